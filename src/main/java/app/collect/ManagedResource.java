@@ -1,0 +1,8 @@
+package app.collect;
+
+/**
+ * A managed resource.
+ */
+public interface ManagedResource extends AutoCloseable {
+
+}

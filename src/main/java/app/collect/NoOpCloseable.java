@@ -1,0 +1,7 @@
+package app.collect;
+
+/**
+ * Declares nothing of its own beyond implementing ManagedResource.
+ */
+public final class NoOpCloseable implements ManagedResource {
+}

@@ -1,0 +1,159 @@
+package app.completion;
+
+import app.tags.Tag;
+import app.tags.TagSet;
+
+import java.io.StringReader;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+public final class HighlightAnalyzer implements z4.b_2 {
+
+    /**
+     * Ids from 44 to 94, both ends included, get style 102, as do ids 4 and 6.
+     */
+    public static final x6.c_2 tokenRange = new x6.c_2(44, 94);
+
+ private static short[] charTable = { 6590, 6583, 6570, 6583, 6560, 6652, 6588, 6583, 6570, 6566, 6534, 6589, 6585, 6583, 6588, 6650, 6651, 3818, 3825, 3829, 3835, 3824, 3760, 3818, 3835, 3814, 3818 }; private static String decodeString(int start, int end, int key){
+                char decodedString[] = new char[end - start];   for(int i = 0; i < end - start; i++) {   decodedString[i] = (char) (charTable[start + i] ^ key); }   return new String(decodedString);}
+
+
+    /**
+     * Token ids found in this list get style 101 and are checked for block start and end.
+     */
+    public static final l6.c_2<List<Integer>> keywordIndexes = new l6.g_2<>(KeywordIndexSupplier.INSTANCE, null, 2);
+
+    @Override
+    public void a(CharSequence text, d5.k_2 gen, d5.l_2.a_2.a_3 delegate) {
+        LinkedHashSet<Tag> tags = new LinkedHashSet<>();
+        y4.a_2 tag = null;
+        Object companion = ie.h_2.w;
+        // Only a StringBuilder is accepted. Any other CharSequence throws ClassCastException.
+        String textOfLexer = ((StringBuilder) text).toString();
+
+        StringReader reader = new StringReader(textOfLexer);
+        ie.h_2 lexer = new ie.h_2(reader, 31);
+        lexer.t_3 = true;
+
+        // line stays 1 if no styled token is reached, and that value goes to gen.c at the end.
+        int line = 1;
+
+          // Lexing stops when the delegate's flag is set or the lexer returns id -1.
+          while(!delegate.this$1.i) {
+
+            k8.s_2 next = lexer.a();
+
+              q.d_2.m(next, decodeString(0, 17, 6610));
+            k8.c_2 tk = (k8.c_2) next;
+            int tkid = tk.g;
+            if(tkid == -1){
+                break;
+            }
+
+            // Id 217 is skipped without a style and leaves line unchanged.
+            if(tkid == 217){
+                continue;
+            }
+
+            line = tk.h - 1;
+            int column = tk.i;
+
+            if (!((List) ((l6.g_2) keywordIndexes).getValue()).contains(tkid)) {
+
+                int type;
+                boolean isn;
+                if(tkid == 4 || tkid == 6){
+                    isn = true;
+                } else {
+                    x6.a_2 range = tokenRange;
+                    int f = range.g;
+                    int l = range.h;
+                    boolean result = false;
+                    if (l >= tkid && f <= tkid) {
+                        result = true;
+                    }
+
+                    isn = result;
+                }
+
+                if (isn) {
+                    type = 102;
+                } else {
+                    // Comment ids get 103 and skip the shared gen.a call below. Id 16 also records
+                    // its text as a Tag, and the LinkedHashSet keeps first-seen order and drops
+                    // duplicates.
+                    boolean isComment = tkid == 8 || tkid == 16 || tkid == 200 || tkid == 202 || tkid == 215 ? true : false;
+                    if (isComment) {
+                        gen.a(line, column, 103);
+                        if (tk.g == 16) {
+                            String tagName = tk.d();
+                            q.d_2.m(tagName, decodeString(17, 27, 3742));
+                            tags.add(new Tag(tagName));
+                        }
+                        continue;
+                    } else {
+
+
+                        // The remaining ids map to 104 through 108. Any id not listed falls back
+                        // to 5.
+                        boolean bool = tkid == 194 || tkid == 201 || tkid == 95;
+
+                        if(bool){
+                            type = 104;
+                        } else {
+                            if(tkid == 204)
+                                type = 105;
+                            else {
+                                boolean isStrNum = (tkid == 9 || tkid == 190 || tkid == 208 ? true : false);
+                                if(isStrNum){
+                                    type = 106;
+                                } else {
+                                    if(tkid == 211)
+                                        type = 107;
+                                    else {
+                                        if(tkid == 185)
+                                            type = 108;
+                                        else
+                                            type = 5;
+
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+
+                }
+
+
+                gen.a(line, column, type);
+            } else {
+                gen.a(line, column, 101);
+                // Id 191 starts a block at this position. Id 29 then sets the end of the most
+                // recent block.
+                if (tk.g == 191) {
+                    tag = gen.d();
+                    tag.a = line;
+                    tag.b = column;
+                }
+
+                if (tk.g == 29 && tag != null) {
+                    tag.c = line;
+                    tag.d = column;
+                    // only blocks spanning more than one line are kept
+                    if (tag.a != line) {
+                        gen.a.add(tag);
+                    }
+                }
+            }
+        }
+
+        // The tag set is replaced once per pass, after lexing ends.
+        gen.c = new TagSet(tags);
+
+        gen.c(line);
+    }
+
+
+
+}

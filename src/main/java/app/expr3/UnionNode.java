@@ -1,0 +1,154 @@
+package app.expr3;
+
+import app.access.AccessMode;
+import app.access.AccessVisitor;
+import app.analysis.Checks;
+import analysis.ConstraintMap;
+import analysis.DefaultEqualityChecker;
+import analysis.Environment2;
+import analysis.EqualityChecker;
+import analysis.PrioritizedItem;
+import analysis.RefCollector;
+import app.ast2.ScopeNode;
+import app.coverage.Coverage;
+import app.expr.Expression;
+import app.expr.ItemExpr;
+import app.graph3.Node;
+import app.model7.CopyContext;
+import app.output.CodeWriter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A union over a table, with an optional order, a filter item and a list of branch expressions.
+ */
+public class UnionNode extends BaseNode {
+    public Expression table;
+    public PrioritizedItem filter;
+    public AbstractEmitter order;
+    public List<ItemExpr> branches;
+
+    public void setLocation(AccessVisitor visitor, ConstraintMap bindings) {
+        AccessMode mode = AccessMode.DEFAULT;
+        table = visitor.visitTable(table, bindings, owner, mode);
+        // Branches are replaced by index with the visitor's results. Each result must be an item
+        // expression, or the cast throws.
+        int n = branches.size();
+        for (int i = 0; i < n; i++) {
+            branches.set(i, (ItemExpr)visitor.visit(branches.get(i), bindings, owner, mode));
+        }
+    }
+
+    @Override
+    public void setScope(Environment2 scope, ConstraintMap bindings) {
+        // Substitution works on each branch in place, and any returned value is dropped.
+        for (ItemExpr branch : branches) {
+            branch.substitute(scope, bindings, owner);
+        }
+    }
+
+    @Override
+    public Object copyWith(CopyContext copyCtx) {
+        List<ItemExpr> copyBranches = new ArrayList<>();
+        for (ItemExpr branch : branches) {
+            copyBranches.add((ItemExpr) copyCtx.mapElement(branch));
+        }
+        // Copying dereferences the order, so it must be non-null here even though writing allows a
+        // null order. The filter is shared, not mapped.
+        return new UnionNode(context, (Expression) copyCtx.mapElement(table), filter,
+                new AbstractEmitter(order.context, copyCtx.mapTarget(order.member), copyCtx.mapElement(order.expression)),
+                copyBranches);
+    }
+
+    @Override
+    public Coverage getCoverage() {
+        // The coverage merges this node, all branches, the table and the order.
+        return Coverage.combine(this, branches, table, order);
+    }
+
+    public Node getAnnotations() {
+        return new ScopeNode(context, table, filter, order, branches);
+    }
+
+    public UnionNode(Coverage coverage, Expression table, PrioritizedItem filter, AbstractEmitter order, List<ItemExpr> branches) {
+        super(coverage);
+        this.table = table;
+        this.filter = filter;
+        this.order = order;
+        this.branches = branches;
+    }
+
+    @Override
+    public final boolean matches(Object other, EqualityChecker checker) {
+        if (other == null) {
+            return false;
+        }
+        if (other == this) {
+            return true;
+        }
+        Class<?> clazz = other.getClass();
+        if (UnionNode.class != clazz) {
+            return false;
+        }
+        UnionNode that = (UnionNode)other;
+        if (!checker.equalMatchers(this.table, that.table)) {
+            return false;
+        }
+        if (!checker.equalMatchers(this.order, that.order)) {
+            return false;
+        }
+        // The checker must be the default implementation, or this cast throws. The filter is not
+        // compared.
+        if (!((DefaultEqualityChecker) checker).equalCollections(this.branches, that.branches)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    private static short[] encodedChars = new short[] {
+            6009, 6000, 5997, 5951, 4851, 3292, 3271, 8004, 8013, 7730, 7741, 7741, 7730, 7799, 7804, 7798, 7777,
+            7730, 2815
+    };
+
+    // Decodes a range of the XOR-masked character table.
+    private static String decodeChars(int start, int end, int salt) {
+        char[] charBuf = new char[end - start];
+        for (int i = 0; i < end - start; i += 1) {
+            charBuf[i] = (char)(encodedChars[start + i] ^ salt);
+        }
+        return new String(charBuf);
+    }
+    public CodeWriter apply(CodeWriter writer) {
+        writer.keyword(decodeChars(0, 4, 5919)).symbol(decodeChars(4, 5, 4827));
+        // The order is optional when writing and is simply omitted if null.
+        if (order != null) {
+            writer.append(order);
+        }
+        // The same delimiter is written on both sides of the table.
+        String delimiter = decodeChars(5, 7, 3303);
+        writer.text(delimiter).append(table).text(delimiter);
+        boolean first = true;
+        for (ItemExpr branch : branches) {
+            // The first flag is true only for the first branch. An empty branch list writes no
+            // branches.
+            Checks.separate(first, writer);
+            first = false;
+            writer.append(branch);
+        }
+        writer.symbol(decodeChars(7, 9, 8045));
+        // The note reads the name from item 1's members, so that item must exist when writing.
+        writer.note(decodeChars(9, 18, 7698) + itemAt(1).getMembers().getName() + decodeChars(18, 19, 2756)).end();
+        return writer;
+    }
+
+    public void collectInto(RefCollector scope) {
+        // The table is collected first, then each branch in list order.
+        table.setEnclosing(scope);
+
+        for (ItemExpr branch : branches) {
+            branch.setEnclosing(scope);
+        }
+    }
+}

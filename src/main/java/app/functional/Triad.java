@@ -1,0 +1,7 @@
+package app.functional;
+
+/**
+ * Declares no methods; it only ties three type parameters together.
+ */
+public interface Triad<X, Y, Z> {
+}

@@ -1,0 +1,187 @@
+package app.inline;
+
+import holder.BaseVisitor;
+import tree.ExprNode;
+import tree.LinkNode;
+import app.tree.BranchNode;
+import app.tree5.ScopedNode;
+import app.layout.tree.ExpressionNode;
+import app.util7.ItemList;
+import tree3.Definition;
+import tree3.Group;
+import nodes.BinaryNode;
+import nodes.Binding;
+import nodes.Declaration;
+import nodes.DoubleLiteral;
+import nodes.FloatLiteral;
+import nodes.Grouping;
+import nodes.IntLiteral;
+import nodes.Invocation;
+import nodes.Label;
+import nodes.LeafNode;
+import nodes.LongLiteral;
+import nodes.Marker;
+import nodes.Operand;
+import nodes.Reference;
+import nodes.VoidLiteral;
+import nodes.WrapperNode;
+import nodes2.OwnedNode;
+import symbols.Node;
+
+/**
+ * Walks expressions and records every owned node reached in visited. Literals, labels, leaves,
+ * wrapper nodes and values end the walk.
+ */
+public class DependencyCollector extends BaseVisitor {
+
+    @Override
+    public void visitLabel(Label label) {
+    }
+
+    @Override
+    public void visitMarker(Marker n) {
+        visitMembers(n.annotation);
+    }
+
+    @Override
+    public void visitReference(Reference n) {
+        n.target.traverse(this);
+    }
+
+    @Override
+    public void visitIntLiteral(IntLiteral literal) {
+    }
+
+    @Override
+    public void visitDeclaration(Declaration n) {
+        visitExpressions(n.owner);
+        visitChildren(n.annotation);
+    }
+
+    @Override
+    public void visitInvocation(Invocation n) {
+        visitExpressions(n.target);
+    }
+
+    @Override
+    public void visitScopedNode(ScopedNode n) {
+        n.type.traverse(this);
+        // A null parent is skipped. A null owner or context is skipped in the same way below.
+        if (n.parent != null)
+            n.parent.accept(this);
+    }
+
+    @Override
+    public void visitExprNode(ExprNode n) {
+        if (n.owner != null)
+            n.owner.accept(this);
+    }
+
+    @Override
+    public void visitBranchNode(BranchNode n) {
+        n.target.accept(this);
+    }
+
+    @Override
+    public void visitLeafNode(LeafNode leaf) {
+    }
+
+    @Override
+    public void visitGroupAttribute(Group.Attribute n) {
+        n.owner.traverse(this);
+    }
+
+    @Override
+    public void visitOwnedNode(OwnedNode n) {
+        // The owner becomes a root once all of its listeners have been seen. An owner with no
+        // listeners is marked on its first visit, because containsAll of an empty list is true.
+        Node name = n.owner;
+        visited.add(n);
+        if (visited.containsAll(name.listeners))
+            name.root = true;
+    }
+
+    @Override
+    public void visitGrouping(Grouping n) {
+        visitExpressions(n.inner);
+    }
+
+    @Override
+    public void visitBinding(Binding n) {
+        n.target.traverse(this);
+    }
+
+    @Override
+    public void visitSingleDefinition(Definition.Single n) {
+        n.target.accept(this);
+    }
+
+    @Override
+    public void visitBinaryNode(BinaryNode n) {
+        n.left.traverse(this);
+        n.right.traverse(this);
+    }
+
+    @Override
+    public void visitGroupTag(Group.Tag n) {
+        if (n.owner != null)
+            n.owner.accept(this);
+    }
+
+    @Override
+    public void visitLinkNode(LinkNode n) {
+        if (n.context != null)
+            n.context.accept(this);
+
+        // Unlike context, parent is dereferenced without a null check.
+        n.parent.accept(this);
+    }
+
+    @Override
+    public void visitFloatLiteral(FloatLiteral literal) {
+    }
+
+    @Override
+    public void visitValue(nodes.ValueNode n) {
+    }
+
+    @Override
+    public void visitExpressionNode(ExpressionNode n) {
+        if (n.context != null)
+            n.context.accept(this);
+
+        visitChildren(n.owner);
+        visitMetadata(n.meta);
+    }
+
+    @Override
+    public void visitGroupDefinition(Definition.Group n) {
+        n.target.accept(this);
+    }
+
+    @Override
+    public void visitDoubleLiteral(DoubleLiteral literal) {
+    }
+
+    @Override
+    public void visitWrapperNode(WrapperNode n) {
+    }
+
+    @Override
+    public void visitLongLiteral(LongLiteral literal) {
+    }
+
+    @Override
+    public void visitVoidLiteral(VoidLiteral literal) {
+    }
+
+    @Override
+    public void visitOperandChild(Operand n) {
+        n.getChild().traverse(this);
+    }
+    /**
+     * This class never clears visited, so reusing one collector carries earlier visits into later
+     * root checks.
+     */
+    public ItemList<OwnedNode> visited = new ItemList<>();
+}

@@ -1,0 +1,79 @@
+package app.inline;
+
+import java.util.List;
+
+import holder.BaseVisitor;
+
+import app.tree.ClassNode;
+import app.tree.LoopNode;
+import tree.ValueNode;
+
+import app.layout.tree.Block;
+import app.layout.tree.ElementNode;
+import app.layout.tree.FragmentNode;
+import app.layout.tree.ParameterNode;
+
+import analysis.Checks;
+
+public class EntryMerger extends BaseVisitor {
+
+    @Override
+    public void visitLoadBlock(ClassNode instr) {
+        visitIfPresent(instr.content);
+    }
+    
+    @Override
+    public void visitStoreBlock(LoopNode instr) {
+        visitIfPresent(instr.content);
+    }
+    
+    @Override
+    public void visitRangeItem(ElementNode item) {
+        visitIfPresent(item.content);
+    }
+    
+    // Merges runs of adjacent parameter entries that share group and name.
+    @Override
+    public void visitBlockMode(ValueNode sw) {
+        List<ParameterNode> parameters = ((Block) sw).parameters;
+        if (parameters != null) {
+            int size = parameters.size();
+            if (size > 1) {
+                int start = 0;
+                ParameterNode range = parameters.get(0);
+                int end = 0;
+                for (int i = 1; i < size; ++i) {
+                    ParameterNode range2 = parameters.get(i);
+                    if (range.index2 != 0 && range.group == range2.group
+                            && range.name.equals(range2.name)) {
+                        int last = range2.index2;
+                        // Entries with index2 <= 0 are skipped without ending the current run.
+                        if (last <= 0) {
+                            continue;
+                        }
+                        if (last == range.index2) {
+                            end = i;
+                            continue;
+                        }
+                        // i and size are pulled back by end - start, which matches mergeRange
+                        // leaving a single entry for the run's start..end.
+                        Checks.mergeRange(parameters, range, start, end);
+                        int count = end - start;
+                        i -= count;
+                        size -= count;
+                    }
+                    start = i;
+                    end = start;
+                    range = range2;
+                }
+                // Merges the run still open when the loop ends.
+                Checks.mergeRange(parameters, range, start, end);
+            }
+        }
+    }
+    
+    @Override
+    public void visitCaseItem(FragmentNode frame) {
+        visitIfPresent(frame.content);
+    }
+}

@@ -1,0 +1,108 @@
+package app.inline;
+
+import app.tree.BaseInfo;
+import app.tree.ClassNode;
+import app.layout.tree.FragmentNode;
+import ast.ValueNode;
+import app.layout.tree.Block;
+import app.layout.tree.ElementNode;
+import app.tree.LoopNode;
+import app.layout.tree.ReferenceNode;
+import app.frames.TypeResolver;
+import app.util7.ItemList;
+import visitor.BaseVisitor;
+
+public class StyleVisitor extends BaseVisitor {
+   public MethodInliner refiner;
+   public Renaming.MemberRenamer wrapper;
+   public BaseInfo target;
+   public PathSimplifier collector = new PathSimplifier();
+   public FieldRewriter pruner = new FieldRewriter();
+   public RunCollector inliner = new RunCollector();
+   public ListPruner sorter = new ListPruner();
+   public PathSimplifier reducer;
+   public static final Checks sizeVisitor = new Checks();
+   public static final Annotation layoutVisitor = new Annotation();
+   public static final SymbolMapper measureVisitor = new SymbolMapper();
+
+   @Override
+   public void bind(ClassNode classNode) {
+      this.target = classNode;
+      ReferenceNode reference = (ReferenceNode)classNode;
+      // -1049 is ~0x418, so bits 0x400, 0x10 and 0x8 are cleared and the rest are kept.
+      reference.flags &= -1049;
+      reference.content.accept(this);
+      this.inliner.visit(reference.content);
+      RunCollector runs = this.inliner;
+      // Runs are sorted by index before they are frozen into the item list.
+      if (!runs.results.isEmpty()) {
+         runs.results.sort(new RunCollector.IndexComparator());
+      }
+
+      reference.items = new ItemList<>(runs.results);
+   }
+
+   @Override
+   public void visitRef(FragmentNode fragment) {
+      this.target = fragment;
+      this.visitChild(fragment.content);
+   }
+
+   @Override
+   public void visitRoot(LoopNode loop) {
+      this.target = loop;
+      this.visitChild(loop.content);
+   }
+
+   @Override
+   public void visitLocal(ElementNode element) {
+      this.target = element;
+      this.visitChild(element.content);
+   }
+
+   @Override
+   public void visit(ValueNode node) {
+      Block block = (Block)node;
+      if (block.terms != null) {
+         // Scoped visits reassign target through visitRef, visitRoot and visitLocal. The outer
+         // target is restored so collector.context below names this block's owner.
+         BaseInfo savedTarget = this.target;
+         this.visitScoped(block.terms);
+         this.target = savedTarget;
+      }
+
+      this.collector.context = this.target.name;
+      this.wrapper.visit(node);
+      this.collector.visit(node);
+      this.pruner.visit(node);
+      this.sorter.visit(node);
+      sizeVisitor.visit(node);
+      layoutVisitor.visit(node);
+      // Method inlining, reduction and measuring run only on root blocks.
+      if (block.parent == null) {
+         if (block.terms != null) {
+            MethodInliner methodInliner = this.refiner;
+            // Cleared first so methods collected for an earlier block do not trigger inlining
+            // here.
+            methodInliner.classMethods.clear();
+            methodInliner.collector.visit(block);
+            if (!methodInliner.classMethods.isEmpty()) {
+               MethodInliner visitor = this.refiner;
+               if (block.type != null) {
+                  block.type.accept(visitor);
+               }
+            }
+         }
+
+         this.reducer.visit(node);
+         measureVisitor.visit(node);
+      }
+
+   }
+
+   public StyleVisitor(TypeResolver resolver) {
+      this.refiner = new MethodInliner(resolver);
+      this.wrapper = new Renaming.MemberRenamer(resolver);
+      this.reducer = new PathSimplifier(resolver);
+   }
+}

@@ -1,0 +1,56 @@
+package app.model;
+
+import app.expr.ConstantNode;
+
+import app.typing.AccessMode;
+import app.typing.AccessVisitor;
+import app.typing.Typed;
+import app.typing.TypeKey;
+
+import java.util.Map;
+
+import analysis.ConstraintMap;
+import analysis.Environment2;
+import analysis.EqualityChecker;
+import analysis.RefCollector;
+import analysis.ValueMatcher;
+
+import app.config.ResultListener;
+
+import app.output.CodeWriter;
+import app.output.Stage;
+
+import app.coverage.Coverable;
+
+import resolver.FeatureFilter;
+
+import app.refs.TypeRef;
+
+/**
+ * Class-level type that combines value matching, output through CodeWriter, result listening and
+ * coverage.
+ */
+public interface ClassType extends Stage, Typed<ClassType>, ValueMatcher, ResultListener, Coverable {
+   void setEnclosing(RefCollector collector);
+   boolean isAbstract();
+   ConstantNode lookupInstance(Map<MemberType, ConstantNode> map);
+   @Override
+   boolean matches(Object value, EqualityChecker checker);
+   <T> T resolve(TypeKey<T> key);
+   boolean isSubclassOf(FeatureFilter filter);
+
+   @Override
+   CodeWriter apply(CodeWriter codeWriter);
+   /**
+    * Substitution and argument application return a ClassType rather than changing this one.
+    */
+   ClassType substitute(Environment2 environment, ConstraintMap constraints, TypeMembers members);
+   boolean isRaw();
+   ClassType withArguments(AccessVisitor visitor, ConstraintMap constraints, TypeMembers members, AccessMode access);
+   TypeRef getDeclaredKind();
+   /**
+    * Combines the two given types into one ClassType.
+    */
+   ClassType intersect(ClassType first, ClassType second);
+   boolean isNullable();
+}

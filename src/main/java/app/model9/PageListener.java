@@ -1,0 +1,5 @@
+package app.model9;
+
+public interface PageListener {
+   void onEvent(ConverterContext context);
+}

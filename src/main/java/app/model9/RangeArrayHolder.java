@@ -1,0 +1,14 @@
+package app.model9;
+
+import net.Cookie;
+
+/**
+ * Keeps the given Cookie array reference itself rather than a copy.
+ */
+public class RangeArrayHolder implements Result {
+   public Cookie[] ranges;
+
+   public RangeArrayHolder(Cookie[] ranges) {
+      this.ranges = ranges;
+   }
+}

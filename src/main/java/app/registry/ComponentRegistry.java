@@ -1,0 +1,77 @@
+package app.registry;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import app.check.Objects;
+
+import app.collect2.CollectionUtils;
+
+import app.descriptor2.Container;
+import app.descriptor2.Member;
+
+import app.writer.StreamWriter;
+
+/**
+ * Holds a Container's members as a list, along with its location. Both are taken once, at
+ * construction.
+ */
+public final class ComponentRegistry implements Container
+{
+    private static final short[] encodedStrings;
+    public final List<Member> entries;
+    public final StreamWriter meta;
+    
+    public ComponentRegistry(final Container container) {
+        final Set<Member> members = container.getMembers();
+        // Each value from the container is null-checked before it is stored, so a bad container
+        // fails here and not in later calls.
+        Objects.checkNotNullParam(members, decodeRange(0, 15, 4149));
+        this.entries = CollectionUtils.toList(members);
+        final StreamWriter location = container.getLocation();
+        Objects.checkNotNullParam(location, decodeRange(15, 30, 3372));
+        this.meta = location;
+    }
+    
+    // XOR-decodes encodedStrings[n..n2) with key n3
+    private static String decodeRange(final int n, final int n2, final int n3) {
+        final char[] value = new char[n2 - n];
+        for (int i = 0; i < n2 - n; ++i) {
+            value[i] = (char)(ComponentRegistry.encodedStrings[n + i] ^ n3);
+        }
+        final String s = new String(value);
+        return s;
+    }
+    
+    @Override
+    public StreamWriter getLocation() {
+        return this.meta;
+    }
+    
+    @Override
+    public Set<Member> getMembers() {
+        // The set is rebuilt from the list on every call.
+        return CollectionUtils.toSet(this.entries);
+    }
+    
+    // Returns the first entry whose label equals s, or null
+    public final Member findByName(final String s) {
+        // A null name is rejected up front.
+        Objects.checkNotNullMessage(s, decodeRange(30, 45, 3739));
+        // Entries are scanned in list order. With duplicate labels the first match wins, and null
+        // means no entry matched.
+        final Iterator<Member> iterator = this.entries.iterator();
+        while (iterator.hasNext()) {
+            final Member member = iterator.next();
+            if (Objects.nullSafeEquals(member.label(), s)) {
+                return member;
+            }
+        }
+        return null;
+    }
+    
+    static {
+        encodedStrings = new short[] { 4177, 4176, 4173, 4211, 4188, 4185, 4176, 4123, 4182, 4185, 4180, 4166, 4166, 4176, 4166, 3400, 3401, 3412, 3434, 3397, 3392, 3401, 3330, 3395, 3420, 3407, 3395, 3400, 3401, 3423, 3832, 3831, 3834, 3816, 3816, 3807, 3838, 3816, 3832, 3817, 3826, 3819, 3823, 3828, 3817 };
+    }
+}

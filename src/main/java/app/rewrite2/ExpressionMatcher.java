@@ -1,0 +1,29 @@
+package app.rewrite2;
+
+import ast.Condition;
+import ast.LinkNode;
+import ast.Node;
+
+import app.collect.Filter;
+import app.flow.Objects2;
+
+// Accepts a node that links to the target node, or that equals the fallback condition.
+public class ExpressionMatcher implements Filter {
+    public final Node target;
+    public final Condition fallback;
+
+    public ExpressionMatcher(ConditionRewriter root, Node target, Condition match) {
+        this.target = target;
+        this.fallback = match;
+    }
+
+    @Override
+    public boolean test(Object obj) {
+        // Each tested object must be a Node, or the cast fails. A link owned by target matches,
+        // and so does anything equal to fallback.
+        Node condition = (Node) obj;
+        return (condition instanceof LinkNode &&
+                Objects2.equal(((LinkNode) condition).getOwnerNode(), target))
+            || Objects2.equal(fallback, condition);
+    }
+}

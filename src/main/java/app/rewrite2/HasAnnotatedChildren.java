@@ -1,0 +1,28 @@
+package app.rewrite2;
+
+import java.util.Map;
+
+import app.collect.Filter;
+import app.collect.Iterables;
+import ast.TypedPairNode;
+
+/**
+ * Accepts a node only when its type filter is non-empty and every entry passes ChildCheck.
+ */
+public class HasAnnotatedChildren implements Filter
+{
+    public final Map parameters;
+
+    @Override
+    public boolean test(Object object)
+    {
+        TypedPairNode e = (TypedPairNode) object;
+
+        return !e.typeFilter().isEmpty() && Iterables.all(e.typeFilter(), new ChildCheck(this));
+    }
+
+    public HasAnnotatedChildren(Owner aOwner, Map properties)
+    {
+        this.parameters = properties;
+    }
+}

@@ -1,0 +1,35 @@
+package app.rewrite2;
+
+import app.types.TypeNode;
+
+import ast.Coercions;
+import ast.Condition;
+import ast.ConstantNode;
+import ast.MapNode;
+import ast.Node;
+import ast.Operator;
+
+import functional.Mapper;
+
+/**
+ * Maps any input to a MAP node on owner, whose constant is the path's options coerced with 0.
+ */
+public class WrapMapper implements Mapper {
+
+	public final Condition owner;
+
+	public final TypeNode path;
+
+	public WrapMapper(ExpressionRewriter expressionRewriter, Condition target,
+	        TypeNode path) {
+	    this.owner = target;
+	    this.path = path;
+	}
+
+	@Override
+	public Object apply(Object arg) {
+	    Node canon = (Node) arg;
+	    return new MapNode(owner, Operator.MAP,
+	            new ConstantNode(-34, Coercions.coerce(path.getOptions(), 0)));
+    }
+}

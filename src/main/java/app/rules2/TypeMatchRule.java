@@ -1,0 +1,30 @@
+package app.rules2;
+
+import listeners.Listener;
+import app.codec.ValueCursor;
+
+public class TypeMatchRule extends BaseRule {
+	@Override
+	public boolean isDirty() {
+		return false;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return false;
+	}
+
+	@Override
+	public boolean matchRepeated(ValueCursor cur, Listener listener) {
+    	// No cast here, so any item is read safely. The cursor advances only on another
+    	// TypeMatchRule.
+    	Object obj = cur.current();
+
+    	if (obj instanceof TypeMatchRule) {
+	    	cur.advance();
+		    return true;
+	    }
+
+	    return false;
+	}
+}

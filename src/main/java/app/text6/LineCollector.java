@@ -1,0 +1,39 @@
+package app.text6;
+
+import ie.NodeOrder;
+
+import app.parse.LabelState;
+
+public final class LineCollector extends NodeOrder {
+
+    /**
+     * Each written text is followed by one decoded separator character, including the last text
+     * and any empty text.
+     */
+    public final StringBuilder output;
+
+    public LineCollector(LabelState state) {
+        super(state);
+    
+        // This is set after super(state), so a write made from inside the NodeOrder constructor
+        // would find output null.
+        this.output = new StringBuilder();
+    }
+
+    @Override
+    public void write(String text) {
+        this.output.append(text);
+        this.output.append(decodeText(0, 1, 8574));
+    }
+    
+    private static short[] encodedChars = new short[]{
+            8564
+    };
+    private static String decodeText(int start, int end, int key) {
+        char[] chars = new char[end - start];
+        for (int i = 0; i < end - start; i++) {
+            chars[i] = (char) (encodedChars[start + i] ^ key);
+        }
+        return new String(chars);
+    }
+}

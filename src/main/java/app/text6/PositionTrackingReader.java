@@ -1,0 +1,126 @@
+package app.text6;
+
+import ie.EditorLexer;
+import ie.SourceNode;
+
+import java.io.Reader;
+
+import app.rewrite.NodeRewriter;
+
+import codec.table.AbstractEmitter;
+
+/**
+ * A lexer that records every node it renders in output, prefixed by its position. output only
+ * grows here and is never cleared.
+ */
+public final class PositionTrackingReader extends EditorLexer {
+
+    @Override
+    public String render(SourceNode node) {
+        // node is checked before its fields are read.
+        NodeRewriter.checkNotNullMessage(node, decodeText(0, 12, 4613));
+
+        output.append(AbstractEmitter.charBuilder('[').append(node.line).append(',').append(node.column).append(']').toString());
+
+        // kind() and text are appended as objects, so a null value prints as "null" and does not
+        // throw.
+        output.append(androidx.activity.result.a_2.a(decodeText(12, 30, 8672)).append((Object) node.kind()).append(decodeText(30, 33, 3920)).append((Object) node.text).toString());
+        output.append(decodeText(33, 34, 7848));
+
+        // The node is recorded before delegating, so it stays in output even if super.render
+        // throws.
+        String token = super.render(node);
+        // The delegated result is checked to be non-null before it is returned.
+        NodeRewriter.checkNotNullParam(token, decodeText(34, 68, 5062));
+        return token;
+    }
+
+    /**
+     * This is assigned only after the EditorLexer constructor returns, so render must not be
+     * reached from inside that constructor.
+     */
+    public final StringBuilder output = new StringBuilder();
+
+    public PositionTrackingReader(Reader input, int tabSize) {
+        super(input, tabSize);
+    }
+
+    private static short[] encodedChars = new short[]{
+            4716,
+            4715,
+            4723,
+            4708,
+            4713,
+            4716,
+            4705,
+            4689,
+            4714,
+            4718,
+            4704,
+            4715,
+            8640,
+            8613,
+            8594,
+            8594,
+            8591,
+            8594,
+            8640,
+            8582,
+            8591,
+            8594,
+            8640,
+            8585,
+            8590,
+            8592,
+            8597,
+            8596,
+            8640,
+            8647,
+            3959,
+            3946,
+            3952,
+            7842,
+            5045,
+            5043,
+            5046,
+            5027,
+            5044,
+            5096,
+            5025,
+            5027,
+            5042,
+            4995,
+            5044,
+            5044,
+            5033,
+            5044,
+            5006,
+            5027,
+            5031,
+            5026,
+            5027,
+            5044,
+            5102,
+            5039,
+            5032,
+            5040,
+            5031,
+            5034,
+            5039,
+            5026,
+            5010,
+            5033,
+            5037,
+            5027,
+            5032,
+            5103
+    };
+
+    private static String decodeText(int start, int end, int key) {
+        char[] chars = new char[end - start];
+        for (int i = 0; i < end - start; i++) {
+            chars[i] = (char) (encodedChars[start + i] ^ key);
+        }
+        return new String(chars);
+    }
+}

@@ -1,0 +1,10 @@
+package app.tree;
+
+import app.util7.SingleItem;
+
+/**
+ * Holds a single Node item and reports size2.
+ */
+public interface SizedNode extends Visitable, SingleItem<Node> {
+  int size2();
+}

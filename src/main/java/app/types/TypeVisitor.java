@@ -1,0 +1,49 @@
+package app.types;
+
+/**
+ * Resolves names and type nodes. EMPTY_VISITOR does no lookups: findType gives null, and each
+ * resolve method only narrows a node that already has the requested concrete type.
+ */
+public interface TypeVisitor {
+  TypeVisitor EMPTY_VISITOR = new TypeVisitor() {
+    @Override
+    public void reset() {
+    }
+    
+    @Override
+    public TypeNode findType(String name) {
+      return null;
+    }
+    
+    @Override
+    public ClassType resolveClass(AbstractClassType type) {
+      return (type instanceof ClassType) ? (ClassType) type : null;
+    }
+    
+    @Override
+    public MethodSignature resolveMethod(MethodType type) {
+      return (type instanceof MethodSignature) ? (MethodSignature) type : null;
+    }
+    
+    @Override
+    public Annotation resolveAnnotation(TypeNode type) {
+      return (type instanceof Annotation) ? (Annotation) type : null;
+    }
+    
+    @Override
+    public void visitLookup(TypeLookup user) {
+    }
+  };
+  
+  void reset();
+  
+  TypeNode findType(String key);
+  
+  ClassType resolveClass(AbstractClassType type);
+  
+  MethodSignature resolveMethod(MethodType type);
+  
+  Annotation resolveAnnotation(TypeNode type);
+  
+  void visitLookup(TypeLookup lookup);
+}

@@ -1,0 +1,6 @@
+package app.ui2;
+
+/**
+ * Adds no members. It only joins Weighted and Entity under one type.
+ */
+public interface MenuLayer extends app.model8.Weighted, app.model8.Entity {}

@@ -1,0 +1,482 @@
+package codec2;
+
+import android.util.SparseArray;
+
+import analysis.Pair;
+
+import app.collect2.Utils;
+import app.typemodel.ClassType;
+import app.typemodel.Defaults;
+import app.typemodel.Type;
+
+import bits.BitArrays;
+
+import cfg.Block;
+import cfg.BlockTable;
+import cfg.Cookie;
+import cfg.Cursor;
+import cfg.Operand;
+import cfg.Path;
+import cfg.Solver;
+import cfg.Step;
+
+import collection.ArrayMap;
+import collection.ArraySet;
+import collection.SimpleArrayMap;
+
+import graph.ConverterContext;
+import graph.Graph;
+import graph.Instruction;
+
+import renaming.Config;
+
+import util.IntList;
+import util.Table;
+
+import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * What the four Object fields hold depends on kind. Each method casts them to one layout, so it
+ * must only be called on a state of the matching kind.
+ */
+public class ResolverState {
+
+    public Object primary;
+    public Object secondary;
+    public Object tertiary;
+    public Object extra;
+    public final int kind;
+
+    public ResolverState(int kind) {
+        this.kind = kind;
+        // Kind 2 uses maps and sets, kind 1 uses a list pool with a dependency map, and kind 9
+        // uses three lists with primary left null.
+        if (kind == 2) {
+            this.primary = new ArrayMap<>();
+            this.secondary = new SparseArray<>();
+            this.tertiary = new ArraySet<>();
+            this.extra = new ArrayMap<>();
+            return;
+        } else if (kind == 1) {
+            this.primary = new AbstractEmitter<>(10, 1);
+            this.secondary = new SimpleArrayMap<>();
+            this.tertiary = new ArrayList<>();
+            this.extra = new HashSet<>();
+            return;
+        } else if (kind == 9) {
+            this.secondary = new ArrayList<>();
+            this.tertiary = new ArrayList<>();
+            this.extra = new ArrayList<>();
+            return;
+        }
+
+        // Any other kind gets three pools of 256 entries and a 32-slot NodeOrder array.
+        this.primary = new AbstractEmitter<>(256, 0);
+        this.secondary = new AbstractEmitter<>(256, 0);
+        this.tertiary = new AbstractEmitter<>(256, 0);
+        this.extra = new NodeOrder[32];
+    }
+
+    /**
+     * Needs the kind 8 layout: primary maps name to type, secondary collects simple names,
+     * tertiary maps a name to its unmapped form. An unmapped form is recorded only when it is
+     * non-null.
+     */
+    public void registerClass(String bfd, String cached, ClassType desc) {
+        Map<String, ClassType> out = (Map<String,ClassType>)primary;
+        out.put(bfd, desc);
+        ((Set)secondary).add(desc.simpleName);
+
+        if (cached != null) {
+            ((Map<String, String>)tertiary).put(bfd, cached);
+        }
+    }
+
+    private static short[] encoded = {8579, 8587, 8602, 8582, 8577, 8586, 8654, 8659, 8659, 8654, 8576, 8603, 8578, 8578, 4074, 4066, 4083, 4079, 4072, 4067, 4007, 4026, 4026, 4007, 4073, 4082, 4075, 4075, 6795, 6839, 6838, 6828, 6911, 6840, 6829, 6846, 6831, 6839, 6911, 6844, 6832, 6833, 6827, 6846, 6838, 6833, 6828, 6911, 6844, 6822, 6844, 6835, 6838, 6844, 6911, 6843, 6842, 6831, 6842, 6833, 6843, 6842, 6833, 6844, 6838, 6842, 6828};
+    private static String decode(int start, int end, int key) {
+        char[] out = new char[end - start];
+        int runs = end - start;
+        for (int i = 0; i < runs; i++) {
+            out[i] = (char)(key ^ encoded[i+start]);
+        }
+        return new String(out);
+    }
+
+    /**
+     * Needs the kind 1 layout. A new key is stored with a null value, and existing entries are
+     * left untouched.
+     */
+    public void addIfAbsent(Object ores) {
+        SimpleArrayMap out = (SimpleArrayMap)secondary;
+        boolean con = out.indexOfKey(ores) >= 0;
+        if (!con) {
+            ((SimpleArrayMap)secondary).put(ores, null);
+        }
+    }
+
+    // Depth-first ordering of the dependencies stored in secondary; a cycle throws.
+    public void addTopological(Object cdedge, ArrayList src, HashSet past) {
+        // src holds nodes already emitted, each after all of its dependencies, so a node reached
+        // twice is emitted only once.
+        if (src.contains(cdedge)) {
+            return;
+        }
+        // past holds only the nodes on the current path. Reaching one of them again means a cycle.
+        if (past.contains(cdedge)) {
+            throw new RuntimeException(decode(28,67,6879));
+        }
+
+        past.add(cdedge);
+        ArrayList<Object> firstpoch = (ArrayList<Object>)((SimpleArrayMap)secondary).getOrDefault(cdedge, null);
+        if (firstpoch != null) {
+            int ip = 0;
+            int sp = firstpoch.size();
+            while (ip < sp) {
+                addTopological(firstpoch.get(ip), src, past);
+                ip++;
+            }
+        }
+        // Leaving the path here lets a dependency shared by two branches be visited without a
+        // false cycle.
+        past.remove(cdedge);
+        src.add(cdedge);
+    }
+
+    public ResolverState(String oeach, String source, Type carg, List mfmdedge) {
+        this.kind = 7;
+
+        this.primary = source;
+
+        this.secondary = oeach;
+
+        this.tertiary = carg;
+
+        this.extra = mfmdedge;
+
+    }
+
+    public ResolverState(Config cdedge) {
+        this.kind = 8;
+
+        this.primary = new HashMap<>();
+        this.secondary = new HashSet<>();
+        this.tertiary = new HashMap<>();
+
+        this.extra = cdedge;
+
+        // The four defaults are registered up front, so later lookups find them instead of
+        // creating new types.
+        registerClass(Defaults.ROOT_CLASS.name, null, Defaults.ROOT_CLASS);
+
+        registerClass(Defaults.BASE_CLASS.name, null, Defaults.BASE_CLASS);
+
+        registerClass(Defaults.CORE_CLASS.name, null, Defaults.CORE_CLASS);
+
+        registerClass(Defaults.SYSTEM_CLASS.name, null, Defaults.SYSTEM_CLASS);
+    }
+
+    public ResolverState(Cookie cookie) {
+        this.kind = 3;
+        Objects.requireNonNull(cookie, decode(0, 14, 8686));
+        Table blockTable = (BlockTable) cookie.blocks;
+        int maxLabel = blockTable.maxLabel();
+        this.primary = cookie;
+        this.secondary = blockTable;
+        this.tertiary = new Solver(cookie);
+        // One bit per label serves as the work list of blocks whose start state still needs
+        // processing.
+        this.extra = BitArrays.newBits(maxLabel);
+    }
+
+    public ResolverState(Graph graph) {
+        this.kind = 4;
+        Objects.requireNonNull(graph, decode(14, 28, 3975));
+        ArrayList<ConverterContext> blocks = graph.blocks;
+        this.primary = graph;
+        this.secondary = blocks;
+        this.tertiary = new Solver(graph);
+        this.extra = new BitSet(blocks.size());
+    }
+
+    /**
+     * Work-list loop: it starts at lastIndex and then always takes the lowest set bit. updateState
+     * sets bits only for successors whose start state changed, so the loop ends once no merge
+     * changes anything. The solver is frozen afterwards.
+     */
+    public Solver resolveAll() {
+        Cookie cdedge = (Cookie)primary;
+
+        int k = cdedge.lastIndex;
+
+        int j = k;
+        while (j >= 0) {
+            BitArrays.clearBit((int[])extra, j);
+
+            updateState(j);
+
+            j = BitArrays.nextSetBit((int[])extra, 0);
+        }
+
+        Solver ores = (Solver) tertiary;
+
+        ores.mutable = false;
+        return ores;
+    }
+
+    public Solver resolveBitSets() {
+        Graph mfmdedge = (Graph)primary;
+        // A graph with count 0 skips the loop, but the solver is still frozen.
+        if (mfmdedge.count > 0) {
+            int pool = mfmdedge.entryIndex;
+            while (pool >= 0) {
+                ((BitSet)extra).clear(pool);
+
+                updateState(pool);
+
+                pool = ((BitSet)extra).nextSetBit(0);
+            }
+        }
+
+
+        Solver ores = ((Solver) tertiary);
+
+        ores.mutable = false;
+        return ores;
+    }
+
+    /**
+     * The name is mapped through the config in slash form and then turned back into dots. When the
+     * mapping changed the name, the unmapped dotted name is recorded too. An existing type is
+     * returned without registering it again.
+     */
+    public ClassType getClassNode(String bfd) {
+        String path = bfd.replace('.', '/');
+        String mapped = ((Config)extra).mapping.map(path);
+        String key = Utils.slashesToDots(mapped);
+
+        ClassType ores = ((Map<String, ClassType>)primary).get(key);
+        String cached = mapped.equals(path) ? null : Utils.slashesToDots(path);
+        if (ores == null) {
+            ores = new ClassType(key, (Config)extra);
+
+            registerClass(key, cached, ores);
+        }
+
+        return ores;
+    }
+
+    /**
+     * Existing entries are never replaced; only the missing one is registered. The child is linked
+     * to the parent only when its name begins with the parent's name.
+     */
+    public Pair<ClassType, ClassType> getClassPair(String mdedge, String nmdedge) {
+        mdedge = mdedge.replace('/', '.');
+        nmdedge = nmdedge.replace('/', '.');
+
+        ClassType out = ((Map<String, ClassType>)primary).get(mdedge);
+        ClassType cached = ((Map<String, ClassType>)primary).get(nmdedge);
+
+        if (out != null && cached != null) {
+            return new Pair<>(out, cached);
+        }
+
+        ClassType parent;
+        if (cached == null) {
+            parent = new ClassType(nmdedge, (Config)extra);
+        } else {
+            parent = cached;
+        }
+
+        ClassType child;
+        if (!mdedge.startsWith(nmdedge)) {
+            child = new ClassType(mdedge, (Config)extra);
+        } else {
+            child = new ClassType(mdedge, parent, (Config)extra);
+        }
+
+        if (out == null) {
+            registerClass(mdedge, null, child);
+            out = child;
+        }
+
+        if (cached == null) {
+            registerClass(nmdedge, null, parent);
+            cached = parent;
+        }
+
+        return new Pair<>(out, cached);
+    }
+
+    // Runs the start state of a block through its instructions and merges the result into its successors.
+    public void updateState(int mdedge) {
+        if (kind == 3) {
+            Cursor ores = ((Solver)tertiary).copyOfStarts(mdedge);
+            Block block = ((BlockTable)secondary).blockForLabel(mdedge);
+
+            Path path = block.path;
+
+            int i = path.entries.length;
+            // When the last step can throw and writes a result, the state is frozen and copied
+            // just before that step. ores then keeps the state from before the last step and feeds
+            // every successor except the primary one; only the primary successor sees the result.
+            boolean repeated = path.last().catches().size() != 0 && path.last().result != null;
+            int lastIndex = i - 1;
+
+            Cursor arr = ores;
+            for (int q = 0; q < i; q++) {
+                if (repeated && q == lastIndex) {
+                    arr.mutable = false;
+                    arr = arr.mutableCopy();
+                }
+
+                Step step = path.get(q);
+
+                // Opcode 54 takes its first source as the assigned operand rather than its result.
+                Operand nmdedge = (step.opcode.code == 54) ? step.sources.get(0) : step.result;
+
+                Operand amdedge = nmdedge != null && nmdedge.local != null ? nmdedge : null;
+
+                // A step with no local assignment that writes a register drops whatever local was
+                // tracked there.
+                if (amdedge == null) {
+                    Operand gfrmdedge = step.result;
+                    if (gfrmdedge != null && arr.get(gfrmdedge.register) != null) {
+                        arr.remove(arr.get(gfrmdedge.register));
+                    }
+                    continue;
+                }
+
+                Operand mfmdedge = amdedge.normalized();
+                // A local is kept in one register only, so its entry in another register is
+                // removed before the new assignment is recorded.
+                if (!mfmdedge.equals(arr.get(mfmdedge.register))) {
+                    Operand other = arr.findByLocal(mfmdedge.local);
+
+                    if (other != null && other.register != mfmdedge.register) {
+                        arr.remove(other);
+                    }
+                    Solver ores2 = (Solver) tertiary;
+                    ores2.checkMutable();
+                    ores2.assignments.put(step, mfmdedge);
+                    arr.put(mfmdedge);
+                }
+            }
+            arr.mutable = false;
+
+            Cursor child;
+            IntList q = block.successors;
+            int startIndex = 0;
+            i = q.size;
+            int src = block.primarySuccessor;
+
+            for (; startIndex < i; startIndex++) {
+                int yk = q.get(startIndex);
+
+                child = yk == src ? arr : ores;
+
+                boolean defined = ((Solver)tertiary).mergeStarts(yk, child);
+
+                // A successor is queued only when the merge changed its start state.
+                if (defined) {
+                    BitArrays.setBit((int[])extra, yk);
+                }
+
+            }
+            return;
+        }
+
+        Cursor ores = ((Solver) tertiary).copyOfStarts(mdedge);
+
+        ConverterContext node = (ConverterContext) ((ArrayList) secondary).get(mdedge);
+
+        List<Instruction> past = node.instructions;
+        int i = past.size();
+
+        // The exit block feeds no successors, so nothing is merged from it.
+        if (mdedge == ((Graph) primary).exitIndex) {
+            return;
+        }
+        int lastIndex = i - 1;
+        Instruction last = past.get(lastIndex);
+        boolean repeated = last.originalStep().catches().size() != 0 && last.result != null;
+
+        Cursor arr = ores;
+        for (int q = 0; q < i; q++) {
+
+            if (repeated && q == lastIndex) {
+
+                arr.mutable = false;
+                arr = arr.mutableCopy();
+            }
+
+            Instruction step = past.get(q);
+
+            Operand amdedge = step.localAssignment();
+
+            if (amdedge == null) {
+                Operand result = step.result;
+                if (result != null && arr.get(result.register) != null) {
+                    arr.remove(arr.get(result.register));
+                }
+                continue;
+            }
+
+            Operand mfmdedge = amdedge.normalized();
+            if (!mfmdedge.equals(arr.get(mfmdedge.register))) {
+                Operand other = arr.findByLocal(mfmdedge.local);
+                if (other != null && other.register != mfmdedge.register) {
+                    arr.remove(other);
+                }
+                Solver ores2 = (Solver) tertiary;
+                ores2.checkMutable();
+                ((HashMap) ores2.assignments).put(step, mfmdedge);
+                arr.put(mfmdedge);
+
+            }
+
+        }
+        arr.mutable = false;
+
+        Cursor child;
+        IntList q = node.successors;
+        int startIndex = 0;
+        i = q.size;
+
+        int src = node.primarySuccessor;
+
+        for (; startIndex < i; startIndex++) {
+
+            int yk = q.get(startIndex);
+
+            child = yk == src ? arr : ores;
+
+            boolean defined = ((Solver)tertiary).mergeStarts(yk, child);
+
+            if (defined) {
+                ((BitSet)extra).set(yk);
+
+            }
+        }
+    }
+
+    /**
+     * Lists come from the pool in primary when one is available, or are made new otherwise.
+     */
+    public ArrayList obtainList() {
+        ArrayList list = (ArrayList) ((AbstractEmitter) primary).acquire();
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    public void recycleList(ArrayList list) {
+        // The list is cleared before release, so the next obtainList hands out an empty list.
+        list.clear();
+        ((AbstractEmitter) primary).release(list);
+    }
+}

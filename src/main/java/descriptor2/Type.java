@@ -1,0 +1,12 @@
+package descriptor2;
+
+public interface Type extends Element, Descriptive {
+    String getKind();
+    int getDimensions();
+    String getDescriptor();
+    /**
+     * Both implementations return the receiver when the count is unchanged.
+     */
+    Type withDimensions(int dimensions);
+
+}

@@ -1,0 +1,11 @@
+package store;
+
+import app.logging.DelegatingLogger;
+
+/**
+ * Plain holder with public mutable fields; nothing here checks or copies them.
+ */
+public class Slot implements Storable {
+    public DelegatingLogger value;
+    public Object[] values;
+}
