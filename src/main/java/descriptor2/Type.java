@@ -2,6 +2,9 @@ package descriptor2;
 
 public interface Type extends Element, Descriptive {
     String getKind();
+    default String getLabel() {
+        return getKind();
+    }
     int getDimensions();
     String getDescriptor();
     /**

@@ -164,7 +164,7 @@ public class CodeWriter implements Sink {
     @Override
     public void visitLabel(Label v) {
         flushPending();
-        output.onLabelBound(v.flags, v.name, v.getLabel(), v.owner, v.descriptor);
+        output.onDetailsBound(v.flags, v.name, v.getLabel(), v.owner, v.descriptor);
         ++position;
     }
 
@@ -219,18 +219,18 @@ public class CodeWriter implements Sink {
         // For example, pending 5: a line break, 3 blank lines, depth 0 and a second break, then
         // the found depth.
         if (this.pendingStack > 0) {
-            output.onLineBreak();
+            output.onReset();
             int pending = this.pendingStack;
             // Anything above two becomes blank lines, so at most two line breaks are written.
             if (pending > 2) {
-                output.onBlankLines(pending - 2);
+                output.onCountChanged(pending - 2);
                 this.pendingStack = 2;
             }
             if (this.pendingStack > 1) {
-                output.onDepthChanged(0);
-                output.onLineBreak();
+                output.onPageSelected(0);
+                output.onReset();
             }
-            output.onDepthChanged(computeStackDepth());
+            output.onPageSelected(computeStackDepth());
             // Reset, so the same counts are never written twice.
             this.pendingStack = 0;
         }

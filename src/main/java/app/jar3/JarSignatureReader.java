@@ -37,7 +37,7 @@ public final class JarSignatureReader implements FileImporter {
      * {@inheritDoc}
      */
     @Override
-    public String getName() {
+    public String getLabel() {
         return encodedStrings(0, 7, 2059);
     }
 
