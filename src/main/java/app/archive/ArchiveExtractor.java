@@ -14,15 +14,14 @@ import java.util.TreeMap;
 
 import ast.Options;
 
-import app.transfer.ExtractSession;
-
 import app.zip.ByteArrayAccess;
 import app.zip.CentralDirectoryEntry;
 import app.zip.ZipFile2;
 
-import data.index.ByteArraySource;
-import data.index.IndexSource;
-import data.index.UniqueStringIndex;
+import com.googlecode.d2j.dex.Dex2jar;
+import com.googlecode.d2j.reader.BaseDexFileReader;
+import com.googlecode.d2j.reader.DexFileReader;
+import com.googlecode.d2j.reader.MultiDexFileReader;
 
 /**
  * Reads an input file into one index source and writes the extraction either into a directory or
@@ -44,11 +43,11 @@ public final class ArchiveExtractor {
 			if (bytes.length < 3) {
 				throw new IOException(decodeString(134, 164, 5491));
 			}
-			IndexSource me;
+			BaseDexFileReader me;
 			// ISO-8859-1 maps each byte to exactly one char, so this is a byte-for-byte
 			// comparison.
 			if (decodeString(0, 3, 7222).equals(new String(bytes, 0, 3, StandardCharsets.ISO_8859_1))) {
-				me = new ByteArraySource(bytes);
+				me = new DexFileReader(bytes);
 			}
 			else {
 				if (!decodeString(3, 5, 6220).equals(new String(bytes, 0, 2, StandardCharsets.ISO_8859_1))) {
@@ -56,7 +55,7 @@ public final class ArchiveExtractor {
 				}
 				// Sorted by entry name. One match becomes the source directly; several are
 				// combined in name order.
-				final TreeMap<String, IndexSource> al = new TreeMap<String, IndexSource>();
+				final TreeMap<String, DexFileReader> al = new TreeMap<String, DexFileReader>();
 				final ZipFile2 fl = new ZipFile2(bytes);
 				for(final CentralDirectoryEntry zipEntry : fl.entries) {
 					final String getName = zipEntry.name;
@@ -71,7 +70,7 @@ public final class ArchiveExtractor {
 						while ((read = stream.read(es)) > 0) {
 							out.write(es, 0, read);
 						}
-						al.put(getName, new ByteArraySource(out.getBuffer()));
+						al.put(getName, new DexFileReader(out.getBuffer()));
 					}
 				}
 				if (al.size() == 0) {
@@ -81,21 +80,21 @@ public final class ArchiveExtractor {
 					me = al.firstEntry().getValue();
 				}
 				else {
-					final Collection<IndexSource> c = al.values();
-					me = new UniqueStringIndex(c);
+					final Collection<DexFileReader> c = al.values();
+					me = new MultiDexFileReader(c);
 				}
 			}
-			final ExtractSession session = new ExtractSession(me);
-			session.errorCollector = listener;
-			// Bits 1 and 8 follow the options, bit 2 is always set and bit 4 always cleared.
-			// Config bit 1 is set unless cleared, and 0x84 sets or clears two bits together.
-			session.modeFlags = options.setModeBit1 ? session.modeFlags | 1 : session.modeFlags & ~1;
-			session.modeFlags = session.modeFlags | 2;
-			session.configFlags = !options.clearConfigBit1 ? session.configFlags | 1 : session.configFlags & ~1;
-			session.modeFlags = options.setModeBit8 ? session.modeFlags | 8 : session.modeFlags & ~8;
-			session.modeFlags = session.modeFlags & ~4;
-			session.configFlags = options.setConfigBits84 ? session.configFlags | 0x84 : session.configFlags & ~0x84;
-			session.configFlags = options.setConfigBit100 ? session.configFlags | 0x100 : session.configFlags & ~0x100;
+			final Dex2jar session = Dex2jar.from(me);
+			session.setExceptionHandler(listener);
+			// Translator bits 1 and 8 follow the options, bit 2 is always set and bit 4 always cleared.
+			// Reader bit 1 is set unless cleared, and 0x84 sets or clears two bits together.
+			session.reUseReg(options.firstOption);
+			session.topoLogicalSort(true);
+			session.skipDebug(!options.secondOption);
+			session.optimizeSynchronized(options.thirdOption);
+			session.printIR(false);
+			session.noCode(options.fourthOption);
+			session.skipExceptions(options.fifthOption);
 			final Path path = output.toPath();
 			// Any path that is not an existing directory is treated as an archive. An existing
 			// regular file there is deleted first.
@@ -117,14 +116,14 @@ public final class ArchiveExtractor {
 						continue;
 					}
 					try (final FileSystem system = provider.newFileSystem(path, env)) {
-						session.writeTo(system.getPath(decodeString(32, 33, 6864)));
+						session.to(system.getPath(decodeString(32, 33, 6864)));
 					}
 					return;
 				}
 				// Reached only when no provider matched.
 				throw new IOException(decodeString(33, 56, 8153));
 			}
-			session.writeTo(path);
+			session.to(path);
 		} catch (final Throwable t) {
 			// Errors and checked exceptions alike are rethrown as they are.
 			throw sneakyThrow(t);

@@ -1,8 +1,6 @@
 package app.archive;
 
-import app.model2.Descriptor;
 import app.rewrite.NodeRewriter;
-import app.transfer.FailureListener;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -11,34 +9,35 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import codegen.ProgressLogger;
-
-import extract.ExtractionTarget;
+import com.googlecode.d2j.Method;
+import com.googlecode.d2j.dex.DexExceptionHandler;
+import com.googlecode.d2j.node.DexMethodNode;
+import org.objectweb.asm.MethodVisitor;
 
 /**
  * Records extraction failures. Per-target failures and general errors are kept apart, and
  * hasErrors reports whether either holds anything.
  */
-public final class ErrorCollector implements FailureListener {
+public final class ErrorCollector implements DexExceptionHandler {
 	/**
 	 * Insertion order is kept. A second failure for the same target replaces the stored exception
 	 * but keeps its original position.
 	 */
-	public final Map<ExtractionTarget, Exception> failures;
-	public List<Exception> errors;
+	public final Map<DexMethodNode, Exception> failures;
+	public List<Exception> exceptions;
 
 	public ErrorCollector() {
-		this.failures = new LinkedHashMap<ExtractionTarget, Exception>();
-		this.errors = new ArrayList<Exception>();
+		this.failures = new LinkedHashMap<DexMethodNode, Exception>();
+		this.exceptions = new ArrayList<Exception>();
 	}
 
 	@Override
-	public void onFailure(final Exception throwable) {
-		this.errors.add(throwable);
+	public void handleFileException(final Exception throwable) {
+		this.exceptions.add(throwable);
 	}
 
 	@Override
-	public void onRequestFailure(final Descriptor model, final ExtractionTarget en, final ProgressLogger progressLogger, final Exception ex) {
+	public void handleMethodTranslateException(final Method model, final DexMethodNode en, final MethodVisitor progressLogger, final Exception ex) {
 		// The model is checked before anything is recorded or emitted.
 		NodeRewriter.checkNotNullMessage(model, decodeString(0, 6, 7929));
 		this.failures.put(en, ex);
@@ -46,20 +45,20 @@ public final class ErrorCollector implements FailureListener {
 		sw.append(decodeString(6, 31, 7431));
 		ex.printStackTrace(new PrintWriter(sw));
 		// emit bytecode that constructs and throws an exception carrying the stack trace
-		progressLogger.emitTypeInsn(187, decodeString(31, 57, 4733));
+		progressLogger.visitTypeInsn(187, decodeString(31, 57, 4733));
 		// Keep this order: new, dup, message, constructor call, throw. The constructor consumes
 		// one copy of the reference, and the duplicate is what gets thrown.
-		progressLogger.emitInsn(89);
-		progressLogger.emitLdc(sw.toString());
-		progressLogger.emitMethodInsn(183, decodeString(57, 83, 7321), decodeString(83, 89, 3607), decodeString(89, 110, 1126), false);
-		progressLogger.emitInsn(191);
+		progressLogger.visitInsn(89);
+		progressLogger.visitLdcInsn(sw.toString());
+		progressLogger.visitMethodInsn(183, decodeString(57, 83, 7321), decodeString(83, 89, 3607), decodeString(89, 110, 1126), false);
+		progressLogger.visitInsn(191);
 	}
 
 	/**
 	 * True if either store has at least one entry.
 	 */
 	public final boolean hasErrors() {
-		return !this.failures.isEmpty() || !this.errors.isEmpty();
+		return !this.failures.isEmpty() || !this.exceptions.isEmpty();
 	}
 
 	private static short[] encodedStrings = {
