@@ -1,34 +1,22 @@
 package app.parse2;
 
-import app.ast.AstBuilder;
-import app.ast.CompilerDeclaration;
-import app.ast.SecurityDeclaration;
-
-import app.grammar.ParseContext;
-import app.grammar.ParseError;
-import app.grammar.Rules;
-import app.grammar.Sections;
+import com.android.tools.smali.dexlib2.Opcodes;
+import com.android.tools.smali.dexlib2.writer.builder.DexBuilder;
+import com.android.tools.smali.smali.SmaliOptions;
+import com.android.tools.smali.smali.smaliParser;
 
 import java.io.StringReader;
-import java.util.List;
-import java.util.Set;
 
-import app.parse.SlotTable;
-import app.parse.TokenStream;
-
-import app.tree6.Holder;
-import app.tree6.TreeAccess;
-import app.tree6.TreeNode;
-
-import app.writer.StreamWriter;
+import org.antlr.runtime.CommonTokenStream;
+import org.antlr.runtime.RecognitionException;
+import org.antlr.runtime.tree.CommonTree;
+import org.antlr.runtime.tree.CommonTreeNodeStream;
 
 import app.text6.LineCollector;
 import app.text6.LineCollectorAlt;
 import app.text6.PositionTrackingReader;
 
 import app.rewrite.NodeRewriter;
-
-import app.descriptor2.Descriptor;
 
 public final class TextParser {
     /**
@@ -40,22 +28,28 @@ public final class TextParser {
      * Three checks in order: lexer errors, header errors, body errors. Each returns a failed
      * result with a null value before the next stage runs.
      */
-    public ParseResult<AstBuilder> parse(String input, ParseContext context) {
-        StreamWriter root = StreamWriter.forVersion(15);
-        AstBuilder builder = new AstBuilder(root);
+    public ParseResult<DexBuilder> parse(String input, SmaliOptions context) {
+        Opcodes root = Opcodes.forApi(15);
+        DexBuilder builder = new DexBuilder(root);
 
         // Version 15 goes to the reader, both parser writers and the collector.
         PositionTrackingReader reader = new PositionTrackingReader(new StringReader(input), 15);
-        TokenStream text = new TokenStream(reader);
+        CommonTokenStream text = new CommonTokenStream(reader);
         LineCollector collector = new LineCollector(text);
-        collector.debug = false;
-        collector.verbose = false;
-        collector.writer = StreamWriter.forVersion(15);
-        collector.version = 15;
-        Sections.Header header = collector.parseHeader();
+        collector.setVerboseErrors(false);
+        collector.setAllowOdex(false);
+        collector.setApiLevel(15);
+        smaliParser.smali_file_return header;
+        try {
+            header = collector.smali_file();
+        } catch (RecognitionException e) {
+            // the rule reports its own errors; one that escapes is counted the same way
+            collector.reportError(e);
+            header = null;
+        }
 
         // errors while reading the header stop the parse before the rest is read
-        int lexerErrors = reader.errorCount;
+        int lexerErrors = reader.getNumberOfSyntaxErrors();
         // One message is decoded once and reused by all three error paths.
         String nullCheckMessage = decode(0, 17, 1218);
         // Lexer errors are checked first, so when both kinds occur, only the reader output is
@@ -67,54 +61,32 @@ public final class TextParser {
             // Mask 1 drops the value; the message is kept and must be non-null.
             return new ParseResult<>(null, false, msg, 1);
         }
-        if (((SlotTable) collector.state).errorCount > 0) {
+        if (collector.getNumberOfSyntaxErrors() > 0) {
             String out = collector.output.toString();
             NodeRewriter.checkNotNullParam(out, nullCheckMessage);
             String msg = NodeRewriter.concat(decode(24, 32, 8114), out);
             return new ParseResult<>(null, false, msg, 1);
         }
 
-        Holder rest = header.rest;
-        TreeAccess access = new TreeAccess(rest);
-        access.source = text;
+        CommonTree rest = (CommonTree) header.getTree();
+        CommonTreeNodeStream access = new CommonTreeNodeStream(rest);
+        access.setTokenStream(text);
         LineCollectorAlt parser = new LineCollectorAlt(access);
-        parser.writer = StreamWriter.forVersion(15);
-        parser.debug = false;
-        parser.builder = builder;
+        parser.setApiLevel(15);
+        parser.setVerboseErrors(false);
+        parser.setDexBuilder(builder);
         try {
-            // Expected shape: the start token (109), token 2, then four sections in fixed order,
-            // then token 3.
-            parser.expect(parser.node, 109, Rules.start);
-            parser.expect(parser.node, 2, null);
-            parser.enter(Rules.declarationInfo);
-            Rules.DeclarationInfo declarationInfo = parser.parseDeclarationInfo();
-            ((SlotTable) parser.state).depth--;
-            parser.enter(Rules.securityDeclarations);
-            List<SecurityDeclaration> securityDeclarations = parser.parseSecurityDeclarations();
-            ((SlotTable) parser.state).depth--;
-            parser.enter(Rules.compilerDeclarations);
-            List<CompilerDeclaration> compilerDeclarations = parser.parseCompilerDeclarations();
-            ((SlotTable) parser.state).depth--;
-            parser.enter(Rules.dependencyDescriptors);
-            Set<Descriptor> dependencyDescriptors = parser.parseDependencyDescriptors();
-            ((SlotTable) parser.state).depth--;
-            parser.expect(parser.node, 3, null);
-            // Runs only when every section parsed without throwing.
-            parser.builder.build(declarationInfo.kind, declarationInfo.name, declarationInfo.modifiers,
-                    declarationInfo.annotations, declarationInfo.comment,
-                    dependencyDescriptors, compilerDeclarations, securityDeclarations);
-        } catch (Exception e) {
-            // The exception is not rethrown. It is recorded as a ParseError at the current node,
-            // and the check below turns it into a failed result.
-            if (parser.debug) {
-                e.printStackTrace(System.err);
-            }
-            TreeNode node = parser.node;
-            parser.reportError(new ParseError(node, e));
+            // Expected shape: the start token (109), token 2, then header, methods, fields and
+            // annotations in fixed order, then token 3; then the class is interned into the
+            // builder. An exception inside is recorded as an error at the current node.
+            parser.smali_file();
+        } catch (RecognitionException e) {
+            // The exception is not rethrown; the check below turns it into a failed result.
+            parser.reportError(e);
         }
 
 
-        if (((SlotTable) parser.state).errorCount > 0) {
+        if (parser.getNumberOfSyntaxErrors() > 0) {
             String out = parser.output.toString();
             NodeRewriter.checkNotNullParam(out, nullCheckMessage);
             String msg = NodeRewriter.concat(decode(32, 45, 215), out);

@@ -1,10 +1,10 @@
 package app.text6;
 
-import ie.NodeOrder;
+import com.android.tools.smali.smali.smaliParser;
 
-import app.parse.LabelState;
+import org.antlr.runtime.TokenStream;
 
-public final class LineCollector extends NodeOrder {
+public final class LineCollector extends smaliParser {
 
     /**
      * Each written text is followed by one decoded separator character, including the last text
@@ -12,16 +12,16 @@ public final class LineCollector extends NodeOrder {
      */
     public final StringBuilder output;
 
-    public LineCollector(LabelState state) {
+    public LineCollector(TokenStream state) {
         super(state);
     
-        // This is set after super(state), so a write made from inside the NodeOrder constructor
+        // This is set after super(state), so a write made from inside the smaliParser constructor
         // would find output null.
         this.output = new StringBuilder();
     }
 
     @Override
-    public void write(String text) {
+    public void emitErrorMessage(String text) {
         this.output.append(text);
         this.output.append(decodeText(0, 1, 8574));
     }

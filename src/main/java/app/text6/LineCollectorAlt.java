@@ -1,16 +1,16 @@
 package app.text6;
 
-import ie.ExtractionTarget;
+import com.android.tools.smali.smali.smaliTreeWalker;
 
-import app.tree6.TreeNode;
+import org.antlr.runtime.tree.TreeNodeStream;
 
-public final class LineCollectorAlt extends ExtractionTarget {
+public final class LineCollectorAlt extends smaliTreeWalker {
     
-    public LineCollectorAlt(TreeNode rootNode) {
+    public LineCollectorAlt(TreeNodeStream rootNode) {
         super(rootNode);
         
         // This is assigned after super(rootNode) returns, so a print called from inside the
-        // ExtractionTarget constructor would see output as null.
+        // smaliTreeWalker constructor would see output as null.
         this.output = new StringBuilder();
     }
 
@@ -21,7 +21,7 @@ public final class LineCollectorAlt extends ExtractionTarget {
     public final StringBuilder output;
 
     @Override
-    public void print(String text) {
+    public void emitErrorMessage(String text) {
         this.output.append(text);
         this.output.append(decodeText(0, 1, 3763));
     }

@@ -1,7 +1,7 @@
 package app.text6;
 
-import ie.EditorLexer;
-import ie.SourceNode;
+import com.android.tools.smali.smali.InvalidToken;
+import com.android.tools.smali.smali.smaliFlexLexer;
 
 import java.io.Reader;
 
@@ -13,30 +13,30 @@ import codec.table.AbstractEmitter;
  * A lexer that records every node it renders in output, prefixed by its position. output only
  * grows here and is never cleared.
  */
-public final class PositionTrackingReader extends EditorLexer {
+public final class PositionTrackingReader extends smaliFlexLexer {
 
     @Override
-    public String render(SourceNode node) {
+    public String getErrorHeader(InvalidToken node) {
         // node is checked before its fields are read.
         NodeRewriter.checkNotNullMessage(node, decodeText(0, 12, 4613));
 
-        output.append(AbstractEmitter.charBuilder('[').append(node.line).append(',').append(node.column).append(']').toString());
+        output.append(AbstractEmitter.charBuilder('[').append(node.getLine()).append(',').append(node.getCharPositionInLine()).append(']').toString());
 
-        // kind() and text are appended as objects, so a null value prints as "null" and does not
+        // getText() and getMessage() are appended as objects, so a null value prints as "null" and does not
         // throw.
-        output.append(androidx.activity.result.a_2.a(decodeText(12, 30, 8672)).append((Object) node.kind()).append(decodeText(30, 33, 3920)).append((Object) node.text).toString());
+        output.append(androidx.activity.result.a_2.a(decodeText(12, 30, 8672)).append((Object) node.getText()).append(decodeText(30, 33, 3920)).append((Object) node.getMessage()).toString());
         output.append(decodeText(33, 34, 7848));
 
-        // The node is recorded before delegating, so it stays in output even if super.render
+        // The node is recorded before delegating, so it stays in output even if super.getErrorHeader
         // throws.
-        String token = super.render(node);
+        String token = super.getErrorHeader(node);
         // The delegated result is checked to be non-null before it is returned.
         NodeRewriter.checkNotNullParam(token, decodeText(34, 68, 5062));
         return token;
     }
 
     /**
-     * This is assigned only after the EditorLexer constructor returns, so render must not be
+     * This is assigned only after the smaliFlexLexer constructor returns, so getErrorHeader must not be
      * reached from inside that constructor.
      */
     public final StringBuilder output = new StringBuilder();
