@@ -1,17 +1,17 @@
 package app.tagwriter;
 
-import app.descriptor2.Member;
-import app.descriptor2.Method2;
-import app.descriptor2.Table;
-import app.feed.Item;
-import app.feed.Loadable;
-import app.format.ValueWriter;
-import app.format.WriterFactory;
-import app.io.BaseWriter;
-import app.model8.Node;
-import app.text.table.StringTable;
-import app.ui2.ScrollMenu;
-
+import com.android.tools.smali.baksmali.Adaptors.ClassDefinition;
+import com.android.tools.smali.baksmali.Adaptors.CommentingIndentingWriter;
+import com.android.tools.smali.baksmali.BaksmaliOptions;
+import com.android.tools.smali.baksmali.formatter.BaksmaliFormatter;
+import com.android.tools.smali.baksmali.formatter.BaksmaliWriter;
+import com.android.tools.smali.dexlib2.iface.ClassDef;
+import com.android.tools.smali.dexlib2.iface.Method;
+import com.android.tools.smali.dexlib2.iface.MethodImplementation;
+import com.android.tools.smali.dexlib2.iface.instruction.Instruction;
+import com.android.tools.smali.dexlib2.iface.instruction.ReferenceInstruction;
+import com.android.tools.smali.dexlib2.iface.reference.FieldReference;
+import com.android.tools.smali.dexlib2.iface.reference.Reference;
 import java.util.HashSet;
 import java.util.Objects;
 
@@ -19,29 +19,30 @@ import java.util.Objects;
  * Collects the names of the class's own items that are referenced from its
  * matching methods.
  */
-public class ClassScanner {
-    public final StringTable context;
-    public final Member classInfo;
-    public final WriterFactory namer;
+public class ClassScanner extends ClassDefinition {
+    public final BaksmaliOptions context;
+    public final ClassDef classInfo;
+    public final BaksmaliFormatter namer;
     public final HashSet<String> seenNames;
 
     /**
      * Constructor.
      */
-    public ClassScanner(final StringTable context, final Member classInfo) {
+    public ClassScanner(final BaksmaliOptions context, final ClassDef classInfo) {
+        super(context, classInfo);
         this.context = context;
         this.classInfo = classInfo;
         // Used for both scanning and wrapWriter's null check.
-        namer = new WriterFactory(null);
+        namer = new BaksmaliFormatter(null);
         final HashSet<String> seenNames = new HashSet<>();
-        for (final Method2 m : classInfo.getMethods()) {
+        for (final Method m : classInfo.getMethods()) {
             // Only methods with this exact summary text are scanned; those with no body are
             // skipped.
-            if (m.getSummaryText().equals(decodeString(0, 8, 8499))) {
-                final Table table = m.getBody();
+            if (m.getName().equals(decodeString(0, 8, 8499))) {
+                final MethodImplementation table = m.getImplementation();
                 if (table != null) {
-                    for (final Node n : table.getEntries()) {
-                        switch (n.source().ordinal()) {
+                    for (final Instruction n : table.getInstructions()) {
+                        switch (n.getOpcode().ordinal()) {
                         // Only node sources with ordinals 97 to 103 are read as items.
                         case 97:
                         case 98:
@@ -50,15 +51,15 @@ public class ClassScanner {
                         case 101:
                         case 102:
                         case 103: {
-                            final Item item = ((ScrollMenu)n).getItem();
+                            final FieldReference item = (FieldReference) ((ReferenceInstruction)n).getReference();
                             try {
-                                item.refresh();
+                                item.validateReference();
                                 // Items count only when their key equals this class's label.
-                                if (item.getKey().equals(classInfo.label())) {
-                                    seenNames.add(namer.nameOf(item));
+                                if (item.getDefiningClass().equals(classInfo.getType())) {
+                                    seenNames.add(namer.getShortFieldDescriptor(item));
                                 }
                             }
-                            catch (final Loadable.LoadException e) {}
+                            catch (final Reference.InvalidReferenceException e) {}
                             break;
                         }
                         }
@@ -71,14 +72,14 @@ public class ClassScanner {
     }
 
     /**
-     * Creates a value writer that writes through a {@link TerminatingWriter}
+     * Creates a value writer that writes through a {@link CommentingIndentingWriter}
      * around the parent's output.
      */
-    public ValueWriter wrapWriter(final ValueWriter parent) {
-        // The parent's output must be a BaseWriter, or the cast throws ClassCastException.
-        final TerminatingWriter writer = new TerminatingWriter(((BaseWriter)parent.out));
+    public BaksmaliWriter wrapWriter(final BaksmaliWriter parent) {
+        // Writes through the parent's indenting writer.
+        final CommentingIndentingWriter writer = new CommentingIndentingWriter(parent.indentingWriter());
         Objects.requireNonNull(namer);
-        return new ValueWriter(writer, null);
+        return new BaksmaliWriter(writer, null);
     }
 
     /**
