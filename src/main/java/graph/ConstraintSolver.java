@@ -29,7 +29,7 @@ public class ConstraintSolver {
      * Returns false when an upper bound had to be tightened.
      */
     public final boolean propagate(BaseNode node, TypeDescriptor type, int mode) {
-        switch (node.level) {
+        switch (node.nodeType) {
             case 0x02:
                 return this.propagate(((MethodSig) node).right, type, mode);
             case 0x03:
@@ -79,7 +79,7 @@ public class ConstraintSolver {
         }
 
         IntPair key;
-        int level = node.level;
+        int level = node.nodeType;
         if (level != 3) {
             if (level != 12) {
                 key = null;
@@ -108,7 +108,7 @@ public class ConstraintSolver {
 
             this.upperBounds.put(key, type);
             // Keeps the constant's own type equal to its recorded upper bound.
-            if (node.level == 3) {
+            if (node.nodeType == 3) {
                 ((ConstantNode) node).type = type;
             }
 
@@ -150,7 +150,7 @@ public class ConstraintSolver {
             }
         }
 
-        if (node.level == 3) {
+        if (node.nodeType == 3) {
             ConstantNode constant = (ConstantNode) node;
             // Seeds a constant's declared type as its upper bound, but only if none is recorded
             // yet, so bounds set by earlier propagation are kept.

@@ -83,15 +83,15 @@ public class NameMapper {
    }
 
    public String mapClassName(String className, boolean skipUsage) {
-      ClassLookup.ClassEntry entry = ClassRegistry.getLookup().entries.get(className.replace('.', '/'));
+      ClassLookup.ClassEntry entry = ClassRegistry.lookup().entries.get(className.replace('.', '/'));
       String nestedName = null;
       String fullName;
       if (entry != null && entry.classFile.resolved) {
-         nestedName = entry.name;
+         nestedName = entry.simpleName;
          // Climbs outward while kind is 1, so C nested in B becomes "B.C"; entry ends at the
          // outermost such type.
-         for (; entry.outer != null && entry.kind == 1; entry = entry.outer) {
-            nestedName = entry.outer.name + "." + nestedName;
+         for (; entry.parent != null && entry.kind == 1; entry = entry.parent) {
+            nestedName = entry.parent.simpleName + "." + nestedName;
          }
          // Any kind other than 0 returns the dotted nested name without the clash checks below.
          if (entry.kind != 0) {

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.source.ByteSource;
+import app.scan.ByteSource;
 
 import app.sets.ExactSkipInputStream;
 
@@ -47,7 +47,7 @@ public class ArchiveIndex {
     public ExactSkipInputStream open(String assetPath) throws IOException {
         IndexEntry entry = entries.get(assetPath);
         if (entry == null) return null;
-        byte[] data = source.read(entry.name, entry.path);
+        byte[] data = source.readEntry(entry.name, entry.path);
         return new ExactSkipInputStream(data);
     }
 }

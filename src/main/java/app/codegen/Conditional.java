@@ -38,8 +38,8 @@ public final class Conditional extends Node {
         List<Edge> outEdges = branch.getOutEdgesByKind(1073741824);
         if(!outEdges.isEmpty()){
             Edge e = outEdges.get(0);
-            if(e.type == 1)
-                partner = e.destination;
+            if(e.kind == 1)
+                partner = e.target;
         }
         // This constructor always adds one alternative. The no-arg form leaves alternatives empty,
         // and !simple rendering then needs one to be added first.
@@ -60,7 +60,7 @@ public final class Conditional extends Node {
     @Override
     public WrappingTextBuilder createNodeView(int level, IndexMap indexMap)
     {
-        String obr = ClassRegistry.blockSuffix();
+        String obr = ClassRegistry.lineSeparator();
         WrappingTextBuilder IF_else = new WrappingTextBuilder();
 
         IF_else.append(CodeGenUtils.renderStatements(outputs, level, indexMap));

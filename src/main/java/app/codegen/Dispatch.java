@@ -34,11 +34,11 @@ public final class Dispatch  extends Node {
         List<Edge> ef = condition.getOutEdgesByKind(2);
         // Only kind-2 edges into rec become cases. e.names must be non-empty because get(0) is
         // read.
-        for (Edge e : ef) if(rec.contains(e.destination)) {
-            children.put(e.destination, e.destination.label);
-            labels.add(new ArrayList<String>(e.names));
+        for (Edge e : ef) if(rec.contains(e.target)) {
+            children.put(e.target, e.target.label);
+            labels.add(new ArrayList<String>(e.flags));
             Literal lit = new Literal(
-                    ClassRegistry.context().takeAndIncrement(2), new TypeDescriptor(8,0,e.names.get(0)), ClassRegistry.owner(), -1);
+                    ClassRegistry.context().takeAndIncrement(2), new TypeDescriptor(8,0,e.flags.get(0)), ClassRegistry.owner(), -1);
             targets.add(lit);
         }
         // A null parent leaves partner unchanged.

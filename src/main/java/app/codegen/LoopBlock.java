@@ -3,7 +3,6 @@ package app.codegen;
 import app.bytecode.Insn;
 import app.bytecode.InsnList;
 import app.bytecode.SimpleInsnList;
-import app.location.TaggedNode;
 import app.remap.ClassRegistry;
 import app.sets.WrappingTextBuilder;
 import app.text.GraphNode;
@@ -23,7 +22,7 @@ public class LoopBlock extends Node {
         block = b;
         label = block.index;
 
-        TaggedNode c = ClassRegistry.context();
+        ClassRegistry c = ClassRegistry.context();
 
         // keep the shared label counter ahead of this block's label
         if(label >= ((int[])c.state)[0])

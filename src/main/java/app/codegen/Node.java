@@ -55,7 +55,7 @@ public class Node implements PatternNode {
     /**
      * Children are keyed by label, so labels must differ among the children of one node.
      */
-    public Integer label = ClassRegistry.current().nextLabel(0);
+    public Integer label = ClassRegistry.context().takeAndIncrement(0);
 
     public Node getParentOrThrow() {
         throw new RuntimeException(decodeString(79, 94, 6216));
@@ -399,10 +399,10 @@ public class Node implements PatternNode {
             for (Edge e : fents) {
                 Node dst = e.target;
                 if (!srcs.contains(dst) || otherChildren.containsKey(dst.label)) continue;
-                List<Integer> flags = e.flags;
+                List<String> flags = e.flags;
                 Edge newEdge = new Edge(2, other, dst);
                 if (flags != null) {
-                    newEdge.flags = new ArrayList<Integer>(flags);
+                    newEdge.flags = new ArrayList<String>(flags);
                 }
                 other.linkEdge(newEdge);
             }

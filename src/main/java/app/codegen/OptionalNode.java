@@ -118,7 +118,7 @@ public final class OptionalNode extends Node
       if (this.body == null)
       {
          final Edge startRef = this.startRef;
-         if (startRef.indexed)
+         if (startRef.active)
          {
             if (startRef.kind == 4)
             {
@@ -130,10 +130,10 @@ public final class OptionalNode extends Node
                textBuilder.pad(n + 1);
                textBuilder.buffer.append(decode(13, 21, 1217));
             }
-            if (this.startRef.keyed)
+            if (this.startRef.flagged)
             {
                textBuilder.buffer.append(decode(21, 27, 8788));
-               textBuilder.buffer.append(this.startRef.keyNode.label.toString());
+               textBuilder.buffer.append(this.startRef.owner.label.toString());
             }
             b = true;
          }
@@ -152,7 +152,7 @@ public final class OptionalNode extends Node
       if (this.alternative != null)
       {
          final Node alternative = this.alternative;
-         if (alternative.kind == 2 && alternative.outputs.isEmpty() && alternative.root.inputs.isEmpty() && !alternative.hasFlaggedEdge() && (alternative.getOutEdgesByKind(1073741824).isEmpty() || !alternative.getOutEdgesByKind(1073741824).get(0).indexed))
+         if (alternative.kind == 2 && alternative.outputs.isEmpty() && alternative.root.inputs.isEmpty() && !alternative.hasFlaggedEdge() && (alternative.getOutEdgesByKind(1073741824).isEmpty() || !alternative.getOutEdgesByKind(1073741824).get(0).active))
          {
             // Render the alternative inline on the same line, dropping its leading indent.
             textBuilder.pad(n);

@@ -93,7 +93,7 @@ public final class StructuredBlock extends Node {
             HashMap map = new HashMap(nodes.size());
             ArrayAccessSig access = (ArrayAccessSig) target;
             FieldRef field = (FieldRef) access.array;
-            ClassLookup.ClassNode classNode = ClassRegistry.lookup().classes.get(field.owner);
+            ClassLookup.ClassEntry classNode = ClassRegistry.lookup().entries.get(field.owner);
             if (classNode != null) {
                 MethodContext method = classNode.data().methods.find(Utils.concat(decode(17, 25, 2878), decode(25, 28, 362)));
                 if (method != null && method.parent != null) {
@@ -113,7 +113,7 @@ public final class StructuredBlock extends Node {
                     } else {
                         BaseNode mapped = (BaseNode) map.get(baseNode);
                         if (mapped == null) {
-                            ClassRegistry.logger().log(decode(28, 63, 8820) + baseNode + decode(63, 86, 2194) + map, Logger.Level.ERROR);
+                            ClassRegistry.reporter().log(decode(28, 63, 8820) + baseNode + decode(63, 86, 2194) + map, Logger.Level.ERROR);
                             break remap;
                         }
                         // Copies so that each case argument owns its node apart from the map's
@@ -345,7 +345,7 @@ public final class StructuredBlock extends Node {
             // A null slot is a group of kind-12 edges. A new block takes over these edges and gets
             // one edge of the template's kind and target.
             if (blocks.get(index) == null) {
-                int id = ClassRegistry.ids().allocate(0);
+                int id = ClassRegistry.context().takeAndIncrement(0);
                 GraphNode graphNode = new GraphNode(id);
                 LoopBlock loopBlock = new LoopBlock(graphNode);
                 Edge template = (Edge) ((List) edgeGroups.get(index)).get(0);

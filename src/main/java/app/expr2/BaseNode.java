@@ -100,7 +100,7 @@ public class BaseNode implements Selectable {
    public BaseNode(int i) {
       this.nodeType = i;
       // Each node, copies included, takes a fresh value from the id source.
-      this.flags = ClassRegistry.idSource().nextId(1);
+      this.flags = ClassRegistry.context().takeAndIncrement(1);
    }
 
    // XOR-decodes the slice [start, end) of the encoded table

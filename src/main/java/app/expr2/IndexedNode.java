@@ -121,14 +121,14 @@ public class IndexedNode extends BaseNode {
          WrappingTextBuilder builder = new WrappingTextBuilder(decode(0, 6, 5503));
          // With sort 10 only the keyword is emitted, with no space and no operand.
          if (this.type.sort != 10) {
-            builder.text.append(' ');
+            builder.buffer.append(' ');
             CodeGenUtils.renderTyped(this.operand, this.type, builder, i, false, indexMap);
          }
 
          return builder;
       } else {
-         ClassContext context = (ClassContext)ClassRegistry.find(decode(6, 28, 7496));
-         ClassLookup.ClassEntry entry = (ClassLookup.ClassEntry)ClassRegistry.find(decode(28, 46, 8119));
+         ClassContext context = (ClassContext)ClassRegistry.lookup(decode(6, 28, 7496));
+         ClassLookup.ClassEntry entry = (ClassLookup.ClassEntry)ClassRegistry.lookup(decode(28, 46, 8119));
          String prefix = decode(46, 52, 9898);
          // Missing any of context, entry, string list or matching value leads to the untyped
          // fallback at the end.
@@ -161,7 +161,7 @@ public class IndexedNode extends BaseNode {
          }
 
          WrappingTextBuilder rendered = this.operand.render(i, indexMap);
-         rendered.text.insert(0, prefix);
+         rendered.buffer.insert(0, prefix);
          // The prefix is the 6-character slice 46..52, so every recorded break point moves right
          // by 6; change both together.
          rendered.shiftBreakPoints(6);

@@ -63,7 +63,7 @@ public class InvokeExpr extends BaseNode {
       this.isConstructorRef = false;
       this.isSuperCall = false;
       if (type.sort == 8 && type.dimensions == 0) {
-         ClassEntry entry = ClassRegistry.context().table.get(this.declaredType.className);
+         ClassEntry entry = ClassRegistry.lookup().entries.get(this.declaredType.className);
          if (entry != null) {
             int kind = entry.kind;
             if (kind == 2 || kind == 8) {
@@ -121,7 +121,7 @@ public class InvokeExpr extends BaseNode {
     * registered under a fixed key.
     */
    public static String describeInvoke(String className, List<BaseNode> callArgs, int indent, IndexMap indexMap) {
-      ClassEntry entry = ClassRegistry.context().table.get(className);
+      ClassEntry entry = ClassRegistry.lookup().entries.get(className);
       if (entry == null) {
          return null;
       } else {
@@ -132,7 +132,7 @@ public class InvokeExpr extends BaseNode {
             return null;
          } else {
             BaseNode first = callArgs.get(0);
-            if (first.level == 12) {
+            if (first.nodeType == 12) {
                Literal literal = (Literal)first;
                ClassFile classFile = ((ClassEntry)ClassRegistry.lookup(decode(0, 18, 4525))).classFile;
                if (classFile.className.equals(literal.context.valueMap.get(new IntPair(literal)))) {
@@ -149,7 +149,7 @@ public class InvokeExpr extends BaseNode {
    public TypeDescriptor getDefaultType() {
       // Relies on the table still holding the entry that the constructor found for this class
       // name.
-      return this.isConstructorRef ? ClassRegistry.context().table.get(this.declaredType.className).type : this.declaredType;
+      return this.isConstructorRef ? ClassRegistry.lookup().entries.get(this.declaredType.className).superType : this.declaredType;
    }
 
    /**
@@ -220,7 +220,7 @@ public class InvokeExpr extends BaseNode {
       String prefix = decode(18, 22, 1382);
       String separator = decode(22, 24, 3720);
       if (this.isConstructorRef) {
-         ClassEntry entry = ClassRegistry.context().table.get(this.declaredType.className);
+         ClassEntry entry = ClassRegistry.lookup().entries.get(this.declaredType.className);
          // isCurrentEntry is true while this entry is registered under the key. The super-call
          // branch below does that during emission, and the result replaces the type name with
          // fixed text and skips a second class body.
@@ -229,7 +229,7 @@ public class InvokeExpr extends BaseNode {
          String featureKey = decode(42, 45, 495);
          // A header is written only for calls that are not varargs. For super calls it also needs
          // featureKey to resolve.
-         if (!this.isVarArgs && (!this.isSuperCall || ClassRegistry.isResolvable(featureKey))) {
+         if (!this.isVarArgs && (!this.isSuperCall || ClassRegistry.isEnabled(featureKey))) {
             String qualifier;
             if (!this.isSuperCall && this.body != null) {
                qualifier = describeInvoke(entry.type.className, this.body.arguments, indent, indexMap);
@@ -249,7 +249,7 @@ public class InvokeExpr extends BaseNode {
                // When a qualifier is present it supplies the outer part, so only the simple name
                // follows.
                if (qualifier != null) {
-                  ClassEntry typeEntry = ClassRegistry.context().table.get(entry.type.className);
+                  ClassEntry typeEntry = ClassRegistry.lookup().entries.get(entry.type.className);
                   typeName = typeEntry != null ? typeEntry.simpleName : typeName.substring(typeName.lastIndexOf('.') + 1);
                }
 
@@ -263,7 +263,7 @@ public class InvokeExpr extends BaseNode {
                      resolved = resolver.primary;
                   } else {
                      if (((List)resolver.secondary).size() > 1 && !this.isSuperCall) {
-                        ClassRegistry.logger()
+                        ClassRegistry.reporter()
                            .log(
                               androidx.activity.result.a_2.a(decode(68, 108, 1575)).append(entry.classFile.className).toString(),
                               Flags.ModifierFlags.WARNING
@@ -328,7 +328,7 @@ public class InvokeExpr extends BaseNode {
          if (this.isSuperCall) {
             // When featureKey does not resolve, the header and arguments are discarded and only
             // the lambda text remains.
-            if (!ClassRegistry.isResolvable(featureKey)) {
+            if (!ClassRegistry.isEnabled(featureKey)) {
                out.truncate(0);
             }
 
@@ -338,7 +338,7 @@ public class InvokeExpr extends BaseNode {
             new InvokeEmitter();
             TypeIndex typeIndex = entry.typeIndex();
             if (typeIndex != null) {
-               boolean resolvable = ClassRegistry.isResolvable(featureKey);
+               boolean resolvable = ClassRegistry.isEnabled(featureKey);
                // The previous registration is saved and put back in finally, even if emission
                // throws, so that the enclosing rendering sees its own current entry again.
                ClassEntry previous = (ClassEntry)ClassRegistry.lookup(registryKey);
@@ -348,7 +348,7 @@ public class InvokeExpr extends BaseNode {
 
                try {
                   ClassFile owner = typeIndex.owner;
-                  Objects.requireNonNull(ClassRegistry.logger());
+                  Objects.requireNonNull(ClassRegistry.reporter());
                   ClassEntry.LambdaInfo lambda = entry.lambda;
                   // A method reference renders the receiver for a non-static target that has one,
                   // and the owner type otherwise. A method name equal to the fixed name is
@@ -417,7 +417,7 @@ public class InvokeExpr extends BaseNode {
                   ClassRegistry.register(registryKey, previous);
                }
 
-               Objects.requireNonNull(ClassRegistry.logger());
+               Objects.requireNonNull(ClassRegistry.reporter());
             }
 
             out.append(lambdaOut);
@@ -461,7 +461,7 @@ public class InvokeExpr extends BaseNode {
             out.buffer.append(prefix);
             String typeName = CodeGenUtils.typeNameOf(this.declaredType);
             if (qualifier != null) {
-               ClassEntry entry = ClassRegistry.context().table.get(this.declaredType.className);
+               ClassEntry entry = ClassRegistry.lookup().entries.get(this.declaredType.className);
                if (entry != null) {
                   typeName = entry.simpleName;
                } else {
@@ -498,7 +498,7 @@ public class InvokeExpr extends BaseNode {
                   // a trailing null argument for such a parameter is left out
                   if (i == callArgs.size() - 1 && arg.getDefaultType() == TypeDescriptor.NULL) {
                      String paramClassName = paramType.className;
-                     ClassEntry paramEntry = ClassRegistry.context().table.get(paramClassName);
+                     ClassEntry paramEntry = ClassRegistry.lookup().entries.get(paramClassName);
                      if (paramEntry != null && paramEntry.kind == 2) {
                         stop = true;
                      }
@@ -534,7 +534,7 @@ public class InvokeExpr extends BaseNode {
             }
 
             BaseNode element = this.extraArgs.get(i);
-            if (element.level == 10) {
+            if (element.nodeType == 10) {
                ((InvokeExpr)element).skipBody = false;
             }
 

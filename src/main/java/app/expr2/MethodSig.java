@@ -77,9 +77,9 @@ public class MethodSig extends BaseNode {
       boolean suppressLeft = false;
       BaseNode leftNode = left;
       // Level 5 is cast to FieldRef; its member is looked up in a class found by a decoded name.
-      if (leftNode.level == 5) {
+      if (leftNode.nodeType == 5) {
          FieldRef fieldRef = (FieldRef) leftNode;
-         ClassLookup.ClassPathReader reader = (ClassLookup.ClassPathReader) ClassRegistry.find(decodeString(48, 66, 7313));
+         ClassLookup.ClassPathReader reader = (ClassLookup.ClassPathReader) ClassRegistry.lookup(decodeString(48, 66, 7313));
          if (reader != null) {
             MemberRef member = reader.memberTable.findMember(fieldRef.name, fieldRef.nameType.descriptor);
             if (member != null) {
@@ -109,7 +109,7 @@ public class MethodSig extends BaseNode {
          sb.append(leftSb);
       }
 
-      if (right.level == 3) {
+      if (right.nodeType == 3) {
          // The constant is given the left type before rendering, so it renders against that type.
          ConstantNode cn = (ConstantNode) right;
          cn.useType(leftType);

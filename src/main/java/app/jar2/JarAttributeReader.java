@@ -46,7 +46,7 @@ public final class JarAttributeReader implements FileImporter {
       JarAttributeReader.ManifestAttributeCollector visitor = new JarAttributeReader.ManifestAttributeCollector(attributeName);
       SilentListener listener = new SilentListener();
       ClassRemapper classRemapper = new ClassRemapper(entryLoader, visitor, this.settings, listener);
-      classRemapper.mappingModel.addSource("", jarFile, true, 0);
+      classRemapper.mappingModel.scanPath("", jarFile, true, 0);
 
       try {
          classRemapper.applyRemapping();

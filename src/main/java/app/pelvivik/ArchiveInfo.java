@@ -1,6 +1,6 @@
 package app.pelvivik;
 
-import environment.Environment2;
+import app.scan.Environment2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,8 +4,8 @@ import app.archive2.ArchiveIndex;
 import app.remap.ClassRegistry;
 import app.sets.ExactSkipInputStream;
 import app.sets.Utils;
-import env.Environment2;
-import env.Modifiers.ModifierFlags;
+import app.scan.Environment2;
+import app.scan.ScanListener.ModifierFlags;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,7 +179,7 @@ public class ArchiveLoader
         // loose file.
         pos = true;
         String msg = s(16, 40, 9156) + file;
-        ClassRegistry.getInstance().report(msg, flags, exc);
+        ClassRegistry.reporter().onFailed(msg, flags, exc);
       }
       if (pos)
       {
@@ -204,7 +204,7 @@ public class ArchiveLoader
         {
 
 
-          final byte[] content = classSource.source.read(file.getAbsolutePath(), null);
+          final byte[] content = classSource.source.readEntry(file.getAbsolutePath(), null);
           in = new ExactSkipInputStream(content);
           // Closing by hand mirrors try-with-resources. A failure in close is attached to the
           // original throwable as suppressed, and the original is rethrown.
@@ -240,7 +240,7 @@ public class ArchiveLoader
           // Read and parse IOExceptions are reported per file, and scanning of the remaining files
           // continues.
           String msg = s(46, 68, 7902) + file;
-          ClassRegistry.getInstance().report(msg, flags, exc);
+          ClassRegistry.reporter().onFailed(msg, flags, exc);
         }
 
       }

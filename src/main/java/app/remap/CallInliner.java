@@ -34,7 +34,7 @@ public final class CallInliner {
    // Removes the operand matching the field from an and/or chain.
    // Returns the remaining node (null when nothing is left) and whether a match was found.
    public static Object[] removeCondition(BaseNode node, String owner, String memberKey, boolean negated) {
-      if(node.level == 6) {
+      if(node.nodeType == 6) {
          // A negated search walks chains of opcode 48 and a plain search walks chains of opcode
          // 49; any other opcode is only tested as a whole.
          int opcode = !negated?49:48;
@@ -77,11 +77,11 @@ public final class CallInliner {
    public static Block findWrappedBlock(Node node) {
       if(node != null && node.inputs != null && node.inputs.size() == 1) {
          BaseNode input = node.inputs.get(0);
-         if(input.level == 4) {
+         if(input.nodeType == 4) {
             IndexedNode indexed = (IndexedNode)input;
             if(indexed.index == 1) {
                BaseNode child = indexed.child;
-               if(child.level == 10) {
+               if(child.nodeType == 10) {
                   InvokeExpr invoke = (InvokeExpr)child;
                   if(objectType.equals(invoke.declaredType) && invoke.body != null) {
                      return invoke.body;
@@ -100,14 +100,14 @@ public final class CallInliner {
     */
    public static boolean matchesCall(BaseNode node, String owner, String memberKey, boolean negated) {
       if(negated) {
-         if(node.level == 6) {
+         if(node.nodeType == 6) {
             Lookup lookup = (Lookup)node;
             if(lookup.opcode == 12 && lookup.operands.get(0).level == 5) {
                FieldRef field = (FieldRef)lookup.operands.get(0);
                return owner.equals(field.ownerName) && memberKey.equals(Utils.concat(field.name, field.fieldType.descriptor));
             }
          }
-      } else if(node.level == 5) {
+      } else if(node.nodeType == 5) {
          FieldRef field = (FieldRef)node;
          return owner.equals(field.ownerName) && memberKey.equals(Utils.concat(field.name, field.fieldType.descriptor));
       }
@@ -193,7 +193,7 @@ public final class CallInliner {
             }
 
             ListSig list = new ListSig(values);
-            Node replacement = new LoopBlock(new GraphNode(ClassRegistry.getContext().nextId(0)));
+            Node replacement = new LoopBlock(new GraphNode(ClassRegistry.context().takeAndIncrement(0)));
             replacement.inputs = Arrays.asList(new BaseNode[]{list});
             Node parent = ((Node)optional).root;
             // Edges of the optional are removed before its pieces are reused. The sequence is the

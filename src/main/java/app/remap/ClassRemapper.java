@@ -3,11 +3,11 @@ package app.remap;
 import androidx.appcompat.widget.x_2;
 import androidx.appcompat.widget.y_2;
 
-import api.ByteSource;
 import api.Defaults;
-import api.Environment2;
-import api.NameMapper;
-import api.Reporter;
+import app.scan.ByteSource;
+import app.scan.Environment2;
+import app.scan.ScanListener;
+import naming.NameStrategy;
 import app.archive2.ArchiveIndex;
 import app.bytecode.Insn;
 import app.bytecode.InsnList;
@@ -24,7 +24,6 @@ import renaming2.MappingRenamer;
 import renaming2.NameGenerator;
 import table.parse.EnclosingMethodAttribute;
 import table.parse.InnerClassesAttribute;
-import util.Strings;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -70,10 +69,10 @@ public class ClassRemapper implements LoaderConfig {
          4326, 4258, 4265, 4286, 4265, 712, 645, 650, 647, 661, 661};
    public final ArchiveLoader mappingModel;
    public final ClassLookup state;
-   public final NameMapper nameMapper;
+   public final NameStrategy nameMapper;
    public final MappingRenamer remapper;
 
-   public ClassRemapper(ByteSource source, Environment2 environment, Map<String,Object> options, Reporter reporter) {
+   public ClassRemapper(ByteSource source, Environment2 environment, Map<String,Object> options, ScanListener reporter) {
       // Options override a copy of the defaults, so the shared default map is never changed; null
       // options mean defaults only.
       Map settings = new HashMap<>(Defaults.DEFAULTS);
@@ -87,7 +86,7 @@ public class ClassRemapper implements LoaderConfig {
             // Uppercasing with Locale.ENGLISH keeps the enum name from changing under
             // locale-specific case rules. An unknown level is ignored rather than failing
             // construction.
-            Reporter.ModifierFlags.valueOf(level.toUpperCase(Locale.ENGLISH));
+            ScanListener.ModifierFlags.valueOf(level.toUpperCase(Locale.ENGLISH));
             reporter.getClass();
          } catch (IllegalArgumentException e) {
          }
@@ -101,16 +100,16 @@ public class ClassRemapper implements LoaderConfig {
       // equals is called on the constant, so a missing mode takes the else branch.
       if (decodeString(6, 7, 9303).equals(mode)) {
          String mapperClass = (String)settings.get(decodeString(7, 10, 5093));
-         NameMapper mapper = null;
+         NameStrategy mapper = null;
          if (mapperClass != null) {
             try {
                // The mapper class needs a public no-argument constructor on this class's loader.
                // Any failure, including a wrong type, logs a warning and falls back to
                // NameGenerator.
                Class<?> type = ClassRemapper.class.getClassLoader().loadClass(mapperClass);
-               mapper = (NameMapper)type.getDeclaredConstructor().newInstance();
+               mapper = (NameStrategy)type.getDeclaredConstructor().newInstance();
             } catch (Exception e) {
-               reporter.log(Strings.concat(decodeString(10, 31, 1005), mapperClass, decodeString(31, 32, 1341)), Reporter.ModifierFlags.WARNING, e);
+               reporter.onFailed(Utils.concat3(decodeString(10, 31, 1005), mapperClass, decodeString(31, 32, 1341)), ScanListener.ModifierFlags.WARNING, e);
             }
          }
 
@@ -132,7 +131,7 @@ public class ClassRemapper implements LoaderConfig {
       ClassRegistry registry = new ClassRegistry(settings, reporter, this.mappingModel, this.state, copyContext);
       // This must precede applyRemapping and describeClass, which read settings and the reporter
       // through static ClassRegistry calls.
-      ClassRegistry.CURRENT.set(registry);
+      ClassRegistry.current.set(registry);
    }
 
    /**
@@ -152,16 +151,16 @@ public class ClassRemapper implements LoaderConfig {
             renamer.assignClassNames();
             renamer.rebuildMappings();
             renamer.applyMappings();
-            renamer.classPool.flush();
+            renamer.classPool.refresh();
          } catch (IOException e) {
             throw new RuntimeException(decodeString(32, 48, 8493));
          }
       }
 
       ClassLookup lookup = this.state;
-      NameMapper mapper = this.nameMapper;
+      NameStrategy mapper = this.nameMapper;
       lookup.getClass();
-      Reporter.ModifierFlags warning = Reporter.ModifierFlags.WARNING;
+      ScanListener.ModifierFlags warning = ScanListener.ModifierFlags.WARNING;
       Map<String, ClassLookup.Mapping> mappings = new HashMap<>();
       Map<String, Set<String>> innersByOuter = new HashMap<>();
       Map<String, Set<String>> outersByInner = new HashMap<>();
@@ -178,7 +177,7 @@ public class ClassRemapper implements LoaderConfig {
          }
 
          if (resolveInner) {
-            InnerClassesAttribute attribute = (InnerClassesAttribute)classFile.hasAttributes.get(attributeName);
+            InnerClassesAttribute attribute = (InnerClassesAttribute)classFile.attributes.get(attributeName);
             if (attribute != null) {
                for (InnerClassesAttribute.InnerClass inner : attribute.classes) {
                   String innerName = inner.innerName;
@@ -188,7 +187,7 @@ public class ClassRemapper implements LoaderConfig {
                   String name = generatedNames.get(innerName);
                   if (name == null) {
                      if (simpleName != null && mapper != null) {
-                        if (mapper.isLegalName(NameMapper.Kind.CLASS, simpleName, null, null)) {
+                        if (mapper.isLegalName(NameStrategy.Kind.CLASS, simpleName, null, null)) {
                            simpleName = mapper.generateName(innerName, simpleName);
                            generatedNames.put(innerName, simpleName);
                         }
@@ -233,8 +232,8 @@ public class ClassRemapper implements LoaderConfig {
                      if (previous == null) {
                         mappings.put(innerName, mapping);
                      } else if (!(previous.kind == mapping.kind && previous.flags == mapping.flags && Utils.equalObjects(previous.name, mapping.name))) {
-                        String message = Strings.concat(decodeString(66, 103, 8260), innerName, decodeString(103, 104, 9892));
-                        ClassRegistry.reporter().log(message, warning);
+                        String message = Utils.concat3(decodeString(66, 103, 8260), innerName, decodeString(103, 104, 9892));
+                        ClassRegistry.reporter().onVisited(message, warning);
                      }
 
                      // An inner class may have several outers; all are copied to outerClasses when
@@ -274,12 +273,12 @@ public class ClassRemapper implements LoaderConfig {
                // A class with no recorded inner classes ends its branch of the walk after a
                // warning.
                if (inners == null) {
-                  ClassRegistry.reporter().log(current + decodeString(422, 454, 4384), warning);
+                  ClassRegistry.reporter().onVisited(current + decodeString(422, 454, 4384), warning);
                   continue;
                }
 
                ClassFile outerFile = outerEntry.classFile;
-               InnerClassesAttribute attribute = (InnerClassesAttribute)outerFile.hasAttributes.get(attributeName);
+               InnerClassesAttribute attribute = (InnerClassesAttribute)outerFile.attributes.get(attributeName);
                if (attribute == null || attribute.classes.isEmpty()) {
                   continue;
                }
@@ -294,7 +293,7 @@ public class ClassRemapper implements LoaderConfig {
 
                   ClassLookup.ClassEntry innerEntry = lookup.entries.get(innerName);
                   if (innerEntry == null) {
-                     ClassRegistry.reporter().log(decodeString(104, 117, 3960) + innerName + decodeString(117, 126, 1565), warning);
+                     ClassRegistry.reporter().onVisited(decodeString(104, 117, 3960) + innerName + decodeString(117, 126, 1565), warning);
                      continue;
                   }
 
@@ -316,7 +315,7 @@ public class ClassRemapper implements LoaderConfig {
                      if (interfaces.length > 0) {
                         boolean hasSuperClass;
                         if (innerFile.superClass != null) {
-                           hasSuperClass = !TypeDescriptor.OBJECT.equals(new TypeDescriptor((String)innerFile.superClass.c, true));
+                           hasSuperClass = !TypeDescriptor.OBJECT_TYPE_2.equals(new TypeDescriptor((String)innerFile.superClass.c, true));
                         } else {
                            hasSuperClass = false;
                         }
@@ -334,20 +333,20 @@ public class ClassRemapper implements LoaderConfig {
                      // EnclosingMethod attribute names a method, only methods with that name are
                      // scanned.
                      if (message == null) {
-                        y_2 pool = outerFile.constantPool();
-                        EnclosingMethodAttribute enclosing = (EnclosingMethodAttribute)innerFile.hasAttributes.get(decodeString(263, 278, 2999));
+                        y_2 pool = outerFile.loadConstantPool();
+                        EnclosingMethodAttribute enclosing = (EnclosingMethodAttribute)innerFile.attributes.get(decodeString(263, 278, 2999));
                         String methodName = enclosing != null ? enclosing.methodName : null;
                         boolean usedOtherwise = false;
                         int references = 0;
                         valid = true;
                         for (MethodEntry method : outerFile.methods) {
-                           if (methodName != null && !methodName.equals(method.name)) {
+                           if (methodName != null && !methodName.equals(method.ownerName)) {
                               continue;
                            }
 
                            try {
-                              method.loadCode();
-                              InsnList code = method.code;
+                              method.parseCode();
+                              InsnList code = method.graph;
                               if (code != null) {
                                  int size = code.size();
                                  for (int i = 0; i < size; i++) {
@@ -355,18 +354,18 @@ public class ClassRemapper implements LoaderConfig {
                                     int opcode = insn.opcode;
                                     if (opcode == 178 || opcode == 179) {
                                        // getstatic, putstatic
-                                       if (innerFile.className.equals(pool.R(insn.operands[0]).d)) {
+                                       if (innerFile.className.equals(pool.R(insn.operands[0]).owner)) {
                                           references++;
                                           usedOtherwise = true;
                                        }
                                     } else if (opcode == 187 || opcode == 189 || opcode == 197) {
                                        // new, anewarray, multianewarray
-                                       if (innerFile.className.equals((String)pool.T(insn.operands[0]).c)) {
+                                       if (innerFile.className.equals((String)pool.T(insn.operands[0]).value)) {
                                           references++;
                                        }
                                     } else if (opcode == 192 || opcode == 193) {
                                        // checkcast, instanceof
-                                       if (innerFile.className.equals((String)pool.T(insn.operands[0]).c)) {
+                                       if (innerFile.className.equals((String)pool.T(insn.operands[0]).value)) {
                                           references++;
                                           usedOtherwise = true;
                                        }
@@ -383,7 +382,7 @@ public class ClassRemapper implements LoaderConfig {
                            } catch (IOException e) {
                               message = androidx.activity.result.a_2.a(decodeString(351, 417, 5944))
                                     .append(outerFile.className).append(decodeString(417, 421, 3726))
-                                    .append(Utils.methodKey(method.name, method.descriptor))
+                                    .append(Utils.concat(method.ownerName, method.descriptor))
                                     .append(decodeString(421, 422, 5820)).toString();
                            }
 
@@ -393,7 +392,7 @@ public class ClassRemapper implements LoaderConfig {
                      }
 
                      if (message != null) {
-                        ClassRegistry.reporter().log(message, warning);
+                        ClassRegistry.reporter().onVisited(message, warning);
                      }
 
                      if (!valid) {
@@ -438,10 +437,10 @@ public class ClassRemapper implements LoaderConfig {
                continue;
             }
 
-            info.owner.beginFile(info.path);
-            info.owner.beginClass(info.path, info.signature, info.manifest);
+            info.owner.onPackage(info.path);
+            info.owner.onManifest(info.path, info.signature, info.manifest);
             for (String resource : info.resources) {
-               info.owner.addResource(info.path, info.signature, resource);
+               info.owner.onClass(info.path, info.signature, resource);
             }
 
             for (String[] extra : info.extras) {
@@ -451,7 +450,7 @@ public class ClassRemapper implements LoaderConfig {
                   continue;
                }
 
-               info.owner.addExtra(extra[0], info.path, info.signature, extra[1]);
+               info.owner.onReference(extra[0], info.path, info.signature, extra[1]);
             }
 
             // classFiles and entries are parallel lists indexed together.
@@ -462,17 +461,17 @@ public class ClassRemapper implements LoaderConfig {
                String fileName = ((ClassRemapper)info.parent).mapFileName(classFile, info.entries.get(i));
                if (fileName != null) {
                   String description = ((ClassRemapper)info.parent).describeClass(classFile);
-                  info.owner.renameMember(info.path, info.signature, classFile.className, fileName, description);
+                  info.owner.onField(info.path, info.signature, classFile.className, fileName, description);
                }
             }
 
-            info.owner.endClass(info.path, info.signature);
+            info.owner.onResource(info.path, info.signature);
             continue;
          }
 
-         info.owner.beginFile(info.signature);
+         info.owner.onPackage(info.signature);
          for (String[] extra : info.extras) {
-            info.owner.addEntry(extra[0], info.signature, extra[1]);
+            info.owner.onOuterClass(extra[0], info.signature, extra[1]);
          }
 
          for (int i = 0; i < info.classFiles.size(); ++i) {
@@ -485,7 +484,7 @@ public class ClassRemapper implements LoaderConfig {
                      int[] indices = ClassRegistry.isEnabled(decodeString(474, 477, 5968))
                         ? ClassRegistry.settings().indices()
                         : null;
-                     info.owner.writeMember(info.signature, classFile.className, fileName, description, indices);
+                     info.owner.onMethod(info.signature, classFile.className, fileName, description, indices);
                   }
                }
             }
@@ -500,12 +499,12 @@ public class ClassRemapper implements LoaderConfig {
    public String describeClass(ClassFile classFile) {
       try {
          WrappingTextBuilder builder = new WrappingTextBuilder(16384);
-         String header = ClassRegistry.readOption(decodeString(477, 480, 7423)).toString();
+         String header = ClassRegistry.lookup(decodeString(477, 480, 7423)).toString();
          builder.buffer.append(header);
          this.state.writeClass(classFile, builder);
          return builder.toString();
       } catch (Throwable e) {
-         ClassRegistry.reporter().log(x_2.a(androidx.activity.result.a_2.a(decodeString(480, 486, 2400)), classFile.className, decodeString(486, 516, 8320)), Reporter.ModifierFlags.ERROR, e);
+         ClassRegistry.reporter().onFailed(x_2.a(androidx.activity.result.a_2.a(decodeString(480, 486, 2400)), classFile.className, decodeString(486, 516, 8320)), ScanListener.ModifierFlags.ERROR, e);
          return null;
       }
    }

@@ -65,7 +65,7 @@ public final class NodeVisitor implements TreeWalker.EdgeFilter {
             if(node instanceof MethodSig) {
                MethodSig sig = (MethodSig)node;
                BaseNode left = sig.left;
-               if(left.level == 1) {
+               if(left.nodeType == 1) {
                   ArrayAccessSig access = (ArrayAccessSig)left;
                   if(access.array.equals(field)) {
                      values.put(sig.right, ((Block)access.index).receiver);
@@ -84,7 +84,7 @@ public final class NodeVisitor implements TreeWalker.EdgeFilter {
             nodes.add(node);
 
             for(BaseNode child : nodes) {
-               int level = child.level;
+               int level = child.nodeType;
                if(level == 12) {
                   Literal literal = (Literal)child;
                   Integer value = (Integer)literals.get(new IntPair(literal));

@@ -17,7 +17,7 @@ public final class RemapChecks {
       nodes.add(root);
 
       for (BaseNode node : nodes) {
-         int level = node.level;
+         int level = node.nodeType;
          if (level != 5) {
             if (level != 12) {
                continue;

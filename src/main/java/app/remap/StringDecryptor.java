@@ -37,7 +37,7 @@ public final class StringDecryptor {
 
    // Returns the constant argument of a matching decoder call and records the decoded member, or null
    public static String extractDecodedString(BaseNode node, TypeIndex index, ClassContext context) {
-      if(node.level == 6) {
+      if(node.nodeType == 6) {
          Lookup lookup = (Lookup)node;
          // Expected shape: opcode 36 with three operands. The first is opcode 42 testing a field
          // against a NULL-typed constant, the second is an assignment, and the third is that same
@@ -46,7 +46,7 @@ public final class StringDecryptor {
             Lookup inner = (Lookup)lookup.operands.get(0);
             if(inner.opcode == 42 && inner.operands.get(0).level == 5 && inner.operands.get(1).level == 3 && ((ConstantNode)inner.operands.get(1)).type.equals(TypeDescriptor.NULL)) {
                FieldRef field = (FieldRef)inner.operands.get(0);
-               ClassHierarchy.ClassEntry entry = ClassRegistry.getHierarchy().entriesByName.get(field.ownerName);
+               ClassLookup.ClassEntry entry = ClassRegistry.lookup().entries.get(field.ownerName);
                // The field's owner must resolve in the hierarchy to the class being indexed.
                if(entry != null && entry.classNode.name.equals(index.owner.name)) {
                   MemberRef member = index.owner.findMember(field.name, field.fieldType.descriptor);
@@ -56,7 +56,7 @@ public final class StringDecryptor {
                      MethodSig assignment = (MethodSig)lookup.operands.get(1);
                      if(assignment.left.equals(field)) {
                         BaseNode value = assignment.right;
-                        if(value.level == 8) {
+                        if(value.nodeType == 8) {
                            Block call = (Block)value;
                            // The assigned call must target the decoder method itself and take a
                            // level-3 constant first argument.
@@ -81,7 +81,7 @@ public final class StringDecryptor {
     * At most one decoder is recorded per class because of the break. Child classes are searched
     * either way.
     */
-   public static void collectDecoders(ClassHierarchy.ClassEntry entry, Map<TypeIndex, ClassContext> decoders) {
+   public static void collectDecoders(ClassLookup.ClassEntry entry, Map<TypeIndex, ClassContext> decoders) {
       boolean enabled = ClassRegistry.isEnabled(decode(186, 189, 1592));
       TypeIndex index = entry.getIndex();
 
@@ -120,7 +120,7 @@ public final class StringDecryptor {
          }
       }
 
-      for(ClassHierarchy.ClassEntry child : entry.children) {
+      for(ClassLookup.ClassEntry child : entry.children) {
          collectDecoders(child, decoders);
       }
    }
@@ -129,7 +129,7 @@ public final class StringDecryptor {
     * Method bodies are rewritten first. Then the field list (pass 0) and the method list (pass 1)
     * are rewritten, and child classes are handled recursively.
     */
-   public static void replaceDecodedStrings(ClassHierarchy.ClassEntry entry, Map<TypeIndex, ClassContext> decoders, Set<? super TypeIndex> changed) {
+   public static void replaceDecodedStrings(ClassLookup.ClassEntry entry, Map<TypeIndex, ClassContext> decoders, Set<? super TypeIndex> changed) {
       TypeIndex index = entry.getIndex();
 
       for(ClassContext context : index.classes) {
@@ -165,7 +165,7 @@ public final class StringDecryptor {
          }
       }
 
-      for(ClassHierarchy.ClassEntry child : entry.children) {
+      for(ClassLookup.ClassEntry child : entry.children) {
          replaceDecodedStrings(child, decoders, changed);
       }
    }

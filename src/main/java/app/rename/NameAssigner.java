@@ -65,7 +65,7 @@ public final class NameAssigner implements EdgeFilter {
             }
 
             node = iterator.next();
-         } while(node.level != 10);
+         } while(node.nodeType != 10);
 
          InvokeExpr invoke = (InvokeExpr)node;
          Map nameMap = context.table.nameMap;
@@ -89,7 +89,7 @@ public final class NameAssigner implements EdgeFilter {
                // non-literal argument leaves no entry for that slot.
                if (i < max) {
                   BaseNode arg = body.values.get(offset + i);
-                  if (arg.level == 12) {
+                  if (arg.nodeType == 12) {
                      name = context.table.nameFor(new IntPair((Literal)arg));
                      names.put(key, name);
                   }

@@ -37,7 +37,7 @@ public class NestedLinker {
          this.linkInheritedMembers(child);
       }
 
-      ClassLookup lookup = ClassRegistry.current();
+      ClassLookup lookup = ClassRegistry.lookup();
       ClassFile classFile = entry.classFile;
       // Class files older than version 52 (Java 8) return without any change.
       if (classFile.getVersion() < 52) {
@@ -91,15 +91,15 @@ public class NestedLinker {
                               // The name joins the class name, bootstrap index and name-and-type
                               // index. A second call site with the same pair replaces the first in
                               // lookup.byName.
-                              nested.name = classFile.className + decode(75, 84, 8022) + callSite.classIndex + decode(84, 85, 7102) + callSite.nameAndTypeIndex;
+                              nested.simpleName = classFile.className + decode(75, 84, 8022) + callSite.classIndex + decode(84, 85, 7102) + callSite.nameAndTypeIndex;
                               nested.key = Utils.concat(method.ownerName, method.descriptor);
                               entry.children.add(nested);
-                              nested.outer = entry;
-                              lookup.byName.put(nested.name, nested);
-                              ClassEntry.Detail detail = nested.detail;
+                              nested.parent = entry;
+                              lookup.entries.put(nested.simpleName, nested);
+                              ClassEntry.LambdaInfo detail = nested.lambda;
                               // Only non-hidden entries can receive children in the pass below.
                               if (!detail.hidden) {
-                                 keyToName.put(detail.key, nested.name);
+                                 keyToName.put(detail.key, nested.simpleName);
                               }
                            }
                         }
@@ -112,12 +112,12 @@ public class NestedLinker {
                // Children with access 8 whose key matches a recorded detail key are added under
                // that nested entry. They also remain in entry.children.
                for (ClassEntry child : entry.children) {
-                  if (child.access == 8) {
+                  if (child.kind == 8) {
                      String outerName = (String)keyToName.get(child.key);
                      if (outerName != null) {
-                        ClassEntry outer = lookup.byName.get(outerName);
+                        ClassEntry outer = lookup.entries.get(outerName);
                         outer.children.add(child);
-                        child.outer = outer;
+                        child.parent = outer;
                      }
                   }
                }

@@ -43,13 +43,13 @@ public final class ParamMapper implements EdgeFilter {
       nodes.add(root);
 
       for (BaseNode node : nodes) {
-         if (node.level == 10) {
+         if (node.nodeType == 10) {
             Block body = ((InvokeExpr)node).body;
             if (body != null && params.containsKey(body.owner)) {
                String className = body.owner;
                ClassEntry target = entry.find(className);
                // Targets with access 1 are skipped.
-               if (target.access != 1) {
+               if (target.kind != 1) {
                   // body.values must hold at least as many arguments as this slot list has
                   // entries.
                   List slots = (List)((Map)params.get(className)).get(body.methodKey);
@@ -65,7 +65,7 @@ public final class ParamMapper implements EdgeFilter {
                      ParamRenamer.Slot slot = null;
                      // A slot is kept only for a literal argument at a position with a known slot.
                      // Otherwise null marks the position as unknown.
-                     if (arg.level == 12 && slots.get(i) != null) {
+                     if (arg.nodeType == 12 && slots.get(i) != null) {
                         IntPair pair = new IntPair((Literal)arg);
                         slot = new ParamRenamer.Slot(((ParamRenamer.Slot)slots.get(i)).value, pair);
                      }

@@ -35,7 +35,7 @@ public class ReferenceRewriter implements EdgeFilter {
     * Returns a replacement for this node, or null once its children have been rewritten in place.
     */
    public final BaseNode replaceRefs(BaseNode node) {
-      if (node.level == 12) {
+      if (node.nodeType == 12) {
          int index = ((Literal)node).index;
          if (this.fieldMap.containsKey(index)) {
             IntPair pair = (IntPair)this.fieldMap.get(index);
@@ -44,7 +44,7 @@ public class ReferenceRewriter implements EdgeFilter {
             // the last argument.
             return new Literal(pair.first, this.classCtx.table.nameOf(pair), this.classCtx.table, -1);
          }
-      } else if (node.level == 5) {
+      } else if (node.nodeType == 5) {
          FieldRef field = (FieldRef)node;
          String key = Utils.concat3(field.owner, field.name, field.typeRef.descriptor);
          if (this.nameMap.containsKey(key)) {
@@ -79,9 +79,9 @@ public class ReferenceRewriter implements EdgeFilter {
 
    @Override
    public int filter(BaseNode node) {
-      if (node.level == 2) {
+      if (node.nodeType == 2) {
          BaseNode left = ((MethodSig)node).left;
-         if (left.level == 5) {
+         if (left.nodeType == 5) {
             FieldRef field = (FieldRef)left;
             String className = this.target.classFile.className;
             // A level-2 node whose left side is a mapped field of the target class returns 2 and
@@ -94,7 +94,7 @@ public class ReferenceRewriter implements EdgeFilter {
 
       // For a target with access 2 in one specific owner, a mode-2 block is stored on the target
       // and replaces any earlier one.
-      if (this.target.access == 2 && decode(0, 6, 818).equals(this.classCtx.source.ownerName) && node.level == 8) {
+      if (this.target.kind == 2 && decode(0, 6, 818).equals(this.classCtx.source.ownerName) && node.nodeType == 8) {
          Block block = (Block)node;
          if (block.mode == 2) {
             this.target.block = block;

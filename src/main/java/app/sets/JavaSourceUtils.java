@@ -47,12 +47,12 @@ public final class JavaSourceUtils {
             // The package is taken from className and then passed through the registry's mapper,
             // so the mapped form is written, not the raw one.
             String packageName = ClassRegistry.mapper().mapName(CodeGenUtils.packageOf(className));
-            out.builder.append(packageName);
-            out.builder.append('.');
+            out.buffer.append(packageName);
+            out.buffer.append('.');
         }
 
         // This fixed tail is appended whether or not a package prefix was written.
-        out.builder.append(decodeString(1595, 1600, 1109));
+        out.buffer.append(decodeString(1595, 1600, 1109));
     }
 
     public static void appendRepeated(StringBuilder builder, String text, int count) {

@@ -285,7 +285,7 @@ public class ExpressionFolder {
                               boolean found = false;
 
                               for(BaseNode part : parts) {
-                                 if (part.level == 12 && (new IntPair((Literal)part)).equals(targetKey)) {
+                                 if (part.nodeType == 12 && (new IntPair((Literal)part)).equals(targetKey)) {
                                     found = true;
                                     break;
                                  }
@@ -296,7 +296,7 @@ public class ExpressionFolder {
                               }
 
                               IndexedNode store;
-                              if (annotation.level == 4 && (store = (IndexedNode)annotation).index == 1 && store.child.level == 12) {
+                              if (annotation.nodeType == 4 && (store = (IndexedNode)annotation).index == 1 && store.child.nodeType == 12) {
                                  storesTarget = true;
                                  continue;
                               }
@@ -308,13 +308,13 @@ public class ExpressionFolder {
                            // Mode 2: a level-2 assignment whose right side is the target must be
                            // followed at once by a level-4, index-1 store of the same left side.
                            // Otherwise the plan is aborted.
-                           if (mode != 2 || annotation.level != 2) {
+                           if (mode != 2 || annotation.nodeType != 2) {
                               continue;
                            }
 
                            MethodSig assignment = (MethodSig)annotation;
                            BaseNode value = assignment.right;
-                           if (value.level != 12) {
+                           if (value.nodeType != 12) {
                               continue;
                            }
 
@@ -344,8 +344,8 @@ public class ExpressionFolder {
                            boolean storedNext;
                            IndexedNode store;
                            BaseNode stored;
-                           if (next != null && next.level == 4 && (store = (IndexedNode)next).index == 1
-                                 && (stored = store.child).level == 12 && assignment.left.equals(stored)) {
+                           if (next != null && next.nodeType == 4 && (store = (IndexedNode)next).index == 1
+                                 && (stored = store.child).nodeType == 12 && assignment.left.equals(stored)) {
                               storedNext = true;
                            } else {
                               storedNext = false;
@@ -391,7 +391,7 @@ public class ExpressionFolder {
                   } else {
                      applied: {
                         // Try to merge the else branch with the equal code that follows the then branch.
-                        if (ClassRegistry.hasClass(decodeString(0, 3, 418))) {
+                        if (ClassRegistry.isEnabled(decodeString(0, 3, 418))) {
                            Set<GraphNode> thenBlocks = collectSourceNodes(conditional.root);
                            Set<GraphNode> elseBlocks = collectSourceNodes(conditional.elseBranch);
                            int planMode = plan.mode;
@@ -888,7 +888,7 @@ public class ExpressionFolder {
                         }
 
                         // Otherwise record the taken branch in a fresh local.
-                        int slot = ClassRegistry.current().allocateLocal(2);
+                        int slot = ClassRegistry.context().takeAndIncrement(2);
                         Set<GraphNode> thenBlocks = collectSourceNodes(conditional.root);
                         HashSet<GraphNode> covered = new HashSet<>(thenBlocks);
                         int planMode = plan.mode;

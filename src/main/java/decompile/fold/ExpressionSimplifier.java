@@ -52,7 +52,7 @@ public final class ExpressionSimplifier {
     public static BaseNode simplify(BaseNode root, boolean isStatement, Context2 ctx) {
         BaseNode node = root;
 
-        if (root.level == 6) {
+        if (root.nodeType == 6) {
             Lookup nt2 = (Lookup) root;
             int op = nt2.op;
             switch (op) {
@@ -73,12 +73,12 @@ public final class ExpressionSimplifier {
                     // Comparing a three-way compare result with a constant becomes a direct comparison
                     BaseNode left = nt2.args.get(0);
                     BaseNode right = nt2.args.get(1);
-                    if (left.level == 3) {
+                    if (left.nodeType == 3) {
                         BaseNode swapped = nt2.args.get(1);
                         right = left;
                         left = swapped;
                     }
-                    if (left.level == 6 && right.level == 3) {
+                    if (left.nodeType == 6 && right.nodeType == 3) {
                         Lookup comparison = (Lookup) left;
                         ConstantNode constant = (ConstantNode) right;
                         int compareOp = comparison.op;
@@ -123,12 +123,12 @@ public final class ExpressionSimplifier {
             break;
         }
 
-        int level = root.level;
+        int level = root.nodeType;
         if (level == 2) {
             MethodSig assignment = (MethodSig) root;
             BaseNode value = assignment.right;
             BaseNode target = assignment.left;
-            if (value.level == 6) {
+            if (value.nodeType == 6) {
                 Lookup nt2 = (Lookup) value;
                 int op = nt2.op;
                 TypeDescriptor tAbsC;
@@ -136,7 +136,7 @@ public final class ExpressionSimplifier {
                 if (op >= 14 && op <= 28) {
                     BaseNode enable_vector = nt2.args.get(0);
                     tAbsC = Lookup.OPERAND_TYPES[nt2.op - 14];
-                    if (enable_vector.level != 6) {
+                    if (enable_vector.nodeType != 6) {
                         return null;
                     }
                     nt2 = (Lookup) enable_vector;
@@ -186,7 +186,7 @@ public final class ExpressionSimplifier {
                         BaseNode operand = nt1.get(i);
                         TypeDescriptor typeDescriptor = operand.getDefaultType();
                         // A constant -1 operand of a non-sort-7 type turns op 6 into the unary op 11
-                        if (operand.level == 3) {
+                        if (operand.nodeType == 3) {
                             int sort = typeDescriptor.sort;
                             if (sort != 7) {
                                 ConstantNode constant = (ConstantNode) operand;
@@ -201,7 +201,7 @@ public final class ExpressionSimplifier {
                     break;
                 }
                 case 12: {
-                    if (nt1.get(0).level == 3) {
+                    if (nt1.get(0).nodeType == 3) {
                         if (((ConstantNode) nt1.get(0)).getIntValue() == 0) {
                             return new ConstantNode(TypeDescriptor.BOOLEAN, (Object) Integer.valueOf(1), nt2.ids);
                         }
@@ -212,7 +212,7 @@ public final class ExpressionSimplifier {
                 case 36: {
                     BaseNode e_to = nt1.get(1);
                     BaseNode e_from = nt1.get(2);
-                    if (e_to.level == 3 && e_from.level == 3) {
+                    if (e_to.nodeType == 3 && e_from.nodeType == 3) {
                         ConstantNode down = (ConstantNode) e_to;
                         ConstantNode from = (ConstantNode) e_from;
                         if (down.type.sort == 7 && from.type.sort == 7) {
@@ -232,7 +232,7 @@ public final class ExpressionSimplifier {
                 case 40:
                 case 41: {
                     // Expands the three-way compare into conditionals over a fresh local
-                    int slot = ClassRegistry.getInstance().reserveSlots(2);
+                    int slot = ClassRegistry.context().takeAndIncrement(2);
                     TypeDescriptor operandType = nt1.get(0).getDefaultType();
                     TypeDescriptor intType = TypeDescriptor.INT;
                     Lookup signTernary = new Lookup(36, Arrays.asList(new BaseNode[] {
@@ -254,7 +254,7 @@ public final class ExpressionSimplifier {
                         break;
                     }
                     for (int i = 0; i < 2; i++) {
-                        if (nt1.get(i).level == 3) {
+                        if (nt1.get(i).nodeType == 3) {
                             int value = (Integer) ((ConstantNode) nt1.get(i)).value;
                             int op = nt2.op;
                             if (op == 42 && value == 1 || op == 43 && value == 0) {
@@ -303,7 +303,7 @@ public final class ExpressionSimplifier {
                                     builder.append(c);
                                 } else {
                                     if (builder.length() > 0) {
-                                        parts.add(new ConstantNode(TypeDescriptor.STRING, builder.toString(), call.ids));
+                                        parts.add(new ConstantNode(TypeDescriptor.OBJECT_TYPE_0, builder.toString(), call.ids));
                                         builder.setLength(0);
                                     }
                                     if (c == '\u0001') {
@@ -313,7 +313,7 @@ public final class ExpressionSimplifier {
                                 }
                             }
                             if (builder.length() > 0) {
-                                parts.add(new ConstantNode(TypeDescriptor.STRING, builder.toString(), call.ids));
+                                parts.add(new ConstantNode(TypeDescriptor.OBJECT_TYPE_0, builder.toString(), call.ids));
                             }
                         } else {
                             parts = new ArrayList<BaseNode>(callArgs);
@@ -332,7 +332,7 @@ public final class ExpressionSimplifier {
                     ArrayList<BaseNode> parts = new ArrayList<BaseNode>();
                     int step;
                     do {
-                        if (receiver.level == 8) {
+                        if (receiver.nodeType == 8) {
                             InvokeExpr link = (InvokeExpr) receiver;
                             boolean accepted = false;
                             if (decodeString(76, 82, 7366).equals(link.name)) {
@@ -351,7 +351,7 @@ public final class ExpressionSimplifier {
                                                 accepted = true;
                                                 break;
                                             case 8:
-                                                accepted = param.equals(TypeDescriptor.STRING) || param.equals(TypeDescriptor.OBJECT);
+                                                accepted = param.equals(TypeDescriptor.OBJECT_TYPE_0) || param.equals(TypeDescriptor.OBJECT_TYPE_2);
                                                 break;
                                             default:
                                                 break;
@@ -366,12 +366,12 @@ public final class ExpressionSimplifier {
                             } else {
                                 step = 0;
                             }
-                        } else if (receiver.level == 10) {
+                        } else if (receiver.nodeType == 10) {
                             NewExpr creation = (NewExpr) receiver;
                             boolean accepted;
                             if (creation.type.equals(builderType)) {
                                 TypeDescriptor[] params = creation.constructorCall.descriptor.parameterTypes;
-                                accepted = params.length == 0 || params.length == 1 && params[0].equals(TypeDescriptor.STRING);
+                                accepted = params.length == 0 || params.length == 1 && params[0].equals(TypeDescriptor.OBJECT_TYPE_0);
                             } else {
                                 accepted = false;
                             }
@@ -395,16 +395,16 @@ public final class ExpressionSimplifier {
                     // Bit i + 1 is set when part i of the first two is already a string
                     int stringMask = 0;
                     for (int i = 0; i < parts.size() && i < 2; i++) {
-                        if (parts.get(i).getDefaultType().equals(TypeDescriptor.STRING)) {
+                        if (parts.get(i).getDefaultType().equals(TypeDescriptor.OBJECT_TYPE_0)) {
                             stringMask |= i + 1;
                         }
                     }
                     if (stringMask == 0) {
-                        parts.add(0, new ConstantNode(TypeDescriptor.STRING, "", root.ids));
+                        parts.add(0, new ConstantNode(TypeDescriptor.OBJECT_TYPE_0, "", root.ids));
                     }
                     for (int i = 0; i < parts.size(); i++) {
                         BaseNode part = parts.get(i);
-                        if (part.level == 8) {
+                        if (part.nodeType == 8) {
                             InvokeExpr conversion = (InvokeExpr) part;
                             if (decodeString(82, 89, 2599).equals(conversion.name)
                                     && decodeString(89, 105, 5559).equals(conversion.owner)) {
@@ -421,7 +421,7 @@ public final class ExpressionSimplifier {
                                             part = conversion.args.get(0);
                                             break;
                                         case 8:
-                                            if (param.equals(TypeDescriptor.OBJECT)) {
+                                            if (param.equals(TypeDescriptor.OBJECT_TYPE_2)) {
                                                 part = conversion.args.get(0);
                                             }
                                             break;
@@ -434,7 +434,7 @@ public final class ExpressionSimplifier {
                         // Among the first two parts, keep at least one string operand
                         boolean replace = i > 1;
                         if (!replace) {
-                            replace = part.getDefaultType().equals(TypeDescriptor.STRING) || stringMask != i + 1;
+                            replace = part.getDefaultType().equals(TypeDescriptor.OBJECT_TYPE_0) || stringMask != i + 1;
                             if (i == 0) {
                                 stringMask &= 2;
                             }
@@ -461,7 +461,7 @@ public final class ExpressionSimplifier {
             Node body = optional.body;
             List<BaseNode> inputs2;
             if (optional.mode == 1 && (inputs2 = body.inputs) != null && inputs2.isEmpty()
-                    && (body.getOutEdges().isEmpty() || !((Edge) body.getOutEdges().get(0)).pinned)) {
+                    && (body.getOutEdges().isEmpty() || !((Edge) body.getOutEdges().get(0)).active)) {
                 optional.children.removeLabel(body.label);
                 optional.mode = 0;
                 optional.body = optional.alternative;
@@ -469,9 +469,9 @@ public final class ExpressionSimplifier {
                 if (optional.getOutEdges().isEmpty() && !body.getOutEdges().isEmpty()) {
                     Edge edge = (Edge) body.getOutEdges().get(0);
                     body.disconnect(edge);
-                    edge.from = optional;
-                    if (edge.to != null) {
-                        optional.owner.register(edge);
+                    edge.source = optional;
+                    if (edge.owner != null) {
+                        optional.owner.adoptEdge(edge);
                     }
                     optional.linkEdge(edge);
                 }
@@ -526,10 +526,10 @@ public final class ExpressionSimplifier {
 
     public static BaseNode unwrapNegation(BaseNode node) {
         Lookup original;
-        if (node.level == 6 && (original = (Lookup) node).op == 12) {
+        if (node.nodeType == 6 && (original = (Lookup) node).op == 12) {
             List<BaseNode> args = original.args;
             BaseNode entry = args.get(0);
-            if (entry.level != 6) {
+            if (entry.nodeType != 6) {
                 return null;
             }
 

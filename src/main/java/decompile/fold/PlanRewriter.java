@@ -27,7 +27,7 @@ public final class PlanRewriter {
             int i = block.children2.size() - 1;
             // Only the last child is checked. It must have an empty, non-null inputs list and a
             // first out-edge that is no longer pending.
-            if (i >= 0 && block.children2.get(i).inputs != null && block.children2.get(i).inputs.isEmpty() && !block.children2.get(i).getOutEdges().get(0).pending) {
+            if (i >= 0 && block.children2.get(i).inputs != null && block.children2.get(i).inputs.isEmpty() && !block.children2.get(i).getOutEdges().get(0).active) {
                 // The child is dropped only when its edge list empties; children2 and childEdges
                 // are removed at the same index to stay aligned.
                 block.childEdges.get(i).remove(block.entry);
@@ -51,7 +51,7 @@ public final class PlanRewriter {
         for (Edge e : node.target.getInEdges()) {
             List<BaseNode> ins = e.source.inputs;
             if (e.kind == 32
-                    || (ins != null && !ins.isEmpty() && ins.get(ins.size() - 1).level == 4))
+                    || (ins != null && !ins.isEmpty() && ins.get(ins.size() - 1).nodeType == 4))
                 e.active = false;
         }
     }
@@ -65,7 +65,7 @@ public final class PlanRewriter {
             // A kind-8 edge is handed to its target unless that target is already its anchor.
             if (e.kind == 8) {
                 target = e.target;
-                if (target == e.anchor)
+                if (target == e.owner)
                     continue;
             } else if (e.kind == 4) {
                 Node stmt = e.target;
@@ -74,7 +74,7 @@ public final class PlanRewriter {
                 if (stmt.kind == 14) {
                     continue;
                 }
-                Node parent = stmt.parent;
+                Node parent = stmt.owner;
                 List<Node> siblings = new ArrayList<>();
                 if (parent.kind == 15) {
                     siblings.addAll(parent.children);
@@ -180,7 +180,7 @@ public final class PlanRewriter {
                 exitTarget = first.target;
                 retained = first;
             } else {
-                first.pending = false;
+                first.active = false;
             }
         }
         
@@ -195,7 +195,7 @@ public final class PlanRewriter {
             for (Map.Entry<Node, List<Edge>> entry : input.entrySet()) {
                 if (entry.getKey() == exitTarget) {
                     for (Edge e : entry.getValue()) {
-                        e.pending = false;
+                        e.active = false;
                     }
                     matched = true;
                     break;
@@ -215,12 +215,12 @@ public final class PlanRewriter {
                     Edge sample = bestBucket.get(0);
                     // The sample's anchor is kept if it lies outside the parent's subtree;
                     // otherwise the parent becomes the anchor.
-                    Node anchor = !node.parent.containsDescendant(sample.anchor) ? sample.anchor : node.parent;
+                    Node anchor = !node.owner.containsDescendant(sample.owner) ? sample.owner : node.owner;
                     Edge merged = new Edge(sample.kind, node, sample.target);
-                    merged.anchor = anchor;
+                    merged.owner = anchor;
                     node.linkEdge(merged);
                     for (Edge e : bestBucket) {
-                        e.pending = false;
+                        e.active = false;
                     }
                 }
             }
@@ -230,12 +230,12 @@ public final class PlanRewriter {
             Node keyNode = input.keySet().iterator().next();
             if (group.size() > 1 && keyNode.kind != 14) {
                 Edge sample = group.get(0);
-                Node anchor = !node.parent.containsDescendant(sample.anchor) ? sample.anchor : node.parent;
+                Node anchor = !node.owner.containsDescendant(sample.owner) ? sample.owner : node.owner;
                 Edge merged = new Edge(sample.kind, node, sample.target);
-                merged.anchor = anchor;
+                merged.owner = anchor;
                 node.linkEdge(merged);
                 for (Edge e : group) {
-                    e.pending = false;
+                    e.active = false;
                 }
                 input.put(merged.target, new ArrayList<>(Collections.singletonList(merged)));
             }
@@ -262,7 +262,7 @@ public final class PlanRewriter {
                 // Pending owned edges whose source was met below are deactivated. Kind 4 is
                 // checked against all nodes, kind 8 only against roots.
                 for (Edge t : node.ownedEdges) {
-                    if (t.pending && ((t.kind == 4 && sets.nodes.contains(t.source)) ||
+                    if (t.active && ((t.kind == 4 && sets.nodes.contains(t.source)) ||
                             (t.kind == 8 && sets.roots.contains(t.source)))) {
                         t.active = false;
                     }
@@ -300,11 +300,11 @@ public final class PlanRewriter {
     public static void sinkGuards(Node node) {
         if (node.kind == 5) {
             for (Edge t : node.getInEdgesByKind(8)) {
-                if (!t.pending) {
+                if (!t.active) {
                     continue;
                 }
                 // descend from the anchor as deep as a child still holds the source
-                Node u = t.anchor;
+                Node u = t.owner;
                 boolean descended;
                 do {
                     descended = false;
@@ -317,7 +317,7 @@ public final class PlanRewriter {
                     }
                 } while (descended);
                 
-                if (u != t.anchor) {
+                if (u != t.owner) {
                     // An edge moves only if its source does not reach u. It then turns from kind 8
                     // into kind 4, is deactivated and goes to the deepest enclosing child.
                     if (!Checks.reaches(t.source, u)) {
@@ -337,7 +337,7 @@ public final class PlanRewriter {
             resetFlags(c);
         // Restores both flags on every out-edge so the passes can run again.
         for (Edge e : node.getOutEdges()) {
-            e.pending = true;
+            e.active = true;
             e.active = true;
         }
     }

@@ -127,7 +127,7 @@ public class AnnotationParser extends Attribute {
 			default:
 				throw new RuntimeException(decode(21, 41, 4896) + type.sort);
 			}
-			return new ConstantNode(TypeDescriptor.CLASS, n, null);
+			return new ConstantNode(TypeDescriptor.OBJECT_TYPE_1, n, null);
 		}
 		// Every remaining tag reads one constant index before the tag is checked. An unknown tag
 		// therefore consumes two bytes before throwing.
@@ -150,7 +150,7 @@ public class AnnotationParser extends Attribute {
 		case 'Z':
 			return new ConstantNode(TypeDescriptor.BOOLEAN, cv.value, null);
 		case 's':
-			return new ConstantNode(TypeDescriptor.STRING, cv.value, null);
+			return new ConstantNode(TypeDescriptor.OBJECT_TYPE_0, cv.value, null);
 		}
 		throw new RuntimeException(decode(0, 21, 615));
 	}
