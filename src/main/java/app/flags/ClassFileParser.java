@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import entries.Cookie;
+import app.field.Cookie;
 
 import app.io.ResourceException;
 import app.io.ResourceSource;
@@ -48,7 +48,7 @@ import value.NameTypeValue;
 import app.value.PairValue;
 import app.value.ShortValue;
 import app.value.StringValue;
-import value.ValueNode;
+import app.value.ValueNode;
 
 import app.util7.ItemList;
 
@@ -56,9 +56,9 @@ import app.codec.ValueCursor;
 
 import bytes.ByteStream;
 
-import errors.ClassFormatException;
+import bytecode.format.ClassFormatException;
 
-import members.ClassFile;
+import classfile.ClassFile;
 
 import descriptor.ClassDescriptor;
 

@@ -8,7 +8,7 @@ import app.model9.Segment;
 import app.model9.SegmentArrayHolder;
 import app.model9.SegmentListHolder;
 import app.model9.TypedArrayHolder;
-import app.unit.ClassFile;
+import classfile.ClassFile;
 import app.value.ByteValue;
 import app.value.DoubleValue;
 import app.value.FloatValue;

@@ -2,7 +2,7 @@ package app.frames;
 
 import app.attribute.Annotation;
 import app.location.TaggedNode;
-import app.member.ClassFile;
+import classfile.ClassFile;
 import app.model3.Node;
 import app.model3.NodeList;
 import app.model9.Response;

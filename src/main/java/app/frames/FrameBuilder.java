@@ -1,7 +1,7 @@
 package app.frames;
 
-import app.classfile.ClassFile;
-import app.cookies.Cookie;
+import classfile.ClassFile;
+import app.field.Cookie;
 import app.inline.FlagVisitor;
 import app.inline.IntLiteralBuilder;
 import app.inline.NameCollector;

@@ -1,6 +1,6 @@
 package app.frames;
 
-import app.classfile.ClassFile;
+import classfile.ClassFile;
 import app.graph.LocalSlot;
 import typeflow.Scope;
 import app.graph.Slot;

@@ -1,7 +1,7 @@
 package app.frames;
 
 import app.model9.Response;
-import app.classfile.ClassFile;
+import classfile.ClassFile;
 import app.location.TaggedNode;
 import app.model3.Node;
 import app.value.PairValue;

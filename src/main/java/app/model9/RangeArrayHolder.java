@@ -1,6 +1,6 @@
 package app.model9;
 
-import net.Cookie;
+import app.field.Cookie;
 
 /**
  * Keeps the given Cookie array reference itself rather than a copy.

@@ -33,7 +33,7 @@ import app.layout.tree.VariableNode;
 
 import app.field.Cookie;
 
-import app.method.ClassFile;
+import classfile.ClassFile;
 
 import app.frames.NodeConverter;
 import app.frames.TypeResolver;

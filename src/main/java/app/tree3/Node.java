@@ -1,0 +1,7 @@
+package app.tree3;
+
+/**
+ * A statement: an Element that stands for itself.
+ */
+public interface Node extends Element {
+}
