@@ -8,28 +8,27 @@ import app.check.Objects;
 
 import app.collect2.CollectionUtils;
 
-import app.descriptor2.Container;
-import app.descriptor2.Member;
-
-import app.writer.StreamWriter;
+import com.android.tools.smali.dexlib2.Opcodes;
+import com.android.tools.smali.dexlib2.iface.ClassDef;
+import com.android.tools.smali.dexlib2.iface.DexFile;
 
 /**
- * Holds a Container's members as a list, along with its location. Both are taken once, at
+ * Holds a dex file's classes as a list, along with its location. Both are taken once, at
  * construction.
  */
-public final class ComponentRegistry implements Container
+public final class ComponentRegistry implements DexFile
 {
     private static final short[] encodedStrings;
-    public final List<Member> entries;
-    public final StreamWriter meta;
+    public final List<ClassDef> entries;
+    public final Opcodes meta;
     
-    public ComponentRegistry(final Container container) {
-        final Set<Member> members = container.getMembers();
+    public ComponentRegistry(final DexFile container) {
+        final Set<? extends ClassDef> members = container.getClasses();
         // Each value from the container is null-checked before it is stored, so a bad container
         // fails here and not in later calls.
         Objects.checkNotNullParam(members, decodeRange(0, 15, 4149));
         this.entries = CollectionUtils.toList(members);
-        final StreamWriter location = container.getLocation();
+        final Opcodes location = container.getOpcodes();
         Objects.checkNotNullParam(location, decodeRange(15, 30, 3372));
         this.meta = location;
     }
@@ -45,26 +44,26 @@ public final class ComponentRegistry implements Container
     }
     
     @Override
-    public StreamWriter getLocation() {
+    public Opcodes getOpcodes() {
         return this.meta;
     }
     
     @Override
-    public Set<Member> getMembers() {
+    public Set<ClassDef> getClasses() {
         // The set is rebuilt from the list on every call.
         return CollectionUtils.toSet(this.entries);
     }
     
     // Returns the first entry whose label equals s, or null
-    public final Member findByName(final String s) {
+    public final ClassDef findByName(final String s) {
         // A null name is rejected up front.
         Objects.checkNotNullMessage(s, decodeRange(30, 45, 3739));
         // Entries are scanned in list order. With duplicate labels the first match wins, and null
         // means no entry matched.
-        final Iterator<Member> iterator = this.entries.iterator();
+        final Iterator<ClassDef> iterator = this.entries.iterator();
         while (iterator.hasNext()) {
-            final Member member = iterator.next();
-            if (Objects.nullSafeEquals(member.label(), s)) {
+            final ClassDef member = iterator.next();
+            if (Objects.nullSafeEquals(member.getType(), s)) {
                 return member;
             }
         }
