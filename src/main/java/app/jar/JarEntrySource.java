@@ -23,7 +23,7 @@ public final class JarEntrySource implements CacheStore {
     public final JarFile jarFile;
 
     @Override
-    public final Collection listEntries(String path) {
+    public final Collection list(String path) {
         return new ArrayList<>();
     }
 
@@ -44,12 +44,12 @@ public final class JarEntrySource implements CacheStore {
     }
 
     @Override
-    public final String resolvePath(String what) {
+    public final String load(String what) {
         return what;
     }
 
     @Override
-    public final Pair<byte[], String> load(String name) throws IOException {
+    public final Pair<byte[], String> fetchBytes(String name) throws IOException {
         JarEntry jarEntry = this.jarFile.getJarEntry(name);
         // getJarEntry gives null for a missing name, and getInputStream then throws
         // NullPointerException.

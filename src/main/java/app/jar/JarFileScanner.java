@@ -12,7 +12,7 @@ import java.util.TreeMap;
 import java.util.jar.JarFile;
 
 import renaming.Config;
-import renaming.ProgressLogger;
+import renaming.Context2;
 
 import app.resolve.Option;
 import app.resolve.OptionKey;
@@ -21,9 +21,9 @@ import app.resolve.OptionSet;
 import app.output.Backend;
 import app.output.CodeWriter;
 import app.output.DefaultBackend;
-import app.output.Reporter;
+import app.output.Operator;
 import app.output.Sink;
-import app.output.StatusWriter;
+import app.output.Edge;
 import app.output.Strategy;
 import app.output.TemplateRenderer;
 import app.output.TextEmitter;
@@ -87,7 +87,7 @@ public final class JarFileScanner implements FileImporter {
      * through rethrow. Per-file failures are reported and the loop moves on.
      */
     @Override
-    public final String decompile(String input, File file) {
+    public final String load(String input, File file) {
         try {
             JarFile jarFile = new JarFile(file);
             SelectionPolicyImpl arena = new SelectionPolicyImpl();
@@ -142,17 +142,17 @@ public final class JarFileScanner implements FileImporter {
                     Resolver treeResolver = GraphLoader.load(options, ctx);
                     Config dummyContext = new Config(ctx, treeResolver);
 
-                    // sink stays null until backend.sink() returns, so the catch and finally
+                    // sink stays null until backend.asWriter() returns, so the catch and finally
                     // blocks write to or close only a sink that was actually obtained.
                     Sink sink = null;
                     try {
-                        StatusWriter writer = backend.writer();
-                        sink = backend.sink();
+                        Edge writer = backend.asEventWriter();
+                        sink = backend.asWriter();
                         sink.writeRaw(decodeChars(92, 104, 4602) +
                                 currentFile);
                         sink.writeRaw(decodeChars(104, 124, 3263) +
                                 Defaults.defaultName);
-                        writer.start(currentFile);
+                        writer.log(currentFile);
 
                         TreeMap<Integer, List<Type>> workQueue =
                                 dummyContext.collect(currentFile, detectedStatus);
@@ -185,7 +185,7 @@ public final class JarFileScanner implements FileImporter {
                     } catch (Exception e) {
                         // A failure is reported against this file only. The loop then goes on to
                         // the next file.
-                        backend.reporter().report(currentFile, decodeChars(124, 147, 5993), e);
+                        backend.asErrorWriter().report(currentFile, decodeChars(124, 147, 5993), e);
                         if (sink != null) {
                             sink.writeRaw(decodeChars(147, 171, 2647) +
                                     e);
@@ -204,7 +204,7 @@ public final class JarFileScanner implements FileImporter {
                     Strategy strategy = Strategy.Factory.create(jarResolver);
 
                     CodeWriter codeWriter = new TextEmitter();
-                    Reporter reporter = backend.reporter();
+                    Operator reporter = backend.asErrorWriter();
                     boolean skipped = false;
 
                     try {
@@ -222,7 +222,7 @@ public final class JarFileScanner implements FileImporter {
 
                         // The type name is cached before the writer begins this class.
                         dummyContext.cache.store(classInfo.className, classInfo.toTypeName());
-                        backend.writer().begin(classInfo.getSelf());
+                        backend.asEventWriter().logSource(classInfo.getSelf());
 
                         try {
                             classInfo =
@@ -247,11 +247,11 @@ public final class JarFileScanner implements FileImporter {
                         Linker intLinker = new Linker(jarResolver, classInfo);
                         classInfo.link(dummyContext, intLinker);
 
-                        ProgressLogger progressLogger =
+                        Context2 progressLogger =
                                 intLinker.getProgress();
                         // The writer is layered in a fixed order: rendered, then transformed, then
                         // wrapped if asked. The wrap is therefore outermost.
-                        codeWriter = backend.render(
+                        codeWriter = backend.createWriter(
                                 classInfo.getSelf(),
                                 rw,
                                 progressLogger,
@@ -261,7 +261,7 @@ public final class JarFileScanner implements FileImporter {
 
                         if (jarResolver.get(Option.WRAP_OUTPUT)
                                 .booleanValue()) {
-                            codeWriter = backend.wrap(codeWriter);
+                            codeWriter = backend.decorate(codeWriter);
                         }
 
                         String methodName =
@@ -290,7 +290,7 @@ public final class JarFileScanner implements FileImporter {
 
                         // finish runs only when emitting succeeded. close in finally runs in both
                         // cases.
-                        codeWriter.finish("");
+                        codeWriter.write("");
 
                     } catch (Exception e) {
                         reporter.report(currentFile, null, e);

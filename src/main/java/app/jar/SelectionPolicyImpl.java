@@ -28,17 +28,17 @@ public final class SelectionPolicyImpl implements SelectionPolicy {
     }
 
     /**
-     * MULTI with PREFERRED on offer yields PREFERRED then FALLBACK, in that order. Every other
-     * case yields FALLBACK alone, even when options lacks it.
+     * CODE with SIGNAL on offer yields SIGNAL then TEXT, in that order. Every other
+     * case yields TEXT alone, even when options lacks it.
      */
     @Override
-    public List<Option> select(SelectionPolicy.Mode mode,
+    public List<Option> choose(SelectionPolicy.Mode mode,
                                Collection<? extends Option> options) {
-        SelectionPolicy.Option fallback = SelectionPolicy.Option.FALLBACK;
+        SelectionPolicy.Option fallback = SelectionPolicy.Option.TEXT;
         NodeRewriter.checkNotNullMessage(options, decodeChars(0, 10, 5674));
 
-        if (mode == SelectionPolicy.Mode.MULTI) {
-            SelectionPolicy.Option preferred = SelectionPolicy.Option.PREFERRED;
+        if (mode == SelectionPolicy.Mode.CODE) {
+            SelectionPolicy.Option preferred = SelectionPolicy.Option.SIGNAL;
             if (options.contains(preferred)) {
                 return Utils.listOfVarargs(new SelectionPolicy.Option[]{preferred, fallback});
             }
@@ -50,12 +50,12 @@ public final class SelectionPolicyImpl implements SelectionPolicy {
     }
 
     /**
-     * Only MULTI with PREFERRED gets a handler that writes into this buffer. All other cases share
+     * Only CODE with SIGNAL gets a handler that writes into this buffer. All other cases share
      * ExportTask.oneTask.
      */
     @Override
-    public <T> SelectionPolicy.Callback<T> create(SelectionPolicy.Mode mode, SelectionPolicy.Option option) {
-        if (mode == SelectionPolicy.Mode.MULTI && option == SelectionPolicy.Option.PREFERRED) {
+    public <T> SelectionPolicy.Callback<T> callbackFor(SelectionPolicy.Mode mode, SelectionPolicy.Option option) {
+        if (mode == SelectionPolicy.Mode.CODE && option == SelectionPolicy.Option.SIGNAL) {
             return new TouchHandler(this);
         } else {
             return ExportTask.oneTask;

@@ -48,19 +48,19 @@ public final class TouchHandler implements SelectionPolicy.Callback, o_2, FlowGr
     }
 
     @Override
-    public final void onEvent(Object event) {
+    public final void accept(Object event) {
         SelectionPolicyImpl arena = (SelectionPolicyImpl) this.target;
         NodeRewriter.checkNotNullMessage(arena, decodeChars(6, 12, 1169));
         Objects.requireNonNull(event, decodeChars(12, 95, 7249));
 
-        arena.buffer.append(((Signal) event).getText());
+        arena.buffer.append(((Signal) event).text());
     }
 
     /**
      * Returns 1 when the solver rejects the node and 0 when it accepts it.
      */
     @Override
-    public final int onFilter(BaseNode node) {
+    public final int classify(BaseNode node) {
         ConstraintSolver solver = (ConstraintSolver) this.target;
         return !solver.solve(node) ? 1 : 0;
     }

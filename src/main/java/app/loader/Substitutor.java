@@ -11,11 +11,11 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import binding.BindingEntry;
+import app.binding2.BindingEntry;
 import app.functional.Function2;
 import app.output.CodeWriter;
 import app.output.DelegatingWriter;
-import output.FlowUtil;
+import app.output.FlowUtil;
 import app.output.Strategy;
 import renaming.Context2;
 import renaming.NameAssigner;
@@ -249,14 +249,14 @@ public class Substitutor implements Resolver {
         }
 
         @Override
-        public CodeWriter writeMethod(String name, Expression expression, boolean isVariable, boolean skipFallback) {
+        public CodeWriter writeProperty(String name, Expression expression, boolean isVariable, boolean skipFallback) {
             String methodName = name;
             Expression decorated = expression;
             Type owner = decorated == null ? null : decorated.getType();
             // A null expression has no owner, so the call goes to the delegate untouched.
             ReferenceCache cache = owner == null ? null : Substitutor.this.cacheByOwner.get(owner.getRawType());
             if (cache == null || isVariable) {
-                ((CodeWriter)delegate).writeMethod(methodName, decorated, isVariable, skipFallback);
+                ((CodeWriter)delegate).writeProperty(methodName, decorated, isVariable, skipFallback);
             } else {
                 CodeWriter writer = (CodeWriter) delegate;
                 Collection arguments = decorated.getValues(decorated.argumentsField);
@@ -304,7 +304,7 @@ public class Substitutor implements Resolver {
                         methodName = override;
                     }
                 }
-                writer.writeMethod(methodName, decorated, isVariable, skipFallback);
+                writer.writeProperty(methodName, decorated, isVariable, skipFallback);
             }
 
             return this;

@@ -1,9 +1,9 @@
 package app.output;
 
 import app.loader.IdentityResolver;
-import loader.NameResolver;
-import resolve.Option;
-import resolve.Resolver;
+import app.loader.Resolver;
+import app.resolve.Option;
+import app.resolve.OptionSet;
 import app.typemodel.Expression;
 import app.typemodel.ClassType;
 import app.typemodel.Type;
@@ -18,7 +18,7 @@ import renaming.Context2;
 public abstract class AbstractWriter extends DelegatingWriter {
 
     public final boolean trimTrailing;
-    public final Resolver settings;
+    public final OptionSet settings;
     public final Strategy escaper;
     public final Set<Type> seenSources;
     public final Context2 context;
@@ -39,7 +39,7 @@ public abstract class AbstractWriter extends DelegatingWriter {
         closeTag();
         closeOpenTags();
 
-        // One specific trailing character is stripped and replaced by a newline() call after
+        // One specific trailing character is stripped and replaced by a writeSeparator() call after
         // printing, which keeps depth and pending state in step.
         if (str.endsWith(decode(29, 30, 6054))) {
             trailing = true;
@@ -65,20 +65,20 @@ public abstract class AbstractWriter extends DelegatingWriter {
         print(worker);
         ((ValueNode) delegate).pending = false;
         if (trailing)
-            newline();
+            writeSeparator();
         ((ValueNode) delegate).count++;
         return this;
     }
 
     @Override
-    public CodeWriter newline() {
+    public CodeWriter writeSeparator() {
         // A line break is printed only while a line is open. The later flags and count are updated
         // in every case.
         if (((ValueNode) delegate).open) {
             print(decode(27, 28, 851));
             ((ValueNode) delegate).depth++;
             // Mode 3 never flushes pending indentation here.
-            if ((((ValueNode) delegate).pending) && (((ValueNode) delegate).mode != 3)) {
+            if ((((ValueNode) delegate).pending) && (((ValueNode) delegate).state != 3)) {
                 closeOpenTags();
             }
         }
@@ -89,7 +89,7 @@ public abstract class AbstractWriter extends DelegatingWriter {
     }
 
     @Override
-    public CodeWriter openBlock() {
+    public CodeWriter writeSpace() {
         print(decode(28, 29, 6597));
         ((ValueNode) delegate).open = true;
         ((ValueNode) delegate).pending = true;
@@ -105,7 +105,7 @@ public abstract class AbstractWriter extends DelegatingWriter {
             print(new StringBuilder().append(key).append(decode(24, 26, 5043)).toString());
         } else {
             print(new StringBuilder().append(key).append(decode(26, 27, 5178)).toString());
-            newline();
+            writeSeparator();
         }
         return this;
     }
@@ -197,14 +197,14 @@ public abstract class AbstractWriter extends DelegatingWriter {
     }
 
     @Override
-    public boolean markSeen(Type source) {
+    public boolean addVisited(Type source) {
         // Returns true only the first time a source is added. Writers sharing the set see each
         // other's marks.
         return this.seenSources.add(source);
     }
 
     @Override
-    public NameResolver getFormat() {
+    public Resolver getFormat() {
         return IdentityResolver.INSTANCE;
     }
 
@@ -220,8 +220,8 @@ public abstract class AbstractWriter extends DelegatingWriter {
         if (!canonical.isEmpty()) {
             write(decode(16, 24, 128));
             write(canonical);
-            openBlock();
-            newline();
+            writeSpace();
+            writeSeparator();
         }
         return this;
     }
@@ -238,12 +238,12 @@ public abstract class AbstractWriter extends DelegatingWriter {
             print(decode(0, 4, 173));
         }
         ((ValueNode) this.delegate).pending = false;
-        if (((ValueNode) this.delegate).mode != 3) {
+        if (((ValueNode) this.delegate).state != 3) {
             print(decode(4, 7, 5616));
         }
     }
 
-    public AbstractWriter(Context2 context, Resolver settings, Strategy escaper, ValueNode state) {
+    public AbstractWriter(Context2 context, OptionSet settings, Strategy escaper, ValueNode state) {
         super(state);
         this.context = context;
         this.settings = settings;
@@ -253,7 +253,7 @@ public abstract class AbstractWriter extends DelegatingWriter {
         this.seenSources = new HashSet<>();
     }
 
-    public AbstractWriter(Context2 context, Resolver settings, Strategy escaper, ValueNode state, Set<Type> seenSources) {
+    public AbstractWriter(Context2 context, OptionSet settings, Strategy escaper, ValueNode state, Set<Type> seenSources) {
         super(state);
         this.context = context;
         this.settings = settings;

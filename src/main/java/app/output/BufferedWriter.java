@@ -1,7 +1,7 @@
 package app.output;
 
 import app.layout.ExecutionContext;
-import resolve.Resolver;
+import app.resolve.OptionSet;
 import java.io.BufferedOutputStream;
 import renaming.Context2;
 
@@ -36,7 +36,7 @@ public class BufferedWriter extends AbstractWriter {
         return new LinkedWriter(this, scope);
     }
 
-    public BufferedWriter(Frame writer, StringBuilder builder, Context2 context2, Resolver resolver, Strategy strategy, ValueNode valueNode) {
+    public BufferedWriter(Frame writer, StringBuilder builder, Context2 context2, OptionSet resolver, Strategy strategy, ValueNode valueNode) {
         super(context2, resolver, strategy, valueNode);
         this.target = writer;
         this.buffer = builder;

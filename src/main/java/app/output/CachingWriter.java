@@ -3,7 +3,7 @@ package app.output;
 import functional.Function;
 import app.layout.ExecutionContext;
 import app.loader.IdentityResolver;
-import loader.Resolver;
+import app.loader.Resolver;
 import renaming.Context2;
 import store.Entry;
 import app.store.SelectionPolicy;
@@ -29,7 +29,7 @@ public class CachingWriter extends DelegatingWriter {
 	public final SelectionPolicy.Callback<Entry> sink;
 	public final int indent;
 	public final Strategy options;
-	public final resolve.Resolver visitor;
+	public final app.resolve.OptionSet visitor;
 	public final Context2 scope;
 	public final NoOp listener;
 	public final Map<Object, Object> cache;
@@ -41,7 +41,7 @@ public class CachingWriter extends DelegatingWriter {
 	}
 
 	public CachingWriter(SelectionPolicy.Callback<Entry> sink2, int indent2, Type current, Binder names,
-			Context2 context, resolve.Resolver forVisitor, Strategy strategy, ValueNode valueNode) {
+			Context2 context, app.resolve.OptionSet forVisitor, Strategy strategy, ValueNode valueNode) {
 		super(valueNode);
 
 		// Maps each distinct object, compared by identity, to a fresh token. Repeated lookups of

@@ -1,7 +1,7 @@
 package app.output;
 
 import analysis.Pair;
-import resolve.Resolver;
+import app.resolve.OptionSet;
 import app.store.SelectionPolicy;
 import store.Value;
 import renaming.Context2;
@@ -27,7 +27,7 @@ public class CollectingSink extends BufferedWriter {
         callback.accept(value);
     }
 
-    public CollectingSink(TemplateRenderer templateRenderer, Frame frame, StringBuilder builder, Context2 context2, Resolver resolver, Strategy strategy, ValueNode valueNode, StringBuilder strBuilder, Pair pair, int i, SelectionPolicy.Callback callback) {
+    public CollectingSink(TemplateRenderer templateRenderer, Frame frame, StringBuilder builder, Context2 context2, OptionSet resolver, Strategy strategy, ValueNode valueNode, StringBuilder strBuilder, Pair pair, int i, SelectionPolicy.Callback callback) {
         super(frame, builder, context2, resolver, strategy, valueNode);
         // This must be the same builder the superclass prints into, or close reports nothing
         // written.

@@ -2,7 +2,7 @@ package app.output;
 
 import app.coverage.Coverable;
 import app.layout.ExecutionContext;
-import loader.Resolver;
+import app.loader.Resolver;
 import renaming.Context2;
 import app.typemodel.ClassType;
 import app.typemodel.Expression;

@@ -28,7 +28,7 @@ public class LogWriter implements Sink {
     }
 
     @Override
-    public void logEvent(Type contextValue, ExecutionContext context, String internalName) {
+    public void writeEntry(Type contextValue, ExecutionContext context, String internalName) {
         if (lastSource != contextValue) {
             lastSource = contextValue;
             // Clearing the context makes the first event under a new source always print its

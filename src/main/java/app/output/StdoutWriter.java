@@ -1,7 +1,7 @@
 package app.output;
 
 import app.layout.ExecutionContext;
-import resolve.Resolver;
+import app.resolve.OptionSet;
 import java.io.BufferedOutputStream;
 import java.util.Set;
 import renaming.Context2;
@@ -12,11 +12,11 @@ import app.typemodel.Type;
  */
 public class StdoutWriter extends AbstractWriter {
 
-    public StdoutWriter(Context2 context, Resolver settings, Strategy escaper, ValueNode state) {
+    public StdoutWriter(Context2 context, OptionSet settings, Strategy escaper, ValueNode state) {
         super(context, settings, escaper, state);
     }
 
-    public StdoutWriter(Context2 context, Resolver settings, Strategy escaper, ValueNode state, Set<Type> seenSources) {
+    public StdoutWriter(Context2 context, OptionSet settings, Strategy escaper, ValueNode state, Set<Type> seenSources) {
         super(context, settings, escaper, state, seenSources);
     }
 

@@ -1,7 +1,7 @@
 package app.output;
 
 import app.collect2.Utils;
-import resolve.Resolver;
+import app.resolve.OptionSet;
 import store.Failure;
 import app.store.SelectionPolicy;
 import store.Token;
@@ -21,7 +21,7 @@ import renaming.Context2;
 public class TemplateRenderer implements Backend {
 
     public final SelectionPolicy source;
-    public       Resolver   options;
+    public       OptionSet   options;
     public final int        depth;
 
     @Override
@@ -198,7 +198,7 @@ public class TemplateRenderer implements Backend {
     /**
      * A root renderer starts at depth 0. Deeper ones come from derive.
      */
-    public TemplateRenderer(SelectionPolicy source, Resolver options) {
+    public TemplateRenderer(SelectionPolicy source, OptionSet options) {
         this.source = source;
         this.options = options;
         depth = 0;

@@ -2,7 +2,7 @@ package app.output;
 
 import app.layout.ExecutionContext;
 import app.loader.IdentityResolver;
-import loader.Resolver;
+import app.loader.Resolver;
 import renaming.Context2;
 import renaming.DefaultContext;
 import app.typemodel.ClassType;

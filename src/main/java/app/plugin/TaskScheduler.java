@@ -20,7 +20,7 @@ import app.output.Sink;
 import app.output.TextEmitter;
 import app.output.CodeWriter;
 import app.output.Strategy;
-import app.output.Writer2;
+import app.output.Edge;
 import app.output.Backend;
 
 import app.typemodel.Scope;
@@ -76,7 +76,7 @@ public class TaskScheduler {
      * backend, a derived config and a reversed localVarNames.
      */
     public static void runPipeline(int threadNo, List<Integer> localVarNames, Config config,
-                                   Backend backend, Strategy baseWidth, Sink sink, Writer2 lookup, List<Type> classes) {
+                                   Backend backend, Strategy baseWidth, Sink sink, Edge lookup, List<Type> classes) {
         Config confNew = config;
         Backend backendNew = backend;
         Resolver conf = config.resolver;
@@ -87,7 +87,7 @@ public class TaskScheduler {
         if (threadNo > 0) {
             // decodeSlice takes an end index: (0, 19) gives 19 chars and (19, 20) one, with the
             // thread number placed between them.
-            backendNew = backend.withPrefix(decodeSlice(0, 19, 6835) +
+            backendNew = backend.derive(decodeSlice(0, 19, 6835) +
                     threadNo + decodeSlice(19, 20, 139), threadNo);
             // Reverses the caller's list in place, so the caller sees the new order too.
             Collections.reverse(localVarNames);
@@ -112,13 +112,13 @@ public class TaskScheduler {
                     ClassInfo inClass = confNew.getClassInfo(currentClass);
                     if (inClass.isSkipped()) continue;
                     if (!noLookupClasses) {
-                        lookup.report(confNew.mapping.map(currentClass));
+                        lookup.logSource(confNew.mapping.map(currentClass));
                     }
                     if (conf.get(Option.PRE_ANALYSE)) inClass.analyse(confNew);
                     Linker linker = new Linker(conf, inClass);
                     inClass.link(confNew, linker);
                     Type nameSet = inClass.getType();
-                    out = backendNew.create(confNew.mapping.map(nameSet), sink, linker.getUsage(), baseWidth);
+                    out = backendNew.createWriter(confNew.mapping.map(nameSet), sink, linker.getUsage(), baseWidth);
                     out = confNew.mapping.wrap(out);
                     inClass.dump(out);
                     out.newline();

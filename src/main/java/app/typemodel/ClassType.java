@@ -278,7 +278,7 @@ public class ClassType implements Type {
       @Override
       public String renameSimpleName(Strategy strategy) {
             if (strategy != null) {
-                  String renamed = strategy.rename(this.simpleName);
+                  String renamed = strategy.escape(this.simpleName);
                   if (this.simpleName == renamed) {
                         return this.qualifiedName;
                   } else {
@@ -455,7 +455,7 @@ public class ClassType implements Type {
             String simpleName;
             if (transform != null) {
                   simpleName = this.simpleName;
-                  return transform.rename(simpleName);
+                  return transform.escape(simpleName);
             } else {
                   simpleName = this.simpleName;
                   return simpleName;
