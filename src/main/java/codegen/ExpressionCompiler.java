@@ -376,7 +376,7 @@ public class ExpressionCompiler extends BaseCompiler
 	}
 
 	@Override
-	public void visitBoolean(BoolNode boolExpr)
+	public void visitBool(BoolNode boolExpr)
 	{
 		this.out.addItem(boolExpr.value ? TRUE_CONST : FALSE_CONST);
 	}
@@ -562,7 +562,7 @@ public class ExpressionCompiler extends BaseCompiler
 	}
 
 	@Override
-	public void visitCallNode(CallNode operandExpr)
+	public void visitWrapper(CallNode operandExpr)
 	{
 		this.out.startNode(operandExpr);
 		this.out.addItem(WRAPPER_TOKEN);
@@ -577,7 +577,7 @@ public class ExpressionCompiler extends BaseCompiler
 	}
 
 	@Override
-	public void visitOwnedNode(OwnedNode ownedExpr)
+	public void visitOwned(OwnedNode ownedExpr)
 	{
 		this.out.startNode(ownedExpr);
 		this.out.addItem(this.identifierToken(ownedExpr.variable.name));
@@ -1085,13 +1085,13 @@ public class ExpressionCompiler extends BaseCompiler
 		}
 
 		@Override
-		public void visitCallNode(CallNode operandExpr)
+		public void visitWrapper(CallNode operandExpr)
 		{
-			ExpressionCompiler.this.visitCallNode(operandExpr);
+			ExpressionCompiler.this.visitWrapper(operandExpr);
 		}
 
 		@Override
-		public void visitBoolean(BoolNode boolExpr)
+		public void visitBool(BoolNode boolExpr)
 		{
 			if (boolExpr.value)
 			{
@@ -1131,9 +1131,9 @@ public class ExpressionCompiler extends BaseCompiler
 		}
 
 		@Override
-		public void visitOwnedNode(OwnedNode operandExpr)
+		public void visitOwned(OwnedNode operandExpr)
 		{
-			ExpressionCompiler.this.visitOwnedNode(operandExpr);
+			ExpressionCompiler.this.visitOwned(operandExpr);
 		}
 
 		@Override

@@ -102,7 +102,7 @@ public class ReferenceCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitTagged(TaggedNode node) {
+    public void visitStatement(TaggedNode node) {
         int depth = this.maxLevel;
         int index = node.index;
         if (depth < index) {
@@ -230,7 +230,7 @@ public class ReferenceCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitNamed(NamedNode node) {
+    public void visitUnary(NamedNode node) {
         int depth = this.maxLevel;
         int index = node.index;
         if (depth < index) {
@@ -264,7 +264,7 @@ public class ReferenceCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitClassType(ClassType node) {
+    public void visitClass(ClassType node) {
         // The class itself is collected before its type arguments. This means an outer name claims
         // its simple name before any argument with the same simple name can.
         collectReference(node);
@@ -272,7 +272,7 @@ public class ReferenceCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitLeaf(LeafNode node) {
+    public void visitCast(LeafNode node) {
         int depth = this.maxLevel;
         int index = node.index;
         if (depth < index) {
@@ -312,7 +312,7 @@ public class ReferenceCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitBinary(BinaryNode node) {
+    public void visitBlock(BinaryNode node) {
         int depth = this.maxLevel;
         int index = node.index;
         if (depth < index) {
@@ -323,7 +323,7 @@ public class ReferenceCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitFloat(FloatLiteral node) {
+    public void visitFloatLiteral(FloatLiteral node) {
         int depth = this.maxLevel;
         int index = node.index;
         if (depth < index) {
@@ -342,7 +342,7 @@ public class ReferenceCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitText(TextNode node) {
+    public void visitSequence(TextNode node) {
         int depth = this.maxLevel;
         int index = node.index;
         if (depth < index) {
@@ -376,7 +376,7 @@ public class ReferenceCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitDouble(DoubleLiteral node) {
+    public void visitDoubleLiteral(DoubleLiteral node) {
         int depth = this.maxLevel;
         int index = node.index;
         if (depth < index) {
@@ -408,7 +408,7 @@ public class ReferenceCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitLong(LongLiteral node) {
+    public void visitLongLiteral(LongLiteral node) {
         int depth = this.maxLevel;
         int index = node.index;
         if (depth < index) {
@@ -427,7 +427,7 @@ public class ReferenceCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitVoid(VoidLiteral node) {
+    public void visitVoidLiteral(VoidLiteral node) {
         int depth = this.maxLevel;
         int index = node.index;
         if (depth < index) {
@@ -547,13 +547,13 @@ public class ReferenceCollector extends BaseVisitor {
         }
 
         @Override
-        public void visitClassNode(ClassNode node) {
+        public void visitClass(ClassNode node) {
             this.names.add(ReferenceCollector.simpleName(node.name));
             visitBody(node.info);
         }
 
         @Override
-        public void visitLinkNode(LinkNode node) {
+        public void visitLink(LinkNode node) {
         }
 
         @Override
@@ -561,23 +561,23 @@ public class ReferenceCollector extends BaseVisitor {
         }
 
         @Override
-        public void visitFragmentNode(FragmentNode node) {
+        public void visitFragment(FragmentNode node) {
             this.names.add(ReferenceCollector.simpleName(node.name));
             visitBody(node.info);
         }
 
         @Override
-        public void visitElementNode(ElementNode node) {
+        public void visitElement(ElementNode node) {
             this.names.add(ReferenceCollector.simpleName(node.name));
             visitBody(node.info);
         }
 
         @Override
-        public void visitExpressionNode(ExpressionNode node) {
+        public void visitExpression(ExpressionNode node) {
         }
 
         @Override
-        public void visitLoopNode(LoopNode node) {
+        public void visitLoop(LoopNode node) {
             this.names.add(ReferenceCollector.simpleName(node.name));
             visitBody(node.info);
         }

@@ -7,7 +7,7 @@ import nodes.ExprNode;
 import nodes.Expression;
 import app.io.ResourceSource;
 import app.core.BottomLink;
-import layout.Edge;
+import app.layout.tree.Edge;
 import app.core.EntryCollector;
 import app.core.Linked;
 import app.core.SkippingCounter;
@@ -121,7 +121,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitLiteral(Jump jump) {
+    public void visitTypeVariable(Jump jump) {
         String text;
         switch (jump.kind) {
         case 0: text = (String) jump.target; break;
@@ -131,7 +131,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitRepeatRange(Definition.Leaf leaf) {
+    public void visitLeaf(Definition.Leaf leaf) {
         // Header layout is CHOICE, space, source, colon. No body follows.
         buffer = new Instruction.Buffer();
         buffer.append(CHOICE);
@@ -164,7 +164,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitAlternation(Definition definition) {
+    public void visitDefinition(Definition definition) {
         buffer = new Instruction.Buffer();
         buffer.append(ALTERNATE);
         buffer.append(Instr.SPACE);
@@ -195,7 +195,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitLookahead(Reference reference) {
+    public void visitReference(Reference reference) {
         buffer = new Instruction.Buffer();
         buffer.append(FlagOp.EMPTY);
         reference.target.acceptExpr(this);
@@ -220,7 +220,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitAtomic(Wrapper wrapper) {
+    public void visitWrapper(Wrapper wrapper) {
         buffer = new Instruction.Buffer();
         buffer.append(GROUP_END);
         buffer.append(Instr.SPACE);
@@ -263,7 +263,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitCapture(Marker marker) {
+    public void visitMarker(Marker marker) {
         buffer = new Instruction.Buffer();
         buffer.append(LITERAL);
         buffer.append(Instr.SPACE);
@@ -275,7 +275,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitConditional(Branch branch) {
+    public void visitBranch(Branch branch) {
         buffer = new Instruction.Buffer();
         buffer.append(GROUP_END);
         buffer.append(Instr.SPACE);
@@ -293,12 +293,12 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitNegated(Value value) {
+    public void visitValue(Value value) {
         value.content.acceptExpr(this);
     }
 
     @Override
-    public void visitCondRef(Chain chain) {
+    public void visitNote(Chain chain) {
         buffer = new Instruction.Buffer();
         buffer.append(SEQUENCE);
         buffer.append(Instr.SPACE);
@@ -334,7 +334,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitPossessive(Raw raw) {
+    public void visitRaw(Raw raw) {
         buffer = new Instruction.Buffer();
         buffer.append(FlagOp.EMPTY);
         buffer.append(ESCAPE);
@@ -359,7 +359,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitDot(Nil nil) {
+    public void visitNil(Nil nil) {
         instructions.add(Edge.NIL);
     }
 
@@ -488,7 +488,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitLookbehind(Text text) {
+    public void visitText(Text text) {
         buffer = new Instruction.Buffer();
         buffer.append(LOOKBEHIND);
         buffer.append(Instr.SPACE);
@@ -514,7 +514,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitNamedGroup(Dispatch dispatch) {
+    public void visitDispatch(Dispatch dispatch) {
         buffer = new Instruction.Buffer();
         buffer.append(FlagOp.EMPTY);
         if (dispatch.negated) {
@@ -531,7 +531,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitPattern(Conditional conditional) {
+    public void visitConditional(Conditional conditional) {
         // The body is emitted before the test line. This line ends with FIELD followed by END.
         Linked link = new TopLink(0, 1, 2, 14, decodeString(119, 150, 9283));
         instructions.add(link);
@@ -557,7 +557,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitQuantifier(Repeat repeat) {
+    public void visitRepeat(Repeat repeat) {
         buffer = new Instruction.Buffer();
         buffer.append(FlagOp.EMPTY);
         // The count precedes the QUANTIFIER tag in the line.
@@ -571,7 +571,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitOptional(Labelled labelled) {
+    public void visitLabelled(Labelled labelled) {
         buffer = new Instruction.Buffer();
         buffer.append(toToken(labelled.label));
         buffer.append(Instr.COLON);
@@ -588,7 +588,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitBackrefName(Assignment assignment) {
+    public void visitAssignment(Assignment assignment) {
         buffer = new Instruction.Buffer();
         buffer.append(FlagOp.EMPTY);
         buffer.append(CAPTURE_OPEN);
@@ -622,7 +622,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitAnchor(Comment comment) {
+    public void visitComment(Comment comment) {
         buffer = new Instruction.Buffer();
         buffer.append(BACKREF);
 
@@ -690,7 +690,7 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitWordBoundary(Definition.Blank blank) {
+    public void visitBlank(Definition.Blank blank) {
         buffer = new Instruction.Buffer();
         buffer.append(ANCHOR);
         buffer.append(Instr.COLON);

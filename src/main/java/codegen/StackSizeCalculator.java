@@ -75,7 +75,7 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitTagged(TaggedNode node) {
+    public void visitStatement(TaggedNode node) {
         node.right.accept(this);
     }
 
@@ -172,12 +172,12 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitBinary(BinaryNode binary) {
+    public void visitBlock(BinaryNode binary) {
         binary.right.accept(this);
     }
 
     @Override
-    public void visitFloat(FloatLiteral node) {
+    public void visitFloatLiteral(FloatLiteral node) {
         this.maxDepth = node.index;
     }
 
@@ -187,7 +187,7 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitText(TextNode node) {
+    public void visitSequence(TextNode node) {
         this.maxDepth = node.index;
     }
 
@@ -197,7 +197,7 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitDouble(DoubleLiteral node) {
+    public void visitDoubleLiteral(DoubleLiteral node) {
         this.maxDepth = node.index;
     }
 
@@ -215,12 +215,12 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitLong(LongLiteral node) {
+    public void visitLongLiteral(LongLiteral node) {
         this.maxDepth = node.index;
     }
 
     @Override
-    public void visitVoid(VoidLiteral node) {
+    public void visitVoidLiteral(VoidLiteral node) {
         this.maxDepth = node.index;
     }
 
@@ -232,7 +232,7 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitValueElement(Value statement) {
+    public void visitValue(Value statement) {
         statement.content.accept(this);
         this.depth = statement.content.getIndex();
         this.kind = 1;
@@ -439,7 +439,7 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitNamed(NamedNode named) {
+    public void visitUnary(NamedNode named) {
         ExprNode child = named.child;
         if (child == null) {
             this.maxDepth = named.index;
@@ -449,7 +449,7 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitLeaf(LeafNode node) {
+    public void visitCast(LeafNode node) {
         this.maxDepth = node.index;
     }
 
@@ -483,7 +483,7 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitScope(ScopeNode node) {
+    public void visitLambda(ScopeNode node) {
         ExprNode scope = node.scope;
         if (scope == null) {
             this.maxDepth = node.index;

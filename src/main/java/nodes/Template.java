@@ -1,6 +1,6 @@
 package nodes;
 
-import tree3.Element;
+import app.tree3.Element;
 import descriptor2.Type;
 import java.util.List;
 

@@ -28,7 +28,7 @@ public class NamedNode extends Label {
 	@Override
 	public void accept(final Visitor visitor) {
 		// Double dispatch: visitors handle this type through visitNamedNode.
-		visitor.visitNamedNode(this);
+		visitor.visitUnary(this);
 	}
 	
 	@Override

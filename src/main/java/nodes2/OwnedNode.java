@@ -30,7 +30,7 @@ public class OwnedNode extends TypedNode implements Listener {
 	
 	@Override
 	public void accept(final Visitor visitor) {
-		visitor.visitOwnedNode(this);
+		visitor.visitOwned(this);
 	}
 	
 	@Override

@@ -33,7 +33,7 @@ import statements.SequenceItem;
 import tree.Annotation;
 import app.tree.BranchNode;
 import app.tree.CallNode;
-import tree.NodeList;
+import app.tree.NodeList;
 import tree.TreeNode;
 import app.util7.ItemList;
 import app.util7.SingleItem;
@@ -211,7 +211,7 @@ public class Scope {
         }
 
         @Override
-        public void visitTermList(TermList termList) {
+        public void visitBoundedType(TermList termList) {
         }
 
         @Override
@@ -221,30 +221,30 @@ public class Scope {
         }
 
         @Override
-        public void visitGroup(Group group) {
+        public void visitInnerClass(Group group) {
             appendName(group, group.name);
 
         }
 
         @Override
-        public void visitLiteral(Literal literal) {
+        public void visitTypeVariable(Literal literal) {
             appendName(literal, literal.text);
         }
 
         @Override
-        public void visitOptional(OptionalTerm optionalTerm) {
+        public void visitWildcard(OptionalTerm optionalTerm) {
         }
 
         @Override
-        public void visitWildcard(WildcardTerm wildcardTerm) {
+        public void visitUnbounded(WildcardTerm wildcardTerm) {
         }
 
         @Override
-        public void visitNegated(NegatedTerm negatedTerm) {
+        public void visitIntersection(NegatedTerm negatedTerm) {
         }
 
         @Override
-        public void visitEmpty(EmptyTerm emptyTerm) {
+        public void visitArrayType(EmptyTerm emptyTerm) {
         }
 
         /**

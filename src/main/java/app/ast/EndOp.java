@@ -46,7 +46,7 @@ public class EndOp implements Action {
 
     @Override
     public void accept(final Sink sink) {
-        sink.visitScope(this);
+        sink.visitLambda(this);
     }
 
     @Override

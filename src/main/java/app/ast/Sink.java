@@ -8,7 +8,7 @@ public interface Sink {
     void visitPlainText(FlagTag node);
     void visitNamedDeclaration(Label node);
     void visitDeclaration(DescriptorTag node);
-    void visitScope(EndOp node);
+    void visitLambda(EndOp node);
     void visitTextNode(FlagTag node);
     void visitReference(Text node);
     void visitCount(CloseOp node);

@@ -7,7 +7,7 @@ import app.tree3.Definition.Multiple;
 import app.tree3.Definition.Single;
 import app.tree3.Definition.ValueItem;
 import app.tree3.Element;
-import app.tree3.Statement;
+import app.tree3.Node;
 import app.util7.SingleItem;
 import descriptor2.ClassType;
 import nodes.ExprNode;
@@ -26,7 +26,7 @@ public class ConstantResolver {
      * Collects index-to-name entries from the leading statements while they match the expected
      * shape, then replaces the integer labels of the target's clauses with named operands.
      */
-    public static void resolveReferences(Definition target, Iterator<Statement> iter) {
+    public static void resolveReferences(Definition target, Iterator<Node> iter) {
         HashMap<Integer, String> map = new HashMap();
         // The first statement that fails any shape check ends collection. It has already been
         // taken from the iterator, so the caller's iterator moves past it.
@@ -35,7 +35,7 @@ public class ConstantResolver {
             if (!item.isVisible()) break;
             SingleItem parent = item.getParent();
             if (!parent.isList()) break;
-            Expression decl = ((Statement)parent.getFirst()).getExpression();
+            Expression decl = ((Node)parent.getFirst()).getExpression();
             if (!decl.isTagged()) break;
             Expression tag = decl.getAlternate();
             if (!tag.isRecord()) break;

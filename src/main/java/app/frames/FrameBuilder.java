@@ -10,7 +10,7 @@ import app.inline.StringLiteralBuilder;
 import app.inline.StyleNameBuilder;
 import app.layout.tree.Definition;
 import app.layout.tree.LabelNode;
-import app.locals.FlagNode;
+import typeflow.FlagNode;
 import typeflow.LinkNode;
 import typeflow.Node;
 import typeflow.NodeBuckets;

@@ -2,13 +2,12 @@ package app.frames;
 
 import app.tree3.Group;
 import app.tree3.Sequence;
-import app.tree3.Statement;
 import app.tree5.ChoiceNode;
 import app.util7.ItemList;
 
 import descriptor2.ClassType;
 
-import locals.Node;
+import typeflow.Node;
 
 import nodes.Assignment;
 import nodes.ExprNode;
@@ -66,7 +65,7 @@ public class PatternMatcher {
         return new ChoiceNode(attribs, scope, null, list, false, false);
     }
     
-    public static Statement matchCandidate(FrameBuilder mthd, Sequence bindings, Sequence scope, Sequence list, ExprNode prev, Node node, Node sub, Statement current) {
+    public static app.tree3.Node matchCandidate(FrameBuilder mthd, Sequence bindings, Sequence scope, Sequence list, ExprNode prev, Node node, Node sub, app.tree3.Node current) {
         Expression decl = current.getExpression();
         if (!decl.isOptional()) return null;
         Assignment cl = (Assignment)decl;

@@ -2,11 +2,10 @@ package app.frames;
 
 import app.tree3.Element;
 import app.tree3.Sequence;
-import app.tree3.Statement;
 
 import holder.BaseVisitor;
 
-import locals.Node;
+import typeflow.Node;
 
 import nodes2.OwnedNode;
 
@@ -21,7 +20,7 @@ public class ReferenceRemover extends BaseVisitor {
     @Override
     public void visitSequence(Sequence seq) {
         if (!seq.isEmpty()) {
-            Iterator<Statement> iter = seq.iterator();
+            Iterator<app.tree3.Node> iter = seq.iterator();
             while (iter.hasNext()) {
                 Element item = iter.next();
                 // Root statements are only tested, never descended into. Non-root statements are

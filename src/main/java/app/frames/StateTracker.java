@@ -2,7 +2,7 @@ package app.frames;
 
 import androidx.appcompat.widget.y_2;
 
-import codec.BaseVisitor;
+import holder.BaseVisitor;
 
 import descriptor2.ClassType;
 import descriptor2.Descriptive;
@@ -425,7 +425,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
     }
 
     @Override
-    public void visitOwnedNode(OwnedNode ownedNode) {
+    public void visitOwned(OwnedNode ownedNode) {
         // Acts only when owner.order is positive. A type argument is dropped from the expectation
         // when the value's class is known and has no type parameters.
         Map fm;
@@ -791,7 +791,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
     }
 
     @Override
-    public void visitValueNode(ValueNode valueNode) {
+    public void visitValue(ValueNode valueNode) {
     }
 
     @Override

@@ -10,7 +10,7 @@ import descriptor2.OptionalTerm;
 import descriptor2.PatternList;
 import descriptor2.TermList;
 import nodes.Grouping;
-import grouping.OwnedNode;
+import nodes2.OwnedNode;
 import app.layout.tree.ExpressionNode;
 import app.tree.LoopNode;
 import app.layout.tree.ModelDefinition;
@@ -38,21 +38,21 @@ import nodes.ScopeNode;
 import nodes.TaggedPair;
 import nodes.TernaryNode;
 import nodes.TextNode;
-import nodes.UnaryNode;
+
 import nodes.ValueLiteral;
 import nodes.VoidLiteral;
 import nodes.Wrapper;
 import nodes.WrapperNode;
 import statement.AssertStatement;
-import statement.BreakStatement;
+import app.tree3.Jump;
 import statement.ChoiceStatement;
 import app.tree3.Conditional;
 import statement.ContinueStatement;
 import statement.DoStatement;
-import statement.EmptyStatement;
+import app.tree3.Empty;
 import statement.ExprStatement;
-import statement.JumpStatement;
-import statement.ReturnStatement;
+
+
 import statement.SwitchStatement;
 import statement.SyncStatement;
 import statement.ThrowStatement;
@@ -65,7 +65,7 @@ import syntax.tree.Wildcard;
 import app.tree.BranchNode;
 import app.tree.ClassNode;
 import app.layout.tree.FragmentNode;
-import tree.Group;
+import app.tree3.Group;
 import tree.HolderNode;
 import tree.LocalDeclaration;
 import tree.ResultNode;
@@ -84,7 +84,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
      * slot as it was. Some callers pass a possibly null child, so implementations must accept
      * null.
      */
-    public abstract Expression visitNode(Expression node);
+    public abstract Expression visitTerm(Expression node);
 
     /**
      * Null stays null. A list node keeps its identity and has its elements replaced in place. A
@@ -97,14 +97,14 @@ public abstract class AbstractRewriter extends BaseVisitor {
         } else if (node.isList()) {
             ListIterator<Expression> iterator = node.toList().listIterator();
             while (iterator.hasNext()) {
-                Expression expression = visitNode(iterator.next());
+                Expression expression = visitTerm(iterator.next());
                 // The ListIterator set call swaps the element without rebuilding the list, so the
                 // node's other state is untouched.
                 iterator.set(expression);
             }
             return node;
         } else {
-            return visitNode(node.getFirst());
+            return visitTerm(node.getFirst());
         }
     }
 
@@ -123,7 +123,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
     @Override
     public void visitTaggedType(TaggedType node) {
         // Rewrite, then visit the stored result so the traversal follows the new node.
-        node.value = visitNode((Expression) node.value);
+        node.value = visitTerm((Expression) node.value);
         node.value.accept(this);
     }
 
@@ -132,8 +132,8 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitNamed(NamedNode node) {
-        node.child = visitNode(node.child);
+    public void visitUnary(NamedNode node) {
+        node.child = visitTerm(node.child);
         node.child.accept(this);
     }
 
@@ -153,19 +153,19 @@ public abstract class AbstractRewriter extends BaseVisitor {
     public void visitTernary(TernaryNode ternaryNode) {
         // All three branches are replaced before any is traversed, so a rewrite of one branch
         // cannot be undone by the traversal of another.
-        ternaryNode.left = visitNode(ternaryNode.left);
-        ternaryNode.middle = visitNode(ternaryNode.middle);
-        ternaryNode.right = visitNode(ternaryNode.right);
+        ternaryNode.left = visitTerm(ternaryNode.left);
+        ternaryNode.middle = visitTerm(ternaryNode.middle);
+        ternaryNode.right = visitTerm(ternaryNode.right);
         ternaryNode.left.accept(this);
         ternaryNode.middle.accept(this);
         ternaryNode.right.accept(this);
     }
 
     @Override
-    public void visitBinary(BinaryNode binaryNode) {
+    public void visitBlock(BinaryNode binaryNode) {
         // Both operands are replaced first, then traversed left to right.
-        binaryNode.left = visitNode(binaryNode.left);
-        binaryNode.right = visitNode(binaryNode.right);
+        binaryNode.left = visitTerm(binaryNode.left);
+        binaryNode.right = visitTerm(binaryNode.right);
         binaryNode.left.accept(this);
         binaryNode.right.accept(this);
     }
@@ -175,12 +175,12 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitTextNode(TextNode textNode) {
+    public void visitSequence(TextNode textNode) {
     }
 
     @Override
     public void visitWrapper(Wrapper wrapper) {
-        wrapper.operand = visitNode(wrapper.getChild());
+        wrapper.operand = visitTerm(wrapper.getChild());
         wrapper.getChild().accept(this);
     }
 
@@ -190,7 +190,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitOperand(Operand expression) {
-        Expression rewritten = visitNode(expression.getChild());
+        Expression rewritten = visitTerm(expression.getChild());
         switch (expression.kind) {
             case 1:
                 expression.first = rewritten;
@@ -211,7 +211,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
     public void visitOperandNullable(Operand operand) {
         // A missing child is allowed here: nothing is rewritten and nothing is visited.
         if (operand.getChild() != null) {
-            Expression rewritten = visitNode(operand.getChild());
+            Expression rewritten = visitTerm(operand.getChild());
             switch (operand.kind) {
                 case 1:
                     operand.first = rewritten;
@@ -233,7 +233,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitScope(ScopeNode scopeNode) {
+    public void visitLambda(ScopeNode scopeNode) {
         if (scopeNode.scope != null) {
             // The list form is used because scope may hold one or several expressions. The node
             // returned may differ from the one passed in.
@@ -248,30 +248,30 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitVoid(VoidLiteral voidLiteral) {
+    public void visitVoidLiteral(VoidLiteral voidLiteral) {
     }
 
     @Override
-    public void visitClassType(ClassType classType) {
+    public void visitClass(ClassType classType) {
     }
 
     @Override
-    public void visitLong(LongLiteral longLiteral) {
+    public void visitLongLiteral(LongLiteral longLiteral) {
     }
 
     @Override
-    public void visitFloat(FloatLiteral floatLiteral) {
+    public void visitFloatLiteral(FloatLiteral floatLiteral) {
     }
 
     @Override
-    public void visitDouble(DoubleLiteral doubleLiteral) {
+    public void visitDoubleLiteral(DoubleLiteral doubleLiteral) {
     }
 
     @Override
     public void visitConditional(Conditional conditional) {
         // test goes through visitNode before the null check, so visitNode must handle a null
         // condition. A null result is simply not traversed.
-        conditional.test = visitNode(conditional.test);
+        conditional.test = visitTerm(conditional.test);
         if (conditional.test != null) {
             conditional.test.accept(this);
         }
@@ -281,22 +281,22 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitTagged(TaggedPair taggedPair) {
-        taggedPair.left = visitNode(taggedPair.left);
-        taggedPair.right = visitNode(taggedPair.right);
+    public void visitStatement(TaggedPair taggedPair) {
+        taggedPair.left = visitTerm(taggedPair.left);
+        taggedPair.right = visitTerm(taggedPair.right);
         taggedPair.left.accept(this);
         taggedPair.right.accept(this);
     }
 
     @Override
-    public void visitLeaf(LeafNode leafNode) {
+    public void visitCast(LeafNode leafNode) {
     }
 
     @Override
     public void visitAssignment(Assignment assignment) {
         // The value is replaced first. The receiver is then rewritten and traversed before the
         // value is, so the traversal order differs from the rewrite order.
-        assignment.value = visitNode(assignment.value);
+        assignment.value = visitTerm(assignment.value);
         if (assignment.receiver != null) {
             assignment.receiver = visitOperandList(assignment.receiver);
             assignment.receiver.accept(this);
@@ -306,7 +306,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitReference(Reference reference) {
-        reference.target = visitNode(reference.target);
+        reference.target = visitTerm(reference.target);
         reference.target.accept(this);
     }
 
@@ -329,7 +329,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
     @Override
     public void visitInvocation(Invocation invocation) {
         if (invocation.target != null) {
-            invocation.target = visitNode(invocation.target);
+            invocation.target = visitTerm(invocation.target);
             invocation.target.accept(this);
         }
     }
@@ -339,15 +339,15 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitNegated(NegatedTerm negatedTerm) {
+    public void visitIntersection(NegatedTerm negatedTerm) {
     }
 
     @Override
-    public void visitOptional(OptionalTerm optionalTerm) {
+    public void visitWildcard(OptionalTerm optionalTerm) {
     }
 
     @Override
-    public void visitTermList(TermList termList) {
+    public void visitBoundedType(TermList termList) {
     }
 
     @Override
@@ -355,12 +355,12 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitBoundText(BoundText boundText) {
+    public void visitBound(BoundText boundText) {
     }
 
     @Override
     public void visitCaseLabel(SwitchStatement.CaseLabel caseLabel) {
-        caseLabel.value = visitNode(caseLabel.value);
+        caseLabel.value = visitTerm(caseLabel.value);
         caseLabel.value.accept(this);
     }
 
@@ -370,7 +370,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitExprStatement(ExprStatement statement) {
-        statement.expression = visitNode(statement.expression);
+        statement.expression = visitTerm(statement.expression);
         // The rewritten expression is dereferenced with no check, so visitNode must not return
         // null for a statement expression.
         statement.expression.accept(this);
@@ -379,14 +379,14 @@ public abstract class AbstractRewriter extends BaseVisitor {
     @Override
     public void visitResult(ResultNode resultNode) {
         if (resultNode.value != null) {
-            resultNode.value = visitNode(resultNode.value);
+            resultNode.value = visitTerm(resultNode.value);
             resultNode.value.accept(this);
         }
     }
 
     @Override
     public void visitConditionLoop(ConditionLoop loop) {
-        loop.condition = visitNode(loop.condition);
+        loop.condition = visitTerm(loop.condition);
         loop.condition.accept(this);
         if (loop.body != null) {
             loop.body.acceptStatement(this);
@@ -395,7 +395,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitWhile(WhileStatement statement) {
-        statement.condition = visitNode(statement.condition);
+        statement.condition = visitTerm(statement.condition);
         statement.condition.accept(this);
         if (statement.body != null) {
             statement.body.acceptStatement(this);
@@ -410,13 +410,13 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitThrow(ThrowStatement statement) {
-        statement.expression = visitNode(statement.expression);
+        statement.expression = visitTerm(statement.expression);
         statement.expression.accept(this);
     }
 
     @Override
     public void visitDo(DoStatement statement) {
-        statement.condition = visitNode(statement.condition);
+        statement.condition = visitTerm(statement.condition);
         statement.condition.accept(this);
         if (statement.body != null) {
             statement.body.acceptStatement(this);
@@ -425,7 +425,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitSwitch(SwitchStatement statement) {
-        statement.selector = visitNode(statement.selector);
+        statement.selector = visitTerm(statement.selector);
         statement.selector.accept(this);
         // Case labels are handled by visitCaseLabel, which rewrites each label value.
         visitCases(statement.cases);
@@ -456,7 +456,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitResource(TryStatement.Resource resource) {
-        resource.expression = visitNode(resource.expression);
+        resource.expression = visitTerm(resource.expression);
         resource.expression.accept(this);
     }
 
@@ -469,14 +469,14 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitUnary(UnaryNode unaryNode) {
-        unaryNode.operand = visitNode(unaryNode.operand);
+    public void visitUnary(NamedNode unaryNode) {
+        unaryNode.operand = visitTerm(unaryNode.operand);
         unaryNode.operand.accept(this);
     }
 
     @Override
     public void visitSync(SyncStatement statement) {
-        statement.expression = visitNode(statement.expression);
+        statement.expression = visitTerm(statement.expression);
         statement.expression.accept(this);
         if (statement.body != null) {
             statement.body.acceptStatement(this);
@@ -496,7 +496,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitVariable(VariableNode variable) {
+    public void visitCallback(VariableNode variable) {
         if (variable.initializer != null) {
             variable.initializer.acceptNode(this);
         }
@@ -513,7 +513,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitChoice(ChoiceStatement statement) {
-        statement.condition = visitNode(statement.condition);
+        statement.condition = visitTerm(statement.condition);
         statement.condition.accept(this);
         // Only the optional body may be absent; the main body is always traversed.
         if (statement.optionalBody != null) {
@@ -539,7 +539,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
             loop.initExpressions.accept(this);
         }
         if (loop.condition != null) {
-            loop.condition = visitNode(loop.condition);
+            loop.condition = visitTerm(loop.condition);
             loop.condition.accept(this);
         }
         if (loop.updates != null) {
@@ -552,15 +552,15 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitReturn(ReturnStatement statement) {
+    public void visitReturn(Jump statement) {
         // No null check, so a return statement without an expression cannot pass through here.
-        statement.expression = visitNode(statement.expression);
+        statement.expression = visitTerm(statement.expression);
         statement.expression.accept(this);
     }
 
     @Override
     public void visitAssert(AssertStatement statement) {
-        statement.condition = visitNode(statement.condition);
+        statement.condition = visitTerm(statement.condition);
         statement.condition.accept(this);
         // The message is traversed but never passed through visitNode, so it keeps its original
         // node.
@@ -571,7 +571,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitValueStatement(ValueStatement statement) {
-        statement.expression = visitNode(statement.expression);
+        statement.expression = visitTerm(statement.expression);
         statement.expression.accept(this);
     }
 
@@ -586,7 +586,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitBreak(BreakStatement statement) {
+    public void visitBreak(Jump statement) {
     }
 
     @Override
@@ -594,11 +594,11 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitEmpty(EmptyStatement statement) {
+    public void visitEmpty(Empty statement) {
     }
 
     @Override
-    public void visitJump(JumpStatement statement) {
+    public void visitJump(Jump statement) {
     }
 
 }

@@ -135,7 +135,7 @@ public class CollectingVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitScoped(ScopedNode node) {
+    public void visitReport(ScopedNode node) {
         switch (this.mode) {
             case 1:
                 // Mode 1 looks only at the type. Scope and parent are skipped.
@@ -190,7 +190,7 @@ public class CollectingVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitWrapperElement(Wrapper node) {
+    public void visitWrapper(Wrapper node) {
         switch (this.mode) {
             case 1:
                 node.source.accept(this);
@@ -206,7 +206,7 @@ public class CollectingVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitMarkerElement(Marker node) {
+    public void visitMarker(Marker node) {
         switch (this.mode) {
             case 1:
                 node.source.accept(this);
@@ -291,7 +291,7 @@ public class CollectingVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitChain(Chain node) {
+    public void visitNote(Chain node) {
         switch (this.mode) {
             case 1:
                 // Mode 1 walks annotation, left, operand and right, but not scope.

@@ -8,12 +8,12 @@ import holder.BaseVisitor;
 
 import app.tree.ClassNode;
 import app.tree.LoopNode;
-import tree.ValueNode;
+import app.tree.ValueNode;
 
 import app.layout.tree.Block;
 import app.layout.tree.ElementNode;
 import app.layout.tree.FragmentNode;
-import layout.Term;
+import app.layout.tree.Term;
 
 public class CompositeVisitor extends BaseVisitor {
 
@@ -39,7 +39,7 @@ public class CompositeVisitor extends BaseVisitor {
 	}
 	
     @Override
-    public void visitBlockMode(ValueNode node) {
+    public void visitValue(ValueNode node) {
     	switch (mode) {
     	case 0:
     		Block box = (Block) node;
@@ -47,7 +47,7 @@ public class CompositeVisitor extends BaseVisitor {
     		// runs.
     		if (box.context.version >= 49) {
     			((TableLoader) first).loadTerms(box.terms);
-    			((ReferenceRewriter) second).visitBlockMode(node);
+    			((ReferenceRewriter) second).visitValue(node);
     		}
     		break;
     	default:
@@ -56,13 +56,13 @@ public class CompositeVisitor extends BaseVisitor {
     		if (tryList != null) {
     			visitAll(tryList);
     		}
-    		((ScriptResolver) first).visitBlockMode(node);
-    		((InnerClassFixer) second).visitBlockMode(node);
+    		((ScriptResolver) first).visitValue(node);
+    		((InnerClassFixer) second).visitValue(node);
     	}
     }
 
 	@Override
-	public void visitCaseItem(FragmentNode item) {
+	public void visitFragment(FragmentNode item) {
 		switch (mode) {
 		case 0:
 			ValueNode content = item.content;
@@ -72,34 +72,34 @@ public class CompositeVisitor extends BaseVisitor {
 			break;
 
 		default:
-			super.visitCaseItem(item);
+			super.visitFragment(item);
 		}
 	}
 
 	@Override
-	public void visitLoadBlock(ClassNode instr) {
+	public void visitClass(ClassNode instr) {
 		switch (mode) {
 		case 0:
 			break;
 
 		default:
-			super.visitLoadBlock(instr);
+			super.visitClass(instr);
 		}
 	}
 
 	@Override
-	public void visitRangeItem(ElementNode instr) {
+	public void visitElement(ElementNode instr) {
 		switch (mode) {
 		case 0:
 			break;
 
 		default:
-			super.visitRangeItem(instr);
+			super.visitElement(instr);
 		}
 	}
 
 	@Override
-	public void visitStoreBlock(LoopNode instr) {
+	public void visitLoop(LoopNode instr) {
 		switch (mode) {
 		case 0:
 			ValueNode content = instr.content;
@@ -109,7 +109,7 @@ public class CompositeVisitor extends BaseVisitor {
 			break;
 
 		default:
-			super.visitStoreBlock(instr);
+			super.visitLoop(instr);
 		}
 	}
 }

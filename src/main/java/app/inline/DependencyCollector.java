@@ -1,14 +1,14 @@
 package app.inline;
 
 import holder.BaseVisitor;
-import tree.ExprNode;
-import tree.LinkNode;
+import app.tree.ExprNode;
+import app.tree.LinkNode;
 import app.tree.BranchNode;
 import app.tree5.ScopedNode;
 import app.layout.tree.ExpressionNode;
 import app.util7.ItemList;
-import tree3.Definition;
-import tree3.Group;
+import app.tree3.Definition;
+import app.tree3.Group;
 import nodes.BinaryNode;
 import nodes.Binding;
 import nodes.Declaration;
@@ -26,7 +26,7 @@ import nodes.Reference;
 import nodes.VoidLiteral;
 import nodes.WrapperNode;
 import nodes2.OwnedNode;
-import symbols.Node;
+import typeflow.Node;
 
 /**
  * Walks expressions and records every owned node reached in visited. Literals, labels, leaves,
@@ -64,7 +64,7 @@ public class DependencyCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitScopedNode(ScopedNode n) {
+    public void visitReport(ScopedNode n) {
         n.type.traverse(this);
         // A null parent is skipped. A null owner or context is skipped in the same way below.
         if (n.parent != null)
@@ -72,27 +72,27 @@ public class DependencyCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitExprNode(ExprNode n) {
+    public void visitExpr(ExprNode n) {
         if (n.owner != null)
             n.owner.accept(this);
     }
 
     @Override
-    public void visitBranchNode(BranchNode n) {
+    public void visitBranch(BranchNode n) {
         n.target.accept(this);
     }
 
     @Override
-    public void visitLeafNode(LeafNode leaf) {
+    public void visitCast(LeafNode leaf) {
     }
 
     @Override
-    public void visitGroupAttribute(Group.Attribute n) {
+    public void visitAttribute(Group.Attribute n) {
         n.owner.traverse(this);
     }
 
     @Override
-    public void visitOwnedNode(OwnedNode n) {
+    public void visitOwned(OwnedNode n) {
         // The owner becomes a root once all of its listeners have been seen. An owner with no
         // listeners is marked on its first visit, because containsAll of an empty list is true.
         Node name = n.owner;
@@ -112,24 +112,24 @@ public class DependencyCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitSingleDefinition(Definition.Single n) {
+    public void visitSingle(Definition.Single n) {
         n.target.accept(this);
     }
 
     @Override
-    public void visitBinaryNode(BinaryNode n) {
+    public void visitBlock(BinaryNode n) {
         n.left.traverse(this);
         n.right.traverse(this);
     }
 
     @Override
-    public void visitGroupTag(Group.Tag n) {
+    public void visitTag(Group.Tag n) {
         if (n.owner != null)
             n.owner.accept(this);
     }
 
     @Override
-    public void visitLinkNode(LinkNode n) {
+    public void visitLink(LinkNode n) {
         if (n.context != null)
             n.context.accept(this);
 
@@ -146,7 +146,7 @@ public class DependencyCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitExpressionNode(ExpressionNode n) {
+    public void visitExpression(ExpressionNode n) {
         if (n.context != null)
             n.context.accept(this);
 
@@ -155,7 +155,7 @@ public class DependencyCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitGroupDefinition(Definition.Group n) {
+    public void visitGroupItems(Definition.Group n) {
         n.target.accept(this);
     }
 

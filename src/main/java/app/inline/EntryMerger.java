@@ -6,7 +6,7 @@ import holder.BaseVisitor;
 
 import app.tree.ClassNode;
 import app.tree.LoopNode;
-import tree.ValueNode;
+import app.tree.ValueNode;
 
 import app.layout.tree.Block;
 import app.layout.tree.ElementNode;
@@ -18,23 +18,23 @@ import analysis.Checks;
 public class EntryMerger extends BaseVisitor {
 
     @Override
-    public void visitLoadBlock(ClassNode instr) {
+    public void visitClass(ClassNode instr) {
         visitIfPresent(instr.content);
     }
     
     @Override
-    public void visitStoreBlock(LoopNode instr) {
+    public void visitLoop(LoopNode instr) {
         visitIfPresent(instr.content);
     }
     
     @Override
-    public void visitRangeItem(ElementNode item) {
+    public void visitElement(ElementNode item) {
         visitIfPresent(item.content);
     }
     
     // Merges runs of adjacent parameter entries that share group and name.
     @Override
-    public void visitBlockMode(ValueNode sw) {
+    public void visitValue(ValueNode sw) {
         List<ParameterNode> parameters = ((Block) sw).parameters;
         if (parameters != null) {
             int size = parameters.size();
@@ -73,7 +73,7 @@ public class EntryMerger extends BaseVisitor {
     }
     
     @Override
-    public void visitCaseItem(FragmentNode frame) {
+    public void visitFragment(FragmentNode frame) {
         visitIfPresent(frame.content);
     }
 }

@@ -1,6 +1,6 @@
 package app.inline;
 
-import codec.BaseVisitor;
+import holder.BaseVisitor;
 import descriptor2.ClassType;
 import descriptor2.Descriptive;
 import descriptor2.EmptyTerm;

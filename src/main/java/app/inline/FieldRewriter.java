@@ -12,7 +12,7 @@ import app.tree.ClassNode;
 import app.tree.LinkNode;
 import app.tree.LoopNode;
 import app.tree.TextNode;
-import tree.ValueNode;
+import app.tree.ValueNode;
 import app.layout.tree.Block;
 import app.layout.tree.ElementNode;
 import app.layout.tree.ExpressionNode;
@@ -20,8 +20,8 @@ import app.layout.tree.FragmentNode;
 import app.layout.tree.ModelDefinition;
 import app.layout.tree.ParameterNode;
 import app.layout.tree.VariableNode;
-import elements.Element;
-import elements.Piece;
+import app.tree3.Element;
+import app.tree3.Node;
 import app.tree3.Sequence;
 import app.util7.ItemList;
 
@@ -50,7 +50,7 @@ public class FieldRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitBlock(ValueNode node) {
+    public void visitValue(ValueNode node) {
         Block entry = (Block) node;
         nodesByName.clear();
         pendingList.clear();
@@ -141,7 +141,7 @@ public class FieldRewriter extends BaseVisitor {
      * candidate entries starts right after that scoped piece.
      */
     @Override
-    public void visitDefinition(ModelDefinition def) {
+    public void visitModelDefinition(ModelDefinition def) {
         ScopeNode scope = null;
         Expression last = null;
 
@@ -149,7 +149,7 @@ public class FieldRewriter extends BaseVisitor {
         if (meta == null || !meta.isSequence()) return;
 
         Sequence seq = (Sequence) def.meta;
-        ListIterator<Piece> iterator = seq.listIterator();
+        ListIterator<Node> iterator = seq.listIterator();
         while (iterator.hasNext()) {
             ExprNode expr = iterator.next().getExpression();
             if (expr.isScoped()) {
@@ -253,7 +253,7 @@ public class FieldRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitVariable(VariableNode node) {
+    public void visitCallback(VariableNode node) {
     }
 
     @Override

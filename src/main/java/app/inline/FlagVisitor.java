@@ -1,6 +1,6 @@
 package app.inline;
 
-import codec.BaseVisitor;
+import holder.BaseVisitor;
 
 import descriptor2.Literal;
 import descriptor2.NegatedTerm;

@@ -62,7 +62,7 @@ public class InnerClassFixer extends BaseVisitor {
 	public ItemList<String> trailingFieldNames = new ItemList<>();
 
 	@Override
-	public void visitVariable(VariableNode node) {
+	public void visitCallback(VariableNode node) {
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class InnerClassFixer extends BaseVisitor {
 	}
 
 	@Override
-	public void visitDefinition(ModelDefinition node) {
+	public void visitModelDefinition(ModelDefinition node) {
 		ElementInfo location = node.location;
 		ElementInfo parent = location.parent;
 
@@ -236,7 +236,7 @@ public class InnerClassFixer extends BaseVisitor {
 		}
 
 		@Override
-		public void visitVariable(VariableNode node) {
+		public void visitCallback(VariableNode node) {
 			renames.clear();
 			pendingMembers.clear();
 
@@ -279,7 +279,7 @@ public class InnerClassFixer extends BaseVisitor {
 			}
 
 			@Override
-			public void visitNode(Node node) {
+			public void visitTerm(Node node) {
 				if (renames.containsKey(node.getLabel())) {
 					changed = true;
 					node.setLabel(renames.get(node.getLabel()));
@@ -314,7 +314,7 @@ public class InnerClassFixer extends BaseVisitor {
 		}
 
 		@Override
-		public void visitScope(ScopeNode node) {
+		public void visitLambda(ScopeNode node) {
 			QualifiedScope scope = (QualifiedScope) node;
 			ExprNode args = scope.parent;
 
@@ -356,7 +356,7 @@ public class InnerClassFixer extends BaseVisitor {
 		}
 
 		@Override
-		public void visitNamed(NamedNode node) {
+		public void visitUnary(NamedNode node) {
 			ExprNode args = node.parent;
 
 			if (args != null && args.size() > 0) {
@@ -577,7 +577,7 @@ public class InnerClassFixer extends BaseVisitor {
 		}
 
 		@Override
-		public void visitDefinition(ModelDefinition node) {
+		public void visitModelDefinition(ModelDefinition node) {
 			currentClass = node.location;
 			renames.clear();
 			pendingMembers.clear();
@@ -602,7 +602,7 @@ public class InnerClassFixer extends BaseVisitor {
 			if (!pendingMembers.isEmpty()) {
 				pendingMembers.sort(new OrderComparator());
 				// Called directly because only the definition's meta should be merged.
-				new ReferenceRewriter().visitDefinition(node);
+				new ReferenceRewriter().visitModelDefinition(node);
 			}
 		}
 
@@ -626,7 +626,7 @@ public class InnerClassFixer extends BaseVisitor {
 
 
 			@Override
-			public void visitDefinition(ModelDefinition node) {
+			public void visitModelDefinition(ModelDefinition node) {
 				node.meta = mergeBlock(node.meta);
 			}
 
@@ -692,7 +692,7 @@ public class InnerClassFixer extends BaseVisitor {
 			}
 
 			@Override
-			public void visitVariable(VariableNode node) {
+			public void visitCallback(VariableNode node) {
 				node.meta = mergeBlock(node.meta);
 			}
 
@@ -747,7 +747,7 @@ public class InnerClassFixer extends BaseVisitor {
 
 
 		@Override
-		public void visitVariable(VariableNode node) {
+		public void visitCallback(VariableNode node) {
 		}
 
 		@Override

@@ -8,10 +8,10 @@ import descriptor2.ClassType;
 import descriptor2.Group;
 import descriptor2.Literal;
 import descriptor2.PrimitiveType;
-import symbols.FlagNode;
-import symbols.LinkNode;
-import symbols.Node;
-import symbols.ValueNode;
+import typeflow.FlagNode;
+import typeflow.LinkNode;
+import typeflow.Node;
+import typeflow.ValueNode;
 
 /**
  * Each callback replaces model with the node for that descriptor kind, spanning lower to upper.

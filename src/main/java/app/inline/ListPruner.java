@@ -2,7 +2,7 @@ package app.inline;
 
 import holder.BaseVisitor;
 import app.layout.tree.Block;
-import layout.Definition;
+import app.layout.tree.Definition;
 import app.layout.tree.ElementNode;
 import app.layout.tree.ExpressionNode;
 import app.layout.tree.FragmentNode;
@@ -12,9 +12,9 @@ import app.layout.tree.VariableNode;
 import app.tree.ClassNode;
 import app.tree.LinkNode;
 import app.tree.LoopNode;
-import tree.ValueNode;
-import elements.Element;
-import elements.Piece;
+import app.tree.ValueNode;
+import app.tree3.Element;
+import app.tree3.Node;
 import app.tree3.Sequence;
 import app.util7.SingleItem;
 import nodes.ExprNode;
@@ -41,7 +41,7 @@ public class ListPruner extends BaseVisitor {
     }
 
     @Override
-    public void visitBlock(ValueNode node) {
+    public void visitValue(ValueNode node) {
         Block entry = (Block) node;
         List<Definition> list = entry.definitions;
 
@@ -55,7 +55,7 @@ public class ListPruner extends BaseVisitor {
     }
 
     @Override
-    public void visitVariable(VariableNode node) {
+    public void visitCallback(VariableNode node) {
     }
 
     @Override
@@ -73,13 +73,13 @@ public class ListPruner extends BaseVisitor {
     }
 
     @Override
-    public void visitDefinition(ModelDefinition def) {
+    public void visitModelDefinition(ModelDefinition def) {
         // Bit 0x400 skips the definition and leaves it uncounted.
         if ((def.position & 0x400) == 0) {
             Element meta = def.meta;
             if (meta != null && meta.isSequence()) {
                 Sequence seq = (Sequence) def.meta;
-                Iterator<Piece> iterator = seq.iterator();
+                Iterator<Node> iterator = seq.iterator();
                 while (iterator.hasNext()) {
                     ExprNode expr2 = iterator.next().getExpression();
                     if (!expr2.isScoped()) {

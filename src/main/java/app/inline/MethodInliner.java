@@ -88,7 +88,7 @@ public class MethodInliner extends AbstractRewriter {
         }
 
         @Override
-        public void visitExpressionNode(ExpressionNode node) {
+        public void visitExpression(ExpressionNode node) {
             // Only nodes with bit 8 set in position are considered.
             if ((node.position & 8) == 0) {
                 return;
@@ -220,7 +220,7 @@ public class MethodInliner extends AbstractRewriter {
          * Empty overrides stop the collector from descending into these nodes.
          */
         @Override
-        public void visitVariable(VariableNode variableZero) {
+        public void visitCallback(VariableNode variableZero) {
         }
 
         @Override
@@ -264,7 +264,7 @@ public class MethodInliner extends AbstractRewriter {
     public void visitAssignment(Assignment node) {
         // The target is replaced before it is visited, so traversal walks the inlined form rather
         // than the original call.
-        node.target = visitNode(node.target);
+        node.target = visitTerm(node.target);
         ExprNode arg = node.receiver;
         if (arg != null) {
             node.receiver = visitOperandList(arg);
@@ -276,7 +276,7 @@ public class MethodInliner extends AbstractRewriter {
     public InlineCollector collector = new InlineCollector();
 
     @Override
-    public Expression visitNode(Expression next) {
+    public Expression visitTerm(Expression next) {
         // Only declarations can be inlined. Anything else, or a call whose class or method was not
         // collected, is returned unchanged.
         if (!next.isDeclaration()) {

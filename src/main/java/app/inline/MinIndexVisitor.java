@@ -54,7 +54,7 @@ import nodes.TaggedNode;
 import nodes.Template;
 import nodes.TernaryNode;
 import nodes.TextNode;
-import nodes.UnaryNode;
+
 import nodes.ValueNode;
 import nodes.VoidLiteral;
 import nodes.Wrapper;
@@ -165,7 +165,7 @@ public class MinIndexVisitor extends BaseVisitor {
      * In modes other than 0 this node adds nothing and is not descended into.
      */
     @Override
-    public void visitTextNode(TextNode node) {
+    public void visitSequence(TextNode node) {
         if (mode != 0) {
             return;
         }
@@ -191,7 +191,7 @@ public class MinIndexVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitTernaryNode(TernaryNode node) {
+    public void visitTernary(TernaryNode node) {
         if (mode != 0) {
             node.left.accept(this);
             node.middle.accept(this);
@@ -202,7 +202,7 @@ public class MinIndexVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitBoolNode(BoolNode node) {
+    public void visitBool(BoolNode node) {
         if (mode != 0) {
             return;
         }
@@ -238,7 +238,7 @@ public class MinIndexVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitResolvedValue(ValueNode node) {
+    public void visitValue(ValueNode node) {
         if (mode != 0) {
             node.resolved.dispatch(this);
             return;
@@ -370,7 +370,7 @@ public class MinIndexVisitor extends BaseVisitor {
      * Both modes visit the target, so the mode makes no difference here.
      */
     @Override
-    public void visitReferenceElement(app.tree3.Reference node) {
+    public void visitReference(app.tree3.Reference node) {
         if (mode != 0) {
             node.target.accept(this);
             return;
@@ -379,7 +379,7 @@ public class MinIndexVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitMarkerElement(app.tree3.Marker node) {
+    public void visitMarker(app.tree3.Marker node) {
         if (mode != 0) {
             // Here source is used without a null check, so it must be non-null outside mode 0.
             node.source.accept(this);
@@ -403,7 +403,7 @@ public class MinIndexVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitWrapperElement(app.tree3.Wrapper node) {
+    public void visitWrapper(app.tree3.Wrapper node) {
         if (mode != 0) {
             node.source.accept(this);
             Element inner = node.inner;
@@ -459,7 +459,7 @@ public class MinIndexVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitScoped(ScopedNode node) {
+    public void visitReport(ScopedNode node) {
         if (mode != 0) {
             node.scope.dispatch(this);
             node.type.accept(this);
@@ -475,7 +475,7 @@ public class MinIndexVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitAssignmentElement(app.tree3.Assignment node) {
+    public void visitAssignment(app.tree3.Assignment node) {
         if (mode != 0) {
             node.target.accept(this);
             ExprNode value = node.value;
@@ -489,7 +489,7 @@ public class MinIndexVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitNamedNode(NamedNode node) {
+    public void visitUnary(NamedNode node) {
         if (mode != 0) {
             node.source.dispatch(this);
             visitParent(node.parent);
@@ -499,7 +499,7 @@ public class MinIndexVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitUnary(UnaryNode node) {
+    public void visitUnary(NamedNode node) {
         if (mode != 0) {
             node.operand.accept(this);
             return;
@@ -638,7 +638,7 @@ public class MinIndexVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitChain(Chain node) {
+    public void visitNote(Chain node) {
         if (mode != 0) {
             BranchNode branchNode = node.annotation;
             if (branchNode != null) {

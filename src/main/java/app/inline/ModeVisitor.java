@@ -15,7 +15,7 @@ import descriptor2.OptionalTerm;
 import descriptor2.PatternList;
 import descriptor2.TermList;
 import holder.BaseVisitor;
-import symbols.Node;
+import typeflow.Node;
 import typeflow.Scope;
 import nodes.DoubleLiteral;
 import nodes.ExprNode;
@@ -99,10 +99,10 @@ public class ModeVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitTermList(TermList termList) {
+    public void visitBoundedType(TermList termList) {
         switch (mode) {
             default:
-                super.visitTermList(termList);
+                super.visitBoundedType(termList);
                 break;
             case 0:
             case 2:
@@ -123,7 +123,7 @@ public class ModeVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitOptionalTerm(OptionalTerm term) {
+    public void visitWildcard(OptionalTerm term) {
         switch (mode) {
             default:
                 term.inner.acceptVisitor(this);
@@ -135,7 +135,7 @@ public class ModeVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitNegatedTerm(NegatedTerm term) {
+    public void visitIntersection(NegatedTerm term) {
         switch (mode) {
             default:
                 term.inner.acceptVisitor(this);
@@ -147,7 +147,7 @@ public class ModeVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitLeafNode(LeafNode leaf) {
+    public void visitCast(LeafNode leaf) {
         switch (mode) {
             default:
                 leaf.owner.accept(this);
@@ -236,10 +236,10 @@ public class ModeVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitOwnedNode(OwnedNode owned) {
+    public void visitOwned(OwnedNode owned) {
         switch (mode) {
             default:
-                super.visitOwnedNode(owned);
+                super.visitOwned(owned);
                 break;
             // Mode 0 hoists the owner's slot into the scope shared with the builder's scope.
             case 0: {
@@ -270,7 +270,7 @@ public class ModeVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitBoundText(BoundText bound) {
+    public void visitBound(BoundText bound) {
         switch (mode) {
             default:
                 bound.binding.accept(this);
@@ -313,12 +313,12 @@ public class ModeVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitValueNode(tree.ValueNode node) {
+    public void visitValue(tree.ValueNode node) {
         // This is the inverse of the other overrides: only mode 1 skips value nodes, and modes 0
         // and 2 descend.
         switch (mode) {
             default:
-                super.visitValueNode(node);
+                super.visitValue(node);
                 break;
             case 1:
                 break;

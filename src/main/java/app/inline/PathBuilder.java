@@ -21,22 +21,22 @@ import java.util.List;
 public class PathBuilder extends BaseVisitor {
 
     @Override
-    public void visitClassNode(ClassNode node) {
+    public void visitClass(ClassNode node) {
         visitInfo(node.info);
     }
 
     @Override
-    public void visitLoopNode(LoopNode node) {
+    public void visitLoop(LoopNode node) {
         visitInfo(node.info);
     }
 
     @Override
-    public void visitElementNode(ElementNode node) {
+    public void visitElement(ElementNode node) {
         visitInfo(node.info);
     }
 
     @Override
-    public void visitValueNode(ValueNode node) {
+    public void visitValue(ValueNode node) {
         // Throws ClassCastException unless the node is a Block.
         Block block = (Block) node;
         List<Term> terms = block.terms;
@@ -63,7 +63,7 @@ public class PathBuilder extends BaseVisitor {
     }
 
     @Override
-    public void visitFragmentNode(FragmentNode node) {
+    public void visitFragment(FragmentNode node) {
         visitInfo(node.info);
     }
 }

@@ -23,7 +23,7 @@ import app.layout.tree.Block;
 import app.layout.tree.Definition;
 import app.layout.tree.ElementNode;
 import app.layout.tree.ExpressionNode;
-import layout.FieldDefinition;
+import app.layout.tree.FieldDefinition;
 import app.layout.tree.FragmentNode;
 import app.layout.tree.ModelDefinition;
 import app.layout.tree.VariableNode;
@@ -60,23 +60,21 @@ import nodes2.ScopedNode;
 
 import app.tree3.Comment;
 import app.tree3.Jump;
-import statements.Piece;
 import app.tree3.Raw;
 import app.tree3.Repeat;
 import app.tree3.Sequence;
-import statements.StatementList;
 import app.tree3.Text;
 
-import tree.BaseNode;
+import app.tree.BaseNode;
 import app.tree.BranchNode;
 import app.tree.CallNode;
 import app.tree.ClassNode;
 import app.tree.LinkNode;
 import app.tree.LoopNode;
 import app.tree.Node;
-import tree.TextNode;
-import tree.ValueNode;
-import tree.Visitable;
+import app.tree.TextNode;
+import app.tree.ValueNode;
+import app.tree.Visitable;
 
 import util.BaseList;
 import app.util7.ItemList;
@@ -131,7 +129,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitScopeNode(ScopeNode scopeNode) {
+	public void visitLambda(ScopeNode scopeNode) {
 		switch (mode) {
 		case 0: {
 			ExprNode scope = scopeNode.scope;
@@ -168,7 +166,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitTaggedNode(TaggedNode taggedNode) {
+	public void visitStatement(TaggedNode taggedNode) {
 		switch (mode) {
 		case 0: {
 			taggedNode.left.accept(this);
@@ -242,7 +240,7 @@ public class PathSimplifier extends BaseVisitor {
 				// type.
 				Type previousScope = (Type) currentScope;
 				currentScope = marker.owner;
-				visitBaseNode(annotation);
+				visitBase(annotation);
 				currentScope = previousScope;
 			}
 			return;
@@ -325,7 +323,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitCallNode(CallNode call) {
+	public void visitWrapper(CallNode call) {
 		switch (mode) {
 		case 0: {
 			Expression target = call.target;
@@ -339,7 +337,7 @@ public class PathSimplifier extends BaseVisitor {
 				// A block target must carry an annotation; a null one fails here with
 				// NullPointerException.
 				Objects.requireNonNull(annotation);
-				visitBaseNode(annotation);
+				visitBase(annotation);
 				currentScope = previousScope;
 			} else {
 				call.target = resolveExpr((Type) currentScope, target, false, true);
@@ -353,10 +351,10 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitVariableNode(VariableNode variableNode) {
+	public void visitCallback(VariableNode variableNode) {
 		switch (mode) {
 		case 0: {
-			StatementList meta = variableNode.meta;
+			app.tree3.Element meta = variableNode.meta;
 			if (meta != null) {
 				Map originalScope = (Map) context;
 				// This node's fields become the context for assignability checks and are restored
@@ -368,10 +366,10 @@ public class PathSimplifier extends BaseVisitor {
 			return;
 		}
 		default: {
-			StatementList meta = variableNode.meta;
+			app.tree3.Element meta = variableNode.meta;
 			if (meta != null) {
 				if (meta.isList()) {
-					ItemList<Piece> list = meta.toList();
+					ItemList<app.tree3.Node> list = meta.toList();
 					// A leading special field assignment is dropped outright, not moved into an
 					// initializer.
 					if (list.size() > 0 && isSpecialFieldAssignment(list.getFirst())) {
@@ -385,11 +383,11 @@ public class PathSimplifier extends BaseVisitor {
 						if (inlineStaticFieldAssignment(list.get(i))) {
 							if (i > 0) {
 								// statements before the moved assignment become a block of their own
-								StatementList moved;
+								app.tree3.Element moved;
 								if (i == 1) {
 									moved = list.removeFirst();
 								} else {
-									List<Piece> head = list.subList(0, i);
+									List<app.tree3.Node> head = list.subList(0, i);
 									Sequence sequence = new Sequence(head);
 									head.clear();
 									moved = sequence;
@@ -446,7 +444,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitNamedNode(NamedNode namedNode) {
+	public void visitUnary(NamedNode namedNode) {
 		switch (mode) {
 		case 0: {
 			ExprNode scope = namedNode.scope;
@@ -479,7 +477,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitOptionalTerm(OptionalTerm optionalTerm) {
+	public void visitWildcard(OptionalTerm optionalTerm) {
 		switch (mode) {
 		case 0:
 			break;
@@ -490,7 +488,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitNegatedTerm(NegatedTerm negatedTerm) {
+	public void visitIntersection(NegatedTerm negatedTerm) {
 		switch (mode) {
 		case 0:
 			break;
@@ -501,7 +499,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitClassNode(ClassNode classNode) {
+	public void visitClass(ClassNode classNode) {
 		switch (mode) {
 		case 1: {
 			// The owner name is what assignment receivers are compared with when deciding whether
@@ -514,13 +512,13 @@ public class PathSimplifier extends BaseVisitor {
 			return;
 		}
 		default:
-			super.visitClassNode(classNode);
+			super.visitClass(classNode);
 			return;
 		}
 	}
 
 	@Override
-	public void visitBranchNode(BranchNode branchNode) {
+	public void visitBranch(BranchNode branchNode) {
 		switch (mode) {
 		case 0: {
 			Type previousScope = (Type) currentScope;
@@ -530,7 +528,7 @@ public class PathSimplifier extends BaseVisitor {
 			return;
 		}
 		default:
-			super.visitBranchNode(branchNode);
+			super.visitBranch(branchNode);
 			return;
 		}
 	}
@@ -548,7 +546,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitLeafNode(LeafNode leafNode) {
+	public void visitCast(LeafNode leafNode) {
 		switch (mode) {
 		case 0:
 			break;
@@ -559,7 +557,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitLoopNode(LoopNode loopNode) {
+	public void visitLoop(LoopNode loopNode) {
 		switch (mode) {
 		case 1: {
 			context = loopNode.init;
@@ -570,13 +568,13 @@ public class PathSimplifier extends BaseVisitor {
 			return;
 		}
 		default:
-			super.visitLoopNode(loopNode);
+			super.visitLoop(loopNode);
 			return;
 		}
 	}
 
 	@Override
-	public void visitClassType(ClassType classType) {
+	public void visitClass(ClassType classType) {
 		switch (mode) {
 		case 0:
 			break;
@@ -587,7 +585,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitNode(Node node) {
+	public void visitTerm(Node node) {
 		switch (mode) {
 		case 0: {
 			Visitable owner = node.owner;
@@ -617,7 +615,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitBoundText(BoundText boundText) {
+	public void visitBound(BoundText boundText) {
 		switch (mode) {
 		case 0:
 			break;
@@ -628,7 +626,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitLinkNode(LinkNode linkNode) {
+	public void visitLink(LinkNode linkNode) {
 		switch (mode) {
 		case 0:
 			// synthetic fields are left alone
@@ -674,7 +672,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitBaseNode(BaseNode node) {
+	public void visitBase(BaseNode node) {
 		switch (mode) {
 		case 0:
 			// With zero dimensions the expected type passes to the children unchanged.
@@ -706,7 +704,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitElementNode(ElementNode element) {
+	public void visitElement(ElementNode element) {
 		switch (mode) {
 		case 1: {
 			context = element.owner;
@@ -717,13 +715,13 @@ public class PathSimplifier extends BaseVisitor {
 			return;
 		}
 		default:
-			super.visitElementNode(element);
+			super.visitElement(element);
 			return;
 		}
 	}
 
 	@Override
-	public void visitValueNode(ValueNode valueNode) {
+	public void visitValue(ValueNode valueNode) {
 		switch (mode) {
 		case 0: {
 			Visitable owner = valueNode.owner;
@@ -768,12 +766,12 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitExpressionNode(ExpressionNode expressionNode) {
+	public void visitExpression(ExpressionNode expressionNode) {
 		switch (mode) {
 		case 0:
 			// synthetic and bridge methods are left alone
 			if ((expressionNode.modifiers & 0x1040) == 0) {
-				StatementList meta = expressionNode.meta;
+				app.tree3.Element meta = expressionNode.meta;
 				if (meta != null) {
 					Map localScope = (Map) context;
 					// All three fields are saved and restored so a nested body's values never leak
@@ -796,7 +794,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitFragmentNode(FragmentNode fragmentNode) {
+	public void visitFragment(FragmentNode fragmentNode) {
 		switch (mode) {
 		case 1: {
 			context = fragmentNode.owner;
@@ -807,13 +805,13 @@ public class PathSimplifier extends BaseVisitor {
 			return;
 		}
 		default:
-			super.visitFragmentNode(fragmentNode);
+			super.visitFragment(fragmentNode);
 			return;
 		}
 	}
 
 	@Override
-	public void visitTernaryNode(TernaryNode ternaryNode) {
+	public void visitTernary(TernaryNode ternaryNode) {
 		switch (mode) {
 		case 0: {
 			Type type = ternaryNode.type;
@@ -870,7 +868,7 @@ public class PathSimplifier extends BaseVisitor {
 	public void visitTemplate(Template template) {
 		switch (mode) {
 		case 0: {
-			StatementList body = template.context;
+			app.tree3.Element body = template.context;
 			if (body != null) {
 				Type previousDeclarations = (Type) declarations;
 				// Repeat bodies inside this body resolve against Object.
@@ -898,7 +896,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitTextNode(TextNode textNode) {
+	public void visitText(TextNode textNode) {
 		switch (mode) {
 		case 0: {
 			Visitable child = textNode.child;
@@ -930,7 +928,7 @@ public class PathSimplifier extends BaseVisitor {
 		case 0:
 			// synthetic and bridge methods are left alone
 			if ((modelDefinition.modifiers & 0x1040) == 0) {
-				StatementList body = modelDefinition.body;
+				app.tree3.Element body = modelDefinition.body;
 				if (body != null) {
 					Map localScope = (Map) context;
 					Element previousPending = (Element) pending;
@@ -977,7 +975,7 @@ public class PathSimplifier extends BaseVisitor {
 		return new Reference(tracker.position, type, expression);
 	}
 
-	public boolean isSpecialFieldAssignment(Piece piece) {
+	public boolean isSpecialFieldAssignment(app.tree3.Node piece) {
 		ExprNode expression = piece.getExpression();
 		if (expression.getAssignee().isInvocation()) {
 			Invocation invocation = (Invocation) expression.getAssignee();
@@ -991,7 +989,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	// Moves an assignment to a static field of this class into the field's initializer.
-	public boolean inlineStaticFieldAssignment(Piece piece) {
+	public boolean inlineStaticFieldAssignment(app.tree3.Node piece) {
 		ExprNode expression = piece.getExpression();
 		if (expression.getAssignee().isInvocation()) {
 			Invocation invocation = (Invocation) expression.getAssignee();
@@ -1193,12 +1191,12 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitOwnedNode(OwnedNode ownedNode) {
+	public void visitOwned(OwnedNode ownedNode) {
 		switch (mode) {
 		case 0:
 			break;
 		default:
-			super.visitOwnedNode(ownedNode);
+			super.visitOwned(ownedNode);
 			break;
 		}
 	}

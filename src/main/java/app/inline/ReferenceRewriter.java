@@ -15,7 +15,7 @@ import pool.TaggedNode;
 import app.frames.TypeResolver;
 import app.tree.ClassNode;
 import app.layout.tree.FragmentNode;
-import tree.ValueNode;
+import app.tree.ValueNode;
 import holder.BaseVisitor;
 
 public class ReferenceRewriter extends BaseVisitor {
@@ -57,7 +57,7 @@ public class ReferenceRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitVariable(VariableNode n) {
+    public void visitCallback(VariableNode n) {
     }
 
     @Override

@@ -4,17 +4,17 @@ import app.tree3.Assignment;
 import app.tree3.Branch;
 import app.tree3.Comment;
 import app.tree3.Conditional;
-import elements.Definition;
+import app.tree3.Definition;
 import app.tree3.Dispatch;
-import elements.Element;
+import app.tree3.Element;
 import app.tree3.Empty;
 import app.tree3.Fragment;
-import elements.Group;
+import app.tree3.Group;
 import app.tree3.Jump;
 import app.tree3.Labelled;
 import app.tree3.Marker;
 import app.tree3.Nil;
-import elements.Piece;
+import app.tree3.Node;
 import app.tree3.Raw;
 import app.tree3.Reference;
 import app.tree3.Repeat;
@@ -121,7 +121,7 @@ public class ReorderWalker implements Visitor {
             int size = tail.size();
             if (size != 0) {
                 if (size != 1) {
-                    for (Piece expression : tail) {
+                    for (Node expression : tail) {
                         expression.accept(this);
                     }
                 } else {
@@ -252,7 +252,7 @@ public class ReorderWalker implements Visitor {
     }
 
     @Override
-    public void visitScoped(ScopedNode node) {
+    public void visitReport(ScopedNode node) {
         Element element = node.parent;
         if (element != null) {
             element.accept(this);
@@ -270,7 +270,7 @@ public class ReorderWalker implements Visitor {
         int size = index;
         // The last piece is excluded from the backward walk. Indexed or nil pieces set skipCount
         // to depth, raw or false-bool markers reset it, and leaf or text pieces leave it.
-        Piece piece = node.getLast();
+        Node piece = node.getLast();
         if (piece.isIndexed() || piece.isNil()) {
             skipCount = depth;
             index -= 1;
@@ -305,8 +305,8 @@ public class ReorderWalker implements Visitor {
                 // With index 4 and skipCount 2, pieces 2 and 3 are collected with the last piece,
                 // then removed, leaving index 2.
                 if (index > skipCount) {
-                    List<Piece> pieces = node.subList(index - skipCount, index);
-                    for (Piece p : pieces) {
+                    List<Node> pieces = node.subList(index - skipCount, index);
+                    for (Node p : pieces) {
                         p.accept(collector);
                     }
                     piece.accept(collector);
@@ -316,7 +316,7 @@ public class ReorderWalker implements Visitor {
                 } else {
                     // Too few pieces: everything is collected and cleared, and the last piece is
                     // put back only if it was excluded.
-                    for (Piece p : node) {
+                    for (Node p : node) {
                         p.accept(collector);
                     }
                     node.clear();

@@ -8,12 +8,12 @@ import app.layout.tree.ExpressionNode;
 import app.layout.tree.ModelDefinition;
 import app.layout.tree.ParameterNode;
 import layout.Slots.Slot;
-import layout.Term;
+import app.layout.tree.Term;
 import app.layout.tree.VariableNode;
 import app.tree.ExprList;
-import tree.LinkNode;
-import tree.TextNode;
-import tree.ValueNode;
+import app.tree.LinkNode;
+import app.tree.TextNode;
+import app.tree.ValueNode;
 import app.util7.ItemList;
 import nodes.Declaration;
 import nodes.ExpressionList;
@@ -72,11 +72,11 @@ public class RunCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitVariableNode(VariableNode definition) {
+    public void visitCallback(VariableNode definition) {
     }
 
     @Override
-    public void visitLinkNode(LinkNode variable) {
+    public void visitLink(LinkNode variable) {
         // Bit 16384 marks a ParameterNode. Its parent is visited before bit 4096 is added.
         if ((variable.position & 16384) != 0) {
             ParameterNode parameter = (ParameterNode) variable;
@@ -86,7 +86,7 @@ public class RunCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitValueNode(ValueNode n) {
+    public void visitValue(ValueNode n) {
         // Saving and restoring current lets nested blocks return to the enclosing one. results is
         // cleared on every block entered, nested ones included.
         Block save = current;
@@ -98,7 +98,7 @@ public class RunCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitExpressionNode(ExpressionNode expression) {
+    public void visitExpression(ExpressionNode expression) {
         // The mask 9 checks bits 1 and 8.
         if ((expression.position & 9) != 0) {
             String name = expression.name;
@@ -108,7 +108,7 @@ public class RunCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitTextNode(TextNode text) {
+    public void visitText(TextNode text) {
         // parent is reset first so that a stale value is not reused. Declarations among the
         // children may set it again.
         parent = null;

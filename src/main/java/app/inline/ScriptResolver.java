@@ -12,20 +12,20 @@ import app.frames.FrameBuilder;
 import app.frames.RegionGen;
 import app.frames.TypeResolver;
 import app.layout.tree.Block;
-import layout.Definition;
+import app.layout.tree.Definition;
 import app.layout.tree.ElementNode;
 import app.layout.tree.ExpressionNode;
 import app.layout.tree.FragmentNode;
 import app.layout.tree.ModelDefinition;
 import app.layout.tree.VariableNode;
-import model3.Node;
+import app.model3.Node;
 import app.model3.NodeList;
 import app.model9.Response;
 import app.text5.ElementInfo;
 import app.tree.ClassNode;
-import tree.LinkNode;
+import app.tree.LinkNode;
 import app.tree.LoopNode;
-import tree.ValueNode;
+import app.tree.ValueNode;
 import app.tree3.Jump;
 import classfile.ClassFile;
 import util.collect.FlowTransforms;
@@ -95,21 +95,21 @@ public class ScriptResolver extends BaseVisitor {
     }
 
     @Override
-    public void visitClassNode(ClassNode node) {
+    public void visitClass(ClassNode node) {
         visitChildren(node.children);
     }
 
     @Override
-    public void visitLoopNode(LoopNode node) {
+    public void visitLoop(LoopNode node) {
         visitChildren(node.children);
     }
 
     @Override
-    public void visitLinkNode(LinkNode node) {
+    public void visitLink(LinkNode node) {
     }
 
     @Override
-    public void visitElementNode(ElementNode node) {
+    public void visitElement(ElementNode node) {
         visitChildren(node.children);
     }
 
@@ -118,7 +118,7 @@ public class ScriptResolver extends BaseVisitor {
      * qualifying ones. The second visits those still carrying neither.
      */
     @Override
-    public void visitValueNode(ValueNode node) {
+    public void visitValue(ValueNode node) {
         List<Definition> variables = ((Block) node).definitions;
         if (variables != null) {
             for (Definition eachVariable : variables) {
@@ -170,17 +170,17 @@ public class ScriptResolver extends BaseVisitor {
     }
 
     @Override
-    public void visitVariableNode(VariableNode variable) {
+    public void visitCallback(VariableNode variable) {
         resolveEntry(variable, false);
     }
 
     @Override
-    public void visitExpressionNode(ExpressionNode expression) {
+    public void visitExpression(ExpressionNode expression) {
         resolveEntry(expression, false);
     }
 
     @Override
-    public void visitFragmentNode(FragmentNode node) {
+    public void visitFragment(FragmentNode node) {
         visitChildren(node.children);
     }
 

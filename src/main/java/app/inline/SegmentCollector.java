@@ -6,9 +6,9 @@ import graph.Node;
 import typeflow.NodeBuckets;
 import graph.SignatureNode;
 import descriptor2.ClassType;
-import signature.Group;
+import descriptor2.Group;
 import descriptor2.Literal;
-import signature.Term;
+import descriptor2.Term;
 import descriptor2.Visitable2;
 
 public class SegmentCollector extends d_2 {

@@ -10,7 +10,7 @@ import app.tree.LoopNode;
 import app.layout.tree.ReferenceNode;
 import app.frames.TypeResolver;
 import app.util7.ItemList;
-import visitor.BaseVisitor;
+import holder.BaseVisitor;
 
 public class StyleVisitor extends BaseVisitor {
    public MethodInliner refiner;
@@ -43,19 +43,19 @@ public class StyleVisitor extends BaseVisitor {
    }
 
    @Override
-   public void visitRef(FragmentNode fragment) {
+   public void visitFragment(FragmentNode fragment) {
       this.target = fragment;
       this.visitChild(fragment.content);
    }
 
    @Override
-   public void visitRoot(LoopNode loop) {
+   public void visitLoop(LoopNode loop) {
       this.target = loop;
       this.visitChild(loop.content);
    }
 
    @Override
-   public void visitLocal(ElementNode element) {
+   public void visitElement(ElementNode element) {
       this.target = element;
       this.visitChild(element.content);
    }
@@ -67,7 +67,7 @@ public class StyleVisitor extends BaseVisitor {
          // Scoped visits reassign target through visitRef, visitRoot and visitLocal. The outer
          // target is restored so collector.context below names this block's owner.
          BaseInfo savedTarget = this.target;
-         this.visitScoped(block.terms);
+         this.visitReport(block.terms);
          this.target = savedTarget;
       }
 

@@ -99,7 +99,7 @@ public class SymbolMapper extends AbstractRewriter {
    }
 
    @Override
-   public Expression visitNode(Expression expression) {
+   public Expression visitTerm(Expression expression) {
       Expression result = expression;
       // If the key is absent from the tables, get returns null, equals(null) is false, and the
       // expression comes back unchanged.

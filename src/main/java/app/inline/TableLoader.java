@@ -22,7 +22,7 @@ import app.layout.tree.ModelDefinition;
 import app.layout.tree.ParameterNode;
 import app.layout.tree.VariableNode;
 import app.frames.TypeResolver;
-import visitor.BaseVisitor;
+import holder.BaseVisitor;
 
 import java.util.Iterator;
 
@@ -32,12 +32,12 @@ public class TableLoader extends BaseVisitor {
    private static short[] encodedKey = new short[]{11377, 11357, 11350, 11351};
 
    @Override
-   public void visitRef(FragmentNode fragment) {
+   public void visitFragment(FragmentNode fragment) {
       this.visitChild(fragment.content);
    }
 
    @Override
-   public void visitMark(VariableNode variable) {
+   public void visitCallback(VariableNode variable) {
    }
 
    @Override
@@ -45,12 +45,12 @@ public class TableLoader extends BaseVisitor {
    }
 
    @Override
-   public void visitLocal(ElementNode element) {
+   public void visitElement(ElementNode element) {
       this.visitChild(element.content);
    }
 
    @Override
-   public void visitRoot(LoopNode loop) {
+   public void visitLoop(LoopNode loop) {
    }
 
    @Override
@@ -65,7 +65,7 @@ public class TableLoader extends BaseVisitor {
    }
 
    @Override
-   public void visitUnused(ExpressionNode expression) {
+   public void visitExpression(ExpressionNode expression) {
    }
 
    @Override

@@ -4,17 +4,17 @@ import app.tree3.Assignment;
 import app.tree3.Branch;
 import app.tree3.Comment;
 import app.tree3.Conditional;
-import elements.Definition;
+import app.tree3.Definition;
 import app.tree3.Dispatch;
-import elements.Element;
+import app.tree3.Element;
 import app.tree3.Empty;
 import app.tree3.Fragment;
-import elements.Group;
+import app.tree3.Group;
 import app.tree3.Jump;
 import app.tree3.Labelled;
 import app.tree3.Marker;
 import app.tree3.Nil;
-import elements.Piece;
+import app.tree3.Node;
 import app.tree3.Raw;
 import app.tree3.Repeat;
 import app.tree3.Sequence;
@@ -151,7 +151,7 @@ public class TailWalker extends BaseVisitor {
     }
 
     @Override
-    public void visitScoped(ScopedNode node) {
+    public void visitReport(ScopedNode node) {
 
     }
 
@@ -159,7 +159,7 @@ public class TailWalker extends BaseVisitor {
     public void visitSequence(Sequence node) {
         // Trailing comments are dropped; only the last real element is visited
         if (!node.isEmpty()) {
-            Piece last = node.getLast();
+            Node last = node.getLast();
             // The class check is exact, so a Comment subclass is kept and visited. Each trailing
             // comment adds one level of recursion, and removal changes the caller's sequence.
             if (last.getClass() == Comment.class) {

@@ -4,17 +4,17 @@ import app.tree3.Assignment;
 import app.tree3.Branch;
 import app.tree3.Comment;
 import app.tree3.Conditional;
-import elements.Definition;
+import app.tree3.Definition;
 import app.tree3.Dispatch;
-import elements.Element;
+import app.tree3.Element;
 import app.tree3.Empty;
 import app.tree3.Fragment;
-import elements.Group;
+import app.tree3.Group;
 import app.tree3.Jump;
 import app.tree3.Labelled;
 import app.tree3.Marker;
 import app.tree3.Nil;
-import elements.Piece;
+import app.tree3.Node;
 import app.tree3.Raw;
 import app.tree3.Reference;
 import app.tree3.Repeat;
@@ -38,11 +38,11 @@ public class TreeWalker implements Visitor {
     /**
      * A null list is treated as empty.
      */
-    public void visitAll(List<? extends Piece> list) {
+    public void visitAll(List<? extends Node> list) {
         if (list == null) {
             return;
         }
-        for (Piece item : list) {
+        for (Node item : list) {
             item.accept(this);
         }
     }
@@ -128,7 +128,7 @@ public class TreeWalker implements Visitor {
         }
         // A group wrapping exactly one plain group takes over its head and tags
         if (head.size() == 1) {
-            Piece firstItem = head.getFirst();
+            Node firstItem = head.getFirst();
             // Both node and the single item must be ChoiceNode here. Merging needs the item to be
             // visible, have tags, and have no attributes or tail.
             if (firstItem.isVisible()) {
@@ -212,7 +212,7 @@ public class TreeWalker implements Visitor {
     }
 
     @Override
-    public void visitScoped(ScopedNode node) {
+    public void visitReport(ScopedNode node) {
         Element parent = node.parent;
         if (parent != null) {
             parent.accept(this);
@@ -221,7 +221,7 @@ public class TreeWalker implements Visitor {
 
     @Override
     public void visitSequence(Sequence node) {
-        for (Piece item : node) {
+        for (Node item : node) {
             item.accept(this);
         }
     }

@@ -59,11 +59,11 @@ import app.tree3.Marker;
 import statements.Statement;
 import app.tree3.Text;
 
-import tree.BaseNode;
+import app.tree.BaseNode;
 import app.tree.BranchNode;
 import app.tree.CallNode;
 import app.tree.LinkNode;
-import tree.ValueNode;
+import app.tree.ValueNode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -256,7 +256,7 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void visitAssignAll(Grouping grouping) {
+    public void visitGrouping(Grouping grouping) {
         if (grouping.inner != null) {
             // EMPTY_LIST makes a single inner argument narrow as int.
             narrowArguments(EMPTY_LIST, grouping.inner);
@@ -264,7 +264,7 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void visitBlockStatement(BaseNode baseNode) {
+    public void visitBase(BaseNode baseNode) {
         // Saved and restored so that a nested block's type does not leak into siblings;
         // narrowStackValue reads currentType.
         Type type = this.currentType;
@@ -274,19 +274,19 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void visitConstantPlaceholder(IntLiteral literal) {
+    public void visitIntLiteral(IntLiteral literal) {
     }
 
     @Override
-    public void visitEmptyArray(WrapperNode node) {
+    public void visitWrapperNode(WrapperNode node) {
     }
 
     @Override
-    public void visitEmptyArrayType(Group group) {
+    public void visitInnerClass(Group group) {
     }
 
     @Override
-    public void visitEmptyCall(OwnedNode node) {
+    public void visitOwned(OwnedNode node) {
     }
 
     @Override
@@ -294,23 +294,23 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void visitEmptyCatch(Comment comment) {
+    public void visitComment(Comment comment) {
     }
 
     @Override
-    public void visitEmptyClassType(BoundText text) {
+    public void visitBound(BoundText text) {
     }
 
     @Override
-    public void visitEmptyConstant(LeafNode leaf) {
+    public void visitCast(LeafNode leaf) {
     }
 
     @Override
-    public void visitEmptyGuard(VoidLiteral literal) {
+    public void visitVoidLiteral(VoidLiteral literal) {
     }
 
     @Override
-    public void visitEmptyInstance(DoubleLiteral literal) {
+    public void visitDoubleLiteral(DoubleLiteral literal) {
     }
 
     @Override
@@ -322,19 +322,19 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void visitEmptyMethodType(TermList termList) {
+    public void visitBoundedType(TermList termList) {
     }
 
     @Override
-    public void visitEmptyNew(FloatLiteral literal) {
+    public void visitFloatLiteral(FloatLiteral literal) {
     }
 
     @Override
-    public void visitEmptyPrimitive(ClassType classType) {
+    public void visitClass(ClassType classType) {
     }
 
     @Override
-    public void visitEmptyRange(Text text) {
+    public void visitText(Text text) {
     }
 
     @Override
@@ -342,27 +342,27 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void visitBlockMode(ValueNode node) {
+    public void visitValue(ValueNode node) {
     }
 
     @Override
-    public void visitEmptyStore(LongLiteral literal) {
+    public void visitLongLiteral(LongLiteral literal) {
     }
 
     @Override
-    public void visitEmptyTypeList(PatternList patternList) {
+    public void visitPatternList(PatternList patternList) {
     }
 
     @Override
-    public void visitEmptyUnion(NegatedTerm term) {
+    public void visitIntersection(NegatedTerm term) {
     }
 
     @Override
-    public void visitEmptyVariable(OptionalTerm term) {
+    public void visitWildcard(OptionalTerm term) {
     }
 
     @Override
-    public void visitExpression(Template template) {
+    public void visitTemplate(Template template) {
         // While the context statement is visited, exits narrow to the template's typeArg. The
         // outer type is restored afterwards, so templates may nest.
         Type type = this.initialType;
@@ -380,7 +380,7 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void visitHandlerRange(Conditional conditional) {
+    public void visitConditional(Conditional conditional) {
         // A null test is kept as null.
         conditional.test = (conditional.test == null ? null : normalizeValue(conditional.test));
         Statement body = conditional.body;
@@ -390,7 +390,7 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void visitLoopBody(LinkNode linkNode) {
+    public void visitLink(LinkNode linkNode) {
         Type type = this.currentType;
         this.currentType = linkNode.label;
         linkNode.parent.accept(this);
@@ -398,7 +398,7 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void visitMonitor(Marker marker) {
+    public void visitMarker(Marker marker) {
         marker.source = normalizeValue(marker.source);
         Statement target = marker.target;
         if (target != null) {
@@ -448,18 +448,18 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void visitNopHandle(Label label) {
+    public void visitLabel(Label label) {
     }
 
     @Override
-    public void visitReturnStatement(BinaryNode binaryNode) {
+    public void visitBlock(BinaryNode binaryNode) {
         binaryNode.left.acceptExpression(this);
         // The right operand is always narrowed to int, whatever the left operand's type.
         binaryNode.right = narrowToType(PrimitiveType.INT_FLAGGED, binaryNode.right);
     }
 
     @Override
-    public void visitScopedBlock(BranchNode branchNode) {
+    public void visitBranch(BranchNode branchNode) {
         // Same save/restore discipline as visitBlockStatement, keyed on the branch node's
         // condition type.
         Type type = this.currentType;

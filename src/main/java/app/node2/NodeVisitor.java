@@ -15,7 +15,7 @@ public interface NodeVisitor {
 
     void visitValue(ValueNode node);
 
-    void visitRoot(RootNode node);
+    void visitLoop(RootNode node);
 
     void visitBase(BaseNode node);
 }

@@ -29,7 +29,7 @@ public class RootNode extends BaseNode {
 
     @Override
     public void accept(NodeVisitor visitor) {
-        visitor.visitRoot(this);
+        visitor.visitLoop(this);
     }
 
     @Override

@@ -18,12 +18,12 @@ public interface Definition extends Measured {
   public Element getBase();
   public int getPosition();
   public void setPosition(int position);
-  public app.tree3.Metadata getMeta();
+  public app.tree3.Element getMeta();
   public Block getBlock();
   public ClassFile getSource();
   public Map<String, Descriptive> getFields();
   public void setOwner(PropNode owner);
   public Type getScope();
   public ElementInfo getLocation();
-  public void setMeta(app.tree3.Metadata object);
+  public void setMeta(app.tree3.Element object);
 }

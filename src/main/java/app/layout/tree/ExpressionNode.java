@@ -27,7 +27,7 @@ public class ExpressionNode implements Definition, Group {
   public DeclarationGroup declarationGroup;
   public String name;
   public String typeName;
-  public app.tree3.Metadata meta;
+  public app.tree3.Element meta;
   public Block block;
   public ElementInfo location;
   public ClassFile source;
@@ -48,7 +48,7 @@ public class ExpressionNode implements Definition, Group {
    * null here.
    */
   @Override public Type getScope() { return scope; }
-  @Override public app.tree3.Metadata getMeta() { return meta; }
+  @Override public app.tree3.Element getMeta() { return meta; }
 
   @Override
   public int getPosition() {
@@ -144,5 +144,5 @@ public class ExpressionNode implements Definition, Group {
     return Formatter.format(new StringBuilder().append(decode(0, 27, 23535)).append(typeName).append(decode(27, 28, 23664)).append(name).append(decode(28, 46, 19682)), level, decode(46, 47, 21052));
   }
 
-    @Override public void setMeta(app.tree3.Metadata object) { meta = object; }
+    @Override public void setMeta(app.tree3.Element object) { meta = object; }
 }

@@ -3,7 +3,7 @@ package app.layout.tree;
 import app.tree.Context2;
 import app.tree.MemberNode;
 import typeflow.Listener;
-import symbols.Node;
+import typeflow.Node;
 
 /**
  * A member node whose label lives on the referenced node. Setting it changes that shared node.

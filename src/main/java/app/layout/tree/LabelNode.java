@@ -5,7 +5,7 @@ import androidx.appcompat.widget.x_2;
 import app.tree.ExprNode;
 import descriptor2.Type;
 import typeflow.Listener;
-import symbols.Node;
+import typeflow.Node;
 import syntax.tree.TypeNode;
 
 /**

@@ -24,7 +24,7 @@ public class ModelDefinition implements Definition, Group {
   public PropNode owner;
   public Element superType;
   public String name;
-  public app.tree3.Metadata meta;
+  public app.tree3.Element meta;
   public Block block;
   public ElementInfo location;
   public ClassFile source;
@@ -40,7 +40,7 @@ public class ModelDefinition implements Definition, Group {
         }
         return new String(chars);
     }
-  @Override public app.tree3.Metadata getMeta() { return meta; }
+  @Override public app.tree3.Element getMeta() { return meta; }
 
   public Map<String, Element> nestedTypes;
   public Map<String, Descriptive> fields;
@@ -140,5 +140,5 @@ public class ModelDefinition implements Definition, Group {
     return Formatter.format(new StringBuilder().append(decode(0, 32, 20844)).append(location.name).append(' ').append(name).append(decode(32, 50, 21283)), level, decode(50, 51, 30629));
   }
 
-  @Override public void setMeta(app.tree3.Metadata object) { meta = object; }
+  @Override public void setMeta(app.tree3.Element object) { meta = object; }
 }

@@ -24,7 +24,7 @@ public class VariableNode implements Definition, Group {
   public String name;
   public Map<String, Element> nestedTypes;
   public Map<String, Descriptive> fields;
-  public app.tree3.Metadata meta;
+  public app.tree3.Element meta;
 
   private static short[] encodedChars = {16827, 16788, 16793, 16779, 16779, 16830, 16785, 16788, 16797, 16827, 16791, 16790, 16779, 16780, 16778, 16781, 16795, 16780, 16791, 16778, 16828, 16797, 16795, 16788, 16793, 16778, 16793, 16780, 16785, 16791, 16790, 16771, 19804, 19792, 19734, 19737, 19714, 19715, 19716, 19772, 19737, 19742, 19733, 19774, 19717, 19741, 19730, 19733, 19714, 19789, 30286, };
   // XOR-decodes the table slice [from, to) with the given key.
@@ -35,12 +35,12 @@ public class VariableNode implements Definition, Group {
         }
         return new String(chars);
     }
-  @Override public app.tree3.Metadata getMeta() { return meta; }
+  @Override public app.tree3.Element getMeta() { return meta; }
 
 
   @Override
   public void accept(NodeVisitor visitor) {
-    visitor.visitVariable(this);
+    visitor.visitCallback(this);
   }
 
   @Override
@@ -103,7 +103,7 @@ public class VariableNode implements Definition, Group {
    * condition must be non-null, and its name must be a String. Unlike the other definitions, meta
    * can be supplied at construction.
    */
-  public VariableNode(Block block, ElementInfo visitable, ClassFile condition, Map<String, Descriptive> fields, Map<String, Element> nestedTypes, int level, app.tree3.Metadata object) {
+  public VariableNode(Block block, ElementInfo visitable, ClassFile condition, Map<String, Descriptive> fields, Map<String, Element> nestedTypes, int level, app.tree3.Element object) {
     String name = (String) condition.name;
     this.name = name;
     meta = object;
@@ -120,5 +120,5 @@ public class VariableNode implements Definition, Group {
     this(block, visitable, condition, fields, nestedTypes, level, null);
   }
 
-    @Override public void setMeta(app.tree3.Metadata object) { meta = object; }
+    @Override public void setMeta(app.tree3.Element object) { meta = object; }
 }
