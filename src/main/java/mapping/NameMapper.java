@@ -40,7 +40,7 @@ public class NameMapper {
       this.usedNames = new HashSet<>();
       this.innerNames = new HashSet<>();
       this.memberNames = new HashSet<>();
-      String name = classinfo.classFile.name;
+      String name = classinfo.classFile.className;
       String prefix = "";
       int slash = name.lastIndexOf('/');
       // For "a/b/C" the prefix is "a/b/" and packageName "a.b"; a class in no package gets two
@@ -69,7 +69,7 @@ public class NameMapper {
             for (InnerClassesAttribute.InnerClass innerclass : attribute.classes) {
                // Only classes nested in the type being visited count; entries for other outer
                // types are ignored.
-               if (innerclass.outerName != null && innerclass.outerName.equals(current.name)) {
+               if (innerclass.outerName != null && innerclass.outerName.equals(current.className)) {
                   this.memberNames.add(innerclass.simpleName);
                }
             }
@@ -97,7 +97,7 @@ public class NameMapper {
          if (entry.kind != 0) {
             return nestedName;
          }
-         fullName = entry.classFile.name.replace('/', '.');
+         fullName = entry.classFile.className.replace('/', '.');
       } else {
          // An unresolved name treats '$' as nesting, so "a.B$C" has package "a.B" and simple name
          // "C".

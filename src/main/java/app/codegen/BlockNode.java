@@ -58,7 +58,7 @@ public class BlockNode extends Node
    {
       final WrappingTextBuilder append = new WrappingTextBuilder();
       final boolean b = this.hasFlaggedEdge();
-      append.append(CodeGenUtils.renderHeader(this.outputs, n, indexMap));
+      append.append(CodeGenUtils.renderStatements(this.outputs, n, indexMap));
       int n2 = n;
       if (b)
       {

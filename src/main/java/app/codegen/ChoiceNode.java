@@ -148,7 +148,7 @@ public final class ChoiceNode extends Node
    public WrappingTextBuilder createNodeView(final int n, final IndexMap indexMap)
    {
       final WrappingTextBuilder append = new WrappingTextBuilder();
-      append.append(CodeGenUtils.renderHeader(this.outputs, n, indexMap));
+      append.append(CodeGenUtils.renderStatements(this.outputs, n, indexMap));
       if (this.hasFlaggedEdge())
       {
          append.pad(n);

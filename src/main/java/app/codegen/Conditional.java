@@ -82,7 +82,7 @@ public final class Conditional extends Node {
         // Kind 7 is the value Dispatch sets. Only an unlabelled, output-free, simple root with no
         // flagged edges is rendered in the compact form.
         if(root.kind == 7 && root.outputs.isEmpty() && simple && !parentIfSuffix && !root.hasFlaggedEdge() && (edges.isEmpty() || !edges.get(0).flagged)){
-            WrappingTextBuilder lol = CodeGenUtils.renderNode(root, level, true,indexMap);
+            WrappingTextBuilder lol = CodeGenUtils.renderChild(root, level, true,indexMap);
             // drop the trailing block suffix
             lol.truncate(lol.length2() - obr.length());
             // Moves the map back by one to match the shortened output.
@@ -93,7 +93,7 @@ public final class Conditional extends Node {
             IF_else.buffer.append(decode(26,31,7353));
             IF_else.newLine();
             indexMap.increment();
-            IF_else.append(CodeGenUtils.renderNode(root,  level+1, true, indexMap));
+            IF_else.append(CodeGenUtils.renderChild(root,  level+1, true, indexMap));
             IF_else.pad(level);
             // close is appended without a newline, so the following text continues on the same
             // line.
@@ -116,7 +116,7 @@ public final class Conditional extends Node {
 
         // With a guard, the else branch sits one level deeper, inside the guarded block.
         int off = (guard != null ? 1 : 0);
-        IF_else.append(CodeGenUtils.renderNode(elseBranch, level+1+off, true, indexMap));
+        IF_else.append(CodeGenUtils.renderChild(elseBranch, level+1+off, true, indexMap));
 
         if(guard != null){
             IF_else.pad(level+1);

@@ -69,7 +69,7 @@ public final class Dispatch  extends Node {
         IF_else.buffer.append(decode(6,11,4739));
         IF_else.newLine();
         im.increment();
-        IF_else.append(CodeGenUtils.renderNode(root,  level+1, true, im));
+        IF_else.append(CodeGenUtils.renderChild(root,  level+1, true, im));
         IF_else.pad(level);
         IF_else.buffer.append(decode(11,12,3912));
         // Index starts at 1 because child 0 is the condition, already rendered as root.
@@ -91,7 +91,7 @@ public final class Dispatch  extends Node {
                 // of the target literal. For [A, B, C], B and C are written, then the literal
                 // typed A.
                 for (int j = 1; j < names.size(); j++) {
-                    String t = CodeGenUtils.typeName(new TypeDescriptor(8,0,names.get(j)),true)  + decode(20,23,6978);
+                    String t = CodeGenUtils.formatType(new TypeDescriptor(8,0,names.get(j)),true)  + decode(20,23,6978);
                     IF_else.buffer.append(t);
                 }
             }
@@ -99,7 +99,7 @@ public final class Dispatch  extends Node {
             IF_else.buffer.append(decode(23,26,9885));
             IF_else.newLine();
             im.increment();
-            IF_else.append(CodeGenUtils.renderNode(child, level+1,false,im));
+            IF_else.append(CodeGenUtils.renderChild(child, level+1,false,im));
             IF_else.pad(level);
             // The closing fragment has no newline. One newline is emitted after the last case.
             IF_else.buffer.append(decode(11,12,3912));

@@ -36,7 +36,7 @@ public class LoopBlock2 extends Node {
     @Override
     public WrappingTextBuilder createNodeView(int indent, IndexMap offset) {
         WrappingTextBuilder textBuilder = new WrappingTextBuilder();
-        textBuilder.append(CodeGenUtils.renderOutputs(this.outputs, indent, offset));
+        textBuilder.append(CodeGenUtils.renderStatements(this.outputs, indent, offset));
         textBuilder.append(this.root.createNodeView(indent, offset));
         if (hasFlaggedEdge()) {
             textBuilder.pad(indent);
@@ -54,7 +54,7 @@ public class LoopBlock2 extends Node {
         offset.increment();
         // The body is rendered with true, unlike the false that StructuredBlock passes for its
         // case bodies.
-        textBuilder.append(CodeGenUtils.renderBody(this.body, indent + 1, true, offset));
+        textBuilder.append(CodeGenUtils.renderChild(this.body, indent + 1, true, offset));
         textBuilder.pad(indent);
         textBuilder.buffer.append(decode(8, 9, 6508));
         textBuilder.newLine();

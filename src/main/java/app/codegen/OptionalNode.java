@@ -96,7 +96,7 @@ public final class OptionalNode extends Node
    public WrappingTextBuilder createNodeView(final int n, final IndexMap indexMap)
    {
       final WrappingTextBuilder textBuilder = new WrappingTextBuilder();
-      textBuilder.append(CodeGenUtils.renderHeader(this.outputs, n, indexMap));
+      textBuilder.append(CodeGenUtils.renderStatements(this.outputs, n, indexMap));
       textBuilder.append(this.root.createNodeView(n, indexMap));
       if (this.hasFlaggedEdge())
       {

@@ -26,7 +26,7 @@ public class ReferenceNode extends Node
    @Override
    public WrappingTextBuilder createNodeView(final int n, final IndexMap indexMap)
    {
-      final WrappingTextBuilder header = CodeGenUtils.renderHeader(this.outputs, n, indexMap);
+      final WrappingTextBuilder header = CodeGenUtils.renderStatements(this.outputs, n, indexMap);
       header.append(this.root.createNodeView(n, indexMap));
       return header;
    }

@@ -130,7 +130,7 @@ public final class StructuredBlock extends Node {
             chain.replaceChild(target, ((Block) access.index).value.copy());
         }
         WrappingTextBuilder textBuilder = new WrappingTextBuilder();
-        textBuilder.append(CodeGenUtils.renderOutputs(this.outputs, indent, offset));
+        textBuilder.append(CodeGenUtils.renderStatements(this.outputs, indent, offset));
         textBuilder.append(this.root.createNodeView(indent, offset));
         boolean flagged = hasFlaggedEdge();
         String terminator = decode(86, 87, 4014);
@@ -173,7 +173,7 @@ public final class StructuredBlock extends Node {
                         shown = arg.copy();
                         ((ConstantNode) shown).type = desc;
                     }
-                    if ((shown instanceof FieldRef) && ((FieldRef) shown).simple) {
+                    if ((shown instanceof FieldRef) && ((FieldRef) shown).constant) {
                         textBuilder.buffer.append(((FieldRef) shown).name);
                     } else {
                         textBuilder.append(shown.render(indent, offset));
@@ -184,7 +184,7 @@ public final class StructuredBlock extends Node {
                 offset.increment();
             }
             // A body with several case edges is printed once, after all its labels.
-            textBuilder.append(CodeGenUtils.renderBody(child, indent + 1, false, offset));
+            textBuilder.append(CodeGenUtils.renderChild(child, indent + 1, false, offset));
         }
         textBuilder.pad(indent);
         textBuilder.buffer.append(decode(107, 108, 9295));
@@ -336,7 +336,7 @@ public final class StructuredBlock extends Node {
                     intValue = 0;
                 }
                 groupEdges.add(edges.get(intValue));
-                groupArgs.add(intValue == 0 ? null : new ConstantNode(array[intValue - 1], false, (TypeDescriptor) null));
+                groupArgs.add(intValue == 0 ? null : new ConstantNode(array[intValue - 1], false, null));
             }
             edgeGroups.add(groupEdges);
             argGroups.add(groupArgs);

@@ -40,8 +40,8 @@ public class ArrayAccessSig extends BaseNode {
       Constraints constraints = new Constraints();
       // The index is required to be RESERVED_15 and allowed INT; no constraint is placed on the
       // array.
-      constraints.require(index, TypeDescriptor.RESERVED_15);
-      constraints.allow(index, TypeDescriptor.INT);
+      constraints.addUpper(index, TypeDescriptor.RESERVED_15);
+      constraints.addLower(index, TypeDescriptor.INT);
       return constraints;
    }
 
@@ -57,7 +57,7 @@ public class ArrayAccessSig extends BaseNode {
       // as a one-dimensional array.
       if (array.getDefaultType().dimensions == 0) {
          TypeDescriptor objectArrayType = TypeDescriptor.OBJECT_TYPE_2.withDimensions(1);
-         String typePrefix = androidx.activity.result.a_2.a(decodeString(2, 4, 7132)).append(CodeGenUtils.describe(objectArrayType, true)).append(wrapEnd).toString();
+         String typePrefix = androidx.activity.result.a_2.a(decodeString(2, 4, 7132)).append(CodeGenUtils.formatType(objectArrayType, true)).append(wrapEnd).toString();
          sb.wrap(typePrefix, wrapEnd);
       }
       mappings.addKeys(ids);

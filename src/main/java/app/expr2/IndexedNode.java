@@ -68,8 +68,8 @@ public class IndexedNode extends BaseNode {
          // A type of sort 10 leaves the operand unconstrained; otherwise the operand gets both the
          // category and the exact type.
          if (descriptor.sort != 10) {
-            constraints.constrainCategory(this.operand, TypeDescriptor.fromSort(descriptor.category));
-            constraints.constrainType(this.operand, this.type);
+            constraints.addUpper(this.operand, TypeDescriptor.fromSort(descriptor.category));
+            constraints.addLower(this.operand, this.type);
          }
       }
 
@@ -122,7 +122,7 @@ public class IndexedNode extends BaseNode {
          // With sort 10 only the keyword is emitted, with no space and no operand.
          if (this.type.sort != 10) {
             builder.buffer.append(' ');
-            CodeGenUtils.renderTyped(this.operand, this.type, builder, i, false, indexMap);
+            CodeGenUtils.renderChild(this.operand, this.type, builder, i, false, indexMap);
          }
 
          return builder;
@@ -133,7 +133,7 @@ public class IndexedNode extends BaseNode {
          // Missing any of context, entry, string list or matching value leads to the untyped
          // fallback at the end.
          if (context != null && entry != null) {
-            StringIndexList strings = (StringIndexList)context.source.table.get(decode(52, 62, 3887));
+            StringIndexList strings = (StringIndexList)context.source.attributes.get(decode(52, 62, 3887));
             if (strings != null) {
                String match = null;
 
@@ -154,7 +154,7 @@ public class IndexedNode extends BaseNode {
                   // The matched string becomes the type the operand is rendered against.
                   TypeDescriptor resolvedType = new TypeDescriptor(match, true);
                   WrappingTextBuilder result = new WrappingTextBuilder(prefix);
-                  CodeGenUtils.renderTyped(this.operand, resolvedType, result, i, false, indexMap);
+                  CodeGenUtils.renderChild(this.operand, resolvedType, result, i, false, indexMap);
                   return result;
                }
             }

@@ -135,7 +135,7 @@ public class InvokeExpr extends BaseNode {
             if (first.nodeType == 12) {
                Literal literal = (Literal)first;
                ClassFile classFile = ((ClassEntry)ClassRegistry.lookup(decode(0, 18, 4525))).classFile;
-               if (classFile.className.equals(literal.context.valueMap.get(new IntPair(literal)))) {
+               if (classFile.className.equals(literal.table.valueMap.get(new IntPair(literal)))) {
                   return null;
                }
             }
@@ -245,7 +245,7 @@ public class InvokeExpr extends BaseNode {
             if (isCurrentEntry) {
                out.buffer.append(decode(45, 68, 3311));
             } else {
-               String typeName = CodeGenUtils.classNameOf(entry.type);
+               String typeName = CodeGenUtils.formatType(entry.type, true);
                // When a qualifier is present it supplies the outer part, so only the simple name
                // follows.
                if (qualifier != null) {
@@ -366,7 +366,7 @@ public class InvokeExpr extends BaseNode {
                      lambdaOut.buffer.append(methodName);
                   } else {
                      MethodEntry method = owner.findMethod(lambda.methodKey);
-                     MethodScope scope = typeIndex.methodScope(method.name, method.descriptor);
+                     MethodScope scope = typeIndex.methodScope(method.ownerName, method.descriptor);
                      MethodDescriptor implDescriptor = MethodDescriptor.parse(lambda.implDescriptor);
                      MethodDescriptor samDescriptor = MethodDescriptor.parse(lambda.samDescriptor);
                      if (!resolvable) {
@@ -459,7 +459,7 @@ public class InvokeExpr extends BaseNode {
             }
 
             out.buffer.append(prefix);
-            String typeName = CodeGenUtils.typeNameOf(this.declaredType);
+            String typeName = CodeGenUtils.formatType(this.declaredType, true);
             if (qualifier != null) {
                ClassEntry entry = ClassRegistry.lookup().entries.get(this.declaredType.className);
                if (entry != null) {
@@ -556,7 +556,7 @@ public class InvokeExpr extends BaseNode {
          return out;
       } else {
          out.buffer.append(prefix);
-         String typeName = CodeGenUtils.typeNameOf(this.declaredType);
+         String typeName = CodeGenUtils.formatType(this.declaredType, true);
          out.buffer.append(typeName);
          if (this.extraArgs.isEmpty()) {
             // Each dimension gets brackets, and only the first args.size() of them get a size. For

@@ -54,11 +54,11 @@ public class MethodSig extends BaseNode {
       // left's category, and the left side gets the right's full type. Equal categories require
       // the intersection on the left.
       if (leftCat > rightCat) {
-         cs.require(right, TypeDescriptor.fromSort(leftCat));
+         cs.addUpper(right, TypeDescriptor.fromSort(leftCat));
       } else if (leftCat < rightCat) {
-         cs.require(left, rightType);
+         cs.addUpper(left, rightType);
       } else {
-         cs.require(left, TypeDescriptor.intersect(leftType, rightType));
+         cs.addUpper(left, TypeDescriptor.intersect(leftType, rightType));
       }
       return cs;
    }
@@ -112,7 +112,7 @@ public class MethodSig extends BaseNode {
       if (right.nodeType == 3) {
          // The constant is given the left type before rendering, so it renders against that type.
          ConstantNode cn = (ConstantNode) right;
-         cn.useType(leftType);
+         cn.setType(leftType);
       }
       WrappingTextBuilder rightSb = right.render(pad, mappings);
 
@@ -142,7 +142,7 @@ public class MethodSig extends BaseNode {
       if (rightDepth >= wrapThreshold) {
          rightSb.wrap(wrapStart, wrapEnd);
       }
-      String typePrefix = androidx.activity.result.a_2.a(wrapStart).append(CodeGenUtils.describe(leftType, true)).append(wrapEnd).toString();
+      String typePrefix = androidx.activity.result.a_2.a(wrapStart).append(CodeGenUtils.formatType(leftType, true)).append(wrapEnd).toString();
       rightSb.prepend(typePrefix);
       operator = operatorIndex == -1 ? decodeString(68, 71, 5724) : OPERATOR_NAMES[operatorIndex];
       sb.buffer.append(operator);

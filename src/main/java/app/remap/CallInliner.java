@@ -104,12 +104,12 @@ public final class CallInliner {
             Lookup lookup = (Lookup)node;
             if(lookup.opcode == 12 && lookup.operands.get(0).level == 5) {
                FieldRef field = (FieldRef)lookup.operands.get(0);
-               return owner.equals(field.ownerName) && memberKey.equals(Utils.concat(field.name, field.fieldType.descriptor));
+               return owner.equals(field.owner) && memberKey.equals(Utils.concat(field.name, field.nameType.descriptor));
             }
          }
       } else if(node.nodeType == 5) {
          FieldRef field = (FieldRef)node;
-         return owner.equals(field.ownerName) && memberKey.equals(Utils.concat(field.name, field.fieldType.descriptor));
+         return owner.equals(field.owner) && memberKey.equals(Utils.concat(field.name, field.nameType.descriptor));
       }
 
       return false;

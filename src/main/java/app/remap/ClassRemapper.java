@@ -315,7 +315,7 @@ public class ClassRemapper implements LoaderConfig {
                      if (interfaces.length > 0) {
                         boolean hasSuperClass;
                         if (innerFile.superClass != null) {
-                           hasSuperClass = !TypeDescriptor.OBJECT_TYPE_2.equals(new TypeDescriptor((String)innerFile.superClass.c, true));
+                           hasSuperClass = !TypeDescriptor.OBJECT_TYPE_2.equals(new TypeDescriptor((String)innerFile.superClass.value, true));
                         } else {
                            hasSuperClass = false;
                         }
@@ -407,7 +407,7 @@ public class ClassRemapper implements LoaderConfig {
                      // supertype is its first interface if it has one, otherwise its superclass.
                      innerEntry.flags &= ~8;
                      innerEntry.superType = innerFile.interfaceIndices.length > 0 ? new TypeDescriptor(innerFile.interfaceNames[0], true)
-                           : new TypeDescriptor((String)innerFile.superClass.c, true);
+                           : new TypeDescriptor((String)innerFile.superClass.value, true);
                   } else if (finalKind == 4) {
                      // A local class keeps only ACC_FINAL (0x10) and ACC_ABSTRACT (0x400).
                      innerEntry.flags &= 0x410;

@@ -46,10 +46,10 @@ public final class StringDecryptor {
             Lookup inner = (Lookup)lookup.operands.get(0);
             if(inner.opcode == 42 && inner.operands.get(0).level == 5 && inner.operands.get(1).level == 3 && ((ConstantNode)inner.operands.get(1)).type.equals(TypeDescriptor.NULL)) {
                FieldRef field = (FieldRef)inner.operands.get(0);
-               ClassLookup.ClassEntry entry = ClassRegistry.lookup().entries.get(field.ownerName);
+               ClassLookup.ClassEntry entry = ClassRegistry.lookup().entries.get(field.owner);
                // The field's owner must resolve in the hierarchy to the class being indexed.
-               if(entry != null && entry.classNode.name.equals(index.owner.name)) {
-                  MemberRef member = index.owner.findMember(field.name, field.fieldType.descriptor);
+               if(entry != null && entry.classNode.className.equals(index.owner.className)) {
+                  MemberRef member = index.owner.findMember(field.name, field.nameType.descriptor);
                   // The member needs flag 8, and must be synthetic unless the registry option is
                   // enabled.
                   if(member != null && member.hasFlag(8) && (member.isSynthetic() || ClassRegistry.isEnabled(decode(183, 186, 2538))) && lookup.operands.get(1).level == 2 && lookup.operands.get(2).equals(field)) {
@@ -60,7 +60,7 @@ public final class StringDecryptor {
                            Block call = (Block)value;
                            // The assigned call must target the decoder method itself and take a
                            // level-3 constant first argument.
-                           if(call.owner.equals(index.owner.name) && call.name.equals(context.source.name) && call.descriptor.equals(context.source.descriptor) && call.arguments.get(0).level == 3) {
+                           if(call.owner.equals(index.owner.className) && call.className.equals(context.source.className) && call.descriptor.equals(context.source.descriptor) && call.arguments.get(0).level == 3) {
                               // Side effect: the member's name plus descriptor is recorded even
                               // though only the argument text is returned.
                               index.names.add(Utils.concat(member.name, member.descriptor));
@@ -106,7 +106,7 @@ public final class StringDecryptor {
          Dispatch dispatch = (Dispatch)root;
          // The dispatch must have exactly two children, both of kind 8, and its first target must
          // have the fixed type.
-         if(dispatch.children.size() != 2 || dispatch.root.kind != 8 || dispatch.children.get(1).kind != 8 || !dispatch.targets.get(0).getType().equals(new TypeDescriptor(8, 0, decode(226, 258, 2808)))) {
+         if(dispatch.children.size() != 2 || dispatch.root.kind != 8 || dispatch.children.get(1).kind != 8 || !dispatch.targets.get(0).getDefaultType().equals(new TypeDescriptor(8, 0, decode(226, 258, 2808)))) {
             continue;
          }
 

@@ -43,7 +43,7 @@ public class NestedLinker {
       if (classFile.getVersion() < 52) {
          return;
       } else {
-         HandlerTable table = (HandlerTable)classFile.hasAttributes.get(decode(0, 16, 5894));
+         HandlerTable table = (HandlerTable)classFile.attributes.get(decode(0, 16, 5894));
          if (table != null && table.classes.size() != 0) {
             BitSet matching = new BitSet();
 

@@ -88,7 +88,7 @@ public class GraphNode implements Node {
 
     @Override
     public String toString() {
-        String sep = ClassRegistry.separator();
+        String sep = ClassRegistry.lineSeparator();
         return index + decryptString(0, 1, 0x5280) + sep + data.dump(0);
     }
 
