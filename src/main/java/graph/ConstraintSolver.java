@@ -52,7 +52,7 @@ public class ConstraintSolver {
                 break;
             case 0x06:
                 Lookup lookup = (Lookup) node;
-                int opcode = lookup.opcode;
+                int opcode = lookup.op;
                 boolean first;
                 Object second;
                 // Only opcodes 4, 5, 6 and 36 pass the bound on to two operands; opcode 36 skips

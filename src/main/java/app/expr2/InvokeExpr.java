@@ -311,7 +311,7 @@ public class InvokeExpr extends BaseNode {
                      out.buffer.append(separator);
                   }
 
-                  CodeGenUtils.renderChild(callArgs.get(i), this.body.descriptor.params[i], out, indent, true, indexMap);
+                  CodeGenUtils.renderChild(callArgs.get(i), this.body.parsedDescriptor.params[i], out, indent, true, indexMap);
                   first = false;
                }
             }
@@ -494,7 +494,7 @@ public class InvokeExpr extends BaseNode {
                IntPair skip = skipped == null ? null : skipped.get(i);
                if (skip == null) {
                   BaseNode arg = callArgs.get(i);
-                  TypeDescriptor paramType = this.body.descriptor.params[i];
+                  TypeDescriptor paramType = this.body.parsedDescriptor.params[i];
                   // a trailing null argument for such a parameter is left out
                   if (i == callArgs.size() - 1 && arg.getDefaultType() == TypeDescriptor.NULL) {
                      String paramClassName = paramType.className;

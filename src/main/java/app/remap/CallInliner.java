@@ -39,7 +39,7 @@ public final class CallInliner {
          // 49; any other opcode is only tested as a whole.
          int opcode = !negated?49:48;
          Lookup lookup = (Lookup)node;
-         if(lookup.opcode == opcode) {
+         if(lookup.op == opcode) {
             // Direct operands are tried first, and the other operand takes the chain's place: if
             // operand 0 matches, operand 1 is returned.
             for(int i = 0; i < 2; ++i) {
@@ -102,7 +102,7 @@ public final class CallInliner {
       if(negated) {
          if(node.nodeType == 6) {
             Lookup lookup = (Lookup)node;
-            if(lookup.opcode == 12 && lookup.operands.get(0).level == 5) {
+            if(lookup.op == 12 && lookup.operands.get(0).level == 5) {
                FieldRef field = (FieldRef)lookup.operands.get(0);
                return owner.equals(field.owner) && memberKey.equals(Utils.concat(field.name, field.nameType.descriptor));
             }

@@ -88,7 +88,7 @@ public final class NameAssigner implements EdgeFilter {
                // Parameters below limit take the table name of their literal argument. A
                // non-literal argument leaves no entry for that slot.
                if (i < max) {
-                  BaseNode arg = body.values.get(offset + i);
+                  BaseNode arg = body.arguments.get(offset + i);
                   if (arg.nodeType == 12) {
                      name = context.table.nameFor(new IntPair((Literal)arg));
                      names.put(key, name);

@@ -52,7 +52,7 @@ public final class ParamMapper implements EdgeFilter {
                if (target.kind != 1) {
                   // body.values must hold at least as many arguments as this slot list has
                   // entries.
-                  List slots = (List)((Map)params.get(className)).get(body.methodKey);
+                  List slots = (List)((Map)params.get(className)).get(body.methodKey());
                   if (!renamed.containsKey(className)) {
                      renamed.put(className, new HashMap());
                   }
@@ -61,7 +61,7 @@ public final class ParamMapper implements EdgeFilter {
                   List merged = current;
 
                   for(int i = 0; i < slots.size(); ++i) {
-                     BaseNode arg = body.values.get(i);
+                     BaseNode arg = body.arguments.get(i);
                      ParamRenamer.Slot slot = null;
                      // A slot is kept only for a literal argument at a position with a known slot.
                      // Otherwise null marks the position as unknown.
@@ -74,7 +74,7 @@ public final class ParamMapper implements EdgeFilter {
                   }
 
                   // Slots that differ between call sites are cleared
-                  List previous = (List)((Map)renamed.get(className)).get(body.methodKey);
+                  List previous = (List)((Map)renamed.get(className)).get(body.methodKey());
                   if (previous != null) {
                      // The first call site stores its list as it is. Later ones must give a list
                      // at least as long as the stored one for the same method key.
@@ -87,7 +87,7 @@ public final class ParamMapper implements EdgeFilter {
                      merged = previous;
                   }
 
-                  ((Map)renamed.get(className)).put(body.methodKey, merged);
+                  ((Map)renamed.get(className)).put(body.methodKey(), merged);
                   MethodEntry source = owner.source;
                   // This key is overwritten on every matching call, so it ends up naming the last
                   // method scanned.

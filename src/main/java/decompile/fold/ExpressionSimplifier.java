@@ -71,10 +71,10 @@ public final class ExpressionSimplifier {
                 case 46:
                 case 47: {
                     // Comparing a three-way compare result with a constant becomes a direct comparison
-                    BaseNode left = nt2.args.get(0);
-                    BaseNode right = nt2.args.get(1);
+                    BaseNode left = nt2.operands.get(0);
+                    BaseNode right = nt2.operands.get(1);
                     if (left.nodeType == 3) {
-                        BaseNode swapped = nt2.args.get(1);
+                        BaseNode swapped = nt2.operands.get(1);
                         right = left;
                         left = swapped;
                     }
@@ -98,10 +98,10 @@ public final class ExpressionSimplifier {
                         if (replacement >= 0) {
                             if (compareOp != 37 && ((compareOp == 40 || compareOp == 38) == (replacement == 44 || replacement == 47))) {
                                 ArrayList<BaseNode> args = new ArrayList<BaseNode>();
-                                args.add(new Lookup(opcodeMap[replacement - 42], comparison.args, comparison.ids));
+                                args.add(new Lookup(opcodeMap[replacement - 42], comparison.operands, comparison.ids));
                                 return new Lookup(12, args, comparison.ids);
                             }
-                            return new Lookup(replacement, comparison.args, comparison.ids);
+                            return new Lookup(replacement, comparison.operands, comparison.ids);
                         }
                     }
                     break;
@@ -134,7 +134,7 @@ public final class ExpressionSimplifier {
                 TypeDescriptor tAbsC;
                 // Folds "x = x op y", possibly wrapped in a cast, into a compound assignment
                 if (op >= 14 && op <= 28) {
-                    BaseNode enable_vector = nt2.args.get(0);
+                    BaseNode enable_vector = nt2.operands.get(0);
                     tAbsC = Lookup.OPERAND_TYPES[nt2.op - 14];
                     if (enable_vector.nodeType != 6) {
                         return null;
@@ -143,7 +143,7 @@ public final class ExpressionSimplifier {
                 } else {
                     tAbsC = null;
                 }
-                List<BaseNode> args = nt2.args;
+                List<BaseNode> args = nt2.operands;
                 BaseNode other;
                 switch (nt2.op) {
                     case 0:
@@ -179,7 +179,7 @@ public final class ExpressionSimplifier {
             }
         } else if (level == 6) {
             Lookup nt2 = (Lookup) root;
-            List<BaseNode> nt1 = nt2.args;
+            List<BaseNode> nt1 = nt2.operands;
             switch (nt2.op) {
                 case 6: {
                     for (int i = 0; i < 2; i++) {
@@ -527,7 +527,7 @@ public final class ExpressionSimplifier {
     public static BaseNode unwrapNegation(BaseNode node) {
         Lookup original;
         if (node.nodeType == 6 && (original = (Lookup) node).op == 12) {
-            List<BaseNode> args = original.args;
+            List<BaseNode> args = original.operands;
             BaseNode entry = args.get(0);
             if (entry.nodeType != 6) {
                 return null;
@@ -536,14 +536,14 @@ public final class ExpressionSimplifier {
             Lookup new_entry = (Lookup) entry;
             // If the lookup was a NEGATION, unwrap the negation
             if (new_entry.op == 12) {
-                BaseNode operand = new_entry.args.get(0);
+                BaseNode operand = new_entry.operands.get(0);
                 BaseNode result = unwrapNegation(operand);
                 return result != null ? result : operand;
             }
 
             // Push the negation into each operand of ops 48 and 49 before swapping the op
             if (new_entry.op == 48 || new_entry.op == 49) {
-                List<BaseNode> entry_args = new_entry.args;
+                List<BaseNode> entry_args = new_entry.operands;
                 // Try to transform each argument
                 for (int i = 0; i < entry_args.size(); i++) {
                     BaseNode root = new Lookup(12, entry_args.get(i), entry_args.get(i).ids);
@@ -576,7 +576,7 @@ public final class ExpressionSimplifier {
 
             // Ordering comparisons are only flipped for a known operand type other than sorts 2 and 3
             if (!require_negation) {
-                TypeDescriptor type = TypeDescriptor.intersect(new_entry.args.get(0).getDefaultType(), new_entry.args.get(1).getDefaultType());
+                TypeDescriptor type = TypeDescriptor.intersect(new_entry.operands.get(0).getDefaultType(), new_entry.operands.get(1).getDefaultType());
                 if (type != null) {
                     require_negation = type.sort != 3 && type.sort != 2;
                 }
