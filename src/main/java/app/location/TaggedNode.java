@@ -54,7 +54,7 @@ import app.graph3.NodeStack;
 import app.model5.Link;
 import app.router.Marker;
 import match.Matcher;
-import app.descriptor2.Member;
+import com.android.tools.smali.dexlib2.iface.ClassDef;
 import names.TypeNameNode;
 import app.model9.Binding;
 import app.model9.PageListener;
@@ -366,7 +366,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Holder, Visit
         Iterator registries = ComponentCache.providers.all().iterator();
         while (registries.hasNext()) {
             ComponentRegistry registry = (ComponentRegistry) registries.next();
-            Member component = registry.findByName(target);
+            ClassDef component = registry.findByName(target);
             if (component != null) {
                 Link link = new Link(component, message);
                 getStore().addOrReplace(new Action(link));

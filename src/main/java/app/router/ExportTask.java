@@ -1,20 +1,8 @@
 package app.router;
 
-import builder.Annotation;
-import builder.ClassBuilder;
-import builder.ClassState;
-import builder.Edge;
-import builder.FieldIterable;
-import builder.MethodNode;
-import builder.NameSink;
-import builder.ValueNode;
 
-import writer.ClassWriter;
 
-import output.FileOutput;
 
-import refs.AccessFlags;
-import refs.ItemRef;
 
 import format.Formats;
 
@@ -28,11 +16,9 @@ import app.codec.ValueCursor;
 
 import text.Descriptors;
 
-import formatter.TypeWriter;
 
 import sorting.Ranks;
 
-import errors.FormatException;
 
 import app.util3.ByteReader;
 
@@ -44,30 +30,10 @@ import app.activity.ComponentCache;
 
 import app.registry.ComponentRegistry;
 
-import model.Element;
-import app.descriptor2.Field2;
-import app.descriptor2.Handler2;
-import app.descriptor2.Member;
-import app.descriptor2.Parameter;
-import app.descriptor2.Table;
 
-import app.model8.Entity;
-import instructions.Node;
 
-import app.feed.Feed;
-import app.feed.Item;
-import app.feed.Labeled;
-import app.feed.Loadable;
-import app.feed.Summary;
-import app.feed.Valued;
 
-import app.records2.Linked;
-import app.records2.Named;
-import app.records2.Scored;
-import app.records2.Tracked;
 
-import encoded.FieldValue;
-import encoded.Modifier;
 
 import app.expr2.BaseNode;
 import app.expr2.ConstantNode;
@@ -84,6 +50,11 @@ import app.store.SelectionPolicy;
 import flowgraph.FlowGraph;
 
 import tracking.Tracker;
+
+import com.android.tools.smali.dexlib2.iface.ClassDef;
+import com.android.tools.smali.dexlib2.writer.io.FileDataStore;
+import com.android.tools.smali.dexlib2.writer.pool.DexPool;
+import com.android.tools.smali.util.ExceptionWithContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -148,193 +119,26 @@ public final class ExportTask
         childDir = new File(parentDirect, iterChildDirName);
       }
       String path = childDir.getAbsolutePath();
-      ClassWriter exporter = new ClassBuilder(component.meta);
-      for (Member member : component.members()) {
-        // Used only as the AssertionError message. Output goes to a StringWriter, so an
-        // IOException here is treated as impossible.
-        final String name = decodeString(13, 35, 5416);
-        ClassState state = exporter.context;
-        Objects.requireNonNull(state);
-        Edge entry = new Edge(member);
-        String version = entry.key();
-        // Map.put returns the previous mapping, so a second member with the same key aborts the
-        // export. By then the index already holds the newer entry.
-        if (state.index.put(version, entry) != null) {
+      DexPool exporter = new DexPool(component.meta);
+      // A class that the registry holds twice aborts the export of this registry.
+      HashSet<String> seenClasses = new HashSet<>();
+      for (ClassDef member : component.getClasses()) {
+        String version = member.getType();
+        if (!seenClasses.add(version)) {
           final Object[] message = {version};
           final String msg = decodeString(191, 225, 2988);
-          throw new FormatException(null, msg, (Object[]) message);
+          throw new ExceptionWithContext(msg, (Object[]) message);
         }
-        // Records the key, then the signature, exceptions and owner. Null signature and owner are
-        // skipped.
-        Annotation annotation = state.sinks.annotations;
-        annotation.add(version);
-        annotation = state.sinks.annotations;
-        String sig = entry.getSignature();
-        Objects.requireNonNull(annotation);
-        if (sig != null) annotation.add(sig);
-        state.sinks.exceptions.add(entry.exceptions());
-        NameSink nameSink = state.sinks.names;
-        String sym = entry.getOwner();
-        Objects.requireNonNull(nameSink);
-        if (sym != null) nameSink.add(sym);
-        FieldIterable fieldIter = new FieldIterable(entry);
-        var iter = fieldIter.iterator();
-        // Fields are deduplicated per member by their "name:type" text (58 is ':'). Two fields
-        // with the same name and type text abort the export.
-        HashSet<String> seenFields = new HashSet<>();
-        while (iter.hasNext()) {
-          final Field2 field = iter.next();
-          final StringWriter strWriter = new StringWriter();
-          try {
-            final TypeWriter writer = new TypeWriter(strWriter);
-            final String fieldName = field.getName();
-            writer.out.append(fieldName);
-            writer.out.write(58);
-            writer.writeText(field.getType());
-          } catch (final IOException _ioe) {
-            throw new AssertionError(name);
-          }
-          String fieldType = strWriter.toString();
-          if (!seenFields.add(fieldType)) {
-            final Object[] message = {version, fieldType};
-            final String msg = decodeString(35, 72, 7441);
-            throw new FormatException(null, msg, (Object[]) message);
-          }
-          state.sinks.fields.add(field);
-          FieldValue anc = field.getInitialValue();
-          if (anc != null) state.sinks.setElement(anc);
-          state.sinks.items.add(field.getAnnotations());
-          Modifier acc = AccessFlags.fromFlags(entry.flags);
-          if (acc != null) state.sinks.models.add(acc);
-        }
-        ValueNode valueRange = new ValueNode(entry);
-        Iterator<MethodNode> methodIter = valueRange.iterator();
-        // Methods are deduplicated per member by the full text from writeMethod, so overloads with
-        // different text both pass.
-        HashSet<String> seenSigs = new HashSet<>();
-        while (methodIter.hasNext()) {
-          MethodNode meth = methodIter.next();
-          StringWriter strWriter = new StringWriter();
-          try {
-            TypeWriter writer = new TypeWriter(strWriter);
-            writer.writeMethod(meth);
-          } catch (IOException _ioe) {
-            throw new AssertionError(name);
-          }
-          String sigList = strWriter.toString();
-          if (!seenSigs.add(sigList)) {
-            final Object[] message = {version, sigList};
-            final String msg = decodeString(153, 191, 2328);
-            throw new FormatException(null, msg, (Object[]) message);
-          }
-          state.sinks.methods.add(meth);
-          Table table = meth.getTable();
-          if (table != null) {
-            // hasRoot becomes true for any node, Entity or not. It therefore means "the table has
-            // at least one node", and a table with handlers but no nodes is rejected below.
-            boolean hasRoot = false;
-            for (Node n : table.getNodes()) {
-              if (n instanceof Entity) {
-                Labeled ann = ((Entity) n).anchor();
-                // Kinds 0-3 and 5 route the anchor to a sink. Any other kind, 4 included, aborts
-                // with the kind in the message. Each cast throws ClassCastException if the anchor
-                // is not of the expected type.
-                switch (n.getOpcode().kind) {
-                  case 0:
-                    Labeled namedItem = ann;
-                    state.sinks.names.add((Loadable) namedItem);
-                    break;
-                  case 1:
-                    Labeled namedItem2 = ann;
-                    String key = ((Valued) namedItem2).label();
-                    state.sinks.annotations.add(key);
-                    break;
-                  case 2:
-                    Labeled namedItem3 = ann;
-                    Item item = (Item) namedItem3;
-                    state.sinks.fields.add(item);
-                    break;
-                  case 3:
-                    Labeled namedItem4 = ann;
-                    Summary summary = (Summary) namedItem4;
-                    state.sinks.methods.add(summary);
-                    break;
-                  case 5:
-                    Feed feed = (Feed) ann;
-                    // put returns null only the first time a feed is seen, so each feed gets
-                    // exactly one ItemRef model however often it appears.
-                    if (state.sinks.resources.index.put(feed, 0) == null) {
-                      ItemRef modelItem = new ItemRef(feed);
-                      state.sinks.resources.sinks.models.add(modelItem);
-                    }
-                    break;
-                  default:
-                    int kind = n.getOpcode().kind;
-                    final Object[] message = {kind};
-                    final String msg = decodeString(72, 103, 5391);
-                    throw new FormatException(null, msg, (Object[]) message);
-                }
-              }
-              hasRoot = true;
-            }
-            var handlers = table.getHandlers();
-            if (!hasRoot && handlers.size() > 0) {
-              final Object[] message = {meth};
-              final String msg = decodeString(103, 153, 29);
-              throw new FormatException(null, msg, (Object[]) message);
-            }
-            // Handler element types are recorded; null types are skipped.
-            var hIter = table.getHandlers().iterator();
-            while (hIter.hasNext()) {
-              Handler2 handler = (Handler2) hIter.next();
-              List<Element> elems = (List<Element>) handler.getElements();
-              for (Element handlerElem : elems) {
-                String handlerType = handlerElem.getType();
-                if (handlerType != null) state.sinks.annotations.add(handlerType);
-              }
-            }
-          }
-          var params = meth.getParameters();
-          for (Parameter parameter : params) {
-            String pName = parameter.getName();
-            if (pName != null) state.sinks.names.add(pName);
-          }
-          // Record kind 3 contributes name, type and signature, and kind 9 contributes a name.
-          // Other kinds are ignored.
-          table = meth.getTable();
-          if (table != null) {
-            for (Scored elem : table.getRecords()) {
-              int variant = elem.getKind();
-              if (variant == 3) {
-                Tracked tracked = (Named) elem;
-                String trackedName = tracked.getName();
-                if (trackedName != null) state.sinks.names.add(trackedName);
-                String trackedType = tracked.getType();
-                if (trackedType != null) state.sinks.annotations.add(trackedType);
-                NameSink nameSink2 = state.sinks.names;
-                String trackedSignature = tracked.getSignature();
-                Objects.requireNonNull(nameSink2);
-                if (trackedSignature != null) nameSink2.add(trackedSignature);
-              } else if (variant == 9) {
-                String linkedName = ((Linked) elem).getName();
-                if (linkedName != null) state.sinks.names.add(linkedName);
-              }
-            }
-          }
-          // Annotations are collected for the method, then each parameter. The member's own
-          // annotations follow after all its methods.
-          state.sinks.items.add(meth.getAnnotations());
-          var methodParams = meth.getParameters();
-          for (Parameter param : methodParams) {
-            state.sinks.items.add(param.getAnnotations());
-          }
-        }
-        state.sinks.items.add(entry.annotations());
+        exporter.internClass(member);
       }
       File file = new File(path);
-      // Written only after every member succeeds. A FormatException leaves no file for this
+      // Written only after every class is interned. A refused class leaves no file for this
       // component, but earlier components stay written.
-      exporter.write(new FileOutput(file));
+      try {
+        exporter.writeTo(new FileDataStore(file));
+      } catch (IOException e) {
+        throw new RuntimeException(e);
+      }
       index2 = currentIndex;
     }
     // Reported once, after all components are written.

@@ -187,7 +187,7 @@ public class FlowTransforms {
                Edge startRef = branch.startRef;
                Node anchor = getSoleInput(startRef);
                if (anchor != null) {
-                  Node newBody = new LoopBlock(new GraphNode(ClassRegistry.instance().allocate(0)));
+                  Node newBody = new LoopBlock(new GraphNode(ClassRegistry.context().takeAndIncrement(0)));
                   newBody.inputs = FlowUtils.copy(anchor.inputs);
                   ((Node)branch).root.disconnect(startRef);
                   Node branchRoot = ((Node)branch).root;
@@ -220,7 +220,7 @@ public class FlowTransforms {
          Node anchor = getSoleInput(edge);
          if (anchor != null) {
             node.disconnect(edge);
-            Node newRoot = new LoopBlock(new GraphNode(ClassRegistry.instance().allocate(0)));
+            Node newRoot = new LoopBlock(new GraphNode(ClassRegistry.context().takeAndIncrement(0)));
             newRoot.inputs = FlowUtils.copy(anchor.inputs);
             Edge anchorOutEdge = anchor.getOutEdges().get(0);
             Edge loopExit = new Edge(4, newRoot, anchorOutEdge.target);
@@ -1107,7 +1107,7 @@ public class FlowTransforms {
     */
    public static void wrapInBlock(Node node) {
       clearChildren(node, false);
-      Node newRoot = new LoopBlock(new GraphNode(ClassRegistry.instance().allocate(0)));
+      Node newRoot = new LoopBlock(new GraphNode(ClassRegistry.context().takeAndIncrement(0)));
       newRoot.inputs = node.inputs == null ? new ArrayList() : FlowUtils.copy(node.inputs);
       node.owner.mergeInto(node, newRoot);
    }

@@ -203,7 +203,7 @@ public class d_2<R, P> implements Sink, PatternVisitor {
     }
 
     @Override
-    public void visitScope(EndOp node) {
+    public void visitLambda(EndOp node) {
     }
 
     @Override

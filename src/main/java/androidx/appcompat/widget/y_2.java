@@ -1,0 +1,445 @@
+package androidx.appcompat.widget;
+
+import android.widget.LinearLayout;
+
+import app.codec.PairValueMap;
+import app.codec.TypedKey;
+import app.codec.ValueMap;
+import app.constant.ConstantEntry;
+import app.constant.ConstantMethodRef;
+import app.constant.ConstantValueRef;
+import app.frames.NodeConverter;
+import app.graph4.IntRange;
+import app.graph4.NamedNode;
+import app.graph4.NamedVersion;
+import app.graph4.NodeStore;
+import app.model9.Binding;
+import app.model9.PageListener;
+import app.scope.Bucket;
+import app.scope.FilterSet;
+import app.scope.Keyed;
+import app.scope.ScopeKey;
+import app.table.Attribute;
+import app.table.EntryTable;
+import app.config.Maybe;
+import app.typemodel.TypeList;
+import io.github.rosemoe.sora.widget.CodeEditor;
+import nodes.LeafNode;
+import syntax.tree.TaggedType;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The project's own holder class that the shrinker merged under this library name. It holds two
+ * values, h and i, whose meaning the kind g picks:
+ * <ul>
+ * <li>0: view binding of the editor page: h the root layout, i the code editor;</li>
+ * <li>5: attribute store of a scope: h the set of flags, i the map from key to component;</li>
+ * <li>8: usage record of a pass: h the extra fields and i the extra methods (lists of pairs);</li>
+ * <li>13: default node store: makes a plain name for each variable and keeps what it made;</li>
+ * <li>15: annotation of a class file: h its descriptor, i its element-value pairs (y_2[]);</li>
+ * <li>16: a named group of strings (h name, i String[]);</li>
+ * <li>17: enum constant element value: h the enum's descriptor, i the constant's name;</li>
+ * <li>18: element-value pair: h the element's name, i its value;</li>
+ * <li>19: message passed along a pipeline: h the header map, i the body;</li>
+ * <li>20: binding holder of a type walk: h the bindings, i the result;</li>
+ * <li>21: stack delta of an opcode: h the popped types, i the pushed types;</li>
+ * <li>22: optional match: h the expected value (Maybe), i the value bound by the first match;</li>
+ * <li>23: constant pool of a class file, read from a stream;</li>
+ * <li>24: value map with parallel key ids (h, int[]) and values (i, Object[]).</li>
+ * </ul>
+ */
+public class y_2 implements NodeStore, PageListener, ValueMap {
+    public final int g;
+    public Object h;
+    public Object i;
+
+    /** kind 13: notes added to ranges, by range. */
+    public Map<IntRange, List<String>> notes;
+
+    /** kind 23: the pool entries by index (index 0 and the second slot of long/double are null). */
+    public List<ConstantEntry> poolEntries;
+
+    public y_2(int kind) {
+        this.g = kind;
+        switch (kind) {
+            case 5:
+                this.h = new HashSet<FilterSet>();
+                this.i = new LinkedHashMap<ScopeKey<?>, Keyed>();
+                break;
+            case 8:
+                this.h = new ArrayList<>();
+                this.i = new ArrayList<>();
+                break;
+            case 13:
+                this.h = new ArrayList<NamedNode>();
+                this.notes = new HashMap<>();
+                break;
+            case 19:
+            case 20:
+                this.h = new HashMap<>();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** View binding of the editor page. */
+    public y_2(LinearLayout root, CodeEditor editor) {
+        this.g = 0;
+        this.h = root;
+        this.i = editor;
+    }
+
+    /** Annotation: descriptor and element-value pairs (null when it has none). */
+    public y_2(String descriptor, y_2[] pairs) {
+        this.g = 15;
+        this.h = descriptor;
+        this.i = pairs;
+    }
+
+    public y_2(String name, String[] values) {
+        this.g = 16;
+        this.h = name;
+        this.i = values;
+    }
+
+    /** Enum constant element value. */
+    public y_2(String descriptor, String constantName) {
+        this.g = 17;
+        this.h = descriptor;
+        this.i = constantName;
+    }
+
+    /** Element-value pair. */
+    public y_2(String name, PageListener value) {
+        this.g = 18;
+        this.h = name;
+        this.i = value;
+    }
+
+    /** Stack delta: types popped, then types pushed. */
+    public y_2(TypeList popped, TypeList pushed) {
+        this.g = 21;
+        this.h = popped;
+        this.i = pushed;
+    }
+
+    /** Optional match against an expected value; an empty expectation binds the first value. */
+    public y_2(Maybe<?> expected) {
+        this.g = 22;
+        this.h = expected;
+    }
+
+    /** Constant pool read from a class file stream positioned at the pool count. */
+    public y_2(DataInputStream in) throws IOException {
+        this.g = 23;
+        int count = in.readUnsignedShort();
+        ConstantEntry[] pool = new ConstantEntry[Math.max(count, 1)];
+        for (int index = 1; index < count; index++) {
+            int tag = in.readUnsignedByte();
+            switch (tag) {
+                case 1:
+                    pool[index] = new ConstantValueRef(tag, (Object) in.readUTF());
+                    break;
+                case 3:
+                    pool[index] = new ConstantValueRef(tag, (Object) in.readInt());
+                    break;
+                case 4:
+                    pool[index] = new ConstantValueRef(tag, (Object) in.readFloat());
+                    break;
+                case 5:
+                    pool[index] = new ConstantValueRef(tag, (Object) in.readLong());
+                    index++;
+                    break;
+                case 6:
+                    pool[index] = new ConstantValueRef(tag, (Object) in.readDouble());
+                    index++;
+                    break;
+                case 7:
+                case 8:
+                case 16:
+                case 19:
+                case 20:
+                    pool[index] = new ConstantValueRef(tag, in.readUnsignedShort());
+                    break;
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 17:
+                case 18:
+                    pool[index] = new ConstantMethodRef(tag, in.readUnsignedShort(), in.readUnsignedShort());
+                    break;
+                case 15:
+                    pool[index] = new ConstantMethodRef(tag, in.readUnsignedByte(), in.readUnsignedShort());
+                    break;
+                default:
+                    throw new IOException("constant pool tag " + tag + " at " + index);
+            }
+        }
+        this.poolEntries = Arrays.asList(pool);
+        // Entries resolve through the ones they point at: names and strings first, then name and
+        // type pairs, then member references, and method handles (which point at those) last.
+        resolveTags(7, 8, 16, 19, 20);
+        resolveTags(12);
+        resolveTags(9, 10, 11, 17, 18);
+        resolveTags(15);
+    }
+
+    /** Value map of three or more entries. */
+    public y_2(int[] ids, Object[] values) {
+        this.g = 24;
+        this.h = ids;
+        this.i = values;
+    }
+
+    // ---- kind 23: constant pool ------------------------------------------------------------
+
+    private void resolveTags(int... tags) {
+        for (ConstantEntry entry : poolEntries) {
+            if (entry == null) {
+                continue;
+            }
+            for (int tag : tags) {
+                if (entry.tag == tag) {
+                    entry.resolve(this);
+                    break;
+                }
+            }
+        }
+    }
+
+    /** The entry at the index. */
+    public ConstantEntry Q(int index) {
+        return poolEntries.get(index);
+    }
+
+    /** The value entry (text, number, class, string) at the index. */
+    public ConstantValueRef T(int index) {
+        return (ConstantValueRef) poolEntries.get(index);
+    }
+
+    /** The member or name-and-type entry at the index. */
+    public ConstantMethodRef R(int index) {
+        return (ConstantMethodRef) poolEntries.get(index);
+    }
+
+    /**
+     * Name and descriptor of a member of the class: kind 1 a field, 2 a method; the name and
+     * descriptor are read from the text entries at the two indexes.
+     */
+    public String[] P(int kind, String className, int nameIndex, int descriptorIndex) {
+        String name = (String) T(nameIndex).value;
+        String descriptor = (String) T(descriptorIndex).value;
+        return new String[] {name, descriptor};
+    }
+
+    // ---- kind 5: attribute store -----------------------------------------------------------
+
+    @SuppressWarnings("unchecked")
+    private Map<ScopeKey<?>, Keyed> components() {
+        return (Map<ScopeKey<?>, Keyed>) i;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Set<FilterSet> flags() {
+        return (Set<FilterSet>) h;
+    }
+
+    /** Whether nothing is stored. */
+    public boolean V() {
+        return flags().isEmpty() && components().isEmpty();
+    }
+
+    public <T extends Keyed> boolean H(ScopeKey<T> key) {
+        return components().containsKey(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Keyed> T I(ScopeKey<T> key) {
+        return (T) components().get(key);
+    }
+
+    /** The values kept in the bucket of the key; empty when there is none. */
+    @SuppressWarnings("unchecked")
+    public <T> List<T> K(ScopeKey<Bucket<T>> key) {
+        Bucket<T> bucket = (Bucket<T>) components().get(key);
+        return bucket == null ? Collections.emptyList() : bucket.items;
+    }
+
+    public boolean G(FilterSet flag) {
+        return flags().contains(flag);
+    }
+
+    public void j0(FilterSet flag) {
+        flags().remove(flag);
+    }
+
+    public <T extends Keyed> void k0(ScopeKey<T> key) {
+        components().remove(key);
+    }
+
+    public void l0(Keyed component) {
+        components().remove(component.getKey());
+    }
+
+    /** The attribute (annotation) of the given type name, from the attribute table. */
+    public Attribute L(String name) {
+        EntryTable table = (EntryTable) components().get(ScopeKey.entryTableKey);
+        return table == null ? null : table.entries.get(name);
+    }
+
+    /** Every flag and component as text, flags first. */
+    public List<String> N() {
+        List<String> out = new ArrayList<>();
+        for (FilterSet flag : flags()) {
+            out.add(String.valueOf(flag));
+        }
+        for (Keyed component : components().values()) {
+            out.add(String.valueOf(component));
+        }
+        return out;
+    }
+
+    // ---- kind 13: default node store -------------------------------------------------------
+
+    @SuppressWarnings("unchecked")
+    private List<NamedNode> made() {
+        return (List<NamedNode>) h;
+    }
+
+    @Override
+    public NamedNode createNode(int id, IntRange range, long version, boolean flag) {
+        NamedNode node = new NamedVersion("var" + range, id, (int) version);
+        made().add(node);
+        return node;
+    }
+
+    @Override
+    public void insertNode(NamedNode node) {
+        made().add(node);
+    }
+
+    @Override
+    public List<NamedNode> getNodes() {
+        return made();
+    }
+
+    @Override
+    public void addNote(IntRange range, long version, String note) {
+        notes.computeIfAbsent(range, k -> new ArrayList<>()).add(note);
+    }
+
+    // ---- kind 17: enum constant element value ----------------------------------------------
+
+    /** Turns the enum constant into the expression Type.NAME for the converter. */
+    @Override
+    public void onEvent(Binding binding) {
+        NodeConverter converter = (NodeConverter) binding;
+        descriptor2.ClassType type = converter.context.resolveType((String) h);
+        converter.environment = new TaggedType(new nodes.NamedNode(0, new LeafNode(type), (String) i));
+    }
+
+    // ---- kind 22: optional match -----------------------------------------------------------
+
+    /** Whether the value matches: the expected one if set, else the one bound first. */
+    public boolean W(Object value) {
+        if (value == null) {
+            return false;
+        }
+        Maybe<?> expected = (Maybe<?>) h;
+        if (expected != null && expected.present) {
+            return value.equals(expected.value);
+        }
+        if (i == null) {
+            i = value;
+            return true;
+        }
+        return i.equals(value);
+    }
+
+    /** Forgets the value bound by an earlier match. */
+    public void m0() {
+        i = null;
+    }
+
+    // ---- kind 24: value map ----------------------------------------------------------------
+
+    private int indexOf(int id) {
+        int[] ids = (int[]) h;
+        for (int k = 0; k < ids.length; k++) {
+            if (ids[k] == id) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public <V> ValueMap put(TypedKey<V> key, V value) {
+        int[] ids = (int[]) h;
+        Object[] values = (Object[]) i;
+        int at = indexOf(key.id);
+        if (at >= 0) {
+            Object[] copy = values.clone();
+            copy[at] = value;
+            return new y_2(ids, copy);
+        }
+        int[] newIds = Arrays.copyOf(ids, ids.length + 1);
+        Object[] newValues = Arrays.copyOf(values, values.length + 1);
+        newIds[ids.length] = key.id;
+        newValues[values.length] = value;
+        return new y_2(newIds, newValues);
+    }
+
+    @Override
+    public <V> ValueMap remove(TypedKey<V> key) {
+        int[] ids = (int[]) h;
+        Object[] values = (Object[]) i;
+        int at = indexOf(key.id);
+        if (at < 0) {
+            return this;
+        }
+        if (ids.length == 3) {
+            int a = at == 0 ? 1 : 0;
+            int b = at == 2 ? 1 : 2;
+            return new PairValueMap(ids[a], values[a], ids[b], values[b]);
+        }
+        int[] newIds = new int[ids.length - 1];
+        Object[] newValues = new Object[values.length - 1];
+        for (int k = 0, n = 0; k < ids.length; k++) {
+            if (k != at) {
+                newIds[n] = ids[k];
+                newValues[n] = values[k];
+                n++;
+            }
+        }
+        return new y_2(newIds, newValues);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <V> V get(TypedKey<V> key) {
+        int at = indexOf(key.id);
+        return at < 0 ? null : (V) ((Object[]) i)[at];
+    }
+
+    @Override
+    public String toString() {
+        if (g == 5) {
+            return String.join(", ", N());
+        }
+        return "y_2(" + g + ")";
+    }
+}
