@@ -6,8 +6,8 @@ import app.expr2.Block;
 import app.expr2.ChainExpr;
 import app.expr2.ConstantNode;
 import app.expr2.FieldRef;
-import app.log.Logger;
-import app.method.MethodContext;
+import app.scan.ScanListener;
+import app.rename.ClassContext;
 import app.remap.ClassLookup;
 import app.remap.ClassRegistry;
 import app.remap.NodeVisitor;
@@ -95,7 +95,7 @@ public final class StructuredBlock extends Node {
             FieldRef field = (FieldRef) access.array;
             ClassLookup.ClassEntry classNode = ClassRegistry.lookup().entries.get(field.owner);
             if (classNode != null) {
-                MethodContext method = classNode.data().methods.find(Utils.concat(decode(17, 25, 2878), decode(25, 28, 362)));
+                ClassContext method = classNode.wrapper.classes.getByKey(Utils.concat(decode(17, 25, 2878), decode(25, 28, 362)));
                 if (method != null && method.parent != null) {
                     // Fills the map only when both the owner class and the method are found. With
                     // an empty map the first non-null argument is logged and the remap is dropped.
@@ -113,7 +113,7 @@ public final class StructuredBlock extends Node {
                     } else {
                         BaseNode mapped = (BaseNode) map.get(baseNode);
                         if (mapped == null) {
-                            ClassRegistry.reporter().log(decode(28, 63, 8820) + baseNode + decode(63, 86, 2194) + map, Logger.Level.ERROR);
+                            ClassRegistry.reporter().onVisited(decode(28, 63, 8820) + baseNode + decode(63, 86, 2194) + map, ScanListener.ModifierFlags.ERROR);
                             break remap;
                         }
                         // Copies so that each case argument owns its node apart from the map's

@@ -139,7 +139,7 @@ public class IndexedNode extends BaseNode {
 
                // an exact match on the first candidate wins, otherwise the last fallback match is used
                for (int idx = 0; idx < strings.indexes.size(); idx++) {
-                  String value = strings.stringAt(idx, entry.header.stringContext());
+                  String value = strings.stringAt(idx, entry.classFile.loadConstantPool());
                   if (decode(62, 81, 3951).equals(value)) {
                      match = value;
                      break;

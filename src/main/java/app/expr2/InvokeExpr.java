@@ -1,10 +1,10 @@
 package app.expr2;
 
-import app.modifiers.Flags;
+import app.scan.ScanListener;
 import app.remap.ClassRegistry;
-import app.remap.ClassTable.ClassEntry;
+import app.remap.ClassLookup.ClassEntry;
 import app.remap.InvokeEmitter;
-import app.rename.MethodScope;
+import app.rename.ClassContext;
 import app.rename.TypeIndex;
 import app.sets.ArrayStack;
 import app.sets.Utils;
@@ -264,9 +264,9 @@ public class InvokeExpr extends BaseNode {
                   } else {
                      if (((List)resolver.secondary).size() > 1 && !this.isSuperCall) {
                         ClassRegistry.reporter()
-                           .log(
+                           .onVisited(
                               androidx.activity.result.a_2.a(decode(68, 108, 1575)).append(entry.classFile.className).toString(),
-                              Flags.ModifierFlags.WARNING
+                              ScanListener.ModifierFlags.WARNING
                            );
                      }
 
@@ -366,7 +366,7 @@ public class InvokeExpr extends BaseNode {
                      lambdaOut.buffer.append(methodName);
                   } else {
                      MethodEntry method = owner.findMethod(lambda.methodKey);
-                     MethodScope scope = typeIndex.methodScope(method.ownerName, method.descriptor);
+                     ClassContext scope = typeIndex.findClass(method.ownerName, method.descriptor);
                      MethodDescriptor implDescriptor = MethodDescriptor.parse(lambda.implDescriptor);
                      MethodDescriptor samDescriptor = MethodDescriptor.parse(lambda.samDescriptor);
                      if (!resolvable) {

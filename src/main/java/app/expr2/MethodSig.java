@@ -81,7 +81,7 @@ public class MethodSig extends BaseNode {
          FieldRef fieldRef = (FieldRef) leftNode;
          ClassLookup.ClassPathReader reader = (ClassLookup.ClassPathReader) ClassRegistry.lookup(decodeString(48, 66, 7313));
          if (reader != null) {
-            MemberRef member = reader.memberTable.findMember(fieldRef.name, fieldRef.nameType.descriptor);
+            MemberRef member = reader.memberTable.findMember(fieldRef.name, fieldRef.nameType.name);
             if (member != null) {
                if (fieldRef.constant && member.hasFlag(16)) {
                   suppressLeft = true;

@@ -19,7 +19,7 @@ public final class ResultLookup {
     * placeholder list, or null.
     */
    public static List<IntPair> resolveEntries(ClassLookup.ClassEntry classEntry, String name, int count) {
-      TypeIndex nameRegistry = classEntry.typeIndex();
+      TypeIndex nameRegistry = classEntry.wrapper;
       List<IntPair> matchedMembers = null;
       if (nameRegistry != null) {
          IndexedList<ClassContext, String> classes = nameRegistry.classes;
@@ -32,7 +32,7 @@ public final class ResultLookup {
             if (ClassRegistry.isEnabled(decode(6, 9, 6382))) {
                return null;
             }
-            throw new RuntimeException(androidx.activity.result.a_2.a(decode(9, 21, 6526)).append(classEntry.header.name).append(decode(21, 22, 9950)).append(prefix).append(name).append(decode(22, 32, 49)).toString());
+            throw new RuntimeException(androidx.activity.result.a_2.a(decode(9, 21, 6526)).append(classEntry.classFile.className).append(decode(21, 22, 9950)).append(prefix).append(name).append(decode(22, 32, 49)).toString());
          }
 
          matchedMembers = context.memberList;

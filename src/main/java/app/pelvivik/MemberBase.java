@@ -187,7 +187,7 @@ public class MemberBase
     {
 
       // The name index must point to a constant whose value is a String, or the cast throws.
-      String s = (String) cp.T(in.readUnsignedShort()).c;
+      String s = (String) cp.T(in.readUnsignedShort()).value;
       final Attribute attr = readAttribute(in, cp, s);
       if (attr != null)
       {

@@ -152,7 +152,7 @@ public class MethodEntry extends MemberBase {
                         if (ownerName.equals(info[0]) && descriptor.equals(info[1])) {
                             int attrCount = in.readUnsignedShort();
                             for (int j = 0; j < attrCount; j++) {
-                                String attrName = (String) classCp.T(in.readUnsignedShort()).c;
+                                String attrName = (String) classCp.T(in.readUnsignedShort()).value;
                                 if (decodeString10(4, 8, 3501).equals(attrName)) {
                                     // Steps over the attribute length, two 16-bit limits and the
                                     // code length. That leaves the stream at the first bytecode.
@@ -436,7 +436,7 @@ public class MethodEntry extends MemberBase {
                 int typeIdx = cin.readUnsignedShort();
                 // An index of 0 leaves type null.
                 if (typeIdx != 0) {
-                    frame.type = (String) cp.T(typeIdx).c;
+                    frame.type = (String) cp.T(typeIdx).value;
                 }
                 frames.add(frame);
             }

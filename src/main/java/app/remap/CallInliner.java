@@ -104,12 +104,12 @@ public final class CallInliner {
             Lookup lookup = (Lookup)node;
             if(lookup.op == 12 && lookup.operands.get(0).level == 5) {
                FieldRef field = (FieldRef)lookup.operands.get(0);
-               return owner.equals(field.owner) && memberKey.equals(Utils.concat(field.name, field.nameType.descriptor));
+               return owner.equals(field.owner) && memberKey.equals(Utils.concat(field.name, field.nameType.name));
             }
          }
       } else if(node.nodeType == 5) {
          FieldRef field = (FieldRef)node;
-         return owner.equals(field.owner) && memberKey.equals(Utils.concat(field.name, field.nameType.descriptor));
+         return owner.equals(field.owner) && memberKey.equals(Utils.concat(field.name, field.nameType.name));
       }
 
       return false;

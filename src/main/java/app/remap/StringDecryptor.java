@@ -49,7 +49,7 @@ public final class StringDecryptor {
                ClassLookup.ClassEntry entry = ClassRegistry.lookup().entries.get(field.owner);
                // The field's owner must resolve in the hierarchy to the class being indexed.
                if(entry != null && entry.classNode.className.equals(index.owner.className)) {
-                  MemberRef member = index.owner.findMember(field.name, field.nameType.descriptor);
+                  MemberRef member = index.owner.findMember(field.name, field.nameType.name);
                   // The member needs flag 8, and must be synthetic unless the registry option is
                   // enabled.
                   if(member != null && member.hasFlag(8) && (member.isSynthetic() || ClassRegistry.isEnabled(decode(183, 186, 2538))) && lookup.operands.get(1).level == 2 && lookup.operands.get(2).equals(field)) {

@@ -46,7 +46,7 @@ public class ReferenceRewriter implements EdgeFilter {
          }
       } else if (node.nodeType == 5) {
          FieldRef field = (FieldRef)node;
-         String key = Utils.concat3(field.owner, field.name, field.nameType.descriptor);
+         String key = Utils.concat3(field.owner, field.name, field.nameType.name);
          if (this.nameMap.containsKey(key)) {
             IntPair pair = (IntPair)this.nameMap.get(key);
             this.classCtx.table.referenced.add(pair);
@@ -86,7 +86,7 @@ public class ReferenceRewriter implements EdgeFilter {
             String className = this.target.classFile.className;
             // A level-2 node whose left side is a mapped field of the target class returns 2 and
             // is not rewritten.
-            if (field.owner.equals(className) && this.nameMap.containsKey(Utils.concat3(className, field.name, field.nameType.descriptor))) {
+            if (field.owner.equals(className) && this.nameMap.containsKey(Utils.concat3(className, field.name, field.nameType.name))) {
                return 2;
             }
          }
