@@ -156,7 +156,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                 final TypeNode returnType;
 
                 // Unary numeric promotion: byte, char, short and int yield int.
-                switch (sourceType.numericKind()) {
+                switch (sourceType.getKind()) {
 
                     case BYTE, CHAR, SHORT, INT: {
 
@@ -450,7 +450,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
             // as is.
             TypeNode outer = StandardTypes.ALT_CONTEXT_TYPE;
 
-            return new EvalResult(outer.isGeneric() ? outer.instantiate(expression) : outer);
+            return new EvalResult(outer.hasArguments() ? outer.instantiate(expression) : outer);
 
         }
 
@@ -542,7 +542,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
                     // A primitive scope with a constant inner value keeps the value, coerced to
                     // the scope's numeric kind. Otherwise only the scope type is kept.
-                    base = scopeType.isPrimitive() && expr != null && expr instanceof ConstantValue ? (new ConstantValue(scopeType, Coercions.coerce(scopeType.numericKind(), expr.getValue()))) :
+                    base = scopeType.isPrimitive() && expr != null && expr instanceof ConstantValue ? (new ConstantValue(scopeType, Coercions.coerce(scopeType.getKind(), expr.getValue()))) :
                         (new EvalResult(scopeType));
                 }
 
@@ -902,7 +902,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                     default: {
 
                         // Binary numeric promotion: byte, char and short yield int.
-                        switch (left.numericKind()) {
+                        switch (left.getKind()) {
 
                             case BYTE:
                             case CHAR:
@@ -933,7 +933,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                     // the Number accessor for the kind.
                     Op operation = binary.scope;
 
-                    NumericKind score = left.numericKind();
+                    NumericKind score = left.getKind();
 
                     Object leftValue = leftType.getValue();
                     Object rightValue = rightType.getValue();
@@ -2139,7 +2139,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
                 // A method that is a local class yields its enclosing type. Any other method
                 // yields its own type.
-                return method.isLocalClass() ? new EvalResult(method.getEnclosingType()) : new EvalResult(method.getType());
+                return method.isLocalClass() ? new EvalResult(method.getOuter()) : new EvalResult(method.getType());
             }
         }
 

@@ -6,7 +6,7 @@ import app.node.ReferenceInfo;
 import app.types.AbstractClassType;
 import app.types.Annotation;
 import app.types.Attribute;
-import app.types.ClassType;
+import app.types.Edge;
 import app.types.MethodType;
 import app.types.NamedNode;
 import app.types.TypeUtils;
@@ -115,7 +115,7 @@ public final class FlowRules {
                 if (!(ca instanceof AbstractClassType) || !(left.getBase() instanceof ValueNode)) {
                     return null;
                 }
-                final ClassType type = ((AbstractClassType) ca).toClassType();
+                final Edge type = ((AbstractClassType) ca).toClassType();
                 if (type != null && type.isSealed()) {
                     NamedNode sp = refA.getTarget();
                     if (sp == null) {
@@ -198,7 +198,7 @@ public final class FlowRules {
                         return null;
                     }
                 }
-                ClassType ct = ((AbstractClassType) lc).toClassType();
+                Edge ct = ((AbstractClassType) lc).toClassType();
                 if (ct == null || ct.isSealed()) {
                     return null;
                 }
@@ -227,8 +227,8 @@ public final class FlowRules {
                     return null;
                 }
 
-                ClassType c1 = ((AbstractClassType) lt).toClassType();
-                ClassType c2 = ((AbstractClassType) rt).toClassType();
+                Edge c1 = ((AbstractClassType) lt).toClassType();
+                Edge c2 = ((AbstractClassType) rt).toClassType();
                 if (c2 == null || c1 == null || !c2.isSealed() || c1.isSealed()) {
                     return null;
                 }
@@ -379,7 +379,7 @@ public final class FlowRules {
         public Void visitPair(PairNode ctx, Void step) {
             visitChildren(ctx, step);
 
-            Attribute ct = (ClassType) ctx.getValue(TypeKeys.LABEL_KEY);
+            Attribute ct = (Edge) ctx.getValue(TypeKeys.LABEL_KEY);
             if (ct == null) {
                 return null;
             }

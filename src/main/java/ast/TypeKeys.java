@@ -10,7 +10,7 @@ import app.node.ReferenceInfo;
 import app.types.Annotation;
 import app.types.Attribute;
 import app.types.ClassData;
-import app.types.ClassType;
+import app.types.Edge;
 import app.types.ContainerNode;
 import app.types.MethodSignature;
 import app.types.QualifiedName;
@@ -48,7 +48,7 @@ public final class TypeKeys
 
   public static final TypedKey<QualifiedName> VALUE_KEY = new TypedKey<>(decodeString(60, 76, 4573));
 
-  public static final TypedKey<ClassType> LABEL_KEY = new TypedKey<>(decodeString(76, 91, 5638));
+  public static final TypedKey<Edge> LABEL_KEY = new TypedKey<>(decodeString(76, 91, 5638));
 
   public static final TypedKey<MethodSignature> ID_KEY = new TypedKey<>(decodeString(91, 107, 1745));
 

@@ -17,7 +17,7 @@ import app.node.SyntaxNode;
 import text.StringUtils;
 import app.types.AbstractClassType;
 import app.types.Annotation;
-import app.types.ClassType;
+import app.types.Edge;
 import app.types.ErrorType;
 import app.types.MethodSignature;
 import app.types.MethodType;
@@ -86,25 +86,25 @@ public class UniqueNamer {
 
         // Primitive types
         String boolean_fn = decode36(56, 57, 10482);
-        mmap.put(StandardTypes.BOOLEAN_TYPE.getInternalName(), boolean_fn);
+        mmap.put(StandardTypes.BOOLEAN_TYPE.getDescriptor(), boolean_fn);
         mmap.put(decode36(57, 74, 4335), boolean_fn);
-        mmap.put(StandardTypes.BYTE_TYPE.getInternalName(), boolean_fn);
+        mmap.put(StandardTypes.BYTE_TYPE.getDescriptor(), boolean_fn);
         mmap.put(decode36(74, 88, 361), boolean_fn);
 
         String num_fn = decode36(88, 89, 4716);
-        mmap.put(StandardTypes.DOUBLE_TYPE.getInternalName(), num_fn);
+        mmap.put(StandardTypes.DOUBLE_TYPE.getDescriptor(), num_fn);
         mmap.put(decode36(89, 104, 11257), num_fn);
-        mmap.put(StandardTypes.FLOAT_TYPE.getInternalName(), num_fn);
+        mmap.put(StandardTypes.FLOAT_TYPE.getDescriptor(), num_fn);
         mmap.put(decode36(104, 121, 2975), num_fn);
-        mmap.put(StandardTypes.INT_TYPE.getInternalName(), num_fn);
+        mmap.put(StandardTypes.INT_TYPE.getDescriptor(), num_fn);
         mmap.put(decode36(121, 135, 6281), num_fn);
-        mmap.put(StandardTypes.LONG_TYPE.getInternalName(), num_fn);
+        mmap.put(StandardTypes.LONG_TYPE.getDescriptor(), num_fn);
         mmap.put(decode36(135, 150, 656), num_fn);
-        mmap.put(StandardTypes.SHORT_TYPE.getInternalName(), num_fn);
+        mmap.put(StandardTypes.SHORT_TYPE.getDescriptor(), num_fn);
         mmap.put(decode36(150, 166, 11650), num_fn);
 
         String char_fn = decode36(166, 167, 11178);
-        mmap.put(StandardTypes.CHAR_TYPE.getInternalName(), char_fn);
+        mmap.put(StandardTypes.CHAR_TYPE.getDescriptor(), char_fn);
         mmap.put(decode36(167, 183, 3081), num_fn);
 
         // One name is shared by two keys below.
@@ -140,7 +140,7 @@ public class UniqueNamer {
     // Names of all known classes
     public UniqueNamer(ConnectionState state) {
         // Simple names are collected in schema order, duplicates included. counts starts empty.
-        for (ClassType clazz : state.schema.types) {
+        for (Edge clazz : state.schema.types) {
             names.add(clazz.simpleName);
         }
     }
@@ -181,7 +181,7 @@ public class UniqueNamer {
         // A symbol of this kind that is compared in a condition gets a free one of i, j, k, l
         String i = null;
 
-        if (symbol.category.getNumericKind() == NumericKind.INT) {
+        if (symbol.category.getKind() == NumericKind.INT) {
             // anyMatch yields a boolean. The 1/0 only signals that at least one matching condition
             // exists.
             int loadCount = root.findAll(ExprStatement.class).stream().anyMatch((ExprStatement f) -> {
@@ -384,7 +384,7 @@ public class UniqueNamer {
             String finalName;
             if (type.isPrimitive()) {
                 finalName =  decode36(347, 352, 7173);
-            } else if (Strings.equals(type.getInternalName(), decode36(352, 371, 2372))) {
+            } else if (Strings.equals(type.getDescriptor(), decode36(352, 371, 2372))) {
                 finalName = decode36(371, 372, 8497);
             } else if (Strings.endsWith(type.getName(), decode36(372, 381, 5636))) {
                 finalName = decode36(381, 383, 7928);
@@ -396,7 +396,7 @@ public class UniqueNamer {
                 finalName = decode36(404, 414, 3603);
             } else {
                 // Well-known types have fixed names
-                finalName = fixedNames.get(type.getInternalName());
+                finalName = fixedNames.get(type.getDescriptor());
                 // Fixed names bypass the type-argument and prefix steps below.
                 if (finalName != null) {
                     return makeUnique(finalName);
@@ -404,7 +404,7 @@ public class UniqueNamer {
 
                 // Prefer the first type argument of a resolved type
                 ThreadLocal<HashSet<Pair<TypeNode, TypeNode>>> substituted = TypeUtils.inProgressSubstitutions;
-                Annotation af = type.asAnnotation();
+                Annotation af = type.getClassData();
                 // For a resolved annotation type, names come from the first type argument, or from
                 // the bound when there are no arguments. If no bound match is found, the argument
                 // itself is used, wrapped in ErrorType when unresolved.
@@ -429,13 +429,13 @@ public class UniqueNamer {
                 }
 
                 // Non-concrete types use their annotation view when one exists.
-                if (!type.isConcrete()) {
-                    Annotation af2 = type.asAnnotation();
+                if (!type.isPrimitive()) {
+                    Annotation af2 = type.getClassData();
                     if (af2 != null) {
                         type = af2;
                     }
                 }
-                final String typeName = type.getBinaryName();
+                final String typeName = type.getDescriptor();
 
                 // Drop a leading 'I' or 'J' before a capitalised word
                 final String withoutPrefix = ((typeName.length() > 2)

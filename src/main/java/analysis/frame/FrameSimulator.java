@@ -480,7 +480,7 @@ public class FrameSimulator {
                       TypeNode prop = kind == thisKind ? this.method.context.owner : invoked.getOwner();
                       // A generic owner is narrowed to the parameterized type recorded for the
                       // local the next instruction stores into, but only when the raw names match.
-                      if (prop.isGeneric()) {
+                      if (prop.hasArguments()) {
                         Instruction keep = insn.next;
                         if (keep != null && keep.opcode.isStore()) {
                           int cat = CodecIds.varIndexOf(keep);
@@ -701,7 +701,7 @@ public class FrameSimulator {
                   }
                   case 188:
                   case 189: {
-                    pushResultOf(((TypeNode)insn.getOperand(0)).arrayOf());
+                    pushResultOf(((TypeNode)insn.getOperand(0)).asArray());
                     break;
                   }
                   default: {
@@ -756,7 +756,7 @@ public class FrameSimulator {
 
               if (captured instanceof WildcardType) {
                 // A wildcard is replaced by its bound so that a slot kind can be chosen below.
-                captured = captured.isExtends() ? captured.getUpperBound() : captured.getLowerBound();
+                captured = captured.isOutVariance() ? captured.getUpper() : captured.getBound();
               }
 
               switch (captured.getKind().ordinal()) {
@@ -827,7 +827,7 @@ public class FrameSimulator {
               // Only a known array type yields an element type; a null array gives NULL and
               // anything else gives ERROR.
               if (value instanceof TypeNode) {
-                pushResultOf(((TypeNode)value).getElementType());
+                pushResultOf(((TypeNode)value).getComponentType());
               } else if (array.kind == ValueKind.NULL) {
                 push(TypeTarget.NULL);
               } else {
@@ -861,7 +861,7 @@ public class FrameSimulator {
       if (captured instanceof ArrayType) {
         ArrayType array = (ArrayType)captured;
         TypeNode up = substitute(array.component, attr);
-        return !AbstractScopedResolver.equivalent(up, array.component) ? up.arrayOf() : rte;
+        return !AbstractScopedResolver.equivalent(up, array.component) ? up.asArray() : rte;
       }
       if (captured instanceof Parameterized) {
         List<TypeNode> paramed = new ArrayList<>();
@@ -873,14 +873,14 @@ public class FrameSimulator {
           // as a different object.
           bc |= target != next;
         }
-        return bc ? captured.withArguments(paramed) : rte;
+        return bc ? captured.applyArgList(paramed) : rte;
       }
       if (captured instanceof TypeVariable) {
         TypeVariable var = (TypeVariable)captured;
         Annotatable var2 = var.declarer;
         // When attr belongs to an array type, any type variable maps to that array's element type.
         if (attr.getOwner() instanceof ArrayType) {
-          return attr.getOwner().getElementType();
+          return attr.getOwner().getComponentType();
         }
         // 相同的方法成员
         if (var2 instanceof MethodType && attr instanceof MethodType) {
@@ -888,7 +888,7 @@ public class FrameSimulator {
           MethodType base2 = (MethodType)var2;
           // A method type variable is bound only when attr is the same generic method, with the
           // same owner, name and descriptor; var.index then selects the type argument.
-          if (base.isGeneric()
+          if (base.hasArguments()
               && AbstractScopedResolver.equivalent(base2.getOwner(), base.getOwner())
               && Strings.equal(base2.getName(), base.getName())
               && Strings.equal(base2.getDescriptor(), base.getDescriptor())) {
@@ -909,10 +909,10 @@ public class FrameSimulator {
             }
             // A raw type falls back to its generic form; if that is not generic either, the
             // variable stays unsubstituted.
-            if (!captained.isGeneric()) {
-              captained = captained.getGenericForm();
+            if (!captained.hasArguments()) {
+              captained = captained.getBaseType();
             }
-            if (captained != null && captained.isGeneric()) {
+            if (captained != null && captained.hasArguments()) {
               rte = captained.getTypeArguments().get(var.index);
             }
           }

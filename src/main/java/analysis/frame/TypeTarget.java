@@ -105,7 +105,7 @@ public final class TypeTarget {
     // Only TYPE targets show their value; every other kind prints just its name, so two
     // INSTRUCTION targets print the same.
     if (kind == ValueKind.TYPE) {
-      Object[] args = new Object[]{kind, ((TypeNode) this.value).describe()};
+      Object[] args = new Object[]{kind, ((TypeNode) this.value).getDescriptorText()};
       return String.format(decode(10, 16, 30553), args);
     } else {
       return kind.name();

@@ -20,7 +20,7 @@ import app.types.MethodSignature;
 import app.types.Parameterized;
 import app.types.MethodType;
 
-import bytecode.value.AnnotationValue;
+import annotations.AnnotationValue;
 
 import codec.BaseVisitor;
 
@@ -34,7 +34,7 @@ import errors.Failures;
 
 import functional.Mapper;
 
-import analysis.eval.EvalResult;
+import eval.EvalResult;
 
 import ast.WrapperNode;
 import ast.SymbolNode;
@@ -192,12 +192,12 @@ public final class ExprRewriter {
                             outerNull = LiteralTypes.isNullKind(keyEff);
                             termNull = LiteralTypes.isNullKind(innerEff);
                         } else {
-                            outerNull = keyEff != null && TypeUtils.normalize(keyEff).isConcrete();
-                            termNull = innerEff != null && TypeUtils.normalize(innerEff).isConcrete();
+                            outerNull = keyEff != null && TypeUtils.normalize(keyEff).isPrimitive();
+                            termNull = innerEff != null && TypeUtils.normalize(innerEff).isPrimitive();
                         }
                     } else {
-                        outerNull = keyEff != null && keyEff.isConcrete() || valEff != null && valEff.isConcrete();
-                        termNull = innerEff != null && innerEff.isConcrete() || keyEff != null && keyEff.isConcrete();
+                        outerNull = keyEff != null && keyEff.isPrimitive() || valEff != null && valEff.isPrimitive();
+                        termNull = innerEff != null && innerEff.isPrimitive() || keyEff != null && keyEff.isPrimitive();
                     }
                     // If the cast and the uncast operand classify differently against the other
                     // operand, removing the cast would change how the relation is typed.
@@ -206,7 +206,7 @@ public final class ExprRewriter {
                     }
                     TypeNode keyNow = typeOf(mapKey);
                     TypeNode valNow = typeOf(mapVal);
-                    if (keyNow != null && keyNow.isConcrete() || valNow != null && valNow.isConcrete()) {
+                    if (keyNow != null && keyNow.isPrimitive() || valNow != null && valNow.isPrimitive()) {
                         // Promotes the operands with the cast (keyNow with valNow) and again with
                         // the uncast type (baseType with valNow). If the two promoted types
                         // differ, the cast matters. transfer keeps the uncast result for the
@@ -259,12 +259,12 @@ public final class ExprRewriter {
                 // The descriptor is parsed from a fixed slice of the encoded table. It only
                 // matters when the target type is not concrete.
                 TypeNode parsedType = parser.parseDescriptor(decodeString40(50, 72, 4678));
-                if (!targetHint.isConcrete() && TypeUtils.isSameClass(targetHint, parsedType))
+                if (!targetHint.isPrimitive() && TypeUtils.isSameClass(targetHint, parsedType))
                     return true;
                 if (targetHint instanceof CompoundType) {
                     CompoundType ct = (CompoundType) targetHint;
-                    List<TypeNode> components = ct.components;
-                    TypeNode base = ct.commonType;
+                    List<TypeNode> components = ct.bounds;
+                    TypeNode base = ct.primaryBound;
 
                     // When the compound type has no common type, the first component serves as the
                     // reference and the scan starts at index 1. With a single component and no
@@ -292,9 +292,9 @@ public final class ExprRewriter {
 
             // Under a conditional whose own type is not primitive, a concrete operand is protected
             // when the conditional's resolved value is concrete.
-            if (parent instanceof Conditional && baseType.isConcrete() && !(typeOf(parent) instanceof PrimitiveType)) {
+            if (parent instanceof Conditional && baseType.isPrimitive() && !(typeOf(parent) instanceof PrimitiveType)) {
                 TypeNode condValue = LiteralTypes.resolveValue(nodeTypes, (Condition) parent);
-                if (condValue != null && normalizeType(condValue).isConcrete()) return true;
+                if (condValue != null && normalizeType(condValue).isPrimitive()) return true;
             }
 
             return false;
@@ -418,7 +418,7 @@ public final class ExprRewriter {
                     TypeNode outer = typeOf(st);
                     TypeNode inner = typeOf(prop);
                     if (outer != null && inner != null) {
-                        if (!outer.isConcrete() || inner.isConcrete() || paramTypes.get(runIdx).type.isConcrete()) {
+                        if (!outer.isPrimitive() || inner.isPrimitive() || paramTypes.get(runIdx).type.isPrimitive()) {
                             // Each trial starts again from argTypes, so only one argument is
                             // uncast at a time and earlier trials do not accumulate.
                             if (simplified == null) {
@@ -436,7 +436,7 @@ public final class ExprRewriter {
                             if (!sel.isEmpty() && !sel.found
                                     && Strings.equals(method.getQualifiedName(), sel.candidate.getQualifiedName())) {
                                 NamedNode from0 = sel.candidate.getChildren().get(runIdx);
-                                if (!outer.isConcrete() || TypeUtils.isEquivalent(outer, normalizeType(from0.type))) {
+                                if (!outer.isPrimitive() || TypeUtils.isEquivalent(outer, normalizeType(from0.type))) {
                                     if (TypeUtils.isSubtype(outer, from0.type)) {
                                         markChanged(st, false);
                                     }
@@ -471,7 +471,7 @@ public final class ExprRewriter {
                 a = node.parent.getValue(TypeKeys.CLASS_KEY);
             }
             if (a != null) {
-                for (AnnotationValue val : a.getValues()) {
+                for (AnnotationValue val : a.getAnnotationValues()) {
                     if (Strings.equals(val.type.getName(), decodeString40(0, 50, 10419))) {
                         return true;
                     }
@@ -715,7 +715,7 @@ public final class ExprRewriter {
                     case 1:
                     case 2:
                     case 3:
-                        if (f1.isConcrete() && f2.isConcrete()) {
+                        if (f1.isPrimitive() && f2.isPrimitive()) {
                             match = (left <= 5 && right <= 5) || LiteralTypes.isNullableType(f1) || LiteralTypes.isNullableType(f2);
                             accRank = left <= 5 ? 4 : 10;
                         } else {
@@ -724,7 +724,7 @@ public final class ExprRewriter {
                         break;
                     case 4:
                     case 5:
-                        if (f1.isConcrete() && f2.isConcrete()) {
+                        if (f1.isPrimitive() && f2.isPrimitive()) {
                             match = LiteralTypes.isNullableType(keyDynType) && LiteralTypes.isNullableType(valueType);
                             accRank = 10;
                         } else {
@@ -735,7 +735,7 @@ public final class ExprRewriter {
                     case 7:
                     case 8:
                     case 9:
-                        if (f1.isConcrete() && f2.isConcrete()) {
+                        if (f1.isPrimitive() && f2.isPrimitive()) {
                             match = left <= 7 && right <= 7;
                             accRank = 10;
                         } else {
@@ -744,11 +744,11 @@ public final class ExprRewriter {
                         break;
                     case 10:
                     case 11:
-                        if (f1.isConcrete() && f2.isConcrete() && (keyDynType.isConcrete() || valueType.isConcrete())) {
+                        if (f1.isPrimitive() && f2.isPrimitive() && (keyDynType.isPrimitive() || valueType.isPrimitive())) {
                             match = (left <= 7 && right <= 7) || (left == 10 && right == 10);
-                        } else if (keyDynType.isConcrete()) {
+                        } else if (keyDynType.isPrimitive()) {
                             match = TypeUtils.isSubtype(keyDynType, valueType);
-                        } else if (valueType.isConcrete()) {
+                        } else if (valueType.isPrimitive()) {
                             match = TypeUtils.isSubtype(valueType, keyDynType);
                         } else {
                             match = TypeUtils.isSubtype(keyDynType, valueType) || TypeUtils.isSubtype(valueType, keyDynType);
@@ -762,7 +762,7 @@ public final class ExprRewriter {
                         } else if (Strings.equals(valueType.getName(), name)) {
                             match = !keyDynType.isSigned();
                         } else {
-                            if (f1.isConcrete() && f2.isConcrete()) {
+                            if (f1.isPrimitive() && f2.isPrimitive()) {
                                 // accRank takes the wider of the two operand ranks. For example,
                                 // ranks 3 and 6 give 6.
                                 accRank = Math.max(left, right);
@@ -776,7 +776,7 @@ public final class ExprRewriter {
                     case 14:
                     case 15:
                     case 16:
-                        if (f1.isConcrete() && f2.isConcrete()) {
+                        if (f1.isPrimitive() && f2.isPrimitive()) {
                             accRank = Math.max(left, right);
                             match = left <= 7 && right <= 7;
                         } else {
@@ -786,7 +786,7 @@ public final class ExprRewriter {
                     case 17:
                     case 18:
                     case 19:
-                        if (f1.isConcrete() && f2.isConcrete()) {
+                        if (f1.isPrimitive() && f2.isPrimitive()) {
                             match = left <= 5 && right <= 5;
                             accRank = 4;
                         } else {
@@ -820,8 +820,8 @@ public final class ExprRewriter {
             TypeNode t2 = normalizeType(right);
             // Non-numeric pairs use the general conversion kind. Char still reaches compareSign
             // here and gets 6.
-            if (t1.getNumericKind().isNumeric() &&
-                    t2.getNumericKind().isNumeric()) {
+            if (t1.getKind().isNumeric() &&
+                    t2.getKind().isNumeric()) {
                 return compareSign(left, right, node);
             }
             return TypeUtils.conversionKind(left, right);
@@ -855,11 +855,11 @@ public final class ExprRewriter {
                 // A non-concrete resolved value and a non-concrete operand under a concrete inner
                 // cast type skip the numeric comparison entirely.
                 boolean skipNumeric = res != null &&
-                        !res.isConcrete() &&
-                        !pt.isConcrete() &&
-                        st.isConcrete();
+                        !res.isPrimitive() &&
+                        !pt.isPrimitive() &&
+                        st.isPrimitive();
 
-                if (!st.isConcrete()) {
+                if (!st.isPrimitive()) {
                     if (pt != null && Checks.isWidening(TypeUtils.conversionKind(outer, pt))) {
                         markChanged(c, false);
                     }
@@ -1008,7 +1008,7 @@ public final class ExprRewriter {
                         final TypeNode bt = typeOf(choice.getSecond() == node ? choice.getThird() : choice.getSecond());
                         if (bt == null || !TypeUtils.isSameType(tt, bt, true)) return null;
                     } else {
-                        if (outer.isConcrete() && !st.isConcrete()) {
+                        if (outer.isPrimitive() && !st.isPrimitive()) {
                             return null;
                         }
                     }
@@ -1033,20 +1033,20 @@ public final class ExprRewriter {
                             // concrete.
                             boolean charMix = d1 == StandardTypes.CHAR_TYPE ^ d2 == StandardTypes.CHAR_TYPE;
                             if (rv != null) {
-                                if (charMix && !rv.isConcrete()) break check;
+                                if (charMix && !rv.isPrimitive()) break check;
                                 d2 = rv;
                             } else if (charMix) {
                                 break check;
                             }
                             // A cast to a concrete type applied to a string-typed operand is never
                             // marked.
-                            if (d2 != StandardTypes.STRING_TYPE || !d1.isConcrete()) {
+                            if (d2 != StandardTypes.STRING_TYPE || !d1.isPrimitive()) {
                                 if (it.isTextNode()) {
-                                    if (d2.isConcrete() && !d1.isConcrete()) {
+                                    if (d2.isPrimitive() && !d1.isPrimitive()) {
                                         break check;
                                     }
                                     final TypeNode tt = typeOf(it);
-                                    if (!d2.isConcrete() && tt != null) {
+                                    if (!d2.isPrimitive() && tt != null) {
                                         break check;
                                     }
                                 }
@@ -1142,8 +1142,8 @@ public final class ExprRewriter {
             TypeNode t1 = normalizeType(a);
             TypeNode t2 = normalizeType(b);
 
-            final NumericKind numericKind = t2.getNumericKind();
-            final NumericKind numericKind1 = t1.getNumericKind();
+            final NumericKind numericKind = t2.getKind();
+            final NumericKind numericKind1 = t1.getKind();
 
             // Char on either side, or any non-numeric type, yields 6. A constant value that fits
             // both types yields 1. Otherwise the primitive conversion kind is returned.

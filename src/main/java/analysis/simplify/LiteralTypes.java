@@ -126,7 +126,7 @@ public final class LiteralTypes {
       // Resolves the enclosing group and takes its component type, so an element of a nested group
       // gets the inner element type.
       TypeNode inner = resolveValue(deducer, (Expr) root);
-      if (inner != null && inner.hasComponentType()) return inner.getComponentType();
+      if (inner != null && inner.isArray()) return inner.getComponentType();
       return null;
     }
     if (root instanceof OperationNode) {
@@ -250,7 +250,7 @@ public final class LiteralTypes {
         return false;
       }
       Annotation boxmd = typeByClass.get(num.getClass());
-      NumericKind box = boxmd != null ? boxmd.getKind() : NumericKind.OTHER;
+      NumericKind box = boxmd != null ? boxmd.getKind() : NumericKind.CLASS;
       // The switches below go by the ordinal of the target kind
       if (num instanceof Long) {
         // A Long fits ordinals 5 to 7 whatever its size. For other kinds it falls through to the

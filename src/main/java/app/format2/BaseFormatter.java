@@ -17,7 +17,7 @@ public abstract class BaseFormatter {
      */
     public String formatType(TypeNode t, boolean expand) {
         CoreUtils.checkNotNull(t, decode(4, 8, 3431));
-        return expand ? t.qualifiedName() : t.simpleName();
+        return expand ? t.getQualifiedName() : t.getSourceName();
     }
 
     /**

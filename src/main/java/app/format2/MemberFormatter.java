@@ -98,7 +98,7 @@ public class MemberFormatter extends BaseFormatter {
                 // A constructor is declared under the owner's simple name and linked to the owner,
                 // not to the signature.
                 if (signature.isConstructor()) {
-                    emitter.declaration(signature.owner.simpleName(), signature.owner);
+                    emitter.declaration(signature.owner.getSourceName(), signature.owner);
                 } else {
                     emitter.declaration(signature.name, signature);
                 }

@@ -1,12 +1,12 @@
 package app.protocol;
 
 public final class ArrayPacket extends NodeUpdater {
-	public final app.values.AnnotationValue[] items;
+	public final annotations.AnnotationValue[] items;
 
 	/**
 	 * The items array is stored as given, not cloned, so later writes by the caller show through.
 	 */
-	public ArrayPacket(String name, int totalSize, app.values.AnnotationValue[] items) {
+	public ArrayPacket(String name, int totalSize, annotations.AnnotationValue[] items) {
 		super(name, totalSize);
 		this.items = items;
 	}

@@ -44,7 +44,7 @@ public final class NamedEntry {
 				.append(uri)
 				.append('\'')
 				.append(decodeText(63, 78, 19900))
-				.append(BitFlags.describe(size))
+				.append(BitFlags.getDescriptorText(size))
 				.append(decodeText(78, 80, 19552))
 				.toString();
 	}

@@ -1,7 +1,7 @@
 package app.protocol;
 
 public final class ReferencePacket extends NodeUpdater {
-	public final app.values.ElementValue payload;
+	public final annotations.ElementValue payload;
 
     private static short[] encodedText = {
         9854, 9809, 9809, 9808, 9803, 9822, 9803, 9814, 9808, 9809, 9851, 9818, 9817, 9822, 9802, 9811, 9803
@@ -11,7 +11,7 @@ public final class ReferencePacket extends NodeUpdater {
 	 * The name always comes from the fixed decoded table. totalSize is taken from the caller as
 	 * given, not computed from payload.
 	 */
-	public ReferencePacket(int totalSize, app.values.ElementValue payload) {
+	public ReferencePacket(int totalSize, annotations.ElementValue payload) {
 		super(decodeText(0, 17, 9791), totalSize);
 		this.payload = payload;
 	}

@@ -288,8 +288,8 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
                             if (l2 != null && l2.type != null &&
                                     r2 != null && r2.type != null) {
                                 TypeNode stringType;
-                                if (!((stringType = EmptyValue.STRING).isEquivalentTo(l2.type) ||
-                                        stringType.isEquivalentTo(r2.type))) {
+                                if (!((stringType = EmptyValue.STRING).isSameType(l2.type) ||
+                                        stringType.isSameType(r2.type))) {
                                     cmp = OperationNode.operatorCode(f);
                                     l.detach();
                                     other.replaceWith(l);

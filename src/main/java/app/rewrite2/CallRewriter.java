@@ -2,7 +2,7 @@ package app.rewrite2;
 
 import app.codec2.ConnectionState;
 import app.collect.Strings;
-import app.eval.EvalResult;
+import eval.EvalResult;
 import app.types.MethodSignature;
 import app.types.MethodType;
 import app.types.NameFilter;

@@ -7,7 +7,7 @@ import app.types.Annotation;
 import app.types.AbstractClassType;
 import app.types.Attribute;
 import app.types.BitFlags;
-import app.types.ClassType;
+import app.types.Edge;
 import app.types.MethodSignature;
 import app.types.MethodType;
 import app.types.NumericKind;
@@ -166,7 +166,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
 
         if (dbl) {
             Double d = (Double) value;
-            primitive = NumericKind.n;
+            primitive = NumericKind.DOUBLE;
             if (d == Double.POSITIVE_INFINITY) {
                 cleared = posInf;
             } else if (d == Double.NEGATIVE_INFINITY) {
@@ -184,7 +184,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
             }
         } else if (value instanceof Float) {
             Float f = (Float) value;
-            primitive = NumericKind.m;
+            primitive = NumericKind.FLOAT;
             if (f == Float.POSITIVE_INFINITY) {
                 cleared = posInf;
             } else if (f == Float.NEGATIVE_INFINITY) {
@@ -200,7 +200,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
             }
         } else if (value instanceof Long) {
             Long l = (Long) value;
-            primitive = NumericKind.l;
+            primitive = NumericKind.LONG;
             if (l == Long.MIN_VALUE) {
                 cleared = minVal;
             } else if (l != Long.MAX_VALUE) {
@@ -210,7 +210,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
             }
         } else if (value instanceof Integer) {
             Integer i = (Integer) value;
-            primitive = NumericKind.k;
+            primitive = NumericKind.INT;
             if (i == Integer.MIN_VALUE) {
                 cleared = minVal;
             } else if (i != Integer.MAX_VALUE) {
@@ -220,7 +220,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
             }
         } else if (value instanceof Short) {
             Short s = (Short) value;
-            primitive = NumericKind.j;
+            primitive = NumericKind.SHORT;
             if (s == Short.MIN_VALUE) {
                 cleared = minVal;
             } else if (s != Short.MAX_VALUE) {
@@ -233,7 +233,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
             return;
         } else {
             Byte b = (Byte) value;
-            primitive = NumericKind.h;
+            primitive = NumericKind.BYTE;
             if (b == Byte.MIN_VALUE) {
                 cleared = minVal;
             } else if (b != Byte.MAX_VALUE) {
@@ -253,7 +253,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
         AbstractClassType parsedClassType = parser.parseInner(typeNode, cleared, primitive.typeCode());
         if (det != null && (node.parent instanceof NamedTerm) && (node.parent.parent instanceof PairNode) && Strings.equals(det.getDescriptor(), typeNode.getDescriptor())) {
             // Within the numeric type itself, infinities and NaN are written as divisions instead of field references.
-            ClassType label = ((PairNode) node.parent.parent).getValue(TypeKeys.LABEL_KEY);
+            Edge label = ((PairNode) node.parent.parent).getValue(TypeKeys.LABEL_KEY);
             // Applies only when the pair has no label or its label already matches the chosen
             // name.
             if (label == null || Strings.equals(label.simpleName, cleared)) {
@@ -284,15 +284,15 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
                         // 1/0 gives positive infinity, 0/0 gives NaN, and -1/0 gives negative
                         // infinity. Operand width follows the primitive, double for n and float
                         // otherwise.
-                        MapNode mapNode = new MapNode(new ConstantNode(node.kind, primitive == NumericKind.n ? (Number) Double.valueOf(1.0d) : Float.valueOf(1.0f)), op, new ConstantNode(node.kind, primitive == NumericKind.n ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)));
+                        MapNode mapNode = new MapNode(new ConstantNode(node.kind, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(1.0d) : Float.valueOf(1.0f)), op, new ConstantNode(node.kind, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)));
                         node.insertBefore(mapNode);
                         return;
                     case 1:
-                        MapNode mapNode2 = new MapNode(new ConstantNode(node.kind, primitive == NumericKind.n ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)), op, new ConstantNode(node.kind, primitive == NumericKind.n ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)));
+                        MapNode mapNode2 = new MapNode(new ConstantNode(node.kind, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)), op, new ConstantNode(node.kind, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)));
                         node.insertBefore(mapNode2);
                         return;
                     case 2:
-                        MapNode mapNode3 = new MapNode(new ConstantNode(node.kind, primitive == NumericKind.n ? (Number) Double.valueOf(-1.0d) : Float.valueOf(-1.0f)), op, new ConstantNode(node.kind, primitive == NumericKind.n ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)));
+                        MapNode mapNode3 = new MapNode(new ConstantNode(node.kind, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(-1.0d) : Float.valueOf(-1.0f)), op, new ConstantNode(node.kind, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)));
                         node.insertBefore(mapNode3);
                         return;
                     default:

@@ -31,7 +31,7 @@ import functional.Mapper;
 
 import html.select.Evaluator;
 
-import inference.EvalResult;
+import eval.EvalResult;
 
 import java.util.Iterator;
 
@@ -249,7 +249,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
                      constant = (ConstantNode)left;
                   }
 
-                  Object coerced = Coercions.coerce(normalized.getNumericKind(), number);
+                  Object coerced = Coercions.coerce(normalized.getKind(), number);
                   constant.clearValue();
                   constant.value = coerced;
                   return null;
@@ -274,7 +274,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
                      constant = (ConstantNode)right;
                   }
 
-                  Object coerced = Coercions.coerce(normalized.getNumericKind(), isTrue ? 1 : 0);
+                  Object coerced = Coercions.coerce(normalized.getKind(), isTrue ? 1 : 0);
                   constant.clearValue();
                   constant.value = coerced;
                }
@@ -448,7 +448,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
             TypeNode type = result.type;
             // Only a target whose normalized kind is integral and not a null kind is wrapped with
             // WrapMapper.
-            if (type != null && !LiteralTypes.isNullKind(type) && TypeUtils.normalizePrimitive(result.type).getNumericKind().isIntegral()) {
+            if (type != null && !LiteralTypes.isNullKind(type) && TypeUtils.normalizePrimitive(result.type).getKind().isIntegral()) {
                TypeNode normalized = TypeUtils.normalizePrimitive(result.type);
                target.replaceWith(new WrapMapper(this, target, normalized));
             }
@@ -531,13 +531,13 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
                // lenient false. Results other than 4, 5 and 6 change nothing.
                if (comparison != 4 && comparison != 5) {
                   if (comparison == 6) {
-                     NumericKind targetKind = targetResult.type.getNumericKind();
-                     NumericKind defaultKind = NumericKind.DEFAULT_KIND;
+                     NumericKind targetKind = targetResult.type.getKind();
+                     NumericKind defaultKind = NumericKind.INT;
                      boolean convertsToNumber;
                      // An integral non-default source against a default-kind target goes through
                      // negateValue. A source bit width under 32, such as 8 or 16, also adds a
                      // ScopedTerm of the source type.
-                     if (targetKind == defaultKind && sourceResult.type.getNumericKind() != defaultKind && sourceResult.type.getNumericKind().isIntegral()) {
+                     if (targetKind == defaultKind && sourceResult.type.getKind() != defaultKind && sourceResult.type.getKind().isIntegral()) {
                         convertsToNumber = true;
                      } else {
                         convertsToNumber = false;
@@ -545,7 +545,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
 
                      if (convertsToNumber) {
                         rewritten = this.negateValue(target);
-                        if (sourceResult.type.getNumericKind().bitWidth() < 32) {
+                        if (sourceResult.type.getKind().bitWidth() < 32) {
                            final Root root = this.context.getAttribute(TypeKeys.OWNER_KEY);
                            if (root != null) {
                               rewritten = rewritten.replaceWith(new Mapper() {
@@ -557,7 +557,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
                               });
                            }
                         }
-                     } else if (sourceResult.type.getNumericKind() == defaultKind && targetResult.type.getNumericKind() != defaultKind && targetResult.type.getNumericKind().isIntegral()) {
+                     } else if (sourceResult.type.getKind() == defaultKind && targetResult.type.getKind() != defaultKind && targetResult.type.getKind().isIntegral()) {
                         rewritten = this.wrapCast(target, targetResult.type);
                      } else {
                         final Root root = this.context.getAttribute(TypeKeys.OWNER_KEY);
@@ -627,7 +627,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
          @Override
          public Object apply(Object value) {
             Node2 node = (Node2)value;
-            NumericKind kind = TypeUtils.normalizePrimitive(type).getNumericKind();
+            NumericKind kind = TypeUtils.normalizePrimitive(type).getKind();
             return new MapNode(expression, Operator.CAST_OP, new ConstantNode(-34, Coercions.coerce(kind, 0)));
          }
       });

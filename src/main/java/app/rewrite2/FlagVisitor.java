@@ -3,7 +3,7 @@ package app.rewrite2;
 import app.codec2.ConnectionState;
 import app.types.AbstractClassType;
 import app.types.Attribute;
-import app.types.ClassType;
+import app.types.Edge;
 import ast.Condition;
 import ast.ContextVisitor;
 import ast.Equality;
@@ -47,7 +47,7 @@ public class FlagVisitor extends ContextVisitor<Void> {
                 if (namedGroupNode.getBase() instanceof ValueNode) {
                     Attribute attribute = namedGroupNode.getValue(TypeKeys.CLASS_KEY);
                     if (attribute instanceof AbstractClassType) {
-                        ClassType classType = ((AbstractClassType) attribute).toClassType();
+                        Edge classType = ((AbstractClassType) attribute).toClassType();
                         if (classType != null && classType.hasOwner()) {
                             Node2 parent = term.parent;
                             // A LinkNode parent is detached as a whole. Otherwise the named group

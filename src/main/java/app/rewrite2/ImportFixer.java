@@ -124,7 +124,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 			TypeNode expected = node.getValue(TypeKeys.FLAG_KEY);
 			// Unbound or error types cannot be compared, so only the children are visited and
 			// nothing is recorded.
-			if(expected.isUnbound() || expected.isError()) {
+			if(expected.isStar() || expected.isError()) {
 				visitChildren(node, ctx); return null;}
 			// Drops one trailing name segment per outer level. For example, "A.B.C" with one outer
 			// level becomes "A.B" and is compared with the outer type. A dot at the start or end
@@ -157,13 +157,13 @@ public class ImportFixer extends ContextVisitor<Void> {
 	 */
 	public final String qualifiedName(Node ctx, TypeNode t) {
 		if(t == null || t.isError() || t instanceof WildcardType) return null;
-		TypeNode c = t.getCanonical();
+		TypeNode c = t.getRawType();
 		TypeNode noop = t;
 		// The canonical type is preferred; an inner type without one is named through its outer
 		// class.
 		if(c != null) noop = c;
-		else if(t.isInner()) {
-			noop = t.getOuterClass(); 
+		else if(t.hasOuter()) {
+			noop = t.getOuter(); 
 		}
 		
 		Object r = resolveSingle(ctx, noop.getName(), kindOf(ctx));
@@ -176,7 +176,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 		}
 		// If the lookup found something else, the display string is used; if it found nothing, the
 		// result is null.
-		if(r != null) return noop.toDisplayString();
+		if(r != null) return noop.getDescriptorText();
 	return null;
 	}
 

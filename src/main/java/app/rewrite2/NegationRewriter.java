@@ -45,7 +45,7 @@ public class NegationRewriter extends ContextVisitor<Void> {
                 TypeNode ct = t.type;
                 // Nothing changes when the key's type is unknown or equivalent to the string type.
                 // Only keys of some other resolved type get the sign moved.
-                if (ct == null || ct.isEquivalentTo(EmptyValue.STRING)) break;
+                if (ct == null || ct.isSameType(EmptyValue.STRING)) break;
                 if (!(m.getValue() instanceof ConstantNode)) break;
                 ConstantNode operand = (ConstantNode) m.getValue();
                 Object operandValue = operand.value;
@@ -154,7 +154,7 @@ public class NegationRewriter extends ContextVisitor<Void> {
             EvalResult t = mapper.apply(b.leftOperand());
             if (t == null) return null;
             TypeNode ct = t.type;
-            if (ct == null || ct.isEquivalentTo(EmptyValue.STRING)) return null;
+            if (ct == null || ct.isSameType(EmptyValue.STRING)) return null;
             // This stays false unless a numeric constant is found, so a non-constant right side
             // changes nothing.
             boolean isNegative = false;

@@ -4,7 +4,7 @@ import app.types.Annotation;
 import app.types.AbstractClassType;
 import app.types.AbstractScopedResolver;
 import app.types.BitFlags;
-import app.types.ClassType;
+import app.types.Edge;
 import app.types.ContainerNode;
 import app.types.MethodSignature;
 import app.types.MethodType;
@@ -395,7 +395,7 @@ public class NodeUpdater implements NodeVisitor
                 Object supertype = expr.getValue(TypeKeys.CLASS_KEY);
                 if(supertype instanceof AbstractClassType)
                 {
-                    ClassType type = ((AbstractClassType) supertype).getClassType();
+                    Edge type = ((AbstractClassType) supertype).getClassType();
                     if(type != null)
                     {
                         boolean group = (body instanceof ListTerm);
@@ -443,7 +443,7 @@ public class NodeUpdater implements NodeVisitor
             Annotation frame = this.context.frame;
             if (frame != null && frame.isActive())
             {
-                ClassType pair = (ClassType) first.getValue(TypeKeys.LABEL_KEY);
+                Edge pair = (Edge) first.getValue(TypeKeys.LABEL_KEY);
                 // Only pairs whose label has bit 16384 set are collected. A duplicate name
                 // replaces the earlier pair.
                 if (pair != null && BitFlags.isSet(pair.flags, 16384L))

@@ -9,7 +9,7 @@ import app.codec2.ConnectionState;
 import app.collect.CollectionUtil;
 import app.collect.StringUtil;
 import app.types.AbstractClassType;
-import app.types.ClassType;
+import app.types.Edge;
 import app.types.Declaration;
 import app.types.MethodSignature;
 import app.types.TypeNode;
@@ -137,10 +137,10 @@ public class ProxyResolver extends ContextVisitor {
 
 				Object vt = decision.getValue(TypeKeys.CLASS_KEY);
 				AbstractClassType klass = (AbstractClassType) vt;
-				ClassType real = klass.toClassType();
+				Edge real = klass.toClassType();
 				// For an inner class with an owner, the whole statement is removed instead of
 				// being recorded.
-				if (real != null && real.isInner() && real.owner != null) {
+				if (real != null && real.hasOuter() && real.owner != null) {
 					p.detach();
 					return null;
 				}
@@ -289,7 +289,7 @@ public class ProxyResolver extends ContextVisitor {
 			Void ctx = (Void) v;
 
 			// LABEL_KEY values on pairs must be ClassType or null, or this cast fails.
-			Declaration decl = (ClassType) n.getValue(TypeKeys.LABEL_KEY);
+			Declaration decl = (Edge) n.getValue(TypeKeys.LABEL_KEY);
 			if (decl != null) {
 				classNodesByName.put(decl.getFullName(), n);
 			}

@@ -179,7 +179,7 @@ public final class ReferenceChecker extends ContextVisitor {
 
         TypeNode target = next.getOuter();
 		Annotation v = target instanceof Annotation ? (Annotation) target
-		        : target.getCanonical();
+		        : target.getRawType();
 		if (v == null) {
 			return;
 		}

@@ -5,7 +5,7 @@ import app.rules.NamedPattern;
 import app.rules.Rules;
 import app.codec2.ConnectionState;
 import app.types.BitFlags;
-import app.types.ClassType;
+import app.types.Edge;
 import app.types.LabelType;
 import app.types.MethodSignature;
 import app.types.MethodType;
@@ -175,7 +175,7 @@ pairNode.detach();
      */
     public Void visitInnerRule(Attribute param, Void aVoid)
     {
-        ClassType classType;
+        Edge classType;
         Node2 node = param.parent;
         boolean z = false;
         if (node instanceof SetNode)
@@ -227,7 +227,7 @@ z = true;
     public Void evaluateSimple(Equality equality, Void aVoid)
     {
         MethodSignature id;
-        ClassType tail;
+        Edge tail;
 
         id = equality.getValue(TypeKeys.ID_KEY);
         if (id != null)

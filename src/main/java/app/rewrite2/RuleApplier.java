@@ -14,7 +14,7 @@ import app.codec2.ConnectionState;
 import app.types.AbstractClassType;
 import app.types.AbstractScopedResolver;
 import app.types.Attribute;
-import app.types.ClassType;
+import app.types.Edge;
 import app.types.MethodSignature;
 import app.types.MethodType;
 import types.TypeInfo;
@@ -251,7 +251,7 @@ public class RuleApplier extends ContextVisitor<Void> {
                      UnaryTerm operand = (UnaryTerm)QueryUtil.firstOf(res, decodeChars(195, 199, 4427));
                      Attribute symAttr = sym.getValue(TypeKeys.CLASS_KEY);
                      if (symAttr instanceof AbstractClassType) {
-                        ClassType t = ((AbstractClassType)symAttr).toClassType();
+                        Edge t = ((AbstractClassType)symAttr).toClassType();
                         if (t != null && t.isSealed()) {
                            TypeInfo operandType = operand.getInner().getValue(TypeKeys.FLAG_KEY);
                            // The statement is dropped when the operand's type matches the target

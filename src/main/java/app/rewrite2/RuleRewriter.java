@@ -10,7 +10,7 @@ import app.types.AbstractClassType;
 import app.types.AbstractScopedResolver;
 import app.types.Attribute;
 import app.types.ClassInfo;
-import app.types.ClassType;
+import app.types.Edge;
 import app.types.MethodSignature;
 import app.types.MethodType;
 import app.types.TypeNode;
@@ -165,7 +165,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
             MethodType mt = (MethodType) match;
 
             TypeNode owner = mt.getOwnerType();
-            boolean sameBinaryName = Strings.equals(owner.getBinaryName(), this.context.objectType.getBinaryName());
+            boolean sameBinaryName = Strings.equals(owner.getDescriptor(), this.context.objectType.getDescriptor());
             // Handles a declaring type with the same binary name as the current type that is
             // neither equivalent to it nor a supertype of it. Its rules are collected on demand so
             // the lookup below can find them.
@@ -174,7 +174,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                 if (!TypeUtils.isInheritedFrom(this.context.objectType, owner)) {
                     // Skips the load when that class was already traversed. The break leaves only
                     // the labelled block, so the lookup by key still runs.
-                    if(visitedNames.contains(owner.getInternalName())) {
+                    if(visitedNames.contains(owner.getDescriptor())) {
                         break raw;
                     }
                     MethodSignature mm = mt.asParameterized();
@@ -233,8 +233,8 @@ public class RuleRewriter extends ContextVisitor<Void> {
                                 Attribute value = named.getValue(TypeKeys.CLASS_KEY);
                                 if(value instanceof AbstractClassType) {
                                     AbstractClassType target = (AbstractClassType) value;
-                                    ClassType klass = target.toClassType();
-                                    if(klass != null && klass.isSealed() && klass.outer.isGeneric() && klass.outer.getOuter() != null && klass.outer.getOuter().isSameType(klass.container)) {
+                                    Edge klass = target.toClassType();
+                                    if(klass != null && klass.isSealed() && klass.outer.hasArguments() && klass.outer.getOuter() != null && klass.outer.getOuter().isSameType(klass.container)) {
                                         refTake = true;
                                     }
                                 }
@@ -646,7 +646,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
             ClassInfo info = node.getValue(TypeKeys.CLASS_INFO_KEY);
             // A repeated internal name skips the whole class. A class without info is always
             // traversed.
-            if (info != null && !RuleRewriter.this.visitedNames.add(info.getInternalName())) {
+            if (info != null && !RuleRewriter.this.visitedNames.add(info.getDescriptor())) {
                 return null;
             }
             return (Void) super.handleClassNode(node, v);

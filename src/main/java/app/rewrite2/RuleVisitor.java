@@ -35,7 +35,7 @@ import ast.WrapperNode;
 import app.codec2.ConnectionState;
 import app.collect.Iterables;
 import app.collect.Strings;
-import app.eval.EvalResult;
+import eval.EvalResult;
 import app.util8.CoreUtils;
 import analysis.simplify.ExprRewriter;
 import html.select.EvalContext;

@@ -78,7 +78,7 @@ public class ScopeRewriter implements NodeVisitor
             StringBuilder s =
                 new StringBuilder(decode(0,19,20721));
 
-            s.append(scope.describe())
+            s.append(scope.getDescriptorText())
                 .append(decode(19,36,20652))
                 .append(target)
                 .append('}');
@@ -180,18 +180,18 @@ public class ScopeRewriter implements NodeVisitor
 
         if (Strings.equals(a.getName(), b.getName())) return true;
 
-        if (a.hasUpperBound())
+        if (a.isUpperBounded())
         {
-            TypeNode x = a.getUpperBound();
+            TypeNode x = a.getUpper();
 
-            if (!x.isUnknown() && !TypeUtils.isSameType(x, a) && isRelated(x, b)) return true;
+            if (!x.isError() && !TypeUtils.isSameType(x, a) && isRelated(x, b)) return true;
         }
 
-        if (a.hasLowerBound())
+        if (a.hasBound())
         {
-            TypeNode x = a.getLowerBound();
+            TypeNode x = a.getBound();
 
-            if (!x.isUnknown() && !TypeUtils.isSameType(x, a) && isRelated(x, b)) return true;
+            if (!x.isError() && !TypeUtils.isSameType(x, a) && isRelated(x, b)) return true;
         }
 
         if (a.hasAnnotations())

@@ -2,7 +2,7 @@ package app.rewrite2;
 
 import app.codec.TypedKey;
 import app.codec2.ConnectionState;
-import app.eval.EvalResult;
+import eval.EvalResult;
 import app.types.CachedTypeResolver;
 import app.types.MethodType;
 import app.types.SignatureParser;

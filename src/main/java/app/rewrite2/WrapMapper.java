@@ -30,6 +30,6 @@ public class WrapMapper implements Mapper {
 	public Object apply(Object arg) {
 	    Node canon = (Node) arg;
 	    return new MapNode(owner, Operator.MAP,
-	            new ConstantNode(-34, Coercions.coerce(path.getOptions(), 0)));
+	            new ConstantNode(-34, Coercions.coerce(path.getKind(), 0)));
     }
 }

@@ -1,6 +1,6 @@
 package app.rewrite2;
 
-import app.eval.EvalResult;
+import eval.EvalResult;
 import app.codec2.ConnectionState;
 import codec2.Checks;
 import app.types.MethodType;
@@ -98,7 +98,7 @@ cArr[i4] = (char)(data[i + i4] ^ i3);
         }
         // The key is built as qualifier, separator, simple name, so pairNames entries must use
         // that exact form to match.
-        return pairNames.contains(symbol.qualifier() + decode(606, 607, 3602) + symbol.simpleName());
+        return pairNames.contains(symbol.qualifier() + decode(606, 607, 3602) + symbol.getSourceName());
     }
 
     @Override
@@ -146,7 +146,7 @@ i = 1;
                 Symbol symbol = call.getValue(TypeKeys.CLASS_KEY);
                 if (symbol instanceof MethodType)
                 {
-                    if (singleNames.contains(symbol.qualifier() + decode(607, 608, 6349) + symbol.simpleName()))
+                    if (singleNames.contains(symbol.qualifier() + decode(607, 608, 6349) + symbol.getSourceName()))
                     {
                         // The cast assumes the single argument is an ExprNode.
                         ExprNode node = (ExprNode) call.getArgs().first();

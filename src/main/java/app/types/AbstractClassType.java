@@ -45,7 +45,7 @@ public abstract class AbstractClassType extends Attribute
         {
             throw CoreUtils.createUnsupportedOperationException();
         }
-        return paramNode.asEdge(this);
+        return paramNode.findClassType(this);
     }
 
 }

@@ -31,13 +31,13 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 			return equivalent(type, other);
 		}
 		if (!ObjectUtils.equals(type.getDescriptor(), other.getDescriptor())) return false;
-		if (type instanceof ExtractionTarget) {
-			if (!(other instanceof ExtractionTarget)) return false;
-			ExtractionTarget ext = (ExtractionTarget) type;
-			ExtractionTarget ext0 = (ExtractionTarget) other;
-			if (equivalent(ext.owner, ext0.owner)) {
-				List<TypeNode> args0 = ext.typeArguments;
-				List<TypeNode> args1 = ext0.typeArguments;
+		if (type instanceof CompoundType) {
+			if (!(other instanceof CompoundType)) return false;
+			CompoundType ext = (CompoundType) type;
+			CompoundType ext0 = (CompoundType) other;
+			if (equivalent(ext.primaryBound, ext0.primaryBound)) {
+				List<TypeNode> args0 = ext.bounds;
+				List<TypeNode> args1 = ext0.bounds;
 				int s = args0.size();
 				if (args1.size() == s) {
 					boolean eq = true;
@@ -53,7 +53,7 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 				}
 			}
 			return false;
-		} else if (other instanceof ExtractionTarget) {
+		} else if (other instanceof CompoundType) {
 			return false;
 		}
 		if (type.isTypeVariable()) {
@@ -84,26 +84,26 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 				return false;
 			}
 			// a type variable against any other type compares by its upper bound
-			return equivalent(type.getUpperBound(), other);
+			return equivalent(type.getUpper(), other);
 		} else if (other.isTypeVariable()) {
 			return false;
 		}
 		if (type instanceof WildcardType) {
 			if (other instanceof WildcardType) {
-				return equivalent(type.getUpperBound(), other.getUpperBound()) && equivalent(type.getLowerBound(), other.getLowerBound());
+				return equivalent(type.getUpper(), other.getUpper()) && equivalent(type.getBound(), other.getBound());
 			}
 			return false;
 		} else if (other instanceof WildcardType) {
 			return false;
 		}
-		if (other.isClassType()) {
-			if (type.isClassType()) {
+		if (other.isDeclared()) {
+			if (type.isDeclared()) {
 				// One side is a generic declaration and the other is parameterized: the generic
 				// side takes the other's arguments and the pair is compared again. The non-generic
 				// side must be Parameterized for the cast.
-				if (type.isGeneric() != other.isGeneric()) {
+				if (type.hasArguments() != other.hasArguments()) {
 					// apply the arguments of the parameterized side to the generic one
-					if (type.isGeneric()) {
+					if (type.hasArguments()) {
 						type = type.applyTypeArgumentList(((Parameterized) other).getTypeArguments());
 					} else {
 						other = other.applyTypeArgumentList(((Parameterized) type).getTypeArguments());
@@ -131,7 +131,7 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 					// Here other is not Parameterized, so matching kind and descriptor decide.
 					return true;
 				}
-			} else if (other.isGeneric()) {
+			} else if (other.hasArguments()) {
 				return true;
 			}
 		} else {
@@ -146,9 +146,9 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 	 * Returns the first function with the same name whose type is equivalent, directly or after
 	 * erasure; null if none.
 	 */
-	public static ClassType findMatchingFunction(List<ClassType> functions, AbstractClassType type) {
+	public static Edge findMatchingFunction(List<Edge> functions, AbstractClassType type) {
 		for (int i = 0, sz = functions.size(); i < sz; i ++) {
-			ClassType fn = functions.get(i);
+			Edge fn = functions.get(i);
 			if (StringEquivalence.CASE_SENSITIVE.equivalent(fn.name, type.getName())) {
 				TypeNode x = type.getType(), x1 = fn.type;
 				if (equivalent(x1, x)) {
@@ -178,7 +178,7 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 				if (StringEquivalence.CASE_SENSITIVE.equivalent(m.getSignature(), signature)) {
 					return m;
 				}
-				if (!type.isParameterized() || m.isParameterized() && m.parameters.size() == type.getTypeParameters().size()) {
+				if (!type.isParameterized() || m.isParameterized() && m.parameters.size() == type.getAnnotations().size()) {
 					if (StringEquivalence.CASE_SENSITIVE.equivalent(m.getSignature(), signature)) {
 						return m;
 					}
@@ -207,14 +207,14 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 	 * Searches the owner's declaration, then each enclosing outer class in turn; null if the owner
 	 * has no declaration or nothing matches.
 	 */
-	@Override public ClassType asFieldReference(AbstractClassType type) {
+	@Override public Edge asFieldReference(AbstractClassType type) {
 		CoreUtils.checkNotNull(type, decode(0, 5, 4708));
 		TypeNode t;
-		Annotation tmp = type.getOwner().getDeclaration();
+		Annotation tmp = type.getOwner().getClassData();
 		if (tmp == null) return null;
-		ClassType match = null;
+		Edge match = null;
 		do {
-			ClassType fn = findMatchingFunction(tmp.members, type);
+			Edge fn = findMatchingFunction(tmp.members, type);
 			if (fn != null) {
 				match = fn;
 				break;
@@ -241,8 +241,8 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 		}
 		// A nested type is looked up by name among its parent's nested types before the global
 		// lookup.
-		if (rawType.isNested()) {
-			Annotation parent = rawType.getOwner().getDeclaration();
+		if (rawType.hasOuter()) {
+			Annotation parent = rawType.getOwner().getClassData();
 			if (parent == null) return null;
 			Annotation tmp = findTypeNamed(parent.nested, type);
 			if (tmp != null) return tmp;
@@ -257,7 +257,7 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 		TypeNode t = type.getOwner();
 		// Methods called on an array are looked up on the declaration of
 		// StandardTypes.CONTEXT_TYPE.
-		Annotation owner = (t.isArray() ? StandardTypes.CONTEXT_TYPE : t).getDeclaration();
+		Annotation owner = (t.isArray() ? StandardTypes.CONTEXT_TYPE : t).getClassData();
 		if (owner == null) return null;
 		return findMethodInSupertypes(owner, type);
 	}
@@ -270,14 +270,14 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 		MethodSignature fn = findMatchingMethod(owner.methods, desc);
 		if (fn != null) return fn;
 		if (owner.outer != null) {
-			Annotation parent = owner.outer.getDeclaration();
+			Annotation parent = owner.outer.getClassData();
 			if (parent != null) {
 				fn = findMethodInSupertypes(parent, desc);
 				if (fn != null) return fn;
 			}
 		}
 		for (TypeNode childType : owner.interfaces) {
-			Annotation child = childType.getDeclaration();
+			Annotation child = childType.getClassData();
 			if (child != null) {
 				fn = findMethodInSupertypes(child, desc);
 				if (fn != null) return fn;

@@ -84,11 +84,11 @@ public final class ArrayType extends TypeNode {
   }
   
   @Override
-  public final Annotation toAnnotation() {
-    var componentType = elementType.toAnnotation();
+  public final Annotation getClassData() {
+    var componentType = elementType.getClassData();
     // Prefers the element's annotation form and falls back to the TypeNode default only when the
     // element has none.
-    return (componentType != null) ? componentType : super.toAnnotation();
+    return (componentType != null) ? componentType : super.getClassData();
   }
   
   @Override

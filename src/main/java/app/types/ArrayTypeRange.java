@@ -53,7 +53,7 @@ public final class ArrayTypeRange extends TypedNode {
     	// type's display string.
     	return androidx.activity.result.a_2.a(decode(15, 39, 20957)).append(kind).append(decode(39, 52, 17940)).append(lowerBound)
     			.append(decode(52, 63, 23289)).append(upperBound).append(decode(63, 70, 22274)).append(name).append(decode(70, 87, 22618))
-    			.append(negated).append(decode(87, 101, 18278)).append(exact).append(decode(101, 108, 16841)).append(type.toDisplayString()).append('}')
+    			.append(negated).append(decode(87, 101, 18278)).append(exact).append(decode(101, 108, 16841)).append(type.getDescriptorText()).append('}')
     			.toString();
     }
 }

@@ -56,7 +56,7 @@ public class CachedTypeResolver extends AbstractScopedResolver {
         	// With concurrent loads of the same name, the first stored instance wins and every
         	// caller returns it. ConcurrentHashMap rejects null, so parse must not return null.
         	Annotation newT = cache.putIfAbsent(typeName, v);
-        	v.classSource = this.source;
+        	v.readerCheck = this.source;
             return newT == null ? v : newT;
         }
         // Misses are not cached; each later call asks source again.

@@ -1,6 +1,6 @@
 package app.types;
 
-import app.annotations.AnnotationValue;
+import annotations.AnnotationValue;
 import app.classpath.FreezableList;
 import java.util.Collections;
 import java.util.List;
@@ -18,13 +18,13 @@ public final class ContainerNode extends NamedNode {
     super("", type);
     this.slot = slot;
     // Wide primitive kinds occupy two slots, and every other type occupies one.
-    this.arity = type.getPrimitiveKind().isWide() ? 2 : 1;
+    this.arity = type.getKind().isWide() ? 2 : 1;
   }
   
   public ContainerNode(int slot, String name, TypeNode type) {
     super(name, type);
     this.slot = slot;
-    this.arity = type.getPrimitiveKind().isWide() ? 2 : 1;
+    this.arity = type.getKind().isWide() ? 2 : 1;
   }
   
   public final boolean isSynthetic() {

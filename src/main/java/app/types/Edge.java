@@ -2,7 +2,7 @@ package app.types;
 
 import java.util.Collections;
 import java.util.List;
-import app.annotation.AnnotationValue;
+import annotations.AnnotationValue;
 import app.classpath.FreezableList;
 import app.collect.HashUtil;
 import app.collect.Strings;

@@ -935,7 +935,7 @@ public class FrameBuilder {
                         if (candidateBlock != null) {
                             InstructionRange range = candidateBlock.enclosing;
                             if (range.start.offset <= handlerOffset && handlerOffset < range.end.getNextOffset()
-                                    && (innermost == null || ConstraintGraph.isInner(candidateBlock, innermost))) {
+                                    && (innermost == null || ConstraintGraph.hasOuter(candidateBlock, innermost))) {
                                 innermost = candidateBlock;
                                 enclosingNode = candidate;
                             }
@@ -1032,7 +1032,7 @@ public class FrameBuilder {
 
                                         InstructionRange range = candidateBlock.enclosing;
                                         if (range.start.offset <= startOffset && startOffset < range.end.getNextOffset()
-                                                && ConstraintGraph.isInner(candidateBlock, innermost)) {
+                                                && ConstraintGraph.hasOuter(candidateBlock, innermost)) {
                                             innermost = candidateBlock;
                                             innermostNode = candidate;
                                         }

@@ -4,7 +4,7 @@ import java.lang.ref.SoftReference;
 import java.util.Collections;
 import java.util.List;
 import analysis.frame.ClassFile;
-import app.annotation.AnnotationValue;
+import annotations.AnnotationValue;
 import app.classpath.FreezableList;
 import app.collect.HashUtil;
 import app.collect.Strings;

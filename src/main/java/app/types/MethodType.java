@@ -54,17 +54,17 @@ public abstract class MethodType extends Attribute implements Group, Annotatable
 	 */
 	public boolean usesTypeVariables() {
 		TypeNode outer=getOuter();
-		if (outer != null && outer.containsTypeVariable()) {
+		if (outer != null && outer.hasUnresolvedPart()) {
 			return true;
 		} else if (hasAnnotations()) {
 			return true;
-		} else if (getType().containsTypeVariable()) {
+		} else if (getType().hasUnresolvedPart()) {
 			return true;
 		} else if (!getChildren().isEmpty()) {
 			List<ContainerNode> list=getChildren();
 			int i=0,size=list.size();
 			for (;i < size;i++) {
-				if (list.get(i).type.containsTypeVariable()) {
+				if (list.get(i).type.hasUnresolvedPart()) {
 					return true;
 				}
 			}
@@ -131,7 +131,7 @@ public abstract class MethodType extends Attribute implements Group, Annotatable
 		if (outer == null) {
 			throw CoreUtils.createUnsupportedOperationException();
 		}
-		return outer.findMethodSignature(this);
+		return outer.findMethod(this);
 	}
 
 	@Override

@@ -174,7 +174,7 @@ public final class Owner
                 final List<ContainerNode> children = methodType.getChildren();
                 for (int min = Math.min(size, children.size()), j = 0; j < min; ++j) {
                     final TypeNode type = children.get(j).type;
-                    if (type.containsTypeVariable()) {
+                    if (type.hasUnresolvedPart()) {
                         final TypeVisitor typeVisitor = new TypeVisitor(list2.get(j));
                         final TypeNode current = typeVisitor.current;
                         type.accept(typeVisitor, hashMap);
@@ -204,7 +204,7 @@ public final class Owner
                     final TypeNode type2 = children2.get(l).type;
                     // A parameter accepts an argument that matches it, that is more specific than
                     // it, or when the parameter matches CONTEXT_TYPE.
-                    if (!TypeUtils.isSameTypeOrMatch(type2, list2.get(l), false) && !TypeUtils.isSameTypeOrMatch(type2, StandardTypes.CONTEXT_TYPE, false) && !TypeUtils.isMoreSpecific(list2.get(l), type2) && (!b || l != n3 - 1 || !TypeUtils.isMoreSpecific(list2.get(l), type2.getElementType()))) {
+                    if (!TypeUtils.isSameTypeOrMatch(type2, list2.get(l), false) && !TypeUtils.isSameTypeOrMatch(type2, StandardTypes.CONTEXT_TYPE, false) && !TypeUtils.isMoreSpecific(list2.get(l), type2) && (!b || l != n3 - 1 || !TypeUtils.isMoreSpecific(list2.get(l), type2.getComponentType()))) {
                         break;
                     }
                     ++l;
@@ -244,11 +244,11 @@ public final class Owner
             if (asParameterized2 != null && asParameterized2.isSuspend()) {
                 // For isSuspend candidates, the third comparison uses the element type of the
                 // parameter at position 1 as the trailing type.
-                typeNode = ((ContainerNode)ListUtils.elementAt(methodType3.getChildren(), 1)).type.getElementType();
+                typeNode = ((ContainerNode)ListUtils.elementAt(methodType3.getChildren(), 1)).type.getComponentType();
             }
             TypeNode typeNode2 = null;
             if (asParameterized3 != null && asParameterized3.isSuspend()) {
-                typeNode2 = ((ContainerNode)ListUtils.elementAt(methodType4.getChildren(), 1)).type.getElementType();
+                typeNode2 = ((ContainerNode)ListUtils.elementAt(methodType4.getChildren(), 1)).type.getComponentType();
             }
             // Comparisons escalate: first strict primitive handling, then relaxed, then with
             // trailing types. Each runs only when the previous one gave 0.
@@ -393,7 +393,7 @@ public final class Owner
             final TypeNode current = this.current;
             // Descends only when the argument is also an array; otherwise nothing is bound.
             if (current.isArray()) {
-                final TypeNode current2 = this.current = current.getElementType();
+                final TypeNode current2 = this.current = current.getComponentType();
                 arrayType.componentType.accept(this, map);
                 this.current = current2;
             }

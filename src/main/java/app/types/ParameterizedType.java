@@ -13,8 +13,8 @@ public final class ParameterizedType extends TypeNode implements Parameterized {
   public List<TypeVariable> getAnnotations() {
     // If the base declares no variables itself, its annotation form supplies them when present.
     // Otherwise the base is asked directly.
-    if (!outerType.declaresTypeVariables()) {
-      var type = outerType.toAnnotation();
+    if (!outerType.isParameterized()) {
+      var type = outerType.getClassData();
       if (type != null) {
         return type.typeVariables;
       }
@@ -49,7 +49,7 @@ public final class ParameterizedType extends TypeNode implements Parameterized {
   }
 
   @Override
-  public boolean declaresTypeVariables() {
+  public boolean isParameterized() {
     // Always false, so nesting one ParameterizedType inside another still reaches the annotation
     // lookup above.
     return false;
@@ -61,8 +61,8 @@ public final class ParameterizedType extends TypeNode implements Parameterized {
   }
 
   @Override
-  public ClassType lookupClass(AbstractClassType type) {
-    return this.outerType.lookupClass(type);
+  public Edge findClassType(AbstractClassType type) {
+    return this.outerType.findClassType(type);
   }
 
   @Override
@@ -71,23 +71,23 @@ public final class ParameterizedType extends TypeNode implements Parameterized {
   }
 
   @Override
-  public MethodSignature lookupMethod(MethodType type) {
-    return this.outerType.lookupMethod(type);
+  public MethodSignature findMethod(MethodType type) {
+    return this.outerType.findMethod(type);
   }
 
   @Override
-  public Annotation toAnnotation() {
-    return this.outerType.toAnnotation();
+  public Annotation getClassData() {
+    return this.outerType.getClassData();
   }
 
   @Override
-  public Annotation lookupAnnotation(TypeNode subtype) {
-    return this.outerType.lookupAnnotation(subtype);
+  public Annotation findAnnotationFor(TypeNode subtype) {
+    return this.outerType.findAnnotationFor(subtype);
   }
 
   @Override
-  public TypeNode getEnclosingType() {
-    return this.outerType.getEnclosingType();
+  public TypeNode getOuter() {
+    return this.outerType.getOuter();
   }
 
   @Override

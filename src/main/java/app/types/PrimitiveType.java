@@ -60,7 +60,7 @@ public final class PrimitiveType extends Annotation {
     return kind.getName();
   }
   @Override
-  public final NumericKind getPrimitiveKind() {
+  public final NumericKind getKind() {
     return kind;
   }
   @Override

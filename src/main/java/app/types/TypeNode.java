@@ -70,7 +70,7 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
         return this;
     }
 
-    public boolean isArrayKind() {
+    public boolean isArray() {
         return getKind() == NumericKind.ARRAY;
     }
 
@@ -285,12 +285,12 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
         return new AppliedType(owner, list);
     }
 
-    public ClassType findClassType(final AbstractClassType classType) {
+    public Edge findClassType(final AbstractClassType classType) {
         // Lookups go through resolveAnnotation, which asks the outer type; a type with no outer
         // yields null.
         final Annotation declaration = resolveAnnotation();
         if (declaration != null) {
-            return AbstractScopedResolver.lookupClassType(declaration.classTypes, classType);
+            return AbstractScopedResolver.findMatchingFunction(declaration.members, classType);
         }
         return null;
     }
@@ -298,7 +298,7 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
     public MethodSignature findMethod(final MethodType methodType) {
         final Annotation declaration = resolveAnnotation();
         if (declaration != null) {
-            return AbstractScopedResolver.lookupMethod(declaration.methodSignatures, methodType);
+            return AbstractScopedResolver.findMatchingMethod(declaration.methods, methodType);
         }
         return null;
     }
@@ -306,7 +306,7 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
     public Annotation findAnnotationFor(final TypeNode nodeType) {
         final Annotation declaration = resolveAnnotation();
         if (declaration != null) {
-            return AbstractScopedResolver.lookupDeclaration(declaration.declarations, nodeType);
+            return AbstractScopedResolver.findTypeNamed(declaration.nested, nodeType);
         }
         return null;
     }
@@ -353,7 +353,7 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
      * The raw name followed by the arguments in angle brackets; a declaration lists its own type
      * variables.
      */
-    public StringBuilder appendFullSignature(StringBuilder builder) {
+    public StringBuilder appendSpecial(StringBuilder builder) {
         StringBuilder stringBuilder = appendName(builder, true, true);
         List<? extends TypeNode> arguments;
         if (this instanceof Parameterized) {
@@ -370,7 +370,7 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
                 if (i != 0) {
                     stringBuilder.append(decodeString(69, 71, 1912));
                 }
-                stringBuilder = arguments.get(i).appendFullSignature(stringBuilder);
+                stringBuilder = arguments.get(i).appendSpecial(stringBuilder);
             }
             stringBuilder.append('>');
         }
@@ -457,7 +457,7 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
     /**
      * Uses display names; type variable arguments are written by name, not expanded.
      */
-    public StringBuilder appendSimpleSignature(StringBuilder builder) {
+    public StringBuilder appendType(StringBuilder builder) {
         StringBuilder result = builder;
         builder.append(getDisplayName());
         if (hasArguments()) {
@@ -478,7 +478,7 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
                     if (argument instanceof TypeVariable) {
                         result.append(argument.getDisplayName());
                     } else {
-                        result = argument.appendSimpleSignature(result);
+                        result = argument.appendType(result);
                     }
                 }
                 result.append('>');
@@ -509,5 +509,103 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
 
     public boolean isWildcardNotObject() {
         return (this instanceof WildcardType) && !AbstractScopedResolver.equivalent(StandardTypes.OBJECT_TYPE, getUpper());
+    }
+
+    public boolean isPrimitive() {
+        return getKind().isPrimitive();
+    }
+
+    /** A type read from a class file (a declaration), as against a reference to one. */
+    public boolean isDeclared() {
+        return false;
+    }
+
+    public boolean isError() {
+        return false;
+    }
+
+    public boolean isResolved() {
+        return !isError();
+    }
+
+    /** The element type of an array; null for any other type. */
+    public TypeNode getComponentType() {
+        return null;
+    }
+
+    /** The type this one is built on: the generic form of an applied type, else itself. */
+    public TypeNode getBaseType() {
+        return this;
+    }
+
+    public TypeNode getRawType() {
+        return this;
+    }
+
+    public boolean isStar() {
+        return false;
+    }
+
+    public boolean isOutVariance() {
+        return false;
+    }
+
+    public boolean hasBound() {
+        return false;
+    }
+
+    public boolean isUpperBounded() {
+        return false;
+    }
+
+    /** The bound, or CONTEXT_TYPE when there is none. */
+    public TypeNode getBoundOrAny() {
+        return hasBound() ? getBound() : StandardTypes.CONTEXT_TYPE;
+    }
+
+    /** A type that prints as its bare name. */
+    public boolean isSimple() {
+        return !hasArguments();
+    }
+
+    /** Resolves this reference to its declaration; a nested type through its outer type. */
+    public Annotation getClassData() {
+        if (getOuter() != null) {
+            return resolveAnnotation();
+        }
+        return CachedTypeResolver.getInstance().asClassType(this);
+    }
+
+    public String getRenderedText() {
+        return appendType(new StringBuilder()).toString();
+    }
+
+    public String getDescriptorText() {
+        return appendSpecial(new StringBuilder()).toString();
+    }
+
+    /** The erased form: the raw name without arguments. */
+    public StringBuilder appendDisplay(StringBuilder builder) {
+        return appendName(builder, true, true);
+    }
+
+    public String getSourceName() {
+        return getDisplayName();
+    }
+
+    public StringBuilder appendSourceName(StringBuilder builder) {
+        return builder.append(getSourceName());
+    }
+
+    public String getPackageName() {
+        return getFullName();
+    }
+
+    public String getQualifiedName() {
+        return appendQualifiedName(new StringBuilder()).toString();
+    }
+
+    public StringBuilder appendQualifiedName(StringBuilder builder) {
+        return appendName(builder, true, true);
     }
 }

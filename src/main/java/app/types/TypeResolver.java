@@ -244,7 +244,7 @@ public class TypeResolver implements ExpressionResolver {
         }
 
         @Override
-        public ClassType findClassType(AbstractClassType classType) {
+        public Edge findClassType(AbstractClassType classType) {
             return TypeResolver.this.context.asFieldReference(classType);
         }
 
@@ -340,7 +340,7 @@ public class TypeResolver implements ExpressionResolver {
         @Override
         public String getInternalName() {
             if (this.cachedInternalName == null) {
-                this.cachedInternalName = super.getInternalName();
+                this.cachedInternalName = super.getDescriptor();
             }
             return this.cachedInternalName;
         }
@@ -395,7 +395,7 @@ public class TypeResolver implements ExpressionResolver {
         }
 
         @Override
-        public ClassType findClassType(final AbstractClassType classType) {
+        public Edge findClassType(final AbstractClassType classType) {
             return TypeResolver.this.context.asFieldReference(classType);
         }
 
@@ -468,7 +468,7 @@ public class TypeResolver implements ExpressionResolver {
 
         @Override
         public String getInternalName() {
-            return this.type.getInternalName();
+            return this.type.getDescriptor();
         }
 
         @Override

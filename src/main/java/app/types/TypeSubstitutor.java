@@ -32,7 +32,7 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
 		TypeNode elementType = a.elementType;
 		TypeNode newElement = substitute(elementType, substitutions);
 		// A null or identical element keeps the original array node.
-		return newElement == null || newElement == elementType ? a : newElement.makeArrayType();
+		return newElement == null || newElement == elementType ? a : newElement.asArray();
    }
 
    @Override public Object U(TypeNode t, Object arg) {
@@ -46,9 +46,9 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
     */
    @Override public Object V(TypeNode t, Object arg) {
 	   Map<TypeNode, TypeNode> substitutions = (Map<TypeNode, TypeNode>) arg;
-	   TypeNode clazz = t.isClassType() ? t : t.getDeclaration();
-	   if (clazz != null && clazz.isGeneric()) {
-	        List<TypeVariable> args = clazz.getTypeParameters();
+	   TypeNode clazz = t.isDeclared() ? t : t.getDeclaration();
+	   if (clazz != null && clazz.hasArguments()) {
+	        List<TypeVariable> args = clazz.getAnnotations();
 	        TypeNode[] newArgs = null;
 	        for (int i = 0, s = args.size(); i < s; i ++) {
 	            TypeNode arg0 = args.get(i);
@@ -64,20 +64,20 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
 	            newArgs[i] = rep;
 	        }
 	        if (newArgs != null) {
-	        	return t.applyTypeArguments(newArgs);
+	        	return t.applyArgs(newArgs);
 	        }
 	   }
 	   return t;
    }
    
-   @Override public Object W(ExtractionTarget t, Object arg) {
+   @Override public Object W(CompoundType t, Object arg) {
 	   Map<TypeNode, TypeNode> substitutions = (Map<TypeNode, TypeNode>) arg;
-	   TypeNode owner = t.owner;
+	   TypeNode owner = t.primaryBound;
 	   owner = owner != null ? substitute(owner, substitutions) : null;
 	   
 	   // The owner counts as changed by identity; any changed argument also forces a new node.
-	   boolean updateOwner = owner != t.owner;
-	   List<TypeNode> args = t.typeArguments;
+	   boolean updateOwner = owner != t.primaryBound;
+	   List<TypeNode> args = t.bounds;
 	   TypeNode[] newArgs = null;
 	   for (int i = 0, s = args.size(); i < s; i ++) {
 		   TypeNode arg0 = args.get(i);
@@ -90,7 +90,7 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
 		   }
 		   newArgs[i] = rep;
 	   }
-	   return updateOwner ? new ExtractionTarget(owner, newArgs != null ? ArrayUtils.asList(newArgs) : t.typeArguments) : t;
+	   return updateOwner ? new CompoundType(owner, newArgs != null ? ArrayUtils.asList(newArgs) : t.bounds) : t;
    }
    
    @Override public Object X(TypeVariable t, Object arg) {
@@ -148,7 +148,7 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
            }
 		   newArgs[i] = rep;
 	   }
-	   return newArgs == null ? t : t.applyTypeArguments(newArgs);
+	   return newArgs == null ? t : t.applyArgs(newArgs);
    }
    
    @Override
@@ -176,7 +176,7 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
 		return !subs.isEmpty() ? (TypeNode) t.accept(this, subs) : t;
    }
    TypeNode substituteWildcard(WildcardType t, Map<TypeNode, TypeNode> subs) {
-		TypeNode type = t.isExtendsBound() ? t.getUpperBound() : t.getLowerBound();
+		TypeNode type = t.isExtendsBound() ? t.getUpper() : t.getBound();
         // If the map sends the bound to something equivalent to this wildcard, t is kept instead
         // of nesting it in itself.
         if (AbstractScopedResolver.equivalent(subs.get(type), t)) {
@@ -195,7 +195,7 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
 		    if (rw.isUnbounded()) {
 		    	return rep;
 		    }
-		    rep = rw.isExtendsBound() ? rw.getUpperBound() : rw.getLowerBound();
+		    rep = rw.isExtendsBound() ? rw.getUpper() : rw.getBound();
 		}
 		if (type == rep) return t;
 		// Rebuilds with the original direction: an extends bound stays an extends bound even when
@@ -213,8 +213,8 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
 	   List args;
 	   if (desc instanceof Parameterized) {
 		   args = ((Parameterized) desc).getTypeArguments();
-	   } else if (desc.isGeneric()) {
-		   args = desc.getTypeParameters();
+	   } else if (desc.hasArguments()) {
+		   args = desc.getAnnotations();
 	   } else {
 		   args = Collections.emptyList();
 	   }

@@ -71,9 +71,9 @@ public final class TypeUtils {
     // Replaces wildcards and type variables by their upper bounds.
     public static final GenericTypeVisitor<Void> captureVisitor = new GenericTypeVisitor() {
         @Override
-        public Object visitArray(ArrayType array, Object arg) {
+        public Object T(ArrayType array, Object arg) {
             TypeNode element = array.elementType;
-            TypeNode converted = (TypeNode) visitAny(element, arg);
+            TypeNode converted = (TypeNode) S(element, arg);
             // The same array instance is returned when the element is unchanged, so callers can
             // detect no change by reference.
             return element != converted ? converted.asArray() : array;
@@ -92,13 +92,12 @@ public final class TypeUtils {
                     : StandardTypes.OBJECT_TYPE;
         }
 
-        @Override
         public Object visitError(TypeNode type, Object arg) {
             return boundOf(type);
         }
 
         @Override
-        public TypeNode visitFallback(TypeNode type, Object arg) {
+        public TypeNode c0(TypeNode type, Object arg) {
             return boundOf(type);
         }
     };
@@ -106,21 +105,21 @@ public final class TypeUtils {
     // Replaces wildcards by their lower bounds.
     public static final GenericTypeVisitor<Void> substituteVisitor = new GenericTypeVisitor<Void>() {
         @Override
-        public Object visitArray(ArrayType array, Object arg) {
+        public Object T(ArrayType array, Object arg) {
             TypeNode element = array.elementType;
-            TypeNode converted = (TypeNode) visitAny(element, arg);
+            TypeNode converted = (TypeNode) S(element, arg);
             return element != converted ? converted.asArray() : array;
         }
 
         @Override
-        public Object visitWildcard(WildcardType wildcard, Object arg) {
+        public Object d0(WildcardType wildcard, Object arg) {
             // Only out wildcards keep a type, their upper part resolved recursively; every
             // wildcard without isOut becomes BOTTOM_TYPE.
             return wildcard.isOut ? (TypeNode) applyTo(wildcard.getUpper()) : StandardTypes.BOTTOM_TYPE;
         }
     };
 
-    public static final BaseVisitor strictSameVisitor = new BaseVisitor() {
+    public static final BaseTypeRef strictSameVisitor = new BaseTypeRef() {
         private static short[] encodedChars = {3609, 3602, 3589, 3602, 3676, 3615, 3602, 3613, 3604, 3676, 3644,
                 3601, 3609, 3606, 3600, 3591, 1687, 1692, 1675, 1692, 1746, 1681, 1692, 1683, 1690, 1746, 1726, 1681,
                 1682, 1683, 1688, 1692, 1695, 1681, 1688, 9820, 9815, 9792, 9815, 9753, 9823, 9817, 9753, 9829, 9811,
@@ -130,7 +129,7 @@ public final class TypeUtils {
         // recurse through isSameTypeLoose, so element relations carry over to the arrays. An array
         // against a non-array passes only when the other's name is one of three fixed names.
         @Override
-        public Object visitArray(ArrayType array, Object arg) {
+        public Object T(ArrayType array, Object arg) {
             TypeNode other = (TypeNode) arg;
             boolean result;
             if (other.isArray()) {
@@ -150,25 +149,25 @@ public final class TypeUtils {
 
         // The null type passes against every other type.
         @Override
-        public Object visitNullType(TypeNode type, Object arg) {
+        public Object Y(TypeNode type, Object arg) {
             return Boolean.TRUE;
         }
 
         @Override
-        public Object visitIntersection(IntersectionType intersection, Object arg) {
+        public Object W(CompoundType intersection, Object arg) {
             return Boolean.FALSE;
         }
 
         // A type variable is checked through its bound, or OBJECT_TYPE when it has none.
         @Override
-        public Object visitVariable(TypeVariable variable, Object arg) {
+        public Object X(TypeVariable variable, Object arg) {
             TypeNode other = (TypeNode) arg;
             return TypeUtils.isSameTypeLoose(variable.hasBound() ? variable.bound : StandardTypes.OBJECT_TYPE,
                     other);
         }
 
         @Override
-        public Object visitDeclared(TypeNode type, Object arg) {
+        public Object Z(TypeNode type, Object arg) {
             return isEquivalentTo(type, (TypeNode) arg);
         }
 
@@ -178,7 +177,7 @@ public final class TypeUtils {
         // accepts a widening source of equal or lower rank. Ordinals 6 and 7 reject only a
         // non-widening source of higher rank. Any other ordinal fails.
         @Override
-        public Object visitPrimitive(PrimitiveType primitive, Object arg) {
+        public Object a0(PrimitiveType primitive, Object arg) {
             TypeNode other = (TypeNode) arg;
             NumericKind kind = primitive.kind;
             NumericKind otherKind = other.getKind();
@@ -223,7 +222,7 @@ public final class TypeUtils {
         }
 
         @Override
-        public Object visitRaw(RawType raw, Object arg) {
+        public Object b0(ErrorType raw, Object arg) {
             return isEquivalentTo(raw, (TypeNode) arg);
         }
 
@@ -275,29 +274,27 @@ public final class TypeUtils {
         }
 
         @Override
-        public Object visitClass(TypeNode type, Object arg) {
+        public Object V(TypeNode type, Object arg) {
             return isEquivalentTo(type, (TypeNode) arg);
         }
 
-        @Override
         public Object visitError(TypeNode type, Object arg) {
             return Boolean.FALSE;
         }
 
         @Override
-        public Object visitWildcard(WildcardType wildcard, Object arg) {
+        public Object d0(WildcardType wildcard, Object arg) {
             return Boolean.FALSE;
         }
     };
 
-    public static final BaseVisitor subtypeVisitor = new BaseVisitor() {
-        @Override
+    public static final BaseTypeRef subtypeVisitor = new BaseTypeRef() {
         public Object visitError(TypeNode type, Object arg) {
             return TypeUtils.isSameType(type, (TypeNode) arg);
         }
 
         @Override
-        public Object visitWildcard(WildcardType wildcard, Object arg) {
+        public Object d0(WildcardType wildcard, Object arg) {
             TypeNode type = wildcard;
             TypeNode other = (TypeNode) arg;
             boolean result;
@@ -351,14 +348,14 @@ public final class TypeUtils {
     // Finds the supertype of a type that has the class of a given type.
     public static final GenericTypeVisitor<TypeNode> upperBoundVisitor = new GenericTypeVisitor() {
         @Override
-        public Object visitArray(ArrayType array, Object arg) {
+        public Object T(ArrayType array, Object arg) {
             TypeNode other = (TypeNode) arg;
             // Arrays match only the target itself, and only when isStrictSameType accepts it.
             return !TypeUtils.isStrictSameType(array, other) ? null : other;
         }
 
         @Override
-        public Object visitVariable(TypeVariable variable, Object arg) {
+        public Object X(TypeVariable variable, Object arg) {
             TypeNode other = (TypeNode) arg;
             // A variable equal to the target matches itself; otherwise its bound, or OBJECT_TYPE,
             // is searched.
@@ -369,43 +366,42 @@ public final class TypeUtils {
         }
 
         @Override
-        public Object visitDeclared(TypeNode type, Object arg) {
+        public Object Z(TypeNode type, Object arg) {
             return findCommonSuper(type, (TypeNode) arg);
         }
 
         @Override
-        public Object visitRaw(RawType raw, Object arg) {
+        public Object b0(ErrorType raw, Object arg) {
             return findCommonSuper(raw, (TypeNode) arg);
         }
 
         @Override
-        public Object visitWildcard(WildcardType wildcard, Object arg) {
+        public Object d0(WildcardType wildcard, Object arg) {
             visitError(wildcard, (TypeNode) arg);
             return null;
         }
 
         @Override
-        public Object visitClass(TypeNode type, Object arg) {
+        public Object V(TypeNode type, Object arg) {
             return findCommonSuper(type, (TypeNode) arg);
         }
 
         @Override
-        public Object visitVoidType(TypeNode type, Object arg) {
+        public Object U(TypeNode type, Object arg) {
             return null;
         }
 
         @Override
-        public Object visitPrimitive(PrimitiveType primitive, Object arg) {
+        public Object a0(PrimitiveType primitive, Object arg) {
             return null;
         }
 
-        @Override
         public Object visitError(TypeNode type, Object arg) {
             return null;
         }
 
         @Override
-        public TypeNode visitFallback(TypeNode type, Object arg) {
+        public TypeNode c0(TypeNode type, Object arg) {
             return null;
         }
 
@@ -418,7 +414,7 @@ public final class TypeUtils {
             }
             TypeNode superType = TypeUtils.getOuterType(type);
             if (superType != null
-                    && (superType.getKind() == NumericKind.DECLARED || superType.getKind() == NumericKind.ERROR)) {
+                    && (superType.getKind() == NumericKind.CLASS || superType.getKind() == NumericKind.ERROR)) {
                 TypeNode match = TypeUtils.findBoundMatch(other, superType);
                 if (match != null) {
                     return match;
@@ -451,7 +447,7 @@ public final class TypeUtils {
         // in the element's class data. Both present give their intersection, one present gives
         // that one, and none gives OBJECT_TYPE.
         @Override
-        public Object visitArray(ArrayType array, Object arg) {
+        public Object T(ArrayType array, Object arg) {
             TypeNode element = TypeUtils.lowerOf(array);
             boolean primitive = element.isPrimitive();
             TypeNode result = null;
@@ -468,7 +464,7 @@ public final class TypeUtils {
                     result = members.findType(decodeString(19, 39, 9512));
                     if (firstType != null) {
                         return result != null
-                                ? new IntersectionType(null, ArrayUtils.asList(new TypeNode[]{firstType, result}))
+                                ? new CompoundType(null, ArrayUtils.asList(new TypeNode[]{firstType, result}))
                                 : firstType;
                     }
                     if (result == null) {
@@ -482,35 +478,35 @@ public final class TypeUtils {
         }
 
         @Override
-        public Object visitIntersection(IntersectionType intersection, Object arg) {
+        public Object W(CompoundType intersection, Object arg) {
             TypeNode primaryBound = intersection.primaryBound;
             // Without a primary bound, the intersection is its own supertype.
             return primaryBound != null ? TypeUtils.getOuterType(primaryBound) : intersection;
         }
 
         @Override
-        public Object visitVariable(TypeVariable variable, Object arg) {
+        public Object X(TypeVariable variable, Object arg) {
             return variable.hasBound() ? variable.bound : StandardTypes.OBJECT_TYPE;
         }
 
         @Override
-        public Object visitVoidType(TypeNode type, Object arg) {
+        public Object U(TypeNode type, Object arg) {
             return StandardTypes.OBJECT_TYPE;
         }
 
         @Override
-        public Object visitDeclared(TypeNode type, Object arg) {
+        public Object Z(TypeNode type, Object arg) {
             return supertypeOf(type);
         }
 
         @Override
-        public Object visitRaw(RawType raw, Object arg) {
+        public Object b0(ErrorType raw, Object arg) {
             // Works from the generic declaration and falls back to OBJECT_TYPE when none is
             // available. A parameterized superclass is erased so a raw type keeps a raw supertype.
             TypeNode generic = raw.genericType;
-            if (!generic.isDeclaration()) {
+            if (!generic.isDeclared()) {
                 generic = generic.getClassData();
-                if (generic == null || !generic.isDeclaration()) {
+                if (generic == null || !generic.isDeclared()) {
                     return StandardTypes.OBJECT_TYPE;
                 }
             }
@@ -522,7 +518,7 @@ public final class TypeUtils {
         }
 
         @Override
-        public Object visitWildcard(WildcardType wildcard, Object arg) {
+        public Object d0(WildcardType wildcard, Object arg) {
             // Gives null for a wildcard that is neither star nor bounded.
             return wildcard.isStar() ? StandardTypes.OBJECT_TYPE : wildcard.hasBound() ? wildcard.getBound() : null;
         }
@@ -548,11 +544,11 @@ public final class TypeUtils {
             if (superType == null) {
                 return null;
             }
-            if (classData.isDeclaration()) {
+            if (classData.isDeclared()) {
                 if (!type.isParameterized()) {
                     return TypeUtils.rawErasure(superType);
                 }
-                if (type.isDeclaration()) {
+                if (type.isDeclared()) {
                     return superType;
                 }
                 return TypeUtils.substituteFrom(superType, type);
@@ -569,17 +565,16 @@ public final class TypeUtils {
         }
 
         @Override
-        public Object visitClass(TypeNode type, Object arg) {
+        public Object V(TypeNode type, Object arg) {
             return supertypeOf(type);
         }
 
-        @Override
         public Object visitError(TypeNode type, Object arg) {
             return null;
         }
 
         @Override
-        public TypeNode visitFallback(TypeNode type, Object arg) {
+        public TypeNode c0(TypeNode type, Object arg) {
             return null;
         }
     };
@@ -590,7 +585,7 @@ public final class TypeUtils {
     public static final androidx.activity.result.d_2<Void, List<TypeNode>> interfacesVisitor =
             new androidx.activity.result.d_2(3) {
         @Override
-        public Object visitClass(TypeNode type, Object arg) {
+        public Object V(TypeNode type, Object arg) {
             // Returns the class data's interface list itself when nothing needs rewriting, so
             // callers must not modify it. A raw use gets erased interfaces. A parameterized use
             // gets them with the declaration's parameters replaced by its arguments.
@@ -600,7 +595,7 @@ public final class TypeUtils {
                 list = Collections.emptyList();
             } else {
                 list = classData.interfaces;
-                if (classData.isDeclaration() && !type.isDeclaration()) {
+                if (classData.isDeclared() && !type.isDeclared()) {
                     boolean raw = TypeUtils.isRaw(type);
                     int index = 0;
                     if (raw) {
@@ -645,7 +640,7 @@ public final class TypeUtils {
         }
 
         @Override
-        public Object visitVariable(TypeVariable variable, Object arg) {
+        public Object X(TypeVariable variable, Object arg) {
             List list;
             // A bound that is itself an interface is the only result; otherwise the bound's own
             // interfaces are returned. An unbounded variable has none.
@@ -657,10 +652,10 @@ public final class TypeUtils {
                         return Collections.singletonList(bound);
                     }
                     if (classData.isIntersection()) {
-                        visitAny(bound, null);
+                        S(bound, null);
                     }
                 }
-                list = (List) visitAny(bound, null);
+                list = (List) S(bound, null);
             } else {
                 list = Collections.emptyList();
             }
@@ -668,7 +663,7 @@ public final class TypeUtils {
         }
 
         @Override
-        public Object visitWildcard(WildcardType wildcard, Object arg) {
+        public Object d0(WildcardType wildcard, Object arg) {
             List list;
             // Same rule as for type variables: an interface bound alone, else the bound's
             // interfaces, else empty.
@@ -680,10 +675,10 @@ public final class TypeUtils {
                         return Collections.singletonList(bound);
                     }
                     if (classData.isIntersection()) {
-                        visitAny(bound, null);
+                        S(bound, null);
                     }
                 }
-                list = (List) visitAny(bound, null);
+                list = (List) S(bound, null);
             } else {
                 list = Collections.emptyList();
             }
@@ -693,7 +688,7 @@ public final class TypeUtils {
 
     public static final GenericTypeVisitor<TypeNode> asSubVisitor = new GenericTypeVisitor<TypeNode>() {
         @Override
-        public Object visitClass(TypeNode type, Object arg) {
+        public Object V(TypeNode type, Object arg) {
             // Receives asSubtype's target as type and the possibly raw-adjusted base as arg.
             // Returns type when the two are the same. Returns null when findBoundMatch finds
             // nothing or the substituted base fails isStrictSameType against type.
@@ -751,29 +746,29 @@ public final class TypeUtils {
     public static final androidx.activity.result.d_2<Boolean, TypeNode> erasureVisitor =
             new androidx.activity.result.d_2(3) {
         @Override
-        public Object visitArray(ArrayType array, Object arg) {
+        public Object T(ArrayType array, Object arg) {
             Boolean keepRaw = (Boolean) arg;
             TypeNode element = TypeUtils.lowerOf(array);
             TypeNode erased = TypeUtils.erase(TypeUtils.lowerOf(array), keepRaw);
             return erased != element ? erased.asArray() : array;
         }
 
-        // Parameterized types and uses of generic declarations erase to a RawType; other classes
+        // Parameterized types and uses of generic declarations erase to a ErrorType; other classes
         // stay as they are.
         @Override
-        public Object visitClass(TypeNode type, Object arg) {
+        public Object V(TypeNode type, Object arg) {
             TypeNode result;
             if (type.isParameterized()) {
-                result = new RawType(type);
+                result = new ErrorType(type);
             } else {
                 TypeNode classData = type.getClassData();
-                result = classData != null && classData.isDeclaration() ? new RawType(classData) : type;
+                result = classData != null && classData.isDeclared() ? new ErrorType(classData) : type;
             }
             return result;
         }
 
         @Override
-        public Object visitIntersection(IntersectionType intersection, Object arg) {
+        public Object W(CompoundType intersection, Object arg) {
             Boolean keepRaw = (Boolean) arg;
             TypeNode primaryBound = intersection.primaryBound;
             // Erases to the primary bound, or to the first bound when there is none.
@@ -782,40 +777,39 @@ public final class TypeUtils {
         }
 
         @Override
-        public Object visitVariable(TypeVariable variable, Object arg) {
+        public Object X(TypeVariable variable, Object arg) {
             Boolean keepRaw = (Boolean) arg;
             // Variables erase to the erasure of their upper bound.
             return TypeUtils.erase(TypeUtils.upperBoundOf(variable), keepRaw);
         }
 
-        @Override
         public Object visitError(TypeNode type, Object arg) {
-            return type.isParameterized() ? new RawType(type) : type;
+            return type.isParameterized() ? new ErrorType(type) : type;
         }
 
         @Override
-        public Object visitWildcard(WildcardType wildcard, Object arg) {
+        public Object d0(WildcardType wildcard, Object arg) {
             Boolean keepRaw = (Boolean) arg;
             return TypeUtils.erase(TypeUtils.upperBoundOf(wildcard), keepRaw);
         }
 
         @Override
-        public Object visitNullType(TypeNode type, Object arg) {
+        public Object Y(TypeNode type, Object arg) {
             return type;
         }
 
         @Override
-        public Object visitVoidType(TypeNode type, Object arg) {
+        public Object U(TypeNode type, Object arg) {
             return type;
         }
 
         @Override
-        public Object visitPrimitive(PrimitiveType primitive, Object arg) {
+        public Object a0(PrimitiveType primitive, Object arg) {
             return primitive;
         }
 
         @Override
-        public Object visitRaw(RawType raw, Object arg) {
+        public Object b0(ErrorType raw, Object arg) {
             return raw;
         }
     };
@@ -885,21 +879,21 @@ public final class TypeUtils {
     }
 
     /**
-     * A bare use of a generic declaration is raw, a parameterized use is not, and a RawType always
+     * A bare use of a generic declaration is raw, a parameterized use is not, and a ErrorType always
      * is.
      */
     public static boolean isRaw(TypeNode type) {
         if (type == null) {
             return false;
         }
-        if (type instanceof RawType) {
+        if (type instanceof ErrorType) {
             return true;
         }
         if (type.isParameterized()) {
             return false;
         }
         TypeNode classData = type.getClassData();
-        return classData != null && classData.isGeneric();
+        return classData != null && classData.hasArguments();
     }
 
     /**
@@ -935,8 +929,8 @@ public final class TypeUtils {
             return true;
         }
         if (type != null && other != null) {
-            if (other instanceof IntersectionType) {
-                IntersectionType intersection = (IntersectionType) other;
+            if (other instanceof CompoundType) {
+                CompoundType intersection = (CompoundType) other;
                 if (!checkSubtype(type, getOuterType(intersection), capture)) {
                     return false;
                 }
@@ -954,7 +948,7 @@ public final class TypeUtils {
             if (lower != other) {
                 return checkSubtype(type, lower, false);
             }
-            BaseVisitor visitor = strictSameVisitor;
+            BaseTypeRef visitor = strictSameVisitor;
             Objects.requireNonNull(visitor);
             return (Boolean) type.accept(visitor, other);
         }
@@ -1092,7 +1086,7 @@ public final class TypeUtils {
         Checks.checkNotNull(method, decodeString(191, 197, 987));
         Checks.checkNotNull(site, decodeString(197, 205, 2354));
         MethodSymbol result;
-        if (!(site instanceof RawType)) {
+        if (!(site instanceof ErrorType)) {
             while (target.isTypeVariable() || target instanceof WildcardType) {
                 if (target.hasBound()) {
                     target = upperBoundOf(target);
@@ -1146,7 +1140,7 @@ public final class TypeUtils {
                 TypeNode memberType = classData.members.findType(memberName);
                 if (memberType != null) {
                     TypeNode memberClass = memberType.getClassData();
-                    if (memberClass != null && memberClass.isGeneric()) {
+                    if (memberClass != null && memberClass.hasArguments()) {
                         MethodDeclaration declaration = method.getDeclaration();
                         result = new BoundMethod(target, declaration != null ? declaration : result,
                                 memberClass.withTypeArgument(WildcardType.extendsOf(erasure(target))),
@@ -1207,7 +1201,7 @@ public final class TypeUtils {
      * null, raw, primitive and Object-named types come back unchanged without visiting.
      */
     public static TypeNode erase(TypeNode type, boolean keepRaw) {
-        if (type == null || type instanceof RawType || type.isPrimitive()
+        if (type == null || type instanceof ErrorType || type.isPrimitive()
                 || Strings.strEquals(type.getName(), ClassTypes.OBJECT.getName())) {
             return type;
         }
@@ -1498,8 +1492,8 @@ public final class TypeUtils {
             return inferMapping(current, currentTarget);
         }
         List arguments;
-        if (target.isDeclaration()) {
-            arguments = target.getTypeParameters();
+        if (target.isDeclared()) {
+            arguments = target.getAnnotations();
         } else if (target.isParameterized()) {
             arguments = ((Parameterized) target).getTypeArguments();
         } else {
@@ -1508,7 +1502,7 @@ public final class TypeUtils {
         Annotation targetClass = target.getClassData();
         for (; current != null; current = superclassOf(current)) {
             Annotation currentClass = current.getClassData();
-            if (targetClass != null && targetClass.isDeclaration() && isSameType(currentClass, targetClass)) {
+            if (targetClass != null && targetClass.isDeclared() && isSameType(currentClass, targetClass)) {
                 boolean parameterized = current instanceof Parameterized;
                 int index = 0;
                 // When both sides are parameterized, the current level's own arguments become the
@@ -1523,7 +1517,7 @@ public final class TypeUtils {
                         }
                         return map;
                     }
-                } else if (target instanceof Parameterized && currentClass.isDeclaration()) {
+                } else if (target instanceof Parameterized && currentClass.isDeclared()) {
                     List parameters = currentClass.typeParams;
                     List targetArguments = ((Parameterized) target).getTypeArguments();
                     if (parameters.size() == targetArguments.size()) {
@@ -1659,20 +1653,20 @@ public final class TypeUtils {
             return ((Parameterized) type).getTypeArguments();
         }
         if (type.isParameterized()) {
-            return type.getTypeParameters();
+            return type.getAnnotations();
         }
         return Collections.emptyList();
     }
 
     public static int countUnchangedArguments(TypeNode type) {
         int index = 0;
-        if (type != null && !(type instanceof RawType) && type.isParameterized()) {
-            List<TypeVariable> parameters = type.getTypeParameters();
-            if (type.isDeclaration()) {
+        if (type != null && !(type instanceof ErrorType) && type.isParameterized()) {
+            List<TypeVariable> parameters = type.getAnnotations();
+            if (type.isDeclared()) {
                 return parameters.size();
             }
             Parameterized parameterized = (Parameterized) type;
-            if (!parameterized.getGenericType().isDeclaration()) {
+            if (!parameterized.getGenericType().isDeclared()) {
                 return 0;
             }
             List<TypeNode> arguments = parameterized.getTypeArguments();
@@ -1840,15 +1834,15 @@ public final class TypeUtils {
         Checks.checkNotNull(target, decodeString(237, 245, 9294));
         // Raw inputs are replaced by their raw base or generic declaration, so the declaration's
         // type variables take part in matching.
-        if (type instanceof RawType) {
-            base = type.getRawBase();
+        if (type instanceof ErrorType) {
+            base = type.getBaseType();
         } else if (isRaw(type)) {
             Annotation classData = type.getClassData();
             if (classData != null) {
                 base = classData;
             }
         }
-        return (TypeNode) asSubVisitor.visitAny(target, base);
+        return (TypeNode) asSubVisitor.S(target, base);
     }
 
     /**
@@ -1858,11 +1852,11 @@ public final class TypeUtils {
     public static TypeNode findBoundMatch(TypeNode target, TypeNode type) {
         Checks.checkNotNull(type, decodeString(245, 246, 5281));
         Checks.checkNotNull(target, decodeString(246, 247, 4698));
-        return (TypeNode) upperBoundVisitor.visitAny(type, target);
+        return (TypeNode) upperBoundVisitor.S(type, target);
     }
 
     public static boolean contains(TypeNode type, TypeNode other) {
-        return (Boolean) subtypeVisitor.visitAny(type, other);
+        return (Boolean) subtypeVisitor.S(type, other);
     }
 
     /**
@@ -2026,8 +2020,8 @@ public final class TypeUtils {
                 GenericDeclaration owner = variable.owner;
                 GenericDeclaration otherOwner = other.owner;
                 if (owner != null && otherOwner != null) {
-                    if (Iterables.indexOf(owner.getTypeParameters(), variable)
-                            != Iterables.indexOf(otherOwner.getTypeParameters(), other)) {
+                    if (Iterables.indexOf(owner.getAnnotations(), variable)
+                            != Iterables.indexOf(otherOwner.getAnnotations(), other)) {
                         return false;
                     }
                 } else if (owner != otherOwner) {
@@ -2089,7 +2083,7 @@ public final class TypeUtils {
         }
 
         @Override
-        public Object visitWildcard(WildcardType wildcard, Object arg) {
+        public Object d0(WildcardType wildcard, Object arg) {
             return sameWildcard(wildcard, (TypeNode) arg);
         }
     }
@@ -2107,8 +2101,8 @@ public final class TypeUtils {
                 GenericDeclaration owner = variable.owner;
                 GenericDeclaration otherOwner = other.owner;
                 if (otherOwner == null
-                        || owner.getTypeParameters().indexOf(variable)
-                        != otherOwner.getTypeParameters().indexOf(other)) {
+                        || owner.getAnnotations().indexOf(variable)
+                        != otherOwner.getAnnotations().indexOf(other)) {
                     return false;
                 }
                 if (owner == otherOwner) {
@@ -2147,16 +2141,16 @@ public final class TypeUtils {
         }
     }
 
-    public abstract static class SameTypeVisitor extends BaseVisitor {
+    public abstract static class SameTypeVisitor extends BaseTypeRef {
         @Override
-        public Object visitArray(ArrayType array, Object arg) {
+        public Object T(ArrayType array, Object arg) {
             TypeNode other = (TypeNode) arg;
             // Array element types must be equivalent both ways.
             return other.isArray() && TypeUtils.isEquivalent(TypeUtils.lowerOf(array), TypeUtils.lowerOf(other));
         }
 
         @Override
-        public Object visitNullType(TypeNode type, Object arg) {
+        public Object Y(TypeNode type, Object arg) {
             return type == (TypeNode) arg;
         }
 
@@ -2165,7 +2159,7 @@ public final class TypeUtils {
          * for both; a member appearing twice in other fails.
          */
         @Override
-        public Object visitIntersection(IntersectionType intersection, Object arg) {
+        public Object W(CompoundType intersection, Object arg) {
             TypeNode other = (TypeNode) arg;
             if (other.isIntersection()
                     && isSame(TypeUtils.getOuterType(intersection), TypeUtils.getOuterType(other))) {
@@ -2184,7 +2178,7 @@ public final class TypeUtils {
         }
 
         @Override
-        public Object visitVariable(TypeVariable variable, Object arg) {
+        public Object X(TypeVariable variable, Object arg) {
             // A variable against an unbounded out-variance wildcard is compared with that
             // wildcard's upper bound.
             TypeNode other = (TypeNode) arg;
@@ -2195,53 +2189,53 @@ public final class TypeUtils {
         }
 
         @Override
-        public Object visitVoidType(TypeNode type, Object arg) {
+        public Object U(TypeNode type, Object arg) {
             return type == (TypeNode) arg;
         }
 
         @Override
-        public Object visitDeclared(TypeNode type, Object arg) {
+        public Object Z(TypeNode type, Object arg) {
             return sameClassType(type, (TypeNode) arg);
         }
 
         @Override
-        public Object visitPrimitive(PrimitiveType primitive, Object arg) {
+        public Object a0(PrimitiveType primitive, Object arg) {
             TypeNode other = (TypeNode) arg;
             return primitive.kind == other.getKind();
         }
 
         @Override
-        public Object visitRaw(RawType raw, Object arg) {
+        public Object b0(ErrorType raw, Object arg) {
             TypeNode other = (TypeNode) arg;
-            return other.getKind() == NumericKind.DECLARED && !other.isParameterized()
+            return other.getKind() == NumericKind.CLASS && !other.isParameterized()
                     && Strings.strEquals(raw.getName(), other.getName());
         }
 
         /**
-         * A raw use that is not a RawType is replaced by its declaration, on either side, before
+         * A raw use that is not a ErrorType is replaced by its declaration, on either side, before
          * comparing. Declarations compare names and outers; uses compare names and type arguments.
          */
         public Boolean sameClassType(TypeNode type, TypeNode other) {
             if (type == other) {
                 return Boolean.TRUE;
             }
-            if (!(type instanceof RawType) && TypeUtils.isRaw(type)) {
+            if (!(type instanceof ErrorType) && TypeUtils.isRaw(type)) {
                 Annotation classData = type.getClassData();
                 if (classData != null) {
                     return sameClassType(classData, other);
                 }
             }
-            if (!(other instanceof RawType) && TypeUtils.isRaw(other)) {
+            if (!(other instanceof ErrorType) && TypeUtils.isRaw(other)) {
                 Annotation classData = other.getClassData();
                 if (classData != null) {
                     return sameClassType(type, classData);
                 }
             }
-            if (type.isDeclaration()) {
-                return other.isDeclaration() && Strings.strEquals(type.getName(), other.getName())
+            if (type.isDeclared()) {
+                return other.isDeclared() && Strings.strEquals(type.getName(), other.getName())
                         && isSame(type.getOuter(), other.getOuter()).booleanValue();
             }
-            return other.getKind() == NumericKind.DECLARED && Strings.strEquals(type.getName(), other.getName())
+            return other.getKind() == NumericKind.CLASS && Strings.strEquals(type.getName(), other.getName())
                     && sameTypeArguments(TypeUtils.getTypeArguments(type), TypeUtils.getTypeArguments(other));
         }
 
@@ -2269,22 +2263,21 @@ public final class TypeUtils {
          * FALSE.
          */
         @Override
-        public Object visitAny(TypeNode type, Object arg) {
+        public Object S(TypeNode type, Object arg) {
             return isSame(type, null);
         }
 
         @Override
-        public Object visitClass(TypeNode type, Object arg) {
+        public Object V(TypeNode type, Object arg) {
             return sameClassType(type, (TypeNode) arg);
         }
 
-        @Override
         public Object visitError(TypeNode type, Object arg) {
             return Boolean.FALSE;
         }
 
         @Override
-        public Object visitWildcard(WildcardType wildcard, Object arg) {
+        public Object d0(WildcardType wildcard, Object arg) {
             return sameWildcard(wildcard, (TypeNode) arg);
         }
 
@@ -2322,7 +2315,7 @@ public final class TypeUtils {
          * Arrays bind through their components only when both sides are arrays.
          */
         @Override
-        public Object visitArray(ArrayType array, Object arg) {
+        public Object T(ArrayType array, Object arg) {
             TypeNode other = (TypeNode) arg;
             if (other.isArray()) {
                 adaptPair(TypeUtils.lowerOf(array), TypeUtils.lowerOf(other));
@@ -2331,7 +2324,7 @@ public final class TypeUtils {
         }
 
         @Override
-        public Object visitClass(TypeNode type, Object arg) {
+        public Object V(TypeNode type, Object arg) {
             TypeNode other = (TypeNode) arg;
             adaptLists(TypeUtils.getTypeArguments(type), TypeUtils.getTypeArguments(other));
             return null;
@@ -2345,7 +2338,7 @@ public final class TypeUtils {
          * must be a star wildcard or the same type, or AdaptFailure aborts the whole adapt call.
          */
         @Override
-        public Object visitVariable(TypeVariable variable, Object arg) {
+        public Object X(TypeVariable variable, Object arg) {
             TypeNode target = (TypeNode) arg;
             TypeNode current = mapping.get(variable);
             if (current != null) {
@@ -2377,7 +2370,7 @@ public final class TypeUtils {
         }
 
         @Override
-        public Object visitDeclared(TypeNode type, Object arg) {
+        public Object Z(TypeNode type, Object arg) {
             TypeNode other = (TypeNode) arg;
             adaptLists(TypeUtils.getTypeArguments(type), TypeUtils.getTypeArguments(other));
             return null;
@@ -2388,7 +2381,7 @@ public final class TypeUtils {
          * upperOf; any other wildcard binds nothing.
          */
         @Override
-        public Object visitWildcard(WildcardType wildcard, Object arg) {
+        public Object d0(WildcardType wildcard, Object arg) {
             TypeNode other = (TypeNode) arg;
             TypeNode bound;
             TypeNode otherBound;
@@ -2412,7 +2405,7 @@ public final class TypeUtils {
             Pair<TypeNode, TypeNode> pair = new Pair<>(type, target);
             if (inProgress.add(pair)) {
                 try {
-                    visitAny(type, target);
+                    S(type, target);
                 } finally {
                     // Removed in finally so an AdaptFailure thrown mid-visit does not leave the
                     // pair blocked for later adapt calls on this thread.

@@ -21,6 +21,12 @@ public final class TypeVariable
     }
 
     @Override
+    public NumericKind getKind()
+    {
+        return NumericKind.TYPE_VARIABLE;
+    }
+
+    @Override
     public TypeNode getBound()
     {
         return this.bound;
@@ -89,7 +95,7 @@ public final class TypeVariable
     }
 
     @Override
-    public Annotation resolveDeclared()
+    public Annotation getClassData()
     {
         Annotatable declarerMethod = this.declarer;
         // Resolution happens only when the declarer is a TypeNode that isn't an Annotation;
@@ -104,14 +110,14 @@ public final class TypeVariable
         }
 
         TypeNode declarerType = (TypeNode)declarerMethod;
-        Annotation declaredAnnotation = declarerType.resolveDeclared();
+        Annotation declaredAnnotation = declarerType.getClassData();
 
         if (declaredAnnotation == null)
         {
             return this;
         }
 
-        List<TypeVariable> typeParams = declaredAnnotation.typeParameters;
+        List<TypeVariable> typeParams = declaredAnnotation.typeVariables;
         // An index outside the resolved type's parameter list falls back to this variable instead
         // of throwing.
         if (index < 0 || index >= typeParams.size())

@@ -16,17 +16,17 @@ public interface TypeVisitor {
     }
     
     @Override
-    public ClassType resolveClass(AbstractClassType type) {
-      return (type instanceof ClassType) ? (ClassType) type : null;
+    public Edge asFieldReference(AbstractClassType type) {
+      return (type instanceof Edge) ? (Edge) type : null;
     }
     
     @Override
-    public MethodSignature resolveMethod(MethodType type) {
+    public MethodSignature asTypeSymbol(MethodType type) {
       return (type instanceof MethodSignature) ? (MethodSignature) type : null;
     }
     
     @Override
-    public Annotation resolveAnnotation(TypeNode type) {
+    public Annotation asClassType(TypeNode type) {
       return (type instanceof Annotation) ? (Annotation) type : null;
     }
     
@@ -39,11 +39,11 @@ public interface TypeVisitor {
   
   TypeNode findType(String key);
   
-  ClassType resolveClass(AbstractClassType type);
+  Edge asFieldReference(AbstractClassType type);
   
-  MethodSignature resolveMethod(MethodType type);
+  MethodSignature asTypeSymbol(MethodType type);
   
-  Annotation resolveAnnotation(TypeNode type);
+  Annotation asClassType(TypeNode type);
   
   void visitLookup(TypeLookup lookup);
 }

@@ -1,6 +1,6 @@
 package html.select;
 
-import app.eval.EvalResult;
+import eval.EvalResult;
 import app.types.BitFlags;
 import app.types.TypeNode;
 import app.types.TypeUtils;
