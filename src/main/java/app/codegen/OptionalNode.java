@@ -2,8 +2,7 @@ package app.codegen;
 
 import app.expr2.BaseNode;
 import app.expr2.LiteralNode;
-import app.parser.ParseMatch;
-import app.parser.ParsePattern;
+import app.parser.PatternNode;
 import app.parser.TreeParser;
 import app.sets.JavaSourceUtils;
 import app.sets.WrappingTextBuilder;
@@ -198,9 +197,9 @@ public final class OptionalNode extends Node
    }
 
    @Override
-   public ParseMatch lookup(final ParsePattern pattern, final int n)
+   public PatternNode lookup(final app.parser.Node pattern, final int n)
    {
-      final ParseMatch lookup = super.lookup(pattern, n);
+      final PatternNode lookup = super.lookup(pattern, n);
       if (lookup != null)
       {
          return lookup;
@@ -209,7 +208,7 @@ public final class OptionalNode extends Node
       // literal.
       if (pattern.kind == 1)
       {
-         final String s = (String)pattern.getAttribute(ParseMatch.AttrKey.NAME);
+         final String s = (String)pattern.getAttribute(PatternNode.Kind.NAME);
          final String decode = decode(44, 48, 6427);
          if (decode.equals(s))
          {
@@ -280,13 +279,13 @@ public final class OptionalNode extends Node
    }
 
    @Override
-   public boolean matches(final ParsePattern pattern, final TreeParser treeParser)
+   public boolean matches(final app.parser.Node pattern, final TreeParser treeParser)
    {
       if (!super.matches(pattern, treeParser))
       {
          return false;
       }
-      final Integer n = (Integer)pattern.getAttribute(ParseMatch.AttrKey.MODE);
+      final Integer n = (Integer)pattern.getAttribute(PatternNode.Kind.MODE);
       // An absent MODE attribute matches any mode.
       return n == null || this.mode == n;
    }

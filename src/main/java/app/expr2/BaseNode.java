@@ -2,7 +2,8 @@ package app.expr2;
 
 import mapping.IndexMap;
 import app.parser.Node;
-import app.parser.Selectable;
+import app.parser.PatternNode;
+import app.parser.PatternNode.Kind;
 import app.parser.TreeParser;
 import app.remap.ClassRegistry;
 import app.sets.WrappingTextBuilder;
@@ -19,7 +20,7 @@ import java.util.Set;
  * Base of the expression nodes; subclasses must override getChildren, copy and render, whose base
  * versions throw.
  */
-public class BaseNode implements Selectable {
+public class BaseNode implements PatternNode {
    public final int nodeType;
    public final int flags;
    public Set<Integer> ids = null;
@@ -31,20 +32,20 @@ public class BaseNode implements Selectable {
       if (node.kind != 1) {
          return false;
       } else {
-         Iterator<Map.Entry<Key, Node.Attribute>> iterator = node.attributes.entrySet().iterator();
+         Iterator<Map.Entry<Kind, Node.Attribute<Object>>> iterator = node.attributes.entrySet().iterator();
 
-         Map.Entry<Key, Node.Attribute> entry;
+         Map.Entry<Kind, Node.Attribute<Object>> entry;
          while (true) {
             if (iterator.hasNext()) {
                entry = iterator.next();
-               Key key = entry.getKey();
+               Kind key = entry.getKey();
                // LEVEL must equal nodeType, and NAME must bind to this node; attributes of any
                // other key are left to subclasses.
-               if (key == Key.LEVEL && this.nodeType != (Integer)entry.getValue().value) {
+               if (key == Kind.LEVEL && this.nodeType != (Integer)entry.getValue().value) {
                   return false;
                }
 
-               if (key != Key.NAME) {
+               if (key != Kind.NAME) {
                   continue;
                }
 
@@ -61,13 +62,13 @@ public class BaseNode implements Selectable {
    }
 
    @Override
-   public Selectable select(Node node, int childIndex) {
+   public PatternNode lookup(Node node, int childIndex) {
       if (node.kind != 1) {
          return null;
       } else {
          List<BaseNode> children = this.getChildren();
          if (children != null && !children.isEmpty()) {
-            String indexText = (String)node.getAttribute(Key.INDEX);
+            String indexText = (String)node.getAttribute(Kind.INDEX);
             Object selected;
             if (indexText != null) {
                // Index text that fails the pattern selects nothing.
@@ -90,7 +91,7 @@ public class BaseNode implements Selectable {
                selected = children.get(childIndex);
             }
 
-            return (Selectable)selected;
+            return (PatternNode)selected;
          } else {
             return null;
          }

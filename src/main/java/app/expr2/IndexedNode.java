@@ -2,6 +2,7 @@ package app.expr2;
 
 import mapping.IndexMap;
 import app.parser.Node;
+import app.parser.PatternNode.Kind;
 import app.parser.TreeParser;
 import app.remap.ClassLookup;
 import app.remap.ClassRegistry;
@@ -53,7 +54,7 @@ public class IndexedNode extends BaseNode {
       if (!super.matches(node, parser)) {
          return false;
       } else {
-         Integer requested = (Integer)node.getAttribute(Key.POSITION);
+         Integer requested = (Integer)node.getAttribute(Kind.POSITION);
          // A pattern node without a POSITION attribute matches any position.
          return requested == null || this.position == requested;
       }
