@@ -1,6 +1,6 @@
 package bytes;
 
-import errors.FormatException;
+import com.android.tools.smali.util.ExceptionWithContext;
 
 import java.io.UTFDataFormatException;
 
@@ -297,7 +297,7 @@ public class ByteStream implements ByteSource {
                 ((data[shift + this.position + 3]) << 24);
         // -1 and all non-negative values pass; anything lower throws with the absolute offset.
         if (r < -1) {
-            throw new FormatException(null, decode(21, 82, 4107),
+            throw new ExceptionWithContext(null, decode(21, 82, 4107),
                     new Object[] {shift + this.position});
         }
         return r;
@@ -311,7 +311,7 @@ public class ByteStream implements ByteSource {
                 ((data[offset + this.position + 3]) << 24);
         // Any negative value throws, reporting the absolute offset.
         if (r < 0) {
-            throw new FormatException(null, decode(82, 140, 9120),
+            throw new ExceptionWithContext(null, decode(82, 140, 9120),
                     new Object[] {offset + this.position});
         }
         return r;

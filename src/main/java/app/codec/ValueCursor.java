@@ -25,7 +25,7 @@ import bytes.ByteStream;
 
 import descriptor2.PrimitiveType;
 
-import errors.FormatException;
+import com.android.tools.smali.util.ExceptionWithContext;
 
 import grammar.Holder;
 import grammar.Listener;
@@ -41,14 +41,14 @@ import nodes.LongLiteral;
 import nodes.TextNode;
 
 import symbols.Event;
-import symbols.Key;
+import app.binding.Key;
 
 import syntax.tree.TaggedType;
 
 import text.Formatter;
 
-import visitors.AccessMode;
-import visitors.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 
 /**
  * One class serving several roles selected by kind: byte-stream reader, growable long or float
@@ -139,9 +139,9 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
         ByteStream bytes;
         int position;
         bytes = (ByteStream) this.value;
-        // Reads start at bytes.offset + index; no bounds check is made, so a truncated buffer
+        // Reads start at bytes.position + index; no bounds check is made, so a truncated buffer
         // raises ArrayIndexOutOfBoundsException.
-        position = bytes.offset + this.index;
+        position = bytes.position + this.index;
         byte[] buffer = bytes.data;
         int result = buffer[position++] & 0xff;
 
@@ -159,10 +159,10 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
                         // A fifth byte with its high bit set would continue past 35 bits, so it is
                         // rejected in both modes.
                         if (last < 0) {
-                            throw new FormatException(null, decode(61, 111, 5992), new Object[]{this.index});
+                            throw new ExceptionWithContext(null, decode(61, 111, 5992), new Object[]{this.index});
                         }
                         else if (!z && (last & 0xf) > 7) {
-                            throw new FormatException(null, decode(0, 61, 1055), new Object[]{this.index});
+                            throw new ExceptionWithContext(null, decode(0, 61, 1055), new Object[]{this.index});
                         }
                         else {
                             // The bits of last above the low nibble shift out of the int and are
@@ -173,9 +173,9 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
                 }
             }
         }
-        // Converted back to an offset relative to bytes.offset so the index remains valid for the
+        // Converted back to an offset relative to bytes.position so the index remains valid for the
         // next read.
-        this.index = position - bytes.offset;
+        this.index = position - bytes.position;
         return result;
     }
 
@@ -184,7 +184,7 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
         ByteStream bytes;
         int position;
         bytes = (ByteStream) this.value;
-        position = bytes.offset + this.index;
+        position = bytes.position + this.index;
         byte[] buffer = bytes.data;
         // Each test consumes one byte and stops at the first one whose high bit is clear; only a
         // fifth byte that is still continued is an error.
@@ -193,9 +193,9 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
         } else if (buffer[position++] >= 0) {
         } else if (buffer[position++] >= 0) {
         } else if (buffer[position++] < 0) {
-            throw new FormatException(null, decode(111, 161, 9489), new Object[]{this.index});
+            throw new ExceptionWithContext(null, decode(111, 161, 9489), new Object[]{this.index});
         }
-        this.index = position - bytes.offset;
+        this.index = position - bytes.position;
     }
 
     public int readVarint() {
@@ -207,7 +207,7 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
         ByteStream bytes;
         int position;
         bytes = (ByteStream) this.value;
-        position = bytes.offset + this.index;
+        position = bytes.position + this.index;
         byte[] buffer = bytes.data;
         int b1 = buffer[position++] & 0xff;
         int result;
@@ -242,7 +242,7 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
                     else {
                         b1 = buffer[position++] & 0xff;
                         if (b1 > 127) {
-                            throw new FormatException(null, decode(603, 653, 2593), new Object[]{this.index});
+                            throw new ExceptionWithContext(null, decode(603, 653, 2593), new Object[]{this.index});
                         }
                         // The fifth byte is unmasked, so only its low four bits land inside the
                         // int and a set bit 3 makes the result negative.
@@ -251,7 +251,7 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
                 }
             }
         }
-        this.index = position - bytes.offset;
+        this.index = position - bytes.position;
         return result;
     }
 
@@ -261,11 +261,11 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
         int result;
         int position;
         bytes = (ByteStream) this.value;
-        position = bytes.offset + this.index;
+        position = bytes.position + this.index;
         byte[] buffer = bytes.data;
         switch (length) {
             default:
-                throw new FormatException(null, decode(214, 258, 5552), new Object[]{length, this.index});
+                throw new ExceptionWithContext(null, decode(214, 258, 5552), new Object[]{length, this.index});
             case 4:
                 // Only the last byte is unmasked, so its sign spreads to the high bits, e.g.
                 // length 2 with bytes 0xFF 0xFF gives -1 and length 1 with 0x80 gives -128.
@@ -287,9 +287,9 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
                 result = buffer[position];
                 break;
         }
-        // The index stays relative to bytes.offset, so the cursor moves by exactly length bytes
+        // The index stays relative to bytes.position, so the cursor moves by exactly length bytes
         // even when the stream starts partway into its array.
-        this.index = position + length - bytes.offset;
+        this.index = position + length - bytes.position;
         return result;
     }
 
@@ -299,11 +299,11 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
         int result;
         int position;
         bytes = (ByteStream) this.value;
-        position = bytes.offset + this.index;
+        position = bytes.position + this.index;
         byte[] buffer = bytes.data;
         switch (length) {
             default:
-                throw new FormatException(null, decode(303, 363, 726), new Object[]{length, this.index});
+                throw new ExceptionWithContext(null, decode(303, 363, 726), new Object[]{length, this.index});
             case 4:
                 // With length 4 the bytes are taken in the same order as the little-endian read;
                 // shorter lengths are left-aligned, e.g. length 2 with bytes 0x34 0x12 gives
@@ -328,7 +328,7 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
                 result = buffer[position] << 24;
                 break;
         }
-        this.index = position + length - bytes.offset;
+        this.index = position + length - bytes.position;
         return result;
     }
 
@@ -338,11 +338,11 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
         long result;
         int position;
         bytes = (ByteStream) this.value;
-        position = bytes.offset + this.index;
+        position = bytes.position + this.index;
         byte[] buffer = bytes.data;
         switch (length) {
             default:
-                throw new FormatException(null, decode(258, 303, 1142), new Object[]{length, this.index});
+                throw new ExceptionWithContext(null, decode(258, 303, 1142), new Object[]{length, this.index});
             case 8:
                 result = ((buffer[position]&0xff))
                         | ((long) (buffer[position+1]&0xff)) << 8
@@ -396,7 +396,7 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
                 result = buffer[position];
                 break;
         }
-        this.index = position + length - bytes.offset;
+        this.index = position + length - bytes.position;
         return result;
     }
 
@@ -406,11 +406,11 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
         long result;
         int position;
         bytes = (ByteStream) this.value;
-        position = bytes.offset + this.index;
+        position = bytes.position + this.index;
         byte[] buffer = bytes.data;
         switch (length) {
             default:
-                throw new FormatException(null, decode(433, 494, 2899), new Object[]{length, this.index});
+                throw new ExceptionWithContext(null, decode(433, 494, 2899), new Object[]{length, this.index});
             case 8:
                 // With length 8 this equals readLittleEndianLong(8); shorter lengths fill the high
                 // end and leave the low bytes zero, e.g. length 1 with 0x7F gives
@@ -467,7 +467,7 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
                 result = ((long) buffer[position]) << 56;
                 break;
         }
-        this.index = position + length - bytes.offset;
+        this.index = position + length - bytes.position;
         return result;
     }
 
@@ -477,16 +477,16 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
         int result;
         int position;
         bytes = (ByteStream) this.value;
-        position = bytes.offset + this.index;
+        position = bytes.position + this.index;
         byte[] buffer = bytes.data;
         switch (length) {
             default:
-                throw new FormatException(null, decode(558, 603, 7425), new Object[]{length, this.index});
+                throw new ExceptionWithContext(null, decode(558, 603, 7425), new Object[]{length, this.index});
             case 4:
                 // A set sign bit in the top byte is refused, so the 4-byte result is never
                 // negative.
                 if (buffer[position + 3] < 0) {
-                    throw new FormatException(null, decode(494, 558, 9810), new Object[]{this.index});
+                    throw new ExceptionWithContext(null, decode(494, 558, 9810), new Object[]{this.index});
                 }
                 result = buffer[position + 3] << 24;
                 result |= (buffer[position + 2] & 0xff) << 16;
@@ -508,7 +508,7 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
                 result = buffer[position] & 0xff;
                 break;
         }
-        this.index = position + length - bytes.offset;
+        this.index = position + length - bytes.position;
         return result;
     }
 
@@ -603,7 +603,7 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
 
     public int readByte() {
         int oldPos = index;
-        int result = ((ByteStream) value).byteAt(oldPos);
+        int result = ((ByteStream) value).peekByteAt(oldPos);
         this.index = oldPos + 1;
         return result;
     }
@@ -787,17 +787,17 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
     }
 
     @Override
-    public Key transformGroup(Key k, ConstraintMap context, TypeMembers directives, AccessMode variables) {
+    public Key transformKey(Key k, ConstraintMap context, TypeMembers directives, AccessMode variables) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Expression visitBlock(Expression x, ConstraintMap context, TypeMembers directives, AccessMode variables) {
+    public Expression transformExpression(Expression x, ConstraintMap context, TypeMembers directives, AccessMode variables) {
         return (Expression) x.withArguments(this, context, directives, variables);
     }
 
     @Override
-    public ClassType dispatch(ClassType x, ConstraintMap context, TypeMembers directives, AccessMode variables) {
+    public ClassType rewriteExpression(ClassType x, ConstraintMap context, TypeMembers directives, AccessMode variables) {
         // Each ColumnSpec becomes a reference to its cached event, so repeated occurrences of one
         // column share one event.
         if (x instanceof ColumnSpec) {
@@ -808,7 +808,7 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
     }
 
     @Override
-    public MemberType visitNode(MemberType i, ConstraintMap m, TypeMembers h, AccessMode s) {
+    public MemberType visitMember(MemberType i, ConstraintMap m, TypeMembers h, AccessMode s) {
         // Keys are replaced by their cached event; other members are rebuilt with this visitor
         // applied to their type arguments.
         if (i instanceof Key) return getOrCreate((Key) i);

@@ -315,14 +315,14 @@ public class Utils {
       StringBuilder builder = new StringBuilder();
       boolean needsSeparator = false;
       if (sabotaged) {
-        builder.append(strategy != null ? strategy.format(name.simpleName) : name.simpleName);
+        builder.append(strategy != null ? strategy.escape(name.simpleName) : name.simpleName);
         needsSeparator = true;
       }
       for (ClassType entry : labels) {
         if (needsSeparator) {
           builder.append(decodeChars(137, 138, 1850));
         }
-        builder.append(strategy != null ? strategy.format(entry.simpleName) : entry.simpleName);
+        builder.append(strategy != null ? strategy.escape(entry.simpleName) : entry.simpleName);
         needsSeparator = true;
       }
       return builder.toString();

@@ -1,6 +1,6 @@
 package app.location;
 
-import access.AccessVisitor;
+import app.access.AccessVisitor;
 import actions.Action;
 import ast.NameTerm;
 import ast.PathTerm;

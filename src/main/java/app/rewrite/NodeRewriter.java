@@ -114,6 +114,7 @@ import app.transfer.StreamMapper;
 
 import app.typemodel.ColumnRef;
 import app.typemodel.Type;
+import app.layout.ExecutionContext;
 
 import app.values.Value;
 
@@ -145,8 +146,8 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * The int kind chosen at construction selects the branch taken in accept, visit, rewriteTypeRef,
- * simplifyExpr, applyPass and rewriteStatement. Methods without a switch behave the same for every
+ * The int kind chosen at construction selects the branch taken in accept, visit, transformExpression,
+ * visitMember, applyPass and rewriteExpression. Methods without a switch behave the same for every
  * kind.
  */
 public class NodeRewriter
@@ -387,7 +388,7 @@ public class NodeRewriter
     }
 
     @Override
-    public Expression rewriteTypeRef(Expression expression, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
+    public Expression transformExpression(Expression expression, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
         switch (this.kind) {
             default:
                 return (Expression) expression.withArguments(this, constraints, members, mode);
@@ -403,7 +404,7 @@ public class NodeRewriter
     }
 
     @Override
-    public MemberType simplifyExpr(MemberType member, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
+    public MemberType visitMember(MemberType member, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
         MemberType result = member;
         switch (this.kind) {
             // For kinds other than 8 the member is returned without visiting its children.
@@ -571,9 +572,9 @@ public class NodeRewriter
                 Holder holder = (Holder) pass.i;
                 // Visitors are registered in this order: composite mode 0, composite mode 1, then
                 // style.
-                holder.target.addVisitor(new CompositeVisitor(resolver, 0));
-                holder.target.addVisitor(new CompositeVisitor(resolver, 1));
-                holder.target.addVisitor(new StyleVisitor(resolver));
+                holder.target.accept(new CompositeVisitor(resolver, 0));
+                holder.target.accept(new CompositeVisitor(resolver, 1));
+                holder.target.accept(new StyleVisitor(resolver));
                 return;
             }
             case 20: {
@@ -790,7 +791,7 @@ public class NodeRewriter
     }
 
     @Override
-    public ClassType rewriteStatement(ClassType statement, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
+    public ClassType rewriteExpression(ClassType statement, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
         ClassType result = statement;
         switch (this.kind) {
             case 8:
@@ -907,12 +908,21 @@ public class NodeRewriter
     }
 
     @Override
-    public Key rewriteUnchanged(Key key, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
+    public Key transformKey(Key key, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
         return key;
     }
 
     @Override
     public void writeRaw(String text) {
+    }
+
+    // Kind 17 is the summary that records nothing: entries and reports are dropped.
+    @Override
+    public void writeEntry(Type type, ExecutionContext context, String text) {
+    }
+
+    @Override
+    public void report(String path, String note, Exception error) {
     }
 
     @Override
@@ -960,7 +970,7 @@ public class NodeRewriter
     }
 
     @Override
-    public void visitMembers(TypeMembers members) {
+    public void onEnd(TypeMembers members) {
     }
 
     public void draw(Surface surface, float x, float y, float z) {

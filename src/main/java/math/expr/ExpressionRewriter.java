@@ -46,7 +46,7 @@ import app.graph3.NodeStack;
 import app.visit.HandleableNode;
 import app.visit.ProcessableNode;
 import app.tree7.FlowNode;
-import app.output.Writer2;
+import app.output.Edge;
 import app.matching.Visitor;
 import app.logging.NopLogger;
 import app.util3.ByteReader;
@@ -61,8 +61,8 @@ import log.Logger;
 import log.Logger2;
 import meta.TypeRef;
 import util.ListAccess2;
-import access.AccessMode;
-import access.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 import access.TypeKey;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ import java.util.Set;
  * One class serves several passes; mode picks the behavior in each method, and unlisted modes take
  * the default branch.
  */
-public class ExpressionRewriter implements AccessVisitor, Writer2, TypeKey, Visitor, Logger {
+public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor, Logger {
 
     public final int mode;
 
@@ -112,9 +112,9 @@ public class ExpressionRewriter implements AccessVisitor, Writer2, TypeKey, Visi
     }
 
     @Override
-    public ClassType withArgumentsStatement(ClassType n, ConstraintMap x, TypeMembers s, AccessMode m) {
+    public ClassType rewriteExpression(ClassType n, ConstraintMap x, TypeMembers s, AccessMode m) {
         // Mode 1 lets a matching ProcessableNode handle itself and returns it without descending;
-        // other modes send Expressions through rewriteTypeRef so comparison folding also applies.
+        // other modes send Expressions through transformExpression so comparison folding also applies.
         switch(mode) {
             case 1:
                 if(n instanceof ProcessableNode) {
@@ -131,7 +131,7 @@ public class ExpressionRewriter implements AccessVisitor, Writer2, TypeKey, Visi
                 }
                 return n.withArguments(this, x, s, m);
             default:
-                return n instanceof Expression ? rewriteTypeRef((Expression) n, x, s, m) : n.withArguments(this, x, s, m);
+                return n instanceof Expression ? transformExpression((Expression) n, x, s, m) : n.withArguments(this, x, s, m);
         }
     }
 
@@ -236,7 +236,7 @@ public class ExpressionRewriter implements AccessVisitor, Writer2, TypeKey, Visi
     }
 
     @Override
-    public Key rewriteUnchanged(Key k, ConstraintMap a, TypeMembers x, AccessMode v) {
+    public Key transformKey(Key k, ConstraintMap a, TypeMembers x, AccessMode v) {
         return k;
     }
 
@@ -254,7 +254,7 @@ public class ExpressionRewriter implements AccessVisitor, Writer2, TypeKey, Visi
     }
 
     @Override
-    public void onContext(TypeMembers x) {
+    public void onEnd(TypeMembers x) {
         // Only mode 1 acts here, and x must then be a FlowNode; the result of matches is ignored.
         switch(mode) {
             case 1:
@@ -267,12 +267,12 @@ public class ExpressionRewriter implements AccessVisitor, Writer2, TypeKey, Visi
     }
 
     @Override
-    public void message(String x) {
+    public void log(String x) {
         System.err.println(decodeChars(26, 37, 9347) + x + decodeChars(37, 43, 4206) + Option.ACTIVE.label + decodeChars(43, 55, 5233));
     }
 
     @Override
-    public void reportType(Type x) {
+    public void logSource(Type x) {
         System.err.println(decodeChars(55, 66, 8416) + x.describe());
     }
 
@@ -340,7 +340,7 @@ public class ExpressionRewriter implements AccessVisitor, Writer2, TypeKey, Visi
     }
 
     @Override
-    public Expression rewriteTypeRef(Expression y, ConstraintMap x, TypeMembers a, AccessMode m) {
+    public Expression transformExpression(Expression y, ConstraintMap x, TypeMembers a, AccessMode m) {
         // The default mode rewrites children first, then folds EQUALS or NOT_EQUALS between two
         // boolean-typed operands with a constant on the right.
         switch(mode) {
@@ -392,7 +392,7 @@ public class ExpressionRewriter implements AccessVisitor, Writer2, TypeKey, Visi
     }
 
     @Override
-    public MemberType simplifyExpr(MemberType expr, ConstraintMap x, TypeMembers s, AccessMode m) {
+    public MemberType visitMember(MemberType expr, ConstraintMap x, TypeMembers s, AccessMode m) {
         // Modes 1 and 2 leave member types untouched; other modes recurse into type arguments.
         switch(mode)
         {

@@ -1,0 +1,120 @@
+package androidx.fragment.app;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.blocks.FlowBlock;
+import app.resolve.Option;
+import app.resolve.OptionSet;
+import app.source.StoreSource;
+import app.store.CacheStore;
+import app.store.SelectionPolicy;
+import app.node2.AbstractNode;
+import app.node2.BaseNode;
+import app.node2.IndexedNode;
+import app.node2.NodeVisitor;
+import app.node2.RootNode;
+import app.node2.SimpleNode;
+import app.node2.TerminalNode;
+import app.node2.ValueNode;
+import app.util7.ItemList;
+
+import java.util.HashMap;
+
+/**
+ * The project's own holder class that the shrinker merged under this library name. It holds three
+ * values h, i and j whose meaning the kind picks:
+ * <ul>
+ * <li>0: view binding of a page or row: h the root layout, i and j the two child views the page
+ * binds;</li>
+ * <li>1: driver of the statement-graph decompiler: h the options, i the class source, j the output
+ * policy;</li>
+ * <li>15: section builder of the text layout: walks the layout nodes in order, h the sections built
+ * so far, i the movable nodes since the last fixed one, j the last section.</li>
+ * </ul>
+ */
+public class j0_2 implements NodeVisitor {
+    public final int kind;
+    public Object h;
+    public Object i;
+    public Object j;
+
+    /** View binding: the root layout and the two views the page looks up. */
+    public j0_2(LinearLayout root, View first, View second) {
+        this.kind = 0;
+        this.h = root;
+        this.i = first;
+        this.j = second;
+    }
+
+    /** Decompiler driver: the options, the class source over the store, and the output policy. */
+    public j0_2(CacheStore source, SelectionPolicy sink, OptionSet options, boolean fallbackToDefaultSource) {
+        this.kind = 1;
+        this.h = options != null ? options : new Option(new HashMap<>());
+        this.i = new StoreSource(source, fallbackToDefaultSource);
+        this.j = sink;
+    }
+
+    /** A holder of the given kind; kind 15 starts with no sections and an empty node list. */
+    public j0_2(int kind, Object value) {
+        this.kind = kind;
+        if (kind == 15) {
+            this.h = new ItemList<FlowBlock>();
+            this.i = new ItemList<BaseNode>();
+            this.j = value;
+        } else {
+            this.h = value;
+        }
+    }
+
+    /** The root view of the binding. */
+    public LinearLayout e0() {
+        return (LinearLayout) h;
+    }
+
+    // ---- kind 15: section builder ----------------------------------------------------------
+
+    @SuppressWarnings("unchecked")
+    private void addMovable(BaseNode node) {
+        ((ItemList<BaseNode>) i).add(node);
+    }
+
+    /** A fixed node closes the current section, which holds the movable nodes before it. */
+    @SuppressWarnings("unchecked")
+    public void B0(IndexedNode fixed) {
+        FlowBlock section = new FlowBlock((ItemList<BaseNode>) i, fixed, (FlowBlock) j);
+        ((ItemList<FlowBlock>) h).add(section);
+        j = section;
+        i = new ItemList<BaseNode>();
+    }
+
+    @Override
+    public void visitSimple(SimpleNode node) {
+        addMovable(node);
+    }
+
+    @Override
+    public void visitAbstract(AbstractNode node) {
+        addMovable(node);
+    }
+
+    @Override
+    public void visitTerminal(TerminalNode node) {
+        addMovable(node);
+    }
+
+    @Override
+    public void visitValue(ValueNode node) {
+        addMovable(node);
+    }
+
+    @Override
+    public void visitLoop(RootNode node) {
+        addMovable(node);
+    }
+
+    @Override
+    public void visitBase(BaseNode node) {
+        addMovable(node);
+    }
+}
