@@ -1,13 +1,13 @@
 package app.editor3;
 
+import analysis.AnalysisResult;
 import completion.CompletionItem;
-import text.Content;
 
 import java.util.List;
 
 /**
- * Returns completion items for prefix at the given line and column.
+ * Returns completion items for prefix at the given line and column, given the last analysis.
  */
 public interface CompletionProvider {
-    List<CompletionItem> getCompletions(String prefix, Content content, int line, int column);
+    List<CompletionItem> getCompletions(String prefix, AnalysisResult analysis, int line, int column);
 }

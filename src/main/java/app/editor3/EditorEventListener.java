@@ -1,6 +1,6 @@
 package app.editor3;
 
-import text.CursorState;
+import app.cursor.CursorState;
 
 /**
  * Editor callbacks for text replacement, attachment, new text and selection changes. Each receives

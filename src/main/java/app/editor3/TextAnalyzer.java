@@ -1,11 +1,12 @@
 package app.editor3;
 
-import text.Analysis;
-import text.Content;
+import analysis.AnalysisResult;
+import analysis.AnalysisRunner;
 
 /**
- * Analyzes text with its content and reports results through the sink.
+ * Analyzes text into the result (colour spans, blocks); stops early once the session's worker is
+ * cancelled.
  */
 public interface TextAnalyzer {
-    void analyze(CharSequence text, Content content, Analysis.Sink.Emitter sink);
+    void analyze(CharSequence text, AnalysisResult result, AnalysisRunner.Worker.Session session);
 }
