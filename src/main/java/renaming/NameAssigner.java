@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import analysis.Checks;
+import analysis.Pair;
 import app.collect2.Utils;
 import app.config.StringFilter;
 import app.functional.Function2;
@@ -144,7 +145,7 @@ public class NameAssigner implements Context2 {
 	}
 	
 	@Override
-	public String nameFor(final ClassType obj) {
+	public String getName(final ClassType obj) {
 		final Scope qualifier = obj.qualifier;
 		// Closed-scope nodes get the relative name with the last flag true; bucket keys use false.
 		if (qualifier.isClosed()) {
@@ -154,44 +155,44 @@ public class NameAssigner implements Context2 {
 	}
 	
 	@Override
-	public boolean isReservedFor(final Type type, final String s, final FlowUtil changes) {
+	public boolean isAccessible(final Type type, final String s, final FlowUtil changes) {
 		// Only the RESERVED flow checks the name against members of the global scope's entity.
 		return changes == FlowUtil.RESERVED && reservedMap.get(s);
 	}
 	
 	@Override
-	public Set<Pair> getKeepSet() {
+	public Set<Pair> getImports() {
 		return keepList;
 	}
 	
 	@Override
-	public boolean isKept(final Type type, final String s) {
+	public boolean contains(final Type type, final String s) {
 		return keepList.contains(new Pair(type, s));
 	}
 	
 	@Override
-	public Strategy getContext() {
+	public Strategy getTypeInfo() {
 		return context;
 	}
 	
 	@Override
-	public ClassType getRootNode() {
+	public ClassType getRoot() {
 		return globalScope;
 	}
 	
 	@Override
-	public Set<ClassType> getSortedNodes() {
+	public Set<ClassType> getNodes() {
 		return sortedNodes;
 	}
 	
 	@Override
-	public boolean isPinned(final ClassType node) {
+	public boolean hasNode(final ClassType node) {
 		// No node is ever pinned.
 		return false;
 	}
 	
 	@Override
-	public String resolveName(final Type obj, final FlowUtil changes) {
+	public String describe(final Type obj, final FlowUtil changes) {
 		final String str = assignedNames.get(obj);
 		// Falls back when no name was assigned or the assigned name is reserved in this flow.
 		if (str == null || isReservedFor(obj, str, changes)) {
@@ -201,18 +202,18 @@ public class NameAssigner implements Context2 {
 	}
 	
 	@Override
-	public String qualifiedNameOf(final ClassType obj) {
+	public String getLabel(final ClassType obj) {
 		// These are the same arguments used for closed-node bucket keys.
 		return Utils.relativeName(context, obj, globalScope, false);
 	}
 	
 	@Override
-	public Set<ClassType> getLocalNodes() {
+	public Set<ClassType> getAllNodes() {
 		return localNodes;
 	}
 	
 	@Override
-	public Set<ClassType> getUniqueNodes() {
+	public Set<ClassType> getExports() {
 		return uniqueNodes;
 	}
 	

@@ -1,6 +1,6 @@
 package rewrite;
 
-import access.AccessMode;
+import app.access.AccessMode;
 import analysis.ConstraintMap;
 import analysis.VarCollector;
 import codec.BaseVisitor;

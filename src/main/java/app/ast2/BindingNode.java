@@ -11,7 +11,7 @@ import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.hooks.Listener;
 import app.linking.Linker;
-import app.matching.AccessVisitor;
+import app.access.AccessVisitor;
 import app.model.ClassType;
 import app.output.CodeWriter;
 import java.util.List;

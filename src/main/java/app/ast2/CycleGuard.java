@@ -10,7 +10,7 @@ import app.output.CodeWriter;
 import app.tree7.FlowNode;
 import analysis.PrioritizedItem;
 import analysis.Triple;
-import access.AccessVisitor;
+import app.access.AccessVisitor;
 import traversal.TraversalListener;
 import androidx.activity.result.d_2;
 import java.util.List;

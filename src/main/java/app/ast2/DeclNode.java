@@ -11,8 +11,8 @@ import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.hooks.Listener;
 import app.linking.Linker;
-import app.matching.AccessMode;
-import app.matching.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 import app.model.ClassType;
 import app.model.MemberType;
 import app.model.TypeMembers;
@@ -77,8 +77,8 @@ public void setHandler(MemberType handled, TypeMembers<Node> type) {
 public void onEvent(AccessVisitor visitor) {
 	// onEnd runs first; then member and enclosing are replaced by what the visitor returns.
 	visitor.onEnd(owner);
-	member = visitor.visit(member, null, owner, null);
-	enclosing = visitor.dispatch(enclosing, null, owner, null);
+	member = visitor.visitMember(member, null, owner, null);
+	enclosing = visitor.rewriteExpression(enclosing, null, owner, null);
 }
 
 @Override

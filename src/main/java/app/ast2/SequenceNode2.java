@@ -10,7 +10,7 @@ import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.hooks.Listener;
 import app.linking.Linker;
-import app.matching.AccessVisitor;
+import app.access.AccessVisitor;
 import app.model.MemberType;
 import app.model.TypeMembers;
 import app.output.CodeWriter;

@@ -15,7 +15,7 @@ import app.expr.ConstantNode;
 import typing.TypeRef;
 import members.MemberRef;
 import members.MethodRef;
-import access.AccessVisitor;
+import app.access.AccessVisitor;
 import traversal.TraversalListener;
 import androidx.activity.result.d_2;
 import java.util.List;

@@ -8,7 +8,7 @@ import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.hooks.Listener;
 import app.linking.Linker;
-import app.matching.AccessVisitor;
+import app.access.AccessVisitor;
 import app.output.CodeWriter;
 import java.util.List;
 import java.util.Vector;

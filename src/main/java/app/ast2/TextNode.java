@@ -8,7 +8,7 @@ import app.graph3.NodeStack;
 import app.matching.Visitor;
 import model.ClassType;
 import app.output.CodeWriter;
-import access.AccessVisitor;
+import app.access.AccessVisitor;
 import traversal.TraversalListener;
 import androidx.activity.result.d_2;
 import java.util.List;

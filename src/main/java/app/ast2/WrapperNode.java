@@ -12,7 +12,7 @@ import app.tree7.FlowNode;
 import typemodel.TypeEntry;
 import analysis.PrioritizedItem;
 import members.Event;
-import access.AccessVisitor;
+import app.access.AccessVisitor;
 import app.model.TypeMembers;
 import traversal.TraversalListener;
 import androidx.activity.result.d_2;

@@ -33,7 +33,7 @@ import app.config.Defaults;
 
 import renaming.Config;
 import renaming.Context2;
-import renaming.Pair;
+import analysis.Pair;
 
 import codec2.Strings;
 

@@ -1,7 +1,7 @@
 package app.expr;
 
-import access.AccessMode;
-import access.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 import access.TypeKey;
 import analysis.ConstraintMap;
 import analysis.EqualityChecker;
@@ -506,8 +506,8 @@ public class BinaryExpr extends Node implements ExprProcessor {
 	
 	@Override
 	public ClassType withArguments(AccessVisitor handler, ConstraintMap types, TypeMembers enclosing, AccessMode mode) {
-		first = handler.visitExpression(first, types, enclosing, mode);
-		second = handler.visitExpression(second, types, enclosing, mode);
+		first = handler.rewriteExpression(first, types, enclosing, mode);
+		second = handler.rewriteExpression(second, types, enclosing, mode);
 		return this;
 	}
 	

@@ -1,8 +1,8 @@
 package app.expr;
 
-import access.AccessMode;
+import app.access.AccessMode;
 
-import access.AccessVisitor;
+import app.access.AccessVisitor;
 
 import access.TypeKey;
 
@@ -250,8 +250,8 @@ public class ConditionalNode extends Node implements Rewritable {
     public ClassType withArguments(AccessVisitor visitor, ConstraintMap overrides, TypeMembers members, AccessMode mode) {
         // The visitor's results replace all three fields in place, and this same node is returned.
         this.first = visitor.visitCondition(this.first, overrides, members, mode);
-        this.second = visitor.visitExpression(this.second, overrides, members, mode);
-        this.third = visitor.visitExpression(this.third, overrides, members, mode);
+        this.second = visitor.rewriteExpression(this.second, overrides, members, mode);
+        this.third = visitor.rewriteExpression(this.third, overrides, members, mode);
         return this;
     }
 

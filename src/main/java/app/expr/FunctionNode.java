@@ -240,7 +240,7 @@ public abstract class FunctionNode extends ContainerNode implements Handler, Pro
 
 	@Override
 	public void process(AccessVisitor visitor, ConstraintMap constraints, TypeMembers members, AccessMode type) {
-		head = visitor.visit(head, constraints, members, type);
+		head = visitor.rewriteExpression(head, constraints, members, type);
 	}
 
 	@Override
@@ -268,7 +268,7 @@ public abstract class FunctionNode extends ContainerNode implements Handler, Pro
 
 	@Override
 	public ClassType withArguments(AccessVisitor out, ConstraintMap constraints, TypeMembers members, AccessMode type) {
-		head = out.visit(head, constraints, members, type);
+		head = out.rewriteExpression(head, constraints, members, type);
 		ByteReader.visitAll(items, out, constraints, members, type);
 		return this;
 	}

@@ -1,7 +1,7 @@
 package app.expr;
 
-import access.AccessMode;
-import access.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 import analysis.ConstraintMap;
 import analysis.EqualityChecker;
 import analysis.Environment2;
@@ -97,7 +97,7 @@ public class KeyedExpr extends GuardedNode {
 			AccessMode mode) {
 		operand = handler.visitMember(operand, unresolved, enclosing,
 				AccessMode.WRITE);
-		value = handler.visitExpression(value, unresolved, enclosing, mode);
+		value = handler.rewriteExpression(value, unresolved, enclosing, mode);
 		return this;
 	}
 

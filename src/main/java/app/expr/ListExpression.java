@@ -1,7 +1,7 @@
 package app.expr;
 
-import access.AccessMode;
-import access.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 import analysis.Checks;
 import analysis.ConstraintMap;
 import analysis.DefaultEqualityChecker;
@@ -203,9 +203,9 @@ public class ListExpression extends Node implements Expandable
 		{
 			// Items are replaced in place, so the list must be mutable. The same node is returned,
 			// not a copy.
-			items.set(i, caster.visit(items.get(i), table, context, access));
+			items.set(i, caster.visitMember(items.get(i), table, context, access));
 		}
-		suffix = caster.rewrite(suffix, table, context, access);
+		suffix = caster.rewriteExpression(suffix, table, context, access);
 		return this;
 	}
 	@Override

@@ -3,9 +3,9 @@ package app.expr;
 import java.util.Collections;
 import java.util.List;
 
-import access.AccessMode;
+import app.access.AccessMode;
 
-import access.AccessVisitor;
+import app.access.AccessVisitor;
 
 import analysis.ConstraintMap;
 

@@ -3,9 +3,9 @@ package app.expr;
 import java.util.List;
 import java.util.Objects;
 
-import access.AccessMode;
+import app.access.AccessMode;
 
-import access.AccessVisitor;
+import app.access.AccessVisitor;
 
 import analysis.ConstraintMap;
 

@@ -180,7 +180,7 @@ public class PairNode extends ExpressionNode {
         // The key is always visited in KEY mode, whatever mode the caller passed; the value uses
         // the caller's mode.
         this.key = visitor.visitMember(this.key, argsx, members, AccessMode.KEY);
-        this.value = visitor.visit(this.value, argsx, members, mode);
+        this.value = visitor.rewriteExpression(this.value, argsx, members, mode);
         return this;
     }
 

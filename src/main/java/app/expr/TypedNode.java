@@ -150,7 +150,7 @@ public class TypedNode extends IndexedNode {
 
     @Override
     public ClassType withArguments(AccessVisitor visitor, ConstraintMap argsx, TypeMembers members, AccessMode mode) {
-        this.inner = visitor.visit(this.inner, argsx, members, mode);
+        this.inner = visitor.rewriteExpression(this.inner, argsx, members, mode);
         return this;
     }
 

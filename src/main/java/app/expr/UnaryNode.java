@@ -1,7 +1,7 @@
 package app.expr;
 
-import access.AccessMode;
-import access.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.EqualityChecker;
@@ -222,7 +222,7 @@ public class UnaryNode extends Node
 	@Override
 	public ClassType withArguments(AccessVisitor caster, ConstraintMap table, TypeMembers members, AccessMode mode)
 	{
-		operand = caster.rewrite(operand, table, members, mode);
+		operand = caster.rewriteExpression(operand, table, members, mode);
 		return this;
 	}
 	@Override

@@ -1,8 +1,8 @@
 package app.expr;
 
-import access.AccessMode;
+import app.access.AccessMode;
 
-import access.AccessVisitor;
+import app.access.AccessVisitor;
 
 import analysis.ConstraintMap;
 

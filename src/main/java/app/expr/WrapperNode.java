@@ -147,7 +147,7 @@ public class WrapperNode extends Node {
 
 	@Override
 	public ClassType withArguments(AccessVisitor out, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
-		child = out.visit(child, constraints, members, mode);
+		child = out.rewriteExpression(child, constraints, members, mode);
 		return this;
 	}
 

@@ -163,7 +163,7 @@ public class WrapperNode2 extends Node implements Expression {
 
     @Override
     public ClassType withArguments(AccessVisitor visitor, ConstraintMap argsx, TypeMembers members, AccessMode mode) {
-        this.inner = visitor.visit(this.inner, argsx, members, mode);
+        this.inner = visitor.rewriteExpression(this.inner, argsx, members, mode);
         return this;
     }
 

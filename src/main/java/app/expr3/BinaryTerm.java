@@ -1,7 +1,7 @@
 package app.expr3;
 
-import access.AccessMode;
-import access.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 import analysis.Collector2;
 import analysis.ConstraintMap;
 import analysis.Environment2;
@@ -95,7 +95,7 @@ public class BinaryTerm extends ValueNode {
    @Override
    public void setLocation(AccessVisitor visitor, ConstraintMap store) {
       key = visitor.visitMember(key, store, owner, AccessMode.MEMBER);
-      value = visitor.visitClassType(value, store, owner, AccessMode.CLASS);
+      value = visitor.rewriteExpression(value, store, owner, AccessMode.CLASS);
    }
 
    @Override

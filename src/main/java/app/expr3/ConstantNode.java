@@ -9,7 +9,7 @@ import app.coverage.Coverage;
 import app.graph3.Node;
 import app.model7.CopyContext;
 import app.output.CodeWriter;
-import access.AccessVisitor;
+import app.access.AccessVisitor;
 
 /**
  * A node holding a prioritized value. Its coverage is always UNKNOWN, and it writes no text.

@@ -9,7 +9,7 @@ import app.coverage.Coverage;
 import app.graph3.Node;
 import app.model7.CopyContext;
 import app.output.CodeWriter;
-import access.AccessVisitor;
+import app.access.AccessVisitor;
 import resolver.FeatureFilter;
 
 /**

@@ -26,7 +26,7 @@ public class ExpressionNode extends BaseNode {
 
     public void setLocation(AccessVisitor visitor, ConstraintMap bindings) {
         // The visitor may return a different expression, so the result replaces the stored one.
-        this.expression = visitor.visit(this.expression, bindings, owner, AccessMode.DEFAULT);
+        this.expression = visitor.rewriteExpression(this.expression, bindings, owner, AccessMode.DEFAULT);
     }
 
     public void setScope(Environment2 scope, ConstraintMap bindings) {

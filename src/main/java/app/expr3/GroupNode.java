@@ -14,8 +14,8 @@ import app.model.ClassType;
 import app.model.MemberType;
 import app.model7.CopyContext;
 import app.output.CodeWriter;
-import access.AccessMode;
-import access.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 import java.util.Collections;
 import java.util.Set;
 
@@ -62,7 +62,7 @@ public class GroupNode extends BaseNode {
 
 	@Override
 	public void setLocation(AccessVisitor resolver, ConstraintMap info) {
-		expression = resolver.visitExpr(expression, info, this.owner,
+		expression = resolver.rewriteExpression(expression, info, this.owner,
 				AccessMode.VALUE);
 	}
 

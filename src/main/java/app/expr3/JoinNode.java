@@ -18,8 +18,8 @@ import app.model.MemberType;
 import app.model.ClassNode;
 import app.model7.CopyContext;
 import app.output.CodeWriter;
-import access.AccessMode;
-import access.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 import resolver.FeatureFilter;
 import text.codec.Order;
 import java.util.Set;
@@ -48,7 +48,7 @@ public class JoinNode extends ValueNode {
 
 	@Override
 	public void setLocation(AccessVisitor resolver, ConstraintMap info) {
-		left = resolver.visitType(left, info, this.owner, AccessMode.TYPE);
+		left = resolver.visitMember(left, info, this.owner, AccessMode.TYPE);
 		right = (ExpressionNode) resolver.visitExpr(right, info, this.owner,
 				AccessMode.VALUE);
 	}

@@ -49,7 +49,7 @@ public class JoinNode2 extends BaseNode {
         // Both sides are replaced by the visitor's results. The condition and alias are not
         // visited.
         left = visitor.visitMember(left, bindings, owner, AccessMode.DEFAULT);
-        right = visitor.visit(right, bindings, owner, AccessMode.DEFAULT);
+        right = visitor.rewriteExpression(right, bindings, owner, AccessMode.DEFAULT);
     }
 
     public void setScope(Environment2 scope, ConstraintMap bindings) {

@@ -1,7 +1,7 @@
 package app.expr3;
 
-import access.AccessMode;
-import access.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 import analysis.ConstraintMap;
 import analysis.DefaultEqualityChecker;
 import analysis.Environment2;
@@ -65,7 +65,7 @@ public class ListTerm extends BaseNode {
    @Override
    public void setLocation(AccessVisitor visitor, ConstraintMap store) {
       for (int i = 0; i < items.size(); i++) {
-         items.set(i, visitor.visitClassType(items.get(i), store, owner, AccessMode.CLASS));
+         items.set(i, visitor.rewriteExpression(items.get(i), store, owner, AccessMode.CLASS));
       }
    }
 

@@ -1,7 +1,7 @@
 package app.expr3;
 
-import access.AccessMode;
-import access.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.EqualityChecker;

@@ -57,7 +57,7 @@ public class ReferenceNode extends AbstractRefNode {
 
   @Override
   public void setLocation(AccessVisitor visitor, ConstraintMap wildcards) {
-    this.child = visitor.visitType(this.child, wildcards, this.owner, AccessMode.DEFAULT);
+    this.child = visitor.rewriteExpression(this.child, wildcards, this.owner, AccessMode.DEFAULT);
   }
 
   @Override

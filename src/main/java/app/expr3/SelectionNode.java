@@ -15,8 +15,8 @@ import app.output.CodeWriter;
 import app.typemodel.ColumnRef;
 import app.typemodel.Leaf;
 import app.typemodel.Type;
-import access.AccessMode;
-import access.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 import refs.TypeRef;
 import resolver.FeatureFilter;
 
@@ -54,7 +54,7 @@ public class SelectionNode extends LeafNode {
 
 	@Override
 	public void setLocation(AccessVisitor resolver, ConstraintMap info) {
-		expression = resolver.visitExpr(expression, info, this.owner,
+		expression = resolver.rewriteExpression(expression, info, this.owner,
 				AccessMode.VALUE);
 	}
 

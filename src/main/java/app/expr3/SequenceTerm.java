@@ -1,6 +1,6 @@
 package app.expr3;
 
-import access.AccessVisitor;
+import app.access.AccessVisitor;
 import analysis.Collector2;
 import analysis.ConstraintMap;
 import analysis.DefaultEqualityChecker;

@@ -1,6 +1,6 @@
 package app.expr3;
 
-import access.AccessVisitor;
+import app.access.AccessVisitor;
 import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.EqualityChecker;

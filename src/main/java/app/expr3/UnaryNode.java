@@ -11,8 +11,8 @@ import app.graph3.Node;
 import app.model.ClassType;
 import app.model7.CopyContext;
 import app.output.CodeWriter;
-import access.AccessMode;
-import access.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 import resolver.FeatureFilter;
 
 /**
@@ -39,7 +39,7 @@ public class UnaryNode extends LeafNode {
 
 	@Override
 	public void setLocation(AccessVisitor resolver, ConstraintMap info) {
-		operand = resolver.visitExpr(operand, info, this.owner,
+		operand = resolver.rewriteExpression(operand, info, this.owner,
 				AccessMode.VALUE);
 	}
 

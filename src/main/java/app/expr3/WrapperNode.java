@@ -71,7 +71,7 @@ public class WrapperNode extends BaseNode {
 
   @Override
   public void setLocation(AccessVisitor visitor, ConstraintMap wildcards) {
-    this.child = visitor.visitType(this.child, wildcards, this.owner, AccessMode.DEFAULT);
+    this.child = visitor.rewriteExpression(this.child, wildcards, this.owner, AccessMode.DEFAULT);
   }
 
   // XOR-decodes the slice [start, end) of the character table with the given key.

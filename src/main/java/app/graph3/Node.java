@@ -15,7 +15,7 @@ import app.model.TypeMembers;
 import app.output.Transform;
 import app.tree7.FlowNode;
 import traversal.TraversalListener;
-import app.visit.AccessVisitor;
+import app.access.AccessVisitor;
 
 /**
  * Node in the traversal graph.

@@ -19,7 +19,7 @@ import app.output.FlowUtil;
 import app.output.Strategy;
 import renaming.Context2;
 import renaming.NameAssigner;
-import renaming.Pair;
+import analysis.Pair;
 import resolve.ResolveContext;
 import app.typemodel.ClassType;
 import app.typemodel.Constraint;

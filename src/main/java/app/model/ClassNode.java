@@ -1,6 +1,6 @@
 package app.model;
 
-import app.typing.AccessVisitor;
+import app.access.AccessVisitor;
 import app.typing.Typed;
 
 import java.util.List;

@@ -2,8 +2,8 @@ package app.model;
 
 import app.expr.ConstantNode;
 
-import app.typing.AccessMode;
-import app.typing.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 import app.typing.Typed;
 import app.typing.TypeKey;
 

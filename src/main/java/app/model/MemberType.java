@@ -1,7 +1,7 @@
 package app.model;
 
-import app.typing.AccessMode;
-import app.typing.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 import app.typing.Typed;
 
 import analysis.Collector2;

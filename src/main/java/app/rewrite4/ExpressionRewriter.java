@@ -45,8 +45,8 @@ import renaming.Config;
 import symbols.Event;
 import symbols.Key;
 import types.TypeRef;
-import visitor.AccessMode;
-import visitor.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -98,7 +98,7 @@ public class ExpressionRewriter implements AccessVisitor {
   }
 
   @Override
-  public ClassType visitExpression(
+  public ClassType rewriteExpression(
       ClassType expr, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
     try {
       stack.push(expr);
@@ -153,12 +153,12 @@ public class ExpressionRewriter implements AccessVisitor {
     }
 
     @Override
-    public Key visitKey(Key key, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
+    public Key transformKey(Key key, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
       return key;
     }
 
     @Override
-    public ClassType visitExpression(
+    public ClassType rewriteExpression(
         ClassType expr, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
       // A matched reference is not descended into.
       if (expr instanceof RefNode) {
@@ -172,13 +172,13 @@ public class ExpressionRewriter implements AccessVisitor {
     }
 
     @Override
-    public Expression visitExpr(
+    public Expression transformExpression(
         Expression expression, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
       return (Expression) expression.withArguments(this, constraints, members, mode);
     }
 
     @Override
-    public MemberType visitType(
+    public MemberType visitMember(
         MemberType type, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
       ClassType replacement = map.get(type);
       // A type is mapped only when its replacement is a reference, using that reference's target.
@@ -186,7 +186,7 @@ public class ExpressionRewriter implements AccessVisitor {
     }
 
     @Override
-    public void visitMembers(TypeMembers members) {}
+    public void onEnd(TypeMembers members) {}
   }
 
   /**
@@ -494,20 +494,20 @@ public class ExpressionRewriter implements AccessVisitor {
   }
 
   @Override
-  public Key visitKey(
+  public Key transformKey(
       Key key, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
 
     return key;
   }
 
   @Override
-  public Expression visitExpr(
+  public Expression transformExpression(
       Expression expression, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
     return (Expression) expression.withArguments(this, constraints, members, mode);
   }
 
   @Override
-  public MemberType visitType(
+  public MemberType visitMember(
       MemberType type,
       ConstraintMap constraints,
       TypeMembers members,
@@ -516,7 +516,7 @@ public class ExpressionRewriter implements AccessVisitor {
   }
 
   @Override
-  public void visitMembers(TypeMembers members) {
+  public void onEnd(TypeMembers members) {
 
   }
 

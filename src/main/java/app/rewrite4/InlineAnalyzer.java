@@ -22,8 +22,8 @@ import app.model.MemberType;
 import app.model.TypeMembers;
 import codec.BaseVisitor;
 import symbols.Event;
-import visitor.AccessMode;
-import visitor.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 
 /**
  * Counts uses of each Event and collects the Events whose keyed values may be inlined.

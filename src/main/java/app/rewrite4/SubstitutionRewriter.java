@@ -60,8 +60,8 @@ import app.rules2.KeyedRule;
 import symbols.Event;
 import symbols.ReceiverRef;
 
-import transform.AccessMode;
-import transform.AccessVisitor;
+import app.access.AccessMode;
+import app.access.AccessVisitor;
 
 import app.tree7.FlowNode;
 
@@ -436,7 +436,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 					method.state = 2;
 					// The replacement passes through ReceiverFixer, which strips qualification
 					// from receiver references whose owner is outside the self type's ancestors.
-					inlined = emptyTransform.rewriteCall(newArgument, null, null, null);
+					inlined = emptyTransform.rewriteExpression(newArgument, null, null, null);
 				}
 			}
 			// Every path that breaks out of the inline block, or finds no replacement, falls back

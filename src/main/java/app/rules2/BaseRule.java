@@ -13,7 +13,7 @@ import app.model.TypeMembers;
 import app.output.CodeWriter;
 import app.tree7.FlowNode;
 import events.Event;
-import visitors.AccessVisitor;
+import app.access.AccessVisitor;
 import java.util.List;
 import java.util.Vector;
 import traversal.TraversalListener;
