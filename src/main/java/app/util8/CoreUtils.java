@@ -99,8 +99,8 @@ public class CoreUtils {
      * fragments.
      */
     public static void writeNameList(NodeMetadata metadata, BaseScope scope) {
-        ScopeKey<Bucket<String>> key = ScopeKey.stringKeys;
-        for (String string : scope.store.getAll(key)) {
+        ScopeKey<Bucket<String>> key = ScopeKey.stringsKey;
+        for (String string : scope.store.K(key)) {
             metadata.newLine();
 
             metadata.indent();

@@ -1,0 +1,29 @@
+package v2;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+/**
+ * Theme attribute lookup.
+ */
+public final class b_2 {
+    private b_2() {
+    }
+
+    /**
+     * The color that the context's theme gives the attribute (a color value, or the color of the
+     * resource it names); a theme without it is an error naming the component that needs it.
+     */
+    public static int c(Context context, int attr, String component) {
+        TypedValue value = new TypedValue();
+        if (!context.getTheme().resolveAttribute(attr, value, true)) {
+            throw new IllegalArgumentException(String.format(
+                    "%1$s requires a value for the %2$s attribute to be set in your app theme.",
+                    component, context.getResources().getResourceName(attr)));
+        }
+        if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+            return value.data;
+        }
+        return value.resourceId != 0 ? context.getColor(value.resourceId) : value.data;
+    }
+}
