@@ -67,9 +67,8 @@ import app.graphics.Surface;
 import app.inline.CompositeVisitor;
 import app.inline.StyleVisitor;
 
-import app.items.BaseNode;
+import app.node2.BaseNode;
 import app.node2.IndexedNode;
-import app.items.ItemNode;
 
 import app.listener.Listener;
 
@@ -606,7 +605,7 @@ public class NodeRewriter
                 // the option string matches. Otherwise the list is left untouched.
                 if (intValue != 0 && !booleanValue && !booleanValue2 && equals) {
                     j0_2 binding = new j0_2(15, null);
-                    for (ItemNode item : (List<ItemNode>) list2) {
+                    for (app.node2.Node item : (List<app.node2.Node>) list2) {
                         item.accept(binding);
                     }
                     ((ItemList) binding.h).add(new FlowBlock((ItemList) binding.i, null, (FlowBlock) binding.j));
