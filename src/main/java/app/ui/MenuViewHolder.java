@@ -17,7 +17,7 @@ import app.action.Action;
 import app.activity.ActivityProvider;
 import app.activity.ViewModelStoreProvider;
 import app.binding.ViewFinder;
-import app.check.Objects;
+import app.rewrite.NodeRewriter;
 import app.editor.FileLoader;
 import app.editor.RemoveItemClickListener;
 import app.editor.TreeFragment;
@@ -46,7 +46,7 @@ public final class MenuViewHolder extends ViewHolderBase<Model>
     
     @Override
     public void bind(final TreeNode<Model> treeNode) {
-        Objects.checkNotNullMessage(treeNode, decodeRange(31, 39, 5658));
+        NodeRewriter.checkNotNullMessage(treeNode, decodeRange(31, 39, 5658));
         final View a = this.a;
         // Views are looked up again on every bind. A missing view throws NullPointerException with
         // the resource name appended, so a layout mismatch fails right away.
@@ -60,7 +60,7 @@ public final class MenuViewHolder extends ViewHolderBase<Model>
         }
         this.binding = new j0_2((LinearLayout)a, viewById, viewById2);
         final View view = this.binding.e0();
-        Objects.checkNotNullParam(view, decodeRange(39, 51, 1200));
+        NodeRewriter.checkNotNullParam(view, decodeRange(39, 51, 1200));
         // Indent the row by 20dp per nesting level
         Integer value = this.indent * (int)TypedValue.applyDimension(1, 20, App.getInstance().getResources().getDisplayMetrics());
         final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
@@ -83,17 +83,17 @@ public final class MenuViewHolder extends ViewHolderBase<Model>
         view.setLayoutParams(marginLayoutParams);
         j0_2 expandBinding;
         if ((expandBinding = this.binding) == null) {
-            Objects.fail(decodeRange(51, 58, 2293));
+            NodeRewriter.fail(decodeRange(51, 58, 2293));
             throw null;
         }
         ((TextView)expandBinding.j).setText(treeNode.data.text);
         if ((expandBinding = this.binding) == null) {
-            Objects.fail(decodeRange(51, 58, 2293));
+            NodeRewriter.fail(decodeRange(51, 58, 2293));
             throw null;
         }
         ((ImageView)expandBinding.i).setRotation(treeNode.expanded ? 90.0F : 0.0F);
         if ((expandBinding = this.binding) == null) {
-            Objects.fail(decodeRange(51, 58, 2293));
+            NodeRewriter.fail(decodeRange(51, 58, 2293));
             throw null;
         }
         ((ImageView)expandBinding.i).setVisibility(treeNode.isLeaf() ? 4 : 0);
@@ -101,11 +101,11 @@ public final class MenuViewHolder extends ViewHolderBase<Model>
     
     @Override
     public boolean onLongClick(final View view, final TreeNode<Model> treeNode, final boolean b) {
-        Objects.checkNotNullMessage(view, decodeRange(89, 93, 5338));
+        NodeRewriter.checkNotNullMessage(view, decodeRange(89, 93, 5338));
         // callbacks must be a FileLoader; any other Host throws ClassCastException here.
         final TreeFragment owner = ((FileLoader)this.callbacks).owner;
         final int mode = TreeFragment.MODE_NONE;
-        Objects.checkNotNullMessage(owner, decodeRange(93, 99, 8070));
+        NodeRewriter.checkNotNullMessage(owner, decodeRange(93, 99, 8070));
         // The popup is anchored to the long-pressed view. The click listener gets the node and the
         // fragment, so a menu item acts on this row.
         final PopupMenu popupMenu = new PopupMenu(owner.i(), view);
@@ -119,18 +119,18 @@ public final class MenuViewHolder extends ViewHolderBase<Model>
     public void onToggle(final TreeNode<Model> treeNode, final boolean b) {
         j0_2 binding;
         if ((binding = this.binding) == null) {
-            Objects.fail(decodeRange(121, 128, 3933));
+            NodeRewriter.fail(decodeRange(121, 128, 3933));
             throw null;
         }
         ((ImageView)binding.i).animate().rotation(b ? 90.0F : 0.0F).setDuration(150L).start();
         final n_2 owner = ((FileLoader)this.owner).owner;
         final int mode = TreeFragment.MODE_NONE;
-        Objects.checkNotNullMessage(owner, decodeRange(99, 105, 5011));
+        NodeRewriter.checkNotNullMessage(owner, decodeRange(99, 105, 5011));
         final Model data = treeNode.data;
         // Only CacheKey rows send a link; other rows just animate.
         if (data instanceof CacheKey) {
             final q_2 activity = owner.Y();
-            Objects.checkNotNullMessage(activity, decodeRange(105, 121, 9303));
+            NodeRewriter.checkNotNullMessage(activity, decodeRange(105, 121, 9303));
             final ActivityProvider activityProvider = new ActivityProvider(activity);
             final LazyValue viewModel = new u_2<>(ClassReference.of(TagListViewModel.class), new ViewModelStoreProvider(activity), activityProvider);
             // b is not checked, so collapsing a row sends the reference again as well as expanding
@@ -143,8 +143,8 @@ public final class MenuViewHolder extends ViewHolderBase<Model>
     public MenuViewHolder(final View view, final int indent, final Listener owner, final Host callbacks) {
         super(view);
         // Both collaborators are required. indent is stored as given.
-        Objects.checkNotNullMessage(owner, decodeRange(0, 14, 3462));
-        Objects.checkNotNullMessage(callbacks, decodeRange(14, 31, 6693));
+        NodeRewriter.checkNotNullMessage(owner, decodeRange(0, 14, 3462));
+        NodeRewriter.checkNotNullMessage(callbacks, decodeRange(14, 31, 6693));
         this.indent = indent;
         this.owner = owner;
         this.callbacks = callbacks;

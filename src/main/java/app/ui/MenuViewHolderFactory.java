@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.check.Objects;
+import app.rewrite.NodeRewriter;
 import app.recycler.SelectionFactory;
 import app.recycler.ViewHolderBase;
 import app.text2.Model;
@@ -24,7 +24,7 @@ public final class MenuViewHolderFactory extends SelectionFactory<Model>
     
     @Override
     public final ViewHolderBase createViewHolder(final View view, final int n) {
-        Objects.checkNotNullMessage(view, decodeRange(0, 4, 2297));
+        NodeRewriter.checkNotNullMessage(view, decodeRange(0, 4, 2297));
         // The view type n is passed on as the row indent, so a view type stands for a nesting
         // depth.
         return new MenuViewHolder(view, n, this.listener, this.host);
