@@ -8,14 +8,14 @@ import java.util.Map;
  * that its code refers to.
  */
 public class ClassFile {
-    public int flags;
+    public int accessFlags;
     public String name;
     public String descriptor;
     public Map<String, Object> attributes;
     public TaggedNode constants;
 
     public ClassFile(int flags, String name, String descriptor, Map<String, Object> attributes, TaggedNode constants) {
-        this.flags = flags;
+        this.accessFlags = flags;
         this.name = name;
         this.descriptor = descriptor;
         this.attributes = attributes;

@@ -527,7 +527,7 @@ public class ExpressionCompiler extends BaseCompiler
 	}
 
 	@Override
-	public void visitStaticField(Operand fieldExpr)
+	public void visitOperandOne(Operand fieldExpr)
 	{
 		this.out.startNode(fieldExpr);
 		ClassType ownerType = fieldExpr.getKind();
@@ -1231,9 +1231,9 @@ public class ExpressionCompiler extends BaseCompiler
 		}
 
 		@Override
-		public void visitStaticField(Operand accessor)
+		public void visitOperandOne(Operand accessor)
 		{
-			ExpressionCompiler.this.visitStaticField(accessor);
+			ExpressionCompiler.this.visitOperandOne(accessor);
 		}
 	}
 

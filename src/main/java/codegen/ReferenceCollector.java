@@ -2,8 +2,8 @@ package codegen;
 
 import app.core.EntryCollector;
 
-import descriptor.ClassType;
-import descriptor.TypeSignature;
+import descriptor2.ClassType;
+import descriptor2.Term;
 
 import extra.NamedNode;
 import nodes2.OwnedNode;
@@ -46,13 +46,13 @@ import nodes.VoidLiteral;
 import nodes.Wrapper;
 import nodes.WrapperNode;
 
-import statements.Element;
+import app.tree3.Element;
 
-import syntax.Bound;
+import syntax.tree.Visitable;
 import syntax.tree.TypeParam;
 import syntax.tree.Wildcard;
 
-import tree.Body;
+import app.tree.FlagNode;
 import app.tree.ClassNode;
 import app.tree.LinkNode;
 import app.tree.LoopNode;
@@ -120,9 +120,9 @@ public class ReferenceCollector extends BaseVisitor {
             this.maxLevel = index;
         }
         node.target.accept(this);
-        TypeSignature declaredType = node.declaredType;
+        Term declaredType = node.resolved;
         if (declaredType != null) {
-            declaredType.accept(this);
+            declaredType.acceptVisitor(this);
         }
         ExprNode receiver = node.receiver;
         if (receiver != null) {
@@ -154,11 +154,11 @@ public class ReferenceCollector extends BaseVisitor {
 
     @Override
     public void visitWildcard(Wildcard node) {
-        Bound upper = node.upper;
+        Visitable upper = node.upper;
         if (upper != null) {
             upper.accept(this);
         }
-        Bound lower = node.lower;
+        Visitable lower = node.lower;
         if (lower != null) {
             lower.accept(this);
         }
@@ -168,11 +168,11 @@ public class ReferenceCollector extends BaseVisitor {
 
     @Override
     public void visitTypeParam(TypeParam node) {
-        Bound upper = node.upper;
+        Visitable upper = node.upper;
         if (upper != null) {
             upper.accept(this);
         }
-        Bound lower = node.lower;
+        Visitable lower = node.lower;
         if (lower != null) {
             lower.accept(this);
         }
@@ -351,12 +351,12 @@ public class ReferenceCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitTypeNode(TypeNode node) {
+    public void visitValue(app.tree.ValueNode node) {
         // Each type name has its body visited at most once. This stops repeated or
         // self-referential types from being walked again.
         if (!this.visitedTypes.contains(node.name)) {
             this.visitedTypes.add(node.name);
-            Body body = node.body;
+            FlagNode body = node.type;
             if (body != null) {
                 body.accept(this);
             }

@@ -1,7 +1,6 @@
 package descriptor2;
 
 import app.util7.SingleItem;
-import util.StringUtils;
 
 import java.util.Map;
 
@@ -276,12 +275,12 @@ public class ClassType implements Type {
 
         String marker = decodeString(851, 852, 5513);
         if (dimensions == 1) {
-            return StringUtils.concat(marker, name);
+            return marker + name;
         }
 
         if (dimensions == 2) {
             marker = decodeString(853, 855, 8807);
-            return StringUtils.concat(marker, name);
+            return marker + name;
         }
 
         // one marker per dimension

@@ -1,6 +1,5 @@
 package nodes;
 
-import tree.AnnotationValue;
 import descriptor2.ClassType;
 import descriptor2.Type;
 
@@ -16,7 +15,7 @@ public class Declaration extends BaseNode
     
     public String name;
     
-    public AnnotationValue annotation;
+    public app.tree.ValueNode annotation;
     
     public Declaration(final int pos, final ClassType type, final String name) {
         super(pos);
@@ -24,7 +23,7 @@ public class Declaration extends BaseNode
         this.name = null;
     }
     
-    public Declaration(final int pos, final ClassType type, final String initializer, final AnnotationValue annotation) {
+    public Declaration(final int pos, final ClassType type, final String initializer, final app.tree.ValueNode annotation) {
         super(pos);
         this.type = type;
         this.name = null;

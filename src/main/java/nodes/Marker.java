@@ -1,6 +1,5 @@
 package nodes;
 
-import tree.AnnotationNode;
 import descriptor2.Type;
 
 /**
@@ -10,9 +9,9 @@ public class Marker extends TypedNode
 {
     private static short[] encoded = {22526, 22485, 22471, 22521, 22494, 22489, 22468, 22489, 22481, 22492, 22489, 22474, 22485, 22484, 22513, 22466, 22466, 22481, 22473, 22475, 22494, 22485, 22471, 22416, 29240, 29251, 22366, 22398};
     
-    public AnnotationNode annotation;
+    public app.tree.BaseNode annotation;
     
-    public Marker(final int pos, final Type type, final AnnotationNode annotation) {
+    public Marker(final int pos, final Type type, final app.tree.BaseNode annotation) {
         super(pos, type);
         this.annotation = annotation;
     }

@@ -2,7 +2,6 @@ package typeflow;
 
 import app.tree5.Chain;
 import descriptor2.ClassType;
-import descriptor.Descriptor;
 import descriptor2.EmptyTerm;
 import descriptor2.Group;
 import descriptor2.Literal;
@@ -26,15 +25,11 @@ import nodes.Marker;
 import nodes.TaggedNode;
 import nodes2.OwnedNode;
 import app.tree3.Dispatch;
-import statements.Element;
 import app.tree3.Reference;
 import app.tree3.Sequence;
-import statements.SequenceItem;
-import tree.Annotation;
 import app.tree.BranchNode;
 import app.tree.CallNode;
-import app.tree.NodeList;
-import tree.TreeNode;
+import app.tree.NodeList2;
 import app.util7.ItemList;
 import app.util7.SingleItem;
 
@@ -432,11 +427,11 @@ public class Scope {
         if (!awaiting.isEmpty()) {
             CollectingVisitor collector = new CollectingVisitor(1);
             for (Map.Entry<Scope, HashSet<Node>> entry : awaiting.entrySet()) {
-                ListIterator<Element> iterator = entry.getKey().items.listIterator();
+                ListIterator<app.tree3.Node> iterator = entry.getKey().items.listIterator();
                 nodes = entry.getValue();
 
                 while (iterator.hasNext()) {
-                    SequenceItem item = iterator.next();
+                    app.tree3.Node item = iterator.next();
                     collector.clear();
                     item.accept(collector);
                     HashSet set = collector.getCollected();
@@ -471,7 +466,7 @@ public class Scope {
                                             set.remove(model);
                                             model.root = true;
                                             Type type = model.getValue();
-                                            Annotation annotation = (factor.getAlternate().isBlock()
+                                            app.tree.Context2 annotation = (factor.getAlternate().isBlock()
                                                     ? (type.isRoot() && ((ClassType) type).typeArgument!=null
                                                     ? new CallNode(factor.getAlternate()) : ((Marker) factor.getAlternate()).annotation)
                                                     : new CallNode(factor.getAlternate()));
@@ -585,7 +580,7 @@ public class Scope {
                                                 nodes.remove(model);
                                                 set.remove(model);
                                                 model.root = true;
-                                                Annotation annotation = (factor.getAlternate().isBlock() ? ((Marker)factor.getAlternate()).annotation : new CallNode(factor.getAlternate()));
+                                                app.tree.Context2 annotation = (factor.getAlternate().isBlock() ? ((Marker)factor.getAlternate()).annotation : new CallNode(factor.getAlternate()));
                                                 chain.annotation = new BranchNode(model.getValue(), new IdentifierNode(factor.depth(), owned.owner, annotation));
                                                 chain.left = null;
                                             }
@@ -648,7 +643,7 @@ public class Scope {
                             int count = items.size();
                             int index = 0;
                             while (index < count) {
-                                SequenceItem element = items.get(index++);
+                                app.tree3.Node element = items.get(index++);
                                 if (element.isReference()) {
                                     ExprNode expression = element.getName();
                                     if (expression.isScoped() || expression.isRepeated()) {
@@ -671,10 +666,10 @@ public class Scope {
         // conditions agree, using the same type rules as the chain folding above.
         if (mark && items.size()>1) {
             ItemList<Dispatch> buffer = new ItemList<>();
-            ListIterator<Element> iterator = items.listIterator();
+            ListIterator<app.tree3.Node> iterator = items.listIterator();
 
             while (iterator.hasNext()) {
-                SequenceItem currentItem;
+                app.tree3.Node currentItem;
                 // Skips to the next loop item. If the list ends first, currentItem is not a loop
                 // and nothing happens.
                 do {
@@ -691,7 +686,7 @@ public class Scope {
                     buffer.add(itemAtStart);
                     int minDimensions = maxDimensions;
                     while (iterator.hasNext()) {
-                        SequenceItem nextItem = iterator.next();
+                        app.tree3.Node nextItem = iterator.next();
                         group: {
                             if (nextItem.isLoop()) {
                                 Dispatch dispatch = (Dispatch) nextItem;
@@ -756,12 +751,12 @@ public class Scope {
      * With mark set, each element's index is its owner's order, which is used when the types
      * differ in dimensions.
      */
-    public NodeList buildSequence(ItemList<Expression> matchList, boolean mark) {
-        NodeList sequence = new NodeList(matchList.size());
+    public NodeList2 buildSequence(ItemList<Expression> matchList, boolean mark) {
+        NodeList2 sequence = new NodeList2(matchList.size());
         for (var expression : matchList) {
             OwnedNode model = (OwnedNode)expression.getLeft();
-            Annotation annotation = (expression.getAlternate().isBlock() ? ((Marker)expression.getAlternate()).annotation : new CallNode(expression.getAlternate()));
-            TreeNode element = new IdentifierNode(expression.depth(), model.owner, annotation);
+            app.tree.Context2 annotation = (expression.getAlternate().isBlock() ? ((Marker)expression.getAlternate()).annotation : new CallNode(expression.getAlternate()));
+            app.tree.Node element = new IdentifierNode(expression.depth(), model.owner, annotation);
             if (mark)
                 element.index = model.owner.getOrder();
             sequence.add(element);
@@ -773,11 +768,11 @@ public class Scope {
     /**
      * With mark set, each element's index is its condition's dimension count.
      */
-    public NodeList buildStatements(ItemList<Dispatch> matches, boolean mark) {
-        NodeList statements = new NodeList(matches.size());
+    public NodeList2 buildStatements(ItemList<Dispatch> matches, boolean mark) {
+        NodeList2 statements = new NodeList2(matches.size());
 
         for (var item : matches) {
-            TreeNode element = (TreeNode)item.target;
+            app.tree.Node element = (app.tree.Node)item.target;
             if (mark)
                 element.index = item.condition.getDimensions();
             statements.add(element);
@@ -878,7 +873,7 @@ public class Scope {
      * Merges model with the node already heading the slot for its depth in this scope, or in the
      * first child scope where they match, and then pops that existing node.
      */
-    public void unify(Map<String, Descriptor> relations, FrameBuilder frame, Node model) {
+    public void unify(Map<String, descriptor2.Element> relations, FrameBuilder frame, Node model) {
         Node existing = model.depth<slots.length ? slots[model.depth] : null;
         // They match if either side matches the other and their labels agree, where a null label
         // agrees with any label.
@@ -1006,9 +1001,9 @@ public class Scope {
         // Collects every node referenced anywhere except in a chain head. Chains that have a type
         // are skipped entirely.
         HashSet<Node> nodes = new HashSet<>();
-        Iterator<Element> iterator = items.iterator();
+        Iterator<app.tree3.Node> iterator = items.iterator();
         while (iterator.hasNext()) {
-            SequenceItem element = iterator.next();
+            app.tree3.Node element = iterator.next();
             if (element.isEmpty()) {
                 if (element.getType()!=null) {
                     continue;
@@ -1043,7 +1038,7 @@ public class Scope {
         iterator = items.iterator();
 
             while(iterator.hasNext()) {
-                SequenceItem item = iterator.next();
+                app.tree3.Node item = iterator.next();
 
                 if (item.isEmpty()) {
                     Chain chain;

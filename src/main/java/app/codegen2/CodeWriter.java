@@ -51,7 +51,7 @@ public class CodeWriter implements Sink {
         }
 
         @Override
-        public void visitCount(final Count v) {
+        public void visitTag(final Count v) {
             ++stackDelta;
         }
 
@@ -99,7 +99,7 @@ public class CodeWriter implements Sink {
     }
 
     @Override
-    public void visitEnd(final EndOp v) {
+    public void visitLambda(final EndOp v) {
         flushPending();
         output.onLevelChanged(v.value);
         ++position;
@@ -119,7 +119,7 @@ public class CodeWriter implements Sink {
     }
 
     @Override
-    public void visitCount(Count v) {
+    public void visitTag(Count v) {
         // Counts are not flushed here; they are added up and written before the next output.
         pendingStack += v.value;
         ++position;
@@ -162,14 +162,14 @@ public class CodeWriter implements Sink {
     }
 
     @Override
-    public void visitLabel(Label v) {
+    public void visitNamedDeclaration(Label v) {
         flushPending();
         output.onDetailsBound(v.flags, v.name, v.getLabel(), v.owner, v.descriptor);
         ++position;
     }
 
     @Override
-    public void visitClose(CloseOp v) {
+    public void visitCount(CloseOp v) {
         // One start for every close, and a second for EPSILON; both come before the pending flush.
         output.onStart();
         if (v == CloseOp.EPSILON) {

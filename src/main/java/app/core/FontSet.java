@@ -57,7 +57,7 @@ public class FontSet extends BaseNode implements Visitor {
         public Collector() { super(8); }
 
         @Override
-        public void j(Event event) {
+        public void visitIntNode(Event event) {
             count++;
         }
     }

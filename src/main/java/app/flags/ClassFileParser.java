@@ -18,14 +18,14 @@ import app.model9.EmptyResult2;
 import app.model9.ItemArrayHolder;
 import app.model9.Label;
 import app.model9.ListenerHolder;
-import attribute.MethodParameters;
+import app.model9.EnumValue;
 import app.model9.PageListener;
 import app.model9.Params;
 import app.model9.RangeArrayHolder;
 import app.model9.RequestHolder;
 import app.model9.Response;
 import app.model9.ResultArrayHolder;
-import app.model9.Revision;
+import app.model9.Edge;
 import app.model9.Segment;
 import app.model9.SegmentArrayHolder;
 import app.model9.SegmentListHolder;
@@ -44,8 +44,8 @@ import app.value.FloatValue;
 import app.value.IntValue;
 import app.value.LabelValue;
 import app.value.LongValue;
-import value.NameTypeValue;
 import app.value.PairValue;
+import app.value.RangeValue;
 import app.value.ShortValue;
 import app.value.StringValue;
 import app.value.ValueNode;
@@ -64,7 +64,7 @@ import descriptor.ClassDescriptor;
 
 import strings.Descriptors;
 
-import bounds.Annotation;
+import app.attribute.Annotation;
 
 public class ClassFileParser {
 
@@ -153,14 +153,14 @@ public class ClassFileParser {
               case 11:
               case 17:
               case 18: {
-                constants[i] = new PairValue(
+                constants[i] = new RangeValue(
                     stream.readUnsignedShort(),
                     stream.readUnsignedShort()
                 );
                 break;
               }
               case 12: {
-                constants[i] = new NameTypeValue(
+                constants[i] = new PairValue(
                     stream.readUnsignedShort(),
                     stream.readUnsignedShort()
                 );
@@ -493,7 +493,7 @@ public class ClassFileParser {
                 );
               }
             }
-            value = new MethodParameters(
+            value = new EnumValue(
                 ownerName,
                 ownerFlags,
                 ownerLabel,
@@ -609,20 +609,20 @@ public class ClassFileParser {
               stream.position += codeLength;
             }
 
-            final Revision[] exceptionTable;
+            final Edge[] exceptionTable;
             {
               int exceptionTableLength = stream.readUnsignedShort();
               if (exceptionTableLength == 0) {
                 exceptionTable = null;
               } else {
-                exceptionTable = new Revision[exceptionTableLength];
+                exceptionTable = new Edge[exceptionTableLength];
                 for (int i = 0; i < exceptionTableLength; i++) {
                   int startPc = stream.readUnsignedShort();
                   int endPc = stream.readUnsignedShort();
                   int handlerPc = stream.readUnsignedShort();
                   int catchType = stream.readUnsignedShort();
                   // Each handler keeps its position in the table as its first value.
-                  exceptionTable[i] = new Revision(
+                  exceptionTable[i] = new Edge(
                       i,
                       startPc,
                       endPc,

@@ -1,9 +1,9 @@
 package app.frames;
 
-import app.annotation.Annotation;
+import app.attribute.Annotation;
 import app.location.TaggedNode;
 import app.model9.Response;
-import app.model9.Revision;
+import app.model9.Edge;
 import app.model9.Segment;
 import app.model9.SegmentArrayHolder;
 import app.model9.SegmentListHolder;
@@ -144,7 +144,7 @@ public class BytecodeDisassembler {
             return null;
         }
         // The constant pool resolves every index operand below; all index reads go through tp.
-        TaggedNode tp = (TaggedNode) unit.pool;
+        TaggedNode tp = (TaggedNode) unit.constants;
         // Starting capacity only; the builder grows as needed.
         StringBuilder sb = new StringBuilder(5120);
         byte[] bytecode = code.body;
@@ -386,7 +386,7 @@ public class BytecodeDisassembler {
             sb.append(indent).append(decode(1491, 1510, 9198)).append(indent).append(decode(1510, 1556, 5099));
             // Each row is the indent, a prefix, the type, a separator and the name.
             for (Annotation ma : anns.typedItems) {
-                sb.append(indent).append(decode(1556, 1559, 9519)).append(ma.type).append(decode(1559, 1563, 8346)).append(ma.name).append('\n');
+                sb.append(indent).append(decode(1556, 1559, 9519)).append(ma.lineNumber).append(decode(1559, 1563, 8346)).append(ma.startPc).append('\n');
             }
         }
         SegmentArrayHolder rtvs = (SegmentArrayHolder) code.get(decode(1563, 1581, 8063));
@@ -412,13 +412,13 @@ public class BytecodeDisassembler {
             }
         }
         // records is read directly and may be null, which omits the section.
-        Revision[] verinf = code.records;
+        Edge[] verinf = code.records;
         if (verinf != null) {
             sb.append(indent).append(decode(1723, 1740, 2954)).append(indent).append(decode(1740, 1762, 118));
-            for (Revision ver : verinf) {
-                // A channel of 0 prints a fixed string rather than being passed to lookupName. Any
+            for (Edge ver : verinf) {
+                // A catch type (fifth) of 0 prints a fixed string rather than being passed to lookupName. Any
                 // other value is treated as a pool index.
-                sb.append(indent).append(decode(1308, 1310, 9541)).append(ver.minor).append('\t').append(ver.patch).append('\t').append(ver.build).append('\t').append(ver.channel == 0 ? decode(1762, 1769, 629) : tp.lookupName(ver.channel)).append('\n');
+                sb.append(indent).append(decode(1308, 1310, 9541)).append(ver.second).append('\t').append(ver.third).append('\t').append(ver.fourth).append('\t').append(ver.fifth == 0 ? decode(1762, 1769, 629) : tp.lookupName(ver.fifth)).append('\n');
             }
         }
         return sb.toString();

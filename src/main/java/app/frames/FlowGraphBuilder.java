@@ -6,7 +6,7 @@ import classfile.ClassFile;
 import app.model3.Node;
 import app.model3.NodeList;
 import app.model9.Response;
-import app.model9.Revision;
+import app.model9.Edge;
 import app.model9.TypedArrayHolder;
 import app.util7.ItemList;
 import app.value.PairValue;
@@ -24,7 +24,7 @@ import java.util.Set;
 public class FlowGraphBuilder {
     /// Sentinel [Node] marking instruction offsets that start a block
     public static final Node sentinel = Node.NO_NODE;
-    /// Comparator ordering [Revision] ranges by minor offset, then by patch offset.
+    /// Comparator ordering [Edge] ranges by start offset (second), then by end offset (third).
     public static final RangeComparator rangeOrder = new RangeComparator();
 
     /// Parses the bytecode of `method` with a linear instruction scan to identify basic-block
@@ -48,7 +48,7 @@ public class FlowGraphBuilder {
         if (exceptionTable == null)
             return null;
 
-        TaggedNode constantPool = (TaggedNode) method.constantPool;
+        TaggedNode constantPool = (TaggedNode) method.constants;
         byte[] bytecode = exceptionTable.body;
         int codeLength = bytecode.length;
 
@@ -320,9 +320,9 @@ public class FlowGraphBuilder {
                     // Chain from the member reference through its name-and-type entry to the
                     // descriptor. A descriptor ending in 'V' is a void call, which leaves nothing
                     // on the stack and so ends a statement.
-                    PairValue pooled_1 = (PairValue) constantPool.getEntry(cpIndex);
-                    RangeValue pooled_2 = (RangeValue) constantPool.getEntry(pooled_1.nameAndTypeIndex);
-                    String typeDesc = constantPool.getNameOf(pooled_2.descriptorIndex);
+                    RangeValue pooled_1 = (RangeValue) constantPool.getEntry(cpIndex);
+                    PairValue pooled_2 = (PairValue) constantPool.getEntry(pooled_1.end);
+                    String typeDesc = constantPool.getNameOf(pooled_2.second);
                     int descLen = typeDesc.length();
                     if (typeDesc.charAt(descLen - 1) == 'V') // void return
                         statementEnd = insnEnd;
@@ -332,9 +332,9 @@ public class FlowGraphBuilder {
                     int cpIndex =
                         (bytecode[q + 1] & 0xFF) << 8 |
                         (bytecode[q + 2] & 0xFF);
-                    PairValue pooled_1 = (PairValue) constantPool.getEntry(cpIndex);
-                    RangeValue pooled_2 = (RangeValue) constantPool.getEntry(pooled_1.nameAndTypeIndex);
-                    String typeDesc = constantPool.getNameOf(pooled_2.descriptorIndex);
+                    RangeValue pooled_1 = (RangeValue) constantPool.getEntry(cpIndex);
+                    PairValue pooled_2 = (PairValue) constantPool.getEntry(pooled_1.end);
+                    String typeDesc = constantPool.getNameOf(pooled_2.second);
                     int descLen = typeDesc.length();
                     // invokeinterface and invokedynamic are 5 bytes long: a 2-byte pool index
                     // followed by two more operand bytes.
@@ -406,13 +406,13 @@ public class FlowGraphBuilder {
         nextOffset[prevInsn] = codeLength;
 
         // Phase 1b: apply exception table block boundaries
-        Revision[] revisions = exceptionTable.records;
+        Edge[] revisions = exceptionTable.records;
         if (null != revisions) {
-            for (Revision range_1 : revisions) {
-                // Both the range start (minor) and the handler offset (build) become block starts.
+            for (Edge range_1 : revisions) {
+                // Both the range start (second) and the handler offset (fourth) become block starts.
                 // Phase 4 later reads them as key and val.
-                Node start = exitMap[range_1.minor] = sentinel;
-                exitMap[range_1.build] = start;
+                Node start = exitMap[range_1.second] = sentinel;
+                exitMap[range_1.fourth] = start;
             }
         }
 
@@ -556,26 +556,26 @@ public class FlowGraphBuilder {
 
         // Phase 4: Insert copy nodes for exception table ranges and link their handlers
         if (revisions != null) {
-            HashMap<Revision, Node> copyMap = new HashMap<Revision, Node>();
-            TaggedNode constantPool2 = (TaggedNode) method.constantPool;
+            HashMap<Edge, Node> copyMap = new HashMap<Edge, Node>();
+            TaggedNode constantPool2 = (TaggedNode) method.constants;
             // Sorting by start, then by end, means that when two entries share a start, the
             // narrower range gets its copy node first. The wider range then wraps that copy,
             // because exitMap[key] already points at it. Offsets stay below 65536, so the
             // subtraction in the comparator cannot overflow.
             Arrays.sort(revisions, rangeOrder);
-            for (Revision range_2 : revisions) {
-                int key = range_2.minor;
-                int val = range_2.build;
+            for (Edge range_2 : revisions) {
+                int key = range_2.second;
+                int val = range_2.fourth;
                 if (key == val) continue; // empty range
                 // Phase 3 is finished here, so codeMap and range at a handler offset are reused.
                 // 'T' marks a handler already attached, and range holds the start of the range
                 // that first used it. Because entries are sorted by start, a later entry with a
                 // greater start is not attached again.
                 if (codeMap[val] == 0x54 && key > exitMap[range[val]].start) continue; // key beyond copy end?
-                int storedint = range_2.channel; // 0 means no catch type
+                int storedint = range_2.fifth; // 0 means no catch type
                 Node copy = copyMap.get(range_2);
                 if (copy == null) {
-                    int endPc = range_2.patch;
+                    int endPc = range_2.third;
                     Node ext = exitMap[key];
                     copy = nodeList.createNode(0x200, key, endPc);
                     copy.next = ext;
@@ -611,12 +611,12 @@ public class FlowGraphBuilder {
                     }
                     inputs.add(copy);
                     // Later entries with the same start wrap this copy instead of the original
-                    // block. A repeat of an equal Revision (under its equals) reuses the copy
+                    // block. A repeat of an equal Edge (under its equals) reuses the copy
                     // through copyMap.
                     exitMap[key] = copy;
                     copyMap.put(range_2, copy);
                 }
-                // A channel of 0 attaches the handler with a null type, so it catches every
+                // A catch type (fifth) of 0 attaches the handler with a null type, so it catches every
                 // exception.
                 String excepType = storedint == 0 ? null : constantPool2.lookupName(storedint);
                 Node handler = exitMap[val];
@@ -670,13 +670,13 @@ public class FlowGraphBuilder {
     /**
      * Orders exception ranges for Phase 4 by start, then by end.
      */
-    public static class RangeComparator implements Comparator<Revision> {
+    public static class RangeComparator implements Comparator<Edge> {
         @Override
-        /// Compares two exception ranges by minor offset (ascending),
-        /// breaking ties by patch offset (ascending).
-        public int compare(Revision r1, Revision r2) {
-            int n = r1.minor - r2.minor;
-            return n == 0 ? r1.patch - r2.patch : n;
+        /// Compares two exception ranges by start offset, second (ascending),
+        /// breaking ties by end offset, third (ascending).
+        public int compare(Edge r1, Edge r2) {
+            int n = r1.second - r2.second;
+            return n == 0 ? r1.third - r2.third : n;
         }
     }
 

@@ -8,7 +8,6 @@ import descriptor2.ClassType;
 import syntax.tree.NameList;
 import syntax.tree.NameNode;
 import syntax.tree.NodeList;
-import syntax.tree.SyntaxNode;
 import syntax.tree.TypeNode;
 import syntax.tree.TypeParam;
 
@@ -19,8 +18,8 @@ import syntax.tree.TypeParam;
 public class NodeConverter implements Binding {
     private static short[] encodedChars = {0x1160, 0x1177, 0x117a, 0x1163, 0x1173};
     // Filled in by the visited node during onEvent.
-    public SyntaxNode environment = null;
-    public ConverterContext context;
+    public syntax.tree.ClassType environment = null;
+    public TypeResolver context;
 
     /**
      * Both switch branches cast h to String, so h must hold the type name whatever g is.
@@ -104,7 +103,7 @@ public class NodeConverter implements Binding {
         }
     }
 
-    public NodeConverter(ConverterContext holder) {
+    public NodeConverter(TypeResolver holder) {
         this.context = holder;
     }
 

@@ -14,7 +14,7 @@ import app.layout.tree.ClassDecl;
 import app.layout.tree.FieldDecl;
 import app.layout.tree.FieldNode;
 import app.layout.tree.TypeDef;
-import app.location.ConstantPool;
+import app.location.TaggedNode;
 import app.model3.Node;
 import app.model3.NodeList;
 import app.model9.Response;
@@ -719,9 +719,9 @@ public class RegionGen {
                     // two-byte pool index.
                     if (length + 3 <= parent.end) {
                         ClassFile classFile = nodeList.group;
-                        byte[] bytes = ((Response) classFile.find(decodeString(110, 114, 8488))).body;
+                        byte[] bytes = ((Response) classFile.getAttribute(decodeString(110, 114, 8488))).body;
                         if ((bytes[length] & 255) == 178) {
-                            ConstantPool constantPool = (ConstantPool) classFile.pool;
+                            TaggedNode constantPool = (TaggedNode) classFile.constants;
                             // The index is big-endian. For example, bytes 0x01 and 0x2C give entry
                             // 300.
                             RangeValue rangeValue = (RangeValue) constantPool.getEntry(((bytes[length + 1] & 255) << 8) | (bytes[length + 2] & 255));

@@ -138,7 +138,7 @@ public class StackAnalyzer {
                     p++;
                     int idx2 = codeBytes[p] & 0xFF;
                     // Resolve the method descriptor through the constant pool
-                    String methodRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(idx1 | idx2)).nameAndTypeIndex)).descriptorIndex);
+                    String methodRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(idx1 | idx2)).end)).second);
                     sp -= (getArgumentCount(methodRef) + 1);
                     // Only a void return type makes the descriptor end in 'V'; object return types
                     // end in ';'.
@@ -152,7 +152,7 @@ public class StackAnalyzer {
                     int si1 = (codeBytes[p] & 0xFF) << 8;
                     p++;
                     int si2 = codeBytes[p] & 0xFF;
-                    String staticRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(si1 | si2)).nameAndTypeIndex)).descriptorIndex);
+                    String staticRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(si1 | si2)).end)).second);
                     // No objectref here, unlike invokevirtual and invokespecial.
                     sp -= getArgumentCount(staticRef);
                     if (staticRef.charAt(staticRef.length() - 1) != 'V') {
@@ -167,7 +167,7 @@ public class StackAnalyzer {
                     // trailing bytes, so the loop reaches the opcode five bytes after this one.
                     int ii0 = p + 1;
                     int ii2 = codeBytes[ii0] & 0xFF;
-                    String interfaceRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(ii1 | ii2)).nameAndTypeIndex)).descriptorIndex);
+                    String interfaceRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(ii1 | ii2)).end)).second);
                     sp -= (getArgumentCount(interfaceRef) + 1);
                     // Skip past the 2 trailing bytes (count byte + zero byte)
                     p = ii0 + 2;
@@ -183,7 +183,7 @@ public class StackAnalyzer {
                     // in all.
                     int id0 = p + 1;
                     int id2 = codeBytes[id0] & 0xFF;
-                    String dynamicRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(id1 | id2)).nameAndTypeIndex)).descriptorIndex);
+                    String dynamicRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(id1 | id2)).end)).second);
                     sp -= getArgumentCount(dynamicRef);
                     // Skip 2 reserved bytes (0,0)
                     p = id0 + 2;
@@ -242,14 +242,14 @@ public class StackAnalyzer {
      */
     public static int stackDepthOf(Node node) {
         ClassFile classFile = node.group.classFile;
-        return computeStackDepth((TaggedNode) classFile.constants, ((Response) classFile.attribute(decryptString(0, 4, 9188))).body, node);
+        return computeStackDepth((TaggedNode) classFile.constants, ((Response) classFile.getAttribute(decryptString(0, 4, 9188))).body, node);
     }
 
     // Walks the bytecode from node.length up to node.end, following forward
     // branches, and returns the opcode of the last instruction reached.
     public static int firstOpcode(Node node) {
         // Different slice and key than stackDepthOf, same decoding scheme.
-        byte[] codeBytes = ((Response) node.group.classFile.attribute(decryptString(4, 8, 1191))).body;
+        byte[] codeBytes = ((Response) node.group.classFile.getAttribute(decryptString(4, 8, 1191))).body;
         int count = node.length;
         int end = node.end;
         // An empty or inverted range yields 0 instead of an opcode.
@@ -348,7 +348,7 @@ public class StackAnalyzer {
     public static int computeMinStack(Node node) {
         ClassFile classFile = node.group.classFile;
         TaggedNode taggedNode = (TaggedNode) classFile.constants;
-        byte[] codeBytes = ((Response) classFile.attribute(decryptString(8, 12, 7453))).body;
+        byte[] codeBytes = ((Response) classFile.getAttribute(decryptString(8, 12, 7453))).body;
 
         // sp is the byte position here, not a stack depth; sq holds the depth.
         int sp = node.length;
@@ -526,7 +526,7 @@ public class StackAnalyzer {
                     int sv1 = (codeBytes[sp] & 0xFF) << 8;
                     sp++;
                     int sv2 = codeBytes[sp] & 0xFF;
-                    String virtRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(sv1 | sv2)).nameAndTypeIndex)).descriptorIndex);
+                    String virtRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(sv1 | sv2)).end)).second);
                     sq -= (getArgumentCount(virtRef) + 1);
                     if (tp > sq) { tp = sq; }
                     if (virtRef.charAt(virtRef.length() - 1) != 'V') {
@@ -539,7 +539,7 @@ public class StackAnalyzer {
                     int ss1 = (codeBytes[sp] & 0xFF) << 8;
                     sp++;
                     int ss2 = codeBytes[sp] & 0xFF;
-                    String staticRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(ss1 | ss2)).nameAndTypeIndex)).descriptorIndex);
+                    String staticRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(ss1 | ss2)).end)).second);
                     sq -= getArgumentCount(staticRef);
                     if (tp > sq) { tp = sq; }
                     if (staticRef.charAt(staticRef.length() - 1) != 'V') {
@@ -552,7 +552,7 @@ public class StackAnalyzer {
                     int ii1 = (codeBytes[sp] & 0xFF) << 8;
                     sp++;
                     int ii2 = codeBytes[sp] & 0xFF;
-                    String ifaceRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(ii1 | ii2)).nameAndTypeIndex)).descriptorIndex);
+                    String ifaceRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(ii1 | ii2)).end)).second);
                     sq -= (getArgumentCount(ifaceRef) + 1);
                     if (tp > sq) { tp = sq; }
                     // Two sp++ plus sp += 2 leave sp on the fourth operand byte, five bytes in all
@@ -568,7 +568,7 @@ public class StackAnalyzer {
                     int id1 = (codeBytes[sp] & 0xFF) << 8;
                     sp++;
                     int id2 = codeBytes[sp] & 0xFF;
-                    String dynRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(id1 | id2)).nameAndTypeIndex)).descriptorIndex);
+                    String dynRef = taggedNode.getNameOf(((PairValue) taggedNode.getEntry(((RangeValue) taggedNode.getEntry(id1 | id2)).end)).second);
                     sq -= getArgumentCount(dynRef);
                     if (tp > sq) { tp = sq; }
                     sp += 2;

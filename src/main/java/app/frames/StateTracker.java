@@ -11,7 +11,7 @@ import descriptor2.SimpleDescriptive;
 import descriptor2.Term;
 import descriptor2.TermList;
 import descriptor2.Type;
-import descriptor2.TypeParameterList;
+import descriptor2.Visitable;
 import descriptor2.WildcardTerm;
 
 import typeflow.Node;
@@ -142,8 +142,8 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
             Map<String, Descriptive> bindings = null;
             TypeResolver.ClassInfo ci;
             if (!differentStatic && (ci = context.getClassInfo(declaration.name)) != null) {
-                TypeParameterList typeDef = ci.typeParameters;
-                TypeParameterList metadata = declaration.body;
+                Visitable typeDef = ci.typeParameters;
+                Visitable metadata = declaration.body;
                 Type bodyType;
 
                 // The receiver's type argument comes from one of these sources, in order: the
@@ -298,7 +298,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
             if (this.isStatic || !classType.internalName.equals(this.ownerName)) {
                 TypeResolver.ClassInfo ci = this.context.getClassInfo(classType.internalName);
                 if (ci != null) {
-                    TypeParameterList typeParameters = ci.typeParameters;
+                    Visitable typeParameters = ci.typeParameters;
                     Term typeArgument = classType.typeArgument;
                     if (typeParameters != null && typeArgument == null) {
                         // Use the type parameters themselves as arguments of a raw type
@@ -409,9 +409,9 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
                 TypeResolver.ClassInfo classInfo = this.context.getClassInfo(owner.internalName);
                 if (classInfo != null) {
                     HashMap<String, Descriptive> merged = new HashMap<>();
-                    TypeParameterList typeParameters = classInfo.typeParameters;
+                    Visitable typeParameters = classInfo.typeParameters;
                     Term superArgument = ownerInfo.superclass.typeArgument;
-                    TypeParameterList methodParameters = info.typeParameters;
+                    Visitable methodParameters = info.typeParameters;
                     ClassType fallback = ClassType.commonTypeX;
                     bindings = merged;
                     this.mergeMaps(merged, null, typeParameters, superArgument, methodParameters, fallback, null, null, null);
@@ -493,8 +493,8 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
      * type arguments, method type parameters, expected-vs-actual propagation, then one step per
      * argument. Returns true if any variable was still unbound (null) before the fallback filling.
      */
-    public boolean mergeMaps(Map<String, Descriptive> bindings, Expression receiver, TypeParameterList typeParameters, Term typeArgument,
-            TypeParameterList extraParameters, Type expected, Type actual, Element parameterTypes, ExprNode arguments) {
+    public boolean mergeMaps(Map<String, Descriptive> bindings, Expression receiver, Visitable typeParameters, Term typeArgument,
+            Visitable extraParameters, Type expected, Type actual, Element parameterTypes, ExprNode arguments) {
         ExprNode node = receiver;
         HashMap bounds = new HashMap();
         boolean leaf = receiver != null && receiver.isLeaf();

@@ -7,7 +7,6 @@ import app.inline.ValueResolver;
 import app.io.ResourceException;
 import app.io.ResourceSource;
 import app.model9.Label;
-import app.support.StringUtils;
 import app.text5.ElementInfo;
 import bytecode.format.ClassFormatException;
 import bytes.ByteStream;
@@ -641,7 +640,7 @@ public class TypeResolver {
      * loadMembers.
      */
     public final Set<Element> getMethodSet(String owner, String methodKey, boolean declaredOnly) {
-        String key = StringUtils.concat(owner, methodKey);
+        String key = owner + methodKey;
         Set methods = this.methodSetCache.get(key);
         if (methods == null) {
             methods = new HashSet();

@@ -3,8 +3,8 @@ package app.inline;
 import java.util.ListIterator;
 
 import descriptor2.BoundText;
-import descriptor.ClassType;
-import descriptor.LogicalAnd;
+import descriptor2.ClassType;
+import descriptor2.WildcardTerm;
 import descriptor2.NegatedTerm;
 import descriptor2.OptionalTerm;
 import descriptor2.PatternList;
@@ -335,7 +335,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitLogicalAnd(LogicalAnd logicalAnd) {
+    public void visitUnbounded(WildcardTerm logicalAnd) {
     }
 
     @Override

@@ -28,23 +28,23 @@ public class IntLiteralBuilder extends d_2 {
     }
 
     @Override
-    public void b(Literal datum) {
+    public void visitTypeVariable(Literal datum) {
         model = new ValueNode(lower, upper, datum);
     }
 
     @Override
-    public void c(PrimitiveType value) {
+    public void visitPrimitive(PrimitiveType value) {
         // Throws NullPointerException for a null primitive type instead of building a node.
         model = new FlagNode(lower, upper, Objects.requireNonNull(value), null);
     }
 
     @Override
-    public void d(ClassType profile) {
+    public void visitClass(ClassType profile) {
         model = new LinkNode(context, lower, upper, profile, null);
     }
 
     @Override
-    public void e(Group group) {
+    public void visitInnerClass(Group group) {
         model = new LinkNode(context, lower, upper, group, null);
     }
 }

@@ -224,10 +224,10 @@ public class ModeVisitor extends BaseVisitor {
     }
 
     @Override
-    public void e(Group group) {
+    public void visitInnerClass(Group group) {
         switch (mode) {
             default:
-                super.e(group);
+                super.visitInnerClass(group);
                 break;
             case 0:
             case 2:

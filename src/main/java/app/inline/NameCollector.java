@@ -21,17 +21,17 @@ public class NameCollector extends d_2 {
     }
 
     @Override
-    public void b(Literal node) {
+    public void visitTypeVariable(Literal node) {
         names.add(node.text);
     }
 
     @Override
-    public void d(ClassType node) {
+    public void visitClass(ClassType node) {
         names.add(node.kind);
     }
 
     @Override
-    public void e(Group node) {
+    public void visitInnerClass(Group node) {
         names.add(node.name);
     }
 }

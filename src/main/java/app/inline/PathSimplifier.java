@@ -4,16 +4,16 @@ import annotation.AnnotationList;
 
 import descriptor2.BoundText;
 import descriptor2.ClassType;
-import descriptor.Element;
-import descriptor.Group;
+import descriptor2.Element;
+import app.tree3.Group;
 import descriptor2.NegatedTerm;
 import descriptor2.OptionalTerm;
 import descriptor2.PatternList;
 import descriptor2.PrimitiveType;
-import descriptor.Term;
+
 import descriptor2.TermList;
 import descriptor2.Type;
-import descriptor.TypeArgumentList;
+import descriptor2.Term;
 
 import app.frames.TypeResolver;
 
@@ -53,7 +53,7 @@ import nodes.VoidLiteral;
 import nodes.WrapperNode;
 
 import nodes2.NamedNode;
-import resolved.OwnedNode;
+import nodes2.OwnedNode;
 import resolved.ResolvedAssignment;
 import resolved.ResolvedScopeNode;
 import nodes2.ScopedNode;
@@ -76,7 +76,7 @@ import app.tree.TextNode;
 import app.tree.ValueNode;
 import app.tree.Visitable;
 
-import util.BaseList;
+
 import app.util7.ItemList;
 
 import java.util.ArrayList;
@@ -847,7 +847,7 @@ public class PathSimplifier extends BaseVisitor {
 	public void visitRaw(Raw raw) {
 		switch (mode) {
 		case 0: {
-			BaseList base = (Element) pending;
+			Element base = (Element) pending;
 			// A cast is added only when exactly one type is pending, it is a type variable, and
 			// the content's type does not already equal it.
 			if (base != null && base.size() == 1) {
@@ -1069,8 +1069,8 @@ public class PathSimplifier extends BaseVisitor {
 							// arguments, the cast uses the raw type.
 							if (!ClassType.OBJECT.equals(type)
 									&& !((TypeResolver) state).isAssignable((Map) context, targetClass, actualClass)) {
-								TypeArgumentList targetArguments = targetClass.typeArgument;
-								TypeArgumentList actualArguments = actualClass.typeArgument;
+								Term targetArguments = targetClass.typeArgument;
+								Term actualArguments = actualClass.typeArgument;
 								result = rebindRef(targetArguments != null && actualArguments != null
 										&& !targetArguments.isCompatible((Map) context, actualArguments)
 												? targetClass.withTypeArguments(null)
@@ -1158,7 +1158,7 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitTerm(Term term) {
+	public void visitTerm(Node term) {
 		switch (mode) {
 		case 0:
 			break;

@@ -28,23 +28,23 @@ public class StringLiteralBuilder extends d_2 {
     }
 
     @Override
-    public void b(Literal datum) {
+    public void visitTypeVariable(Literal datum) {
         model = new ValueNode(index, 0, datum, label);
     }
 
     @Override
-    public void c(PrimitiveType value) {
+    public void visitPrimitive(PrimitiveType value) {
         // A null primitive type throws instead of producing a node.
         model = new FlagNode(index, 0, Objects.requireNonNull(value), label);
     }
 
     @Override
-    public void d(ClassType profile) {
+    public void visitClass(ClassType profile) {
         model = new LinkNode(context, index, 0, profile, label);
     }
 
     @Override
-    public void e(Group group) {
+    public void visitInnerClass(Group group) {
         model = new LinkNode(context, index, 0, group, label);
     }
 }

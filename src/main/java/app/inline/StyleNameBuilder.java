@@ -13,12 +13,12 @@ import descriptor2.ClassType;
 public class StyleNameBuilder extends d_2 {
     public String name;
     @Override
-    public void b(Literal datum) {
+    public void visitTypeVariable(Literal datum) {
         name = datum.text;
     }
 
     @Override
-    public void c(PrimitiveType value) {
+    public void visitPrimitive(PrimitiveType value) {
         String prefix;
         // Sorts are single-bit values from 1 to 128. Any other sort returns without touching name,
         // which keeps its previous value, or null if none was set.
@@ -54,12 +54,12 @@ public class StyleNameBuilder extends d_2 {
     }
 
     @Override
-    public void d(ClassType profile) {
+    public void visitClass(ClassType profile) {
         name = profile.kind;
     }
 
     @Override
-    public void e(Group group) {
+    public void visitInnerClass(Group group) {
         name = group.kind;
     }
 

@@ -6,8 +6,7 @@ import app.text5.ElementInfo;
 import app.util7.ItemList;
 import app.events.EventSink;
 import math.expr.ExpressionRewriter;
-import factory.ElementFactory;
-import format.Texts;
+import ui.layout.MetadataBuilder;
 import app.frames.NodeConverter;
 import app.frames.TypeResolver;
 import holder.Holder;
@@ -75,7 +74,7 @@ public final class JarSignatureReader implements FileImporter {
             if (null == parsedInfo) {
                 String messageStart = encodedStrings(134, 141, 5385);
                 String messageEnd = encodedStrings(141, 162, 5871);
-                String message = Texts.concat(messageStart, requestedName, messageEnd);
+                String message = messageStart + requestedName + messageEnd;
                 throw new IllegalArgumentException(message);
             }
             context.i = parsedInfo;
@@ -103,7 +102,7 @@ public final class JarSignatureReader implements FileImporter {
                 }
                 ((HashMap) context.h).put(resolverKey, resolver);
             }
-            ElementFactory elementFactory = Constants.cipher;
+            MetadataBuilder elementFactory = Constants.cipher;
             // Constants.cipher must be set before load runs, or NullPointerException is thrown
             // here.
             Objects.requireNonNull(elementFactory);
@@ -114,9 +113,9 @@ public final class JarSignatureReader implements FileImporter {
             // The checks are ordered: isExtended wins, then flag 8192 (0x2000), then 0x8000, then
             // deprecated, then the plain factory.
             if (info.isExtended()) {
-                element = elementFactory.createExtended(typeResolver, converter, info, null);
+                element = elementFactory.buildInterface(typeResolver, converter, info, null);
             } else if (0 != (info.flags & 0 * 87 + 8192 - 0 * 87)) {
-                element = elementFactory.createAnnotation(typeResolver, converter, info, null);
+                element = elementFactory.buildField(typeResolver, converter, info, null);
             } else if (0 != (info.flags & 0x8000)) {
                 String attributeKey = encodedStrings(62, 68, 4996);
                 // The attribute is dereferenced without a check, so a missing one throws
@@ -146,8 +145,8 @@ public final class JarSignatureReader implements FileImporter {
                         param.add(new Component.Param(str, entry, description));
                     }
                 }
-                List<String> class1 = elementFactory.toList(enumValue.exports);
-                List<String> class2 = elementFactory.toList(enumValue.opens);
+                List<String> class1 = elementFactory.toAnnotations(enumValue.exports);
+                List<String> class2 = elementFactory.toAnnotations(enumValue.opens);
                 Object emptyItems = ItemList.EMPTY;
                 ItemList<String> itemList = new ItemList<>(enumValue.uses);
                 ItemList<Component.Ref> refs;
@@ -173,10 +172,10 @@ public final class JarSignatureReader implements FileImporter {
                         enumValue.version,
                         param, class1, class2, itemList, refs);
             } else if (info.isDeprecated()) {
-                element = elementFactory.createDeprecated(typeResolver,
+                element = elementFactory.buildMethod(typeResolver,
                         converter, info, null);
             } else {
-                element = elementFactory.create(typeResolver,
+                element = elementFactory.buildConstructor(typeResolver,
                         converter, info, null);
             }
             // kind and index are stored for the passes that follow.
@@ -186,7 +185,7 @@ public final class JarSignatureReader implements FileImporter {
             ((HashMap) context.h).put(indexKey, info.index);
             // From here on the context holds the built element in a Holder instead of the parsed
             // info; the passes work on that.
-            context.i = new Holder<>(element);
+            context.i = new Holder(element);
             // Passes run in a fixed order on the shared context: table, rewriter(7),
             // traverser(20), rewriter(8), traverser(21).
             Constants.table.process(context);

@@ -1,6 +1,5 @@
 package app.model9;
 
-import session.Session;
 
 // Kind 2 is a sorted int-to-int map; the other kinds reuse the fields for other records.
 public class IntMap {
@@ -129,9 +128,9 @@ public class IntMap {
    }
 
    /**
-    * Kind 3 keeps a Session and another IntMap, so these instances can link into a chain.
+    * Kind 3 keeps a session object and another IntMap, so these instances can link into a chain.
     */
-   public IntMap(int size, Session session, IntMap next) {
+   public IntMap(int size, Object session, IntMap next) {
       this.kind = 3;
       this.size = size;
       this.keys = session;

@@ -1,5 +1,5 @@
 package app.model9;
 
 public interface PageListener {
-   void onEvent(ConverterContext context);
+   void onEvent(Binding binding);
 }

@@ -1,6 +1,6 @@
 package app.model9;
 
-import meta.Annotation;
+import app.attribute.Annotation;
 
 /**
  * Keeps the given Annotation array reference itself rather than a copy.

@@ -14,24 +14,28 @@ public class ElementInfo {
     public int index;
     public int flags;
     public String name;
-    public String superName;
-    public String[] interfaces;
-    public Cookie[] fields;
-    public ClassFile[] methods;
+    /** The super class's internal name. */
+    public String label;
+    /** The interfaces' internal names. */
+    public String[] tags;
+    /** The fields. */
+    public Cookie[] items;
+    /** The methods. */
+    public ClassFile[] handles;
     public Map<String, Object> attributes;
     public ElementInfo parent;
     public List<ElementInfo> children;
 
-    public ElementInfo(int kind, int index, int flags, String name, String superName, String[] interfaces,
-                       Cookie[] fields, ClassFile[] methods, Map<String, Object> attributes) {
+    public ElementInfo(int kind, int index, int flags, String name, String label, String[] tags,
+                       Cookie[] items, ClassFile[] handles, Map<String, Object> attributes) {
         this.kind = kind;
         this.index = index;
         this.flags = flags;
         this.name = name;
-        this.superName = superName;
-        this.interfaces = interfaces;
-        this.fields = fields;
-        this.methods = methods;
+        this.label = label;
+        this.tags = tags;
+        this.items = items;
+        this.handles = handles;
         this.attributes = attributes;
     }
 
@@ -43,6 +47,11 @@ public class ElementInfo {
     /** An interface (ACC_INTERFACE). */
     public boolean isDeprecated() {
         return (this.flags & 0x200) != 0;
+    }
+
+    /** A static (nested, not inner) class (ACC_STATIC). */
+    public boolean isLocked() {
+        return (this.flags & 0x8) != 0;
     }
 
     @SuppressWarnings("unchecked")

@@ -63,7 +63,7 @@ public class ExprNode implements PropNode {
       stringBuilder = androidx.activity.result.a_2.a(prefix);
       Type targetType = this.target;
       // only the last element of the target is shown
-      stringBuilder.append(targetType.elementAt(targetType.elementCount() - 1));
+      stringBuilder.append(targetType.withDimensions(targetType.getDimensions() - 1));
       suffix = decodeChars(17, 21, 17259);
     } else {
       stringBuilder = androidx.activity.result.a_2.a(prefix);

@@ -20,6 +20,6 @@ public class NodeList2 extends ItemList<Node> implements SizedNode {
 	
 	@Override
 	public void accept(NodeVisitor visitor) {
-		visitor.visitNodeList(this);
+		visitor.visitNodeList2(this);
 	}
 }

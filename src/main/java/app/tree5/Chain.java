@@ -2,7 +2,7 @@ package app.tree5;
 
 import app.tree.BranchNode;
 import app.tree3.Element;
-import app.tree3.TreeNode;
+import app.tree3.Node;
 import app.tree3.Visitor;
 import nodes.ExprNode;
 import nodes.Expression;
@@ -11,7 +11,7 @@ import nodes.Expression;
  * Node spanning start to end that links left and right through operand. It always reports itself
  * as empty.
  */
-public class Chain implements TreeNode {
+public class Chain implements Node {
     public ExprNode left;
     public Expression operand;
     public ExprNode right;

@@ -10,7 +10,7 @@ import descriptor2.ClassType;
  */
 public class ChoiceNode extends Group {
     public static class ChoiceArm extends Tag {
-        public app.symbol.Node owner2;
+        public typeflow.Node owner2;
 
         @Override
         public String getText() {
@@ -19,7 +19,7 @@ public class ChoiceNode extends Group {
         }
 
 
-        public ChoiceArm(int i, ClassType d, app.symbol.Node tag, Element p) {
+        public ChoiceArm(int i, ClassType d, typeflow.Node tag, Element p) {
             super(i, d, null, p);
 
             owner2 = tag;

@@ -1,18 +1,18 @@
 package app.tree5;
 
-import app.tree3.TreeNode;
+import app.tree3.Node;
 import app.tree3.Visitor;
 
 /**
  * Placeholder node created unresolved and with no target. It stands in for its target once target
  * is set.
  */
-public class Link implements TreeNode {
+public class Link implements Node {
     public int line;
     public int column;
     public boolean resolved;
 
-    public TreeNode target;
+    public Node target;
 
 
     public Link(int l, int c) {

@@ -1,7 +1,7 @@
 package app.tree5;
 
 import app.tree3.Element;
-import app.tree3.TreeNode;
+import app.tree3.Node;
 import app.tree3.Visitor;
 import descriptor2.Type;
 import nodes.Expression;
@@ -9,18 +9,18 @@ import nodes.Expression;
 /**
  * Node tied to a symbol. scope is read from the symbol once, at construction.
  */
-public class ScopedNode implements TreeNode {
+public class ScopedNode implements Node {
     public Type        scope;
     public Expression type;
     public Element   parent;
-    public app.symbol.Node    source;
+    public typeflow.Node    source;
 
 
     /**
      * src must be non-null because getValue() is called on it at once. Later changes to src's
      * value do not update scope.
      */
-    public ScopedNode(app.symbol.Node src, Expression type, Element p) {
+    public ScopedNode(typeflow.Node src, Expression type, Element p) {
         this.scope = src.getValue();
         this.type = type;
         parent = p;

@@ -1,31 +1,30 @@
 package syntax.tree;
 
-import syntax.node.Node;
 
 /**
  * base is required. upper and lower may be null, depending on the constructor used.
  */
 public class TypeParam implements TypeNode {
 
-	public Node base;
+	public descriptor2.ClassType base;
 	public ClassType upper;
 	public QualifiedName lower;
 
-	public TypeParam(Node base) {
+	public TypeParam(descriptor2.ClassType base) {
 		this.base = base;
 	}
 
-	public TypeParam(Node base, QualifiedName lower) {
+	public TypeParam(descriptor2.ClassType base, QualifiedName lower) {
 		this.base = base;
 		this.lower = lower;
 	}
 
-	public TypeParam(Node base, ClassType upper) {
+	public TypeParam(descriptor2.ClassType base, ClassType upper) {
 		this.base = base;
 		this.upper = upper;
 	}
 
-	public TypeParam(Node base, ClassType upper, QualifiedName lower) {
+	public TypeParam(descriptor2.ClassType base, ClassType upper, QualifiedName lower) {
 		this.base = base;
 		this.upper = upper;
 		this.lower = lower;

@@ -9,13 +9,11 @@ import nodes.DoubleLiteral;
 import nodes.FloatLiteral;
 import nodes.IntLiteral;
 import nodes.LongLiteral;
-import nodes.StringLiteral;
 
 import syntax.tree.ClassType;
 import syntax.tree.TypeNode;
 
 import descriptor2.Literal;
-import descriptor2.PlainText;
 import descriptor2.Type;
 import descriptor2.Visitable;
 import descriptor2.BoundText;
@@ -86,7 +84,7 @@ public class MetadataBuilder {
         // before each accept.
         this.fieldVisitor = new CopyContext(2) {
             @Override
-            public void visitText(final PlainText plainText) {
+            public void visitText(final descriptor2.TextNode plainText) {
                 ((Map)this.typeMap).put(plainText.text, new Literal(plainText.text));
             }
 
@@ -162,7 +160,7 @@ public class MetadataBuilder {
                 // A label attribute overrides the item's own default value as the descriptor
                 // source.
                 if (label == null) {
-                    defaultValue = (String)cookie.defaultValue;
+                    defaultValue = (String)cookie.descriptor;
                 }
                 else {
                     defaultValue = label.name;
@@ -182,7 +180,7 @@ public class MetadataBuilder {
                     // any other tag, 2 included, throws.
                     switch (request.tag) {
                         case 1: {
-                            baseNode = new StringLiteral(((StringValue)request).value);
+                            baseNode = new nodes.TextNode(((StringValue)request).value);
                             break;
                         }
                         case 3: {
@@ -209,7 +207,7 @@ public class MetadataBuilder {
                     }
                     call = new CallNode(baseNode);
                 }
-                list.add(new ParameterNode(mergeArgs, cookie.index, descriptor, new app.tree.TextNode((String)cookie.name, call)));
+                list.add(new ParameterNode(mergeArgs, cookie.flags, descriptor, new app.tree.TextNode((String)cookie.name, call)));
             }
         }
         // With no items, parameters stay unset and the level is not updated.
@@ -239,9 +237,9 @@ public class MetadataBuilder {
                 final ListenerHolder listenerHolder = (ListenerHolder)classFile.getAttribute(decodeString4);
                 ClassType resolve;
                 if (listenerHolder != null) {
-                    // environment is read right after resolve, so these two lines must keep their
+                    // environment is read right after onEvent, so these two lines must keep their
                     // order.
-                    listenerHolder.listener.resolve(nodeConverter);
+                    listenerHolder.listener.onEvent(nodeConverter);
                     resolve = nodeConverter.environment;
                 }
                 else {
@@ -271,7 +269,7 @@ public class MetadataBuilder {
                 Map resolvedDefinitions2;
                 // With bit 0x8 set, the member does not see the block's type scope and starts from
                 // empty maps.
-                if ((classFile.flags & 0x8) == 0x0) {
+                if ((classFile.accessFlags & 0x8) == 0x0) {
                     resolvedParameters2 = block2.resolvedParameters;
                     resolvedDefinitions2 = block2.resolvedDefinitions;
                 }
@@ -298,7 +296,7 @@ public class MetadataBuilder {
                     if (typedArrayHolder != null) {
                         // Assumes at least one typed item; size stays 0 when either attribute is
                         // absent.
-                        size = typedArrayHolder.typedItems[0].size;
+                        size = typedArrayHolder.typedItems[0].lineNumber;
                     }
                 }
                 Object o;

@@ -9,7 +9,6 @@ import descriptor2.Descriptive;
 import descriptor2.Element;
 import descriptor2.Type;
 import descriptor2.Visitable;
-import syntax.tree.DeclarationGroup;
 import syntax.tree.TypeNode;
 import util.Formatter;
 
@@ -24,7 +23,7 @@ public class ExpressionNode implements Definition, Group {
   public PropNode owner;
   public Element superType;
   public Type scope;
-  public DeclarationGroup declarationGroup;
+  public syntax.tree.ClassType declarationGroup;
   public String name;
   public String typeName;
   public app.tree3.Element meta;
@@ -104,8 +103,8 @@ public class ExpressionNode implements Definition, Group {
    * The name parameter is stored as typeName. The name field comes from condition.name cast to
    * String, so condition must be non-null and its name must be a String.
    */
-  public ExpressionNode(Block block, ElementInfo visitable, ClassFile condition, TypeNode info, String name, Visitable kind, Type type, Element parent, Element superType, DeclarationGroup visitableChild, Map<String, Descriptive> fields, Map<String, Element> nestedTypes, int level) {
-    int i = condition.position;
+  public ExpressionNode(Block block, ElementInfo visitable, ClassFile condition, TypeNode info, String name, Visitable kind, Type type, Element parent, Element superType, syntax.tree.ClassType visitableChild, Map<String, Descriptive> fields, Map<String, Element> nestedTypes, int level) {
+    int i = condition.accessFlags;
     String name_ = (String) condition.name;
     context = info;
     position = i;

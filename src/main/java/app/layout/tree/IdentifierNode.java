@@ -1,14 +1,14 @@
 package app.layout.tree;
 
 import app.tree.Context2;
-import app.tree.MemberNode;
+
 import typeflow.Listener;
 import typeflow.Node;
 
 /**
  * A member node whose label lives on the referenced node. Setting it changes that shared node.
  */
-public class IdentifierNode extends MemberNode implements Listener {
+public class IdentifierNode extends app.tree.Node implements Listener {
   public Node reference;
 
   private static short[] encodedChars = {21066, 21093, 21096, 21114, 21114, 21071, 21088, 21093, 21100, 21061, 21094, 21098, 21096, 21093, 21087, 21096, 21115, 21088, 21096, 21099, 21093, 21100, 21069, 21100, 21098, 21093, 21096, 21115, 21096, 21117, 21094, 21115, 21106, 21095, 21096, 21092, 21100, 21044, 19923, 19935, 19867, 19862, 19858, 19866, 19857, 19852, 19862, 19856, 19857, 29550, 29538, 29492, 29475, 29488, 29483, 29475, 29472, 29486, 29479, 29451, 29484, 29483, 29494, 29483, 29475, 29486, 29483, 29496, 29479, 29488, 29567, 16744, };

@@ -95,7 +95,7 @@ public class ModelDefinition implements Definition, Group {
   public ModelDefinition(Block block, ElementInfo visitable, ClassFile condition, TypeNode info, Visitable kind, Element parent, Element superType, Map<String, Descriptive> fields, Map<String, Element> nestedTypes, int level) {
     // condition must be non-null. Its name is cast to String, so a name of any other type throws
     // ClassCastException.
-    int i = condition.position;
+    int i = condition.accessFlags;
     String name = (String) condition.name;
     context = info;
     position = i;

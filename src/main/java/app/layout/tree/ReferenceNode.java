@@ -3,7 +3,7 @@ package app.layout.tree;
 import app.tree.ClassNode;
 import app.tree.ValueNode;
 import descriptor2.Element;
-import nodes.DescriptorNode;
+import nodes.ExprNode;
 import syntax.tree.TypeNode;
 import util.Formatter;
 
@@ -59,7 +59,7 @@ public class ReferenceNode extends ClassNode implements Term {
         return new String(chars);
     }
 
-    public Slot(int kind, String name, int index, DescriptorNode desc, ValueNode signature) {
+    public Slot(int kind, String name, int index, ExprNode desc, ValueNode signature) {
       super(kind, name, desc, signature);
       // index is set once here and is not derived from name or desc.
       this.index = index;
