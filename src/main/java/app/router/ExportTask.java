@@ -83,7 +83,7 @@ public final class ExportTask
   public static final ExportTask threeTask = new ExportTask(3);
 
   /**
-   * args[0] is the parent directory. Each component in ComponentCache.itemList becomes one
+   * args[0] is the parent directory. Each component in ComponentCache.lock becomes one
    * exported file, numbered from 1. A null item list throws NullPointerException before anything
    * is written.
    */
@@ -91,17 +91,17 @@ public final class ExportTask
   public void execute(final String[] args) {
     final String targetPath = args[0];
     final File parentDirect = new File(targetPath);
-    ItemList itemList = ComponentCache.itemList;
+    ItemList itemList = ComponentCache.lock;
     Objects.requireNonNull(itemList);
     int index2 = 0;
-    for (ComponentRegistry component : itemList.items) {
+    for (ComponentRegistry component : (List<ComponentRegistry>) (List) itemList.items) {
       // The 1-based number used in the file name. index2 advances only after the file is written.
       final int currentIndex = index2 + 1;
       // index2 can go negative only by wrapping past Integer.MAX_VALUE components.
-      // throwIndexOverflow is expected to throw, and the following throw null ends the path for
+      // throwArithmetic is expected to throw, and the following throw null ends the path for
       // the compiler.
       if (index2 < 0) {
-        Utils.throwIndexOverflow();
+        Utils.throwArithmetic();
         throw null;
       }
       final Object indexString = currentIndex;
@@ -391,7 +391,7 @@ public final class ExportTask
                 descriptor.screenSize = nameId + fmt21 + midId;
               }
               var userId = state.reader.readU2();
-              if (userId != 0) descriptor.sdkVersion = Descriptors.format(fmt22, userId);
+              if (userId != 0) descriptor.sdkVersion = Descriptors.concat(fmt22, userId);
               state.reader.readU2();
               var sourceId = state.reader.readU1();
               state.reader.readU1();
@@ -412,13 +412,13 @@ public final class ExportTask
                                         ? fmt26
                                         : sourceId == 128
                                             ? fmt24
-                                            : Descriptors.format(fmt23, sourceId);
+                                            : Descriptors.concat(fmt23, sourceId);
               }
               String rend = fmt31;
               if (dpi != 0) descriptor.smallestWidth = Formats.format(fmt32, dpi, rend);
               if (mask != 0) {
                 descriptor.orientation =
-                    mask == 1 ? fmt33 : mask == 2 ? fmt34 : Descriptors.format(fmt35, mask);
+                    mask == 1 ? fmt33 : mask == 2 ? fmt34 : Descriptors.concat(fmt35, mask);
               }
               if (density != 0) descriptor.screenWidth = Formats.format(fmt36, density, rend);
               if (sizeId != 0) descriptor.screenHeight = Formats.format(fmt37, sizeId, rend);
