@@ -1,13 +1,18 @@
 package app.completion;
 
+import analysis.AnalysisResult;
+import analysis.AnalysisRunner;
+import app.editor3.TextAnalyzer;
 import app.tags.Tag;
 import app.tags.TagSet;
+
+import blocks.Item;
 
 import java.io.StringReader;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-public final class HighlightAnalyzer implements z4.b_2 {
+public final class HighlightAnalyzer implements TextAnalyzer {
 
     /**
      * Ids from 44 to 94, both ends included, get style 102, as do ids 4 and 6.
@@ -24,28 +29,28 @@ public final class HighlightAnalyzer implements z4.b_2 {
     public static final l6.c_2<List<Integer>> keywordIndexes = new l6.g_2<>(KeywordIndexSupplier.INSTANCE, null, 2);
 
     @Override
-    public void a(CharSequence text, d5.k_2 gen, d5.l_2.a_2.a_3 delegate) {
+    public void analyze(CharSequence text, AnalysisResult gen, AnalysisRunner.Worker.Session delegate) {
         LinkedHashSet<Tag> tags = new LinkedHashSet<>();
-        y4.a_2 tag = null;
-        Object companion = ie.h_2.w;
+        Item tag = null;
+        Object companion = com.android.tools.smali.smali.smaliParser.tokenNames;
         // Only a StringBuilder is accepted. Any other CharSequence throws ClassCastException.
         String textOfLexer = ((StringBuilder) text).toString();
 
         StringReader reader = new StringReader(textOfLexer);
-        ie.h_2 lexer = new ie.h_2(reader, 31);
-        lexer.t_3 = true;
+        com.android.tools.smali.smali.smaliFlexLexer lexer = new com.android.tools.smali.smali.smaliFlexLexer(reader, 31);
+        lexer.setSuppressErrors(true);
 
-        // line stays 1 if no styled token is reached, and that value goes to gen.c at the end.
+        // line stays 1 if no styled token is reached, and that value goes to gen.finish at the end.
         int line = 1;
 
           // Lexing stops when the delegate's flag is set or the lexer returns id -1.
-          while(!delegate.this$1.i) {
+          while(!delegate.owner.cancelled) {
 
-            k8.s_2 next = lexer.a();
+            org.antlr.runtime.Token next = lexer.nextToken();
 
               q.d_2.m(next, decodeString(0, 17, 6610));
-            k8.c_2 tk = (k8.c_2) next;
-            int tkid = tk.g;
+            org.antlr.runtime.CommonToken tk = (org.antlr.runtime.CommonToken) next;
+            int tkid = tk.getType();
             if(tkid == -1){
                 break;
             }
@@ -55,8 +60,8 @@ public final class HighlightAnalyzer implements z4.b_2 {
                 continue;
             }
 
-            line = tk.h - 1;
-            int column = tk.i;
+            line = tk.getLine() - 1;
+            int column = tk.getCharPositionInLine();
 
             if (!((List) ((l6.g_2) keywordIndexes).getValue()).contains(tkid)) {
 
@@ -79,14 +84,14 @@ public final class HighlightAnalyzer implements z4.b_2 {
                 if (isn) {
                     type = 102;
                 } else {
-                    // Comment ids get 103 and skip the shared gen.a call below. Id 16 also records
+                    // Comment ids get 103 and skip the shared gen.addSpan call below. Id 16 also records
                     // its text as a Tag, and the LinkedHashSet keeps first-seen order and drops
                     // duplicates.
                     boolean isComment = tkid == 8 || tkid == 16 || tkid == 200 || tkid == 202 || tkid == 215 ? true : false;
                     if (isComment) {
-                        gen.a(line, column, 103);
-                        if (tk.g == 16) {
-                            String tagName = tk.d();
+                        gen.addSpan(line, column, 103);
+                        if (tk.getType() == 16) {
+                            String tagName = tk.getText();
                             q.d_2.m(tagName, decodeString(17, 27, 3742));
                             tags.add(new Tag(tagName));
                         }
@@ -126,32 +131,32 @@ public final class HighlightAnalyzer implements z4.b_2 {
                 }
 
 
-                gen.a(line, column, type);
+                gen.addSpan(line, column, type);
             } else {
-                gen.a(line, column, 101);
+                gen.addSpan(line, column, 101);
                 // Id 191 starts a block at this position. Id 29 then sets the end of the most
                 // recent block.
-                if (tk.g == 191) {
-                    tag = gen.d();
-                    tag.a = line;
-                    tag.b = column;
+                if (tk.getType() == 191) {
+                    tag = gen.obtainBlock();
+                    tag.startLine = line;
+                    tag.startColumn = column;
                 }
 
-                if (tk.g == 29 && tag != null) {
-                    tag.c = line;
-                    tag.d = column;
+                if (tk.getType() == 29 && tag != null) {
+                    tag.endLine = line;
+                    tag.endColumn = column;
                     // only blocks spanning more than one line are kept
-                    if (tag.a != line) {
-                        gen.a.add(tag);
+                    if (tag.startLine != line) {
+                        gen.blocks.add(tag);
                     }
                 }
             }
         }
 
         // The tag set is replaced once per pass, after lexing ends.
-        gen.c = new TagSet(tags);
+        gen.extra = new TagSet(tags);
 
-        gen.c(line);
+        gen.finish(line);
     }
 
 

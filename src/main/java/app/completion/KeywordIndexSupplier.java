@@ -18,7 +18,7 @@ public final class KeywordIndexSupplier extends u6.g_2 implements t6.a_2 {
     @Override
     public Object a() {
         ArrayList arrayList = new ArrayList();
-        String[] keywords = ie.i_2.s;
+        String[] keywords = com.android.tools.smali.smali.smaliParser.tokenNames;
         int len = keywords.length;
         int i = 0;
         for (int i0 = 0; i0 < len; i0++, i++) {

@@ -43,7 +43,7 @@ public final class ChooserListener implements DialogInterface.OnClickListener {
                 String str = f.getEditor().getText().toString();
                 NodeRewriter.checkNotNullParam(str, decode(18, 44, -30297));
 
-                String filename = f.file.getPath();
+                String filename = f.file.getType();
                 NodeRewriter.checkNotNullParam(filename, decode(44, 57, -31574));
 
                 String key = ParserPatterns.unquote(filename);

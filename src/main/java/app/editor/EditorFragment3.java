@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import app.completion.LanguageSupport;
-import app.descriptor2.Member;
+import com.android.tools.smali.dexlib2.iface.ClassDef;
 import app.editor2.EditorPopup;
 import app.text3.Function1;
 import app.lambda.Lambda;
@@ -34,7 +34,7 @@ public final class EditorFragment3
      */
     public static final int baseFlags;
     private static short[] encoded;
-    public final Member file;
+    public final ClassDef file;
     public final Link state;
 
     static {
@@ -146,7 +146,7 @@ public final class EditorFragment3
         String label = this.state.label;
 
         ProgressDialog progressDialog = ProgressDialog.show(this.Z(), EditorFragment3.decode3(16, 23, 5036), EditorFragment3.decode3(23, 42, 666), true, false);
-        Member file = this.file;
+        ClassDef file = this.file;
         FileLoadHandler fileLoadHandler = new FileLoadHandler(progressDialog, this, label);
         // file is checked before it is handed to the background task.
         NodeRewriter.checkNotNullMessage(file, EditorFragment3.decode3(42, 50, 1405));

@@ -6,6 +6,7 @@ import app.activity.ComponentCache;
 import app.text3.Function1;
 import app.lambda.Lambda;
 import app.model5.Node;
+import app.model5.ParsedDocument;
 import app.rewrite.NodeRewriter;
 import app.util3.Marker;
 
@@ -36,7 +37,7 @@ public final class FileLoadHandler
 
     @Override
     public Object invoke(Object arg) {
-        String loadedText = (String) arg;
+        String loadedText = ((ParsedDocument) arg).source;
         NodeRewriter.checkNotNullMessage(loadedText, FileLoadHandler.decode(0, 2, 9278));
         // Dismissed before the text is set, so the dialog closes even if the later lookup throws.
         this.dialog.dismiss();
@@ -51,7 +52,7 @@ public final class FileLoadHandler
             NodeRewriter.checkNotNullParam(text, FileLoadHandler.decode(2, 28, 6717));
             Object match = null;
             // Nodes are looked up from the text just set, so their indices refer to this text.
-            Iterator iterator = ((ArrayList) ComponentCache.lookup(text).nodes()).iterator();
+            Iterator iterator = ((ArrayList) ComponentCache.lookup(text).allNodes()).iterator();
             while ((iterator.hasNext())) {
                 Object candidate = iterator.next();
                 if (NodeRewriter.nullSafeEquals(((Node) candidate).title, key)) {

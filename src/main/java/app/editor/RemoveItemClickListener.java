@@ -6,11 +6,11 @@ import android.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.ComponentCache;
-import app.descriptor2.Member;
+import com.android.tools.smali.dexlib2.iface.ClassDef;
 import app.format2.ItemList;
 import app.registry.ComponentRegistry;
 import app.rewrite.NodeRewriter;
-import app.text2.MemberCacheKey;
+import app.text2.CacheKey;
 import app.tree2.TreeAdapter;
 import app.tree2.TreeConfig;
 import app.tree2.TreeNode;
@@ -44,7 +44,7 @@ public final class RemoveItemClickListener implements PopupMenu.OnMenuItemClickL
             // The node's data must be a MemberCacheKey. Null data throws with this message, and
             // any other type throws ClassCastException.
             Objects.requireNonNull(clazz, decode(15, 88, -8893));
-            Member classMember = ((MemberCacheKey) clazz).scope;
+            ClassDef classMember = ((CacheKey) clazz).scope;
             Objects.requireNonNull(registryManager);
             NodeRewriter.paramCheckNotNull(classMember, decode(88, 104, -13588));
 
@@ -53,7 +53,7 @@ public final class RemoveItemClickListener implements PopupMenu.OnMenuItemClickL
                     (List) registryManager.items)) {
                 Objects.requireNonNull(registry);
                 NodeRewriter.paramCheckNotNull(classMember, decode(88, 104, -13588));
-                String memberLabel = classMember.label();
+                String memberLabel = classMember.getType();
                 NodeRewriter.checkExpressionValueIsNotNull(memberLabel, decode(104, 125, -16108));
                 List candidates = registry.entries;
 
@@ -65,7 +65,7 @@ public final class RemoveItemClickListener implements PopupMenu.OnMenuItemClickL
                 for (Object obj : candidates) {
                     // Entries match by label, not identity, so the first entry whose label equals
                     // the member's is the one removed.
-                    if (!NodeRewriter.areEqual(((Member) obj).label(), memberLabel)) {
+                    if (!NodeRewriter.areEqual(((ClassDef) obj).getType(), memberLabel)) {
                         index++;
                         continue;
                     }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertController;
 
 import app.activity.ComponentCache;
 import app.checklist.ParserPatterns;
-import app.descriptor2.Member;
+import com.android.tools.smali.dexlib2.iface.ClassDef;
 import app.format2.ItemList;
 import app.text3.Function1;
 import app.lambda.Lambda;
@@ -62,44 +62,44 @@ public final class SaveResultHandler
             ComponentCache cache = ComponentCache.INSTANCE;
 
             ItemList registries = ComponentCache.lock;
-            NodeRewriter.checkNotNullMessage(((Member) value), SaveResultHandler.decode(2, 19, 8834));
+            NodeRewriter.checkNotNullMessage(((ClassDef) value), SaveResultHandler.decode(2, 19, 8834));
             // Only the first registry whose findByName matches is updated; the break ends the
             // loop. If none matches, no registry changes, but the cache below is still updated.
             for (Object registry : ((List) registries.items)) {
-                String name = ((Member) value).label();
+                String name = ((ClassDef) value).getType();
                 NodeRewriter.checkNotNullParam(name, SaveResultHandler.decode(19, 41, 6565));
                 if (((ComponentRegistry) registry).findByName(name) != null) {
-                    NodeRewriter.checkNotNullMessage(((Member) value), SaveResultHandler.decode(41, 54, 6160));
-                    Iterator<Member> entryIterator = ((ComponentRegistry) registry).entries.iterator();
+                    NodeRewriter.checkNotNullMessage(((ClassDef) value), SaveResultHandler.decode(41, 54, 6160));
+                    Iterator<ClassDef> entryIterator = ((ComponentRegistry) registry).entries.iterator();
                     // Linear search by label; -1 means no entry carries this label.
                     int found = -1;
                     int position = 0;
                     while ((entryIterator.hasNext())) {
-                        if (NodeRewriter.nullSafeEquals(entryIterator.next().label(), ((Member) value).label())) {
+                        if (NodeRewriter.nullSafeEquals(entryIterator.next().getType(), ((ClassDef) value).getType())) {
                             found = position;
                             break;
                         }
                         ++position;
                     }
 
-                    List<Member> entries = ((ComponentRegistry) registry).entries;
+                    List<ClassDef> entries = ((ComponentRegistry) registry).entries;
                     // A match is replaced in place to keep its position. Example: with labels [A,
                     // B, C], saving B calls set(1), and saving D appends at index 3.
                     if (found == -1) {
-                        entries.add(((Member) value));
+                        entries.add(((ClassDef) value));
                     } else {
-                        entries.set(found, ((Member) value));
+                        entries.set(found, ((ClassDef) value));
                     }
                     break;
                 }
             }
 
             ComponentCache cacheInstance = ComponentCache.INSTANCE;
-            String memberLabel = ((Member) value).label();
+            String memberLabel = ((ClassDef) value).getType();
             NodeRewriter.checkNotNullParam(memberLabel, SaveResultHandler.decode(54, 67, 7798));
             // The cache key uses the label after ParserPatterns.unquote, not the raw label.
             String label = ParserPatterns.unquote(memberLabel);
-            CacheKey cacheKey = new CacheKey(label, ((Member) value));
+            CacheKey cacheKey = new CacheKey(label, ((ClassDef) value));
             // Read at callback time, so the cached parse includes any edits made while the save
             // was running.
             String text = this.fragment.getEditor().getText().toString();

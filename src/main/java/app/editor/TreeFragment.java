@@ -20,7 +20,7 @@ import app.checklist.ParserPatterns;
 import app.codec8.IntRange;
 import app.collect2.IterableUtils;
 import app.collect2.Utils;
-import app.descriptor2.Member;
+import com.android.tools.smali.dexlib2.iface.ClassDef;
 import app.registry.ComponentRegistry;
 import app.rewrite.NodeRewriter;
 import app.tree2.TreeAdapter;
@@ -28,16 +28,16 @@ import app.tree2.TreeConfig;
 import app.tree2.TreeNode;
 import app.ui.MenuViewHolderFactory;
 import app.util3.ByteReader;
-import support.BlockHeaderParser;
+import com.android.tools.smali.dexlib2.util.DexUtil;
 import com.google.android.material.button.MaterialButton;
 import compare.Comparators;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
-import nodes.MemberItem;
-import nodes.PathItem;
-import pool.ClassPool;
+import app.text2.CacheKey;
+import app.text2.Model;
+import com.android.tools.smali.dexlib2.dexbacked.DexBackedDexFile;
 import res.DrawableLoader;
 import scroller.DefaultHelper;
 import scroller.Orientation;
@@ -46,7 +46,7 @@ import scroller.SlidePanel;
 import scroller.ViewAdapter;
 import seq.MatchIterable;
 import seq.MatchSequence;
-import store.ComponentStore;
+import app.format2.ItemList;
 import strings.TextSplitter;
 import views.ViewFinder;
 
@@ -58,7 +58,7 @@ public final class TreeFragment extends EditorBaseFragment {
     public static final int MODE;
     private static short[] ENCODED;
     public j0_2 binding;
-    public TreeConfig<PathItem> treeView;
+    public TreeConfig<Model> treeView;
 
     static {
         MODE = 0;
@@ -104,19 +104,19 @@ public final class TreeFragment extends EditorBaseFragment {
         for (byte[] data : byteStreamList) {
             NodeRewriter.checkNotNullMessage(data, decode(62, 71, 7573));
             // Each payload's header is checked before it is parsed into a ClassPool.
-            BlockHeaderParser.readChecked(data, 0);
+            DexUtil.verifyDexHeader(data, 0);
 
-            ClassPool classPool = new ClassPool(null, data);
+            DexBackedDexFile classPool = new DexBackedDexFile(null, data);
             ComponentRegistry componentRegistry = new ComponentRegistry(classPool);
 
             itemList.add(new ComponentRegistry(componentRegistry));
         }
 
         ComponentCache componentCache = ComponentCache.INSTANCE;
-        ComponentStore lock = ComponentCache.lock;
+        ItemList lock = ComponentCache.lock;
         Objects.requireNonNull(lock);
         // The previous component list is replaced wholesale, not merged.
-        lock.components = itemList;
+        lock.items = (List) itemList;
 
         TreeFragment fragment = this;
         // Two separate instances serve as listener and host. The 1 and 2 passed in are ignored by
@@ -129,8 +129,8 @@ public final class TreeFragment extends EditorBaseFragment {
         TreeNode rootNode = new TreeNode<>(null);
 
         for (ComponentRegistry tree : itemList) {
-            for (Member member : tree.getMembers()) {
-                String name = member.getName();
+            for (ClassDef member : tree.getClasses()) {
+                String name = member.getType();
                 NodeRewriter.checkNotNullParam(name, decode(71, 84, 5153));
                 // The name is unquoted before splitting, so any quoting never ends up inside a
                 // segment.
@@ -188,7 +188,7 @@ public final class TreeFragment extends EditorBaseFragment {
                         throw null;
                     }
                     String segment = (String) next;
-                    PathItem item = new PathItem(segment);
+                    Model item = new Model(segment);
                     Iterable children = current.getChildren();
                     NodeRewriter.checkNotNullParam(children, decode(85, 98, 2238));
                     Iterator childIterator = children.iterator();
@@ -201,19 +201,19 @@ public final class TreeFragment extends EditorBaseFragment {
                             break;
                         }
                         existing = (TreeNode) childIterator.next();
-                    } while (!NodeRewriter.areEqual(existing.value, item));
+                    } while (!NodeRewriter.areEqual(existing.data, item));
                     if (existing == null) {
                         TreeNode created;
                         // Only the last segment becomes a MemberItem leaf carrying the member.
                         // Earlier segments become PathItem branches.
                         if (segments.size() - 1 == level) {
-                            MemberItem leaf = new MemberItem(segment, member);
+                            CacheKey leaf = new CacheKey(segment, member);
                             created = new TreeNode<>(leaf);
                         } else {
-                            PathItem branch = new PathItem(segment);
+                            Model branch = new Model(segment);
                             created = new TreeNode<>(branch);
                         }
-                        current.childList.add(created);
+                        current.children.add(created);
                         current.getChildren().size();
                         created.parent = current;
                         current = created;
@@ -234,7 +234,7 @@ public final class TreeFragment extends EditorBaseFragment {
         ByteReader.setDepth(rootNode, -1);
 
         Context context = Z();
-        TreeConfig<PathItem> treeConfig = new TreeConfig<>(rootNode, context, viewHolderFactory);
+        TreeConfig<Model> treeConfig = new TreeConfig<>(rootNode, context, viewHolderFactory);
         this.treeView = treeConfig;
         // A recycler view is built only when the config does not have one yet.
         if (treeConfig.recyclerView == null) {
@@ -268,14 +268,14 @@ public final class TreeFragment extends EditorBaseFragment {
         String message = decode(98, 105, 8128);
 
         if (binding != null) {
-            // Clearing first keeps repeated calls from stacking views. It also detaches a reused
-            // recycler view from this container, since addView rejects a child that already has a
-            // parent.
-            binding.e0().removeAllViews();
+            // Clearing the container (not the root, which holds the open button) keeps repeated calls
+            // from stacking views. It also detaches a reused recycler view from this container, since
+            // addView rejects a child that already has a parent.
+            ((ViewGroup) binding.j).removeAllViews();
             j0_2 bindingConfig = this.binding;
             if (bindingConfig != null) {
                 // -1 is MATCH_PARENT in both dimensions.
-                bindingConfig.e0().addView(recyclerView, new ViewGroup.LayoutParams(-1, -1));
+                ((ViewGroup) bindingConfig.j).addView(recyclerView, new ViewGroup.LayoutParams(-1, -1));
                 recyclerView.setOnScrollChangeListener(new ScrollBreadcrumbListener(fragment));
                 return;
             } else {

@@ -8,10 +8,10 @@ import app.cursor.CursorPosition;
 import app.cursor.CursorState;
 import app.editor.FileLoader;
 import app.editor.TreeFragment;
-import app.lexer.EditorLexer;
+import com.android.tools.smali.smali.smaliFlexLexer;
 import app.location.TaggedNode;
-import app.parse.Diagnostic;
-import app.parse.Token;
+import org.antlr.runtime.CommonToken;
+import org.antlr.runtime.Token;
 import app.picker.FilePickerDialog;
 import app.rewrite.NodeRewriter;
 import app.text.Capture;
@@ -64,14 +64,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 String srcKey = decodeString(12, 34, -26153);
                 NodeRewriter.checkNotNullParam(text, srcKey);
                 // The lexer runs over a snapshot of the editor text taken at click time.
-                EditorLexer lexer = new EditorLexer(new StringReader(text), 31);
-                lexer.enabled = true;
+                smaliFlexLexer lexer = new smaliFlexLexer(new StringReader(text), 31);
+                lexer.setSuppressErrors(true);
                 // Look for a type 16 token holding the whole selection; at end of input, match the lines instead
                 while (true) {
                     Token tok = lexer.nextToken();
                     NodeRewriter.checkNotNullParam(tok, decodeString(34, 51, -26750));
-                    Diagnostic diag = (Diagnostic) tok;
-                    int type = diag.type;
+                    CommonToken diag = (CommonToken) tok;
+                    int type = diag.getType();
                     // Type -1 ends the token stream. Only then are the lines scanned, and the
                     // click returns whether or not a line matches.
                     if (type == -1) {
@@ -119,8 +119,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Type 217 tokens are never checked against the selection.
                     if (type != 217) {
                         // Token lines are 1-based and cursor lines are 0-based, hence the - 1.
-                        int row = diag.line - 1;
-                        int endPos = diag.column;
+                        int row = diag.getLine() - 1;
+                        int endPos = diag.getCharPositionInLine();
                         if (type == 16 && row == state.left.line) {
                             int textLen = diag.getText().length();
                             int end = textLen + endPos;
@@ -155,10 +155,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 CacheFiles properties = new CacheFiles();
                 File root = Environment.getExternalStorageDirectory();
                 NodeRewriter.checkNotNullParam(root, decodeString(61, 90, -24808));
-                properties.root = root;
+                properties.dataFile = root;
                 // The picker offers two extensions, rooted at external storage.
-                properties.extensions = new String[]{decodeString(90, 93, -31089), decodeString(93, 96, -31726)};
-                properties.selectionMode = 1;
+                properties.entries = new String[]{decodeString(90, 93, -31089), decodeString(93, 96, -31726)};
+                properties.loadCount = 1;
                 FilePickerDialog picker = new FilePickerDialog(frag.requireContext(), properties);
                 picker.setTitle(decodeString(96, 144, -24611));
                 // FileLoader receives the chosen file, with this fragment and 0 as its arguments.

@@ -18,7 +18,10 @@ import app.parse2.TextParser;
 import app.rewrite.NodeRewriter;
 import app.util3.AppException;
 import ast.Options;
-import extract.ExtractionTarget;
+import com.googlecode.d2j.node.DexMethodNode;
+import com.android.tools.smali.smali.SmaliOptions;
+import com.android.tools.smali.dexlib2.writer.builder.DexBuilder;
+import com.android.tools.smali.dexlib2.writer.io.FileDataStore;
 import ma.dexter.App;
 import app.text3.l_2;
 
@@ -107,7 +110,7 @@ public final class FileLoadTask implements Runnable {
         // LoadResult goes to errorCallback.
         handler.post(new Dispatch(callback, update));
         TextParser parser = TextParser.instance;
-        ParseInput parseInput = new ParseInput();
+        SmaliOptions parseInput = new SmaliOptions();
         NodeRewriter.checkNotNullMessage(path, decode(121, 130, -20606));
         NodeRewriter.checkNotNullMessage(tmpFile, decode(130, 139, -23740));
         String inputCheck = decode(139, 146, -22307);
@@ -118,11 +121,11 @@ public final class FileLoadTask implements Runnable {
             // carrying the stack trace text, so this stage never throws out of run().
             TextParser.ParseResult parseResult = parser.parse(path, parseInput);
             if (parseResult.success) {
-                Value value = (Value) parseResult.value;
+                DexBuilder value = (DexBuilder) parseResult.value;
                 if (value != null) {
                     // When value is null, nothing writes tmpFile, yet the result below still
                     // reports success with tmpFile.
-                    value.onComplete(new FileAction(tmpFile));
+                    value.writeTo(new FileDataStore(tmpFile));
                 }
                 loadResult = new TextParser.ParseResult<>(tmpFile, true, null, 4);
             }
@@ -187,7 +190,7 @@ public final class FileLoadTask implements Runnable {
                             }
                             stringBuilder.append(delimiter);
                             stringBuilder.append(decode(207, 226, -16635));
-                            for (Map.Entry<ExtractionTarget, Exception> entry2 : errorCollector2.failures.entrySet()) {
+                            for (Map.Entry<DexMethodNode, Exception> entry2 : errorCollector2.failures.entrySet()) {
                                 stringBuilder.append(Log.getStackTraceString(entry2.getValue()));
                                 stringBuilder.append(delimiter);
                             }

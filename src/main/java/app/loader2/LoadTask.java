@@ -3,32 +3,24 @@ package app.loader2;
 import android.os.Handler;
 import android.util.Log;
 
-import analysis.Checks;
 import app.activity.ComponentCache;
-import app.bytes.ByteSink;
+import com.android.tools.smali.dexlib2.writer.io.MemoryDataStore;
 import app.callback.ResultCallback;
 import app.checklist.ParserPatterns;
-import app.codec.CodeEntry;
 import app.collect2.CollectionUtils;
-import app.descriptor2.Field2;
-import app.descriptor2.Member;
-import app.descriptor2.Method2;
-import app.descriptor2.MethodBody;
-import app.format.ValueWriter;
+import com.android.tools.smali.dexlib2.iface.ClassDef;
+import com.android.tools.smali.baksmali.formatter.BaksmaliWriter;
 import app.model5.ParsedDocument;
-import app.parse.ParseContext;
+import com.android.tools.smali.smali.SmaliOptions;
 import app.parse2.TextParser;
-import app.pool.ClassPool;
-import app.pool.PooledMember;
+import com.android.tools.smali.dexlib2.dexbacked.DexBackedDexFile;
 import app.post.ResultPost;
-import app.proto.ProtoMessage;
+import com.android.tools.smali.dexlib2.writer.builder.DexBuilder;
 import app.rewrite.NodeRewriter;
 import app.tagwriter.ClassScanner;
-import app.tagwriter.MethodWriter;
-import app.text.table.StringTable;
+import com.android.tools.smali.baksmali.BaksmaliOptions;
 import app.text2.CacheKey;
-import app.wire.Writable;
-import support.BlockHeaderParser;
+import com.android.tools.smali.dexlib2.util.DexUtil;
 
 import java.io.PrintStream;
 import java.io.StringWriter;
@@ -49,7 +41,7 @@ public final class LoadTask implements Runnable {
    public final Object argument;
    public final Handler handler;
    public final ResultCallback callback;
-   // 0: argument is a Member, 1: argument is a String
+   // 0: argument is a ClassDef, 1: argument is a String
    public final int mode;
 
    /**
@@ -62,7 +54,7 @@ public final class LoadTask implements Runnable {
       try {
          switch (this.mode) {
          case 0: {
-            Member member = (Member) this.argument;
+            ClassDef member = (ClassDef) this.argument;
             Handler handler = this.handler;
             ResultCallback callback = this.callback;
             // All three inputs are checked before the cache is read, so a missing handler or
@@ -71,280 +63,32 @@ public final class LoadTask implements Runnable {
             NodeRewriter.checkNotNullMessage(handler, decodeString(9, 17, -17782));
             NodeRewriter.checkNotNullMessage(callback, decodeString(0, 9, -20730));
             ComponentCache cacheInstance = ComponentCache.INSTANCE;
-            String label = member.label();
+            String label = member.getType();
             NodeRewriter.checkNotNullParam(label, decodeString(26, 39, -18363));
             String unquoted = ParserPatterns.unquote(label);
             // The key pairs the unquoted label with the member itself.
             CacheKey cacheKey = new CacheKey(unquoted, member);
-            ParsedDocument document = (ParsedDocument) ((LinkedHashMap) ComponentCache.cache).get(cacheKey);
+            ParsedDocument document = (ParsedDocument) ((LinkedHashMap) ComponentCache.entries).get(cacheKey);
             // Only a cache miss rebuilds the text. A hit posts the stored document without
             // scanning scope again.
             if (document == null) {
-               Member scope = cacheKey.scope;
-               StringTable table = new StringTable();
+               ClassDef scope = cacheKey.scope;
+               BaksmaliOptions table = new BaksmaliOptions();
                NodeRewriter.checkNotNullMessage(scope, decodeString(39, 50, -20315));
                StringWriter writer = new StringWriter();
                ClassScanner scanner = new ClassScanner(table, scope);
-               ValueWriter valueWriter = new ValueWriter(writer, null);
-               valueWriter.out.write(decodeString(50, 57, -24835));
-               int modifiers = scope.getModifiers();
-
-               // Collect the enabled entries whose mask matches the modifiers
-               int count = 0;
-               // This first pass only counts, so the array can be sized exactly. Both passes must
-               // use the same test, or the second pass overruns matched or leaves null slots. For
-               // example, enabled masks 1, 8 and 16 with modifiers 9 give count 2.
-               for (CodeEntry entry : CodeEntry.entries) {
-                  if (entry.enabled && (entry.mask & modifiers) != 0) {
-                     ++count;
-                  }
-               }
-
-               CodeEntry[] matched = new CodeEntry[count];
-               int index = 0;
-               for (CodeEntry entry : CodeEntry.entries) {
-                  if (entry.enabled && (entry.mask & modifiers) != 0) {
-                     matched[index] = entry;
-                     ++index;
-                  }
-               }
-
-               // Keywords follow the order of CodeEntry.entries, and each is followed by a space
-               // (32). The quoted label and a newline (10) come after the last one.
-               for (int i = 0; i < count; ++i) {
-                  String keyword = matched[i].keyword;
-                  valueWriter.out.write(keyword);
-                  valueWriter.out.write(32);
-               }
-
-               valueWriter.writeQuoted(scanner.classInfo.label());
-               valueWriter.out.write(10);
-               String signature = scanner.classInfo.getSignature();
-               // A signature line is written only when one exists. An empty exception list or
-               // annotation collection also writes nothing.
-               if (signature != null) {
-                  valueWriter.out.write(decodeString(57, 64, -24062));
-                  valueWriter.writeQuoted(signature);
-                  valueWriter.out.write(10);
-               }
-
-               String owner = scanner.classInfo.getOwner();
-               if (owner != null) {
-                  valueWriter.out.write(decodeString(64, 72, -22336));
-                  valueWriter.writeOwner(owner);
-                  valueWriter.out.write(decodeString(72, 73, -21734));
-               }
-
-               List<String> exceptions = scanner.classInfo.getExceptions();
-               if (exceptions.size() != 0) {
-                  valueWriter.out.write(10);
-                  valueWriter.out.write(decodeString(73, 86, -18037));
-                  for (String exception : exceptions) {
-                     valueWriter.out.write(decodeString(86, 98, -19774));
-                     valueWriter.writeQuoted(exception);
-                     valueWriter.out.write(10);
-                  }
-               }
-
-               Collection annotations = scanner.classInfo.getAnnotations();
-               int annotationCount = annotations.size();
-               // The same separator comes before every section header.
-               String separator = decodeString(98, 100, -21403);
-               if (annotationCount != 0) {
-                  valueWriter.out.write(separator);
-                  valueWriter.out.write(decodeString(100, 114, -22718));
-                  Checks.writeAnnotations(valueWriter, annotations);
-               }
-
-               // This set records the names from the first field section, which comes from
-               // pooledParameters or getParameters. The instance loop uses it later to spot names
-               // that also occur there.
-               HashSet<String> staticNames = new HashSet<>();
-               Member classInfo = scanner.classInfo;
-               Iterable staticFields;
-               // A PooledMember supplies its members through the pooled* calls with false. Any
-               // other Member uses its plain getters. The same choice is repeated for every
-               // section.
-               if (classInfo instanceof PooledMember) {
-                  staticFields = ((PooledMember) classInfo).pooledParameters(false);
-               } else {
-                  staticFields = classInfo.getParameters();
-               }
-
-               // The header is written only when the first element arrives, so an empty section
-               // leaves no header and no separator.
-               boolean headerWritten = false;
-               Iterator staticIterator = staticFields.iterator();
-               while (staticIterator.hasNext()) {
-                  Field2 field = (Field2) staticIterator.next();
-                  if (!headerWritten) {
-                     valueWriter.out.write(separator);
-                     valueWriter.out.write(decodeString(172, 187, -24111));
-                     headerWritten = true;
-                  }
-
-                  valueWriter.out.write(10);
-                  String name = scanner.namer.nameOf(field);
-                  ValueWriter target;
-                  boolean seen;
-                  // add returns false for a repeated name. The repeat gets a marker line, goes
-                  // through wrapWriter, is reported on System.err with the class label and the
-                  // name, and is written with seen set to false.
-                  if (!staticNames.add(name)) {
-                     valueWriter.out.write(decodeString(146, 172, -20045));
-                     target = scanner.wrapWriter(valueWriter);
-                     System.err.println(String.format(decodeString(114, 146, -20277), scanner.classInfo.label(), name));
-                     seen = false;
-                  } else {
-                     seen = scanner.seenNames.contains(name);
-                     target = valueWriter;
-                  }
-
-                  Checks.writeField(target, field, seen);
-               }
-
-               HashSet<String> instanceNames = new HashSet<>();
-               Member fieldOwner = scanner.classInfo;
-               Iterable instanceFields;
-               if (fieldOwner instanceof PooledMember) {
-                  instanceFields = ((PooledMember) fieldOwner).pooledFields(false);
-               } else {
-                  instanceFields = fieldOwner.getFields();
-               }
-
-               headerWritten = false;
-               Iterator instanceIterator = instanceFields.iterator();
-               while (instanceIterator.hasNext()) {
-                  Field2 field = (Field2) instanceIterator.next();
-                  if (!headerWritten) {
-                     valueWriter.out.write(separator);
-                     valueWriter.out.write(decodeString(187, 204, -19176));
-                     headerWritten = true;
-                  }
-
-                  valueWriter.out.write(10);
-                  String name = scanner.namer.nameOf(field);
-                  ValueWriter target;
-                  // A name that repeats inside this section is handled as in the first section. A
-                  // name that first appears here is written through the plain writer, and the
-                  // third argument to writeField is always false.
-                  if (!instanceNames.add(name)) {
-                     valueWriter.out.write(decodeString(146, 172, -20045));
-                     target = scanner.wrapWriter(valueWriter);
-                     System.err.println(String.format(decodeString(114, 146, -20277), scanner.classInfo.label(), name));
-                  } else {
-                     // Also declared among the static fields
-                     if (staticNames.contains(name)) {
-                        PrintStream err = System.err;
-                        String format = decodeString(204, 249, -22190);
-                        Object[] formatArgs = new Object[]{scanner.classInfo.label(), name};
-                        err.println(String.format(format, formatArgs));
-                        System.err.println(decodeString(249, 319, -21668));
-                        // This notice goes into the output text before the field itself, in
-                        // addition to the two lines on System.err.
-                        valueWriter.out.write(decodeString(319, 457, -16448));
-                     }
-
-                     target = valueWriter;
-                  }
-
-                  Checks.writeField(target, field, false);
-               }
-
-               // Method duplicates are found by keyOf, not nameOf. A repeat is marked and wrapped,
-               // but unlike fields, nothing is printed to System.err.
-               HashSet<String> methodKeys = new HashSet<>();
-               Member methodOwner = scanner.classInfo;
-               Iterable methods;
-               if (methodOwner instanceof PooledMember) {
-                  methods = ((PooledMember) methodOwner).pooledMethods(false);
-               } else {
-                  methods = methodOwner.getMethods();
-               }
-
-               headerWritten = false;
-               Iterator methodIterator = methods.iterator();
-               while (methodIterator.hasNext()) {
-                  Method2 method = (Method2) methodIterator.next();
-                  if (!headerWritten) {
-                     valueWriter.out.write(separator);
-                     valueWriter.out.write(decodeString(484, 500, -21405));
-                     headerWritten = true;
-                  }
-
-                  valueWriter.out.write(10);
-                  ValueWriter target;
-                  if (!methodKeys.add(scanner.namer.keyOf(method))) {
-                     valueWriter.out.write(decodeString(457, 484, -24405));
-                     target = scanner.wrapWriter(valueWriter);
-                  } else {
-                     target = valueWriter;
-                  }
-
-                  MethodBody body = method.getBody();
-                  // A method without a body takes the static writeSimple path. continue skips
-                  // building a MethodWriter.
-                  if (body == null) {
-                     MethodWriter.writeSimple(target, method, scanner);
-                     continue;
-                  }
-                  new MethodWriter(scanner, method, body).writeTo(target);
-               }
-
-               // Constructor keys are also checked against methodKeys. This works only because the
-               // method loop has already run to completion.
-               HashSet<String> constructorKeys = new HashSet<>();
-               Member constructorOwner = scanner.classInfo;
-               Iterable constructors;
-               if (constructorOwner instanceof PooledMember) {
-                  constructors = ((PooledMember) constructorOwner).pooledConstructors(false);
-               } else {
-                  constructors = constructorOwner.getConstructors();
-               }
-
-               headerWritten = false;
-               Iterator constructorIterator = constructors.iterator();
-               while (constructorIterator.hasNext()) {
-                  Method2 method = (Method2) constructorIterator.next();
-                  if (!headerWritten) {
-                     valueWriter.out.write(separator);
-                     valueWriter.out.write(decodeString(500, 517, -25441));
-                     headerWritten = true;
-                  }
-
-                  valueWriter.out.write(10);
-                  String methodKey = scanner.namer.keyOf(method);
-                  ValueWriter target;
-                  if (!constructorKeys.add(methodKey)) {
-                     valueWriter.out.write(decodeString(457, 484, -24405));
-                     target = scanner.wrapWriter(valueWriter);
-                  } else {
-                     // Also declared among the methods above
-                     if (methodKeys.contains(methodKey)) {
-                        valueWriter.out.write(decodeString(517, 656, -21493));
-                        PrintStream err = System.err;
-                        Object[] formatArgs = new Object[]{scanner.classInfo.label(), methodKey};
-                        err.println(String.format(decodeString(656, 701, -20544), formatArgs));
-                        System.err.println(decodeString(701, 772, -25538));
-                     }
-
-                     target = valueWriter;
-                  }
-
-                  MethodBody body = method.getBody();
-                  if (body == null) {
-                     MethodWriter.writeSimple(target, method, scanner);
-                  } else {
-                     new MethodWriter(scanner, method, body).writeTo(target);
-                  }
-               }
+               BaksmaliWriter valueWriter = new BaksmaliWriter(writer, null);
+               // The served disassembler writes the class line, super, source, interfaces, annotations,
+               // static and instance fields, and direct and virtual methods.
+               scanner.writeTo(valueWriter);
+               valueWriter.flush();
 
                // If parse throws, the document is neither cached nor posted, and the throwable
                // leaves run().
                String text = writer.toString();
                NodeRewriter.checkNotNullParam(text, decodeString(772, 789, -19776));
                document = ParsedDocument.parse(text);
-               ComponentCache.cache.put(cacheKey, document);
+               ComponentCache.entries.put(cacheKey, document);
             }
 
             // The callback is reached only through the handler's message queue, never directly on
@@ -361,7 +105,7 @@ public final class LoadTask implements Runnable {
             NodeRewriter.checkNotNullMessage(callback, decodeString(0, 9, -20730));
             TextParser parser = TextParser.instance;
             // The parser is shared, but each run gets a fresh ParseContext.
-            ParseContext context = new ParseContext();
+            SmaliOptions context = new SmaliOptions();
             TextParser.ParseResult result;
             try {
                TextParser.ParseResult parsed = parser.parse(source, context);
@@ -370,23 +114,23 @@ public final class LoadTask implements Runnable {
                   String message = parsed.message;
                   result = new TextParser.ParseResult<>(null, false, message);
                } else {
-                  ByteSink sink = new ByteSink();
-                  Writable message = (ProtoMessage) parsed.value;
+                  MemoryDataStore sink = new MemoryDataStore();
+                  DexBuilder message = (DexBuilder) parsed.value;
                   // A null value writes nothing, so the later steps work on whatever sink.bytes
                   // holds.
                   if (message != null) {
                      message.writeTo(sink);
                   }
 
-                  byte[] bytes = sink.bytes;
+                  byte[] bytes = sink.getData();
                   NodeRewriter.checkNotNullParam(bytes, decodeString(799, 821, -25644));
                   // The return value is ignored, so this step matters only if it throws. The catch
                   // below then turns that into a failed result.
-                  BlockHeaderParser.readChecked(bytes, 0);
-                  ClassPool pool = new ClassPool(null, bytes);
+                  DexUtil.verifyDexHeader(bytes, 0);
+                  DexBackedDexFile pool = new DexBackedDexFile(null, bytes);
                   // All classes are read from the pool eagerly, before the first one is picked.
-                  List classes = CollectionUtils.readAll(new ClassPool.Reader(pool));
-                  NodeRewriter.checkNotNullParam(pool.rootClass, decodeString(821, 836, -24726));
+                  List classes = CollectionUtils.readAll(pool.getClasses());
+                  NodeRewriter.checkNotNullParam(pool.getClasses(), decodeString(821, 836, -24726));
                   Iterable iterable = CollectionUtils.toIterable(classes);
                   Object first;
                   // A List goes through singleOf. Any other iterable yields its first element, or
@@ -422,7 +166,7 @@ public final class LoadTask implements Runnable {
 
    /**
     * This overload sets mode 1. A bare null literal as the first argument does not compile,
-    * because String and Member are both candidates, so a null must be typed.
+    * because String and ClassDef are both candidates, so a null must be typed.
     */
    public LoadTask(String argument, Handler handler, ResultCallback callback) {
       this.mode = 1;
@@ -432,9 +176,9 @@ public final class LoadTask implements Runnable {
    }
 
    /**
-    * This overload sets mode 0, so run() treats argument as a Member.
+    * This overload sets mode 0, so run() treats argument as a ClassDef.
     */
-   public LoadTask(Member argument, Handler handler, ResultCallback callback) {
+   public LoadTask(ClassDef argument, Handler handler, ResultCallback callback) {
       this.mode = 0;
       this.argument = argument;
       this.handler = handler;

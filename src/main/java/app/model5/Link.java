@@ -1,18 +1,18 @@
 package app.model5;
 
-import app.descriptor2.Member;
+import com.android.tools.smali.dexlib2.iface.ClassDef;
 import app.rewrite.NodeRewriter;
 
 public final class Link extends BaseToken 
 {
-	public final Member kind;
+	public final ClassDef kind;
 	public final String label;
 
 	/**
 	 * The ignored and flags parameters are never read. Label is always null, and type must be
 	 * non-null.
 	 */
-	public Link(Member type, String ignored, int flags) 
+	public Link(ClassDef type, String ignored, int flags) 
 	{
 		super(null);
 		NodeRewriter.checkNotNullMessage(type, decode(0, 8, 1073));
@@ -23,7 +23,7 @@ public final class Link extends BaseToken
 	/**
 	 * Unlike the three-argument constructor, this one does no null check on type or label.
 	 */
-	public Link(Member type, String label) {
+	public Link(ClassDef type, String label) {
 		super(null);
 		this.kind = type;
 		this.label = label;

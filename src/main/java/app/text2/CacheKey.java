@@ -2,7 +2,7 @@ package app.text2;
 
 import app.rewrite.NodeRewriter;
 
-import app.descriptor2.Member;
+import com.android.tools.smali.dexlib2.iface.ClassDef;
 
 /**
  * A text model bound to a member.
@@ -11,13 +11,13 @@ public final class CacheKey extends Model {
     private static short[] encoded2 = {
             0x660, 0x66F, 0x662, 0x670, 0x670, 0x647, 0x666, 0x665
     };
-    public final Member scope;
+    public final ClassDef scope;
 
     /**
      * The check runs after Model has checked text. A null scope fails with the message from all
      * eight entries of encoded2.
      */
-    public CacheKey(String text, Member scope) {
+    public CacheKey(String text, ClassDef scope) {
         super(text);
         NodeRewriter.checkNotNullMessage(scope, decode21(0, 8, 0x603));
         this.scope = scope;

@@ -32,7 +32,7 @@ public class CheckboxClickListener implements View.OnClickListener {
         EntryAdapter adapter = ((EntryAdapter.CheckListener) x.l).adapter;
         if (x.k) {
             // selection mode 1 adds to the current entries, any other mode starts a new map
-            if (adapter.properties.selectionMode == 1) {
+            if (adapter.properties.loadCount == 1) {
                 CacheRegistry.cache.put(cacheEntry.path, cacheEntry);
             } else {
                 CacheRegistry.cache = new HashMap<>();
@@ -66,7 +66,7 @@ public class CheckboxClickListener implements View.OnClickListener {
         listener.dialog.selectButton.setText(displayText);
         // Mode 0 replaces the map on each check, so the list is redrawn to let rows checked
         // earlier show the change.
-        if (listener.dialog.properties.selectionMode == 0) {
+        if (listener.dialog.properties.loadCount == 0) {
             listener.dialog.adapter.notifyDataSetChanged();
         }
     }
