@@ -84,7 +84,7 @@ import util.LazyValue;
 import util.Messages;
 import app.value.ByteValue;
 import app.value.StringValue;
-import values.ValueNode;
+import app.value.ValueNode;
 import app.viewmodel.TagListViewModel;
 import visitor.Visitor;
 import app.rewrite2.NodeVisitor;

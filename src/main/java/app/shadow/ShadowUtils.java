@@ -758,7 +758,7 @@ public class ShadowUtils {
                   Instruction instruction = (Instruction)it.next();
                   // Only NEW_INSTANCE operands are considered; other instructions never add nested
                   // classes.
-                  if(instruction.opcode != ElementTag.NEW_INSTANCE) {
+                  if(instruction.opcode != ElementTag.NEW) {
                      continue;
                   }
 

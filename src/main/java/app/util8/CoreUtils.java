@@ -15,13 +15,10 @@ import app.collect.Strings;
 
 import app.node.Node;
 
-import app.scope.BaseScope;
-
-import app.scope.Bucket;
-
-import app.scope.ScopeKey;
-
-import emit.support.NodeMetadata;
+import jadx.api.ICodeWriter;
+import jadx.core.codegen.utils.CodeComment;
+import jadx.core.dex.attributes.AType;
+import jadx.core.dex.attributes.AttrNode;
 
 import span.Span;
 
@@ -95,19 +92,18 @@ public class CoreUtils {
             7919, 7934, 7935, 7861};
 
     /**
-     * Writes each string in the scope's string bucket on its own indented line, between two fixed
+     * Writes each code comment of the node on its own indented line, between two fixed
      * fragments.
      */
-    public static void writeNameList(NodeMetadata metadata, BaseScope scope) {
-        ScopeKey<Bucket<String>> key = ScopeKey.stringsKey;
-        for (String string : scope.store.K(key)) {
+    public static void writeNameList(ICodeWriter metadata, AttrNode scope) {
+        for (CodeComment comment : scope.getAll(AType.CODE_COMMENTS)) {
             metadata.newLine();
 
-            metadata.indent();
-            metadata.write(decode(23, 26, 8263));
+            metadata.addIndent();
+            metadata.add(decode(23, 26, 8263));
 
-            metadata.write(string);
-            metadata.write(decode(26, 29, 5274));
+            metadata.add(comment.getComment());
+            metadata.add(decode(26, 29, 5274));
 
         }
     }

@@ -7,9 +7,8 @@ import app.codegen.LoopBlock;
 import codegen.Node;
 import app.codegen.OptionalNode;
 import app.codegen.ReferenceNode;
-import app.codes.ElementDesc;
-import app.codes.Kind;
-import app.codes.NameIndex;
+import com.android.tools.smali.dexlib2.Format;
+import com.android.tools.smali.dexlib2.Opcode;
 import app.expr2.BaseNode;
 import app.expr2.Block;
 import app.expr2.IndexedNode;
@@ -17,7 +16,6 @@ import app.expr2.Literal;
 import app.format.ValueWriter;
 import app.bytecode.FrameList;
 import app.bytecode.InsnList;
-import model.DependencyNode;
 import app.model3.NodeList;
 import app.remap.ClassRegistry;
 import app.rename.ClassContext;
@@ -61,15 +59,15 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.regex.Pattern;
 
-import values.BooleanElement;
-import values.ByteElement;
-import values.CharElement;
-import values.DoubleElement;
-import values.Element;
-import values.FloatElement;
-import values.IntElement;
-import values.LongElement;
-import values.ShortElement;
+import com.android.tools.smali.dexlib2.iface.value.BooleanEncodedValue;
+import com.android.tools.smali.dexlib2.iface.value.ByteEncodedValue;
+import com.android.tools.smali.dexlib2.iface.value.CharEncodedValue;
+import com.android.tools.smali.dexlib2.iface.value.DoubleEncodedValue;
+import com.android.tools.smali.dexlib2.iface.value.EncodedValue;
+import com.android.tools.smali.dexlib2.iface.value.FloatEncodedValue;
+import com.android.tools.smali.dexlib2.iface.value.IntEncodedValue;
+import com.android.tools.smali.dexlib2.iface.value.LongEncodedValue;
+import com.android.tools.smali.dexlib2.iface.value.ShortEncodedValue;
 
 public class FlowTransforms {
    
@@ -452,18 +450,18 @@ public class FlowTransforms {
    }
 
    public static void unlinkMarkedNodes(NodeList lst) {
-      for (DependencyNode node : lst.nodes) {
+      for (app.model3.Node node : lst.nodes) {
          if (node.start == 67108864) {
             int newState = 0;
-            DependencyNode flag = node.owner;
+            app.model3.Node flag = node.owner;
             if (node == flag) {
                node.dependents.remove(node);
                newState = 134217728;
             } else {
-               Set<DependencyNode> targetDeps = flag.dependents;
+               Set<app.model3.Node> targetDeps = flag.dependents;
                targetDeps.remove(node);
 
-               for (DependencyNode dependent : node.dependents) {
+               for (app.model3.Node dependent : node.dependents) {
                   dependent.replaceNode(node, flag);
                   targetDeps.add(dependent);
                }
@@ -1292,10 +1290,10 @@ public class FlowTransforms {
     * compares equal to 0.0. NaN never does. Type 30 always counts and type 31 counts when false;
     * every other type gives false.
     */
-   public static boolean isZeroConstant(Element el) {
+   public static boolean isZeroConstant(EncodedValue el) {
       switch(el.getValueType()) {
       case 0:
-         return ((ByteElement)el).getValue() == 0;
+         return ((ByteEncodedValue)el).getValue() == 0;
       case 1:
       case 5:
       case 7:
@@ -1322,21 +1320,21 @@ public class FlowTransforms {
       default:
          return false;
       case 2:
-         return ((ShortElement)el).getValue() == 0;
+         return ((ShortEncodedValue)el).getValue() == 0;
       case 3:
-         return ((CharElement)el).getValue() == 0;
+         return ((CharEncodedValue)el).getValue() == 0;
       case 4:
-         return ((IntElement)el).getValue() == 0;
+         return ((IntEncodedValue)el).getValue() == 0;
       case 6:
-         return ((LongElement)el).getValue() == 0L;
+         return ((LongEncodedValue)el).getValue() == 0L;
       case 16:
-         return ((FloatElement)el).getValue() == 0.0F;
+         return ((FloatEncodedValue)el).getValue() == 0.0F;
       case 17:
-         return ((DoubleElement)el).getValue() == 0.0D;
+         return ((DoubleEncodedValue)el).getValue() == 0.0D;
       case 30:
          return true;
       case 31:
-         return !((BooleanElement)el).getValue();
+         return !((BooleanEncodedValue)el).getValue();
       }
    }
 
@@ -1383,9 +1381,9 @@ public class FlowTransforms {
       }
    }
 
-   public static void checkKind(ElementDesc i, Kind cpkc) {
-      if (i.kind != cpkc) {
-         throw new IllegalArgumentException(String.format(decodeString(743, 767, 830), i.index, cpkc.name()));
+   public static void checkKind(Opcode i, Format cpkc) {
+      if (i.format != cpkc) {
+         throw new IllegalArgumentException(String.format(decodeString(743, 767, 830), i.name, cpkc.name()));
       }
    }
 
@@ -1461,7 +1459,6 @@ public class FlowTransforms {
    }
 
    public static int requireSingleDigit(int num) {
-      HashMap<String, Integer> names = NameIndex.byName;
       // Accepts 1..9; 0 is rejected.
       if (num > 0 && num < 10) {
          return num;

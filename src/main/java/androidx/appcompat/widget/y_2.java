@@ -15,15 +15,22 @@ import app.graph4.NamedVersion;
 import app.graph4.NodeStore;
 import app.model9.Binding;
 import app.model9.PageListener;
-import app.scope.Bucket;
-import app.scope.FilterSet;
-import app.scope.Keyed;
-import app.scope.ScopeKey;
-import app.table.Attribute;
-import app.table.EntryTable;
+import descriptor2.BoundText;
+import descriptor2.Descriptive;
+import descriptor2.NodeVisitor;
+import descriptor2.TermList;
+import descriptor2.TextList;
+import descriptor2.TextNode;
 import app.config.Maybe;
 import app.typemodel.TypeList;
 import io.github.rosemoe.sora.widget.CodeEditor;
+import jadx.api.plugins.input.data.annotations.IAnnotation;
+import jadx.api.plugins.input.data.attributes.IJadxAttrType;
+import jadx.api.plugins.input.data.attributes.IJadxAttribute;
+import jadx.api.plugins.input.data.attributes.JadxAttrType;
+import jadx.api.plugins.input.data.attributes.types.AnnotationsAttr;
+import jadx.core.dex.attributes.AFlag;
+import jadx.core.dex.attributes.AttrList;
 import nodes.LeafNode;
 import syntax.tree.TaggedType;
 
@@ -52,14 +59,15 @@ import java.util.Set;
  * <li>17: enum constant element value: h the enum's descriptor, i the constant's name;</li>
  * <li>18: element-value pair: h the element's name, i its value;</li>
  * <li>19: message passed along a pipeline: h the header map, i the body;</li>
- * <li>20: binding holder of a type walk: h the bindings, i the result;</li>
+ * <li>20: type-argument binder: visiting a method's type parameters puts in i the types the
+ * bindings h (name to type) give them;</li>
  * <li>21: stack delta of an opcode: h the popped types, i the pushed types;</li>
  * <li>22: optional match: h the expected value (Maybe), i the value bound by the first match;</li>
  * <li>23: constant pool of a class file, read from a stream;</li>
  * <li>24: value map with parallel key ids (h, int[]) and values (i, Object[]).</li>
  * </ul>
  */
-public class y_2 implements NodeStore, PageListener, ValueMap {
+public class y_2 implements NodeStore, PageListener, ValueMap, NodeVisitor {
     public final int g;
     public Object h;
     public Object i;
@@ -74,8 +82,8 @@ public class y_2 implements NodeStore, PageListener, ValueMap {
         this.g = kind;
         switch (kind) {
             case 5:
-                this.h = new HashSet<FilterSet>();
-                this.i = new LinkedHashMap<ScopeKey<?>, Keyed>();
+                this.h = new HashSet<AFlag>();
+                this.i = new LinkedHashMap<IJadxAttrType<?>, IJadxAttribute>();
                 break;
             case 8:
                 this.h = new ArrayList<>();
@@ -248,13 +256,13 @@ public class y_2 implements NodeStore, PageListener, ValueMap {
     // ---- kind 5: attribute store -----------------------------------------------------------
 
     @SuppressWarnings("unchecked")
-    private Map<ScopeKey<?>, Keyed> components() {
-        return (Map<ScopeKey<?>, Keyed>) i;
+    private Map<IJadxAttrType<?>, IJadxAttribute> components() {
+        return (Map<IJadxAttrType<?>, IJadxAttribute>) i;
     }
 
     @SuppressWarnings("unchecked")
-    private Set<FilterSet> flags() {
-        return (Set<FilterSet>) h;
+    private Set<AFlag> flags() {
+        return (Set<AFlag>) h;
     }
 
     /** Whether nothing is stored. */
@@ -262,52 +270,52 @@ public class y_2 implements NodeStore, PageListener, ValueMap {
         return flags().isEmpty() && components().isEmpty();
     }
 
-    public <T extends Keyed> boolean H(ScopeKey<T> key) {
+    public <T extends IJadxAttribute> boolean H(IJadxAttrType<T> key) {
         return components().containsKey(key);
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends Keyed> T I(ScopeKey<T> key) {
+    public <T extends IJadxAttribute> T I(IJadxAttrType<T> key) {
         return (T) components().get(key);
     }
 
-    /** The values kept in the bucket of the key; empty when there is none. */
+    /** The values kept in the list attribute of the key; empty when there is none. */
     @SuppressWarnings("unchecked")
-    public <T> List<T> K(ScopeKey<Bucket<T>> key) {
-        Bucket<T> bucket = (Bucket<T>) components().get(key);
-        return bucket == null ? Collections.emptyList() : bucket.items;
+    public <T> List<T> K(IJadxAttrType<AttrList<T>> key) {
+        AttrList<T> list = (AttrList<T>) components().get(key);
+        return list == null ? Collections.emptyList() : list.getList();
     }
 
-    public boolean G(FilterSet flag) {
+    public boolean G(AFlag flag) {
         return flags().contains(flag);
     }
 
-    public void j0(FilterSet flag) {
+    public void j0(AFlag flag) {
         flags().remove(flag);
     }
 
-    public <T extends Keyed> void k0(ScopeKey<T> key) {
+    public <T extends IJadxAttribute> void k0(IJadxAttrType<T> key) {
         components().remove(key);
     }
 
-    public void l0(Keyed component) {
-        components().remove(component.getKey());
+    public void l0(IJadxAttribute component) {
+        components().remove(component.getAttrType());
     }
 
-    /** The attribute (annotation) of the given type name, from the attribute table. */
-    public Attribute L(String name) {
-        EntryTable table = (EntryTable) components().get(ScopeKey.entryTableKey);
-        return table == null ? null : table.entries.get(name);
+    /** The annotation of the given class name, from the annotation list attribute. */
+    public IAnnotation L(String name) {
+        AnnotationsAttr annotations = (AnnotationsAttr) components().get(JadxAttrType.ANNOTATION_LIST);
+        return annotations == null ? null : annotations.get(name);
     }
 
-    /** Every flag and component as text, flags first. */
+    /** Every flag and attribute as text, flags first. */
     public List<String> N() {
         List<String> out = new ArrayList<>();
-        for (FilterSet flag : flags()) {
-            out.add(String.valueOf(flag));
+        for (AFlag flag : flags()) {
+            out.add(flag.toString());
         }
-        for (Keyed component : components().values()) {
-            out.add(String.valueOf(component));
+        for (IJadxAttribute component : components().values()) {
+            out.add(component.toAttrString());
         }
         return out;
     }
@@ -349,6 +357,38 @@ public class y_2 implements NodeStore, PageListener, ValueMap {
         NodeConverter converter = (NodeConverter) binding;
         descriptor2.ClassType type = converter.context.resolveType((String) h);
         converter.environment = new TaggedType(new nodes.NamedNode(0, new LeafNode(type), (String) i));
+    }
+
+    // ---- kind 20: type-argument binder ----------------------------------------------------
+
+    @SuppressWarnings("unchecked")
+    private Object boundTo(String name) {
+        return ((Map<String, Object>) h).get(name);
+    }
+
+    @Override
+    public void visitText(TextNode text) {
+        i = boundTo(text.text);
+    }
+
+    @Override
+    public void visitBound(BoundText boundText) {
+        i = boundTo(boundText.text);
+    }
+
+    /** Every parameter's bound type in order; one without a bound type leaves no result. */
+    @Override
+    public void visitTextList(TextList textList) {
+        TermList terms = new TermList(textList.size());
+        for (TextNode item : textList) {
+            Object bound = boundTo(item.text);
+            if (!(bound instanceof Descriptive)) {
+                i = null;
+                return;
+            }
+            terms.add((Descriptive) bound);
+        }
+        i = terms;
     }
 
     // ---- kind 22: optional match -----------------------------------------------------------
