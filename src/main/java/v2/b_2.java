@@ -10,13 +10,19 @@ public final class b_2 {
     private b_2() {
     }
 
+    /** The value the context's theme gives the attribute, or null when the theme has none. */
+    public static TypedValue a(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        return context.getTheme().resolveAttribute(attr, value, true) ? value : null;
+    }
+
     /**
      * The color that the context's theme gives the attribute (a color value, or the color of the
      * resource it names); a theme without it is an error naming the component that needs it.
      */
     public static int c(Context context, int attr, String component) {
-        TypedValue value = new TypedValue();
-        if (!context.getTheme().resolveAttribute(attr, value, true)) {
+        TypedValue value = a(context, attr);
+        if (value == null) {
             throw new IllegalArgumentException(String.format(
                     "%1$s requires a value for the %2$s attribute to be set in your app theme.",
                     component, context.getResources().getResourceName(attr)));

@@ -27,8 +27,8 @@ import descriptor2.PrimitiveType;
 
 import com.android.tools.smali.util.ExceptionWithContext;
 
-import grammar.Holder;
-import grammar.Listener;
+import app.match.Matcher;
+import app.listener.Listener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +56,7 @@ import app.access.AccessVisitor;
  * visitor methods. Each method assumes value holds the type its role expects and fails with
  * ClassCastException otherwise.
  */
-public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageListener {
+public class ValueCursor<V> implements ValueMap, Matcher, AccessVisitor, PageListener {
     // XOR-encoded string table, read through decode()
     private static short[] ENCODED = {1114, 1137, 1148, 1136, 1130, 1137, 1131, 1146, 1133, 1146, 1147, 1087, 1129, 1150,
             1139, 1142, 1147, 1087, 1130, 1139, 1146, 1149, 1070, 1069, 1063, 1087, 1131, 1143, 1150, 1131, 1087, 1142,
@@ -583,7 +583,7 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
         this.value = (V) value;
     }
 
-    public ValueCursor(int index, Holder value) {
+    public ValueCursor(int index, Matcher value) {
         this.kind = 4;
         this.value = (V) value;
         this.index = index;
@@ -630,11 +630,11 @@ public class ValueCursor<V> implements ValueMap, Holder, AccessVisitor, PageList
 
     // Succeeds when the held element matches at least index times in a row
     @Override
-    public boolean matchRepeated(ValueCursor c, Listener l) {
+    public boolean matchesNode(ValueCursor c, Listener l) {
         // Matching runs on a copy so that a failed attempt leaves c where it was.
         ValueCursor before = c.copy();
         int j = 0;
-        while (((Holder) this.value).matchRepeated(before, l)) {
+        while (((Matcher) this.value).matchesNode(before, l)) {
             j++;
         }
         // Fewer than index successive matches fails without moving c; an index of 0 always

@@ -35,8 +35,7 @@ import descriptor.TermVisitor;
 import descriptor2.Type;
 import descriptor2.WildcardTerm;
 import engine.Frame;
-import eval.Holder;
-import eval.Listener;
+import app.listener.Listener;
 import events.EventData;
 import events.EventFormat;
 import events.EventKey;
@@ -53,7 +52,7 @@ import graph.Node;
 import app.graph3.NodeStack;
 import app.model5.Link;
 import app.router.Marker;
-import match.Matcher;
+import app.match.Matcher;
 import com.android.tools.smali.dexlib2.iface.ClassDef;
 import names.TypeNameNode;
 import app.model9.Binding;
@@ -99,7 +98,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.Stack;
 
-public class TaggedNode implements Resolver, Matcher, NodeVisitor, Holder, Visitor, PageListener, PatternVisitor, TermVisitor {
+public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, PageListener, PatternVisitor, TermVisitor {
     // Selects which of the behaviours below this instance has.
     public final int kind;
     public Object payload;
@@ -147,21 +146,21 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Holder, Visit
      * empty array yields false.
      */
     @Override
-    public boolean evaluate(ValueCursor valueCursor, Listener listener) {
+    public boolean matchesNode(ValueCursor valueCursor, Listener listener) {
         boolean evaluate;
         int i = this.kind;
         // Any other kind treats the wrapped holder as optional: the cursor moves only on success,
         // and the result is always true.
         if (i != 14) {
             ValueCursor copy = valueCursor.copy();
-            if (((Holder) this.payload).evaluate(copy, listener)) {
+            if (((Matcher) this.payload).matchesNode(copy, listener)) {
                 valueCursor.resetTo(copy);
             }
             evaluate = true;
         } else {
-            for (Holder holder : (Holder[]) this.payload) {
+            for (Matcher holder : (Matcher[]) this.payload) {
                 ValueCursor copy2 = valueCursor.copy();
-                evaluate = holder.evaluate(copy2, listener);
+                evaluate = holder.matchesNode(copy2, listener);
                 if (evaluate) {
                     valueCursor.resetTo(copy2);
                     return evaluate;
@@ -674,7 +673,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Holder, Visit
         this.payload = new HashMap();
     }
 
-    public TaggedNode(Holder holder) {
+    public TaggedNode(Matcher holder) {
         this.kind = 15;
         this.payload = holder;
     }
@@ -732,7 +731,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Holder, Visit
         this.payload = typeNameNode;
     }
 
-    public TaggedNode(Holder[] holderArr) {
+    public TaggedNode(Matcher[] holderArr) {
         this.kind = 14;
         this.payload = holderArr;
     }

@@ -3,6 +3,10 @@ package androidx.appcompat.widget;
 import android.widget.LinearLayout;
 
 import app.codec.PairValueMap;
+import app.codec.ValueCursor;
+import app.listener.Listener;
+import app.match.Matcher;
+import app.tree7.FlowNode;
 import app.codec.TypedKey;
 import app.codec.ValueMap;
 import app.constant.ConstantEntry;
@@ -64,10 +68,13 @@ import java.util.Set;
  * <li>21: stack delta of an opcode: h the popped types, i the pushed types;</li>
  * <li>22: optional match: h the expected value (Maybe), i the value bound by the first match;</li>
  * <li>23: constant pool of a class file, read from a stream;</li>
- * <li>24: value map with parallel key ids (h, int[]) and values (i, Object[]).</li>
+ * <li>24: value map with parallel key ids (h, int[]) and values (i, Object[]);</li>
+ * <li>26: statement pattern sequence: every pattern of i (Matcher[]) in order;</li>
+ * <li>27: named statement pattern: i (a Matcher) whose first statement is collected under the
+ * name h.</li>
  * </ul>
  */
-public class y_2 implements NodeStore, PageListener, ValueMap, NodeVisitor {
+public class y_2 implements NodeStore, PageListener, ValueMap, NodeVisitor, Matcher {
     public final int g;
     public Object h;
     public Object i;
@@ -210,6 +217,42 @@ public class y_2 implements NodeStore, PageListener, ValueMap, NodeVisitor {
         this.g = 24;
         this.h = ids;
         this.i = values;
+    }
+
+    /** Statement patterns that must match one after another. */
+    public y_2(Matcher[] sequence) {
+        this.g = 26;
+        this.i = sequence;
+    }
+
+    /** A statement pattern whose first statement is collected under the name. */
+    public y_2(String name, Matcher pattern) {
+        this.g = 27;
+        this.h = name;
+        this.i = pattern;
+    }
+
+    // ---- kinds 26, 27: statement patterns ---------------------------------------------------
+
+    @Override
+    public boolean matchesNode(ValueCursor cursor, Listener listener) {
+        if (g == 27) {
+            Object first = cursor.atEnd() ? null : cursor.current();
+            if (!((Matcher) i).matchesNode(cursor, listener)) {
+                return false;
+            }
+            listener.collectStatement((String) h, (FlowNode) first);
+            return true;
+        }
+        // A failed sequence leaves the cursor where it was.
+        ValueCursor copy = cursor.copy();
+        for (Matcher pattern : (Matcher[]) i) {
+            if (!pattern.matchesNode(copy, listener)) {
+                return false;
+            }
+        }
+        cursor.resetTo(copy);
+        return true;
     }
 
     // ---- kind 23: constant pool ------------------------------------------------------------

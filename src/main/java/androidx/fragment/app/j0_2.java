@@ -4,6 +4,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.blocks.FlowBlock;
+import app.codec.ValueCursor;
+import app.crypto3.TypeCache;
+import app.listener.Listener;
+import app.match.Matcher;
 import app.resolve.Option;
 import app.resolve.OptionSet;
 import app.source.StoreSource;
@@ -29,11 +33,13 @@ import java.util.HashMap;
  * binds;</li>
  * <li>1: driver of the statement-graph decompiler: h the options, i the class source, j the output
  * policy;</li>
+ * <li>2: named group of a statement pattern: h the wildcard builder, i the group's name, j the
+ * pattern; a match reports the group's wildcards to the listener;</li>
  * <li>15: section builder of the text layout: walks the layout nodes in order, h the sections built
  * so far, i the movable nodes since the last fixed one, j the last section.</li>
  * </ul>
  */
-public class j0_2 implements NodeVisitor {
+public class j0_2 implements NodeVisitor, Matcher {
     public final int kind;
     public Object h;
     public Object i;
@@ -55,6 +61,19 @@ public class j0_2 implements NodeVisitor {
         this.j = sink;
     }
 
+    /** Named group of a statement pattern over the wildcards of the builder. */
+    public j0_2(TypeCache wildcards, String name, Matcher pattern) {
+        this.kind = 2;
+        this.h = wildcards;
+        this.i = name;
+        this.j = pattern;
+    }
+
+    /** Group without a name. */
+    public j0_2(TypeCache wildcards, Matcher pattern) {
+        this(wildcards, "", pattern);
+    }
+
     /** A holder of the given kind; kind 15 starts with no sections and an empty node list. */
     public j0_2(int kind, Object value) {
         this.kind = kind;
@@ -70,6 +89,17 @@ public class j0_2 implements NodeVisitor {
     /** The root view of the binding. */
     public LinearLayout e0() {
         return (LinearLayout) h;
+    }
+
+    // ---- kind 2: named pattern group ------------------------------------------------------
+
+    @Override
+    public boolean matchesNode(ValueCursor cursor, Listener listener) {
+        if (!((Matcher) j).matchesNode(cursor, listener)) {
+            return false;
+        }
+        listener.onWarning((String) i, (TypeCache) h);
+        return true;
     }
 
     // ---- kind 15: section builder ----------------------------------------------------------
