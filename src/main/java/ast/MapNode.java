@@ -45,8 +45,8 @@ public class MapNode extends Condition {
         // must then match as well.
         return (
                 ret.scope == scope ||
-                        Operator.WILDCARD == scope ||
-                        ret.scope == Operator.WILDCARD) &&
+                        Operator.ANY == scope ||
+                        ret.scope == Operator.ANY) &&
 
         getKeyCondition().matches2(ret.getKeyCondition(), ctx)
         &&

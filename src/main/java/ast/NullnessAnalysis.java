@@ -615,7 +615,7 @@ public class NullnessAnalysis {
          // For AND, a constant true key evaluates only the value, and a constant false key leaves
          // the state alone. Otherwise the key sets the value's input: ALWAYS_NON_NULL gives
          // BOTTOM, ALWAYS_NULL gives MAYBE_NULL, and anything else is passed on.
-         if (scope == Operator.AND) {
+         if (scope == Operator.LOGICAL_AND) {
             Boolean known = NullnessAnalysis.this.evaluateCondition(mapNode.getKey());
             if (Boolean.TRUE.equals(known)) {
                return (NullState) mapNode.getValue().accept(this, state);
@@ -649,7 +649,7 @@ public class NullnessAnalysis {
             }
          } else {
             // Scopes other than AND and OR just thread the state through the children.
-            if (scope != Operator.OR) {
+            if (scope != Operator.LOGICAL_OR) {
                return this.visitChildren(mapNode, state);
             }
 

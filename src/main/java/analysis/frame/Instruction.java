@@ -88,7 +88,7 @@ class Instruction implements Comparable<Instruction> {
 
         // Throws IllegalArgumentException when the tag's operand kind does not accept this
         // variable.
-        if (!isValidOperand(tag.operandKind, var)) {
+        if (!isValidOperand(tag.format, var)) {
             throw new IllegalArgumentException(String.format(decode(8, 38, 234), tag));
         }
 
@@ -99,7 +99,7 @@ class Instruction implements Comparable<Instruction> {
     Instruction createBounded(ElementTag tag, TypedNode var, int i) {
         // i must lie in the range fitsOperand gives for the kind. Kinds it does not list always
         // throw here.
-        if (!fitsOperand(tag.operandKind, i)) {
+        if (!fitsOperand(tag.format, i)) {
             throw new IllegalArgumentException(String.format(decode(38, 68, 6209), tag));
         }
 
@@ -113,7 +113,7 @@ class Instruction implements Comparable<Instruction> {
     Instruction createWithShort(ElementTag tag, short val) {
         // val widens to int for the range check. It is stored boxed as Short, so accept can read
         // it through Number.
-        if (!fitsOperand(tag.operandKind, val)) {
+        if (!fitsOperand(tag.format, val)) {
             throw new IllegalArgumentException(String.format(decode(68, 98, 4714), tag));
         }
 
@@ -183,7 +183,7 @@ class Instruction implements Comparable<Instruction> {
      */
     public
     int getSize() {
-        final int opcode = this.opcode.operandKind;
+        final int opcode = this.opcode.format;
 
         int variableSize = 0;
         int size = this.opcode.getBaseSize();
@@ -387,7 +387,7 @@ class Instruction implements Comparable<Instruction> {
         }
 
         // Kinds not listed here produce no callback at all.
-        switch (Checks.ordinalOf(this.opcode.operandKind)) {
+        switch (Checks.ordinalOf(this.opcode.format)) {
             case 0: {
                 visitor.visitSimple(this.opcode);
                 break;

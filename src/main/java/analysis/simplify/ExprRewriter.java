@@ -230,7 +230,7 @@ public final class ExprRewriter {
                     boolean demote = Checks.isConvertible(sign)
                             || sign == 5;
                     if (demote) {
-                        int magnitude = Checks.magnitudeOf(sign);
+                        int magnitude = Checks.ordinalOf(sign);
                         if (magnitude == 0 || magnitude == 1) {
                             return false;
                         }
@@ -1122,7 +1122,7 @@ public final class ExprRewriter {
                         } else {
                             int kd = compareAt(staticType, edgeType, expr);
                             if (Checks.isConvertible(kd)) {
-                                int magnitude = Checks.magnitudeOf(kd);
+                                int magnitude = Checks.ordinalOf(kd);
                                 if (magnitude == 0 || magnitude == 1) {
                                     markChanged(edge, false);
                                 }

@@ -847,8 +847,8 @@ public class ClassPrinter extends BaseFormatter {
          */
         public final LocalVariable lookupLocalVariable(ElementTag tag, int index, int bci) {
             LocalVariable var = this.codeAttr.typeTable.findBest(index, bci);
-            if (var == null && tag.isRelative()) {
-                var = this.codeAttr.typeTable.findBest(index, tag.getBase() + bci + Checks.stringHash(tag.descriptor));
+            if (var == null && tag.isStore()) {
+                var = this.codeAttr.typeTable.findBest(index, tag.getBaseSize() + bci + Checks.operandSize(tag.format));
             }
             return var;
         }

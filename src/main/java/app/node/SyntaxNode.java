@@ -276,7 +276,7 @@ public final class SyntaxNode extends Node implements Cloneable, MutableStore {
     }
 
     @Override
-    public final void writeTo(Emitter emitter) {
+    public final void render(Emitter emitter) {
         Style style = Style.DEFAULT;
         Object self = this;
         Kind k = ((SyntaxNode) self).getKind();
@@ -295,7 +295,7 @@ public final class SyntaxNode extends Node implements Cloneable, MutableStore {
             // Only the first child is written after the title; any others are not printed.
             emitter.append(((ReferenceInfo) value).title);
             emitter.append(decodeString(32, 35, 3598));
-            children.get(0).writeTo(emitter);
+            children.get(0).render(emitter);
             return;
         }
         boolean niceSignature = false;
@@ -367,7 +367,7 @@ public final class SyntaxNode extends Node implements Cloneable, MutableStore {
                 emitter.appendNamed(name, value);
             } else if (value instanceof Node) {
                 Node node = (Node) value;
-                node.writeTo(emitter);
+                node.render(emitter);
             } else {
                 DescriptorPrinter.printValue(emitter, value);
             }
@@ -379,7 +379,7 @@ public final class SyntaxNode extends Node implements Cloneable, MutableStore {
             if (!first) {
                 emitter.append(sep);
             }
-            node.writeTo(emitter);
+            node.render(emitter);
             first = false;
         }
         emitter.appendChar(')');

@@ -628,7 +628,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
          public Object apply(Object value) {
             Node2 node = (Node2)value;
             NumericKind kind = TypeUtils.normalizePrimitive(type).getKind();
-            return new MapNode(expression, Operator.CAST_OP, new ConstantNode(-34, Coercions.coerce(kind, 0)));
+            return new MapNode(expression, Operator.ADD, new ConstantNode(-34, Coercions.coerce(kind, 0)));
          }
       });
    }

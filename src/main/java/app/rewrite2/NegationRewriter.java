@@ -108,8 +108,8 @@ public class NegationRewriter extends ContextVisitor<Void> {
     public Object visitCombinator(CombinatorSelector cs, Object ctx) {
         visitChildren(cs, (Void) ctx);
         // Only kinds 3 and 4 are handled; other combinators are visited and left unchanged.
-        boolean negCombinator = Checks.ordinal(cs.kind) == 3;
-        boolean negNegCombinator = Checks.ordinal(cs.kind) == 4;
+        boolean negCombinator = Checks.ordinalOf(cs.kind) == 3;
+        boolean negNegCombinator = Checks.ordinalOf(cs.kind) == 4;
         if (negCombinator || negNegCombinator) {
             boolean isNegative;
             boolean negNeg = cs.kind == 4;
@@ -148,8 +148,8 @@ public class NegationRewriter extends ContextVisitor<Void> {
     @Override
     public Object visitOperationNode(OperationNode b, Object ctx) {
         visitChildren(b, (Void) ctx);
-        boolean addAssign = Checks.ordinal(b.operator) == 1;
-        boolean subtractAssign = Checks.ordinal(b.operator) == 2;
+        boolean addAssign = Checks.ordinalOf(b.operator) == 1;
+        boolean subtractAssign = Checks.ordinalOf(b.operator) == 2;
         if (addAssign || subtractAssign) {
             EvalResult t = mapper.apply(b.leftOperand());
             if (t == null) return null;

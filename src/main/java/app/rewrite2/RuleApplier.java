@@ -89,7 +89,7 @@ public class RuleApplier extends ContextVisitor<Void> {
       NamedGroupNode group = new NamedGroupNode(refKind, ref, groupName, noArgs);
       String calleeCapture = decodeChars(24, 47, 3678);
       CaptureThenEvaluator callee = new CaptureThenEvaluator(calleeCapture, group);
-      Operator accessOperator = Operator.ACCESS;
+      Operator accessOperator = Operator.LOGICAL_AND;
       Condition calleeOperand = new AncestorEvaluator(callee, accessOperator, true).asSequence();
       String argCapture = decodeChars(47, 56, 7027);
       Condition argOperand = new CaptureEvaluator(argCapture).asSequence();
@@ -109,7 +109,7 @@ public class RuleApplier extends ContextVisitor<Void> {
       NamedGroupNode group2 = new NamedGroupNode(refKind2, ref2, groupName, noArgs2);
       Condition calleeCaptured = new CaptureThenEvaluator(calleeCapture, group2).asSequence();
       CombinatorSelector calleeSelector = new CombinatorSelector(2, calleeCaptured);
-      Operator conditionOperator = Operator.CONDITION;
+      Operator conditionOperator = Operator.LOGICAL_OR;
       Condition conditionOperand = new AncestorEvaluator(calleeSelector, conditionOperator, true).asSequence();
       String chainCapture = decodeChars(56, 73, 904);
       Condition chainOperand = new CaptureEvaluator(chainCapture).asSequence();

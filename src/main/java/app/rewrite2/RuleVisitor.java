@@ -204,7 +204,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
      * first collected item.
      */
     public void regroupSiblings(ListTerm term, Condition rawTarget) {
-        Operator operator = Operator.CONJUNCTION;
+        Operator operator = Operator.ADD;
         Node2 node = term.parent;
         if (node == null || node.parent == null) {
             return;

@@ -29,7 +29,7 @@ public class WrapMapper implements Mapper {
 	@Override
 	public Object apply(Object arg) {
 	    Node canon = (Node) arg;
-	    return new MapNode(owner, Operator.MAP,
+	    return new MapNode(owner, Operator.ADD,
 	            new ConstantNode(-34, Coercions.coerce(path.getKind(), 0)));
     }
 }

@@ -272,7 +272,7 @@ public class FrameBuilder {
             String namePrefix = decodeString(136, 151, 4677);
             String badOperandFormat = decodeString(151, 181, 6803);
 
-            switch (Checks.formatOrdinal(tag.format)) {
+            switch (Checks.ordinalOf(tag.format)) {
                 case 0: {
                     int operand;
 
@@ -333,7 +333,7 @@ public class FrameBuilder {
                     int operandFormat = tag.format;
 
                     CoreUtils.checkNotNull(data, decodeString(220, 228, 5770));
-                    if (Checks.formatOrdinal(operandFormat) == 4) {
+                    if (Checks.ordinalOf(operandFormat) == 4) {
                         instruction = new Instruction(tag, data);
                         // The two trailing bytes of this instruction are read and dropped, so
                         // decoding resumes at the next opcode.
@@ -350,13 +350,13 @@ public class FrameBuilder {
                     int descriptorFormat = tag.format;
 
                     CoreUtils.checkNotNull(type2, decodeString(214, 220, 2258));
-                    if (Checks.formatOrdinal(descriptorFormat) != 5) {
+                    if (Checks.ordinalOf(descriptorFormat) != 5) {
                         throw new IllegalArgumentException(String.format(badOperandFormat, tag));
                     }
 
                     instruction = new Instruction(tag, type2);
 
-                    if (tag != ElementTag.INVOKE_INTERFACE) {
+                    if (tag != ElementTag.INVOKEINTERFACE) {
                         break;
                     }
 
@@ -371,7 +371,7 @@ public class FrameBuilder {
                     int targetDescriptor = tag.format;
 
                     CoreUtils.checkNotNull(targetType, decodeString(209, 214, 645));
-                    if (Checks.formatOrdinal(targetDescriptor) == 6) {
+                    if (Checks.ordinalOf(targetDescriptor) == 6) {
                         instruction = new Instruction(tag, targetType);
                         break;
                     }
@@ -706,7 +706,7 @@ public class FrameBuilder {
                 // the offset just past it. For example, a store at 10 with an opcode length of 1
                 // and an operand length of 1 is looked up at 12.
                 if (tag.isStore()) {
-                    span5 += tag.opcodeLength() + Checks.operandLength(tag.format);
+                    span5 += tag.getBaseSize() + Checks.operandSize(tag.format);
                 }
 
                 ArrayTypeRange found = typeTable.findBest(range.kind, span5);
@@ -714,7 +714,7 @@ public class FrameBuilder {
                     int kind = range.kind;
                     // If nothing is found, the lookup retries one more instruction length further
                     // on (14 in the example above). If that also fails, the method throws.
-                    int retryOffset = span5 + tag.opcodeLength() + Checks.operandLength(tag.format);
+                    int retryOffset = span5 + tag.getBaseSize() + Checks.operandSize(tag.format);
                     found = typeTable.findBest(kind, retryOffset);
 
                     if (found == null) {

@@ -1,0 +1,34 @@
+package app.codec2;
+
+/**
+ * Where printers write text: plain text with indentation by lines, and the marked kinds of text
+ * (keywords, literals, definitions and references to what the text names). A plain output writes
+ * every kind as its text.
+ */
+public interface Emitter {
+
+   int getRow();
+
+   int getColumn();
+
+   /** Starts the next lines one indentation level deeper. */
+   void indent();
+
+   void dedent();
+
+   void append(String text);
+
+   void writeChar(char ch);
+
+   void newLine();
+
+   void writeKeyword(String keyword);
+
+   void writeLiteral(Object value);
+
+   /** Text that declares what it names. */
+   void appendDefinition(String text, Object definition);
+
+   /** Text that refers to something declared elsewhere. */
+   void appendReference(String text, Object reference);
+}
