@@ -8,7 +8,6 @@ import app.location.TaggedNode;
 import app.model3.Node;
 import typeflow.LinkNode;
 import typeflow.ValueNode;
-import app.model7.Variable;
 import app.names.Descriptors;
 import app.tree3.Comment;
 import app.tree3.Conditional;
@@ -68,7 +67,7 @@ public class ExprRewriter {
         if (!prior.isEmpty()) {
             ExprNode last = prior.getLast().getName();
             if (last.getLeft().isReady()) {
-                Variable source = ((OwnedNode)last.getLeft()).owner;
+                typeflow.Node source = ((OwnedNode)last.getLeft()).owner;
                 Expression child;
                 // after must not be empty here; every caller passes at least one statement.
                 nextExpr = after.getLast().getName();
@@ -161,8 +160,8 @@ public class ExprRewriter {
                             if (prevExpr.depth() == exprDepth && prevExpr.isTagged() && prevExpr.getAlternate().isOpen() && prevExpr.getLeft().isReady()) {
                                 ExprNode arrInit = prevExpr.getAlternate().getChild();
                                 if (arrInit.isReady()) {
-                                    Variable arrayVar = ((OwnedNode)arrInit).owner;
-                                    Variable lengthVar = ((OwnedNode)prevExpr.getLeft()).owner;
+                                    typeflow.Node arrayVar = ((OwnedNode)arrInit).owner;
+                                    typeflow.Node lengthVar = ((OwnedNode)prevExpr.getLeft()).owner;
                                     String arrayLabel = arrayVar.label;
                                     // Only an unlabelled array variable, or one whose label
                                     // contains '$', is folded away. Any other label keeps the
@@ -172,8 +171,8 @@ public class ExprRewriter {
                                         if (nextExpr.getAlternate().isBinary() && nextExpr.getLeft().isReady() && nextExpr.depth() == expr.depth()) {
                                             BinaryNode binaryNode = (BinaryNode)nextExpr.getAlternate();
                                             if (binaryNode.left.isReady() && binaryNode.right.isReady() && ((OwnedNode)binaryNode.left).owner == arrayVar) {
-                                                Variable indexVar = ((OwnedNode)binaryNode.right).owner;
-                                                Variable loopVar = ((OwnedNode)nextExpr.getLeft()).owner;
+                                                typeflow.Node indexVar = ((OwnedNode)binaryNode.right).owner;
+                                                typeflow.Node loopVar = ((OwnedNode)nextExpr.getLeft()).owner;
                                                 String indexLabel = indexVar.label;
                                                 if (indexLabel == null || indexLabel.indexOf('$') != -1) {
                                                     ExprNode arrayExpr = before.get(n10 - 3).getName();
@@ -237,7 +236,7 @@ public class ExprRewriter {
                     if (call.alias.equals(decodeKeyed(5, 12, 2979))) {
                         String expectedLabel = decodeKeyed(12, 30, 6406);
                         if (call.label.equals(expectedLabel) && call.target.isReady()) {
-                            Variable var = ((OwnedNode)call.target).owner;
+                            typeflow.Node var = ((OwnedNode)call.target).owner;
                             Expression inc = before.getLast().getName();
                             if (inc != null && inc.getLeft().isReady() && inc.getAlternate().isOptional() && inc.depth() == expr.depth()) {
                                 Assignment creator = (Assignment)inc.getAlternate();
@@ -260,7 +259,7 @@ public class ExprRewriter {
                                                 int afterSize = after.size();
                                                 for (int afterIdx = 1; afterIdx < afterSize; afterIdx++) after.get(afterIdx).accept(matchTracker);
                                                 if (!matchTracker.matched) {
-                                                    Variable source = ((OwnedNode)head.getLeft()).owner;
+                                                    typeflow.Node source = ((OwnedNode)head.getLeft()).owner;
                                                     // Drops the statement that created var and the head
                                                     // statement that stored the call result into source.
                                                     before.removeLast(); after.remove(0);

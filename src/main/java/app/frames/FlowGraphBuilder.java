@@ -456,8 +456,8 @@ public class FlowGraphBuilder {
         // Phase 3: Wire edges between nodes based on terminator types
         List<Node> blocks = nodeList.nodes;
         ArrayList<Node> sw = new ItemList<>(blocks.size());
-        firstBlock.next = blocks.get(1);
-        firstBlock.next.predecessors.add(firstBlock);
+        firstBlock.owner = blocks.get(1);
+        firstBlock.owner.dependents.add(firstBlock);
         int nodeCount = blocks.size();
         for (int nodeIdx = 1; nodeIdx < nodeCount; nodeIdx++) {
             Node block = blocks.get(nodeIdx);
@@ -468,53 +468,53 @@ public class FlowGraphBuilder {
             switch (terminatorByte) {
                 case 0x47 /* 'G' */ -> {
                     // goto that does not directly follow a statement end
-                    block.kind = 0x10000000;
-                    block.next = exitMap[range[ti - 1]];
-                    block.next.predecessors.add(block);
+                    block.start = 0x10000000;
+                    block.owner = exitMap[range[ti - 1]];
+                    block.owner.dependents.add(block);
                 }
                 case 0x52 /* 'R' */ -> {
                     // ret
-                    block.kind = 0x4000;
-                    block.next = Node.NO_NODE;
+                    block.start = 0x4000;
+                    block.owner = Node.NO_NODE;
                 }
                 case 0x63 /* 'c' */ -> {
                     // <<< TAG: LINK_CONDITIONAL_TAKEN >>>
                     // Conditional: fall-through successor + branch target
-                    block.kind = 0x8000;
+                    block.start = 0x8000;
                     // ti is itself a block start, so exitMap[ti] is the fall-through block.
-                    block.next = exitMap[ti];
-                    block.branch = exitMap[range[ti - 1]];
-                    block.next.predecessors.add(block);
-                    block.branch.predecessors.add(block);
+                    block.owner = exitMap[ti];
+                    block.child = exitMap[range[ti - 1]];
+                    block.owner.dependents.add(block);
+                    block.child.dependents.add(block);
                 }
                 case 0x67 /* 'g' */ -> {
                     // --- goto directly after a statement end ---
                     // <<< TAG: LINK_GOTO_NODE >>>
-                    block.kind = 0x4000000;
-                    block.next = exitMap[range[ti - 1]];
-                    block.next.predecessors.add(block);
+                    block.start = 0x4000000;
+                    block.owner = exitMap[range[ti - 1]];
+                    block.owner.dependents.add(block);
                 }
                 case 0x6a /* 'j' */ -> {
                     // Subroutine jump (JSR/JSR_W)
-                    block.kind = 0x2000;
-                    block.next = exitMap[ti];
-                    block.next.predecessors.add(block);
-                    block.branch = exitMap[range[ti - 1]];
-                    block.branch.predecessors.add(block);
+                    block.start = 0x2000;
+                    block.owner = exitMap[ti];
+                    block.owner.dependents.add(block);
+                    block.child = exitMap[range[ti - 1]];
+                    block.child.dependents.add(block);
                 }
                 case 0x76 /* 'v' */ -> {
                     // Return value
-                    block.kind = 0x20;
-                    block.next = Node.NO_NODE;
+                    block.start = 0x20;
+                    block.owner = Node.NO_NODE;
                 }
                 case 0x72 /* 'r' */ -> {
                     // Return void
-                    block.kind = 0x10;
-                    block.next = Node.NO_NODE;
+                    block.start = 0x10;
+                    block.owner = Node.NO_NODE;
                 }
                 case 0x73 /* 's' */ -> {
                     // Switch: link keys and targets
-                    block.kind = 0x40;
+                    block.start = 0x40;
                     int[] ks = switchKeyMap[ti - 1];
                     int[] ts = switchOffsetMap[ti - 1];
                     // Extract default target (first entry = ts[0])
@@ -523,7 +523,7 @@ public class FlowGraphBuilder {
                     ItemList<Node.Link> swferences = new ItemList<>(ts.length);
                     // Default goes first
                     swferences.add(new Node.Link(defDest));
-                    defDest.predecessors.add(block);
+                    defDest.dependents.add(block);
                     // Case entries
                     for (int p = 1, ref_len = ts.length; p < ref_len; p++) {
                         int target = ts[p];
@@ -534,20 +534,20 @@ public class FlowGraphBuilder {
                         }
                         Node destNode = exitMap[target];
                         swferences.add(new Node.Link(ks[p], destNode));
-                        destNode.predecessors.add(block);
+                        destNode.dependents.add(block);
                     }
-                    block.cases = swferences;
+                    block.links = swferences;
                 }
                 case 0x74 /* 't' */ -> {
                     // Throw
-                    block.kind = 0x8;
-                    block.next = Node.NO_NODE;
+                    block.start = 0x8;
+                    block.owner = Node.NO_NODE;
                 }
                 default -> {
                     // Regular instruction → link to next boundary
-                    block.kind = 0x4;
-                    block.next = exitMap[ti];
-                    block.next.predecessors.add(block);
+                    block.start = 0x4;
+                    block.owner = exitMap[ti];
+                    block.owner.dependents.add(block);
                     // Plain fall-through blocks are collected for the merging in Phase 5.
                     sw.add(block);
                 }
@@ -578,33 +578,33 @@ public class FlowGraphBuilder {
                     int endPc = range_2.third;
                     Node ext = exitMap[key];
                     copy = nodeList.createNode(0x200, key, endPc);
-                    copy.next = ext;
-                    Set<Node> incomingRefs = copy.predecessors;
-                    Set<Node> inputs = ext.predecessors;
+                    copy.owner = ext;
+                    Set<Node> incomingRefs = copy.dependents;
+                    Set<Node> inputs = ext.dependents;
                     // Predecessors that do not also reach `ext` as a successor are redirected to the copy
                     Iterator<Node> it = inputs.iterator();
                     while (it.hasNext()) {
-                        Node node = it.next();
-                        boolean isSuccessor = ext.next == node || ext.branch == node;
+                        Node node = it.owner();
+                        boolean isSuccessor = ext.owner == node || ext.child == node;
                         if (!isSuccessor) {
-                            for (Node.Reference ref : ext.handlers) {
+                            for (Node.Reference ref : ext.refs) {
                                 if (ref.target != node) continue;
                                 isSuccessor = true;
                                 break;
                             }
                         }
                         if (!isSuccessor) {
-                            for (Node.Link link : ext.cases) {
+                            for (Node.Link link : ext.links) {
                                 if (link.node != node) continue;
                                 isSuccessor = true;
                                 break;
                             }
                         }
-                        if (!isSuccessor && (ext.extraNext == node || ext.extraBranch == node)) {
+                        if (!isSuccessor && (ext.prev == node || ext.next == node)) {
                             isSuccessor = true;
                         }
                         if (!isSuccessor) {
-                            node.replaceSuccessor(ext, copy);
+                            node.replaceNode(ext, copy);
                             incomingRefs.add(node);
                             it.remove();
                         }
@@ -621,7 +621,7 @@ public class FlowGraphBuilder {
                 String excepType = storedint == 0 ? null : constantPool2.lookupName(storedint);
                 Node handler = exitMap[val];
                 copy.addHandler(excepType, handler);
-                handler.predecessors.add(copy);
+                handler.dependents.add(copy);
                 range[val] = key;
                 codeMap[val] = 0x54;
             }
@@ -630,38 +630,38 @@ public class FlowGraphBuilder {
         // Phase 5: A fall-through block that leaves values on the stack absorbs a goto or
         // conditional block that only it reaches
         for (Node n : sw) {
-            Node parent = n.next;
+            Node parent = n.owner;
             // Merges only when n is still a plain fall-through and is the sole way into its
             // successor. Absorbed blocks keep kind 0x0 and stay in nodeList.nodes.
-            if (n.kind != 0x4 || parent.predecessors.size() != 0x1) continue;
+            if (n.start != 0x4 || parent.dependents.size() != 0x1) continue;
 
             // A positive stack depth from StackAnalyzer at the end of n means the goto carries a
             // value left by n. The goto's block is merged into n, and n takes the 'G' kind.
-            if (parent.kind == 0x4000000 &&
+            if (parent.start == 0x4000000 &&
                     StackAnalyzer.computeStackDepth(constantPool, bytecode, n) > 0) {
                 // Absorb the goto
-                n.kind = 0x10000000;
+                n.start = 0x10000000;
                 n.end = parent.end;
-                n.next = parent.next;
-                Set<Node> parentInput = parent.next.predecessors;
+                n.owner = parent.owner;
+                Set<Node> parentInput = parent.owner.dependents;
                 parentInput.remove(parent);
                 parentInput.add(n);
-                parent.kind = 0x0;
+                parent.start = 0x0;
             } else {
-                if (parent.kind != 32768) continue; // not a conditional node
+                if (parent.start != 32768) continue; // not a conditional node
                 if (StackAnalyzer.computeStackDepth(constantPool, bytecode, n) <= 0) continue; // no stack values to resolve
                 // Absorb the conditional, taking over both of its successors
-                n.kind = 0x8000;
+                n.start = 0x8000;
                 n.end = parent.end;
-                n.next = parent.next;
-                Set<Node> parentInput = parent.next.predecessors;
+                n.owner = parent.owner;
+                Set<Node> parentInput = parent.owner.dependents;
                 parentInput.remove(parent);
                 parentInput.add(n);
-                n.branch = parent.branch;
-                Set<Node> parentInput2 = parent.branch.predecessors;
+                n.child = parent.child;
+                Set<Node> parentInput2 = parent.child.dependents;
                 parentInput2.remove(parent);
                 parentInput2.add(n);
-                parent.kind = 0x0;
+                parent.start = 0x0;
             }
         }
         return nodeList;

@@ -625,7 +625,7 @@ public class FlowRewriter {
 
         owner.dependents.remove(node);
 
-        return node.group.createNodeWithUsers(1073741824, node.length, owner.length, dependants);
+        return node.group.createNodeWithDependents(1073741824, node.length, owner.length, dependants);
     }
 
     /**
@@ -1282,7 +1282,7 @@ public class FlowRewriter {
                                 if (!hasDefault) {
                                     for (Node.Reference ref : prev.refs) {
                                         Node target = ref.target;
-                                        node.addRef(ref.name, target);
+                                        node.addHandler(ref.name, target);
                                         target.replaceNode(prev, node);
                                     }
 

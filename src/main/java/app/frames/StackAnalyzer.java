@@ -241,7 +241,7 @@ public class StackAnalyzer {
      * Net stack change of node's range, using the class's constant pool and code attribute.
      */
     public static int stackDepthOf(Node node) {
-        ClassFile classFile = node.group.classFile;
+        ClassFile classFile = node.group.group;
         return computeStackDepth((TaggedNode) classFile.constants, ((Response) classFile.getAttribute(decryptString(0, 4, 9188))).body, node);
     }
 
@@ -249,7 +249,7 @@ public class StackAnalyzer {
     // branches, and returns the opcode of the last instruction reached.
     public static int firstOpcode(Node node) {
         // Different slice and key than stackDepthOf, same decoding scheme.
-        byte[] codeBytes = ((Response) node.group.classFile.getAttribute(decryptString(4, 8, 1191))).body;
+        byte[] codeBytes = ((Response) node.group.group.getAttribute(decryptString(4, 8, 1191))).body;
         int count = node.length;
         int end = node.end;
         // An empty or inverted range yields 0 instead of an opcode.
@@ -346,7 +346,7 @@ public class StackAnalyzer {
     // Lowest operand stack depth (relative to the start) reached over the bytecode
     // from node.length up to node.end.
     public static int computeMinStack(Node node) {
-        ClassFile classFile = node.group.classFile;
+        ClassFile classFile = node.group.group;
         TaggedNode taggedNode = (TaggedNode) classFile.constants;
         byte[] codeBytes = ((Response) classFile.getAttribute(decryptString(8, 12, 7453))).body;
 
