@@ -42,13 +42,13 @@ public final class CheckItemBinder {
                 // id of the view currently looked up, reported if it is missing
                 int missingId = 2131230817;
                 // Lookups run checkbox, image, then text, stopping at the first miss.
-                CheckBox checkBox = (CheckBox) c.e_2.k(itemView, 2131230817);
+                CheckBox checkBox = (CheckBox) app.binding.ViewFinder.findChildViewById(itemView, 2131230817);
                 if (checkBox != null) {
                     missingId = 2131230915;
-                    AppCompatImageView appCompatImageView = (AppCompatImageView) c.e_2.k(itemView, 2131230915);
+                    AppCompatImageView appCompatImageView = (AppCompatImageView) app.binding.ViewFinder.findChildViewById(itemView, 2131230915);
                     if (appCompatImageView != null) {
                         missingId = 2131230937;
-                        TextView textView = (TextView) c.e_2.k(itemView, 2131230937);
+                        TextView textView = (TextView) app.binding.ViewFinder.findChildViewById(itemView, 2131230937);
                         if (textView != null) {
                             // the row root must be a LinearLayout
                             LinearLayout root = (LinearLayout) itemView;

@@ -27,8 +27,8 @@ public final class AutoCompletionItemBuilder extends LambdaBase implements Actio
         NodeRewriter.paramCheckNotNull(title, paramName);
         item.title = title;
         Context ctx = fragment.Z();
-        Object lock = ResourceHelper.LOCK;
-        item.icon = ResourceHelper.Impl.getDrawable(ctx, 2131165293);
+        Object lock = ResourceHelper.INSTANCE;
+        item.icon = ResourceHelper.getDrawable(ctx, 2131165293);
         // This is a snapshot only. Later changes reach the editor through the toggle, not through
         // this field.
         item.checked = fragment.getEditor().J;

@@ -24,8 +24,8 @@ import app.text3.Action;
 import app.util3.LazyValue;
 import app.util3.Marker;
 import app.util8.ActionChainBuilder;
-import app.viewmodel.EditorViewModel;
-import app.views.ViewFinder;
+import app.viewmodel.TagListViewModel;
+import app.binding.ViewFinder;
 
 import io.github.rosemoe.sora.widget.CodeEditor;
 
@@ -47,7 +47,7 @@ public class EditorFragment extends EditorBaseFragment {
      * Y() of this fragment when it is invoked.
      */
     public EditorFragment() {
-        ClassRef viewModelClass = ClassRefs.of(EditorViewModel.class);
+        ClassRef viewModelClass = ClassRefs.of(TagListViewModel.class);
         ViewModelStoreProvider storeProducer = new ViewModelStoreProvider(this);
         DefaultFactoryProvider factoryProducer = new DefaultFactoryProvider(this);
         NodeRewriter.paramCheckNotNull(this, decode(0, 25, 9862));
@@ -86,7 +86,7 @@ public class EditorFragment extends EditorBaseFragment {
         // attaches the returned root.
         View inflatedView = inflater.inflate(2131427379, container, false);
         int editorId = 2131230830;
-        CodeEditor codeEditor = (CodeEditor) ViewFinder.findChildById(inflatedView, editorId);
+        CodeEditor codeEditor = (CodeEditor) ViewFinder.findChildViewById(inflatedView, editorId);
         // A layout without the editor child fails at once, with that id's resource name added to
         // the message.
         if (codeEditor == null) {
@@ -194,7 +194,7 @@ public class EditorFragment extends EditorBaseFragment {
         codeEditor2.setEventListener(new ListenerAdapter(new DismissHandler()));
 
         LazyValue vmLazy = viewModel$delegate;
-        EditorViewModel vm = ((EditorViewModel) vmLazy.getValue());
+        TagListViewModel vm = ((TagListViewModel) vmLazy.getValue());
         LiveData selectedCount = vm.selectedCount;
         // If U is null this throws IllegalStateException instead of registering the TouchHandler.
         w0_2 viewLifecycle = U;

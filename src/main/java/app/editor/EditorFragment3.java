@@ -86,7 +86,7 @@ public final class EditorFragment3
             public Object invoke(Object arg) {
                 ActionChainBuilder.ChainList list = (ActionChainBuilder.ChainList) arg;
                 NodeRewriter.checkNotNullMessage(list, ChainAction.decode(0, 13, 8178));
-                list.item(new Edge(EditorFragment3.this));
+                list.item(new SettingsTask(EditorFragment3.this));
                 list.item(new MenuSetup(EditorFragment3.this));
                 return Marker.INSTANCE;
             }

@@ -36,8 +36,8 @@ public final class MenuSetup
 
         Context context = fragment.Z();
         int resId = 2131165303;
-        Object lock = ResourceHelper.lock;
-        item.icon = ResourceHelper.Compat.getDrawable(context, resId);
+        Object lock = ResourceHelper.INSTANCE;
+        item.icon = ResourceHelper.getDrawable(context, resId);
         // Only the callback is stored here. The chooser dialog is built each time the item is
         // clicked.
         item.onClick(new EditorOptionsDialog(fragment));

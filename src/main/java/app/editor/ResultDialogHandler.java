@@ -2,7 +2,7 @@ package app.editor;
 
 import android.app.ProgressDialog;
 
-import app.events.OpenFileEvent;
+import app.items.OpenFileEvent;
 import app.text3.Function1;
 import app.lambda.Lambda;
 import app.loader2.ErrorResult;
@@ -47,7 +47,7 @@ public final class ResultDialogHandler
             // The key comes first, then the success message.
             Pair pair = new Pair(this.key, ((SuccessResult) result).message);
             NodeRewriter.checkNotNullMessage(pair, ResultDialogHandler.decode(2, 13, 5462));
-            node.getStore().dispatch(new OpenFileEvent(pair));
+            node.getStore().addOrReplace(new OpenFileEvent(pair));
         } else if ((result instanceof ErrorResult)) {
             androidx.appcompat.app.b_2.a_2 builder = new RoundedAlertDialog(this.fragment.Z());
             // The title is a fixed prefix followed by the error's own title.

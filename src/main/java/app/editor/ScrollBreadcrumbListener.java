@@ -21,7 +21,7 @@ public final class ScrollBreadcrumbListener implements View.OnScrollChangeListen
     @Override
     public final void onScrollChange(View view, int x, int y, int oldX, int oldY) {
         TreeFragment fragment2 = fragment;
-        int fragment_mode = TreeFragment.MODE_NONE;
+        int fragment_mode = TreeFragment.MODE;
         NodeRewriter.paramCheckNotNull(fragment2, decode(0, 6, 26323));
 
         StringBuilder sb = new StringBuilder();

@@ -5,7 +5,7 @@ import app.rewrite.NodeRewriter;
 import app.text3.Function1;
 import app.util3.Marker;
 import app.util8.ActionChainBuilder;
-import compat.ResourceHelper;
+import app.resources.ResourceHelper;
 import functions.Lambda;
 
 /**
@@ -25,7 +25,7 @@ public final class SettingsTask extends Lambda implements Function1 {
 
         Context context = owner.Z();
         Object resourceHelper = ResourceHelper.INSTANCE;
-        chainItem.icon = ResourceHelper.Drawables.load(context, 2131165300);
+        chainItem.icon = ResourceHelper.getDrawable(context, 2131165300);
         // Each configure call creates a new chooser task bound to the same owner.
         chainItem.setAction(new ChooserDialogTask(owner));
         return Marker.INSTANCE;

@@ -25,8 +25,8 @@ public final class ToolbarIconConfigurator extends LambdaBase implements Action1
         groupItem.label = decode(10, 13, 561);
 
         Context ctx = fragment.Z();
-        Object lock = ResourceHelper.LOCK;
-        groupItem.icon = ResourceHelper.Impl.getDrawable(ctx, 2131165298);
+        Object lock = ResourceHelper.INSTANCE;
+        groupItem.icon = ResourceHelper.getDrawable(ctx, 2131165298);
         // Every click creates its own action mode through ShowActionModeAction.
         groupItem.onClick(new ShowActionModeAction(fragment));
 

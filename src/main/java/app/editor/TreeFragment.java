@@ -38,7 +38,7 @@ import java.util.Objects;
 import app.text2.CacheKey;
 import app.text2.Model;
 import com.android.tools.smali.dexlib2.dexbacked.DexBackedDexFile;
-import res.DrawableLoader;
+import app.resources.ResourceHelper;
 import scroller.DefaultHelper;
 import scroller.Orientation;
 import scroller.Scrollable;
@@ -48,7 +48,7 @@ import seq.MatchIterable;
 import seq.MatchSequence;
 import app.format2.ItemList;
 import strings.TextSplitter;
-import views.ViewFinder;
+import app.binding.ViewFinder;
 
 /**
  * Shows a tree of members taken from loaded byte payloads. Each member's name is split into path
@@ -77,12 +77,12 @@ public final class TreeFragment extends EditorBaseFragment {
         // attachToRoot is false because the fragment host attaches the returned view itself.
         View root = inflater.inflate(2131427380, parent, false);
         int id = 2131230808;
-        MaterialButton actionButton = (MaterialButton) ViewFinder.findView(root, 2131230808);
+        MaterialButton actionButton = (MaterialButton) ViewFinder.findChildViewById(root, 2131230808);
         if (actionButton != null) {
             // id is updated before the second lookup, so the error message names whichever view
             // actually failed.
             id = 2131230833;
-            RelativeLayout container = (RelativeLayout) ViewFinder.findView(root, 2131230833);
+            RelativeLayout container = (RelativeLayout) ViewFinder.findChildViewById(root, 2131230833);
             if (container != null) {
                 j0_2 b = new j0_2((LinearLayout) root, actionButton, container);
                 binding = b;
@@ -243,8 +243,8 @@ public final class TreeFragment extends EditorBaseFragment {
             recyclerView.setMotionEventSplittingEnabled(false);
             ((b0_2) recyclerView.getItemAnimator()).g = false;
             Context viewContext = recyclerView.getContext();
-            Drawable panelHandleDrawable = DrawableLoader.load(viewContext, 2131165274);
-            Drawable panelBackgroundDrawable = DrawableLoader.load(viewContext, 2131165272);
+            Drawable panelHandleDrawable = ResourceHelper.getDrawable(viewContext, 2131165274);
+            Drawable panelBackgroundDrawable = ResourceHelper.getDrawable(viewContext, 2131165272);
             Orientation orientation = Orientation.INSTANCE;
             SlidePanel.Helper helper = recyclerView instanceof Scrollable
                     ? ((Scrollable) recyclerView).getHelper()

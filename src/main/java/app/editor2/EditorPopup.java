@@ -31,8 +31,8 @@ public final class EditorPopup extends EditorPopupBase {
         MaterialButton tagSourceBtn = (MaterialButton) contentView.findViewById(2131231132);
         tagSourceBtn.setText(tagSourceBtn.getContext().getString(2131689596));
         Context context = tagSourceBtn.getContext();
-        Object lock = ResourceHelper.lock;
-        Drawable icon = ResourceHelper.IconLoader.getDrawable(context, 2131165292);
+        Object lock = ResourceHelper.INSTANCE;
+        Drawable icon = ResourceHelper.getDrawable(context, 2131165292);
         tagSourceBtn.setIcon(icon);
 
         tagSourceBtn.setOnClickListener(new ActionClickListener(this));

@@ -1,7 +1,7 @@
 package app.location;
 
 import app.access.AccessVisitor;
-import actions.Action;
+import app.items.Action;
 import ast.NameTerm;
 import ast.PathTerm;
 import ast.SetNode;
@@ -362,7 +362,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
      */
     public void postMessage(String target, String message) {
         ComponentCache cache = ComponentCache.INSTANCE;
-        Iterator registries = ComponentCache.providers.all().iterator();
+        Iterator registries = ComponentCache.lock.getItems().iterator();
         while (registries.hasNext()) {
             ComponentRegistry registry = (ComponentRegistry) registries.next();
             ClassDef component = registry.findByName(target);

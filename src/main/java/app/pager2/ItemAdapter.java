@@ -1,5 +1,6 @@
 package app.pager2;
 
+import androidx.fragment.app.n_2;
 import androidx.fragment.app.q_2;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
@@ -9,13 +10,34 @@ import java.util.List;
 
 import app.rewrite.NodeRewriter;
 
+import app.editor.EditorFragment2;
+import app.editor.EditorFragment3;
+import app.editor.TreeFragment;
+import app.items.Action;
 import app.items.ListItem;
+import app.items.OpenFileEvent;
 
 /**
  * Item ids are String.hashCode values of ListItem.id, with null mapped to 0. The items list is
  * public and edited in place.
  */
 public final class ItemAdapter extends FragmentStateAdapter {
+    /**
+     * The class tree for the fixed tab, the smali editor for a class tab, the Java viewer for a
+     * converted class.
+     */
+    @Override
+    public n_2 createFragment(int position) {
+        ListItem item = items.get(position);
+        if (item instanceof Action) {
+            return new EditorFragment3(((Action) item).link);
+        }
+        if (item instanceof OpenFileEvent) {
+            return new EditorFragment2(((OpenFileEvent) item).pair);
+        }
+        return new TreeFragment();
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

@@ -17,7 +17,7 @@ public final class ClearTabSelectionAction extends Lambda implements Action {
     @Override
     public Object run() {
         // Passes -1 to d(), where SelectTabAction passes a tab index.
-        MainActivity.access$getVp(this.activity).d(-1);
+        MainActivity.access$getVp(this.activity).removeAllExcept(-1);
         return Marker.INSTANCE;
     }
 }

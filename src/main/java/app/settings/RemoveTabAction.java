@@ -3,7 +3,7 @@ package app.settings;
 import com.google.android.material.tabs.TabLayout;
 
 import app.lambda.Lambda;
-import app.model.ListItem;
+import app.items.ListItem;
 import app.text3.Action;
 import app.util3.Marker;
 import app.viewmodel.TagListViewModel;

@@ -52,6 +52,14 @@ public final class TabDiffDispatcher implements o_2, com.google.android.material
         return new String(result);
     }
 
+    /**
+     * The mediator's tab strategy: a tab is titled after the item of its page.
+     */
+    @Override
+    public void a(com.google.android.material.tabs.TabLayout.f_2 tab, int position) {
+        tab.setText(activity.itemAdapter.items.get(position).title(activity));
+    }
+
     @Override
     public void a(Object input) {
         String keyToDecode;
