@@ -1,6 +1,6 @@
 package constants;
 
-import checks.Checks;
+import analysis.Checks;
 
 import app.config.LoadException;
 

@@ -29,7 +29,7 @@ import app.output.CodeWriter;
 
 import traversal.TraversalListener;
 
-import types.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * Wraps a graph node and forwards writing, listener attachment and result delivery to it. Equality

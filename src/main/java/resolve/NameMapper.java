@@ -5,7 +5,7 @@ import app.expr.ArgListExpr;
 import app.expr.NewObjectNode;
 import app.model.ModelNode;
 import app.typemodel.ColumnRef;
-import app.typemodel.TypeRef;
+import app.typeref.TypeRef;
 import util.collect.FlowTransforms;
 
 import java.util.HashMap;

@@ -106,7 +106,7 @@ public class SegmentUtil {
                WrapperTerm copyvalue = new WrapperTerm(decode(0, 9, 4347));
                // The copy takes over the parent's edge (parent -> copy -> node) and carries the
                // missing label.
-               GraphNode copy = new GraphNode(node.labels, copyvalue, node.info.getValue());
+               GraphNode copy = new GraphNode(node.labels, copyvalue, node.info.insertAfter());
                copy.labels.add(item);
                copy.addSuccessor(node);
                copy.predecessors.add(parent);

@@ -27,7 +27,7 @@ import app.model.ClassType;
 import app.model.MemberType;
 import app.model.TypeMembers;
 
-import app.ref.TypeRef;
+import app.typeref.TypeRef;
 
 import app.resolve.Resolver;
 

@@ -1,6 +1,6 @@
 package app.ast2;
 
-import app.listen.Listener;
+import app.listener.Listener;
 import analysis.PrioritizedItem;
 import app.codec.ValueCursor;
 import app.coverage.Coverage;

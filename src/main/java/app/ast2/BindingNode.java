@@ -9,7 +9,7 @@ import app.expr.Expression;
 import app.expr.ValueExpr;
 import app.graph3.Node;
 import app.graph3.NodeStack;
-import app.hooks.Listener;
+import app.listener.Listener;
 import app.linking.Linker;
 import app.access.AccessVisitor;
 import app.model.ClassType;

@@ -7,7 +7,7 @@ import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.matching.Visitor;
 import app.model.MemberType;
-import app.listen.Listener;
+import app.listener.Listener;
 import app.access.AccessVisitor;
 import app.event.Event;
 import analysis.PrioritizedItem;

@@ -10,7 +10,7 @@ import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.matching.Visitor;
 import app.tree7.FlowNode;
-import app.listen.Listener;
+import app.listener.Listener;
 import app.access.AccessVisitor;
 import app.output.CodeWriter;
 import traversal.TraversalListener;

@@ -79,7 +79,7 @@ public class RepeatNode extends LeafNode {
                 // The parts become the children, the separator becomes the wrapper and the tail
                 // becomes the target. The new operand reuses the tail owner's coverage and labels.
                 SequenceNode3 seq3 = new SequenceNode3(Coverage.ABSENT, tail.parts, tail.separator,
-                        new FlowNode(tail.owner.context.getCoverage(), tail.owner.labels, SequenceNode2.emptyOf(false)),
+                        new FlowNode(tail.owner.context.insertAfter(), tail.owner.labels, SequenceNode2.emptyOf(false)),
                         tail.tail);
                 last.payload = seq3;
                 // The owner is set so that the replacement points back at the node that now holds

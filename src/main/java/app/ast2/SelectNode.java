@@ -7,7 +7,7 @@ import app.expr.Expression;
 import app.graph3.Node;
 import app.output.CodeWriter;
 import app.tree7.FlowNode;
-import app.listen.Listener;
+import app.listener.Listener;
 import analysis.PrioritizedItem;
 
 public class SelectNode extends QualifiedNode {

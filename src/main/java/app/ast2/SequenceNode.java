@@ -10,7 +10,7 @@ import app.config.LoadException;
 import app.tree7.FlowNode;
 import java.util.List;
 import java.util.Vector;
-import app.types.TypeRef;
+import app.typeref.TypeRef;
 
 public class SequenceNode extends LeafNode {
 	public CodeWriter apply(CodeWriter r) {

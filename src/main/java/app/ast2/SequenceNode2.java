@@ -8,7 +8,7 @@ import app.config.Maybe;
 import app.coverage.Coverage;
 import app.graph3.Node;
 import app.graph3.NodeStack;
-import app.hooks.Listener;
+import app.listener.Listener;
 import app.linking.Linker;
 import app.access.AccessVisitor;
 import app.model.MemberType;

@@ -1,6 +1,6 @@
 package app.ast2;
 
-import events.Listener;
+import app.listener.Listener;
 import app.codec.ValueCursor;
 import app.coverage.Coverage;
 import graph.Node;
@@ -12,7 +12,7 @@ import analysis.PrioritizedItem;
 import app.typemodel.ColumnRef;
 import app.expr.RefNode;
 import app.expr.ConstantNode;
-import typing.TypeRef;
+import app.typeref.TypeRef;
 import members.MemberRef;
 import members.MethodRef;
 import app.access.AccessVisitor;

@@ -6,7 +6,7 @@ import app.codec.ValueCursor;
 import app.coverage.Coverage;
 import app.graph3.Node;
 import app.graph3.NodeStack;
-import app.hooks.Listener;
+import app.listener.Listener;
 import app.linking.Linker;
 import app.access.AccessVisitor;
 import app.output.CodeWriter;

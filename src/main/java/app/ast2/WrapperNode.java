@@ -1,6 +1,6 @@
 package app.ast2;
 
-import events.Listener;
+import app.listener.Listener;
 import app.codec.ValueCursor;
 import app.coverage.Coverage;
 import graph.Node;

@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.Collections;
 
 import app.layout.ExecutionContext;
-import codec2.Checks;
+import analysis.Checks;
 
 /**
  * Has no owners and no values. addTo does nothing, so merging one leaves the target unchanged.

@@ -40,7 +40,7 @@ import app.output.Transform;
 import app.transport.HandleProvider;
 import app.typemodel.ColumnRef;
 import app.typemodel.Type;
-import app.types.TypeRef;
+import app.typeref.TypeRef;
 import resolver.FeatureFilter;
 import text.codec.Order;
 

@@ -29,7 +29,7 @@ import app.ast2.FlagStep;
 
 import analysis.Separators;
 
-import codec2.Checks;
+import analysis.Checks;
 
 /**
  * Built without a Config; it writes no header or imports.

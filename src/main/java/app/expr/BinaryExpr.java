@@ -27,7 +27,7 @@ import math.expr.ExpressionRewriter;
 import resolver.FeatureFilter;
 import resolver.ProviderRegistry;
 import text.codec.Order;
-import typeinfo.TypeRef;
+import app.typeref.TypeRef;
 import util.StringUtil;
 
 import java.util.Map;

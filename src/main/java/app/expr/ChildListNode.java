@@ -16,7 +16,7 @@ import app.model.TypeMembers;
 import app.output.CodeWriter;
 import app.typemodel.ColumnRef;
 import app.typemodel.Type;
-import app.types.TypeRef;
+import app.typeref.TypeRef;
 import app.util3.ByteReader;
 import app.visit.Rewritable;
 import math.expr.ExpressionRewriter;

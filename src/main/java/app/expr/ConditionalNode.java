@@ -42,7 +42,7 @@ import math.expr.ExpressionRewriter;
 
 import text.codec.Order;
 
-import types.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * Conditional expression. first is the condition and second and third are the branches. They are

@@ -26,7 +26,7 @@ import java.util.Objects;
 import refs.TypeReference;
 import resolver.FeatureFilter;
 import text.codec.Order;
-import typeinfo.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * Node holding one literal. Coverage is always UNKNOWN and the type comes from the literal.

@@ -15,7 +15,7 @@ import app.output.CodeWriter;
 import app.serial.ClassRef;
 import app.serial.Operand;
 import app.typemodel.Type;
-import app.types.TypeRef;
+import app.typeref.TypeRef;
 import resolver.FeatureFilter;
 import text.codec.Order;
 

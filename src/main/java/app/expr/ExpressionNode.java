@@ -4,7 +4,7 @@ import app.coverage.Coverage;
 
 import app.model.MemberType;
 
-import types.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * Base for nodes that expose a runtime reference, selectors and a filter, and test a member

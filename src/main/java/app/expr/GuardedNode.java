@@ -3,7 +3,7 @@ package app.expr;
 import app.coverage.Coverage;
 import app.typemodel.ColumnRef;
 import resolver.FeatureFilter;
-import typeinfo.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * Node that always reports itself raw. isSubclassOf holds for every type except ColumnRef types.

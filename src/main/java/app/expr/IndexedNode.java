@@ -3,7 +3,7 @@ package app.expr;
 import app.coverage.Coverage;
 import app.model.ClassType;
 import text.codec.Order;
-import typeinfo.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * Node that exposes children by index together with start and end bounds, and is written in LIST

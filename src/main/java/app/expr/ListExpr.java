@@ -7,7 +7,7 @@ import app.coverage.Coverage;
 import app.model.ClassType;
 import app.model7.CopyContext;
 import app.output.CodeWriter;
-import app.typeinfo.TypeRef;
+import app.typeref.TypeRef;
 import app.typemodel.Type;
 import java.util.List;
 import text.codec.Order;

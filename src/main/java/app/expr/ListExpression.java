@@ -21,7 +21,7 @@ import app.typemodel.Type;
 import java.util.List;
 import text.codec.Order;
 import traversal.TraversalListener;
-import typeinfo.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * List of member items written after an optional type reference and followed by a suffix. The node

@@ -47,7 +47,7 @@ import app.visit.Rewritable;
 
 import math.expr.ExpressionRewriter;
 
-import types.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * Base for nodes with a list of argument children. settings is resolved from metadata once, at

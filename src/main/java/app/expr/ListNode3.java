@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import app.config.Collation;
 import text.codec.Order;
-import typeinfo.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * Member reference on a list of nodes, written either as one plain reference or as a binding of

@@ -35,7 +35,7 @@ import app.util3.ByteReader;
 
 import text.codec.Order;
 
-import types.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * Node holding a leading expression and a list of items, each written inside the same marker and

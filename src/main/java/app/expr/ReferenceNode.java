@@ -12,7 +12,7 @@ import app.model.TypeMembers;
 import app.model7.CopyContext;
 import app.output.CodeWriter;
 import text.codec.Order;
-import typeinfo.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * Writes the target's type, then fixed text and a fixed name, with no member info passed to

@@ -42,7 +42,7 @@ import resolver.FeatureFilter;
 
 import text.codec.Order;
 
-import types.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * A call node whose written output type, outputType, can differ from the result type handed to

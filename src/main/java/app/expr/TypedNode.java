@@ -17,7 +17,7 @@ import app.output.CodeWriter;
 import app.typemodel.ColumnRef;
 import app.typemodel.Repetition;
 import app.typemodel.Type;
-import app.types.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * Wraps one inner node tagged with a type, written as the tag name followed by the inner node

@@ -20,7 +20,7 @@ import app.typemodel.ColumnRef;
 import java.util.Map;
 import app.config.Collation;
 import text.codec.Order;
-import typeinfo.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * Applies a prefix operator to one operand, and folds it to a constant when the operand and type

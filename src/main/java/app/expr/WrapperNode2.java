@@ -15,7 +15,7 @@ import app.model.MemberType;
 import app.model.TypeMembers;
 import app.output.CodeWriter;
 import app.typemodel.ColumnRef;
-import app.types.TypeRef;
+import app.typeref.TypeRef;
 import text.codec.Order;
 
 import java.util.HashSet;

@@ -3,7 +3,7 @@ package app.expr3;
 import androidx.activity.result.a_2;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
-import app.analysis.Checks;
+import analysis.Checks;
 import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.PrioritizedItem;

@@ -14,7 +14,7 @@ import app.graph3.Node;
 import app.model.ClassType;
 import app.model7.CopyContext;
 import app.output.CodeWriter;
-import typeref.TypeRef;
+import app.typeref.TypeRef;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import app.output.CodeWriter;
 import app.typemodel.Type;
 import events.Event;
 import resolver.DependencyNode;
-import typeref.TypeRef;
+import app.typeref.TypeRef;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import app.typemodel.Leaf;
 import app.typemodel.Type;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
-import refs.TypeRef;
+import app.typeref.TypeRef;
 import resolver.FeatureFilter;
 
 /**

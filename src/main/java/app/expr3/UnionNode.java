@@ -2,7 +2,7 @@ package app.expr3;
 
 import app.access.AccessMode;
 import app.access.AccessVisitor;
-import app.analysis.Checks;
+import analysis.Checks;
 import analysis.ConstraintMap;
 import analysis.DefaultEqualityChecker;
 import analysis.Environment2;

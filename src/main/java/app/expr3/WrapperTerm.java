@@ -18,7 +18,7 @@ import app.model7.CopyContext;
 import app.output.CodeWriter;
 import app.typemodel.ColumnRef;
 import text.codec.Order;
-import typeref.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * Wraps a single class type with UNKNOWN coverage and writes it unchanged.

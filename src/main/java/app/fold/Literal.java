@@ -24,7 +24,7 @@ import app.output.TextEmitter;
 
 import app.strings.Strings;
 
-import app.typeinfo.TypeRef;
+import app.typeref.TypeRef;
 
 import app.typemodel.ClassType;
 import app.typemodel.ColumnRef;
@@ -33,7 +33,7 @@ import app.typemodel.Generic;
 import app.typemodel.Kind;
 import app.typemodel.Type;
 
-import codec2.Checks;
+import analysis.Checks;
 
 /**
  * static literal值类型程序代码的常量

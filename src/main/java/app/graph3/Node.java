@@ -8,7 +8,7 @@ import app.config.ResultListener;
 import app.coverage.Coverable;
 import app.event.Event;
 import app.functional.Predicate2;
-import app.holder.Holder;
+import app.match.Matcher;
 import app.matching.Visitor;
 import app.model.MemberType;
 import app.model.TypeMembers;
@@ -20,7 +20,7 @@ import app.access.AccessVisitor;
 /**
  * Node in the traversal graph.
  */
-public interface Node extends Transform, ResultListener, Coverable, Holder<Node> {
+public interface Node extends Transform, ResultListener, Coverable, Matcher<Node> {
   /** Called with a visitor and the current node stack. */
   public void applyContext(Visitor visitor, NodeStack operators);
 

@@ -8,7 +8,7 @@ import java.util.Set;
 import app.layout.ExecutionContext;
 import app.model.MemberType;
 import app.rules.Limits;
-import app.typeinfo.TypeRef;
+import app.typeref.TypeRef;
 import app.typemodel.ColumnRef;
 import app.typemodel.Expression;
 import app.typemodel.Type;

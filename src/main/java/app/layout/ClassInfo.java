@@ -2,7 +2,7 @@ package app.layout;
 
 import app.binding2.BindingEntry;
 import app.bytes.ByteCursor;
-import app.bytes.ByteReader;
+import app.io.ByteReader;
 import app.bytes.ByteSlicer;
 import app.bytes.ByteSource;
 import app.collect2.Utils;
@@ -73,7 +73,7 @@ import renaming.DispatchCache;
 import renaming.RenameRequest;
 import util.collect.CollectionUtils;
 import util.collect.FlowTransforms;
-import codec2.Checks;
+import analysis.Checks;
 
 import java.util.ArrayList;
 import java.util.Collection;

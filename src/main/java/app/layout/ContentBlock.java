@@ -9,7 +9,7 @@ import java.util.Set;
 import analysis.Checks;
 import app.annot.Binding;
 import app.annot.Step;
-import app.binary.ByteReader;
+import app.io.ByteReader;
 import app.collect2.Utils;
 import app.config.DirectiveSet;
 import app.config.Kind;

@@ -1,7 +1,7 @@
 package app.matching;
 
 import app.coverage.Coverage;
-import app.enums.EnumOrdinals;
+import enums.EnumOrdinals;
 import app.expr.BinaryExpr;
 import app.expr.BinaryOp;
 import app.expr.ConstantNode;

@@ -12,7 +12,7 @@ import delegation.DelegatingNode;
 import app.model.ClassType;
 import app.model.TypeMembers;
 
-import app.reference.TypeRef;
+import app.typeref.TypeRef;
 
 import app.coverage.Coverage;
 

@@ -18,7 +18,7 @@ import app.model7.CopyContext;
 
 import app.coverage.Coverage;
 
-import app.reference.TypeRef;
+import app.typeref.TypeRef;
 
 import app.typemodel.Type;
 

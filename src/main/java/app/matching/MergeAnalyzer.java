@@ -32,8 +32,8 @@ import app.typemodel.Defaults;
 import app.rules2.KeyedRule;
 import app.rules2.DistinctKeyedRule;
 
-import app.util.Holder;
-import app.util.Listener;
+import app.match.Matcher;
+import app.listener.Listener;
 
 import app.codec.ValueCursor;
 
@@ -213,7 +213,7 @@ public abstract class MergeAnalyzer implements Visitor {
                   String name = decode(0, 9, 4457);
                   TypeCache.TypeDescriptor descriptor = cache.objectType(name);
                   // All five steps must match the children in order, through one shared cursor.
-                  Holder[] steps = new Holder[]{
+                  Matcher[] steps = new Matcher[]{
                      new WrapperNode(null, null, descriptor, null),
                      new KeyedRule(null),
                      new DeclNode(Coverage.UNKNOWN, declared, new RefNode(descriptor)),
@@ -240,7 +240,7 @@ public abstract class MergeAnalyzer implements Visitor {
                         break;
                      }
 
-                     if (!steps[step].matches(cursor, rewriter)) {
+                     if (!steps[step].matchesNode(cursor, rewriter)) {
                         matched = 0;
                         break;
                      }

@@ -22,7 +22,7 @@ import app.model.ClassType;
 import app.model.MemberType;
 import app.model.TypeMembers;
 
-import app.reference.TypeRef;
+import app.typeref.TypeRef;
 
 import app.typemodel.Constraint;
 import app.typemodel.Type;

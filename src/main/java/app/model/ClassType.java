@@ -24,7 +24,7 @@ import app.coverage.Coverable;
 
 import resolver.FeatureFilter;
 
-import app.refs.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * Class-level type that combines value matching, output through CodeWriter, result listening and

@@ -20,7 +20,7 @@ import app.transport.HandleProvider;
 
 import resolver.FeatureFilter;
 
-import app.refs.TypeRef;
+import app.typeref.TypeRef;
 
 /**
  * Member-level type with kind queries, substitution, dependency collection and output.

@@ -3,7 +3,7 @@ package app.opcode;
 import app.config.LoadException;
 import app.serial.Table;
 import app.tree7.Instruction;
-import binary.ByteReader;
+import app.io.ByteReader;
 
 // Dispatches to the handler of the widened form of the opcode that follows.
 public class OpcodeDispatcher extends Operator {

@@ -17,7 +17,7 @@ import app.tree7.Instruction;
 import app.typemodel.Defaults;
 import app.typemodel.Kind;
 import app.typemodel.TypeList;
-import binary.ByteReader;
+import app.io.ByteReader;
 import core.history.HistoryChain;
 
 import java.util.ArrayList;

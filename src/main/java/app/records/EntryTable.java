@@ -7,9 +7,9 @@ import app.output.CodeWriter;
 import app.serial.SignatureParser;
 import app.serial.Table;
 import app.typemodel.Type;
-import codec2.Checks;
+import analysis.Checks;
 import errors.ClassFormatException;
-import ma.ByteReader;
+import app.io.ByteReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package app.records;
 
 import app.output.CodeWriter;
-import ma.ByteReader;
+import app.io.ByteReader;
 
 /**
  * A record that only carries a size and a name given by the caller.

@@ -37,14 +37,14 @@ import app.typemodel.MethodSignature;
 import app.typemodel.Substitution;
 import app.typemodel.Type;
 import app.util3.ByteReader;
-import codec2.Checks;
+import analysis.Checks;
 import delegation.DelegatingNode;
 import constants.ValueExtractor;
 import flow.FlowPass;
 import renaming.Config;
 import symbols.Event;
 import symbols.Key;
-import types.TypeRef;
+import app.typeref.TypeRef;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
 

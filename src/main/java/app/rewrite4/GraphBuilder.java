@@ -13,7 +13,7 @@ import app.ast2.SequenceNode2;
 import app.ast2.SequenceNode3;
 import app.ast2.TreeStep;
 import app.crypto3.TypeCache;
-import checks.Checks;
+import analysis.Checks;
 import collect.Lists;
 import app.coverage.Coverage;
 import delegation.DelegatingNode;
@@ -38,7 +38,7 @@ import app.tree7.FlowNode;
 import app.typemodel.Defaults;
 import typemodel.KindTable;
 import typemodel.TypeKind;
-import typeref.TypeRef;
+import app.typeref.TypeRef;
 import vars.State;
 
 import java.util.ArrayList;

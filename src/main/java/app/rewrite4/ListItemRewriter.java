@@ -11,7 +11,7 @@ import app.functional.Function2;
 import graph.Node;
 import model.ClassType;
 import app.tree7.FlowNode;
-import typeref.TypeRef;
+import app.typeref.TypeRef;
 import vars.Event;
 
 import java.util.LinkedList;

@@ -27,9 +27,7 @@ import app.fold.Literal;
 import app.functional.Function2;
 import app.graph3.Node;
 import app.location.TaggedNode;
-import app.match.ListMatcher;
 import app.match.Matcher;
-import app.match.ReturnMatcher;
 import app.model.ClassType;
 import app.model.MemberType;
 import app.resolve.Option;
@@ -41,7 +39,7 @@ import app.rules2.KeyedRule;
 import app.text.StringUtils;
 import app.tree7.FlowNode;
 import app.typemodel.Defaults;
-import app.types.TypeRef;
+import app.typeref.TypeRef;
 import app.util3.ByteReader;
 import lombok.RequiredArgsConstructor;
 
@@ -175,7 +173,7 @@ public class RuleCompiler {
         // This group is built on builder3, which ParseContext holds as endBuilder. Pairs it yields
         // are queued until a pair arrives through innerBuilder.
         j0_2 innerGroup = new j0_2(builder3, innerGroupName, innerSequence);
-        caseMatchers[2] = new ListMatcher(innerGroup);
+        caseMatchers[2] = new ValueCursor(0, innerGroup);
 
         Matcher[] alternatives = new Matcher[2];
 
@@ -210,14 +208,14 @@ public class RuleCompiler {
         caseMatchers[3] = new TaggedNode(alternatives);
         TypeCache.LazyRef caseBreakLabel = builder.lazyRef(switchLabel);
         CycleGuard caseBreak = new CycleGuard(coverage, caseBreakLabel, true);
-        caseMatchers[4] = new ListMatcher(caseBreak);
+        caseMatchers[4] = new ValueCursor(0, caseBreak);
         caseMatchers[5] = new DistinctKeyedRule(null);
         y_2 caseSequence = new y_2(caseMatchers);
         String caseGroupName = decode(164, 166, 2377);
         // This group is built on builder2, which ParseContext holds as innerBuilder. Each pair it
         // yields flushes all queued pairs into groups.
         j0_2 caseGroup = new j0_2(builder2, caseGroupName, caseSequence);
-        matchers[4] = new ReturnMatcher(caseGroup);
+        matchers[4] = new ValueCursor(1, caseGroup);
 
         matchers[5] = new DistinctKeyedRule(null);
 
@@ -257,7 +255,7 @@ public class RuleCompiler {
             {
                 ValueCursor<FlowNode> cursor = new ValueCursor<>(rootFrames, i);
                 for (Matcher matcher : matchers) {
-                    if (!matcher.match(cursor, context)) {
+                    if (!matcher.matchesNode(cursor, context)) {
                         break match;
                     }
                 }
@@ -435,7 +433,7 @@ public class RuleCompiler {
             {
                 ValueCursor<FlowNode> cursor = new ValueCursor<>(rootFrames, resultIndex);
                 for (Matcher matcher : resultMatchers) {
-                    if (!matcher.match(cursor, resultContext)) {
+                    if (!matcher.matchesNode(cursor, resultContext)) {
                         break match;
                     }
                 }

@@ -42,7 +42,7 @@ import app.layout.StyleFlag;
 
 import app.location.TaggedNode;
 
-import matching.Holder;
+import app.match.Matcher;
 
 import app.model.ClassType;
 import app.model.MemberType;
@@ -238,26 +238,26 @@ public class SubstitutionRewriter extends BaseVisitor {
 				}
 
 				// patterns for method bodies that reduce to a single expression on the receiver
-				Holder[] rules = new Holder[3];
+				Matcher[] rules = new Matcher[3];
 				// The three rules must all match in order on one cursor. The first failure stops
 				// matching, and typeSite may then hold partial data.
 				rules[0] = new KeyedRule(null);
-				Holder[] cases = new Holder[14];
+				Matcher[] cases = new Matcher[14];
 				Coverage unknown = Coverage.UNKNOWN;
 				String valueBinding = decode(0, 6, 5962);
 				String refHandler = decode(6, 18, 61);
 				cases[0] = new j0_2(cache, refHandler, new ScanPlan(unknown, new RefNode(cache.objectType(valueBinding)), null));
 				String targetBinding = decode(18, 24, 7508);
-				Holder[] pairSteps = new Holder[2];
+				Matcher[] pairSteps = new Matcher[2];
 				pairSteps[0] = new DeclNode(unknown, cache.objectType(valueBinding), cache.typeReference(targetBinding));
 				pairSteps[1] = new ScanPlan(unknown, new RefNode(cache.objectType(valueBinding)), null);
 				String pairHandler = decode(24, 33, 3511);
 				cases[1] = new j0_2(cache, pairHandler, new y_2(pairSteps));
-				Holder[] pairDeclSteps = new Holder[1];
+				Matcher[] pairDeclSteps = new Matcher[1];
 				pairDeclSteps[0] = new DeclNode(unknown, cache.objectType(valueBinding), cache.typeReference(targetBinding));
 				String pairDeclHandler = decode(33, 44, 6450);
 				cases[2] = new j0_2(cache, pairDeclHandler, new y_2(pairDeclSteps));
-				Holder[] pairReturnSteps = new Holder[2];
+				Matcher[] pairReturnSteps = new Matcher[2];
 				pairReturnSteps[0] = new DeclNode(unknown, cache.objectType(valueBinding), cache.typeReference(targetBinding));
 				pairReturnSteps[1] = new ScanPlan(unknown, cache.typeReference(targetBinding), null);
 				String pairReturnHandler = decode(44, 53, 8157);
@@ -274,13 +274,13 @@ public class SubstitutionRewriter extends BaseVisitor {
 				cases[7] = new j0_2(cache, columnPlusHandler, new ScanPlan(unknown, new ColumnRef(unknown, cache.objectType(valueBinding), plus), null));
 				String columnMinusHandler = decode(89, 96, 2196);
 				cases[8] = new j0_2(cache, columnMinusHandler, new ScanPlan(unknown, new ColumnRef(unknown, cache.objectType(valueBinding), minus), null));
-				Holder[] columnPlusSteps = new Holder[2];
+				Matcher[] columnPlusSteps = new Matcher[2];
 				columnPlusSteps[0] = new FlagStep(unknown, new ColumnRef(unknown, cache.objectType(valueBinding), plus), false);
 				columnPlusSteps[1] = new ScanPlan(unknown, new RefNode(cache.objectType(valueBinding)), null);
 				// This reuses columnPlusHandler, so bodies matching case 9 or case 10 are
 				// rewritten exactly like case 7.
 				cases[9] = new j0_2(cache, columnPlusHandler, new y_2(columnPlusSteps));
-				Holder[] moduleSteps = new Holder[3];
+				Matcher[] moduleSteps = new Matcher[3];
 				String moduleBinding = decode(96, 99, 2039);
 				moduleSteps[0] = new DeclNode(unknown, cache.moduleType(moduleBinding), new RefNode(cache.objectType(valueBinding)));
 				// reads ConstantNode.DEFAULT; the value is not used
@@ -288,7 +288,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 				moduleSteps[1] = new DeclNode(unknown, cache.objectType(valueBinding), new BinaryExpr(unknown, new ColumnSpec(unknown, cache.moduleType(moduleBinding)), new ConstantNode(Literal.of(1)), plus));
 				moduleSteps[2] = new ScanPlan(unknown, new ColumnSpec(unknown, cache.moduleType(moduleBinding)), null);
 				cases[10] = new j0_2(cache, columnPlusHandler, new y_2(moduleSteps));
-				Holder[] columnMinusSteps = new Holder[2];
+				Matcher[] columnMinusSteps = new Matcher[2];
 				columnMinusSteps[0] = new FlagStep(unknown, new ColumnRef(unknown, cache.objectType(valueBinding), minus), false);
 				columnMinusSteps[1] = new ScanPlan(unknown, new RefNode(cache.objectType(valueBinding)), null);
 				// This reuses columnMinusHandler, so this body shape is rewritten exactly like
@@ -307,7 +307,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 				ValueCursor cursor = new ValueCursor<>(bodyNodes, start);
 				boolean matched = true;
 				for (int i = 0; i < 3; i++) {
-					if (!rules[i].match(cursor, typeSite)) {
+					if (!rules[i].matchesNode(cursor, typeSite)) {
 						matched = false;
 						break;
 					}
@@ -385,9 +385,9 @@ public class SubstitutionRewriter extends BaseVisitor {
 				if (newArgument == null) {
 					// patterns for method bodies that delegate to another call
 					TypeCache callCache = new TypeCache();
-					Holder[] callRules = new Holder[3];
+					Matcher[] callRules = new Matcher[3];
 					callRules[0] = new KeyedRule(null);
-					Holder[] callCases = new Holder[4];
+					Matcher[] callCases = new Matcher[4];
 					callCases[0] = new j0_2(callCache, decode(127, 132, 7448), new FlagStep(unknown, callCache.methodTypeFull(decode(123, 127, 1545), null, false, new RefNode(callCache.objectType(valueBinding)), null), false));
 					callCases[1] = new j0_2(callCache, decode(136, 141, 1927), new FlagStep(unknown, callCache.methodRefFull(decode(132, 136, 1611), oldInternalName, null, null, null), false));
 					callCases[2] = new j0_2(callCache, decode(145, 150, 6541), new ScanPlan(unknown, callCache.methodTypeFull(decode(141, 145, 10420), null, false, new RefNode(callCache.objectType(valueBinding)), null), null));
@@ -400,7 +400,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 					ValueCursor callCursor = new ValueCursor<>(bodyNodes, callStart);
 					boolean callMatched = true;
 					for (int i = 0; i < 3; i++) {
-						if (!callRules[i].match(callCursor, callSite)) {
+						if (!callRules[i].matchesNode(callCursor, callSite)) {
 							callMatched = false;
 							break;
 						}

@@ -13,7 +13,7 @@ import app.tree7.FlowNode;
 import app.typemodel.Constraint;
 import app.typemodel.Generic;
 import app.typemodel.Type;
-import app.typemodel.TypeRef;
+import app.typeref.TypeRef;
 import app.util.Sets;
 import renaming.Config;
 import resolver.FeatureFilter;

@@ -37,7 +37,7 @@ import app.rules3.PairRewrite;
 import app.rules3.TripleRewrite;
 import app.opcode.TokenType;
 import reader.ByteCursor;
-import reader.ByteReader;
+import app.io.ByteReader;
 import app.records.Body;
 import renaming.Config;
 import app.resolve.Key;

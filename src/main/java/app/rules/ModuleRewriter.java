@@ -90,8 +90,8 @@ import app.lists.ListUtils;
 import app.marker.BlockEnd;
 import app.marker.BlockStart;
 
-import app.matcher.Matcher;
-import app.matcher.OptionalMatcher;
+import app.match.Matcher;
+import app.match.OptionalMatcher;
 
 import app.model.ExprNode;
 import app.model.MemberType;
@@ -136,7 +136,7 @@ import app.graph3.NodeStack;
 
 import app.util3.ByteReader;
 
-import codec2.Checks;
+import analysis.Checks;
 
 import util.collect.CollectionUtils;
 
@@ -1544,7 +1544,7 @@ public class ModuleRewriter {
                             ValueCursor<Node> cursor = new ValueCursor<>(flatNodes, start);
                             boolean allMatched = true;
                             for (int step = 0; step < 10; step++) {
-                                if (!steps[step].matches(cursor, null)) {
+                                if (!steps[step].matchesNode(cursor, null)) {
                                     allMatched = false;
                                     break;
                                 }

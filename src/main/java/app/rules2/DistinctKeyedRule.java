@@ -1,6 +1,6 @@
 package app.rules2;
 
-import listeners.Listener;
+import app.listener.Listener;
 import app.ast2.SequenceNode2;
 import app.codec.ValueCursor;
 import app.graph3.Node;
@@ -26,7 +26,7 @@ public class DistinctKeyedRule extends BaseRule {
 	}
 
 	@Override
-	public boolean matchRepeated(ValueCursor cur, Listener listener) {
+	public boolean matchesNode(ValueCursor cur, Listener listener) {
     	// A current item that is neither null nor a Node throws ClassCastException.
     	Node obj = (Node) cur.current();
 

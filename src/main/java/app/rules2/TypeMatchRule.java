@@ -1,6 +1,6 @@
 package app.rules2;
 
-import listeners.Listener;
+import app.listener.Listener;
 import app.codec.ValueCursor;
 
 public class TypeMatchRule extends BaseRule {
@@ -15,7 +15,7 @@ public class TypeMatchRule extends BaseRule {
 	}
 
 	@Override
-	public boolean matchRepeated(ValueCursor cur, Listener listener) {
+	public boolean matchesNode(ValueCursor cur, Listener listener) {
     	// No cast here, so any item is read safely. The cursor advances only on another
     	// TypeMatchRule.
     	Object obj = cur.current();

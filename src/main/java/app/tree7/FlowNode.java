@@ -107,7 +107,7 @@ import app.coverage.Coverage;
 
 import app.codec.ValueCursor;
 
-import app.support.Holder;
+import app.match.Matcher;
 
 import app.keys.LoopKey;
 import app.keys.TypeKey;
@@ -120,7 +120,7 @@ import analysis.Triple;
 
 import renaming.Config;
 
-import codec2.Checks;
+import analysis.Checks;
 import codec2.ResolverState;
 
 import app.graph3.Node;
@@ -530,7 +530,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
           }
           Event abstractMember = members.get(0);
           Event concreteMember = members.get(1);
-          Holder<Node> matcherFactory =
+          Matcher<Node> matcherFactory =
               MatcherFactory.build(new TypeCache(), abstractMember, concreteMember);
           ValueCursor cursor = new ValueCursor<>(children);
           NodeRewriter visitor = new NodeRewriter(10);

@@ -15,7 +15,7 @@ import app.output.TextEmitter;
 import renaming.Context2;
 import app.serial.Table;
 import app.transport.HandleProvider;
-import codec2.Checks;
+import analysis.Checks;
 
 /**
  * Wraps an element type with an integer index. Most queries delegate to the element, but equality

@@ -1,6 +1,6 @@
 package app.typemodel;
 
-import inference.TypeRef;
+import app.typeref.TypeRef;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -1,7 +1,7 @@
 package core.history;
 
 import app.key.SlotHandle;
-import app.ref.TypeRef;
+import app.typeref.TypeRef;
 import app.typemodel.Kind;
 
 import java.util.HashSet;
