@@ -12,7 +12,7 @@ import com.android.tools.smali.smali.smaliFlexLexer;
 import app.location.TaggedNode;
 import org.antlr.runtime.CommonToken;
 import org.antlr.runtime.Token;
-import app.picker.FilePickerDialog;
+import picker.PickerDialog;
 import app.rewrite.NodeRewriter;
 import app.text.Capture;
 import app.text.Group;
@@ -159,7 +159,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The picker offers two extensions, rooted at external storage.
                 properties.entries = new String[]{decodeString(90, 93, -31089), decodeString(93, 96, -31726)};
                 properties.loadCount = 1;
-                FilePickerDialog picker = new FilePickerDialog(frag.requireContext(), properties);
+                PickerDialog picker = new PickerDialog(frag.requireContext(), properties);
                 picker.setTitle(decodeString(96, 144, -24611));
                 // FileLoader receives the chosen file, with this fragment and 0 as its arguments.
                 picker.selectionListener = new FileLoader(frag, 0);

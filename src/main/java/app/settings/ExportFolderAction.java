@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Objects;
 
 import app.cache.CacheFiles;
-import app.filepicker.FilePickerDialog;
+import picker.PickerDialog;
 import app.filepicker.PickerCallback;
 import app.lambda.Lambda;
 import app.rewrite.NodeRewriter;
@@ -57,10 +57,10 @@ public final class ExportFolderAction extends Lambda implements Action {
         cacheFile.dataFile = dir;
         // cacheFile is fully set, with errorCount 1, before the dialog is built from it.
         cacheFile.errorCount = 1;
-        FilePickerDialog fpd = new FilePickerDialog(mv, cacheFile);
+        PickerDialog fpd = new PickerDialog(mv, cacheFile);
         fpd.setTitle(decodeString(29, 68, 5003));
         // The callback is set before show(), so a selection made in the dialog reaches it.
-        fpd.selectionCallback = PickerCallback.INSTANCE;
+        fpd.selectionListener = PickerCallback.INSTANCE;
         fpd.show();
         return Marker.INSTANCE;
     }
