@@ -94,7 +94,7 @@ public final class ExportTask
     ItemList itemList = ComponentCache.lock;
     Objects.requireNonNull(itemList);
     int index2 = 0;
-    for (ComponentRegistry component : (List<ComponentRegistry>) (List) itemList.items) {
+    for (ComponentRegistry component : (List<ComponentRegistry>) itemList.getItems()) {
       // The 1-based number used in the file name. index2 advances only after the file is written.
       final int currentIndex = index2 + 1;
       // index2 can go negative only by wrapping past Integer.MAX_VALUE components.

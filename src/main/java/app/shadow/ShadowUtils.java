@@ -16,30 +16,31 @@ import app.types.CodeBody;
 import app.types.MethodSignature;
 import app.types.TypeNode;
 
-import app.model6.NodeKind;
+import jadx.core.dex.instructions.InsnType;
 
 import app.rewrite.NodeRewriter;
 
-import app.router.Child;
-import app.router.Context2;
-import app.router.ErrorContext;
-import app.router.Marker;
-import app.router.MultiNode;
-import app.router.TextNode;
-import app.router.Token;
+import jadx.core.dex.nodes.IContainer;
+import jadx.core.dex.nodes.IRegion;
+import jadx.core.dex.nodes.MethodNode;
+import jadx.core.dex.nodes.BlockNode;
+import jadx.core.dex.nodes.IBranchRegion;
+import jadx.core.dex.nodes.IBlock;
+import jadx.core.dex.nodes.InsnNode;
 
-import app.net.ConnectionGroup;
-import app.net.PoolHandle;
+import jadx.core.dex.trycatch.ExceptionHandler;
+import jadx.core.dex.trycatch.CatchAttr;
 
-import app.scope.ScopeKey;
+import jadx.core.dex.attributes.AType;
 
 import app.classpath.FreezableList;
 
 import e0.o_2;
 import e0.p_2;
 
-import editor.LogHolder;
-import editor.NodeTreeUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import jadx.core.utils.BlockUtils;
 
 import g3.h0_2;
 import g3.v0_2;
@@ -51,11 +52,9 @@ import text.Descriptors;
 import format.MessageFormatter;
 
 import lists.ListAccess;
-import lists.ListAccess2;
 
-import logging.Logger2;
 
-import model.Item;
+import blocks.Item;
 
 import math.expr.d_2;
 import math.expr.e_2;
@@ -71,9 +70,9 @@ import java.util.SortedSet;
 import java.util.WeakHashMap;
 
 /**
- * Static helpers: argument and index checks, recursive walks over Child trees, packing two ints
- * into a long, and animator and drawable updates. The tree walks accept only TextNode, Context2
- * and, where handled, Marker or MultiNode; any other node throws AppException.
+ * Static helpers: argument and index checks, recursive walks over IContainer trees, packing two ints
+ * into a long, and animator and drawable updates. The tree walks accept only IBlock, IRegion
+ * and, where handled, BlockNode or IBranchRegion; any other node throws AppException.
  */
 public class ShadowUtils {
 
@@ -176,15 +175,15 @@ public class ShadowUtils {
    /**
     * Duplicate leaves collapse because the result is a set.
     */
-   public static void collectLeaves(Child child, Set<TextNode> set) {
-      if(child instanceof TextNode) {
-         set.add((TextNode)child);
+   public static void collectLeaves(IContainer child, Set<IBlock> set) {
+      if(child instanceof IBlock) {
+         set.add((IBlock)child);
       } else {
-         if(!(child instanceof Context2)) {
+         if(!(child instanceof IRegion)) {
             throw new AppException(describeNode(child));
          }
 
-         Iterator<Child> it = ((Context2)child).getChildren().iterator();
+         Iterator<IContainer> it = ((IRegion)child).getSubBlocks().iterator();
 
          while(it.hasNext()) {
             collectLeaves(it.next(), set);
@@ -223,20 +222,20 @@ public class ShadowUtils {
    /**
     * Counts tokens, not nodes. An empty container counts 0.
     */
-   public static int countLeaves(Child child) {
+   public static int countLeaves(IContainer child) {
       int count;
-      if(child instanceof TextNode) {
-         count = ((TextNode)child).getTokens().size();
+      if(child instanceof IBlock) {
+         count = ((IBlock)child).getInstructions().size();
       } else {
-         if(!(child instanceof Context2)) {
+         if(!(child instanceof IRegion)) {
             throw new AppException(describeNode(child));
          }
 
          count = 0;
-         Iterator<Child> it = ((Context2)child).getChildren().iterator();
+         Iterator<IContainer> it = ((IRegion)child).getSubBlocks().iterator();
 
          while(it.hasNext()) {
-            Child next = it.next();
+            IContainer next = it.next();
             count += countLeaves(next);
          }
       }
@@ -244,7 +243,7 @@ public class ShadowUtils {
       return count;
    }
 
-   public static String describeNode(Child node) {
+   public static String describeNode(IContainer node) {
       String description;
       if(node == null) {
          description = decode(64, 87, 6403);
@@ -262,40 +261,40 @@ public class ShadowUtils {
       return ch == '\ud83c' || ch == '\ud83d' || ch == '\ud83e';
    }
 
-   public static boolean endsWithLeaf(Child node) {
+   public static boolean endsWithLeaf(IContainer node) {
       boolean result;
-      if(node instanceof TextNode) {
-         result = NodeTreeUtils.endsWithKind((TextNode)node, NodeKind.TERMINAL);
+      if(node instanceof IBlock) {
+         result = BlockUtils.checkLastInsnType((IBlock)node, InsnType.BREAK);
       } else {
-         if(!(node instanceof Context2)) {
+         if(!(node instanceof IRegion)) {
             throw new AppException(decode(471, 495, 8276) + node);
          }
 
-         List<Child> children = ((Context2)node).getChildren();
+         List<IContainer> children = ((IRegion)node).getSubBlocks();
          // Only the last child decides the result. An empty container gives false.
-         result = !children.isEmpty() && endsWithLeaf((Child)ListAccess2.getFromEnd(children, 1));
+         result = !children.isEmpty() && endsWithLeaf((IContainer)ListAccess.getFromEnd(children, -1));
       }
 
       return result;
    }
 
-   public static boolean containsOnlyNode(Marker target, Child node) {
-      // Identity match. An empty Context2 returns true, while a TextNode that is not the target
+   public static boolean containsOnlyNode(BlockNode target, IContainer node) {
+      // Identity match. An empty IRegion returns true, while a IBlock that is not the target
       // returns false.
       if(target == node) {
          return true;
       }
-      if(node instanceof Marker) {
-         return NodeTreeUtils.covers(target, (Marker)node);
+      if(node instanceof BlockNode) {
+         return ((BlockNode)node).isDominator(target);
       }
-      if(node instanceof TextNode) {
+      if(node instanceof IBlock) {
          return false;
       }
-      if(!(node instanceof Context2)) {
+      if(!(node instanceof IRegion)) {
          throw new AppException(describeNode(node));
       }
 
-      for(Child child : ((Context2)node).getChildren()) {
+      for(IContainer child : ((IRegion)node).getSubBlocks()) {
          if(!containsOnlyNode(target, child)) {
             return false;
          }
@@ -304,48 +303,48 @@ public class ShadowUtils {
       return true;
    }
 
-   public static boolean isConstantNode(Child node) {
+   public static boolean isConstantNode(IContainer node) {
       boolean result;
-      if(node instanceof TextNode) {
-         Token token = NodeTreeUtils.findToken((TextNode)node);
+      if(node instanceof IBlock) {
+         InsnNode token = BlockUtils.getLastInsn((IBlock)node);
          if(token == null) {
             result = false;
          } else {
-            NodeKind kind = token.kind;
-            result = kind == NodeKind.LITERAL || kind == NodeKind.NUMBER || kind == NodeKind.TERMINAL || kind == NodeKind.SYMBOL;
+            InsnType kind = token.getType();
+            result = kind == InsnType.RETURN || kind == InsnType.CONTINUE || kind == InsnType.BREAK || kind == InsnType.THROW;
          }
-      } else if(node instanceof MultiNode) {
+      } else if(node instanceof IBranchRegion) {
          result = true;
-         for(Child item : ((MultiNode)node).getItems()) {
+         for(IContainer item : ((IBranchRegion)node).getBranches()) {
             if(item == null || !isConstantNode(item)) {
                result = false;
                break;
             }
          }
       } else {
-         if(!(node instanceof Context2)) {
+         if(!(node instanceof IRegion)) {
             throw new AppException(describeNode(node));
          }
 
-         List<Child> children = ((Context2)node).getChildren();
+         List<IContainer> children = ((IRegion)node).getSubBlocks();
          // For containers, only the last child decides the result, and an empty container is not
          // constant.
-         result = !children.isEmpty() && isConstantNode((Child)ListAccess2.getFromEnd(children, 1));
+         result = !children.isEmpty() && isConstantNode((IContainer)ListAccess.getFromEnd(children, -1));
       }
 
       return result;
    }
 
-   public static boolean hasAnyLabel(Child node) {
-      if(node instanceof TextNode) {
-         // True for any TextNode that has at least one token.
-         return !((TextNode)node).getTokens().isEmpty();
+   public static boolean hasAnyLabel(IContainer node) {
+      if(node instanceof IBlock) {
+         // True for any IBlock that has at least one token.
+         return !((IBlock)node).getInstructions().isEmpty();
       }
-      if(!(node instanceof Context2)) {
+      if(!(node instanceof IRegion)) {
          throw new AppException(describeNode(node));
       }
 
-      for(Child child : ((Context2)node).getChildren()) {
+      for(IContainer child : ((IRegion)node).getSubBlocks()) {
          if(hasAnyLabel(child)) {
             return true;
          }
@@ -354,18 +353,18 @@ public class ShadowUtils {
       return false;
    }
 
-   public static boolean containsNode(Child node, Marker target) {
+   public static boolean containsNode(IContainer node, BlockNode target) {
       boolean result;
-      if(node instanceof TextNode) {
+      if(node instanceof IBlock) {
          // Only TextNodes are compared with target, so a container equal to target is not
          // reported.
          result = node == target;
       } else {
-         if(!(node instanceof Context2)) {
+         if(!(node instanceof IRegion)) {
             throw new AppException(describeNode(node));
          }
 
-         Iterator<Child> it = ((Context2)node).getChildren().iterator();
+         Iterator<IContainer> it = ((IRegion)node).getSubBlocks().iterator();
 
          boolean found;
          do {
@@ -373,7 +372,7 @@ public class ShadowUtils {
                return false;
             }
 
-            Child child = it.next();
+            IContainer child = it.next();
             found = containsNode(child, target);
          } while(!found);
 
@@ -389,67 +388,67 @@ public class ShadowUtils {
       return (1.0F - amount) * start + stop * amount;
    }
 
-   public static boolean isEmptyNode(Child node) {
-      // Marker is tested first. Every TextNode counts as empty, and an empty Context2 does not.
-      if(node instanceof Marker) {
-         return ((Marker)node).content.isEmpty();
+   public static boolean isEmptyNode(IContainer node) {
+      // BlockNode is tested first. Every IBlock counts as empty, and an empty IRegion does not.
+      if(node instanceof BlockNode) {
+         return ((BlockNode)node).getInstructions().isEmpty();
       }
-      if(node instanceof TextNode) {
+      if(node instanceof IBlock) {
          return true;
       }
-      if(!(node instanceof Context2)) {
+      if(!(node instanceof IRegion)) {
          throw new AppException(describeNode(node));
       }
 
-      List<Child> children = ((Context2)node).getChildren();
-      return !children.isEmpty() && isEmptyNode((Child)ListAccess2.getFromEnd(children, 1));
+      List<IContainer> children = ((IRegion)node).getSubBlocks();
+      return !children.isEmpty() && isEmptyNode((IContainer)ListAccess.getFromEnd(children, -1));
    }
 
-   public static TextNode lastLeaf(Child sequence) {
-      TextNode leaf;
-      if(sequence instanceof TextNode) {
-         leaf = (TextNode)sequence;
-      } else if(sequence instanceof MultiNode) {
+   public static IBlock lastLeaf(IContainer sequence) {
+      IBlock leaf;
+      if(sequence instanceof IBlock) {
+         leaf = (IBlock)sequence;
+      } else if(sequence instanceof IBranchRegion) {
          leaf = null;
       } else {
-         if(!(sequence instanceof Context2)) {
+         if(!(sequence instanceof IRegion)) {
             throw new AppException(describeNode(sequence));
          }
 
-         List<Child> children = ((Context2)sequence).getChildren();
+         List<IContainer> children = ((IRegion)sequence).getSubBlocks();
          // Descends only the last child. If that child yields null, earlier children are not
          // tried.
          if(children.isEmpty()) {
             leaf = null;
          } else {
-            leaf = lastLeaf((Child)ListAccess.getFromEnd(children, -1));
+            leaf = lastLeaf((IContainer)ListAccess.getFromEnd(children, -1));
          }
       }
 
       return leaf;
    }
 
-   public static Token lastToken(Child node) {
-      if(node instanceof TextNode) {
-         List<Token> tokens = ((TextNode)node).getTokens();
+   public static InsnNode lastToken(IContainer node) {
+      if(node instanceof IBlock) {
+         List<InsnNode> tokens = ((IBlock)node).getInstructions();
          if(tokens.isEmpty()) {
             return null;
          }
-         return (Token)ListAccess.getFromEnd(tokens, -1);
+         return (InsnNode)ListAccess.getFromEnd(tokens, -1);
       }
-      // A MultiNode yields no token, in the same way lastLeaf yields no leaf for it.
-      if(node instanceof MultiNode) {
+      // A IBranchRegion yields no token, in the same way lastLeaf yields no leaf for it.
+      if(node instanceof IBranchRegion) {
          return null;
       }
-      if(!(node instanceof Context2)) {
+      if(!(node instanceof IRegion)) {
          throw new AppException(describeNode(node));
       }
 
-      List<Child> children = ((Context2)node).getChildren();
+      List<IContainer> children = ((IRegion)node).getSubBlocks();
       if(children.isEmpty()) {
          return null;
       }
-      return lastToken((Child)ListAccess.getFromEnd(children, -1));
+      return lastToken((IContainer)ListAccess.getFromEnd(children, -1));
    }
 
    /**
@@ -462,25 +461,25 @@ public class ShadowUtils {
       return (long)high & 4294967295L | ((long)low & 4294967295L) << 32;
    }
 
-   public static Child findParentOf(Child child, Marker target) {
-      Child found;
-      if(child instanceof TextNode) {
+   public static IContainer findParentOf(IContainer child, BlockNode target) {
+      IContainer found;
+      if(child instanceof IBlock) {
          found = child == target ? child : null;
       } else {
-         if(!(child instanceof Context2)) {
+         if(!(child instanceof IRegion)) {
             throw new AppException(describeNode(child));
          }
 
-         Context2 container = (Context2)child;
-         Child match = null;
+         IRegion container = (IRegion)child;
+         IContainer match = null;
 
-         for(Child next : container.getChildren()) {
-            Child result = findParentOf(next, target);
+         for(IContainer next : container.getSubBlocks()) {
+            IContainer result = findParentOf(next, target);
             if(result != null) {
                // The match is replaced by its direct container on the way up, and outer levels
                // pass that container through unchanged. When the argument itself is the target, it
                // is returned as is.
-               if(result instanceof TextNode) {
+               if(result instanceof IBlock) {
                   result = container;
                }
 
@@ -511,7 +510,7 @@ public class ShadowUtils {
    }
 
    // Walks up from target to its root, then searches node's children (and their pooled members) for that root.
-   public static boolean containsReference(Child node, Context2 target) {
+   public static boolean containsReference(IContainer node, IRegion target) {
       boolean result;
       // Identity checks only. A target with no parent is its own root.
       if(node == target) {
@@ -519,11 +518,11 @@ public class ShadowUtils {
       } else if(target == null) {
          result = false;
       } else {
-         Context2 current = target;
+         IRegion current = target;
 
-         Context2 root;
+         IRegion root;
          while(true) {
-            Context2 parent = current.getParent();
+            IRegion parent = current.getParent();
             root = current;
             current = parent;
             if(node == parent) {
@@ -534,24 +533,24 @@ public class ShadowUtils {
             if(parent == null) {
                // At the root, node's children are searched only when the root has the xBKeys
                // property; otherwise the result is false.
-               if(root.hasProperty(ScopeKey.xBKeys)) {
+               if(root.contains(AType.EXC_HANDLER)) {
                   if(node == root) {
                      return true;
                   }
 
-                  if(node instanceof Context2) {
-                     Iterator<Child> children = ((Context2)node).getChildren().iterator();
+                  if(node instanceof IRegion) {
+                     Iterator<IContainer> children = ((IRegion)node).getSubBlocks().iterator();
 
                      while(children.hasNext()) {
-                        Child child = children.next();
-                        PoolHandle handle = child.getProperty(ScopeKey.xAKeys);
-                        if(handle != null && child instanceof Context2) {
-                           Iterator<ConnectionGroup> members = handle.pool.members.iterator();
+                        IContainer child = children.next();
+                        CatchAttr handle = child.get(AType.EXC_CATCH);
+                        if(handle != null && child instanceof IRegion) {
+                           Iterator<ExceptionHandler> members = handle.getHandlers().iterator();
 
                            while(members.hasNext()) {
                               // Pool members are searched with root as the target, so they match
                               // whenever they reach the same root.
-                              if(containsReference(members.next().node, root)) {
+                              if(containsReference(members.next().getHandlerRegion(), root)) {
                                  return true;
                               }
                            }
@@ -599,10 +598,10 @@ public class ShadowUtils {
       return (int)(value >> 32);
    }
 
-   public static void logEvent(String action, ErrorContext node, Token token) {
+   public static void logEvent(String action, MethodNode node, InsnNode token) {
       String message = action + decode(469, 471, 553) + token;
-      Logger2 logger = LogHolder.logger;
-      node.getContext().reporter.report(node, message);
+      Logger logger = LoggerFactory.getLogger(ShadowUtils.class);
+      node.addWarn(message);
    }
 
    public static e_2 createZeroStorage() {

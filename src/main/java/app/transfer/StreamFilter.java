@@ -50,7 +50,7 @@ public final class StreamFilter implements Predicate {
             return token.isValid() && (token.kind == NodeKind.STARTED || token.kind == NodeKind.RUNNING);
         default:
             // Matches only level exactly 12.
-            return ((BaseNode) t).level == 12;
+            return ((BaseNode) t).nodeType == 12;
         }
     }
 

@@ -60,7 +60,7 @@ import keys.Key;
 import log.Logger;
 import log.Logger2;
 import meta.TypeRef;
-import util.ListAccess2;
+import lists.ListAccess;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
 import access.TypeKey;
@@ -438,7 +438,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
             return;
         }
         int idx = args.size() - 1;
-        ClassType second = (ClassType) ListAccess2.fromEnd(args, 1);
+        ClassType second = (ClassType) ListAccess.getFromEnd(args, 1);
         if(!(second instanceof ChildListNode))
         {
             return;

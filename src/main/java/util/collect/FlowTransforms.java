@@ -758,7 +758,7 @@ public class FlowTransforms {
 
          List<BaseNode> inputs = ie.source.inputs;
          if (inputs != null && !inputs.isEmpty()) {
-            BaseNode lastIn = (BaseNode)ListAccess.at(inputs, -1);
+            BaseNode lastIn = (BaseNode)ListAccess.getFromEnd(inputs, -1);
             if (lastIn.kind == 4) {
                IndexedNode idn = (IndexedNode)lastIn;
                if (idn.index == 0 && idn.child == null) {

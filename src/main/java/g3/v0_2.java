@@ -1,0 +1,10 @@
+package g3;
+
+import java.util.Comparator;
+
+/**
+ * An iterable whose elements come in the order of its comparator.
+ */
+public interface v0_2<T> extends Iterable<T> {
+    Comparator<? super T> comparator();
+}
