@@ -487,7 +487,7 @@ public class ReferenceCollector extends BaseVisitor {
         }
         // The simple name is recorded after the add so that the check above rejects later classes
         // with the same simple name.
-        this.collector.add(internalName, classType.label);
+        this.collector.add(internalName, classType.prefix);
         this.addedNames.add(simpleName);
     }
 

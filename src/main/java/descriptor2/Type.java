@@ -5,6 +5,12 @@ public interface Type extends Element, Descriptive {
     default String getLabel() {
         return getKind();
     }
+    /** Declared by both Element and Term; a type answers as a type. */
+    @Override
+    default boolean isClass() {
+        return false;
+    }
+
     int getDimensions();
     String getDescriptor();
     /**

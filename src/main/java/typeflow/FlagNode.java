@@ -131,43 +131,43 @@ public class FlagNode extends Node {
     @Override
     public Type getValue() {
         // Only these exact values map to a type; any other value, including 0, falls back to
-        // primitiveL, the same result as 64. The combined cases are unions of single bits, e.g. 98
+        // INT_FLAGGED, the same result as 64. The combined cases are unions of single bits, e.g. 98
         // = 64|32|2.
         switch (this.flags) {
             case 1:
-                return PrimitiveType.primitiveZ;
+                return PrimitiveType.BOOLEAN;
             case 2:
-                return PrimitiveType.primitiveB;
+                return PrimitiveType.CHAR;
             case 4:
-                return PrimitiveType.primitiveI;
+                return PrimitiveType.FLOAT;
             case 8:
-                return PrimitiveType.primitiveJ;
+                return PrimitiveType.DOUBLE;
             case 16:
-                return PrimitiveType.primitiveS;
+                return PrimitiveType.BYTE;
             case 32:
-                return PrimitiveType.primitiveC;
+                return PrimitiveType.SHORT;
             case 64:
-                return PrimitiveType.primitiveL;
+                return PrimitiveType.INT_FLAGGED;
             case 128:
-                return PrimitiveType.primitiveF;
+                return PrimitiveType.LONG;
             case 256:
-                return PrimitiveType.primitiveD;
+                return PrimitiveType.INT;
             case 66:
                 return PrimitiveType.primitiveU;
             case 96:
-                return PrimitiveType.primitiveY;
+                return PrimitiveType.primitiveZ;
             case 98:
                 return PrimitiveType.primitiveV;
             case 112:
-                return PrimitiveType.primitiveX;
+                return PrimitiveType.primitiveY;
             case 113:
-                return PrimitiveType.primitiveW;
+                return PrimitiveType.primitiveB;
             case 114:
-                return PrimitiveType.primitiveBSCL;
+                return PrimitiveType.primitiveW;
             case 115:
-                return PrimitiveType.primitiveZBSCL;
+                return PrimitiveType.primitiveX;
             default:
-                return PrimitiveType.primitiveL;
+                return PrimitiveType.INT_FLAGGED;
         }
     }
 

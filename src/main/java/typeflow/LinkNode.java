@@ -118,7 +118,7 @@ public class LinkNode extends Node {
                     }
                     target = a.withTypeArgument(generic);
                 }
-            } else if (!this.target.isEmpty() || !type.isEmpty()) {
+            } else if (!this.target.isTypeVariable() || !type.isTypeVariable()) {
                 return;
             } else {
                 target = type;

@@ -217,7 +217,7 @@ public class Scope {
 
         @Override
         public void visitInnerClass(Group group) {
-            appendName(group, group.name);
+            appendName(group, group.kind);
 
         }
 

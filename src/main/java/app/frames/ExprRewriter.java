@@ -207,7 +207,7 @@ public class ExprRewriter {
                                                                         linkNode.target = collectionType;
                                                                         linkNode.propagate(typeSources);
                                                                     }
-                                                                } else if (loopVar.getValue().isEmpty()) {
+                                                                } else if (loopVar.getValue().isTypeVariable()) {
                                                                     ValueNode ref = (ValueNode)loopVar;
                                                                     ref.value = (Literal)collectionType;
                                                                 } else loopVar.resolveOut(typeSources, collectionType);
@@ -282,7 +282,7 @@ public class ExprRewriter {
                                                                         linkNode.target = typeArg;
                                                                         linkNode.propagate(typeSources);
                                                                     }
-                                                                } else if (source.getValue().isEmpty()) {
+                                                                } else if (source.getValue().isTypeVariable()) {
                                                                     ValueNode ref = (ValueNode)source;
                                                                     ref.value = (Literal)typeArg;
                                                                 } else source.resolveOut(typeSources, typeArg);

@@ -82,27 +82,27 @@ public class FrameBuilder {
                 // Only descriptors ending in ';' name a class, so only those are passed to the
                 // name collector.
                 if (desc.charAt(desc.length() - 1) == ';') {
-                    classPool.parseDescriptor(desc).acceptVisitor(this.nameCollector);
+                    classPool.parseDescriptor(desc).accept(this.nameCollector);
                 }
             }
         }
 
         Element nameElem = classPool.resolveClassName(elementInfo.name);
-        nameElem.acceptVisitor(this.nameCollector);
+        nameElem.accept(this.nameCollector);
 
         String superName = elementInfo.label;
         if (superName != null) {
             ClassType superType = classPool.getClassType(superName);
             // Falls back to classTypeFor when the resolver has no class type for the name yet.
             nameElem = (superType != null) ? superType : classPool.classTypeFor(superName);
-            nameElem.acceptVisitor(this.nameCollector);
+            nameElem.accept(this.nameCollector);
         }
 
         String[] interfaces = elementInfo.tags;
         if (interfaces != null) {
             for (String iface : interfaces) {
                 Element typeElem = classPool.resolveClassName(iface);
-                typeElem.acceptVisitor(this.nameCollector);
+                typeElem.accept(this.nameCollector);
             }
         }
 
@@ -111,11 +111,11 @@ public class FrameBuilder {
             if (typeList.isList()) {
                 for (Object obj : typeList) {
                     Type t = (Type) obj;
-                    t.acceptVisitor(this.nameCollector);
+                    t.accept(this.nameCollector);
                 }
             } else {
                 singleType = (Type) typeList.getFirst();
-                singleType.acceptVisitor(this.nameCollector);
+                singleType.accept(this.nameCollector);
             }
         }
 
@@ -231,7 +231,7 @@ public class FrameBuilder {
                 // parent.
                 while (enclosingElem != null && enclosingElem instanceof Group) {
                     levels++;
-                    enclosingElem = enclosingElem.getParent();
+                    enclosingElem = ((Group) enclosingElem).getParent();
                 }
 
                 groupPrefix = Descriptors.nestPrefix(groupPrefix, levels);
@@ -498,7 +498,7 @@ public class FrameBuilder {
         } else if (!existingNode.matches(typeVars, desiredType) && !this.isCompatible(existingNode, desiredType)) {
             Element nodeValue = existingNode.getValue();
             // An empty existing value asked for DEFAULT_TYPE is kept rather than replaced.
-            if (!nodeValue.isEmpty() || ClassType.DEFAULT_TYPE != desiredType) {
+            if (!nodeValue.isTypeVariable() || ClassType.DEFAULT_TYPE != desiredType) {
                 this.paramWriter.lower = slotIndex;
                 this.paramWriter.upper = offset;
                 desiredType.acceptVisitor(this.paramWriter);
@@ -564,7 +564,7 @@ public class FrameBuilder {
                 return this.classPool.isSubclass(nodeClassType, classType);
             }
 
-            if (nodeType.isEmpty() && classType.internalName.equals(ClassType.DEFAULT_TYPE.internalName)) {
+            if (nodeType.isTypeVariable() && classType.internalName.equals(ClassType.DEFAULT_TYPE.internalName)) {
                 return true;
             }
         }

@@ -28,13 +28,13 @@ public abstract class QueryBuilderBase {
 
     // A group becomes null when empty and its only entry when it holds one; anything else is returned as is.
     public static Element collapseList(Element elementList) {
-        if (elementList != null && elementList.isGroup()) {
+        if (elementList != null && elementList.isList()) {
             int sz = elementList.size();
             if (sz != 0) {
                 if (sz != 1) {
                     // Two or more entries are rewrapped in a new PatternList built from the
                     // group's elements.
-                    elementList = new PatternList(elementList.elements());
+                    elementList = new PatternList(elementList.toList());
                 } else {
                     elementList = elementList.getFirst();
                 }

@@ -166,7 +166,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
                         ClassType type1 = (ClassType) bodyType;
                         paramType = type1.typeArgument;
                     }
-                } else if (!currentState.isEmpty()) {
+                } else if (!currentState.isTypeVariable()) {
                     ClassType type1 = (ClassType) currentState;
                     paramType = type1.typeArgument;
                 } else {
@@ -236,7 +236,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
                         }
                     }
                     currentState = ct.withTypeArgument(term);
-                } else if (currentState.isEmpty()) {
+                } else if (currentState.isTypeVariable()) {
                     if (!bindings.isEmpty() && !skipped) {
                         SimpleDescriptive sd = (SimpleDescriptive) bindings.get(currentState.getKind());
                         if (sd != null) {
@@ -278,7 +278,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
                         || newType.typeArgument.matches(this.frameMap, localVariable.typeArgument)) {
                     reference.type = newType;
                 }
-            } else if (type.isEmpty()) {
+            } else if (type.isTypeVariable()) {
                 reference.type = newType;
             }
         }

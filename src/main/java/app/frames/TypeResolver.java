@@ -253,8 +253,8 @@ public class TypeResolver {
                             break;
                         }
                         default: {
-                            Iterator parameters = candidate.asList().iterator();
-                            Iterator<Expression> arguments = args.asList().iterator();
+                            Iterator parameters = candidate.toList().iterator();
+                            Iterator<Expression> arguments = args.toList().iterator();
                             matched = true;
 
                             while (parameters.hasNext()) {
@@ -883,7 +883,7 @@ public class TypeResolver {
                     Element result = resolver.result;
                     // A result that is both a list and a leaf is copied into an
                     // ImmutablePatternList; other shapes are kept as returned.
-                    resolved.parameterTypes = result.isList() && result.isLeaf() ? new ImmutablePatternList(result.asList()) : result;
+                    resolved.parameterTypes = result.isList() && result.isLeaf() ? new ImmutablePatternList(result.toList()) : result;
                 }
 
                 resolver.result = null;
@@ -1095,7 +1095,7 @@ public class TypeResolver {
         if (expected.equals(actual)) {
             return true;
         } else if (expected.isOptional() && actual.isOptional()) {
-            return (((PrimitiveType)expected).flags | ((PrimitiveType)actual).flags) != 0;
+            return (((PrimitiveType)expected).access | ((PrimitiveType)actual).access) != 0;
         } else {
             return expected.isRoot() && actual.isRoot() ? this.isAssignable(typeBindings, (ClassType)expected, (ClassType)actual) : false;
         }
@@ -1156,9 +1156,9 @@ public class TypeResolver {
                 return fromSignature;
             }
 
-            ImmutablePatternList combined = new ImmutablePatternList(fromDescriptor.parameterTypes.asList().subList(0, fromDescriptor.parameterTypes.size() - fromSignature.parameterTypes.size()));
+            ImmutablePatternList combined = new ImmutablePatternList(fromDescriptor.parameterTypes.toList().subList(0, fromDescriptor.parameterTypes.size() - fromSignature.parameterTypes.size()));
             parameters = combined;
-            combined.addAll(fromSignature.parameterTypes.asList());
+            combined.addAll(fromSignature.parameterTypes.toList());
             merged = new MethodInfo();
         }
 
@@ -1311,7 +1311,7 @@ public class TypeResolver {
                 Type type = this.parseType(reader);
                 // Bounds whose internal name matches the encoded name are dropped. One remaining
                 // bound is stored alone; two or more form a list headed by the first.
-                if (type != null && !type.getInternalName().equals(decodeString(251, 269, 5960))) {
+                if (type != null && !type.getLabel().equals(decodeString(251, 269, 5960))) {
                     if (bound == null) {
                         bound = type;
                         continue;

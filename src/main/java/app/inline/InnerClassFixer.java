@@ -331,7 +331,7 @@ public class InnerClassFixer extends BaseVisitor {
 					if (info != null) {
 						ClassType type = info.type;
 
-						if (type instanceof Group && context.isSubclass(type.getParent(), (ClassType) firstType)) {
+						if (type instanceof Group && context.isSubclass(((Group) type).getParent(), (ClassType) firstType)) {
 							Type remaining = null;
 
 							if (args.isList()) {

@@ -32,6 +32,6 @@ public class NameCollector extends d_2 {
 
     @Override
     public void visitInnerClass(Group node) {
-        names.add(node.name);
+        names.add(node.kind);
     }
 }

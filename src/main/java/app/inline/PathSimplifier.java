@@ -135,7 +135,7 @@ public class PathSimplifier extends BaseVisitor {
 			ExprNode scope = scopeNode.scope;
 			if (scope != null && scope.size() > 0) {
 				TypeResolver resolver = (TypeResolver) state;
-				String internalName = scopeNode.type.internalName;
+				String internalName = ((ClassType) scopeNode.type).internalName;
 				int size = scope.size();
 				boolean hasDefault;
 				// With at most one method of this arity, existing casts may be dropped
@@ -149,7 +149,7 @@ public class PathSimplifier extends BaseVisitor {
 					hasDefault = false;
 				}
 				boolean needsCast = !hasDefault && ((TypeResolver) state).countMatchingMethods((Map) context,
-						scopeNode.type.internalName, decode(6, 12, 5451), scope, true) > 1;
+						((ClassType) scopeNode.type).internalName, decode(6, 12, 5451), scope, true) > 1;
 				scopeNode.scope = processList(((ResolvedScopeNode) scopeNode).scope2, scope, needsCast, hasDefault);
 			}
 			return;
@@ -482,7 +482,7 @@ public class PathSimplifier extends BaseVisitor {
 		case 0:
 			break;
 		default:
-			optionalTerm.inner.acceptTerms(this);
+			optionalTerm.inner.acceptVisitor(this);
 			break;
 		}
 	}
@@ -493,7 +493,7 @@ public class PathSimplifier extends BaseVisitor {
 		case 0:
 			break;
 		default:
-			negatedTerm.inner.acceptTerms(this);
+			negatedTerm.inner.acceptVisitor(this);
 			break;
 		}
 	}
@@ -1051,7 +1051,7 @@ public class PathSimplifier extends BaseVisitor {
 								} else {
 									same = false;
 									if (targetClass.getClass() == actualClass.getClass()
-											&& targetClass.category == actualClass.category) {
+											&& targetClass.dimensions == actualClass.dimensions) {
 										same = targetClass.internalName.equals(actualClass.internalName);
 									}
 								}
@@ -1072,8 +1072,8 @@ public class PathSimplifier extends BaseVisitor {
 								Term targetArguments = targetClass.typeArgument;
 								Term actualArguments = actualClass.typeArgument;
 								result = rebindRef(targetArguments != null && actualArguments != null
-										&& !targetArguments.isCompatible((Map) context, actualArguments)
-												? targetClass.withTypeArguments(null)
+										&& !targetArguments.matches((Map) context, actualArguments)
+												? targetClass.withTypeArgument(null)
 												: type,
 										expression);
 							}

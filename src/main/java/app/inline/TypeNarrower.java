@@ -706,7 +706,7 @@ public class TypeNarrower extends BaseVisitor {
      */
     public ExprNode narrowArguments(Element element, ExprNode expression) {
         if (expression.isList()) {
-            ArrayList nodeList = element.typeList();
+            ArrayList nodeList = element.toList();
             ArrayList vector = expression.toList();
             int i = vector.size() - 1;
             while (i >= 0) {
