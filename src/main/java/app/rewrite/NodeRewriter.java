@@ -96,12 +96,15 @@ import app.pager.ReverseCountingTracker;
 import app.pool.FlowUtil;
 import app.pool.Slot;
 
-import app.project.IntPair;
-import app.project.ScanOptions;
 
 import app.reader.BinaryReader;
 
-import app.router.ClassInfo;
+import jadx.api.ICodeInfo;
+import jadx.api.ICodeWriter;
+import jadx.api.JadxArgs;
+import jadx.core.codegen.ClassGen;
+import jadx.core.dex.nodes.ClassNode;
+import jadx.core.utils.exceptions.CodegenException;
 
 import app.schema.Schema;
 
@@ -123,10 +126,7 @@ import app.writer.StreamWriter;
 
 import bytes.AccumulatingException;
 
-import emit.support.NameWriter;
-import emit.support.NodeMetadata;
 
-import exception.ContextualException;
 
 import holder.Holder;
 
@@ -226,48 +226,33 @@ public class NodeRewriter
     /**
      * The body is rendered first, and the header is built afterwards from what the body left
      * pending. Body marker positions and line numbers are relative to the body's start, so they
-     * are shifted by the header's line count before the texts are joined. Always returns false.
+     * are shifted by the header's line count before the texts are joined. Returns the class text.
      */
-    public boolean emit(ClassInfo classInfo) throws ContextualException {
-        ScanOptions options = classInfo.context.project.options;
-        NameWriter writer =
-                new NameWriter(classInfo, null, options.useCache, options.dryRun, options.verbose);
-        NodeMetadata body = new NodeMetadata();
-        writer.writeTo(body);
-        NodeMetadata header = new NodeMetadata();
-        if (!"".equals(writer.owner.getName())) {
-            header.print(decode(138,146,4827));
-            header.print(writer.owner.getName());
-            header.printChar(';');
+    public ICodeInfo emit(ClassNode classInfo) throws CodegenException {
+        JadxArgs options = classInfo.root().getArgs();
+        ClassGen writer =
+                new ClassGen(classInfo, null, options.isUseImports(), options.isFallbackMode(), options.isShowInconsistentCode(), options.getIntegerFormat());
+        ICodeWriter body = classInfo.root().makeCodeWriter();
+        writer.addClassCode(body);
+        ICodeWriter header = classInfo.root().makeCodeWriter();
+        if (!"".equals(classInfo.getPackage())) {
+            header.add(decode(138,146,4827));
+            header.add(classInfo.getPackage());
+            header.add(';');
             header.newLine();
         }
-        if (writer.pending.size() != 0) {
-            ArrayList arrayList = new ArrayList(writer.pending);
+        if (writer.getImports().size() != 0) {
+            ArrayList arrayList = new ArrayList(writer.getImports());
             // Pending entries are sorted so the header order does not depend on the set's
             // iteration order. They are cleared once written so they are not emitted twice.
             arrayList.sort(Comparator.comparing(StreamMapper.EXTRACT_LIST_FIELD));
             arrayList.forEach(new Callback(writer, header));
             header.newLine();
-            writer.pending.clear();
+            writer.getImports().clear();
         }
-        // Decrementing makes the offset header.line, so body line N maps to header.line + N.
-        // Without it every mapped line would be one too far.
-        header.line--;
-        for (Map.Entry<IntPair, Object> entry : body.markers.entrySet()) {
-            IntPair position = entry.getKey();
-            header.addMarker(entry.getValue(), new IntPair(header.line + position.first, position.second));
-        }
-        for (Map.Entry<Integer, Integer> entry2 : body.lineMap.entrySet()) {
-            int numEntries = header.line;
-            header.mapLine(entry2.getKey().intValue() + numEntries,
-                    entry2.getValue().intValue());
-        }
-        header.line += body.line;
-        header.column = body.column;
-        header.buffer.append(body.buffer);
-        header.flush();
-        classInfo.metadata = header;
-        return false;
+        // The body's markers and line numbers are shifted by the header's lines as it is added.
+        header.add(body);
+        return header.finish();
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.function.Predicate;
 import app.config.Settings;
 import app.element.Element;
 import app.extraction.ExtractionEntry;
-import app.logging.Logger2;
+import org.slf4j.Logger;
 import app.router.Token;
 import app.model6.NodeKind;
 import app.expr2.BaseNode;
@@ -40,7 +40,7 @@ public final class StreamFilter implements Predicate {
             return entry.name.equals(decode(0, 35, 26019));
         case 1:
             Element element = (Element) t;
-            Logger2 log = StateLogHolder.LOG;
+            Logger log = StateLogHolder.LOG;
             return !element.hidden;
         case 2:
             Token token = (Token) t;

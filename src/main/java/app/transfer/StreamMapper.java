@@ -5,8 +5,8 @@ import app.element.Element;
 import app.flow.NilnessAnalysis;
 import app.text.GraphNode;
 import app.index.IndexKey;
-import app.logging.Logger2;
-import app.refs.FiniteRefTypeState;
+import org.slf4j.Logger;
+import jadx.core.dex.info.ClassInfo;
 import app.router.Marker;
 import app.support.LogHolder;
 
@@ -58,14 +58,14 @@ public final class StreamMapper implements Function {
             Settings settings = Checks.settings;
             return node.value;
         case 1:
-            FiniteRefTypeState state = (FiniteRefTypeState) t;
-            return state.type.name;
+            ClassInfo state = (ClassInfo) t;
+            return state.getAliasFullName();
         case 2:
             Element element = (Element) t;
             return element.toString();
         case 3:
             Marker marker = (Marker) t;
-            Logger2 log = LogHolder.LOG;
+            Logger log = LogHolder.LOG;
             // Initial capacity 2; the list still grows past that.
             return new ArrayList<>(2);
         case 4:

@@ -1,0 +1,7 @@
+package app.router;
+
+/**
+ * A marker placed between items; it carries nothing but its identity.
+ */
+public final class Marker {
+}
