@@ -30,16 +30,16 @@ public final class FlowRules {
     public static final class CallSiteMatcher extends ContextVisitor<Void> {
         private static short[] encoded = {6966, 6955, 6960, 6974, 6960, 6967, 6968, 6965, 6936, 6955, 6974, 6956, 6964, 6972,
                 6967, 6957, 6954};
-        public final List<Expr> arguments;
-        public final Map<String, Expr> forwardMap;
+        public final List<Condition> arguments;
+        public final Map<String, Condition> forwardMap;
         public final List<NamedNode> matchedEntries;
-        public final Map<String, Expr> reverseMap;
+        public final Map<String, Condition> reverseMap;
         public final List<Node2> collected;
 
         public boolean sawCallFrame;
 
-        public CallSiteMatcher(ConnectionState sig, List<Expr> arguments, Map<String, Expr> forwardMap,
-                               Map<String, Expr> reverseMap, List<NamedNode> matchedEntries, List<Node2> collected) {
+        public CallSiteMatcher(ConnectionState sig, List<Condition> arguments, Map<String, Condition> forwardMap,
+                               Map<String, Condition> reverseMap, List<NamedNode> matchedEntries, List<Node2> collected) {
             super(sig);
             // Only arguments is checked. The maps and lists are used as given and are filled in
             // place by the visits.
@@ -99,7 +99,7 @@ public final class FlowRules {
                 return null;
             }
 
-            Expr leftRaw = ctx.leftOperand();
+            Condition leftRaw = ctx.leftOperand();
             Node2 rightRaw = ctx.rightOperand();
             if (!(leftRaw instanceof NamedGroupNode)) {
                 return null;
@@ -131,7 +131,7 @@ public final class FlowRules {
                     }
 
                     if (idx >= 0 && idx < arguments.size()) {
-                        Expr arg = arguments.get(idx);
+                        Condition arg = arguments.get(idx);
                         if (arg == null) {
                             return null;
                         }
@@ -142,7 +142,7 @@ public final class FlowRules {
                         if (!isValue) {
                             matchedEntries.add(sp);
                             String name = ca.getName();
-                            Map<String, Expr> target;
+                            Map<String, Condition> target;
                             // Simple argument forms are bound in forwardMap under the class name.
                             // Any other form registers the type as captured and is bound in
                             // reverseMap instead.
@@ -189,7 +189,7 @@ public final class FlowRules {
                 if (idx < 0 || idx >= arguments.size()) {
                     return null;
                 }
-                Expr arg = arguments.get(idx);
+                Condition arg = arguments.get(idx);
                 // skip binding for a value argument in the first position of a companion or object owner
                 if (idx == 0 && arg instanceof ValueNode) {
                     Annotation mv = context.currentClass;
@@ -234,7 +234,7 @@ public final class FlowRules {
                 }
                 // This only copies an existing forward binding: the left type's name is mapped to
                 // the expression already recorded for the right type.
-                Expr src = forwardMap.get(rt.getName());
+                Condition src = forwardMap.get(rt.getName());
                 if (src == null) {
                     return null;
                 }
@@ -311,7 +311,7 @@ public final class FlowRules {
         public Void visitNamedGroup(NamedGroupNode ctx, Void ignored) {
             visitChildren(ctx, ignored);
 
-            Expr base = ctx.getBase();
+            Condition base = ctx.getBase();
             if (!(base instanceof ValueNode)) {
                 return null;
             }
@@ -344,10 +344,10 @@ public final class FlowRules {
     }
 
     public static final class ValueRewriter extends ContextVisitor<Void> {
-        public final Map<String, Expr> forwardMap;
-        public final Map<String, Expr> reverseMap;
+        public final Map<String, Condition> forwardMap;
+        public final Map<String, Condition> reverseMap;
 
-        public ValueRewriter(ConnectionState sig, Map<String, Expr> forwardMap, Map<String, Expr> reverseMap) {
+        public ValueRewriter(ConnectionState sig, Map<String, Condition> forwardMap, Map<String, Condition> reverseMap) {
             super(sig);
             this.forwardMap = forwardMap;
             this.reverseMap = reverseMap;
@@ -365,12 +365,12 @@ public final class FlowRules {
             if (!(ct instanceof AbstractClassType)) {
                 return null;
             }
-            Expr replacement = forwardMap.get(ct.getName());
+            Condition replacement = forwardMap.get(ct.getName());
             if (replacement == null) {
                 return null;
             }
             // The map entry itself is never inserted. Each site receives the result of clone().
-            Expr newTerm = replacement.clone();
+            Condition newTerm = replacement.clone();
             ctx.insertBefore(newTerm);
             return null;
         }
@@ -391,7 +391,7 @@ public final class FlowRules {
                 return null;
             }
 
-            Expr replacement = reverseMap.get(ct.getName());
+            Condition replacement = reverseMap.get(ct.getName());
             if (replacement == null) {
                 return null;
             }

@@ -17,7 +17,7 @@ import app.types.MethodInfo;
 import app.types.MethodType;
 import app.types.NumericKind;
 import app.types.Parameterized;
-import app.types.TableSwitch;
+import app.types.SwitchTable;
 import app.types.TypeNode;
 import app.types.TypeResolver;
 import app.types.TypeVariable;
@@ -333,7 +333,7 @@ public class FrameSimulator {
     }
 
     @Override
-    public void visitTableSwitch(ElementTag opcode, TableSwitch table) {
+    public void visitTableSwitch(ElementTag opcode, SwitchTable table) {
     }
 
     @Override
@@ -557,7 +557,7 @@ public class FrameSimulator {
         // push the results
         if (!arrayLoad) {
           if (opcode.pushesReturnAddress()) {
-            push(TypeTarget.ofInstruction(insn.next));
+            push(TypeTarget.ofKey(insn.next));
           }
           // In the cases below popped.pop() returns the deepest popped operand first.
           switch (Checks.ordinalOf(opcode.pushKind)) {
@@ -714,7 +714,7 @@ public class FrameSimulator {
               break;
             }
             case 39: {
-              push(TypeTarget.ofInstruction(insn.next));
+              push(TypeTarget.ofKey(insn.next));
               break;
             }
             case 41: {

@@ -5,9 +5,9 @@ import app.codec2.StringEmitter;
 import app.collect.ArrayUtils;
 import app.types.AbstractClassType;
 import app.types.ClassData;
-import types.Label;
+import app.types.Label;
 import app.types.MethodType;
-import types.SwitchTable;
+import app.types.SwitchTable;
 import app.types.TypeNode;
 import app.types.TypedNode;
 import app.util8.CoreUtils;
@@ -330,7 +330,7 @@ class Instruction implements Comparable<Instruction> {
         final Label label = this.label;
         // The copy gets its own Label with the same id, so changing one label object leaves the
         // other alone.
-        copy.label = label != null ? new Label(label.id) : null;
+        copy.label = label != null ? new Label(label.index) : null;
         // Array operands are copied one level deep: replacing an element leaves the original
         // intact, but the elements themselves are shared.
         copy.operand = ArrayUtils.isArray2(this.operand) ? ((Object[]) this.operand).clone() : this.operand;

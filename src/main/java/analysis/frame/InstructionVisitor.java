@@ -2,9 +2,9 @@ package analysis.frame;
 
 import app.types.AbstractClassType;
 import app.types.ClassData;
-import types.Label;
+import app.types.Label;
 import app.types.MethodType;
-import types.SwitchTable;
+import app.types.SwitchTable;
 import app.types.TypeNode;
 import app.types.TypedNode;
 

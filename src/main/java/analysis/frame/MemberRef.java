@@ -11,8 +11,8 @@ import app.types.TypeNode;
  */
 public final class MemberRef implements Comparable {
   private static short[] encoded = {7893, 7891, 7896, 7907, 7885, 7886, 7874, 7882, 761, 752, 767, 757, 765, 756, 739, 723, 765, 766, 754, 762, 273, 275, 262, 273, 282, 294, 267, 258, 279, 741, 748, 739, 745, 737, 744, 767, 719, 737, 738, 750, 742};
-  public final ExtractionTarget enclosing;
-  public final ExtractionTarget name;
+  public final InstructionRange enclosing;
+  public final InstructionRange name;
   public final int kind;
   public final TypeNode type;
 
@@ -24,18 +24,18 @@ public final class MemberRef implements Comparable {
     if (otherRef == null) {
       result = 1;
     } else {
-      ExtractionTarget ownName = this.name;
-      ExtractionTarget otherName = otherRef.name;
-      result = ownName.primary.compareTo(otherName.primary);
+      InstructionRange ownName = this.name;
+      InstructionRange otherName = otherRef.name;
+      result = ownName.start.compareTo(otherName.start);
       if (result == 0) {
-        ExtractionTarget ownEnclosing = this.enclosing;
-        ExtractionTarget otherEnclosing = otherRef.enclosing;
-        result = ownEnclosing.primary.compareTo(otherEnclosing.primary);
+        InstructionRange ownEnclosing = this.enclosing;
+        InstructionRange otherEnclosing = otherRef.enclosing;
+        result = ownEnclosing.start.compareTo(otherEnclosing.start);
         if (result == 0) {
           // Operands are swapped here and below, so secondary parts sort in descending order.
-          result = otherEnclosing.secondary.compareTo(ownEnclosing.secondary);
+          result = otherEnclosing.end.compareTo(ownEnclosing.end);
           if (result == 0) {
-            result = otherName.secondary.compareTo(ownName.secondary);
+            result = otherName.end.compareTo(ownName.end);
           }
         }
       }
@@ -44,7 +44,7 @@ public final class MemberRef implements Comparable {
     return result;
   }
 
-  public MemberRef(ExtractionTarget enclosing, ExtractionTarget name, int kind, TypeNode type) {
+  public MemberRef(InstructionRange enclosing, InstructionRange name, int kind, TypeNode type) {
     this.enclosing = enclosing;
     this.name = name;
     this.kind = kind;
@@ -65,7 +65,7 @@ public final class MemberRef implements Comparable {
   /**
    * Kind 1: enclosing, name and type are all required.
    */
-  public static MemberRef create(ExtractionTarget enclosing, ExtractionTarget name, TypeNode type) {
+  public static MemberRef create(InstructionRange enclosing, InstructionRange name, TypeNode type) {
     CoreUtils.checkNotNull(enclosing, decode(0, 8, 7841));
     CoreUtils.checkNotNull(name, decode(8, 20, 657));
     CoreUtils.checkNotNull(type, decode(20, 29, 370));
@@ -75,7 +75,7 @@ public final class MemberRef implements Comparable {
   /**
    * Kind 2: only name is checked, so enclosing may be null, and type is always null.
    */
-  public static MemberRef createUntyped(ExtractionTarget enclosing, ExtractionTarget name) {
+  public static MemberRef createUntyped(InstructionRange enclosing, InstructionRange name) {
     CoreUtils.checkNotNull(name, decode(29, 41, 653));
     return new MemberRef(enclosing, name, 2, null);
   }

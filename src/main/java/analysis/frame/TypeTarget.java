@@ -23,6 +23,11 @@ public final class TypeTarget {
   public static final TypeTarget UNRESOLVED;
   public static final TypeTarget SUPER;
   public static final TypeTarget VOID;
+  public static final TypeTarget INT = new TypeTarget(ValueKind.INT);
+  public static final TypeTarget FLOAT = new TypeTarget(ValueKind.FLOAT);
+  public static final TypeTarget LONG = new TypeTarget(ValueKind.LONG);
+  public static final TypeTarget DOUBLE = new TypeTarget(ValueKind.DOUBLE);
+  public static final TypeTarget NULL = new TypeTarget(ValueKind.NULL);
   public final ValueKind kind;
   public final Object value;
 

@@ -28,7 +28,7 @@ import java.util.Map;
 import ast.Call;
 import ast.Conditional;
 import ast.Conjunction;
-import ast.Expr;
+import ast.Condition;
 import ast.Group;
 import ast.NamedTerm;
 import ast.Node2;
@@ -53,8 +53,8 @@ public final class LiteralTypes {
   /**
    * Only b is unwrapped; a wrapper around a is compared as it is.
    */
-  public static boolean matchesUnwrapped(Expr a, Expr b) {
-    Expr cur = b;
+  public static boolean matchesUnwrapped(Condition a, Condition b) {
+    Condition cur = b;
     while (cur instanceof WrapperNode) {
       cur = ((WrapperNode) cur).getInner();
     }
@@ -101,7 +101,7 @@ public final class LiteralTypes {
    * Derives the type expr is expected to have from its enclosing node. Null means no expectation
    * was found.
    */
-  public static TypeNode resolveValue(Mapper<Node2, EvalResult> deducer, Expr expr) {
+  public static TypeNode resolveValue(Mapper<Node2, EvalResult> deducer, Condition expr) {
     CoreUtils.checkNotNull(deducer, decodeRange(0, 8, 9172));
     CoreUtils.checkNotNull(expr, decodeRange(8, 18, 6747));
     // Climbs past wrapper parents so the checks below see the real enclosing node.
@@ -111,7 +111,7 @@ public final class LiteralTypes {
     // A named term yields a type only when expr is its term and it sits directly in a ScopedNode.
     // Otherwise it returns null without trying the later cases.
     if (root instanceof NamedTerm) {
-      Expr inner = ((NamedTerm) root).getTerm();
+      Condition inner = ((NamedTerm) root).getTerm();
       if (matchesUnwrapped(expr, inner)) {
         Node2 parent = root.parent;
         if (parent instanceof ScopedNode) {
@@ -125,7 +125,7 @@ public final class LiteralTypes {
     if (expr instanceof Group && root instanceof Group) {
       // Resolves the enclosing group and takes its component type, so an element of a nested group
       // gets the inner element type.
-      TypeNode inner = resolveValue(deducer, (Expr) root);
+      TypeNode inner = resolveValue(deducer, (Condition) root);
       if (inner != null && inner.isArray()) return inner.getComponentType();
       return null;
     }

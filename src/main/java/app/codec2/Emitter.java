@@ -31,4 +31,26 @@ public interface Emitter {
 
    /** Text that refers to something declared elsewhere. */
    void appendReference(String text, Object reference);
+
+   /** A label, such as an instruction offset or an attribute's title. */
+   void writeLabel(String label);
+
+   void writeComment(String comment);
+
+   /** Writes String.format(format, args). */
+   void printFormatted(String format, Object... args);
+
+   /** Opens a section that a viewer may fold away; closeBlock ends it. */
+   void openBlock(String collapsedText, boolean collapsed);
+
+   void closeBlock();
+
+   default void writeLine(String text) {
+      append(text);
+      newLine();
+   }
+
+   default void appendReference(String text, Object reference, boolean local) {
+      appendReference(text, reference);
+   }
 }

@@ -96,6 +96,30 @@ public class StringEmitter implements Emitter {
    }
 
    @Override
+   public void writeLabel(String label) {
+      append(label);
+   }
+
+   @Override
+   public void writeComment(String comment) {
+      append(comment);
+   }
+
+   @Override
+   public void printFormatted(String format, Object... args) {
+      append(String.format(format, args));
+   }
+
+   /** Plain text does not fold: the section is written as it is. */
+   @Override
+   public void openBlock(String collapsedText, boolean collapsed) {
+   }
+
+   @Override
+   public void closeBlock() {
+   }
+
+   @Override
    public String toString() {
       return this.buffer.toString();
    }

@@ -28,7 +28,7 @@ public abstract class BaseFormatter {
                 + decode(0, 1, 5698)
                 + member.name;
 
-        builder.comment(decode(1, 4, 5624) + name
+        builder.writeComment(decode(1, 4, 5624) + name
         );
         builder.newLine();
     }

@@ -10,7 +10,6 @@ import analysis.frame.VarIndexes;
 
 import app.protocol.BytePayloadPacket;
 import app.protocol.ConfigEntry;
-import app.protocol.Edge;
 import app.protocol.EdgeListPacket;
 import app.protocol.IntRange;
 import app.protocol.ItemListPacket;
@@ -32,7 +31,7 @@ import app.types.LocalVariable;
 import app.types.MethodSignature;
 import app.types.MethodType;
 import app.types.SegmentList;
-import app.types.TableSwitch;
+import app.types.SwitchTable;
 import app.types.TypeNode;
 import app.types.TypeVariable;
 import app.types.TypedNode;
@@ -98,7 +97,7 @@ public class ClassPrinter extends BaseFormatter {
         String signatureSeparator = decodeString(8, 10, 1677);
         if (isConstructor) {
             output.writeKeyword(decodeString(10, 16, 7096));
-            output.writeText(decodeString(16, 19, 9226));
+            output.append(decodeString(16, 19, 9226));
         } else {
             // Only flag bits inside this mask are printed as leading keywords; the rest are
             // reported later in the flags block.
@@ -131,7 +130,7 @@ public class ClassPrinter extends BaseFormatter {
             }
             DescriptorPrinter.printTypeRef(output, method.returnType, displayMode, false);
             output.writeChar(' ');
-            output.writeMember(methodName, method);
+            output.appendReference(methodName, method);
             output.append(decodeString(21, 22, 1531));
             List<ContainerNode> methodParams = method.params;
             for (int i3 = 0; i3 < methodParams.size(); i3++) {
@@ -157,7 +156,7 @@ public class ClassPrinter extends BaseFormatter {
                     Object[] objArr = {Integer.valueOf(i3)};
                     output.printFormatted(decodeString(25, 28, 4533), objArr);
                 } else {
-                    output.writeText(paramName);
+                    output.append(paramName);
                 }
             }
             output.append(decodeString(28, 29, 5953));
@@ -186,31 +185,31 @@ public class ClassPrinter extends BaseFormatter {
         // The block is skipped when no flags remain; showSuperTypes is always true with options
         // from createOptions.
         if (!writtenFlags.isEmpty() && options2.showSuperTypes) {
-            output.beginBlock();
+            output.indent();
             try {
-                output.writeTitle(decodeString(38, 43, 2729));
-                output.writeText(decodeString(43, 45, 1355));
+                output.writeLabel(decodeString(38, 43, 2729));
+                output.append(decodeString(43, 45, 1355));
                 int i5 = 0;
                 while (i5 < writtenFlags.size()) {
                     if (i5 != 0) {
-                        output.writeText(signatureSeparator);
+                        output.append(signatureSeparator);
                     }
-                    output.print(writtenFlags.get(i5));
+                    output.append(writtenFlags.get(i5));
                     i5++;
                 }
                 output.newLine();
             } finally {
-                output.endBlock();
+                output.dedent();
             }
         }
         ClassData2 codeData = method.getCachedType();
         String indent = decodeString(45, 46, 1056);
         if (codeData != null) {
             createOptions(holder);
-            output.beginBlock();
+            output.indent();
             try {
-                output.writeTitle(decodeString(46, 50, 6434));
-                output.writeIndent(indent);
+                output.writeLabel(decodeString(46, 50, 6434));
+                output.append(indent);
                 AbstractList<Instruction> programInstructions = codeData.instructions;
                 if (!programInstructions.isEmpty()) {
                     // holder must be non-null here whenever the method has instructions, even
@@ -218,7 +217,7 @@ public class ClassPrinter extends BaseFormatter {
                     boolean verbose = holder.get().verbose;
                     int[] addrToPcMap = null;
                     if (verbose) {
-                        RangeListPacket lineTable = (RangeListPacket) NodeUpdater.find(decodeString(50, 65, 5585), method.attributes);
+                        RangeListPacket lineTable = (RangeListPacket) NodeUpdater.find(decodeString(50, 65, 5585), method.subPackets);
                         if (lineTable != null) {
                             // The map is indexed by instruction offset, with -1 meaning no entry;
                             // it starts at codeData.lastFlags slots and grows when a range starts
@@ -245,10 +244,10 @@ public class ClassPrinter extends BaseFormatter {
                     }
                 }
             } finally {
-                output.endBlock();
+                output.dedent();
             }
         }
-        for (NodeUpdater attr : method.attributes) {
+        for (NodeUpdater attr : method.subPackets) {
             // ItemListPacket attributes are not printed in this loop.
             if (!(attr instanceof ItemListPacket) && options.showBodies) {
                 printAttribute(output, method, attr);
@@ -262,7 +261,7 @@ public class ClassPrinter extends BaseFormatter {
             List<MemberRef> mergedList = mss.typeCache;
             List<Unusable> aotList = Collections.emptyList();
             if (!mergedList.isEmpty()) {
-                output.beginBlock();
+                output.indent();
                 try {
                     // The type column is at least 4 wide and widens to the longest qualified name;
                     // names of lengths 3 and 12 give a width of 12.
@@ -276,11 +275,11 @@ public class ClassPrinter extends BaseFormatter {
                             }
                         }
                     }
-                    output.writeTitle(decodeString(74, 84, 4087));
-                    output.writeIndent(indent);
-                    output.beginBlock();
+                    output.writeLabel(decodeString(74, 84, 4087));
+                    output.append(indent);
+                    output.indent();
                     try {
-                        output.writeText(decodeString(84, 105, 7860));
+                        output.append(decodeString(84, 105, 7860));
                         output.newLine();
                         // The width is spliced into the format string, so the header and dashed
                         // rule line up with the rows below.
@@ -303,33 +302,33 @@ public class ClassPrinter extends BaseFormatter {
                             // Each row has four numeric columns: label offset and position of the
                             // enclosing node, then the same two for the name.
                             output.print(String.format(numberFormat, Integer.valueOf(mi2.enclosing.label.offset)));
-                            output.writeText(columnSeparator);
+                            output.append(columnSeparator);
                             output.print(String.format(numberFormat, Integer.valueOf(mi2.enclosing.position.getValue())));
-                            output.writeText(columnSeparator);
+                            output.append(columnSeparator);
                             output.print(String.format(numberFormat, Integer.valueOf(mi2.name.label.offset)));
-                            output.writeText(columnSeparator);
+                            output.append(columnSeparator);
                             output.print(String.format(numberFormat, Integer.valueOf(mi2.name.position.getValue())));
-                            output.writeText(columnSeparator);
+                            output.append(columnSeparator);
                             if (nativ) {
-                                output.writeRef(decodeString(192, 195, 4990), tn);
+                                output.appendReference(decodeString(192, 195, 4990), tn);
                             } else {
                                 DescriptorPrinter.printTypeName(output, tn, Style.SIMPLE);
                             }
                             output.newLine();
                         }
                     } finally {
-                        output.endBlock();
+                        output.dedent();
                     }
                 } finally {
-                    output.endBlock();
+                    output.dedent();
                 }
             }
             if (!aotList.isEmpty()) {
-                output.beginBlock();
+                output.indent();
                 try {
-                    output.writeTitle(decodeString(195, 211, 3467));
-                    output.writeIndent(indent);
-                    output.beginBlock();
+                    output.writeLabel(decodeString(195, 211, 3467));
+                    output.append(indent);
+                    output.indent();
                     try {
                         for (Unusable hs : aotList) {
                             Objects.requireNonNull(hs);
@@ -339,10 +338,10 @@ public class ClassPrinter extends BaseFormatter {
                             output.newLine();
                         }
                     } finally {
-                        output.endBlock();
+                        output.dedent();
                     }
                 } finally {
-                    output.endBlock();
+                    output.dedent();
                 }
             }
         }
@@ -353,7 +352,7 @@ public class ClassPrinter extends BaseFormatter {
      */
     public final void printBytes(Emitter output, BytePayloadPacket attr) {
         output.writeTitle(attr.name);
-        output.writeText(decodeString(211, 212, 4610));
+        output.append(decodeString(211, 212, 4610));
         byte[] bytes = attr.data;
         for (byte b : bytes) {
             // Masking makes the byte unsigned, so (byte) -1 becomes 255 and prints as FF instead
@@ -362,8 +361,8 @@ public class ClassPrinter extends BaseFormatter {
             output.writeChar(' ');
             // The high nibble picks the first digit; 0x3C gives '3' then 'C', and values below 16
             // get a leading '0'.
-            output.print(b2 < 16 ? '0' : HEX_DIGITS[b2 >> 4]);
-            output.print(HEX_DIGITS[b2 & 15]);
+            output.writeChar(b2 < 16 ? '0' : HEX_DIGITS[b2 >> 4]);
+            output.writeChar(HEX_DIGITS[b2 & 15]);
         }
         output.newLine();
     }
@@ -376,7 +375,7 @@ public class ClassPrinter extends BaseFormatter {
         String columnSeparator = decodeString(212, 214, 5125);
         String formatPrefix = decodeString(214, 218, 1651);
         if (attr instanceof BytePayloadPacket) {
-            output.beginBlock();
+            output.indent();
             try {
                 BytePayloadPacket bappacket = (BytePayloadPacket) attr;
                 printBytes(output, bappacket);
@@ -384,7 +383,7 @@ public class ClassPrinter extends BaseFormatter {
                 // closed.
                 return;
             } finally {
-                output.endBlock();
+                output.dedent();
             }
         }
         String attrName = attr.name;
@@ -414,11 +413,11 @@ public class ClassPrinter extends BaseFormatter {
                 ListPacket ipacket = (ListPacket) attr;
                 List<TypeNode> ilist = ipacket.items;
                 if (!ilist.isEmpty()) {
-                    output.beginBlock();
+                    output.indent();
                     try {
-                        output.writeTitle(listAttrName);
-                        output.writeIndent(attrIndent);
-                        output.beginBlock();
+                        output.writeLabel(listAttrName);
+                        output.append(attrIndent);
+                        output.indent();
                         try {
                             for (TypeNode type : ilist) {
                                 output.writeKeyword(decodeString(309, 315, 4214));
@@ -427,22 +426,22 @@ public class ClassPrinter extends BaseFormatter {
                                 output.newLine();
                             }
                         } finally {
-                            output.endBlock();
+                            output.dedent();
                         }
                     } finally {
-                        output.endBlock();
+                        output.dedent();
                     }
                 }
                 return;
             }
             case 2: {
                 EdgeListPacket apacket = (EdgeListPacket) attr;
-                List<Edge> alist = apacket.items;
+                List<NameValuePair> alist = apacket.items;
                 // Name and value columns start at 4 and 5 characters and widen to the longest
                 // entry.
                 int kMaxNameWidth = 4;
                 int kMaxValueWidth2 = 5;
-                for (Edge ei : alist) {
+                for (NameValuePair ei : alist) {
                     String name = ei.name;
                     String value = BitFlags.asString(ei.value);
                     if (name != null && name.length() > kMaxNameWidth) {
@@ -452,18 +451,18 @@ public class ClassPrinter extends BaseFormatter {
                         kMaxValueWidth2 = value.length();
                     }
                 }
-                output.beginBlock();
+                output.indent();
                 try {
                     output.writeTitle(attr.name);
-                    output.writeIndent(attrIndent);
-                    output.beginBlock();
+                    output.append(attrIndent);
+                    output.indent();
                     try {
                         output.printFormatted(formatPrefix + kMaxNameWidth + widthSeparator + kMaxValueWidth2 + nameFormatEnd, firstHeader, decodeString(418, 423, 3372));
                         output.newLine();
                         output.printFormatted(formatPrefix + kMaxNameWidth + widthSeparator + kMaxValueWidth2 + formatEnd, Strings.repeat('-', kMaxNameWidth), Strings.repeat('-', kMaxValueWidth2));
                         output.newLine();
                         for (int i = 0; i < alist.size(); i++) {
-                            Edge ei2 = alist.get(i);
+                            NameValuePair ei2 = alist.get(i);
                             List<ContainerNode> params = method.params;
                             // Edge i is linked to parameter i; when there are more edges than
                             // parameters the link is null.
@@ -484,10 +483,10 @@ public class ClassPrinter extends BaseFormatter {
                         }
                         return;
                     } finally {
-                        output.endBlock();
+                        output.dedent();
                     }
                 } finally {
-                    output.endBlock();
+                    output.dedent();
                 }
             }
             case 3: {
@@ -514,11 +513,11 @@ public class ClassPrinter extends BaseFormatter {
                         kMaxNameWidth2 = value2.length();
                     }
                 }
-                output.beginBlock();
+                output.indent();
                 try {
                     output.writeTitle(attr.name);
-                    output.writeIndent(attrIndent);
-                    output.beginBlock();
+                    output.append(attrIndent);
+                    output.indent();
                     try {
                         output.printFormatted(decodeString(315, 340, 6910) + kMaxNameWidth2 + decodeString(340, 352, 8213), firstHeader);
                         output.newLine();
@@ -530,15 +529,15 @@ public class ClassPrinter extends BaseFormatter {
                             // The style follows the same rule as the width computation above, so
                             // printed names fit the column.
                             Style style = attr.name.equals(qualifiedAttrName) ? Style.SIMPLE : Style.SHORT;
-                            output.print(String.format(decodeString(377, 383, 7483), Integer.valueOf(entry.width)));
-                            output.writeText(columnSeparator);
-                            output.print(String.format(decodeString(383, 389, 1090), Integer.valueOf(entry.height)));
-                            output.writeText(columnSeparator);
-                            output.print(String.format(decodeString(389, 395, 4091), Integer.valueOf(entry.id)));
+                            output.append(String.format(decodeString(377, 383, 7483), Integer.valueOf(entry.width)));
+                            output.append(columnSeparator);
+                            output.append(String.format(decodeString(383, 389, 1090), Integer.valueOf(entry.height)));
+                            output.append(columnSeparator);
+                            output.append(String.format(decodeString(389, 395, 4091), Integer.valueOf(entry.id)));
                             String str = String.format(decodeString(395, 401, 4183) + kMaxNameWidth2 + nameFormatEnd, entry.name);
                             // The reference target is found by entry id and width in the type
                             // table; it is null when the method has no cached type.
-                            output.writeRef(str, names != null ? names.findBest(entry.id, entry.width) : null);
+                            output.appendReference(str, names != null ? names.findBest(entry.id, entry.width) : null);
                             if (entry.enabled) {
                                 output.writeLiteral(entry.path);
                             } else {
@@ -548,20 +547,20 @@ public class ClassPrinter extends BaseFormatter {
                         }
                         return;
                     } finally {
-                        output.endBlock();
+                        output.dedent();
                     }
                 } finally {
-                    output.endBlock();
+                    output.dedent();
                 }
             }
             case 4: {
-                output.beginBlock();
+                output.indent();
                 try {
                     NameValuePair pair = (NameValuePair) attr;
                     String desc = pair.value;
                     output.writeTitle(attr.name);
-                    output.writeIndent(attrIndent);
-                    output.beginBlock();
+                    output.append(attrIndent);
+                    output.indent();
                     // The descriptor is rendered into a throwaway emitter only to compare it with
                     // the stored value.
                     StringEmitter fakeDesc = new StringEmitter();
@@ -572,17 +571,17 @@ public class ClassPrinter extends BaseFormatter {
                     if (!Strings.equals(fakeDesc.toString(), desc)) {
                         output.writeChar(' ');
                         output.append(decodeString(401, 402, 5972));
-                        output.writeText(decodeString(402, 417, 6360));
+                        output.append(decodeString(402, 417, 6360));
                         output.writeLiteral(desc);
                         output.append(decodeString(417, 418, 8691));
                         output.newLine();
                     }
                     output.newLine();
                     // This closes the inner block; the finally closes the outer one.
-                    output.endBlock();
+                    output.dedent();
                     return;
                 } finally {
-                    output.endBlock();
+                    output.dedent();
                 }
             }
             default:
@@ -659,7 +658,7 @@ public class ClassPrinter extends BaseFormatter {
                 // The name is appended only for a named variable that also has its negated flag
                 // set.
                 if (var != null && var.hasName() && var.negated) {
-                    output.appendFormatted(decodeString(0, 9, 8355), new Object[]{Strings.escape(var.name, false, false)});
+                    output.printFormatted(decodeString(0, 9, 8355), new Object[]{Strings.escape(var.name, false, false)});
                 }
             }
             this.output.newLine();
@@ -669,7 +668,7 @@ public class ClassPrinter extends BaseFormatter {
         public void visitJump(ElementTag tag, Instruction target) {
             printOpcodeName(tag);
             this.output.writeChar(' ');
-            this.output.writeOffset(String.valueOf(target.offset));
+            this.output.writeLabel(String.valueOf(target.offset));
             this.output.newLine();
         }
 
@@ -690,10 +689,10 @@ public class ClassPrinter extends BaseFormatter {
                 // line precedes this instruction.
                 int slot = this.slotMap[instr.offset];
                 if (slot >= 0) {
-                    this.output.writeText(decodeString(26, 36, 9067));
+                    this.output.append(decodeString(26, 36, 9067));
                     this.output.printFormatted(Formatter.format(androidx.activity.result.a_2.a(decodeString(36, 40, 2294)), maxNameWidth, decodeString(40, 41, 7236)), decodeString(41, 51, 9323));
                     this.output.writeChar(' ');
-                    this.output.print(slot);
+                    this.output.writeLiteral(slot);
                     this.output.newLine();
                 }
             }
@@ -702,8 +701,8 @@ public class ClassPrinter extends BaseFormatter {
             // blocks put it back to -1.
             this.currentIndex = instr.offset;
             try {
-                this.output.writeOffset(String.format(decodeString(51, 56, 9042), instr.offset));
-                this.output.writeText(decodeString(56, 58, 6355));
+                this.output.writeLabel(String.format(decodeString(51, 56, 9042), instr.offset));
+                this.output.append(decodeString(56, 58, 6355));
                 // Any throwable from the visit falls back to a minimal line instead of aborting
                 // the listing.
                 instr.accept(this);
@@ -717,13 +716,13 @@ public class ClassPrinter extends BaseFormatter {
                     for (int i = 0; i < instr.getItemCount(); i++) {
                         Object operand = instr.getOperand(i);
                         if (operand instanceof DisplayName) {
-                            this.output.writeText(String.valueOf(operand));
+                            this.output.append(String.valueOf(operand));
                             done = true;
                             break;
                         }
                     }
                     if (!done) {
-                        this.output.writeText(decodeString(58, 67, 488));
+                        this.output.append(decodeString(58, 67, 488));
                     }
                     this.output.newLine();
                 } finally {
@@ -735,9 +734,9 @@ public class ClassPrinter extends BaseFormatter {
         }
 
         @Override
-        public void visitTableSwitch(ElementTag tag, TableSwitch switchData) {
+        public void visitTableSwitch(ElementTag tag, SwitchTable switchData) {
             printOpcodeName(tag);
-            this.output.writeText(decodeString(67, 69, 4478));
+            this.output.append(decodeString(67, 69, 4478));
             this.output.newLine();
 
             String caseFormat = decodeString(69, 74, 3811);
@@ -752,18 +751,18 @@ public class ClassPrinter extends BaseFormatter {
                     int low = switchData.low;
                     for (int i = 0; i < targets.length; i++) {
                         Instruction target = targets[i];
-                        this.output.writeText(caseIndent);
+                        this.output.append(caseIndent);
                         // The loop variable low starts at switchData.low and increases by one per
                         // target.
                         this.output.print(String.format(caseFormat, Integer.valueOf(switchData.low + low)));
-                        this.output.writeText(targetSeparator);
-                        this.output.writeOffset(String.valueOf(target.offset));
+                        this.output.append(targetSeparator);
+                        this.output.writeLabel(String.valueOf(target.offset));
                         this.output.newLine();
                         low++;
                     }
-                    this.output.writeText(caseIndent);
+                    this.output.append(caseIndent);
                     this.output.writeKeyword(defaultKeyword);
-                    this.output.writeText(targetSeparator);
+                    this.output.append(targetSeparator);
                     this.output.writeOffset(String.valueOf(switchData.defaultTarget.offset));
                     this.output.newLine();
                     break;
@@ -775,21 +774,21 @@ public class ClassPrinter extends BaseFormatter {
                     for (int i = 0; i < keys.length; i++) {
                         int key = keys[i];
                         Instruction target = values[i];
-                        this.output.writeText(caseIndent);
-                        this.output.print(String.format(caseFormat, Integer.valueOf(key)));
-                        this.output.writeText(targetSeparator);
-                        this.output.writeOffset(String.valueOf(target.offset));
+                        this.output.append(caseIndent);
+                        this.output.append(String.format(caseFormat, Integer.valueOf(key)));
+                        this.output.append(targetSeparator);
+                        this.output.writeLabel(String.valueOf(target.offset));
                         this.output.newLine();
                     }
                     // The default target is always printed last, after every case line.
-                    this.output.writeText(caseIndent);
+                    this.output.append(caseIndent);
                     this.output.writeKeyword(defaultKeyword);
-                    this.output.writeText(targetSeparator);
+                    this.output.append(targetSeparator);
                     this.output.writeOffset(String.valueOf(switchData.defaultTarget.offset));
                     this.output.newLine();
                     break;
             }
-            this.output.writeText(decodeString(95, 106, 4155));
+            this.output.append(decodeString(95, 106, 4155));
             this.output.newLine();
         }
 
@@ -797,11 +796,11 @@ public class ClassPrinter extends BaseFormatter {
         public void visitLookup(ElementTag tag, ClassData data) {
             printOpcodeName(tag);
             this.output.writeChar(' ');
-            this.output.writeTitle(decodeString(106, 122, 4520));
+            this.output.writeLabel(decodeString(106, 122, 4520));
             this.output.append(decodeString(122, 123, 8196));
-            this.output.print(data.flags);
+            this.output.writeLiteral(data.flags);
             this.output.append(decodeString(123, 125, 6267));
-            this.output.writeRef(data.label, data.visitor);
+            this.output.appendReference(data.label, data.visitor);
             this.output.append(decodeString(125, 126, 527));
             DescriptorPrinter.printDescriptor(this.output, data.visitor);
             this.output.newLine();
@@ -815,9 +814,9 @@ public class ClassPrinter extends BaseFormatter {
             // The index is printed as a number unless a named variable with its negated flag set
             // is found, in which case its name is linked.
             if (foundLocal == null || !foundLocal.hasName() || !foundLocal.negated) {
-                this.output.print(ref.getIndex());
+                this.output.writeLiteral(ref.getIndex());
             } else {
-                this.output.writeRef(ref.name, ref);
+                this.output.appendReference(ref.name, ref);
             }
             this.output.newLine();
         }
@@ -832,12 +831,12 @@ public class ClassPrinter extends BaseFormatter {
             LocalVariable local = typedNode;
 
             if (local == null || !local.hasName() || !local.negated) {
-                this.output.print(type.getIndex());
+                this.output.writeLiteral(type.getIndex());
             } else {
-                this.output.writeRef(type.name, type);
+                this.output.appendReference(type.name, type);
             }
-            this.output.writeText(decodeString(126, 128, 1450));
-            this.output.print(String.valueOf(value));
+            this.output.append(decodeString(126, 128, 1450));
+            this.output.append(String.valueOf(value));
             this.output.newLine();
         }
 
@@ -857,7 +856,7 @@ public class ClassPrinter extends BaseFormatter {
         public void visitLong(ElementTag tag, long value) {
             printOpcodeName(tag);
             this.output.writeChar(' ');
-            this.output.print(value);
+            this.output.writeLiteral(value);
             this.output.newLine();
         }
 
@@ -865,7 +864,7 @@ public class ClassPrinter extends BaseFormatter {
         public void visitFloat(ElementTag tag, float value) {
             printOpcodeName(tag);
             this.output.writeChar(' ');
-            this.output.print(value);
+            this.output.writeLiteral(value);
             this.output.newLine();
         }
 
@@ -873,7 +872,7 @@ public class ClassPrinter extends BaseFormatter {
         public void visitInt(ElementTag tag, int value) {
             printOpcodeName(tag);
             this.output.writeChar(' ');
-            this.output.print(value);
+            this.output.append(value);
             this.output.newLine();
         }
 
@@ -881,7 +880,7 @@ public class ClassPrinter extends BaseFormatter {
         public void visitDouble(ElementTag tag, double value) {
             printOpcodeName(tag);
             this.output.writeChar(' ');
-            this.output.print(value);
+            this.output.writeLiteral(value);
             this.output.newLine();
         }
 
@@ -898,7 +897,7 @@ public class ClassPrinter extends BaseFormatter {
             printOpcodeName(tag);
             this.output.writeChar(' ');
             DescriptorPrinter.printTypeName(this.output, cls, Style.SHORT);
-            this.output.writeText(decodeString(9, 15, 2250));
+            this.output.append(decodeString(9, 15, 2250));
             this.output.newLine();
         }
 
@@ -927,7 +926,7 @@ public class ClassPrinter extends BaseFormatter {
             printOpcodeName(tag);
             this.output.writeChar(' ');
             // The string is escaped before quoting so control characters stay on one line.
-            this.output.writeQuoted(Strings.escape(s, true, false));
+            this.output.writeLiteral(Strings.escape(s, true, false));
             this.output.newLine();
         }
 
@@ -942,14 +941,14 @@ public class ClassPrinter extends BaseFormatter {
                     Emitter stringEmitter = this.output;
                     ordinal = tag.ordinal();
                     lowerName = lowerNames[ordinal];
-                    stringEmitter.writeRef(lowerName, tag);
+                    stringEmitter.appendReference(lowerName, tag);
                     return;
                 default:
                     Emitter stringEmitter2 = this.output;
                     String f = Formatter.format(androidx.activity.result.a_2.a(decodeString(128, 132, 2853)), maxNameWidth, decodeString(132, 133, 6494));
                     ordinal = tag.ordinal();
                     lowerName = String.format(f, lowerNames[ordinal]);
-                    stringEmitter2.writeRef(lowerName, tag);
+                    stringEmitter2.appendReference(lowerName, tag);
                     return;
             }
         }

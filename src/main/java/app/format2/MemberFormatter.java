@@ -66,14 +66,14 @@ public class MemberFormatter extends BaseFormatter {
         // An initializer prints only a keyword and skips modifiers, type parameters, return type
         // and parameter list.
         if (signature.isInitializer()) {
-            emitter.keyword(decode(22, 28, 508));
+            emitter.writeKeyword(decode(22, 28, 508));
         } else {
             // Interface members get no modifiers. Otherwise only the flag bits kept by the mask
             // become keywords.
             if (!signature.owner.isInterface()) {
                 for (Modifier2 modifier : BitFlags.toModifiers(signature.flags & 0xd3fL)) {
                     emitter.keyword(modifier.toString());
-                    emitter.appendChar(' ');
+                    emitter.writeChar(' ');
                 }
             }
             List<TypeVariable> typeVariables = signature.typeParameters;
@@ -90,15 +90,15 @@ public class MemberFormatter extends BaseFormatter {
                     DescriptorPrinter.print(emitter, typeVariable, printStyle);
                 }
                 emitter.append(decode(31, 32, 2131));
-                emitter.appendChar(' ');
+                emitter.writeChar(' ');
             }
             if (!signature.isInitializer()) {
                 DescriptorPrinter.print(emitter, signature.returnType, printStyle);
-                emitter.appendChar(' ');
+                emitter.writeChar(' ');
                 // A constructor is declared under the owner's simple name and linked to the owner,
                 // not to the signature.
                 if (signature.isConstructor()) {
-                    emitter.declaration(signature.owner.getSourceName(), signature.owner);
+                    emitter.appendDefinition(signature.owner.getSourceName(), signature.owner);
                 } else {
                     emitter.declaration(signature.name, signature);
                 }
@@ -110,7 +110,7 @@ public class MemberFormatter extends BaseFormatter {
                         emitter.append(decode(28, 30, 3101));
                     }
                     DescriptorPrinter.print(emitter, node.type, printStyle);
-                    emitter.appendChar(' ');
+                    emitter.writeChar(' ');
                     emitter.declaration(node.getName(), node);
                 }
                 emitter.append(decode(33, 34, 3376));
@@ -130,7 +130,7 @@ public class MemberFormatter extends BaseFormatter {
         state.owner = signature.owner;
         CompositeNode tree = new CompositeNode();
 
-        emitter.line(decode(35, 37, 1988));
+        emitter.writeLine(decode(35, 37, 1988));
 
         // The dedent in the finally block balances this, so a thrown error cannot leave later
         // output indented.
@@ -158,7 +158,7 @@ public class MemberFormatter extends BaseFormatter {
             // blank line then separates the list from the body.
             if(seen.isEmpty() == false) {
                 for(ReferenceInfo ref : seen) {
-                    emitter.reference(ref.title, ref);
+                    emitter.appendReference(ref.title, ref);
                    TypeNode category = ref.category;
                    if(category != null) {
                        emitter.append(decode(37, 40, 9386));
@@ -167,7 +167,7 @@ public class MemberFormatter extends BaseFormatter {
                    }
 
                    if(ref.redirect) {
-                       emitter.remark(decode(40, 52, 2239));
+                       emitter.writeComment(decode(40, 52, 2239));
                    }
                    emitter.newLine();
                 }
@@ -178,7 +178,7 @@ public class MemberFormatter extends BaseFormatter {
             writeStackTrace(emitter, ex);
         } finally {
             emitter.dedent();
-            emitter.line(header);
+            emitter.writeLine(header);
         }
     }
 
@@ -196,7 +196,7 @@ public class MemberFormatter extends BaseFormatter {
     public static void writeStackTrace(Emitter emitter, Throwable t) {
         List<String> lines = Strings.split(CoreUtils.stackTraceToString(t), true, '\r', '\n');
         for (String line : lines) {
-            emitter.comment(androidx.activity.result.a_2.a(decode(0, 3, 8750))
+            emitter.writeComment(androidx.activity.result.a_2.a(decode(0, 3, 8750))
                     .append(line.replace(decode(3, 4, 3383), decode(4, 8, 6815)))
                     .toString());
             emitter.newLine();

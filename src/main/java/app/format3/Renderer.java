@@ -105,7 +105,7 @@ public class Renderer {
 				return;
 			}
 			if (res != 2) {
-				out.appendText(value);
+				out.append(value);
 				return;
 			}
 			// a run of adjacent code markers shares one block, opened by the first and closed by the last
@@ -126,11 +126,11 @@ public class Renderer {
 				}
 				out.openBlock(decode(31, 35, 6092) + title + closing, true);
 				out.append(decode(35, 38, 9624));
-				out.endLine();
+				out.newLine();
 			}
 			out.append(decode(38, 41, 7373));
 			out.append(value);
-			out.endLine();
+			out.newLine();
 			// The block closes only at the last marker of a run that is still open.
 			if (!inQuote || !last) {
 				return;
@@ -142,7 +142,7 @@ public class Renderer {
 			out.append(decode(45, 47, 3601));
 			out.append(value);
 		}
-		out.endLine();
+		out.newLine();
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class Renderer {
 			target = ref.hasTarget() ? ref.getTarget() : ref.page;
 		}
 		if (target != null) {
-			out.appendTarget(label, target, true);
+			out.appendReference(label, target, true);
 			return;
 		}
 
@@ -256,7 +256,7 @@ public class Renderer {
 
 		ContainerNode container = node.getValue(TypeKeys.TYPE_KEY);
 		if (container != null) {
-			out.appendMember(label, container);
+			out.appendReference(label, container);
 			return;
 		}
 		Object feat = null;
@@ -280,7 +280,7 @@ public class Renderer {
 			}
 		}
 		if (feat != null) {
-			out.appendMember(label, feat);
+			out.appendReference(label, feat);
 			return;
 		}
 
@@ -289,7 +289,7 @@ public class Renderer {
 			out.openBlock("", true);
 			firstBlock = false;
 		}
-		out.appendText(label);
+		out.append(label);
 	}
 
 	public void exit(Node2 node) {
@@ -307,11 +307,11 @@ public class Renderer {
 			out.closeBlock();
 			needsNewline = false;
 		}
-		out.endLine();
+		out.newLine();
 	}
 
 	public void writeSpace() {
-		out.appendChar(' ');
+		out.writeChar(' ');
 	}
 
 	private static String decode(int start, int end, int key) {

@@ -107,13 +107,13 @@ public final class GraphNode implements Comparable {
         case 0:
             format = decodeString(52, 61, 21421);
             Object[] indexArgs = new Object[]{this.index};
-            emitter.format(format, indexArgs);
+            emitter.printFormatted(format, indexArgs);
             if (this.start != null) {
                 format = decodeString(61, 71, 16442);
                 // Reads end whenever start is set. Every constructor that sets start also sets
                 // end.
                 Object[] rangeArgs = new Object[]{this.start.offset, this.end.getNextOffset()};
-                emitter.format(format, rangeArgs);
+                emitter.printFormatted(format, rangeArgs);
             }
             break;
         case 1:
@@ -122,17 +122,17 @@ public final class GraphNode implements Comparable {
         default:
             format = decodeString(24, 37, 21992);
             Object[] kindArgs = new Object[]{this.index, this.kind};
-            emitter.format(format, kindArgs);
+            emitter.printFormatted(format, kindArgs);
             break;
         case 4:
         case 5:
             format = decodeString(37, 52, 20150);
             Object[] memberArgs = new Object[]{this.index, this.kind};
-            emitter.format(format, memberArgs);
+            emitter.printFormatted(format, memberArgs);
             DescriptorPrinter.printMember(emitter, this.member);
         }
 
-        emitter.finishHeader();
+        emitter.indent();
         if (!this.predecessors.isEmpty()) {
             emitter.newLine();
             emitter.append(decodeString(71, 90, 24160));
@@ -184,7 +184,7 @@ public final class GraphNode implements Comparable {
             emitter.append(String.valueOf(this.payload));
         }
 
-        emitter.finish();
+        emitter.dedent();
         return emitter.toString();
     }
 

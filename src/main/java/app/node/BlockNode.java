@@ -81,8 +81,8 @@ public final class BlockNode extends Node
 	{
 		// Without a header, a placeholder is written in its place so the opening keeps the same
 		// shape.
-		emitter.open(decode(0, 6, 0xB5));
-		emitter.space(decode(6, 8, 0x204C));
+		emitter.append(decode(0, 6, 0xB5));
+		emitter.append(decode(6, 8, 0x204C));
 		
 		if (header != null)
 		{
@@ -90,10 +90,10 @@ public final class BlockNode extends Node
 		}
 		else
 		{
-			emitter.space(decode(8, 11, 0x0E33));
+			emitter.append(decode(8, 11, 0x0E33));
 		}
 		
-		emitter.text(decode(11, 14, 0x1E79));
+		emitter.append(decode(11, 14, 0x1E79));
 		emitter.indent();
 		
 		var itemCount = items.size();
@@ -106,14 +106,14 @@ public final class BlockNode extends Node
 			
 			if (itemIndex != 0)
 			{
-				emitter.separator();
+				emitter.newLine();
 			}
 			
 			node.render(emitter);
 		}
 		
 		emitter.dedent();
-		emitter.text(decode(14, 15, 0x1F9C));
+		emitter.append(decode(14, 15, 0x1F9C));
 	}
 
 	public BlockNode()

@@ -41,14 +41,14 @@ public class CompositeNode extends Node
 			// and other nodes get one before them unless they come first.
 			if (nodeIndex != 0 && !current || !previous)
 			{
-				emitter.separator();
+				emitter.newLine();
 			}
 			
 			node.render(emitter);
 			
 			if (current)
 			{
-				emitter.separator();
+				emitter.newLine();
 			}
 			
 			previous = current;

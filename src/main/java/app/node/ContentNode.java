@@ -35,14 +35,14 @@ public final class ContentNode extends Node
 			// them.
 			if (blockIndex != 0 && !current || !previous)
 			{
-				emitter.separator();
+				emitter.newLine();
 			}
 			
 			node.render(emitter);
 			
 			if (current)
 			{
-				emitter.separator();
+				emitter.newLine();
 			}
 			
 			previous = current;

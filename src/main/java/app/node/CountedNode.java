@@ -52,17 +52,17 @@ public final class CountedNode extends CompositeNode
 		// so [1, 2] gives two openings. Either way the shared body is rendered once, indented.
 		if (values.isEmpty())
 		{
-			emitter.open(decode(0, 7, 0x2133));
-			emitter.text(decode(7, 8, 0x23D3));
+			emitter.append(decode(0, 7, 0x2133));
+			emitter.append(decode(7, 8, 0x23D3));
 		}
 		else
 		{
 			for (Integer value : values)
 			{
-				emitter.open(decode(8, 12, 0x0A54));
+				emitter.append(decode(8, 12, 0x0A54));
 				var args = new Object[] {value};
 				
-				emitter.writeFormatted(decode(12, 16, 0x2338), args);
+				emitter.printFormatted(decode(12, 16, 0x2338), args);
 			}
 		}
 		

@@ -91,9 +91,9 @@ public final class LinkNode extends Node
 	{
 		// The target is the only part rendered indented. The parts follow the closing text
 		// unindented.
-		emitter.open(decode(0, 3, 0x1E38));
+		emitter.append(decode(0, 3, 0x1E38));
 		var space = decode(3, 5, 0x1F09);
-		emitter.text(space);
+		emitter.append(space);
 		emitter.indent();
 		
 		if (target != null)
@@ -103,7 +103,7 @@ public final class LinkNode extends Node
 		
 		emitter.dedent();
 		var where = decode(5, 6, 0x1CE9);
-		emitter.text(where);
+		emitter.append(where);
 		
 		for (var node : parts)
 		{
@@ -114,12 +114,12 @@ public final class LinkNode extends Node
 		// bracketed alike.
 		if (label != null)
 		{
-			emitter.open(decode(6, 13, 0x08C2));
-			emitter.text(space);
+			emitter.append(decode(6, 13, 0x08C2));
+			emitter.append(space);
 			emitter.indent();
 			label.render(emitter);
 			emitter.dedent();
-			emitter.text(where);
+			emitter.append(where);
 		}
 	}
 

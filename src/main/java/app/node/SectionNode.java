@@ -40,8 +40,8 @@ public final class SectionNode extends Node
 	public final void render(Emitter emitter)
 	{
 		// Without a heading, a placeholder is written in its place.
-		emitter.open(decode(0, 2, 0x1996));
-		emitter.space(decode(2, 4, 0x1D5F));
+		emitter.append(decode(0, 2, 0x1996));
+		emitter.append(decode(2, 4, 0x1D5F));
 		
 		if (heading != null)
 		{
@@ -49,10 +49,10 @@ public final class SectionNode extends Node
 		}
 		else
 		{
-			emitter.space(decode(4, 7, 0x0C37));
+			emitter.append(decode(4, 7, 0x0C37));
 		}
 		
-		emitter.text(decode(7, 10, 0x2166));
+		emitter.append(decode(7, 10, 0x2166));
 		emitter.indent();
 		
 		if (body != null)
@@ -62,19 +62,19 @@ public final class SectionNode extends Node
 		
 		emitter.dedent();
 		var arrow = decode(10, 11, 0x031F);
-		emitter.text(arrow);
+		emitter.append(arrow);
 		
 		// An empty subsection is not rendered here, yet getChildNodes still lists it whenever it
 		// is non-null.
 		if (subsection != null && !subsection.items.isEmpty())
 		{
-			emitter.open(decode(11, 15, 0x0FA6));
-			emitter.text(decode(15, 17, 0x20C5));
+			emitter.append(decode(11, 15, 0x0FA6));
+			emitter.append(decode(15, 17, 0x20C5));
 			emitter.indent();
 			subsection.render(emitter);
 			emitter.dedent();
 			// The same closing text ends both the body and the subsection block.
-			emitter.text(arrow);
+			emitter.append(arrow);
 		}
 	}
 

@@ -309,14 +309,14 @@ public final class SyntaxNode extends Node implements Cloneable, MutableStore {
         if (niceSignature) {
             emitter.append(((ReferenceInfo) value).title);
             if (primaryType != null) {
-                emitter.appendChar(':');
+                emitter.writeChar(':');
                 DescriptorPrinter.printType(emitter, primaryType, style);
                 // The secondary type is printed only when its name differs from the primary
                 // type's.
                 if (secondaryType != null && !CoreUtils.nullSafeEquals(secondaryType.getName(), primaryType.getName())) {
                     emitter.append(decodeString(22, 32, 2841));
                     DescriptorPrinter.printType(emitter, secondaryType, style);
-                    emitter.appendChar(']');
+                    emitter.writeChar(']');
                 }
             }
             return;
@@ -324,21 +324,21 @@ public final class SyntaxNode extends Node implements Cloneable, MutableStore {
         String sep = decodeString(22, 32, 2841);
         // The general form is kind name, optional types, then value and children inside
         // parentheses.
-        emitter.appendNamed(k.name().toLowerCase(), k);
+        emitter.appendReference(k.name().toLowerCase(), k);
         if (primaryType != null) {
-            emitter.appendChar(':');
+            emitter.writeChar(':');
             DescriptorPrinter.printType(emitter, primaryType, style);
             if (secondaryType != null && !CoreUtils.nullSafeEquals(secondaryType.getName(), primaryType.getName())) {
                 emitter.append(sep);
                 DescriptorPrinter.printType(emitter, secondaryType, style);
-                emitter.appendChar(']');
+                emitter.writeChar(']');
             }
         } else if (secondaryType != null) {
             emitter.append(sep);
             DescriptorPrinter.printType(emitter, secondaryType, style);
-            emitter.appendChar(']');
+            emitter.writeChar(']');
         }
-        emitter.appendChar('(');
+        emitter.writeChar('(');
         sep = decodeString(35, 37, 4523);
         boolean first = true;
         // The value, when present, is the first item in the parentheses, ahead of the children.
@@ -346,7 +346,7 @@ public final class SyntaxNode extends Node implements Cloneable, MutableStore {
             String name;
             if (value instanceof Context2) {
                 name = ((Context2) value).name;
-                emitter.appendNamed(name, value);
+                emitter.appendReference(name, value);
             } else if (value instanceof Context2[]) {
                 Context2[] refs = (Context2[]) value;
                 for (int i = 0; i < refs.length; i++) {
@@ -364,7 +364,7 @@ public final class SyntaxNode extends Node implements Cloneable, MutableStore {
                     emitter.append(decodeString(37, 39, 6605));
                 }
                 name = attr.getLabel();
-                emitter.appendNamed(name, value);
+                emitter.appendReference(name, value);
             } else if (value instanceof Node) {
                 Node node = (Node) value;
                 node.render(emitter);
@@ -382,7 +382,7 @@ public final class SyntaxNode extends Node implements Cloneable, MutableStore {
             node.render(emitter);
             first = false;
         }
-        emitter.appendChar(')');
+        emitter.writeChar(')');
     }
 
 }

@@ -49,7 +49,7 @@ public final class TemplateNode extends CompositeNode
 	@Override
 	public final void render(Emitter emitter)
 	{
-		emitter.open(decode(0, 5, 0x1DFF));
+		emitter.append(decode(0, 5, 0x1DFF));
 		
 		// Parameters take precedence over template. When both are absent, no parenthesised part
 		// and no ')' are written.
@@ -59,7 +59,7 @@ public final class TemplateNode extends CompositeNode
 		
 		if (!countZero)
 		{
-			emitter.space(text);
+			emitter.append(text);
 			var parameterCount = parameters.size();
 			
 			for (var parameterIndex = 0; parameterIndex < parameterCount; ++parameterIndex)
@@ -69,39 +69,39 @@ public final class TemplateNode extends CompositeNode
 				// The separator goes between parameters only, never before the first.
 				if (parameterIndex != 0)
 				{
-					emitter.space(decode(10, 13, 0x0D00));
+					emitter.append(decode(10, 13, 0x0D00));
 				}
 				
-				emitter.writeType(parameter.getName(), parameter);
+				emitter.appendReference(parameter.getName(), parameter);
 			}
 			
 			// The argument is written only inside a bracketed branch, so it is dropped when there
 			// are no parameters and no template.
 			if (argument != null)
 			{
-				emitter.writeParam(parens, argument.title);
+				emitter.appendReference(parens, argument.title);
 			}
 			
-			emitter.character(')');
+			emitter.writeChar(')');
 		}
 		else if (template != null)
 		{
-			emitter.space(text);
-			emitter.writeType(template.getName(), template);
+			emitter.append(text);
+			emitter.appendReference(template.getName(), template);
 			
 			if (argument != null)
 			{
-				emitter.writeParam(parens, argument.title);
+				emitter.appendReference(parens, argument.title);
 			}
 			
-			emitter.character(')');
+			emitter.writeChar(')');
 		}
 		
-		emitter.text(decode(13, 15, 0x18C0));
+		emitter.append(decode(13, 15, 0x18C0));
 		emitter.indent();
 		super.render(emitter);
 		emitter.dedent();
-		emitter.text(decode(15, 16, 0x00AE));
+		emitter.append(decode(15, 16, 0x00AE));
 	}
 
 	public TemplateNode()

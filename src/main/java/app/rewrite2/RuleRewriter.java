@@ -25,9 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 import ast.Call;
-import ast.ClassNode;
 import ast.Clause;
-import ast.ClauseRef;
 import ast.CompoundSelector;
 import ast.Condition;
 import ast.ContextVisitor;
@@ -96,12 +94,12 @@ public class RuleRewriter extends ContextVisitor<Void> {
      * Six templates, assigned once in the static initializer. D, E and F are clones of A, B and C
      * that match the receiver by node type instead of by element index.
      */
-    public static final ClauseRef ruleSetA;
-    public static final ClauseRef ruleSetB;
-    public static final ClauseRef ruleSetC;
-    public static final ClauseRef ruleSetD;
-    public static final ClauseRef ruleSetE;
-    public static final ClauseRef ruleSetF;
+    public static final ast.TypeNode ruleSetA;
+    public static final ast.TypeNode ruleSetB;
+    public static final ast.TypeNode ruleSetC;
+    public static final ast.TypeNode ruleSetD;
+    public static final ast.TypeNode ruleSetE;
+    public static final ast.TypeNode ruleSetF;
 
     /**
      * Map key for a method: owner name, a one-character separator, then member name.
@@ -119,7 +117,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
      */
     public final List<Node2> pending = new ArrayList<Node2>();
 
-    public final Map<String, ClauseRef> collected = new HashMap<String, ClauseRef>();
+    public final Map<String, ast.TypeNode> collected = new HashMap<String, ast.TypeNode>();
     /**
      * Internal names of classes a MatchCollector has already traversed. Collection and the
      * on-demand loading in visitCall share this set, so no class is collected twice.
@@ -196,7 +194,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
             String sk = keyOf(mt);
 
             // Calls without a collected rule are left untouched.
-            ClauseRef tn = this.collected.get(sk);
+            ast.TypeNode tn = this.collected.get(sk);
             if(tn != null) {
                 MethodSignature md = (MethodSignature) tn.getValue(TypeKeys.ID_KEY);
                 List<?> flags = md != null ? md.parameters : null;
@@ -214,7 +212,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                     }
                     // The collected rule serves every call site, so the edits below are made on a
                     // clone.
-                    ClauseRef ut = (ClauseRef) tn.clone();
+                    ast.TypeNode ut = (ast.TypeNode) tn.clone();
                     // Qualification needs at least one parameter and one argument. Only the first
                     // parameter is qualified.
                     if(!(tn.getParams().isEmpty() || args.isEmpty())) {
@@ -320,8 +318,8 @@ public class RuleRewriter extends ContextVisitor<Void> {
     static {
         // ref, stable and the later clone scoped share one key, the rule flag and a name capture.
         // They differ only in parameters and body.
-        ClauseRef ref = new ClauseRef();
-        ClauseRef stable = new ClauseRef();
+        ast.TypeNode ref = new ast.TypeNode();
+        ast.TypeNode stable = new ast.TypeNode();
         String key = decode(0, 5, 2074);
         ref.setKey(key);
         TypedChildren tr = ref.getNodes();
@@ -371,7 +369,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
         ref.setChildOfType(bodyKey, selection);
         // Cloned after stable's parameters are attached but before its body is set. scoped
         // therefore inherits both parameters and receives its own body below.
-        ClauseRef scoped = (ClauseRef) stable.clone();
+        ast.TypeNode scoped = (ast.TypeNode) stable.clone();
         String elementName = decode(25, 30, 4748);
         // Accepts either a link-then-symbol form or a single symbol. Both hold the same operation
         // on element 0, with the second operand on element 1, either plain or scoped by the
@@ -458,9 +456,9 @@ public class RuleRewriter extends ContextVisitor<Void> {
 
         // Cloned only after A, B and C are complete, so the typed forms inherit key, flags, name
         // and parameters before the changes below.
-        ClauseRef refTyped = (ClauseRef) ruleSetA.clone();
-        ClauseRef stableTyped = (ClauseRef) ruleSetB.clone();
-        ClauseRef scopedTyped = (ClauseRef) ruleSetC.clone();
+        ast.TypeNode refTyped = (ast.TypeNode) ruleSetA.clone();
+        ast.TypeNode stableTyped = (ast.TypeNode) ruleSetB.clone();
+        ast.TypeNode scopedTyped = (ast.TypeNode) ruleSetC.clone();
 
         // The typed forms drop the first parameter (refTyped loses its only one) and match the
         // receiver by RefNode type instead of by element index 0.
@@ -551,7 +549,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
             super(RuleRewriter.this.context);
         }
 
-        public Void visitClauseRef(ClauseRef ref, Void v) {
+        public Void visitClauseRef(ast.TypeNode ref, Void v) {
             MethodSignature sig = ref.getValue(TypeKeys.ID_KEY);
             // Only static methods with a body are candidates; all others are just traversed.
             if (sig != null && sig.hasBody() && sig.isStatic()) {
@@ -639,17 +637,17 @@ public class RuleRewriter extends ContextVisitor<Void> {
             }
             // Traversal continues through the base handler, not the override below, which would
             // call straight back into this method.
-            return (Void) super.handleClauseRef(ref, v);
+            return (Void) super.evaluateComposite(ref, v);
         }
 
-        public Void visitClassNode(ClassNode node, Void v) {
+        public Void visitClassNode(ast.Attribute node, Void v) {
             ClassInfo info = node.getValue(TypeKeys.CLASS_INFO_KEY);
             // A repeated internal name skips the whole class. A class without info is always
             // traversed.
             if (info != null && !RuleRewriter.this.visitedNames.add(info.getDescriptor())) {
                 return null;
             }
-            return (Void) super.handleClassNode(node, v);
+            return (Void) super.evaluateWithReset(node, v);
         }
 
         /**
@@ -657,22 +655,22 @@ public class RuleRewriter extends ContextVisitor<Void> {
          * collection logic.
          */
         @Override
-        public Object visitClauseRef(ClauseRef ref, Object input) {
+        public Object visitTypeNode(ast.TypeNode ref, Object input) {
             return visitClauseRef(ref, (Void) input);
         }
 
         @Override
-        public Object visitClassNode(ClassNode node, Object input) {
+        public Object visitAttribute(ast.Attribute node, Object input) {
             return visitClassNode(node, (Void) input);
         }
 
         @Override
-        public Object handleClauseRef(ClauseRef ref, Void v) {
+        public Void evaluateComposite(ast.TypeNode ref, Void v) {
             return visitClauseRef(ref, v);
         }
 
         @Override
-        public Object handleClassNode(ClassNode node, Void v) {
+        public Void evaluateWithReset(ast.Attribute node, Void v) {
             return visitClassNode(node, v);
         }
     }

@@ -2,7 +2,7 @@ package app.types;
 
 import analysis.frame.ClassFile;
 import annotations.AnnotationValue;
-import app.protocol.SubPacket;
+import app.protocol.NodeUpdater;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +37,7 @@ public class Annotation extends TypeNode implements Sized {
    public final NodeList typeVariables = new NodeList(this);
    public final List<AnnotationValue> annotationValues = new ArrayList<>();
    /** The class's attributes. */
-   public final List<SubPacket> subPackets = new ArrayList<>();
+   public final List<NodeUpdater> subPackets = new ArrayList<>();
 
    @Override
    public String getDisplayName() {

@@ -7,7 +7,7 @@ import app.classpath.FreezableList;
 import app.collect.HashUtil;
 import app.collect.Strings;
 import app.crypto2.Modifier2;
-import app.protocol.SubPacket;
+import app.protocol.NodeUpdater;
 
 /**
  * A named member reference whose flag bits, type arguments and annotations are kept on the
@@ -22,11 +22,11 @@ public class Edge
 
     public long flags;
 
-    public final FreezableList<SubPacket> annotationList;
+    public final FreezableList<NodeUpdater> annotationList;
 
     public String simpleName;
 
-    public final List<SubPacket> annotationView;
+    public final List<NodeUpdater> annotationView;
 
     public TypeNode container;
 

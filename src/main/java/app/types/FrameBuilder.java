@@ -20,7 +20,7 @@ import app.protocol.CompositePacket;
 import app.protocol.ConfigEntry;
 import app.protocol.DescriptorInfo;
 import app.protocol.ItemListPacket;
-import app.protocol.Mutability;
+import app.protocol.NodeUpdater;
 import app.strings.StringConcat;
 import app.text.TextUtil;
 import app.util8.CoreUtils;
@@ -85,7 +85,7 @@ public class FrameBuilder {
         this.owner = method.owner;
         this.modifiers = method.getVisibility();
 
-        Mutability metadata = Mutability.find(decodeString(21, 25, 7180), method.attributes);
+        NodeUpdater metadata = NodeUpdater.find(decodeString(21, 25, 7180), method.subPackets);
 
         this.code = (CompositePacket) metadata;
         this.frame = new ClassData2(method);
@@ -166,8 +166,8 @@ public class FrameBuilder {
         InstructionList nameTable = result.nameTable;
         SegmentList typeTable = result.typeTable;
 
-        ItemListPacket localTable = (ItemListPacket) Mutability.find(decodeString(88, 106, 4737), this.code.subPackets);
-        ItemListPacket typeTable2 = (ItemListPacket) Mutability.find(decodeString(106, 128, 7405), this.code.subPackets);
+        ItemListPacket localTable = (ItemListPacket) NodeUpdater.find(decodeString(88, 106, 4737), this.code.subPackets);
+        ItemListPacket typeTable2 = (ItemListPacket) NodeUpdater.find(decodeString(106, 128, 7405), this.code.subPackets);
 
         boolean isInstance = !Modifier.isStatic(this.modifiers);
         List<ContainerNode> containers = this.method.parameters;

@@ -11,7 +11,7 @@ import app.collect.Strings;
 import app.crypto2.Modifier2;
 import app.protocol.CompositePacket;
 import app.protocol.DescriptorInfo;
-import app.protocol.SubPacket;
+import app.protocol.NodeUpdater;
 
 /**
  * Method member: name, return type, parameters, type variables, thrown types and flags, with
@@ -33,8 +33,8 @@ public class MethodSignature extends MethodType implements Sized
     public final List<TypeNode> thrownTypes;
     public final FreezableList<AnnotationValue> exceptionList;
     public final List<AnnotationValue> exceptions;
-    public final FreezableList<SubPacket> subPacketList;
-    public final List<SubPacket> subPackets;
+    public final FreezableList<NodeUpdater> subPacketList;
+    public final List<NodeUpdater> subPackets;
     public String genericText;
     public String descriptorText;
     public String signatureText;
@@ -74,9 +74,9 @@ public class MethodSignature extends MethodType implements Sized
         // calls return null at once.
         if (!BitFlags.hasFlag(this.flags, 70368744177664L))
         {
-            FreezableList<SubPacket> packets = this.subPacketList;
+            FreezableList<NodeUpdater> packets = this.subPacketList;
             // Without a matching packet nothing is built and null is returned.
-            CompositePacket codePacket = (CompositePacket) SubPacket.find(decodeText(0, 4, 2093), packets);
+            CompositePacket codePacket = (CompositePacket) NodeUpdater.find(decodeText(0, 4, 2093), packets);
             if (codePacket != null)
             {
                 int packetIndex = this.subPacketList.indexOf(codePacket);
@@ -108,7 +108,7 @@ public class MethodSignature extends MethodType implements Sized
                           codePacket.dataLength,
                           parsed,
                           codePacket.headers.toArray(new DescriptorInfo[codePacket.headers.size()]),
-                          codePacket.subPackets.toArray(new SubPacket[codePacket.subPackets.size()])
+                          codePacket.subPackets.toArray(new NodeUpdater[codePacket.subPackets.size()])
                         );
 
                         if (hostFile == null)

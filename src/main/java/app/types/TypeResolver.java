@@ -38,10 +38,10 @@ public class TypeResolver implements ExpressionResolver {
         if (this.metadata != null) {
             // Entry names are slash-separated, so the dotted name is converted before comparing.
             String internalName = name.replace('.', '/');
-            List<NodeUpdater> nodes = this.metadata.nodes;
+            List<NodeUpdater> nodes = this.metadata.subPackets;
             // Only a NamedEntryListPacket node is searched, and the first entry with an equal name
             // wins.
-            NodeUpdater node = NodeUpdater.findByName(decodeString(5, 17, 1156), nodes);
+            NodeUpdater node = NodeUpdater.find(decodeString(5, 17, 1156), nodes);
             if (node instanceof NamedEntryListPacket) {
                 for (NamedEntry candidate : ((NamedEntryListPacket) node).entries) {
                     if (Strings.equals(candidate.name, internalName)) {
