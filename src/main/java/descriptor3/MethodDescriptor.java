@@ -1,6 +1,6 @@
 package descriptor3;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package flowgraph;
 
-import fold.Edge;
+import decompile.fold.Edge;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package flowgraph;
 
-import fold.Edge;
+import decompile.fold.Edge;
 
 import java.util.ArrayList;
 import java.util.HashMap;

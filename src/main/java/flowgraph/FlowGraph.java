@@ -31,7 +31,7 @@ public class FlowGraph {
 			if (seen.contains(cur)) continue;
 			seen.add(cur);
 			for (int a = 0; a < cur.annotations.size(); a++) {
-				int type = filter.classify(cur.annotations.get(a));
+				int type = filter.filter(cur.annotations.get(a));
 				if (type == 1) {
 					return false;
 				}
@@ -48,6 +48,6 @@ public class FlowGraph {
 
 	public interface EdgeFilter {
 		// 1 rejects the whole graph, 2 drops the annotation
-		int classify(BaseNode node);
+		int filter(BaseNode node);
 	}
 }

@@ -62,11 +62,11 @@ public class ConstraintSolver {
                         return true;
                     }
 
-                    first = this.propagate(lookup.encodedUnits.get(1), type, mode);
-                    second = lookup.encodedUnits.get(2);
+                    first = this.propagate(lookup.operands.get(1), type, mode);
+                    second = lookup.operands.get(2);
                 } else {
-                    first = this.propagate(lookup.encodedUnits.get(0), type, mode);
-                    second = lookup.encodedUnits.get(1);
+                    first = this.propagate(lookup.operands.get(0), type, mode);
+                    second = lookup.operands.get(1);
                 }
 
                 // The non-short-circuit & makes sure the second operand is always propagated, even

@@ -2,7 +2,9 @@ package graph;
 
 import descriptor3.TypeDescriptor;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -15,6 +17,8 @@ public class Context2 {
    public final Map<IntPair, String> names = new HashMap<>();
    public final Map<IntPair, TypeDescriptor> types = new HashMap<>();
    public final Set<IntPair> finals = new HashSet<>();
+   /** The versions that stand for variables of an enclosing method (captured by a nested class). */
+   public final List<IntPair> memberList = new ArrayList<>();
    /** The versions that hold "this" of a class, by the class name. */
    public final Map<IntPair, String> valueMap = new HashMap<>();
 

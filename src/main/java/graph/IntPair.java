@@ -1,7 +1,7 @@
 package graph;
 
 import app.expr2.Literal;
-import text.Builders;
+import text.Formatter;
 
 /**
  * A value key of two ints. Equality and hashing use both fields, and the hash is cached after the
@@ -70,7 +70,7 @@ public class IntPair {
 
     @Override
     public String toString() {
-        return Builders.appendAndBuild(androidx.activity.result.a_2.a(decode(0, 1, 29347)).append(this.first).append(decode(1, 2, 19596)), this.second, decode(2, 3, 24465));
+        return Formatter.appendAndBuild(androidx.activity.result.a_2.a(decode(0, 1, 29347)).append(this.first).append(decode(1, 2, 19596)), this.second, decode(2, 3, 24465));
     }
 
     // XOR-decodes a slice of the encoded table

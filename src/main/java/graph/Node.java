@@ -1,7 +1,7 @@
 package graph;
 
 import app.sets.SparseIntMap;
-import text.Builders;
+import text.Formatter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -12,7 +12,7 @@ import java.util.Set;
 /**
  * Does not override equals or hashCode, so Edge and the hash sets compare nodes by identity.
  */
-public class Node implements hierarchy.Node {
+public class Node implements app.graph.HierarchyNode {
     private static short[] encoded = {20733, 19525, 19314};
     public int visits;
     /**
@@ -31,8 +31,8 @@ public class Node implements hierarchy.Node {
     }
 
     @Override
-    public List<hierarchy.Node> getChildren() {
-        ArrayList<hierarchy.Node> children = new ArrayList<>(this.outgoing.size());
+    public List<app.graph.HierarchyNode> getChildren() {
+        ArrayList<app.graph.HierarchyNode> children = new ArrayList<>(this.outgoing.size());
         Iterator<Edge> iterator = this.outgoing.iterator();
 
         while (iterator.hasNext()) {
@@ -45,7 +45,7 @@ public class Node implements hierarchy.Node {
     @Override
     public String toString() {
         // Renders the index and the version between fixed delimiters.
-        return Builders.appendAndBuild(androidx.activity.result.a_2.a(decode(0, 1, 20693)).append(this.index).append(decode(1, 2, 19482)), this.version, decode(2, 3, 19291));
+        return Formatter.appendAndBuild(androidx.activity.result.a_2.a(decode(0, 1, 20693)).append(this.index).append(decode(1, 2, 19482)), this.version, decode(2, 3, 19291));
     }
 
     // XOR-decodes a slice of the encoded table

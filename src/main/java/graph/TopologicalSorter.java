@@ -23,7 +23,7 @@ public class TopologicalSorter implements Hierarchy {
      * so every start node contributes its unvisited nodes in topological order.
      */
     @Override
-    public List<? extends hierarchy.Node> getLeaves() {
+    public List<? extends app.graph.HierarchyNode> getLeaves() {
         Collection nodes = this.nodes;
         LinkedList result = new LinkedList();
         // Shared across all start nodes, so each node is emitted at most once overall.
@@ -82,7 +82,7 @@ public class TopologicalSorter implements Hierarchy {
     }
 
     @Override
-    public Set<? extends hierarchy.Node> getNodes() {
+    public Set<? extends app.graph.HierarchyNode> getNodes() {
         // Returns a copy, so callers cannot change the sorter's node set.
         return new HashSet(this.nodes);
     }

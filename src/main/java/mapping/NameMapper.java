@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
@@ -60,8 +61,8 @@ public class NameMapper {
          if (current.superClass != null) {
             pending.add((String)current.superClass.value);
          }
-         Collections.addAll(pending, current.interfaces);
-         for (MemberRef memberref : current.members) {
+         Collections.addAll(pending, current.interfaceNames);
+         for (MemberRef memberref : current.fields) {
             this.innerNames.add(memberref.name);
          }
          InnerClassesAttribute attribute = (InnerClassesAttribute)current.attributes.get(decodeString(0, 12, 1883));
@@ -86,7 +87,7 @@ public class NameMapper {
       ClassLookup.ClassEntry entry = ClassRegistry.lookup().entries.get(className.replace('.', '/'));
       String nestedName = null;
       String fullName;
-      if (entry != null && entry.classFile.resolved) {
+      if (entry != null && entry.classFile.lazy) {
          nestedName = entry.simpleName;
          // Climbs outward while kind is 1, so C nested in B becomes "B.C"; entry ends at the
          // outermost such type.
@@ -137,7 +138,7 @@ public class NameMapper {
       Stream<Map.Entry<String, String>> star = this.renames.entrySet().stream().filter(new Edge(this));
       // Filtered entries are sorted by package, then by simple name; the count returned equals the
       // lines written.
-      for (String line : (star.sorted(Map.Entry.<String, String>comparingByValue().thenComparing(Map.Entry.comparingByKey()))).map(StreamMapper.JOIN_ENTRY).collect(Collectors.toList())) {
+      for (String line : (List<String>)(star.sorted(Map.Entry.<String, String>comparingByValue().thenComparing(Map.Entry.comparingByKey()))).map(StreamMapper.JOIN_ENTRY).collect(Collectors.toList())) {
          builder.buffer.append(decodeString(13, 20, 9711) + line + ';');
          builder.newLine();
          ++count;

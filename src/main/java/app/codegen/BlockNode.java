@@ -19,7 +19,7 @@ public class BlockNode extends Node
       this.priority = ((Node)ListAccess.elementAt(list, -1)).priority;
       for (final Node next : list)
       {
-         this.children.attachChild(next, next.label);
+         this.children.addWithKey(next, next.label);
       }
       this.root = this.children.get(0);
    }

@@ -84,7 +84,7 @@ public final class Conditional extends Node {
         if(root.kind == 7 && root.outputs.isEmpty() && simple && !parentIfSuffix && !root.hasFlaggedEdge() && (edges.isEmpty() || !edges.get(0).flagged)){
             WrappingTextBuilder lol = CodeGenUtils.renderChild(root, level, true,indexMap);
             // drop the trailing block suffix
-            lol.truncate(lol.length2() - obr.length());
+            lol.truncate(lol.length() - obr.length());
             // Moves the map back by one to match the shortened output.
             indexMap.add(-1);
             IF_else.append(lol);

@@ -108,10 +108,10 @@ public class LoopBlock2 extends Node {
         this.output.add(null);
         this.root = root2;
         // Inserts root, body, then parent, matching the order selectRoot reads.
-        this.children.insert(root2, root2.label);
+        this.children.addWithKey(root2, root2.label);
         this.body = body2;
-        this.children.insert(body2, body2.label);
-        this.children.insert(parent, parent.label);
+        this.children.addWithKey(body2, body2.label);
+        this.children.addWithKey(parent, parent.label);
         List<Edge> outEdges = body2.getOutEdgesByKind(1073741824);
         if (!outEdges.isEmpty()) {
             Edge firstEdge = outEdges.get(0);

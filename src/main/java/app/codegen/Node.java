@@ -114,6 +114,11 @@ public class Node implements PatternNode {
         throw new RuntimeException(decodeString(0, 15, 1274));
     }
 
+    /** A copy of this node without children or edges; the kinds that can be copied override it. */
+    public Node duplicate() {
+        throw new RuntimeException(decodeString(0, 15, 1274));
+    }
+
     public final void unindexEdge(int side, Edge edge) {
         // These key sets must match indexEdgeKeys and retarget. Every edge sits under
         // Integer.MIN_VALUE; non-kind-2 edges also sit under 1073741824 and their own kind. Kind-2
@@ -430,7 +435,7 @@ public class Node implements PatternNode {
         other.computeReachable();
         other.updateFlags();
         if (other.kind == 6) {
-            ((SequenceNode)other).reorderChildren();
+            ((StructuredBlock)other).reorderChildren();
         }
     }
 
@@ -513,7 +518,7 @@ public class Node implements PatternNode {
                 break;
             }
             case 8: {
-                InsnList insns = ((StructuredBlock)this).block.insns;
+                InsnList insns = ((LoopBlock)this).block.data;
                 if (insns != null && insns.size() > 0) {
                     for (int i = 0; i < insns.size(); ++i) {
                         if (insns.get(i).opcode != 195) continue;
@@ -553,9 +558,9 @@ public class Node implements PatternNode {
     /**
      * Follows root links until a kind-8 node; every node on the chain must have a root.
      */
-    public StructuredBlock getEnclosingBlock() {
+    public LoopBlock getEnclosingBlock() {
         if (this.kind == 8) {
-            return (StructuredBlock)this;
+            return (LoopBlock)this;
         }
         return this.root.getEnclosingBlock();
     }

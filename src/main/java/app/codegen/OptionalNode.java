@@ -307,7 +307,7 @@ public final class OptionalNode extends Node
       if (this.lazy)
       {
          copy = (LiteralNode)literalNode.copy();
-         copy.detach();
+         copy.negate();
       }
       else
       {

@@ -16,7 +16,7 @@ public class ReferenceNode extends Node
       this.kind = 13;
       this.root = node;
       this.target = target;
-      this.children.attachChild(node, node.label);
+      this.children.addWithKey(node, node.label);
       this.root.owner = this;
    }
 

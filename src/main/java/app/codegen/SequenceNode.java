@@ -21,12 +21,12 @@ public class SequenceNode extends Node
    {
       this.kind = 0;
       this.root = owner;
-      this.children.attachChild(owner, this.root.label);
+      this.children.addWithKey(owner, this.root.label);
       final Set<Node> set = new HashSet<Node>(collection);
       set.remove(this.root);
       for (final Node next : set)
       {
-         this.children.attachChild(next, next.label);
+         this.children.addWithKey(next, next.label);
       }
       this.partner = partner;
    }

@@ -99,7 +99,7 @@ public final class StructuredBlock extends Node {
                 if (method != null && method.parent != null) {
                     // Fills the map only when both the owner class and the method are found. With
                     // an empty map the first non-null argument is logged and the remap is dropped.
-                    method.resolveInfo().accept(new NodeVisitor(field, map));
+                    method.resolveInfo().filterEdges(new NodeVisitor(field, map));
                 }
             }
             ArrayList parameters = new ArrayList(nodes.size());
@@ -127,7 +127,7 @@ public final class StructuredBlock extends Node {
             // the chain stay as they were.
             nodes.clear();
             nodes.addAll(parameters);
-            chain.replaceChild(target, ((Block) access.index).value.copy());
+            chain.replaceChild(target, ((Block) access.index).receiver.copy());
         }
         WrappingTextBuilder textBuilder = new WrappingTextBuilder();
         textBuilder.append(CodeGenUtils.renderStatements(this.outputs, indent, offset));
@@ -367,7 +367,7 @@ public final class StructuredBlock extends Node {
                     loopBlock.indexEdgeKeys(0, edge);
                 }
                 blocks.set(index, loopBlock);
-                this.children.insert(loopBlock, loopBlock.label);
+                this.children.addWithKey(loopBlock, loopBlock.label);
                 loopBlock.owner = this;
             }
         }

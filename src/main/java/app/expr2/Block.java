@@ -1,5 +1,6 @@
 package app.expr2;
 
+import app.constant.ConstantEntry;
 import app.sets.WrappingTextBuilder;
 import app.sets.Utils;
 import decompile.fold.CodeGenUtils;
@@ -26,6 +27,8 @@ public class Block extends BaseNode {
    public int mode;
    public BaseNode receiver;
    public List<BaseNode> arguments = new ArrayList<>();
+   /** For an invokedynamic call: the static arguments of its bootstrap method. */
+   public List<ConstantEntry> bootstrapArgs;
 
    public Block() {
       super(8);
@@ -46,6 +49,7 @@ public class Block extends BaseNode {
       copy.isStatic = this.isStatic;
       copy.invokeType = this.invokeType;
       copy.mode = this.mode;
+      copy.bootstrapArgs = this.bootstrapArgs;
       copy.receiver = this.receiver == null ? null : this.receiver.copy();
       for (BaseNode argument : this.arguments) {
          copy.arguments.add(argument.copy());

@@ -21,7 +21,7 @@ public class ClassTypeSig extends BaseNode {
       WrappingTextBuilder sb = new WrappingTextBuilder();
       sb.pad(pad);
       sb.buffer.append('@');
-      String typeName = ClassRegistry.current().map(CodeGenUtils.internalName(name));
+      String typeName = ClassRegistry.mapper().mapName(CodeGenUtils.internalName(name));
       sb.buffer.append(typeName);
 
       // Mode 2 means no type arguments and no parentheses. Mode 3 is a single argument equal to

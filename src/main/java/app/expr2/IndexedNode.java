@@ -128,8 +128,8 @@ public class IndexedNode extends BaseNode {
 
          return builder;
       } else {
-         ClassContext context = (ClassContext)ClassRegistry.lookup(decode(6, 28, 7496));
-         ClassLookup.ClassEntry entry = (ClassLookup.ClassEntry)ClassRegistry.lookup(decode(28, 46, 8119));
+         ClassContext context = ClassRegistry.context().currentMethod;
+         ClassLookup.ClassEntry entry = ClassRegistry.context().currentClass;
          String prefix = decode(46, 52, 9898);
          // Missing any of context, entry, string list or matching value leads to the untyped
          // fallback at the end.

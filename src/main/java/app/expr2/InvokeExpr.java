@@ -134,7 +134,7 @@ public class InvokeExpr extends BaseNode {
             BaseNode first = callArgs.get(0);
             if (first.nodeType == 12) {
                Literal literal = (Literal)first;
-               ClassFile classFile = ((ClassEntry)ClassRegistry.lookup(decode(0, 18, 4525))).classFile;
+               ClassFile classFile = ClassRegistry.context().currentClass.classFile;
                if (classFile.className.equals(literal.table.valueMap.get(new IntPair(literal)))) {
                   return null;
                }
@@ -224,15 +224,14 @@ public class InvokeExpr extends BaseNode {
          // isCurrentEntry is true while this entry is registered under the key. The super-call
          // branch below does that during emission, and the result replaces the type name with
          // fixed text and skips a second class body.
-         String registryKey = decode(24, 42, 35);
-         boolean isCurrentEntry = ClassRegistry.lookup(registryKey) == entry;
+                  boolean isCurrentEntry = ClassRegistry.context().currentClass == entry;
          String featureKey = decode(42, 45, 495);
          // A header is written only for calls that are not varargs. For super calls it also needs
          // featureKey to resolve.
          if (!this.isVarArgs && (!this.isSuperCall || ClassRegistry.isEnabled(featureKey))) {
             String qualifier;
             if (!this.isSuperCall && this.body != null) {
-               qualifier = describeInvoke(entry.type.className, this.body.arguments, indent, indexMap);
+               qualifier = describeInvoke(entry.superType.className, this.body.arguments, indent, indexMap);
                if (qualifier != null) {
                   out.buffer.append(qualifier);
                   out.buffer.append('.');
@@ -245,11 +244,11 @@ public class InvokeExpr extends BaseNode {
             if (isCurrentEntry) {
                out.buffer.append(decode(45, 68, 3311));
             } else {
-               String typeName = CodeGenUtils.formatType(entry.type, true);
+               String typeName = CodeGenUtils.formatType(entry.superType, true);
                // When a qualifier is present it supplies the outer part, so only the simple name
                // follows.
                if (qualifier != null) {
-                  ClassEntry typeEntry = ClassRegistry.lookup().entries.get(entry.type.className);
+                  ClassEntry typeEntry = ClassRegistry.lookup().entries.get(entry.superType.className);
                   typeName = typeEntry != null ? typeEntry.simpleName : typeName.substring(typeName.lastIndexOf('.') + 1);
                }
 
@@ -285,11 +284,11 @@ public class InvokeExpr extends BaseNode {
          String specialName = decode(108, 114, 9265);
          if (!this.isSuperCall && this.body != null) {
             List<BaseNode> callArgs = this.body.arguments;
-            TypeIndex typeIndex = entry.typeIndex();
+            TypeIndex typeIndex = entry.getIndex();
             // The skip list comes from the method keyed by the fixed name plus the body name. It
             // falls back to a lookup by owner, name and argument count. A non-null list is indexed
             // by argument position, so it must be at least as long as the argument list.
-            List<IntPair> skipped = typeIndex.classes.lookupMethod(Utils.concat(specialName, this.body.name)).skippedArgs;
+            List<IntPair> skipped = typeIndex.classes.getByKey(Utils.concat(specialName, this.body.descriptor)).memberList;
             if (skipped == null) {
                Block entryBlock = entry.block;
                skipped = ResultLookup.lookupEntries(entryBlock.owner, entryBlock.name, callArgs.size());
@@ -336,15 +335,15 @@ public class InvokeExpr extends BaseNode {
             BaseNode receiver = currentBody == null ? null : currentBody.receiver;
             WrappingTextBuilder lambdaOut = new WrappingTextBuilder();
             new InvokeEmitter();
-            TypeIndex typeIndex = entry.typeIndex();
+            TypeIndex typeIndex = entry.getIndex();
             if (typeIndex != null) {
                boolean resolvable = ClassRegistry.isEnabled(featureKey);
                // The previous registration is saved and put back in finally, even if emission
                // throws, so that the enclosing rendering sees its own current entry again.
-               ClassEntry previous = (ClassEntry)ClassRegistry.lookup(registryKey);
+               ClassEntry previous = ClassRegistry.context().currentClass;
                // the entry is registered under the key only while its body is emitted
-               ClassRegistry.register(registryKey, entry);
-               IndexMap lambdaMap = new IndexMap(indexMap.names);
+               ClassRegistry.context().currentClass = entry;
+               IndexMap lambdaMap = new IndexMap(indexMap.offset);
 
                try {
                   ClassFile owner = typeIndex.owner;
@@ -365,7 +364,7 @@ public class InvokeExpr extends BaseNode {
                      String methodName = specialName.equals(lambda.methodName) ? decode(116, 119, 3028) : lambda.methodName;
                      lambdaOut.buffer.append(methodName);
                   } else {
-                     MethodEntry method = owner.findMethod(lambda.methodKey);
+                     MethodEntry method = owner.getMethodByName(lambda.methodKey);
                      ClassContext scope = typeIndex.findClass(method.ownerName, method.descriptor);
                      MethodDescriptor implDescriptor = MethodDescriptor.parse(lambda.implDescriptor);
                      MethodDescriptor samDescriptor = MethodDescriptor.parse(lambda.samDescriptor);
@@ -386,7 +385,7 @@ public class InvokeExpr extends BaseNode {
                                  lambdaOut.buffer.append(separator);
                               }
 
-                              String paramName = scope.locals.nameOf(new IntPair(slot, 0));
+                              String paramName = scope.table.nameFor(new IntPair(slot, 0));
                               if (paramName == null) {
                                  // An unnamed local falls back to fixed text followed by its slot
                                  // number.
@@ -397,7 +396,7 @@ public class InvokeExpr extends BaseNode {
                               first = false;
                            }
 
-                           slot += implDescriptor.params[i].slotSize;
+                           slot += implDescriptor.params[i].size;
                         }
 
                         lambdaOut.buffer.append(decode(124, 128, 4870));
@@ -407,14 +406,14 @@ public class InvokeExpr extends BaseNode {
                      lambdaOut.newLine();
                      // The map is cleared so that body indices start fresh, before the method is
                      // released after emission.
-                     lambdaMap.reset();
+                     lambdaMap.increment();
                      InvokeEmitter.emitLambdaBody(entry, typeIndex, method, lambdaOut, indent + 1, !resolvable, lambdaMap);
                      lambdaOut.pad(indent);
                      lambdaOut.buffer.append(decode(130, 131, 8895));
                      InvokeEmitter.releaseMethod(owner, method, lambdaMap);
                   }
                } finally {
-                  ClassRegistry.register(registryKey, previous);
+                  ClassRegistry.context().currentClass = previous;
                }
 
                Objects.requireNonNull(ClassRegistry.reporter());

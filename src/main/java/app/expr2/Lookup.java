@@ -28,7 +28,7 @@ public class Lookup extends BaseNode {
    private static final String[] BINARY = {" + ", " - ", " * ", " / ", " & ", " | ", " ^ ", " % ", " << ", " >> ", " >>> "};
    private static final String[] COMPARE = {" == ", " != ", " < ", " >= ", " > ", " <= ", " && ", " || "};
    /** Java precedence of each op, higher binds looser; used to decide on parentheses. */
-   private static final int[] PRIORITY = {
+   public static final int[] i = {
       3, 3, 2, 2, 7, 9, 8, 2, 4, 4, 4, 1, 1, 1,
       1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
       1, 6, 0, 1, 1, 1, 1, 12, -1, -1, -1, -1, -1, 6, 6, 5, 5, 5, 5, 10, 11, 3
@@ -76,7 +76,7 @@ public class Lookup extends BaseNode {
 
    @Override
    public int getPriority() {
-      return PRIORITY[this.op];
+      return i[this.op];
    }
 
    @Override

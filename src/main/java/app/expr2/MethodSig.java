@@ -79,14 +79,14 @@ public class MethodSig extends BaseNode {
       // Level 5 is cast to FieldRef; its member is looked up in a class found by a decoded name.
       if (leftNode.nodeType == 5) {
          FieldRef fieldRef = (FieldRef) leftNode;
-         ClassLookup.ClassPathReader reader = (ClassLookup.ClassPathReader) ClassRegistry.lookup(decodeString(48, 66, 7313));
+         ClassLookup.ClassEntry reader = ClassRegistry.context().currentClass;
          if (reader != null) {
-            MemberRef member = reader.memberTable.findMember(fieldRef.name, fieldRef.nameType.name);
+            MemberRef member = reader.classFile.getField(fieldRef.name, fieldRef.nameType.name);
             if (member != null) {
                if (fieldRef.constant && member.hasFlag(16)) {
                   suppressLeft = true;
                }
-               if (reader.parents() != null && reader.parents().names.contains(Utils.concat(member.name, member.descriptor))) {
+               if (reader.getIndex() != null && reader.getIndex().names.contains(Utils.concat(member.name, member.descriptor))) {
                   skipLeft = true;
                }
             }

@@ -24,13 +24,13 @@ public final class MergeStep implements Solver.Callback {
                 Integer n = node.label;
                 IndexedBitSet.BitMask nodeSet = (IndexedBitSet.BitMask)hashMap.get(n);
                 ArrayList<IndexedBitSet.BitMask> predSets = new ArrayList<>();
-                // edge.target is the predecessor. Its set comes from this pass's map, or else from
+                // edge.source is the predecessor. Its set comes from this pass's map, or else from
                 // solver.pending. If both lack it, predSet is null and the contains call below
                 // throws NullPointerException.
                 for (Edge edge : node.getInEdgesByKind(1)) {
-                    IndexedBitSet.BitMask predSet = (IndexedBitSet.BitMask)hashMap.get(edge.target.label);
+                    IndexedBitSet.BitMask predSet = (IndexedBitSet.BitMask)hashMap.get(edge.source.label);
                     if (predSet == null) {
-                        predSet = solver.pending.get(edge.target.label);
+                        predSet = solver.pending.get(edge.source.label);
                     }
                     predSets.add(predSet);
                 }
@@ -39,7 +39,7 @@ public final class MergeStep implements Solver.Callback {
                     Integer member = (Integer)iterator.next();
                     // A fresh copy per member, because andNot below mutates it.
                     IndexedBitSet.BitMask remaining = nodeSet.copy();
-                    IndexedBitSet.BitMask<Integer> common = solver.sets.view();
+                    IndexedBitSet.BitMask<Integer> common = solver.sets.newMask();
                     boolean seeded = false;
                     // Intersection of the predecessor sets that contain this member
                     for (IndexedBitSet.BitMask predSet : predSets) {
@@ -60,7 +60,7 @@ public final class MergeStep implements Solver.Callback {
                     if (n.intValue() != member.intValue()) {
                         common.add(n);
                     } else {
-                        common.discard(n);
+                        common.remove2(n);
                     }
                     remaining.andNot(common);
                     // Member's cache entry loses every bit of nodeSet that is outside common.

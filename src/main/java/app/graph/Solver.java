@@ -27,11 +27,11 @@ public class Solver {
                 // Each set is the node's own label plus the sets of predecessors reached over
                 // edges matching edgeMask. With edgeMask 1, an edge with flags 3 counts and one
                 // with flags 2 does not.
-                IndexedBitSet.BitMask<Integer> set = sets.view();
+                IndexedBitSet.BitMask<Integer> set = sets.newMask();
                 set.add(node.label);
                 for (Edge edge : node.getInEdges()) {
-                    if ((edge.flags & edgeMask) == 0) continue;
-                    Node pred = edge.target;
+                    if ((edge.kind & edgeMask) == 0) continue;
+                    Node pred = edge.source;
                     IndexedBitSet.BitMask<Integer> predSet = pendingMap.get(pred.label);
                     if (predSet == null) {
                         predSet = pending.get(pred.label);
@@ -46,12 +46,12 @@ public class Solver {
                 // its set is dropped to null. containsKey still reports it as visited, while get
                 // returns null, so later lookups fall back to pending.
                 for (Edge edge : node.getInEdges()) {
-                    if ((edge.flags & edgeMask) == 0) continue;
-                    Node pred = edge.target;
+                    if ((edge.kind & edgeMask) == 0) continue;
+                    Node pred = edge.source;
                     if (!pendingMap.containsKey(pred.label)) continue;
                     boolean allVisited = true;
                     for (Edge outEdge : pred.getOutEdges()) {
-                        if ((outEdge.flags & edgeMask) == 0 || pendingMap.containsKey(outEdge.source.label)) continue;
+                        if ((outEdge.kind & edgeMask) == 0 || pendingMap.containsKey(outEdge.target.label)) continue;
                         allVisited = false;
                         break;
                     }

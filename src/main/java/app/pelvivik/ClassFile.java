@@ -72,7 +72,7 @@ public class ClassFile extends MemberBase {
             // that full joined key.
             methods.addWithKey(m, Utils.concat(m.ownerName, m.descriptor));
         }
-        hasAttributes = readAttributes(in, constantPool);
+        attributes = readAttributes(in, constantPool);
         
         // With a backing source the pool is dropped and reloaded on demand
         if (source != null) constantPool = null;
@@ -100,7 +100,7 @@ public class ClassFile extends MemberBase {
     }
     
     public List<NameAndTypeEntry> getDependencies() {
-        ValueArray clz = (ValueArray)hasAttributes.get(decode(0, 6, 1134));
+        ValueArray clz = (ValueArray)attributes.get(decode(0, 6, 1134));
         // Null when the attribute is absent. Otherwise callers get a read-only view.
         if (clz == null) return null;
         return Collections.unmodifiableList(clz.values);

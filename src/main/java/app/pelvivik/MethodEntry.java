@@ -140,7 +140,7 @@ public class MethodEntry extends MemberBase {
                     for (int i = 0; i < fieldCount; i++) {
                         // Each field header is access flags, name index and descriptor index.
                         in.skipExactly(6);
-                        ArchiveIndex.skipAttributes(in);
+                        ArchiveIndex.skipHeader(in);
                     }
                     int methodCount = in.readUnsignedShort();
                     methods:
@@ -157,7 +157,7 @@ public class MethodEntry extends MemberBase {
                                     // Steps over the attribute length, two 16-bit limits and the
                                     // code length. That leaves the stream at the first bytecode.
                                     in.skipExactly(12);
-                                    codeBytes = Utils.readBytes(in, readLength);
+                                    codeBytes = Utils.readFully(in, readLength);
                                     // Leaves both loops. The rest of the class stream is left
                                     // unread and closed by the try block.
                                     break methods;
@@ -168,7 +168,7 @@ public class MethodEntry extends MemberBase {
                             }
                             break;
                         }
-                        ArchiveIndex.skipAttributes(in);
+                        ArchiveIndex.skipHeader(in);
                     }
                 }
             } catch (IOException e) {

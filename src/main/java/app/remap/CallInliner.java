@@ -79,8 +79,8 @@ public final class CallInliner {
          BaseNode input = node.inputs.get(0);
          if(input.nodeType == 4) {
             IndexedNode indexed = (IndexedNode)input;
-            if(indexed.index == 1) {
-               BaseNode child = indexed.child;
+            if(indexed.position == 1) {
+               BaseNode child = indexed.operand;
                if(child.nodeType == 10) {
                   InvokeExpr invoke = (InvokeExpr)child;
                   if(objectType.equals(invoke.declaredType) && invoke.body != null) {
@@ -102,7 +102,7 @@ public final class CallInliner {
       if(negated) {
          if(node.nodeType == 6) {
             Lookup lookup = (Lookup)node;
-            if(lookup.op == 12 && lookup.operands.get(0).level == 5) {
+            if(lookup.op == 12 && lookup.operands.get(0).nodeType == 5) {
                FieldRef field = (FieldRef)lookup.operands.get(0);
                return owner.equals(field.owner) && memberKey.equals(Utils.concat(field.name, field.nameType.name));
             }

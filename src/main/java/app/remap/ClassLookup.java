@@ -3,6 +3,7 @@ package app.remap;
 import app.pelvivik.ArchiveLoader;
 import app.pelvivik.ClassFile;
 import app.pelvivik.MethodEntry;
+import app.expr2.Block;
 import app.rename.TypeIndex;
 import app.sets.Utils;
 import app.sets.WrappingTextBuilder;
@@ -54,6 +55,8 @@ public class ClassLookup {
       public String key;
       public LambdaInfo lambda;
       public TypeIndex wrapper;
+      /** For an anonymous class: the constructor call its creation passes on to the super class. */
+      public Block block;
 
       public ClassEntry(int kind, ClassFile classFile) {
          this.kind = kind;
@@ -85,6 +88,10 @@ public class ClassLookup {
          info.isMethodRef = body == null || !body.isSynthetic();
          this.lambda = info;
          this.flags = 0;
+      }
+
+      public TypeIndex getIndex() {
+         return this.wrapper;
       }
 
       /** This entry or the nested entry of the given class name. */

@@ -1,11 +1,15 @@
 package app.remap;
 
 import app.model7.CopyContext;
+import app.rename.ClassContext;
+import graph.Context2;
+import mapping.NameMapper;
 import app.pelvivik.ArchiveLoader;
 import app.scan.ScanListener;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The engine's context for one run, kept per thread: the merged settings, the logger, the loaded
@@ -24,6 +28,14 @@ public class ClassRegistry {
    public final Map<String, Object> properties = new HashMap<>();
    /** Counters: 0 statements, 1 expressions, 2 variables. */
    public final int[] state = new int[3];
+   /** The class being written and, while a method is written, that method and its variables. */
+   public ClassLookup.ClassEntry currentClass;
+   public ClassContext currentMethod;
+   public Context2 variables;
+   /** The imports of the top-level class being written. */
+   public NameMapper importer;
+   /** Original line numbers of the written text, filled while classes are written. */
+   public final LineMapping lines = new LineMapping();
 
    public ClassRegistry(Map<String, Object> settings, ScanListener reporter, ArchiveLoader loader, ClassLookup lookup, CopyContext interceptor) {
       this.settings = settings;
@@ -31,6 +43,19 @@ public class ClassRegistry {
       this.loader = loader;
       this.lookup = lookup;
       this.interceptor = interceptor;
+   }
+
+   /** The variables of the method being written. */
+   public static Context2 owner() {
+      return current.get().variables;
+   }
+
+   public static NameMapper mapper() {
+      return current.get().importer;
+   }
+
+   public static LineMapping settings() {
+      return current.get().lines;
    }
 
    public static ClassRegistry context() {
@@ -82,5 +107,24 @@ public class ClassRegistry {
    /** Returns the counter of the given kind and moves it on by one. */
    public int takeAndIncrement(int type) {
       return this.state[type]++;
+   }
+
+   /** Written line to original source line, as pairs in written-line order. */
+   public static class LineMapping {
+      public final Map<Integer, Integer> lines = new TreeMap<>();
+
+      public void add(int writtenLine, int sourceLine) {
+         this.lines.putIfAbsent(writtenLine, sourceLine);
+      }
+
+      public int[] indices() {
+         int[] pairs = new int[this.lines.size() * 2];
+         int i = 0;
+         for (Map.Entry<Integer, Integer> entry : this.lines.entrySet()) {
+            pairs[i++] = entry.getValue();
+            pairs[i++] = entry.getKey();
+         }
+         return pairs;
+      }
    }
 }

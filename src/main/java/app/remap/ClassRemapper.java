@@ -22,7 +22,7 @@ import app.pelvivik.MethodEntry;
 import descriptor3.TypeDescriptor;
 import renaming2.MappingRenamer;
 import renaming2.NameGenerator;
-import table.parse.EnclosingMethodAttribute;
+import table.parse.NameTypeAttribute;
 import table.parse.InnerClassesAttribute;
 
 import java.io.IOException;
@@ -334,8 +334,8 @@ public class ClassRemapper implements LoaderConfig {
                      // scanned.
                      if (message == null) {
                         y_2 pool = outerFile.loadConstantPool();
-                        EnclosingMethodAttribute enclosing = (EnclosingMethodAttribute)innerFile.attributes.get(decodeString(263, 278, 2999));
-                        String methodName = enclosing != null ? enclosing.methodName : null;
+                        NameTypeAttribute enclosing = (NameTypeAttribute)innerFile.attributes.get(decodeString(263, 278, 2999));
+                        String methodName = enclosing != null ? enclosing.typeDescriptor : null;
                         boolean usedOtherwise = false;
                         int references = 0;
                         valid = true;

@@ -20,19 +20,19 @@ import app.pelvivik.MethodEntry;
 import descriptor3.TypeDescriptor;
 import app.rename.ClassContext;
 import app.rename.TypeIndex;
-import visitor.TreeWalker;
+import flowgraph.FlowGraph;
 
 /**
  * A single visitor with four behaviours. kind is set by the constructor that was called, and the
  * meaning of first and second depends on it.
  */
-public final class NodeVisitor implements TreeWalker.EdgeFilter {
+public final class NodeVisitor implements FlowGraph.EdgeFilter {
    public final int kind;
    public final Object first;
    public final Object second;
 
    @Override
-   public final int visit(BaseNode node) {
+   public final int filter(BaseNode node) {
       switch(this.kind) {
          case 0: {
             // Every decoder is tried on the node, and each key that replaced something is added to
@@ -89,8 +89,8 @@ public final class NodeVisitor implements TreeWalker.EdgeFilter {
                   Literal literal = (Literal)child;
                   Integer value = (Integer)literals.get(new IntPair(literal));
                   if(value != null) {
-                     literal.value = value;
-                     literal.format = 0;
+                     literal.kind = value;
+                     literal.index = 0;
                   }
                   continue;
                }

@@ -28,7 +28,7 @@ public final class RemapChecks {
                continue;
             }
 
-            String name = context.table.describeClass(member);
+            String name = context.table.nameFor(member);
             if (name.equals(decodeString(0, 4, 4275)) || name.endsWith(decodeString(4, 9, 9121))) {
                continue;
             }

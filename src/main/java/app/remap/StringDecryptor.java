@@ -42,17 +42,17 @@ public final class StringDecryptor {
          // Expected shape: opcode 36 with three operands. The first is opcode 42 testing a field
          // against a NULL-typed constant, the second is an assignment, and the third is that same
          // field.
-         if(lookup.op == 36 && lookup.operands.get(0).level == 6) {
+         if(lookup.op == 36 && lookup.operands.get(0).nodeType == 6) {
             Lookup inner = (Lookup)lookup.operands.get(0);
-            if(inner.op == 42 && inner.operands.get(0).level == 5 && inner.operands.get(1).level == 3 && ((ConstantNode)inner.operands.get(1)).type.equals(TypeDescriptor.NULL)) {
+            if(inner.op == 42 && inner.operands.get(0).nodeType == 5 && inner.operands.get(1).nodeType == 3 && ((ConstantNode)inner.operands.get(1)).type.equals(TypeDescriptor.NULL)) {
                FieldRef field = (FieldRef)inner.operands.get(0);
                ClassLookup.ClassEntry entry = ClassRegistry.lookup().entries.get(field.owner);
                // The field's owner must resolve in the hierarchy to the class being indexed.
-               if(entry != null && entry.classNode.className.equals(index.owner.className)) {
-                  MemberRef member = index.owner.findMember(field.name, field.nameType.name);
+               if(entry != null && entry.classFile.className.equals(index.owner.className)) {
+                  MemberRef member = index.owner.getField(field.name, field.nameType.name);
                   // The member needs flag 8, and must be synthetic unless the registry option is
                   // enabled.
-                  if(member != null && member.hasFlag(8) && (member.isSynthetic() || ClassRegistry.isEnabled(decode(183, 186, 2538))) && lookup.operands.get(1).level == 2 && lookup.operands.get(2).equals(field)) {
+                  if(member != null && member.hasFlag(8) && (member.isSynthetic() || ClassRegistry.isEnabled(decode(183, 186, 2538))) && lookup.operands.get(1).nodeType == 2 && lookup.operands.get(2).equals(field)) {
                      MethodSig assignment = (MethodSig)lookup.operands.get(1);
                      if(assignment.left.equals(field)) {
                         BaseNode value = assignment.right;
@@ -60,7 +60,7 @@ public final class StringDecryptor {
                            Block call = (Block)value;
                            // The assigned call must target the decoder method itself and take a
                            // level-3 constant first argument.
-                           if(call.owner.equals(index.owner.owner) && call.owner.equals(context.source.owner) && call.descriptor.equals(context.source.descriptor) && call.arguments.get(0).level == 3) {
+                           if(call.owner.equals(index.owner.className) && call.owner.equals(context.source.classFile.className) && call.descriptor.equals(context.source.descriptor) && call.arguments.get(0).nodeType == 3) {
                               // Side effect: the member's name plus descriptor is recorded even
                               // though only the argument text is returned.
                               index.names.add(Utils.concat(member.name, member.descriptor));
@@ -134,7 +134,7 @@ public final class StringDecryptor {
 
       for(ClassContext context : index.classes) {
          if(context.parent != null) {
-            context.resolveInfo().walk(new NodeVisitor(decoders, changed));
+            context.resolveInfo().filterEdges(new NodeVisitor(decoders, changed));
          }
       }
 

@@ -4,7 +4,7 @@ import app.expr2.Block;
 import app.expr2.BaseNode;
 import app.expr2.InvokeExpr;
 import app.expr2.Literal;
-import app.util.StringUtils;
+import text.StringUtils;
 import descriptor3.MethodDescriptor;
 import descriptor3.TypeDescriptor;
 import flowgraph.FlowGraph.EdgeFilter;
@@ -68,7 +68,7 @@ public final class NameAssigner implements EdgeFilter {
          } while(node.nodeType != 10);
 
          InvokeExpr invoke = (InvokeExpr)node;
-         Map nameMap = context.table.nameMap;
+         Map nameMap = context.table.names;
          Collection existing = nameMap != null ? nameMap.values() : Collections.emptySet();
          // used starts from every name already in the context table and is rebuilt for each
          // invocation.

@@ -77,7 +77,7 @@ public class NestedLinker {
                         if (insn.opcode == 186) {
                            // operands[0] is the constant-pool index of the call site. Its
                            // classIndex is the bootstrap table index tested against the marks.
-                           ConstantMethodRef callSite = classFile.loadConstantPool().entry(insn.operands[0]);
+                           ConstantMethodRef callSite = classFile.loadConstantPool().R(insn.operands[0]);
                            if (matching.get(callSite.classIndex)) {
                               int index = callSite.classIndex;
                               List args = table.bounds.get(index);
@@ -98,8 +98,8 @@ public class NestedLinker {
                               lookup.entries.put(nested.simpleName, nested);
                               ClassEntry.LambdaInfo detail = nested.lambda;
                               // Only non-hidden entries can receive children in the pass below.
-                              if (!detail.hidden) {
-                                 keyToName.put(detail.key, nested.simpleName);
+                              if (!detail.isMethodRef) {
+                                 keyToName.put(detail.methodKey, nested.simpleName);
                               }
                            }
                         }

@@ -39,7 +39,7 @@ public class ReferenceRewriter implements EdgeFilter {
          int index = ((Literal)node).index;
          if (this.fieldMap.containsKey(index)) {
             IntPair pair = (IntPair)this.fieldMap.get(index);
-            this.classCtx.table.referenced.add(pair);
+            this.classCtx.table.memberList.add(pair);
             // The new literal takes pair.first as its index, the table name of the pair, and -1 as
             // the last argument.
             return new Literal(pair.first, this.classCtx.table.nameOf(pair), this.classCtx.table, -1);
@@ -49,7 +49,7 @@ public class ReferenceRewriter implements EdgeFilter {
          String key = Utils.concat3(field.owner, field.name, field.nameType.name);
          if (this.nameMap.containsKey(key)) {
             IntPair pair = (IntPair)this.nameMap.get(key);
-            this.classCtx.table.referenced.add(pair);
+            this.classCtx.table.memberList.add(pair);
             return new Literal(pair.first, this.classCtx.table.nameOf(pair), this.classCtx.table, -1);
          }
       }

@@ -3,7 +3,7 @@ package app.sets;
 import app.remap.ClassLookup;
 import app.remap.ClassRegistry;
 import decompile.fold.CodeGenUtils;
-import util.StringUtils;
+import text.StringUtils;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -43,7 +43,7 @@ public final class JavaSourceUtils {
     public static void appendQualifiedName(WrappingTextBuilder out, String className) {
         // The package prefix is left out only when className equals the owner name of the entry
         // looked up here. Every other class name gets its mapped package and a dot.
-        if(!className.equals(((ClassLookup.ClassEntry)ClassRegistry.lookup(decodeString(1577, 1595, 3659))).owner.name)) {
+        if(!className.equals(ClassRegistry.context().currentClass.classFile.className)) {
             // The package is taken from className and then passed through the registry's mapper,
             // so the mapped form is written, not the raw one.
             String packageName = ClassRegistry.mapper().mapName(CodeGenUtils.packageOf(className));

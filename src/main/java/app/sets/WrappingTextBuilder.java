@@ -80,7 +80,7 @@ public class WrappingTextBuilder
                     // length2() is read before the other buffer is appended, so the other
                     // builder's offsets become offsets into this buffer. For example, offset 5
                     // appended after 40 chars becomes 45. Keys already present are overwritten.
-                    this.breakPoints.put(entry1.getKey(), ((int)entry1.getValue()) + length2());
+                    this.breakPoints.put(entry1.getKey(), ((int)entry1.getValue()) + length());
                 }
             }
         }
@@ -101,7 +101,7 @@ public class WrappingTextBuilder
         return countLinesFrom(0);
     }
 
-    public int length2()
+    public int length()
     {
         return buffer.length();
     }

@@ -2,7 +2,7 @@ package app.text;
 
 import app.remap.ClassRegistry;
 
-import app.graph.Node;
+import app.graph.HierarchyNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import app.bytecode.Insn;
 import app.bytecode.InsnList;
 import app.bytecode.SimpleInsnList;
 
-public class GraphNode implements Node {
+public class GraphNode implements HierarchyNode {
     private static short[] encoded = { 0x52BA,  };
     public int weight = 0;
 
@@ -108,7 +108,7 @@ public class GraphNode implements Node {
     }
 
     @Override
-    public List<? extends Node> getChildren() {
+    public List<? extends HierarchyNode> getChildren() {
         List<GraphNode> ret = new ArrayList<>(this.predecessors);
         ret.addAll(this.backPredecessors);
         return ret;

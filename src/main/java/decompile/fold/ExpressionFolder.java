@@ -118,7 +118,7 @@ public class ExpressionFolder {
       // as well, so a graph that started at node now starts at replacement.
       replacement.successors.add(node);
       node.predecessors.add(replacement);
-      graph.order.insert(replacement, replacement.index);
+      graph.order.addWithKey(replacement, replacement.index);
       if (graph.entry == node) {
          graph.entry = replacement;
       }
@@ -158,7 +158,7 @@ public class ExpressionFolder {
     */
    public boolean foldAssignments(MethodEntry method, ReferenceNode root, ControlGraph graph) {
       // Read once and passed to every instruction created below.
-      int freeLocal = method.classFile.nextFreeLocal();
+      int freeLocal = ClassRegistry.context().takeAndIncrement(2);
       LinkedList pending = new LinkedList();
       pending.add(root);
 
@@ -296,7 +296,7 @@ public class ExpressionFolder {
                               }
 
                               IndexedNode store;
-                              if (annotation.nodeType == 4 && (store = (IndexedNode)annotation).index == 1 && store.child.nodeType == 12) {
+                              if (annotation.nodeType == 4 && (store = (IndexedNode)annotation).position == 1 && store.operand.nodeType == 12) {
                                  storesTarget = true;
                                  continue;
                               }
@@ -344,8 +344,8 @@ public class ExpressionFolder {
                            boolean storedNext;
                            IndexedNode store;
                            BaseNode stored;
-                           if (next != null && next.nodeType == 4 && (store = (IndexedNode)next).index == 1
-                                 && (stored = store.child).nodeType == 12 && assignment.left.equals(stored)) {
+                           if (next != null && next.nodeType == 4 && (store = (IndexedNode)next).position == 1
+                                 && (stored = store.operand).nodeType == 12 && assignment.left.equals(stored)) {
                               storedNext = true;
                            } else {
                               storedNext = false;
@@ -496,7 +496,7 @@ public class ExpressionFolder {
                                                 if (other != representative) {
                                                    Collection representativeSuccessors = representative.successors;
                                                    Collection otherSuccessors = other.successors;
-                                                   boolean enabled = Utils.enabled;
+                                                   boolean enabled = Utils.assertionsEnabled;
                                                    boolean sameSuccessors;
                                                    if (representativeSuccessors == null) {
                                                       sameSuccessors = otherSuccessors == null;
@@ -614,7 +614,7 @@ public class ExpressionFolder {
 
                                                    target.successors.add(tailNode);
                                                    tailNode.predecessors.add(target);
-                                                   graph.order.insert(tailNode, tailNode.index);
+                                                   graph.order.addWithKey(tailNode, tailNode.index);
                                                    Set<GraphNode> pendingNodes = graph.pending;
                                                    if (pendingNodes.contains(target)) {
                                                       pendingNodes.remove(target);
@@ -695,7 +695,7 @@ public class ExpressionFolder {
                                        // the target has a label. They are paired by position, and
                                        // their edge labels must be equal, with null matching only
                                        // null.
-                                       if (!flagged || !target.data.hasLabel()) {
+                                       if (!flagged || target.data.isEmpty()) {
                                           if (source.backSuccessors.size() != target.backSuccessors.size()) {
                                              group = null;
                                              break;
@@ -821,7 +821,7 @@ public class ExpressionFolder {
                                              commonEdges.retainAll(memberEdges);
                                           }
 
-                                          if (member.data.hasLabel() && member.successors.size() == 1) {
+                                          if (!member.data.isEmpty() && member.successors.size() == 1) {
                                              GraphNode next = member.successors.get(0);
 
                                              for(GraphNode predecessor : new ArrayList<GraphNode>(member.predecessors)) {
@@ -842,7 +842,7 @@ public class ExpressionFolder {
                                     if (needsLanding) {
                                        int landingIndex = ++graph.nextIndex;
                                        GraphNode landing = new GraphNode(landingIndex);
-                                       graph.order.insert(landing, landing.index);
+                                       graph.order.addWithKey(landing, landing.index);
 
                                        for(EdgeGroup edge : (Set<EdgeGroup>)commonEdges) {
                                           landing.linkIfAbsent(edge.node);
@@ -913,16 +913,16 @@ public class ExpressionFolder {
                               if (successor != graph.exit && !covered.contains(successor)) {
                                  InsnList code = new SimpleInsnList();
                                  Insn push = Insn.create(16, false, 1, freeLocal, new int[]{0});
-                                 code.insns.add(push, -1);
+                                 code.put(push, -1);
                                  Insn store = Insn.create(54, false, 1, freeLocal, new int[]{slot});
-                                 code.insns.add(store, -1);
+                                 code.put(store, -1);
                                  int setterIndex = ++graph.nextIndex;
                                  GraphNode setter = new GraphNode(setterIndex);
                                  setter.data = code;
                                  block.replaceNeighbor(successor, setter);
                                  setter.link(successor);
                                  covered.add(setter);
-                                 graph.order.insert(setter, setter.index);
+                                 graph.order.addWithKey(setter, setter.index);
 
                                  for(int k = 0; k < block.backSuccessors.size(); ++k) {
                                     GraphNode handler = block.backSuccessors.get(k);
@@ -935,9 +935,9 @@ public class ExpressionFolder {
 
                         InsnList trueCode = new SimpleInsnList();
                         Insn truePush = Insn.create(16, false, 1, freeLocal, new int[]{1});
-                        trueCode.insns.add(truePush, -1);
+                        trueCode.put(truePush, -1);
                         Insn trueStore = Insn.create(54, false, 1, freeLocal, new int[]{slot});
-                        trueCode.insns.add(trueStore, -1);
+                        trueCode.put(trueStore, -1);
                         int trueIndex = ++graph.nextIndex;
                         GraphNode setTrue = new GraphNode(trueIndex);
                         setTrue.data = trueCode;
@@ -946,9 +946,9 @@ public class ExpressionFolder {
                         redirectNode(graph, conditionBlock, setTrue);
                         InsnList falseCode = new SimpleInsnList();
                         Insn falsePush = Insn.create(16, false, 1, freeLocal, new int[]{0});
-                        falseCode.insns.add(falsePush, -1);
+                        falseCode.put(falsePush, -1);
                         Insn falseStore = Insn.create(54, false, 1, freeLocal, new int[]{slot});
-                        falseCode.insns.add(falseStore, -1);
+                        falseCode.put(falseStore, -1);
                         int falseIndex = ++graph.nextIndex;
                         GraphNode setFalse = new GraphNode(falseIndex);
                         setFalse.data = falseCode;

@@ -11,12 +11,12 @@ import app.constant.ConstantEntry;
 import app.constant.ConstantValueRef;
 import app.expr2.BaseNode;
 import app.expr2.ConstantNode;
+import app.expr2.Block;
 import app.expr2.InvokeExpr;
 import app.expr2.Literal;
 import app.expr2.LiteralNode;
 import app.expr2.Lookup;
 import app.expr2.MethodSig;
-import app.expr2.NewExpr;
 import app.remap.ClassRegistry;
 import descriptor3.MethodDescriptor;
 import descriptor3.TypeDescriptor;
@@ -237,14 +237,14 @@ public final class ExpressionSimplifier {
                     TypeDescriptor intType = TypeDescriptor.INT;
                     Lookup signTernary = new Lookup(36, Arrays.asList(new BaseNode[] {
                             new Lookup(44, Arrays.asList(new BaseNode[] {new Literal(slot, operandType, ctx, -1),
-                                    ConstantNode.zeroOf(operandType.sort)}), null),
+                                    ConstantNode.zeroOf(operandType)}), null),
                             new ConstantNode(intType, (Object) Integer.valueOf(-1), null),
                             new ConstantNode(intType, (Object) Integer.valueOf(1), null)}), null);
                     Lookup equalsCheck = new Lookup(42, Arrays.asList(new BaseNode[] {
                             new MethodSig(new Literal(slot, operandType, ctx, -1),
                                     new Lookup(1, Arrays.asList(new BaseNode[] {nt1.get(0), nt1.get(1)}), null), null),
-                            ConstantNode.zeroOf(operandType.sort)}), null);
-                    ctx.state.frame.types.put(new IntPair(slot, 0), operandType);
+                            ConstantNode.zeroOf(operandType)}), null);
+                    ctx.setType(new IntPair(slot, 0), operandType);
                     return new Lookup(36, Arrays.asList(new BaseNode[] {equalsCheck,
                             new ConstantNode(intType, (Object) Integer.valueOf(0), null), signTernary}), nt2.ids);
                 }
@@ -271,7 +271,7 @@ public final class ExpressionSimplifier {
                     break;
             }
         } else if (level == 8 && !isStatement) {
-            InvokeExpr call = (InvokeExpr) root;
+            Block call = (Block) root;
             concat:
             {
                 TypeDescriptor builderType;
@@ -284,11 +284,11 @@ public final class ExpressionSimplifier {
                     } else {
                         builderType = null;
                     }
-                    receiver = builderType != null ? call.target : null;
+                    receiver = builderType != null ? call.receiver : null;
                 } else {
                     if (decodeString(53, 76, 659).equals(call.name)) {
                         List<ConstantEntry> bootstrapArgs = call.bootstrapArgs;
-                        List<BaseNode> callArgs = call.args;
+                        List<BaseNode> callArgs = call.arguments;
                         ConstantEntry entry;
                         ArrayList<BaseNode> parts;
                         if (bootstrapArgs != null && (entry = bootstrapArgs.get(0)).tag == 8) {
@@ -333,12 +333,12 @@ public final class ExpressionSimplifier {
                     int step;
                     do {
                         if (receiver.nodeType == 8) {
-                            InvokeExpr link = (InvokeExpr) receiver;
+                            Block link = (Block) receiver;
                             boolean accepted = false;
                             if (decodeString(76, 82, 7366).equals(link.name)) {
-                                MethodDescriptor descriptor = link.descriptor;
+                                MethodDescriptor descriptor = link.parsedDescriptor;
                                 if (descriptor.returnType.equals(builderType)) {
-                                    TypeDescriptor[] params = descriptor.parameterTypes;
+                                    TypeDescriptor[] params = descriptor.params;
                                     if (params.length == 1) {
                                         TypeDescriptor param = params[0];
                                         switch (param.sort) {
@@ -360,25 +360,25 @@ public final class ExpressionSimplifier {
                                 }
                             }
                             if (accepted) {
-                                parts.add(0, link.args.get(0));
-                                receiver = link.target;
+                                parts.add(0, link.arguments.get(0));
+                                receiver = link.receiver;
                                 step = 1;
                             } else {
                                 step = 0;
                             }
                         } else if (receiver.nodeType == 10) {
-                            NewExpr creation = (NewExpr) receiver;
+                            InvokeExpr creation = (InvokeExpr) receiver;
                             boolean accepted;
-                            if (creation.type.equals(builderType)) {
-                                TypeDescriptor[] params = creation.constructorCall.descriptor.parameterTypes;
+                            if (creation.declaredType.equals(builderType)) {
+                                TypeDescriptor[] params = creation.body.parsedDescriptor.params;
                                 accepted = params.length == 0 || params.length == 1 && params[0].equals(TypeDescriptor.OBJECT_TYPE_0);
                             } else {
                                 accepted = false;
                             }
                             if (accepted) {
-                                InvokeExpr constructorCall = creation.constructorCall;
-                                if (constructorCall.descriptor.parameterTypes.length == 1) {
-                                    parts.add(0, constructorCall.args.get(0));
+                                Block constructorCall = creation.body;
+                                if (constructorCall.parsedDescriptor.params.length == 1) {
+                                    parts.add(0, constructorCall.arguments.get(0));
                                 }
                                 step = 2;
                             } else {
@@ -405,10 +405,10 @@ public final class ExpressionSimplifier {
                     for (int i = 0; i < parts.size(); i++) {
                         BaseNode part = parts.get(i);
                         if (part.nodeType == 8) {
-                            InvokeExpr conversion = (InvokeExpr) part;
+                            Block conversion = (Block) part;
                             if (decodeString(82, 89, 2599).equals(conversion.name)
                                     && decodeString(89, 105, 5559).equals(conversion.owner)) {
-                                TypeDescriptor[] params = conversion.descriptor.parameterTypes;
+                                TypeDescriptor[] params = conversion.parsedDescriptor.params;
                                 if (params.length == 1) {
                                     TypeDescriptor param = params[0];
                                     switch (param.sort) {
@@ -418,11 +418,11 @@ public final class ExpressionSimplifier {
                                         case 4:
                                         case 5:
                                         case 7:
-                                            part = conversion.args.get(0);
+                                            part = conversion.arguments.get(0);
                                             break;
                                         case 8:
                                             if (param.equals(TypeDescriptor.OBJECT_TYPE_2)) {
-                                                part = conversion.args.get(0);
+                                                part = conversion.arguments.get(0);
                                             }
                                             break;
                                         default:
@@ -462,7 +462,7 @@ public final class ExpressionSimplifier {
             List<BaseNode> inputs2;
             if (optional.mode == 1 && (inputs2 = body.inputs) != null && inputs2.isEmpty()
                     && (body.getOutEdges().isEmpty() || !((Edge) body.getOutEdges().get(0)).active)) {
-                optional.children.removeLabel(body.label);
+                optional.children.removeByKey(body.label);
                 optional.mode = 0;
                 optional.body = optional.alternative;
                 optional.alternative = null;

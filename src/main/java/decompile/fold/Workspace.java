@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * items starts empty, and state starts as a new Operator.
+ * items starts empty, and state starts as a new NodeStack.
  */
 public class Workspace {
     public final List<BaseNode> items = new ArrayList<>();
-    public Operator state = new Operator();
+    public NodeStack state = new NodeStack();
 }

@@ -2,7 +2,7 @@ package table.parse;
 
 import androidx.appcompat.widget.y_2;
 import app.sets.ExactSkipInputStream;
-import functions.NameComparators;
+import util.NameComparators;
 
 import java.io.IOException;
 import java.util.ArrayList;
