@@ -105,12 +105,12 @@ public class ExpressionFolder {
       // reaches the same handlers.
       for(GraphNode handler : node.backSuccessors) {
          replacement.linkIfAbsent(handler);
-         graph.edgeBetween(handler, node).nodes.add(replacement);
+         graph.edgeBetween(handler, node).members.add(replacement);
       }
 
-      for(EdgeGroup edge : graph.edges) {
-         if (edge.node == node) {
-            edge.node = replacement;
+      for(EdgeGroup edge : graph.groups) {
+         if (edge.handler == node) {
+            edge.handler = replacement;
          }
       }
 
@@ -118,7 +118,7 @@ public class ExpressionFolder {
       // as well, so a graph that started at node now starts at replacement.
       replacement.successors.add(node);
       node.predecessors.add(replacement);
-      graph.order.addWithKey(replacement, replacement.index);
+      graph.blocks.addWithKey(replacement, replacement.index);
       if (graph.entry == node) {
          graph.entry = replacement;
       }
@@ -614,8 +614,8 @@ public class ExpressionFolder {
 
                                                    target.successors.add(tailNode);
                                                    tailNode.predecessors.add(target);
-                                                   graph.order.addWithKey(tailNode, tailNode.index);
-                                                   Set<GraphNode> pendingNodes = graph.pending;
+                                                   graph.blocks.addWithKey(tailNode, tailNode.index);
+                                                   Set<GraphNode> pendingNodes = graph.anchors;
                                                    if (pendingNodes.contains(target)) {
                                                       pendingNodes.remove(target);
                                                       pendingNodes.add(tailNode);
@@ -624,7 +624,7 @@ public class ExpressionFolder {
                                                    for(int k = 0; k < target.backSuccessors.size(); ++k) {
                                                       GraphNode handler = target.backSuccessors.get(k);
                                                       tailNode.linkIfAbsent(handler);
-                                                      graph.edgeBetween(handler, target).nodes.add(tailNode);
+                                                      graph.edgeBetween(handler, target).members.add(tailNode);
                                                    }
                                                 }
 
@@ -799,7 +799,7 @@ public class ExpressionFolder {
                                     // successor first hands its outside predecessors and the entry
                                     // to that successor.
                                     for(GraphNode member : members) {
-                                       if (graph.order.isTracked(member.index)) {
+                                       if (graph.blocks.isTracked(member.index)) {
                                           // If some removed member lacked a shared handler, a
                                           // landing block is placed before the replacement. It is
                                           // covered by the handler groups common to all removed
@@ -835,18 +835,18 @@ public class ExpressionFolder {
                                              }
                                           }
 
-                                          graph.removeNode(member);
+                                          graph.removeBlock(member);
                                        }
                                     }
 
                                     if (needsLanding) {
                                        int landingIndex = ++graph.nextIndex;
                                        GraphNode landing = new GraphNode(landingIndex);
-                                       graph.order.addWithKey(landing, landing.index);
+                                       graph.blocks.addWithKey(landing, landing.index);
 
                                        for(EdgeGroup edge : (Set<EdgeGroup>)commonEdges) {
-                                          landing.linkIfAbsent(edge.node);
-                                          edge.nodes.add(landing);
+                                          landing.linkIfAbsent(edge.handler);
+                                          edge.members.add(landing);
                                        }
 
                                        landing.successors.add(replacement);
@@ -859,13 +859,13 @@ public class ExpressionFolder {
                                  }
 
                                  // After a merge, flagged blocks lose their trailing instructions
-                                 // and are queued in graph.pending. The else start loses its first
+                                 // and are queued in graph.anchors. The else start loses its first
                                  // instruction.
                                  for(Map.Entry<GraphNode, Boolean> entry : flags.entrySet()) {
                                     GraphNode key = entry.getKey();
                                     if (entry.getValue().booleanValue()) {
                                        trimStack(key, 2, planMode);
-                                       graph.pending.add(key);
+                                       graph.anchors.add(key);
                                     }
                                  }
 
@@ -874,7 +874,7 @@ public class ExpressionFolder {
                                  // Mode 3: the whole else start is emptied.
                                  trimStack(start, 3, planMode);
                                  if (flags.containsKey(start)) {
-                                    graph.pending.add(start);
+                                    graph.anchors.add(start);
                                  }
                               }
 
@@ -900,7 +900,7 @@ public class ExpressionFolder {
                            GraphNode key = entry.getKey();
                            if (entry.getValue().booleanValue()) {
                               trimStack(key, 2, planMode);
-                              graph.pending.add(key);
+                              graph.anchors.add(key);
                            }
                         }
 
@@ -922,12 +922,12 @@ public class ExpressionFolder {
                                  block.replaceNeighbor(successor, setter);
                                  setter.link(successor);
                                  covered.add(setter);
-                                 graph.order.addWithKey(setter, setter.index);
+                                 graph.blocks.addWithKey(setter, setter.index);
 
                                  for(int k = 0; k < block.backSuccessors.size(); ++k) {
                                     GraphNode handler = block.backSuccessors.get(k);
                                     setter.linkIfAbsent(handler);
-                                    graph.edgeBetween(handler, block).nodes.add(setter);
+                                    graph.edgeBetween(handler, block).members.add(setter);
                                  }
                               }
                            }
@@ -960,9 +960,9 @@ public class ExpressionFolder {
                         // whose members all lie in covered.
                         for(GraphNode handler : new HashSet<GraphNode>(setFalse.backSuccessors)) {
                            EdgeGroup edge = graph.edgeBetween(handler, setFalse);
-                           if (covered.containsAll(edge.nodes)) {
+                           if (covered.containsAll(edge.members)) {
                               setFalse.unlinkBack(handler);
-                              edge.nodes.remove(setFalse);
+                              edge.members.remove(setFalse);
                            }
                         }
 
