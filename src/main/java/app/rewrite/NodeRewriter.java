@@ -3,6 +3,17 @@ package app.rewrite;
 import androidx.appcompat.widget.y_2;
 import androidx.fragment.app.j0_2;
 
+import com.android.dex.util.ExceptionWithContext;
+import com.android.dx.cf.attrib.RawAttribute;
+import com.android.dx.cf.direct.DirectClassFile;
+import com.android.dx.cf.iface.Attribute;
+import com.android.dx.cf.iface.ParseException;
+import com.android.dx.cf.iface.ParseObserver;
+import com.android.dx.rop.cst.ConstantPool;
+import com.android.dx.rop.cst.CstString;
+import com.android.dx.util.ByteArray;
+import com.android.dx.util.Hex;
+
 import analysis.Checks;
 import analysis.ConstraintMap;
 import analysis.PrioritizedItem;
@@ -33,9 +44,6 @@ import app.config.Maybe;
 
 import app.util8.CoreUtils;
 
-import app.decoding.DecodeException;
-import app.decoding.DescriptionSink;
-import app.decoding.Instruction;
 
 import delegation.DelegatingNode;
 
@@ -52,17 +60,16 @@ import app.expr.Expression;
 import app.expr.RefNode;
 import app.expr.UnaryNode;
 
-import app.flow.FlowNode;
+import app.tree7.FlowNode;
 
 import app.format.Messages;
-import app.format.ViewFinder;
 
 import app.frames.TypeResolver;
 
-import app.graph.Node;
+import app.graph3.Node;
 import app.graph3.NodeStack;
 
-import app.graphics.Surface;
+import math.expr.BlockNode;
 
 import app.inline.CompositeVisitor;
 import app.inline.StyleVisitor;
@@ -93,11 +100,8 @@ import app.pager.CountingTracker;
 import app.pager.ForwardTracker;
 import app.pager.ReverseCountingTracker;
 
-import app.pool.FlowUtil;
-import app.pool.Slot;
 
 
-import app.reader.BinaryReader;
 
 import jadx.api.ICodeInfo;
 import jadx.api.ICodeWriter;
@@ -108,7 +112,6 @@ import jadx.core.utils.exceptions.CodegenException;
 
 import app.schema.Schema;
 
-import app.source.ByteSource;
 
 import app.strings.StringUtils;
 
@@ -124,13 +127,11 @@ import app.writer.CountingVisitor;
 import app.writer.RecordingVisitor;
 import app.writer.StreamWriter;
 
-import bytes.AccumulatingException;
 
 
 
 import holder.Holder;
 
-import packet.PackedInstruction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -424,7 +425,7 @@ public class NodeRewriter
     }
 
     @Override
-    public <V> ValueMap put2(TypedKey<V> key, V value) {
+    public <V> ValueMap put(TypedKey<V> key, V value) {
         CoreUtils.checkNotNull(key, decode(180,183,1959));
         return new ValueCursor<>(key.id, value);
     }
@@ -468,55 +469,54 @@ public class NodeRewriter
         return mergeChain(listNode);
     }
 
-    public Instruction readInstruction(BinaryReader reader, int version, int offset, DescriptionSink sink) {
+    public Attribute readInstruction(DirectClassFile reader, int version, int offset, ParseObserver sink) {
         Objects.requireNonNull(reader, decode(183,193,807));
         // Only versions 0 to 3 are accepted. Anything else fails before any bytes are read.
         if (version < 0 || version >= 4) {
             throw new IllegalArgumentException(decode(245,256,8850));
         }
-        Slot slot = null;
+        CstString slot = null;
         try {
-            ByteSource source = reader.buffer;
-            reader.prepare();
-            FlowUtil pool = reader.pool;
+            ByteArray source = reader.getBytes();
+            // The pool is parsed on first use.
+            ConstantPool pool = reader.getConstantPool();
             // Record layout starting at offset: a 2-byte pool index, a 4-byte length, then the
             // payload. With offset 10, the index sits at 10-11, the length at 12-15, and the
             // payload starts at 16.
-            int index = source.readShort(offset);
+            int index = source.getUnsignedShort(offset);
             int lengthOffset = offset + 2;
-            int length = source.readInt(lengthOffset);
-            slot = (Slot) pool.lookup(index);
+            int length = source.getInt(lengthOffset);
+            slot = (CstString) pool.get(index);
             if (sink != null) {
-                sink.describe(source, offset, 2, decode(193,199,3607) + slot.label());
-                sink.describe(source, lengthOffset, 4,
-                        decode(199,207,8828) + ViewFinder.position(length));
+                sink.parsed(source, offset, 2, decode(193,199,3607) + slot.toHuman());
+                sink.parsed(source, lengthOffset, 4,
+                        decode(199,207,8828) + Hex.u4(length));
             }
-            return createInstruction(reader, version, slot.descriptor, offset + 6,
+            return createInstruction(reader, version, slot.getString(), offset + 6,
                     length, sink);
-        } catch (DecodeException e) {
+        } catch (ParseException e) {
             // The caught exception itself is enriched with the offset and rethrown, so the caller
             // sees the same exception object. The slot label is included only when the pool lookup
             // had already succeeded, and slot is still null if the short or int read failed.
-            AccumulatingException accumulating = e;
-            accumulating.appendDetail(androidx.activity.result.a_2.a(decode(207,224,2760))
-                    .append(slot != null ? slot.label() + decode(224,225,3008) : "")
+            ExceptionWithContext accumulating = e;
+            accumulating.addContext(androidx.activity.result.a_2.a(decode(207,224,2760))
+                    .append(slot != null ? slot.toHuman() + decode(224,225,3008) : "")
                     .append(decode(225,245,2002)).append(
-                            ViewFinder.position(offset))
+                            Hex.u4(offset))
                     .toString());
             throw accumulating;
         }
     }
 
-    public Instruction createInstruction(BinaryReader reader, int version, String descriptor, int offset, int length, DescriptionSink sink) {
-        ByteSource source = reader.buffer;
-        reader.prepare();
-        FlowUtil pool = reader.pool;
-        PackedInstruction instruction =
-                new PackedInstruction(descriptor, source, offset, length, pool);
+    public Attribute createInstruction(DirectClassFile reader, int version, String descriptor, int offset, int length, ParseObserver sink) {
+        ByteArray source = reader.getBytes();
+        ConstantPool pool = reader.getConstantPool();
+        RawAttribute instruction =
+                new RawAttribute(descriptor, source, offset, length, pool);
         if (sink != null) {
             // The whole payload is reported to the sink as a single span, described before the
             // instruction is used.
-            sink.describe(source, offset, length, decode(256,270,2175));
+            sink.parsed(source, offset, length, decode(256,270,2175));
         }
         return instruction;
     }
@@ -888,7 +888,7 @@ public class NodeRewriter
     }
 
     @Override
-    public void onNode(String name, Node node) {
+    public void collectStatement(String name, FlowNode node) {
     }
 
     @Override
@@ -900,17 +900,14 @@ public class NodeRewriter
     public void writeRaw(String text) {
     }
 
-    // Kind 17 is the summary that records nothing: entries and reports are dropped.
+    // Kind 17 is the summary that records nothing: entries are dropped.
     @Override
     public void writeEntry(Type type, ExecutionContext context, String text) {
     }
 
-    @Override
-    public void report(String path, String note, Exception error) {
-    }
 
     @Override
-    public void onError(String source, String message, Exception exception) {
+    public void report(String source, String message, Exception exception) {
         if (message != null) {
             System.err.println(message);
         }
@@ -943,7 +940,7 @@ public class NodeRewriter
      * Only checks the key; this map is returned unchanged.
      */
     @Override
-    public <V> ValueMap without(TypedKey<V> key) {
+    public <V> ValueMap remove(TypedKey<V> key) {
         CoreUtils.checkNotNull(key, decode(177, 180, 4340));
         return this;
     }
@@ -957,7 +954,7 @@ public class NodeRewriter
     public void onEnd(TypeMembers members) {
     }
 
-    public void draw(Surface surface, float x, float y, float z) {
+    public void applyStyle(BlockNode surface, float x, float y, float z) {
         throw null;
     }
 
