@@ -79,8 +79,12 @@ public interface ExprNode extends SingleItem<Expression> {
         return false;
     }
 
+    default int getIntValue() {
+        return 0;
+    }
+
     default boolean isRecord() {
-        return this instanceof RecordNode;
+        return this instanceof IntLiteral;
     }
 
     default boolean isVariant() {

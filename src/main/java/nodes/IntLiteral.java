@@ -49,7 +49,7 @@ public class IntLiteral extends TypedNode
     }
 
     @Override
-    public int getValue() {
+    public int getIntValue() {
         return this.value;
     }
 

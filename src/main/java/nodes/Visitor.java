@@ -1,6 +1,5 @@
 package nodes;
 
-import nodes2.MemberNode;
 import nodes2.OwnedNode;
 
 /**
@@ -39,7 +38,7 @@ public interface Visitor
     
     void visitInvocation(final Invocation node);
     
-    void visitMember(final MemberNode node);
+    void visitMember(final nodes2.NamedNode node);
     
     void visitWrapper(final Wrapper node);
     

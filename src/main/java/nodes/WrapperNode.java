@@ -24,7 +24,7 @@ public class WrapperNode extends BaseNode {
 
     @Override
     public void accept(Visitor v) {
-        v.visitWrapper(this);
+        v.visitWrapperNode(this);
     }
 
     @Override

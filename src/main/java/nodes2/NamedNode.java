@@ -27,8 +27,8 @@ public class NamedNode extends Label {
 	
 	@Override
 	public void accept(final Visitor visitor) {
-		// Double dispatch: visitors handle this type through visitNamedNode.
-		visitor.visitUnary(this);
+		// Double dispatch: visitors handle this type through visitMember.
+		visitor.visitMember(this);
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ public class ConstantResolver {
             if (!item.isVisible()) break;
             SingleItem parent = item.getParent();
             if (!parent.isList()) break;
-            Expression decl = ((Node)parent.getFirst()).getExpression();
+            Expression decl = ((Node)parent.getFirst()).getName();
             if (!decl.isTagged()) break;
             Expression tag = decl.getAlternate();
             if (!tag.isRecord()) break;

@@ -66,7 +66,7 @@ public class PatternMatcher {
     }
     
     public static app.tree3.Node matchCandidate(FrameBuilder mthd, Sequence bindings, Sequence scope, Sequence list, ExprNode prev, Node node, Node sub, app.tree3.Node current) {
-        Expression decl = current.getExpression();
+        Expression decl = current.getName();
         if (!decl.isOptional()) return null;
         Assignment cl = (Assignment)decl;
         if (cl.name.equals(decode(10, 24, 6481)) && cl.signature.equals(decode(24, 73, 2050))) {

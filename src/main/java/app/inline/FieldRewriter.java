@@ -151,7 +151,7 @@ public class FieldRewriter extends BaseVisitor {
         Sequence seq = (Sequence) def.meta;
         ListIterator<Node> iterator = seq.listIterator();
         while (iterator.hasNext()) {
-            ExprNode expr = iterator.next().getExpression();
+            ExprNode expr = iterator.next().getName();
             if (expr.isScoped()) {
                 scope = (ScopeNode) expr;
                 break;
@@ -194,7 +194,7 @@ public class FieldRewriter extends BaseVisitor {
                 Element element = iterator.next();
                 // A non-reference piece ends the run with last still null.
                 if (!element.isReference()) break;
-                Expression expr = element.getExpression();
+                Expression expr = element.getName();
                 if (expr.isTagged() && expr.getLabel().equals(decodeString(0, 1, 11986)) && expr.getLeft().isEmptyNode()) {
                     Invocation call = (Invocation) expr.getLeft();
                     if (call.receiver.equals(name) && call.target.isWrapper() && !seen.contains(call.name)) {
@@ -234,7 +234,7 @@ public class FieldRewriter extends BaseVisitor {
             int count = 0;
             while (true) {
                 if (!iterator.hasNext() || !iter.hasNext()) break;
-                Expression element = iterator.next().getExpression();
+                Expression element = iterator.next().getName();
                 if (!element.isTagged() || !element.getLabel().equals(decodeString(0, 1, 11986))) break;
                 if (!element.getLeft().isEmptyNode()) break;
                 Invocation call = (Invocation) element.getLeft();

@@ -134,7 +134,7 @@ public class TypeNarrower extends BaseVisitor {
         PrimitiveType booleanType = PrimitiveType.BOOLEAN;
         if (booleanType != expression.type()) {
             if (expression.isRecord()) {
-                return new BoolNode(expression.depth(), expression.intValue() != 0);
+                return new BoolNode(expression.depth(), expression.getIntValue() != 0);
             }
             if (expression.isGroup()) {
                 TernaryNode ternary = (TernaryNode) expression;

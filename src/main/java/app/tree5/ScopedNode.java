@@ -63,7 +63,7 @@ public class ScopedNode implements Node {
 
 
     @Override
-    public Expression getDeclaredType() {
+    public Expression getName() {
         return type;
     }
 
