@@ -6,6 +6,7 @@ package androidx.recyclerview.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -152,6 +153,15 @@ public class RecyclerView extends ScrollView {
         }
     }
 
+    /** Sees the list's touches before its rows do; intercepting takes the rest of the gesture. */
+    public interface OnItemTouchListener {
+        boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event);
+
+        void onTouchEvent(RecyclerView recyclerView, MotionEvent event);
+
+        void onRequestDisallowInterceptTouchEvent(boolean disallow);
+    }
+
     public abstract static class LayoutManager {
         RecyclerView recyclerView;
     }
@@ -247,6 +257,56 @@ public class RecyclerView extends ScrollView {
             holders.add(holder);
             rows.addView(holder.itemView);
         }
+    }
+
+    private final List<OnItemTouchListener> touchListeners = new ArrayList<>();
+    private OnItemTouchListener touchOwner;
+
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
+        touchListeners.add(listener);
+    }
+
+    public void removeOnItemTouchListener(OnItemTouchListener listener) {
+        touchListeners.remove(listener);
+        if (touchOwner == listener) touchOwner = null;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) touchOwner = null;
+        for (OnItemTouchListener listener : new ArrayList<>(touchListeners)) {
+            if (listener.onInterceptTouchEvent(this, event)) {
+                touchOwner = listener;
+                return true;
+            }
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (touchOwner != null) {
+            touchOwner.onTouchEvent(this, event);
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) touchOwner = null;
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    public int computeVerticalScrollRange() {
+        return rows.getHeight();
+    }
+
+    @Override
+    public int computeVerticalScrollOffset() {
+        return getScrollY();
+    }
+
+    @Override
+    public int computeVerticalScrollExtent() {
+        return getHeight();
     }
 
     public void setAdapter(Adapter adapter) {

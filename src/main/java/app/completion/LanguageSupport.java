@@ -23,9 +23,9 @@ public final class LanguageSupport implements EditorLanguage {
 
     @Override
     public boolean isIdentifierChar(char ch) {
-        // A char qualifies if b5.a_2.a accepts it, if it occurs in the decoded set, or if it is
+        // A char qualifies if it can be part of an identifier, if it occurs in the decoded set, or if it is
         // '.'.
-        boolean validChar = b5.a_2.a(ch);
+        boolean validChar = text.CharClasses.isIdentifierPart(ch);
         if (validChar) {
             return true;
         }

@@ -17,7 +17,7 @@ import app.store.Signal;
 
 import graph.ConstraintSolver;
 
-import widget.SlidePanel;
+import scroller.SlidePanel;
 
 /**
  * One handler serves three kinds of target, fixed by the constructor used. Each callback casts

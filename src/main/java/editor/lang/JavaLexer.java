@@ -1,5 +1,8 @@
 package editor.lang;
 
+import text.CharClasses;
+import text.TrieMap;
+
 /**
  * The lexer used for retrieving tokens from the source text.
  * <p>
@@ -122,31 +125,31 @@ public class JavaLexer {
       decodeString(298, 302, 4446)
   };
 
-  static public b5.b_2<d_2> symbolTable;
+  static public TrieMap<TokenType> symbolTable;
 
   static {
-    // d_2.N0 is left out here because it is returned for '@'. The loop is bounded by
+    // TokenType.N0 is left out here because it is returned for '@'. The loop is bounded by
     // operatorNames.length, so this array must be at least as long.
-    d_2[] values = {d_2.P, d_2.Q, d_2.R, d_2.S, d_2.T,
-        d_2.U, d_2.V, d_2.W,
-        d_2.X, d_2.Y, d_2.Z, d_2.a0,
-        d_2.b0, d_2.c0, d_2.d0,
-        d_2.e0, d_2.f0, d_2.g0, d_2.h0,
-        d_2.i0, d_2.j0, d_2.k0, d_2.l0,
-        d_2.m0, d_2.n0, d_2.o0,
-        d_2.p0, d_2.q0, d_2.r0, d_2.s0,
-        d_2.t0, d_2.u0, d_2.v0, d_2.w0,
-        d_2.x0, d_2.y0, d_2.z0, d_2.A0,
-        d_2.B0, d_2.C0, d_2.D0,
-        d_2.E0, d_2.F0, d_2.G0, d_2.H0,
-        d_2.I0, d_2.J0, d_2.K0, d_2.L0,
-        d_2.M0, d_2.O0, d_2.P0,
-        d_2.Q0
+    TokenType[] values = {TokenType.P, TokenType.Q, TokenType.R, TokenType.S, TokenType.T,
+        TokenType.U, TokenType.V, TokenType.W,
+        TokenType.X, TokenType.Y, TokenType.Z, TokenType.a0,
+        TokenType.b0, TokenType.c0, TokenType.d0,
+        TokenType.e0, TokenType.f0, TokenType.g0, TokenType.h0,
+        TokenType.i0, TokenType.j0, TokenType.k0, TokenType.l0,
+        TokenType.m0, TokenType.n0, TokenType.o0,
+        TokenType.p0, TokenType.q0, TokenType.r0, TokenType.s0,
+        TokenType.t0, TokenType.u0, TokenType.v0, TokenType.w0,
+        TokenType.x0, TokenType.y0, TokenType.z0, TokenType.A0,
+        TokenType.B0, TokenType.C0, TokenType.D0,
+        TokenType.E0, TokenType.F0, TokenType.G0, TokenType.H0,
+        TokenType.I0, TokenType.J0, TokenType.K0, TokenType.L0,
+        TokenType.M0, TokenType.O0, TokenType.P0,
+        TokenType.Q0
     };
 
-    symbolTable = new b5.b_2<>();
+    symbolTable = new TrieMap<>();
     for (var i = 0; i < operatorNames.length; i++) {
-      symbolTable.c(operatorNames[i], values[i]);
+      symbolTable.put(operatorNames[i], values[i]);
     }
   }
 
@@ -231,7 +234,7 @@ public class JavaLexer {
    * call to {@code nextToken()}. Make sure not to call {@code nextToken()} again before reading the
    * token properties, otherwise the parsed token information of the current one will be gone.
    */
-  public d_2 nextToken() {
+  public TokenType nextToken() {
     // Track the position.
     if (trackLines) {
       // Line and column are advanced over the previous token's characters before moving past it. A
@@ -264,7 +267,7 @@ public class JavaLexer {
 
     if (tokenStart == length) {
       // At the end of input tokenLength is left unchanged.
-      return d_2.j;
+      return TokenType.j;
     }
 
     char ch = text.charAt(tokenStart);
@@ -272,14 +275,14 @@ public class JavaLexer {
     // Line breaks are always separate tokens: "\r\n" is one token of length 2, and a lone '\r' or
     // '\n' has length 1.
     if (ch == '\n') {
-      return d_2.h;
+      return TokenType.h;
     } else if (ch == '\r') {
       if (tokenStart + 1 < length) {
         if (charAt(tokenStart + 1) == '\n') {
           tokenLength++;
         }
       }
-      return d_2.h;
+      return TokenType.h;
     }
 
     if (isWhitespace(ch)) {
@@ -293,29 +296,29 @@ public class JavaLexer {
           }
         }
 
-        return d_2.g;
+        return TokenType.g;
       }
     }
 
     // Bit set of the characters that may start an identifier.
-    if ((b5.a_2.a[ch / 32] & 1 << ch % 32) != 0) {
-      var result = d_2.o;
+    if ((CharClasses.starts[ch / 32] & 1 << ch % 32) != 0) {
+      var result = TokenType.o;
       // The lookup starts from the first character and advances one character at a time with the
-      // scan. Once it is null it stays null, and the token keeps d_2.o unless the final node
+      // scan. Once it is null it stays null, and the token keeps TokenType.o unless the final node
       // carries a value.
-      b5.b_2.c_2 node = (b5.b_2.c_2) symbolTable.a.a.a(ch);
+      TrieMap.Node<TokenType> node = symbolTable.root.map.get(ch);
       while (true) {
         if (tokenStart + tokenLength < length) {
           ch = charAt(tokenStart + tokenLength);
-          if (b5.a_2.a(ch)) {
+          if (CharClasses.isIdentifierPart(ch)) {
             tokenLength++;
-            node = node != null ? (b5.b_2.c_2) node.a.a(ch) : null;
+            node = node != null ? node.map.get(ch) : null;
             continue;
           }
         }
 
-        if (node != null && node.b != null) {
-          result = (d_2) node.b;
+        if (node != null && node.value != null) {
+          result = node.value;
         }
         break;
       }
@@ -324,11 +327,11 @@ public class JavaLexer {
     }
 
     if (ch >= '0' && ch <= '9') {
-      d_2 result = d_2.O;
+      TokenType result = TokenType.O;
       boolean hadHexPrefix = false;
-      // A single digit at the very end of input is returned with result d_2.p.
+      // A single digit at the very end of input is returned with result TokenType.p.
       if (tokenStart + tokenLength == length) {
-        result = d_2.p;
+        result = TokenType.p;
       } else {
         if (charAt(tokenStart) == '0') {
           if (currentChar() == 'x') {
@@ -345,7 +348,7 @@ public class JavaLexer {
         }
 
         if (tokenStart + tokenLength == length) {
-          return d_2.p;
+          return TokenType.p;
         }
 
         char next = currentChar();
@@ -353,7 +356,7 @@ public class JavaLexer {
           if (!hadHexPrefix) {
             // A '.' at the end of the input is not part of the number.
             if (tokenStart + tokenLength + 1 == length) {
-              result = d_2.p;
+              result = TokenType.p;
             } else {
               // Continue with the decimal part.
               tokenLength++;
@@ -407,16 +410,16 @@ public class JavaLexer {
             }
           } else {
             // A hex literal ends before the '.'.
-            result = d_2.p;
+            result = TokenType.p;
           }
         } else if (next == 'l' || next == 'L') {
           // Long suffix.
           tokenLength++;
-          result = d_2.p;
+          result = TokenType.p;
         } else if (next == 'F' || next == 'f' || next == 'D' || next == 'd') {
           tokenLength++;
         } else {
-          result = d_2.p;
+          result = TokenType.p;
         }
       }
       return result;
@@ -424,10 +427,10 @@ public class JavaLexer {
 
     switch (ch) {
       case '.':
-        return d_2.q;
+        return TokenType.q;
 
       case '-':
-        return d_2.r;
+        return TokenType.r;
 
       case '"': {
         while (true) {
@@ -449,7 +452,7 @@ public class JavaLexer {
                   break;
                 }
                 // An unterminated string ends before the line break.
-                return d_2.s;
+                return TokenType.s;
               }
             }
 
@@ -457,83 +460,83 @@ public class JavaLexer {
             if (tokenStart + tokenLength != length) {
               tokenLength++;
             }
-            return d_2.s;
+            return TokenType.s;
           }
         }
       }
 
       case '(':
-        return d_2.u;
+        return TokenType.u;
 
       case ')':
-        return d_2.v;
+        return TokenType.v;
 
       case '?':
-        return d_2.H;
+        return TokenType.H;
 
       case ';':
-        return d_2.A;
+        return TokenType.A;
 
       case ',':
-        return d_2.B_2;
+        return TokenType.B_2;
 
       case ':':
-        return d_2.I;
+        return TokenType.I;
 
       case '|':
-        return d_2.K;
+        return TokenType.K;
 
       case '^':
-        return d_2.M;
+        return TokenType.M;
 
       case '%':
-        return d_2.N;
+        return TokenType.N;
 
       case '[':
-        return d_2.y;
+        return TokenType.y;
 
       case ']':
-        return d_2.z;
+        return TokenType.z;
 
       case '*':
-        return d_2.n;
+        return TokenType.n;
 
       case '+':
-        return d_2.L;
+        return TokenType.L;
 
       case '=':
-        return d_2.C;
+        return TokenType.C;
 
       case '!':
-        return d_2.F;
+        return TokenType.F;
 
       case '<':
-        return d_2.E;
+        return TokenType.E;
 
       case '>':
-        return d_2.D;
+        return TokenType.D;
 
       case '&':
-        return d_2.J;
+        return TokenType.J;
 
       case '~':
-        return d_2.G;
+        return TokenType.G;
 
       case '{':
-        return d_2.w;
+        return TokenType.w;
 
       case '@':
-        return d_2.N0;
+        return TokenType.N0;
 
       case '}':
-        return d_2.x;
+        return TokenType.x;
 
       case '/':
         // Either a comment or a single slash.
         if (tokenStart + 1 == length) {
           // A slash as the last character is returned alone, before currentChar() could read past
           // the end.
-          return d_2.m;
+          return TokenType.m;
         }
 
         ch = currentChar();
@@ -543,13 +546,13 @@ public class JavaLexer {
             // The terminating '\n' is not included, so it still comes out as a line-break token.
             tokenLength++;
           } while (tokenStart + tokenLength < length && currentChar() != '\n');
-          return d_2.l;
+          return TokenType.l;
         } else if (ch == '*') {
           // Multi line comment.
           tokenLength++;
           char last = '?'; // Anything other than '*', so the comment is not closed at once.
           // An unclosed multi-line comment runs to the end of input and is still returned as
-          // d_2.k.
+          // TokenType.k.
           while (tokenStart + tokenLength < length) {
             ch = currentChar();
             if (last == '*' && ch == '/') {
@@ -561,11 +564,11 @@ public class JavaLexer {
             last = ch;
             tokenLength++;
           }
-          return d_2.k;
+          return TokenType.k;
         }
 
 
-        return d_2.m;
+        return TokenType.m;
 
       case '\'':
         // No check whether this char constant is legal.
@@ -578,10 +581,10 @@ public class JavaLexer {
           // For an empty literal "''" the token length is 2.
           tokenLength++;
           // Char consists only of the start and end ' character ==> illegal.
-          return d_2.t;
+          return TokenType.t;
         } else if (ch == '\n') {
           // A line break ends the literal at length 1 and is not consumed.
-          return d_2.t;
+          return TokenType.t;
         } else {
           tokenLength++;
         }
@@ -595,13 +598,13 @@ public class JavaLexer {
           tokenLength++;
         }
 
-        return d_2.t;
+        return TokenType.t;
 
       default:
         break;
     }
 
-    return d_2.i;
+    return TokenType.i;
   }
 
   /**
