@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import app.check.Objects;
+import app.rewrite.NodeRewriter;
 
 import app.collect2.CollectionUtils;
 
@@ -26,10 +26,10 @@ public final class ComponentRegistry implements DexFile
         final Set<? extends ClassDef> members = container.getClasses();
         // Each value from the container is null-checked before it is stored, so a bad container
         // fails here and not in later calls.
-        Objects.checkNotNullParam(members, decodeRange(0, 15, 4149));
+        NodeRewriter.checkNotNullParam(members, decodeRange(0, 15, 4149));
         this.entries = CollectionUtils.toList(members);
         final Opcodes location = container.getOpcodes();
-        Objects.checkNotNullParam(location, decodeRange(15, 30, 3372));
+        NodeRewriter.checkNotNullParam(location, decodeRange(15, 30, 3372));
         this.meta = location;
     }
     
@@ -57,13 +57,13 @@ public final class ComponentRegistry implements DexFile
     // Returns the first entry whose label equals s, or null
     public final ClassDef findByName(final String s) {
         // A null name is rejected up front.
-        Objects.checkNotNullMessage(s, decodeRange(30, 45, 3739));
+        NodeRewriter.checkNotNullMessage(s, decodeRange(30, 45, 3739));
         // Entries are scanned in list order. With duplicate labels the first match wins, and null
         // means no entry matched.
         final Iterator<ClassDef> iterator = this.entries.iterator();
         while (iterator.hasNext()) {
             final ClassDef member = iterator.next();
-            if (Objects.nullSafeEquals(member.getType(), s)) {
+            if (NodeRewriter.nullSafeEquals(member.getType(), s)) {
                 return member;
             }
         }
