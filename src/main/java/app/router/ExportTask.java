@@ -43,13 +43,12 @@ import descriptor3.TypeDescriptor;
 
 import app.rewrite.NodeRewriter;
 
-import app.project.ResourceLoader;
+import jadx.api.ResourcesLoader;
 
 import app.store.SelectionPolicy;
 
 import flowgraph.FlowGraph;
 
-import tracking.Tracker;
 
 import com.android.tools.smali.dexlib2.iface.ClassDef;
 import com.android.tools.smali.dexlib2.writer.io.FileDataStore;
@@ -73,9 +72,8 @@ import java.util.Objects;
  * identically.
  */
 public final class ExportTask
-    implements ResourceLoader.StreamDecoder,
+    implements ResourcesLoader.ResourceDecoder<Object>,
         SelectionPolicy.Callback,
-        Tracker,
         FlowGraph.EdgeFilter {
   public static final ExportTask zeroTask = new ExportTask(0);
   public static final ExportTask oneTask = new ExportTask(1);
@@ -87,7 +85,6 @@ public final class ExportTask
    * exported file, numbered from 1. A null item list throws NullPointerException before anything
    * is written.
    */
-  @Override
   public void execute(final String[] args) {
     final String targetPath = args[0];
     final File parentDirect = new File(targetPath);
@@ -151,7 +148,7 @@ public final class ExportTask
    * collectDescendants to return a mutable list. The method always returns 0.
    */
   @Override
-  public int normalizeNodes(BaseNode root) {
+  public int filter(BaseNode root) {
     List<BaseNode> nodes = root.collectDescendants(true);
     nodes.add(root);
     for (BaseNode node : nodes) {
@@ -169,7 +166,7 @@ public final class ExportTask
   }
 
   @Override
-  public void onEvent(Object event) {}
+  public void accept(Object event) {}
 
   public ExportTask(int kind) {}
 
@@ -232,7 +229,8 @@ public final class ExportTask
    * Parses the whole stream into one table. Any Throwable, including a checked IOException, is
    * rethrown unchanged through sneakyThrow.
    */
-  public Object readEntries(long length, InputStream stream) {
+  @Override
+  public Object decode(long length, InputStream stream) {
     try {
       final String fmt3 = decodeString(229, 246, 1727);
       final String fmt4 = decodeString(246, 274, 7665);
