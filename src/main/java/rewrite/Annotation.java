@@ -2,7 +2,7 @@ package rewrite;
 
 import analysis.Collector2;
 import analysis.ConstraintMap;
-import analysis.Context;
+import analysis.RefKind;
 import analysis.Environment2;
 import analysis.RefCollector;
 import app.model.ClassNode;
@@ -84,7 +84,7 @@ public class Annotation {
         }
 
         @Override
-        public void visit(MemberType memberType, Context context) {
+        public void collect(MemberType memberType, RefKind context) {
             if (!(memberType instanceof Key)) return;
             Key key = (Key) memberType;
 

@@ -95,12 +95,12 @@ public class CollectVisitor implements BiConsumer {
       this.visited.add(node);
       // Inside a labelled region, only predecessors that also carry a target label are followed.
       // Elsewhere, all predecessors are queued.
-      if (Checks.overlaps(node.labels, this.targets)) {
+      if (Checks.containsLabel(node.labels, this.targets)) {
          Iterator predIterator = node.predecessors.iterator();
 
          while(predIterator.hasNext()) {
             GraphNode pred = (GraphNode)predIterator.next();
-            if (Checks.overlaps(pred.labels, this.targets)) {
+            if (Checks.containsLabel(pred.labels, this.targets)) {
                outgoing.add(pred);
             }
          }

@@ -21,7 +21,7 @@ import app.resolve.Resolver;
 import app.typemodel.Expression;
 import app.typemodel.Type;
 
-import analysis.Edge;
+import analysis.RefKind;
 
 /**
  * Flat traversal that records one frame per event name in each open scope.
@@ -73,7 +73,7 @@ public class LinearTraversal extends TraversalBase {
     }
 
     @Override
-    public void dispatch(MemberType member, Edge label) {
+    public void collect(MemberType member, RefKind label) {
         Class derivedType = member.getClass();
         if (derivedType == Event.class) {
             Event event = (Event)member;

@@ -64,7 +64,7 @@ public abstract class TraversalBase implements TraversalListener {
      * Memoized, so get(depth) creates an identity map the first time a depth is used. leave() uses
      * it to drop every key registered at the depth being left.
      */
-    public final Map<Integer, Map<NamedNode, Boolean>> keysByDepth = Checks.memoize(new Function2() {
+    public final Map<Integer, Map<NamedNode, Boolean>> keysByDepth = Checks.lazyMap(new Function2() {
         @Override
         public Object apply(Object input1) {
             return new IdentityHashMap<NamedNode, Boolean>();

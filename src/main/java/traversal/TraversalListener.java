@@ -11,7 +11,7 @@ import app.model.TypeMembers;
 import app.tree7.FlowNode;
 
 import analysis.Collector2;
-import analysis.Edge;
+import analysis.RefKind;
 import analysis.RefCollector;
 
 /**
@@ -23,7 +23,7 @@ public interface TraversalListener extends RefCollector, Collector2<Node> {
     public void handle(Event event, TypeMembers<Node> source, ClassType nodeRef);
 
     @Override
-    public void dispatch(MemberType member, Edge label);
+    public void collect(MemberType member, RefKind label);
 
     public void enter(Node node);
 

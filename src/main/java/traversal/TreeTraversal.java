@@ -26,7 +26,7 @@ import app.typemodel.DeclaredType;
 import app.typemodel.Scope;
 import app.typemodel.Type;
 
-import analysis.Edge;
+import analysis.RefKind;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -63,7 +63,7 @@ public class TreeTraversal extends TraversalBase {
     }
 
     @Override
-    public void dispatch(MemberType member, Edge label) {
+    public void collect(MemberType member, RefKind label) {
         Class derivedType = member.getClass();
         if (derivedType == TypeEvent.class) {
             TypeEvent event = (TypeEvent)member;
@@ -79,7 +79,7 @@ public class TreeTraversal extends TraversalBase {
 
     @Override
     public void handle(Event event, TypeMembers<Node> source, ClassType nodeRef) {
-        dispatch(event, Edge.DEFAULT);
+        collect(event, RefKind.READ);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.ast2;
 import app.coverage.Coverage;
 import app.coverage.Coverable;
 import graph.Node;
-import model.ClassType;
+import app.model.ClassType;
 import app.model.MemberType;
 import app.output.CodeWriter;
 import app.tree7.FlowNode;

@@ -4,7 +4,7 @@ import app.coverage.Coverage;
 import app.coverage.Coverable;
 import app.config.LoadException;
 import graph.Node;
-import model.ClassType;
+import app.model.ClassType;
 import app.output.CodeWriter;
 import app.tree7.FlowNode;
 import analysis.PrioritizedItem;

@@ -4,7 +4,7 @@ import app.listener.Listener;
 import app.codec.ValueCursor;
 import app.coverage.Coverage;
 import graph.Node;
-import model.ClassType;
+import app.model.ClassType;
 import app.model.MemberType;
 import app.output.CodeWriter;
 import app.tree7.FlowNode;

@@ -6,7 +6,7 @@ import app.fold.Literal;
 import graph.Node;
 import app.graph3.NodeStack;
 import app.matching.Visitor;
-import model.ClassType;
+import app.model.ClassType;
 import app.output.CodeWriter;
 import app.access.AccessVisitor;
 import traversal.TraversalListener;

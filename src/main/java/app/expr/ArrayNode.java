@@ -150,7 +150,7 @@ public class ArrayNode extends IndexedNode {
 
     @Override
     public ClassType substitute(Environment2 args, ConstraintMap argsx, TypeMembers members) {
-        Environment2.Defaults.substituteAll(args, argsx, members, this.items);
+        Environment2.ListOps.substituteAll(args, argsx, members, this.items);
         return this;
     }
 

@@ -471,7 +471,7 @@ public class BinaryExpr extends Node implements ExprProcessor {
 	public ClassType substitute(Environment2 types, ConstraintMap unresolved, TypeMembers enclosing) {
 		// The operand order follows the environment's direction, so substitutions that update
 		// shared state see operands in that order.
-		if (types.isLeftToRight()) {
+		if (types.isEmpty()) {
 			first = first.substitute(types, unresolved, enclosing);
 			second = second.substitute(types, unresolved, enclosing);
 		} else {

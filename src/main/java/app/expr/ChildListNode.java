@@ -140,7 +140,7 @@ public class ChildListNode extends IndexedNode implements Rewritable {
 
     @Override
     public ClassType substitute(Environment2 args, ConstraintMap argsx, TypeMembers members) {
-        Environment2.Defaults.substituteAll(args, argsx, members, this.children);
+        Environment2.ListOps.substituteAll(args, argsx, members, this.children);
         return this;
     }
 

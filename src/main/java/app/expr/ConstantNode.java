@@ -87,7 +87,7 @@ public class ConstantNode extends Node {
                 if (!scope.isLocal() || scope.isResolved()) {
                     return;
                 }
-                enclosing.add(new TypeReference(type), RefKind.LITERAL);
+                enclosing.collect(new TypeReference(type), RefKind.LITERAL);
             }
         }
     }

@@ -252,7 +252,7 @@ public abstract class FunctionNode extends ContainerNode implements Handler, Pro
 	public ClassType substitute(Environment2 env, ConstraintMap constraints, TypeMembers members) {
 
 		// The environment decides whether the head or the items are substituted first.
-		if (env.substitutesHead()) {
+		if (env.isEmpty()) {
 
 			head = head.substitute(env, constraints, members);
 			Environment2.ListOps.substituteAll(env, constraints, members, items);

@@ -64,7 +64,7 @@ public class ListExpression extends Node implements Expandable
 				= 0; i < items.size(); i++) {
 				final MemberType item = items.get(i);
 				final Type itemType = itemTypes.get(i);
-				Checks.separator(first, writer); // separator between members
+				Checks.writeSeparator(first, writer); // separator between members
 				if (itemType != null)
 				{
 					writer.ref(itemType).append(decodeString(2, 3, 9371));
@@ -84,7 +84,7 @@ public class ListExpression extends Node implements Expandable
 			// write plain list of items
 			for(MemberType item : items)
 			{
-				Checks.separator(first, writer); // separator between members
+				Checks.writeSeparator(first, writer); // separator between members
 				
 				writer.node(item);
 				first = false;

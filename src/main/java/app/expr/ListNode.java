@@ -201,7 +201,7 @@ public abstract class ListNode extends Node implements Rewritable {
 
     @Override
     public ClassType substitute(Environment2 env, ConstraintMap overrides, TypeMembers members) {
-        Environment2.DefaultImpls.substituteAll(env, overrides, members, this.children);
+        Environment2.ListOps.substituteAll(env, overrides, members, this.children);
         return this;
     }
 

@@ -156,7 +156,7 @@ public class ListNode3 extends Node implements Expandable
 			for(int i = (flatten ? 1 : 0), n = nodes.size(); i < n; i++) 
 			{
 				final ClassType node = nodes.get(i);
-				Checks.separator(first, writer);
+				Checks.writeSeparator(first, writer);
 				writer.node(node);
 				first = false;
 			}
@@ -165,7 +165,7 @@ public class ListNode3 extends Node implements Expandable
 			//
 			for(int i = 0; i < count; i++) 
 			{
-				Checks.separator(first, writer);
+				Checks.writeSeparator(first, writer);
 				String name = itemNames.get(i);
 				writer.declare(name, name, false);
 				first = false;

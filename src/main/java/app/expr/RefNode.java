@@ -100,8 +100,8 @@ public class RefNode extends Node {
 
 		// A non-null binding replaces this node entirely. If there is no binding, or the lookup
 		// yields null, the reference is substituted in place and this node is returned.
-		if (env.hasBinding(ref)) {
-			ClassType result = env.lookupBinding(ref, constraints, members);
+		if (env.contains(ref)) {
+			ClassType result = env.lookup(ref, constraints, members);
 			if (result != null)
 				return result;
 		}

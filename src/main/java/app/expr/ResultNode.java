@@ -153,7 +153,7 @@ public class ResultNode extends ListNode implements RewriteHook {
         // to the children.
         if (isDefinitelyNotNull(type)) {
             TypeUse use = new TypeUse(type);
-            enclosing.add(use, RefKind.TYPE);
+            enclosing.collect(use, RefKind.TYPE);
         }
         super.setEnclosing(enclosing);
     }

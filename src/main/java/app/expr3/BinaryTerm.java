@@ -9,7 +9,7 @@ import analysis.EqualityChecker;
 import analysis.EventRegistry;
 import analysis.Filter;
 import analysis.RefCollector;
-import analysis.RefMode;
+import analysis.RefKind;
 import analysis.VarCollector;
 import app.ast2.DeclNode;
 import app.coverage.Coverable;
@@ -89,7 +89,7 @@ public class BinaryTerm extends ValueNode {
 
       value = value.substitute(env, store, owner);
       // The binding is recorded after the value is substituted, so it holds the substituted value.
-      env.bind(key, value);
+      env.put(key, value);
    }
 
    @Override
@@ -123,7 +123,7 @@ public class BinaryTerm extends ValueNode {
 
    @Override
    public void collectInto(RefCollector collector) {
-      collector.add(key, RefMode.SHARED);
+      collector.collect(key, RefKind.SHARED);
       value.setEnclosing(collector);
    }
 

@@ -58,7 +58,7 @@ public class JoinNode extends ValueNode {
 		// right is substituted in an environment extended with the owner's parameter keys, so
 		// owner must be set by now.
 		left = left.substituteWith(env, info, owner);
-		Environment2 subEnv = env.withMarkers((Set<Marker>) (Set) owner
+		Environment2 subEnv = env.restrictTo((Set<Marker>) (Set) owner
 				.getParams().getKeys());
 		right = (ExpressionNode) right.substitute(subEnv, info, this.owner);
 	}

@@ -133,7 +133,7 @@ public class UnionNode extends BaseNode {
         for (ItemExpr branch : branches) {
             // The first flag is true only for the first branch. An empty branch list writes no
             // branches.
-            Checks.separate(first, writer);
+            Checks.writeSeparator(first, writer);
             first = false;
             writer.append(branch);
         }

@@ -1,10 +1,8 @@
 package app.layout;
 
 import app.binding2.BindingEntry;
-import app.bytes.ByteCursor;
+import app.io.ByteCursor;
 import app.io.ByteReader;
-import app.bytes.ByteSlicer;
-import app.bytes.ByteSource;
 import app.collect2.Utils;
 import app.config.ChainedException;
 import app.config.Directive;
@@ -168,7 +166,7 @@ public class ClassInfo implements Transform, ResultListener {
    public ClassInfo(ByteReader reader, String entry, Config cfg) {
       this.className = entry;
       Resolver r = cfg.resolver;
-      ByteSource slr = (ByteSource)reader;
+      ByteReader slr = reader;
       // class file magic number
       if (slr.readInt(0L) != -889275714) {
          // Nothing else is parsed when the magic number does not match.
@@ -183,7 +181,7 @@ public class ClassInfo implements Transform, ResultListener {
       Kind configured = r.resolveVoid(Option.KIND);
       Kind kind = this.accessFlags = configured == null ? new Kind(majorVersion, minorVersion, null) : configured;
       int poolCount = slr.readUnsignedShort(8L);
-      ByteSlicer slicer = (ByteSlicer)reader;
+      ByteReader slicer = reader;
       this.constantPool = new Table(this, cfg, slicer.sliceAt(10L), poolCount);
       // The pool slice starts at offset 10, so endOffset is added back to that base. For example,
       // a pool ending 100 bytes into its slice puts access flags at 110, this_class at 112,
@@ -223,7 +221,7 @@ public class ClassInfo implements Transform, ResultListener {
 
       // The cursor started at 0, so its final position is the total byte length of all field
       // entries. The methods count follows directly after them.
-      long fieldsLength = fieldCursor.position;
+      long fieldsLength = fieldCursor.getPosition();
       this.fields = new ArrayList<>();
       TypeTracker typeTracker = new TypeTracker(this.getSelf());
 
@@ -243,7 +241,7 @@ public class ClassInfo implements Transform, ResultListener {
          methodCursor.skip(wrapper.getLength());
       }
 
-      long methodsLength = methodCursor.position;
+      long methodsLength = methodCursor.getPosition();
       // With STRIP_DELTA set on the class, DELTA is removed from every method.
       if (this.options.contains(Modifier2.STRIP_DELTA)) {
          for (ExecutionContext e : overloads) {

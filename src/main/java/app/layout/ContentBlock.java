@@ -97,11 +97,11 @@ public class ContentBlock implements TimeSource, ResultListener {
       this.resolver = resolver;
       // Header field offsets: flags at 0, title index at 2, type index at 4, record count at 6,
       // records from 8.
-      this.flags = Modifier.fromFlags(reader.readInt(0L));
-      int count = reader.readInt(6L);
+      this.flags = Modifier.fromFlags(reader.readUnsignedShort(0L));
+      int count = reader.readUnsignedShort(6L);
       ArrayList items = new ArrayList<>();
       items.ensureCapacity(count);
-      long start = reader.offset(8L);
+      ByteReader start = reader.sliceAt(8L);
 
       // Returns the position after the last record.
       long next = Utils.readRecords(start, count, items, new RequestFactory(resolver, kind));
@@ -113,8 +113,8 @@ public class ContentBlock implements TimeSource, ResultListener {
 
       // index must be set before getLayout is called below, since getLayout falls back to the
       // constant at index.
-      this.index = reader.readInt(4L);
-      int titleIndex = reader.readInt(2L);
+      this.index = reader.readUnsignedShort(4L);
+      int titleIndex = reader.readUnsignedShort(2L);
       this.offset = next + 8L;
       RecordEntry entry = (RecordEntry) this.table.findByName(decode(9, 22, 1315));
       this.title = resolver.constAt(titleIndex).text;

@@ -21,14 +21,14 @@ import java.util.Map;
  * Reads a table of entries that starts at byte 8. Entries are grouped by their Filter, and within
  * one filter they keep the order they were read in.
  */
-public abstract class EntryTable extends Record {
+public abstract class EntryTable extends BaseNode {
   public Map<Filter, List<Pipeline>> entries= new HashMap<>();
   public final int count;
 
   public EntryTable(ByteReader reader, Table descriptor) {
     // This.count is read from position 2. The entry count is a word read from position 6.
     this.count= reader.readInt(2L);
-    int size= reader.readWord(6L);
+    int size= reader.readUnsignedShort(6L);
 
     Long offset= Long.valueOf(8L);
     Map<Filter, List<Pipeline>> map= this.entries;
@@ -36,7 +36,7 @@ public abstract class EntryTable extends Record {
     // depends on the offset left by the step before it.
     for (int i= 0; i < size; i++) {
       Pair<Long, Constant> target;
-      short key= reader.readShort(offset.longValue());
+      short key= reader.readByte(offset.longValue());
       offset= Long.valueOf(offset.longValue() + 1L);
       Filter filter= (Filter)Filter.BY_CODE.get(Short.valueOf(key));
       // An unknown filter code stops parsing with error 3.
@@ -47,34 +47,34 @@ public abstract class EntryTable extends Record {
         // Constant sizes by kind: 0 and 4 take 1; 1, 5, 7 and 8 take 2; 2 takes 2; 3 takes
         // nothing; 9 takes 3.
         case 0:
-          target= new Pair(Long.valueOf(offset.longValue() + 1L), new Constant.ShortValue(reader.readShort(offset.longValue())));
+          target= new Pair(Long.valueOf(offset.longValue() + 1L), new Constant.ShortValue(reader.readByte(offset.longValue())));
           break;
         case 1:
-          target= new Pair(Long.valueOf(offset.longValue() + 2L), new Constant.IntValue(reader.readWord(offset.longValue())));
+          target= new Pair(Long.valueOf(offset.longValue() + 2L), new Constant.IntValue(reader.readUnsignedShort(offset.longValue())));
           break;
         case 2:
-          target= new Pair(Long.valueOf(offset.longValue() + 1L + 1L), new Constant.ShortPair(reader.readShort(offset.longValue()),
-              reader.readShort(offset.longValue() + 1L)));
+          target= new Pair(Long.valueOf(offset.longValue() + 1L + 1L), new Constant.ShortPair(reader.readByte(offset.longValue()),
+              reader.readByte(offset.longValue() + 1L)));
           break;
         case 3:
           target= new Pair(offset, Constant.NullValue.INSTANCE);
           break;
         case 4:
-          target= new Pair(Long.valueOf(offset.longValue() + 1L), new Constant.ShortRef(reader.readShort(offset.longValue())));
+          target= new Pair(Long.valueOf(offset.longValue() + 1L), new Constant.ShortRef(reader.readByte(offset.longValue())));
           break;
         case 5:
-          target= new Pair(Long.valueOf(offset.longValue() + 2L), new Constant.IntRef(reader.readWord(offset.longValue())));
+          target= new Pair(Long.valueOf(offset.longValue() + 2L), new Constant.IntRef(reader.readUnsignedShort(offset.longValue())));
           break;
         // A word length comes first, then 6 positions per member. For example, a length of 2
         // advances the offset by 2 + 12 = 14.
         case 6: {
-          int tableLength= reader.readWord(offset.longValue());
+          int tableLength= reader.readUnsignedShort(offset.longValue());
           offset= Long.valueOf(offset.longValue() + 2L);
           ArrayList<Constant.MemberRef> arrayList= new ArrayList<>();
           for (int j= 0; j < tableLength; j++) {
-            int container= reader.readWord(offset.longValue());
-            int name= reader.readWord(offset.longValue() + 2L);
-            int signature= reader.readWord(offset.longValue() + 2L + 2L);
+            int container= reader.readUnsignedShort(offset.longValue());
+            int name= reader.readUnsignedShort(offset.longValue() + 2L);
+            int signature= reader.readUnsignedShort(offset.longValue() + 2L + 2L);
             offset= Long.valueOf(offset.longValue() + 2L + 2L + 2L);
             arrayList.add(new Constant.MemberRef(container, name, signature));
           }
@@ -82,14 +82,14 @@ public abstract class EntryTable extends Record {
           break;
         }
         case 7:
-          target= new Pair(Long.valueOf(offset.longValue() + 2L), new Constant.ClassRef(reader.readWord(offset.longValue())));
+          target= new Pair(Long.valueOf(offset.longValue() + 2L), new Constant.ClassRef(reader.readUnsignedShort(offset.longValue())));
           break;
         case 8:
-          target= new Pair(Long.valueOf(offset.longValue() + 2L), new Constant.StringRef(reader.readWord(offset.longValue())));
+          target= new Pair(Long.valueOf(offset.longValue() + 2L), new Constant.StringRef(reader.readUnsignedShort(offset.longValue())));
           break;
         case 9:
           target= new Pair(Long.valueOf(offset.longValue() + 2L + 1L), new Constant.HandleRef(reader
-                  .readWord(offset.longValue()), reader.readShort(offset.longValue() + 2L)));
+                  .readUnsignedShort(offset.longValue()), reader.readByte(offset.longValue() + 2L)));
           break;
         // Any kind outside 0..9 is rejected with error 3.
         default:
@@ -100,17 +100,17 @@ public abstract class EntryTable extends Record {
       Long tmp= (Long)target.first;
       // Tmp points at the one-position path length. The path steps start right after it.
       offset= Long.valueOf(tmp.longValue() + 1L);
-      short pathLength= reader.readShort(tmp.longValue());
+      short pathLength= reader.readByte(tmp.longValue());
       List list= new ArrayList<>();
       for (int ordinal= 0; ordinal < pathLength; ordinal++) {
         // Every step takes 2 positions, a kind and an argument, even when the kind is later
         // skipped. This keeps the offset aligned.
         long l= offset.longValue();
         offset= Long.valueOf(l + 1L);
-        short pathKind= reader.readShort(l);
+        short pathKind= reader.readByte(l);
         l= offset.longValue();
         offset= Long.valueOf(l + 1L);
-        short argIndex= reader.readShort(l);
+        short argIndex= reader.readByte(l);
         Object step;
         switch (pathKind) {
           case 0:
@@ -132,11 +132,11 @@ public abstract class EntryTable extends Record {
         list.add(step);
       }
       ItemList itemList= new ItemList(list, 3);
-      int typeIndex= reader.readWord(offset.longValue());
+      int typeIndex= reader.readUnsignedShort(offset.longValue());
       long value= offset.longValue() + 2L;
       Type type= SignatureParser.parseType(descriptor.constAt(typeIndex).value, descriptor);
       // This local count is the number of attributes for this entry, not this.count.
-      int count= reader.readWord(value);
+      int count= reader.readUnsignedShort(value);
       value+= 2L;
       LinkedHashMap linkedHashMap= new LinkedHashMap<>();
       for (int j= 0; j < count; j++)
@@ -178,7 +178,7 @@ public abstract class EntryTable extends Record {
   }
 
   @Override
-  public CodeWriter writeTo(CodeWriter writer) {
+  public CodeWriter apply(CodeWriter writer) {
     // Groups come out in HashMap order, so the order across filters is not fixed. Within a group
     // the read order is kept.
     for (List<Pipeline> list : this.entries.values()) {
@@ -191,7 +191,7 @@ public abstract class EntryTable extends Record {
   }
 
   @Override
-  public long byteSize() {
+  public long getLength() {
     // The result is count plus 6; for example, a count of 10 gives 16.
     return this.count + 8L - 2L;
   }

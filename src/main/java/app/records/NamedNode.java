@@ -6,7 +6,7 @@ import app.io.ByteReader;
 /**
  * A record that only carries a size and a name given by the caller.
  */
-public class NamedNode extends Record {
+public class NamedNode extends BaseNode {
   private static short[] decode= new short[] { 4539, 4480, 4485, 4480, 4481, 4505, 4480, 4558, 4527, 4506, 4506, 4508,
       4487, 4492, 4507, 4506, 4491, 4558, 4564, 4558, 23409, 23370, 23375, 23370, 23371, 23379, 23370, 23300, 23397,
       23376, 23376, 23382, 23373, 23366, 23377, 23376, 23361, 23300, 23326, 23300 };
@@ -34,12 +34,12 @@ public class NamedNode extends Record {
   }
 
   @Override
-  public CodeWriter writeTo(CodeWriter writer) {
+  public CodeWriter apply(CodeWriter writer) {
     return writer.write(androidx.activity.result.a_2.a(decodeChars(0, 20, 4590)).append(this.name).toString());
   }
 
   @Override
-  public long byteSize() {
+  public long getLength() {
     return this.size + 6L;
   }
 

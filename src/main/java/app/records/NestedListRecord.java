@@ -58,7 +58,7 @@ public abstract class NestedListRecord extends BaseNode {
     }
 
     @Override
-    public void visit(d_2 visitor) {
+    public void onResult(d_2 visitor) {
         Iterator<List<Element>> groupIterator = this.groups.iterator();
         while (groupIterator.hasNext()) {
             Iterator<Element> elementIterator = groupIterator.next().iterator();

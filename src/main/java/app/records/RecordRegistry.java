@@ -36,7 +36,7 @@ public class RecordRegistry implements ResultListener {
     }
 
     @Override
-    public void visit(d_2 emitter) {
+    public void onResult(d_2 emitter) {
         Iterator<BaseNode> iterator = this.recordsByName.values().iterator();
 
         while (iterator.hasNext()) {

@@ -59,7 +59,7 @@ public class RefListRecord extends BaseNode {
     }
 
     @Override
-    public void visit(d_2 visitor) {
+    public void onResult(d_2 visitor) {
         Iterator<ClassRef> iterator = this.items.iterator();
         while (iterator.hasNext()) {
             visitor.x(iterator.next().resolve());

@@ -19,7 +19,7 @@ import app.records.NamedNode;
 import app.records.PlainRecord;
 import app.records.RefListRecord;
 import app.records.ReferenceRecord;
-import app.records.Record;
+import app.records.BaseNode;
 import app.records.TextRecord;
 import app.records.TypeRecord;
 import app.records.ValueRecord;
@@ -43,8 +43,8 @@ public class RequestFactory implements Function2 {
         // The first index read selects a constant-table entry. If that entry is not a Utf8Entry,
         // the cast throws ClassCastException, which is outside the try below and so gets no
         // fallback.
-        String tag = ((Utf8Entry) client.entryAt(reader.readIndex(0L))).text;
-        Record record;
+        String tag = ((Utf8Entry) client.entryAt(reader.readUnsignedShort(0L))).text;
+        BaseNode record;
         // Body is the only record built outside the try. A parse failure in Body reaches the
         // caller instead of falling back to NamedNode.
         if (decode(0, 4, 5795).equals(tag)) {

@@ -28,7 +28,7 @@ import graph.Node;
 import app.graph3.NodeStack;
 import app.layout.ClassInfo;
 import matching.Visitor;
-import model.ClassType;
+import app.model.ClassType;
 import measure.ListPick;
 import app.resolve.Option;
 import app.resolve.Resolver;

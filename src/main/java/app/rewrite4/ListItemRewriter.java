@@ -9,7 +9,7 @@ import app.expr.ExternalType;
 import app.expr.RefNode;
 import app.functional.Function2;
 import graph.Node;
-import model.ClassType;
+import app.model.ClassType;
 import app.tree7.FlowNode;
 import app.typeref.TypeRef;
 import vars.Event;

@@ -631,7 +631,7 @@ public class RuleCompiler {
         public final List<Pair<String, Integer>> pendingPairs = new ArrayList<>();
 
         // Index -> string constants that select it; missing keys get a fresh list
-        public final Map<Integer, List<String>> groups = Checks.defaultingMap(new Function2() {
+        public final Map<Integer, List<String>> groups = Checks.lazyMap(new Function2() {
             @Override
             public Object apply(Object group) {
                 return new ArrayList<>();

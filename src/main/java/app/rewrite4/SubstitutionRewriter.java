@@ -200,7 +200,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 			inline: {
 				// Inlining is considered only when the target type and the self type share a
 				// member of their ancestor sets. Both sets include the type itself.
-				if (!Checks.intersects(selfTypes, targetTypes)) {
+				if (!Checks.containsLabel(selfTypes, targetTypes)) {
 					break inline;
 				}
 				ClassInfo manager = this.classProvider.classInfoOf(targetType);

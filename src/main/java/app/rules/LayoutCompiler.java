@@ -36,7 +36,7 @@ import util.collect.LoadingMap;
 import app.rules3.PairRewrite;
 import app.rules3.TripleRewrite;
 import app.opcode.TokenType;
-import reader.ByteCursor;
+import app.io.ByteCursor;
 import app.io.ByteReader;
 import app.records.Body;
 import renaming.Config;
@@ -269,7 +269,7 @@ public class LayoutCompiler {
 		// instruction's size advances both the address and the cursor, keeping them in step, and
 		// decoding stops once the address reaches or passes the length.
 		do {
-			TokenType type = TokenType.fromCode( buffer.peek( 0L ) );
+			TokenType type = TokenType.fromCode( buffer.readUnsignedByte( 0L ) );
 			Instruction operation = type.decoder.decode( type, buffer, input, address );
 			int offset = operation.getSize();
 			tokens.add( operation );
@@ -450,7 +450,7 @@ public class LayoutCompiler {
 						int end = body.length;
 						do {
 							ByteCursor buffer = reader.cursorAt( start );
-							TokenType type = TokenType.fromCode( buffer.peek( 0L ) );
+							TokenType type = TokenType.fromCode( buffer.readUnsignedByte( 0L ) );
 							Instruction material = type.decoder.decode( type, buffer, input, start );
 							int[] materialOffsets = material.offsets;
 							boolean isTerminal;

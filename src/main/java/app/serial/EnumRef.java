@@ -2,7 +2,7 @@ package app.serial;
 
 import app.collect2.Utils;
 import app.io.ByteReader;
-import app.io.CursorReader;
+import app.io.ByteCursor;
 import app.io.ValueReader;
 import app.layout.BaseHolder;
 import app.strings.Descriptors;
@@ -32,7 +32,7 @@ public class EnumRef extends BaseHolder {
 
     public EnumRef(Table context, ByteReader b) {
         super(context);
-        byte tag = ((CursorReader) b).byteAt(1L);
+        byte tag = ((ByteCursor) b).readByte(1L);
         // Kinds 1 to 9 map in order. Any other byte throws IllegalArgumentException, not the
         // LoadException the table uses for unknown tags.
         switch (tag) {

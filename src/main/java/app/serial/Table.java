@@ -3,7 +3,7 @@ package app.serial;
 import app.config.LoadException;
 import app.format.Formatter;
 import app.io.ByteReader;
-import app.io.CursorReader;
+import app.io.ByteCursor;
 import app.layout.ClassInfo;
 import app.output.Loggers;
 import renaming.Config;
@@ -57,12 +57,12 @@ public class Table {
         List<Operand> entries = new ArrayList<>(maxEntries2);
         // The cursor sits on the current entry's tag byte. So byteAt(0) is the tag, and entry
         // constructors read their fields from offset 1.
-        CursorReader reader = b.cursor(0L);
+        ByteCursor reader = b.cursorAt(0L);
         LOG.info(decode(0, 11, 4006) + maxEntries2 + decode(11, 30, 1815));
         boolean hasFlag = false;
         int i = 0;
         while (i < maxEntries2) {
-            byte tagByte = reader.byteAt(0L);
+            byte tagByte = reader.readByte(0L);
             Operand.Tag kind;
             // Tags 2, 13 and 14, values above 20 and negative bytes all fall to the default and
             // stop loading with LoadException.

@@ -378,7 +378,7 @@ public class Generic implements Composite,ValueMatcher
         boolean first=true;
         for (Type sub : this.args)
         {
-            Checks.separate(first,writer);
+            Checks.writeSeparator(first,writer);
             first=false;
             writer.writeNode(sub);
         }
@@ -519,7 +519,7 @@ public class Generic implements Composite,ValueMatcher
             boolean first=true;
             for (HandleProvider sub : this.args)
             {
-                Checks.separate(first,sb);
+                Checks.writeSeparator(first,sb);
                 first=false;
                 
                 sub.apply(sb);

@@ -1,0 +1,87 @@
+package analysis;
+
+import app.functional.Function2;
+import app.output.CodeWriter;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import util.collect.LoadingMap;
+
+/**
+ * Small shared helpers of the engine: list separators, maps that make their values on first
+ * use, set tests and access-flag tests.
+ */
+public class Checks {
+
+	/** Writes the separator before every element but the first; returns false (no longer first). */
+	public static boolean writeSeparator(boolean first, CodeWriter writer) {
+		if (!first)
+			writer.write(", ");
+		return false;
+	}
+
+	/** A map whose get makes, stores and returns the value for a key it does not hold yet. */
+	public static <K, V> Map<K, V> lazyMap(Function2<K, V> factory) {
+		return new LoadingMap<K, V>(new HashMap<K, V>(), factory);
+	}
+
+	/** lazyMap over the given map factory's values (a Function2 from key to new value). */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static LoadingMap newLoadingMap(Function2 factory) {
+		return new LoadingMap(new HashMap(), factory);
+	}
+
+	/** True when the two sets share an element. */
+	public static boolean containsLabel(Set<?> a, Set<?> b) {
+		if (a == null || b == null)
+			return false;
+		Set<?> small = a.size() <= b.size() ? a : b;
+		Set<?> large = small == a ? b : a;
+		for (Object o : small)
+			if (large.contains(o))
+				return true;
+		return false;
+	}
+
+	/** The elements the two sets share, or null when they share none. */
+	public static <T> Set<T> intersection(Set<? extends T> a, Set<? extends T> b) {
+		if (a == null || b == null)
+			return null;
+		Set<T> common = new LinkedHashSet<>();
+		for (T t : a)
+			if (b.contains(t))
+				common.add(t);
+		return common.isEmpty() ? null : common;
+	}
+
+	/** True when both sets hold the same elements (two nulls are the same). */
+	public static boolean isSameSet(Set<?> a, Set<?> b) {
+		if (a == null || b == null)
+			return a == b;
+		return a.size() == b.size() && a.containsAll(b);
+	}
+
+	/** The elements' texts joined with the separator. */
+	public static String join(Collection<?> items, String separator) {
+		StringBuilder sb = new StringBuilder();
+		for (Iterator<?> it = items.iterator(); it.hasNext();) {
+			sb.append(it.next());
+			if (it.hasNext())
+				sb.append(separator);
+		}
+		return sb.toString();
+	}
+
+	/** The public bit of class-file access flags. */
+	public static boolean isPublic(int accessFlags) {
+		return (accessFlags & 0x0001) != 0;
+	}
+
+	/** The static bit of class-file access flags. */
+	public static boolean isStatic(int accessFlags) {
+		return (accessFlags & 0x0008) != 0;
+	}
+}
