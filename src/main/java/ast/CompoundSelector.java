@@ -16,7 +16,7 @@ public class CompoundSelector extends Node implements Iterable<Node> {
      * all nine entries.
      */
     public static final TokenType<Node> CHILDREN_KIND = new TokenType<>(decode35(0, 9, 3534), Node.class,
-            Node.NULL_NODE2);
+            Node.NULL_NODE);
 
     /**
      * Builds a new TypedChildren view on every call, always bound to this node and CHILDREN_KIND.

@@ -55,8 +55,8 @@ public class ListNode extends Node {
 
     static {
         LIST_TOKEN = new Token(decodeString(0, 3, 6224), 1);
-        Node nc = Node.NULL_NODE2;
-        // Both child types default to Node.NULL_NODE2.
+        Node nc = Node.NULL_NODE;
+        // Both child types default to Node.NULL_NODE.
         ITEM_TYPE = new TokenType<Node>(decodeString(3, 14, 3776), Node.class, nc);
         REST_TYPE = new TokenType<Node>(decodeString(14, 22, 8180), Node.class, nc);
     }

@@ -5,7 +5,7 @@ import app.collect.Strings;
 import app.codec2.ConnectionState;
 import app.flow.FlowEdge;
 import app.flow.FlowGraphBuilder;
-import app.flow.FlowKind;
+import app.flow.LabelState;
 import app.flow.FlowNode;
 import app.util8.CoreUtils;
 import codec.BaseVisitor;
@@ -66,7 +66,7 @@ public class NullnessAnalysis {
       for (index = 0; index < this.nodes.size(); index++) {
          AnalysisNode current = nodes.get(index);
          current.index = index;
-         if (current.kind == FlowKind.ENTRY || current.kind == FlowKind.EXIT) {
+         if (current.kind == LabelState.START || current.kind == LabelState.NEXT) {
             // Children go last to first while each inserts at index + 1, so their graphs end up in
             // source order: inserting B and then A at one slot yields A, B.
             for (Node2 child = current.second.lastChild; child != null; child = child.prevSibling) {
@@ -74,13 +74,13 @@ public class NullnessAnalysis {
             }
          }
          // For a repeated key, the later node replaces the earlier one in each map.
-         if (current.kind == FlowKind.ENTRY || current.kind == FlowKind.EXIT) {
+         if (current.kind == LabelState.START || current.kind == LabelState.NEXT) {
             startNodes.put(current.second, current);
          }
-         if (current.kind == FlowKind.EXIT || current.kind == FlowKind.NORMAL) {
+         if (current.kind == LabelState.NEXT || current.kind == LabelState.LAST) {
             endNodes.put(current.first, current);
          }
-         if (current.kind == FlowKind.BRANCH) {
+         if (current.kind == LabelState.LOOP) {
             exitNodes.put(current.second, current);
          }
       }

@@ -108,7 +108,7 @@ public final class Terms {
     /**
      * The slice 143..160 is seventeen characters long, the longest of the keys.
      */
-    public static final TokenType<Node> PREDICATE_KEY = new TokenType<>(decode(143, 160, 6980), Node.class, Node.NULL_NODE2);
+    public static final TokenType<Node> PREDICATE_KEY = new TokenType<>(decode(143, 160, 6980), Node.class, Node.NULL_NODE);
     public static final TokenType<CompoundSelector> TYPE_KEY = new TokenType<>(decode(160, 164, 6358), CompoundSelector.class, CompoundSelector.EMPTY);
     public static final TokenType<BinaryNode> SLOT_KEY = new TokenType<>(decode(164, 174, 325), BinaryNode.class, null);
     public static final TokenType<NamedTerm> SCOPE_KEY = new TokenType<>(decode(174, 182, 5486), NamedTerm.class, NamedTerm.NULL);

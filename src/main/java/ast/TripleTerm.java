@@ -70,9 +70,9 @@ public class TripleTerm extends Node {
     public static final TokenType<Condition> LEFT_KEY = Terms.ALT_KEY;
 
     /**
-     * Node.NULL_NODE2 is given as the default for both the middle and right keys.
+     * Node.NULL_NODE is given as the default for both the middle and right keys.
      */
-    public static final TokenType<Node> MIDDLE_KEY = new TokenType<>(decode(6, 10, 6373), Node.class, Node.NULL_NODE2);
+    public static final TokenType<Node> MIDDLE_KEY = new TokenType<>(decode(6, 10, 6373), Node.class, Node.NULL_NODE);
 
-    public static final TokenType<Node> RIGHT_KEY = new TokenType<>(decode(10, 15, 6229), Node.class, Node.NULL_NODE2);
+    public static final TokenType<Node> RIGHT_KEY = new TokenType<>(decode(10, 15, 6229), Node.class, Node.NULL_NODE);
 }

@@ -913,7 +913,7 @@ public class FrameSimulator {
               captained = captained.getBaseType();
             }
             if (captained != null && captained.hasArguments()) {
-              rte = captained.getTypeArguments().get(var.index);
+              rte = captained.getAnnotations().get(var.index);
             }
           }
         }

@@ -375,7 +375,7 @@ class Instruction implements Comparable<Instruction> {
     public
     String toString() {
         final StringEmitter sb = new StringEmitter();
-        DescriptorPrinter.print(sb, this);
+        DescriptorPrinter.printInstruction(sb, this);
         return sb.toString();
     }
 

@@ -123,12 +123,12 @@ public class ClassPrinter extends BaseFormatter {
                     if (i2 != 0) {
                         output.append(signatureSeparator);
                     }
-                    DescriptorPrinter.printTypeRef(output, typeParams.get(i2), displayMode, true);
+                    DescriptorPrinter.printType(output, typeParams.get(i2), displayMode, true);
                 }
                 output.append(decodeString(20, 21, 9113));
                 output.writeChar(' ');
             }
-            DescriptorPrinter.printTypeRef(output, method.returnType, displayMode, false);
+            DescriptorPrinter.printType(output, method.returnType, displayMode, false);
             output.writeChar(' ');
             output.appendReference(methodName, method);
             output.append(decodeString(21, 22, 1531));
@@ -141,11 +141,11 @@ public class ClassPrinter extends BaseFormatter {
                 // Every parameter is printed by its declared type, except the last one when the
                 // mask test on methodFlags passes; that one is printed as its component type
                 // followed by a suffix.
-                if (!BitFlags.isSet(methodFlags, 17179869312L) || i3 != methodParams.size() - 1) {
-                    DescriptorPrinter.printTypeRef(output, paramNode.type, displayMode, false);
+                if (!BitFlags.hasFlag(methodFlags, 17179869312L) || i3 != methodParams.size() - 1) {
+                    DescriptorPrinter.printType(output, paramNode.type, displayMode, false);
                 } else {
                     // the last parameter of a variable-arity method is printed as its component type
-                    DescriptorPrinter.printTypeRef(output, paramNode.type.getComponentType(), displayMode, false);
+                    DescriptorPrinter.printType(output, paramNode.type.getComponentType(), displayMode, false);
                     output.append(decodeString(22, 25, 4663));
                 }
                 output.writeChar(' ');
@@ -167,7 +167,7 @@ public class ClassPrinter extends BaseFormatter {
                     if (i4 != 0) {
                         output.append(signatureSeparator);
                     }
-                    DescriptorPrinter.printTypeRef(output, exceptions.get(i4), displayMode, false);
+                    DescriptorPrinter.printType(output, exceptions.get(i4), displayMode, false);
                 }
             }
         }
@@ -312,7 +312,7 @@ public class ClassPrinter extends BaseFormatter {
                             if (nativ) {
                                 output.appendReference(decodeString(192, 195, 4990), tn);
                             } else {
-                                DescriptorPrinter.printTypeName(output, tn, Style.SIMPLE);
+                                DescriptorPrinter.printType(output, tn, Style.SIMPLE);
                             }
                             output.newLine();
                         }
@@ -332,9 +332,9 @@ public class ClassPrinter extends BaseFormatter {
                     try {
                         for (Unusable hs : aotList) {
                             Objects.requireNonNull(hs);
-                            DescriptorPrinter.printUnusable(output, null);
+                            DescriptorPrinter.printValue(output, null);
                             output.writeChar(' ');
-                            DescriptorPrinter.printTypeEntry(output, null);
+                            DescriptorPrinter.printValue(output, null);
                             output.newLine();
                         }
                     } finally {
@@ -351,7 +351,7 @@ public class ClassPrinter extends BaseFormatter {
      * Writes the attribute name, then each byte as a space and two uppercase hex digits.
      */
     public final void printBytes(Emitter output, BytePayloadPacket attr) {
-        output.writeTitle(attr.name);
+        output.writeLabel(attr.name);
         output.append(decodeString(211, 212, 4610));
         byte[] bytes = attr.data;
         for (byte b : bytes) {
@@ -422,7 +422,7 @@ public class ClassPrinter extends BaseFormatter {
                             for (TypeNode type : ilist) {
                                 output.writeKeyword(decodeString(309, 315, 4214));
                                 output.writeChar(' ');
-                                DescriptorPrinter.printTypeName(output, type, Style.FULL);
+                                DescriptorPrinter.printType(output, type, Style.FULL);
                                 output.newLine();
                             }
                         } finally {
@@ -453,7 +453,7 @@ public class ClassPrinter extends BaseFormatter {
                 }
                 output.indent();
                 try {
-                    output.writeTitle(attr.name);
+                    output.writeLabel(attr.name);
                     output.append(attrIndent);
                     output.indent();
                     try {
@@ -466,11 +466,11 @@ public class ClassPrinter extends BaseFormatter {
                             List<ContainerNode> params = method.params;
                             // Edge i is linked to parameter i; when there are more edges than
                             // parameters the link is null.
-                            output.writeRef(String.format(formatPrefix + kMaxNameWidth + nameFormatEnd, ei2.name), i < params.size() ? params.get(i) : null);
+                            output.appendReference(String.format(formatPrefix + kMaxNameWidth + nameFormatEnd, ei2.name), i < params.size() ? params.get(i) : null);
                             boolean first = true;
                             // Flags are joined with a separator, and an edge with no flags leaves
                             // the value column empty.
-                            Iterator<BitFlags.Flag> it = BitFlags.toFlags(ei2.value).iterator();
+                            Iterator<BitFlags.Flag> it = BitFlags.toEnumSet(ei2.value, BitFlags.PARAMETER).iterator();
                             while (it.hasNext()) {
                                 BitFlags.Flag flag = it.next();
                                 if (!first) {
@@ -515,7 +515,7 @@ public class ClassPrinter extends BaseFormatter {
                 }
                 output.indent();
                 try {
-                    output.writeTitle(attr.name);
+                    output.writeLabel(attr.name);
                     output.append(attrIndent);
                     output.indent();
                     try {
@@ -541,7 +541,7 @@ public class ClassPrinter extends BaseFormatter {
                             if (entry.enabled) {
                                 output.writeLiteral(entry.path);
                             } else {
-                                DescriptorPrinter.printTypeName(output, entry.handler, style);
+                                DescriptorPrinter.printType(output, entry.handler, style);
                             }
                             output.newLine();
                         }
@@ -558,7 +558,7 @@ public class ClassPrinter extends BaseFormatter {
                 try {
                     NameValuePair pair = (NameValuePair) attr;
                     String desc = pair.value;
-                    output.writeTitle(attr.name);
+                    output.writeLabel(attr.name);
                     output.append(attrIndent);
                     output.indent();
                     // The descriptor is rendered into a throwaway emitter only to compare it with
@@ -754,7 +754,7 @@ public class ClassPrinter extends BaseFormatter {
                         this.output.append(caseIndent);
                         // The loop variable low starts at switchData.low and increases by one per
                         // target.
-                        this.output.print(String.format(caseFormat, Integer.valueOf(switchData.low + low)));
+                        this.output.append(String.format(caseFormat, Integer.valueOf(switchData.low + low)));
                         this.output.append(targetSeparator);
                         this.output.writeLabel(String.valueOf(target.offset));
                         this.output.newLine();
@@ -763,7 +763,7 @@ public class ClassPrinter extends BaseFormatter {
                     this.output.append(caseIndent);
                     this.output.writeKeyword(defaultKeyword);
                     this.output.append(targetSeparator);
-                    this.output.writeOffset(String.valueOf(switchData.defaultTarget.offset));
+                    this.output.writeLabel(String.valueOf(switchData.defaultTarget.offset));
                     this.output.newLine();
                     break;
                 case 171:
@@ -784,7 +784,7 @@ public class ClassPrinter extends BaseFormatter {
                     this.output.append(caseIndent);
                     this.output.writeKeyword(defaultKeyword);
                     this.output.append(targetSeparator);
-                    this.output.writeOffset(String.valueOf(switchData.defaultTarget.offset));
+                    this.output.writeLabel(String.valueOf(switchData.defaultTarget.offset));
                     this.output.newLine();
                     break;
             }
@@ -888,7 +888,7 @@ public class ClassPrinter extends BaseFormatter {
         public void visitVar(ElementTag tag, TypeNode type) {
             printOpcodeName(tag);
             this.output.writeChar(' ');
-            DescriptorPrinter.printTypeName(this.output, type, Style.SIMPLE);
+            DescriptorPrinter.printType(this.output, type, Style.SIMPLE);
             this.output.newLine();
         }
 
@@ -896,7 +896,7 @@ public class ClassPrinter extends BaseFormatter {
         public void visitLdcType(ElementTag tag, TypeNode cls) {
             printOpcodeName(tag);
             this.output.writeChar(' ');
-            DescriptorPrinter.printTypeName(this.output, cls, Style.SHORT);
+            DescriptorPrinter.printType(this.output, cls, Style.SHORT);
             this.output.append(decodeString(9, 15, 2250));
             this.output.newLine();
         }

@@ -71,7 +71,7 @@ public class MemberFormatter extends BaseFormatter {
             // Interface members get no modifiers. Otherwise only the flag bits kept by the mask
             // become keywords.
             if (!signature.owner.isInterface()) {
-                for (Modifier2 modifier : BitFlags.toModifiers(signature.flags & 0xd3fL)) {
+                for (Modifier2 modifier : BitFlags.modifiersOf(signature.flags & 0xd3fL)) {
                     emitter.keyword(modifier.toString());
                     emitter.writeChar(' ');
                 }
@@ -87,13 +87,13 @@ public class MemberFormatter extends BaseFormatter {
                     if (i != 0) {
                         emitter.append(decode(28, 30, 3101));
                     }
-                    DescriptorPrinter.print(emitter, typeVariable, printStyle);
+                    DescriptorPrinter.printType(emitter, typeVariable, printStyle);
                 }
                 emitter.append(decode(31, 32, 2131));
                 emitter.writeChar(' ');
             }
             if (!signature.isInitializer()) {
-                DescriptorPrinter.print(emitter, signature.returnType, printStyle);
+                DescriptorPrinter.printType(emitter, signature.returnType, printStyle);
                 emitter.writeChar(' ');
                 // A constructor is declared under the owner's simple name and linked to the owner,
                 // not to the signature.
@@ -109,7 +109,7 @@ public class MemberFormatter extends BaseFormatter {
                     if (i != 0) {
                         emitter.append(decode(28, 30, 3101));
                     }
-                    DescriptorPrinter.print(emitter, node.type, printStyle);
+                    DescriptorPrinter.printType(emitter, node.type, printStyle);
                     emitter.writeChar(' ');
                     emitter.declaration(node.getName(), node);
                 }
@@ -163,7 +163,7 @@ public class MemberFormatter extends BaseFormatter {
                    if(category != null) {
                        emitter.append(decode(37, 40, 9386));
 
-                       DescriptorPrinter.print(emitter, category, Style.SIMPLE);
+                       DescriptorPrinter.printType(emitter, category, Style.SIMPLE);
                    }
 
                    if(ref.redirect) {
@@ -185,7 +185,7 @@ public class MemberFormatter extends BaseFormatter {
     @Override
     public String formatType(TypeNode t, boolean qualified) {
         StringEmitter emitter = new StringEmitter();
-        DescriptorPrinter.print(emitter, t, qualified ? Style.QUALIFIED : Style.SIMPLE);
+        DescriptorPrinter.printType(emitter, t, qualified ? Style.QUALIFIED : Style.SIMPLE);
         return emitter.toString();
     }
 

@@ -129,7 +129,7 @@ public final class GraphNode implements Comparable {
             format = decodeString(37, 52, 20150);
             Object[] memberArgs = new Object[]{this.index, this.kind};
             emitter.printFormatted(format, memberArgs);
-            DescriptorPrinter.printMember(emitter, this.member);
+            DescriptorPrinter.appendMemberRef(emitter, this.member);
         }
 
         emitter.indent();

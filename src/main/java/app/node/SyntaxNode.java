@@ -363,7 +363,7 @@ public final class SyntaxNode extends Node implements Cloneable, MutableStore {
                     DescriptorPrinter.printType(emitter, type, style);
                     emitter.append(decodeString(37, 39, 6605));
                 }
-                name = attr.getLabel();
+                name = attr.getName();
                 emitter.appendReference(name, value);
             } else if (value instanceof Node) {
                 Node node = (Node) value;

@@ -33,7 +33,7 @@ public final class NameValuePair {
 				.append(decodeText(0, 27, 16678))
 				.append(name)
 				.append(decodeText(27, 36, 28918))
-				.append(BitFlags.getDescriptorText(value))
+				.append(BitFlags.asString(value))
 				.append('}')
 				.toString();
 	}

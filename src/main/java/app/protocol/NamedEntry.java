@@ -44,7 +44,7 @@ public final class NamedEntry {
 				.append(uri)
 				.append('\'')
 				.append(decodeText(63, 78, 19900))
-				.append(BitFlags.getDescriptorText(size))
+				.append(BitFlags.asString(size))
 				.append(decodeText(78, 80, 19552))
 				.toString();
 	}

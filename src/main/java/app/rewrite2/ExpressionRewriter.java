@@ -157,7 +157,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
                   member = null;
                }
             } else {
-               Annotation annotation = ownerType.getAnnotation();
+               Annotation annotation = ownerType.getClassData();
                if (annotation != null) {
                   Attribute attribute = null;
                   Filter filter;

@@ -10,7 +10,6 @@ import ast.NamedPair;
 import ast.Node;
 import ast.PseudoSelector;
 import ast.RelationNode;
-import ast.Statement;
 import ast.SymbolNode;
 import ast.Terms;
 import ast.TypeKeys;
@@ -112,7 +111,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
                Map<String, NamedPair> subM = new HashMap<>();
                ChildKey argsKey = PseudoSelector.ARGUMENTS;
                TypedChildren args = new TypedChildren<>(node, argsKey);
-               Statement pparts = (Statement)bodySelector.children().first();
+               Node pparts = (Node)bodySelector.children().first();
                // The replacement takes the kind of the first body statement, or -34 when there is
                // none or it is top-level.
                int partK = pparts != null && !pparts.isTopLevel() ? pparts.kind : -34;

@@ -185,7 +185,7 @@ public class NodeUpdater implements NodeVisitor
                 MethodSignature sig = expr.getValue(TypeKeys.ID_KEY);
                 // Only signatures with flag bit 1 set that are also final are candidates for
                 // removal.
-                if (sig != null && BitFlags.isSet(sig.flags, 1L) && sig.isFinal())
+                if (sig != null && BitFlags.hasFlag(sig.flags, 1L) && sig.isFinal())
                 {
                     String name = sig.name;
                     if (name.equals(decodeString39(36, 42, 1354)))
@@ -228,9 +228,9 @@ public class NodeUpdater implements NodeVisitor
                     base.setKey(decodeString39(65, 71, 3582));
                     ExprNode parent = file.referenceTo(frame.getOuter());
                     base.setChildOfType(Terms.NAME_KEY, parent);
-                    base.getNodes().owner.appendChild(new EnumLiteral(Modifier2.PRIMARY),
+                    base.getNodes().owner.appendChild(new EnumLiteral(Modifier2.PUBLIC),
                             base.getNodes().nodeType);
-                    base.getNodes().owner.appendChild(new EnumLiteral(Modifier2.SECONDARY),
+                    base.getNodes().owner.appendChild(new EnumLiteral(Modifier2.STATIC),
                             base.getNodes().nodeType);
                     Object childrenKind = CompoundSelector.CHILDREN_KIND;
                     Node[] statements = new Node[1];
@@ -404,7 +404,7 @@ public class NodeUpdater implements NodeVisitor
                             // Bit 16384 is 1 << 14. A list body of such a type, scoped at the
                             // current frame, is recorded as a rule. A later rule with the same
                             // name replaces the value but keeps the first insertion position.
-                            if (BitFlags.isSet(type.flags, 16384L)
+                            if (BitFlags.hasFlag(type.flags, 16384L)
                                     && (group) && AbstractScopedResolver.equivalent(frame, type.scope)) {
                                 this.rulesByName.put(name, (ListTerm) body);
                             } else if (type.isSealed()) {
@@ -446,7 +446,7 @@ public class NodeUpdater implements NodeVisitor
                 Edge pair = (Edge) first.getValue(TypeKeys.LABEL_KEY);
                 // Only pairs whose label has bit 16384 set are collected. A duplicate name
                 // replaces the earlier pair.
-                if (pair != null && BitFlags.isSet(pair.flags, 16384L))
+                if (pair != null && BitFlags.hasFlag(pair.flags, 16384L))
                     this.pathsByName.put(pair.name, first);
             }
             visitChildren(first, p);

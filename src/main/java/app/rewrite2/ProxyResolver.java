@@ -37,7 +37,6 @@ import ast.OperationNode;
 import ast.Options;
 import ast.PairNode;
 import ast.RefNode;
-import ast.Statement;
 import ast.Terms;
 import ast.TypeKeys;
 import ast.TypedNode;
@@ -121,7 +120,7 @@ public class ProxyResolver extends ContextVisitor {
 
 		Node p = n.parent;
 		// Only operations that are direct children of a statement are considered.
-		if (!(p instanceof Statement)) {
+		if (!(p instanceof Node)) {
 			return null;
 		}
 
@@ -150,7 +149,7 @@ public class ProxyResolver extends ContextVisitor {
 				if (unit != null && unit.owner.isInterface()) {
 					TypeNode fn = klass.getTypeNode();
 					String name1 = context.rootType.getLabel();
-					String name2 = fn.getLabel();
+					String name2 = fn.getName();
 					if (StringUtil.equals(name1, name2)) {
 						pendingByName.put(klass.getFullName(), n);
 					}
@@ -182,12 +181,12 @@ public class ProxyResolver extends ContextVisitor {
 			return null;
 		}
 
-		Statement parent = CollectionUtil.getFirstOrNull(n.childrenOfType(Statement.class));
+		Node parent = CollectionUtil.getFirstOrNull(n.childrenOfType(Node.class));
 		Equality eq = (Equality) CollectionUtil.getFirstOrNull(n.childrenOfType(Equality.class));
 		if (parent != null) {
 			if (eq != null) {
 				if (eq.parent != null) {
-					Statement k = parent.previousNode();
+					Node k = parent.previousNode();
 					if (k == null) {
 						return null;
 					}
@@ -195,7 +194,7 @@ public class ProxyResolver extends ContextVisitor {
 					// Walks back through the consecutive preceding link nodes; one that fails to
 					// match ends the whole walk.
 					while (k instanceof LinkNode) {
-						Statement prev = k.previousNode();
+						Node prev = k.previousNode();
 						Condition decision = ((LinkNode) k).getOwnerNode();
 
 						EvalContext ctx = ((Node) mainPattern).contextFor(decision);
@@ -207,7 +206,7 @@ public class ProxyResolver extends ContextVisitor {
 
 						TypeNode fn = klass.getTypeNode();
 						String name1 = context.rootType.getLabel();
-						String name2 = fn.getLabel();
+						String name2 = fn.getName();
 						if (StringUtil.equals(name1, name2)) {
 							pendingByName.put(klass.getFullName(),
 									(OperationNode) decision);

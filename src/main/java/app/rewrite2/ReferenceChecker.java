@@ -62,7 +62,7 @@ public final class ReferenceChecker extends ContextVisitor {
 					if (c == null) {
 						return false;
 					}
-					String r = c.getLabel();
+					String r = c.getName();
 					return StringUtil.equals(r, decodeTypeString(0, 18, 18840));
 				}
 
@@ -92,7 +92,7 @@ public final class ReferenceChecker extends ContextVisitor {
 					if (c == null) {
 						return false;
 					}
-					String r = c.getLabel();
+					String r = c.getName();
 					return StringUtil.equals(r, decodeLegacyString(0, 20, 19709));
 				}
 
@@ -224,8 +224,8 @@ public final class ReferenceChecker extends ContextVisitor {
 			boolean conflict = false;
 			if (resolved != null) {
 				// The candidate must have flag bits 16 and 2 clear and must not be final.
-				if (!BitFlags.isSet(resolved.flags, 16L)
-						&& !BitFlags.isSet(resolved.flags, 2L)
+				if (!BitFlags.hasFlag(resolved.flags, 16L)
+						&& !BitFlags.hasFlag(resolved.flags, 2L)
 						&& !resolved.isFinal()) {
 					// Only the low three visibility bits are compared.
 					long left = method.getVisibility() & 7;

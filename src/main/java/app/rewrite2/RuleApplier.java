@@ -42,7 +42,6 @@ import ast.Operator;
 import ast.Parameterized;
 import ast.RefNode;
 import ast.ScopedTerm;
-import ast.Statement;
 import ast.Terms;
 import ast.TripleTerm;
 import ast.TypeKeys;
@@ -116,7 +115,7 @@ public class RuleApplier extends ContextVisitor<Void> {
       // Alternative 1 is the callee followed by a condition chain.
       conditionAlternatives[1] = new MapNode(conditionOperand, conditionOperator, chainOperand);
       Condition conditionAny = new AnyOfEvaluator(conditionAlternatives).asSequence();
-      Statement[] statements = new Statement[1];
+      Node[] statements = new Node[1];
       String listName = decodeChars(73, 87, 6637);
       Parameterized listParam = new Parameterized(listName);
       Condition[] listItems = new Condition[1];

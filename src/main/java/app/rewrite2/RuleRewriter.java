@@ -324,7 +324,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
         ref.setKey(key);
         TypedChildren tr = ref.getNodes();
         Modifier2 ruleFlag;
-        EnumLiteral stableFlag = new EnumLiteral(ruleFlag = Modifier2.RULE_FLAG);
+        EnumLiteral stableFlag = new EnumLiteral(ruleFlag = Modifier2.STATIC);
         tr.owner.appendChild(stableFlag, tr.nodeType);
         String nodeName = decode(5, 15, 10904);
         QueryNode nameQuery = new CaptureEvaluator(nodeName).asQuery();
@@ -426,7 +426,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                 -34,
                 new CaptureEvaluator(elementName).asSequence()
         );
-        Clause.addUnique(scopedNode, Modifier2.SCOPE_FLAG);
+        Clause.addUnique(scopedNode, Modifier2.FINAL);
         String captureName = decode(30, 42, 5157);
         // The scoped node's value is captured by name. Both the operation's operand and the
         // trailing symbol must match that same captured attribute.

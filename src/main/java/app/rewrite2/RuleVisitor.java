@@ -144,7 +144,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
                             TypeNode flagType = (TypeNode) term.getValue(TypeKeys.FLAG_KEY);
                             TypeNode type = valueType.type;
                             if (flagType != null && type != null) {
-                                Annotation flag = flagType.getAnnotation();
+                                Annotation flag = flagType.getClassData();
                                 if (flag != null && flag.isDeclared() && !flag.isError()
                                         && TypeUtils.isInheritedFrom(context.currentType, type)) {
                                     // The first argument is always detached here. A ValueNode is
@@ -275,7 +275,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
             if (AbstractScopedResolver.equivalent(cur, target)) {
                 return true;
             }
-            Annotation annotation = cur.getAnnotation();
+            Annotation annotation = cur.getClassData();
             if (annotation != null && annotation.isLocal()) {
                 MethodType enclosing = annotation.method;
                 if (enclosing != null) {
@@ -320,7 +320,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
                         TypeNode flagType = (TypeNode) head.getValue(TypeKeys.FLAG_KEY);
                         TypeNode valueType2 = valueType.type;
                         if (flagType != null && valueType2 != null) {
-                            Annotation flag = flagType.getAnnotation();
+                            Annotation flag = flagType.getClassData();
                             if (flag != null && flag.isDeclared() && !flag.isError()
                                     && TypeUtils.isInheritedFrom(flag, valueType2)) {
                                 // In a restricted scope a ValueNode first argument is only

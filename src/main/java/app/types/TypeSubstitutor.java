@@ -46,7 +46,7 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
     */
    @Override public Object V(TypeNode t, Object arg) {
 	   Map<TypeNode, TypeNode> substitutions = (Map<TypeNode, TypeNode>) arg;
-	   TypeNode clazz = t.isDeclared() ? t : t.getDeclaration();
+	   TypeNode clazz = t.isDeclared() ? t : t.getClassData();
 	   if (clazz != null && clazz.hasArguments()) {
 	        List<TypeVariable> args = clazz.getAnnotations();
 	        TypeNode[] newArgs = null;

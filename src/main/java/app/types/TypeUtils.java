@@ -1080,12 +1080,12 @@ public final class TypeUtils {
      * replaced by their upper bounds, or by OBJECT_TYPE when unbounded. The method's owner is then
      * adapted to the matching supertype of the site, with inferMapping as the fallback.
      */
-    public static MethodSymbol methodAsMemberOf(MethodSymbol method, TypeNode site) {
-        MethodSymbol original = method;
+    public static MethodType methodAsMemberOf(MethodType method, TypeNode site) {
+        MethodType original = method;
         TypeNode target = site;
         Checks.checkNotNull(method, decodeString(191, 197, 987));
         Checks.checkNotNull(site, decodeString(197, 205, 2354));
-        MethodSymbol result;
+        MethodType result;
         if (!(site instanceof ErrorType)) {
             while (target.isTypeVariable() || target instanceof WildcardType) {
                 if (target.hasBound()) {
@@ -1117,11 +1117,11 @@ public final class TypeUtils {
         if (target.isArray() && Strings.strEquals(result.getSimpleName(), decodeString(205, 210, 8963))
                 && result.getParameters().isEmpty()) {
             if (!checkSameType(result.getReturnType(), target, true)) {
-                MethodDeclaration declaration = method.getDeclaration();
+                MethodSignature declaration = method.getDeclaration();
                 List typeArguments = result instanceof Parameterized && result.hasTypeArguments()
                         ? ((Parameterized) result).getTypeArguments()
                         : Collections.emptyList();
-                MethodSymbol declaring = declaration != null ? declaration : original;
+                MethodType declaring = declaration != null ? declaration : original;
                 result = new BoundMethod(target, declaring, target, copyParameters(result.getParameters()),
                         typeArguments);
             }
@@ -1141,7 +1141,7 @@ public final class TypeUtils {
                 if (memberType != null) {
                     TypeNode memberClass = memberType.getClassData();
                     if (memberClass != null && memberClass.hasArguments()) {
-                        MethodDeclaration declaration = method.getDeclaration();
+                        MethodSignature declaration = method.getDeclaration();
                         result = new BoundMethod(target, declaration != null ? declaration : result,
                                 memberClass.withTypeArgument(WildcardType.extendsOf(erasure(target))),
                                 Collections.emptyList(), Collections.emptyList());
@@ -1163,7 +1163,7 @@ public final class TypeUtils {
             // class data or no enclosing member, the walk restarts from that level's own
             // getOuter(). The answer is false once the chain reaches null.
             search: while (true) {
-                Member enclosing;
+                Attribute enclosing;
                 for (current = current.getOuter(); current != null; current = enclosing.getOuter()) {
                     if (isSameType(current, outer)) {
                         return true;
@@ -1341,7 +1341,7 @@ public final class TypeUtils {
         return leastUpperBound(left, right);
     }
 
-    public static List<MethodSymbol> findMethods(TypeNode type, Filter<? super MethodSymbol> filter) {
+    public static List<MethodType> findMethods(TypeNode type, Filter<? super MethodType> filter) {
         return collectMethods(type, filter, false, false);
     }
 
@@ -1350,7 +1350,7 @@ public final class TypeUtils {
      * and method keys share the seen set, so each type is queued once and the first method with a
      * given key wins. Methods of type itself come before inherited ones.
      */
-    public static List<MethodSymbol> collectMethods(TypeNode type, Filter<? super MethodSymbol> filter,
+    public static List<MethodType> collectMethods(TypeNode type, Filter<? super MethodType> filter,
                                                     boolean includeStatic, boolean qualified) {
         Checks.checkNotNull(type, decodeString(257, 261, 6146));
         Checks.checkNotNull(filter, decodeString(261, 267, 5938));
@@ -1358,7 +1358,7 @@ public final class TypeUtils {
         ArrayDeque<TypeNode> queue = new ArrayDeque<>();
         queue.addLast(upperBoundOf(type));
         seen.add(type.getName());
-        List<MethodSymbol> methods = null;
+        List<MethodType> methods = null;
         while (!queue.isEmpty()) {
             Annotation classData = queue.removeFirst().getClassData();
             if (classData == null) {
@@ -1375,7 +1375,7 @@ public final class TypeUtils {
                     queue.addLast(iface);
                 }
             }
-            for (MethodDeclaration method : classData.methods) {
+            for (MethodSignature method : classData.methods) {
                 // Static methods are skipped unless includeStatic is set. The key is the method
                 // name, or its qualified name when qualified is set, joined to its descriptor.
                 // With qualified set, same-signature methods from different owners are all kept.
@@ -1931,11 +1931,11 @@ public final class TypeUtils {
      * Wraps the method's declaration, or else the generic method behind a parameterized one, or
      * else the method itself.
      */
-    public static MethodSymbol erasedMethod(MethodSymbol method) {
-        MethodSymbol declaration = method.getDeclaration();
+    public static MethodType erasedMethod(MethodType method) {
+        MethodType declaration = method.getDeclaration();
         if (declaration == null) {
             if (method instanceof Parameterized) {
-                declaration = (MethodSymbol) ((Parameterized) method).getGenericType();
+                declaration = (MethodType) ((Parameterized) method).getGenericType();
             } else {
                 declaration = method;
             }
@@ -2017,8 +2017,8 @@ public final class TypeUtils {
                 if (!Strings.strEquals(variable.getSimpleName(), other.getSimpleName())) {
                     return false;
                 }
-                GenericDeclaration owner = variable.owner;
-                GenericDeclaration otherOwner = other.owner;
+                Annotatable owner = variable.declarer;
+                Annotatable otherOwner = other.declarer;
                 if (owner != null && otherOwner != null) {
                     if (Iterables.indexOf(owner.getAnnotations(), variable)
                             != Iterables.indexOf(otherOwner.getAnnotations(), other)) {
@@ -2035,11 +2035,11 @@ public final class TypeUtils {
                             && Strings.strEquals(variable.getSimpleName(), other.getSimpleName())
                             && Strings.strEquals(((TypeNode) owner).getName(), ((TypeNode) otherOwner).getName());
                 }
-                if (owner instanceof MethodSymbol && otherOwner instanceof MethodSymbol
+                if (owner instanceof MethodType && otherOwner instanceof MethodType
                         && Strings.strEquals(variable.getSimpleName(), other.getSimpleName())) {
-                    Member member = (MethodSymbol) owner;
+                    Attribute member = (MethodType) owner;
                     String qualifiedName = member.getQualifiedName();
-                    Member otherMember = (MethodSymbol) otherOwner;
+                    Attribute otherMember = (MethodType) otherOwner;
                     if (Strings.strEquals(qualifiedName, otherMember.getQualifiedName())
                             && Strings.strEquals(member.getDescriptor(), otherMember.getDescriptor())) {
                         return true;
@@ -2098,8 +2098,8 @@ public final class TypeUtils {
                 if (!Strings.strEquals(variable.getSimpleName(), other.getSimpleName())) {
                     return false;
                 }
-                GenericDeclaration owner = variable.owner;
-                GenericDeclaration otherOwner = other.owner;
+                Annotatable owner = variable.declarer;
+                Annotatable otherOwner = other.declarer;
                 if (otherOwner == null
                         || owner.getAnnotations().indexOf(variable)
                         != otherOwner.getAnnotations().indexOf(other)) {
@@ -2112,10 +2112,10 @@ public final class TypeUtils {
                     return otherOwner instanceof TypeNode
                             && Strings.strEquals(((TypeNode) owner).getName(), ((TypeNode) otherOwner).getName());
                 }
-                if (owner instanceof MethodSymbol && otherOwner instanceof MethodSymbol) {
-                    Member member = (MethodSymbol) owner;
+                if (owner instanceof MethodType && otherOwner instanceof MethodType) {
+                    Attribute member = (MethodType) owner;
                     String qualifiedName = member.getQualifiedName();
-                    Member otherMember = (MethodSymbol) otherOwner;
+                    Attribute otherMember = (MethodType) otherOwner;
                     if (Strings.strEquals(qualifiedName, otherMember.getQualifiedName())
                             && Strings.strEquals(member.getDescriptor(), otherMember.getDescriptor())) {
                         return true;
