@@ -62,12 +62,12 @@ import java.util.HashSet;
 
 /**
  * Walks a tree and does two things. It keeps maxLevel as the largest index seen on any visited
- * node. It also records in collector the class references that need an entry. Each node visitor
+ * node. It also records in refCounts the class references that need an entry. Each node visitor
  * raises maxLevel before it descends, so maxLevel never decreases during a walk.
  */
 public class ReferenceCollector extends BaseVisitor {
     private static short[] encrypted = {5828, 5839, 5848, 5839, 5761, 5826, 5839, 5824, 5833, 5761};
-    public EntryCollector collector = new EntryCollector(0);
+    public EntryCollector refCounts = new EntryCollector(0);
     public int maxLevel = 0;
     public HashSet<String> keptNames = new HashSet<>();
     public HashSet<String> visitedTypes = new HashSet<>();
@@ -437,7 +437,7 @@ public class ReferenceCollector extends BaseVisitor {
 
     /**
      * A reference is filtered in a fixed order. First, descriptors not ending in ';' are skipped.
-     * Next, a name already in collector only has its count bumped. Then a simple name that was
+     * Next, a name already in refCounts only has its count bumped. Then a simple name that was
      * already added is skipped. Last come the location rules. Only a reference that passes all of
      * these is added.
      */
@@ -450,7 +450,7 @@ public class ReferenceCollector extends BaseVisitor {
         String internalName = classType.internalName;
         // A repeat reference only increments the existing entry's count and returns. Because of
         // this, count tracks uses of names that were added earlier.
-        EntryCollector.Entry entry2 = this.collector.entries.get(internalName);
+        EntryCollector.Entry entry2 = this.refCounts.entries.get(internalName);
         if (entry2 != null) {
             entry2.count++;
             entry = entry2;
@@ -487,7 +487,7 @@ public class ReferenceCollector extends BaseVisitor {
         }
         // The simple name is recorded after the add so that the check above rejects later classes
         // with the same simple name.
-        this.collector.add(internalName, classType.prefix);
+        this.refCounts.add(internalName, classType.prefix);
         this.addedNames.add(simpleName);
     }
 

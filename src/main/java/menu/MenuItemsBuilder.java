@@ -13,7 +13,7 @@ import app.core.SkippingCounter;
 import app.core.Stepper;
 import app.core.TerminalCounter;
 import app.core.WrappedCounter;
-import nodes.Node;
+import app.node2.Node;
 
 /**
  * Each method appends nodes to the caller's list in a fixed order. Labels are slices of the table

@@ -1,7 +1,7 @@
 package nodes;
 
 import descriptor2.Type;
-import util.Formatter;
+import text.Formatter;
 
 /**
  * Integer literal whose type comes from the caller and can be replaced later through setType.
@@ -56,8 +56,8 @@ public class IntLiteral extends TypedNode
     @Override
     public String toString() {
         // Slices 0-31, 31-39 and 39-40 cover all 40 entries. The value and last slice go to
-        // Formatter.format with the builder.
-        return Formatter.format(androidx.activity.result.a_2.a(decode(0, 31, 21349)).append(this.type)
+        // Formatter.appendAndBuild with the builder.
+        return Formatter.appendAndBuild(androidx.activity.result.a_2.a(decode(0, 31, 21349)).append(this.type)
                 .append(decode(31, 39, 17881)), this.value, decode(39, 40, 29901));
     }
 }

@@ -34,7 +34,7 @@ public class CloseOp implements Action {
     @Override
     public String toString() {
         // Prints the prefix, the integer, then the suffix.
-        return util.Formatter.format(androidx.activity.result.a_2.a(decode(0, 16, 18907)), value, decode(16, 18, 29932));
+        return text.Formatter.appendAndBuild(androidx.activity.result.a_2.a(decode(0, 16, 18907)), value, decode(16, 18, 29932));
     }
 
     private static String decode(final int offset, final int length, final int scale) {

@@ -33,7 +33,7 @@ public class Count implements Action {
 
     @Override
     public String toString() {
-        return util.Formatter.format(androidx.activity.result.a_2.a(decode(0, 13, 16830)), value, decode(13, 14, 28692));
+        return text.Formatter.appendAndBuild(androidx.activity.result.a_2.a(decode(0, 13, 16830)), value, decode(13, 14, 28692));
     }
 
     private static String decode(final int offset, final int length, final int scale) {

@@ -25,7 +25,7 @@ public class Event implements Action {
     @Override
     public String toString() {
         // Event has no shared instances, unlike CloseOp and Count, so each node owns its value.
-        return util.Formatter.format(androidx.activity.result.a_2.a(decode(0, 16, 24281)), value, decode(16, 17, 29626));
+        return text.Formatter.appendAndBuild(androidx.activity.result.a_2.a(decode(0, 16, 24281)), value, decode(16, 17, 29626));
     }
 
     private static String decode(final int offset, final int length, final int scale) {

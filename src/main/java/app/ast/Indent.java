@@ -32,7 +32,7 @@ public class Indent implements Action {
     @Override
     public String toString() {
         // The prefix is entries 0-17 and the suffix entries 18-19, with value placed between them.
-        return util.Formatter.format(androidx.activity.result.a_2.a(decode(0, 18, 29020)), value, decode(18, 20, 20817));
+        return text.Formatter.appendAndBuild(androidx.activity.result.a_2.a(decode(0, 18, 29020)), value, decode(18, 20, 20817));
     }
 
     private static String decode(final int offset, final int length, final int scale) {

@@ -99,7 +99,7 @@ public class CodeWriter implements Sink {
     }
 
     @Override
-    public void visitLambda(final EndOp v) {
+    public void visitCount(final CloseOp v) {
         flushPending();
         output.onLevelChanged(v.value);
         ++position;
@@ -164,15 +164,15 @@ public class CodeWriter implements Sink {
     @Override
     public void visitNamedDeclaration(Label v) {
         flushPending();
-        output.onDetailsBound(v.flags, v.name, v.getLabel(), v.owner, v.descriptor);
+        output.onDetailsBound(v.flags, v.name, v.getLabel(), v.owner, v.tag);
         ++position;
     }
 
     @Override
-    public void visitCount(CloseOp v) {
-        // One start for every close, and a second for EPSILON; both come before the pending flush.
+    public void visitLambda(EndOp v) {
+        // One start for every close, and a second for FIELD_ALIAS (the end of a resources block); both come before the pending flush.
         output.onStart();
-        if (v == CloseOp.EPSILON) {
+        if (v == EndOp.FIELD_ALIAS) {
             output.onStart();
         }
         flushPending();

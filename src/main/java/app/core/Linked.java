@@ -57,7 +57,11 @@ public class Linked extends SimpleNode implements Visitor {
      */
     @Override
     public void visit(Emittable p) {
-        OpcodeEmitter stack = (OpcodeEmitter)p;
+        emitOpening((OpcodeEmitter)p);
+    }
+
+    /** The block opening itself; TopLink and BottomLink put their keywords in front of it. */
+    public final void emitOpening(OpcodeEmitter stack) {
         java.util.Objects.requireNonNull(stack);
         // The first visit fixes the cached minimum for the whole group.
         int min = tracker.minValue();

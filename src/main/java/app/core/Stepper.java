@@ -9,7 +9,7 @@ import app.text.layout.OpcodeEmitter;
 import java.util.Objects;
 
 /**
- * Node that steps its value between start and last; mode picks the rules for notifying target and
+ * Node that steps its value between min and max; mode picks the rules for notifying target and
  * for what visit emits.
  */
 public class Stepper extends SimpleNode implements Visitor {
@@ -17,14 +17,12 @@ public class Stepper extends SimpleNode implements Visitor {
 	public final int mode;
 
 	public Stepper(int initialEnd, int max, int min, int value, String tag, int mode) {
-		this.mode = mode;
-		// mode is assigned before super so any overridden method the superclass constructor calls
-		// already sees the real mode instead of 0.
 		super(initialEnd, max, min, value, tag);
+		this.mode = mode;
 	}
 
 	/**
-	 * Returns false and leaves value unchanged at start. Only a non-silent step down to exactly 1
+	 * Returns false and leaves value unchanged at min. Only a non-silent step down to exactly 1
 	 * updates target, which must then be a Counter or the cast throws. All modes give the counter
 	 * the same value, 1.
 	 */
@@ -32,7 +30,7 @@ public class Stepper extends SimpleNode implements Visitor {
 	public boolean decrement(boolean silent) {
 		switch (mode) {
 		case 0: {
-			if (this.value <= this.start) {
+			if (this.value <= this.min) {
 				return false;
 			}
 			this.value--;
@@ -42,7 +40,7 @@ public class Stepper extends SimpleNode implements Visitor {
 			return true;
 		}
 		case 1: {
-			if (this.value > this.start) {
+			if (this.value > this.min) {
 				this.value--;
 				if (!silent && this.value == 1) {
 					((Counter) target).setValue(this.value);
@@ -52,7 +50,7 @@ public class Stepper extends SimpleNode implements Visitor {
 			return false;
 		}
 		default: {
-			if (this.value <= this.start) {
+			if (this.value <= this.min) {
 				return false;
 			}
 			this.value--;
@@ -65,7 +63,7 @@ public class Stepper extends SimpleNode implements Visitor {
 	}
 
 	/**
-	 * Returns false at last. Modes 0 and 1 touch target only when value reaches 1. The default
+	 * Returns false at max. Modes 0 and 1 touch target only when value reaches 1. The default
 	 * mode checks on every non-silent step. Either way, the counter is set to 1 only while it
 	 * still holds 0.
 	 */
@@ -73,7 +71,7 @@ public class Stepper extends SimpleNode implements Visitor {
 	public boolean increment(boolean silent) {
 		switch (mode) {
 		case 0: {
-			if (this.value >= this.last) {
+			if (this.value >= this.max) {
 				return false;
 			}
 			this.value++;
@@ -86,7 +84,7 @@ public class Stepper extends SimpleNode implements Visitor {
 			return true;
 		}
 		case 1: {
-			if (this.value >= this.last) {
+			if (this.value >= this.max) {
 				return false;
 			}
 			this.value++;
@@ -99,7 +97,7 @@ public class Stepper extends SimpleNode implements Visitor {
 			return true;
 		}
 		default: {
-			if (this.value >= this.last) {
+			if (this.value >= this.max) {
 				return false;
 			}
 			this.value++;
@@ -115,7 +113,7 @@ public class Stepper extends SimpleNode implements Visitor {
 	}
 
 	/**
-	 * Both branches store level as given, with no check against start or last.
+	 * Both branches store level as given, with no check against min or max.
 	 */
 	public void setLevel(int level) {
 		switch (mode) {

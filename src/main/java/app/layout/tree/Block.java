@@ -5,7 +5,7 @@ import app.tree.ValueNode;
 import app.util7.ItemList;
 import descriptor2.Descriptive;
 import descriptor2.Element;
-import util.Formatter;
+import text.Formatter;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -74,7 +74,7 @@ public class Block extends ValueNode implements Measured {
 
   @Override
   public String toString() {
-    return Formatter.format(new StringBuilder().append(decode(0, 41, 23436)), minLevel, decode(41, 42, 19502));
+    return Formatter.appendAndBuild(new StringBuilder().append(decode(0, 41, 23436)), minLevel, decode(41, 42, 19502));
   }
 
   // Only the first entry with a positive level is taken into account.

@@ -3,7 +3,7 @@ package app.layout.tree;
 import app.tree.BaseInfo;
 import app.tree.NodeVisitor;
 import syntax.tree.TypeNode;
-import util.Formatter;
+import text.Formatter;
 
 /**
  * A term whose level is copied once from the enclosing block when the node is built.
@@ -42,6 +42,6 @@ public class ElementNode extends BaseInfo implements Term {
 
   @Override
   public String toString() {
-    return Formatter.format(new StringBuilder().append(decode(0, 31, 29799)).append(name).append(decode(31, 49, 23789)), level, decode(49, 50, 28825));
+    return Formatter.appendAndBuild(new StringBuilder().append(decode(0, 31, 29799)).append(name).append(decode(31, 49, 23789)), level, decode(49, 50, 28825));
   }
 }

@@ -10,7 +10,7 @@ import descriptor2.Element;
 import descriptor2.Type;
 import descriptor2.Visitable;
 import syntax.tree.TypeNode;
-import util.Formatter;
+import text.Formatter;
 
 import java.util.Map;
 
@@ -140,7 +140,7 @@ public class ExpressionNode implements Definition, Group {
   public String toString() {
     // This prints typeName, then name, then the level. location is not used here, unlike
     // ModelDefinition.
-    return Formatter.format(new StringBuilder().append(decode(0, 27, 23535)).append(typeName).append(decode(27, 28, 23664)).append(name).append(decode(28, 46, 19682)), level, decode(46, 47, 21052));
+    return Formatter.appendAndBuild(new StringBuilder().append(decode(0, 27, 23535)).append(typeName).append(decode(27, 28, 23664)).append(name).append(decode(28, 46, 19682)), level, decode(46, 47, 21052));
   }
 
     @Override public void setMeta(app.tree3.Element object) { meta = object; }

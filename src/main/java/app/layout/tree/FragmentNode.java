@@ -6,7 +6,7 @@ import descriptor2.ClassType;
 import descriptor2.Element;
 import descriptor2.Visitable;
 import syntax.tree.TypeNode;
-import util.Formatter;
+import text.Formatter;
 
 /**
  * A fragment loop term. Its level is copied from scope at construction, or is 0 when there is no
@@ -51,6 +51,6 @@ public class FragmentNode extends LoopNode implements Term {
 
   @Override
   public String toString() {
-    return Formatter.format(new StringBuilder().append(decode(0, 26, 24340)).append(name).append(decode(26, 44, 18365)), level, decode(44, 45, 21165));
+    return Formatter.appendAndBuild(new StringBuilder().append(decode(0, 26, 24340)).append(name).append(decode(26, 44, 18365)), level, decode(44, 45, 21165));
   }
 }

@@ -4,7 +4,7 @@ import app.tree.LoopNode;
 import descriptor2.Element;
 import descriptor2.Visitable;
 import syntax.tree.TypeNode;
-import util.Formatter;
+import text.Formatter;
 
 /**
  * A marker loop term. Its level is copied from scope at construction, or is 0 without one.
@@ -35,6 +35,6 @@ public class MarkerNode extends LoopNode implements Term {
 
   @Override
   public String toString() {
-    return Formatter.format(new StringBuilder().append(decode(0, 30, 19906)).append(name).append(decode(30, 48, 21224)), level, decode(48, 49, 17079));
+    return Formatter.appendAndBuild(new StringBuilder().append(decode(0, 30, 19906)).append(name).append(decode(30, 48, 21224)), level, decode(48, 49, 17079));
   }
 }

@@ -10,7 +10,7 @@ import descriptor2.Element;
 import descriptor2.Type;
 import descriptor2.Visitable;
 import syntax.tree.TypeNode;
-import util.Formatter;
+import text.Formatter;
 
 import java.util.Map;
 
@@ -137,7 +137,7 @@ public class ModelDefinition implements Definition, Group {
   @Override
   public String toString() {
     // location must be non-null here, because its name is printed before this definition's name.
-    return Formatter.format(new StringBuilder().append(decode(0, 32, 20844)).append(location.name).append(' ').append(name).append(decode(32, 50, 21283)), level, decode(50, 51, 30629));
+    return Formatter.appendAndBuild(new StringBuilder().append(decode(0, 32, 20844)).append(location.name).append(' ').append(name).append(decode(32, 50, 21283)), level, decode(50, 51, 30629));
   }
 
   @Override public void setMeta(app.tree3.Element object) { meta = object; }

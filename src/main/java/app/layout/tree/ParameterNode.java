@@ -4,7 +4,7 @@ import app.tree.LinkNode;
 import app.tree.OwnedNode;
 import descriptor2.Type;
 import syntax.tree.TypeNode;
-import util.Formatter;
+import text.Formatter;
 
 /**
  * A parameter whose index2 also serves as its level.
@@ -56,6 +56,6 @@ public class ParameterNode extends LinkNode implements Measured {
 
   @Override
   public String toString() {
-    return Formatter.format(new StringBuilder().append(decode(0, 26, 30642)).append(label).append(decode(26, 27, 19135)).append(parent).append(decode(27, 45, 16638)), index2, decode(45, 46, 29572));
+    return Formatter.appendAndBuild(new StringBuilder().append(decode(0, 26, 30642)).append(label).append(decode(26, 27, 19135)).append(parent).append(decode(27, 45, 16638)), index2, decode(45, 46, 29572));
   }
 }

@@ -5,7 +5,7 @@ import app.tree.ValueNode;
 import descriptor2.Element;
 import nodes.ExprNode;
 import syntax.tree.TypeNode;
-import util.Formatter;
+import text.Formatter;
 
 /**
  * A term that refers to a target element. Its level is taken from scope at construction.
@@ -36,7 +36,7 @@ public class ReferenceNode extends ClassNode implements Term {
 
   @Override
   public String toString() {
-    return Formatter.format(new StringBuilder().append(decode(0, 25, 23469)).append(name).append(decode(25, 43, 21911)), level, decode(43, 44, 19173));
+    return Formatter.appendAndBuild(new StringBuilder().append(decode(0, 25, 23469)).append(name).append(decode(25, 43, 21911)), level, decode(43, 44, 19173));
   }
 
   /**
@@ -67,7 +67,7 @@ public class ReferenceNode extends ClassNode implements Term {
 
     @Override
     public String toString() {
-      return Formatter.format(new StringBuilder().append(decode(0, 18, 22803)).append(name).append(decode(18, 21, 23971)), index, decode(21, 22, 18807));
+      return Formatter.appendAndBuild(new StringBuilder().append(decode(0, 18, 22803)).append(name).append(decode(18, 21, 23971)), index, decode(21, 22, 18807));
     }
   }
 }

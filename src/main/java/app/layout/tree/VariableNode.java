@@ -8,7 +8,7 @@ import classfile.ClassFile;
 import descriptor2.Descriptive;
 import descriptor2.Element;
 import descriptor2.Type;
-import util.Formatter;
+import text.Formatter;
 
 import java.util.Map;
 
@@ -96,7 +96,7 @@ public class VariableNode implements Definition, Group {
 
   @Override
   public String toString() {
-    return Formatter.format(new StringBuilder().append(decode(0, 32, 16888)).append(name).append(decode(32, 50, 19824)), level, decode(50, 51, 30259));
+    return Formatter.appendAndBuild(new StringBuilder().append(decode(0, 32, 16888)).append(name).append(decode(32, 50, 19824)), level, decode(50, 51, 30259));
   }
 
   /**

@@ -1,0 +1,1 @@
+package c; public final class Handler {}
