@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
-import fileio.ColorMath;
+import fileio.a_2;
 
 public class ColorUtils
 {
@@ -41,7 +41,7 @@ public class ColorUtils
 		int alpha = Color.alpha(color) * 2;
 		alpha = Math.min(alpha, 255);
 
-		return ColorMath.withAlpha(color, alpha);
+		return a_2.c(color, alpha);
 	}
 
 

@@ -10,14 +10,14 @@ import android.view.View;
 
 import com.google.android.material.button.MaterialButton;
 
-import compat.ViewCompat;
-import compat.ViewInfo;
+import e0.o_2;
+import e0.p_2;
 
 import java.util.WeakHashMap;
 
-import math.expr.MaterialShapeDrawable;
+import math.expr.f_2;
 import math.expr.MaterialShapeLayer;
-import math.expr.ShapeAppearanceModel;
+import math.expr.i_2;
 
 import app.util8.CoreUtils;
 
@@ -30,7 +30,7 @@ import app.color.ColorUtils;
 public class MaterialButtonHelper {
    public boolean checkable;
    public final MaterialButton button;
-   public ShapeAppearanceModel shapeAppearance;
+   public i_2 shapeAppearance;
    public int insetRight;
    public int insetBottom;
    public int insetLeft;
@@ -51,7 +51,7 @@ public class MaterialButtonHelper {
 
 
 
-   public MaterialButtonHelper(MaterialButton button, ShapeAppearanceModel shapeAppearanceModel) {
+   public MaterialButtonHelper(MaterialButton button, i_2 shapeAppearanceModel) {
       this.checkable = false;
       this.initialized = false;
       this.pendingUpdate = false;
@@ -63,18 +63,18 @@ public class MaterialButtonHelper {
     * The model is stored even when no background exists yet, so the next updateBackground picks it
     * up.
     */
-   public void setShapeAppearance(ShapeAppearanceModel model) {
+   public void setShapeAppearance(i_2 model) {
       this.shapeAppearance = model;
-      MaterialShapeDrawable drawable;
+      f_2 drawable;
       if (this.getBackgroundDrawable() != null) {
          drawable = this.getBackgroundDrawable();
-         drawable.drawableState.shapeAppearanceModel = model;
+         drawable.g.a = model;
          drawable.invalidateSelf();
       }
 
       if (this.getStrokeDrawable() != null) {
          drawable = this.getStrokeDrawable();
-         drawable.drawableState.shapeAppearanceModel = model;
+         drawable.g.a = model;
          drawable.invalidateSelf();
       }
 
@@ -92,7 +92,7 @@ public class MaterialButtonHelper {
       return this.layerDrawable != null && this.layerDrawable.getNumberOfLayers() > 1 ? (MaterialShapeLayer)(this.layerDrawable.getNumberOfLayers() > 2 ? this.layerDrawable.getDrawable(2) : this.layerDrawable.getDrawable(1)) : null;
    }
 
-   public MaterialShapeDrawable getBackgroundDrawable() {
+   public f_2 getBackgroundDrawable() {
       return this.findLayer(false);
    }
 
@@ -100,15 +100,15 @@ public class MaterialButtonHelper {
     * Relies on the layer order set in updateBackground: index 0 of the inner layer is the stroke
     * drawable and index 1 is the fill.
     */
-   public final MaterialShapeDrawable findLayer(boolean stroke) {
+   public final f_2 findLayer(boolean stroke) {
       if (this.layerDrawable != null && this.layerDrawable.getNumberOfLayers() > 0) {
-         return (MaterialShapeDrawable)((LayerDrawable)((InsetDrawable)this.layerDrawable.getDrawable(0)).getDrawable()).getDrawable(!stroke ? 1 : 0);
+         return (f_2)((LayerDrawable)((InsetDrawable)this.layerDrawable.getDrawable(0)).getDrawable()).getDrawable(!stroke ? 1 : 0);
       } else {
          return null;
       }
    }
 
-   public final MaterialShapeDrawable getStrokeDrawable() {
+   public final f_2 getStrokeDrawable() {
       return this.findLayer(true);
    }
 
@@ -119,7 +119,7 @@ public class MaterialButtonHelper {
    public final void updatePadding(int top, int bottom) {
       View view = this.button;
       // reading the map makes sure ViewCompat is initialised
-      WeakHashMap<View, ViewInfo> animators = ViewCompat.a;
+      WeakHashMap<View, p_2> animators = o_2.a;
 
       int paddingStart = view.getPaddingStart();
       int paddingTop = this.button.getPaddingTop();
@@ -142,20 +142,20 @@ public class MaterialButtonHelper {
 
    public final void updateBackground() {
       MaterialButton target = this.button;
-      MaterialShapeDrawable background = new MaterialShapeDrawable(this.shapeAppearance);
+      f_2 background = new f_2(this.shapeAppearance);
       background.initializeElevationOverlay(this.button.getContext());
       background.setTintList(this.backgroundTintList);
       if (this.backgroundTintMode != null) {
          background.setTintMode(this.backgroundTintMode);
       }
       background.setStroke(this.strokeWidth, this.strokeTintList);
-      MaterialShapeDrawable stroke = new MaterialShapeDrawable(this.shapeAppearance);
+      f_2 stroke = new f_2(this.shapeAppearance);
       // Tint 0 makes the fill fully transparent, so only this layer's outline draws.
       stroke.setTint(0);
       // When the button is not checkable the stroke color is 0, which leaves this layer invisible.
       stroke.setStroke(this.strokeWidth, this.checkable ? CoreUtils.resolveViewAttr(this.button, 2130903241) : 0);
 
-      this.maskDrawable = new MaterialShapeDrawable(this.shapeAppearance);
+      this.maskDrawable = new f_2(this.shapeAppearance);
       // -1 is 0xFFFFFFFF, opaque white, so the mask covers the whole shape.
       this.maskDrawable.setTint(-1);
 
@@ -170,9 +170,9 @@ public class MaterialButtonHelper {
       // The field must hold the ripple before getBackgroundDrawable runs, otherwise the elevation
       // is not applied.
       target.setInternalBackground(this.layerDrawable = new RippleDrawable(backgroundTint, insetDrawable, this.maskDrawable));
-      MaterialShapeDrawable backgroundDrawable = this.getBackgroundDrawable();
+      f_2 backgroundDrawable = this.getBackgroundDrawable();
       if (backgroundDrawable != null) {
-         backgroundDrawable.setElevation(this.elevation);
+         backgroundDrawable.o(this.elevation);
       }
 
    }
@@ -182,8 +182,8 @@ public class MaterialButtonHelper {
     * so either both are null or neither is.
     */
    public final void updateTint() {
-      MaterialShapeDrawable backgroundDrawable = this.getBackgroundDrawable();
-      MaterialShapeDrawable strokeDrawable = this.getStrokeDrawable();
+      f_2 backgroundDrawable = this.getBackgroundDrawable();
+      f_2 strokeDrawable = this.getStrokeDrawable();
       if (backgroundDrawable != null) {
          backgroundDrawable.setStroke(this.strokeWidth, this.strokeTintList);
          if (strokeDrawable != null) {

@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.b_2;
 
 import app.elevation.ElevationOverlay;
 
@@ -24,7 +24,7 @@ import app.style.StyleUtils;
 
 import app.theme.ThemeContextWrapper;
 
-import app.view.ViewInfo;
+import e0.p_2;
 
 import e0.o_2;
 
@@ -33,7 +33,7 @@ import java.util.WeakHashMap;
 import math.expr.f_2;
 import math.expr.i_2;
 
-public class RoundedAlertDialog extends AlertDialog.Builder {
+public class RoundedAlertDialog extends b_2.a_2 {
 
     public Drawable background;
     public final Rect insets;
@@ -123,15 +123,15 @@ public class RoundedAlertDialog extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog a() {
-        AlertDialog dialog = super.a();
+    public b_2 a() {
+        b_2 dialog = super.a();
         Window window = dialog.getWindow();
         View decorView = window.getDecorView();
 
         // Elevation is copied only for this drawable type; any other background is just inset.
         if (background instanceof f_2) {
             // Sets the elevation value from the decorView of the window.
-            WeakHashMap<View, ViewInfo> viewInfos = o_2.a;
+            WeakHashMap<View, p_2> viewInfos = o_2.a;
             ((f_2) background).o(decorView.getElevation());
         }
 

@@ -15,7 +15,7 @@ import app.style.StyleUtils;
 
 import app.res.ColorUtils;
 
-import app.theme.ThemeOverlay;
+import app.overlay.ContextWrapperUtils;
 
 /**
  * Checkbox whose button tint can come from theme colors instead of an explicit tint list.
@@ -38,7 +38,7 @@ public class MaterialCheckBox extends g_2 {
   public MaterialCheckBox(Context context, AttributeSet attrs) {
     // The context is wrapped before super so the base class reads attributes through the theme
     // overlay.
-    super(ThemeOverlay.wrap(context, attrs, 2130903170, 2131755666), attrs, 2130903170);
+    super(ContextWrapperUtils.wrap(context, attrs, 2130903170, 2131755666), attrs, 2130903170);
 
     // Use the view's wrapped context, not the argument, so the lookups below also see the overlay.
     context = getContext();

@@ -27,6 +27,11 @@ public class MaterialButton extends Button {
         setCompoundDrawablesRelative(icon, null, null, null);
     }
 
+    /** Sets the background that the button's helper builds (its shape, stroke and ripple). */
+    public void setInternalBackground(Drawable background) {
+        super.setBackground(background);
+    }
+
     public Drawable getIcon() {
         return icon;
     }

@@ -1,0 +1,8 @@
+package math.expr;
+
+/**
+ * A drawable whose shape can be set.
+ */
+public interface MaterialShapeLayer {
+    void setShapeAppearanceModel(i_2 shape);
+}
