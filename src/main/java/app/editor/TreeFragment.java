@@ -184,7 +184,7 @@ public final class TreeFragment extends EditorBaseFragment {
                     // This guards the int level counter against overflowing past
                     // Integer.MAX_VALUE.
                     if (level < 0) {
-                        Utils.throwIndexOverflow();
+                        Utils.throwArithmetic();
                         throw null;
                     }
                     String segment = (String) next;

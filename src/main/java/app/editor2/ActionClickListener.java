@@ -85,7 +85,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             // lineIdx goes negative only if idx wraps past Integer.MAX_VALUE. Both
                             // throws leave the loop in that case.
                             if (lineIdx < 0) {
-                                Utils.throwIndexOverflow();
+                                Utils.throwArithmetic();
                                 throw null;
                             }
                             Match m = ParserPatterns.thirdRule.match(line);

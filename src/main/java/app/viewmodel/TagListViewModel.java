@@ -54,7 +54,7 @@ public final class TagListViewModel extends ViewModel {
     for(var v : list) {
       // i turns negative only if the count passes Integer.MAX_VALUE.
       if(i < 0) {
-        Utils.throwIndexOverflow();
+        Utils.throwArithmetic();
         throw null;
       }
       if(NodeRewriter.nullSafeEquals(v.id, item.id)) {

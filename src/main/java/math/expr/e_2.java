@@ -1,0 +1,19 @@
+package math.expr;
+
+import android.graphics.RectF;
+
+/**
+ * A corner size of a fixed number of pixels (shrunk name).
+ */
+public final class e_2 {
+    public final float a;
+
+    public e_2(float size) {
+        this.a = size;
+    }
+
+    /** The size for a shape of the given bounds: the fixed size. */
+    public float a(RectF bounds) {
+        return a;
+    }
+}
