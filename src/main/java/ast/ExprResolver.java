@@ -77,7 +77,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                 // when no annotation is present.
                 final Annotation core = this.context.annotation;
 
-                confidenceLevel = (core != null ? core.typeResolver : CachedTypeResolver.getInstance()).findType(decodeName(38, 54, 1381));
+                confidenceLevel = (core != null ? core.resolver : CachedTypeResolver.getInstance()).findType(decodeName(38, 54, 1381));
 
             } else if (javaValue instanceof Number) {
 

@@ -80,12 +80,12 @@ public class StringDecoderA {
     }
 
     /**
-     * Combines a fixed mask with the int that Reflect.resolveInt returns for a name decoded from
+     * Combines a fixed mask with the int that Reflect.hashCodeOf returns for a name decoded from
      * the table.
      */
     public static int computeKey() {
         String result = decodeChars(2, 3, 25977);
-        int value = 0xfffff922 ^ Reflect.resolveInt(result);
+        int value = 0xfffff922 ^ Reflect.hashCodeOf(result);
         return value;
     }
 

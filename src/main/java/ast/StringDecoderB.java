@@ -31,12 +31,12 @@ public class StringDecoderB {
     }
 
     /**
-     * Combines a fixed mask with the int that Reflect.resolveInt returns for the first three
+     * Combines a fixed mask with the int that Reflect.hashCodeOf returns for the first three
      * decoded chars.
      */
     public static int computeKey() {
         String key = decodeChars(0, 3, 11386);
-        int value = 0xffe54919 ^ Reflect.resolveInt(key);
+        int value = 0xffe54919 ^ Reflect.hashCodeOf(key);
         return value;
     }
 

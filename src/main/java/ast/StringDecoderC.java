@@ -31,12 +31,12 @@ public class StringDecoderC {
     }
 
     /**
-     * Combines a fixed mask with the int that Reflect.resolveInt returns for the three decoded
+     * Combines a fixed mask with the int that Reflect.hashCodeOf returns for the three decoded
      * chars.
      */
     public static int computeKey() {
         String key = decodeChars(0, 3, -14141);
-        int value = 0x1aa73d ^ Reflect.resolveInt(key);
+        int value = 0x1aa73d ^ Reflect.hashCodeOf(key);
         return value;
     }
 

@@ -31,7 +31,7 @@ public class StringCipher {
   }
 
   public static int computeKey() {
-    return 0xffe536e3 ^ Reflect.resolveInt(decode(0, 3, -29308));
+    return 0xffe536e3 ^ Reflect.hashCodeOf(decode(0, 3, -29308));
   }
 
   // Reads the input as hex pairs and XORs the bytes with a randomly built mask

@@ -186,14 +186,14 @@ public final class ReferenceChecker extends ContextVisitor {
 
         // The version is the upper 16 bits of packedFlags: 0x00310000 gives 49. Versions below 49
         // stop here.
-        int version = v.packedFlags >>> 16;
+        int version = v.flags >>> 16;
 		ClassVersion required = ClassVersion.V1_5;
 		if (version < 49) {
 			return;
 		}
 
 		String f = decode(0, 20, 10488);
-		TypeVisitor probe = v.visitor;
+		TypeVisitor probe = v.resolver;
 		emitImport(node, probe, f);
 	}
 
@@ -208,7 +208,7 @@ public final class ReferenceChecker extends ContextVisitor {
 		if (!method.isFinal() && !method.isAbstract() && !method.isConstructor()) {
 
 		Annotation start = method.owner;
-        int version = start.packedFlags >>> 16;
+        int version = start.flags >>> 16;
 		ClassVersion required = ClassVersion.V1_5;
 		if (version >= 49) {
 
@@ -281,7 +281,7 @@ public final class ReferenceChecker extends ContextVisitor {
 				// Interface matches need version 50 or above; for older versions, the search moves
 				// on to the next candidate.
 				if (match != null && match.owner.isInterface()) {
-					int current = start.packedFlags >>> 16;
+					int current = start.flags >>> 16;
 					ClassVersion interfaceVersion = ClassVersion.V1_6;
 					if (current < 50) {
 						continue;
@@ -343,14 +343,14 @@ public final class ReferenceChecker extends ContextVisitor {
 		if ((mask & 0x20000L) != 131072L) {
 			return (Void) super.evaluateWithReset(decl, ctx);
 		}
-        int version = field.packedFlags >>> 16;
+        int version = field.flags >>> 16;
 		ClassVersion required = ClassVersion.V1_5;
 		if (version < 49) {
 			return (Void) super.evaluateWithReset(decl, ctx);
 		}
 
 		String f = decode(38, 58, 3457);
-		TypeVisitor probe = field.visitor;
+		TypeVisitor probe = field.resolver;
 		emitImport(decl, probe, f);
 		return (Void) super.evaluateWithReset(decl, ctx);
     }

@@ -337,7 +337,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
                                     // carrying the flag type is inserted before the head.
                                     arg1.detach();
                                     term.setChildOfType(Terms.RIGHT_KEY, arg1);
-                                    Parameterized newId = new Parameterized(flag.getSimpleName());
+                                    Parameterized newId = new Parameterized(flag.getDisplayName());
                                     newId.attributes.setValue(TypeKeys.FLAG_KEY, flag);
                                     term.getHead().insertBefore(newId);
                                 }

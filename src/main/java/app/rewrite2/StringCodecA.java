@@ -37,7 +37,7 @@ public class StringCodecA {
    }
 
    public static int computeValue() {
-      return 0xffe54962 ^ Reflect.readInt(decodeFromTable(0, 3, -16103));
+      return 0xffe54962 ^ Reflect.hashCodeOf(decodeFromTable(0, 3, -16103));
    }
 
    public static String decodeHexPairs(String input) {

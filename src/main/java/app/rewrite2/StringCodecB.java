@@ -63,6 +63,6 @@ public class StringCodecB {
    }
 
    public static int computeValue() {
-      return 0x1ac9e3 ^ Reflect.readInt(decodeFromTable(0, 3, -16082));
+      return 0x1ac9e3 ^ Reflect.hashCodeOf(decodeFromTable(0, 3, -16082));
    }
 }

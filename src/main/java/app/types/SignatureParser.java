@@ -69,9 +69,9 @@ public final class SignatureParser {
     this.counter = new AtomicInteger();
   }
 
-  public SignatureParser(ClassContext classContext) {
+  public SignatureParser(Annotation classContext) {
     CoreUtils.checkNotNull(classContext, decode(8, 13, 3218));
-    TypeVisitor visitor = classContext.visitor;
+    TypeVisitor visitor = classContext.resolver;
     // A class context without a visitor falls back to the shared CachedTypeResolver instance.
     this.context = visitor == null ? CachedTypeResolver.getInstance() : visitor;
     this.reader = new SignatureLexer();

@@ -29,7 +29,7 @@ public class TypeResolver implements ExpressionResolver {
     public static TypeResolver create(Annotation annotation, TypeVariableFactory typeVariableFactory) {
         CoreUtils.checkNotNull(annotation, decodeString(0, 5, 3800));
 
-        return new TypeResolver(annotation, annotation.context, typeVariableFactory);
+        return new TypeResolver(annotation, annotation.resolver, typeVariableFactory);
     }
 
     public TypeNode resolve(String name) {

@@ -1172,7 +1172,7 @@ public final class TypeUtils {
                     if (classData == null) {
                         continue search;
                     }
-                    enclosing = classData.enclosing;
+                    enclosing = classData.ownerMethod;
                     if (enclosing == null) {
                         continue search;
                     }
@@ -1518,7 +1518,7 @@ public final class TypeUtils {
                         return map;
                     }
                 } else if (target instanceof Parameterized && currentClass.isDeclared()) {
-                    List parameters = currentClass.typeParams;
+                    List parameters = currentClass.typeVariables;
                     List targetArguments = ((Parameterized) target).getTypeArguments();
                     if (parameters.size() == targetArguments.size()) {
                         HashMap map = new HashMap<>();
