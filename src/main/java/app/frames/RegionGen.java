@@ -1,27 +1,22 @@
 package app.frames;
 
 import classfile.ClassFile;
-import app.graph.LocalSlot;
 import typeflow.Scope;
-import app.graph.Slot;
 import app.inline.MinIndexVisitor;
 import app.inline.ModeVisitor;
 import app.inline.ReorderWalker;
 import app.inline.TreeWalker;
 import app.inline.TypeNarrower;
 import app.layout.tree.Block;
-import app.layout.tree.ClassDecl;
-import app.layout.tree.FieldDecl;
-import app.layout.tree.FieldNode;
-import app.layout.tree.TypeDef;
-import app.location.TaggedNode;
 import app.model3.Node;
 import app.model3.NodeList;
 import app.model9.Response;
-import app.refs.VariableRef;
 import app.text5.ElementInfo;
 import app.tree.LinkNode;
-import app.tree.NameNode;
+import app.tree.ClassNode;
+import app.layout.tree.ParameterNode;
+import nodes.TaggedNode;
+import nodes2.OwnedNode;
 import app.tree3.Assignment;
 import app.tree3.Branch;
 import app.tree3.Comment;
@@ -29,7 +24,6 @@ import app.tree3.Definition;
 import app.tree3.Element;
 import app.tree3.Fragment;
 import app.tree3.Group;
-import app.tree3.Item;
 import app.tree3.Jump;
 import app.tree3.Marker;
 import app.tree3.Nil;
@@ -45,24 +39,19 @@ import app.util7.SingleItem;
 import app.value.PairValue;
 import app.value.RangeValue;
 import codec2.ValueStack;
-import descriptor2.ClassEntry;
 import descriptor2.ClassType;
 import descriptor2.PrimitiveType;
 import descriptor2.Type;
 import nodes.BaseNode;
-import nodes.BinaryExpr;
 import nodes.BoolNode;
-import nodes.CallNode;
 import nodes.Expression;
 import nodes.ExpressionList;
 import nodes.IntLiteral;
 import nodes.Invocation;
-import nodes.MemberCall;
 import nodes.NamedNode;
 import nodes.NullLiteral;
 import nodes.TernaryNode;
 import nodes.TextNode;
-import nodes.ValueExpression;
 import nodes.ValueNode;
 import nodes.VoidLiteral;
 
@@ -110,7 +99,7 @@ public class RegionGen {
     public boolean hasReorderedInit;
     public boolean hasNamedBlock;
     public TypeResolver typeResolver;
-    public Map<String, ClassEntry> classMap;
+    public Map<String, descriptor2.Element> classMap;
     public FrameBuilder scopeTracker;
     public int regCount;
     public String className;
@@ -124,7 +113,7 @@ public class RegionGen {
      * Nested types, name and kind come from the class location. regCount holds that kind and is
      * compared against 51 in visitSwitchInsn.
      */
-    public RegionGen(TypeResolver typeResolver, FrameBuilder scopeTracker, ClassDecl classDef) {
+    public RegionGen(TypeResolver typeResolver, FrameBuilder scopeTracker, app.layout.tree.Definition classDef) {
         this.valueStack = new ValueStack<>();
         this.fieldFinder = new FieldUseFinder();
         this.hasReorderedInit = false;
@@ -319,11 +308,11 @@ public class RegionGen {
      * mentions the decoded name, by OR-ing 4096 into their index or position. Only the first match
      * of each search is marked. Returns a value node typed by the call receiver.
      */
-    public Expression makeCallExpr(int pos, String fieldName, CallNode variable) {
+    public Expression makeCallExpr(int pos, String fieldName, nodes.Assignment variable) {
         // The finder's found flag is sticky, so it is cleared before each of the two searches.
         this.fieldFinder.targetName = fieldName;
         this.fieldFinder.found = false;
-        Iterator<FieldDecl> it = this.classData.parameters.iterator();
+        Iterator<ParameterNode> it = this.classData.parameters.iterator();
         while (it.hasNext()) {
             LinkNode elem = it.next();
             elem.parent.accept(this.fieldFinder);
@@ -335,7 +324,7 @@ public class RegionGen {
         }
         this.fieldFinder.targetName = decodeString(47, 53, 8745);
         this.fieldFinder.found = false;
-        for (ClassDecl def : this.classData.definitions) {
+        for (app.layout.tree.Definition def : this.classData.definitions) {
             def.accept(this.fieldFinder);
             if (this.fieldFinder.found) {
                 def.setPosition(def.getPosition() | 4096);
@@ -521,19 +510,19 @@ public class RegionGen {
                                 if (firstPair0.isOptional()) {
                                     BaseNode secondPair0 = firstPair0.getChild();
                                     if (secondPair0.isReady()) {
-                                        Slot slot0 = ((VariableRef) secondPair0).variable;
+                                        typeflow.Node slot0 = ((OwnedNode) secondPair0).owner;
                                         int i4 = count2 - 4;
                                         BaseNode firstPairName = outputList.get(i4).getName().getLeft();
-                                        if (firstPairName.isReady() && slot0.equals(((VariableRef) firstPairName).variable)) {
+                                        if (firstPairName.isReady() && slot0.equals(((OwnedNode) firstPairName).owner)) {
                                             BaseNode typePair1 = outputList.get(count2 - 3).getName();
                                             if (typePair1.isTagged()) {
                                                 BaseNode secondPair1 = typePair1.getAlternate();
                                                 if (secondPair1.isRecord() && ConstantResolver.NONE.equals(secondPair1.getMethodName())) {
                                                     BaseNode currentName = classItem.name;
                                                     if (currentName.isReady()) {
-                                                        Slot slot1 = ((VariableRef) currentName).variable;
-                                                        if (slot1.equals(((VariableRef) typePair1.getLeft()).variable)) {
-                                                            MemberCall call = (CallNode) classItem2.name;
+                                                        typeflow.Node slot1 = ((OwnedNode) currentName).owner;
+                                                        if (slot1.equals(((OwnedNode) typePair1.getLeft()).owner)) {
+                                                            nodes.Assignment call = (nodes.Assignment) classItem2.name;
                                                             if (call.alias.equals(decodeString(134, 142, 9356))
                                                                     && call.annotationName.equals(decodeString(142, 145, 5236))) {
                                                                 // Maps each integer produced in the earlier switch's
@@ -542,7 +531,7 @@ public class RegionGen {
                                                                 // not fit the expected shape.
                                                                 HashMap hashMap = new HashMap<>();
                                                                 for (Definition.Clause clause : classItem2.clauses) {
-                                                                    Iterator<Item> itemIter = clause.owner.iterator();
+                                                                    Iterator<app.tree3.Node> itemIter = clause.owner.iterator();
                                                                     while (itemIter.hasNext()) {
                                                                         Element newRef = itemIter.next();
                                                                         if (!newRef.isWrapper()) {
@@ -625,11 +614,11 @@ public class RegionGen {
                         Iterator iterator;
                         if (inner.isEmptyNode()) {
                             Invocation fieldRef = (Invocation) inner;
-                            TypeDef typeDef;
+                            app.layout.tree.Term typeDef;
                             if (fieldRef.descriptor.equals(decodeString(145, 147, 11))
                                     && fieldRef.name.startsWith(decodeString(147, 158, 4499))
-                                    && (typeDef = block.findType(fieldRef.receiver)) != null) {
-                                iterator = ((Block) typeDef.getContent()).definitions.get(0).getCode().getStatements().iterator();
+                                    && (typeDef = block.lookup(fieldRef.receiver)) != null) {
+                                iterator = ((Block) typeDef.getInfo()).definitions.get(0).getMeta().iterator();
                                 String fieldName = fieldRef.name;
                                 BaseNode assigned;
                                 // Advances the iterator to the statement that assigns the
@@ -639,19 +628,19 @@ public class RegionGen {
                                     if (!iterator.hasNext()) {
                                         break;
                                     }
-                                    assigned = ((Item) iterator.next()).getName().getLeft();
+                                    assigned = ((app.tree3.Node) iterator.next()).getName().getLeft();
                                 } while (!assigned.isEmptyNode() || !fieldName.equals(assigned.getMemberName()));
                                 ConstantResolver.fillCaseLabels(classItem, iterator);
                             }
                         } else if (inner.isOptional()) {
-                            MemberCall memberCall = (CallNode) inner;
+                            nodes.Assignment memberCall = (nodes.Assignment) inner;
                             String methodName = memberCall.alias;
                             if (memberCall.annotationName.equals(decodeString(158, 162, 198))
                                     && methodName.startsWith(decodeString(162, 176, 6141))) {
                                 // When no definition has the called name, the labels are left as
                                 // they are and the walk continues with the owner.
-                                Iterator<ClassDecl> defIter = block.definitions.iterator();
-                                ClassDecl decl;
+                                Iterator<app.layout.tree.Definition> defIter = block.definitions.iterator();
+                                app.layout.tree.Definition decl;
                                 do {
                                     if (!defIter.hasNext()) {
                                         visitInsn(visited, inode.owner, outputList, jumps);
@@ -692,11 +681,11 @@ public class RegionGen {
                     this.exprBuilder.translateBytecode(inode, outputList, this.valueStack);
                     visitInsn(visited, inode.child, outputList, jumps);
                     visitInsn(visited, inode.owner, outputList, jumps);
-                    // The item at size2 must be a Reference whose target is a BinaryExpr with a
+                    // The item at size2 must be a Reference whose target is a TaggedNode with a
                     // variable on the left. Its slot is released and the item removed. Only
                     // appends happen in between, so the index is still correct.
-                    VariableRef classNode = (VariableRef) ((BinaryExpr) ((Reference) outputList.get(size2)).target).left;
-                    this.scopeTracker.clearSlot(classNode.variable);
+                    OwnedNode classNode = (OwnedNode) ((TaggedNode) ((Reference) outputList.get(size2)).target).left;
+                    this.scopeTracker.clearSlot(classNode.owner);
                     outputList.remove(size2);
                     return;
                 }
@@ -721,7 +710,7 @@ public class RegionGen {
                         ClassFile classFile = nodeList.group;
                         byte[] bytes = ((Response) classFile.getAttribute(decodeString(110, 114, 8488))).body;
                         if ((bytes[length] & 255) == 178) {
-                            TaggedNode constantPool = (TaggedNode) classFile.constants;
+                            app.location.TaggedNode constantPool = (app.location.TaggedNode) classFile.constants;
                             // The index is big-endian. For example, bytes 0x01 and 0x2C give entry
                             // 300.
                             RangeValue rangeValue = (RangeValue) constantPool.getEntry(((bytes[length + 1] & 255) << 8) | (bytes[length + 2] & 255));
@@ -753,8 +742,8 @@ public class RegionGen {
                         Expression firstSelector = null;
                         // The assigned value is the first scope entry of the region's first item.
                         // It stays null when that item is not raw and pure or its scope is empty.
-                        if (((Item) sequence.getFirst()).isRaw()) {
-                            BaseNode typePair2 = ((Item) sequence.getFirst()).getName();
+                        if (((app.tree3.Node) sequence.getFirst()).isRaw()) {
+                            BaseNode typePair2 = ((app.tree3.Node) sequence.getFirst()).getName();
                             if (typePair2.isPure()) {
                                 SingleItem list = typePair2.getScope();
                                 if (list != null && !list.hasNoItems()) {
@@ -794,15 +783,15 @@ public class RegionGen {
                     // both for the same index, is folded into one Repeat of a ternary. The clear
                     // removes the Wrapper and the item after it.
                     if (seq.size() == 1 && size3 + 1 == outputList.size() && seq.getFirst().isIndexed() && outputList.get(size3).isIndexed()) {
-                        Element newRef2 = (Item) seq.getFirst();
+                        Element newRef2 = (app.tree3.Node) seq.getFirst();
                         // The fold is attempted only when the condition's depth is at least the
                         // index being assigned.
                         if (cond.depth() >= newRef2.getIndex()) {
-                            Element newRef3 = (Item) outputList.get(size3);
+                            Element newRef3 = (app.tree3.Node) outputList.get(size3);
                             if (newRef2.getIndex() == newRef3.getIndex()) {
                                 outputList.subList(size3 - 1, outputList.size()).clear();
                                 TernaryNode phiNode = makePhiNode(newRef2.getIndex(), cond, newRef2.getName(), newRef3.getName());
-                                outputList.add(new Repeat(((ValueExpression) phiNode).index, phiNode));
+                                outputList.add(new Repeat(((BaseNode) phiNode).index, phiNode));
                             }
                             return;
                         }
@@ -867,7 +856,7 @@ public class RegionGen {
                     // Both operands are evaluated fully as expressions before the boolean node is
                     // pushed. The operator text is decoded, with fixed code 14 here and 13 in the
                     // next case.
-                    this.valueStack.push(new BinaryExpr(inode.getStart(), PrimitiveType.BOOLEAN, expr, decodeString(108, 110, 6751), expr2, 14));
+                    this.valueStack.push(new TaggedNode(inode.getStart(), PrimitiveType.BOOLEAN, expr, decodeString(108, 110, 6751), expr2, 14));
                     return;
                 }
                 case 1048576: {
@@ -875,7 +864,7 @@ public class RegionGen {
                     Expression expr3 = visitExpr(visited, inode.prev, outputList, jumps);
                     visited.addEdge(inode, inode.next);
                     Expression expr4 = visitExpr(visited, inode.next, outputList, jumps);
-                    this.valueStack.push(new BinaryExpr(inode.getStart(), PrimitiveType.BOOLEAN, expr3, decodeString(106, 108, 2642), expr4, 13));
+                    this.valueStack.push(new TaggedNode(inode.getStart(), PrimitiveType.BOOLEAN, expr3, decodeString(106, 108, 2642), expr4, 13));
                     return;
                 }
                 // Conditional value: condition, then the first value, then the stack is restored,
@@ -918,7 +907,7 @@ public class RegionGen {
                     } else {
                         trailing = null;
                     }
-                    Item loop;
+                    app.tree3.Node loop;
                     if (valNode.start == 65536) {
                         Node guardOwner = valNode.owner;
                         Node inline = Node.FLAG_INLINE;
@@ -1046,7 +1035,7 @@ public class RegionGen {
                             valueSeq.removeLast();
                             size4--;
                         }
-                        Item newRef4;
+                        app.tree3.Node newRef4;
                         found: {
                             if (size4 != 0) {
                                 int start;
@@ -1077,7 +1066,7 @@ public class RegionGen {
                                     // With one statement, it must be a reference of positive
                                     // depth, and a matching tail must be found in earlier output.
                                     // Otherwise the fallback Marker is used.
-                                    Element newRef5 = (Item) valueSeq.getFirst();
+                                    Element newRef5 = (app.tree3.Node) valueSeq.getFirst();
                                     if (newRef5.isReference()) {
                                         Expression keyValue = newRef5.getName();
                                         int keyDepth = keyValue.depth();
@@ -1238,15 +1227,15 @@ public class RegionGen {
                     // text receiver, the prefix name and this class as owner.
                     if (cond.getLabel().equals(decodeString(182, 184, 4163)) && left.isTagged() && isOwnFieldAccess(fieldName, right)) {
                         if (left.getAlternate().isOptional() && isOwnFieldAccess(fieldName, left.getLeft())) {
-                            CallNode call = (CallNode) left.getAlternate();
-                            if (call.receiver.isText() && call.alias.equals(prefix) && call.owner.equals(this.className)) {
+                            nodes.Assignment call = (nodes.Assignment) left.getAlternate();
+                            if (call.receiver.isText() && call.alias.equals(prefix) && call.label.equals(this.className)) {
                                 return makeCallExpr(pos, fieldName, call);
                             }
                         }
                     } else if (cond.getLabel().equals(decodeString(184, 186, 4877)) && right.isTagged() && isOwnFieldAccess(fieldName, left)
                             && right.getAlternate().isOptional() && isOwnFieldAccess(fieldName, right.getLeft())) {
-                        CallNode call = (CallNode) right.getAlternate();
-                        if (call.receiver.isText() && call.alias.equals(prefix) && call.owner.equals(this.className)) {
+                        nodes.Assignment call = (nodes.Assignment) right.getAlternate();
+                        if (call.receiver.isText() && call.alias.equals(prefix) && call.label.equals(this.className)) {
                             return makeCallExpr(pos, fieldName, call);
                         }
                     }
@@ -1280,14 +1269,14 @@ public class RegionGen {
                     this.hasReorderedInit |= !multi;
                     BaseNode head = guardExpr.getFirst().getName().getLeft();
                     if (head.isReady()) {
-                        Element tailItem = (Item) guardExpr.getLast();
+                        Element tailItem = (app.tree3.Node) guardExpr.getLast();
                         if (tailItem.isRaw()) {
                             BaseNode tail = tailItem.getName();
                             if (tail.isReady()) {
-                                VariableRef tailRef = (VariableRef) tail;
-                                VariableRef headRef = (VariableRef) head;
-                                Slot tailSlot = tailRef.variable;
-                                Slot headSlot = headRef.variable;
+                                OwnedNode tailRef = (OwnedNode) tail;
+                                OwnedNode headRef = (OwnedNode) head;
+                                typeflow.Node tailSlot = tailRef.owner;
+                                typeflow.Node headSlot = headRef.owner;
                                 // When the guard's first and last items use the same variable, the
                                 // first item and the slot are dropped. The last item is always
                                 // dropped.
@@ -1353,18 +1342,18 @@ public class RegionGen {
                     statePos++;
                 }
                 FrameBuilder frameBuilder = this.scopeTracker;
-                Slot saveSlot;
-                // Slot -1 gets a fresh slot kept as the scope's pending slot. Otherwise an
+                typeflow.Node saveSlot;
+                // typeflow.Node -1 gets a fresh slot kept as the scope's pending slot. Otherwise an
                 // existing slot at that position is reused and marked captured, or a new one is
                 // made, and it is added to the scope.
                 if (nextMode == -1) {
                     Scope scope = frameBuilder.scope;
-                    saveSlot = new LocalSlot(frameBuilder.owner, nextMode, statePos, nextType, null, true);
+                    saveSlot = new typeflow.LinkNode(frameBuilder.owner, nextMode, statePos, nextType, null, true);
                     scope.pending = saveSlot;
                 } else {
                     saveSlot = frameBuilder.slots.lookup(nextMode, statePos);
                     if (saveSlot == null) {
-                        saveSlot = new LocalSlot(frameBuilder.owner, nextMode, statePos, nextType, null, true);
+                        saveSlot = new typeflow.LinkNode(frameBuilder.owner, nextMode, statePos, nextType, null, true);
                     } else {
                         saveSlot.captured = true;
                     }
@@ -1411,15 +1400,15 @@ public class RegionGen {
         if (guardExpr != null && guardExpr.size() > 0 && guardExpr.getFirst().isRoot()) {
             FrameBuilder frameBuilder = this.scopeTracker;
             Expression lock = outputList.removeLast().getSource();
-            Slot slot;
+            typeflow.Node slot;
             if (lock.isReady()) {
                 if (!outputList.isEmpty()) {
                     BaseNode last5 = outputList.removeLast().getName();
                     if (last5.isTagged() && last5.getLeft().isReady()) {
-                        VariableRef lockRef = (VariableRef) lock;
-                        VariableRef assignedRef = (VariableRef) last5.getLeft();
+                        OwnedNode lockRef = (OwnedNode) lock;
+                        OwnedNode assignedRef = (OwnedNode) last5.getLeft();
                         lock = last5.getAlternate();
-                        slot = assignedRef.variable;
+                        slot = assignedRef.owner;
                     } else {
                         slot = null;
                     }
@@ -1427,9 +1416,9 @@ public class RegionGen {
                     slot = null;
                 }
             } else if (lock.isTagged() && lock.getLeft().isReady()) {
-                VariableRef assignedRef = (VariableRef) lock.getLeft();
+                OwnedNode assignedRef = (OwnedNode) lock.getLeft();
                 lock = lock.getAlternate();
-                slot = assignedRef.variable;
+                slot = assignedRef.owner;
             } else {
                 slot = null;
             }
@@ -1437,7 +1426,7 @@ public class RegionGen {
             frameBuilder.clearSlot(slot);
             statement = new Fragment(lock, scrutinee);
         } else {
-            Item result2;
+            app.tree3.Node result2;
             found: {
                 // The pattern rewrite is tried only when regCount is 51 or more, one guard item,
                 // at least two earlier outputs and arms that each take a single argument.
@@ -1445,49 +1434,49 @@ public class RegionGen {
                     FrameBuilder frameBuilder = this.scopeTracker;
                     int index2 = outputList.size();
                     if (index2 >= 2 && guardExpr != null && guardExpr.size() == 1 && PatternMatcher.hasSingleArgOfType(armList)) {
-                        Element primaryRef = (Item) outputList.get(index2 - 2);
+                        Element primaryRef = (app.tree3.Node) outputList.get(index2 - 2);
                         if (primaryRef.isReference()) {
                             Expression primaryName = primaryRef.getName();
                             if (primaryName.isTagged()) {
                                 BaseNode primaryPair = primaryName.getLeft();
                                 if (primaryPair.isReady()) {
-                                    Slot primaryNode = ((VariableRef) primaryPair).variable;
-                                    Element secondRef = (Item) outputList.get(index2 - 1);
+                                    typeflow.Node primaryNode = ((OwnedNode) primaryPair).owner;
+                                    Element secondRef = (app.tree3.Node) outputList.get(index2 - 1);
                                     if (secondRef.isReference()) {
                                         BaseNode secondName = secondRef.getName();
                                         if (secondName.isTagged()) {
                                             BaseNode secondPair = secondName.getLeft();
                                             if (secondPair.isReady()) {
-                                                Slot secondNode = ((VariableRef) secondPair).variable;
-                                                Item first = guardExpr.getFirst();
+                                                typeflow.Node secondNode = ((OwnedNode) secondPair).owner;
+                                                app.tree3.Node first = guardExpr.getFirst();
                                                 if (first.isWrapper() && primaryNode == PatternMatcher.getInvokeTarget(first.getTarget())) {
                                                     first = first.getOwner().getFirst();
                                                     if (first.isBranch()) {
                                                         if (first.isBranch()) {
-                                                            Element firstInner = (Item) first.getOwner().getFirst();
+                                                            Element firstInner = (app.tree3.Node) first.getOwner().getFirst();
                                                             if (firstInner.isVisible()) {
-                                                                Element firstGuard = (Item) first.getNext().getFirst();
+                                                                Element firstGuard = (app.tree3.Node) first.getNext().getFirst();
                                                                 if (firstGuard.isReference()) {
                                                                     BaseNode guardName = firstGuard.getName();
                                                                     if (guardName.isOptional()) {
-                                                                        CallNode guardCall = (CallNode) guardName;
+                                                                        nodes.Assignment guardCall = (nodes.Assignment) guardName;
                                                                         if (firstInner.getSibling() == null
                                                                                 && secondNode == PatternMatcher.getInvokeTarget(first.getTarget())
                                                                                 && PatternMatcher.hasSingleArgOfType(firstInner.listChildren())
                                                                                 && PatternMatcher.matchesReceiver(guardCall, primaryNode)) {
-                                                                            Element secondElem = (Item) firstInner.getParent().getFirst();
+                                                                            Element secondElem = (app.tree3.Node) firstInner.getParent().getFirst();
                                                                             if (secondElem.isReference()) {
                                                                                 BaseNode secondGuard = secondElem.getName();
-                                                                                if (secondGuard.isOptional() && PatternMatcher.matchesReceiver((CallNode) secondGuard, primaryNode)) {
-                                                                                    Element valueElem = (Item) ((Group.Tag) firstInner.listChildren().getFirst()).owner.getFirst();
+                                                                                if (secondGuard.isOptional() && PatternMatcher.matchesReceiver((nodes.Assignment) secondGuard, primaryNode)) {
+                                                                                    Element valueElem = (app.tree3.Node) ((Group.Tag) firstInner.listChildren().getFirst()).owner.getFirst();
                                                                                     if (valueElem.isReference()) {
                                                                                         BaseNode valueGuard = valueElem.getName();
                                                                                         if (valueGuard.isOptional()) {
-                                                                                            MemberCall valueAssign = (CallNode) valueGuard;
+                                                                                            nodes.Assignment valueAssign = (nodes.Assignment) valueGuard;
                                                                                             if (valueAssign.alias.equals(decodeString(190, 203, 2316))
                                                                                                     && valueAssign.annotationName.equals(decodeString(203, 227, 6928))) {
                                                                                                 BaseNode valueTarget = valueAssign.target;
-                                                                                                if (valueTarget.isReady() && ((VariableRef) valueTarget).variable == secondNode) {
+                                                                                                if (valueTarget.isReady() && ((OwnedNode) valueTarget).owner == secondNode) {
                                                                                                     result2 = PatternMatcher.buildCandidate(frameBuilder, outputList, scrutinee, guardExpr, primaryName, primaryNode, secondNode);
                                                                                                     break found;
                                                                                                 }
@@ -1561,13 +1550,13 @@ public class RegionGen {
         public boolean found;
 
         @Override
-        public void visitField(FieldNode fieldNode) {
+        public void visitField(ClassNode.FieldNode fieldNode) {
             boolean before = this.found;
             this.found = fieldNode.name.equals(this.targetName) | before;
         }
 
         @Override
-        public void visitName(NameNode nameNode) {
+        public void visitText(app.tree.TextNode nameNode) {
             boolean before = this.found;
             this.found = nameNode.text.equals(this.targetName) | before;
         }
@@ -1578,7 +1567,7 @@ public class RegionGen {
      * rewritten. Their target or body becomes a NamedNode carrying that label.
      */
     public void applyLabelTypes(Sequence items) {
-        Iterator<Item> it = items.iterator();
+        Iterator<app.tree3.Node> it = items.iterator();
         while (it.hasNext()) {
             Element item = it.next();
             if (item.getName().isNullable()) {
