@@ -6,21 +6,20 @@ import ast.NameTerm;
 import ast.PathTerm;
 import ast.SetNode;
 import ast.Terms;
-import app.tree7.TreeNode;
+import ast.Node2;
 import ast.TypeKeys;
 import ast.TypedChildren;
 import ast.TypedChildren.TypedChildIterator;
-import buckets.Bucket;
-import buckets.IntSet;
-import buckets.LargeBucket;
-import checks.Checks;
+import com.android.dx.util.BitIntSet;
+import com.android.dx.util.IntSet;
+import com.android.dx.util.ListIntSet;
 import app.registry.ComponentRegistry;
 import app.codec2.ConnectionState;
 import app.codec2.PrintContext;
 import app.frames.NodeConverter;
 import app.coverage.Coverage;
 import app.codec.ValueCursor;
-import descriptor.ClassType;
+import descriptor2.ClassType;
 import descriptor2.Element;
 import descriptor2.EmptyTerm;
 import descriptor2.Group;
@@ -31,7 +30,6 @@ import descriptor2.PatternList;
 import descriptor2.PatternVisitor;
 import descriptor2.PrimitiveType;
 import descriptor2.TermList;
-import descriptor.TermVisitor;
 import descriptor2.Type;
 import descriptor2.WildcardTerm;
 import engine.Frame;
@@ -48,26 +46,27 @@ import app.expr.ListWrapExpr;
 import app.expr.RefNode;
 import expr.WrapperNode;
 import app.tree7.FlowNode;
-import graph.Node;
+import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.model5.Link;
 import app.router.Marker;
 import app.match.Matcher;
+import app.rewrite.NodeRewriter;
 import com.android.tools.smali.dexlib2.iface.ClassDef;
-import names.TypeNameNode;
+import app.typenames.TypeNameNode;
 import app.model9.Binding;
 import app.model9.PageListener;
 import pipeline.Pipeline;
 import app.output.Stage;
 import positions.Cursor;
-import reflect.ClassReference;
+import app.reflection.ClassReference;
 import app.activity.ComponentCache;
-import registry.ViewModelFactoryProducer;
-import registry.ViewModelStoreProducer;
+import app.activity.ActivityProvider;
+import app.activity.ViewModelStoreProvider;
 import app.resolve2.Resolver;
 import sessions.Session;
-import setup.Options;
-import sources.Source;
+import ast.Options;
+import app.model.MemberType;
 import app.ast2.FieldStep;
 import syntax.tree.ClassTypeList;
 import syntax.tree.TaggedType;
@@ -75,17 +74,17 @@ import syntax.tree.TypeParam;
 import syntax.tree.Wildcard;
 import descriptor2.Term;
 import app.collect.Strings;
-import types.Annotation;
+import app.types.Annotation;
 import app.types.BitFlags;
 import app.types.QualifiedName;
-import types.TypeNode;
-import util.LazyValue;
+import app.types.TypeNode;
+import app.util3.LazyValue;
 import util.Messages;
 import app.value.ByteValue;
 import app.value.StringValue;
 import app.value.ValueNode;
 import app.viewmodel.TagListViewModel;
-import visitor.Visitor;
+import app.matching.Visitor;
 import app.rewrite2.NodeVisitor;
 
 import java.util.ArrayDeque;
@@ -98,14 +97,14 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.Stack;
 
-public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, PageListener, PatternVisitor, TermVisitor {
+public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, PageListener, PatternVisitor, descriptor2.Visitor {
     // Selects which of the behaviours below this instance has.
     public final int kind;
     public Object payload;
 
     /**
-     * Kind 4 holds one bucket per index. For example, capacity 10 gives ten Bucket(10) entries,
-     * and capacity 4000 gives LargeBucket entries.
+     * Kind 4 holds one register set per index. For example, capacity 10 gives ten BitIntSet(10) entries,
+     * and capacity 4000 gives ListIntSet entries.
      */
     public TaggedNode(int capacity) {
         this.kind = 4;
@@ -113,7 +112,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
         int i = 0;
         while (i < capacity) {
             Object payload = this.payload;
-            Object e = capacity <= 3072 ? new Bucket(capacity) : new LargeBucket();
+            Object e = capacity <= 3072 ? new BitIntSet(capacity) : new ListIntSet();
             ((ArrayList) payload).add(e);
             i++;
         }
@@ -215,7 +214,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
         int i = size;
         while (i < capacity) {
             Object payload = this.payload;
-            Object e = capacity <= 3072 ? new Bucket(capacity) : new LargeBucket();
+            Object e = capacity <= 3072 ? new BitIntSet(capacity) : new ListIntSet();
             ((ArrayList) payload).add(e);
             i++;
         }
@@ -372,7 +371,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
                 return;
             }
         }
-        Messages.show(Checks.concat(decodeName(16, 41, 1915), target), 0, 2);
+        Messages.show(NodeRewriter.concat(decodeName(16, 41, 1915), target), 0, 2);
     }
 
     public void clearValue() {
@@ -467,10 +466,10 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
                 if (!exclude) {
                     boolean hasFlag;
                     if (flagNode instanceof Annotation) {
-                        hasFlag = BitFlags.contains(((Annotation) flagNode).flags, 1L);
+                        hasFlag = BitFlags.hasFlag(((Annotation) flagNode).flags, 1L);
                     } else {
                         Annotation annot = flagNode.getOuter();
-                        hasFlag = annot == null || BitFlags.contains(annot.flags, 1L);
+                        hasFlag = annot == null || BitFlags.hasFlag(annot.flags, 1L);
                     }
                     if (hasFlag) {
                         continue;
@@ -531,7 +530,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
      * excluded name, or equal the range path are dropped but their terms are still removed.
      */
     @Override
-    public void visit(TreeNode node) {
+    public void visit(Node2 node) {
         if (!(node instanceof SetNode)) {
             return;
         }
@@ -688,9 +687,9 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
      */
     public TaggedNode(androidx.fragment.app.q_2 activity) {
         this.kind = 13;
-        Checks.checkNotNull(activity, decodeName(0, 16, 8572));
-        ViewModelFactoryProducer factoryProducer = new ViewModelFactoryProducer(activity);
-        this.payload = new androidx.lifecycle.u_2<>(ClassReference.of(TagListViewModel.class), new ViewModelStoreProducer(activity), factoryProducer);
+        NodeRewriter.checkNotNullParam(activity, decodeName(0, 16, 8572));
+        ActivityProvider factoryProducer = new ActivityProvider(activity);
+        this.payload = new androidx.lifecycle.u_2<>(ClassReference.of(TagListViewModel.class), new ViewModelStoreProvider(activity), factoryProducer);
     }
 
     public TaggedNode(TaggedNode taggedNode) {
@@ -703,7 +702,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
         this.payload = frame;
     }
 
-    public TaggedNode(Source source) {
+    public TaggedNode(MemberType source) {
         this.kind = 17;
         this.payload = new ListWrapExpr(Coverage.UNKNOWN, new WrapperNode(new RefNode(source)));
     }
@@ -828,7 +827,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
     }
 
     @Override
-    public void visitEmptyTerm(EmptyTerm emptyTerm) {
+    public void visitArrayType(EmptyTerm emptyTerm) {
         this.payload = null;
     }
 
@@ -874,7 +873,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
     }
 
     @Override
-    public void visitTermList(TermList termList) {
+    public void visitBoundedType(TermList termList) {
         this.payload = null;
     }
 
@@ -943,7 +942,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
     }
 
     @Override
-    public void visitWildcardTerm(WildcardTerm wildcardTerm) {
+    public void visitUnbounded(WildcardTerm wildcardTerm) {
         this.payload = null;
     }
 
@@ -963,6 +962,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
         throw null;
     }
 
+    @Override
     public TaggedNode withAttribute(String name, String value) {
         throw null;
     }

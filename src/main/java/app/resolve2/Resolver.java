@@ -2,11 +2,9 @@ package app.resolve2;
 
 import app.location.TaggedNode;
 
-import app.model2.Operator;
-
 public interface Resolver {
    /**
-    * Looks up a name under the given operator, returning a TaggedNode.
+    * Gives the node that carries the named attribute with the given value.
     */
-   TaggedNode resolve(String name, Operator operator);
+   TaggedNode withAttribute(String name, String value);
 }

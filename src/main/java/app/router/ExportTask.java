@@ -152,7 +152,7 @@ public final class ExportTask
     List<BaseNode> nodes = root.collectDescendants(true);
     nodes.add(root);
     for (BaseNode node : nodes) {
-      int nl = node.level;
+      int nl = node.nodeType;
       // Level-12 nodes get an uninitialized type. Level-3 constants of value kind 2 get a value
       // rebuilt from their opcode and operand.
       if (nl == 12) {

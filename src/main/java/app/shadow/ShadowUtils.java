@@ -722,7 +722,7 @@ public class ShadowUtils {
    }
 
    public static void markReachable(Annotation root) {
-      if(BitFlags.has(root.flags, 140737488355328L)) {
+      if(BitFlags.hasFlag(root.flags, 140737488355328L)) {
          return;
       }
 
