@@ -46,12 +46,12 @@ public CodeWriter apply(CodeWriter codeWriter) {
 	// The init part is written only when init is not null; the statement is ended in both cases.
 	String s1 = decodeString(0, 8, 1773);
 	String s2 = decodeString(8, 9, 8801);
-	codeWriter.write(s1).print(binding).append(s2);
+	codeWriter.write(s1).apply(binding).write(s2);
 	if (init != null) {
 		String s3 = decodeString(9, 12, 6941);
-		codeWriter.write(s3).print(init);
+		codeWriter.write(s3).apply(init);
 	}
-	codeWriter.endStatement();
+	codeWriter.writeSpace();
 	return codeWriter;
 }
 

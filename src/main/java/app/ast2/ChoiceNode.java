@@ -48,7 +48,7 @@ public class ChoiceNode extends LeafNode {
         // The owner must have at least two successors, otherwise get(1) throws.
         String id = ((FlowNode) this.owner.successors.get(1)).context.toString();
         String content = a_2.a(decode(7, 14, 2798)).append(id).toString();
-        line.write(content).endLine();
+        line.write(content).writeSeparator();
         // This is set only by createChild, when the entry item arrives and an exit item exists.
         FlowNode ref = this.pendingTarget;
         if (ref != null)

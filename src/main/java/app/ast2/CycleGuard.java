@@ -101,14 +101,14 @@ public class CycleGuard extends BaseNode {
         String text = decode(0, 1, 5497);
         CodeWriter line;
         if (this.terminal) {
-            line = builder.startLine(decode(1, 6, 7181));
+            line = builder.writeToken(decode(1, 6, 7181));
         } else {
-            line = builder.startLine(decode(6, 12, 4990));
+            line = builder.writeToken(decode(6, 12, 4990));
             // Only the non-terminal form puts the target label before the trailing text.
             text = this.target.label() + text;
         }
         line.write(text);
-        builder.endLine();
+        builder.writeSeparator();
         return builder;
     }
 

@@ -92,10 +92,10 @@ public CodeWriter apply(CodeWriter codeWriter) {
 		}
 		MemberType.TypeWriter.writeType(codeWriter, member);
 	} else {
-		codeWriter.print(member);
+		codeWriter.apply(member);
 	}
 	String s1 = decodeString(52, 55, 2054);
-	codeWriter.emit(s1).print(enclosing).endStatement();
+	codeWriter.write(s1).apply(enclosing).writeSpace();
 	return codeWriter;
 }
 

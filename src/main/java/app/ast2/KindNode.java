@@ -51,16 +51,16 @@ public CodeWriter apply(CodeWriter codeWriter) {
 	case 0: {
 		String s1 = decodeString(13, 19, 8999);
 		codeWriter.write(s1);
-		return codeWriter.endLine();
+		return codeWriter.writeSeparator();
 	}
 	case 1: {
 		String s3 = decodeString(0, 13, 3768);
-		codeWriter.write(s3).endLine();
+		codeWriter.write(s3).writeSeparator();
 		return codeWriter;
 	}
 	}
 	String s2 = decodeString(19, 28, 1914);
-	return codeWriter.write(s2).endLine();
+	return codeWriter.write(s2).writeSeparator();
 }
 
 @Override

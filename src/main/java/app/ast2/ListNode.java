@@ -82,7 +82,7 @@ public class ListNode extends BaseNode {
 				f = false;
 			}
 			// The group is closed before the closing symbol is written.
-			r.endGroup();
+			r.writeSpace();
 			r.writeSymbol(decode47(10, 11, 1139));
 		}
 		first.apply(r);

@@ -12,7 +12,7 @@ public class ReferenceNode extends LeafNode {
 
 	public CodeWriter apply(CodeWriter r) {
 		// Writes a fixed prefix, then the target's label, then ends the line.
-		return r.write(decode50(0, 9, 8858)).write(target.label()).newLine();
+		return r.write(decode50(0, 9, 8858)).write(target.label()).writeSeparator();
 	}
 
 	public Node copyWith(Vector<PrioritizedItem> x) {

@@ -55,13 +55,13 @@ public class ReferenceNode2 extends ValueNode {
         // The terminal form writes no label. The other form puts the target label before the
         // trailing text.
         if (this.terminal) {
-            line = builder.startLine(decode(1, 9, 7237));
+            line = builder.writeToken(decode(1, 9, 7237));
         } else {
-            line = builder.startLine(decode(9, 18, 1558));
+            line = builder.writeToken(decode(9, 18, 1558));
             text = this.target.label() + text;
         }
         line.write(text);
-        builder.endLine();
+        builder.writeSeparator();
         return builder;
     }
 

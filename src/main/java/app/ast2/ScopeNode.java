@@ -52,10 +52,10 @@ public void onResult(d_2 diagnostics) {
 @Override
 public CodeWriter apply(CodeWriter codeWriter) {
 	String s1 = decodeString(0, 8, 5732);
-	CodeWriter next = codeWriter.write(s1).print(scopeSpec);
+	CodeWriter next = codeWriter.write(s1).apply(scopeSpec);
 	String s2 = decodeString(8, 10, 8272);
 	// The same text is written on both sides of the target.
-	next.write(s2).print(target).write(s2);
+	next.write(s2).apply(target).write(s2);
 	boolean first = true;
 	Iterator<ExpressionNode> i = body.iterator();
 	while (i.hasNext()) {
@@ -63,10 +63,10 @@ public CodeWriter apply(CodeWriter codeWriter) {
 		// first lets Checks.writeSeparator tell the first body entry from the rest.
 		Checks.writeSeparator(first, codeWriter);
 		first = false;
-		codeWriter.print(node);
+		codeWriter.apply(node);
 	}
 	String s3 = decodeString(10, 11, 2306);
-	return codeWriter.append(s3).endLine();
+	return codeWriter.write(s3).writeSeparator();
 }
 
 public ScopeNode(Coverage coverage, Expression target, PrioritizedItem expected, BinaryTerm scopeSpec, List<ExpressionNode> body) {

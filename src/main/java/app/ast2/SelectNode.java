@@ -17,7 +17,7 @@ public class SelectNode extends QualifiedNode {
 		r.write(decode48(0, 7, 3790));
 		// A null qualifier writes fixed text in place of an expression.
 		if (qualifier == null) r.write(decode48(7, 11, 4099));
-		else r.writeExpression(qualifier);
+		else r.apply(qualifier);
 		r.write(decode48(11, 13, 1791));
 		operand.apply(r);
 		return r;

@@ -16,8 +16,8 @@ public class SequenceNode extends LeafNode {
 	public CodeWriter apply(CodeWriter r) {
 		// An empty parts list writes one fixed line. Otherwise each part is written on its own
 		// line, between a fixed prefix and suffix.
-		if (parts.isEmpty()) r.write(decode51(0, 11, 2315)).newLine();
-		else for (ClassType it : parts) r.write(decode51(11, 19, 7337)).writeExpression(it).write(decode51(19, 20, 8234)).newLine();
+		if (parts.isEmpty()) r.write(decode51(0, 11, 2315)).writeSeparator();
+		else for (ClassType it : parts) r.write(decode51(11, 19, 7337)).apply(it).write(decode51(19, 20, 8234)).writeSeparator();
 		return r;
 	}
 

@@ -215,8 +215,8 @@ public CodeWriter apply(CodeWriter codeWriter) {
 		String startText = decodeString(0, 1, 2666);
 		String endText = decodeString(1, 2, (short)9576);
 		if (isFlagged)
-			codeWriter.append(startText).append(endText);
-		codeWriter.endLine();
+			codeWriter.write(startText).write(endText);
+		codeWriter.writeSeparator();
 		return codeWriter;
 	}
 	// The finally block restores the indent and writes the end text even when a child's apply
@@ -224,7 +224,7 @@ public CodeWriter apply(CodeWriter codeWriter) {
 	try {
 		if (isFlagged) {
 			String startText = decodeString(0, 1, 2666);
-			codeWriter.append(startText).endLine();
+			codeWriter.write(startText).writeSeparator();
 			codeWriter.indent(1);
 		}
 		for (FlowNode child : items) {
@@ -234,7 +234,7 @@ public CodeWriter apply(CodeWriter codeWriter) {
 		if (isFlagged) {
 			codeWriter.indent(-1);
 			String endText = decodeString(1, 2, (short)9576);
-			codeWriter.append(endText);
+			codeWriter.write(endText);
 			codeWriter.finishBlock();
 		}
 	}

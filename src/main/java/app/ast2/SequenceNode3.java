@@ -96,7 +96,7 @@ public class SequenceNode3 extends UnaryNode {
         // With no children, a single line with the separator is still written before the operand.
         if (this.children.isEmpty()) {
             String sep = decode(0, 2, 2788);
-            builder.startLine(decode(2, 9, 5599)).append(sep);
+            builder.writeToken(decode(2, 9, 5599)).write(sep);
         } else {
             int s = this.children.size();
             int lastIndex = s - 1;
@@ -114,13 +114,13 @@ public class SequenceNode3 extends UnaryNode {
                         mv = (MethodRef) member;
                 }
                 if (mv != null) {
-                    builder.startLine(content).writeMember(mv.getDeclaringType(), mv.name, false, true, false).append(suffix);
+                    builder.writeToken(content).writeMember(mv.getDeclaringType(), mv.name, false, true, false).append(suffix);
                 } else
-                    builder.startLine(content).writeNode(value).append(suffix);
+                    builder.writeToken(content).writeNode(value).append(suffix);
                 // No line end is written after the last child. The operand's output follows
                 // directly, with no line end from here.
                 if (i != lastIndex)
-                    builder.endLine();
+                    builder.writeSeparator();
             }
         }
         this.operand.apply(builder);

@@ -39,7 +39,7 @@ public void onResult(d_2 diagnostics) {
 @Override
 public CodeWriter apply(CodeWriter codeWriter) {
 	// Writes fixed text whatever ref holds.
-	return codeWriter.write(decodeString(0, 12, 7053)).endLine();
+	return codeWriter.write(decodeString(0, 12, 7053)).writeSeparator();
 }
 
 @Override

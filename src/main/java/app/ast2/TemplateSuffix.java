@@ -30,7 +30,7 @@ public class TemplateSuffix extends LeafNode {
         // The owner must have at least one successor, otherwise get(0) throws.
         String id = ((FlowNode) this.owner.successors.get(0)).context.toString();
         String content = a_2.a(decode(0, 8, 967)).append(id).toString();
-        return builder.write(content).endLine();
+        return builder.write(content).writeSeparator();
     }
 
     @Override

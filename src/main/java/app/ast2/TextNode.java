@@ -56,7 +56,7 @@ public class TextNode extends BaseNode {
         String content = this.content.toString();
         // When the content renders as an empty string, nothing is written.
         if (content.length() > 0)
-            builder.writeText(content);
+            builder.write(content);
         return builder;
     }
 

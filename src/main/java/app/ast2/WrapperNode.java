@@ -93,12 +93,12 @@ public class WrapperNode extends BaseNode {
 
     @Override
     public CodeWriter apply(CodeWriter builder) {
-        builder.startLine(decode(0, 6, 7783)).append(decode(6, 7, 7174));
+        builder.writeToken(decode(0, 6, 7783)).write(decode(6, 7, 7174));
         // Separators go between entries only. For example, three entries get two separators.
         boolean first = true;
         for (TypeEntry c : this.children) {
             if (!first)
-                builder.writeSeparator(decode(7, 10, 5407));
+                builder.write(decode(7, 10, 5407));
             builder.writeType(c);
             first = false;
         }

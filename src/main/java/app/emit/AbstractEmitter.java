@@ -71,7 +71,7 @@ public abstract class AbstractEmitter implements SourceEmitter {
         List<Type> dependencies = new ArrayList<>();
         classInfo.getAllDependencies(dependencies); // Collect dependencies
         List<Type> resolvedTypes = typeFilter.filter(dependencies); // Filter imports
-        Set<ReferenceType> typeImports = codeWriter.getContext().getImports(); // Current type imports
+        Set<ReferenceType> typeImports = codeWriter.getScope().getImports(); // Current type imports
         typeImports.removeAll(resolvedTypes); // Remove resolved ones
 
         // Nested types are replaced by their outermost type
@@ -123,12 +123,12 @@ public abstract class AbstractEmitter implements SourceEmitter {
         Collections.sort(names);
         if (!names.isEmpty()) {
             for(String n : names){
-                codeWriter.addToken(decodeText(61, 68, 0x43c)).add(n).endStatement();
+                codeWriter.write(decodeText(61, 68, 0x43c)).write(n).writeSpace();
             }
             afterSpace = true;
         }
 
-        Set<Pair> typeVarImports = codeWriter.getContext().getMemberImports();
+        Set<Pair> typeVarImports = codeWriter.getScope().getMemberImports();
         if (!typeVarImports.isEmpty()) {
             List<String> mergedNames = new ArrayList<>();
             for(Pair p : typeVarImports){
@@ -138,14 +138,14 @@ public abstract class AbstractEmitter implements SourceEmitter {
             }
             Collections.sort(mergedNames);
             for(String nm : mergedNames){
-                codeWriter.addToken(decodeText(68, 74, 0x2292)).addChar(' ').addToken(decodeText(74, 80, 0x2525)).add(decodeText(80, 81, 0x10aa) + nm).endStatement();
+                codeWriter.write(decodeText(68, 74, 0x2292)).writeChar(' ').write(decodeText(74, 80, 0x2525)).write(decodeText(80, 81, 0x10aa) + nm).writeSpace();
             }
             afterSpace = true;
         }
 
         // Exactly one blank line follows the imports, whether one group or both were written.
         if (afterSpace) {
-            codeWriter.newLine();
+            codeWriter.writeSeparator();
         }
     }
 
@@ -174,7 +174,7 @@ public abstract class AbstractEmitter implements SourceEmitter {
         if (!methodList.isEmpty()) {
             for (ExecutionContext method : methodList) {
                 if (method.kind != 1) continue;
-                if (!firstEntry) writer.newLine();
+                if (!firstEntry) writer.writeSeparator();
                 method.write(writer, initBlockOnly);
                 firstEntry = false;
             }
@@ -183,7 +183,7 @@ public abstract class AbstractEmitter implements SourceEmitter {
         List<StyledBlock> blocks = resources == null ? null : new ArrayList(resources.itemsByKey.values());
         if (blocks != null && !blocks.isEmpty()) {
             for (StyledBlock block : blocks) {
-                if (!firstEntry) writer.newLine();
+                if (!firstEntry) writer.writeSeparator();
                 block.apply(writer);
                 firstEntry = false;
             }
@@ -203,9 +203,9 @@ public abstract class AbstractEmitter implements SourceEmitter {
         String sep = decodeText(100, 101, 0x1392);
         String prefix = (useDollar ? Strings.concat(header, sep).append(Defaults.defaultName).toString() : header) + ".";
         writer.beginBlock(false);
-        writer.add(prefix).newLine();
+        writer.write(prefix).writeSeparator();
         if(resolver.resolveVoid(Option.LIST_UNRESOLVED)){
-            Context2 context = writer.getContext();
+            Context2 context = writer.getScope();
             List<Type> unusedList = new ArrayList<>();
             for (Type type : context.getTypes()) {
                 if (type instanceof ReferenceType) {
@@ -219,10 +219,10 @@ public abstract class AbstractEmitter implements SourceEmitter {
                 }
             }
             if (!unusedList.isEmpty()) {
-                writer.newLine();
-                writer.add(decodeText(101, 138, 0x21d4)).newLine();
+                writer.writeSeparator();
+                writer.write(decodeText(101, 138, 0x21d4)).writeSeparator();
                 for (Type type : unusedList) {
-                    writer.add(sep).add(type.getFullName()).newLine();
+                    writer.write(sep).add(type.getFullName()).newLine();
                 }
             }
         }

@@ -32,11 +32,11 @@ public class ClassEmitter extends AbstractEmitter {
         }
         emitSupertypes(classInfo, codeWriter);
         String modStr = AbstractEmitter.joinModifiers(classInfo.options, DEFAULT_MODIFIERS);
-        codeWriter.add(modStr);
-        codeWriter.add(decodeText2(0, 11, 0xba6));
+        codeWriter.write(modStr);
+        codeWriter.write(decodeText2(0, 11, 0xba6));
         classInfo.writeSignature(codeWriter);
-        codeWriter.add(decodeText2(11, 12, 0x1f62));
-        codeWriter.append(decodeText2(12, 13, 0x1643)).newLine();
+        codeWriter.write(decodeText2(11, 12, 0x1f62));
+        codeWriter.write(decodeText2(12, 13, 0x1643)).writeSeparator();
         // Paired with indent(-1) below so the closing text returns to the outer level.
         codeWriter.indent(1);
 
@@ -50,7 +50,7 @@ public class ClassEmitter extends AbstractEmitter {
         emitMembers(classInfo, codeWriter, firstMember, false);
         classInfo.writeLinked(codeWriter);
         codeWriter.indent(-1);
-        codeWriter.add(decodeText2(13, 14, 0xbd8)).newLine();
+        codeWriter.write(decodeText2(13, 14, 0xbd8)).writeSeparator();
         return codeWriter;
     }
     private static short[] encodedText2 = {

@@ -25,7 +25,7 @@ public class ClassHeaderPrinter extends AbstractEmitter {
     @Override
     public CodeWriter emitInterface(ClassInfo classInfo, EmitMode.Options mode, CodeWriter out) {
         // If beginType refuses the type, nothing is written and out is returned unchanged.
-        if (!out.beginType(classInfo.getSelf())) {
+        if (!out.addVisited(classInfo.getSelf())) {
             return out;
         }
 
@@ -44,9 +44,9 @@ public class ClassHeaderPrinter extends AbstractEmitter {
 
         out.writeIndented(joinModifiers(classInfo.options, kinds));
 
-        out.writeIndented(decodeString(0, 6, 32));
+        out.writeToken(decodeString(0, 6, 32));
         classInfo.writeSignature(out);
-        out.newLine();
+        out.writeSeparator();
 
         Specialization resolvedType = classInfo.resolvedType;
         Type refl = resolvedType.body;
@@ -55,29 +55,29 @@ public class ClassHeaderPrinter extends AbstractEmitter {
             // A body type is printed only when it is non-null and its name differs from one fixed
             // name.
             if (!refl.getName().equals(decodeString(6, 22, 11310))) {
-                out.writeIndented(decodeString(22, 30, 6887)).writeType(refl).newLine();
+                out.writeToken(decodeString(22, 30, 6887)).writeNode(refl).writeSeparator();
             }
         }
 
         List<Type> typeParams = resolvedType.arguments;
 
         if (!typeParams.isEmpty()) {
-            out.writeIndented(decodeString(30, 41, 1255));
+            out.writeToken(decodeString(30, 41, 1255));
 
             int tSize = typeParams.size();
 
             for (int t = 0; t < tSize; ++t) {
                 // The separator token is written after every parameter except the last, and each
                 // parameter ends its line.
-                out.writeType(typeParams.get(t)).writeToken(
-                        t < tSize - 1 ? decodeString(41, 42, 1467) : "").newLine();
+                out.writeNode(typeParams.get(t)).writeToken(
+                        t < tSize - 1 ? decodeString(41, 42, 1467) : "").writeSeparator();
             }
         }
 
         // trimEnd drops the whitespace left by the last newline so the next token joins the
         // previous line.
         out.trimEnd().write(decodeString(42, 43, 921));
-        out.writeToken(decodeString(43, 44, 11828)).newLine();
+        out.writeToken(decodeString(43, 44, 11828)).writeSeparator();
 
         out.indent(1);
 
@@ -96,7 +96,7 @@ public class ClassHeaderPrinter extends AbstractEmitter {
         classInfo.writeLinked(out);
 
         out.indent(-1);
-        out.writeToken(decodeString(44, 45, 6672)).newLine();
+        out.writeToken(decodeString(44, 45, 6672)).writeSeparator();
 
         return out;
     }

@@ -62,7 +62,7 @@ public class EnumBodyPrinter extends AbstractEmitter {
         out.write(joinModifiers(classInfo.options, kinds));
         out.write(decodeString(12, 22, 5370));
         classInfo.writeSignature(out);
-        out.newLine();
+        out.writeSeparator();
 
         List<Type> typeParams = classInfo.resolvedType.arguments;
 
@@ -72,7 +72,7 @@ public class EnumBodyPrinter extends AbstractEmitter {
             int tSize = typeParams.size();
 
             for (int t = 0; t < tSize; ++t) {
-                out.writeType(typeParams.get(t)).write(t < tSize - 1 ? decodeString(30, 31, 11161) : "").newLine();
+                out.writeNode(typeParams.get(t)).write(t < tSize - 1 ? decodeString(30, 31, 11161) : "").writeSeparator();
             }
         }
 
@@ -80,7 +80,7 @@ public class EnumBodyPrinter extends AbstractEmitter {
         // the next token is written.
         out.trimEnd().write(decodeString(31, 32, 2804));
 
-        out.writeToken(decodeString(32, 33, 3390)).newLine();
+        out.writeToken(decodeString(32, 33, 3390)).writeSeparator();
 
         out.indent(1);
 
@@ -97,7 +97,7 @@ public class EnumBodyPrinter extends AbstractEmitter {
         classInfo.writeLinked(out);
 
         out.indent(-1);
-        out.write(decodeString(33, 34, 10474)).newLine();
+        out.write(decodeString(33, 34, 10474)).writeSeparator();
 
         return out;
     }

@@ -27,7 +27,7 @@ public class FieldListPrinter extends AbstractEmitter {
 
     @Override
     public CodeWriter emitInterface(ClassInfo classInfo, EmitMode.Options mode, CodeWriter out) {
-        if (!out.beginType(classInfo.getSelf())) {
+        if (!out.addVisited(classInfo.getSelf())) {
             return out;
         }
 
@@ -43,7 +43,7 @@ public class FieldListPrinter extends AbstractEmitter {
         emitSupertypes(classInfo, out);
 
         out.writeIndented(joinModifiers(classInfo.options, kinds));
-        out.writeIndented(decodeString(0, 7, 3077)).writeType(classInfo.getSelf()).write(decodeString(7, 8, 5275));
+        out.writeToken(decodeString(0, 7, 3077)).writeNode(classInfo.getSelf()).write(decodeString(7, 8, 5275));
 
         Collection<ElementWriter> fields = classInfo.fields;
 
@@ -63,14 +63,14 @@ public class FieldListPrinter extends AbstractEmitter {
             fieldWriter.node.write(out, fieldWriter.getLabel(), classInfo, true);
 
             if (fieldWriter.icon != null) {
-                out.writeSpaced(decodeString(8, 11, 7367)).writeValue(fieldWriter.icon);
+                out.writeSymbol(decodeString(8, 11, 7367)).writeValue(fieldWriter.icon);
             }
             first = false;
         }
 
         out.write(decodeString(11, 13, 6721));
 
-        out.writeToken(decodeString(13, 14, 1586)).newLine();
+        out.writeToken(decodeString(13, 14, 1586)).writeSeparator();
 
         out.indent(1);
 
@@ -88,7 +88,7 @@ public class FieldListPrinter extends AbstractEmitter {
         classInfo.writeLinked(out);
 
         out.indent(-1);
-        out.writeToken(decodeString(14, 15, 1578)).newLine();
+        out.writeToken(decodeString(14, 15, 1578)).writeSeparator();
 
         return out;
     }

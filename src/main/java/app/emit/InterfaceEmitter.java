@@ -52,20 +52,20 @@ public class InterfaceEmitter extends AbstractEmitter {
      */
     public CodeWriter emitTypeBody(ClassInfo classInfo, Expression left, List<ClassType> typeDependencies, boolean isRoot, CodeWriter dest) {
         if(classInfo == null){
-            dest.add(decodeText3(0, 41, 0xbe3));
+            dest.write(decodeText3(0, 41, 0xbe3));
             return dest;
         }
-        if (!dest.tryEnter(classInfo.getSelf())) {
-            dest.add(decodeText3(41, 100, 0x39d));
+        if (!dest.addVisited(classInfo.getSelf())) {
+            dest.write(decodeText3(41, 100, 0x39d));
             return dest;
         }
         if (!isRoot) {
-            dest.addName(ClassInfo.getPrimaryMember(classInfo));
+            dest.writeNode(ClassInfo.getPrimaryMember(classInfo));
         }
 
         // Root types get the bracketed list only when there are dependencies.
         if (!isRoot || !typeDependencies.isEmpty()) {
-            dest.append(decodeText3(100, 101, 0x1f64));
+            dest.write(decodeText3(100, 101, 0x1f64));
 
             int count = typeDependencies.size();
             boolean first = true;
@@ -77,18 +77,18 @@ public class InterfaceEmitter extends AbstractEmitter {
                 // first tracks written entries rather than index 0, so skipping index 0 still
                 // gives no leading separator.
                 Separators.writeSeparator(first, dest);
-                dest.addType(t);
+                dest.writeNode(t);
                 first = false;
             }
 
-            dest.append(decodeText3(101, 102, 0x26e1));
+            dest.write(decodeText3(101, 102, 0x26e1));
         }
 
-        dest.append(decodeText3(102, 103, 0x134a)).newLine();
+        dest.write(decodeText3(102, 103, 0x134a)).writeSeparator();
         dest.indent(1);
         // Marks the position after the opening line; if the body adds nothing, the empty line is
         // removed below.
-        int endIndex, startIndex = dest.getPosition();
+        int endIndex, startIndex = dest.getLength();
 
         for (ElementWriter field : classInfo.fields) {
             // Hidden fields are omitted.
@@ -106,7 +106,7 @@ public class InterfaceEmitter extends AbstractEmitter {
 
                 // Methods without the flag are always written, each after a blank line.
                 if (!Checks.hasFlag(method.flags)) {
-                    dest.newLine();
+                    dest.writeSeparator();
                     method.write(dest, true);
                     continue;
                 }
@@ -143,14 +143,14 @@ public class InterfaceEmitter extends AbstractEmitter {
 
         classInfo.writeLinked(dest);
         dest.indent(-1);
-        endIndex = dest.getPosition();
+        endIndex = dest.getLength();
         // Measured after the indent is restored, so an empty body leaves no blank line before the
         // closing text.
         if (endIndex == startIndex) {
             dest.removeLastLine();
         }
 
-        dest.add(decodeText3(109, 110, 0xc49)).newLine();
+        dest.write(decodeText3(109, 110, 0xc49)).writeSeparator();
         return dest;
     }
     private static short[] encodedText3 = {

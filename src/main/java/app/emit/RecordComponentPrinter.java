@@ -87,7 +87,7 @@ public class RecordComponentPrinter extends AbstractEmitter {
             }
 
             if (printed) {
-                out.newLine();
+                out.writeSeparator();
             }
         }
 
@@ -118,14 +118,14 @@ public class RecordComponentPrinter extends AbstractEmitter {
                     }
                 }
 
-                out.endStatement();
+                out.writeSpace();
             }
 
-            out.newLine();
+            out.writeSeparator();
         }
 
         out.indent(-1);
-        out.write(decodeString(52, 53, 1455)).newLine();
+        out.write(decodeString(52, 53, 1455)).writeSeparator();
         return out;
     }
 
@@ -155,7 +155,7 @@ public class RecordComponentPrinter extends AbstractEmitter {
 
             out.writeIndented(Checks.join(entryFlags, decodeString(53, 54, 3258)));
 
-            out.writeIndented(type).writeChar(' ').write(name.getEncodedValue());
+            out.writeToken(type).writeChar(' ').write(name.getEncodedValue());
 
             int[] targets = entry.targets;
 
@@ -173,13 +173,13 @@ public class RecordComponentPrinter extends AbstractEmitter {
                 }
             }
 
-            out.endStatement();
+            out.writeSpace();
 
             printed = true;
         }
 
         if (printed) {
-            out.newLine();
+            out.writeSeparator();
         }
     }
 

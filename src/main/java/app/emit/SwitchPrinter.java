@@ -59,11 +59,11 @@ public class SwitchPrinter extends AbstractEmitter {
             for (int t = 0; t < tSize; ++t) {
                 // The separator goes after every parameter except the last, and each parameter
                 // ends on its own line.
-                out.writeType(typeParams.get(t)).write(t < tSize - 1 ? decodeString(6, 7, 7481) : "").newLine();
+                out.writeNode(typeParams.get(t)).write(t < tSize - 1 ? decodeString(6, 7, 7481) : "").writeSeparator();
             }
         }
 
-        out.writeToken(decodeString(18, 19, 2918)).newLine();
+        out.writeToken(decodeString(18, 19, 2918)).writeSeparator();
 
         out.indent(1);
 
@@ -94,7 +94,7 @@ public class SwitchPrinter extends AbstractEmitter {
                         if (a > 2) {
                             out.write(decodeString(20, 22, 10456));
                         }
-                        out.writeValue(args.get(a));
+                        out.apply(args.get(a));
                     }
 
                     out.writeToken(decodeString(22, 23, 422));
@@ -109,13 +109,13 @@ public class SwitchPrinter extends AbstractEmitter {
             }
 
             if (last) {
-                out.endStatement();
+                out.writeSpace();
             } else {
-                out.write(decodeString(6, 7, 7481)).newLine();
+                out.write(decodeString(6, 7, 7481)).writeSeparator();
             }
         }
 
-        out.newLine();
+        out.writeSeparator();
 
         for (ElementWriter fieldWriter : classInfo.fields) {
             if (!fieldWriter.isHidden()) {
@@ -129,7 +129,7 @@ public class SwitchPrinter extends AbstractEmitter {
             for (ExecutionContext m : methods) {
                 // Only methods whose kind is 1 are written in this kind of type.
                 if (m.kind == 1) {
-                    out.newLine();
+                    out.writeSeparator();
                     m.write(out, true);
                 }
             }
@@ -139,7 +139,7 @@ public class SwitchPrinter extends AbstractEmitter {
 
         // Undoes the indent(1) applied before the clauses.
         out.indent(-1);
-        out.write(decodeString(23, 24, 7188)).newLine();
+        out.write(decodeString(23, 24, 7188)).writeSeparator();
 
         return out;
     }

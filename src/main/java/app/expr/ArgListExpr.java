@@ -107,9 +107,9 @@ public class ArgListExpr extends FunctionNode {
 		this.head.writeNested(writer, Order.POSTFIX, Collation.NONE);
 		Expression method = this.meta;
 		if (!hasNoArgs) {
-			writer.writeText(decodeChars(0, 1, 1237)).writeMethodRef(qualifier(), method, false, false);
+			writer.write(decodeChars(0, 1, 1237)).writeMethodRef(qualifier(), method, false, false);
 		}
-		writer.writeText(decodeChars(1, 2, 1313));
+		writer.write(decodeChars(1, 2, 1313));
 		List<ClassType> args = items;
 		final int cols = args.size();
 		// Skipped indices produce no output. The separator is driven by first, so the first
@@ -122,7 +122,7 @@ public class ArgListExpr extends FunctionNode {
 			expr.apply(writer);
 			first = false;
 		}
-		writer.writeText(decodeChars(2, 3, 7701));
+		writer.write(decodeChars(2, 3, 7701));
 		return writer;
 	}
 	

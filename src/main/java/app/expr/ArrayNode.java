@@ -101,7 +101,7 @@ public class ArrayNode extends IndexedNode {
     @Override
     public CodeWriter writeBody(CodeWriter output) {
 
-        output.writeKeyword(decode(0, 4, 9494)).writeType(head);
+        output.writeToken(decode(0, 4, 9494)).writeNode(head);
         for (ClassType item : items) {
             // Each item is written between an opening and a closing symbol.
             output.writeSymbol(decode(4, 5, 6678)).write(item).writeSymbol(decode(5, 6, 6473));

@@ -115,7 +115,7 @@ public class ChildListNode extends IndexedNode implements Rewritable {
     public CodeWriter writeBody(CodeWriter output) {
         // Nested lists omit the header.
         if (!nested) {
-            output.writeKeyword(decode(0, 4, 584)).writeType(this.type);
+            output.writeToken(decode(0, 4, 584)).writeNode(this.type);
             // The name is written once per count, so a count of 0 writes none.
             for (int i = 0; i < count; i++) {
                 output.writeName(decode(4, 6, 7934));

@@ -165,10 +165,10 @@ public class ConditionalNode extends Node implements Rewritable {
         // All three operands are wrapped at CONDITIONAL order.
         this.first.wrapWith(w, Order.CONDITIONAL, Collation.DEFAULT);
         String firstOperator = string(0, 3, 8320);
-        w.appendOperator(firstOperator);
+        w.writeSymbol(firstOperator);
         this.second.wrapWith(w, Order.CONDITIONAL, Collation.DEFAULT);
         String secondOperator = string(3, 6, 2383);
-        w.appendOperator(secondOperator);
+        w.writeSymbol(secondOperator);
         this.third.wrapWith(w, Order.CONDITIONAL, Collation.DEFAULT);
         return w;
     }

@@ -164,7 +164,7 @@ public class ConstantNode extends Node {
 
     @Override
     public CodeWriter writeBody(CodeWriter writer) {
-        return writer.node(this.value);
+        return writer.apply(this.value);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class EmptyNode extends Node {
 
     @Override
     public CodeWriter writeBody(CodeWriter output) {
-        return output.writeKeyword(decode(0, 4, 4674)).writeType(this.getOperand());
+        return output.writeToken(decode(0, 4, 4674)).writeNode(this.getOperand());
     }
 
     public Type getOperand() {

@@ -187,7 +187,7 @@ public class KeyedExpr extends GuardedNode {
 	public CodeWriter writeBody(CodeWriter writer) {
 		ClassType op = value;
 
-		writer.writeMember(operand).writeChar(' ')
+		writer.apply(operand).writeChar(' ')
 				.writeToken(kind.symbol + decodeChars(0, 1, 2440)).writeChar(' ');
 
 		op.writeNested(writer, Order.ASSIGNMENT,

@@ -79,8 +79,8 @@ public class KeyedNode extends Node {
 		child.wrapWith(writer, Order.EXPRESSION, Collation.STANDARD);
 		// Writes the twelve-character text and the options. Then a one-character separator
 		// precedes the key.
-		writer.write(decode7(0, 12, 280)).writeType(options);
-		writer.write(decode7(12, 13, 1401)).writeMember(key);
+		writer.write(decode7(0, 12, 280)).writeNode(options);
+		writer.write(decode7(12, 13, 1401)).apply(key);
 		return writer;
 	}
 

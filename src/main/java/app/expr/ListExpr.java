@@ -31,7 +31,7 @@ public class ListExpr extends ListNode2 {
 
     @Override
     public CodeWriter writeBody(CodeWriter writer) {
-        writer.write(decode1e(0, 4, 8019)).writeType(kind).append(decode1e(4, 5, 3878));
+        writer.write(decode1e(0, 4, 8019)).writeNode(kind).write(decode1e(4, 5, 3878));
         boolean isFirst = true;
         for (ClassType element : this.elements) {
             // The separator is skipped only for the first element, so an empty list writes just
@@ -40,7 +40,7 @@ public class ListExpr extends ListNode2 {
             isFirst = false;
             writer.writeNode(element);
         }
-        writer.append(decode1e(5, 6, 6005));
+        writer.write(decode1e(5, 6, 6005));
         return writer;
     }
 

@@ -50,14 +50,14 @@ public class ListExpression extends Node implements Expandable
 		{
 			// For an Alternation type, the type reference is written in its own enclosing text
 			// ahead of the items.
-			writer.text(leading).ref(info.getType()).text(trailing);
+			writer.write(leading).ref(info.getType()).text(trailing);
 		}
 		
 		// check if node organized by type
 		if (itemTypes != null && itemTypes.size() == items.size())
 		{
 			// write the items, each with its type
-			writer.text(leading);
+			writer.write(leading);
 			// The typed form is used only when itemTypes has one entry per item, and it always
 			// encloses, even a single item. A null entry writes that item without a type prefix.
 			for(int i 
@@ -67,18 +67,18 @@ public class ListExpression extends Node implements Expandable
 				Checks.writeSeparator(first, writer); // separator between members
 				if (itemType != null)
 				{
-					writer.ref(itemType).append(decodeString(2, 3, 9371));
+					writer.writeNode(itemType).write(decodeString(2, 3, 9371));
 				}
-				writer.node(item);
+				writer.apply(item);
 				first = false;
 			}
-			writer.text(trailing);
+			writer.write(trailing);
 		}
 		else {
 			
 			if (enclose)
 				{
-					writer.text(leading);
+					writer.write(leading);
 			}
 			
 			// write plain list of items
@@ -86,19 +86,19 @@ public class ListExpression extends Node implements Expandable
 			{
 				Checks.writeSeparator(first, writer); // separator between members
 				
-				writer.node(item);
+				writer.apply(item);
 				first = false;
 			}
 			
 			if (enclose)
 				{
-					writer.text(trailing);
+					writer.write(trailing);
 			}
 			
 		}
 		
 		// add the suffix
-		writer.append(decodeString(3, 7, 8544)).node(suffix);
+		writer.write(decodeString(3, 7, 8544)).apply(suffix);
 		
 		writer.finish();
 		return writer;

@@ -105,7 +105,7 @@ public class ListNode3 extends Node implements Expandable
 		//
 		if (single)
 		{
-			(flatten ? nodes.get(0).wrapWith(writer, style, collation) : writer.ref(elementType)).append(decodeString(9, 11, 9732)).putName(newName, info2, primaryName, false);
+			(flatten ? nodes.get(0).wrapWith(writer, style, collation) : writer.writeNode(elementType)).write(decodeString(9, 11, 9732)).writeProperty(newName, info2, primaryName, false);
 		}
 		else {
 			// emit bindings for reference target
@@ -119,14 +119,14 @@ public class ListNode3 extends Node implements Expandable
 			//
 			if (enclose)
 				{
-					writer.text(leading);
+					writer.write(leading);
 				}
 			final List<String> itemNames = new ArrayList<String>(count); 
 			for(int i = 0; i < count; i++) 
 			{
 				if(i > 0)
 				{
-					writer.text(decodeString(12, 14, 7971));
+					writer.write(decodeString(12, 14, 7971));
 				}
 				// Each name is a fixed prefix followed by its index, so index 2 gets the prefix
 				// followed by "2".
@@ -134,19 +134,19 @@ public class ListNode3 extends Node implements Expandable
 				itemNames.add(itemName);
 				// Each name is declared here with true and again after the elements with false.
 				// Both loops follow the order of itemNames.
-				writer.declare(itemName, itemName, true);
+				writer.writeKeyed(itemName, itemName, true);
 			}
 			final String trailing = decodeString(18, 19, 1735);
 			if (enclose)
 				{
-					writer.text(trailing);
+					writer.write(trailing);
 				}
 			
 			// emit member reference to the list
 			//
-			writer.open(decodeString(19, 23, 6499));
-			(flatten ? nodes.get(0).wrapWith(writer, style, collation).text(decodeString(23, 24, 8812)) : writer.ref(elementType).sep('.')).putName(newName, info2, primaryName, false);
-			writer.text(leading);
+			writer.writeToken(decodeString(19, 23, 6499));
+			(flatten ? nodes.get(0).wrapWith(writer, style, collation).write(decodeString(23, 24, 8812)) : writer.writeNode(elementType).writeChar('.')).writeProperty(newName, info2, primaryName, false);
+			writer.write(leading);
 			
 			// iterate through the elements.
 			//
@@ -157,7 +157,7 @@ public class ListNode3 extends Node implements Expandable
 			{
 				final ClassType node = nodes.get(i);
 				Checks.writeSeparator(first, writer);
-				writer.node(node);
+				writer.apply(node);
 				first = false;
 			}
 			
@@ -167,11 +167,11 @@ public class ListNode3 extends Node implements Expandable
 			{
 				Checks.writeSeparator(first, writer);
 				String name = itemNames.get(i);
-				writer.declare(name, name, false);
+				writer.writeKeyed(name, name, false);
 				first = false;
 			}
 			
-			writer.text(trailing);
+			writer.write(trailing);
 		}
 		return writer;
 	}

@@ -52,21 +52,21 @@ public class ListWrapperNode extends Node {
         // endMarker. The separator goes only between items, so an empty list writes marker
         // followed directly by endMarker.
         String marker = string(0, 1, 5827);
-        CodeWriter typed = w.append(marker).appendType(this.info.getType());
+        CodeWriter typed = w.write(marker).appendType(this.info.getType());
         String endMarker = string(1, 2, 7262);
-        typed.append(endMarker);
-        w.appendNode(this.leading);
-        w.append(marker);
+        typed.write(endMarker);
+        w.apply(this.leading);
+        w.write(marker);
         boolean first = true;
         for (ClassType eNode : this.items) {
             if (!first) {
                 String separator = string(2, 4, 1240);
-                w.append(separator);
+                w.write(separator);
             }
             first = false;
-            w.appendNode(eNode);
+            w.apply(eNode);
         }
-        w.append(endMarker);
+        w.write(endMarker);
         return w;
     }
 

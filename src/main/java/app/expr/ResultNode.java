@@ -87,29 +87,29 @@ public class ResultNode extends ListNode implements RewriteHook {
                 if (child instanceof RefNode) {
                     MemberType member = ((RefNode) child).ref;
                     if (!(member instanceof BindingWrapper) || !((BindingWrapper) member).target.implicit) {
-                        w.appendNode(child).appendChar('.');
+                        w.apply(child).writeChar('.');
                     }
                 } else {
-                    w.appendNode(child).appendChar('.');
+                    w.apply(child).writeChar('.');
                 }
             }
         }
         String prefix = string(4, 8, 9128);
         String afterType = string(8, 9, 3514);
-        w.appendWord(prefix).appendType(out).append(afterType);
+        w.write(prefix).writeNode(out).write(afterType);
         // Implicit arguments are skipped. first makes sure a separator is written only between
         // emitted arguments, so if every argument is implicit the delimiters enclose nothing.
         for (int i = 0; i < list.size(); i++) {
             if (!meta.isImplicitArg(i)) {
                 ClassType child2 = list.get(i);
                 if (!first) {
-                    w.appendToken(string(9, 11, 4512));
+                    w.write(string(9, 11, 4512));
                 }
-                w.appendNode(child2);
+                w.apply(child2);
                 first = false;
             }
         }
-        w.append(string(11, 12, 1436));
+        w.write(string(11, 12, 1436));
         return w;
     }
 

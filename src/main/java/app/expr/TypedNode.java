@@ -90,7 +90,7 @@ public class TypedNode extends IndexedNode {
 
     @Override
     public CodeWriter writeBody(CodeWriter output) {
-        return output.writeKeyword(decode(0, 4, 8563))
+        return output.writeToken(decode(0, 4, 8563))
                 .writeName(tag.toString())
                 .writeSymbol(decode(4, 5, 632))
                 .write(this.inner)

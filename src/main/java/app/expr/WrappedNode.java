@@ -91,7 +91,7 @@ public class WrappedNode extends Node {
         String after = string(25, 26, 5941);
         // Written as the prefix, then inner's declared type between two delimiters, then inner
         // itself. The type is read from inner at the moment of writing.
-        w.appendToken(prefix).append(before).appendType(this.inner.getDeclaredKind().getType()).append(after).appendNode(this.inner);
+        w.write(prefix).write(before).appendType(this.inner.getDeclaredKind().getType()).append(after).appendNode(this.inner);
         return w;
     }
 

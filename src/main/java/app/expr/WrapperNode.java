@@ -93,7 +93,7 @@ public class WrapperNode extends Node {
 		// wrapWith rules.
 		child.wrapWith(writer, Order.EXPRESSION, Collation.STANDARD);
 
-		return writer.write(decode6(0, 12, 9540)).writeType(options);
+		return writer.write(decode6(0, 12, 9540)).writeNode(options);
 	}
 
 	@Override

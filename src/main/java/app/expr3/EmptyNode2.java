@@ -78,7 +78,7 @@ public class EmptyNode2 extends BaseNode {
         return new String(charBuf);
     }
     public CodeWriter apply(CodeWriter writer) {
-        return writer.text(decodeChars(0, 2, 6484)).end();
+        return writer.write(decodeChars(0, 2, 6484)).writeSeparator();
     }
 
     public void collectInto(RefCollector scope) {

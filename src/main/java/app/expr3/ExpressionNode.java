@@ -86,7 +86,7 @@ public class ExpressionNode extends BaseNode {
     @Override
     public CodeWriter apply(CodeWriter writer) {
         // The group is closed only after the expression has written itself.
-        return expression.apply(writer).endGroup();
+        return expression.apply(writer).writeSpace();
     }
 
     @Override

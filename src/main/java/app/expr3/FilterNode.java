@@ -118,7 +118,7 @@ public class FilterNode extends BaseNode {
     @Override
     public CodeWriter apply(CodeWriter writer) {
         // The nested node writes directly after the closing symbols, with no group end of its own.
-        writer.keyword(decodeChars(0, 3, 1499)).symbol(decodeChars(3, 4, 5879)).append(table).symbol(decodeChars(4, 6, 2537));
+        writer.writeToken(decodeChars(0, 3, 1499)).writeSymbol(decodeChars(3, 4, 5879)).apply(table).writeSymbol(decodeChars(4, 6, 2537));
         inner.apply(writer);
         return writer;
     }

@@ -117,7 +117,7 @@ public class GroupNode extends BaseNode {
 	@Override
 	public CodeWriter apply(CodeWriter writer) {
 		return writer.write(decodeSpan4(0, 8, 6857))
-				.print(expression)
+				.apply(expression)
 				.write(androidx.activity.result.a_2.a(decodeSpan4(8, 15, 6104))
 						.append(sortKey).toString())
 				.writeSeparator();

@@ -125,14 +125,14 @@ public class JoinNode2 extends BaseNode {
         return new String(charBuf);
     }
     public CodeWriter apply(CodeWriter writer) {
-        writer.keyword(decodeChars(0, 4, 4536)).symbol(decodeChars(4, 5, 8554));
+        writer.writeToken(decodeChars(0, 4, 4536)).writeSymbol(decodeChars(4, 5, 8554));
         // The extra keyword from entries 5 to 10 is written only when the left member is final.
         if (left.isFinal()) {
-            writer.keyword(decodeChars(5, 11, 8346));
+            writer.writeToken(decodeChars(5, 11, 8346));
         }
-        writer.append(left).symbol(decodeChars(11, 14, 4999)).append(right).symbol(decodeChars(14, 15, 8298));
+        writer.apply(left).writeSymbol(decodeChars(11, 14, 4999)).apply(right).writeSymbol(decodeChars(14, 15, 8298));
         // The note reads the name from item 1's members, so that item must exist when writing.
-        writer.note(decodeChars(15, 24, 8639) + itemAt(1).getMembers().getName() + decodeChars(24, 25, 8277)).end();
+        writer.writeRaw(decodeChars(15, 24, 8639) + itemAt(1).getMembers().getName() + decodeChars(24, 25, 8277)).writeSeparator();
         return writer;
     }
 

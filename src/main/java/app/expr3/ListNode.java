@@ -79,9 +79,9 @@ public class ListNode extends BaseNode {
       index++;
     }
     String className = this.itemAt(0).getMembers().getName();
-    output.write(a_2.a(decode(25, 40, 1633)).append(className).append(decode(11, 12, 327)).toString()).newline();
+    output.write(a_2.a(decode(25, 40, 1633)).append(className).append(decode(11, 12, 327)).toString()).writeSeparator();
     // Closing line after the default branch.
-    output.write(decode(40, 41, 1721)).newline();
+    output.write(decode(40, 41, 1721)).writeSeparator();
     return output;
   }
 

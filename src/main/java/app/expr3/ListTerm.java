@@ -98,10 +98,10 @@ public class ListTerm extends BaseNode {
       // An empty list still writes one fixed line instead of nothing. Otherwise each item gets its
       // own line with the same suffix.
       if (items.isEmpty()) {
-         writer.writeLine(decodeChars(1, 8, 266)).append(decodeChars(0, 1, 1609)).endLine();
+         writer.write(decodeChars(1, 8, 266)).write(decodeChars(0, 1, 1609)).writeSeparator();
       } else {
          for (ClassType item : items) {
-            writer.writeLine(decodeChars(8, 13, 4593)).write(item).append(decodeChars(0, 1, 1609)).endLine();
+            writer.write(decodeChars(8, 13, 4593)).write(item).append(decodeChars(0, 1, 1609)).endLine();
          }
       }
 

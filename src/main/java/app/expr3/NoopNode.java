@@ -53,7 +53,7 @@ public class NoopNode extends BaseNode {
   public CodeWriter apply(CodeWriter output) {
     // Needs item 0 to exist. Its member name is written between two fixed strings as one line.
     String className = this.itemAt(0).getMembers().getName();
-    return output.write(a_2.a(decode(0, 5, 6776)).append(className).append(decode(5, 6, 3746)).toString()).newline();
+    return output.write(a_2.a(decode(0, 5, 6776)).append(className).append(decode(5, 6, 3746)).toString()).writeSeparator();
   }
 
   @Override

@@ -85,7 +85,7 @@ public class NullNode extends BaseNode {
     public CodeWriter apply(CodeWriter writer) {
         // The keyword comes from entries 0 to 7, and the symbol from entry 8 with a different
         // salt.
-        return writer.keyword(decodeChars(0, 8, 5604)).symbol(decodeChars(8, 9, 1692)).end();
+        return writer.writeToken(decodeChars(0, 8, 5604)).writeSymbol(decodeChars(8, 9, 1692)).writeSeparator();
     }
 
     public void collectInto(RefCollector scope) {

@@ -97,14 +97,14 @@ public class OptionalTerm extends BaseNode {
 
    @Override
    public CodeWriter apply(CodeWriter writer) {
-      writer.writeLine(decodeChars(38, 45, 247));
+      writer.write(decodeChars(38, 45, 247));
       if (child == null) {
-         writer.writeLine(decodeChars(45, 49, 3755));
+         writer.write(decodeChars(45, 49, 3755));
       } else {
          writer.write(child);
       }
 
-      writer.writeLine(decodeChars(49, 51, 1597));
+      writer.write(decodeChars(49, 51, 1597));
       // The name comes from the same itemAt selection that getAnnotations uses.
       writer.writeLine("" + decodeChars(51, 60, 2899) + itemAt(child == null ? 0 : 1).getKey().getName() + decodeChars(60, 61, 1343))
             .endLine();

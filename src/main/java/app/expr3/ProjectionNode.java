@@ -129,7 +129,7 @@ public class ProjectionNode extends BaseNode {
     public CodeWriter apply(CodeWriter writer) {
         // The text comes from entries 0 to 5 of the table. The source is written after it, and
         // then the group is closed.
-        return writer.text(decodeChars(0, 6, 2058)).append(source).endGroup();
+        return writer.write(decodeChars(0, 6, 2058)).apply(source).writeSpace();
     }
 
     public void collectInto(RefCollector scope) {

@@ -50,7 +50,7 @@ public class RootNode extends BaseNode {
   @Override
   public CodeWriter apply(CodeWriter output) {
     // Writes one fixed line.
-    return output.write(decode(0, 3, 7979)).newline();
+    return output.write(decode(0, 3, 7979)).writeSeparator();
   }
 
   @Override

@@ -121,7 +121,7 @@ public class SelectTerm extends BaseNode {
    @Override
    public CodeWriter apply(CodeWriter writer) {
       // Columns are written using the list's toString form.
-      return writer.open(decodeChars(0, 6, 4201))
+      return writer.writeToken(decodeChars(0, 6, 4201))
             .writeText("" + decodeChars(6, 8, 8132) + columns + decodeChars(8, 9, 6457))
             .write(source).writeText(decodeChars(9, 12, 6088)).writeText(decodeChars(12, 13, 3317)).endLine();
    }

@@ -97,7 +97,7 @@ public class SelectionNode extends LeafNode {
 
 	@Override
 	public CodeWriter apply(CodeWriter writer) {
-		return writer.writeToken(decodeSpan3(0, 7, 1481)).print(expression)
+		return writer.writeToken(decodeSpan3(0, 7, 1481)).apply(expression)
 				.writeSpace();
 	}
 

@@ -115,13 +115,13 @@ public class SequenceTerm extends BaseNode {
    public CodeWriter apply(CodeWriter writer) {
       // An opening line, each term, then a closing line are written. With no terms only the two
       // fixed lines appear.
-      writer.writeText(decodeChars(176, 177, 2803)).endLine();
+      writer.write(decodeChars(176, 177, 2803)).writeSeparator();
 
       for (ClassNode term : terms) {
          term.apply(writer);
       }
 
-      writer.writeText(decodeChars(177, 178, 1894)).endLine();
+      writer.write(decodeChars(177, 178, 1894)).writeSeparator();
       return writer;
    }
 

@@ -81,7 +81,7 @@ public class UnaryNode extends LeafNode {
 
 	@Override
 	public CodeWriter apply(CodeWriter writer) {
-		return writer.writeToken(decodeSpan5(0, 6, 7573)).print(operand)
+		return writer.writeToken(decodeSpan5(0, 6, 7573)).apply(operand)
 				.writeSpace();
 	}
 

@@ -121,14 +121,14 @@ public class UnionNode extends BaseNode {
         return new String(charBuf);
     }
     public CodeWriter apply(CodeWriter writer) {
-        writer.keyword(decodeChars(0, 4, 5919)).symbol(decodeChars(4, 5, 4827));
+        writer.writeToken(decodeChars(0, 4, 5919)).writeSymbol(decodeChars(4, 5, 4827));
         // The order is optional when writing and is simply omitted if null.
         if (order != null) {
             writer.append(order);
         }
         // The same delimiter is written on both sides of the table.
         String delimiter = decodeChars(5, 7, 3303);
-        writer.text(delimiter).append(table).text(delimiter);
+        writer.write(delimiter).apply(table).write(delimiter);
         boolean first = true;
         for (ItemExpr branch : branches) {
             // The first flag is true only for the first branch. An empty branch list writes no
@@ -137,9 +137,9 @@ public class UnionNode extends BaseNode {
             first = false;
             writer.append(branch);
         }
-        writer.symbol(decodeChars(7, 9, 8045));
+        writer.writeSymbol(decodeChars(7, 9, 8045));
         // The note reads the name from item 1's members, so that item must exist when writing.
-        writer.note(decodeChars(9, 18, 7698) + itemAt(1).getMembers().getName() + decodeChars(18, 19, 2756)).end();
+        writer.writeRaw(decodeChars(9, 18, 7698) + itemAt(1).getMembers().getName() + decodeChars(18, 19, 2756)).writeSeparator();
         return writer;
     }
 

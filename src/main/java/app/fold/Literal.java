@@ -310,7 +310,7 @@ public class Literal implements ResultListener, Transform {
                     int flag = (int) value;
                     // A value of 0 or 1 maps to one of two fixed texts. Any other value prints as
                     // the number followed by a suffix text.
-                    return printer.literal(flag != 0 ? (flag != 1
+                    return printer.writeAttr(flag != 0 ? (flag != 1
                             ? flag + decodeString(202,207,3508) : decodeString(207,211,9168))
                             : decodeString(211,216,2693), value);
                 }
@@ -358,7 +358,7 @@ public class Literal implements ResultListener, Transform {
                             }
                             break;
                     }
-                    return printer.literal(literal, value);
+                    return printer.writeAttr(literal, value);
                 }
                 String literal;
                 if (value instanceof Integer) {
@@ -380,7 +380,7 @@ public class Literal implements ResultListener, Transform {
                 } else {
                     literal = value.toString();
                 }
-                return printer.literal(literal, value);
+                return printer.writeAttr(literal, value);
             }
             case 1: {
                 String literal;
@@ -397,24 +397,24 @@ public class Literal implements ResultListener, Transform {
                 } else {
                     literal = value.toString();
                 }
-                return printer.literal(literal, value);
+                return printer.writeAttr(literal, value);
             }
             case 2:
-                return printer.literal(value.toString(), value);
+                return printer.writeAttr(value.toString(), value);
             case 3:
-                return printer.literal(value.toString() + decodeString(139,140,4530), value);
+                return printer.writeAttr(value.toString() + decodeString(139,140,4530), value);
             case 4:
-                return printer.literal((String) value, value);
+                return printer.writeAttr((String) value, value);
             case 5:
-                return printer.keyword(decodeString(135,139,10091));
+                return printer.writeToken(decodeString(135,139,10091));
             case 6:
-                return printer.type((Type) value).append(decodeString(129,135,4222));
+                return printer.writeNode((Type) value).write(decodeString(129,135,4222));
             case 7:
-                return printer.append(((EnumRef) value).getValue());
+                return printer.write(((EnumRef) value).getValue());
             case 8:
                 return printer.append(((SymbolRef) value).resolveEntry().name);
             default:
-                return printer.append(value.toString());
+                return printer.write(value.toString());
         }
     }
 

@@ -30,7 +30,7 @@ public class NamedTag implements NamedNode {
     @Override
     public CodeWriter apply(CodeWriter writer) {
         // Plain output always passes false as the flag.
-        return writer.appendName(name, this, false);
+        return writer.writeKeyed(name, this, false);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class NamedTag implements NamedNode {
 
     @Override
     public CodeWriter attachWithFlag(CodeWriter writer, boolean flag) {
-        return writer.appendName(name, this, flag);
+        return writer.writeKeyed(name, this, flag);
     }
 
     public String toString() {

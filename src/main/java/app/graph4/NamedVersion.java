@@ -39,7 +39,7 @@ public class NamedVersion implements NamedNode {
 
     @Override
     public CodeWriter apply(CodeWriter writer) {
-        return writer.appendName(name, this, false);
+        return writer.writeKeyed(name, this, false);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class NamedVersion implements NamedNode {
 
     @Override
     public CodeWriter attachWithFlag(CodeWriter writer, boolean flag) {
-        return writer.appendName(name, this, flag);
+        return writer.writeKeyed(name, this, flag);
     }
 
     public String toString() {

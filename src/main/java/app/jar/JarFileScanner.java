@@ -221,7 +221,7 @@ public final class JarFileScanner implements FileImporter {
                         }
 
                         // The type name is cached before the writer begins this class.
-                        dummyContext.cache.store(classInfo.className, classInfo.toTypeName());
+                        dummyContext.cache.store(classInfo.className, classInfo.getTypeName());
                         backend.asEventWriter().logSource(classInfo.getSelf());
 
                         try {
@@ -285,7 +285,7 @@ public final class JarFileScanner implements FileImporter {
                                         + decodeChars(90, 92, 556));
                             }
                         } else {
-                            classInfo.emit(codeWriter);
+                            classInfo.apply(codeWriter);
                         }
 
                         // finish runs only when emitting succeeded. close in finally runs in both

@@ -783,7 +783,7 @@ public class ClassInfo implements Transform, ResultListener {
     * closing text is written only in that case.
     */
    public void writeSignature(CodeWriter writer) {
-      writer.writeType(this.selfRef.resolve());
+      writer.writeNode(this.selfRef.resolve());
       Filter[] filters = new Filter[2];
       filters[0] = Filter.FIELDS;
       filters[1] = Filter.METHODS;
@@ -1003,10 +1003,10 @@ public class ClassInfo implements Transform, ResultListener {
                continue;
             }
 
-            Context2 context = writer.getContext();
+            Context2 context = writer.getScope();
             RenameRequest request = new RenameRequest(context, (ClassType)child.getSelf());
-            writer.push();
-            CodeWriter childWriter = writer.forKey(request);
+            writer.writeSeparator();
+            CodeWriter childWriter = writer.withScope(request);
             child.dispatcher.emit(child, Emitter.Phase.BODY, childWriter);
          }
       }
@@ -1458,7 +1458,7 @@ public class ClassInfo implements Transform, ResultListener {
    }
 
    @Override
-   public CodeWriter transform(CodeWriter writer) {
+   public CodeWriter apply(CodeWriter writer) {
       return this.dispatcher.emit(this, Emitter.Phase.HEADER, writer);
    }
 

@@ -149,9 +149,9 @@ public class ContentBlock implements TimeSource, ResultListener {
           iterator.next().write(out);
           // Inline output separates steps with one character instead of line breaks.
           if (inline) {
-              out.writeText(decode(22, 23, 4311));
+              out.write(decode(22, 23, 4311));
           } else {
-              out.newLine();
+              out.writeSeparator();
           }
       }
 
@@ -166,14 +166,14 @@ public class ContentBlock implements TimeSource, ResultListener {
           }
           String joined = Checks.join(modifiers, decode(22, 23, 4311));
           if (!joined.isEmpty()) {
-              out.writeModifiers(joined).writeChar(' ');
+              out.writeToken(joined).writeChar(' ');
           }
       }
 
       // Without bindings the plain type is written. Otherwise the directives are written, followed
       // by the handle.
       if (bindings.isEmpty()) {
-          out.writeType(type);
+          out.writeNode(type);
       } else {
           HandleProvider handle = type.toHandle();
           DirectiveSet directives = new DirectiveSet();

@@ -50,11 +50,11 @@ public class ElementWriter {
   public void write(CodeWriter out, AbstractEmitter emitter) {
       this.node.write(out, this.getLabel(), emitter, false);
       if (this.icon != null) {
-          out.writeKeyword(decode(0, 3, 9368)).writeExpr(this.icon);
+          out.writeToken(decode(0, 3, 9368)).writeExpr(this.icon);
       }
 
       // The statement is ended whether or not an icon was written.
-      out.endStatement();
+      out.writeSpace();
   }
 
   public String getLabel() {

@@ -64,12 +64,12 @@ public class StyledBlock implements ResultListener, Transform {
           String joined = Checks.join(flagSet, sep);
           // When the joined text is empty, nothing is written, so no leading separator appears.
           if (!joined.isEmpty()) {
-              out.writeModifiers(joined);
+              out.writeToken(joined);
               out.writeToken(sep);
           }
       }
 
-      out.writeType(this.style).writeToken(sep).writeName(this.text, null, false, true).writeToken(decode(1, 4, 8565));
+      out.writeNode(this.style).writeToken(sep).writeProperty(this.text, null, false, true).writeToken(decode(1, 4, 8565));
       this.content.apply(out);
 
       return out;

@@ -74,11 +74,11 @@ public interface MemberType extends Stage, Typed<MemberType>, ResultListener {
          if (sourceFile != null) {
             sourceFile.apply(codeWriter);
          } else if (writer.isInterface()) {
-            codeWriter.add(decodeChars(0, 3, 0x1f6c));
+            codeWriter.write(decodeChars(0, 3, 0x1f6c));
          } else {
             codeWriter.addName(writer.getMetadata().getName());
          }
-         codeWriter.append(decodeChars(3,4,0xd90));
+         codeWriter.write(decodeChars(3,4,0xd90));
          writer.writeTo(codeWriter, true);
          return codeWriter;
       }

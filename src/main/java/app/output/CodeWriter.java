@@ -110,4 +110,11 @@ public interface CodeWriter {
 	int getLength();
 
 	void close();
+
+	/** A writer could not be made for a class (its output could not be opened). */
+	class WriteException extends RuntimeException {
+		public WriteException(String message, Throwable cause) {
+			super(message, cause);
+		}
+	}
 }

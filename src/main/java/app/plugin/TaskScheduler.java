@@ -121,13 +121,13 @@ public class TaskScheduler {
                     out = backendNew.createWriter(confNew.mapping.map(nameSet), sink, linker.getUsage(), baseWidth);
                     out = confNew.mapping.wrap(out);
                     inClass.dump(out);
-                    out.newline();
-                    out.newline();
+                    out.writeSeparator();
+                    out.writeSeparator();
                     if (conciseFactoryNames) inClass.release();
                 } catch (CodeWriter.WriteException e) {
                     throw e;
                 } catch (RuntimeException e) {
-                    out.print(e.toString()).newline().newline().newline();
+                    out.write(e.toString()).writeSeparator().writeSeparator().writeSeparator();
                 }
             } catch (Throwable t) {
                 if (out != null) out.close();

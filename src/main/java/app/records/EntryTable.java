@@ -184,7 +184,7 @@ public abstract class EntryTable extends BaseNode {
     for (List<Pipeline> list : this.entries.values()) {
       for (Pipeline entry : list) {
         entry.writeTo(writer);
-        writer.newLine();
+        writer.writeSeparator();
       }
     }
     return writer;

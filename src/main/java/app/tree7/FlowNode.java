@@ -713,9 +713,9 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     // not implicit.
     if (hasLabel) {
       writer
-          .label(context.toString(), false)
-          .append(predecessors.size() + decodeString(199, 207, 251))
-          .end();
+          .writeLabel(context.toString(), false)
+          .write(predecessors.size() + decodeString(199, 207, 251))
+          .writeSeparator();
     }
     writer.finish(payload);
     return writer;

@@ -67,11 +67,11 @@ public class Binding implements Transform, ResultListener {
     @Override
     public CodeWriter apply(CodeWriter w) {
         Type type = resolve();
-        w.append(name);
+        w.write(name);
         if (type != null) {
             String typeName = type.getQualifiedName();
             if (decode(0, 16, 5042).equals(typeName) == false)
-                w.append(decode(16, 25, 9243)).appendType(type);
+                w.write(decode(16, 25, 9243)).writeNode(type);
         }
         
         return w;

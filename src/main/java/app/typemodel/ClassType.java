@@ -80,7 +80,7 @@ public class ClassType implements Type {
                   if (b != null) {
                         ClassType t = b.type;
                         FlowUtil options = FlowUtil.DEFAULT;
-                        String simpleName = writer.getContext().nameOf(t, options);
+                        String simpleName = writer.getScope().nameOf(t, options);
                         diff = !t.simpleName.equals(simpleName);
                   }
 
@@ -109,12 +109,12 @@ public class ClassType implements Type {
                   boolean empty = this.annotations.isEmpty();
                   if (!empty) {
                         if (diff) {
-                              writer.appendChar(' ');
+                              writer.writeChar(' ');
                         }
 
                         for (AnnotationNode annotation : this.annotations) {
                               annotation.writeTo(writer);
-                              writer.appendChar(' ');
+                              writer.writeChar(' ');
                         }
                   }
 
@@ -122,13 +122,13 @@ public class ClassType implements Type {
                         this.parent.writeSegments(writer, false);
                   } else {
                         if (!diff) {
-                              writer.appendType(this.type);
+                              writer.apply(this.type);
                         } else {
-                              writer.appendText(this.type.simpleName);
+                              writer.write(this.type.simpleName);
                         }
 
                         if (this.parent != null) {
-                              writer.appendChar('.');
+                              writer.writeChar('.');
                               this.parent.writeSegments(writer, true);
                         }
                   }
@@ -674,7 +674,7 @@ public class ClassType implements Type {
             if (s == null) {
                   throw new IllegalStateException();
             } else {
-                  writer.appendText(s);
+                  writer.write(s);
             }
       }
 

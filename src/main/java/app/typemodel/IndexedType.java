@@ -29,8 +29,8 @@ public class IndexedType implements Composite {
 
    @Override
    public void appendTo(CodeWriter writer, Context2 context, FlowUtil options) {
-      writer.appendText(decode(0, 2, 7394)).appendText(Checks.label(this.index)).appendChar(' ');
-      writer.appendType(this.element);
+      writer.write(decode(0, 2, 7394)).appendText(Checks.label(this.index)).appendChar(' ');
+      writer.writeNode(this.element);
    }
 
    @Override
@@ -252,10 +252,10 @@ public class IndexedType implements Composite {
       public CodeWriter apply(CodeWriter writer) {
          for (AnnotationNode annotation : this.annotations) {
             annotation.writeTo(writer);
-            writer.appendChar(' ');
+            writer.writeChar(' ');
          }
 
-         writer.appendText(decode(0, 2, 9578)).appendText(Checks.label(IndexedType.this.index)).appendChar(' ');
+         writer.write(decode(0, 2, 9578)).appendText(Checks.label(IndexedType.this.index)).appendChar(' ');
          this.inner.apply(writer);
          return writer;
       }

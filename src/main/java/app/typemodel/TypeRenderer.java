@@ -42,7 +42,7 @@ public class TypeRenderer {
    public static void writeAll(List<? extends AnnotationNode> src, CodeWriter writer) {
       for (AnnotationNode item : src) {
          item.writeTo(writer);
-         writer.appendChar(' ');
+         writer.writeChar(' ');
       }
    }
 
@@ -80,7 +80,7 @@ public class TypeRenderer {
       // Without bindings the plain type is written. Otherwise the bindings are applied to the
       // type's prefix builder, and the directives go out before it.
       if (bindings.isEmpty()) {
-         writer.appendType(element);
+         writer.writeNode(element);
       } else {
          HandleProvider handle = element.buildPrefix();
          DirectiveSet directives = new DirectiveSet();
