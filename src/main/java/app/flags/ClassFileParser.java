@@ -62,7 +62,7 @@ import classfile.ClassFile;
 
 import descriptor.ClassDescriptor;
 
-import strings.Descriptors;
+import text.Descriptors;
 
 import app.attribute.Annotation;
 
@@ -225,8 +225,8 @@ public class ClassFileParser {
             final HashMap attributes = readAttributes(
                 stream, constantPool
             );
-            final String fieldName = constantPool.getLabel(name);
-            final String fieldDescriptor = constantPool.getLabel(descriptor);
+            final String fieldName = constantPool.getNameOf(name);
+            final String fieldDescriptor = constantPool.getNameOf(descriptor);
             fields[i] = new Cookie(
                 fieldFlags,
                 fieldName,
@@ -248,8 +248,8 @@ public class ClassFileParser {
             final HashMap attributes = readAttributes(
                 stream, constantPool
             );
-            final String methodName = constantPool.getLabel(name);
-            final String methodDescriptor = constantPool.getLabel(descriptor);
+            final String methodName = constantPool.getNameOf(name);
+            final String methodDescriptor = constantPool.getNameOf(descriptor);
             methods[i] = new ClassFile(
                 methodFlags,
                 methodName,
@@ -363,7 +363,7 @@ public class ClassFileParser {
     } else {
       annotations = new y_2[annotationCount];
       for (int j = 0; j < annotationCount; j ++) {
-        final String desc = constantPool.getLabel(
+        final String desc = constantPool.getNameOf(
             stream.readUnsignedShort()
         );
         // Each annotation is a descriptor followed by its name-value pairs. Zero pairs give null.
@@ -460,7 +460,7 @@ public class ClassFileParser {
             // after it depends on that order.
             final String ownerName = constantPool.lookupName(stream.readUnsignedShort());
             final int ownerFlags = stream.readUnsignedShort();
-            final String ownerLabel = constantPool.getLabel(stream.readUnsignedShort());
+            final String ownerLabel = constantPool.getNameOf(stream.readUnsignedShort());
             final int itemCount = stream.readUnsignedShort();
             final IntMap[] items;
             if (itemCount == 0) {
@@ -473,7 +473,7 @@ public class ClassFileParser {
                 final int labelIdx = stream.readUnsignedShort();
                 final String itemName = constantPool.lookupName(nameIdx);
                 // A zero label index means there is no label and maps to null.
-                final String itemLabel = labelIdx == 0 ? null : constantPool.getLabel(labelIdx);
+                final String itemLabel = labelIdx == 0 ? null : constantPool.getNameOf(labelIdx);
                 items[i] = new IntMap(itemName, itemFlags, itemLabel);
               }
             }
@@ -531,7 +531,7 @@ public class ClassFileParser {
             } else {
               params = new ValueCursor[pcCount];
               for (int p = 0; p < pcCount; p ++) {
-                final String pName = constantPool.getLabel(
+                final String pName = constantPool.getNameOf(
                     stream.readUnsignedShort()
                 );
                 params[p] = new ValueCursor<>(
@@ -554,7 +554,7 @@ public class ClassFileParser {
             if (length != 2) {
               throw new ClassFormatException(lengthError, 5);
             }
-            final String label = constantPool.getLabel(stream.readUnsignedShort());
+            final String label = constantPool.getNameOf(stream.readUnsignedShort());
             value = new Label(label);
             break;
           }
@@ -691,8 +691,8 @@ public class ClassFileParser {
                 int nameIdx = stream.readUnsignedShort();
                 int sigIdx = stream.readUnsignedShort();
                 int index = stream.readUnsignedShort();
-                final String segmentName = constantPool.getLabel(nameIdx);
-                final String sig = constantPool.getLabel(sigIdx);
+                final String segmentName = constantPool.getNameOf(nameIdx);
+                final String sig = constantPool.getNameOf(sigIdx);
                 // The trailing 1 marks segments from this kind. Kind 17 parses the same layout and
                 // passes 0.
                 segments[i] = new Segment(
@@ -731,7 +731,7 @@ public class ClassFileParser {
             if (length != 2) {
               throw new ClassFormatException(lengthError, 5);
             }
-            final String label = constantPool.getLabel(stream.readUnsignedShort());
+            final String label = constantPool.getNameOf(stream.readUnsignedShort());
             value = new Params(label);
             break;
           }
@@ -758,8 +758,8 @@ public class ClassFileParser {
                 int nameIdx = stream.readUnsignedShort();
                 int sigIdx = stream.readUnsignedShort();
                 int index = stream.readUnsignedShort();
-                final String segmentName = constantPool.getLabel(nameIdx);
-                final String sig = constantPool.getLabel(sigIdx);
+                final String segmentName = constantPool.getNameOf(nameIdx);
+                final String sig = constantPool.getNameOf(sigIdx);
                 segments[i] = new Segment(
                     startPc,
                     exitPc,
@@ -814,7 +814,7 @@ public class ClassFileParser {
                 final String entryName = constantPool.lookupName(nameIdx);
                 // Zero outer and inner name indexes map to null instead of being looked up.
                 final String outerName = outerNameIdx == 0 ? null : constantPool.lookupName(outerNameIdx);
-                final String innerName = innerNameIdx == 0 ? null : constantPool.getLabel(innerNameIdx);
+                final String innerName = innerNameIdx == 0 ? null : constantPool.getNameOf(innerNameIdx);
                 ranges[i] = new Cookie(
                     entryName,
                     outerName,
@@ -869,7 +869,7 @@ public class ClassFileParser {
     switch (valueTag) {
       // A nested annotation reads its pairs, and each pair recurses back into this method.
       case '@':
-        final String desc = constantPool.getLabel(stream.readUnsignedShort());
+        final String desc = constantPool.getNameOf(stream.readUnsignedShort());
         return new TaggedNode(
             new y_2(
                 desc,
@@ -890,11 +890,11 @@ public class ClassFileParser {
         final ConstantValue referent = (ConstantValue)constantPool.getEntry(stream.readUnsignedShort());
         return new ValueCursor<>(valueTag, referent);
       case 'c':
-        final String classDesc = constantPool.getLabel(stream.readUnsignedShort());
+        final String classDesc = constantPool.getNameOf(stream.readUnsignedShort());
         return new ClassDescriptor(classDesc, 2);
       case 'e':
-        final String typeDesc = constantPool.getLabel(stream.readUnsignedShort());
-        final String constName = constantPool.getLabel(stream.readUnsignedShort());
+        final String typeDesc = constantPool.getNameOf(stream.readUnsignedShort());
+        final String constName = constantPool.getNameOf(stream.readUnsignedShort());
         return new y_2(typeDesc, constName);
       // Each array element is a full element value, so arrays can nest to any depth. Zero elements
       // give TaggedNode(null).
@@ -932,7 +932,7 @@ public class ClassFileParser {
     } else {
       pairs = new y_2[pairCount];
       for (int i = 0; i < pairCount; i ++) {
-        String name = constantPool.getLabel(stream.readUnsignedShort());
+        String name = constantPool.getNameOf(stream.readUnsignedShort());
         final PageListener value;
         value = readElementValue(stream, constantPool);
         pairs[i] = new y_2(

@@ -3,9 +3,7 @@ package app.frames;
 import app.tree3.Definition;
 import app.tree3.Definition.Clause;
 import app.tree3.Definition.Item;
-import app.tree3.Definition.Multiple;
 import app.tree3.Definition.Single;
-import app.tree3.Definition.ValueItem;
 import app.tree3.Element;
 import app.tree3.Node;
 import app.util7.SingleItem;
@@ -51,26 +49,26 @@ public class ConstantResolver {
         }
         // The name and its ClassType are read before the clauses are rewritten. target.name is
         // replaced only after every clause has been handled.
-        ExprNode name = target.name.getSecond().getChild();
+        Expression name = target.name.getSecond().getChild();
         ClassType rec = (ClassType)name.type();
         for (Clause clause : target.clauses) {
             if (clause instanceof Single) {
                 Single sing = (Single)clause;
                 Item item = sing.item;
-                // EMPTY items are left as they are. Every other item must be a ValueItem whose
+                // EMPTY items are left as they are. Every other item must be a Definition.Leaf whose
                 // source is an IntLiteral, or the casts throw ClassCastException.
                 if (item != Definition.EMPTY) {
-                    ValueItem valued = (ValueItem)item;
+                    Definition.Leaf valued = (Definition.Leaf)item;
                     IntLiteral lit = (IntLiteral)valued.source;
                     // A label with no collected entry gets a null name from map.get.
                     valued.source = new Operand(lit.index, rec, map.get(Integer.valueOf(lit.value)));
                 }
                 continue;
             }
-            if (clause instanceof Multiple) {
-                for (Item item2 : ((Multiple)clause).items) {
+            if (clause instanceof Definition.Group) {
+                for (Item item2 : ((Definition.Group)clause).items) {
                     if (item2 != Definition.EMPTY) {
-                        ValueItem valued = (ValueItem)item2;
+                        Definition.Leaf valued = (Definition.Leaf)item2;
                         IntLiteral lit = (IntLiteral)valued.source;
                         valued.source = new Operand(lit.index, rec, map.get(Integer.valueOf(lit.value)));
                     }

@@ -8,7 +8,7 @@ import app.location.TaggedNode;
 import app.model3.Node;
 import typeflow.LinkNode;
 import typeflow.ValueNode;
-import app.names.Descriptors;
+import text.Descriptors;
 import app.tree3.Comment;
 import app.tree3.Conditional;
 import app.tree3.Element;
@@ -109,7 +109,7 @@ public class ExprRewriter {
             String label;
             boolean dirty = false;
             Iterator<Fragment> iterator = tree.iterator();
-            label = Descriptors.format(decodeKeyed(0, 5, 6459), id);
+            label = Descriptors.concat(decodeKeyed(0, 5, 6459), id);
             while (iterator.hasNext()) {
                 // Every element of tree is cast to Link; any other fragment type throws
                 // ClassCastException.

@@ -22,7 +22,7 @@ import app.model9.Segment;
 import app.model9.SegmentArrayHolder;
 import app.model9.SegmentListHolder;
 import app.model9.WidgetArrayHolder;
-import app.strings.Descriptors;
+import text.Descriptors;
 import app.text5.ElementInfo;
 import app.tree.ExprList;
 import app.tree3.Sequence;
@@ -82,7 +82,7 @@ public class FrameBuilder {
                 // Only descriptors ending in ';' name a class, so only those are passed to the
                 // name collector.
                 if (desc.charAt(desc.length() - 1) == ';') {
-                    classPool.parseDescriptor(desc).accept(this.nameCollector);
+                    classPool.typeForDescriptor(desc).accept(this.nameCollector);
                 }
             }
         }
@@ -140,7 +140,7 @@ public class FrameBuilder {
                     String name = seg.getName();
 
                     // A descriptor not ending in ';' is a primitive or an array of primitives.
-                    // Object descriptors go straight to parseDescriptor.
+                    // Object descriptors go straight to typeForDescriptor.
                     if (type.charAt(type.length() - 1) != ';') {
                         Map<String, ClassType> builtins = TypeResolver.BUILTIN_TYPES;
 
@@ -155,10 +155,10 @@ public class FrameBuilder {
                             node = new FlagNode(length, slotIndex, pType, name);
                         } else {
                             node = new LinkNode(classPool, length, slotIndex,
-                                    classPool.parseSignature(type.substring(dims)).withDimensions(dims), name);
+                                    classPool.typeForDescriptor(type.substring(dims)).withDimensions(dims), name);
                         }
                     } else {
-                        node = new LinkNode(classPool, length, slotIndex, classPool.parseDescriptor(type), name);
+                        node = new LinkNode(classPool, length, slotIndex, classPool.typeForDescriptor(type), name);
                     }
 
                     this.slots.insert(length, node);
@@ -172,7 +172,7 @@ public class FrameBuilder {
                 SegmentCollector segCollector = new SegmentCollector(this.slots);
                 for (Segment segment : segmentList.segments) {
                     segCollector.context = segment;
-                    classPool.parseSignature(segment.label).acceptVisitor(segCollector);
+                    classPool.typeForDescriptor(segment.label).acceptVisitor(segCollector);
                 }
             }
         }
@@ -234,7 +234,7 @@ public class FrameBuilder {
                     enclosingElem = ((Group) enclosingElem).getParent();
                 }
 
-                groupPrefix = Descriptors.nestPrefix(groupPrefix, levels);
+                groupPrefix = Descriptors.concat(groupPrefix, levels);
             }
 
             StringBuilder nameBuilder = new StringBuilder();
@@ -450,7 +450,7 @@ public class FrameBuilder {
 
             if (slotNode == null) {
                 String slotPrefix = decodeString(172, 197, 1959);
-                String slotName = Descriptors.nestPrefix(slotPrefix, slotIndex);
+                String slotName = Descriptors.concat(slotPrefix, slotIndex);
                 slotNode = new LinkNode(this.classPool, slotIndex, firstSeenOffset, ClassType.commonTypeL, slotName, true);
             }
         } else {

@@ -1184,7 +1184,7 @@ public class RegionGen {
                         } else if ((both & 0x10) != 0) {
                             ltype = PrimitiveType.BYTE;
                         } else {
-                            ltype = PrimitiveType.FALLBACK;
+                            ltype = PrimitiveType.BOOLEAN;
                         }
                     }
                 } else if (ltype.isRoot() && rtype.isRoot()) {

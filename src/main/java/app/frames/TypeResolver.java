@@ -16,15 +16,15 @@ import descriptor2.Element;
 import descriptor2.Group;
 import descriptor2.ImmutablePatternList;
 import descriptor2.Literal;
-import descriptor2.LowerBound;
+import descriptor2.NegatedTerm;
 import descriptor2.PrimitiveType;
 import descriptor2.Term;
 import descriptor2.TermList;
 import descriptor2.TextList;
 import descriptor2.TextNode;
 import descriptor2.Type;
-import descriptor2.TypeArgument;
-import descriptor2.UpperBound;
+import descriptor2.Descriptive;
+import descriptor2.OptionalTerm;
 import descriptor2.Visitable;
 import descriptor2.WildcardTerm;
 import nodes.ExprNode;
@@ -1236,7 +1236,7 @@ public class TypeResolver {
                 Type next = this.parseExceptionType(reader);
                 if (next != null) {
                     ImmutablePatternList thrownTypes = new ImmutablePatternList();
-                    thrownTypes.add(thrown);
+                    thrownTypes.add((Type) thrown);
                     do {
                         thrownTypes.add(next);
                         next = this.parseExceptionType(reader);
@@ -1257,16 +1257,16 @@ public class TypeResolver {
      * A wildcard argument is '*', an extends bound is '+' and a super bound is '-'. Anything else
      * is put back and parsed as a plain type, so a '>' ends the list through parseType's null.
      */
-    public final TypeArgument parseTypeArgument(SignatureReader reader) {
+    public final Descriptive parseTypeArgument(SignatureReader reader) {
         char tag = reader.next();
         if (tag == '*') {
             return WildcardTerm.INSTANCE;
         }
         if (tag == '+') {
-            return new UpperBound(this.parseType(reader));
+            return new OptionalTerm(this.parseType(reader));
         }
         if (tag == '-') {
-            return new LowerBound(this.parseType(reader));
+            return new NegatedTerm(this.parseType(reader));
         }
         reader.pos--;
         return this.parseType(reader);
@@ -1274,12 +1274,12 @@ public class TypeResolver {
 
     public final Term parseTypeArguments(SignatureReader reader) {
         // At least one argument is required between '<' and '>'.
-        TypeArgument first = this.parseTypeArgument(reader);
+        Descriptive first = this.parseTypeArgument(reader);
         if (first == null) {
             throw new ClassFormatException(reader.text, 4);
         }
 
-        TypeArgument next = this.parseTypeArgument(reader);
+        Descriptive next = this.parseTypeArgument(reader);
         // A single argument is returned as itself; two or more become a TermList.
         if (next == null) {
             return first;
@@ -1350,7 +1350,7 @@ public class TypeResolver {
             TextNode next = this.parseTypeParameter(reader);
             if (next != null) {
                 TextList list = new TextList();
-                list.add(parameters);
+                list.add((TextNode) parameters);
                 do {
                     list.add(next);
                     next = this.parseTypeParameter(reader);

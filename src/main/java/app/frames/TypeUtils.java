@@ -37,13 +37,13 @@ public class TypeUtils {
         }
         // Combined masks are sums of single bits. For example 66 is 2 (CHAR) plus 64
         // (INT_FLAGGED), and 115 is 1+2+16+32+64.
-        if (w == 66) return PrimitiveType.CHAR_INT;
-        if (w == 98) return PrimitiveType.CHAR_SHORT_INT;
-        if (w == 114) return PrimitiveType.CHAR_BYTE_SHORT_INT;
-        if (w == 115) return PrimitiveType.BOOLEAN_CHAR_BYTE_SHORT_INT;
-        if (w == 112) return PrimitiveType.BYTE_SHORT_INT;
-        if (w == 96) return PrimitiveType.SHORT_INT;
-        if (w == 113) return PrimitiveType.BOOLEAN_BYTE_SHORT_INT;
+        if (w == 66) return PrimitiveType.primitiveU;
+        if (w == 98) return PrimitiveType.primitiveV;
+        if (w == 114) return PrimitiveType.primitiveW;
+        if (w == 115) return PrimitiveType.primitiveX;
+        if (w == 112) return PrimitiveType.primitiveY;
+        if (w == 96) return PrimitiveType.primitiveZ;
+        if (w == 113) return PrimitiveType.primitiveB;
         return null;
     }
     
@@ -71,14 +71,14 @@ public class TypeUtils {
      */
     public static PrimitiveType fromIntConstant(int code) {
         if (code >= 0) {
-            if (code <= 1) return PrimitiveType.BOOLEAN_CHAR_BYTE_SHORT_INT;
-            if (code <= 127) return PrimitiveType.CHAR_BYTE_SHORT_INT;
-            if (code <= 32767) return PrimitiveType.CHAR_SHORT_INT;
-            if (code <= 65535) return PrimitiveType.CHAR_INT;
+            if (code <= 1) return PrimitiveType.primitiveX;
+            if (code <= 127) return PrimitiveType.primitiveW;
+            if (code <= 32767) return PrimitiveType.primitiveV;
+            if (code <= 65535) return PrimitiveType.primitiveU;
         } else {
-            if (code >= -128) return PrimitiveType.BYTE_SHORT_INT;
-            if (code >= -32768) return PrimitiveType.SHORT_INT;
+            if (code >= -128) return PrimitiveType.primitiveY;
+            if (code >= -32768) return PrimitiveType.primitiveZ;
         }
-        return PrimitiveType.ANY_INT;
+        return PrimitiveType.primitiveA;
     }
 }

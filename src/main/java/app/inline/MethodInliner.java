@@ -306,7 +306,7 @@ public class MethodInliner extends AbstractRewriter {
             } else if (inner.isDeclaration()) {
                 Assignment a = (Assignment) inner;
                 // Return and parameter types come from the resolver, not from the template.
-                TypeResolver.MethodInfo info = resolver.getMethodSignature(a.label, a.alias, a.annotationName);
+                TypeResolver.MethodInfo info = resolver.getMethodInfo(a.label, a.alias, a.annotationName);
                 // A leaf target keeps the caller's arguments as they are. Otherwise the first
                 // argument becomes the target and the rest become the arguments.
                 if (a.target.isLeaf()) {

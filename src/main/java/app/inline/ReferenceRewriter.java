@@ -101,7 +101,7 @@ public class ReferenceRewriter extends BaseVisitor {
                 Type fieldType = this.constantPool.getFieldSignature(owner, constants.getNameOf(nameAndType.first), constants.getNameOf(nameAndType.second));
                 // The type read from the referenced member overwrites the return type recorded for
                 // this method.
-                this.constantPool.getMethodSignature(owner, n.name, n.descriptor).returnType = fieldType;
+                this.constantPool.getMethodInfo(owner, n.name, n.descriptor).returnType = fieldType;
             } else if (opcode == 182 || opcode == 183 || opcode == 184 || opcode == 185) {
                 byte[] code = bytes;
                 int highIndex = offset + 1;
@@ -111,9 +111,9 @@ public class ReferenceRewriter extends BaseVisitor {
                 MemberRef ref = (MemberRef) constants.getEntry(high << 8 | (code[lowIndex] & 255) << 0);
                 String owner = constants.lookupName(ref.start);
                 NameAndType nameAndType = (NameAndType) constants.getEntry(ref.end);
-                TypeResolver.MethodInfo target = this.constantPool.getMethodSignature(owner, constants.getNameOf(nameAndType.first), constants.getNameOf(nameAndType.second));
+                TypeResolver.MethodInfo target = this.constantPool.getMethodInfo(owner, constants.getNameOf(nameAndType.first), constants.getNameOf(nameAndType.second));
                 Type returnType = target.returnType;
-                this.constantPool.getMethodSignature(owner, n.name, n.descriptor).returnType = returnType;
+                this.constantPool.getMethodInfo(owner, n.name, n.descriptor).returnType = returnType;
             }
         }
     }

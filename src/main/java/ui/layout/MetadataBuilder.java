@@ -165,7 +165,7 @@ public class MetadataBuilder {
                 else {
                     defaultValue = label.name;
                 }
-                final Type descriptor = typeResolver.parseDescriptor(defaultValue);
+                final Type descriptor = typeResolver.typeForDescriptor(defaultValue);
                 // A later entry with the same key replaces the earlier one.
                 typeResolver.fieldTypes.put(string, descriptor);
                 CallNode call;
