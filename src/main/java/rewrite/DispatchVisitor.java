@@ -60,7 +60,7 @@ public class DispatchVisitor extends BaseVisitor {
             // implicit only for an int literal operand. This visitor never descends into children.
             if (original instanceof ValueExpr) {
                 ValueExpr valueExpr = (ValueExpr) original;
-                if (!valueExpr.implicit) {
+                if (valueExpr.explicit) {
                     typeExpr = wrapIfNeeded(original, valueExpr.operand, valueExpr.info);
                 }
             } else {

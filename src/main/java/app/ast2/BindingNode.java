@@ -109,8 +109,8 @@ public void onResult(d_2 diagnostics) {
 }
 
 public static BindingNode of(Coverage coverage, Expression binding, ClassType init) {
-	// init goes through ValueExpr.wrap before it is stored.
-	ClassType wrapped = ValueExpr.wrap(init);
+	// init goes through ValueExpr.normalize before it is stored.
+	ClassType wrapped = ValueExpr.normalize(init);
 	return new BindingNode(coverage, binding, wrapped);
 }
 

@@ -802,7 +802,7 @@ public class TypeCache
                 return false;
 
             // argType is compared without a null check, so valueRef needs a non-null field.
-            if (!argType.equals(expr.argType))
+            if (!argType.equals(expr.operand))
                 return false;
 
             cached = expr;

@@ -141,7 +141,7 @@ public class BinaryTerm extends ValueNode {
    public boolean isOrdered() {
       // Unwrap value wrappers before inspecting the expression.
       ClassType value;
-      for (value = this.value; value instanceof ValueExpr; value = ((ValueExpr) value).inner) {
+      for (value = this.value; value instanceof ValueExpr; value = ((ValueExpr) value).operand) {
       }
 
       boolean isOrdered = value instanceof BinaryExpr;

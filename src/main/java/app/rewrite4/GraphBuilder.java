@@ -198,7 +198,7 @@ public class GraphBuilder {
 
             // A value wrapper of the default kind is unwrapped so the binding uses its inner type.
             if (targetType != null && targetType instanceof ValueExpr && targetType.getDeclaredKind().getKind() == Defaults.DEFAULT_KIND) {
-                targetType = ((ValueExpr) targetType).inner;
+                targetType = ((ValueExpr) targetType).operand;
             }
 
             String firstId = decodeString(9, 13, 6082);
