@@ -17,7 +17,7 @@ public final class ActivityProvider extends Lambda implements Action {
     }
 
     @Override // app.text3.Action
-    public Object get() {
+    public Object invoke() {
         return this.activity.m();
     }
 }

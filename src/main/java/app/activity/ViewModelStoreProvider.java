@@ -17,7 +17,7 @@ public final class ViewModelStoreProvider extends Lambda implements Action {
     }
 
     @Override // app.text3.Action
-    public Object get() {
+    public Object invoke() {
         // Returns the activity's h() result, rejecting null with a decoded parameter name.
         a0_2 h = this.activity.h();
         NodeRewriter.checkNotNullParam(h, decode(0, 14, 1364));

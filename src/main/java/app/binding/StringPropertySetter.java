@@ -2,22 +2,22 @@ package app.binding;
 
 import app.text2.Model;
 
-import app.util3.k_2;
+import app.util3.Marker;
 
 import app.rewrite.d_2;
 
 import app.text3.p_2;
 
-import u6.g_2;
+import app.lambda.Lambda;
 
-public final class StringPropertySetter extends g_2 implements p_2 {
+public final class StringPropertySetter extends Lambda implements p_2 {
     private static short[] encoded = {9671, 9686, 9667, 9695, 5792, 5871, 5881, 5864, 5809, 5795, 5794};
     public static final StringPropertySetter INSTANCE;
 
     /**
      * obj must be a Model and obj2 a String; otherwise the casts throw. str goes through d_2.n
      * twice, with two different decoded labels, before model.text is written. The method returns
-     * k_2.a whatever value was stored.
+     * Marker.INSTANCE whatever value was stored.
      */
     @Override
     public Object c(Object obj, Object obj2) {
@@ -26,7 +26,7 @@ public final class StringPropertySetter extends g_2 implements p_2 {
         d_2.n(str, StringPropertySetter.string2(0, 4, 9655));
         d_2.n(str, StringPropertySetter.string2(4, 11, 5788));
         model.text = str;
-        return k_2.a;
+        return Marker.INSTANCE;
     }
 
     static {

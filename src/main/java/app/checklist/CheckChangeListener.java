@@ -12,12 +12,12 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         CheckItem checkItem = this.item;
         e_2 viewHolder = this.holder;
-        q.d_2.n(checkItem, decodeRange(0, 7, 11162));
-        q.d_2.n(viewHolder, decodeRange(7, 22, 11085));
-        // Only the callback gets the new state; item.checked is left as it was. holder.g.a() runs
+        NodeRewriter.checkNotNullMessage(checkItem, decodeRange(0, 7, 11162));
+        NodeRewriter.checkNotNullMessage(viewHolder, decodeRange(7, 22, 11085));
+        // Only the callback gets the new state; item.checked is left as it was. holder.g.invoke() runs
         // after it and is skipped if the callback throws.
-        checkItem.onCheckedChange.b(Boolean.valueOf(isChecked));
-        viewHolder.g.a();
+        checkItem.onCheckedChange.invoke(Boolean.valueOf(isChecked));
+        viewHolder.g.invoke();
     }
 
     /**

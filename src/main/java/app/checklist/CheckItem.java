@@ -2,9 +2,9 @@ package app.checklist;
 
 import android.graphics.drawable.Drawable;
 
-import app.util3.k_2;
+import app.util3.Marker;
 
-import app.text3.l_2;
+import app.text3.Function1;
 
 public final class CheckItem {
     public Drawable icon;
@@ -12,6 +12,6 @@ public final class CheckItem {
     /**
      * Defaults to a listener that ignores the value, so toggling works without a callback.
      */
-    public l_2<? super Boolean, k_2> onCheckedChange = IgnoreCheckListener.INSTANCE;
+    public Function1<? super Boolean, Marker> onCheckedChange = IgnoreCheckListener.INSTANCE;
     public String title = "";
 }

@@ -7,37 +7,37 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.util3.k_2;
+import app.util3.Marker;
 
-import app.text3.l_2;
+import app.text3.Function1;
 import app.text3.p_2;
 
-import u6.g_2;
+import app.lambda.Lambda;
 
 public final class CheckItemBinder {
     /**
      * Creates one CheckItem, lets function1 fill it, then sets config; the view binder captures
      * that single item, so every row it binds shows the same title, icon and state.
      */
-    public static final void bind(z1.b_2.b_3 config, l_2<? super CheckItem, k_2> function1) {
+    public static final void bind(app.util8.ActionChainBuilder.ItemBuilderConfig config, Function1<? super CheckItem, Marker> function1) {
         CheckItem item = new CheckItem();
-        function1.b(item);
+        function1.invoke(item);
         config.b = false;
         config.d = 2131427434;
 
         // Binds the item's title, icon and check state to the row views.
-        final class CheckItemViewBinder extends g_2 implements p_2 {
+        final class CheckItemViewBinder extends Lambda implements p_2 {
             public CheckItemViewBinder() {
                 super(2);
             }
 
             @Override
             public Object c(Object o1, Object o2) {
-                // Throws ClassCastException unless called with a z1.e_2 and a View.
-                z1.e_2 holder = (z1.e_2) o1;
+                // Throws ClassCastException unless called with an e_2 and a View.
+                app.util8.e_2 holder = (app.util8.e_2) o1;
                 View itemView = (View) o2;
-                q.d_2.n(holder, decodeRange(0, 15, 106));
-                q.d_2.n(itemView, decodeRange(15, 16, 8272));
+                NodeRewriter.checkNotNullMessage(holder, decodeRange(0, 15, 106));
+                NodeRewriter.checkNotNullMessage(itemView, decodeRange(15, 16, 8272));
 
                 // id of the view currently looked up, reported if it is missing
                 int missingId = 2131230817;
@@ -59,7 +59,7 @@ public final class CheckItemBinder {
                             // not invoke this item's callback.
                             checkBox.setChecked(checkItem.checked);
                             checkBox.setOnCheckedChangeListener(new CheckChangeListener(checkItem, holder));
-                            return k_2.a;
+                            return Marker.INSTANCE;
                         }
                     }
                 }
@@ -86,6 +86,6 @@ public final class CheckItemBinder {
                 return new String(buf);
             }
         }
-        config.c_4 = new z1.e_2(new CheckItemViewBinder());
+        config.c_4 = new app.util8.e_2(new CheckItemViewBinder());
     }
 }

@@ -1,13 +1,13 @@
 package app.checklist;
 
-import app.util3.k_2;
+import app.util3.Marker;
 
-import app.text3.l_2;
+import app.text3.Function1;
 
-import u6.g_2;
+import app.lambda.Lambda;
 
 // Default check-change callback that does nothing.
-public final class IgnoreCheckListener extends g_2 implements l_2 {
+public final class IgnoreCheckListener extends Lambda implements Function1 {
     public static final IgnoreCheckListener INSTANCE = new IgnoreCheckListener();
 
     public IgnoreCheckListener() {
@@ -15,11 +15,11 @@ public final class IgnoreCheckListener extends g_2 implements l_2 {
     }
 
     /**
-     * Unboxing throws on null or non-Boolean input; any Boolean is ignored and k_2.a returned.
+     * Unboxing throws on null or non-Boolean input; any Boolean is ignored and Marker.INSTANCE returned.
      */
     @Override
-    public Object b(Object o) {
+    public Object invoke(Object o) {
         ((Boolean) o).booleanValue();
-        return k_2.a;
+        return Marker.INSTANCE;
     }
 }

@@ -2,13 +2,13 @@ package app.checklist;
 
 import java.io.OutputStream;
 
-import app.util3.k_2;
+import app.util3.Marker;
 
-import app.text3.l_2;
+import app.text3.Function1;
 
 // Collects written chars and hands each completed line to onLine.
 public final class LineBufferStream extends OutputStream {
-    public final l_2<String, k_2> onLine;
+    public final Function1<String, Marker> onLine;
     public StringBuilder line = new StringBuilder();
 
     @Override
@@ -17,14 +17,14 @@ public final class LineBufferStream extends OutputStream {
         // decoding, and '\r' stays in the line.
         char c = (char) i;
         if (c == '\n') {
-            l_2<String, k_2> function1 = onLine;
+            Function1<String, Marker> function1 = onLine;
             String sb = line.toString();
-            q.d_2.m(sb, decodeRange(0, 16, 18251));
+            NodeRewriter.checkNotNullParam(sb, decodeRange(0, 16, 18251));
 
-            function1.b(sb);
+            function1.invoke(sb);
             StringBuilder sb2 = line;
 
-            q.d_2.n(sb2, decodeRange(16, 27, 22326));
+            NodeRewriter.checkNotNullMessage(sb2, decodeRange(16, 27, 22326));
             // Cleared only after onLine returns; if onLine throws, the old text stays and is sent
             // again joined to the next line.
             sb2.setLength(0);
@@ -35,8 +35,8 @@ public final class LineBufferStream extends OutputStream {
         sb3.append(c);
     }
 
-    public LineBufferStream(l_2<? super String, k_2> function1) {
-        this.onLine = (l_2<String, k_2>) function1;
+    public LineBufferStream(Function1<? super String, Marker> function1) {
+        this.onLine = (Function1<String, Marker>) function1;
     }
 
 

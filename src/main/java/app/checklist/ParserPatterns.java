@@ -1,21 +1,21 @@
 package app.checklist;
 
-import a7.f_2;
-import a7.g_2;
+import app.rewrite.NodeRewriter;
+import app.text.Pattern2;
 
 public final class ParserPatterns {
-    public static final f_2 firstRule;
-    public static final f_2 secondRule;
-    public static final f_2 optionRule;
+    public static final Pattern2 firstRule;
+    public static final Pattern2 secondRule;
+    public static final Pattern2 optionRule;
 
     static {
         // All three rules are built once at class load; if a constructor throws, the class fails
         // with ExceptionInInitializerError and later uses throw NoClassDefFoundError.
         String decodeRange = ParserPatterns.decodeRange(0, 33, 2014);
-        firstRule = new f_2(decodeRange);
-        secondRule = new f_2(decodeRange(33, 65, 2990));
-        g_2 regexOption = g_2.h;
-        optionRule = new f_2(decodeRange(65, 91, 10278), regexOption);
+        firstRule = new Pattern2(decodeRange);
+        secondRule = new Pattern2(decodeRange(33, 65, 2990));
+        Pattern2.Option regexOption = Pattern2.Option.IGNORE_CASE;
+        optionRule = new Pattern2(decodeRange(65, 91, 10278), regexOption);
     }
 
     // Drops the first and last character when the string has at least two.
@@ -28,7 +28,7 @@ public final class ParserPatterns {
         }
         // Both ends go whether or not they match, e.g. "'ab'" gives "ab" and "abc" gives "b".
         substring = str.substring(1, str.length() - 1);
-        q.d_2.m(substring, decodeRange(91, 141, 8788));
+        NodeRewriter.checkNotNullParam(substring, decodeRange(91, 141, 8788));
         return substring;
     }
 

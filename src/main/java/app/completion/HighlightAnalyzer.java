@@ -17,7 +17,7 @@ public final class HighlightAnalyzer implements TextAnalyzer {
     /**
      * Ids from 44 to 94, both ends included, get style 102, as do ids 4 and 6.
      */
-    public static final x6.c_2 tokenRange = new x6.c_2(44, 94);
+    public static final app.codec8.IntRange tokenRange = new app.codec8.IntRange(44, 94);
 
  private static short[] charTable = { 6590, 6583, 6570, 6583, 6560, 6652, 6588, 6583, 6570, 6566, 6534, 6589, 6585, 6583, 6588, 6650, 6651, 3818, 3825, 3829, 3835, 3824, 3760, 3818, 3835, 3814, 3818 }; private static String decodeString(int start, int end, int key){
                 char decodedString[] = new char[end - start];   for(int i = 0; i < end - start; i++) {   decodedString[i] = (char) (charTable[start + i] ^ key); }   return new String(decodedString);}
@@ -26,7 +26,7 @@ public final class HighlightAnalyzer implements TextAnalyzer {
     /**
      * Token ids found in this list get style 101 and are checked for block start and end.
      */
-    public static final l6.c_2<List<Integer>> keywordIndexes = new l6.g_2<>(KeywordIndexSupplier.INSTANCE, null, 2);
+    public static final app.util3.TypeRef<List<Integer>> keywordIndexes = new app.util3.Lazy<>(KeywordIndexSupplier.INSTANCE, null, 2);
 
     @Override
     public void analyze(CharSequence text, AnalysisResult gen, AnalysisRunner.Worker.Session delegate) {
@@ -48,7 +48,7 @@ public final class HighlightAnalyzer implements TextAnalyzer {
 
             org.antlr.runtime.Token next = lexer.nextToken();
 
-              q.d_2.m(next, decodeString(0, 17, 6610));
+              NodeRewriter.checkNotNullParam(next, decodeString(0, 17, 6610));
             org.antlr.runtime.CommonToken tk = (org.antlr.runtime.CommonToken) next;
             int tkid = tk.getType();
             if(tkid == -1){
@@ -63,16 +63,16 @@ public final class HighlightAnalyzer implements TextAnalyzer {
             line = tk.getLine() - 1;
             int column = tk.getCharPositionInLine();
 
-            if (!((List) ((l6.g_2) keywordIndexes).getValue()).contains(tkid)) {
+            if (!((List) ((app.util3.Lazy) keywordIndexes).getValue()).contains(tkid)) {
 
                 int type;
                 boolean isn;
                 if(tkid == 4 || tkid == 6){
                     isn = true;
                 } else {
-                    x6.a_2 range = tokenRange;
-                    int f = range.g;
-                    int l = range.h;
+                    app.codec8.IntProgression range = tokenRange;
+                    int f = range.first;
+                    int l = range.last;
                     boolean result = false;
                     if (l >= tkid && f <= tkid) {
                         result = true;
@@ -92,7 +92,7 @@ public final class HighlightAnalyzer implements TextAnalyzer {
                         gen.addSpan(line, column, 103);
                         if (tk.getType() == 16) {
                             String tagName = tk.getText();
-                            q.d_2.m(tagName, decodeString(17, 27, 3742));
+                            NodeRewriter.checkNotNullParam(tagName, decodeString(17, 27, 3742));
                             tags.add(new Tag(tagName));
                         }
                         continue;

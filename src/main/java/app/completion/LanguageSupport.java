@@ -30,9 +30,9 @@ public final class LanguageSupport implements EditorLanguage {
             return true;
         }
         String chars = decodeString(0, 12, 7960);
-        q.d_2.n(chars, decodeString(12, 26, 8916));
-        // A non-negative result from a7.n_2.F counts as a match.
-        return a7.n_2.F(chars, ch, 0, false, 2) >= 0 || ch == '.';
+        NodeRewriter.checkNotNullMessage(chars, decodeString(12, 26, 8916));
+        // A non-negative index counts as a match.
+        return app.text.TextSplitter.indexOf(chars, ch, 0, false, 2) >= 0 || ch == '.';
     }
 
     @Override

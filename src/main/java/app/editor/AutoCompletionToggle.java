@@ -1,7 +1,7 @@
 package app.editor;
 
-import app.runtime.LambdaBase;
-import app.text3.Action1;
+import app.lambda.Lambda;
+import app.text3.Function1;
 import app.util3.Marker;
 
 import io.github.rosemoe.sora.widget.CodeEditor;
@@ -10,7 +10,7 @@ import io.github.rosemoe.sora.widget.CodeEditor;
  * Passes the checked state straight to the editor. The unboxing cast throws NullPointerException
  * on a null argument.
  */
-public final class AutoCompletionToggle extends LambdaBase implements Action1 {
+public final class AutoCompletionToggle extends Lambda implements Function1 {
 
     public final EditorFragment fragment;
 

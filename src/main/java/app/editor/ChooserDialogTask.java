@@ -8,7 +8,7 @@ import app.model5.ParsedDocument;
 import app.rewrite.NodeRewriter;
 import app.text3.Action;
 import app.util3.Marker;
-import functions.Lambda;
+import app.lambda.Lambda;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -28,7 +28,7 @@ public final class ChooserDialogTask extends Lambda implements Action {
     public final EditorFragment3 owner;
 
     @Override
-    public Object create() {
+    public Object invoke() {
         EditorFragment3 fragment = this.owner;
         int mode = EditorFragment3.baseFlags;
         Objects.requireNonNull(fragment);

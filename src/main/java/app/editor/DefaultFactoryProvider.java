@@ -2,13 +2,13 @@ package app.editor;
 
 import androidx.fragment.app.n_2;
 
-import app.runtime.LambdaBase;
+import app.lambda.Lambda;
 import app.text3.Action;
 
 /**
  * Returns Y().m() of the wrapped fragment on each invoke, with no null check.
  */
-public final class DefaultFactoryProvider extends LambdaBase implements Action {
+public final class DefaultFactoryProvider extends Lambda implements Action {
 
     public final n_2 fragment;
 

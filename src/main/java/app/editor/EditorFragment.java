@@ -16,12 +16,11 @@ import androidx.lifecycle.u_2;
 
 import app.events.ListenerAdapter;
 import app.jar.TouchHandler;
-import app.reflect.ClassRef;
+import app.reflection.ClassReference;
 import app.rewrite.NodeRewriter;
-import app.runtime.ClassRefs;
-import app.runtime.LambdaBase;
+import app.lambda.Lambda;
 import app.text3.Action;
-import app.util3.LazyValue;
+import app.util3.TypeRef;
 import app.util3.Marker;
 import app.util8.ActionChainBuilder;
 import app.viewmodel.TagListViewModel;
@@ -38,7 +37,7 @@ import java.util.Objects;
 public class EditorFragment extends EditorBaseFragment {
 
     public static final int STABLE = 0;
-    public final LazyValue viewModel$delegate;
+    public final TypeRef viewModel$delegate;
     public CodeEditor editor;
     public y_2 binding;
 
@@ -47,12 +46,12 @@ public class EditorFragment extends EditorBaseFragment {
      * Y() of this fragment when it is invoked.
      */
     public EditorFragment() {
-        ClassRef viewModelClass = ClassRefs.of(TagListViewModel.class);
+        ClassReference viewModelClass = ClassReference.of(TagListViewModel.class);
         ViewModelStoreProvider storeProducer = new ViewModelStoreProvider(this);
         DefaultFactoryProvider factoryProducer = new DefaultFactoryProvider(this);
-        NodeRewriter.paramCheckNotNull(this, decode(0, 25, 9862));
-        NodeRewriter.paramCheckNotNull(viewModelClass, decode(25, 39, 934));
-        NodeRewriter.paramCheckNotNull(storeProducer, decode(39, 52, 69));
+        NodeRewriter.checkNotNullMessage(this, decode(0, 25, 9862));
+        NodeRewriter.checkNotNullMessage(viewModelClass, decode(25, 39, 934));
+        NodeRewriter.checkNotNullMessage(storeProducer, decode(39, 52, 69));
         this.viewModel$delegate = new u_2<>(viewModelClass, storeProducer, factoryProducer);
     }
 
@@ -81,7 +80,7 @@ public class EditorFragment extends EditorBaseFragment {
 
     @Override
     public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        NodeRewriter.paramCheckNotNull(inflater, decode(64, 72, 9599));
+        NodeRewriter.checkNotNullMessage(inflater, decode(64, 72, 9599));
         // Passing false for attach means the container only supplies layout params. The caller
         // attaches the returned root.
         View inflatedView = inflater.inflate(2131427379, container, false);
@@ -97,8 +96,8 @@ public class EditorFragment extends EditorBaseFragment {
         // The binding is stored before the editor is read from it, so both fields describe the
         // same inflated view.
         CodeEditor codeEditor2 = (CodeEditor) (binding = new y_2((LinearLayout) inflatedView, codeEditor)).i;
-        NodeRewriter.checkExpressionValueIsNotNull(codeEditor2, decode(72, 90, 1276));
-        NodeRewriter.paramCheckNotNull(codeEditor2, decode(90, 97, 364));
+        NodeRewriter.checkNotNullParam(codeEditor2, decode(72, 90, 1276));
+        NodeRewriter.checkNotNullMessage(codeEditor2, decode(90, 97, 364));
 
         // Setting editor here is what lets getEditor succeed from now on.
         editor = codeEditor2;
@@ -111,14 +110,14 @@ public class EditorFragment extends EditorBaseFragment {
             throw null;
         }
         LinearLayout root = (LinearLayout) currentBinding.h;
-        NodeRewriter.checkExpressionValueIsNotNull(root, decode(97, 109, 2615));
+        NodeRewriter.checkNotNullParam(root, decode(97, 109, 2615));
         return root;
     }
 
     @Override
     public void H(Menu menu, MenuInflater inflater) {
-        NodeRewriter.paramCheckNotNull(menu, decode(52, 56, 4595));
-        NodeRewriter.paramCheckNotNull(inflater, decode(56, 64, 9709));
+        NodeRewriter.checkNotNullMessage(menu, decode(52, 56, 4595));
+        NodeRewriter.checkNotNullMessage(inflater, decode(56, 64, 9709));
         inflater.inflate(2131492864, menu);
     }
 
@@ -127,7 +126,7 @@ public class EditorFragment extends EditorBaseFragment {
      */
     @Override
     public boolean N(MenuItem item) {
-        NodeRewriter.paramCheckNotNull(item, decode(147, 151, 8131));
+        NodeRewriter.checkNotNullMessage(item, decode(147, 151, 8131));
 
         switch (item.getItemId()) {
             case 2131230931:
@@ -146,7 +145,7 @@ public class EditorFragment extends EditorBaseFragment {
                 // The popup is anchored to the view that has the same id as this menu item. A
                 // missing view fails the null check.
                 View anchorView = Y().findViewById(2131230929);
-                NodeRewriter.checkExpressionValueIsNotNull(anchorView, decode(151, 195, 8038));
+                NodeRewriter.checkNotNullParam(anchorView, decode(151, 195, 8038));
 
                 ActionChainBuilder toolbarConfig = new ActionChainBuilder();
                 // Order matters: subclass sections first, then the settings section, and the items
@@ -154,7 +153,7 @@ public class EditorFragment extends EditorBaseFragment {
                 configureActionMenu(toolbarConfig);
                 toolbarConfig.section(new EditorSettingsBuilder(this));
 
-                NodeRewriter.paramCheckNotNull(toolbarConfig, decode(195, 211, 5763));
+                NodeRewriter.checkNotNullMessage(toolbarConfig, decode(195, 211, 5763));
                 toolbarConfig.build().show(Z(), anchorView);
                 break;
             }
@@ -168,7 +167,7 @@ public class EditorFragment extends EditorBaseFragment {
      */
     @Override
     public void S(View view, Bundle savedInstanceState) {
-        NodeRewriter.paramCheckNotNull(view, decode(211, 215, 1939));
+        NodeRewriter.checkNotNullMessage(view, decode(211, 215, 1939));
 
         CodeEditor codeEditor = getEditor();
         codeEditor.setOverScrollEnabled(false);
@@ -180,7 +179,7 @@ public class EditorFragment extends EditorBaseFragment {
 
         CodeEditor codeEditor2 = getEditor();
         // Only checks the outer instance and returns the marker. It has no other effect.
-        final class DismissHandler extends LambdaBase implements Action {
+        final class DismissHandler extends Lambda implements Action {
             @Override
             public Object invoke() {
                 Objects.requireNonNull(EditorFragment.this);
@@ -193,7 +192,7 @@ public class EditorFragment extends EditorBaseFragment {
         }
         codeEditor2.setEventListener(new ListenerAdapter(new DismissHandler()));
 
-        LazyValue vmLazy = viewModel$delegate;
+        TypeRef vmLazy = viewModel$delegate;
         TagListViewModel vm = ((TagListViewModel) vmLazy.getValue());
         LiveData selectedCount = vm.selectedCount;
         // If U is null this throws IllegalStateException instead of registering the TouchHandler.

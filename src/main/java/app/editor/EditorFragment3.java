@@ -104,7 +104,7 @@ public final class EditorFragment3
             }
         }
 
-        builder.group(new ChainAction());
+        builder.section(new ChainAction());
     }
 
     @Override

@@ -2,8 +2,8 @@ package app.editor;
 
 import app.checklist.CheckItemBinder;
 import app.rewrite.NodeRewriter;
-import app.runtime.LambdaBase;
-import app.text3.Action1;
+import app.lambda.Lambda;
+import app.text3.Function1;
 import app.util3.Marker;
 import app.util8.ActionChainBuilder;
 
@@ -11,14 +11,14 @@ import app.util8.ActionChainBuilder;
  * Builds the settings section. Items are added in this order: the toolbar item, the word-wrap
  * group, then the auto-completion group.
  */
-public final class EditorSettingsBuilder extends LambdaBase implements Action1 {
+public final class EditorSettingsBuilder extends Lambda implements Function1 {
 
     public final EditorFragment fragment;
 
     @Override
     public Object invoke(Object p1) {
         ActionChainBuilder.ChainList customConfig = (ActionChainBuilder.ChainList) p1;
-        NodeRewriter.paramCheckNotNull(customConfig, decode(0, 13, 7414));
+        NodeRewriter.checkNotNullMessage(customConfig, decode(0, 13, 7414));
 
         customConfig.title = decode(13, 19, 4474);
         customConfig.item(new ToolbarIconConfigurator(fragment));
@@ -33,10 +33,10 @@ public final class EditorSettingsBuilder extends LambdaBase implements Action1 {
         customConfig.items.add(groupItem);
         EditorFragment fragment2 = fragment;
         ActionChainBuilder.ItemBuilderConfig groupItem2 = new ActionChainBuilder.ItemBuilderConfig();
-        NodeRewriter.paramCheckNotNull(groupItem2, decode(23, 39, 6683));
+        NodeRewriter.checkNotNullMessage(groupItem2, decode(23, 39, 6683));
 
         AutoCompletionItemBuilder builderConfig2 = new AutoCompletionItemBuilder(fragment2);
-        CheckItemBinder.bind(groupItem2, (Action1) builderConfig2);
+        CheckItemBinder.bind(groupItem2, (Function1) builderConfig2);
         customConfig.items.add(groupItem2);
 
         return Marker.INSTANCE;

@@ -33,8 +33,8 @@ public final class RemoveItemClickListener implements PopupMenu.OnMenuItemClickL
         TreeNode item = menuItems;
         TreeFragment fragment2 = fragment;
         int fragment_mode = TreeFragment.MODE;
-        NodeRewriter.paramCheckNotNull(item, decode(0, 9, -11675));
-        NodeRewriter.paramCheckNotNull(fragment2, decode(9, 15, -8828));
+        NodeRewriter.checkNotNullMessage(item, decode(0, 9, -11675));
+        NodeRewriter.checkNotNullMessage(fragment2, decode(9, 15, -8828));
 
         // Other ids do nothing but are still reported as handled.
         if (menuItem.getItemId() == 2131230928) {
@@ -46,15 +46,15 @@ public final class RemoveItemClickListener implements PopupMenu.OnMenuItemClickL
             Objects.requireNonNull(clazz, decode(15, 88, -8893));
             ClassDef classMember = ((CacheKey) clazz).scope;
             Objects.requireNonNull(registryManager);
-            NodeRewriter.paramCheckNotNull(classMember, decode(88, 104, -13588));
+            NodeRewriter.checkNotNullMessage(classMember, decode(88, 104, -13588));
 
             // The list is cast without checks, so every element must be a ComponentRegistry.
             for (ComponentRegistry registry : ((List<ComponentRegistry>)
                     (List) registryManager.items)) {
                 Objects.requireNonNull(registry);
-                NodeRewriter.paramCheckNotNull(classMember, decode(88, 104, -13588));
+                NodeRewriter.checkNotNullMessage(classMember, decode(88, 104, -13588));
                 String memberLabel = classMember.getType();
-                NodeRewriter.checkExpressionValueIsNotNull(memberLabel, decode(104, 125, -16108));
+                NodeRewriter.checkNotNullParam(memberLabel, decode(104, 125, -16108));
                 List candidates = registry.entries;
 
                 // -1 means no match, and such a registry is left untouched. At most one entry per
@@ -65,7 +65,7 @@ public final class RemoveItemClickListener implements PopupMenu.OnMenuItemClickL
                 for (Object obj : candidates) {
                     // Entries match by label, not identity, so the first entry whose label equals
                     // the member's is the one removed.
-                    if (!NodeRewriter.areEqual(((ClassDef) obj).getType(), memberLabel)) {
+                    if (!NodeRewriter.nullSafeEquals(((ClassDef) obj).getType(), memberLabel)) {
                         index++;
                         continue;
                     }

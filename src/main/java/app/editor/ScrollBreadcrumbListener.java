@@ -22,7 +22,7 @@ public final class ScrollBreadcrumbListener implements View.OnScrollChangeListen
     public final void onScrollChange(View view, int x, int y, int oldX, int oldY) {
         TreeFragment fragment2 = fragment;
         int fragment_mode = TreeFragment.MODE;
-        NodeRewriter.paramCheckNotNull(fragment2, decode(0, 6, 26323));
+        NodeRewriter.checkNotNullMessage(fragment2, decode(0, 6, 26323));
 
         StringBuilder sb = new StringBuilder();
         TreeConfig treeConfig = fragment2.treeView;
@@ -56,10 +56,10 @@ public final class ScrollBreadcrumbListener implements View.OnScrollChangeListen
             sb.setLength(sb.length() - 1);
         }
         String label = sb.toString();
-        NodeRewriter.checkExpressionValueIsNotNull(label, decode(14, 61, 29508));
+        NodeRewriter.checkNotNullParam(label, decode(14, 61, 29508));
         // Throws ClassCastException unless Y() is a TabPlaceholder.
         CompatActivity activity = (TabPlaceholder) fragment2.Y();
-        NodeRewriter.paramCheckNotNull(label, decode(61, 66, 16522));
+        NodeRewriter.checkNotNullMessage(label, decode(61, 66, 16522));
         ActionBarBase actionBar = activity.getBar();
         // Without an action bar the subtitle is left unchanged. If there is one, it must be a
         // ToolbarActionBar.

@@ -2,8 +2,8 @@ package app.editor;
 
 import app.checklist.CheckItemBinder;
 import app.rewrite.NodeRewriter;
-import app.runtime.LambdaBase;
-import app.text3.Action1;
+import app.lambda.Lambda;
+import app.text3.Function1;
 import app.util3.Marker;
 import app.util8.ActionChainBuilder;
 
@@ -11,7 +11,7 @@ import app.util8.ActionChainBuilder;
  * Builds one settings group by binding a word-wrap check item into the given config. Each invoke
  * creates its own WordWrapItemBuilder, so no item state is shared between menus.
  */
-public final class SettingsGroupBuilder extends LambdaBase implements Action1 {
+public final class SettingsGroupBuilder extends Lambda implements Function1 {
 
     public final EditorFragment fragment;
 
@@ -19,10 +19,10 @@ public final class SettingsGroupBuilder extends LambdaBase implements Action1 {
     public Object invoke(Object p1) {
         // Throws ClassCastException unless the argument is an ItemBuilderConfig.
         ActionChainBuilder.ItemBuilderConfig groupItem = (ActionChainBuilder.ItemBuilderConfig) p1;
-        NodeRewriter.paramCheckNotNull(groupItem, decode(0, 16, 9920));
+        NodeRewriter.checkNotNullMessage(groupItem, decode(0, 16, 9920));
 
         WordWrapItemBuilder builderConfig = new WordWrapItemBuilder(fragment);
-        CheckItemBinder.bind(groupItem, (Action1) builderConfig);
+        CheckItemBinder.bind(groupItem, (Function1) builderConfig);
 
         return Marker.INSTANCE;
     }

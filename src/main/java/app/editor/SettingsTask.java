@@ -6,7 +6,7 @@ import app.text3.Function1;
 import app.util3.Marker;
 import app.util8.ActionChainBuilder;
 import app.resources.ResourceHelper;
-import functions.Lambda;
+import app.lambda.Lambda;
 
 /**
  * Fills in a chain item's title and icon. Its action opens the node chooser for the owning
@@ -18,7 +18,7 @@ public final class SettingsTask extends Lambda implements Function1 {
     public final EditorFragment3 owner;
 
     @Override
-    public Object configure(Object param) {
+    public Object invoke(Object param) {
         ActionChainBuilder.ChainItem chainItem = (ActionChainBuilder.ChainItem) param;
         NodeRewriter.checkNotNullMessage(chainItem, decode(0, 10, 4665));
         chainItem.title = decode(10, 14, 2285);
@@ -27,7 +27,7 @@ public final class SettingsTask extends Lambda implements Function1 {
         Object resourceHelper = ResourceHelper.INSTANCE;
         chainItem.icon = ResourceHelper.getDrawable(context, 2131165300);
         // Each configure call creates a new chooser task bound to the same owner.
-        chainItem.setAction(new ChooserDialogTask(owner));
+        chainItem.onClick(new ChooserDialogTask(owner));
         return Marker.INSTANCE;
     }
 

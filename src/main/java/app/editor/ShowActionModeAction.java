@@ -1,6 +1,6 @@
 package app.editor;
 
-import app.runtime.LambdaBase;
+import app.lambda.Lambda;
 import app.text3.Action;
 import app.util3.Marker;
 
@@ -11,7 +11,7 @@ import io.github.rosemoe.sora.widget.a_2;
  * Each click starts an action mode on the editor with a new a_2 built for it. getEditor throws if
  * the view does not exist.
  */
-public final class ShowActionModeAction extends LambdaBase implements Action {
+public final class ShowActionModeAction extends Lambda implements Action {
 
     public final EditorFragment fragment;
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.resources.ResourceHelper;
 import app.rewrite.NodeRewriter;
-import app.runtime.LambdaBase;
-import app.text3.Action1;
+import app.lambda.Lambda;
+import app.text3.Function1;
 import app.util3.Marker;
 import app.util8.ActionChainBuilder;
 
@@ -13,16 +13,16 @@ import app.util8.ActionChainBuilder;
  * Fills in one toolbar item: a label, an icon and a click action. The icon is loaded through Z()
  * at build time, so the menu must be built while the fragment can supply Z().
  */
-public final class ToolbarIconConfigurator extends LambdaBase implements Action1 {
+public final class ToolbarIconConfigurator extends Lambda implements Function1 {
 
     public final EditorFragment fragment;
 
     @Override
     public Object invoke(Object p1) {
         ActionChainBuilder.ChainItem groupItem = (ActionChainBuilder.ChainItem) p1;
-        NodeRewriter.paramCheckNotNull(groupItem, decode(0, 10, 5989));
+        NodeRewriter.checkNotNullMessage(groupItem, decode(0, 10, 5989));
 
-        groupItem.label = decode(10, 13, 561);
+        groupItem.title = decode(10, 13, 561);
 
         Context ctx = fragment.Z();
         Object lock = ResourceHelper.INSTANCE;

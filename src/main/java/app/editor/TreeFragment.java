@@ -47,7 +47,7 @@ import scroller.ViewAdapter;
 import seq.MatchIterable;
 import seq.MatchSequence;
 import app.format2.ItemList;
-import strings.TextSplitter;
+import app.text.TextSplitter;
 import app.binding.ViewFinder;
 
 /**
@@ -201,7 +201,7 @@ public final class TreeFragment extends EditorBaseFragment {
                             break;
                         }
                         existing = (TreeNode) childIterator.next();
-                    } while (!NodeRewriter.areEqual(existing.data, item));
+                    } while (!NodeRewriter.nullSafeEquals(existing.data, item));
                     if (existing == null) {
                         TreeNode created;
                         // Only the last segment becomes a MemberItem leaf carrying the member.

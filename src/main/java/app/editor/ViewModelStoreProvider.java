@@ -4,21 +4,21 @@ import androidx.fragment.app.n_2;
 import androidx.lifecycle.a0_2;
 
 import app.rewrite.NodeRewriter;
-import app.runtime.LambdaBase;
+import app.lambda.Lambda;
 import app.text3.Action;
 
 /**
  * Supplies the view model delegate with Y().h() of the wrapped fragment. It reads that on every
  * invoke and rejects a null result.
  */
-public final class ViewModelStoreProvider extends LambdaBase implements Action {
+public final class ViewModelStoreProvider extends Lambda implements Action {
 
     public final n_2 fragment;
 
     @Override
     public Object invoke() {
         a0_2 store = fragment.Y().h();
-        NodeRewriter.checkExpressionValueIsNotNull(store, decode(0, 32, 4728));
+        NodeRewriter.checkNotNullParam(store, decode(0, 32, 4728));
         return store;
     }
 

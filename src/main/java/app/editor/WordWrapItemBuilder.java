@@ -5,26 +5,26 @@ import android.content.Context;
 import app.checklist.CheckItem;
 import app.resources.ResourceHelper;
 import app.rewrite.NodeRewriter;
-import app.runtime.LambdaBase;
-import app.text3.Action1;
+import app.lambda.Lambda;
+import app.text3.Function1;
 import app.util3.Marker;
 
 /**
  * Builds the word-wrap check item. Its initial checked state is copied from the editor's C at
  * build time, so each rebuilt menu shows the current setting.
  */
-public final class WordWrapItemBuilder extends LambdaBase implements Action1 {
+public final class WordWrapItemBuilder extends Lambda implements Function1 {
 
     public final EditorFragment fragment;
 
     @Override
     public Object invoke(Object p1) {
         CheckItem item = (CheckItem) p1;
-        NodeRewriter.paramCheckNotNull(item, decode(0, 19, 4475));
+        NodeRewriter.checkNotNullMessage(item, decode(0, 19, 4475));
 
         String title = decode(19, 32, 7277);
         String paramName = decode(32, 39, 7999);
-        NodeRewriter.paramCheckNotNull(title, paramName);
+        NodeRewriter.checkNotNullMessage(title, paramName);
         item.title = title;
         Context ctx = fragment.Z();
         Object lock = ResourceHelper.INSTANCE;
@@ -35,7 +35,7 @@ public final class WordWrapItemBuilder extends LambdaBase implements Action1 {
         WordWrapToggle toggle = new WordWrapToggle(fragment);
         // The same name is reused for the title and toggle checks, so a failure message cannot
         // tell them apart.
-        NodeRewriter.paramCheckNotNull(toggle, paramName);
+        NodeRewriter.checkNotNullMessage(toggle, paramName);
         item.onCheckedChange = toggle;
 
         return Marker.INSTANCE;

@@ -88,7 +88,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 Utils.throwArithmetic();
                                 throw null;
                             }
-                            Match m = ParserPatterns.thirdRule.match(line);
+                            Match m = ParserPatterns.optionRule.match(line);
                             if (m != null) {
                                 Group g = (Group) m;
                                 Capture ln = g.groups.get(1);

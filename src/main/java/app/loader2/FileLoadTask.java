@@ -23,7 +23,7 @@ import com.android.tools.smali.smali.SmaliOptions;
 import com.android.tools.smali.dexlib2.writer.builder.DexBuilder;
 import com.android.tools.smali.dexlib2.writer.io.FileDataStore;
 import ma.dexter.App;
-import app.text3.l_2;
+import app.text3.Function1;
 
 /**
  * Runnable that parses the input, imports or exports it, posts progress strings to callback and
@@ -65,10 +65,10 @@ public final class FileLoadTask implements Runnable {
     public final String key;
     public final Labeled source;
     public final Handler handler;
-    public final l_2 callback;
-    public final l_2 errorCallback;
+    public final Function1 callback;
+    public final Function1 errorCallback;
 
-    public FileLoadTask(String path, String key, Labeled source, Handler handler, l_2 callback, l_2 errorCallback) {
+    public FileLoadTask(String path, String key, Labeled source, Handler handler, Function1 callback, Function1 errorCallback) {
         this.path = path;
         this.key = key;
         this.source = source;
@@ -83,8 +83,8 @@ public final class FileLoadTask implements Runnable {
         String key = this.key;
         Labeled source = this.source;
         Handler handler = this.handler;
-        l_2 callback = this.callback;
-        l_2 errorCallback = this.errorCallback;
+        Function1 callback = this.callback;
+        Function1 errorCallback = this.errorCallback;
         NodeRewriter.checkNotNullMessage(path, decode(0, 10, -20570));
         NodeRewriter.checkNotNullMessage(key, decode(10, 20, -22962));
         NodeRewriter.checkNotNullMessage(source, decode(20, 31, -26419));

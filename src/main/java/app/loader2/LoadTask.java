@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.activity.ComponentCache;
 import com.android.tools.smali.dexlib2.writer.io.MemoryDataStore;
-import app.callback.ResultCallback;
+import app.text3.Function1;
 import app.checklist.ParserPatterns;
 import app.collect2.CollectionUtils;
 import com.android.tools.smali.dexlib2.iface.ClassDef;
@@ -14,7 +14,6 @@ import app.model5.ParsedDocument;
 import com.android.tools.smali.smali.SmaliOptions;
 import app.parse2.TextParser;
 import com.android.tools.smali.dexlib2.dexbacked.DexBackedDexFile;
-import app.post.ResultPost;
 import com.android.tools.smali.dexlib2.writer.builder.DexBuilder;
 import app.rewrite.NodeRewriter;
 import app.tagwriter.ClassScanner;
@@ -40,7 +39,7 @@ import java.util.NoSuchElementException;
 public final class LoadTask implements Runnable {
    public final Object argument;
    public final Handler handler;
-   public final ResultCallback callback;
+   public final Function1 callback;
    // 0: argument is a ClassDef, 1: argument is a String
    public final int mode;
 
@@ -56,7 +55,7 @@ public final class LoadTask implements Runnable {
          case 0: {
             ClassDef member = (ClassDef) this.argument;
             Handler handler = this.handler;
-            ResultCallback callback = this.callback;
+            Function1 callback = this.callback;
             // All three inputs are checked before the cache is read, so a missing handler or
             // callback fails before any work is done.
             NodeRewriter.checkNotNullMessage(member, decodeString(17, 26, -18289));
@@ -93,13 +92,13 @@ public final class LoadTask implements Runnable {
 
             // The callback is reached only through the handler's message queue, never directly on
             // this thread.
-            handler.post(new ResultPost(callback, document));
+            handler.post(new Dispatch(callback, document));
             return;
          }
          case 1: {
             String source = (String) this.argument;
             Handler handler = this.handler;
-            ResultCallback callback = this.callback;
+            Function1 callback = this.callback;
             NodeRewriter.checkNotNullMessage(source, decodeString(789, 799, -21569));
             NodeRewriter.checkNotNullMessage(handler, decodeString(9, 17, -17782));
             NodeRewriter.checkNotNullMessage(callback, decodeString(0, 9, -20730));
@@ -155,7 +154,7 @@ public final class LoadTask implements Runnable {
                result = new TextParser.ParseResult<>(null, false, stackTrace);
             }
 
-            handler.post(new ResultPost(callback, result));
+            handler.post(new Dispatch(callback, result));
             return;
          }
          }
@@ -168,7 +167,7 @@ public final class LoadTask implements Runnable {
     * This overload sets mode 1. A bare null literal as the first argument does not compile,
     * because String and ClassDef are both candidates, so a null must be typed.
     */
-   public LoadTask(String argument, Handler handler, ResultCallback callback) {
+   public LoadTask(String argument, Handler handler, Function1 callback) {
       this.mode = 1;
       this.argument = argument;
       this.handler = handler;
@@ -178,7 +177,7 @@ public final class LoadTask implements Runnable {
    /**
     * This overload sets mode 0, so run() treats argument as a ClassDef.
     */
-   public LoadTask(ClassDef argument, Handler handler, ResultCallback callback) {
+   public LoadTask(ClassDef argument, Handler handler, Function1 callback) {
       this.mode = 0;
       this.argument = argument;
       this.handler = handler;

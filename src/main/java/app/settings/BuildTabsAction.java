@@ -34,14 +34,14 @@ public final class BuildTabsAction extends Lambda implements Function1 {
     }
 
     @Override
-    public Object apply(Object x) {
+    public Object invoke(Object x) {
         ActionChainBuilder.ChainList list = (ActionChainBuilder.ChainList) x;
         // Fails on a null list before any item is added.
         NodeRewriter.checkNotNullMessage(list, decodeString(0, 13, 6994));
         // Items are added in this fixed order: remove, select, then clear.
-        list.add(new LoadTabsAction(this.activity, this.tab));
-        list.add(new CreateTabsAction(this.activity, this.tab));
-        list.add(new ResetTabAction(this.activity));
+        list.item(new LoadTabsAction(this.activity, this.tab));
+        list.item(new CreateTabsAction(this.activity, this.tab));
+        list.item(new ResetTabAction(this.activity));
         return Marker.INSTANCE;
     }
 }

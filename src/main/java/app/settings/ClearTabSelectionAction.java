@@ -15,7 +15,7 @@ public final class ClearTabSelectionAction extends Lambda implements Action {
     }
 
     @Override
-    public Object run() {
+    public Object invoke() {
         // Passes -1 to d(), where SelectTabAction passes a tab index.
         MainActivity.access$getVp(this.activity).removeAllExcept(-1);
         return Marker.INSTANCE;

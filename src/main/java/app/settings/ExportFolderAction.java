@@ -45,7 +45,7 @@ public final class ExportFolderAction extends Lambda implements Action {
     }
 
     @Override
-    public Object run() {
+    public Object invoke() {
         MainActivity mv = this.activity;
         int state = MainActivity.state;
         Objects.requireNonNull(mv);

@@ -33,11 +33,11 @@ public final class ExportTabsAction extends Lambda implements Function1 {
     }
 
     @Override
-    public Object apply(Object x) {
+    public Object invoke(Object x) {
         ActionChainBuilder.ChainList list = (ActionChainBuilder.ChainList) x;
         // Fails on a null list before the item is added.
         NodeRewriter.checkNotNullMessage(list, decodeString(0, 13, 1352));
-        list.add(new ExportTabAction(this.activity));
+        list.item(new ExportTabAction(this.activity));
         return Marker.INSTANCE;
     }
 }

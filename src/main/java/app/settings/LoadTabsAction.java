@@ -38,7 +38,7 @@ public final class LoadTabsAction extends Lambda implements Function1 {
     }
 
     @Override
-    public Object apply(Object x) {
+    public Object invoke(Object x) {
         ActionChainBuilder.ChainItem item = (ActionChainBuilder.ChainItem) x;
         // Fails on a null item before its title is set.
         NodeRewriter.checkNotNullMessage(item, decodeString(0, 10, 1250));

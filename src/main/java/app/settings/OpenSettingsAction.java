@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import function.Action;
-import lambda.Lambda;
+import app.text3.Action;
+import app.lambda.Lambda;
 import ma.dexter.ui.activity.MainActivity;
 import app.rewrite.NodeRewriter;
 import app.util3.Marker;
@@ -19,7 +19,7 @@ public final class OpenSettingsAction extends Lambda implements Action {
     public final MainActivity activity;
 
     @Override
-    public Object openAppSettings() {
+    public Object invoke() {
         // The activity serves as the launching Context; the check fails with the decoded message
         // when it is null.
         Context context = this.activity;

@@ -23,7 +23,7 @@ public final class RemoveTabAction extends Lambda implements Action {
     }
 
     @Override
-    public Object run() {
+    public Object invoke() {
         MainActivity activity = this.activity;
         int state = MainActivity.state;
         TagListViewModel vm = activity.getViewModel();

@@ -35,7 +35,7 @@ public final class ResetTabAction extends Lambda implements Function1 {
     }
 
     @Override
-    public Object apply(Object x) {
+    public Object invoke(Object x) {
         ActionChainBuilder.ChainItem item = (ActionChainBuilder.ChainItem) x;
         NodeRewriter.checkNotNullMessage(item, decodeString(0, 10, 1612));
         item.title = decodeString(10, 19, 2248);

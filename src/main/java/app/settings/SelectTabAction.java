@@ -19,7 +19,7 @@ public final class SelectTabAction extends Lambda implements Action {
     }
 
     @Override
-    public Object run() {
+    public Object invoke() {
         // Passes this tab's index to d() of the activity's vp, read at click time.
         MainActivity.access$getVp(this.activity).removeAllExcept(this.tab.d);
         return Marker.INSTANCE;

@@ -2,7 +2,7 @@ package app.settings;
 
 import app.util8.ActionChainBuilder;
 import app.text3.Function1;
-import lambda.Lambda;
+import app.lambda.Lambda;
 import ma.dexter.ui.activity.MainActivity;
 import app.rewrite.NodeRewriter;
 import app.util3.Marker;
@@ -16,7 +16,7 @@ public final class SetupRequestAction extends Lambda implements Function1 {
     public final MainActivity activity;
 
     @Override
-    public Object execute(Object receiver) {
+    public Object invoke(Object receiver) {
         // A null receiver passes the cast and is rejected by the check below; any type other than
         // ChainItem fails the cast.
         ActionChainBuilder.ChainItem item = (ActionChainBuilder.ChainItem) receiver;

@@ -2,7 +2,7 @@ package app.settings;
 
 import app.util8.ActionChainBuilder;
 import app.text3.Function1;
-import lambda.Lambda;
+import app.lambda.Lambda;
 import ma.dexter.ui.activity.MainActivity;
 import app.rewrite.NodeRewriter;
 import app.util3.Marker;
@@ -13,7 +13,7 @@ public final class SetupRequestStepAction extends Lambda implements Function1 {
     public final MainActivity activity;
 
     @Override
-    public Object execute(Object receiver) {
+    public Object invoke(Object receiver) {
         // A null receiver passes the cast and is rejected by the check below; any type other than
         // ChainList fails the cast.
         ActionChainBuilder.ChainList list = (ActionChainBuilder.ChainList) receiver;
@@ -21,7 +21,7 @@ public final class SetupRequestStepAction extends Lambda implements Function1 {
         list.title = decodeString(13, 16, 2860);
         // The added item is a SetupRequestAction sharing this activity; it sets its own title and
         // click handler.
-        list.addItem(new SetupRequestAction(this.activity));
+        list.item(new SetupRequestAction(this.activity));
         return Marker.INSTANCE;
     }
 

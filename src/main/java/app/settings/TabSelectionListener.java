@@ -38,7 +38,7 @@ public final class TabSelectionListener implements TabLayout.d_2 {
         // Build the tab's action menu and show it anchored at the tab's view
         MainActivity activity = this.activity;
         ActionChainBuilder builder = new ActionChainBuilder();
-        builder.items(new BuildTabsAction(activity, tab));
+        builder.section(new BuildTabsAction(activity, tab));
         ActionChain mainChain = builder.build();
         MainActivity mainActivit2 = this.activity;
         // g is the view the menu is shown against, so it must not be null.

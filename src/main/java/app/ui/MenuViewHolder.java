@@ -27,7 +27,7 @@ import app.reflection.ClassReference;
 import app.text2.CacheKey;
 import app.text2.Model;
 import app.tree2.TreeNode;
-import app.util3.LazyValue;
+import app.util3.TypeRef;
 import app.viewmodel.TagListViewModel;
 
 import ma.dexter.App;
@@ -132,7 +132,7 @@ public final class MenuViewHolder extends ViewHolderBase<Model>
             final q_2 activity = owner.Y();
             NodeRewriter.checkNotNullMessage(activity, decodeRange(105, 121, 9303));
             final ActivityProvider activityProvider = new ActivityProvider(activity);
-            final LazyValue viewModel = new u_2<>(ClassReference.of(TagListViewModel.class), new ViewModelStoreProvider(activity), activityProvider);
+            final TypeRef viewModel = new u_2<>(ClassReference.of(TagListViewModel.class), new ViewModelStoreProvider(activity), activityProvider);
             // b is not checked, so collapsing a row sends the reference again as well as expanding
             // it.
             final Link link = new Link(((CacheKey)data).reference, null, 2);

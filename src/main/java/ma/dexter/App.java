@@ -14,13 +14,12 @@ import app.frames.KeyHolder;
 
 import app.graph3.HexXorDecoder;
 
-import loader.StringDecoder;
 
 import java.io.PrintStream;
 
 import kotlinx.coroutines.android._u6dfu6e5u6e3u6e8u6e4;
 
-import ma.NullChecks;
+import app.rewrite.NodeRewriter;
 
 import fileio.StdoutHook;
 
@@ -36,7 +35,7 @@ public final class App extends Application {
     public static final App getInstance() {
         App app = AppAccess.getAppInstance();
         if (app == null) {
-            HexXorDecoder.fail(KeyHolder.decodeShortRange(getEncoded(), 0, 7, 815));
+            HexXorDecoder.report(KeyHolder.decodeShorts(getEncoded(), 0, 7, 815));
             throw null;
         }
         return app;
@@ -49,7 +48,7 @@ public final class App extends Application {
         // check throws.
         instance = this;
         LogLineHandler handler = HandlerAccess.getLogLineHandler();
-        NullChecks.checkNotNull(handler, StringDecoder.decodeString(getEncoded(), 7, 8, 2202));
+        NodeRewriter.checkNotNullMessage(handler, KeyHolder.decodeShorts(getEncoded(), 7, 8, 2202));
         // route printed output through the log line handler
         PrintStream stream = new PrintStream(new LineBufferStream(handler));
         // The same stream goes to both hooks, so text printed by either route ends up in one
