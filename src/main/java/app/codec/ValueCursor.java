@@ -2,7 +2,7 @@ package app.codec;
 
 import analysis.ConstraintMap;
 
-import annotation.Annotation;
+import app.attribute.Annotation;
 
 import app.expr.ColumnSpec;
 import app.expr.Expression;

@@ -8,11 +8,11 @@ import descriptor2.NodeVisitor;
 import descriptor2.TextList;
 import descriptor2.TextNode;
 
-import generic.Typed;
+import app.typing.Typed;
 
-import tree.Location2;
+import com.googlecode.dex2jar.ir.expr.Local;
 
-import types.Type;
+import com.googlecode.dex2jar.ir.stmt.LabelStmt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,8 +24,8 @@ import java.util.Map;
  * time.
  */
 public class CopyContext implements NodeVisitor {
-	public Map<Type, Type> typeMap;
-	public Map<Location2, Location2> annotationMap;
+	public Map<LabelStmt, LabelStmt> typeMap;
+	public Map<Local, Local> annotationMap;
 
 	public String getOldName(String newName) {
 		// The raw Map casts let string keys share the maps: recordRename stores old to new in
@@ -33,11 +33,11 @@ public class CopyContext implements NodeVisitor {
 		return (String) ((Map) annotationMap).get(newName);
 	}
 
-	public Location2 mapAnnotation(Location2 at) {
+	public Local mapAnnotation(Local at) {
 		// The first call clones and caches; later calls with an equal key return that same clone.
-		Location2 at2 = annotationMap.get(at);
+		Local at2 = annotationMap.get(at);
 		if(at2 == null) {
-			annotationMap.put(at, at2 = (Location2)at.clone());
+			annotationMap.put(at, at2 = (Local)at.clone());
 		}
 		return at2;
 	}
@@ -77,11 +77,11 @@ public class CopyContext implements NodeVisitor {
 		((Map) annotationMap).put(newName, oldName);
 	}
 
-	public Type mapType(Type t) {
-		// An unmapped Type gets a new empty Type, stored so later lookups return it.
-		Type u = typeMap.get(t);
+	public LabelStmt mapType(LabelStmt t) {
+		// An unmapped LabelStmt gets a new empty LabelStmt, stored so later lookups return it.
+		LabelStmt u = typeMap.get(t);
 		if(u == null) {
-			typeMap.put(t, u = new Type());
+			typeMap.put(t, u = new LabelStmt());
 		}
 		return u;
 	}
@@ -111,29 +111,29 @@ public class CopyContext implements NodeVisitor {
 		if (variant != 1) {
 			if (variant != 2) {
 				if (variant != 3) {
-					typeMap = new HashMap<Type, Type>();
-					annotationMap = new HashMap<Location2, Location2>();
+					typeMap = new HashMap<LabelStmt, LabelStmt>();
+					annotationMap = new HashMap<Local, Local>();
 					return;
 				}
-				typeMap = new HashMap<Type, Type>();
-				annotationMap = new HashMap<Location2, Location2>();
+				typeMap = new HashMap<LabelStmt, LabelStmt>();
+				annotationMap = new HashMap<Local, Local>();
 				return;
 			}
 			typeMap = null;
 			annotationMap = null;
 			return;
 		}
-		typeMap = new HashMap<Type, Type>();
-		annotationMap = new HashMap<Location2, Location2>();
+		typeMap = new HashMap<LabelStmt, LabelStmt>();
+		annotationMap = new HashMap<Local, Local>();
 	}
 
-	public CopyContext(Map<Type, Type> typeMap) {
+	public CopyContext(Map<LabelStmt, LabelStmt> typeMap) {
 		// The caller's map is used as is, so entries added here show up in it.
 		this.typeMap = typeMap;
-		this.annotationMap = new HashMap<Location2, Location2>();
+		this.annotationMap = new HashMap<Local, Local>();
 	}
 
-	public CopyContext(Map<Type, Type> typeMap, Map<Location2, Location2> annotationMap) {
+	public CopyContext(Map<LabelStmt, LabelStmt> typeMap, Map<Local, Local> annotationMap) {
 		this.typeMap =  typeMap;
 		this.annotationMap = annotationMap;
 	}

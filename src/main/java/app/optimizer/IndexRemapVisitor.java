@@ -10,12 +10,11 @@ import graph.IntPair;
 import java.util.List;
 import java.util.Map;
 
-import u3.Algorithms;
 
 /**
  * Visitor that finds literal nodes with array index values and remaps them.
  */
-public final class IndexRemapVisitor implements Algorithms.NodeVisitor, FlowGraph.EdgeFilter
+public final class IndexRemapVisitor implements FlowGraph.EdgeFilter
 {
     // Constructor.
     public IndexRemapVisitor(Map indexMap, int flags)
@@ -25,7 +24,7 @@ public final class IndexRemapVisitor implements Algorithms.NodeVisitor, FlowGrap
 
     // Replaces the values of literals found in the index map.
     @Override
-    public int visit(BaseNode node)
+    public int filter(BaseNode node)
     {
         Map map = indexMap;
         // The node itself is appended so a literal at the root is remapped too.
@@ -34,7 +33,7 @@ public final class IndexRemapVisitor implements Algorithms.NodeVisitor, FlowGrap
 
         for (BaseNode child : nodes) {
             // Level 12 identifies literal nodes.
-            if (child.level == 12) {
+            if (child.nodeType == 12) {
                 // Check the literal index values.
                 Literal lit = (Literal)child;
                 // The cast assumes level 12 is used only by Literal nodes; literals whose IntPair
@@ -43,7 +42,7 @@ public final class IndexRemapVisitor implements Algorithms.NodeVisitor, FlowGrap
 
                 if (index != null) {
                     // Update it.
-                    lit.value = index.intValue();
+                    lit.index = index.intValue();
                 }
             }
         }
