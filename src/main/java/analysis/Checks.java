@@ -1,11 +1,14 @@
 package analysis;
 
+import app.codegen.Node;
+import app.codegen.StructuredBlock;
 import app.functional.Function2;
 import app.output.CodeWriter;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import util.collect.LoadingMap;
@@ -83,5 +86,47 @@ public class Checks {
 	/** The static bit of class-file access flags. */
 	public static boolean isStatic(int accessFlags) {
 		return (accessFlags & 0x0008) != 0;
+	}
+
+	/**
+	 * True when control leaving stat without an explicit jump arrives at target (the statement
+	 * graph of the fernflower engine).
+	 */
+	public static boolean canEnclose(Node stat, Node target) {
+		List<Node> next = stat.getNodes(0x40000000, 1);
+		if (!next.isEmpty())
+			return next.contains(target);
+		Node parent = stat.owner;
+		if (parent == null)
+			return false;
+		switch (parent.kind) {
+		case 13:
+			// method root: falls to the exit
+			return target.kind == 14;
+		case 5:
+			// loop body: back to the loop
+			return target == parent;
+		case 6: {
+			List<Node> cases = ((StructuredBlock) parent).children2;
+			int i = cases.indexOf(stat);
+			if (i >= 0 && i < cases.size() - 1) {
+				Node nextCase = cases.get(i + 1);
+				if (nextCase.inputs != null && nextCase.inputs.isEmpty())
+					nextCase = nextCase.getOutEdges().get(0).target;
+				return target == nextCase;
+			}
+			return canEnclose(parent, target);
+		}
+		default:
+			return canEnclose(parent, target);
+		}
+	}
+
+	/** True when a break from source out of closure needs a label. */
+	public static boolean reaches(Node source, Node closure) {
+		if (closure.kind != 5 && closure.kind != 6)
+			return true;
+		Node parent = source.owner;
+		return parent != closure && (parent.kind == 5 || parent.kind == 6 || reaches(parent, closure));
 	}
 }

@@ -477,7 +477,7 @@ public class FrameSimulator {
                     // Only a value that is still uninitialized is rewritten here: either this
                     // inside a constructor, or a value pushed by NEW.
                     if (kind == thisKind || kind == status) {
-                      TypeNode prop = kind == thisKind ? this.method.context.owner : invoked.getOwner();
+                      TypeNode prop = kind == thisKind ? this.method.context.owner : invoked.getOuter();
                       // A generic owner is narrowed to the parameterized type recorded for the
                       // local the next instruction stores into, but only when the raw names match.
                       if (prop.hasArguments()) {
@@ -726,7 +726,7 @@ public class FrameSimulator {
                 if (opcode != ElementTag.INVOKESTATIC && opcode != ElementTag.INVOKEDYNAMIC) {
                   TypeNode base;
                   if (opcode == ElementTag.INVOKESPECIAL) {
-                    base = ((MethodType)call).getOwner();
+                    base = ((MethodType)call).getOuter();
                   } else {
                     // 取得加载的源头
                     Object local = popped.peek().value;
@@ -879,8 +879,8 @@ public class FrameSimulator {
         TypeVariable var = (TypeVariable)captured;
         Annotatable var2 = var.declarer;
         // When attr belongs to an array type, any type variable maps to that array's element type.
-        if (attr.getOwner() instanceof ArrayType) {
-          return attr.getOwner().getComponentType();
+        if (attr.getOuter() instanceof ArrayType) {
+          return attr.getOuter().getComponentType();
         }
         // 相同的方法成员
         if (var2 instanceof MethodType && attr instanceof MethodType) {
@@ -889,7 +889,7 @@ public class FrameSimulator {
           // A method type variable is bound only when attr is the same generic method, with the
           // same owner, name and descriptor; var.index then selects the type argument.
           if (base.hasArguments()
-              && AbstractScopedResolver.equivalent(base2.getOwner(), base.getOwner())
+              && AbstractScopedResolver.equivalent(base2.getOuter(), base.getOuter())
               && Strings.equal(base2.getName(), base.getName())
               && Strings.equal(base2.getDescriptor(), base.getDescriptor())) {
             if (base instanceof Parameterized) {
@@ -902,7 +902,7 @@ public class FrameSimulator {
         else if (var2 instanceof TypeNode) {
           // For class type variables, the declaring type is compared with attr itself, or with its
           // owner when attr is not a type.
-          TypeNode captained = attr instanceof TypeNode ? (TypeNode)attr : attr.getOwner();
+          TypeNode captained = attr instanceof TypeNode ? (TypeNode)attr : attr.getOuter();
           if (AbstractScopedResolver.equivalent((TypeNode)var2, captained)) {
             if (captained instanceof Parameterized) {
               return ((Parameterized)captained).getArguments().get(var.index);

@@ -43,7 +43,7 @@ public class StringDecoder {
   }
 
   ; public static int xorMask() {
-    return 0xffe5415a ^ Reflect.reflect(decodeRange(0, 3, -28371));
+    return 0xffe5415a ^ Reflect.hashCodeOf(decodeRange(0, 3, -28371));
   }
 
   // Hex-decodes h and XORs the bytes with a key of random digits

@@ -44,7 +44,7 @@ public class TextDecoder {
   }
 
   ; public static int xorMask() {
-    return 0x1aaac9 ^ Reflect.reflect(decodeRange(0, 3, -31177));
+    return 0x1aaac9 ^ Reflect.hashCodeOf(decodeRange(0, 3, -31177));
   }
 
   // Hex-decodes h and XORs the bytes with a key of random digits

@@ -19,7 +19,7 @@ import ast.TypedChildren.TypedChildIterator;
 
 import functional.Supplier;
 
-import h.ListAccess;
+import lists.ListAccess;
 
 public final class Iterables {
 

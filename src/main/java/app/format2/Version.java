@@ -39,7 +39,7 @@ public class Version {
      */
     @Override
     public String toString() {
-        return Formatter.finish(androidx.activity.result.a_2.a(decode(0, 24, 28767))
+        return Formatter.appendAndBuild(androidx.activity.result.a_2.a(decode(0, 24, 28767))
                 .append(this.major)
                 .append(decode(24, 34, 20443))
                 .append(this.minor)

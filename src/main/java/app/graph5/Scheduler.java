@@ -9,8 +9,7 @@ import app.types.SwitchInstruction;
 
 import app.classpath.FreezableList;
 import app.collect.Iterables;
-import app.list.ListAccess;
-import app.list.ListAccess2;
+import lists.ListAccess;
 import app.util8.CoreUtils;
 
 import java.util.ArrayList;
@@ -177,7 +176,7 @@ public final class Scheduler {
 				continue;
 			}
 
-			if (tail.offset >= ListAccess2.getAt(scheduler.inputs, 1)
+			if (tail.offset >= ListAccess.getFromEnd(scheduler.inputs, 1)
 					.getNextOffset()) {
 				continue;
 			}
@@ -294,7 +293,7 @@ public final class Scheduler {
 		for (GraphNode targetBlock : scheduler.nodes) {
 			final Instruction end = targetBlock.end;
 			if (end != null
-					&& end.offset < ListAccess.getAt(scheduler.inputs, -1)
+					&& end.offset < ListAccess.getFromEnd(scheduler.inputs, -1)
 							.getNextOffset()) {
 				GraphNode F = scheduler.findChainHeadAt(end.offset);
 				if (F == scheduler.rootNode) {

@@ -63,8 +63,8 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 				// Equal indexes are required; the declaring elements then decide. Declarations
 				// that are neither annotations nor method signatures match on index alone.
 				if (var.index == var1.index) {
-					Annotatable m = var.declaringElement;
-					Annotatable m1 = var1.declaringElement;
+					Annotatable m = var.declarer;
+					Annotatable m1 = var1.declarer;
 					if (m instanceof Annotation) {
 						if (m1 instanceof Annotation) {
 							return equivalent((Annotation) m, (Annotation) m1);
@@ -73,7 +73,7 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 						if (m1 instanceof MethodSignature) {
 							MethodSignature m0 = (MethodSignature) m;
 							MethodSignature m2 = (MethodSignature) m1;
-							if (equivalent(m0.declaringType, m2.declaringType) && ObjectUtils.equals(m0.getSignature(), m2.getSignature())) {
+							if (equivalent(m0.owner, m2.owner) && ObjectUtils.equals(m0.getSignature(), m2.getSignature())) {
 								return true;
 							}
 						}
@@ -104,17 +104,17 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 				if (type.hasArguments() != other.hasArguments()) {
 					// apply the arguments of the parameterized side to the generic one
 					if (type.hasArguments()) {
-						type = type.applyTypeArgumentList(((Parameterized) other).getTypeArguments());
+						type = type.applyTypeArgumentList(((Parameterized) other).getArguments());
 					} else {
-						other = other.applyTypeArgumentList(((Parameterized) type).getTypeArguments());
+						other = other.applyTypeArgumentList(((Parameterized) type).getArguments());
 					}
 					return equivalent(type, other);
 				} else if (other instanceof Parameterized) {
 					if (type instanceof Parameterized) {
 						Parameterized p = (Parameterized) type;
 			        	Parameterized p1 = (Parameterized) other;
-			        	List<TypeNode> a0 = p.getTypeArguments();
-			        	List<TypeNode> a1 = p1.getTypeArguments();
+			        	List<TypeNode> a0 = p.getArguments();
+			        	List<TypeNode> a1 = p1.getArguments();
 			        	int size = a0.size(), a1l = a1.size();
 			        	// Parameterized pairs need equal argument counts and pairwise equivalent
 			        	// arguments.
@@ -149,13 +149,13 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 	public static Edge findMatchingFunction(List<Edge> functions, AbstractClassType type) {
 		for (int i = 0, sz = functions.size(); i < sz; i ++) {
 			Edge fn = functions.get(i);
-			if (StringEquivalence.CASE_SENSITIVE.equivalent(fn.name, type.getName())) {
-				TypeNode x = type.getType(), x1 = fn.type;
+			if (StringEquivalence.CASE_SENSITIVE.equivalent(fn.simpleName, type.getName())) {
+				TypeNode x = type.getClassifierType(), x1 = fn.container;
 				if (equivalent(x1, x)) {
 					return fn;
 				}
-				TypeNode erased1 = TypeUtils.toErasure(x1);
-				TypeNode erased = TypeUtils.toErasure(x);
+				TypeNode erased1 = TypeUtils.erasure(x1);
+				TypeNode erased = TypeUtils.erasure(x);
 				// The erased comparison runs only when erasure changed a side, since otherwise it
 				// would repeat the direct one.
 				if ((erased1 != x1 || erased != x) && equivalent(erased1, erased)) {
@@ -174,11 +174,11 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 		String signature = type.getSignature();
 		for (int i = 0, s = in.size(); i < s; i ++) {
 			MethodSignature m = in.get(i);
-			if (StringEquivalence.CASE_SENSITIVE.equivalent(m.name, type.getName())) {
+			if (StringEquivalence.CASE_SENSITIVE.equivalent(m.methodName, type.getName())) {
 				if (StringEquivalence.CASE_SENSITIVE.equivalent(m.getSignature(), signature)) {
 					return m;
 				}
-				if (!type.isParameterized() || m.isParameterized() && m.parameters.size() == type.getAnnotations().size()) {
+				if (!type.isParameterized() || m.isParameterized() && m.typeVariables.size() == type.getAnnotations().size()) {
 					if (StringEquivalence.CASE_SENSITIVE.equivalent(m.getSignature(), signature)) {
 						return m;
 					}
@@ -193,7 +193,7 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 		// The top of the stack is the innermost scope, so the search runs from the last index
 		// down.
 		for (int i = scopeStack.size() - 1; i >= 0; i --) {
-    		TypeNode t = scopeStack.get(i).lookupType(name);
+    		TypeNode t = scopeStack.get(i).resolveType(name);
     		if (t != null) {
     			return t;
     		}
@@ -210,7 +210,7 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 	@Override public Edge asFieldReference(AbstractClassType type) {
 		CoreUtils.checkNotNull(type, decode(0, 5, 4708));
 		TypeNode t;
-		Annotation tmp = type.getOwner().getClassData();
+		Annotation tmp = type.getOuter().getClassData();
 		if (tmp == null) return null;
 		Edge match = null;
 		do {
@@ -235,14 +235,14 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 		if (!scopeStack.isEmpty()) {
 			String name = type.getDescriptor();
 	    	for (int i = scopeStack.size() - 1; i >= 0; i --) {
-	    		TypeNode t = scopeStack.get(i).lookupType(name);
+	    		TypeNode t = scopeStack.get(i).resolveType(name);
 	    		if (t instanceof Annotation) return (Annotation) t;
 	    	}
 		}
 		// A nested type is looked up by name among its parent's nested types before the global
 		// lookup.
 		if (rawType.hasOuter()) {
-			Annotation parent = rawType.getOwner().getClassData();
+			Annotation parent = rawType.getOuter().getClassData();
 			if (parent == null) return null;
 			Annotation tmp = findTypeNamed(parent.nested, type);
 			if (tmp != null) return tmp;
@@ -254,7 +254,7 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 	
 	@Override public MethodSignature asTypeSymbol(MethodType type) {
 		CoreUtils.checkNotNull(type, decode(5, 11, 6727));
-		TypeNode t = type.getOwner();
+		TypeNode t = type.getOuter();
 		// Methods called on an array are looked up on the declaration of
 		// StandardTypes.CONTEXT_TYPE.
 		Annotation owner = (t.isArray() ? StandardTypes.CONTEXT_TYPE : t).getClassData();
@@ -323,7 +323,7 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 	 */
 	@Override public final TypeVariable createVariable(String name) {
 		for (int i = scopeStack.size() - 1; i >= 0; i --) {
-    		TypeVariable t = scopeStack.get(i).lookupVariable(name);
+    		TypeVariable t = scopeStack.get(i).createVariable(name);
     		if (t != null) {
     			return t;
     		}

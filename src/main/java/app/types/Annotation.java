@@ -15,7 +15,7 @@ import java.util.List;
 public class Annotation extends TypeNode implements Sized {
 
    /** The resolver that loaded this type; lookups from its members go through it. */
-   public AbstractScopedResolver resolver;
+   public TypeVisitor resolver;
    /** Where the class bytes came from, asked again when a method body is needed. */
    public ReaderCheck readerCheck;
    /** The constant pool of the class file, kept for reading method bodies later. */
@@ -101,6 +101,16 @@ public class Annotation extends TypeNode implements Sized {
 
    public boolean isPublic() {
       return BitFlags.hasFlag(this.flags, 0x1L);
+   }
+
+   /** Declared inside a method body. */
+   public boolean isLocal() {
+      return this.ownerMethod != null;
+   }
+
+   /** Read from a class file, as against a fixed type made in code. */
+   public boolean isLoaded() {
+      return this.classFile != null;
    }
 
    @Override

@@ -25,6 +25,11 @@ public abstract class Attribute {
       return appendSignature(new StringBuilder()).toString();
    }
 
+   /** The erased form, as class files write it. */
+   public String getDescriptor() {
+      return appendErasure(new StringBuilder()).toString();
+   }
+
    public String getRawName() {
       return appendName(new StringBuilder(), true, false).toString();
    }

@@ -16,7 +16,7 @@ public class InnerTypeRef extends AbstractClassType {
     return builder;
   }
 
-  public TypeNode getOwner() {
+  public TypeNode getOuter() {
     return owner;
   }
 

@@ -101,7 +101,7 @@ public class MethodSignature extends MethodType implements Sized
                         }
 
                         CompositePacket rebuilt = new CompositePacket(
-                          codePacket.minor,
+                          codePacket.length,
                           codePacket.size,
                           codePacket.extra,
                           codePacket.type,
@@ -168,6 +168,12 @@ public class MethodSignature extends MethodType implements Sized
             }
         }
         return cl;
+    }
+
+    /** Whether the method has a Code attribute: abstract and native methods have none. */
+    public final boolean hasBody()
+    {
+        return NodeUpdater.find("Code", this.subPackets) != null;
     }
 
     public final Annotation getOwner()
@@ -320,12 +326,12 @@ public class MethodSignature extends MethodType implements Sized
     }
 
     @Override
-    public String getSignatureForm()
+    public String getSignature()
     {
         String text = this.signatureText;
         if (text == null)
         {
-            this.signatureText = text = super.getSignatureForm();
+            this.signatureText = text = super.getSignature();
         }
         return text;
     }

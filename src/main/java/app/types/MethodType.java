@@ -147,7 +147,7 @@ public abstract class MethodType extends Attribute implements Group, Annotatable
 	@Override
 	public TypeVariable createVariable(String name) {
 		for (TypeVariable variable : getAnnotations()) {
-			if (Strings.equals(variable.getVariableName(), name)) {
+			if (Strings.equals(variable.getName(), name)) {
 				return variable;
 			}
 		}

@@ -32,14 +32,13 @@ public final class PrimitiveType extends Annotation {
     return new String(arr$);
   }
   
-  @Override
   public StringBuilder appendRawDescriptor(StringBuilder sb) {
     sb.append(kind.getDescriptor());
     return sb;
   }
   
   @Override
-  public StringBuilder appendSimpleName(StringBuilder sb) {
+  public StringBuilder appendType(StringBuilder sb) {
     sb.append(kind.getName());
     return sb;
   }
@@ -97,7 +96,7 @@ public final class PrimitiveType extends Annotation {
     return sb;
   }
   @Override
-  public StringBuilder appendErasedSignature(StringBuilder sb) {
+  public StringBuilder appendErasure(StringBuilder sb) {
     sb.append(kind.getDescriptor());
     return sb;
   }

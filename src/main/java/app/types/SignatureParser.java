@@ -1,13 +1,10 @@
 package app.types;
 
 import app.collect.ArrayUtils;
-import app.signature.SignatureBuilder;
-import app.signature.SignatureLexer;
-import app.signature.SignatureNode;
-import app.signature.ThrowsNode;
-import app.signature.TypeArgNode;
-import app.signature.TypeParamNode;
-import app.signature.VoidSignature;
+import app.expressions.Expressions;
+import app.expressions.SignatureLexer;
+import app.expressions.TypeCollector;
+import app.expressions.TypeExpression;
 import app.util6.EmptyArrays;
 import app.util8.CoreUtils;
 import java.util.ArrayList;
@@ -153,7 +150,7 @@ public final class SignatureParser {
 
     reader.chars = methodDesc.toCharArray();
     reader.pos = 0;
-    TypeParamNode[] typeParams = reader.parseTypeParams();
+    Expressions.TypeParam[] typeParams = reader.parseTypeParams();
     if (reader.peek() != '(') {
       throw reader.error(decode(143, 153, 5886));
     }
@@ -185,16 +182,16 @@ public final class SignatureParser {
       }
     }
 
-    TypeArgNode[] paramNodes = (TypeArgNode[]) paramList.toArray(new TypeArgNode[paramList.size()]);
+    TypeExpression[] paramNodes = (TypeExpression[]) paramList.toArray(new TypeExpression[paramList.size()]);
     if (reader.peek() != ')') {
       throw reader.error(decode(133, 143, 9674));
     } else {
       reader.advance();
-      SignatureNode returnNode;
+      TypeExpression returnNode;
       // 'V' is accepted only here as a return type; it does not start a parameter above.
       if (reader.peek() == 'V') {
         reader.advance();
-        returnNode = VoidSignature.INSTANCE;
+        returnNode = Expressions.VOID;
       } else {
         returnNode = reader.parseType();
       }
@@ -210,8 +207,8 @@ public final class SignatureParser {
         throwsList.add(reader.parseThrows());
       }
 
-      ThrowsNode[] throwsNodes = (ThrowsNode[])throwsList.toArray(new ThrowsNode[throwsList.size()]);
-      SignatureBuilder builder = new SignatureBuilder(this.resolver);
+      TypeExpression[] throwsNodes = (TypeExpression[])throwsList.toArray(new TypeExpression[throwsList.size()]);
+      TypeCollector builder = new TypeCollector(this.resolver);
       // A scope frame is pushed only when the method declares type parameters, and popped in
       // finally only then, keeping the stack balanced.
       boolean pushed = true;
@@ -234,13 +231,13 @@ public final class SignatureParser {
           // bound can refer to any of the method's type parameters, e.g. the first bound naming
           // the second parameter.
           for(index = 0; index < typeVars.length; ++index) {
-            typeVars[index] = this.resolver.buildClass(typeParams[index].name, EmptyArrays.getEmptyArray(ThrowsNode.class));
+            typeVars[index] = this.resolver.buildClass(typeParams[index].name, EmptyArrays.getEmptyArray(TypeExpression.class));
           }
 
           typeVarList = ArrayUtils.asList(typeVars);
 
           for(index = 0; index < typeVars.length; ++index) {
-            ThrowsNode[] bounds = typeParams[index].bounds;
+            TypeExpression[] bounds = typeParams[index].bounds;
             if (!ArrayUtils.isEmpty(bounds)) {
               typeVars[index].bound = this.resolver.buildType(bounds);
             }
@@ -249,7 +246,7 @@ public final class SignatureParser {
 
         // One builder serves every conversion; each accept leaves its type in builder.result,
         // which is read right after.
-        returnNode.accept(builder);
+        returnNode.apply(builder);
         TypeNode returnType = builder.result;
         List paramTypeList;
         if (ArrayUtils.isEmpty(paramNodes)) {
@@ -258,7 +255,7 @@ public final class SignatureParser {
           TypeNode[] paramTypes = new TypeNode[paramNodes.length];
 
           for(int i = 0; i < paramTypes.length; ++i) {
-            paramNodes[i].accept(builder);
+            paramNodes[i].apply(builder);
             paramTypes[i] = builder.result;
           }
 
@@ -272,7 +269,7 @@ public final class SignatureParser {
           TypeNode[] throwsTypes = new TypeNode[throwsNodes.length];
 
           for(int i = 0; i < throwsTypes.length; ++i) {
-            throwsNodes[i].accept(builder);
+            throwsNodes[i].apply(builder);
             throwsTypes[i] = builder.result;
           }
 
@@ -305,9 +302,9 @@ public final class SignatureParser {
     // Resets the shared lexer and parses one type from the start of the string.
     lexer.chars = descriptor.toCharArray();
     lexer.pos = 0;
-    SignatureNode node = lexer.parseType();
-    SignatureBuilder builder = new SignatureBuilder(this.resolver);
-    node.accept(builder);
+    TypeExpression node = lexer.parseType();
+    TypeCollector builder = new TypeCollector(this.resolver);
+    node.apply(builder);
     return builder.result;
   }
 
@@ -412,12 +409,12 @@ public final class SignatureParser {
       CoreUtils.checkNotNull(info, decode(17, 26, 3315));
       this.info = info;
       List array;
-      if (info.hasMembers()) {
+      if (info.hasAnnotations()) {
         NodeList nodeList = new NodeList(this);
         array = nodeList;
 
         TypeVariable member;
-        for(Iterator iterator = info.getMembers().iterator(); iterator.hasNext(); nodeList.add(member)) {
+        for(Iterator iterator = info.getAnnotations().iterator(); iterator.hasNext(); nodeList.add(member)) {
           member = (TypeVariable)iterator.next();
         }
 
@@ -455,7 +452,7 @@ public final class SignatureParser {
       return this.info.getChildren();
     }
 
-    public TypeNode getOwner() {
+    public TypeNode getOuter() {
       return this.owner;
     }
 
@@ -476,7 +473,7 @@ public final class SignatureParser {
     public final TypeNode ownerType;
     public final TypeNode argType;
 
-    public TypeNode getOwner() {
+    public TypeNode getOuter() {
       return ownerType;
     }
 

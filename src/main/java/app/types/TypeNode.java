@@ -274,7 +274,7 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
         }
         if (isParameterized()) {
             final List<TypeNode> list = ArrayUtils.asList(newStyleArguments);
-            return new AppliedType(this, list);
+            return new ParameterizedType(this, list);
         }
         if (!(this instanceof Parameterized)) {
             final String message = String.format(decodeString(28, 69, 5779), new Object[]{getRawName()});
@@ -282,7 +282,7 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
         }
         final TypeNode owner = (TypeNode) ((Parameterized) this).getOuterType();
         final List<TypeNode> list = ArrayUtils.asList(newStyleArguments);
-        return new AppliedType(owner, list);
+        return new ParameterizedType(owner, list);
     }
 
     public Edge findClassType(final AbstractClassType classType) {
@@ -346,7 +346,7 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
 
     @Override
     public String toString() {
-        return appendFullSignature(new StringBuilder()).toString();
+        return appendSpecial(new StringBuilder()).toString();
     }
 
     /**
@@ -516,6 +516,10 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
     }
 
     /** A type read from a class file (a declaration), as against a reference to one. */
+    public boolean isVoid() {
+        return false;
+    }
+
     public boolean isDeclared() {
         return false;
     }

@@ -32,6 +32,7 @@ public class TypeResolver implements ExpressionResolver {
         return new TypeResolver(annotation, annotation.resolver, typeVariableFactory);
     }
 
+    @Override
     public TypeNode resolve(String name) {
         int length = name.length();
         NamedEntry entry = null;
@@ -54,12 +55,12 @@ public class TypeResolver implements ExpressionResolver {
         if (entry != null) {
             String entryName = entry.name;
             int slash = entryName.lastIndexOf('/');
-            String displayName = Strings.isNullOrEmpty(entry.innerName) ? null : entry.innerName;
+            String displayName = Strings.isNullOrEmpty(entry.uri) ? null : entry.uri;
             TypeNode outerType;
-            if (!Strings.isNullOrEmpty(entry.outerName)) {
+            if (!Strings.isNullOrEmpty(entry.label)) {
                 // The outer name is slash-separated and is converted back to dots for the
                 // recursive lookup.
-                outerType = resolve(entry.outerName.replace('/', '.'));
+                outerType = resolve(entry.label.replace('/', '.'));
             } else {
                 // find the last '$' that is not part of a "$$" sequence
                 int dollar = name.lastIndexOf('$');
@@ -171,9 +172,21 @@ public class TypeResolver implements ExpressionResolver {
         return new CompoundType(node, arguments);
     }
 
+    /** A type variable in scope: those being declared first, innermost last declared, then the factory's. */
+    @Override
+    public TypeVariable lookupVariable(String name) {
+        for (int i = this.stack.size() - 1; i >= 0; i--) {
+            TypeVariable variable = this.stack.get(i);
+            if (Strings.equals(variable.getName(), name)) {
+                return variable;
+            }
+        }
+        return this.matcher != null ? this.matcher.createVariable(name) : null;
+    }
+
     public TypeVariable buildClass(String name, TypeExpression[] expressions) {
         TypeVariable typeVariable = new TypeVariable(name);
-        typeVariable.context = this.context;
+        typeVariable.resolver = this.context;
         // With no expressions the variable is returned with no upper bound set.
         if (ArrayUtils.isEmpty(expressions)) {
             return typeVariable;
@@ -182,7 +195,7 @@ public class TypeResolver implements ExpressionResolver {
         // see it. The finally block pops it even if building throws.
         this.stack.push(typeVariable);
         try {
-            typeVariable.upperBound = buildType(expressions);
+            typeVariable.bound = buildType(expressions);
             return typeVariable;
         } finally {
             this.stack.pop();
@@ -207,6 +220,7 @@ public class TypeResolver implements ExpressionResolver {
         return new String(chars);
     }
 
+    @Override
     public TypeNode applyArgs(TypeNode type, TypeNode owner, TypeNode... typeArguments) {
         // With no arguments the type is returned unchanged.
         if (typeArguments.length == 0) {
@@ -337,7 +351,6 @@ public class TypeResolver implements ExpressionResolver {
             return new ParameterizedType(this, ArrayUtils.asList(newStyleArguments));
         }
 
-        @Override
         public String getInternalName() {
             if (this.cachedInternalName == null) {
                 this.cachedInternalName = super.getDescriptor();
@@ -466,7 +479,6 @@ public class TypeResolver implements ExpressionResolver {
             return this.type.getOuter();
         }
 
-        @Override
         public String getInternalName() {
             return this.type.getDescriptor();
         }
@@ -551,7 +563,7 @@ public class TypeResolver implements ExpressionResolver {
         }
 
         @Override
-        public List<TypeVariable> getMembers() {
+        public List<TypeVariable> getAnnotations() {
             return this.memberList;
         }
 
@@ -583,7 +595,7 @@ public class TypeResolver implements ExpressionResolver {
         }
 
         @Override
-        public boolean hasMembers() {
+        public boolean hasAnnotations() {
             return !this.memberList.isEmpty();
         }
 
