@@ -12,7 +12,6 @@ import text.Descriptors;
 import app.tree3.Comment;
 import app.tree3.Conditional;
 import app.tree3.Element;
-import app.tree3.Fragment;
 import app.tree3.Labelled;
 import app.tree3.Marker;
 import app.tree3.Sequence;
@@ -59,7 +58,7 @@ public class ExprRewriter {
     public static final TailWalker helperVisitor = new TailWalker();
 
     /** Tries to fold the last expression of `after` into the tail of `prior`. Returns a Marker if there's no foldable tail. */
-    public static Fragment tryCollapse(FrameBuilder builder, Node node, Sequence prior, Expression expr, Sequence after) {
+    public static app.tree3.Node tryCollapse(FrameBuilder builder, Node node, Sequence prior, Expression expr, Sequence after) {
         // Folds only when the last statement of prior assigns a variable that the last statement
         // of after reads. Both sequences stay untouched unless that match is found.
         Expression selected = null;
@@ -92,7 +91,7 @@ public class ExprRewriter {
     }
 
     /** Wraps {@code prior} in a {@link Conditional} on {@code expr} and applies the label replacements of {@code links}. */
-    public static Fragment rewriteChain(Node node, Expression expr, Sequence prior, Sequence links) {
+    public static app.tree3.Node rewriteChain(Node node, Expression expr, Sequence prior, Sequence links) {
         helperVisitor.walk(prior);
         Conditional frag = new Conditional(expr, prior);
         // The range runs from prev.length to owner.length. When owner.length is not positive,
@@ -103,12 +102,12 @@ public class ExprRewriter {
     }
 
     /** Points the links of {@code tree} that fall on or inside the range at a label for {@code id}, and wraps {@code result} in a {@link Labelled} if any now use it. */
-    public static Fragment applyReplacements(int id, int from, int to, Fragment result, Sequence tree) {
+    public static app.tree3.Node applyReplacements(int id, int from, int to, app.tree3.Node result, Sequence tree) {
         // An empty tree returns result unchanged and without a label.
         if (!tree.isEmpty()) {
             String label;
             boolean dirty = false;
-            Iterator<Fragment> iterator = tree.iterator();
+            Iterator<app.tree3.Node> iterator = tree.iterator();
             label = Descriptors.concat(decodeKeyed(0, 5, 6459), id);
             while (iterator.hasNext()) {
                 // Every element of tree is cast to Link; any other fragment type throws
@@ -136,8 +135,8 @@ public class ExprRewriter {
     }
 
     /** Folds the statements before and after {@code expr} into a loop or chain fragment, or keeps them in a {@link Marker}. */
-    public static Fragment rewriteWithContext(int vmVersion, Map<String, Term> typeSources, FrameBuilder builder, Node node, Sequence before, Expression expr, Sequence after, Sequence postExpr) {
-        Fragment fragment;
+    public static app.tree3.Node rewriteWithContext(int vmVersion, Map<String, Term> typeSources, FrameBuilder builder, Node node, Sequence before, Expression expr, Sequence after, Sequence postExpr) {
+        app.tree3.Node fragment;
         // Class-file version 49 is Java 5, the first with enhanced for loops. Older targets skip
         // both folds below.
         boolean enhancedForRewrite = vmVersion >= 49;
@@ -153,7 +152,7 @@ public class ExprRewriter {
                     // store and the index store. It also needs two after: the element load and the
                     // step.
                     if (n10 >= 3 && after.size() >= 2) {
-                        Fragment fragment3 = before.get(n10 - 2);
+                        app.tree3.Node fragment3 = before.get(n10 - 2);
                         if (fragment3.isReference()) {
                             int exprDepth = expr.depth();
                             Expression prevExpr = fragment3.getName();
@@ -323,7 +322,7 @@ public class ExprRewriter {
             else if (afterSize == 1) {
                 if (depth0 <= 0) { fragment = tryCollapse(builder, node, before, expr, after); }
                 else {
-                    Fragment last = after.getFirst();
+                    app.tree3.Node last = after.getFirst();
                     inc = extractTail(before, depth0); Expression nextExpr = null;
                     if (last.isReference()) {
                         // A single trailing reference at the same depth becomes the chain's right
@@ -396,11 +395,11 @@ public class ExprRewriter {
             // ExpressionList, even for a single match.
             if (s != 0)
             if (s != 1) {
-                    final ListIterator<Fragment> itr = list.listIterator(list.size());
+                    final ListIterator<app.tree3.Node> itr = list.listIterator(list.size());
                     ExpressionList cols = new ExpressionList();
 
                     while (itr.hasPrevious()) {
-                        Fragment element = (Fragment)itr.previous();
+                        app.tree3.Node element = (app.tree3.Node)itr.previous();
                         if (!element.isReference()) break;
                         if ((expr = element.getName()).depth() != depth || !expr.isTagged() || expr.getAlternate().depth() == 0) break;
                         cols.add(expr);
@@ -413,7 +412,7 @@ public class ExprRewriter {
                     }
             }
             else {
-                Fragment ref = list.getFirst();
+                app.tree3.Node ref = list.getFirst();
                 if (ref.isReference()) {
                     if ((expr = ref.getName()).depth() == depth && expr.isTagged() && expr.getAlternate().depth() != 0) {
                         // In the one-element case the whole list is cleared.
@@ -431,8 +430,8 @@ public class ExprRewriter {
      * or deeper one. The result is in source order and may be empty.
      */
     public static ExpressionList collectBelow(Sequence before, int depth) {
-        Fragment fragment;
-        final ListIterator<Fragment> itr = before.listIterator(before.size());
+        app.tree3.Node fragment;
+        final ListIterator<app.tree3.Node> itr = before.listIterator(before.size());
         ExpressionList cols = new ExpressionList();
 
         while (itr.hasPrevious()) {

@@ -584,7 +584,7 @@ public class FlowGraphBuilder {
                     // Predecessors that do not also reach `ext` as a successor are redirected to the copy
                     Iterator<Node> it = inputs.iterator();
                     while (it.hasNext()) {
-                        Node node = it.owner();
+                        Node node = it.next();
                         boolean isSuccessor = ext.owner == node || ext.child == node;
                         if (!isSuccessor) {
                             for (Node.Reference ref : ext.refs) {

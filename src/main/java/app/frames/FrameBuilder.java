@@ -172,7 +172,7 @@ public class FrameBuilder {
                 SegmentCollector segCollector = new SegmentCollector(this.slots);
                 for (Segment segment : segmentList.segments) {
                     segCollector.context = segment;
-                    classPool.typeForDescriptor(segment.label).acceptVisitor(segCollector);
+                    classPool.typeForDescriptor(segment.label).accept(segCollector);
                 }
             }
         }
@@ -262,7 +262,7 @@ public class FrameBuilder {
                             nameBuilder.append(decodeString(95, 102, 5949));
                         }
 
-                        paramType.acceptVisitor(styleNameBuilder);
+                        paramType.accept(styleNameBuilder);
                         paramName = styleNameBuilder.name;
                     }
 
@@ -296,7 +296,7 @@ public class FrameBuilder {
                     this.localWriter.index = argCount;
                     this.localWriter.label = candidateName;
 
-                    paramType.acceptVisitor(this.localWriter);
+                    paramType.accept(this.localWriter);
 
                     Node localNode = this.localWriter.model;
                     // Marks the node as a parameter.
@@ -493,7 +493,7 @@ public class FrameBuilder {
         if (existingNode == null) {
             this.paramWriter.lower = slotIndex;
             this.paramWriter.upper = offset;
-            desiredType.acceptVisitor(this.paramWriter);
+            desiredType.accept(this.paramWriter);
             existingNode = this.paramWriter.model;
         } else if (!existingNode.matches(typeVars, desiredType) && !this.isCompatible(existingNode, desiredType)) {
             Element nodeValue = existingNode.getValue();
@@ -501,7 +501,7 @@ public class FrameBuilder {
             if (!nodeValue.isTypeVariable() || ClassType.commonTypeL != desiredType) {
                 this.paramWriter.lower = slotIndex;
                 this.paramWriter.upper = offset;
-                desiredType.acceptVisitor(this.paramWriter);
+                desiredType.accept(this.paramWriter);
                 existingNode = this.paramWriter.model;
             }
         } else {

@@ -7,7 +7,7 @@ import holder.BaseVisitor;
 import descriptor2.ClassType;
 import descriptor2.Descriptive;
 import descriptor2.Element;
-import descriptor2.SimpleDescriptive;
+
 import descriptor2.Term;
 import descriptor2.TermList;
 import descriptor2.Type;
@@ -20,7 +20,6 @@ import app.inline.ExprSimplifier;
 import app.inline.FlagVisitor;
 import app.inline.ReferenceResolver;
 
-import mapping.Mappable;
 
 import app.model7.CopyContext;
 
@@ -81,8 +80,8 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
     public ReferenceResolver mapReplacer;
     public FlagVisitor probe;
     public ExprSimplifier resultHolder;
-    public location.TaggedNode keyHolder;
-    public location.TaggedNode valueHolder;
+    public app.location.TaggedNode keyHolder;
+    public app.location.TaggedNode valueHolder;
     public y_2 collector;
 
     public TypeResolver context;
@@ -129,21 +128,21 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
         Element localVars;
         Expression type;
 
-        if (!declaration.flagA) {
-            localVars = declaration.slot;
-            type = declaration.exception;
-            ExprNode typeArgs = declaration.descriptor;
+        if (!declaration.pending) {
+            localVars = declaration.scope;
+            type = declaration.target;
+            ExprNode typeArgs = declaration.receiver;
             currentState = type.type();
             // In an instance context, a declaration with no body whose name is the owner class
             // builds no bindings. Its receiver type is then used as it is.
             boolean differentStatic =
-                    !this.isStatic && declaration.body == null && declaration.name.equals(this.ownerName);
+                    !this.isStatic && declaration.declarer == null && declaration.label.equals(this.ownerName);
 
             Map<String, Descriptive> bindings = null;
             TypeResolver.ClassInfo ci;
-            if (!differentStatic && (ci = context.getClassInfo(declaration.name)) != null) {
+            if (!differentStatic && (ci = context.getClassInfo(declaration.label)) != null) {
                 Visitable typeDef = ci.typeParameters;
-                Visitable metadata = declaration.body;
+                Visitable metadata = declaration.declarer;
                 Type bodyType;
 
                 // The receiver's type argument comes from one of these sources, in order: the
@@ -151,7 +150,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
                 // the receiver's own class type, or, for a type-variable kind, the frame map entry
                 // read through valueHolder.
                 Term paramType = null;
-                if (type.isSuper()) {
+                if (type.isValid()) {
                     // Type arguments come from the owner's superclass
                     TypeResolver.ClassInfo ownerInfo = context.getClassInfo(ownerName);
                     if (ownerInfo != null) {
@@ -178,7 +177,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
                     }
                 }
 
-                Type valueType = declaration.valueType;
+                Type valueType = declaration.type;
                 Type mappedVal;
                 // A common type is used only when both sides are class types. If none exists, the
                 // declared value type is kept.
@@ -187,7 +186,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
                     ClassType t2 = (ClassType) valueType;
                     mappedVal = this.context.resolveCommonType(t1, t2);
                     if (mappedVal == null) {
-                        mappedVal = declaration.valueType;
+                        mappedVal = declaration.type;
                     }
                 } else {
                     mappedVal = valueType;
@@ -201,9 +200,9 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
                 boolean skipped = mergeMaps(bindings, type, typeDef, paramType,
                         metadata, currentState2, mappedVal, localVars, typeArgs);
                 localVars = substitute(bindings, localVars);
-                declaration.slot = localVars;
-                Type newType = (Type) substitute(bindings, declaration.valueType);
-                declaration.valueType = newType;
+                declaration.scope = localVars;
+                Type newType = (Type) substitute(bindings, declaration.type);
+                declaration.type = newType;
                 if (metadata != null && !skipped) {
                     y_2 v = collector;
                     v.h = bindings;
@@ -238,7 +237,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
                     currentState = ct.withTypeArgument(term);
                 } else if (currentState.isTypeVariable()) {
                     if (!bindings.isEmpty() && !skipped) {
-                        SimpleDescriptive sd = (SimpleDescriptive) bindings.get(currentState.getKind());
+                        Descriptive sd = (Descriptive) bindings.get(currentState.getKind());
                         if (sd != null) {
                             resultHolder.clearResult();
                             sd.acceptVisitor(resultHolder);
@@ -257,7 +256,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
             this.current = currentState;
             type.accept(this);
             propagateFrames(localVars, typeArgs);
-            declaration.flagA = true;
+            declaration.pending = true;
         }
     }
 
@@ -293,8 +292,8 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
         ScopedNode scopedNode = (ScopedNode) declaration;
         if (!scopedNode.active) {
             Element scope = scopedNode.scope;
-            ExprNode value = scopedNode.value;
-            ClassType classType = scopedNode.classType;
+            ExprNode value = scopedNode.owner;
+            ClassType classType = scopedNode.type;
             if (this.isStatic || !classType.internalName.equals(this.ownerName)) {
                 TypeResolver.ClassInfo ci = this.context.getClassInfo(classType.internalName);
                 if (ci != null) {
@@ -345,7 +344,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
 
                     // The class type is rewritten only when every variable was bound.
                     if (!unresolved) {
-                        scopedNode.classType = (ClassType) this.substitute(bindings, classType);
+                        scopedNode.type = (ClassType) this.substitute(bindings, classType);
                     }
                 }
             }
@@ -472,17 +471,17 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
      * instance context.
      */
     public Type resolveValue(nodes2.Declaration declaration) {
-        Type valueType = declaration.valueType;
+        Type valueType = declaration.type;
         this.probe.visited = false;
         valueType.acceptVisitor(this.probe);
         if (!this.probe.visited) {
             return valueType;
-        } else if (declaration.body != null) {
+        } else if (declaration.declarer != null) {
             return null;
-        } else if (!this.isStatic && declaration.name.equals(this.ownerName)) {
+        } else if (!this.isStatic && declaration.label.equals(this.ownerName)) {
             return valueType;
         } else {
-            TypeResolver.ClassInfo info = this.context.getClassInfo(declaration.name);
+            TypeResolver.ClassInfo info = this.context.getClassInfo(declaration.label);
             return info != null && info.typeParameters != null ? null : valueType;
         }
     }
@@ -503,7 +502,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
         if (!leaf) {
             bindings.putAll(this.initialMap);
             if (typeParameters != null) {
-                this.substitution.typeMap = (Map<Mappable, Mappable>) (Map) bindings;
+                this.substitution.typeMap = (Map) bindings;
                 this.substitution.annotationMap = bounds;
                 typeParameters.accept(this.substitution);
                 if (typeArgument != null) {
@@ -525,7 +524,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
         }
 
         if (extraParameters != null) {
-            this.substitution.typeMap = (Map<Mappable, Mappable>) (Map) bindings;
+            this.substitution.typeMap = (Map) bindings;
             this.substitution.annotationMap = bounds;
             extraParameters.accept(this.substitution);
         }
@@ -616,7 +615,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
         if (argument.isOptional()) {
             argumentType = this.resolveValue((nodes2.Declaration) argument);
         } else if (argument.isPure()) {
-            ClassType classType = ((ScopedNode) argument).classType;
+            ClassType classType = ((ScopedNode) argument).type;
             argumentType = classType;
             if (this.isStatic || !classType.internalName.equals(this.ownerName)) {
                 TypeResolver.ClassInfo info = this.context.getClassInfo(classType.internalName);
@@ -686,8 +685,8 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
         this.mapReplacer = new ReferenceResolver();
         this.probe = new FlagVisitor();
         this.resultHolder = new ExprSimplifier(0);
-        this.keyHolder = new location.TaggedNode(21, null);
-        this.valueHolder = new location.TaggedNode(24, null);
+        this.keyHolder = new app.location.TaggedNode(21, null);
+        this.valueHolder = new app.location.TaggedNode(24, null);
         this.collector = new y_2(20);
         this.context = context;
         this.ownerName = ownerName;
@@ -803,7 +802,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
     }
 
     @Override
-    public void visitTarget(nodes2.NamedNode namedNode) {
+    public void visitMember(nodes2.NamedNode namedNode) {
     }
 
     @Override

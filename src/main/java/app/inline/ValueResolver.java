@@ -13,7 +13,7 @@ import descriptor2.TermList;
 import descriptor2.Type;
 import descriptor2.Visitable2;
 import descriptor2.WildcardTerm;
-import termvisit.TermVisitor;
+import holder.BaseVisitor;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ import java.util.Map;
  * Leaves the resolved term in current. Null means resolution failed, and an unchanged term is
  * returned as the same instance.
  */
-public class ValueResolver extends TermVisitor {
+public class ValueResolver extends BaseVisitor {
    public Map<String, Descriptive> valueMap;
    public Term current;
    public ExprSimplifier stack = new ExprSimplifier(0);
