@@ -15,11 +15,15 @@ public interface Element extends SingleItem<Type> {
         return false;
     }
 
-    default boolean isVariable() {
+    default boolean isTypeVariable() {
         return false;
     }
 
     default boolean isInner() {
+        return false;
+    }
+
+    default boolean isClass() {
         return false;
     }
 

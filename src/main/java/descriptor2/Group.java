@@ -4,19 +4,24 @@ package descriptor2;
  * A member (inner) class type: a ClassType with the type it is declared in.
  */
 public class Group extends ClassType {
-    public ClassType outer;
+    /** The type this member type is declared in. */
+    public ClassType inner;
 
-    public Group(String internalName, String prefix, String kind, ClassType outer) {
-        this(internalName, prefix, kind, null, 0, outer);
+    public Group(String internalName, String prefix, String kind, ClassType inner) {
+        this(internalName, prefix, kind, null, 0, inner);
     }
 
-    public Group(String internalName, String prefix, String kind, Term typeArgument, ClassType outer) {
-        this(internalName, prefix, kind, typeArgument, 0, outer);
+    public Group(String internalName, String prefix, String kind, Term typeArgument, ClassType inner) {
+        this(internalName, prefix, kind, typeArgument, 0, inner);
     }
 
-    public Group(String internalName, String prefix, String kind, Term typeArgument, int dimensions, ClassType outer) {
+    public Group(String internalName, String prefix, String kind, Term typeArgument, int dimensions, ClassType inner) {
         super(internalName, prefix, kind, typeArgument, dimensions);
-        this.outer = outer;
+        this.inner = inner;
+    }
+
+    public ClassType getParent() {
+        return this.inner;
     }
 
     @Override
@@ -37,27 +42,27 @@ public class Group extends ClassType {
     @Override
     public ClassType withTypeArgument(Term typeArgument) {
         return this.typeArgument == typeArgument ? this
-                : new Group(this.internalName, this.prefix, this.kind, typeArgument, this.dimensions, this.outer);
+                : new Group(this.internalName, this.prefix, this.kind, typeArgument, this.dimensions, this.inner);
     }
 
     @Override
     public Type withDimensions(int dimensions) {
         return this.dimensions == dimensions ? this
-                : new Group(this.internalName, this.prefix, this.kind, this.typeArgument, dimensions, this.outer);
+                : new Group(this.internalName, this.prefix, this.kind, this.typeArgument, dimensions, this.inner);
     }
 
     @Override
     public boolean equals(Object other) {
-        return super.equals(other) && java.util.Objects.equals(this.outer, ((Group) other).outer);
+        return super.equals(other) && java.util.Objects.equals(this.inner, ((Group) other).inner);
     }
 
     @Override
     public int hashCode() {
-        return super.hashCode() * 31 + (this.outer != null ? this.outer.hashCode() : 0);
+        return super.hashCode() * 31 + (this.inner != null ? this.inner.hashCode() : 0);
     }
 
     @Override
     public String toString() {
-        return "Group{" + this.outer + "." + super.toString() + "}";
+        return "Group{" + this.inner + "." + super.toString() + "}";
     }
 }

@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public class Literal implements Type {
     public String text;
-    public int dimensions;
+    public int count;
 
     public Literal(String text) {
         this(text, 0);
@@ -15,7 +15,7 @@ public class Literal implements Type {
 
     public Literal(String text, int dimensions) {
         this.text = text;
-        this.dimensions = dimensions;
+        this.count = dimensions;
     }
 
     @Override
@@ -30,13 +30,13 @@ public class Literal implements Type {
 
     @Override
     public int getDimensions() {
-        return this.dimensions;
+        return this.count;
     }
 
     @Override
     public String getDescriptor() {
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < this.dimensions; i++) {
+        for (int i = 0; i < this.count; i++) {
             builder.append('[');
         }
         return builder.append('T').append(this.text).append(';').toString();
@@ -44,11 +44,11 @@ public class Literal implements Type {
 
     @Override
     public Type withDimensions(int dimensions) {
-        return this.dimensions == dimensions ? this : new Literal(this.text, dimensions);
+        return this.count == dimensions ? this : new Literal(this.text, dimensions);
     }
 
     @Override
-    public boolean isVariable() {
+    public boolean isTypeVariable() {
         return true;
     }
 
@@ -65,7 +65,7 @@ public class Literal implements Type {
     /** Any type matches a variable of the same depth. */
     @Override
     public boolean matches(Map<String, Element> elements, Term term) {
-        return term instanceof Type && ((Type) term).getDimensions() == this.dimensions;
+        return term instanceof Type && ((Type) term).getDimensions() == this.count;
     }
 
     @Override
@@ -77,16 +77,16 @@ public class Literal implements Type {
             return false;
         }
         Literal that = (Literal) other;
-        return this.dimensions == that.dimensions && this.text.equals(that.text);
+        return this.count == that.count && this.text.equals(that.text);
     }
 
     @Override
     public int hashCode() {
-        return this.text.hashCode() * 31 + this.dimensions;
+        return this.text.hashCode() * 31 + this.count;
     }
 
     @Override
     public String toString() {
-        return "Literal{" + this.text + (this.dimensions > 0 ? ", dimensions=" + this.dimensions : "") + "}";
+        return "Literal{" + this.text + (this.count > 0 ? ", dimensions=" + this.count : "") + "}";
     }
 }

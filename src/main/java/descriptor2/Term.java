@@ -39,14 +39,6 @@ public interface Term extends Visitable2 {
         return false;
     }
 
-    default boolean isVariable() {
-        return false;
-    }
-
-    default boolean isInner() {
-        return false;
-    }
-
     default boolean isUnbounded() {
         return false;
     }

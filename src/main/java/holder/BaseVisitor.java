@@ -8,9 +8,19 @@ package holder;
  */
 public abstract class BaseVisitor implements app.tree.NodeVisitor, nodes.Visitor, syntax.tree.Visitor, app.tree3.Visitor,
         descriptor2.PatternVisitor, descriptor2.NodeVisitor, descriptor2.Visitor {
+    /** The role a subclass gives itself (0 for the plain syntax walk). */
+    public final int kind;
+
+    protected BaseVisitor() {
+        this(0);
+    }
+
+    protected BaseVisitor(int kind) {
+        this.kind = kind;
+    }
 
     /** Visits one child of any kind of the model; lists are walked item by item. */
-    protected void walk(Object child) {
+    public void walk(Object child) {
         if (child == null) {
             return;
         }
@@ -33,7 +43,7 @@ public abstract class BaseVisitor implements app.tree.NodeVisitor, nodes.Visitor
         }
     }
 
-    protected void walkAll(Iterable<?> children) {
+    public void walkAll(Iterable<?> children) {
         if (children != null) {
             for (Object child : children) {
                 walk(child);
@@ -253,7 +263,9 @@ public abstract class BaseVisitor implements app.tree.NodeVisitor, nodes.Visitor
     }
 
     @Override
-    public void visitMember(nodes2.MemberNode node) {
+    public void visitMember(nodes2.NamedNode node) {
+        walk(node.source);
+        walk(node.parent);
     }
 
     @Override
@@ -379,12 +391,14 @@ public abstract class BaseVisitor implements app.tree.NodeVisitor, nodes.Visitor
 
     @Override
     public void visitTypeParam(syntax.tree.TypeParam node) {
+        walk(node.base);
         walk(node.upper);
         walk(node.lower);
     }
 
     @Override
     public void visitWildcard(syntax.tree.Wildcard node) {
+        walk(node.base);
         walk(node.upper);
         walk(node.lower);
     }
@@ -588,7 +602,7 @@ public abstract class BaseVisitor implements app.tree.NodeVisitor, nodes.Visitor
     @Override
     public void visitInnerClass(descriptor2.Group node) {
         walk(node.typeArgument);
-        walk(node.outer);
+        walk(node.inner);
     }
 
     @Override
