@@ -21,7 +21,7 @@ import app.graph3.Node;
 import app.graph4.GraphBuilder;
 import app.graph4.NamedNode;
 
-import app.list.ListAccess2;
+import lists.ListAccess;
 
 import app.model.ClassType;
 import app.model.MemberType;
@@ -192,7 +192,7 @@ public abstract class TraversalBase implements TraversalListener {
                    // When the third prefix entry is a tree step, each frame is tried one step past
                    // the prefix. Only if every frame continues there with an observing node is the
                    // handler placed per frame; otherwise the last two prefix entries are dropped.
-                   if (common.size()>2 && ListAccess2.get(common,2).getValue() instanceof TreeStep) {
+                   if (common.size()>2 && ListAccess.getFromEnd(common, 2).getValue() instanceof TreeStep) {
                        int size = common.size();
                        Set<TypeMembers<Node>> seen = FlowTransforms.newSet();
                        List<Frame> matched = new ArrayList<Frame>();
@@ -230,7 +230,7 @@ public abstract class TraversalBase implements TraversalListener {
                        }
                        common = common.subList(0,common.size()-2);
                    }
-                   dominator = ListAccess2.get(common, 1);
+                   dominator = ListAccess.getFromEnd(common, 1);
             } else {
                dominator = null;
            }

@@ -104,7 +104,7 @@ public class ArgListExpr extends FunctionNode {
 	
 	@Override
 	public CodeWriter writeBody(CodeWriter writer) {
-		this.head.writeNested(writer, Order.POSTFIX, Collation.NONE);
+		this.head.wrapWith(writer, Order.POSTFIX, Collation.NONE);
 		Expression method = this.meta;
 		if (!hasNoArgs) {
 			writer.write(decodeChars(0, 1, 1237)).writeMethodRef(qualifier(), method, false, false);

@@ -87,7 +87,7 @@ public class ArrayNode extends IndexedNode {
     }
 
     @Override
-    public Object transform(CopyContext copy) {
+    public ClassType copy(CopyContext copy) {
         // Types and capacity are shared with the original; only the items are copied.
         return new ArrayNode(
                 info,

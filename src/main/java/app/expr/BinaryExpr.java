@@ -55,8 +55,8 @@ public class BinaryExpr extends Node implements ExprProcessor {
 	 * 10, 11 or 15, which stays BOOLEAN. The other kinds keep the first operand's primitive.
 	 */
 	private static TypeRef resolveType(ClassType first, ClassType second, NodeOrder op) {
-		TypeRef ref = first.getInfo();
-		TypeRef other = second.getInfo();
+		TypeRef ref = first.getDeclaredKind();
+		TypeRef other = second.getDeclaredKind();
 		TypeRef.checkOperands(ref, other, op);
 		PrimitiveType column = ref.getPrimitive();
 		boolean isForced = column.kind.equals(Kind.INT_LIKE);
@@ -375,7 +375,7 @@ public class BinaryExpr extends Node implements ExprProcessor {
 		}
 				
 		// Non-boolean ops 5 or 6 against the unit constant need no value node.
-		if (this.first.getInfo().getType() != PrimitiveType.BOOLEAN && ConstantNode.isUnit(this.second)) {
+		if (this.first.getDeclaredKind().getType() != PrimitiveType.BOOLEAN && ConstantNode.isUnit(this.second)) {
 			int type_id = this.op.ordinal();
 			if (type_id == 5 || type_id == 6) {
 				return new TableRef(this.context,

@@ -89,7 +89,7 @@ public class ChildListNode extends IndexedNode implements Rewritable {
     }
 
     @Override
-    public Object transform(CopyContext copy) {
+    public ClassType copy(CopyContext copy) {
         // Goes back through the main constructor, so child nested flags and ColumnRef hints are
         // applied again to the copied children.
         return new ChildListNode(info, end, count, copy.copyAll(children), nested);

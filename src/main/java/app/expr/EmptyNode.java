@@ -81,7 +81,7 @@ public class EmptyNode extends Node {
     }
 
     @Override
-    public Object transform(CopyContext copy) {
+    public ClassType copy(CopyContext copy) {
         // There are no fields of its own to copy, so the same instance is shared by the copy.
         return this;
     }

@@ -190,7 +190,7 @@ public class KeyedExpr extends GuardedNode {
 		writer.apply(operand).writeChar(' ')
 				.writeToken(kind.symbol + decodeChars(0, 1, 2440)).writeChar(' ');
 
-		op.writeNested(writer, Order.ASSIGNMENT,
+		op.wrapWith(writer, Order.ASSIGNMENT,
 				Collation.NONE);
 
 		return writer;

@@ -32,7 +32,7 @@ public class KeyedNode extends Node {
 
 	// "Creates a copy of this KeyedNode with transformed child element"
 	@Override
-	public Object transform(CopyContext copyContext) {
+	public ClassType copy(CopyContext copyContext) {
 		ClassType child = copyContext.mapElement(this.child);
 		// The copy maps only the child. Options and key are passed on as the same references.
 		return new KeyedNode(context, info, child, options, key);

@@ -80,7 +80,7 @@ public class ListExpr extends ListNode2 {
     }
 
     @Override
-    public Object copy(CopyContext copier) {
+    public ClassType copy(CopyContext copier) {
         // The copy shares context, info and kind with this node. Only the element list goes
         // through the copier.
         return new ListExpr(this.context, this.info, this.kind, copier.copyAll(this.elements));

@@ -185,7 +185,7 @@ public class PairNode extends ExpressionNode {
     }
 
     @Override
-    public Object transform(CopyContext copy) {
+    public ClassType copy(CopyContext copy) {
         // The key is mapped as a target and the value as an element.
         return new PairNode(
                 info,

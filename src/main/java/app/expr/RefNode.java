@@ -28,7 +28,7 @@ public class RefNode extends Node {
 	// "Creates a transformed RefNode copy. Maps the member reference
 	// through the copy context. Returns a new RefNode with mapped target"
 	@Override
-	public Object transform(CopyContext copyContext) {
+	public ClassType copy(CopyContext copyContext) {
 		MemberType memberType = copyContext.mapTarget(ref);
 		return new RefNode(context, memberType);
 	}

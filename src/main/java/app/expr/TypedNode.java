@@ -80,7 +80,7 @@ public class TypedNode extends IndexedNode {
     }
 
     @Override
-    public Object transform(CopyContext copy) {
+    public ClassType copy(CopyContext copy) {
         return new TypedNode(
                 info,
                 end,

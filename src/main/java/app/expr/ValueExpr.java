@@ -54,7 +54,7 @@ public class ValueExpr extends Node {
 	}
 
 	@Override
-	public Object transform(CopyContext copyContext) {
+	public ClassType copy(CopyContext copyContext) {
 		return new ValueExpr(context, info, copyContext.mapElement(operand), explicit);
 	}
 

@@ -34,7 +34,7 @@ public class WrapperNode extends Node {
 	// "Creates a new WrapperNode copy with transformed child element.
 	// Returns a new WrapperNode with mapped child"
 	@Override
-	public Object transform(CopyContext copyContext) {
+	public ClassType copy(CopyContext copyContext) {
 		// Only the child is mapped. The context, info and options are handed to the copy as the
 		// same references.
 		ClassType child = copyContext.mapElement(this.child);

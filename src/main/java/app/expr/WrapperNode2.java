@@ -81,7 +81,7 @@ public class WrapperNode2 extends Node implements Expression {
     }
 
     @Override
-    public Object transform(CopyContext copy) {
+    public ClassType copy(CopyContext copy) {
         // The copy wraps the mapped inner node in a new wrapper.
         return new WrapperNode2(copy.mapElement(this.inner));
     }

@@ -63,7 +63,7 @@ public class BinaryTerm extends ValueNode {
    }
 
    @Override
-   public Object copy(CopyContext copyContext) {
+   public ClassNode copy(CopyContext copyContext) {
       // The constructor runs again on the mapped pair, so the copy's value is derived again from
       // the mapped key's metadata.
       return new BinaryTerm(context, copyContext.mapTarget(key), copyContext.mapElement(value));

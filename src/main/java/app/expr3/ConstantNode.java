@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.EqualityChecker;
@@ -71,7 +72,7 @@ public class ConstantNode extends BaseNode {
 	}
 
 	@Override
-	public Object copy(CopyContext ctx) {
+	public ClassNode copy(CopyContext ctx) {
 		return new ConstantNode(value);
 	}
 

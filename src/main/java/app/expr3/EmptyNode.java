@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.EqualityChecker;
@@ -22,7 +23,7 @@ public class EmptyNode extends LeafNode {
 			2019 };
 
 	@Override
-	public Object copy(CopyContext ctx) {
+	public ClassNode copy(CopyContext ctx) {
 		return new EmptyNode(context);
 	}
 

@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.EqualityChecker;
@@ -75,7 +76,7 @@ public class GroupNode extends BaseNode {
 	 * distinct is not a constructor argument, so it is copied by hand.
 	 */
 	@Override
-	public Object copy(CopyContext ctx) {
+	public ClassNode copy(CopyContext ctx) {
 		GroupNode groupNode = new GroupNode(context,
 				ctx.<ClassType> mapElement(expression), sortKey);
 		groupNode.distinct = distinct;

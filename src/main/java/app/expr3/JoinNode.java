@@ -76,7 +76,7 @@ public class JoinNode extends ValueNode {
 	}
 
 	@Override
-	public Object copy(CopyContext ctx) {
+	public ClassNode copy(CopyContext ctx) {
 		return new JoinNode(context, ctx.mapTarget(left),
 				(ExpressionNode) ctx.mapElement(right));
 	}

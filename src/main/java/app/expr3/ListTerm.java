@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
 import analysis.ConstraintMap;
@@ -44,7 +45,7 @@ public class ListTerm extends BaseNode {
    }
 
    @Override
-   public Object copy(CopyContext copyContext) {
+   public ClassNode copy(CopyContext copyContext) {
       // Items are copied, while sorting, ordering and limit are shared with the original.
       return new ListTerm(context, copyContext.copyAll(items), sorting, ordering, limit);
    }

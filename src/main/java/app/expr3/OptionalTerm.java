@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
 import analysis.ConstraintMap;
@@ -77,7 +78,7 @@ public class OptionalTerm extends BaseNode {
    }
 
    @Override
-   public Object copy(CopyContext copyContext) {
+   public ClassNode copy(CopyContext copyContext) {
       return new OptionalTerm(context, (Expression) copyContext.mapElement(child), extra);
    }
 

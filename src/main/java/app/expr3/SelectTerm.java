@@ -68,7 +68,7 @@ public class SelectTerm extends BaseNode {
    }
 
    @Override
-   public Object copy(CopyContext copyContext) {
+   public ClassNode copy(CopyContext copyContext) {
       // The columns list is shared with the original, and extra is carried over by reference.
       SelectTerm copy = new SelectTerm(context, columns, copyContext.mapTarget(source));
       copy.extra = extra;

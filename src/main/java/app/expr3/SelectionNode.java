@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.EqualityChecker;
@@ -64,7 +65,7 @@ public class SelectionNode extends LeafNode {
 	}
 
 	@Override
-	public Object copy(CopyContext ctx) {
+	public ClassNode copy(CopyContext ctx) {
 		return new SelectionNode(context, ctx.mapElement(expression),
 				this.projection);
 	}

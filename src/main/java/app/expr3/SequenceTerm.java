@@ -57,7 +57,7 @@ public class SequenceTerm extends BaseNode {
    }
 
    @Override
-   public Object copy(CopyContext copyContext) {
+   public ClassNode copy(CopyContext copyContext) {
       ArrayList<Object> newTerms = new ArrayList<>();
 
       for (ClassNode child : terms) {

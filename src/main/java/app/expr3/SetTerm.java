@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import app.access.AccessVisitor;
 import analysis.ConstraintMap;
 import analysis.Environment2;
@@ -38,7 +39,7 @@ public class SetTerm extends BaseNode {
    }
 
    @Override
-   public Object copy(CopyContext copyContext) {
+   public ClassNode copy(CopyContext copyContext) {
       SetTerm copy = new SetTerm(context, table);
 
       for (ClassType item : items) {

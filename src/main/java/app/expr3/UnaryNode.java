@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.EqualityChecker;
@@ -49,7 +50,7 @@ public class UnaryNode extends LeafNode {
 	}
 
 	@Override
-	public Object copy(CopyContext ctx) {
+	public ClassNode copy(CopyContext ctx) {
 		return new UnaryNode(context, ctx.<ClassType> mapElement(operand));
 	}
 

@@ -42,7 +42,7 @@ public class WrapperTerm extends BaseNode {
    }
 
    @Override
-   public Object copy(CopyContext copyContext) {
+   public ClassNode copy(CopyContext copyContext) {
       return new WrapperTerm(copyContext.mapElement(inner));
    }
 
@@ -106,7 +106,7 @@ public class WrapperTerm extends BaseNode {
       }
 
       @Override
-      public Object copy(CopyContext copyContext) {
+      public ClassNode copy(CopyContext copyContext) {
          // Copying returns this same instance, so copies share the term.
          return this;
       }

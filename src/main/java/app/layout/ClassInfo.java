@@ -26,7 +26,7 @@ import app.functional.Function2;
 import app.functional.Predicate2;
 import app.functional.Visitor;
 import app.transport.HandleProvider;
-import app.messages.Messages;
+import app.format.Messages;
 import app.output.ClassNameUtil;
 import app.output.CodeWriter;
 import app.output.Transform;

@@ -1,7 +1,7 @@
 package app.listener;
 
 import app.crypto3.TypeCache;
-import app.tree7.FlowNode;
+import app.graph3.Node;
 
 /**
  * Collects what a statement pattern bound while it matched: whole statements by name, and the
@@ -13,7 +13,7 @@ public interface Listener {
 	}
 
 	/** A statement the pattern bound to the name. */
-	default void collectStatement(String name, FlowNode statement) {
+	default void collectStatement(String name, Node statement) {
 	}
 
 	/** The wildcards that matched in the group of this name. */

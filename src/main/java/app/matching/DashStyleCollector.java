@@ -148,7 +148,7 @@ public class DashStyleCollector implements TraversalListener, Visitor {
 			if (info.getTypeKind() != Kind.CLASS) {
 				return;
 			}
-			Type parentType = parent.getMetadata().getType();
+			Type parentType = parent.getDeclaredKind().getType();
 			if (parentType.getTypeKind() != Kind.CLASS) {
 				return;
 			}

@@ -48,7 +48,7 @@ public class MapSubstitutor implements Visitor, AccessVisitor {
                // Map from the null argument to its wrapped form, using TypeRef flag 3, applied
                // through remap.
                replacements.put(argument, new ValueExpr(Coverage.UNKNOWN, new TypeRef(ownerType, 3), argument));
-               expr = expr.remap(new CopyContext(replacements));
+               expr = expr.copy(new CopyContext(replacements));
             }
          }
       }

@@ -342,11 +342,11 @@ public abstract class MergeAnalyzer implements Visitor {
       }
 
       @Override
-      public void onNode(String s, Node node) {
+      public void collectStatement(String s, Node node) {
       }
 
       @Override
-      public void onEntry(String name, TypeCache cache) {
+      public void onWarning(String name, TypeCache cache) {
          this.entry = this.findEntry(cache, decode(0, 2, 5906));
          if (this.entry == null) {
             this.entry = this.findEntry(cache, decode(2, 5, 7838));

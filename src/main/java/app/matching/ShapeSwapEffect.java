@@ -37,10 +37,10 @@ public class ShapeSwapEffect extends BaseVisitor implements Visitor {
 		@Override
 		public ClassType rewrite(ClassType type, ConstraintMap f,
 				TypeMembers fn2, AccessMode acc2) {
-			if (type.getMetadata().getType().getTypeKind() != Kind.CLASS) {
+			if (type.getDeclaredKind().getType().getTypeKind() != Kind.CLASS) {
 				return type;
 			}
-			boolean isRoot = type.getMetadata().getType() == ColumnRef.ROOT;
+			boolean isRoot = type.getDeclaredKind().getType() == ColumnRef.ROOT;
 			if (type instanceof BinaryExpr) {
 				// Binary expressions are only descended into, never wrapped.
 				return type.withArguments(this, f, fn2, acc2);
@@ -75,7 +75,7 @@ public class ShapeSwapEffect extends BaseVisitor implements Visitor {
 			ValueExpr value = (ValueExpr) result;
 			ClassType inner = value.operand;
 			Type base = value.info.getType();
-			TypeRef extecteBase = inner.getMetadata();
+			TypeRef extecteBase = inner.getDeclaredKind();
 			Type type = extecteBase.getType();
 
 			// A cast to ROOT from a class whose owner is not ROOT becomes a SECONDARY access at
@@ -107,7 +107,7 @@ public class ShapeSwapEffect extends BaseVisitor implements Visitor {
 			Type info = value.info.getType();
 			if (info != base && info.getTypeKind() == Kind.CLASS) {
 				ClassType inner = value.operand;
-				TypeRef extecteBase = inner.getMetadata();
+				TypeRef extecteBase = inner.getDeclaredKind();
 				Type type = extecteBase.getType();
 				if (type == base) {
 					ClassType inner2 = TrivialPassThrough.INSTANCE.rewrite(

@@ -114,7 +114,7 @@ public class ExpressionRewriter implements AccessVisitor {
           // An Expandable argument of an ArgListExpr is always wrapped in a ValueExpr.
           if (argument instanceof Expandable) {
             result = argList.withArgs(
-                new ValueExpr(Coverage.UNKNOWN, argument.getInfo(), argList.argument));
+                new ValueExpr(Coverage.UNKNOWN, argument.getDeclaredKind(), argList.argument));
           }
         }
         return result;
@@ -123,18 +123,18 @@ public class ExpressionRewriter implements AccessVisitor {
       if (!(value instanceof Expandable)) {
         return result;
       }
-      Type resultType = result.getInfo().getType();
+      Type resultType = result.getDeclaredKind().getType();
       // The wrapper is dropped when the operand's type is already assignable to the wrapper's
       // type.
-      if (value.getInfo().getType().isAssignableTo(resultType, null)) {
+      if (value.getDeclaredKind().getType().isAssignableTo(resultType, null)) {
         return value;
       }
       // A non-expandable operand gets an inner ValueExpr flagged true before the outer wrapper is
       // rebuilt.
       ClassType wrapped = !((Expandable) value).isExpandable()
-          ? new ValueExpr(Coverage.UNKNOWN, value.getInfo(), value, true)
+          ? new ValueExpr(Coverage.UNKNOWN, value.getDeclaredKind(), value, true)
           : value;
-      return new ValueExpr(Coverage.UNKNOWN, result.getInfo(), wrapped);
+      return new ValueExpr(Coverage.UNKNOWN, result.getDeclaredKind(), wrapped);
     } finally {
       // Popping in finally keeps the stack balanced when a rewrite throws.
       stack.pop();
@@ -263,12 +263,12 @@ public class ExpressionRewriter implements AccessVisitor {
                 // Items of the default raw type are wrapped with flag true, unwrapping an existing
                 // ValueExpr first. References stay as they are. The items list is changed in
                 // place.
-                if (item.getInfo().getType().rawType().equals(Defaults.DEFAULT_TYPE)) {
+                if (item.getDeclaredKind().getType().rawType().equals(Defaults.DEFAULT_TYPE)) {
                   if (item instanceof ValueExpr) {
                     ValueExpr valueExpr = (ValueExpr) item;
-                    item = new ValueExpr(Coverage.UNKNOWN, item.getInfo(), valueExpr.operand, true);
+                    item = new ValueExpr(Coverage.UNKNOWN, item.getDeclaredKind(), valueExpr.operand, true);
                   } else if (!(item instanceof RefNode)) {
-                    item = new ValueExpr(Coverage.UNKNOWN, item.getInfo(), item, true);
+                    item = new ValueExpr(Coverage.UNKNOWN, item.getDeclaredKind(), item, true);
                   }
                 }
                 items.set(index, ValueExpr.normalize(item));
@@ -359,7 +359,7 @@ public class ExpressionRewriter implements AccessVisitor {
                         }
                         if (equals) {
                           replacement = new DirectRefNode(
-                              valueNode.getLocation(), wrapper.info, expression.getInfo());
+                              valueNode.getLocation(), wrapper.info, expression.getDeclaredKind());
                           break rewrite;
                         }
                         root = new ResultNode(valueNode.getLocation(), expression, true);
