@@ -6,8 +6,9 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 /**
- * Chooses the imports a class needs from its simple name to package map: names that the text
- * really uses, of classes that sit in a named package other than java.lang and the class's own.
+ * Chooses the imports a class needs from its simple name to package map: names not claimed as
+ * written out in full, of classes that sit in a named package other than java.lang and the class's
+ * own.
  */
 public final class Edge implements Predicate {
    public final NameMapper mapper;
@@ -20,7 +21,7 @@ public final class Edge implements Predicate {
    public boolean test(Object t) {
       Map.Entry<String, String> entry = (Map.Entry<String, String>)t;
       String pkg = entry.getValue();
-      return this.mapper.usedNames.contains(entry.getKey()) && !pkg.isEmpty() && !"java.lang".equals(pkg)
+      return !this.mapper.usedNames.contains(entry.getKey()) && !pkg.isEmpty() && !"java.lang".equals(pkg)
          && !pkg.equals(this.mapper.packageName);
    }
 }

@@ -39,7 +39,7 @@ public class MappingRenamer implements NameResolver {
     @Override
     public String lookup(String clazz) {
         // Returns null for classes with no new name.
-        String newClassname = (String) mappingStore.typeMap.get(clazz);
+        String newClassname = mappingStore.getNewName(clazz);
         return newClassname;
     }
 
@@ -177,8 +177,7 @@ public class MappingRenamer implements NameResolver {
                     newClassName = oldClassName.substring(0, oldClassName.lastIndexOf('/') + 1) + newSimpleName;
                 } while (classPool.classes.containsKey(newClassName));
                 // Forward map old -> new in typeMap, reverse map new -> old in annotationMap.
-                mappingStore.typeMap.put(oldClassName, newClassName);
-                mappingStore.annotationMap.put(newClassName, oldClassName);
+                mappingStore.recordRename(oldClassName, newClassName);
             }
         }
     }

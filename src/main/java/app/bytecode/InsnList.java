@@ -64,7 +64,7 @@ public abstract class InsnList
 		Integer k = Integer.valueOf(key);
 		if (insns.containsKey(k))
 		{
-			return insns.indexOf(k);
+			return insns.indexOfKey(k);
 		}
 		return -1;
 	}
@@ -76,7 +76,7 @@ public abstract class InsnList
 		Integer k = Integer.valueOf(insns.keyAt(base).intValue() + key);
 		if (insns.containsKey(k))
 		{
-			return insns.indexOf(k);
+			return insns.indexOfKey(k);
 		}
 		return -1;
 	}

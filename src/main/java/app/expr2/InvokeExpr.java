@@ -555,7 +555,8 @@ public class InvokeExpr extends BaseNode {
          return out;
       } else {
          out.buffer.append(prefix);
-         String typeName = CodeGenUtils.formatType(this.declaredType, true);
+         // the element type without its brackets; the dimensions follow below
+         String typeName = CodeGenUtils.formatType(new TypeDescriptor(this.declaredType.sort, 0, this.declaredType.className), true);
          out.buffer.append(typeName);
          if (this.extraArgs.isEmpty()) {
             // Each dimension gets brackets, and only the first args.size() of them get a size. For

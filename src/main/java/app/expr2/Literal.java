@@ -61,7 +61,7 @@ public class Literal extends BaseNode {
       indexMap.addKeys(this.ids);
       WrappingTextBuilder out = new WrappingTextBuilder();
       if (this.definition) {
-         out.buffer.append(CodeGenUtils.formatType(this.getDefaultType(), false)).append(' ');
+         out.buffer.append(CodeGenUtils.formatType(this.getDefaultType(), true)).append(' ');
       }
       out.buffer.append(this.getName());
       return out;

@@ -38,6 +38,10 @@ public class LiteralNode extends BaseNode {
       } else if (opcode <= 158) {
          BaseNode operand = operands.get(0);
          TypeDescriptor type = operand.getDefaultType();
+         if (type.sort == 7 && type.dimensions == 0 && opcode <= 154) {
+            // a boolean tested against zero is the value itself, or its negation
+            return new LiteralNode(opcode == 154 ? operand : new Lookup(12, operand, null), ids);
+         }
          condition = new Lookup(OPS[opcode - 153], Arrays.asList(operand, ConstantNode.zeroOf(type)), null);
       } else {
          condition = new Lookup(OPS[opcode - 153], Arrays.asList(operands.get(0), operands.get(1)), null);

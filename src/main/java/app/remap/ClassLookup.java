@@ -5,6 +5,8 @@ import app.pelvivik.ClassFile;
 import app.pelvivik.MethodEntry;
 import app.expr2.Block;
 import app.rename.TypeIndex;
+import mapping.IndexMap;
+import mapping.NameMapper;
 import app.sets.Utils;
 import app.sets.WrappingTextBuilder;
 import descriptor3.TypeDescriptor;
@@ -27,6 +29,37 @@ public class ClassLookup {
 
    public ClassLookup(ArchiveLoader archive) {
       this.archive = archive;
+   }
+
+   /**
+    * Writes a top-level class with the classes nested in it: the package line, the imports its
+    * text needs, then the class. Nested classes are written inside their top-level class only.
+    */
+   public void writeClass(ClassFile classFile, WrappingTextBuilder out) {
+      ClassEntry root = this.entries.get(classFile.className);
+      if (root == null || root.kind != 0) {
+         return;
+      }
+      ClassRegistry registry = ClassRegistry.context();
+      NameMapper previousImporter = registry.importer;
+      registry.importer = new NameMapper(root);
+      try {
+         MethodProcessor.processClass(root);
+         WrappingTextBuilder body = new WrappingTextBuilder();
+         new InvokeEmitter().writeClass(root, body, 0, new IndexMap());
+         String packageName = registry.importer.packageName;
+         if (!packageName.isEmpty()) {
+            out.buffer.append("package ").append(packageName).append(';');
+            out.newLine();
+            out.newLine();
+         }
+         if (registry.importer.writeRenames(out) > 0) {
+            out.newLine();
+         }
+         out.append(body);
+      } finally {
+         registry.importer = previousImporter;
+      }
    }
 
    /** One InnerClasses record as applyRemapping collects it: simple name, kind and access flags. */

@@ -69,6 +69,15 @@ public class ClassRegistry {
       return value != null ? value : registry.settings.get(key);
    }
 
+   /** The indent unit when the options name none: three spaces. */
+   public static final String DEFAULT_INDENT = "   ";
+
+   /** A text setting, or the fallback when neither a property nor an option gives it. */
+   public static String textSetting(String key, String fallback) {
+      Object value = lookup(key);
+      return value != null ? value.toString() : fallback;
+   }
+
    public static void register(String key, Object value) {
       ClassRegistry registry = current.get();
       if (value == null) {

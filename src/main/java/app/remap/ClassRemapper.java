@@ -379,7 +379,7 @@ public class ClassRemapper implements LoaderConfig {
                               }
 
                               message = androidx.activity.result.a_2.a(decodeString(278, 316, 5745)).append(innerFile.className).append(decodeString(316, 351, 3129)).toString();
-                           } catch (IOException e) {
+                           } catch (Exception e) {
                               message = androidx.activity.result.a_2.a(decodeString(351, 417, 5944))
                                     .append(outerFile.className).append(decodeString(417, 421, 3726))
                                     .append(Utils.concat(method.ownerName, method.descriptor))

@@ -90,7 +90,7 @@ public final class JavaSourceUtils {
             // The indent unit comes from the registry and is cast to String, and it is repeated
             // level times. A negative level still performs the lookup but appends nothing, giving
             // "".
-            appendRepeated(returnValue, (String)ClassRegistry.lookup(decodeString(1570, 1573, 1842)), level);
+            appendRepeated(returnValue, ClassRegistry.textSetting(decodeString(1570, 1573, 1842), ClassRegistry.DEFAULT_INDENT), level);
             return returnValue.toString();
         }
     }

@@ -50,17 +50,17 @@ public class WrappingTextBuilder
     }
 
     public WrappingTextBuilder() {
-        this.indentUnit = (String) ClassRegistry.lookup(decodeString(0, 3, 406));
+        this.indentUnit = ClassRegistry.textSetting(decodeString(0, 3, 406), ClassRegistry.DEFAULT_INDENT);
         this.buffer = new StringBuilder();
     }
 
     public WrappingTextBuilder(int capacity) {
-        this.indentUnit = (String) ClassRegistry.lookup(decodeString(3, 6, 1578));
+        this.indentUnit = ClassRegistry.textSetting(decodeString(3, 6, 1578), ClassRegistry.DEFAULT_INDENT);
         this.buffer = new StringBuilder(capacity);
     }
 
     public WrappingTextBuilder(String str) {
-        this.indentUnit = (String) ClassRegistry.lookup(decodeString(6, 9, 2613));
+        this.indentUnit = ClassRegistry.textSetting(decodeString(6, 9, 2613), ClassRegistry.DEFAULT_INDENT);
         this.buffer = new StringBuilder(str);
     }
 

@@ -74,8 +74,10 @@ public class ControlGraph {
          GraphNode block = new GraphNode(++this.nextIndex);
          InsnList blockCode = new SimpleInsnList();
          for (int i = from; i < to; i++) {
-            blockCode.put(code.get(i).copy(), -1);
-            block.values.add(code.get(i).index);
+            // each instruction keeps its bytecode offset as its key
+            int offset = code.lookupValue(i);
+            blockCode.put(code.get(i).copy(), offset);
+            block.values.add(offset);
          }
          block.data = blockCode;
          this.blocks.addWithKey(block, block.index);

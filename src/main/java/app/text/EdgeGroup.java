@@ -23,6 +23,11 @@ public class EdgeGroup {
       return this.types == null;
    }
 
+   /** The caught types joined into one text, or null for a handler that catches anything. */
+   public String label() {
+      return this.types == null ? null : String.join(":", this.types);
+   }
+
    public void addType(String type) {
       if (type == null) {
          this.types = null;

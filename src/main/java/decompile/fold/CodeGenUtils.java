@@ -1,12 +1,45 @@
 package decompile.fold;
 
+import androidx.appcompat.widget.y_2;
+import app.bytecode.Insn;
+import app.bytecode.InsnList;
+import app.codegen.LoopBlock;
 import app.codegen.Node;
+import app.constant.ConstantMethodRef;
+import app.constant.ConstantValueRef;
+import app.expr2.ArrayAccessSig;
+import app.expr2.Block;
+import app.expr2.ConstantNode;
+import app.expr2.FieldRef;
+import app.expr2.IndexedNode;
+import app.expr2.InvokeExpr;
+import app.expr2.Literal;
+import app.expr2.LiteralNode;
+import app.expr2.Lookup;
+import app.expr2.MethodSig;
+import app.pelvivik.ClassFile;
+import app.text.GraphNode;
+import descriptor3.MethodDescriptor;
+import descriptor3.NamedType;
+import graph.Context2;
+import graph.IntPair;
+import table.parse.Attribute;
+import table.parse.HandlerTable;
 import app.expr2.BaseNode;
+import app.remap.ClassRegistry;
 import app.sets.WrappingTextBuilder;
 import descriptor3.TypeDescriptor;
 import mapping.IndexMap;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Writing helpers shared by the statements and expressions: Java type names, a statement with the
@@ -16,8 +49,411 @@ import java.util.List;
 public final class CodeGenUtils {
    private static final String[] PRIMITIVES = {"byte", "char", "double", "float", "int", "long", "short", "boolean"};
 
-   private CodeGenUtils() {
+   /** The method whose code is turned into expressions, and its variables. */
+   public final MethodDescriptor methodDescriptor;
+   public final Context2 variables;
+
+   public CodeGenUtils(MethodDescriptor methodDescriptor, Context2 variables) {
+      this.methodDescriptor = methodDescriptor;
+      this.variables = variables;
    }
+
+   /**
+    * Turns the bytecode of every basic block under root into expressions: the block's statements
+    * become its inputs, and a conditional jump at its end becomes a final if-condition.
+    */
+   public void prepare(Node root, ClassFile classFile) {
+      List<LoopBlock> blocks = new ArrayList<>();
+      LinkedList<Node> pending = new LinkedList<>();
+      pending.add(root);
+      while (!pending.isEmpty()) {
+         Node node = pending.removeFirst();
+         if (node.kind == 8) {
+            blocks.add((LoopBlock)node);
+         }
+         pending.addAll(node.children);
+      }
+      // in code order, so that a block sees the values its predecessors leave on the stack
+      blocks.sort((a, b) -> Integer.compare(a.block.index, b.block.index));
+      Map<GraphNode, Integer> leftOver = new HashMap<>();
+      for (LoopBlock block : blocks) {
+         int depth = 0;
+         for (GraphNode predecessor : block.block.predecessors) {
+            Integer left = leftOver.get(predecessor);
+            if (left != null) {
+               depth = Math.max(depth, left);
+            }
+         }
+         NodeStack stack = new NodeStack();
+         for (int i = 0; i < depth; i++) {
+            stack.push(this.stackVariable(i, null));
+         }
+         block.inputs = this.convert(block.block.data, classFile, stack);
+         leftOver.put(block.block, stack.size());
+      }
+   }
+
+   /** The variable that carries the value at depth of the operand stack from one block to the next. */
+   private Literal stackVariable(int depth, TypeDescriptor type) {
+      IntPair pair = new IntPair(STACK_SLOTS + depth, 0);
+      if (this.variables.nameFor(pair) == null) {
+         this.variables.setName(pair, "stackVar" + depth);
+      }
+      if (type != null && this.variables.nameOf(pair) == null) {
+         this.variables.setType(pair, type);
+      }
+      TypeDescriptor known = this.variables.nameOf(pair);
+      return new Literal(STACK_SLOTS + depth, known != null ? known : TypeDescriptor.OBJECT_TYPE_2, this.variables, -1);
+   }
+
+   /** Slots from here on are no local variables but values carried on the operand stack. */
+   public static final int STACK_SLOTS = 0x10000;
+
+   /** The version of each slot in use at this point of the code; a slot reused for a value of another kind gets a new one. */
+   private final Map<Integer, Integer> versions = new HashMap<>();
+   private final Map<Integer, Integer> lastVersions = new HashMap<>();
+
+   private Literal variable(int slot, TypeDescriptor type, int offset) {
+      Literal variable = new Literal(slot, type, this.variables, offset);
+      variable.index = this.versions.getOrDefault(slot, 0);
+      return variable;
+   }
+
+   // A store of a value whose kind (number of each width, or reference) differs from the slot's
+   // present variable starts a new variable in that slot.
+   private Literal storedVariable(int slot, TypeDescriptor type, int offset) {
+      Literal current = this.variable(slot, type, offset);
+      TypeDescriptor known = this.variables.nameOf(new IntPair(current));
+      if (known != null && kindOf(known) != kindOf(type)) {
+         int version = this.lastVersions.getOrDefault(slot, 0) + 1;
+         this.lastVersions.put(slot, version);
+         this.versions.put(slot, version);
+         current.index = version;
+      }
+      return current;
+   }
+
+   private static int kindOf(TypeDescriptor type) {
+      if (type.dimensions > 0 || type.sort == 8 || type.sort == 13) {
+         return 8;
+      }
+      // boolean, byte, char, short and int share the int slots
+      return type.sort == 2 || type.sort == 3 || type.sort == 5 ? type.sort : 4;
+   }
+
+   private static Set<Integer> idsOf(int offset) {
+      Set<Integer> ids = new HashSet<>();
+      ids.add(offset);
+      return ids;
+   }
+
+   // Gives an int constant the type of the place it goes to (a boolean or char parameter, field or return).
+   private static BaseNode fit(BaseNode value, TypeDescriptor type) {
+      if (value.nodeType == 3) {
+         ((ConstantNode)value).setType(type);
+      }
+      return value;
+   }
+
+   private List<BaseNode> popArguments(NodeStack stack, TypeDescriptor[] params) {
+      List<BaseNode> arguments = new ArrayList<>();
+      for (int i = params.length - 1; i >= 0; i--) {
+         arguments.add(0, fit(stack.pop(), params[i]));
+      }
+      return arguments;
+   }
+
+   /** The expressions of one block; the operand stack must be empty where the block ends. */
+   public List<BaseNode> convert(InsnList code, ClassFile classFile, NodeStack stack) {
+      y_2 pool = classFile.loadConstantPool();
+      List<BaseNode> out = new ArrayList<>();
+      for (int i = 0; i < code.size(); i++) {
+         Insn insn = code.get(i);
+         int op = insn.opcode;
+         int offset = code.lookupValue(i);
+         Set<Integer> ids = idsOf(offset);
+         int[] operands = insn.operands;
+         switch (op) {
+            case 0:
+               break;
+            case 1:
+               stack.push(new ConstantNode(TypeDescriptor.NULL, null, ids));
+               break;
+            case 9: case 10:
+               stack.push(new ConstantNode(TypeDescriptor.LONG, (long)(op - 9), ids));
+               break;
+            case 11: case 12: case 13:
+               stack.push(new ConstantNode(TypeDescriptor.FLOAT, (float)(op - 11), ids));
+               break;
+            case 14: case 15:
+               stack.push(new ConstantNode(TypeDescriptor.DOUBLE, (double)(op - 14), ids));
+               break;
+            case 16: case 17:
+               stack.push(new ConstantNode(operands[0], false, ids));
+               break;
+            case 18: case 19: case 20: {
+               ConstantValueRef constant = pool.T(operands[0]);
+               switch (constant.tag) {
+                  case 3: stack.push(new ConstantNode(TypeDescriptor.INT, constant.value, ids)); break;
+                  case 4: stack.push(new ConstantNode(TypeDescriptor.FLOAT, constant.value, ids)); break;
+                  case 5: stack.push(new ConstantNode(TypeDescriptor.LONG, constant.value, ids)); break;
+                  case 6: stack.push(new ConstantNode(TypeDescriptor.DOUBLE, constant.value, ids)); break;
+                  case 7: stack.push(new ConstantNode(TypeDescriptor.OBJECT_TYPE_1, constant.value, ids)); break;
+                  default: stack.push(new ConstantNode(TypeDescriptor.OBJECT_TYPE_0, constant.value, ids)); break;
+               }
+               break;
+            }
+            case 21: case 22: case 23: case 24: case 25:
+               stack.push(this.variable(operands[0], LOAD_TYPES[op - 21], offset));
+               break;
+            case 46: case 47: case 48: case 49: case 50: case 51: case 52: case 53: {
+               BaseNode index = stack.pop();
+               BaseNode array = stack.pop();
+               TypeDescriptor arrayType = array.getDefaultType();
+               TypeDescriptor element = arrayType.dimensions > 0 ? arrayType.elementType() : ARRAY_TYPES[op - 46];
+               stack.push(new ArrayAccessSig(array, index, element, ids));
+               break;
+            }
+            case 54: case 55: case 56: case 57: case 58: {
+               BaseNode value = stack.pop();
+               TypeDescriptor type = op == 58 ? value.getDefaultType() : LOAD_TYPES[op - 54];
+               Literal target = this.storedVariable(operands[0], type, offset);
+               TypeDescriptor known = this.variables.nameOf(new IntPair(target));
+               if (known == null) {
+                  this.variables.setType(new IntPair(target), type);
+               }
+               out.add(new MethodSig(target, known != null ? fit(value, known) : value, ids));
+               break;
+            }
+            case 79: case 80: case 81: case 82: case 83: case 84: case 85: case 86: {
+               BaseNode value = stack.pop();
+               BaseNode index = stack.pop();
+               BaseNode array = stack.pop();
+               TypeDescriptor arrayType = array.getDefaultType();
+               TypeDescriptor element = arrayType.dimensions > 0 ? arrayType.elementType() : ARRAY_TYPES[op - 79];
+               out.add(new MethodSig(new ArrayAccessSig(array, index, element, ids), fit(value, element), ids));
+               break;
+            }
+            case 87: case 88: {
+               BaseNode value = stack.pop();
+               if (value.nodeType == 8 || value.nodeType == 10 || value.nodeType == 2 || value.nodeType == 6) {
+                  out.add(value);
+               }
+               break;
+            }
+            case 89:
+               stack.push(stack.peekAt(-1));
+               break;
+            case 90: {
+               BaseNode top = stack.pop();
+               BaseNode second = stack.pop();
+               stack.push(top);
+               stack.push(second);
+               stack.push(top);
+               break;
+            }
+            case 95: {
+               BaseNode top = stack.pop();
+               BaseNode second = stack.pop();
+               stack.push(top);
+               stack.push(second);
+               break;
+            }
+            case 92: {
+               BaseNode top = stack.peekAt(-1);
+               if (top.getDefaultType().size == 2) {
+                  stack.push(top);
+               } else {
+                  BaseNode second = stack.peekAt(-2);
+                  stack.push(second);
+                  stack.push(top);
+               }
+               break;
+            }
+            case 132: {
+               int increment = operands[1];
+               Literal target = this.variable(operands[0], TypeDescriptor.INT, offset);
+               if (increment == 1 || increment == -1) {
+                  out.add(new Lookup(increment == 1 ? 34 : 32, target, ids));
+               } else {
+                  MethodSig assignment = new MethodSig(target, new ConstantNode(Math.abs(increment), false, ids), ids);
+                  assignment.operatorIndex = increment > 0 ? 0 : 1;
+                  out.add(assignment);
+               }
+               break;
+            }
+            case 148: case 149: case 150: case 151: case 152: {
+               BaseNode right = stack.pop();
+               BaseNode left = stack.pop();
+               stack.push(new Lookup(op - 148 + 37, Arrays.asList(left, right), ids));
+               break;
+            }
+            case 153: case 154: case 155: case 156: case 157: case 158: {
+               BaseNode value = stack.pop();
+               if (value.nodeType == 6 && ((Lookup)value).op >= 37 && ((Lookup)value).op <= 41) {
+                  // a three-way compare tested against zero is the comparison itself
+                  Lookup compare = (Lookup)value;
+                  out.add(new LiteralNode(new Lookup(JUMP_OPS[op - 153], compare.operands, ids), ids));
+               } else {
+                  out.add(LiteralNode.ofJump(op, Collections.singletonList(value), ids));
+               }
+               break;
+            }
+            case 159: case 160: case 161: case 162: case 163: case 164: case 165: case 166: {
+               BaseNode right = stack.pop();
+               BaseNode left = stack.pop();
+               out.add(LiteralNode.ofJump(op, Arrays.asList(left, right), ids));
+               break;
+            }
+            case 198: case 199:
+               out.add(LiteralNode.ofJump(op, Collections.singletonList(stack.pop()), ids));
+               break;
+            case 167: case 200:
+               break;
+            case 172: case 173: case 174: case 175: case 176: {
+               TypeDescriptor type = this.methodDescriptor.returnType;
+               out.add(new IndexedNode(0, fit(stack.pop(), type), type, ids));
+               break;
+            }
+            case 177:
+               out.add(new IndexedNode(0, null, TypeDescriptor.VOID, ids));
+               break;
+            case 178: case 180: {
+               ConstantMethodRef ref = pool.R(operands[0]);
+               BaseNode instance = op == 180 ? stack.pop() : null;
+               stack.push(new FieldRef(ref.name, ref.owner, op == 178, instance, new NamedType(ref.descriptor), ids));
+               break;
+            }
+            case 179: case 181: {
+               ConstantMethodRef ref = pool.R(operands[0]);
+               NamedType type = new NamedType(ref.descriptor);
+               BaseNode value = fit(stack.pop(), type.type);
+               BaseNode instance = op == 181 ? stack.pop() : null;
+               out.add(new MethodSig(new FieldRef(ref.name, ref.owner, op == 179, instance, type, ids), value, ids));
+               break;
+            }
+            case 182: case 183: case 184: case 185: case 186: {
+               ConstantMethodRef ref = pool.R(operands[0]);
+               MethodDescriptor descriptor = MethodDescriptor.parse(ref.descriptor);
+               Block call = new Block();
+               call.name = ref.name;
+               call.owner = op == 186 ? classFile.className : ref.owner;
+               call.descriptor = ref.descriptor;
+               call.parsedDescriptor = descriptor;
+               call.invokeType = op == 183 ? 1 : op == 182 ? 2 : op == 184 ? 3 : op == 185 ? 4 : 5;
+               call.isStatic = op == 184 || op == 186;
+               call.arguments = this.popArguments(stack, descriptor.params);
+               call.addIds(ids);
+               if (op == 186) {
+                  HandlerTable bootstrap = null;
+                  for (Attribute attribute : classFile.attributes.values()) {
+                     if (attribute instanceof HandlerTable) {
+                        bootstrap = (HandlerTable)attribute;
+                     }
+                  }
+                  call.bootstrapArgs = bootstrap == null ? null : bootstrap.bounds.get(ref.classIndex);
+               }
+               if (!call.isStatic) {
+                  call.receiver = stack.pop();
+               }
+               if (ref.name.equals("<init>")) {
+                  call.mode = 1;
+                  if (call.receiver.nodeType == 10 && ((InvokeExpr)call.receiver).body == null) {
+                     // the constructor of an object made by "new": the creation is complete now
+                     InvokeExpr creation = (InvokeExpr)call.receiver;
+                     creation.body = call;
+                     creation.args = call.arguments;
+                     // the call belongs to the creation and has no receiver of its own
+                     call.receiver = null;
+                     if (!stack.contains(creation)) {
+                        out.add(creation);
+                     }
+                  } else if (!(call.arguments.isEmpty() && !ref.owner.equals(classFile.className))) {
+                     // super() without arguments is implicit
+                     out.add(call);
+                  }
+               } else if (descriptor.returnType.sort == 10) {
+                  out.add(call);
+               } else {
+                  stack.push(call);
+               }
+               break;
+            }
+            case 187:
+               stack.push(new InvokeExpr(new TypeDescriptor((String)pool.T(operands[0]).value, true), new ArrayList<>(), ids));
+               break;
+            case 188:
+               stack.push(new InvokeExpr(new TypeDescriptor(NEWARRAY_TYPES[operands[0] - 4].sort, 1), stack, 1, ids));
+               break;
+            case 189: {
+               String name = (String)pool.T(operands[0]).value;
+               TypeDescriptor element = name.startsWith("[") ? new TypeDescriptor(name, false) : new TypeDescriptor(name, true);
+               stack.push(new InvokeExpr(new TypeDescriptor(element.sort, element.dimensions + 1, element.className), stack, 1, ids));
+               break;
+            }
+            case 197: {
+               TypeDescriptor type = new TypeDescriptor((String)pool.T(operands[0]).value, false);
+               stack.push(new InvokeExpr(type, stack, operands[1], ids));
+               break;
+            }
+            case 190:
+               stack.push(new Lookup(31, stack.pop(), ids));
+               break;
+            case 191: {
+               BaseNode value = stack.pop();
+               out.add(new IndexedNode(1, value, value.getDefaultType(), ids));
+               break;
+            }
+            case 192: case 193: {
+               String name = (String)pool.T(operands[0]).value;
+               TypeDescriptor type = name.startsWith("[") ? new TypeDescriptor(name, false) : new TypeDescriptor(name, true);
+               stack.push(new Lookup(op == 192 ? 29 : 30, Arrays.asList(stack.pop(), new ConstantNode(type, null, null)), ids));
+               break;
+            }
+            default:
+               if (op >= 96 && op <= 131) {
+                  int kind = (op - 96) / 4;
+                  if (kind == 7) {
+                     // neg
+                     stack.push(new Lookup(13, stack.pop(), ids));
+                  } else if (op >= 120) {
+                     int[] shifts = {8, 8, 9, 9, 10, 10, 4, 4, 5, 5, 6, 6};
+                     BaseNode right = stack.pop();
+                     BaseNode left = stack.pop();
+                     stack.push(new Lookup(shifts[op - 120], Arrays.asList(left, right), ids));
+                  } else {
+                     int[] arithmetic = {0, 1, 2, 3, 7};
+                     BaseNode right = stack.pop();
+                     BaseNode left = stack.pop();
+                     stack.push(new Lookup(arithmetic[kind], Arrays.asList(left, right), ids));
+                  }
+               } else if (op >= 133 && op <= 147) {
+                  stack.push(new Lookup(op - 133 + 14, stack.pop(), ids));
+               } else {
+                  throw new RuntimeException("Unsupported instruction " + op);
+               }
+         }
+      }
+      if (!stack.isEmpty()) {
+         // the values still on the stack go to the next block through stack variables, set before
+         // the block's closing condition
+         int at = !out.isEmpty() && out.get(out.size() - 1).nodeType == 7 ? out.size() - 1 : out.size();
+         for (int depth = 0; depth < stack.size(); depth++) {
+            BaseNode value = stack.get(depth);
+            out.add(at++, new MethodSig(this.stackVariable(depth, value.getDefaultType()), value, null));
+         }
+      }
+      return out;
+   }
+
+   private static final TypeDescriptor[] LOAD_TYPES = {TypeDescriptor.INT, TypeDescriptor.LONG, TypeDescriptor.FLOAT, TypeDescriptor.DOUBLE,
+      TypeDescriptor.OBJECT_TYPE_2};
+   private static final TypeDescriptor[] ARRAY_TYPES = {TypeDescriptor.INT, TypeDescriptor.LONG, TypeDescriptor.FLOAT, TypeDescriptor.DOUBLE,
+      TypeDescriptor.OBJECT_TYPE_2, TypeDescriptor.BYTE, TypeDescriptor.CHAR, TypeDescriptor.SHORT};
+   private static final TypeDescriptor[] NEWARRAY_TYPES = {TypeDescriptor.BOOLEAN, TypeDescriptor.CHAR, TypeDescriptor.FLOAT, TypeDescriptor.DOUBLE,
+      TypeDescriptor.BYTE, TypeDescriptor.SHORT, TypeDescriptor.INT, TypeDescriptor.LONG};
+   /** The comparison of a compare result with zero: ifeq..ifle. */
+   private static final int[] JUMP_OPS = {42, 43, 44, 45, 46, 47};
 
    /** The Java name of a type: a primitive keyword or a class name, with [] per dimension. */
    public static String formatType(TypeDescriptor type, boolean shortName) {
@@ -28,7 +464,12 @@ public final class CodeGenUtils {
          sb.append("void");
       } else if (type.sort == 8) {
          String name = internalName(type.className);
-         sb.append(shortName && name.startsWith("java.lang.") && name.indexOf('.', 10) < 0 ? name.substring(10) : name);
+         ClassRegistry registry = ClassRegistry.current.get();
+         if (shortName && registry != null && registry.importer != null) {
+            sb.append(registry.importer.mapName(type.className.replace('/', '.')));
+         } else {
+            sb.append(shortName && name.startsWith("java.lang.") && name.indexOf('.', 10) < 0 ? name.substring(10) : name);
+         }
       } else {
          sb.append(type.sort == 13 ? "null" : "Object");
       }

@@ -799,7 +799,7 @@ public class ExpressionFolder {
                                     // successor first hands its outside predecessors and the entry
                                     // to that successor.
                                     for(GraphNode member : members) {
-                                       if (graph.blocks.isTracked(member.index)) {
+                                       if (graph.blocks.containsKey(member.index)) {
                                           // If some removed member lacked a shared handler, a
                                           // landing block is placed before the replacement. It is
                                           // covered by the handler groups common to all removed

@@ -1,0 +1,496 @@
+package app.remap;
+
+import app.bytecode.InsnList;
+import app.bytecode.JumpInsn;
+import app.codegen.BlockNode;
+import app.codegen.ChoiceNode;
+import app.codegen.IndexSetNode;
+import app.codegen.LoopBlock;
+import app.codegen.Node;
+import app.codegen.OptionalNode;
+import app.codegen.ReferenceNode;
+import app.expr2.BaseNode;
+import app.expr2.IndexedNode;
+import app.expr2.Literal;
+import app.expr2.LiteralNode;
+import app.expr2.Lookup;
+import app.expr2.MethodSig;
+import app.pelvivik.ClassFile;
+import app.pelvivik.MethodEntry;
+import app.remap.ClassLookup.ClassEntry;
+import app.rename.ClassContext;
+import app.rename.TypeIndex;
+import app.scan.ScanListener;
+import app.sets.Utils;
+import app.text.ControlGraph;
+import app.text.GraphNode;
+import decompile.fold.CodeGenUtils;
+import descriptor3.MethodDescriptor;
+import descriptor3.TypeDescriptor;
+import flowgraph.GraphRefiner;
+import graph.Context2;
+import graph.IntPair;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Turns each method of a class into a statement tree: the control flow graph of its code, the
+ * statements that the graph's shape gives (sequences, if/else, while loops), the expressions of
+ * each block, then the expression clean-ups. The trees are kept in the class's TypeIndex for the
+ * class writer.
+ */
+public final class MethodProcessor {
+   private final ControlGraph graph;
+   private final Map<GraphNode, Set<GraphNode>> dominators = new HashMap<>();
+   private final Map<GraphNode, Set<GraphNode>> postDominators = new HashMap<>();
+   /** Loops whose head falls through to the code after the loop when its condition holds. */
+   private final Set<ChoiceNode> exitOnFallThrough = new HashSet<>();
+
+   private MethodProcessor(ControlGraph graph) {
+      this.graph = graph;
+   }
+
+   /** Builds the TypeIndex of a class and of every class nested in it. */
+   public static void processClass(ClassEntry entry) {
+      ClassFile classFile = entry.classFile;
+      TypeIndex index = new TypeIndex(classFile);
+      entry.wrapper = index;
+      for (MethodEntry method : classFile.methods) {
+         ClassContext context = processMethod(classFile, method);
+         index.classes.addWithKey(context, Utils.concat(method.ownerName, method.descriptor));
+      }
+      for (ClassEntry child : entry.children) {
+         if (child.kind != 8) {
+            processClass(child);
+         }
+      }
+   }
+
+   private static ClassContext processMethod(ClassFile classFile, MethodEntry method) {
+      Context2 variables = new Context2();
+      MethodDescriptor descriptor = MethodDescriptor.parse(method.descriptor);
+      boolean isStatic = (method.accessFlags & 8) != 0;
+      int slot = 0;
+      if (!isStatic) {
+         IntPair self = new IntPair(0, 0);
+         variables.setName(self, "this");
+         variables.setType(self, new TypeDescriptor(classFile.className, true));
+         slot = 1;
+      }
+      Set<IntPair> parameters = new HashSet<>();
+      for (TypeDescriptor parameter : descriptor.params) {
+         variables.setType(new IntPair(slot, 0), parameter);
+         parameters.add(new IntPair(slot, 0));
+         slot += parameter.size;
+      }
+      if (!isStatic) {
+         parameters.add(new IntPair(0, 0));
+      }
+      ClassRegistry registry = ClassRegistry.context();
+      Context2 previousVariables = registry.variables;
+      registry.variables = variables;
+      ReferenceNode root = null;
+      try {
+         method.parseCode();
+         InsnList code = method.graph;
+         if (code != null && code.size() > 0) {
+            ControlGraph graph = new ControlGraph(code);
+            if (!graph.groups.isEmpty()) {
+               throw new RuntimeException("exception handlers are not structured");
+            }
+            MethodProcessor processor = new MethodProcessor(graph);
+            processor.computeDominators();
+            // statement labels are counted past the block numbers, which label the blocks
+            int[] counters = registry.state;
+            counters[0] = Math.max(counters[0], graph.nextIndex + 1);
+            Node body = processor.structure(graph.entry, graph.exit, null);
+            root = new ReferenceNode(body, new IndexSetNode());
+            new CodeGenUtils(descriptor, variables).prepare(root, classFile);
+            processor.setUp(root);
+            foldValues(root);
+            dropTrailingReturn(body);
+            new GraphRefiner().refine(root, method);
+            declare(root, new HashSet<>(parameters));
+         }
+      } catch (RuntimeException e) {
+         root = null;
+         ClassRegistry.reporter().onFailed("Method " + method.ownerName + method.descriptor + " of " + classFile.className + " not structured",
+            ScanListener.ModifierFlags.WARNING, e);
+      } finally {
+         method.releaseCode();
+         registry.variables = previousVariables;
+      }
+      return new ClassContext(root, variables, method, null);
+   }
+
+   // --- dominators and post-dominators, by the plain iterative set algorithm ---
+
+   private void computeDominators() {
+      List<GraphNode> nodes = new ArrayList<>(this.graph.blocks);
+      nodes.add(this.graph.exit);
+      Set<GraphNode> all = new HashSet<>(nodes);
+      for (GraphNode node : nodes) {
+         this.dominators.put(node, new HashSet<>(all));
+         this.postDominators.put(node, new HashSet<>(all));
+      }
+      Set<GraphNode> start = new HashSet<>();
+      start.add(this.graph.entry);
+      this.dominators.put(this.graph.entry, start);
+      Set<GraphNode> end = new HashSet<>();
+      end.add(this.graph.exit);
+      this.postDominators.put(this.graph.exit, end);
+      boolean changed = true;
+      while (changed) {
+         changed = false;
+         for (GraphNode node : nodes) {
+            if (node != this.graph.entry) {
+               changed |= this.meet(node, node.predecessors, this.dominators);
+            }
+            if (node != this.graph.exit) {
+               changed |= this.meet(node, node.successors, this.postDominators);
+            }
+         }
+      }
+   }
+
+   private boolean meet(GraphNode node, List<GraphNode> neighbours, Map<GraphNode, Set<GraphNode>> sets) {
+      Set<GraphNode> result = null;
+      for (GraphNode neighbour : neighbours) {
+         Set<GraphNode> set = sets.get(neighbour);
+         if (set == null) {
+            continue;
+         }
+         if (result == null) {
+            result = new HashSet<>(set);
+         } else {
+            result.retainAll(set);
+         }
+      }
+      if (result == null) {
+         result = new HashSet<>();
+      }
+      result.add(node);
+      if (!result.equals(sets.get(node))) {
+         sets.put(node, result);
+         return true;
+      }
+      return false;
+   }
+
+   /** The nearest block other than node itself that every path from node to the exit passes. */
+   private GraphNode immediatePostDominator(GraphNode node) {
+      Set<GraphNode> candidates = new HashSet<>(this.postDominators.get(node));
+      candidates.remove(node);
+      for (GraphNode candidate : candidates) {
+         boolean nearest = true;
+         for (GraphNode other : candidates) {
+            if (other != candidate && !this.postDominators.get(candidate).contains(other)) {
+               nearest = false;
+               break;
+            }
+         }
+         if (nearest) {
+            return candidate;
+         }
+      }
+      return this.graph.exit;
+   }
+
+   /** The blocks of the loop headed by header: those that reach a back edge without passing it. */
+   private Set<GraphNode> loopOf(GraphNode header) {
+      Set<GraphNode> body = new HashSet<>();
+      body.add(header);
+      LinkedList<GraphNode> pending = new LinkedList<>();
+      for (GraphNode predecessor : header.predecessors) {
+         if (this.dominators.get(predecessor).contains(header)) {
+            pending.add(predecessor);
+         }
+      }
+      while (!pending.isEmpty()) {
+         GraphNode node = pending.removeFirst();
+         if (body.add(node)) {
+            pending.addAll(node.predecessors);
+         }
+      }
+      return body;
+   }
+
+   private boolean isLoopHeader(GraphNode node) {
+      for (GraphNode predecessor : node.predecessors) {
+         if (this.dominators.get(predecessor) != null && this.dominators.get(predecessor).contains(node)) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   private static boolean endsWithCondition(GraphNode node) {
+      return node.data.last() instanceof JumpInsn && node.data.last().opcode != 167 && node.data.last().opcode != 200;
+   }
+
+   private static GraphNode jumpTarget(GraphNode node) {
+      // successors: the fall-through block first, then the jump target
+      return node.successors.get(node.successors.size() - 1);
+   }
+
+   /**
+    * The statements from start until stop (not included): a single statement or a sequence.
+    * region, when set, holds the blocks the statements may use (the body of the loop being built).
+    */
+   private Node structure(GraphNode start, GraphNode stop, Set<GraphNode> region) {
+      List<Node> sequence = new ArrayList<>();
+      GraphNode current = start;
+      Set<GraphNode> seen = new HashSet<>();
+      while (current != null && current != stop && current != this.graph.exit) {
+         if (region != null && !region.contains(current) || !seen.add(current)) {
+            throw new RuntimeException("jump out of a loop");
+         }
+         if (this.isLoopHeader(current)) {
+            Set<GraphNode> loop = this.loopOf(current);
+            if (!endsWithCondition(current) || current.successors.size() != 2) {
+               throw new RuntimeException("loop without a head condition");
+            }
+            GraphNode fallThrough = current.successors.get(0);
+            GraphNode target = jumpTarget(current);
+            boolean exitOnJump = !loop.contains(target);
+            GraphNode exit = exitOnJump ? target : fallThrough;
+            GraphNode bodyStart = exitOnJump ? fallThrough : target;
+            if (loop.contains(exit)) {
+               throw new RuntimeException("loop without an exit");
+            }
+            LoopBlock head = new LoopBlock(current);
+            Node body = bodyStart == current ? new BlockNode() : this.structure(bodyStart, current, loop);
+            ChoiceNode choice = new ChoiceNode();
+            choice.mode = 2;
+            // the head block keeps its condition until the expressions are made; setUp moves it
+            choice.root = body;
+            choice.children.addWithKey(head, head.label);
+            choice.children.addWithKey(body, body.label);
+            if (!exitOnJump) {
+               this.exitOnFallThrough.add(choice);
+            }
+            choice.adoptChildren();
+            sequence.add(choice);
+            current = exit;
+            continue;
+         }
+         LoopBlock block = new LoopBlock(current);
+         if (endsWithCondition(current) && current.successors.size() == 2) {
+            GraphNode fallThrough = current.successors.get(0);
+            GraphNode target = jumpTarget(current);
+            GraphNode merge = this.immediatePostDominator(current);
+            if (region != null && !region.contains(merge)) {
+               merge = stop;
+            }
+            OptionalNode optional = new OptionalNode();
+            optional.root = block;
+            optional.children.addWithKey(block, block.label);
+            if (target == merge) {
+               // jump over the then part: the condition is negated
+               optional.lazy = true;
+               optional.body = this.structure(fallThrough, merge, region);
+            } else if (fallThrough == merge) {
+               optional.body = this.structure(target, merge, region);
+            } else {
+               optional.lazy = true;
+               optional.mode = 1;
+               optional.body = this.structure(fallThrough, merge, region);
+               optional.alternative = this.structure(target, merge, region);
+            }
+            optional.children.addWithKey(optional.body, optional.body.label);
+            if (optional.alternative != null) {
+               optional.children.addWithKey(optional.alternative, optional.alternative.label);
+            }
+            optional.adoptChildren();
+            sequence.add(optional);
+            current = merge;
+            continue;
+         }
+         if (current.successors.size() > 1) {
+            throw new RuntimeException("switch is not structured");
+         }
+         sequence.add(block);
+         current = current.successors.isEmpty() ? null : current.successors.get(0);
+      }
+      if (sequence.size() == 1) {
+         return sequence.get(0);
+      }
+      BlockNode block = new BlockNode();
+      for (Node node : sequence) {
+         block.children.addWithKey(node, node.label);
+      }
+      if (!sequence.isEmpty()) {
+         block.root = sequence.get(0);
+      }
+      block.adoptChildren();
+      return block;
+   }
+
+   /**
+    * Once the blocks hold expressions: each if takes its condition out of its head block, and each
+    * loop takes the condition of its head block as the condition to go on.
+    */
+   private void setUp(Node node) {
+      for (Node child : new ArrayList<>(node.children)) {
+         this.setUp(child);
+      }
+      if (node.kind == 2) {
+         node.onSetup();
+      } else if (node.kind == 5) {
+         ChoiceNode loop = (ChoiceNode)node;
+         LoopBlock head = (LoopBlock)loop.children.get(0);
+         if (head.inputs.size() != 1) {
+            throw new RuntimeException("loop head with statements");
+         }
+         LiteralNode condition = (LiteralNode)head.inputs.get(0);
+         // the loop goes on while the exit jump is not taken
+         BaseNode goOn = this.exitOnFallThrough.contains(loop) ? condition.condition : condition.negate().condition;
+         loop.setSecond(goOn);
+         loop.children.removeByKey(head.label);
+      }
+   }
+
+   /**
+    * A value chosen by a condition (javac's code for "c ? a : b" and for boolean results) comes as
+    * an if/else whose branches each set the same stack variable: it becomes one assignment of a
+    * conditional expression, and a stack variable that the next statement reads is put in place.
+    */
+   private static void foldValues(Node node) {
+      for (Node child : new ArrayList<>(node.children)) {
+         foldValues(child);
+      }
+      if (node.kind != 15) {
+         return;
+      }
+      List<Node> list = new ArrayList<>(node.children);
+      boolean changed = false;
+      for (int i = 0; i < list.size(); i++) {
+         Node child = list.get(i);
+         if (child.kind != 2) {
+            continue;
+         }
+         OptionalNode optional = (OptionalNode)child;
+         MethodSig thenValue = stackAssignment(optional.body);
+         MethodSig elseValue = stackAssignment(optional.alternative);
+         if (thenValue == null || elseValue == null || !thenValue.left.equals(elseValue.left)) {
+            continue;
+         }
+         LoopBlock head = (LoopBlock)optional.root;
+         BaseNode condition = ((LiteralNode)optional.slots.get(0)).condition;
+         Lookup choice = new Lookup(36, Arrays.asList(condition, thenValue.right, elseValue.right), null);
+         head.inputs.add(new MethodSig(thenValue.left, choice, null));
+         list.set(i, head);
+         changed = true;
+      }
+      for (int i = 0; i + 1 < list.size(); i++) {
+         Node first = list.get(i);
+         Node next = list.get(i + 1);
+         if (first.kind != 8 || next.kind != 8 || first.inputs.isEmpty() || next.inputs.isEmpty()) {
+            continue;
+         }
+         BaseNode last = first.inputs.get(first.inputs.size() - 1);
+         if (last.nodeType != 2 || ((MethodSig)last).operatorIndex != -1 || ((MethodSig)last).left.nodeType != 12
+               || ((Literal)((MethodSig)last).left).kind < CodeGenUtils.STACK_SLOTS) {
+            continue;
+         }
+         if (replaceVariable(next.inputs.get(0), (Literal)((MethodSig)last).left, ((MethodSig)last).right)) {
+            first.inputs.remove(first.inputs.size() - 1);
+            changed = true;
+         }
+      }
+      if (changed) {
+         node.children.clear();
+         for (Node child : list) {
+            node.children.addWithKey(child, child.label);
+         }
+         node.root = list.get(0);
+         node.adoptChildren();
+      }
+   }
+
+   // The single "stackVar = value" of a branch that does nothing else.
+   private static MethodSig stackAssignment(Node branch) {
+      if (branch == null || branch.kind != 8 || branch.inputs == null || branch.inputs.size() != 1 || branch.inputs.get(0).nodeType != 2) {
+         return null;
+      }
+      MethodSig assignment = (MethodSig)branch.inputs.get(0);
+      if (assignment.operatorIndex != -1 || assignment.left.nodeType != 12 || ((Literal)assignment.left).kind < CodeGenUtils.STACK_SLOTS) {
+         return null;
+      }
+      return assignment;
+   }
+
+   // Puts value where expression reads variable (the first read only); a returned conditional of
+   // int constants takes the return type.
+   private static boolean replaceVariable(BaseNode expression, Literal variable, BaseNode value) {
+      for (BaseNode child : expression.getChildren()) {
+         if (child.nodeType == 12 && ((Literal)child).kind == variable.kind) {
+            expression.replaceChild(child, value);
+            if (expression.nodeType == 4 && value.nodeType == 6 && ((Lookup)value).op == 36) {
+               TypeDescriptor type = ((IndexedNode)expression).type;
+               for (BaseNode branch : ((Lookup)value).operands.subList(1, 3)) {
+                  if (branch.nodeType == 3) {
+                     ((app.expr2.ConstantNode)branch).setType(type);
+                  }
+               }
+            }
+            return true;
+         }
+         if (replaceVariable(child, variable, value)) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   // "return;" at the very end of a void method is left out.
+   private static void dropTrailingReturn(Node body) {
+      Node last = body;
+      while (last.kind == 15 && !last.children.isEmpty()) {
+         last = last.children.get(last.children.size() - 1);
+      }
+      if (last.kind == 8 && last.inputs != null && !last.inputs.isEmpty()) {
+         BaseNode end = last.inputs.get(last.inputs.size() - 1);
+         if (end.nodeType == 4 && ((IndexedNode)end).position == 0 && ((IndexedNode)end).operand == null) {
+            last.inputs.remove(last.inputs.size() - 1);
+            // a block left empty at the end of a sequence is dropped with it
+            Node owner = last.owner;
+            if (last.inputs.isEmpty() && owner != null && owner.kind == 15 && owner.children.size() > 1) {
+               owner.children.removeByKey(last.label);
+            }
+         }
+      }
+   }
+
+   /** The first assignment of each local variable (not a parameter) declares it. */
+   private static void declare(Node node, Set<IntPair> declared) {
+      List<BaseNode> expressions = new ArrayList<>();
+      if (node.inputs != null) {
+         expressions.addAll(node.inputs);
+      }
+      if (node.kind == 2) {
+         expressions.addAll(((OptionalNode)node).slots);
+      }
+      for (BaseNode expression : expressions) {
+         if (expression != null && expression.nodeType == 2) {
+            BaseNode left = ((app.expr2.MethodSig)expression).left;
+            if (left.nodeType == 12) {
+               app.expr2.Literal variable = (app.expr2.Literal)left;
+               if (((app.expr2.MethodSig)expression).operatorIndex == -1 && declared.add(new IntPair(variable))) {
+                  variable.definition = true;
+               }
+            }
+         }
+      }
+      for (Node child : node.children) {
+         declare(child, declared);
+      }
+   }
+}
