@@ -4,7 +4,7 @@ import app.text2.Model;
 
 import app.util3.Marker;
 
-import app.rewrite.d_2;
+import app.rewrite.NodeRewriter;
 
 import app.text3.p_2;
 
@@ -15,7 +15,7 @@ public final class StringPropertySetter extends Lambda implements p_2 {
     public static final StringPropertySetter INSTANCE;
 
     /**
-     * obj must be a Model and obj2 a String; otherwise the casts throw. str goes through d_2.n
+     * obj must be a Model and obj2 a String; otherwise the casts throw. str goes through NodeRewriter.checkNotNullMessage
      * twice, with two different decoded labels, before model.text is written. The method returns
      * Marker.INSTANCE whatever value was stored.
      */
@@ -23,8 +23,8 @@ public final class StringPropertySetter extends Lambda implements p_2 {
     public Object c(Object obj, Object obj2) {
         Model model = (Model) obj;
         String str = (String) obj2;
-        d_2.n(str, StringPropertySetter.string2(0, 4, 9655));
-        d_2.n(str, StringPropertySetter.string2(4, 11, 5788));
+        NodeRewriter.checkNotNullMessage(str, StringPropertySetter.string2(0, 4, 9655));
+        NodeRewriter.checkNotNullMessage(str, StringPropertySetter.string2(4, 11, 5788));
         model.text = str;
         return Marker.INSTANCE;
     }

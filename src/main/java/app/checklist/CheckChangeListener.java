@@ -1,5 +1,7 @@
 package app.checklist;
 
+import app.rewrite.NodeRewriter;
+
 import android.widget.CompoundButton;
 
 import app.util8.e_2;

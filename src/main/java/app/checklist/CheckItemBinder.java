@@ -1,5 +1,7 @@
 package app.checklist;
 
+import app.rewrite.NodeRewriter;
+
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;

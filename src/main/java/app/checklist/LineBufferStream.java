@@ -1,5 +1,7 @@
 package app.checklist;
 
+import app.rewrite.NodeRewriter;
+
 import java.io.OutputStream;
 
 import app.util3.Marker;

@@ -1,5 +1,7 @@
 package app.completion;
 
+import app.rewrite.NodeRewriter;
+
 import analysis.AnalysisResult;
 import analysis.AnalysisRunner;
 import app.editor3.TextAnalyzer;

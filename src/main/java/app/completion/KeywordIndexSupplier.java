@@ -1,5 +1,7 @@
 package app.completion;
 
+import app.rewrite.NodeRewriter;
+
 import java.util.ArrayList;
 
 public final class KeywordIndexSupplier extends app.lambda.Lambda implements app.text3.Action {

@@ -1,5 +1,7 @@
 package app.completion;
 
+import app.rewrite.NodeRewriter;
+
 import app.editor3.CompletionProvider;
 import app.editor3.EditorLanguage;
 import app.editor3.Highlight;

@@ -23,7 +23,7 @@ public final class EditorSettingsBuilder extends Lambda implements Function1 {
         customConfig.title = decode(13, 19, 4474);
         customConfig.item(new ToolbarIconConfigurator(fragment));
         SettingsGroupBuilder groupConfig = new SettingsGroupBuilder(fragment);
-        NodeRewriter.checkNotNull(groupConfig, decode(19, 23, 7866));
+        NodeRewriter.checkNotNullMessage(groupConfig, decode(19, 23, 7866));
 
         // The word-wrap group is filled by running SettingsGroupBuilder on a fresh config. That
         // does the same bind that the auto-completion group does directly below.

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import picker.Loader;
-import strings.StringUtil;
+import app.text.StringUtil;
 
 /**
  * Turns file paths chosen in a picker into raw byte payloads and passes them, in order, to the

@@ -116,7 +116,7 @@ public final class SaveResultHandler
             AlertController.b_2 params = builder.a;
             params.d = SaveResultHandler.decode(128, 133, 4441);
             // The error text from the result is the dialog message.
-            params.f = result.error;
+            params.f = result.message;
             builder.b();
         }
         return Marker.INSTANCE;

@@ -159,7 +159,7 @@ public final class TreeFragment extends EditorBaseFragment {
                         } while (match != -1);
                         segmentList.add(path.subSequence(start, path.length()).toString());
                     } else {
-                        segments = Utils.listOf(path.toString());
+                        segments = java.util.Collections.singletonList(path.toString());
                     }
                 } else {
                     // The separator here is one character long, so this general range splitter is

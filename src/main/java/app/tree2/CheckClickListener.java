@@ -42,7 +42,7 @@ public final class CheckClickListener implements View.OnClickListener {
         // The clicked row and one row per returned ancestor are refreshed as a single range from
         // the item. For example, index 4 with 2 ancestors refreshes rows 4 to 6.
         if (changedIndex != -1 && ancestors.size() > 0) {
-            adapter.mObservable.notifyItemRangeChanged(changedIndex, ancestors.size() + 1, null);
+            adapter.notifyItemRangeChanged(changedIndex, ancestors.size() + 1, null);
         }
 
         List<TreeNode> descendants = ByteReader.propagateDown(item, checked);
@@ -52,7 +52,7 @@ public final class CheckClickListener implements View.OnClickListener {
             for (TreeNode descendant : descendants) {
                 int index = adapter.visibleNodes.indexOf(descendant);
                 if (index != -1) {
-                    adapter.mObservable.notifyItemRangeChanged(index, 1, null);
+                    adapter.notifyItemRangeChanged(index, 1, null);
                 }
             }
         }

@@ -60,7 +60,7 @@ public class TreeAdapter<D> extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // example, a parent at index 3 with 4 descendants fills indices 4 to 7.
             if (parentIndex >= 0 && parentIndex <= visibleNodes.size() - 1) {
                 visibleNodes.addAll(parentIndex + 1, descendants);
-                this.mObservable.e(parentIndex + 1, descendants.size());
+                this.a.e(parentIndex + 1, descendants.size());
             }
             // A single inner child is expanded along with its parent
             if (!node.isLeaf() && node.getChildren().size() == 1) {
@@ -80,7 +80,7 @@ public class TreeAdapter<D> extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Rows are removed by object, while the notification treats them as one block
                 // right after the parent.
                 visibleNodes.removeAll(descendants);
-                this.mObservable.f(parentIndex + 1, descendants.size());
+                this.a.f(parentIndex + 1, descendants.size());
             }
 
             if (!node.isLeaf()) {

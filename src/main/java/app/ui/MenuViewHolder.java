@@ -47,7 +47,7 @@ public final class MenuViewHolder extends ViewHolderBase<Model>
     @Override
     public void bind(final TreeNode<Model> treeNode) {
         NodeRewriter.checkNotNullMessage(treeNode, decodeRange(31, 39, 5658));
-        final View a = this.a;
+        final View a = this.itemView;
         // Views are looked up again on every bind. A missing view throws NullPointerException with
         // the resource name appended, so a layout mismatch fails right away.
         final ImageView viewById = (ImageView)ViewFinder.findChildViewById(a, 2131230915);
@@ -100,7 +100,7 @@ public final class MenuViewHolder extends ViewHolderBase<Model>
     }
     
     @Override
-    public boolean onLongClick(final View view, final TreeNode<Model> treeNode, final boolean b) {
+    public boolean onSelectionChanged(final View view, final TreeNode<Model> treeNode, final boolean b) {
         NodeRewriter.checkNotNullMessage(view, decodeRange(89, 93, 5338));
         // callbacks must be a FileLoader; any other Host throws ClassCastException here.
         final TreeFragment owner = ((FileLoader)this.callbacks).owner;
@@ -116,7 +116,7 @@ public final class MenuViewHolder extends ViewHolderBase<Model>
     }
     
     @Override
-    public void onToggle(final TreeNode<Model> treeNode, final boolean b) {
+    public void onSelectionToggled(final TreeNode<Model> treeNode, final boolean b) {
         j0_2 binding;
         if ((binding = this.binding) == null) {
             NodeRewriter.fail(decodeRange(121, 128, 3933));
@@ -135,7 +135,7 @@ public final class MenuViewHolder extends ViewHolderBase<Model>
             final TypeRef viewModel = new u_2<>(ClassReference.of(TagListViewModel.class), new ViewModelStoreProvider(activity), activityProvider);
             // b is not checked, so collapsing a row sends the reference again as well as expanding
             // it.
-            final Link link = new Link(((CacheKey)data).reference, null, 2);
+            final Link link = new Link(((CacheKey)data).scope, null, 2);
             ((TagListViewModel)viewModel.getValue()).addOrReplace(new Action(link));
         }
     }

@@ -17,13 +17,13 @@ public final class MenuViewHolderFactory extends SelectionFactory<Model>
     public final MenuViewHolder.Host host;
     
     @Override
-    public int getLayoutId(final int n) {
+    public int getItemType(final int n) {
         // Every view type n uses the same layout.
         return 2131427381;
     }
     
     @Override
-    public final ViewHolderBase createViewHolder(final View view, final int n) {
+    public final ViewHolderBase createHolder(final View view, final int n) {
         NodeRewriter.checkNotNullMessage(view, decodeRange(0, 4, 2297));
         // The view type n is passed on as the row indent, so a view type stands for a nesting
         // depth.
