@@ -120,11 +120,12 @@ public final class CodeGenUtils {
    }
 
    // A store of a value whose kind (number of each width, or reference) differs from the slot's
-   // present variable starts a new variable in that slot.
+   // present variable, or of a reference of another class, starts a new variable in that slot.
    private Literal storedVariable(int slot, TypeDescriptor type, int offset) {
       Literal current = this.variable(slot, type, offset);
       TypeDescriptor known = this.variables.nameOf(new IntPair(current));
-      if (known != null && kindOf(known) != kindOf(type)) {
+      if (known != null && (kindOf(known) != kindOf(type) || kindOf(type) == 8 && !known.equals(type) && !known.equals(TypeDescriptor.OBJECT_TYPE_2)
+            && type.sort != 13)) {
          int version = this.lastVersions.getOrDefault(slot, 0) + 1;
          this.lastVersions.put(slot, version);
          this.versions.put(slot, version);
