@@ -867,9 +867,9 @@ public class BytecodeEmitter extends AbstractEmitter {
             buffer.add(InstructionType.DIAGNOSTIC);
             writeAnnotatedHeader(base, base.access, MOD_ANNOTATION);
             current.append(FlagOp.EMPTY);
-            // A fragment equal to ClassType.commonTypeX is treated like no fragment, so no SUB_BLOCK
+            // A fragment equal to ClassType.OBJECT is treated like no fragment, so no SUB_BLOCK
             // clause is written for it.
-            if ((base.fragment != null) && (!base.fragment.equals(ClassType.commonTypeX))) {
+            if ((base.fragment != null) && (!base.fragment.equals(ClassType.OBJECT))) {
                 buffer.addFragment(current);
                 buffer.add(new TerminalCounter(0, 0, 1, 2, decodeString41(439, 460, 4302)));
                 current = new Fragments.Builder();

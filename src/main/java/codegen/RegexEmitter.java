@@ -433,7 +433,7 @@ public class RegexEmitter extends ExpressionCompiler {
 
                 buffer.append(Instr.SPACE);
                 buffer.append(toToken(tag.getText()));
-                buffer.append(Instr.CLOSE);
+                buffer.append(Instr.CLOSE_PAREN);
 
                 int lvl = tag.level;
                 if (lvl != 0) {

@@ -165,6 +165,19 @@ public class ClassType implements Type {
         };
     }
 
+    /*
+     * The types the engine names by meaning: the object type, the undefined object type (the
+     * type of a variable not typed yet; a distinct class, so it never equals OBJECT), Class,
+     * Class<?>, String and Throwable.
+     */
+    public static final ClassType OBJECT = new ClassType("java/lang/Object", "java.lang.Object", "Object");
+    public static final ClassType UNDEFINED_OBJECT = new ClassType("java/lang/Object", "java.lang.Object", "Object") {
+    };
+    public static final ClassType CLASS = new ClassType("java/lang/Class", "java.lang.Class", "Class");
+    public static final ClassType CLASS_WILDCARD = CLASS.withTypeArgument(WildcardTerm.INSTANCE);
+    public static final ClassType STRING = new ClassType("java/lang/String", "java.lang.String", "String");
+    public static final ClassType THROWABLE = new ClassType("java/lang/Throwable", "java.lang.Throwable", "Throwable");
+
     /**
      * Builds an array of a primitive element. The first character of internalName picks the
      * primitive whose keyword becomes both kind and prefix. An empty name throws

@@ -150,13 +150,13 @@ public class Operand extends BaseNode
     
     @Override
     public ClassType getKind() {
-        // Variants without a class type report ClassType.commonTypeX (the object type).
+        // Variants without a class type report ClassType.OBJECT.
         switch (this.kind) {
             case 0: {
                 return (ClassType)this.first;
             }
             default: {
-                return ClassType.commonTypeX;
+                return ClassType.OBJECT;
             }
         }
     }

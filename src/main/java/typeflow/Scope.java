@@ -915,7 +915,7 @@ public class Scope {
                         // with the larger order as its dimensions. propagate runs only when the
                         // target actually changes.
                         int dimensions = Math.max(model.getOrder(), existing.getOrder());
-                        Type merged = ClassType.commonTypeX.withDimensions(dimensions);
+                        Type merged = ClassType.OBJECT.withDimensions(dimensions);
                         if (!link.target.equals(merged)) {
                             link.target = merged;
                             link.propagate(relations);

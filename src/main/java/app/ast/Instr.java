@@ -52,6 +52,29 @@ public class Instr implements Action {
     public static final Instr OP_27 = new Instr(decode(52, 56, 6129));
     public static final Instr OP_28 = new Instr(decode(56, 57, 2163));
     public static final Instr OP_29 = new Instr(decode(57, 58, 8112));
+    /*
+     * The tokens the writers name by meaning (the OP_ constants above stay as they are).
+     */
+    public static final Instr SPACE = new Instr(" ");
+    public static final Instr END = new Instr(";");
+    public static final Instr SEPARATOR = new Instr("; ");
+    public static final Instr COMMA = new Instr(",");
+    public static final Instr DOT = new Instr(".");
+    public static final Instr COLON = new Instr(":");
+    public static final Instr END_TOKEN = new Instr("::");
+    public static final Instr BIND = new Instr(" : ");
+    public static final Instr ASSIGN = new Instr(" = ");
+    public static final Instr ALTERNATIVE = new Instr(" | ");
+    public static final Instr QUESTION = new Instr("?");
+    public static final Instr NOT_OP = new Instr("!");
+    public static final Instr AT_SIGN = new Instr("@");
+    public static final Instr OPEN_PAREN = new Instr("(");
+    public static final Instr OPEN = new Instr(" (");
+    public static final Instr CLOSE_PAREN = new Instr(")");
+    public static final Instr OPEN_BRACKET = new Instr("[");
+    public static final Instr CLOSE_BRACKET = new Instr("]");
+    public static final Instr EMPTY_ARGS = new Instr("()");
+    public static final Instr EMPTY_BLOCK = new Instr("{}");
     /**
      * This field is final, unlike text in EndOp and FlagOp, so the shared constants cannot be
      * altered through it.

@@ -24,12 +24,12 @@ public class FontSet extends BaseNode implements Visitor {
             };
 
     // Static constants — predefined presets
-    public static final FontSet EMPTY        = new FontSet(Instr.PLAIN);
-    public static final FontSet BOLD         = new FontSet(Instr.BOLD);
+    public static final FontSet EMPTY        = new FontSet(Instr.COMMA);
+    public static final FontSet BOLD         = new FontSet(Instr.END);
     public static final FontSet ITALIC       = new FontSet(FlagOp.EMPTY);
     public static final FontSet BOLD_ITALIC  = new FontSet(EndOp.EMPTY);
-    public static final FontSet SANS         = new FontSet(EndOp.EMPTY, Instr.BOLD);
-    public static final FontSet SERIF        = new FontSet(RegexEmitter.QUANTIFIER, Instr.BOLD);
+    public static final FontSet SANS         = new FontSet(EndOp.EMPTY, Instr.END);
+    public static final FontSet SERIF        = new FontSet(RegexEmitter.QUANTIFIER, Instr.END);
 
     public List<Action> items;
 

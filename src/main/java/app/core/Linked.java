@@ -52,7 +52,7 @@ public class Linked extends SimpleNode implements Visitor {
 
     /**
      * Output depends on value and the group minimum. Value 0 ignores the minimum. For example,
-     * value 3 gives Count(3), ALPHA, ZERO when min is 0; ZERO, ALPHA, Count(3) when min is 1; and
+     * value 3 gives Count(3), ALPHA, SPACE when min is 0; SPACE, ALPHA, Count(3) when min is 1; and
      * ONE, ALPHA, Count(2) otherwise.
      */
     @Override
@@ -67,28 +67,28 @@ public class Linked extends SimpleNode implements Visitor {
         int min = tracker.minValue();
         switch (value) {
             case 0:
-                stack.output.add(Instr.ZERO);
+                stack.output.add(Instr.SPACE);
                 stack.output.add(FlagOp.ALPHA);
-                stack.output.add(Instr.ZERO);
+                stack.output.add(Instr.SPACE);
                 break;
             case 1:
                 if (min != 0) {
-                    stack.output.add(Instr.ZERO);
+                    stack.output.add(Instr.SPACE);
                     stack.output.add(FlagOp.ALPHA);
                     stack.output.add(Count.ONE);
                 } else {
                     stack.output.add(Count.ONE);
                     stack.output.add(FlagOp.ALPHA);
-                    stack.output.add(Instr.ZERO);
+                    stack.output.add(Instr.SPACE);
                 }
                 break;
             case 2:
                 if (min == 0) {
                     stack.output.add(Count.TWO);
                     stack.output.add(FlagOp.ALPHA);
-                    stack.output.add(Instr.ZERO);
+                    stack.output.add(Instr.SPACE);
                 } else if (min == 1) {
-                    stack.output.add(Instr.ZERO);
+                    stack.output.add(Instr.SPACE);
                     stack.output.add(FlagOp.ALPHA);
                     stack.output.add(Count.TWO);
                 } else {
@@ -101,9 +101,9 @@ public class Linked extends SimpleNode implements Visitor {
                 if (min == 0) {
                     stack.output.add(new Count(value));
                     stack.output.add(FlagOp.ALPHA);
-                    stack.output.add(Instr.ZERO);
+                    stack.output.add(Instr.SPACE);
                 } else if (min == 1) {
-                    stack.output.add(Instr.ZERO);
+                    stack.output.add(Instr.SPACE);
                     stack.output.add(FlagOp.ALPHA);
                     stack.output.add(new Count(value));
                 } else {

@@ -140,7 +140,7 @@ public class Stepper extends SimpleNode implements Visitor {
 			switch (this.value) {
 			case 0:
 				emitter.output.add(FlagOp.ALPHA);
-				emitter.output.add(Instr.ZERO);
+				emitter.output.add(Instr.SPACE);
 				break;
 			case 1:
 				emitter.output.add(FlagOp.ALPHA);
@@ -162,12 +162,12 @@ public class Stepper extends SimpleNode implements Visitor {
 			Objects.requireNonNull(emitter);
 			switch (this.value) {
 			case 0:
-				emitter.output.add(Instr.ZERO);
+				emitter.output.add(Instr.SPACE);
 				emitter.output.add(FlagOp.ALPHA);
-				emitter.output.add(Instr.ZERO);
+				emitter.output.add(Instr.SPACE);
 				break;
 			case 1:
-				emitter.output.add(Instr.ZERO);
+				emitter.output.add(Instr.SPACE);
 				emitter.output.add(FlagOp.ALPHA);
 				emitter.output.add(Count.ONE);
 				break;
@@ -190,11 +190,11 @@ public class Stepper extends SimpleNode implements Visitor {
 			switch (this.value) {
 			case 0:
 				emitter.output.add(FlagOp.EMPTY);
-				emitter.output.add(Instr.ZERO);
+				emitter.output.add(Instr.SPACE);
 				break;
 			case 1:
 				if (((Counter) target).value != 0) {
-					emitter.output.add(Instr.ZERO);
+					emitter.output.add(Instr.SPACE);
 					emitter.output.add(FlagOp.ALPHA);
 				} else {
 					emitter.output.add(FlagOp.EMPTY);

@@ -193,7 +193,7 @@ public class FrameBuilder {
                 // Synthetic slots are added only when the attribute gave none, so recorded entries
                 // take precedence.
                 if (this.slots.last(1) == null) {
-                    space = new LinkNode(classPool, 1, 0, ClassType.commonTypeZ, decodeString(48, 62, 1656));
+                    space = new LinkNode(classPool, 1, 0, ClassType.STRING, decodeString(48, 62, 1656));
                     this.slots.insert(1, space);
                 }
 
@@ -451,7 +451,7 @@ public class FrameBuilder {
             if (slotNode == null) {
                 String slotPrefix = decodeString(172, 197, 1959);
                 String slotName = Descriptors.concat(slotPrefix, slotIndex);
-                slotNode = new LinkNode(this.classPool, slotIndex, firstSeenOffset, ClassType.commonTypeL, slotName, true);
+                slotNode = new LinkNode(this.classPool, slotIndex, firstSeenOffset, ClassType.UNDEFINED_OBJECT, slotName, true);
             }
         } else {
             Scope nodeScope = slotNode.holder;
@@ -497,8 +497,8 @@ public class FrameBuilder {
             existingNode = this.paramWriter.model;
         } else if (!existingNode.matches(typeVars, desiredType) && !this.isCompatible(existingNode, desiredType)) {
             Element nodeValue = existingNode.getValue();
-            // An empty existing value asked for commonTypeL (the undefined object type) is kept rather than replaced.
-            if (!nodeValue.isTypeVariable() || ClassType.commonTypeL != desiredType) {
+            // An empty existing value asked for the undefined object type is kept rather than replaced.
+            if (!nodeValue.isTypeVariable() || ClassType.UNDEFINED_OBJECT != desiredType) {
                 this.paramWriter.lower = slotIndex;
                 this.paramWriter.upper = offset;
                 desiredType.accept(this.paramWriter);
@@ -528,7 +528,7 @@ public class FrameBuilder {
         ClassType classType;
         Element nodeType;
 
-        if (type == ClassType.commonTypeL) {
+        if (type == ClassType.UNDEFINED_OBJECT) {
             return true;
         } else if (type.isRoot() && node.getValue().getDimensions() == type.getDimensions()) {
             classType = (ClassType) type;
@@ -564,7 +564,7 @@ public class FrameBuilder {
                 return this.classPool.isSubclass(nodeClassType, classType);
             }
 
-            if (nodeType.isTypeVariable() && classType.internalName.equals(ClassType.commonTypeL.internalName)) {
+            if (nodeType.isTypeVariable() && classType.internalName.equals(ClassType.UNDEFINED_OBJECT.internalName)) {
                 return true;
             }
         }

@@ -38,7 +38,7 @@ public class PatternMatcher {
     
     public static boolean hasSingleArgOfType(List<? extends Group.Tag> list) {
         // Matches exactly one tag whose node equals CATCH_ALL. An empty or longer list is false.
-        return list.size() == 1 && list.get(0).node.equals(ClassType.commonTypeB);
+        return list.size() == 1 && list.get(0).node.equals(ClassType.THROWABLE);
     }
     
     public static Node getInvokeTarget(ExprNode decl) {

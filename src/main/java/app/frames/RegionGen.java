@@ -1192,16 +1192,16 @@ public class RegionGen {
                     ClassType rclass = (ClassType) rtype;
                     // Assignability is tried in both directions, and the wider type is passed
                     // first to commonSuperType. Unrelated classes, or a primitive mixed with a
-                    // class, give the object type (commonTypeX).
+                    // class, give the object type.
                     if (this.typeResolver.isAssignable(this.classMap, lclass, rclass)) {
                         ltype = commonSuperType(lclass, rclass);
                     } else if (this.typeResolver.isAssignable(this.classMap, rclass, lclass)) {
                         ltype = commonSuperType(rclass, lclass);
                     } else {
-                        ltype = ClassType.commonTypeX;
+                        ltype = ClassType.OBJECT;
                     }
                 } else {
-                    ltype = ClassType.commonTypeX;
+                    ltype = ClassType.OBJECT;
                 }
             }
             rtype = ltype;
@@ -1215,7 +1215,7 @@ public class RegionGen {
      * must test the field against a complete value.
      */
     public Expression simplifyMerge(int pos, Expression cond, Expression left, Expression right) {
-        ClassType refType = ClassType.commonTypeO;
+        ClassType refType = ClassType.CLASS;
         if (refType.equals(left.type()) && refType.equals(right.type()) && cond.isTagged() && cond.getLeft().isEmptyNode() && cond.getAlternate().isComplete()) {
             Invocation fieldRef = (Invocation) cond.getLeft();
             if (fieldRef.receiver.equals(this.className)) {

@@ -36,7 +36,7 @@ public class ExprSimplifier extends BaseVisitor {
 		case 0:
 
 			if (pTypes.isEmpty()) {
-				result = ClassType.commonTypeX;
+				result = ClassType.OBJECT;
 			} else {
 				// Mode 0 keeps only the first bound and never visits the later ones.
 				pTypes.getFirst().acceptVisitor(this);
@@ -128,7 +128,7 @@ public class ExprSimplifier extends BaseVisitor {
 		switch (mode) {
 		case 0:
 
-			result = ClassType.commonTypeX;
+			result = ClassType.OBJECT;
 			return;
 
 		default:
@@ -184,8 +184,8 @@ public class ExprSimplifier extends BaseVisitor {
 			if (typeArg == null) {
 				// The match is by internal name, so any instance without a type argument is
 				// swapped.
-				if (pType.internalName.equals(ClassType.commonTypeO.internalName)) {
-					pType = ClassType.commonTypeP;
+				if (pType.internalName.equals(ClassType.CLASS.internalName)) {
+					pType = ClassType.CLASS_WILDCARD;
 				}
 			} else {
 				typeArg.acceptVisitor(this);
@@ -246,7 +246,7 @@ public class ExprSimplifier extends BaseVisitor {
 		switch (mode) {
 		case 0:
 
-			result = ClassType.commonTypeX;
+			result = ClassType.OBJECT;
 			return;
 
 		default:

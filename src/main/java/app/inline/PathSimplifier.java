@@ -872,7 +872,7 @@ public class PathSimplifier extends BaseVisitor {
 			if (body != null) {
 				Type previousDeclarations = (Type) declarations;
 				// Repeat bodies inside this body resolve against Object.
-				declarations = ClassType.commonTypeX;
+				declarations = ClassType.OBJECT;
 				body.accept(this);
 				declarations = previousDeclarations;
 			}
@@ -1067,7 +1067,7 @@ public class PathSimplifier extends BaseVisitor {
 							// Casts are added only for non-Object targets that the actual type is
 							// not assignable to. When both sides carry incompatible type
 							// arguments, the cast uses the raw type.
-							if (!ClassType.commonTypeX.equals(type)
+							if (!ClassType.OBJECT.equals(type)
 									&& !((TypeResolver) state).isAssignable((Map) context, targetClass, actualClass)) {
 								Term targetArguments = targetClass.typeArgument;
 								Term actualArguments = actualClass.typeArgument;
@@ -1077,7 +1077,7 @@ public class PathSimplifier extends BaseVisitor {
 												: type,
 										expression);
 							}
-						} else if (actual.isTypeVariable() && !ClassType.commonTypeX.equals(type)) {
+						} else if (actual.isTypeVariable() && !ClassType.OBJECT.equals(type)) {
 							result = rebindRef(type, expression);
 						}
 					} else if (type.isTypeVariable() && (actual.isClass() || actual.isTypeVariable())) {

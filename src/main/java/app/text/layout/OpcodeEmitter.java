@@ -119,7 +119,7 @@ public class OpcodeEmitter implements Emittable {
     public void newLines(int count) {
         switch (count) {
             case 0:
-                this.output.add(Instr.ZERO);
+                this.output.add(Instr.SPACE);
                 break;
             case 1:
                 this.output.add(Count.ONE);
