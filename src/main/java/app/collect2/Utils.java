@@ -3,10 +3,9 @@ package app.collect2;
 import analysis.Checks;
 import analysis.Pair;
 import analysis.VarCollector;
-import app.binary.ByteReader;
-import app.binary.ByteWriter;
+import app.io.ByteReader;
+import app.io.ByteCursor;
 import app.codec8.IntRange;
-import app.config.TimeSource;
 import app.coverage.Coverable;
 import app.coverage.Coverage;
 import app.entries.Entry;
@@ -261,17 +260,17 @@ public class Utils {
   }
 
   /**
-   * Reads count entries through one writer starting at 0, adds each to cache and writes its
-   * nowMillis. A count of zero or less returns the writer's initial value.
+   * Reads count entries through one cursor starting at 0, adds each to cache and moves past its
+   * length. A count of zero or less returns the cursor's initial position.
    */
-  public static <X extends TimeSource> long fillSamples(ByteReader byteReader, int count, List<X> cache, Function2<ByteReader, X> mapPut) {
-    ByteWriter recordContent = byteReader.newWriter(0L);
+  public static <X extends app.records.BaseNode> long readRecords(ByteReader byteReader, int count, List<X> cache, Function2<ByteCursor, X> mapPut) {
+    ByteCursor recordContent = byteReader.cursorAt(0L);
     for (int i = 0; i < count; i++) {
-      X entry = mapPut.invoke(recordContent);
+      X entry = mapPut.apply(recordContent);
       cache.add(entry);
-      recordContent.writeLong(entry.nowMillis());
+      recordContent.skip(entry.getLength());
     }
-    return recordContent.value;
+    return recordContent.getPosition();
   }
 
 

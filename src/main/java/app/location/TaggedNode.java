@@ -186,7 +186,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
         if (i == 21) {
             this.payload = literal;
         } else if (i != 22) {
-            this.payload = i != 23 ? null : ClassType.DEFAULT;
+            this.payload = i != 23 ? null : ClassType.commonTypeX;
         } else {
             this.payload = literal;
         }

@@ -110,7 +110,6 @@ import jadx.core.codegen.ClassGen;
 import jadx.core.dex.nodes.ClassNode;
 import jadx.core.utils.exceptions.CodegenException;
 
-import app.schema.Schema;
 
 
 import app.strings.StringUtils;
@@ -900,10 +899,6 @@ public class NodeRewriter
     public void writeRaw(String text) {
     }
 
-    // Kind 17 is the summary that records nothing: entries are dropped.
-    @Override
-    public void writeEntry(Type type, ExecutionContext context, String text) {
-    }
 
 
     @Override
@@ -928,11 +923,11 @@ public class NodeRewriter
     public void close() {
     }
 
+    // Kind 17 is the summary that records nothing: entries are dropped.
     @Override
-    public void onType(Type type, Schema schema, String name) {
+    public void writeEntry(Type type, ExecutionContext schema, String name) {
     }
 
-    @Override
     public void onValue(String name, Value value) {
     }
 

@@ -12,7 +12,8 @@ import android.view.ViewParent;
 
 import app.types.Annotation;
 import app.types.BitFlags;
-import app.types.CodeBody;
+import app.types.ClassData2;
+import app.types.TypeUtils;
 import app.types.MethodSignature;
 import app.types.TypeNode;
 
@@ -33,7 +34,6 @@ import jadx.core.dex.trycatch.CatchAttr;
 
 import jadx.core.dex.attributes.AType;
 
-import app.classpath.FreezableList;
 
 import e0.o_2;
 import e0.p_2;
@@ -56,8 +56,9 @@ import lists.ListAccess;
 
 import blocks.Item;
 
-import math.expr.d_2;
+import math.expr.ArcSegment;
 import math.expr.e_2;
+import app.elevation.ElevationOverlay;
 import math.expr.f_2;
 import math.expr.h_2;
 
@@ -582,7 +583,7 @@ public class ShadowUtils {
             v = new h_2();
          }
          case 1 -> {
-            v = new d_2();
+            v = new ArcSegment();
          }
          default -> {
             v = new h_2();
@@ -647,7 +648,7 @@ public class ShadowUtils {
    }
 
    public static void updateElevation(View view, f_2 drawable) {
-      q2.a_2 overlay = drawable.g.b;
+      ElevationOverlay overlay = drawable.g.b;
       boolean enabled;
       if(overlay != null && overlay.a) {
          enabled = true;
@@ -730,30 +731,30 @@ public class ShadowUtils {
       // in the supertype chain ends here instead of overflowing the stack.
       root.flags |= 0x800000000000L;
       // Only loaded classes with no owner are processed; others are only marked.
-      if(root.isLoaded() && root.getOwner() == null) {
-         TypeNode superType = root.superType;
+      if(root.isLoaded() && root.getOuter() == null) {
+         TypeNode superType = root.superclass;
          String name = superType.getName();
          // The supertype is skipped when its name equals one fixed string, and then no recursion
          // happens for that type.
          if(!decode(25, 39, 8947).equals(name)) {
-            Annotation superClass = superType.resolve();
+            Annotation superClass = superType.getClassData();
             if(superClass != null) {
                markReachable(superClass);
             }
          }
 
-         if(root.getOwner() == null || !root.isLocal()) {
+         if(root.getOuter() == null || !root.isLocal()) {
             for(MethodSignature method : root.methods) {
                if(!method.hasBody()) {
                   continue;
                }
 
-               CodeBody body = method.getBody();
+               ClassData2 body = method.resolveCached();
                if(body == null) {
                   continue;
                }
 
-               for(Iterator it = body.instructions.iterator(); it.hasNext();) {
+               for(Iterator it = ((Iterable) body.nameTable).iterator(); it.hasNext();) {
                   Instruction instruction = (Instruction)it.next();
                   // Only NEW_INSTANCE operands are considered; other instructions never add nested
                   // classes.
@@ -761,25 +762,22 @@ public class ShadowUtils {
                      continue;
                   }
 
-                  TypeNode operandType = (TypeNode)instruction.operand(0);
+                  TypeNode operandType = (TypeNode)instruction.getOperand(0);
                   Annotation candidate;
                   if(operandType != null) {
-                     candidate = operandType.resolve();
+                     candidate = operandType.getClassData();
                   } else {
                      candidate = null;
                   }
 
-                  if(candidate == null || !candidate.isLoaded() || !root.matchesType(candidate.superType)) {
+                  if(candidate == null || !candidate.isLoaded() || !TypeUtils.isSameType(root, candidate.superclass)) {
                      continue;
                   }
 
                   // A created type whose supertype matches root is attached to root as a nested
                   // class and flagged with bit 44 (0x100000000000L).
-                  candidate.declaringClass = root;
-                  FreezableList<Annotation> nested = root.nestedClasses;
-                  // checkMutable is called before the append so that a frozen list is not changed.
-                  nested.checkMutable();
-                  nested.add(nested.size(), candidate);
+                  candidate.outer = root;
+                  root.nested.add(candidate);
                   candidate.flags |= 0x100000000000L;
                }
             }
@@ -788,7 +786,7 @@ public class ShadowUtils {
    }
 
    public static final Object wrapFailure(Throwable exception) {
-      return new l6.f_2.a_2(exception);
+      return new app.util3.Result.Failure(exception);
    }
 
    public static String indent(int deltaIndent, int tabSize, boolean useTab) {

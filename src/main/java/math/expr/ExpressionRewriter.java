@@ -53,8 +53,7 @@ import app.util3.ByteReader;
 import analysis.ConstraintMap;
 import analysis.PrioritizedItem;
 import analysis.Pair;
-import app.core.Emittable;
-import bytecode.RefCounts;
+import app.core.EntryCollector;
 import holder.Holder;
 import keys.Key;
 import log.Logger;
@@ -297,7 +296,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
 
     /**
      * Mode 7 expects a Holder in i and three entries in the map h, replaces i with the emitted
-     * code and stores the maximum level back into h; other modes expect a list of Emittable in i.
+     * code and stores the maximum level back into h; other modes expect a list of layout fragments in i.
      */
     public void processPayload(y_2 input)
     {
@@ -312,11 +311,11 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
                 ReferenceCollector collector = new ReferenceCollector(injector, path);
                 collector.register(h);
                 // all three counters start at the number of collected entries
-                RefCounts refCounts = collector.refCounts;
+                EntryCollector refCounts = collector.refCounts;
                 int size = refCounts.entries.size();
-                refCounts.limit = size;
-                refCounts.mark = size;
-                refCounts.base = size;
+                refCounts.max = size;
+                refCounts.initial = size;
+                refCounts.value = size;
                 Integer maxLvl = collector.maxLevel;
                 ((HashMap) input.h).put(decodeChars(104, 117, 7012), maxLvl);
                 // The emitter gets the counters after they were set to the entry count.
@@ -327,11 +326,11 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
             }
             default:
             {
-                List<Emittable> list = (List<Emittable>) input.i;
+                List<app.core.Visitor> list = (List<app.core.Visitor>) input.i;
                 // The writer is created with three times the item count; 10 items give 30.
                 OpcodeEmitter writer = new OpcodeEmitter(list.size() * 3);
-                for (Emittable v : list) {
-                    v.emitTo(writer);
+                for (app.core.Visitor v : list) {
+                    v.visit(writer);
                 }
                 input.i = writer.output;
                 break;

@@ -27,7 +27,7 @@ import app.util8.CoreUtils;
 
 import text.NullMarker;
 
-import fold.Edge;
+import decompile.fold.Edge;
 import decompile.fold.FlowUtils;
 
 import collect.Comparator2;
@@ -243,7 +243,7 @@ public class FlowTransforms {
             // provided the copy encloses the source's owner. Node adopts those whose scope lies
             // outside it.
             for (Edge ve : anchor.getInEdges()) {
-               if (!ve.synthetic && node.containsDescendant(ve.source) && Checks.encloses(ve.source.owner, newRoot)) {
+               if (!ve.synthetic && node.containsDescendant(ve.source) && Checks.canEnclose(ve.source.owner, newRoot)) {
                   anchor.removeInEdge(ve);
                   ve.source.retarget(1, ve, newRoot);
                   newRoot.indexEdgeKeys(0, ve);
