@@ -99,7 +99,7 @@ public abstract class Condition extends Node2
     @Override
     public <T, R> R accept(SelectorVisitor<? super T, ? extends R> visitor, T param)
     {
-      return visitor.visitWrapper(this, inner, param);
+      return visitor.visitDelegating(this, inner, param);
     }
 
     @Override

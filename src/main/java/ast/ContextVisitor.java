@@ -5,7 +5,7 @@ import app.rewrite2.NodeVisitor;
 import app.types.Annotation;
 import app.types.MethodSignature;
 import app.util8.CoreUtils;
-import codec.BaseVisitor;
+import ast.BaseVisitor;
 
 /**
  * Tracks the current signature and annotation in the shared state while child nodes are visited.

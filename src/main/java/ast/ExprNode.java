@@ -132,7 +132,7 @@ public abstract class ExprNode extends Node2 {
         }
 
         public <T, R> R accept(SelectorVisitor<? super T, ? extends R> visitor, T argument) {
-            return visitor.visitWrapperNode(this, evaluator, argument);
+            return visitor.visitDelegating(this, evaluator, argument);
         }
     }
 }

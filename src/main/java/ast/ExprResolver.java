@@ -437,7 +437,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
          * Returns null when the inner node has no FLAG_KEY type.
          */
         @Override
-        public EvalResult visitUnary(UnaryTerm unary, Void context) {
+        public EvalResult visitUnaryTerm(UnaryTerm unary, Void context) {
 
             TypeNode expression;
 
@@ -458,7 +458,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
          * Only the left part is evaluated. The right part is never visited.
          */
         @Override
-        public EvalResult visitList(ListTerm expression, Void t) {
+        public EvalResult visitListTerm(ListTerm expression, Void t) {
 
             return expression.getLeft().accept(this, t);
 
@@ -513,13 +513,13 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
         }
 
         @Override
-        public EvalResult visitChoice(ChoiceTerm t, Void context) {
+        public EvalResult visitChoiceTerm(ChoiceTerm t, Void context) {
 
             return wrapType(t.getNode());
         }
 
         @Override
-        public EvalResult visitNamed(NamedTerm t, Void context) {
+        public EvalResult visitNamedTerm(NamedTerm t, Void context) {
 
             return t.getInner().accept(this, context);
 
@@ -558,7 +558,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
          * The result is always STRING_TYPE, whatever the term holds.
          */
         @Override
-        public EvalResult visitWildcard(WildcardTerm term, Void context) {
+        public EvalResult visitWildcardTerm(WildcardTerm term, Void context) {
 
             return new EvalResult(StandardTypes.STRING_TYPE);
         }
@@ -591,7 +591,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
          * The base is always evaluated first, even when its result ends up unused.
          */
         @Override
-        public EvalResult visitNamedGroup(NamedGroupNode node, Void context) {
+        public EvalResult visitNamedGroupNode(NamedGroupNode node, Void context) {
 
             EvalResult operand = node.getBase().accept(this, context);
 
@@ -723,13 +723,13 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
         }
 
         @Override
-        public EvalResult visitRef(RefNode reference, Void context) {
+        public EvalResult visitRefNode(RefNode reference, Void context) {
 
             return wrapType(reference.getTarget().getValue(TypeKeys.FLAG_KEY));
         }
 
         @Override
-        public EvalResult visitable(PseudoSelector selector, Void context) {
+        public EvalResult visitPseudo(PseudoSelector selector, Void context) {
 
             return resolveConstant(selector);
         }
@@ -842,7 +842,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
         }
 
         @Override
-        public EvalResult visitMap(MapNode binary, Void context) {
+        public EvalResult visitMapNode(MapNode binary, Void context) {
 
             EvalResult leftType = binary.getLeft().accept(this, context);
             EvalResult rightType = binary.getRight().accept(this, context);
@@ -2094,7 +2094,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
          * result is returned.
          */
         @Override
-        public EvalResult visitTyped(TypedNode typedNode, Void context) {
+        public EvalResult visitTypedNode(TypedNode typedNode, Void context) {
 
             return typedNode.operand().isNull() ? wrapType(typedNode.getValue(TypeKeys.FLAG_KEY)) : typedNode.operand().accept(this, context);
         }

@@ -251,7 +251,7 @@ public final class FlowRules {
         }
 
         @Override
-        public Void visitTyped(TypedNode ctx, Void step) {
+        public Void visitTypedNode(TypedNode ctx, Void step) {
             visitChildren(ctx, step);
 
             MethodType m = context.method;
@@ -308,7 +308,7 @@ public final class FlowRules {
          * when no OWNER_KEY renderer is present.
          */
         @Override
-        public Void visitNamedGroup(NamedGroupNode ctx, Void ignored) {
+        public Void visitNamedGroupNode(NamedGroupNode ctx, Void ignored) {
             visitChildren(ctx, ignored);
 
             Condition base = ctx.getBase();
@@ -354,7 +354,7 @@ public final class FlowRules {
         }
 
         @Override
-        public Void visitNamedGroup(NamedGroupNode ctx, Void step) {
+        public Void visitNamedGroupNode(NamedGroupNode ctx, Void step) {
             visitChildren(ctx, step);
 
             // The left operand of an operation is never rewritten.
@@ -376,7 +376,7 @@ public final class FlowRules {
         }
 
         @Override
-        public Void visitPair(PairNode ctx, Void step) {
+        public Void visitPairNode(PairNode ctx, Void step) {
             visitChildren(ctx, step);
 
             Attribute ct = (Edge) ctx.getValue(TypeKeys.LABEL_KEY);
@@ -406,7 +406,7 @@ public final class FlowRules {
         }
 
         @Override
-        public Void visitTyped(TypedNode ctx, Void p) {
+        public Void visitTypedNode(TypedNode ctx, Void p) {
             visitChildren(ctx, p);
 
             MethodType m = context.method;

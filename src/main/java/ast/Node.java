@@ -83,7 +83,7 @@ public abstract class Node extends Node2 {
 
         @Override
         public <T, R> R accept(SelectorVisitor<? super T, ? extends R> visitor, T t) {
-            return visitor.visitWrapped(this, this.evaluator, t);
+            return visitor.visitDelegating(this, this.evaluator, t);
         }
 
         @Override

@@ -8,7 +8,7 @@ import app.flow.FlowGraphBuilder;
 import app.flow.LabelState;
 import app.flow.FlowNode;
 import app.util8.CoreUtils;
-import codec.BaseVisitor;
+import ast.BaseVisitor;
 import eval.EvalResult;
 import functional.Mapper;
 import java.util.ArrayDeque;
@@ -412,7 +412,7 @@ public class NullnessAnalysis {
       }
 
       @Override
-      public Object visitDisjunctionNode(DisjunctionNode node, Object o) {
+      public Object visitDisjunction(DisjunctionNode node, Object o) {
          return (NullState) o;
       }
 
@@ -427,7 +427,7 @@ public class NullnessAnalysis {
       }
 
       @Override
-      public Object visitConjunctionNode(ConjunctionNode node, Object o) {
+      public Object visitConjunction(ConjunctionNode node, Object o) {
          NullState state = (NullState) o;
          return (NullState) node.getLeft().accept(this, state);
       }
@@ -470,12 +470,12 @@ public class NullnessAnalysis {
       }
 
       @Override
-      public Object visitComparableNode(ComparableNode node, Object o) {
+      public Object visitComparable(ComparableNode node, Object o) {
          return (NullState) o;
       }
 
       @Override
-      public Object visitOperationNode(OperationNode n, Object o) {
+      public Object visitOperation(OperationNode n, Object o) {
          NullState s = (NullState) o;
          NullState result;
          // For operator 1 with a target-named pair on the left, the right side is still visited
@@ -533,7 +533,7 @@ public class NullnessAnalysis {
       }
 
       @Override
-      public Object visitWrapperNode(WrapperNode wrapper, Object o) {
+      public Object visitWrapper(WrapperNode wrapper, Object o) {
          NullState s = (NullState) o;
          return (NullState) wrapper.getInner().accept(NullnessAnalysis.this.evaluator, s);
       }
@@ -589,13 +589,13 @@ public class NullnessAnalysis {
       }
 
       @Override
-      public Object visitPathNode(PathNode node, Object o) {
+      public Object visitPath(PathNode node, Object o) {
          NullState state = (NullState) o;
          return (NullState) node.getNext().accept(this, state);
       }
 
       @Override
-      public Object visitRelationNode(RelationNode rn, Object o) {
+      public Object visitRelation(RelationNode rn, Object o) {
          NullState s = (NullState) o;
          // A Node operand re-enters the flow graph at its start node; one without a start node
          // throws NullPointerException in visitNode. The input is returned unchanged either way.
@@ -609,7 +609,7 @@ public class NullnessAnalysis {
       }
 
       @Override
-      public Object visitMap(MapNode mapNode, Object o) {
+      public Object visitMapNode(MapNode mapNode, Object o) {
          NullState state = (NullState) o;
          Operator scope = mapNode.scope;
          // For AND, a constant true key evaluates only the value, and a constant false key leaves

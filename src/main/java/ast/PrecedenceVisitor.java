@@ -1,7 +1,7 @@
 package ast;
 
 import app.util8.CoreUtils;
-import codec.BaseVisitor;
+import ast.BaseVisitor;
 import functional.Mapper;
 
 // Wraps operands in parentheses where their precedence is lower than the surrounding construct requires
@@ -108,7 +108,7 @@ public final class PrecedenceVisitor extends BaseVisitor {
     };
 
     @Override
-    public Object visitMap(MapNode node, Object model) {
+    public Object visitMapNode(MapNode node, Object model) {
         Void c = (Void) model;
 
         Node2 node2;
@@ -160,7 +160,7 @@ public final class PrecedenceVisitor extends BaseVisitor {
     }
 
     @Override
-    public Object visitNamedGroup(NamedGroupNode node2, Object model) {
+    public Object visitNamedGroupNode(NamedGroupNode node2, Object model) {
         Void c = (Void) model;
         parenthesizeIfBelow(node2.getBase(), 0x10);
         visitChildren(node2, c);

@@ -97,7 +97,7 @@ public class RefTerm extends Node2 {
 
         @Override
         public <T, R> R accept(SelectorVisitor<? super T, ? extends R> visitor, T arg) {
-            return visitor.visitWrapped(this, inner, arg);
+            return visitor.visitDelegating(this, inner, arg);
         }
     }
 

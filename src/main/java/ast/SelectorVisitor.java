@@ -51,7 +51,7 @@ public interface SelectorVisitor<T, R> {
             BaseEvaluator delegate,
             T context);
 
-    R visitMap(
+    R visitMapNode(
             MapNode node,
             T context);
 
@@ -79,11 +79,11 @@ public interface SelectorVisitor<T, R> {
             ValueNode node,
             T context);
 
-    R visitComparison(
+    R visitComparisonExpression(
             ComparisonExpression node,
             T context);
 
-    R visitBinaryNode2(
+    R visitBinaryNode(
             BinaryNode2 node,
             T context);
 
@@ -115,19 +115,19 @@ public interface SelectorVisitor<T, R> {
             WildcardTerm node,
             T context);
 
-    R visitFunction(
+    R visitFunctionNode(
             FunctionNode node,
             T context);
 
-    R visitNamedGroup(
+    R visitNamedGroupNode(
             NamedGroupNode node,
             T context);
 
-    R visitType(
+    R visitTypeNode(
             TypeNode node,
             T context);
 
-    R visitPair(
+    R visitPairNode(
             PairNode node,
             T context);
 
@@ -135,15 +135,15 @@ public interface SelectorVisitor<T, R> {
             LeafNode node,
             T context);
 
-    R visitApplication2(
+    R visitApplication(
             Application2 node,
             T context);
 
-    R visitLink(
+    R visitLinkNode(
             LinkNode node,
             T context);
 
-    R visitScoped(
+    R visitScopedNode(
             ScopedNode node,
             T context);
 
@@ -151,7 +151,7 @@ public interface SelectorVisitor<T, R> {
             ConstantNode node,
             T context);
 
-    R visitList(
+    R visitListNode(
             ListNode node,
             T context);
 
@@ -159,7 +159,7 @@ public interface SelectorVisitor<T, R> {
             SetNode node,
             T context);
 
-    R visitAttributeHolder(
+    R visitAttributeHolderNode(
             AttributeHolderNode node,
             T context);
 
@@ -183,11 +183,11 @@ public interface SelectorVisitor<T, R> {
             FieldNode node,
             T context);
 
-    R visitExpression(
+    R visitExpressionNode(
             ExpressionNode node,
             T context);
 
-    R visitConjunctionNode(
+    R visitConjunction(
             ConjunctionNode node,
             T context);
 
@@ -195,11 +195,11 @@ public interface SelectorVisitor<T, R> {
             NamedNode2 node,
             T context);
 
-    R visitNamedNode(
+    R visitNamed(
             NamedNode node,
             T context);
 
-    R visitTyped(
+    R visitTypedNode(
             TypedNode node,
             T context);
 
@@ -291,7 +291,7 @@ public interface SelectorVisitor<T, R> {
             PathTerm node,
             T context);
 
-    R visitRef(
+    R visitRefNode(
             RefNode node,
             T context);
 
@@ -305,5 +305,9 @@ public interface SelectorVisitor<T, R> {
 
     R visitBlock(
             BlockNode node,
+            T context);
+
+    R visitSymbol(
+            SymbolNode node,
             T context);
 }

@@ -89,7 +89,7 @@ public class ValueTerm extends Clause {
 
         @Override
         public <T, R> R accept(SelectorVisitor<? super T, ? extends R> visitor, T arg) {
-            return visitor.visitWrapped(this, inner, arg);
+            return visitor.visitDelegating(this, inner, arg);
         }
     }
 }

@@ -22,7 +22,7 @@ import app.types.MethodType;
 
 import annotations.AnnotationValue;
 
-import codec.BaseVisitor;
+import ast.BaseVisitor;
 
 import app.collect.Strings;
 
@@ -521,7 +521,7 @@ public final class ExprRewriter {
         }
 
         @Override
-        public Object visitFieldNode(FieldNode fieldNode, Object o) {
+        public Object visitField(FieldNode fieldNode, Object o) {
             return traverseField(fieldNode, (Void) o);
         }
 

@@ -3,7 +3,7 @@ package app.flow;
 import app.collect.Strings;
 import app.util8.CoreUtils;
 
-import codec.BaseVisitor;
+import ast.BaseVisitor;
 
 import functional.Mapper;
 
@@ -285,14 +285,14 @@ public class FlowGraphBuilder {
 		}
 
 		@Override
-		public Object visitSymbolNode(SymbolNode node, Object starting) {
+		public Object visitSymbol(SymbolNode node, Object starting) {
 			FlowNode entry = (FlowNode) starting;
 			FlowNode e = nodeFor(node, true);
 			return e;
 		}
 
 		@Override
-		public Object visitNamedNode(NamedNode node, Object starting) {
+		public Object visitNamed(NamedNode node, Object starting) {
 			FlowNode entry = (FlowNode) starting;
 			FlowNode next = nodeFor(node, true);
 			addEdge(entry, next, 1);
@@ -378,7 +378,7 @@ public class FlowGraphBuilder {
 		}
 
 		@Override
-		public Object visitConjunctionNode(ConjunctionNode node, Object starting) {
+		public Object visitConjunction(ConjunctionNode node, Object starting) {
 			FlowNode entry = (FlowNode) starting;
 			FlowNode next = visitOptional(node.getRight(), entry);
 			FlowNode e = nodeFor(node, true);
@@ -387,7 +387,7 @@ public class FlowGraphBuilder {
 		}
 
 		@Override
-		public Object visitBinaryNode2(BinaryNode2 n, Object s) {
+		public Object visitBinaryNode(BinaryNode2 n, Object s) {
 			FlowNode entry = (FlowNode) s;
 			FlowNode next = nodeFor(n, true);
 			addEdge(entry, next, 1);
@@ -395,7 +395,7 @@ public class FlowGraphBuilder {
 		}
 
 		@Override
-		public Object visitStringLiteralNode(StringLiteralNode n, Object s) {
+		public Object visitStringLiteral(StringLiteralNode n, Object s) {
 			FlowNode entry = (FlowNode) s;
 			// A non-empty value is a label resolved after the visit. An empty one links to the
 			// innermost exit, and outside any loop it adds nothing.
@@ -408,7 +408,7 @@ public class FlowGraphBuilder {
 		}
 
 		@Override
-		public Object visitDisjunctionNode(DisjunctionNode node, Object starting) {
+		public Object visitDisjunction(DisjunctionNode node, Object starting) {
 			FlowNode entry = (FlowNode) starting;
 			FlowNode e = nodeFor(node, false);
 			FlowNode exit = newNode(null, node, LabelState.LOOP);
@@ -436,7 +436,7 @@ public class FlowGraphBuilder {
 		}
 
 		@Override
-		public Object visitNotNode(NotNode node, Object starting) {
+		public Object visitNot(NotNode node, Object starting) {
 			FlowNode entry = (FlowNode) starting;
 			FlowNode e = nodeFor(node, true);
 			return e;
@@ -474,7 +474,7 @@ public class FlowGraphBuilder {
 		}
 
 		@Override
-		public Object visitAlwaysNode(AlwaysNode node, Object starting) {
+		public Object visitAlways(AlwaysNode node, Object starting) {
 			FlowNode entry = (FlowNode) starting;
 			FlowNode next = nodeFor(node, true);
 			addEdge(entry, next, 1);
@@ -482,7 +482,7 @@ public class FlowGraphBuilder {
 		}
 
 		@Override
-		public Object visitComparableNode(ComparableNode node, Object starting) {
+		public Object visitComparable(ComparableNode node, Object starting) {
 			FlowNode entry = (FlowNode) starting;
 			// Edges into e carry this node only when its right side is not top-level.
 			boolean recordedItem = !node.getRight().isTopLevel();
@@ -509,7 +509,7 @@ public class FlowGraphBuilder {
 		}
 
 		@Override
-		public Object visitPathNode(PathNode node, Object starting) {
+		public Object visitPath(PathNode node, Object starting) {
 			FlowNode entry = (FlowNode) starting;
 			FlowNode next = nodeFor(node, true);
 			addEdge(entry, next, 1);

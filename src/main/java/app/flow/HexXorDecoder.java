@@ -37,7 +37,7 @@ public class HexXorDecoder {
     }
     
     public static int computeKey() {
-        return Reflect.lookup3(decodeSlice(0, 3, -27667)) ^ 0x1ac593;
+        return Reflect.hashCodeOf(decodeSlice(0, 3, -27667)) ^ 0x1ac593;
     }
 
 	public static String decode(String enc) {

@@ -36,7 +36,7 @@ public class HexXorDecoderAlt {
     }
     
     public static int computeKey() {
-        return Reflect.lookup3(decodeSliceAlt(0, 3, 10901)) ^ 0x1ab30a;
+        return Reflect.hashCodeOf(decodeSliceAlt(0, 3, 10901)) ^ 0x1ab30a;
     }
 
 	public static String decode(String enc) {

@@ -100,7 +100,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
     }
 
     @Override
-    public Object visitDoubleConditional(Conditional n, Object ctx) {
+    public Object visitConditional(Conditional n, Object ctx) {
         Condition c = n.getFirst();
         Node2 f = n.getSecond();
         Node2 e = n.getThird();
@@ -210,7 +210,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
     }
 
     @Override
-    public Object visitOperationNode(OperationNode b, Object ctx) {
+    public Object visitOperation(OperationNode b, Object ctx) {
         Condition l = b.leftOperand(), r = b.rightOperand();
         if (b.operator == 1) {
             if (r instanceof ScopedTerm) {

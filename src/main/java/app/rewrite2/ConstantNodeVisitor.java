@@ -52,7 +52,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
     }
 
     @Override
-    public Object visitNamedGroup(NamedGroupNode node, Object arg) {
+    public Object visitNamedGroupNode(NamedGroupNode node, Object arg) {
         NamedGroupNode constNode = node;
         switch (this.kind) {
             case 2:

@@ -120,7 +120,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitSymbolNode(SymbolNode node, Object arg) {
+   public Object visitSymbol(SymbolNode node, Object arg) {
       this.visitChildren(node, (Void)arg);
       SiblingChain chain = new SiblingChain(node);
       InstanceFilter declarationFilter = new InstanceFilter(TypedDeclaration.class);
@@ -216,7 +216,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitMap(MapNode node, Object arg) {
+   public Object visitMapNode(MapNode node, Object arg) {
       this.visitChildren(node, (Void)arg);
       Condition left;
       // Only ordinals 1 to 3 and 6 to 19 are handled; any other scope leaves the node unchanged.
@@ -356,7 +356,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitNamedGroup(NamedGroupNode node, Object arg) {
+   public Object visitNamedGroupNode(NamedGroupNode node, Object arg) {
       this.visitChildren(node, (Void)arg);
       TypedKey<TypedValue> key = TypeKeys.CLASS_KEY;
       TypedValue value = node.getAttribute(key);

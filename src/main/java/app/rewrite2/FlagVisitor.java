@@ -37,7 +37,7 @@ public class FlagVisitor extends ContextVisitor<Void> {
     }
 
     @Override
-    public Object visitOperationNode(OperationNode term, Object arg) {
+    public Object visitOperation(OperationNode term, Object arg) {
         // Children are rewritten first. This node is changed only while inside an equality.
         visitChildren(term, (Void) arg);
         if (enabled) {

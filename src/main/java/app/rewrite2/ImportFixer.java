@@ -64,7 +64,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 	}
 
 	@Override
-	public Object visitNamedGroup(NamedGroupNode w, Object v) {
+	public Object visitNamedGroupNode(NamedGroupNode w, Object v) {
 		visitChildren(w, (Void) v);
 		return null;
 	}

@@ -50,7 +50,7 @@ import app.crypto2.Modifier2;
 import app.location.TaggedNode;
 import app.node.ReferenceInfo;
 
-import codec.BaseVisitor;
+import ast.BaseVisitor;
 import codec2.Checks;
 
 import java.util.ArrayList;
@@ -1024,7 +1024,7 @@ public class NameScopeChecker implements Annotation {
         }
 
         @Override
-        public Object visitList(ListNode list, Object arg) {
+        public Object visitListNode(ListNode list, Object arg) {
             Void none = (Void) arg;
             if (this.done) {
                 return Boolean.FALSE;
@@ -1043,7 +1043,7 @@ public class NameScopeChecker implements Annotation {
         }
 
         @Override
-        public Object visitWhile(PairTerm pair, Object arg) {
+        public Object visitPairTerm(PairTerm pair, Object arg) {
             Void none = (Void) arg;
             if (this.done) {
                 return Boolean.FALSE;
@@ -1068,7 +1068,7 @@ public class NameScopeChecker implements Annotation {
         }
 
         @Override
-        public Object visitFunction(FunctionNode fn, Object arg) {
+        public Object visitFunctionNode(FunctionNode fn, Object arg) {
             Void none = (Void) arg;
             if (this.done) {
                 return Boolean.FALSE;
@@ -1092,7 +1092,7 @@ public class NameScopeChecker implements Annotation {
         }
 
         @Override
-        public Object visitTriple(TripleTerm triple, Object arg) {
+        public Object visitTripleTerm(TripleTerm triple, Object arg) {
             Void none = (Void) arg;
             final Boolean result = this.visitAll(triple.getFirst(), triple.getSecond(), triple.getThird());
             return result;

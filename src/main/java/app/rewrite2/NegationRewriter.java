@@ -146,7 +146,7 @@ public class NegationRewriter extends ContextVisitor<Void> {
     }
 
     @Override
-    public Object visitOperationNode(OperationNode b, Object ctx) {
+    public Object visitOperation(OperationNode b, Object ctx) {
         visitChildren(b, (Void) ctx);
         boolean addAssign = Checks.ordinalOf(b.operator) == 1;
         boolean subtractAssign = Checks.ordinalOf(b.operator) == 2;

@@ -436,7 +436,7 @@ public class NodeUpdater implements NodeVisitor
             return null;
         }
 
-        @Override public Object visitPair(PairNode first, Object parm2)
+        @Override public Object visitPairNode(PairNode first, Object parm2)
         {
             // Remember flagged pairs by name so they can be merged with their rules
             Void p = (Void) parm2;

@@ -160,7 +160,7 @@ public class ProxyResolver extends ContextVisitor {
 	}
 
 	@Override
-	public Object visitTyped(TypedNode n, Object v) {
+	public Object visitTypedNode(TypedNode n, Object v) {
 		visitChildren(n, (Void) v);
 
 		MethodSignature m = context.contextMethod;
@@ -284,7 +284,7 @@ public class ProxyResolver extends ContextVisitor {
 		}
 
 		@Override 
-		public Object visitPair(PairNode n, Object v) {
+		public Object visitPairNode(PairNode n, Object v) {
 			Void ctx = (Void) v;
 
 			// LABEL_KEY values on pairs must be ClassType or null, or this cast fails.

@@ -112,7 +112,7 @@ public final class ReferenceChecker extends ContextVisitor {
 	}
 
 	@Override
-	public Object visitPair(PairNode n, Object v) {
+	public Object visitPairNode(PairNode n, Object v) {
 		Void ctx = (Void) v;
 		checkRedundant(n);
 		visitChildren(n, ctx);

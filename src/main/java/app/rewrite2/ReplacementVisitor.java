@@ -122,7 +122,7 @@ cArr[i4] = (char)(encoded[i + i4] ^ i3);
      * Children are visited before this link can be detached, so its subtree is still processed.
      */
     @Override
-    public Object visitLink(LinkNode linkNode, Object obj)
+    public Object visitLinkNode(LinkNode linkNode, Object obj)
     {
         Void aVoid = (Void) obj;
         visitChildren(linkNode, aVoid);
@@ -153,7 +153,7 @@ z = true;
     }
 
     @Override
-    public Object visitPair(PairNode pairNode, Object obj)
+    public Object visitPairNode(PairNode pairNode, Object obj)
     {
         Void aVoid = (Void) obj;
         LabelType labelType = pairNode.getValue(TypeKeys.LABEL_KEY);
@@ -173,7 +173,7 @@ pairNode.detach();
      * Attributes that sit directly under a SetNode are never removed. Otherwise they are removed
      * when their KIND_KEY class is excluded.
      */
-    public Void visitInnerRule(Attribute param, Void aVoid)
+    public Void visitAttribute(Attribute param, Void aVoid)
     {
         Edge classType;
         Node2 node = param.parent;
@@ -199,7 +199,7 @@ z = true;
      * Detaches a type node whose ID_KEY signature is excluded, or static with no bound children; a
      * removed node is not descended into.
      */
-    public Void visitSelectionRule(TypeNode typeNode, Void aVoid)
+    public Void visitTypeNode(TypeNode typeNode, Void aVoid)
     {
         MethodSignature tail;
 

@@ -686,7 +686,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
         }
 
         @Override
-        public Object visitNamedGroup(NamedGroupNode node, Object input) {
+        public Object visitNamedGroupNode(NamedGroupNode node, Object input) {
             // Children first, so inner groups are handled before their parents.
             visitChildren(node, (Void) input);
             if (this.target.matches(node.getBase())) {

@@ -20,10 +20,10 @@ public class PackedStrings {
   }
 
   /**
-   * The result depends on Reflect.fingerprint, so the key changes whenever that fingerprint does.
+   * The result depends on Reflect.hashCodeOf, so the key changes whenever that fingerprint does.
    */
   public static int computeKey() {
-    return 0xFFFF23d3 ^ Reflect.fingerprint(decodeEncoded(0, 2, -17560));
+    return 0xFFFF23d3 ^ Reflect.hashCodeOf(decodeEncoded(0, 2, -17560));
   }
 
   public static String unpack(String data) {
