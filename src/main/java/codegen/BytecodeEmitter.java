@@ -386,7 +386,7 @@ public class BytecodeEmitter extends AbstractEmitter {
             current.append(MOD_STATIC);
             buffer.addFragment(current);
             Stepper problemStart = MenuItemsBuilder.addProfileItem(buffer);
-            node.meta.traverse(this);
+            node.meta.accept(this);
             MenuItemsBuilder.addHeaderItems(buffer, problemStart);
             buffer.add(NoopTarget.INSTANCE);
             popState();
@@ -1149,7 +1149,7 @@ public class BytecodeEmitter extends AbstractEmitter {
                     problemStart = MenuItemsBuilder.addProfileItem(buffer);
                 }
                 int size = buffer.size();
-                arg0.meta.traverse(this);
+                arg0.meta.accept(this);
                 // If the body added nothing, the opening item is removed and NOTHING is appended
                 // instead.
                 if (size == buffer.size()) { // purge settings stepper and restore
@@ -1257,7 +1257,7 @@ public class BytecodeEmitter extends AbstractEmitter {
                         problemStart = MenuItemsBuilder.addProfileItem(buffer);
                     }
                     int size = buffer.size();
-                    meta.traverse(this);
+                    meta.accept(this);
                     if (size == buffer.size()) { // purge settings stepper and restore
                         buffer.subList(start, size).clear();
                         current.append(BlockNode.SPACE);
@@ -1278,7 +1278,7 @@ public class BytecodeEmitter extends AbstractEmitter {
                 buffer.add(problemStart);
                 int size = buffer.size();
                 current = new Fragments.Builder();
-                meta.traverse(this);
+                meta.accept(this);
                 if (size == buffer.size()) { // purge settings stepper and restore
                     buffer.subList(start, size).clear();
                 } else {

@@ -116,7 +116,7 @@ public class RegexEmitter extends ExpressionCompiler {
 
     @Override
     public void visitNested(Jump jump) {
-        ((Declaration) jump.target).acceptDecl(this);
+        ((Declaration) jump.target).accept(this);
         instructions.add(Edge.EMPTY);
     }
 
@@ -136,7 +136,7 @@ public class RegexEmitter extends ExpressionCompiler {
         buffer = new Instruction.Buffer();
         buffer.append(CHOICE);
         buffer.append(Instr.SPACE);
-        leaf.source.acceptExpr(this);
+        leaf.source.accept(this);
         buffer.append(Instr.COLON);
         instructions.append(buffer);
     }
@@ -156,11 +156,11 @@ public class RegexEmitter extends ExpressionCompiler {
         Expression expr = attribute.owner;
 
         buffer.attach(expr);
-        attribute.node.acceptType(this);
+        attribute.node.accept(this);
         buffer.append(Instr.SPACE);
         buffer.append(toToken(attribute.name));
         buffer.append(Instr.ASSIGN);
-        expr.acceptExpr(this);
+        expr.accept(this);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class RegexEmitter extends ExpressionCompiler {
         buffer.append(ALTERNATE);
         buffer.append(Instr.SPACE);
         buffer.append(FlagOp.DELTA);
-        definition.name.acceptExpr(this);
+        definition.name.accept(this);
         buffer.append(EndOp.FIELD);
         instructions.append(buffer);
 
@@ -198,7 +198,7 @@ public class RegexEmitter extends ExpressionCompiler {
     public void visitReference(Reference reference) {
         buffer = new Instruction.Buffer();
         buffer.append(FlagOp.EMPTY);
-        reference.target.acceptExpr(this);
+        reference.target.accept(this);
         buffer.append(Instr.END);
         buffer.append(EndOp.EMPTY);
         instructions.append(buffer);
@@ -210,11 +210,11 @@ public class RegexEmitter extends ExpressionCompiler {
         buffer.append(SEQUENCE);
         buffer.append(Instr.SPACE);
         buffer.append(FlagOp.DELTA);
-        iteration.type.acceptType(this);
+        iteration.type.accept(this);
         buffer.append(Instr.SPACE);
         buffer.append(toToken(iteration.variable.name));
         buffer.append(Instr.BIND);
-        iteration.source.acceptExpr(this);
+        iteration.source.accept(this);
         // emitBody closes this header with FIELD and decides how the body is wrapped.
         emitBody(iteration.body);
     }
@@ -225,7 +225,7 @@ public class RegexEmitter extends ExpressionCompiler {
         buffer.append(GROUP_END);
         buffer.append(Instr.SPACE);
         buffer.append(FlagOp.DELTA);
-        wrapper.source.acceptExpr(this);
+        wrapper.source.accept(this);
         buffer.append(EndOp.FIELD);
         instructions.append(buffer);
 
@@ -268,7 +268,7 @@ public class RegexEmitter extends ExpressionCompiler {
         buffer.append(LITERAL);
         buffer.append(Instr.SPACE);
         buffer.append(FlagOp.DELTA);
-        marker.source.acceptExpr(this);
+        marker.source.accept(this);
 
         // emitBody closes this header with FIELD and decides how the body is wrapped.
         emitBody(marker.target);
@@ -280,7 +280,7 @@ public class RegexEmitter extends ExpressionCompiler {
         buffer.append(GROUP_END);
         buffer.append(Instr.SPACE);
         buffer.append(FlagOp.DELTA);
-        branch.test.acceptExpr(this);
+        branch.test.accept(this);
         buffer.append(EndOp.FIELD);
         instructions.append(buffer);
 
@@ -294,7 +294,7 @@ public class RegexEmitter extends ExpressionCompiler {
 
     @Override
     public void visitValue(Value value) {
-        value.content.acceptExpr(this);
+        value.content.accept(this);
     }
 
     @Override
@@ -305,10 +305,10 @@ public class RegexEmitter extends ExpressionCompiler {
         buffer.append(FlagOp.DELTA);
 
         if (chain.annotation != null) {
-            chain.annotation.acceptDecl(this);
+            chain.annotation.accept(this);
         }
         if (chain.left != null) {
-            chain.left.acceptExpr(this);
+            chain.left.accept(this);
         }
 
         // A missing operand or right side still yields END, so the later slots keep their
@@ -318,7 +318,7 @@ public class RegexEmitter extends ExpressionCompiler {
         }
         else {
             buffer.append(Instr.SEPARATOR);
-            chain.operand.acceptExpr(this);
+            chain.operand.accept(this);
         }
 
         if (chain.right == null) {
@@ -326,7 +326,7 @@ public class RegexEmitter extends ExpressionCompiler {
         }
         else {
             buffer.append(Instr.SEPARATOR);
-            chain.right.acceptExpr(this);
+            chain.right.accept(this);
         }
 
         // emitBody closes this header with FIELD and decides how the body is wrapped.
@@ -339,7 +339,7 @@ public class RegexEmitter extends ExpressionCompiler {
         buffer.append(FlagOp.EMPTY);
         buffer.append(ESCAPE);
         buffer.append(Instr.SPACE);
-        raw.content.acceptExpr(this);
+        raw.content.accept(this);
         buffer.append(Instr.END);
         buffer.append(EndOp.EMPTY);
         instructions.append(buffer);
@@ -420,14 +420,14 @@ public class RegexEmitter extends ExpressionCompiler {
                 buffer = new Instruction.Buffer();
                 buffer.append(REPEAT);
                 buffer.append(Instr.OPEN);
-                node.acceptType(this);
+                node.accept(this);
 
                 ArrayList<TypeNode> names = tag.NAMES;
 
                 if (names != null) {
                     for (TypeNode name : names) {
                         buffer.append(Instr.ALTERNATIVE);
-                        name.acceptType(this);
+                        name.accept(this);
                     }
                 }
 
@@ -493,7 +493,7 @@ public class RegexEmitter extends ExpressionCompiler {
         buffer.append(LOOKBEHIND);
         buffer.append(Instr.SPACE);
         buffer.append(FlagOp.DELTA);
-        text.source.acceptExpr(this);
+        text.source.accept(this);
         buffer.append(EndOp.FIELD);
 
         Element spec = text.target;
@@ -521,10 +521,10 @@ public class RegexEmitter extends ExpressionCompiler {
             buffer.append(NEGATED);
             buffer.append(Instr.SPACE);
         }
-        dispatch.subject.acceptType(this);
+        dispatch.subject.accept(this);
 
         buffer.append(Instr.SPACE);
-        ((BranchNode) dispatch).target.acceptDecl(this);
+        ((BranchNode) dispatch).target.accept(this);
         buffer.append(Instr.END);
         buffer.append(EndOp.EMPTY);
         instructions.append(buffer);
@@ -550,7 +550,7 @@ public class RegexEmitter extends ExpressionCompiler {
         buffer.append(Instr.SPACE);
         buffer.append(FlagOp.DELTA);
 
-        conditional.test.acceptExpr(this);
+        conditional.test.accept(this);
         buffer.append(EndOp.FIELD);
         buffer.append(Instr.END);
         instructions.append(buffer);
@@ -564,7 +564,7 @@ public class RegexEmitter extends ExpressionCompiler {
         buffer.appendNumber(repeat.count);
         buffer.append(QUANTIFIER);
         buffer.append(Instr.SPACE);
-        repeat.body.acceptExpr(this);
+        repeat.body.accept(this);
         buffer.append(Instr.END);
         buffer.append(EndOp.EMPTY);
         instructions.append(buffer);
@@ -593,13 +593,13 @@ public class RegexEmitter extends ExpressionCompiler {
         buffer.append(FlagOp.EMPTY);
         buffer.append(CAPTURE_OPEN);
         buffer.append(Instr.SPACE);
-        assignment.target.acceptExpr(this);
+        assignment.target.accept(this);
 
         ExprNode value = assignment.value;
         // The bound value is optional. Without it the target is followed directly by END.
         if (value != null) {
             buffer.append(Instr.BIND);
-            value.acceptExpr(this);
+            value.accept(this);
         }
         buffer.append(Instr.END);
         buffer.append(EndOp.EMPTY);
@@ -717,7 +717,7 @@ public class RegexEmitter extends ExpressionCompiler {
             buffer.append(GROUP_END);
             buffer.append(Instr.SPACE);
             buffer.append(FlagOp.DELTA);
-            first.getTarget().acceptExpr(this);
+            first.getTarget().accept(this);
 
             buffer.append(EndOp.FIELD);
             instructions.append(buffer);
@@ -736,7 +736,7 @@ public class RegexEmitter extends ExpressionCompiler {
             buffer.append(GROUP_END);
             buffer.append(Instr.SPACE);
             buffer.append(FlagOp.DELTA);
-            first.getTarget().acceptExpr(this);
+            first.getTarget().accept(this);
             buffer.append(EndOp.FIELD);
             instructions.append(buffer);
 

@@ -405,7 +405,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
     @Override
     public void visitLocalDeclaration(LocalDeclaration declaration) {
         // variable is required; there is no null check.
-        declaration.variable.acceptNode(this);
+        declaration.variable.accept(this);
     }
 
     @Override
@@ -439,7 +439,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
     @Override
     public void visitBranch(BranchNode branchNode) {
         if (branchNode.branch != null) {
-            branchNode.branch.acceptNode(this);
+            branchNode.branch.accept(this);
         }
     }
 
@@ -450,7 +450,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
             member.targets.accept(this);
         }
         if (member.value != null) {
-            member.value.acceptNode(this);
+            member.value.accept(this);
         }
     }
 
@@ -492,13 +492,13 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitHolder(HolderNode holder) {
-        holder.child.acceptNode(this);
+        holder.child.accept(this);
     }
 
     @Override
     public void visitCallback(VariableNode variable) {
         if (variable.initializer != null) {
-            variable.initializer.acceptNode(this);
+            variable.initializer.accept(this);
         }
     }
 
@@ -532,7 +532,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
         // Every part of the loop header may be absent. Present parts are handled in source order:
         // init, init expressions, condition, updates, then body.
         if (loop.init != null) {
-            loop.init.acceptNode(this);
+            loop.init.accept(this);
         }
         if (loop.initExpressions != null) {
             loop.initExpressions = visitOperandList(loop.initExpressions);

@@ -115,7 +115,7 @@ public class CollectingVisitor extends BaseVisitor {
                 }
                 Element body = node.body;
                 if (body != null) {
-                    body.acceptElement(this);
+                    body.accept(this);
                     return;
                 }
                 return;
@@ -129,7 +129,7 @@ public class CollectingVisitor extends BaseVisitor {
             case 0:
                 return;
             default:
-                node.owner.dispatch(this);
+                node.owner.acceptVisitor(this);
                 return;
         }
     }
@@ -142,11 +142,11 @@ public class CollectingVisitor extends BaseVisitor {
                 node.type.accept(this);
                 return;
             default:
-                node.scope.dispatch(this);
+                node.scope.acceptVisitor(this);
                 node.type.accept(this);
                 Element parent = node.parent;
                 if (parent != null) {
-                    parent.acceptElement(this);
+                    parent.accept(this);
                 }
                 return;
         }
@@ -199,7 +199,7 @@ public class CollectingVisitor extends BaseVisitor {
                 node.source.accept(this);
                 Element inner = node.inner;
                 if (inner != null) {
-                    inner.acceptElement(this);
+                    inner.accept(this);
                 }
                 return;
         }
@@ -215,7 +215,7 @@ public class CollectingVisitor extends BaseVisitor {
                 node.source.accept(this);
                 Element target = node.target;
                 if (target != null) {
-                    target.acceptElement(this);
+                    target.accept(this);
                 }
                 return;
         }
@@ -272,7 +272,7 @@ public class CollectingVisitor extends BaseVisitor {
                 node.source.accept(this);
                 Element target = node.target;
                 if (target != null) {
-                    target.acceptElement(this);
+                    target.accept(this);
                 }
                 return;
         }
@@ -297,7 +297,7 @@ public class CollectingVisitor extends BaseVisitor {
                 // Mode 1 walks annotation, left, operand and right, but not scope.
                 BranchNode annotation = node.annotation;
                 if (annotation != null) {
-                    annotation.acceptNode(this);
+                    annotation.accept(this);
                 }
                 ExprNode left = node.left;
                 if (left != null) {
@@ -316,7 +316,7 @@ public class CollectingVisitor extends BaseVisitor {
             default:
                 BranchNode annotation2 = node.annotation;
                 if (annotation2 != null) {
-                    annotation2.acceptNode(this);
+                    annotation2.accept(this);
                 }
                 ExprNode left2 = node.left;
                 if (left2 != null) {
@@ -332,7 +332,7 @@ public class CollectingVisitor extends BaseVisitor {
                 }
                 Element scope = node.scope;
                 if (scope != null) {
-                    scope.acceptElement(this);
+                    scope.accept(this);
                 }
                 return;
         }

@@ -45,7 +45,7 @@ public class DependencyCollector extends BaseVisitor {
 
     @Override
     public void visitReference(Reference n) {
-        n.target.traverse(this);
+        n.target.accept(this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class DependencyCollector extends BaseVisitor {
 
     @Override
     public void visitReport(ScopedNode n) {
-        n.type.traverse(this);
+        n.type.accept(this);
         // A null parent is skipped. A null owner or context is skipped in the same way below.
         if (n.parent != null)
             n.parent.accept(this);
@@ -88,7 +88,7 @@ public class DependencyCollector extends BaseVisitor {
 
     @Override
     public void visitAttribute(Group.Attribute n) {
-        n.owner.traverse(this);
+        n.owner.accept(this);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class DependencyCollector extends BaseVisitor {
 
     @Override
     public void visitBinding(Binding n) {
-        n.target.traverse(this);
+        n.target.accept(this);
     }
 
     @Override
@@ -118,8 +118,8 @@ public class DependencyCollector extends BaseVisitor {
 
     @Override
     public void visitBlock(BinaryNode n) {
-        n.left.traverse(this);
-        n.right.traverse(this);
+        n.left.accept(this);
+        n.right.accept(this);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class DependencyCollector extends BaseVisitor {
 
     @Override
     public void visitOperandChild(Operand n) {
-        n.getChild().traverse(this);
+        n.getChild().accept(this);
     }
     /**
      * This class never clears visited, so reusing one collector carries earlier visits into later

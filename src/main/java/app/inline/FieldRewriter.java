@@ -121,7 +121,7 @@ public class FieldRewriter extends BaseVisitor {
     public void visitLink(LinkNode node) {
         // When bit 8 of index is set, the link's parent is not traversed.
         if ((node.index & 8) == 0) {
-            node.parent.traverse(this);
+            node.parent.accept(this);
         }
     }
 

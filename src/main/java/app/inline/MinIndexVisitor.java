@@ -175,7 +175,7 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitWrapperNode(WrapperNode node) {
         if (mode != 0) {
-            node.inner.dispatch(this);
+            node.inner.acceptVisitor(this);
             return;
         }
         result = node.index;
@@ -240,7 +240,7 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitValue(ValueNode node) {
         if (mode != 0) {
-            node.resolved.dispatch(this);
+            node.resolved.acceptVisitor(this);
             return;
         }
         result = node.index;
@@ -249,7 +249,7 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitLongLiteral(LongLiteral node) {
         if (mode != 0) {
-            node.owner.dispatch(this);
+            node.owner.acceptVisitor(this);
             return;
         }
         result = node.index;
@@ -258,7 +258,7 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitFloatLiteral(FloatLiteral node) {
         if (mode != 0) {
-            node.owner.dispatch(this);
+            node.owner.acceptVisitor(this);
             return;
         }
         result = node.index;
@@ -277,7 +277,7 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitVoidLiteral(VoidLiteral node) {
         if (mode != 0) {
-            node.owner.dispatch(this);
+            node.owner.acceptVisitor(this);
             return;
         }
         result = node.index;
@@ -286,7 +286,7 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitDoubleLiteral(DoubleLiteral node) {
         if (mode != 0) {
-            node.owner.dispatch(this);
+            node.owner.acceptVisitor(this);
             return;
         }
         result = node.index;
@@ -295,7 +295,7 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitChildNode(ChildNode node) {
         if (mode != 0) {
-            node.owner.dispatch(this);
+            node.owner.acceptVisitor(this);
             return;
         }
         result = node.index;
@@ -385,7 +385,7 @@ public class MinIndexVisitor extends BaseVisitor {
             node.source.accept(this);
             Element target = node.target;
             if (target != null) {
-                target.acceptElement(this);
+                target.accept(this);
                 return;
             }
             return;
@@ -398,7 +398,7 @@ public class MinIndexVisitor extends BaseVisitor {
         }
         Element target2 = node.target;
         if (target2 != null) {
-            target2.acceptElement(this);
+            target2.accept(this);
         }
     }
 
@@ -408,7 +408,7 @@ public class MinIndexVisitor extends BaseVisitor {
             node.source.accept(this);
             Element inner = node.inner;
             if (inner != null) {
-                inner.acceptElement(this);
+                inner.accept(this);
                 return;
             }
             return;
@@ -420,11 +420,11 @@ public class MinIndexVisitor extends BaseVisitor {
     public void visitGroup(Group node) {
         if (mode != 0) {
             visitItems(node.tags);
-            node.head.acceptElement(this);
+            node.head.accept(this);
             visitItems(node.attributes);
             Element tail = node.tail;
             if (tail != null) {
-                tail.acceptElement(this);
+                tail.accept(this);
                 return;
             }
             return;
@@ -435,7 +435,7 @@ public class MinIndexVisitor extends BaseVisitor {
         if (tags != null) {
             visitAll(tags);
         } else {
-            node.head.acceptElement(this);
+            node.head.accept(this);
         }
     }
 
@@ -452,7 +452,7 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitCast(LeafNode node) {
         if (mode != 0) {
-            node.owner.dispatch(this);
+            node.owner.acceptVisitor(this);
             return;
         }
         result = node.index;
@@ -461,11 +461,11 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitReport(ScopedNode node) {
         if (mode != 0) {
-            node.scope.dispatch(this);
+            node.scope.acceptVisitor(this);
             node.type.accept(this);
             Element parent = node.parent;
             if (parent != null) {
-                parent.acceptElement(this);
+                parent.accept(this);
                 return;
             }
             return;
@@ -491,7 +491,7 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitUnary(NamedNode node) {
         if (mode != 0) {
-            node.source.dispatch(this);
+            node.source.acceptVisitor(this);
             visitParent(node.parent);
             return;
         }
@@ -557,7 +557,7 @@ public class MinIndexVisitor extends BaseVisitor {
             }
             Element body = node.body;
             if (body != null) {
-                body.acceptElement(this);
+                body.accept(this);
                 return;
             }
             return;
@@ -566,7 +566,7 @@ public class MinIndexVisitor extends BaseVisitor {
         // used in other modes.
         Element body2 = node.body;
         if (body2 != null) {
-            body2.acceptElement(this);
+            body2.accept(this);
             return;
         }
         ExprNode test2 = node.test;
@@ -590,7 +590,7 @@ public class MinIndexVisitor extends BaseVisitor {
             node.source.accept(this);
             Element element = node.target;
             if (element != null) {
-                element.acceptElement(this);
+                element.accept(this);
                 return;
             }
             return;
@@ -633,7 +633,7 @@ public class MinIndexVisitor extends BaseVisitor {
             if (!it.hasNext()) {
                 return;
             }
-            it.next().acceptElement(this);
+            it.next().accept(this);
         } while (result == -1);
     }
 
@@ -642,7 +642,7 @@ public class MinIndexVisitor extends BaseVisitor {
         if (mode != 0) {
             BranchNode branchNode = node.annotation;
             if (branchNode != null) {
-                branchNode.acceptNode(this);
+                branchNode.accept(this);
             }
             ExprNode exprNode = node.left;
             if (exprNode != null) {
@@ -658,7 +658,7 @@ public class MinIndexVisitor extends BaseVisitor {
             }
             Element element = node.scope;
             if (element != null) {
-                element.acceptElement(this);
+                element.accept(this);
                 return;
             }
             return;
@@ -672,7 +672,7 @@ public class MinIndexVisitor extends BaseVisitor {
         }
         Element element2 = node.scope;
         if (element2 != null) {
-            element2.acceptElement(this);
+            element2.accept(this);
         }
     }
 

@@ -219,7 +219,7 @@ public class PathSimplifier extends BaseVisitor {
 			assignment.left.accept(this);
 			TermList resolved = assignment.resolved;
 			if (resolved != null) {
-				resolved.acceptTerms(this);
+				resolved.acceptVisitor(this);
 			}
 			ExprNode receiver = assignment.receiver;
 			if (receiver != null) {

@@ -147,7 +147,7 @@ public class TypeNarrower extends BaseVisitor {
         }
         // Boolean expressions and anything that is neither a record nor a group are only visited,
         // so their subexpressions still get narrowed.
-        expression.acceptExpression(this);
+        expression.accept(this);
         return expression;
     }
 
@@ -251,7 +251,7 @@ public class TypeNarrower extends BaseVisitor {
                 return expression;
             }
         }
-        expression.acceptExpression(this);
+        expression.accept(this);
         return expression;
     }
 
@@ -433,13 +433,13 @@ public class TypeNarrower extends BaseVisitor {
         }
         ExprNode init = forLoop.init;
         if (init != null) {
-            init.acceptExpression(this);
+            init.accept(this);
         }
         Expression condition = forLoop.condition;
         forLoop.condition = condition == null ? null : normalizeValue(condition);
         ExprNode update = forLoop.update;
         if (update != null) {
-            update.acceptExpression(this);
+            update.accept(this);
         }
         Statement body = forLoop.body;
         if (body != null) {
@@ -453,7 +453,7 @@ public class TypeNarrower extends BaseVisitor {
 
     @Override
     public void visitBlock(BinaryNode binaryNode) {
-        binaryNode.left.acceptExpression(this);
+        binaryNode.left.accept(this);
         // The right operand is always narrowed to int, whatever the left operand's type.
         binaryNode.right = narrowToType(PrimitiveType.INT_FLAGGED, binaryNode.right);
     }
@@ -593,19 +593,19 @@ public class TypeNarrower extends BaseVisitor {
                         if (type4.isOptional()) {
                             // Breaking here narrows the right operand to the left operand's type
                             // after the switch.
-                            expression.acceptExpression(this);
+                            expression.accept(this);
                             break;
                         }
-                        expression.acceptExpression(this);
+                        expression.accept(this);
                     }
                 } else {
-                    expression.acceptExpression(this);
+                    expression.accept(this);
                 }
-                expression2.acceptExpression(this);
+                expression2.accept(this);
                 return;
             case 2:
                 // Only the right operand is narrowed, to the left operand's type.
-                expression.acceptExpression(this);
+                expression.accept(this);
                 break;
             default:
                 // The right operand is narrowed before the left, both to the node's own type.
@@ -642,7 +642,7 @@ public class TypeNarrower extends BaseVisitor {
             Element ourNode = methodTypes.get(str + ":" + str2 + str3);
             assignment.receiver = narrowArguments(ourNode != null ? ourNode : ((TypedAssignment) assignment).scope, expression);
         }
-        assignment.target.acceptExpression(this);
+        assignment.target.accept(this);
     }
 
     @Override
@@ -686,16 +686,16 @@ public class TypeNarrower extends BaseVisitor {
                 ternary.right = narrowToType(type3, ternary.right);
                 return;
             }
-            ternary.middle.acceptExpression(this);
+            ternary.middle.accept(this);
             ternary.middle = narrowToType(type2, ternary.middle);
             return;
         }
         if (type2.isOptional()) {
             ternary.right = narrowToType(type, ternary.right);
-            ternary.right.acceptExpression(this);
+            ternary.right.accept(this);
         } else {
-            ternary.middle.acceptExpression(this);
-            ternary.right.acceptExpression(this);
+            ternary.middle.accept(this);
+            ternary.right.accept(this);
         }
     }
 
@@ -742,7 +742,7 @@ public class TypeNarrower extends BaseVisitor {
         }
         // The whole argument expression, including already narrowed arguments, is visited
         // afterwards.
-        expression.acceptExpression(this);
+        expression.accept(this);
         return expression;
     }
 
