@@ -54,7 +54,6 @@ import nodes.WrapperNode;
 
 import nodes2.NamedNode;
 import nodes2.OwnedNode;
-import resolved.ResolvedAssignment;
 import resolved.ResolvedScopeNode;
 import nodes2.ScopedNode;
 
@@ -175,7 +174,7 @@ public class PathSimplifier extends BaseVisitor {
 			// For an optional right side this happens only when it has no declarer; in every other
 			// case it is just visited.
 			if (taggedNode.label.equals(decode(12, 13, 7175))
-					&& (!right.isOptional() || ((ResolvedAssignment) right).declarer == null)) {
+					&& (!right.isOptional() || ((nodes2.Declaration) right).declarer == null)) {
 				taggedNode.right = resolveExpr(taggedNode.left.type(), right, false, true);
 			} else {
 				right.accept(this);
@@ -209,7 +208,7 @@ public class PathSimplifier extends BaseVisitor {
 				}
 				boolean needsUnwrap = !hasDefault && ((TypeResolver) state).countMatchingMethods((Map) context,
 						assignment.owner, assignment.name, receiver, false) > 1;
-				assignment.receiver = processList(((ResolvedAssignment) assignment).type, receiver, needsUnwrap,
+				assignment.receiver = processList(((nodes2.Declaration) assignment).scope, receiver, needsUnwrap,
 						hasDefault);
 			}
 			assignment.left.accept(this);

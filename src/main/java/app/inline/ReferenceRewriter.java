@@ -1,8 +1,8 @@
 package app.inline;
 
 import classfile.ClassFile;
-import constant.MemberRef;
-import constant.NameAndType;
+import app.value.RangeValue;
+import app.value.PairValue;
 import app.model9.Response;
 import descriptor2.Type;
 import app.layout.tree.Block;
@@ -11,7 +11,7 @@ import app.layout.tree.ExpressionNode;
 import app.tree.LoopNode;
 import app.layout.tree.ModelDefinition;
 import app.layout.tree.VariableNode;
-import pool.TaggedNode;
+import app.location.TaggedNode;
 import app.frames.TypeResolver;
 import app.tree.ClassNode;
 import app.layout.tree.FragmentNode;
@@ -92,13 +92,13 @@ public class ReferenceRewriter extends BaseVisitor {
                 int highIndex = offset + 1;
                 int high = bytes[highIndex] & 255;
                 int lowIndex = highIndex + 1;
-                TaggedNode constants = (TaggedNode) source.pool;
+                TaggedNode constants = (TaggedNode) source.constants;
                 // The constant pool index is an unsigned big-endian two-byte operand. For example,
                 // the bytes 0x01 0x2A give index 298.
-                MemberRef ref = (MemberRef) constants.getEntry(high << 8 | (bytes[lowIndex] & 255) << 0);
+                RangeValue ref = (RangeValue) constants.getEntry(high << 8 | (bytes[lowIndex] & 255) << 0);
                 String owner = constants.lookupName(ref.start);
-                NameAndType nameAndType = (NameAndType) constants.getEntry(ref.end);
-                Type fieldType = this.constantPool.getFieldSignature(owner, constants.getNameOf(nameAndType.first), constants.getNameOf(nameAndType.second));
+                PairValue nameAndType = (PairValue) constants.getEntry(ref.end);
+                Type fieldType = this.constantPool.getFieldType(owner, constants.getNameOf(nameAndType.first), constants.getNameOf(nameAndType.second));
                 // The type read from the referenced member overwrites the return type recorded for
                 // this method.
                 this.constantPool.getMethodInfo(owner, n.name, n.descriptor).returnType = fieldType;
@@ -107,10 +107,10 @@ public class ReferenceRewriter extends BaseVisitor {
                 int highIndex = offset + 1;
                 int high = code[highIndex] & 255;
                 int lowIndex = highIndex + 1;
-                TaggedNode constants = (TaggedNode) source.pool;
-                MemberRef ref = (MemberRef) constants.getEntry(high << 8 | (code[lowIndex] & 255) << 0);
+                TaggedNode constants = (TaggedNode) source.constants;
+                RangeValue ref = (RangeValue) constants.getEntry(high << 8 | (code[lowIndex] & 255) << 0);
                 String owner = constants.lookupName(ref.start);
-                NameAndType nameAndType = (NameAndType) constants.getEntry(ref.end);
+                PairValue nameAndType = (PairValue) constants.getEntry(ref.end);
                 TypeResolver.MethodInfo target = this.constantPool.getMethodInfo(owner, constants.getNameOf(nameAndType.first), constants.getNameOf(nameAndType.second));
                 Type returnType = target.returnType;
                 this.constantPool.getMethodInfo(owner, n.name, n.descriptor).returnType = returnType;
