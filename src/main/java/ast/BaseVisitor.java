@@ -9,6 +9,13 @@ import html.select.BaseEvaluator;
  */
 public class BaseVisitor<T, R> implements SelectorVisitor<T, R> {
 
+    /** The role number the callers pass; this visitor has the one role. */
+    public final int kind;
+
+    public BaseVisitor(int kind) {
+        this.kind = kind;
+    }
+
     public R visitChildren(Node2 node, T data) {
         Node2 next;
         for (Node2 child = node.firstChild; child != null; child = next) {

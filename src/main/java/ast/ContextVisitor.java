@@ -10,7 +10,7 @@ import ast.BaseVisitor;
 /**
  * Tracks the current signature and annotation in the shared state while child nodes are visited.
  */
-public abstract class ContextVisitor<TResult> extends BaseVisitor implements NodeVisitor {
+public abstract class ContextVisitor<TResult> extends BaseVisitor<Void, TResult> implements NodeVisitor {
 
     private static short[] encodedChars = {2606, 2594, 2595, 2617, 2600, 2613, 2617};
 
@@ -80,18 +80,18 @@ public abstract class ContextVisitor<TResult> extends BaseVisitor implements Nod
      * ctx must be null, since any other object fails the cast to Void. visit always passes null.
      */
     @Override
-    public Object visitTypeNode(TypeNode node, Object ctx) {
-        return evaluateComposite(node, (Void) ctx);
+    public TResult visitTypeNode(TypeNode node, Void ctx) {
+        return evaluateComposite(node, ctx);
     }
 
     @Override
-    public Object visitAttribute(Attribute node, Object ctx) {
-        return evaluateWithReset(node, (Void) ctx);
+    public TResult visitAttribute(Attribute node, Void ctx) {
+        return evaluateWithReset(node, ctx);
     }
 
     @Override
-    public Object visitEquality(Equality node, Object ctx) {
-        return evaluateSimple(node, (Void) ctx);
+    public TResult visitEquality(Equality node, Void ctx) {
+        return evaluateSimple(node, ctx);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class ReplacementVisitor extends ContextVisitor<Void> {
     }
 
     @Override
-    public Object visitNameRef(NameRef node5, Object p) {
+    public Void visitNameRef(NameRef node5, Void p) {
         Void this_ = (Void) p;
         ReferenceInfo renamer = node5.getProperty(TypeKeys.NAME_KEY);
         boolean flag;

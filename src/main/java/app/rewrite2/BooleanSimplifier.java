@@ -54,7 +54,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
     }
 
     @Override
-    public Object visitMapNode(MapNode m, Object ctx) {
+    public Node2 visitMapNode(MapNode m, Void ctx) {
         Condition l, r;
         Operator f = Operator.NOT_EQUAL;
         // Only EQUAL and NOT_EQUAL with a boolean constant on either side are folded here.
@@ -100,7 +100,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
     }
 
     @Override
-    public Object visitConditional(Conditional n, Object ctx) {
+    public Node2 visitConditional(Conditional n, Void ctx) {
         Condition c = n.getFirst();
         Node2 f = n.getSecond();
         Node2 e = n.getThird();
@@ -130,7 +130,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
     }
 
     @Override
-    public Object visitCombinator(CombinatorSelector c, Object ctx) {
+    public Node2 visitCombinator(CombinatorSelector c, Void ctx) {
         boolean f = false, e = false;
         MapNode m;
         if (c.kind == 2 &&
@@ -210,7 +210,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
     }
 
     @Override
-    public Object visitOperation(OperationNode b, Object ctx) {
+    public Node2 visitOperation(OperationNode b, Void ctx) {
         Condition l = b.leftOperand(), r = b.rightOperand();
         if (b.operator == 1) {
             if (r instanceof ScopedTerm) {

@@ -36,7 +36,7 @@ public class CallRewriter extends ContextVisitor<Void> {
     }
 
     @Override
-    public Object visitCall(Call call, Object input) {
+    public Void visitCall(Call call, Void input) {
         // Children first, so inner calls are rewritten before this one.
         Void flow = (Void) input;
         visitChildren(call, flow);

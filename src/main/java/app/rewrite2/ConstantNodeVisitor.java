@@ -52,7 +52,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
     }
 
     @Override
-    public Object visitNamedGroupNode(NamedGroupNode node, Object arg) {
+    public Node2 visitNamedGroupNode(NamedGroupNode node, Void arg) {
         NamedGroupNode constNode = node;
         switch (this.kind) {
             case 2:
@@ -87,7 +87,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
     }
 
     @Override
-    public Object visitTypedPair(TypedPairNode node, Object arg) {
+    public Node2 visitTypedPair(TypedPairNode node, Void arg) {
         switch (this.kind) {
             case 0:
                 Void voidArg = (Void) arg;
@@ -122,7 +122,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
     }
 
     @Override
-    public Object visitConstant(ConstantNode node, Object arg) {
+    public Node2 visitConstant(ConstantNode node, Void arg) {
         switch (this.kind) {
             case 1:
                 Void voidArg = (Void) arg;

@@ -92,7 +92,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitTripleTerm(TripleTerm node, Object arg) {
+   public Void visitTripleTerm(TripleTerm node, Void arg) {
       this.visitChildren(node, (Void)arg);
       Condition condition = node.getFirst();
       EvalResult result = this.resolver.apply(condition);
@@ -105,7 +105,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitScopedNode(ScopedNode node, Object arg) {
+   public Void visitScopedNode(ScopedNode node, Void arg) {
       this.visitChildren(node, (Void)arg);
       TypedChildren<NamedTerm> children = node.childScope();
       TypedChildIterator iterator = new TypedChildIterator(children);
@@ -120,7 +120,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitSymbol(SymbolNode node, Object arg) {
+   public Void visitSymbol(SymbolNode node, Void arg) {
       this.visitChildren(node, (Void)arg);
       SiblingChain chain = new SiblingChain(node);
       InstanceFilter declarationFilter = new InstanceFilter(TypedDeclaration.class);
@@ -216,7 +216,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitMapNode(MapNode node, Object arg) {
+   public Void visitMapNode(MapNode node, Void arg) {
       this.visitChildren(node, (Void)arg);
       Condition left;
       // Only ordinals 1 to 3 and 6 to 19 are handled; any other scope leaves the node unchanged.
@@ -344,7 +344,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitConditional(Conditional node, Object arg) {
+   public Void visitConditional(Conditional node, Void arg) {
       this.visitChildren(node, (Void)arg);
       Condition condition = node.getFirst();
       EvalResult result = this.resolver.apply(condition);
@@ -356,7 +356,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitNamedGroupNode(NamedGroupNode node, Object arg) {
+   public Void visitNamedGroupNode(NamedGroupNode node, Void arg) {
       this.visitChildren(node, (Void)arg);
       TypedKey<TypedValue> key = TypeKeys.CLASS_KEY;
       TypedValue value = node.getAttribute(key);
@@ -408,7 +408,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitScopedTerm(ScopedTerm node, Object arg) {
+   public Void visitScopedTerm(ScopedTerm node, Void arg) {
       this.visitChildren(node, (Void)arg);
       Condition inner = node.getInner();
       EvalResult scopeResult = this.resolver.apply(node.getScope());
@@ -437,7 +437,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitCombinator(CombinatorSelector node, Object arg) {
+   public Void visitCombinator(CombinatorSelector node, Void arg) {
       this.visitChildren(node, (Void)arg);
       if (Checks.bitCount(node.kind) != 1) {
          return null;
@@ -459,7 +459,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitOperation(OperationNode node, Object arg) {
+   public Void visitOperation(OperationNode node, Void arg) {
       this.visitChildren(node, (Void)arg);
       // The right operand is converted toward the left operand's type.
       this.applyRewrite(node.leftOperand(), node.rightOperand());
@@ -467,7 +467,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitElementList(ElementList node, Object arg) {
+   public Void visitElementList(ElementList node, Void arg) {
       this.visitChildren(node, (Void)arg);
       Conjunction owner = Iterables.getFirstOrNull(Iterables.filterInstances(new SiblingChain(node), Conjunction.class));
       // Children are converted toward the head of the first Conjunction in the chain, and only

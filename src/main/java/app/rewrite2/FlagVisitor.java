@@ -37,7 +37,7 @@ public class FlagVisitor extends ContextVisitor<Void> {
     }
 
     @Override
-    public Object visitOperation(OperationNode term, Object arg) {
+    public Void visitOperation(OperationNode term, Void arg) {
         // Children are rewritten first. This node is changed only while inside an equality.
         visitChildren(term, (Void) arg);
         if (enabled) {
@@ -67,7 +67,7 @@ public class FlagVisitor extends ContextVisitor<Void> {
     }
 
     @Override
-    public Object visitEquality(Equality node, Object arg) {
+    public Void visitEquality(Equality node, Void arg) {
         return evaluateSimple(node, (Void) arg);
     }
 }

@@ -64,14 +64,14 @@ public class ImportFixer extends ContextVisitor<Void> {
 	}
 
 	@Override
-	public Object visitNamedGroupNode(NamedGroupNode w, Object v) {
+	public Void visitNamedGroupNode(NamedGroupNode w, Void v) {
 		visitChildren(w, (Void) v);
 		return null;
 	}
 
 	/** Drops imports of types that are declared in the same unit. */
 	@Override
-	public Object visitSet(SetNode n, Object v) {
+	public Void visitSet(SetNode n, Void v) {
 		// Children are visited first, so nested sets are handled before this set's own name terms
 		// are checked.
 		visitChildren(n, (Void) v);
@@ -116,7 +116,7 @@ public class ImportFixer extends ContextVisitor<Void> {
         }
 
 	@Override
-	public Object visitParameterized(Parameterized node, Object v) {
+	public Void visitParameterized(Parameterized node, Void v) {
 		Void ctx = (Void) v;
 		Node p = node.parent;
 		if(!(p instanceof ListTerm) || ((ListTerm)p).getRest().isTopLevel()) {

@@ -65,7 +65,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
          }
 
          @Override
-         public Object visitTypeNode(TypeNode t, Object arg) {
+         public Void visitTypeNode(TypeNode t, Void arg) {
             // Both untyped entry points route to the typed visit, so every TypeNode is checked.
             return this.visitTypeNode(t, (Void)arg);
          }
@@ -89,7 +89,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitPseudo(PseudoSelector node, Object o) {
+   public Void visitPseudo(PseudoSelector node, Void o) {
       Void arg = (Void)o;
       Attribute a = (Attribute)node.getValue(TypeKeys.CLASS_KEY);
       if (a instanceof MethodType) {

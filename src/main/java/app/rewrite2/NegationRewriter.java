@@ -32,7 +32,7 @@ public class NegationRewriter extends ContextVisitor<Void> {
     }
 
     @Override
-    public Object visitMapNode(MapNode m, Object ctx) {
+    public Void visitMapNode(MapNode m, Void ctx) {
         // Children are rewritten first, so a nested literal has already had its sign moved before
         // this node inspects its own operand.
         visitChildren(m, (Void) ctx);
@@ -105,7 +105,7 @@ public class NegationRewriter extends ContextVisitor<Void> {
     }
 
     @Override
-    public Object visitCombinator(CombinatorSelector cs, Object ctx) {
+    public Void visitCombinator(CombinatorSelector cs, Void ctx) {
         visitChildren(cs, (Void) ctx);
         // Only kinds 3 and 4 are handled; other combinators are visited and left unchanged.
         boolean negCombinator = Checks.ordinalOf(cs.kind) == 3;
@@ -146,7 +146,7 @@ public class NegationRewriter extends ContextVisitor<Void> {
     }
 
     @Override
-    public Object visitOperation(OperationNode b, Object ctx) {
+    public Void visitOperation(OperationNode b, Void ctx) {
         visitChildren(b, (Void) ctx);
         boolean addAssign = Checks.ordinalOf(b.operator) == 1;
         boolean subtractAssign = Checks.ordinalOf(b.operator) == 2;

@@ -284,7 +284,7 @@ public class ProxyResolver extends ContextVisitor {
 		}
 
 		@Override 
-		public Object visitPairNode(PairNode n, Object v) {
+		public Void visitPairNode(PairNode n, Void v) {
 			Void ctx = (Void) v;
 
 			// LABEL_KEY values on pairs must be ClassType or null, or this cast fails.

@@ -101,19 +101,19 @@ cArr[i4] = (char)(encoded[i + i4] ^ i3);
     }
 
     @Override
-    public Object visitTypeNode(TypeNode typeNode, Object obj)
+    public Void visitTypeNode(TypeNode typeNode, Void obj)
     {
         return visitSelectionRule(typeNode, (Void) obj);
     }
 
     @Override
-    public Object visitAttribute(Attribute param, Object obj)
+    public Void visitAttribute(Attribute param, Void obj)
     {
         return visitInnerRule(param, (Void) obj);
     }
 
     @Override
-    public Object visitEquality(Equality equality, Object obj)
+    public Void visitEquality(Equality equality, Void obj)
     {
         return evaluateSimple(equality, (Void) obj);
     }
@@ -122,7 +122,7 @@ cArr[i4] = (char)(encoded[i + i4] ^ i3);
      * Children are visited before this link can be detached, so its subtree is still processed.
      */
     @Override
-    public Object visitLinkNode(LinkNode linkNode, Object obj)
+    public Void visitLinkNode(LinkNode linkNode, Void obj)
     {
         Void aVoid = (Void) obj;
         visitChildren(linkNode, aVoid);
@@ -153,7 +153,7 @@ z = true;
     }
 
     @Override
-    public Object visitPairNode(PairNode pairNode, Object obj)
+    public Void visitPairNode(PairNode pairNode, Void obj)
     {
         Void aVoid = (Void) obj;
         LabelType labelType = pairNode.getValue(TypeKeys.LABEL_KEY);

@@ -149,7 +149,7 @@ public class RuleApplier extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitTripleTerm(TripleTerm n, Object arg) {
+   public Void visitTripleTerm(TripleTerm n, Void arg) {
       // Children are rewritten first, so nested triples are already replaced when this one is
       // matched.
       this.visitChildren(n, (Void)arg);
@@ -230,7 +230,7 @@ public class RuleApplier extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitOperation(OperationNode n, Object arg) {
+   public Void visitOperation(OperationNode n, Void arg) {
       this.visitChildren(n, (Void)arg);
       // Settings must be present; this throws on null even when nothing matches.
       Objects.requireNonNull(this.context.settings);

@@ -142,7 +142,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
 
     // Inlines the body of a collected rule at a call site of the matching method.
     @Override
-    public Object visitCall(Call call, Object input) {
+    public Void visitCall(Call call, Void input) {
         // Children are rewritten first, so calls nested in the arguments are inlined before this
         // call.
         Void res = (Void) input;
@@ -655,13 +655,13 @@ public class RuleRewriter extends ContextVisitor<Void> {
          * collection logic.
          */
         @Override
-        public Object visitTypeNode(ast.TypeNode ref, Object input) {
-            return visitClauseRef(ref, (Void) input);
+        public Void visitTypeNode(ast.TypeNode ref, Void input) {
+            return visitClauseRef(ref, input);
         }
 
         @Override
-        public Object visitAttribute(ast.Attribute node, Object input) {
-            return visitClassNode(node, (Void) input);
+        public Void visitAttribute(ast.Attribute node, Void input) {
+            return visitClassNode(node, input);
         }
 
         @Override
@@ -686,7 +686,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
         }
 
         @Override
-        public Object visitNamedGroupNode(NamedGroupNode node, Object input) {
+        public Void visitNamedGroupNode(NamedGroupNode node, Void input) {
             // Children first, so inner groups are handled before their parents.
             visitChildren(node, (Void) input);
             if (this.target.matches(node.getBase())) {

@@ -75,7 +75,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
     }
 
     @Override
-    public Object visitScopedTerm(ScopedTerm term, Object arg) {
+    public Void visitScopedTerm(ScopedTerm term, Void arg) {
         // Mode 0 visits children first, so nested terms are handled before this one may be
         // hoisted.
         switch (mode) {
@@ -113,7 +113,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
     }
 
     @Override
-    public Object visitListTerm(ListTerm term, Object arg) {
+    public Void visitListTerm(ListTerm term, Void arg) {
         switch (mode) {
             case 1:
                 transformNode(term, (Void) arg);
@@ -128,7 +128,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
     }
 
     @Override
-    public Object visitInvocationTerm(InvocationTerm term, Object arg) {
+    public Void visitInvocationTerm(InvocationTerm term, Void arg) {
         // Mode 1 only acts when this term's parent is a Call with at least one argument; other
         // modes just recurse.
         switch (mode) {

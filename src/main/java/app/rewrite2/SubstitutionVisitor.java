@@ -17,7 +17,7 @@ public class SubstitutionVisitor extends ContextVisitor<Void> {
    public final Map replacements;
 
    @Override
-   public Object visitNameExpr(NameExpr v, Object o) {
+   public Void visitNameExpr(NameExpr v, Void o) {
       Void arg = (Void)o;
       String text = v.text;
       if (text != null) {
@@ -37,7 +37,7 @@ public class SubstitutionVisitor extends ContextVisitor<Void> {
    }
 
    @Override
-   public Object visitNamedPair(NamedPair w, Object o) {
+   public Void visitNamedPair(NamedPair w, Void o) {
       Void arg = (Void)o;
       String nam = w.getName();
       if (nam != null) {

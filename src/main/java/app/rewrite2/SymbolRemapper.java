@@ -33,7 +33,7 @@ public class SymbolRemapper extends ContextVisitor<Void> {
     }
 
     @Override
-    public Object visitScopedTerm(ScopedTerm term, Object arg) {
+    public Void visitScopedTerm(ScopedTerm term, Void arg) {
         visitChildren(term, (Void) arg);
         ScopeNode scope = term.getScope();
         TypeNode valType = scope.getValue();

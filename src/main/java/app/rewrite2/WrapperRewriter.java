@@ -102,7 +102,7 @@ cArr[i4] = (char)(data[i + i4] ^ i3);
     }
 
     @Override
-    public Object visitCall(Call call, Object obj)
+    public Void visitCall(Call call, Void obj)
     {
         Void aVoid = (Void) obj;
         // Children are rewritten first, so the argument read below may already be a ScopedTerm
