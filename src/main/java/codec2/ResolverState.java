@@ -9,29 +9,26 @@ import app.typemodel.ClassType;
 import app.typemodel.Defaults;
 import app.typemodel.Type;
 
-import bits.BitArrays;
+import com.android.dx.rop.code.BasicBlock;
+import com.android.dx.rop.code.BasicBlockList;
+import com.android.dx.rop.code.Insn;
+import com.android.dx.rop.code.InsnList;
+import com.android.dx.rop.code.LocalVariableInfo;
+import com.android.dx.rop.code.RegisterSpec;
+import com.android.dx.rop.code.RegisterSpecSet;
+import com.android.dx.rop.code.RopMethod;
+import com.android.dx.ssa.SsaBasicBlock;
+import com.android.dx.ssa.SsaInsn;
+import com.android.dx.ssa.SsaMethod;
+import com.android.dx.util.Bits;
+import com.android.dx.util.IntList;
 
-import cfg.Block;
-import cfg.BlockTable;
-import cfg.Cookie;
-import cfg.Cursor;
-import cfg.Operand;
-import cfg.Path;
-import cfg.Solver;
-import cfg.Step;
+import android.util.ArrayMap;
+import android.util.ArraySet;
 
-import collection.ArrayMap;
-import collection.ArraySet;
-import collection.SimpleArrayMap;
-
-import graph.ConverterContext;
-import graph.Graph;
-import graph.Instruction;
 
 import renaming.Config;
 
-import util.IntList;
-import util.Table;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -66,7 +63,7 @@ public class ResolverState {
             return;
         } else if (kind == 1) {
             this.primary = new AbstractEmitter<>(10, 1);
-            this.secondary = new SimpleArrayMap<>();
+            this.secondary = new ArrayMap<>();
             this.tertiary = new ArrayList<>();
             this.extra = new HashSet<>();
             return;
@@ -114,10 +111,10 @@ public class ResolverState {
      * left untouched.
      */
     public void addIfAbsent(Object ores) {
-        SimpleArrayMap out = (SimpleArrayMap)secondary;
+        ArrayMap out = (ArrayMap)secondary;
         boolean con = out.indexOfKey(ores) >= 0;
         if (!con) {
-            ((SimpleArrayMap)secondary).put(ores, null);
+            ((ArrayMap)secondary).put(ores, null);
         }
     }
 
@@ -134,7 +131,7 @@ public class ResolverState {
         }
 
         past.add(cdedge);
-        ArrayList<Object> firstpoch = (ArrayList<Object>)((SimpleArrayMap)secondary).getOrDefault(cdedge, null);
+        ArrayList<Object> firstpoch = (ArrayList<Object>)((ArrayMap)secondary).getOrDefault(cdedge, null);
         if (firstpoch != null) {
             int ip = 0;
             int sp = firstpoch.size();
@@ -182,26 +179,26 @@ public class ResolverState {
         registerClass(Defaults.SYSTEM_CLASS.name, null, Defaults.SYSTEM_CLASS);
     }
 
-    public ResolverState(Cookie cookie) {
+    public ResolverState(RopMethod cookie) {
         this.kind = 3;
         Objects.requireNonNull(cookie, decode(0, 14, 8686));
-        Table blockTable = (BlockTable) cookie.blocks;
-        int maxLabel = blockTable.maxLabel();
+        BasicBlockList blockTable = cookie.getBlocks();
+        int maxLabel = blockTable.getMaxLabel();
         this.primary = cookie;
         this.secondary = blockTable;
-        this.tertiary = new Solver(cookie);
+        this.tertiary = new LocalVariableInfo(cookie);
         // One bit per label serves as the work list of blocks whose start state still needs
         // processing.
-        this.extra = BitArrays.newBits(maxLabel);
+        this.extra = Bits.makeBitSet(maxLabel);
     }
 
-    public ResolverState(Graph graph) {
+    public ResolverState(SsaMethod graph) {
         this.kind = 4;
         Objects.requireNonNull(graph, decode(14, 28, 3975));
-        ArrayList<ConverterContext> blocks = graph.blocks;
+        ArrayList<SsaBasicBlock> blocks = graph.getBlocks();
         this.primary = graph;
         this.secondary = blocks;
-        this.tertiary = new Solver(graph);
+        this.tertiary = new com.android.dx.ssa.LocalVariableInfo(graph);
         this.extra = new BitSet(blocks.size());
     }
 
@@ -210,31 +207,31 @@ public class ResolverState {
      * sets bits only for successors whose start state changed, so the loop ends once no merge
      * changes anything. The solver is frozen afterwards.
      */
-    public Solver resolveAll() {
-        Cookie cdedge = (Cookie)primary;
+    public LocalVariableInfo resolveAll() {
+        RopMethod cdedge = (RopMethod)primary;
 
-        int k = cdedge.lastIndex;
+        int k = cdedge.getFirstLabel();
 
         int j = k;
         while (j >= 0) {
-            BitArrays.clearBit((int[])extra, j);
+            Bits.clear((int[])extra, j);
 
             updateState(j);
 
-            j = BitArrays.nextSetBit((int[])extra, 0);
+            j = Bits.findFirst((int[])extra, 0);
         }
 
-        Solver ores = (Solver) tertiary;
+        LocalVariableInfo ores = (LocalVariableInfo) tertiary;
 
-        ores.mutable = false;
+        ores.setImmutable();
         return ores;
     }
 
-    public Solver resolveBitSets() {
-        Graph mfmdedge = (Graph)primary;
+    public com.android.dx.ssa.LocalVariableInfo resolveBitSets() {
+        SsaMethod mfmdedge = (SsaMethod)primary;
         // A graph with count 0 skips the loop, but the solver is still frozen.
-        if (mfmdedge.count > 0) {
-            int pool = mfmdedge.entryIndex;
+        if (mfmdedge.getRegCount() > 0) {
+            int pool = mfmdedge.getEntryBlockIndex();
             while (pool >= 0) {
                 ((BitSet)extra).clear(pool);
 
@@ -245,9 +242,9 @@ public class ResolverState {
         }
 
 
-        Solver ores = ((Solver) tertiary);
+        com.android.dx.ssa.LocalVariableInfo ores = ((com.android.dx.ssa.LocalVariableInfo) tertiary);
 
-        ores.mutable = false;
+        ores.setImmutable();
         return ores;
     }
 
@@ -317,139 +314,139 @@ public class ResolverState {
     // Runs the start state of a block through its instructions and merges the result into its successors.
     public void updateState(int mdedge) {
         if (kind == 3) {
-            Cursor ores = ((Solver)tertiary).copyOfStarts(mdedge);
-            Block block = ((BlockTable)secondary).blockForLabel(mdedge);
+            RegisterSpecSet ores = ((LocalVariableInfo)tertiary).mutableCopyOfStarts(mdedge);
+            BasicBlock block = ((BasicBlockList)secondary).labelToBlock(mdedge);
 
-            Path path = block.path;
+            InsnList path = block.getInsns();
 
-            int i = path.entries.length;
+            int i = path.size();
             // When the last step can throw and writes a result, the state is frozen and copied
             // just before that step. ores then keeps the state from before the last step and feeds
             // every successor except the primary one; only the primary successor sees the result.
-            boolean repeated = path.last().catches().size() != 0 && path.last().result != null;
+            boolean repeated = path.getLast().getCatches().size() != 0 && path.getLast().getResult() != null;
             int lastIndex = i - 1;
 
-            Cursor arr = ores;
+            RegisterSpecSet arr = ores;
             for (int q = 0; q < i; q++) {
                 if (repeated && q == lastIndex) {
-                    arr.mutable = false;
+                    arr.setImmutable();
                     arr = arr.mutableCopy();
                 }
 
-                Step step = path.get(q);
+                Insn step = path.get(q);
 
                 // Opcode 54 takes its first source as the assigned operand rather than its result.
-                Operand nmdedge = (step.opcode.code == 54) ? step.sources.get(0) : step.result;
+                RegisterSpec nmdedge = (step.getOpcode().getOpcode() == 54) ? step.getSources().get(0) : step.getResult();
 
-                Operand amdedge = nmdedge != null && nmdedge.local != null ? nmdedge : null;
+                RegisterSpec amdedge = nmdedge != null && nmdedge.getLocalItem() != null ? nmdedge : null;
 
                 // A step with no local assignment that writes a register drops whatever local was
                 // tracked there.
                 if (amdedge == null) {
-                    Operand gfrmdedge = step.result;
-                    if (gfrmdedge != null && arr.get(gfrmdedge.register) != null) {
-                        arr.remove(arr.get(gfrmdedge.register));
+                    RegisterSpec gfrmdedge = step.getResult();
+                    if (gfrmdedge != null && arr.get(gfrmdedge.getReg()) != null) {
+                        arr.remove(arr.get(gfrmdedge.getReg()));
                     }
                     continue;
                 }
 
-                Operand mfmdedge = amdedge.normalized();
+                RegisterSpec mfmdedge = amdedge.withSimpleType();
                 // A local is kept in one register only, so its entry in another register is
                 // removed before the new assignment is recorded.
-                if (!mfmdedge.equals(arr.get(mfmdedge.register))) {
-                    Operand other = arr.findByLocal(mfmdedge.local);
+                if (!mfmdedge.equals(arr.get(mfmdedge.getReg()))) {
+                    RegisterSpec other = arr.localItemToSpec(mfmdedge.getLocalItem());
 
-                    if (other != null && other.register != mfmdedge.register) {
+                    if (other != null && other.getReg() != mfmdedge.getReg()) {
                         arr.remove(other);
                     }
-                    Solver ores2 = (Solver) tertiary;
-                    ores2.checkMutable();
-                    ores2.assignments.put(step, mfmdedge);
+                    LocalVariableInfo ores2 = (LocalVariableInfo) tertiary;
+                    ores2.throwIfImmutable();
+                    ores2.addAssignment(step, mfmdedge);
                     arr.put(mfmdedge);
                 }
             }
-            arr.mutable = false;
+            arr.setImmutable();
 
-            Cursor child;
-            IntList q = block.successors;
+            RegisterSpecSet child;
+            IntList q = block.getSuccessors();
             int startIndex = 0;
-            i = q.size;
-            int src = block.primarySuccessor;
+            i = q.size();
+            int src = block.getPrimarySuccessor();
 
             for (; startIndex < i; startIndex++) {
                 int yk = q.get(startIndex);
 
                 child = yk == src ? arr : ores;
 
-                boolean defined = ((Solver)tertiary).mergeStarts(yk, child);
+                boolean defined = ((LocalVariableInfo)tertiary).mergeStarts(yk, child);
 
                 // A successor is queued only when the merge changed its start state.
                 if (defined) {
-                    BitArrays.setBit((int[])extra, yk);
+                    Bits.set((int[])extra, yk);
                 }
 
             }
             return;
         }
 
-        Cursor ores = ((Solver) tertiary).copyOfStarts(mdedge);
+        RegisterSpecSet ores = ((com.android.dx.ssa.LocalVariableInfo) tertiary).mutableCopyOfStarts(mdedge);
 
-        ConverterContext node = (ConverterContext) ((ArrayList) secondary).get(mdedge);
+        SsaBasicBlock node = (SsaBasicBlock) ((ArrayList) secondary).get(mdedge);
 
-        List<Instruction> past = node.instructions;
+        List<SsaInsn> past = node.getInsns();
         int i = past.size();
 
         // The exit block feeds no successors, so nothing is merged from it.
-        if (mdedge == ((Graph) primary).exitIndex) {
+        if (mdedge == ((SsaMethod) primary).getExitBlockIndex()) {
             return;
         }
         int lastIndex = i - 1;
-        Instruction last = past.get(lastIndex);
-        boolean repeated = last.originalStep().catches().size() != 0 && last.result != null;
+        SsaInsn last = past.get(lastIndex);
+        boolean repeated = last.getOriginalRopInsn().getCatches().size() != 0 && last.getResult() != null;
 
-        Cursor arr = ores;
+        RegisterSpecSet arr = ores;
         for (int q = 0; q < i; q++) {
 
             if (repeated && q == lastIndex) {
 
-                arr.mutable = false;
+                arr.setImmutable();
                 arr = arr.mutableCopy();
             }
 
-            Instruction step = past.get(q);
+            SsaInsn step = past.get(q);
 
-            Operand amdedge = step.localAssignment();
+            RegisterSpec amdedge = step.getLocalAssignment();
 
             if (amdedge == null) {
-                Operand result = step.result;
-                if (result != null && arr.get(result.register) != null) {
-                    arr.remove(arr.get(result.register));
+                RegisterSpec result = step.getResult();
+                if (result != null && arr.get(result.getReg()) != null) {
+                    arr.remove(arr.get(result.getReg()));
                 }
                 continue;
             }
 
-            Operand mfmdedge = amdedge.normalized();
-            if (!mfmdedge.equals(arr.get(mfmdedge.register))) {
-                Operand other = arr.findByLocal(mfmdedge.local);
-                if (other != null && other.register != mfmdedge.register) {
+            RegisterSpec mfmdedge = amdedge.withSimpleType();
+            if (!mfmdedge.equals(arr.get(mfmdedge.getReg()))) {
+                RegisterSpec other = arr.localItemToSpec(mfmdedge.getLocalItem());
+                if (other != null && other.getReg() != mfmdedge.getReg()) {
                     arr.remove(other);
                 }
-                Solver ores2 = (Solver) tertiary;
-                ores2.checkMutable();
-                ((HashMap) ores2.assignments).put(step, mfmdedge);
+                com.android.dx.ssa.LocalVariableInfo ores2 = (com.android.dx.ssa.LocalVariableInfo) tertiary;
+                ores2.throwIfImmutable();
+                ores2.addAssignment(step, mfmdedge);
                 arr.put(mfmdedge);
 
             }
 
         }
-        arr.mutable = false;
+        arr.setImmutable();
 
-        Cursor child;
-        IntList q = node.successors;
+        RegisterSpecSet child;
+        IntList q = node.getSuccessorList();
         int startIndex = 0;
-        i = q.size;
+        i = q.size();
 
-        int src = node.primarySuccessor;
+        int src = node.getPrimarySuccessorIndex();
 
         for (; startIndex < i; startIndex++) {
 
@@ -457,7 +454,7 @@ public class ResolverState {
 
             child = yk == src ? arr : ores;
 
-            boolean defined = ((Solver)tertiary).mergeStarts(yk, child);
+            boolean defined = ((com.android.dx.ssa.LocalVariableInfo)tertiary).mergeStarts(yk, child);
 
             if (defined) {
                 ((BitSet)extra).set(yk);

@@ -3,7 +3,6 @@ package app.transfer;
 import java.util.Set;
 import java.util.function.Predicate;
 
-import app.config.Settings;
 import app.element.Element;
 import app.extraction.ExtractionEntry;
 import org.slf4j.Logger;
@@ -35,7 +34,6 @@ public final class StreamFilter implements Predicate {
         switch (kind) {
         case 0:
             ExtractionEntry entry = (ExtractionEntry) t;
-            Settings settings = Checks.settings;
             // A null entry.name throws NullPointerException here rather than failing the test.
             return entry.name.equals(decode(0, 35, 26019));
         case 1:

@@ -1,6 +1,5 @@
 package app.transfer;
 
-import app.config.Settings;
 import app.element.Element;
 import app.flow.NilnessAnalysis;
 import app.text.GraphNode;
@@ -55,7 +54,6 @@ public final class StreamMapper implements Function {
         switch (kind) {
         case 0:
             GraphNode node = (GraphNode) t;
-            Settings settings = Checks.settings;
             return node.value;
         case 1:
             ClassInfo state = (ClassInfo) t;
