@@ -4,7 +4,7 @@ import app.sets.WrappingTextBuilder;
 import decompile.fold.CodeGenUtils;
 import java.util.List;
 import mapping.IndexMap;
-import util.ListAccess;
+import lists.ListAccess;
 
 public class BlockNode extends Node
 {
@@ -16,7 +16,7 @@ public class BlockNode extends Node
    public BlockNode(final List<? extends Node> list)
    {
       this.kind = 15;
-      this.priority = ((Node)ListAccess.elementAt(list, -1)).priority;
+      this.priority = ((Node)ListAccess.getFromEnd(list, -1)).priority;
       for (final Node next : list)
       {
          this.children.addWithKey(next, next.label);
