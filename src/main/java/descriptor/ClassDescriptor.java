@@ -4,7 +4,6 @@ import app.frames.NodeConverter;
 import app.model9.Binding;
 import app.model9.PageListener;
 import descriptor2.ClassType;
-import nodes.Label;
 import syntax.tree.TaggedType;
 
 /** An annotation element value that is a class literal (tag 'c'): the class's descriptor. */
@@ -22,7 +21,6 @@ public class ClassDescriptor implements PageListener {
     public void onEvent(Binding binding) {
         NodeConverter converter = (NodeConverter) binding;
         ClassType type = converter.context.getArrayType(this.descriptor);
-        ClassType classOfType = converter.context.resolveClassName("java/lang/Class").withTypeArgument(type);
-        converter.environment = new TaggedType(new Label(0, classOfType, type, null));
+        converter.environment = new TaggedType(new nodes.ValueNode(0, type));
     }
 }
