@@ -2,7 +2,7 @@ package ast;
 
 import app.codec.TypedKey;
 import app.collect.Iterables;
-import app.types.TypeRef;
+import app.types.TypeNode;
 import html.select.EvalContext;
 import html.select.Evaluator;
 import html.select.TokenType;
@@ -56,12 +56,12 @@ public class ChainNode extends ExprNode {
         insertAfter(elem, item, group);
         TypedKey tvalue = TypeKeys.FLAG_KEY;
         ChainNode self = this;
-        TypeRef type = (TypeRef) self.getProperty(tvalue);
+        TypeNode type = (TypeNode) self.getProperty(tvalue);
 
 
         boolean zero = (type != null);
         if (zero) {
-            TypeRef derived = type.derive();
+            TypeNode derived = type.asArray();
             properties.put(tvalue, derived);
         }
         return self;
@@ -103,8 +103,8 @@ public class ChainNode extends ExprNode {
     }
     // each item in the chain derives the type once more from the head's type
     @Override
-    public TypeRef getType() {
-        TypeRef typeCursor = getHead().getType();
+    public TypeNode getTypeValue() {
+        TypeNode typeCursor = getHead().getTypeValue();
         Atom c = getItems().first();
         while (true) {
             boolean zero = c != null;
@@ -112,7 +112,7 @@ public class ChainNode extends ExprNode {
                 break;
             }
             // With two items the result is the head type derived twice.
-            typeCursor = typeCursor.derive();
+            typeCursor = typeCursor.asArray();
             c = c.nextSiblingOfType(ITEMS);
         }
         return  typeCursor;

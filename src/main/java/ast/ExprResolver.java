@@ -430,7 +430,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
         @Override
         public EvalResult visitChain(ChainNode chainNode, Void t) {
 
-            return wrapType(chainNode.getValue());
+            return wrapType(chainNode.getTypeValue());
         }
 
         /**
@@ -696,7 +696,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
         @Override
         public EvalResult visitConjunction(Conjunction conjunction, Void context) {
 
-            TypeNode type = conjunction.getHead().getValue();
+            TypeNode type = conjunction.getHead().getTypeValue();
 
             if (type == null) {
 
@@ -844,8 +844,8 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
         @Override
         public EvalResult visitMapNode(MapNode binary, Void context) {
 
-            EvalResult leftType = binary.getLeft().accept(this, context);
-            EvalResult rightType = binary.getRight().accept(this, context);
+            EvalResult leftType = binary.getKeyCondition().accept(this, context);
+            EvalResult rightType = binary.getValueCondition().accept(this, context);
 
             // Both operands are always visited. If either is unresolved or untyped, the result is
             // null.
@@ -2161,7 +2161,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
             return null;
         }
 
-        TypeNode type = valueNode.getValue();
+        TypeNode type = valueNode.getTypeValue();
 
         return type == null ? null : new EvalResult(type);
     }

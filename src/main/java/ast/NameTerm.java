@@ -22,7 +22,7 @@ public class NameTerm extends Node2 {
     public NameTerm(ExprNode type) {
         // With a TypeNode value, its name is used and the TypeNode is kept under FLAG_KEY. Without
         // one, the expression's toString becomes the name and no attribute is stored.
-        TypeNode valueType = type.getValue();
+        TypeNode valueType = type.getTypeValue();
         if (valueType != null) {
             setName(valueType.getName());
             attributes.put(TypeKeys.FLAG_KEY, valueType);

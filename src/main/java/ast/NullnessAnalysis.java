@@ -616,20 +616,20 @@ public class NullnessAnalysis {
          // the state alone. Otherwise the key sets the value's input: ALWAYS_NON_NULL gives
          // BOTTOM, ALWAYS_NULL gives MAYBE_NULL, and anything else is passed on.
          if (scope == Operator.LOGICAL_AND) {
-            Boolean known = NullnessAnalysis.this.evaluateCondition(mapNode.getKey());
+            Boolean known = NullnessAnalysis.this.evaluateCondition(mapNode.getKeyCondition());
             if (Boolean.TRUE.equals(known)) {
-               return (NullState) mapNode.getValue().accept(this, state);
+               return (NullState) mapNode.getValueCondition().accept(this, state);
             }
 
             if (Boolean.FALSE.equals(known)) {
                return state;
             }
 
-            NullState left = (NullState) mapNode.getKey().accept(this, state);
+            NullState left = (NullState) mapNode.getKeyCondition().accept(this, state);
             NullState rightInput = left == NullState.ALWAYS_NON_NULL
                     ? NullState.BOTTOM
                     : (left == NullState.ALWAYS_NULL ? NullState.MAYBE_NULL : left);
-            NullState right = (NullState) mapNode.getValue().accept(this, rightInput);
+            NullState right = (NullState) mapNode.getValueCondition().accept(this, rightInput);
             if (left == NullState.BOTTOM
                     || right == NullState.BOTTOM && left == NullState.ALWAYS_NULL) {
                return NullState.BOTTOM;
@@ -655,20 +655,20 @@ public class NullnessAnalysis {
 
             // OR mirrors AND: a constant false key evaluates the value, a constant true key keeps
             // the state, and the key's definite states map the other way round.
-            Boolean known = NullnessAnalysis.this.evaluateCondition(mapNode.getKey());
+            Boolean known = NullnessAnalysis.this.evaluateCondition(mapNode.getKeyCondition());
             if (Boolean.FALSE.equals(known)) {
-               return (NullState) mapNode.getValue().accept(this, state);
+               return (NullState) mapNode.getValueCondition().accept(this, state);
             }
 
             if (Boolean.TRUE.equals(known)) {
                return state;
             }
 
-            NullState left = (NullState) mapNode.getKey().accept(this, state);
+            NullState left = (NullState) mapNode.getKeyCondition().accept(this, state);
             NullState rightInput = left == NullState.ALWAYS_NON_NULL
                     ? NullState.MAYBE_NULL
                     : (left == NullState.ALWAYS_NULL ? NullState.BOTTOM : left);
-            NullState right = (NullState) mapNode.getValue().accept(this, rightInput);
+            NullState right = (NullState) mapNode.getValueCondition().accept(this, rightInput);
             if (left == NullState.BOTTOM
                     || right == NullState.BOTTOM && left == NullState.ALWAYS_NON_NULL) {
                return NullState.BOTTOM;

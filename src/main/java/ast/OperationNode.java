@@ -16,9 +16,9 @@ public class OperationNode extends Condition {
             6866, 6866, 6865, 1638, 1638, 1638, 1637, 363, 368, 10797, 10860, 2476, 2511, 5239, 5182, 5164, 5164, 5174,
             5176, 5169, 5238};
 
-    public static final TokenType<Condition> LEFT_KEY = MapNode.LEFT_KEY;
+    public static final TokenType<Condition> LEFT_KEY = MapNode.KEY_TYPE;
 
-    public static final TokenType<Condition> RIGHT_KEY = MapNode.RIGHT_KEY;
+    public static final TokenType<Condition> RIGHT_KEY = MapNode.VALUE_TYPE;
 
     public static final Token FIRST_OPERATOR = new Token(decodeString(0, 1, 8129), 2);
 

@@ -117,20 +117,20 @@ public final class PrecedenceVisitor extends BaseVisitor {
         // one operator stays bare on the left; e.g. at level 5 a same-scope key of level 5 stays
         // bare, while a level-5 value needs 9 and gets wrapped.
         if (val < 0x9) {
-            node2 = node.getKey();
+            node2 = node.getKeyCondition();
             if ((node2 instanceof MapNode ? ((MapNode) node2).scope : null) == node.scope) {
-                parenthesizeIfBelow(node.getKey(), val);
+                parenthesizeIfBelow(node.getKeyCondition(), val);
             } else {
-                parenthesizeIfBelow(node.getKey(), 0x9);
+                parenthesizeIfBelow(node.getKeyCondition(), 0x9);
             }
-            parenthesizeIfBelow(node.getValue(), 0x9);
+            parenthesizeIfBelow(node.getValueCondition(), 0x9);
         } else {
             // From 9 up the value needs one level more than the operator; at level 10 a level-10
             // key stays bare but a level-10 value needs 11 and is wrapped.
             int part2 = val + 1;
 
-            parenthesizeIfBelow(node.getKey(), val);
-            parenthesizeIfBelow(node.getValue(), part2);
+            parenthesizeIfBelow(node.getKeyCondition(), val);
+            parenthesizeIfBelow(node.getValueCondition(), part2);
         }
         visitChildren(node, c);
         return null;

@@ -266,7 +266,7 @@ public final class TypedChildren<T extends Node2> extends AbstractCollection<T> 
         return new String(res);
     }
 
-    public class TypedChildIterator implements Iterator {
+    public static class TypedChildIterator<T> implements Iterator {
         private final TypedChildren<T> typed;
         public Node2 cursor;
         public Node2 nextMatch;

@@ -171,8 +171,8 @@ public final class ExprRewriter {
             if (parent instanceof MapNode) {
                 MapNode p = (MapNode) parent;
                 Operator relOp = p.scope;
-                Node2 mapKey = p.getKey();
-                Node2 mapVal = p.getValue();
+                Node2 mapKey = p.getKeyCondition();
+                Node2 mapVal = p.getValueCondition();
                 if (mapKey.isNullNode() || mapVal.isNullNode()) {
                 } else {
                     // Swaps so that mapKey is the operand containing the term and mapVal is the
@@ -660,7 +660,7 @@ public final class ExprRewriter {
                 resultType = typeOf(node);
             }
 
-            Condition key = node.getKey(), value = node.getValue();
+            Condition key = node.getKeyCondition(), value = node.getValueCondition();
 
             // Called in both directions so that a cast on either operand is judged against the
             // other operand.

@@ -59,9 +59,9 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
         Operator f = Operator.NOT_EQUAL;
         // Only EQUAL and NOT_EQUAL with a boolean constant on either side are folded here.
         if (m.scope == Operator.EQUAL || m.scope == f) {
-            if (trueConstant.matchesStandalone(l = m.getKey()) ||
+            if (trueConstant.matchesStandalone(l = m.getKeyCondition()) ||
                     falseConstant.matchesStandalone(l)) {
-                if (trueConstant.matchesStandalone(r = m.getValue()) ||
+                if (trueConstant.matchesStandalone(r = m.getValueCondition()) ||
                         falseConstant.matchesStandalone(r)) {
                     // When both sides are constant, the result is (sides equal) XOR (operator is
                     // NOT_EQUAL). For example, true != false gives false XOR true, which is true.
@@ -71,7 +71,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
                 // inv is set for a false key under EQUAL or a true key under NOT_EQUAL. So false
                 // == x and true != x become a kind-2 node over x, while true == x becomes plain x.
                 boolean inv = falseConstant.matchesStandalone(l) ^ (m.scope == f);
-                r = m.getValue();
+                r = m.getValueCondition();
                 r.detach();
                 if (inv)
                     r = new CombinatorSelector(2, r);
@@ -80,12 +80,12 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
                 // inward.
                 return r.accept(this, ctx);
             }
-            if (trueConstant.matchesStandalone(r = m.getValue()) ||
+            if (trueConstant.matchesStandalone(r = m.getValueCondition()) ||
                     falseConstant.matchesStandalone(r)) {
                 // The same rule applies with the constant on the right: x == false is negated, and
                 // x != false is kept as x.
                 boolean inv = falseConstant.matchesStandalone(r) ^ (m.scope == f);
-                l = m.getKey();
+                l = m.getKeyCondition();
                 l.detach();
                 if (inv)
                     l = new CombinatorSelector(2, l);
@@ -195,8 +195,8 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
                         break;
                 }
                 if (e) {
-                    k = m.getKey();
-                    v = m.getValue();
+                    k = m.getKeyCondition();
+                    v = m.getValueCondition();
                     k.replaceUsing(doubleNegation);
                     v.replaceUsing(doubleNegation);
                     c.replaceWith(m);
@@ -255,7 +255,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
         int cmp;
         if (other instanceof MapNode) {
             MapNode m = (MapNode) other;
-            Node2 l = m.getKey(), r = m.getValue();
+            Node2 l = m.getKeyCondition(), r = m.getValueCondition();
             Operator f = m.scope;
             // When the map's key matches the operand, b takes the map's value and the code of the
             // map's operator. A code of 0 leaves everything unchanged. A value of 1 or -1 may then

@@ -224,8 +224,8 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
       case 1:
       case 2:
       case 3: {
-         left = node.getKey();
-         Condition right = node.getValue();
+         left = node.getKeyCondition();
+         Condition right = node.getValueCondition();
          EvalResult leftResult = this.resolver.apply(left);
          EvalResult rightResult = this.resolver.apply(right);
          if (leftResult != null) {
@@ -314,8 +314,8 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
       case 17:
       case 18:
       case 19: {
-         left = node.getKey();
-         Condition right = node.getValue();
+         left = node.getKeyCondition();
+         Condition right = node.getValueCondition();
          EvalResult leftResult = this.resolver.apply(left);
          EvalResult rightResult = this.resolver.apply(right);
          // Exactly one side must have a null kind. A nullable value side breaks out so the key is

@@ -40,14 +40,14 @@ public class NegationRewriter extends ContextVisitor<Void> {
         switch (m.scope.ordinal()) {
             case 12:
             case 13: {
-                EvalResult t = mapper.apply(m.getKey());
+                EvalResult t = mapper.apply(m.getKeyCondition());
                 if (t == null) break;
                 TypeNode ct = t.type;
                 // Nothing changes when the key's type is unknown or equivalent to the string type.
                 // Only keys of some other resolved type get the sign moved.
                 if (ct == null || ct.isSameType(EmptyValue.STRING)) break;
-                if (!(m.getValue() instanceof ConstantNode)) break;
-                ConstantNode operand = (ConstantNode) m.getValue();
+                if (!(m.getValueCondition() instanceof ConstantNode)) break;
+                ConstantNode operand = (ConstantNode) m.getValueCondition();
                 Object operandValue = operand.value;
                 if (operandValue instanceof Number) {
                     boolean isNegative;
@@ -84,14 +84,14 @@ public class NegationRewriter extends ContextVisitor<Void> {
             }
             case 3:
                 // a constant operand of -1 turns the expression into a unary node
-                if (m.getValue() instanceof ConstantNode) {
-                    ConstantNode operand = (ConstantNode) m.getValue();
+                if (m.getValueCondition() instanceof ConstantNode) {
+                    ConstantNode operand = (ConstantNode) m.getValueCondition();
                     Object operandValue = operand.value;
                     if (operandValue instanceof Number) {
                         // Any numeric literal is compared as a long here, whatever its own kind.
                         long operV = (Long) Coercions.coerce(NumericKind.LONG, operandValue);
                         if (operV == -1) {
-                            Condition head = m.getKey();
+                            Condition head = m.getKeyCondition();
                             // The key is detached before it goes under the new unary node, so it
                             // does not stay attached to the replaced map.
                             head.detach();

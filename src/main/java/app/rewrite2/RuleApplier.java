@@ -175,7 +175,7 @@ public class RuleApplier extends ContextVisitor<Void> {
             // the argument. The chain then becomes the map's value, and the map becomes the chain.
             if (parent0 instanceof MapNode && parent0.parent instanceof MapNode) {
                MapNode map0 = (MapNode)parent0;
-               Node value = map0.getValue();
+               Node value = map0.getValueCondition();
                value.detach();
                arg1.insertBefore(value);
                chain.detach();

@@ -367,7 +367,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
             } else {
                 rawTarget = null;
             }
-            TypeNode targetType = term.getHead().getValue();
+            TypeNode targetType = term.getHead().getTypeValue();
             if (targetType != null && isLinkedOperator(targetType)) {
                 // Regrouping runs before children are visited, so children see the regrouped tree.
                 regroupSiblings(term, rawTarget);

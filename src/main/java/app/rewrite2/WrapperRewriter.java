@@ -5,7 +5,7 @@ import app.codec2.ConnectionState;
 import codec2.Checks;
 import app.types.MethodType;
 import app.types.Symbol;
-import app.types.TypeRef;
+import app.types.TypeNode;
 import app.types.TypeUtils;
 
 import java.util.Collections;
@@ -124,12 +124,12 @@ Node2 parent = call.parent;
                 if (parent instanceof MapNode)
                 {
                     MapNode map = (MapNode) parent;
-                    if (!(map.getKey() instanceof WildcardTerm) && !(map.getMappedValue() instanceof WildcardTerm))
+                    if (!(map.getKeyCondition() instanceof WildcardTerm) && !(map.getValueCondition() instanceof WildcardTerm))
                     {
-                        EvalResult apply = this.resolver.apply(map.getKey());
-                        EvalResult apply2 = this.resolver.apply(map.getMappedValue());
+                        EvalResult apply = this.resolver.apply(map.getKeyCondition());
+                        EvalResult apply2 = this.resolver.apply(map.getValueCondition());
                         if (apply != null && apply2 != null && apply.type != null && apply2.type != null
-                                && (call == map.getKey() ? apply2.type.isPrimitive() : apply.type.isPrimitive()))
+                                && (call == map.getKeyCondition() ? apply2.type.isPrimitive() : apply.type.isPrimitive()))
                         {
 i = 1;
                         }
@@ -153,10 +153,10 @@ i = 1;
                         EvalResult apply3 = this.resolver.apply(node);
                         if (apply3 != null)
                         {
-                            TypeRef argType = apply3.type;
+                            TypeNode argType = apply3.type;
                             if (argType != null)
                             {
-                                TypeRef targetType = ((MethodType) symbol).getType();
+                                TypeNode targetType = ((MethodType) symbol).getType();
                                 // The raw rank is mapped by Checks.ordinal. Only ordinals 1 to 4
                                 // lead to a wrap.
                                 int i4 = TypeUtils.specificityRank(targetType, argType);
@@ -171,7 +171,7 @@ i = 1;
                                         // This test uses the raw rank, not the ordinal: rank 5
                                         // casts to the normalized primitive, and any other rank
                                         // casts to the method type as is.
-                                        TypeRef castType = i4 == 5 ? TypeUtils.normalizePrimitive(targetType) : targetType;
+                                        TypeNode castType = i4 == 5 ? TypeUtils.normalizePrimitive(targetType) : targetType;
                                         // The argument is detached before being placed inside the
                                         // new ScopedTerm, which is inserted before the call.
                                         node.detach();

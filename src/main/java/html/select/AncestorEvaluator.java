@@ -23,7 +23,7 @@ public class AncestorEvaluator extends BaseEvaluator {
       if (scope != Operator.ANY && ((MapNode) elm).scope != scope) {
         break;
       }
-      elm = ((MapNode) elm).getKey();
+      elm = ((MapNode) elm).getKeyCondition();
     }
     // A null key at the end means no match.
     return (elm != null && inner.matches2(elm, ctx));

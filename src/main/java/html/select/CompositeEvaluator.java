@@ -76,7 +76,7 @@ public class CompositeEvaluator extends BaseEvaluator {
               int mark = ctx.mark();
               // Recurses with this evaluator into key and value; both must match, else their
               // captures are dropped.
-              if ((result = (this.matches2(sel.getKey(), ctx) && this.matches2(sel.getValue(), ctx)))) {
+              if ((result = (this.matches2(sel.getKeyCondition(), ctx) && this.matches2(sel.getValueCondition(), ctx)))) {
                 return result;
               }
               ctx.rewind(mark);
