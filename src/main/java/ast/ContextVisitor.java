@@ -14,7 +14,7 @@ public abstract class ContextVisitor<TResult> extends BaseVisitor<Void, TResult>
 
     private static short[] encodedChars = {2606, 2594, 2595, 2617, 2600, 2613, 2617};
 
-    public final ConnectionState state;
+    public final ConnectionState context;
 
     /**
      * Sets the signature from the node's ID only for the children. Afterwards it is always null,
@@ -22,10 +22,10 @@ public abstract class ContextVisitor<TResult> extends BaseVisitor<Void, TResult>
      */
     public TResult evaluateSimple(Equality node, Void ctx) {
         try {
-            this.state.signature = node.getValue(TypeKeys.ID_KEY);
+            this.context.signature = node.getValue(TypeKeys.ID_KEY);
             return (TResult) visitChildren(node, ctx);
         } finally {
-            this.state.signature = null;
+            this.context.signature = null;
         }
     }
 
@@ -35,26 +35,26 @@ public abstract class ContextVisitor<TResult> extends BaseVisitor<Void, TResult>
      */
     public TResult evaluateComposite(TypeNode node, Void ctx) {
         try {
-            this.state.signature = node.getValue(TypeKeys.ID_KEY);
+            this.context.signature = node.getValue(TypeKeys.ID_KEY);
             return (TResult) visitChildren(node, ctx);
         } finally {
-            this.state.signature = null;
+            this.context.signature = null;
         }
     }
 
     // Sets the annotation for the children and restores the previous state afterwards.
     public TResult evaluateWithReset(Attribute node, Void ctx) {
-        ConnectionState connectionState = this.state;
+        ConnectionState connectionState = this.context;
         Annotation keep = connectionState.annotation;
         MethodSignature pid = connectionState.signature;
         try {
-            this.state.annotation = node.getValue(TypeKeys.KIND_KEY);
+            this.context.annotation = node.getValue(TypeKeys.KIND_KEY);
             // Children of an attribute see no signature. Both saved fields are put back in
             // finally, even if visiting throws.
-            this.state.signature = null;
+            this.context.signature = null;
             return (TResult) visitChildren(node, ctx);
         } finally {
-            ConnectionState connectionState2 = this.state;
+            ConnectionState connectionState2 = this.context;
             connectionState2.annotation = keep;
             connectionState2.signature = pid;
         }
@@ -64,7 +64,7 @@ public abstract class ContextVisitor<TResult> extends BaseVisitor<Void, TResult>
         super(6);
         // Fails at construction when no state is given, so state is never null afterwards.
         CoreUtils.checkNotNull(context, decodeString(0, 7, 2637));
-        this.state = context;
+        this.context = context;
     }
 
     // Decodes an XOR-encoded string from the table.

@@ -133,7 +133,7 @@ public class ReplacementVisitor extends ContextVisitor<Void> {
                 flag = true;
             } else if (targetMethod != null) {
                 if ((selectionMethod != null) && Strings.equals(targetMethod.getName(), selectionMethod.getName())) {
-                    flag = Strings.equals(targetMethod.getSignatureForm(), selectionMethod.getSignatureForm());
+                    flag = Strings.equals(targetMethod.getSignature(), selectionMethod.getSignature());
                 } else {
                     flag = false;
                 }

@@ -341,7 +341,7 @@ public class UniqueNamer {
                                             if (node.kind != OpKind.InitObject && !methodSignature.isFinal()) {
                                                 index -= 1;
                                             }
-                                            Variable parameter = (Parameter) Iterables.getOrNull(methodSignature.parameters, index);
+                                            Variable parameter = (Parameter) Iterables.getOrNull(methodSignature.children, index);
                                             // Only parameters with a non-empty display name give a
                                             // name.
                                             if (parameter != null && parameter.hasName() && !Strings.isNullOrEmpty(parameter.getDisplayName())) {

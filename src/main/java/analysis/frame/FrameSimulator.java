@@ -226,7 +226,7 @@ public class FrameSimulator {
       this.delegate = delegate;
 
       // In a constructor, slot 0 starts as SUPER.
-      if (methodSite.context.isConstructor()) {
+      if (methodSite.context.isOtherReservedName()) {
         setLocal(0, TypeTarget.SUPER);
       }
       MethodInfo context = method.context;
@@ -464,7 +464,7 @@ public class FrameSimulator {
                 List<ContainerNode> parameters = base.getChildren();
                 if (opcode == ElementTag.INVOKESPECIAL) {
                   MethodType invoked = (MethodType)base;
-                  if (invoked.isConstructor()) {
+                  if (invoked.isOtherReservedName()) {
                     // Sums the argument slots, e.g. (long, int) gives 2 + 1 = 3, so peekStack(3)
                     // reaches the value lying under the arguments.
                     int pop = 0;
@@ -486,7 +486,7 @@ public class FrameSimulator {
                           int cat = CodecIds.varIndexOf(keep);
                           ArrayTypeRange arr = this.method.typeTable.lookup(cat, keep.position());
                           if (arr != null && arr.hasGeneric && arr.type instanceof Parameterized
-                              && Strings.equal(prop.getRawName(), arr.type.getRawName())) {
+                              && Strings.equals(prop.getRawName(), arr.type.getRawName())) {
                             prop = arr.type;
                           }
                         }
@@ -888,10 +888,10 @@ public class FrameSimulator {
           MethodType base2 = (MethodType)var2;
           // A method type variable is bound only when attr is the same generic method, with the
           // same owner, name and descriptor; var.index then selects the type argument.
-          if (base.hasArguments()
+          if (base.hasAnnotations()
               && AbstractScopedResolver.equivalent(base2.getOuter(), base.getOuter())
-              && Strings.equal(base2.getName(), base.getName())
-              && Strings.equal(base2.getDescriptor(), base.getDescriptor())) {
+              && Strings.equals(base2.getName(), base.getName())
+              && Strings.equals(base2.getDescriptor(), base.getDescriptor())) {
             if (base instanceof Parameterized) {
               return ((Parameterized)attr).getArguments().get(var.index);
             }

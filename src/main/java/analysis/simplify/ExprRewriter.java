@@ -350,13 +350,13 @@ public final class ExprRewriter {
             // owner. A raw receiver is erased. Otherwise the return type is adapted through its
             // supertype view of the receiver when one exists.
             if (preciseOwner == null) {
-                preciseOwner = method.getReturnType();
+                preciseOwner = method.getType();
             } else if (!(preciseOwner instanceof ErrorType) && TypeUtils.isRaw(preciseOwner)) {
                 preciseOwner = TypeUtils.erase(preciseOwner);
             } else {
-                TypeNode c = TypeUtils.asSuperType(method.getReturnType(), preciseOwner);
+                TypeNode c = TypeUtils.asSuperType(method.getType(), preciseOwner);
                 if (c != null) {
-                    c = TypeUtils.adapt(method.getReturnType(), c);
+                    c = TypeUtils.adapt(method.getType(), c);
                 }
                 if (c != null) {
                     preciseOwner = c;
@@ -996,7 +996,7 @@ public final class ExprRewriter {
                                 // Leaves the cast when selection fails, is flagged found, or
                                 // resolves to a different signature than the one the call has now.
                                 if (sel == null || sel.isEmpty() || sel.found
-                                        || !Strings.equals(target.getSignatureForm(), sel.candidate.getQualifiedName())) {
+                                        || !Strings.equals(target.getSignature(), sel.candidate.getQualifiedName())) {
                                     return null;
                                 }
                             }

@@ -141,7 +141,7 @@ public final class LiteralTypes {
       if (rd != null) {
         ClassData mdata = rd.getValue(TypeKeys.SCOPE_KEY);
         if (mdata == null) return null;
-        return ((MethodType) mdata.values.get(0)).getReturnType();
+        return ((MethodType) mdata.values.get(0)).getType();
       }
       TypeRefNode node = (TypeRefNode) Iterables.getFirstOrNull(root.childrenOfType(TypeRefNode.class));
       if (node != null) {
@@ -167,7 +167,7 @@ public final class LiteralTypes {
         MethodSignature param = mdata.asParameterized();
         // With varargs, every argument at or past the last parameter position takes the last
         // child's type. With three parameters, indexes 2 and 5 both map to child 2.
-        if (param != null && param.parameters.size() == mdata.getChildren().size() && param.isVarArgs() && idx >= param.parameters.size() - 1)
+        if (param != null && param.children.size() == mdata.getChildren().size() && param.isVarArgs() && idx >= param.children.size() - 1)
 
         {
           return mdata.getChildren().get(mdata.getChildren().size() - 1).type;

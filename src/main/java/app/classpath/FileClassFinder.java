@@ -129,7 +129,7 @@ public class FileClassFinder implements CheckNameEntryAware
                     {
                         slash = canonicalClassName.lastIndexOf('/');
                         if (slash < 0 || !dir.exists() || slash >= canonicalClassName.length() - 1 ||
-                            !Strings.equalsWith(dir.getName(), canonicalClassName.substring(slash + 1), CaseSensitivity.FILE_NAMES))
+                            !Strings.equalsWith(dir.getName(), canonicalClassName.substring(slash + 1), CaseSensitivity.CASE_SENSITIVE))
                             break;
                         canonicalClassName = canonicalClassName.substring(0, slash);
                         dir = dir.getParentFile();
@@ -266,7 +266,7 @@ public class FileClassFinder implements CheckNameEntryAware
         // The suffix is six characters long, the same count stripped from the name below.
         int offset = canonicalClassName.length() - suffix.length();
         boolean directoryMatch = offset >= 0 &&
-                Strings.regionMatches(canonicalClassName, offset, suffix, 0, suffix.length(), CaseSensitivity.FILE_NAMES);
+                Strings.regionMatches(canonicalClassName, offset, suffix, 0, suffix.length(), CaseSensitivity.CASE_SENSITIVE);
         // A name with the suffix is first tried as a file path
         if (directoryMatch && loadFromFile(null, canonicalClassName, buffer, true))
             return true;

@@ -41,11 +41,11 @@ public class HexKeyDecoder {
 
 
     /**
-     * The key is a fixed constant XORed with Reflect.toInt of the first three decoded entries.
+     * The key is a fixed constant XORed with Reflect.hashCodeOf of the first three decoded entries.
      */
     public static int computeKey() {
         final String seed = decodeEncoded(0, 3, 0x5bfe);
-        return 0x1ab616 ^ Reflect.toInt(seed);
+        return 0x1ab616 ^ Reflect.hashCodeOf(seed);
     }
 
     public static String decodeHex(String hexString) {

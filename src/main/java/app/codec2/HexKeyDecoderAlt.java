@@ -86,7 +86,7 @@ public class HexKeyDecoderAlt {
      */
     public static int computeKey() {
         final String seed = decodeEncoded(2, 5, 0x6954);
-        return 0x1ac57d ^ Reflect.toInt(seed);
+        return 0x1ac57d ^ Reflect.hashCodeOf(seed);
     }
 
 }

@@ -67,6 +67,6 @@ public class HexStrings {
     }
 
     public static int computeKey() {
-        return Reflect.lookupId(decodeChars(2, 5, -15625)) ^ 0x1AAE90;
+        return Reflect.hashCodeOf(decodeChars(2, 5, -15625)) ^ 0x1AAE90;
     }
 }

@@ -26,7 +26,7 @@ public abstract class BaseFormatter {
     public void write(MethodSignature member, Emitter builder, LazyHolder opts) {
         String name = formatType(member.owner, true)
                 + decode(0, 1, 5698)
-                + member.name;
+                + member.methodName;
 
         builder.writeComment(decode(1, 4, 5624) + name
         );

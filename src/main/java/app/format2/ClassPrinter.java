@@ -202,7 +202,7 @@ public class ClassPrinter extends BaseFormatter {
                 output.dedent();
             }
         }
-        ClassData2 codeData = method.getCachedType();
+        ClassData2 codeData = method.resolveCached();
         String indent = decodeString(45, 46, 1056);
         if (codeData != null) {
             createOptions(holder);
@@ -256,7 +256,7 @@ public class ClassPrinter extends BaseFormatter {
         String formatSuffix = decodeString(65, 66, 3409);
         String columnSeparator = decodeString(66, 68, 7170);
         String numberFormat = decodeString(68, 74, 1059);
-        ClassData2 mss = method.getCachedType();
+        ClassData2 mss = method.resolveCached();
         if (mss != null) {
             List<MemberRef> mergedList = mss.typeCache;
             List<Unusable> aotList = Collections.emptyList();
@@ -523,7 +523,7 @@ public class ClassPrinter extends BaseFormatter {
                         output.newLine();
                         output.printFormatted(decodeString(352, 377, 2415) + kMaxNameWidth2 + widthSeparator + kMaxValueWidth4 + formatEnd, Strings.repeat('-', kMaxNameWidth2), Strings.repeat('-', kMaxValueWidth4));
                         output.newLine();
-                        ClassData2 context = method.getCachedType();
+                        ClassData2 context = method.resolveCached();
                         for (ConfigEntry entry : items) {
                             SegmentList names = context != null ? context.typeTable : null;
                             // The style follows the same rule as the width computation above, so
@@ -641,7 +641,7 @@ public class ClassPrinter extends BaseFormatter {
         public InstructionPrinter(Emitter paramEmitter, MethodSignature paramMethodSignature, PrintContext paramPrintContext, int[] paramArrayOfInt) {
             this.context = paramPrintContext;
             this.output = paramEmitter;
-            this.codeAttr = paramMethodSignature.getCachedType();
+            this.codeAttr = paramMethodSignature.resolveCached();
             this.slotMap = paramArrayOfInt;
         }
 

@@ -97,13 +97,13 @@ public class MemberFormatter extends BaseFormatter {
                 emitter.writeChar(' ');
                 // A constructor is declared under the owner's simple name and linked to the owner,
                 // not to the signature.
-                if (signature.isConstructor()) {
+                if (signature.isOtherReservedName()) {
                     emitter.appendDefinition(signature.owner.getSourceName(), signature.owner);
                 } else {
-                    emitter.declaration(signature.name, signature);
+                    emitter.declaration(signature.methodName, signature);
                 }
                 emitter.append(decode(32, 33, 6657));
-                List<ContainerNode> parameters = signature.parameters;
+                List<ContainerNode> parameters = signature.children;
                 for (int i = 0; i < parameters.size(); i++) {
                     ContainerNode node = parameters.get(i);
                     if (i != 0) {

@@ -207,7 +207,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
 
                      // The candidate must be static and take exactly as many parameters as were
                      // appended.
-                     if (candidate != null && candidate.isStatic() && candidate.parameters.size() == parts) {
+                     if (candidate != null && candidate.isStatic() && candidate.children.size() == parts) {
                         TypeInfo bound = TypeUtils.findBoundMatch(candidate.owner, type);
                         if (bound != null && !TypeUtils.isFlexible(bound)) {
                            TypeInfo resolvedType = TypeUtils.isFlexible(bound) ? TypeUtils.toRawType(bound) : bound;

@@ -127,7 +127,7 @@ public class NodeUpdater implements NodeVisitor
             MethodSignature sig = expr.getValue(TypeKeys.ID_KEY);
             if (frame != null && frame.isActive())
             {
-                List<ContainerNode> pardefs = sig.parameters;
+                List<ContainerNode> pardefs = sig.children;
                 TypedChildren<ValueTerm> rightset = expr.getRightList();
                 // Drops leading right-hand values, one for each leading parameter whose flag is
                 // set. It stops at the first unflagged parameter or when no values remain. For
@@ -187,18 +187,18 @@ public class NodeUpdater implements NodeVisitor
                 // removal.
                 if (sig != null && BitFlags.hasFlag(sig.flags, 1L) && sig.isFinal())
                 {
-                    String name = sig.name;
+                    String name = sig.methodName;
                     if (name.equals(decodeString39(36, 42, 1354)))
                     {
                         // Removed only when the call has no parameters and its scope is the outer
                         // frame.
-                        if (sig.parameters.isEmpty() && AbstractScopedResolver.equivalent(frame.getOuter(), sig.scope))
+                        if (sig.children.isEmpty() && AbstractScopedResolver.equivalent(frame.getOuter(), sig.scope))
                             expr.detach();
                     }
                     else if (name.equals(decodeString39(42, 49, 7193)) && frame.equals(sig.scope.getFrame())
-                            && sig.parameters.size() == 1)
+                            && sig.children.size() == 1)
                     {
-                        String other = sig.parameters.get(0).type.getQualifiedName();
+                        String other = sig.children.get(0).type.getQualifiedName();
                         if (decodeString39(49, 65, 3476).equals(other))
                             expr.detach();
                     }

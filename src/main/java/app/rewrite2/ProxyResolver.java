@@ -317,7 +317,7 @@ public class ProxyResolver extends ContextVisitor {
 		MethodSignature prevMethod = stagedCandidate;
 
 		MethodSignature current = node.getValue(TypeKeys.ID_KEY);
-		if (current != null && current.isConstructor()) {
+		if (current != null && current.isOtherReservedName()) {
 			stagedCandidate = null;
 			stagedUnit = current;
 		} else {

@@ -205,7 +205,7 @@ public final class ReferenceChecker extends ContextVisitor {
 	public Void collectCandidates(MethodDecl decl, Void ctx) {
 		if (!CollectionUtil.any(decl.getAttrs(), TYPE_FILTER)) {
 		MethodSignature method = decl.getValue(TypeKeys.ID_KEY);
-		if (!method.isFinal() && !method.isAbstract() && !method.isConstructor()) {
+		if (!method.isFinal() && !method.isAbstract() && !method.isOtherReservedName()) {
 
 		Annotation start = method.owner;
         int version = start.flags >>> 16;
@@ -241,7 +241,7 @@ public final class ReferenceChecker extends ContextVisitor {
 							// An identical signature form is a conflict. Otherwise, with strictly
 							// the same raw owners, the parameter counts must match and the return
 							// type must be more specific.
-							if (StringUtil.equals(method.getSignatureForm(),
+							if (StringUtil.equals(method.getSignature(),
 									mc.getSignatureForm())) {
 								conflict = true;
 							} else if (TypeUtils.isStrictSameType(a, b)) {

@@ -129,7 +129,7 @@ cArr[i4] = (char)(encoded[i + i4] ^ i3);
         MethodType methodType = this.context.currentMethod;
         boolean z = false;
         // The check applies only when the visitor is currently inside a constructor.
-        if (methodType != null && methodType.isConstructor())
+        if (methodType != null && methodType.isOtherReservedName())
         {
             Objects.requireNonNull(this.context.config);
             EvalContext obtain = nonNullRule.contextFor(linkNode);
@@ -139,7 +139,7 @@ cArr[i4] = (char)(encoded[i + i4] ^ i3);
                 Symbol node = exprNode.getValue(TypeKeys.CLASS_KEY);
                 // The link is detached only when the first lookup result carries a constructor
                 // MethodType; any other symbol, or none, keeps it.
-                if (node instanceof MethodType && ((MethodType) node).isConstructor())
+                if (node instanceof MethodType && ((MethodType) node).isOtherReservedName())
                 {
 z = true;
                 }
@@ -262,7 +262,7 @@ return null;
                             public boolean test(Object obj)
                             {
                                 MethodSignature methodSignature = (MethodSignature) obj;
-                                return methodSignature.isConstructor() && !methodSignature.isImplicit() && !Comparison.equal(methodSignature.getSignatureForm(), id.getSignatureForm());
+                                return methodSignature.isOtherReservedName() && !methodSignature.isImplicit() && !Comparison.equal(methodSignature.getSignature(), id.getSignature());
                             }
                         }))
                         {

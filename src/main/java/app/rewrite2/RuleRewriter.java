@@ -197,7 +197,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
             ast.TypeNode tn = this.collected.get(sk);
             if(tn != null) {
                 MethodSignature md = (MethodSignature) tn.getValue(TypeKeys.ID_KEY);
-                List<?> flags = md != null ? md.parameters : null;
+                List<?> flags = md != null ? md.children : null;
                 // The argument count must equal the rule's parameter count exactly; otherwise
                 // nothing is inlined.
                 if (md != null && flags.size() == args.size()) {

@@ -290,7 +290,7 @@ public class ScopeRewriter implements NodeVisitor
                         return true;
                     }
 
-                    for (ContainerNode param : sig.parameters)
+                    for (ContainerNode param : sig.children)
                     {
                         if (Strings.equals(param.elementType.getName(), var.getName()))
                         {
@@ -588,12 +588,12 @@ public class ScopeRewriter implements NodeVisitor
             {
                 // Each attribute child runs with the current annotation and signature cleared. The
                 // finally block restores them even if rewriting throws.
-                Annotation save1 = this.context.currentAnnotation;
+                Annotation save1 = this.context.annotation;
 
-                MethodSignature save2 = this.context.currentSignature;
+                MethodSignature save2 = this.context.signature;
 
-                this.context.currentAnnotation = null;
-                this.context.currentSignature = null;
+                this.context.annotation = null;
+                this.context.signature = null;
 
                 try
                 {
@@ -612,8 +612,8 @@ public class ScopeRewriter implements NodeVisitor
 
                 finally
                 {
-                    this.context.currentAnnotation = save1;
-                    this.context.currentSignature = save2;
+                    this.context.annotation = save1;
+                    this.context.signature = save2;
                 }
             }
 

@@ -19,7 +19,7 @@ public class ArrayTypeResolver implements TypeVariableFactory {
     // As SignatureParser fills slots in order, a null means no later entries yet; returns null
     // when no filled slot's name matches.
     for(int i = 0; i < vars.length && (candidate = vars[i]) != null; ++i) {
-      String candidateName = candidate.getVariableName();
+      String candidateName = candidate.getName();
       if (Strings.equals(candidateName, name)) {
         found = candidate;
         break;

@@ -170,7 +170,7 @@ public class FrameBuilder {
         ItemListPacket typeTable2 = (ItemListPacket) NodeUpdater.find(decodeString(106, 128, 7405), this.code.subPackets);
 
         boolean isInstance = !Modifier.isStatic(this.modifiers);
-        List<ContainerNode> containers = this.method.parameters;
+        List<ContainerNode> containers = this.method.children;
         // An instance method gets a receiver span at slot 0, added before any parameter span. The
         // receiver also becomes the frame's cachedType.
         if (isInstance) {

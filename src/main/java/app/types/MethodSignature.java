@@ -176,6 +176,22 @@ public class MethodSignature extends MethodType implements Sized
         return NodeUpdater.find("Code", this.subPackets) != null;
     }
 
+    public final boolean isStatic()
+    {
+        return BitFlags.hasFlag(this.flags, 0x8L);
+    }
+
+    public final boolean isAbstract()
+    {
+        return BitFlags.hasFlag(this.flags, 0x400L);
+    }
+
+    /** The access bits: 1 public, 2 private, 4 protected, 0 package. */
+    public final int getVisibility()
+    {
+        return (int) (this.flags & 7);
+    }
+
     public final Annotation getOwner()
     {
         return this.owner;

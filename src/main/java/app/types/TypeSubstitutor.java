@@ -136,7 +136,7 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
    
    @Override public Object Z(TypeNode t, Object arg) {
 	   Map<TypeNode, TypeNode> substitutions = (Map<TypeNode, TypeNode>) arg;
-	   List<TypeNode> args = ((Parameterized) t).getTypeArguments();
+	   List<TypeNode> args = ((Parameterized) t).getArguments();
 	   TypeNode[] newArgs = null;
 	   for (int i = 0, s = args.size(); i < s; i ++) {
 		   TypeNode arg0 = args.get(i);
@@ -212,8 +212,8 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
 	   MethodSignature need = desc.getOrigin();
 	   List args;
 	   if (desc instanceof Parameterized) {
-		   args = ((Parameterized) desc).getTypeArguments();
-	   } else if (desc.hasArguments()) {
+		   args = ((Parameterized) desc).getArguments();
+	   } else if (desc.hasAnnotations()) {
 		   args = desc.getAnnotations();
 	   } else {
 		   args = Collections.emptyList();
@@ -235,9 +235,9 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
 	   if (newArgs != null) {
 		   finalArgs = ArrayUtils.asList(newArgs);
 	   }
-	   TypeNode returnType = desc.getReturnType();
+	   TypeNode returnType = desc.getType();
 	   TypeNode newReturnType = substitute(returnType, subs);
-	   List<ContainerNode> bounds = desc.getParameters();
+	   List<ContainerNode> bounds = desc.getChildren();
 	   if (!bounds.isEmpty()) {
 		   for (int i = 0; i < bounds.size(); i ++) {
 			   ContainerNode bound = bounds.get(i);

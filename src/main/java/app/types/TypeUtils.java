@@ -140,9 +140,9 @@ public final class TypeUtils {
                         : TypeUtils.isSameTypeLoose(element, otherElement);
             } else {
                 String name = other.getName();
-                result = Strings.strEquals(name, decodeString(0, 16, 3699))
-                        || Strings.strEquals(name, decodeString(16, 35, 1789))
-                        || Strings.strEquals(name, decodeString(35, 55, 9782));
+                result = Strings.equals(name, decodeString(0, 16, 3699))
+                        || Strings.equals(name, decodeString(16, 35, 1789))
+                        || Strings.equals(name, decodeString(35, 55, 9782));
             }
             return result;
         }
@@ -232,7 +232,7 @@ public final class TypeUtils {
         public Boolean isEquivalentTo(TypeNode type, TypeNode other) {
             TypeNode match = TypeUtils.findBoundMatch(other, type);
             boolean result;
-            if (match != null && Strings.strEquals(match.getName(), other.getName())) {
+            if (match != null && Strings.equals(match.getName(), other.getName())) {
                 if (other instanceof Parameterized) {
                     // The same (other, match) pair comes back here with self-referencing type
                     // arguments. The second visit compares against captureOf(match) instead of
@@ -409,7 +409,7 @@ public final class TypeUtils {
         // recursively when it is declared or an error type. type's interfaces are searched only
         // when other is an interface. Returns null when nothing matches.
         public TypeNode findCommonSuper(TypeNode type, TypeNode other) {
-            if (Strings.strEquals(type.getName(), other.getName())) {
+            if (Strings.equals(type.getName(), other.getName())) {
                 return type;
             }
             TypeNode superType = TypeUtils.getOuterType(type);
@@ -1114,19 +1114,19 @@ public final class TypeUtils {
         // site, the first returns the site type itself. The second returns a named generic member
         // type of the site, or of the method's owner, parameterized with ? extends the site's
         // erasure.
-        if (target.isArray() && Strings.strEquals(result.getSimpleName(), decodeString(205, 210, 8963))
-                && result.getParameters().isEmpty()) {
-            if (!checkSameType(result.getReturnType(), target, true)) {
+        if (target.isArray() && Strings.strEquals(result.getName(), decodeString(205, 210, 8963))
+                && result.getChildren().isEmpty()) {
+            if (!checkSameType(result.getType(), target, true)) {
                 MethodSignature declaration = method.getDeclaration();
                 List typeArguments = result instanceof Parameterized && result.hasTypeArguments()
-                        ? ((Parameterized) result).getTypeArguments()
+                        ? ((Parameterized) result).getArguments()
                         : Collections.emptyList();
                 MethodType declaring = declaration != null ? declaration : original;
-                result = new BoundMethod(target, declaring, target, copyParameters(result.getParameters()),
+                result = new BoundMethod(target, declaring, target, copyParameters(result.getChildren()),
                         typeArguments);
             }
-        } else if (Strings.strEquals(result.getSimpleName(), decodeString(210, 218, 3920))
-                && result.getParameters().isEmpty()) {
+        } else if (Strings.strEquals(result.getName(), decodeString(210, 218, 3920))
+                && result.getChildren().isEmpty()) {
             Annotation classData = target.getClassData();
             String memberName = decodeString(218, 233, 3438);
             TypeNode member;
@@ -1380,7 +1380,7 @@ public final class TypeUtils {
                 // name, or its qualified name when qualified is set, joined to its descriptor.
                 // With qualified set, same-signature methods from different owners are all kept.
                 if (!includeStatic && method.isStatic() || !filter.test(method)
-                        || !seen.add(new StringBuilder().append(qualified ? method.getQualifiedName() : method.name)
+                        || !seen.add(new StringBuilder().append(qualified ? method.getQualifiedName() : method.methodName)
                         .append(decodeString(267, 268, 4331)).append(method.getDescriptor()).toString())) {
                     continue;
                 }
@@ -1430,7 +1430,7 @@ public final class TypeUtils {
         if (unboxedFrom.getKind().isNumeric() && unboxedTo.getKind().isNumeric()) {
             return conversionKind(from, to);
         }
-        if (Strings.strEquals(from.getName(), decodeString(280, 296, 7929))) {
+        if (Strings.equals(from.getName(), decodeString(280, 296, 7929))) {
             return 2;
         }
         if (checkSameType(from, to, true)) {
@@ -1495,7 +1495,7 @@ public final class TypeUtils {
         if (target.isDeclared()) {
             arguments = target.getAnnotations();
         } else if (target.isParameterized()) {
-            arguments = ((Parameterized) target).getTypeArguments();
+            arguments = ((Parameterized) target).getArguments();
         } else {
             arguments = Collections.emptyList();
         }
@@ -1509,7 +1509,7 @@ public final class TypeUtils {
                 // keys. Otherwise the declaration's type parameters become the keys. Counts must
                 // match, or this level yields nothing and the walk continues.
                 if (parameterized && target instanceof Parameterized) {
-                    List currentArguments = ((Parameterized) current).getTypeArguments();
+                    List currentArguments = ((Parameterized) current).getArguments();
                     if (arguments.size() == currentArguments.size()) {
                         HashMap map = new HashMap<>();
                         for (; index < currentArguments.size(); index++) {
@@ -1519,7 +1519,7 @@ public final class TypeUtils {
                     }
                 } else if (target instanceof Parameterized && currentClass.isDeclared()) {
                     List parameters = currentClass.typeVariables;
-                    List targetArguments = ((Parameterized) target).getTypeArguments();
+                    List targetArguments = ((Parameterized) target).getArguments();
                     if (parameters.size() == targetArguments.size()) {
                         HashMap map = new HashMap<>();
                         for (; index < targetArguments.size(); index++) {
@@ -1650,7 +1650,7 @@ public final class TypeUtils {
 
     public static List<? extends TypeNode> getTypeArguments(TypeNode type) {
         if (type instanceof Parameterized) {
-            return ((Parameterized) type).getTypeArguments();
+            return ((Parameterized) type).getArguments();
         }
         if (type.isParameterized()) {
             return type.getAnnotations();
@@ -1669,7 +1669,7 @@ public final class TypeUtils {
             if (!parameterized.getGenericType().isDeclared()) {
                 return 0;
             }
-            List<TypeNode> arguments = parameterized.getTypeArguments();
+            List<TypeNode> arguments = parameterized.getArguments();
             int count = 0;
             for (; index < parameters.size(); index++) {
                 if (checkSameType(parameters.get(index), arguments.get(index), true)) {
@@ -2014,7 +2014,7 @@ public final class TypeUtils {
                 return true;
             }
             if (variable != null && other != null) {
-                if (!Strings.strEquals(variable.getSimpleName(), other.getSimpleName())) {
+                if (!Strings.strEquals(variable.getName(), other.getName())) {
                     return false;
                 }
                 Annotatable owner = variable.declarer;
@@ -2032,16 +2032,16 @@ public final class TypeUtils {
                 }
                 if (owner instanceof TypeNode) {
                     return otherOwner instanceof TypeNode
-                            && Strings.strEquals(variable.getSimpleName(), other.getSimpleName())
-                            && Strings.strEquals(((TypeNode) owner).getName(), ((TypeNode) otherOwner).getName());
+                            && Strings.strEquals(variable.getName(), other.getName())
+                            && Strings.equals(((TypeNode) owner).getName(), ((TypeNode) otherOwner).getName());
                 }
                 if (owner instanceof MethodType && otherOwner instanceof MethodType
-                        && Strings.strEquals(variable.getSimpleName(), other.getSimpleName())) {
+                        && Strings.strEquals(variable.getName(), other.getName())) {
                     Attribute member = (MethodType) owner;
                     String qualifiedName = member.getQualifiedName();
                     Attribute otherMember = (MethodType) otherOwner;
                     if (Strings.strEquals(qualifiedName, otherMember.getQualifiedName())
-                            && Strings.strEquals(member.getDescriptor(), otherMember.getDescriptor())) {
+                            && Strings.equals(member.getDescriptor(), otherMember.getDescriptor())) {
                         return true;
                     }
                 }
@@ -2095,7 +2095,7 @@ public final class TypeUtils {
                 return true;
             }
             if (variable != null && other != null) {
-                if (!Strings.strEquals(variable.getSimpleName(), other.getSimpleName())) {
+                if (!Strings.strEquals(variable.getName(), other.getName())) {
                     return false;
                 }
                 Annotatable owner = variable.declarer;
@@ -2110,14 +2110,14 @@ public final class TypeUtils {
                 }
                 if (owner instanceof TypeNode) {
                     return otherOwner instanceof TypeNode
-                            && Strings.strEquals(((TypeNode) owner).getName(), ((TypeNode) otherOwner).getName());
+                            && Strings.equals(((TypeNode) owner).getName(), ((TypeNode) otherOwner).getName());
                 }
                 if (owner instanceof MethodType && otherOwner instanceof MethodType) {
                     Attribute member = (MethodType) owner;
                     String qualifiedName = member.getQualifiedName();
                     Attribute otherMember = (MethodType) otherOwner;
                     if (Strings.strEquals(qualifiedName, otherMember.getQualifiedName())
-                            && Strings.strEquals(member.getDescriptor(), otherMember.getDescriptor())) {
+                            && Strings.equals(member.getDescriptor(), otherMember.getDescriptor())) {
                         return true;
                     }
                 }
@@ -2208,7 +2208,7 @@ public final class TypeUtils {
         public Object b0(ErrorType raw, Object arg) {
             TypeNode other = (TypeNode) arg;
             return other.getKind() == NumericKind.CLASS && !other.isParameterized()
-                    && Strings.strEquals(raw.getName(), other.getName());
+                    && Strings.equals(raw.getName(), other.getName());
         }
 
         /**
@@ -2232,10 +2232,10 @@ public final class TypeUtils {
                 }
             }
             if (type.isDeclared()) {
-                return other.isDeclared() && Strings.strEquals(type.getName(), other.getName())
+                return other.isDeclared() && Strings.equals(type.getName(), other.getName())
                         && isSame(type.getOuter(), other.getOuter()).booleanValue();
             }
-            return other.getKind() == NumericKind.CLASS && Strings.strEquals(type.getName(), other.getName())
+            return other.getKind() == NumericKind.CLASS && Strings.equals(type.getName(), other.getName())
                     && sameTypeArguments(TypeUtils.getTypeArguments(type), TypeUtils.getTypeArguments(other));
         }
 
