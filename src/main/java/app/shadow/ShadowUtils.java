@@ -42,7 +42,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import jadx.core.utils.BlockUtils;
 
-import g3.h0_2;
+import com.google.common.collect.Ordering;
 import g3.v0_2;
 
 import exception.AppException;
@@ -823,10 +823,10 @@ public class ShadowUtils {
       Object other;
       if(elements instanceof SortedSet) {
          other = ((SortedSet)elements).comparator();
-         // A SortedSet with natural ordering is compared against h0_2.g. Iterables that are
+         // A SortedSet with natural ordering is compared against the natural ordering. Iterables that are
          // neither a SortedSet nor a v0_2 return false.
          if(other == null) {
-            other = h0_2.g;
+            other = Ordering.natural();
          }
       } else {
          if(!(elements instanceof v0_2)) {

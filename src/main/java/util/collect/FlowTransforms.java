@@ -1,10 +1,10 @@
 package util.collect;
 
-import codegen.BlockNode;
+import app.codegen.BlockNode;
 import app.codegen.ChoiceNode;
 import app.codegen.IndexSetNode;
 import app.codegen.LoopBlock;
-import codegen.Node;
+import app.codegen.Node;
 import app.codegen.OptionalNode;
 import app.codegen.ReferenceNode;
 import com.android.tools.smali.dexlib2.Format;
@@ -13,7 +13,7 @@ import app.expr2.BaseNode;
 import app.expr2.Block;
 import app.expr2.IndexedNode;
 import app.expr2.Literal;
-import app.format.ValueWriter;
+import com.android.tools.smali.baksmali.formatter.BaksmaliWriter;
 import app.bytecode.FrameList;
 import app.bytecode.InsnList;
 import app.model3.NodeList;
@@ -30,9 +30,8 @@ import text.NullMarker;
 import decompile.fold.Edge;
 import decompile.fold.FlowUtils;
 
-import collect.Comparator2;
-import collect.NaturalOrder;
-import collect.SortedSets;
+import com.google.common.collect.ImmutableSortedSet;
+import com.google.common.collect.Ordering;
 
 import graph.IntPair;
 
@@ -838,23 +837,23 @@ public class FlowTransforms {
     * Writes a (or the null marker), a ':' (58), then b (or a fixed token). When value is non-null,
     * a separator and the value follow.
     */
-   public static void writeNameAndValue(ValueWriter vw, String a, String b, String value) throws IOException {
+   public static void writeNameAndValue(BaksmaliWriter vw, String a, String b, String value) throws IOException {
       if (a != null) {
-         vw.writeText(a);
+         vw.writeQuotedString(a);
       } else {
-         vw.writeLiteral(NullMarker.INSTANCE);
+         vw.write(NullMarker.INSTANCE);
       }
 
-      vw.out.write(58);
+      vw.write(58);
       if (b != null) {
-         vw.writeToken(b);
+         vw.writeType(b);
       } else {
-         vw.writeToken(decodeString(146, 147, 7275));
+         vw.writeType(decodeString(146, 147, 7275));
       }
 
       if (value != null) {
-         vw.out.write(decodeString(147, 149, 1516));
-         vw.writeText(value);
+         vw.write(decodeString(147, 149, 1516));
+         vw.writeQuotedString(value);
       }
 
    }
@@ -1482,7 +1481,7 @@ public class FlowTransforms {
             return 1;
          }
 
-         int sc = ((Comparator2) comp).compare(a_value, b_next);
+         int sc = ((Comparator) comp).compare(a_value, b_next);
          if (sc != 0) {
             return sc;
          }
@@ -1517,19 +1516,19 @@ public class FlowTransforms {
    }
 
    /**
-    * A SortedSet whose comparator is null or NaturalOrder.INSTANCE is returned as is. Anything
+    * A SortedSet whose comparator is null or the natural ordering is returned as is. Anything
     * else is copied under natural ordering.
     */
    public static <T> SortedSet<? extends T> toSortedSet(Collection<? extends T> list) {
       boolean useAsIs;
       if (list instanceof SortedSet) {
          Comparator comparator = ((SortedSet)list).comparator();
-         useAsIs = comparator == null || comparator.equals(NaturalOrder.INSTANCE);
+         useAsIs = comparator == null || comparator.equals(Ordering.natural());
       } else {
          useAsIs = false;
       }
 
-      return useAsIs ? (SortedSet)list : SortedSets.copyOf(NaturalOrder.INSTANCE, list);
+      return useAsIs ? (SortedSet)list : ImmutableSortedSet.copyOf(Ordering.natural(), (Collection) list);
    }
 
    /**
