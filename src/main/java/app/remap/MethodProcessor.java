@@ -111,10 +111,12 @@ public final class MethodProcessor {
             int[] counters = registry.state;
             counters[0] = Math.max(counters[0], graph.nextIndex + 1);
             Node body = processor.structure(graph.entry, graph.exit, null);
+            processor.jumped = false;
             root = new ReferenceNode(body, new IndexSetNode());
             new CodeGenUtils(descriptor, variables).prepare(root, classFile);
             processor.setUp(root);
             foldValues(root);
+            mergeConditions(root);
             dropTrailingReturn(body);
             new GraphRefiner().refine(root, method);
             declare(root, new HashSet<>(parameters));
@@ -240,19 +242,103 @@ public final class MethodProcessor {
       return node.successors.get(node.successors.size() - 1);
    }
 
+   /** A loop being built: its blocks, its head, the block after it and its statement. */
+   private static final class Scope {
+      final Set<GraphNode> region;
+      final GraphNode header;
+      final GraphNode exit;
+      final ChoiceNode loop;
+      final Scope outer;
+
+      Scope(Set<GraphNode> region, GraphNode header, GraphNode exit, ChoiceNode loop, Scope outer) {
+         this.region = region;
+         this.header = header;
+         this.exit = exit;
+         this.loop = loop;
+         this.outer = outer;
+      }
+   }
+
+   /** Set by structure: whether the statements it built end in a jump (return, throw, break, continue). */
+   private boolean jumped;
+
+   // Whether to can be reached from from without passing through avoid.
+   private static boolean reaches(GraphNode from, GraphNode to, GraphNode avoid) {
+      Set<GraphNode> seen = new HashSet<>();
+      LinkedList<GraphNode> pending = new LinkedList<>();
+      pending.add(from);
+      while (!pending.isEmpty()) {
+         GraphNode node = pending.removeFirst();
+         if (node == to) {
+            return true;
+         }
+         if (node == avoid || !seen.add(node)) {
+            continue;
+         }
+         pending.addAll(node.successors);
+      }
+      return false;
+   }
+
+   // Whether a block outside the loop being built only leaves it: by a return or throw, or by a
+   // break to the block after the loop, and never into an enclosing loop some other way.
+   private boolean leavesLoop(GraphNode node, Scope scope) {
+      for (GraphNode block : scope.region) {
+         if (reaches(node, block, scope.exit)) {
+            return false;
+         }
+      }
+      for (Scope s = scope.outer; s != null; s = s.outer) {
+         if (reaches(node, s.exit, scope.exit) || reaches(node, s.header, scope.exit)) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   // A break or continue written after the last statement of a sequence.
+   private void jump(List<Node> sequence, int kind, ChoiceNode loop) {
+      Node last;
+      if (sequence.isEmpty()) {
+         last = new BlockNode();
+         sequence.add(last);
+      } else {
+         last = sequence.get(sequence.size() - 1);
+      }
+      last.linkEdge(new decompile.fold.Edge(kind, last, loop));
+      this.jumped = true;
+   }
+
    /**
     * The statements from start until stop (not included): a single statement or a sequence.
-    * region, when set, holds the blocks the statements may use (the body of the loop being built).
+    * scope, when set, is the innermost loop being built: reaching its head is a continue, reaching
+    * the block after it a break.
     */
-   private Node structure(GraphNode start, GraphNode stop, Set<GraphNode> region) {
+   private Node structure(GraphNode start, GraphNode stop, Scope scope) {
       List<Node> sequence = new ArrayList<>();
       GraphNode current = start;
       Set<GraphNode> seen = new HashSet<>();
-      while (current != null && current != stop && current != this.graph.exit) {
-         if (region != null && !region.contains(current) || !seen.add(current)) {
-            throw new RuntimeException("jump out of a loop");
+      this.jumped = false;
+      while (current != null && current != stop) {
+         if (current == this.graph.exit) {
+            this.jumped = true;
+            break;
          }
-         if (this.isLoopHeader(current)) {
+         if (scope != null && current == scope.exit) {
+            this.jump(sequence, 4, scope.loop);
+            break;
+         }
+         if (scope != null && current == scope.header) {
+            this.jump(sequence, 8, scope.loop);
+            break;
+         }
+         if (scope != null && !scope.region.contains(current) && !this.leavesLoop(current, scope)) {
+            throw new RuntimeException("jump out of more than one loop");
+         }
+         if (!seen.add(current)) {
+            throw new RuntimeException("block reached twice");
+         }
+         if (this.isLoopHeader(current) && (scope == null || current != scope.header)) {
             Set<GraphNode> loop = this.loopOf(current);
             if (!endsWithCondition(current) || current.successors.size() != 2) {
                throw new RuntimeException("loop without a head condition");
@@ -266,9 +352,9 @@ public final class MethodProcessor {
                throw new RuntimeException("loop without an exit");
             }
             LoopBlock head = new LoopBlock(current);
-            Node body = bodyStart == current ? new BlockNode() : this.structure(bodyStart, current, loop);
             ChoiceNode choice = new ChoiceNode();
             choice.mode = 2;
+            Node body = bodyStart == current ? new BlockNode() : this.structure(bodyStart, current, new Scope(loop, current, exit, choice, scope));
             // the head block keeps its condition until the expressions are made; setUp moves it
             choice.root = body;
             choice.children.addWithKey(head, head.label);
@@ -285,24 +371,27 @@ public final class MethodProcessor {
          if (endsWithCondition(current) && current.successors.size() == 2) {
             GraphNode fallThrough = current.successors.get(0);
             GraphNode target = jumpTarget(current);
-            GraphNode merge = this.immediatePostDominator(current);
-            if (region != null && !region.contains(merge)) {
-               merge = stop;
-            }
+            GraphNode merge = this.mergeOf(current, fallThrough, target, stop, scope);
             OptionalNode optional = new OptionalNode();
             optional.root = block;
             optional.children.addWithKey(block, block.label);
+            GraphNode next = merge;
             if (target == merge) {
                // jump over the then part: the condition is negated
                optional.lazy = true;
-               optional.body = this.structure(fallThrough, merge, region);
+               optional.body = this.structure(fallThrough, merge, scope);
             } else if (fallThrough == merge) {
-               optional.body = this.structure(target, merge, region);
+               optional.body = this.structure(target, merge, scope);
             } else {
                optional.lazy = true;
-               optional.mode = 1;
-               optional.body = this.structure(fallThrough, merge, region);
-               optional.alternative = this.structure(target, merge, region);
+               optional.body = this.structure(fallThrough, merge, scope);
+               if (this.jumped) {
+                  // the then part never falls through: the else part simply follows the if
+                  next = target;
+               } else {
+                  optional.mode = 1;
+                  optional.alternative = this.structure(target, merge, scope);
+               }
             }
             optional.children.addWithKey(optional.body, optional.body.label);
             if (optional.alternative != null) {
@@ -310,7 +399,8 @@ public final class MethodProcessor {
             }
             optional.adoptChildren();
             sequence.add(optional);
-            current = merge;
+            current = next;
+            this.jumped = false;
             continue;
          }
          if (current.successors.size() > 1) {
@@ -319,18 +409,45 @@ public final class MethodProcessor {
          sequence.add(block);
          current = current.successors.isEmpty() ? null : current.successors.get(0);
       }
+      boolean endsInJump = this.jumped;
+      Node result;
       if (sequence.size() == 1) {
-         return sequence.get(0);
+         result = sequence.get(0);
+      } else {
+         BlockNode block = new BlockNode();
+         for (Node node : sequence) {
+            block.children.addWithKey(node, node.label);
+         }
+         if (!sequence.isEmpty()) {
+            block.root = sequence.get(0);
+         }
+         block.adoptChildren();
+         result = block;
       }
-      BlockNode block = new BlockNode();
-      for (Node node : sequence) {
-         block.children.addWithKey(node, node.label);
+      this.jumped = endsInJump;
+      return result;
+   }
+
+   /**
+    * Where the two branches of a conditional block meet again: the end of the region being
+    * built, the nearest common post-dominator, or else the branch that the other one reaches.
+    * When neither reaches the other, both end in jumps and stop is returned.
+    */
+   private GraphNode mergeOf(GraphNode current, GraphNode fallThrough, GraphNode target, GraphNode stop, Scope scope) {
+      if (fallThrough == stop || target == stop) {
+         return stop;
       }
-      if (!sequence.isEmpty()) {
-         block.root = sequence.get(0);
+      GraphNode merge = this.immediatePostDominator(current);
+      if (merge != this.graph.exit && (scope == null || scope.region.contains(merge))) {
+         return merge;
       }
-      block.adoptChildren();
-      return block;
+      if (reaches(fallThrough, target, current)) {
+         return target;
+      }
+      if (reaches(target, fallThrough, current)) {
+         return fallThrough;
+      }
+      return stop;
    }
 
    /**
@@ -448,6 +565,30 @@ public final class MethodProcessor {
          }
       }
       return false;
+   }
+
+   /** An if whose whole body is another if without else, both without else, is one if with "&&". */
+   private static void mergeConditions(Node node) {
+      for (Node child : new ArrayList<>(node.children)) {
+         mergeConditions(child);
+      }
+      if (node.kind != 2) {
+         return;
+      }
+      OptionalNode outer = (OptionalNode)node;
+      while (outer.alternative == null && outer.body != null && outer.body.kind == 2) {
+         OptionalNode inner = (OptionalNode)outer.body;
+         if (inner.alternative != null || inner.body == null || !inner.root.inputs.isEmpty() || inner.hasFlaggedEdge()
+               || !inner.getOutEdges().isEmpty()) {
+            return;
+         }
+         BaseNode both = new Lookup(48, Arrays.asList(((LiteralNode)outer.slots.get(0)).condition, ((LiteralNode)inner.slots.get(0)).condition), null);
+         outer.slots.set(0, new LiteralNode(both, null));
+         outer.children.removeByKey(inner.label);
+         outer.body = inner.body;
+         outer.children.addWithKey(inner.body, inner.body.label);
+         inner.body.owner = outer;
+      }
    }
 
    // "return;" at the very end of a void method is left out.
