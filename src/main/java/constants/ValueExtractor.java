@@ -53,7 +53,7 @@ public class ValueExtractor {
                 Utf8Entry entry = funcRef.resolveEntry();
                 // Only the entry text and the reference's mapping vary between calls. Every other
                 // argument is a fixed null or flag.
-                return SignatureParser.parseMethodSignature(null, null, null, null, false, 1, entry, funcRef.getMapping(),
+                return SignatureParser.parseMethodSignature(null, null, null, null, false, 1, entry, funcRef.getState(),
                         false, false, null, entry.text);
             default:
                 throw new LoadException(decodeString(44, 91, 7650));

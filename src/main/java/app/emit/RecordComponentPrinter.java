@@ -59,7 +59,7 @@ public class RecordComponentPrinter extends AbstractEmitter {
 
         out.write(decodeString(7, 14, 1801))
                 .write(((LabelRef) table.entryAt(
-                        node.nameIndex)).resolveEntry().value)
+                        node.nameIndex)).resolveEntry().text)
                 .write(decodeString(14, 16, 2756)).newLine();
 
         out.indent(1);
@@ -81,7 +81,7 @@ public class RecordComponentPrinter extends AbstractEmitter {
 
                 out.write(Checks.join(entryFlags, indent));
                 out.write(decodeString(16, 25, 1702)).
-                        write(label.resolveEntry().value).endStatement();
+                        write(label.resolveEntry().text).writeSpace();
 
                 printed = true;
             }
@@ -168,7 +168,7 @@ public class RecordComponentPrinter extends AbstractEmitter {
 
                 for (int index : targets) {
                     Checks.writeSeparator(first, out);
-                    out.write(((LabelRef) table.entryAt(index)).resolveEntry().value);
+                    out.write(((LabelRef) table.entryAt(index)).resolveEntry().text);
                     first = false;
                 }
             }

@@ -120,7 +120,7 @@ public class Literal implements ResultListener, Transform {
         if ((expression instanceof LiteralRef)) {
             LiteralRef c = (LiteralRef) expression;
             // the escaped text is cached on the reference
-            if (c.value == null) c.value = Utils.escapeJava(c.pool().constAt((int) c.valueIndex).text);
+            if (c.value == null) c.value = Utils.escapeJava(c.getState().constAt((int) c.valueIndex).text);
             ret = ofString(c.value);
             return ret;
         }
@@ -412,7 +412,7 @@ public class Literal implements ResultListener, Transform {
             case 7:
                 return printer.write(((EnumRef) value).getValue());
             case 8:
-                return printer.append(((SymbolRef) value).resolveEntry().name);
+                return printer.append(((SymbolRef) value).resolveEntry().text);
             default:
                 return printer.write(value.toString());
         }

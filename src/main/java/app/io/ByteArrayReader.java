@@ -60,6 +60,16 @@ public class ByteArrayReader implements ByteCursor {
 	}
 
 	@Override
+	public float readFloat(long offset) {
+		return Float.intBitsToFloat(readInt(offset));
+	}
+
+	@Override
+	public double readDouble(long offset) {
+		return Double.longBitsToDouble(readLong(offset));
+	}
+
+	@Override
 	public byte[] readBytes(int count, long offset) {
 		int i = at(offset);
 		if (count > 0)

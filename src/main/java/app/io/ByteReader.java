@@ -19,6 +19,10 @@ public interface ByteReader {
 
 	long readLong(long offset);
 
+	float readFloat(long offset);
+
+	double readDouble(long offset);
+
 	byte[] readBytes(int count, long offset);
 
 	/** A reader starting at the given offset. */

@@ -1071,7 +1071,7 @@ public class ClassInfo implements Transform, ResultListener {
                            && enclosing.second != 0) {
                            MethodRef2 ref = this.constantPool.refAt(enclosing.second);
                            Utf8Entry descriptor = ref.resolveName();
-                           String methodName = ref.resolveClass().resolved;
+                           String methodName = ref.resolveClass().text;
                            androidx.appcompat.widget.y_2 options = new androidx.appcompat.widget.y_2(13);
                            Expression expr = SignatureParser.parseMethodSignature(
                               cfg, null, owner, methodName, false, 1, descriptor, this.constantPool, false, false, options, descriptor.text

@@ -82,8 +82,8 @@ public class OperandDecoder extends Operator {
             IntPair ri = (IntPair) q;
             // An IntPair's kind comes from parsing the name of the pool entry at its second index
             // as a type signature.
-            MethodRef2 methodRef2 = ri.pool().refAt(ri.second);
-            return SignatureParser.parseType(methodRef2.resolveName().value, methodRef2.pool()).tag();
+            MethodRef2 methodRef2 = ri.getState().refAt(ri.second);
+            return SignatureParser.parseType(methodRef2.resolveName().text, methodRef2.getState()).tag();
         }
 
         if (q instanceof EnumRef) {

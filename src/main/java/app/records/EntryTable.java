@@ -134,7 +134,7 @@ public abstract class EntryTable extends BaseNode {
       ItemList itemList= new ItemList(list, 3);
       int typeIndex= reader.readUnsignedShort(offset.longValue());
       long value= offset.longValue() + 2L;
-      Type type= SignatureParser.parseType(descriptor.constAt(typeIndex).value, descriptor);
+      Type type= SignatureParser.parseType(descriptor.constAt(typeIndex).text, descriptor);
       // This local count is the number of attributes for this entry, not this.count.
       int count= reader.readUnsignedShort(value);
       value+= 2L;

@@ -1,7 +1,6 @@
 package app.serial;
 
 import app.io.ByteReader;
-import app.io.ValueReader;
 import app.layout.BaseHolder;
 import app.typemodel.Kind;
 import app.typemodel.Type;
@@ -49,7 +48,7 @@ public class ClassRef extends BaseHolder implements Typed {
 
     public ClassRef(Table context, ByteReader reader) {
         super(context);
-        this.index = ((ValueReader) reader).unsignedShortAt(1L);
+        this.index = reader.readUnsignedShort(1L);
     }
 
     @Override

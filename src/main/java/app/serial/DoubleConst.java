@@ -1,7 +1,6 @@
 package app.serial;
 
 import app.io.ByteReader;
-import app.io.ValueReader;
 import app.layout.BaseHolder;
 import app.typemodel.Kind;
 
@@ -17,7 +16,7 @@ public class DoubleConst extends BaseHolder implements Typed {
 
     public DoubleConst(Table context, ByteReader b) {
         super(context);
-        this.value = ((ValueReader) b).doubleAt(1L);
+        this.value = b.readDouble(1L);
     }
 
     @Override

@@ -3,7 +3,6 @@ package app.serial;
 import app.collect2.Utils;
 import app.io.ByteReader;
 import app.io.ByteCursor;
-import app.io.ValueReader;
 import app.layout.BaseHolder;
 import app.strings.Descriptors;
 import settings.ElementKind;
@@ -66,7 +65,7 @@ public class EnumRef extends BaseHolder {
             default:
                 throw new IllegalArgumentException(Descriptors.concat(decode(0, 32, 1786), tag));
         }
-        this.classIndex = ((ValueReader) b).unsignedShortAt(2L);
+        this.classIndex = b.readUnsignedShort(2L);
     }
 
     public String getValue() {

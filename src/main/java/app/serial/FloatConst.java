@@ -1,7 +1,6 @@
 package app.serial;
 
 import app.io.ByteReader;
-import app.io.ValueReader;
 import app.layout.BaseHolder;
 import app.typemodel.Kind;
 
@@ -16,7 +15,7 @@ public class FloatConst extends BaseHolder implements Typed {
 
     public FloatConst(Table context, ByteReader b) {
         super(context);
-        this.value = ((ValueReader) b).floatAt(1L);
+        this.value = b.readFloat(1L);
     }
 
     @Override

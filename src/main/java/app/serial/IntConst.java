@@ -1,7 +1,6 @@
 package app.serial;
 
 import app.io.ByteReader;
-import app.io.ValueReader;
 import app.layout.BaseHolder;
 import app.typemodel.Kind;
 
@@ -19,7 +18,7 @@ public class IntConst extends BaseHolder implements Typed {
 
     public IntConst(Table context, ByteReader temporary) {
         super(context);
-        this.value = ((ValueReader) temporary).intAt(1L);
+        this.value = temporary.readInt(1L);
     }
 
     private static String decode(int begin, int end, int key) {

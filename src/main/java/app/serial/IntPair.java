@@ -1,7 +1,6 @@
 package app.serial;
 
 import app.io.ByteReader;
-import app.io.ValueReader;
 import app.layout.BaseHolder;
 
 /**
@@ -20,9 +19,9 @@ public class IntPair extends BaseHolder {
 
     public IntPair(Table context, ByteReader b) {
         super(context);
-        ValueReader values = (ValueReader) b;
-        this.first = values.unsignedShortAt(1L);
-        this.second = values.unsignedShortAt(3L);
+        ByteReader values = b;
+        this.first = values.readUnsignedShort(1L);
+        this.second = values.readUnsignedShort(3L);
     }
 
     private static String decode(int begin, int end, int key) {

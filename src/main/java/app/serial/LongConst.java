@@ -1,7 +1,6 @@
 package app.serial;
 
 import app.io.ByteReader;
-import app.io.ValueReader;
 import app.layout.BaseHolder;
 import app.typemodel.Kind;
 
@@ -18,7 +17,7 @@ public class LongConst extends BaseHolder implements Typed {
 
     public LongConst(Table context, ByteReader b) {
         super(context);
-        this.value = ((ValueReader) b).longAt(1L);
+        this.value = b.readLong(1L);
     }
 
     private static String decode(int begin, int end, int key) {

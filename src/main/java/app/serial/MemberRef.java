@@ -4,7 +4,6 @@ import androidx.appcompat.widget.y_2;
 import app.config.ChainedException;
 import app.graph4.NodeStore;
 import app.io.ByteReader;
-import app.io.ValueReader;
 import app.layout.BaseHolder;
 import app.layout.ClassInfo;
 import app.layout.ExecutionContext;
@@ -133,9 +132,9 @@ public class MemberRef extends BaseHolder {
 
     public MemberRef(Table context, ByteReader b, boolean val) {
         super(context);
-        ValueReader values = (ValueReader) b;
-        this.classIndex = values.unsignedShortAt(1L);
-        this.nameIndex = values.unsignedShortAt(3L);
+        ByteReader values = b;
+        this.classIndex = values.readUnsignedShort(1L);
+        this.nameIndex = values.readUnsignedShort(3L);
     }
 
     @Override

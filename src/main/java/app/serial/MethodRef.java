@@ -2,7 +2,6 @@ package app.serial;
 
 import app.format.Formatter;
 import app.io.ByteReader;
-import app.io.ValueReader;
 import app.layout.BaseHolder;
 import app.typemodel.Kind;
 import app.typemodel.Type;
@@ -53,9 +52,9 @@ public class MethodRef extends BaseHolder {
 
     public MethodRef(Table context, ByteReader b) {
         super(context);
-        ValueReader values = (ValueReader) b;
-        this.classIndex = values.unsignedShortAt(1L);
-        this.nameIndex = values.unsignedShortAt(3L);
+        ByteReader values = b;
+        this.classIndex = values.readUnsignedShort(1L);
+        this.nameIndex = values.readUnsignedShort(3L);
     }
 
     public Kind getType() {

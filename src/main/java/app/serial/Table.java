@@ -142,7 +142,7 @@ public class Table {
             i++;
         }
         // endOffset is the reader position just past the last entry.
-        long position = reader.position;
+        long position = reader.getPosition();
         this.entries = entries;
         this.endOffset = position;
         this.hasFlag = hasFlag;
@@ -163,7 +163,7 @@ public class Table {
         if (this.cachedName == null) {
             // Computed once from the source and cached. equals, hashCode and toString all go
             // through it.
-            this.cachedName = this.source.toTypeName();
+            this.cachedName = this.source.getTypeName();
         }
         return this.cachedName;
     }
