@@ -1,9 +1,9 @@
 package exception;
 
-import app.router.ErrorContext;
+import jadx.core.dex.nodes.IDexNode;
 
 /**
- * An exception that can attach an ErrorContext to its message.
+ * An exception that can attach a node context to its message.
  */
 public class ContextualException extends FormattedException {
 
@@ -14,11 +14,11 @@ public class ContextualException extends FormattedException {
     /**
      * The cause is null. The superclass builds the message from the context and the message.
      */
-    public ContextualException(ErrorContext context, String message) {
+    public ContextualException(IDexNode context, String message) {
         super(context, message, null);
     }
 
-    public ContextualException(ErrorContext context, String message, Throwable cause) {
+    public ContextualException(IDexNode context, String message, Throwable cause) {
         super(context, message, cause);
     }
 }

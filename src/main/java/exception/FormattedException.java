@@ -1,7 +1,7 @@
 package exception;
 
-import app.errors.LogHolder;
-import app.router.ErrorContext;
+import jadx.core.utils.ErrorsCounter;
+import jadx.core.dex.nodes.IDexNode;
 
 /**
  * A general-purpose checked exception class for formatted exceptions.
@@ -16,9 +16,9 @@ public class FormattedException extends Exception {
         super(message, cause);
     }
 
-    public FormattedException(ErrorContext context, String message, Throwable cause) {
-        // LogHolder.format combines context and message. The other two constructors keep the
+    public FormattedException(IDexNode context, String message, Throwable cause) {
+        // ErrorsCounter.formatMsg combines context and message. The other two constructors keep the
         // message exactly as given.
-        super(LogHolder.format(context, message), cause);
+        super(ErrorsCounter.formatMsg(context, message), cause);
     }
 }

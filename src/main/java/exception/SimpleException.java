@@ -1,6 +1,6 @@
 package exception;
 
-import app.router.ErrorContext;
+import jadx.core.dex.nodes.IDexNode;
 
 /**
  * A general-purpose checked exception class for formatted exceptions.
@@ -19,7 +19,7 @@ public class SimpleException extends FormattedException {
      * Only this form runs the context through FormattedException. The others pass the message on
      * unchanged.
      */
-    public SimpleException(ErrorContext context, String message, Throwable cause) {
+    public SimpleException(IDexNode context, String message, Throwable cause) {
         super(context, message, cause);
     }
 }
