@@ -149,7 +149,7 @@ public class ReferenceCollector extends BaseVisitor {
             this.maxLevel = index;
         }
         node.type.accept(this);
-        visitBody(node.body);
+        walk(node.body);
     }
 
     @Override
@@ -206,8 +206,8 @@ public class ReferenceCollector extends BaseVisitor {
             this.maxLevel = index;
         }
         node.root.accept(this);
-        visitIfPresent(node.children);
-        visitBody(node.annotation);
+        walk(node.children);
+        walk(node.annotation);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class ReferenceCollector extends BaseVisitor {
         if (depth < index) {
             this.maxLevel = index;
         }
-        visitIfPresent(node.signature);
+        walk(node.signature);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ReferenceCollector extends BaseVisitor {
         // The class itself is collected before its type arguments. This means an outer name claims
         // its simple name before any argument with the same simple name can.
         collectReference(node);
-        visitTypeArguments(node.typeArgument);
+        walk(node.typeArgument);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class ReferenceCollector extends BaseVisitor {
         if (depth < index) {
             this.maxLevel = index;
         }
-        visitIfPresent(node.attributes);
+        walk(node.attributes);
     }
 
     @Override
@@ -549,7 +549,7 @@ public class ReferenceCollector extends BaseVisitor {
         @Override
         public void visitClass(ClassNode node) {
             this.names.add(ReferenceCollector.simpleName(node.name));
-            visitBody(node.info);
+            walk(node.info);
         }
 
         @Override
@@ -563,13 +563,13 @@ public class ReferenceCollector extends BaseVisitor {
         @Override
         public void visitFragment(FragmentNode node) {
             this.names.add(ReferenceCollector.simpleName(node.name));
-            visitBody(node.info);
+            walk(node.info);
         }
 
         @Override
         public void visitElement(ElementNode node) {
             this.names.add(ReferenceCollector.simpleName(node.name));
-            visitBody(node.info);
+            walk(node.info);
         }
 
         @Override
@@ -579,7 +579,7 @@ public class ReferenceCollector extends BaseVisitor {
         @Override
         public void visitLoop(LoopNode node) {
             this.names.add(ReferenceCollector.simpleName(node.name));
-            visitBody(node.info);
+            walk(node.info);
         }
     }
 }

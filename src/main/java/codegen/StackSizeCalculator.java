@@ -367,7 +367,7 @@ public class StackSizeCalculator extends BaseVisitor {
 
     @Override
     public void visitDefinition(Definition definition) {
-        visitChildren(definition);
+        walk(definition);
         this.kind = 1;
     }
 

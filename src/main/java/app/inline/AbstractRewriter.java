@@ -225,7 +225,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitMarker(Marker marker) {
-        visitChildren(marker.annotation);
+        walk(marker.annotation);
     }
 
     @Override
@@ -244,7 +244,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitClass(ClassNode classNode) {
-        visitChildren(classNode.body);
+        walk(classNode.body);
     }
 
     @Override
@@ -433,7 +433,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitFragment(FragmentNode fragment) {
-        visitChildren(fragment.content);
+        walk(fragment.content);
     }
 
     @Override
@@ -508,7 +508,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
             // The body is visited before the member list.
             expressionNode.body.acceptBody(this);
         }
-        visitMembers(expressionNode.children);
+        walk(expressionNode.children);
     }
 
     @Override
@@ -524,7 +524,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitLoop(LoopNode loop) {
-        visitChildren(loop.condition);
+        walk(loop.condition);
     }
 
     @Override
@@ -577,12 +577,12 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitSection(SectionNode section) {
-        visitChildren(section.children);
+        walk(section.children);
     }
 
     @Override
     public void visitModelDefinition(ModelDefinition definition) {
-        visitMembers(definition.children);
+        walk(definition.children);
     }
 
     @Override

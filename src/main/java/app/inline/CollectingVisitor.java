@@ -239,7 +239,7 @@ public class CollectingVisitor extends BaseVisitor {
             case 0:
                 return;
             default:
-                this.visitNullable(term.typeArgument);
+                this.walk(term.typeArgument);
                 return;
         }
     }

@@ -54,7 +54,7 @@ public class CompositeVisitor extends BaseVisitor {
     		// The terms are visited first, then the resolver and the fixer run in that order.
     		List<Term> tryList = ((Block) node).terms;
     		if (tryList != null) {
-    			visitAll(tryList);
+    			walk(tryList);
     		}
     		((ScriptResolver) first).visitValue(node);
     		((InnerClassFixer) second).visitValue(node);

@@ -40,7 +40,7 @@ public class DependencyCollector extends BaseVisitor {
 
     @Override
     public void visitMarker(Marker n) {
-        visitMembers(n.annotation);
+        walk(n.annotation);
     }
 
     @Override
@@ -54,13 +54,13 @@ public class DependencyCollector extends BaseVisitor {
 
     @Override
     public void visitDeclaration(Declaration n) {
-        visitExpressions(n.owner);
-        visitChildren(n.annotation);
+        walk(n.owner);
+        walk(n.annotation);
     }
 
     @Override
     public void visitInvocation(Invocation n) {
-        visitExpressions(n.target);
+        walk(n.target);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class DependencyCollector extends BaseVisitor {
 
     @Override
     public void visitGrouping(Grouping n) {
-        visitExpressions(n.inner);
+        walk(n.inner);
     }
 
     @Override
@@ -150,8 +150,8 @@ public class DependencyCollector extends BaseVisitor {
         if (n.context != null)
             n.context.accept(this);
 
-        visitChildren(n.owner);
-        visitMetadata(n.meta);
+        walk(n.owner);
+        walk(n.meta);
     }
 
     @Override

@@ -19,17 +19,17 @@ public class EntryMerger extends BaseVisitor {
 
     @Override
     public void visitClass(ClassNode instr) {
-        visitIfPresent(instr.content);
+        walk(instr.content);
     }
     
     @Override
     public void visitLoop(LoopNode instr) {
-        visitIfPresent(instr.content);
+        walk(instr.content);
     }
     
     @Override
     public void visitElement(ElementNode item) {
-        visitIfPresent(item.content);
+        walk(item.content);
     }
     
     // Merges runs of adjacent parameter entries that share group and name.
@@ -74,6 +74,6 @@ public class EntryMerger extends BaseVisitor {
     
     @Override
     public void visitFragment(FragmentNode frame) {
-        visitIfPresent(frame.content);
+        walk(frame.content);
     }
 }

@@ -58,8 +58,8 @@ public class FieldRewriter extends BaseVisitor {
 
         // Parameters are visited before definitions, so text nodes met there are in nodesByName
         // before matches are applied.
-        visitItems(entry.parameters);
-        visitItems(entry.definitions);
+        walk(entry.parameters);
+        walk(entry.definitions);
 
         // This count of surviving matches is cut from every pending sequence, since matches was
         // trimmed to what every definition has in common.
@@ -258,7 +258,7 @@ public class FieldRewriter extends BaseVisitor {
 
     @Override
     public void visitDeclaration(Declaration declaration) {
-        visitNested(declaration.owner);
+        walk(declaration.owner);
     }
 
     @Override

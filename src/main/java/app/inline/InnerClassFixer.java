@@ -67,17 +67,17 @@ public class InnerClassFixer extends BaseVisitor {
 
 	@Override
 	public void visitClass(ClassNode node) {
-		visitChild(node.body);
+		walk(node.body);
 	}
 
 	@Override
 	public void visitLoop(LoopNode node) {
-		visitChild(node.body);
+		walk(node.body);
 	}
 
 	@Override
 	public void visitElement(ElementNode node) {
-		visitChild(node.body);
+		walk(node.body);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class InnerClassFixer extends BaseVisitor {
 		leadingFieldName = null;
 		trailingFieldNames.clear();
 
-		visitChildren(block.definitions);
+		walk(block.definitions);
 
 		block.label = leadingFieldName;
 		if (!trailingFieldNames.isEmpty()) {
@@ -111,7 +111,7 @@ public class InnerClassFixer extends BaseVisitor {
 
 	@Override
 	public void visitFragment(FragmentNode node) {
-		visitChild(node.body);
+		walk(node.body);
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public class InnerClassFixer extends BaseVisitor {
 			renames.clear();
 			pendingMembers.clear();
 
-			visitOptional(node.meta);
+			walk(node.meta);
 
 			if (!renames.isEmpty()) {
 				node.meta.accept(new StringFixer());
@@ -401,7 +401,7 @@ public class InnerClassFixer extends BaseVisitor {
 		public void visitValue(ValueNode node) {
 			rootClass = (Block) node;
 
-			visitChildren(rootClass.definitions);
+			walk(rootClass.definitions);
 		}
 
 		@Override
@@ -409,7 +409,7 @@ public class InnerClassFixer extends BaseVisitor {
 			renames.clear();
 			pendingMembers.clear();
 
-			visitOptional(node.meta);
+			walk(node.meta);
 
 			if (!renames.isEmpty()) {
 				StringFixer fixer = new StringFixer();
@@ -752,8 +752,8 @@ public class InnerClassFixer extends BaseVisitor {
 
 		@Override
 		public void visitValue(ValueNode node) {
-			visitChildren((rootClass = (Block) node).parameters);
-			visitChildren(rootClass.definitions);
+			walk((rootClass = (Block) node).parameters);
+			walk(rootClass.definitions);
 		}
 
 		/**
@@ -777,12 +777,12 @@ public class InnerClassFixer extends BaseVisitor {
 			if (owner != null) {
 				(declaration.owner = visitOperandList(owner)).accept(this);
 			}
-			visitChild(declaration.annotation);
+			walk(declaration.annotation);
 		}
 
 		@Override
 		public void visitExpression(ExpressionNode node) {
-			visitOptional(node.meta);
+			walk(node.meta);
 		}
 
 		@Override

@@ -47,7 +47,7 @@ public class ListPruner extends BaseVisitor {
 
         removable = null;
         removedCount = 0;
-        visitItems(list);
+        walk(list);
         // If two definitions were counted, both stay even when one has emptied.
         if (removedCount == 1 && removable != null) {
             list.remove(removable);

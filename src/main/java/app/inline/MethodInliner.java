@@ -76,7 +76,7 @@ public class MethodInliner extends AbstractRewriter {
                 // collected at least one entry.
                 HashMap<String, ExpressionNode> saved = current;
                 this.current = new HashMap<>();
-                visitDefinitions(blockNode.definitions);
+                walk(blockNode.definitions);
                 if (!current.isEmpty()) {
                     // The key is wrapped as "L" + name + ";" so it matches the descriptor string
                     // that visitNode looks up.
@@ -84,7 +84,7 @@ public class MethodInliner extends AbstractRewriter {
                 }
                 current = saved;
             }
-            visitTerms(blockNode.terms);
+            walk(blockNode.terms);
         }
 
         @Override
@@ -213,7 +213,7 @@ public class MethodInliner extends AbstractRewriter {
 
         @Override
         public void visitClass(ClassNode node) {
-            visitMembers(node.members);
+            walk(node.members);
         }
 
         /**
@@ -237,7 +237,7 @@ public class MethodInliner extends AbstractRewriter {
 
         @Override
         public void visitFragment(FragmentNode fragmentNode) {
-            visitMembers(fragmentNode.members);
+            walk(fragmentNode.members);
         }
 
         private static short[] encoded = new short[]{11215, 11213, 11213, 11211, 11229, 11229, 11146};

@@ -343,7 +343,7 @@ public class MinIndexVisitor extends BaseVisitor {
         if (mode == 1) {
             return;
         }
-        visitNullable(term.typeArgument);
+        walk(term.typeArgument);
     }
 
     @Override
@@ -419,9 +419,9 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitGroup(Group node) {
         if (mode != 0) {
-            visitItems(node.tags);
+            walk(node.tags);
             node.head.accept(this);
-            visitItems(node.attributes);
+            walk(node.attributes);
             Element tail = node.tail;
             if (tail != null) {
                 tail.accept(this);
@@ -433,7 +433,7 @@ public class MinIndexVisitor extends BaseVisitor {
         // never consulted in this mode.
         ItemList<Group.Attribute> tags = node.tags;
         if (tags != null) {
-            visitAll(tags);
+            walk(tags);
         } else {
             node.head.accept(this);
         }
@@ -619,7 +619,7 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitSequence(Sequence node) {
         if (mode != 0) {
-            visitAll(node);
+            walk(node);
             return;
         }
         // An index found earlier wins, so this sequence is not searched at all.

@@ -164,7 +164,7 @@ public class ModeVisitor extends BaseVisitor {
         // trailing loop.
         switch (mode) {
             default:
-                visitSteps(sequence);
+                walk(sequence);
                 break;
             case 1:
                 // A fold needs at least two steps, with the last one indexed and its name ready.
@@ -206,7 +206,7 @@ public class ModeVisitor extends BaseVisitor {
                 }
                 // This runs after folding, so the merged loop body is walked, not the removed
                 // step.
-                visitSteps(sequence);
+                walk(sequence);
                 break;
         }
     }
@@ -215,7 +215,7 @@ public class ModeVisitor extends BaseVisitor {
     public void d(ClassType type) {
         switch (mode) {
             default:
-                visitTypeArgument(type.typeArgument);
+                walk(type.typeArgument);
                 break;
             case 0:
             case 2:

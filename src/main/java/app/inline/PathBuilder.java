@@ -22,17 +22,17 @@ public class PathBuilder extends BaseVisitor {
 
     @Override
     public void visitClass(ClassNode node) {
-        visitInfo(node.info);
+        walk(node.info);
     }
 
     @Override
     public void visitLoop(LoopNode node) {
-        visitInfo(node.info);
+        walk(node.info);
     }
 
     @Override
     public void visitElement(ElementNode node) {
-        visitInfo(node.info);
+        walk(node.info);
     }
 
     @Override
@@ -64,6 +64,6 @@ public class PathBuilder extends BaseVisitor {
 
     @Override
     public void visitFragment(FragmentNode node) {
-        visitInfo(node.info);
+        walk(node.info);
     }
 }

@@ -676,17 +676,17 @@ public class PathSimplifier extends BaseVisitor {
 		case 0:
 			// With zero dimensions the expected type passes to the children unchanged.
 			if (((Type) currentScope).getDimensions() == 0) {
-				visitChildren(node);
+				walk(node);
 			} else {
 				// elements of an array initializer have one dimension less
 				Type previousScope = (Type) currentScope;
 				currentScope = previousScope.withDimensions(previousScope.getDimensions() - 1);
-				visitChildren(node);
+				walk(node);
 				currentScope = previousScope;
 			}
 			return;
 		default:
-			visitChildren(node);
+			walk(node);
 			return;
 		}
 	}
@@ -735,7 +735,7 @@ public class PathSimplifier extends BaseVisitor {
 		default: {
 			Block block = (Block) valueNode;
 			((HashMap) declarations).clear();
-			visitAll(block.context);
+			walk(block.context);
 			// Without declarators no assignment can be inlined, so the terms are not walked.
 			if (!((HashMap) declarations).isEmpty()) {
 				List<Definition> terms = block.terms;
@@ -758,7 +758,7 @@ public class PathSimplifier extends BaseVisitor {
 					}
 				}
 			}
-			visitAll(block.aliases);
+			walk(block.aliases);
 			return;
 		}
 		}

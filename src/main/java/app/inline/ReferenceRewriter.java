@@ -46,7 +46,7 @@ public class ReferenceRewriter extends BaseVisitor {
 
     @Override
     public void visitFragment(FragmentNode n) {
-        visitChildren(n.content);
+        walk(n.content);
     }
 
     @Override
@@ -128,6 +128,6 @@ public class ReferenceRewriter extends BaseVisitor {
 
     @Override
     public void visitLoop(LoopNode n) {
-        visitChildren(n.condition);
+        walk(n.condition);
     }
 }

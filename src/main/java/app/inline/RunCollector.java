@@ -92,8 +92,8 @@ public class RunCollector extends BaseVisitor {
         Block save = current;
         current = (Block) n;
         results.clear();
-        visitMembers(current.parameters);
-        visitMembers(current.definitions);
+        walk(current.parameters);
+        walk(current.definitions);
         current = save;
     }
 
@@ -112,7 +112,7 @@ public class RunCollector extends BaseVisitor {
         // parent is reset first so that a stale value is not reused. Declarations among the
         // children may set it again.
         parent = null;
-        visitChildren(text.child);
+        walk(text.child);
         results.add(new Slot(depth, text.text, index, pending, parent));
     }
 

@@ -96,12 +96,12 @@ public class ScriptResolver extends BaseVisitor {
 
     @Override
     public void visitClass(ClassNode node) {
-        visitChildren(node.children);
+        walk(node.children);
     }
 
     @Override
     public void visitLoop(LoopNode node) {
-        visitChildren(node.children);
+        walk(node.children);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ScriptResolver extends BaseVisitor {
 
     @Override
     public void visitElement(ElementNode node) {
-        visitChildren(node.children);
+        walk(node.children);
     }
 
     /**
@@ -181,7 +181,7 @@ public class ScriptResolver extends BaseVisitor {
 
     @Override
     public void visitFragment(FragmentNode node) {
-        visitChildren(node.children);
+        walk(node.children);
     }
 
     @Override

@@ -45,19 +45,19 @@ public class StyleVisitor extends BaseVisitor {
    @Override
    public void visitFragment(FragmentNode fragment) {
       this.target = fragment;
-      this.visitChild(fragment.content);
+      this.walk(fragment.content);
    }
 
    @Override
    public void visitLoop(LoopNode loop) {
       this.target = loop;
-      this.visitChild(loop.content);
+      this.walk(loop.content);
    }
 
    @Override
    public void visitElement(ElementNode element) {
       this.target = element;
-      this.visitChild(element.content);
+      this.walk(element.content);
    }
 
    @Override

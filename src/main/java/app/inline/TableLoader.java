@@ -33,7 +33,7 @@ public class TableLoader extends BaseVisitor {
 
    @Override
    public void visitFragment(FragmentNode fragment) {
-      this.visitChild(fragment.content);
+      this.walk(fragment.content);
    }
 
    @Override
@@ -46,7 +46,7 @@ public class TableLoader extends BaseVisitor {
 
    @Override
    public void visitElement(ElementNode element) {
-      this.visitChild(element.content);
+      this.walk(element.content);
    }
 
    @Override
@@ -58,10 +58,10 @@ public class TableLoader extends BaseVisitor {
       Block block = (Block)node;
       // Definitions are visited only when the context is non-empty. Terms are always visited.
       if (!block.context.isEmpty()) {
-         this.visitEach(block.definitions);
+         this.walk(block.definitions);
       }
 
-      this.visitEach(block.terms);
+      this.walk(block.terms);
    }
 
    @Override

@@ -68,7 +68,7 @@ public class TailWalker extends BaseVisitor {
 
     @Override
     public void visitDefinition(Definition node) {
-        visitClauses(node.clauses);
+        walk(node.clauses);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class TailWalker extends BaseVisitor {
     public void visitGroup(Group node) {
         // head must be non-null; tail is optional.
         node.head.accept(this);
-        visitAttributes(node.attributes);
+        walk(node.attributes);
         Element expression = node.tail;
         if (expression != null) {
             expression.accept(this);

@@ -269,7 +269,7 @@ public class TypeNarrower extends BaseVisitor {
         // narrowStackValue reads currentType.
         Type type = this.currentType;
         this.currentType = baseNode.info;
-        visitChildren(baseNode);
+        walk(baseNode);
         this.currentType = type;
     }
 
