@@ -115,6 +115,6 @@ public class RedundantValuePass extends BasePass {
     }
 
     static {
-        we.c_2.e(RedundantValuePass.class);
+        org.slf4j.LoggerFactory.getLogger(RedundantValuePass.class);
     }
 }

@@ -25,5 +25,5 @@ public class DirectoryGuard {
             throw new ClassFormatException(decodeChars(0, 32, 3497) + file, 1);
         }
     }
-    public static final we.b_2 LOG = we.c_2.e(DirectoryGuard.class);
+    public static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(DirectoryGuard.class);
 }

@@ -19,7 +19,7 @@ import app.module.ModuleRef;
 import app.rewrite.NodeRewriter;
 
 public final class ProjectTree {
-    public static final we.b_2 LOG = we.c_2.e(ProjectTree.class);
+    public static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(ProjectTree.class);
 
     public final List<ChangeListener> listeners = new ArrayList<>();
 

@@ -17,7 +17,7 @@ import exception.FormattedException;
  */
 public final class ResourceLoader {
 
-    public static final we.b_2 logger = we.c_2.e(ResourceLoader.class);
+    public static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(ResourceLoader.class);
 
     /**
      * Marker type for decoders of an entry's content.

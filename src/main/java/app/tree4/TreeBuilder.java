@@ -13,11 +13,11 @@ import app.types.TypeSignature;
 import java.util.List;
 import java.util.TreeMap;
 
-import we.b_2;
-import we.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class TreeBuilder {
-    public static final b_2 logger;
+    public static final Logger logger;
     private static short[] encodedStrings;
     
     /**
@@ -65,6 +65,6 @@ public class TreeBuilder {
     
     static {
         TreeBuilder.encodedStrings = new short[] { 6400, 6405, 6405, 6404, 6405, 6465, 6403, 6424, 6465, 6443, 6432, 6437, 6457 };
-        logger = c_2.e(TreeBuilder.class);
+        logger = LoggerFactory.getLogger(TreeBuilder.class);
     }
 }

@@ -1,13 +1,15 @@
 package emit.support;
 
+import jadx.api.ICodeWriter;
+
 public final class StringWriters {
 
-    public static void writeString(NodeMetadata out, String valueAsString) {
+    public static void writeString(ICodeWriter out, String valueAsString) {
 
         // Starts a fresh indented line before writing the text unchanged.
-        out.beginLine();
-        out.indent();
-        out.write(valueAsString);
+        out.newLine();
+        out.addIndent();
+        out.add(valueAsString);
 
     }
 
