@@ -56,8 +56,8 @@ import analysis.Pair;
 import app.core.EntryCollector;
 import holder.Holder;
 import keys.Key;
-import log.Logger;
-import log.Logger2;
+import logapi.LoggerProvider;
+import logapi.Logger2;
 import meta.TypeRef;
 import lists.ListAccess;
 import app.access.AccessMode;
@@ -74,7 +74,7 @@ import java.util.Set;
  * One class serves several passes; mode picks the behavior in each method, and unlisted modes take
  * the default branch.
  */
-public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor, Logger {
+public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor, LoggerProvider {
 
     public final int mode;
 
