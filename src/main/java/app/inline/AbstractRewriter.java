@@ -433,7 +433,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitFragment(FragmentNode fragment) {
-        walk(fragment.content);
+        walk(fragment.info);
     }
 
     @Override

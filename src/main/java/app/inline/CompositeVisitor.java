@@ -45,7 +45,7 @@ public class CompositeVisitor extends BaseVisitor {
     		Block box = (Block) node;
     		// Blocks with version below 49 skip both passes. Terms are loaded before the rewriter
     		// runs.
-    		if (box.context.version >= 49) {
+    		if (box.context.kind >= 49) {
     			((TableLoader) first).loadTerms(box.terms);
     			((ReferenceRewriter) second).visitValue(node);
     		}
@@ -65,7 +65,7 @@ public class CompositeVisitor extends BaseVisitor {
 	public void visitFragment(FragmentNode item) {
 		switch (mode) {
 		case 0:
-			ValueNode content = item.content;
+			ValueNode content = item.info;
 			if (content != null) {
 				content.accept(this);
 			}
@@ -102,7 +102,7 @@ public class CompositeVisitor extends BaseVisitor {
 	public void visitLoop(LoopNode instr) {
 		switch (mode) {
 		case 0:
-			ValueNode content = instr.content;
+			ValueNode content = instr.info;
 			if (content != null) {
 				content.accept(this);
 			}

@@ -19,17 +19,17 @@ public class EntryMerger extends BaseVisitor {
 
     @Override
     public void visitClass(ClassNode instr) {
-        walk(instr.content);
+        walk(instr.info);
     }
     
     @Override
     public void visitLoop(LoopNode instr) {
-        walk(instr.content);
+        walk(instr.info);
     }
     
     @Override
     public void visitElement(ElementNode item) {
-        walk(item.content);
+        walk(item.info);
     }
     
     // Merges runs of adjacent parameter entries that share group and name.
@@ -74,6 +74,6 @@ public class EntryMerger extends BaseVisitor {
     
     @Override
     public void visitFragment(FragmentNode frame) {
-        walk(frame.content);
+        walk(frame.info);
     }
 }

@@ -302,7 +302,7 @@ public class MethodInliner extends AbstractRewriter {
                 // argument becomes the operand.
                 Expression operand = nArgs == 0 ? copied.target : d.receiver.getFirst();
 
-                next = new Invocation(d.offset, copied.context, operand, copied.receiver, copied.name, copied.signature);
+                next = new Invocation(d.index, copied.context, operand, copied.receiver, copied.name, copied.signature);
             } else if (inner.isDeclaration()) {
                 Assignment a = (Assignment) inner;
                 // Return and parameter types come from the resolver, not from the template.
@@ -310,7 +310,7 @@ public class MethodInliner extends AbstractRewriter {
                 // A leaf target keeps the caller's arguments as they are. Otherwise the first
                 // argument becomes the target and the rest become the arguments.
                 if (a.target.isLeaf()) {
-                    next = new Declaration(d.offset, null, info.returnType, a.target, a.label, a.alias, a.annotationName, info.parameterTypes, d.receiver);
+                    next = new Declaration(d.index, null, info.returnType, a.target, a.label, a.alias, a.annotationName, info.parameterTypes, d.receiver);
                 } else {
                     SingleItem params = d.receiver;
                     int size = params.size();
@@ -328,30 +328,30 @@ public class MethodInliner extends AbstractRewriter {
                             createdParams = new ExpressionList(nodes.subList(1, nodes.size()));
                         }
                     }
-                    next = new Declaration(d.offset, null, info.returnType, (Expression) params.getFirst(), a.label, a.alias, a.annotationName, info.parameterTypes, createdParams);
+                    next = new Declaration(d.index, null, info.returnType, (Expression) params.getFirst(), a.label, a.alias, a.annotationName, info.parameterTypes, createdParams);
                 }
             } else if (inner.isTagged()) {
                 Invocation copied = castAndFlag(inner.getLeft());
                 // Only one or two arguments are rebuilt. Any other count returns the original
                 // declaration.
                 if (nArgs == 1) {
-                    next = new TaggedNode(d.offset, d.context, new Invocation(copied.context, copied.target, copied.receiver, copied.name, copied.signature), inner.getLabel(), d.receiver.getFirst(), inner.kind());
+                    next = new TaggedNode(d.index, d.context, new Invocation(copied.context, copied.target, copied.receiver, copied.name, copied.signature), inner.getLabel(), d.receiver.getFirst(), inner.kind());
                 } else if (nArgs == 2) {
                     ArrayList<Expression> args = d.receiver.toList();
-                    next = new TaggedNode(d.offset, d.context, new Invocation(copied.context, args.get(0), copied.receiver, copied.name, copied.signature), inner.getLabel(), args.get(1), inner.kind());
+                    next = new TaggedNode(d.index, d.context, new Invocation(copied.context, args.get(0), copied.receiver, copied.name, copied.signature), inner.getLabel(), args.get(1), inner.kind());
                 }
 
             } else if (inner.isNamedNode()) {
 
                 Invocation copied = castAndFlag(inner.getChild());
                 Expression operand = nArgs == 0 ? copied.target : d.receiver.getFirst();
-                next = new NamedNode(d.offset, new Invocation(copied.context, operand, copied.receiver, copied.name, copied.signature), inner.getLabel());
+                next = new NamedNode(d.index, new Invocation(copied.context, operand, copied.receiver, copied.name, copied.signature), inner.getLabel());
 
             } else if (inner.isNullable()) {
 
                 Invocation copied = castAndFlag(inner.getChild());
                 Expression operand = nArgs == 0 ? copied.target : d.receiver.getFirst();
-                next = new Operand(d.offset, inner.getLabel(), new Invocation(copied.context, operand, copied.receiver, copied.name, copied.signature));
+                next = new Operand(d.index, inner.getLabel(), new Invocation(copied.context, operand, copied.receiver, copied.name, copied.signature));
 
             } else if (inner.isRecord()) {
                 // The template expression itself is returned, so the result is shared with the

@@ -46,7 +46,7 @@ public class ReferenceRewriter extends BaseVisitor {
 
     @Override
     public void visitFragment(FragmentNode n) {
-        walk(n.content);
+        walk(n.info);
     }
 
     @Override

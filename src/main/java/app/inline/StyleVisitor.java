@@ -31,8 +31,8 @@ public class StyleVisitor extends BaseVisitor {
       ReferenceNode reference = (ReferenceNode)classNode;
       // -1049 is ~0x418, so bits 0x400, 0x10 and 0x8 are cleared and the rest are kept.
       reference.flags &= -1049;
-      reference.content.accept(this);
-      this.inliner.visit(reference.content);
+      reference.info.accept(this);
+      this.inliner.visit(reference.info);
       RunCollector runs = this.inliner;
       // Runs are sorted by index before they are frozen into the item list.
       if (!runs.results.isEmpty()) {
@@ -45,19 +45,19 @@ public class StyleVisitor extends BaseVisitor {
    @Override
    public void visitFragment(FragmentNode fragment) {
       this.target = fragment;
-      this.walk(fragment.content);
+      this.walk(fragment.info);
    }
 
    @Override
    public void visitLoop(LoopNode loop) {
       this.target = loop;
-      this.walk(loop.content);
+      this.walk(loop.info);
    }
 
    @Override
    public void visitElement(ElementNode element) {
       this.target = element;
-      this.walk(element.content);
+      this.walk(element.info);
    }
 
    @Override

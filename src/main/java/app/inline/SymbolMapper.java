@@ -49,7 +49,7 @@ public class SymbolMapper extends AbstractRewriter {
       Block block = (Block)node;
       // The node's type is only visited when the block's context version is at least 49 and a type
       // is present.
-      if (block.context.version >= 49 && node.type != null) {
+      if (block.context.kind >= 49 && node.type != null) {
          node.type.accept(this);
       }
    }

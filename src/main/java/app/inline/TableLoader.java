@@ -33,7 +33,7 @@ public class TableLoader extends BaseVisitor {
 
    @Override
    public void visitFragment(FragmentNode fragment) {
-      this.walk(fragment.content);
+      this.walk(fragment.info);
    }
 
    @Override
@@ -46,7 +46,7 @@ public class TableLoader extends BaseVisitor {
 
    @Override
    public void visitElement(ElementNode element) {
-      this.walk(element.content);
+      this.walk(element.info);
    }
 
    @Override
