@@ -60,7 +60,7 @@ public final class TouchHandler implements SelectionPolicy.Callback, o_2, FlowGr
      * Returns 1 when the solver rejects the node and 0 when it accepts it.
      */
     @Override
-    public final int classify(BaseNode node) {
+    public final int filter(BaseNode node) {
         ConstraintSolver solver = (ConstraintSolver) this.target;
         return !solver.solve(node) ? 1 : 0;
     }
