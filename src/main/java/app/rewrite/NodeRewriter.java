@@ -887,7 +887,7 @@ public class NodeRewriter
     }
 
     @Override
-    public void collectStatement(String name, FlowNode node) {
+    public void collectStatement(String name, Node node) {
     }
 
     @Override

@@ -153,13 +153,13 @@ public final class ExportTask
     nodes.add(root);
     for (BaseNode node : nodes) {
       int nl = node.nodeType;
-      // Level-12 nodes get an uninitialized type. Level-3 constants of value kind 2 get a value
-      // rebuilt from their opcode and operand.
+      // Level-12 nodes get an uninitialized type. Level-3 constants of the int type family get
+      // the narrowest type their value allows again.
       if (nl == 12) {
         ((Literal) node).type = TypeDescriptor.UNINITIALIZED;
       } else if (nl == 3) {
         ConstantNode cn = (ConstantNode) node;
-        if (cn.value.kind == 2) cn.value = new ConstantNode(cn.opcode(), cn.operand, null).value;
+        if (cn.type.category == 2) cn.type = new ConstantNode(cn.getIntValue(), cn.boolPermitted, null).type;
       }
     }
     return 0;

@@ -54,7 +54,7 @@ public final class StreamMapper implements Function {
         switch (kind) {
         case 0:
             GraphNode node = (GraphNode) t;
-            return node.value;
+            return node.index;
         case 1:
             ClassInfo state = (ClassInfo) t;
             return state.getAliasFullName();

@@ -6,7 +6,12 @@ import app.codec.PairValueMap;
 import app.codec.ValueCursor;
 import app.listener.Listener;
 import app.match.Matcher;
+
+import app.config.Directive;
+import app.config.DirectiveSet;
+import app.rules.RuleContext;
 import app.tree7.FlowNode;
+import app.tree7.Link;
 import app.codec.TypedKey;
 import app.codec.ValueMap;
 import app.constant.ConstantEntry;
@@ -69,15 +74,20 @@ import java.util.Set;
  * <li>22: optional match: h the expected value (Maybe), i the value bound by the first match;</li>
  * <li>23: constant pool of a class file, read from a stream;</li>
  * <li>24: value map with parallel key ids (h, int[]) and values (i, Object[]);</li>
+ * <li>25: failed structuring pass: h and i the (empty) extra fields and methods, failure the
+ * exception;</li>
  * <li>26: statement pattern sequence: every pattern of i (Matcher[]) in order;</li>
  * <li>27: named statement pattern: i (a Matcher) whose first statement is collected under the
  * name h.</li>
  * </ul>
  */
-public class y_2 implements NodeStore, PageListener, ValueMap, NodeVisitor, Matcher {
+public class y_2 implements NodeStore, PageListener, ValueMap, NodeVisitor, Matcher, RuleContext {
     public final int g;
     public Object h;
     public Object i;
+
+    /** kind 25: the exception that made the pass fail. */
+    public RuntimeException failure;
 
     /** kind 13: notes added to ranges, by range. */
     public Map<IntRange, List<String>> notes;
@@ -219,6 +229,14 @@ public class y_2 implements NodeStore, PageListener, ValueMap, NodeVisitor, Matc
         this.i = values;
     }
 
+    /** The result of a structuring pass that threw: it reports the failure and adds nothing. */
+    public y_2(RuntimeException failure) {
+        this.g = 25;
+        this.h = new ArrayList<>();
+        this.i = new ArrayList<>();
+        this.failure = failure;
+    }
+
     /** Statement patterns that must match one after another. */
     public y_2(Matcher[] sequence) {
         this.g = 26;
@@ -232,6 +250,39 @@ public class y_2 implements NodeStore, PageListener, ValueMap, NodeVisitor, Matc
         this.i = pattern;
     }
 
+    // ---- kind 25: failed structuring pass ----------------------------------------------------
+
+    /** The failure note counts as a matched directive. */
+    @Override
+    public boolean isAnyMatched() {
+        return true;
+    }
+
+    /** The failure note is a failed directive. */
+    @Override
+    public boolean isUnresolved() {
+        return true;
+    }
+
+    /** A method body that only says that structuring failed. */
+    @Override
+    public FlowNode getPolicy() {
+        return new FlowNode(new Link(0), Collections.emptyList(),
+                new app.ast2.TextNode("Exception while structuring the method: " + failure));
+    }
+
+    @Override
+    public y_2 getSource() {
+        return this;
+    }
+
+    @Override
+    public DirectiveSet getConfig() {
+        DirectiveSet config = new DirectiveSet();
+        config.directives.add(new Directive("Exception while structuring the method", failure));
+        return config;
+    }
+
     // ---- kinds 26, 27: statement patterns ---------------------------------------------------
 
     @Override
@@ -241,7 +292,7 @@ public class y_2 implements NodeStore, PageListener, ValueMap, NodeVisitor, Matc
             if (!((Matcher) i).matchesNode(cursor, listener)) {
                 return false;
             }
-            listener.collectStatement((String) h, (FlowNode) first);
+            listener.collectStatement((String) h, first == null ? null : ((FlowNode) first).payload);
             return true;
         }
         // A failed sequence leaves the cursor where it was.
