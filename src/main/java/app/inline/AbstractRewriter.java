@@ -15,8 +15,6 @@ import app.layout.tree.ExpressionNode;
 import app.tree.LoopNode;
 import app.layout.tree.ModelDefinition;
 import app.layout.tree.VariableNode;
-import loop.ConditionLoop;
-import loop.ForLoop;
 import nodes.Assignment;
 import nodes.BinaryNode;
 import nodes.Declaration;
@@ -32,33 +30,20 @@ import nodes.LongLiteral;
 import nodes.Marker;
 import nodes.NamedNode;
 import nodes.Operand;
-import nodes.Qualifier;
 import nodes.Reference;
 import nodes.ScopeNode;
-import nodes.TaggedPair;
+import nodes.TaggedNode;
 import nodes.TernaryNode;
 import nodes.TextNode;
 
-import nodes.ValueLiteral;
 import nodes.VoidLiteral;
 import nodes.Wrapper;
 import nodes.WrapperNode;
-import statement.AssertStatement;
 import app.tree3.Jump;
-import statement.ChoiceStatement;
 import app.tree3.Conditional;
-import statement.ContinueStatement;
-import statement.DoStatement;
 import app.tree3.Empty;
-import statement.ExprStatement;
 
 
-import statement.SwitchStatement;
-import statement.SyncStatement;
-import statement.ThrowStatement;
-import statement.TryStatement;
-import statement.ValueStatement;
-import statement.WhileStatement;
 import syntax.tree.TaggedType;
 import syntax.tree.TypeParam;
 import syntax.tree.Wildcard;
@@ -66,11 +51,8 @@ import app.tree.BranchNode;
 import app.tree.ClassNode;
 import app.layout.tree.FragmentNode;
 import app.tree3.Group;
-import tree.HolderNode;
-import tree.LocalDeclaration;
-import tree.ResultNode;
-import tree.SectionNode;
 import holder.BaseVisitor;
+import app.tree5.Chain;
 
 /**
  * Base for tree passes that may replace expressions. Each child slot is first passed through
@@ -121,14 +103,14 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitTaggedType(TaggedType node) {
+    public void visitChoiceType(TaggedType node) {
         // Rewrite, then visit the stored result so the traversal follows the new node.
         node.value = visitTerm((Expression) node.value);
-        node.value.accept(this);
+        ((Expression) node.value).accept(this);
     }
 
     @Override
-    public void visitTaggedTypeEmpty(TaggedType node) {
+    public void visitChoiceRef(TaggedType node) {
     }
 
     @Override
@@ -142,7 +124,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitValueLiteral(ValueLiteral valueLiteral) {
+    public void visitValue(nodes.ValueNode valueLiteral) {
     }
 
     @Override
@@ -179,7 +161,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitWrapper(Wrapper wrapper) {
+    public void visitWrapperTyped(Wrapper wrapper) {
         wrapper.operand = visitTerm(wrapper.getChild());
         wrapper.getChild().accept(this);
     }
@@ -204,11 +186,11 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitOperandValue(Operand operand) {
+    public void visitOperandOne(Operand operand) {
     }
 
     @Override
-    public void visitOperandNullable(Operand operand) {
+    public void visitOperandKind(Operand operand) {
         // A missing child is allowed here: nothing is rewritten and nothing is visited.
         if (operand.getChild() != null) {
             Expression rewritten = visitTerm(operand.getChild());
@@ -229,7 +211,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitWrappedEmpty(Wrapper wrapper) {
+    public void visitWrapper(Wrapper wrapper) {
     }
 
     @Override
@@ -244,7 +226,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitClass(ClassNode classNode) {
-        walk(classNode.body);
+        walk(classNode.info);
     }
 
     @Override
@@ -276,12 +258,12 @@ public abstract class AbstractRewriter extends BaseVisitor {
             conditional.test.accept(this);
         }
         if (conditional.body != null) {
-            conditional.body.acceptStatement(this);
+            conditional.body.accept(this);
         }
     }
 
     @Override
-    public void visitStatement(TaggedPair taggedPair) {
+    public void visitStatement(TaggedNode taggedPair) {
         taggedPair.left = visitTerm(taggedPair.left);
         taggedPair.right = visitTerm(taggedPair.right);
         taggedPair.left.accept(this);
@@ -296,12 +278,12 @@ public abstract class AbstractRewriter extends BaseVisitor {
     public void visitAssignment(Assignment assignment) {
         // The value is replaced first. The receiver is then rewritten and traversed before the
         // value is, so the traversal order differs from the rewrite order.
-        assignment.value = visitTerm(assignment.value);
+        assignment.target = visitTerm(assignment.target);
         if (assignment.receiver != null) {
             assignment.receiver = visitOperandList(assignment.receiver);
             assignment.receiver.accept(this);
         }
-        assignment.value.accept(this);
+        assignment.target.accept(this);
     }
 
     @Override
@@ -359,76 +341,67 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitCaseLabel(SwitchStatement.CaseLabel caseLabel) {
-        caseLabel.value = visitTerm(caseLabel.value);
-        caseLabel.value.accept(this);
+    public void visitLeaf(app.tree3.Definition.Leaf caseLabel) {
+        caseLabel.source = visitTerm(caseLabel.source);
+        caseLabel.source.accept(this);
     }
 
     @Override
-    public void visitDefaultLabel(SwitchStatement.DefaultLabel defaultLabel) {
+    public void visitBlank(app.tree3.Definition.Blank defaultLabel) {
     }
 
     @Override
-    public void visitExprStatement(ExprStatement statement) {
-        statement.expression = visitTerm(statement.expression);
+    public void visitValue(app.tree3.Value statement) {
+        statement.content = visitTerm(statement.content);
         // The rewritten expression is dereferenced with no check, so visitNode must not return
         // null for a statement expression.
-        statement.expression.accept(this);
+        statement.content.accept(this);
     }
 
     @Override
-    public void visitResult(ResultNode resultNode) {
-        if (resultNode.value != null) {
-            resultNode.value = visitTerm(resultNode.value);
-            resultNode.value.accept(this);
+    public void visitRepeat(app.tree3.Repeat resultNode) {
+        if (resultNode.body != null) {
+            resultNode.body = visitTerm(resultNode.body);
+            resultNode.body.accept(this);
         }
     }
 
     @Override
-    public void visitConditionLoop(ConditionLoop loop) {
-        loop.condition = visitTerm(loop.condition);
-        loop.condition.accept(this);
-        if (loop.body != null) {
-            loop.body.acceptStatement(this);
+    public void visitWrapper(app.tree3.Wrapper loop) {
+        loop.source = visitTerm(loop.source);
+        loop.source.accept(this);
+        if (loop.inner != null) {
+            loop.inner.accept(this);
         }
     }
 
     @Override
-    public void visitWhile(WhileStatement statement) {
-        statement.condition = visitTerm(statement.condition);
-        statement.condition.accept(this);
-        if (statement.body != null) {
-            statement.body.acceptStatement(this);
-        }
-    }
-
-    @Override
-    public void visitLocalDeclaration(LocalDeclaration declaration) {
+    public void visitDispatch(app.tree3.Dispatch declaration) {
         // variable is required; there is no null check.
-        declaration.variable.accept(this);
+        declaration.target.accept(this);
     }
 
     @Override
-    public void visitThrow(ThrowStatement statement) {
-        statement.expression = visitTerm(statement.expression);
-        statement.expression.accept(this);
+    public void visitReference(app.tree3.Reference statement) {
+        statement.target = visitTerm(statement.target);
+        statement.target.accept(this);
     }
 
     @Override
-    public void visitDo(DoStatement statement) {
-        statement.condition = visitTerm(statement.condition);
-        statement.condition.accept(this);
-        if (statement.body != null) {
-            statement.body.acceptStatement(this);
+    public void visitMarker(app.tree3.Marker statement) {
+        statement.source = visitTerm(statement.source);
+        statement.source.accept(this);
+        if (statement.target != null) {
+            statement.target.accept(this);
         }
     }
 
     @Override
-    public void visitSwitch(SwitchStatement statement) {
-        statement.selector = visitTerm(statement.selector);
-        statement.selector.accept(this);
+    public void visitDefinition(app.tree3.Definition statement) {
+        statement.name = visitTerm(statement.name);
+        statement.name.accept(this);
         // Case labels are handled by visitCaseLabel, which rewrites each label value.
-        visitCases(statement.cases);
+        walk(statement.clauses);
     }
 
     @Override
@@ -438,16 +411,16 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitBranch(BranchNode branchNode) {
-        if (branchNode.branch != null) {
-            branchNode.branch.accept(this);
+        if (branchNode.target != null) {
+            branchNode.target.accept(this);
         }
     }
 
     @Override
-    public void visitMember(ClassNode.Member member) {
-        if (member.targets != null) {
-            member.targets = visitOperandList(member.targets);
-            member.targets.accept(this);
+    public void visitField(ClassNode.FieldNode member) {
+        if (member.desc != null) {
+            member.desc = visitOperandList(member.desc);
+            member.desc.accept(this);
         }
         if (member.value != null) {
             member.value.accept(this);
@@ -455,142 +428,132 @@ public abstract class AbstractRewriter extends BaseVisitor {
     }
 
     @Override
-    public void visitResource(TryStatement.Resource resource) {
-        resource.expression = visitTerm(resource.expression);
-        resource.expression.accept(this);
+    public void visitAttribute(Group.Attribute resource) {
+        resource.owner = visitTerm(resource.owner);
+        resource.owner.accept(this);
     }
 
     @Override
-    public void visitQualifier(Qualifier qualifier) {
-        if (qualifier.qualifiers != null) {
-            qualifier.qualifiers = visitOperandList(qualifier.qualifiers);
-            qualifier.qualifiers.accept(this);
+    public void visitMember(nodes2.NamedNode qualifier) {
+        if (qualifier.parent != null) {
+            qualifier.parent = visitOperandList(qualifier.parent);
+            qualifier.parent.accept(this);
         }
     }
 
     @Override
-    public void visitUnary(NamedNode unaryNode) {
-        unaryNode.operand = visitTerm(unaryNode.operand);
-        unaryNode.operand.accept(this);
-    }
-
-    @Override
-    public void visitSync(SyncStatement statement) {
-        statement.expression = visitTerm(statement.expression);
-        statement.expression.accept(this);
-        if (statement.body != null) {
-            statement.body.acceptStatement(this);
+    public void visitFragment(app.tree3.Fragment statement) {
+        statement.source = visitTerm(statement.source);
+        statement.source.accept(this);
+        if (statement.target != null) {
+            statement.target.accept(this);
         }
     }
 
     @Override
-    public void visitHandler(TryStatement.Handler handler) {
-        if (handler.body != null) {
-            handler.body.acceptStatement(this);
+    public void visitTag(Group.Tag handler) {
+        if (handler.owner != null) {
+            handler.owner.accept(this);
         }
     }
 
     @Override
-    public void visitHolder(HolderNode holder) {
-        holder.child.accept(this);
+    public void visitLabelled(app.tree3.Labelled holder) {
+        holder.body.accept(this);
     }
 
     @Override
     public void visitCallback(VariableNode variable) {
-        if (variable.initializer != null) {
-            variable.initializer.accept(this);
+        if (variable.meta != null) {
+            variable.meta.accept(this);
         }
     }
 
     @Override
     public void visitExpression(ExpressionNode expressionNode) {
-        if (expressionNode.body != null) {
+        if (expressionNode.meta != null) {
             // The body is visited before the member list.
-            expressionNode.body.acceptBody(this);
+            expressionNode.meta.accept(this);
         }
-        walk(expressionNode.children);
+        walk(expressionNode.declarationGroup);
     }
 
     @Override
-    public void visitChoice(ChoiceStatement statement) {
-        statement.condition = visitTerm(statement.condition);
-        statement.condition.accept(this);
+    public void visitBranch(app.tree3.Branch statement) {
+        statement.source = visitTerm(statement.source);
+        statement.source.accept(this);
         // Only the optional body may be absent; the main body is always traversed.
-        if (statement.optionalBody != null) {
-            statement.optionalBody.acceptStatement(this);
+        if (statement.alternative != null) {
+            statement.alternative.accept(this);
         }
-        statement.body.acceptStatement(this);
+        statement.inner.accept(this);
     }
 
     @Override
     public void visitLoop(LoopNode loop) {
-        walk(loop.condition);
+        walk(loop.info);
     }
 
     @Override
-    public void visitForLoop(ForLoop loop) {
+    public void visitNote(Chain loop) {
         // Every part of the loop header may be absent. Present parts are handled in source order:
         // init, init expressions, condition, updates, then body.
-        if (loop.init != null) {
-            loop.init.accept(this);
+        if (loop.annotation != null) {
+            loop.annotation.accept(this);
         }
-        if (loop.initExpressions != null) {
-            loop.initExpressions = visitOperandList(loop.initExpressions);
-            loop.initExpressions.accept(this);
+        if (loop.left != null) {
+            loop.left = visitOperandList(loop.left);
+            loop.left.accept(this);
         }
-        if (loop.condition != null) {
-            loop.condition = visitTerm(loop.condition);
-            loop.condition.accept(this);
+        if (loop.operand != null) {
+            loop.operand = visitTerm(loop.operand);
+            loop.operand.accept(this);
         }
-        if (loop.updates != null) {
-            loop.updates = visitOperandList(loop.updates);
-            loop.updates.accept(this);
+        if (loop.right != null) {
+            loop.right = visitOperandList(loop.right);
+            loop.right.accept(this);
         }
-        if (loop.body != null) {
-            loop.body.acceptStatement(this);
+        if (loop.scope != null) {
+            loop.scope.accept(this);
         }
     }
 
     @Override
     public void visitReturn(Jump statement) {
         // No null check, so a return statement without an expression cannot pass through here.
-        statement.expression = visitTerm(statement.expression);
-        statement.expression.accept(this);
+        statement.target = visitTerm((Expression) statement.target);
+        ((Expression) statement.target).accept(this);
     }
 
     @Override
-    public void visitAssert(AssertStatement statement) {
-        statement.condition = visitTerm(statement.condition);
-        statement.condition.accept(this);
+    public void visitAssignment(app.tree3.Assignment statement) {
+        statement.target = visitTerm(statement.target);
+        statement.target.accept(this);
         // The message is traversed but never passed through visitNode, so it keeps its original
         // node.
-        if (statement.message != null) {
-            statement.message.accept(this);
+        if (statement.value != null) {
+            statement.value.accept(this);
         }
     }
 
     @Override
-    public void visitValueStatement(ValueStatement statement) {
-        statement.expression = visitTerm(statement.expression);
-        statement.expression.accept(this);
+    public void visitRaw(app.tree3.Raw statement) {
+        statement.content = visitTerm(statement.content);
+        statement.content.accept(this);
     }
 
     @Override
-    public void visitSection(SectionNode section) {
-        walk(section.children);
+    public void visitValue(app.tree.ValueNode section) {
+        walk(section.type);
     }
 
     @Override
     public void visitModelDefinition(ModelDefinition definition) {
-        walk(definition.children);
+        walk(definition.meta);
     }
 
     @Override
     public void visitBreak(Jump statement) {
-    }
-
-    @Override
-    public void visitContinue(ContinueStatement statement) {
     }
 
     @Override
