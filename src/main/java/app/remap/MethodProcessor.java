@@ -4,11 +4,13 @@ import app.bytecode.InsnList;
 import app.bytecode.JumpInsn;
 import app.codegen.BlockNode;
 import app.codegen.ChoiceNode;
+import app.codegen.Dispatch;
 import app.codegen.IndexSetNode;
 import app.codegen.LoopBlock;
 import app.codegen.Node;
 import app.codegen.OptionalNode;
 import app.codegen.ReferenceNode;
+import app.codegen.StructuredBlock;
 import app.expr2.BaseNode;
 import app.expr2.IndexedNode;
 import app.expr2.Literal;
@@ -102,9 +104,6 @@ public final class MethodProcessor {
          InsnList code = method.graph;
          if (code != null && code.size() > 0) {
             ControlGraph graph = new ControlGraph(code);
-            if (!graph.groups.isEmpty()) {
-               throw new RuntimeException("exception handlers are not structured");
-            }
             MethodProcessor processor = new MethodProcessor(graph);
             processor.computeDominators();
             // statement labels are counted past the block numbers, which label the blocks
@@ -113,15 +112,18 @@ public final class MethodProcessor {
             Node body = processor.structure(graph.entry, graph.exit, null);
             processor.jumped = false;
             root = new ReferenceNode(body, new IndexSetNode());
-            new CodeGenUtils(descriptor, variables).prepare(root, classFile);
+            CodeGenUtils expressions = new CodeGenUtils(descriptor, variables);
+            expressions.handlerValues.putAll(processor.caught);
+            expressions.prepare(root, classFile);
             processor.setUp(root);
+            namedCatches(root);
             foldValues(root);
             mergeConditions(root);
             dropTrailingReturn(body);
             new GraphRefiner().refine(root, method);
             declare(root, new HashSet<>(parameters));
          }
-      } catch (RuntimeException e) {
+      } catch (RuntimeException | StackOverflowError e) {
          root = null;
          ClassRegistry.reporter().onFailed("Method " + method.ownerName + method.descriptor + " of " + classFile.className + " not structured",
             ScanListener.ModifierFlags.WARNING, e);
@@ -153,7 +155,10 @@ public final class MethodProcessor {
          changed = false;
          for (GraphNode node : nodes) {
             if (node != this.graph.entry) {
-               changed |= this.meet(node, node.predecessors, this.dominators);
+               // a handler is entered from the blocks it protects
+               List<GraphNode> entries = new ArrayList<>(node.predecessors);
+               entries.addAll(node.backPredecessors);
+               changed |= this.meet(node, entries, this.dominators);
             }
             if (node != this.graph.exit) {
                changed |= this.meet(node, node.successors, this.postDominators);
@@ -259,6 +264,69 @@ public final class MethodProcessor {
       }
    }
 
+   /** The exception variable each handler block starts with. */
+   private final Map<GraphNode, app.expr2.Literal> caught = new HashMap<>();
+   /**
+    * Per handler block: the blocks it protects (all its ranges joined, without the blocks of the
+    * handler's own code) and the types it catches (null: any).
+    */
+   private Map<GraphNode, Set<GraphNode>> ranges;
+   private final Map<GraphNode, List<String>> rangeTypes = new HashMap<>();
+   /** The handlers whose try statement is built or being built. */
+   private final Set<GraphNode> tried = new HashSet<>();
+
+   private void collectRanges() {
+      this.ranges = new HashMap<>();
+      Set<GraphNode> catchAll = new HashSet<>();
+      for (app.text.EdgeGroup group : this.graph.groups) {
+         Set<GraphNode> members = this.ranges.computeIfAbsent(group.handler, key -> new HashSet<>());
+         for (GraphNode member : group.members) {
+            if (!this.dominators.get(member).contains(group.handler)) {
+               members.add(member);
+            }
+         }
+         if (group.types == null) {
+            catchAll.add(group.handler);
+         } else {
+            List<String> types = this.rangeTypes.computeIfAbsent(group.handler, key -> new ArrayList<>());
+            for (String type : group.types) {
+               if (!types.contains(type)) {
+                  types.add(type);
+               }
+            }
+         }
+      }
+      for (GraphNode handler : catchAll) {
+         this.rangeTypes.remove(handler);
+      }
+      this.ranges.values().removeIf(Set::isEmpty);
+   }
+
+   /** The nearest block that every way out of the given blocks passes. */
+   private GraphNode commonPostDominator(Set<GraphNode> blocks) {
+      Set<GraphNode> common = null;
+      for (GraphNode block : blocks) {
+         if (common == null) {
+            common = new HashSet<>(this.postDominators.get(block));
+         } else {
+            common.retainAll(this.postDominators.get(block));
+         }
+      }
+      for (GraphNode candidate : common) {
+         boolean nearest = true;
+         for (GraphNode other : common) {
+            if (other != candidate && !this.postDominators.get(candidate).contains(other)) {
+               nearest = false;
+               break;
+            }
+         }
+         if (nearest) {
+            return candidate;
+         }
+      }
+      return this.graph.exit;
+   }
+
    /** Set by structure: whether the statements it built end in a jump (return, throw, break, continue). */
    private boolean jumped;
 
@@ -319,7 +387,13 @@ public final class MethodProcessor {
       GraphNode current = start;
       Set<GraphNode> seen = new HashSet<>();
       this.jumped = false;
+      this.fellInto = null;
       while (current != null && current != stop) {
+         if (current != start && this.caseStarts.contains(current)) {
+            // falls through into the next case
+            this.fellInto = current;
+            break;
+         }
          if (current == this.graph.exit) {
             this.jumped = true;
             break;
@@ -337,6 +411,16 @@ public final class MethodProcessor {
          }
          if (!seen.add(current)) {
             throw new RuntimeException("block reached twice");
+         }
+         Node attempt = this.tryAt(current, scope);
+         if (attempt != null) {
+            sequence.add(attempt);
+            current = this.afterTry;
+            if (current == null) {
+               this.jumped = true;
+               break;
+            }
+            continue;
          }
          if (this.isLoopHeader(current) && (scope == null || current != scope.header)) {
             Set<GraphNode> loop = this.loopOf(current);
@@ -403,8 +487,17 @@ public final class MethodProcessor {
             this.jumped = false;
             continue;
          }
+         if (current.data.last() instanceof app.bytecode.SwitchInsn) {
+            sequence.add(this.switchAt(current, block, scope));
+            current = this.afterTry;
+            if (current == null) {
+               this.jumped = true;
+               break;
+            }
+            continue;
+         }
          if (current.successors.size() > 1) {
-            throw new RuntimeException("switch is not structured");
+            throw new RuntimeException("block with several successors");
          }
          sequence.add(block);
          current = current.successors.isEmpty() ? null : current.successors.get(0);
@@ -426,6 +519,163 @@ public final class MethodProcessor {
       }
       this.jumped = endsInJump;
       return result;
+   }
+
+   /** The case block that the last structure call ran into, if any. */
+   private GraphNode fellInto;
+
+   /** The first blocks of the cases of the switch statements being built. */
+   private final Set<GraphNode> caseStarts = new HashSet<>();
+
+   /**
+    * A switch statement for a block that ends in a table or lookup switch: one body per target
+    * block in code order, each with its case labels; a body that reaches the end of the switch
+    * gets a break, one that runs into the next case falls through.
+    */
+   private Node switchAt(GraphNode current, LoopBlock head, Scope scope) {
+      app.bytecode.SwitchInsn insn = (app.bytecode.SwitchInsn)current.data.last();
+      GraphNode defaultBlock = current.successors.get(0);
+      Set<GraphNode> targets = new HashSet<>(current.successors);
+      GraphNode after = this.commonPostDominator(targets);
+      if (after == this.graph.exit) {
+         after = null;
+      }
+      List<GraphNode> starts = new ArrayList<>(targets);
+      starts.remove(after);
+      starts.sort((a, b) -> Integer.compare(a.index, b.index));
+      StructuredBlock statement = new StructuredBlock();
+      statement.root = head;
+      statement.children.addWithKey(head, head.label);
+      this.caseStarts.addAll(starts);
+      try {
+         for (int i = 0; i < starts.size(); i++) {
+            GraphNode start = starts.get(i);
+            List<decompile.fold.Edge> edges = new ArrayList<>();
+            List<BaseNode> labels = new ArrayList<>();
+            for (int k = 0; k < insn.keys.length; k++) {
+               if (current.successors.get(k + 1) == start) {
+                  edges.add(new decompile.fold.Edge(1, head, null));
+                  labels.add(new app.expr2.ConstantNode(insn.keys[k], false, null));
+               }
+            }
+            if (defaultBlock == start) {
+               statement.entry = new decompile.fold.Edge(1, head, null);
+               edges.add(statement.entry);
+               labels.add(null);
+            }
+            Node body = this.structure(start, after, scope);
+            boolean last = i == starts.size() - 1;
+            GraphNode next = last ? null : starts.get(i + 1);
+            if (!this.jumped && !last && !reachesDirectly(body, next)) {
+               this.jumpOut(body, statement);
+            }
+            for (decompile.fold.Edge edge : edges) {
+               edge.target = body;
+            }
+            statement.children2.add(body);
+            statement.childEdges.add(edges);
+            statement.childArgs.add(labels);
+            statement.children.addWithKey(body, body.label);
+         }
+      } finally {
+         this.caseStarts.removeAll(starts);
+      }
+      statement.adoptChildren();
+      this.afterTry = after;
+      this.jumped = false;
+      return statement;
+   }
+
+   // Whether the statements built for a case ended by running into the next case's first block.
+   private boolean reachesDirectly(Node body, GraphNode next) {
+      return this.fellInto == next;
+   }
+
+   // A break after a case body that reaches the end of the switch.
+   private void jumpOut(Node body, Node statement) {
+      body.linkEdge(new decompile.fold.Edge(4, body, statement));
+   }
+
+   /** The block after the try statement that tryAt built last, or null when every path leaves. */
+   private GraphNode afterTry;
+
+   /**
+    * A try statement when current starts a protected range not yet built: the range's blocks as
+    * its body and one catch per handler of that same range. Null when current starts none.
+    */
+   private Node tryAt(GraphNode current, Scope scope) {
+      if (this.ranges == null) {
+         this.collectRanges();
+      }
+      List<GraphNode> handlers = new ArrayList<>();
+      Set<GraphNode> range = null;
+      for (Map.Entry<GraphNode, Set<GraphNode>> entry : this.ranges.entrySet()) {
+         Set<GraphNode> members = entry.getValue();
+         if (this.tried.contains(entry.getKey()) || !members.contains(current)) {
+            continue;
+         }
+         GraphNode first = current;
+         for (GraphNode member : members) {
+            if (member.index < first.index) {
+               first = member;
+            }
+         }
+         if (first != current) {
+            continue;
+         }
+         // the widest range first; ranges nested in it are built inside its body
+         if (range == null || members.size() > range.size()) {
+            range = members;
+            handlers.clear();
+            handlers.add(entry.getKey());
+         } else if (members.equals(range)) {
+            handlers.add(entry.getKey());
+         }
+      }
+      if (range == null) {
+         return null;
+      }
+      handlers.sort((a, b) -> Integer.compare(a.index, b.index));
+      this.tried.addAll(handlers);
+      // where the body goes on after the range: the block where all its ways out meet again
+      Set<GraphNode> exits = new HashSet<>();
+      for (GraphNode member : range) {
+         for (GraphNode next : member.successors) {
+            // a block that only jumps on stands for where it jumps to
+            while (next.data.size() == 1 && next.data.last().opcode == 167 && next.successors.size() == 1 && !range.contains(next)) {
+               next = next.successors.get(0);
+            }
+            if (!range.contains(next) && next != this.graph.exit && !handlers.contains(next)) {
+               exits.add(next);
+            }
+         }
+      }
+      GraphNode after = exits.size() == 1 ? exits.iterator().next() : exits.isEmpty() ? null : this.commonPostDominator(exits);
+      if (after == this.graph.exit) {
+         after = null;
+      }
+      Dispatch dispatch = new Dispatch();
+      Node body = this.structure(current, after, scope);
+      dispatch.root = body;
+      dispatch.children.addWithKey(body, body.label);
+      for (GraphNode handlerBlock : handlers) {
+         List<String> caughtTypes = this.rangeTypes.get(handlerBlock);
+         List<String> types = caughtTypes == null ? new ArrayList<>(Arrays.asList("java/lang/Throwable")) : new ArrayList<>(caughtTypes);
+         app.expr2.Literal variable = new app.expr2.Literal(CodeGenUtils.STACK_SLOTS * 2 + ClassRegistry.context().takeAndIncrement(2),
+            new TypeDescriptor(8, 0, types.get(0)), ClassRegistry.owner(), -1);
+         variable.definition = true;
+         ClassRegistry.owner().setType(new IntPair(variable), variable.type);
+         ClassRegistry.owner().setName(new IntPair(variable), "ex" + (this.caught.size() + 1));
+         this.caught.put(handlerBlock, variable);
+         Node handler = this.structure(handlerBlock, after, scope);
+         dispatch.children.addWithKey(handler, handler.label);
+         dispatch.labels.add(types);
+         dispatch.targets.add(variable);
+      }
+      dispatch.adoptChildren();
+      this.afterTry = after;
+      this.jumped = false;
+      return dispatch;
    }
 
    /**
@@ -458,7 +708,7 @@ public final class MethodProcessor {
       for (Node child : new ArrayList<>(node.children)) {
          this.setUp(child);
       }
-      if (node.kind == 2) {
+      if (node.kind == 2 || node.kind == 6) {
          node.onSetup();
       } else if (node.kind == 5) {
          ChoiceNode loop = (ChoiceNode)node;
@@ -567,6 +817,39 @@ public final class MethodProcessor {
       return false;
    }
 
+   /**
+    * A handler that first stores its exception in a local: the local becomes the catch clause's
+    * variable and the store goes.
+    */
+   private static void namedCatches(Node node) {
+      for (Node child : node.children) {
+         namedCatches(child);
+      }
+      if (node.kind != 7) {
+         return;
+      }
+      Dispatch dispatch = (Dispatch)node;
+      for (int i = 1; i < dispatch.children.size(); i++) {
+         Node first = dispatch.children.get(i);
+         while (first.kind == 15 && !first.children.isEmpty()) {
+            first = first.children.get(0);
+         }
+         if (first.kind != 8 || first.inputs.isEmpty() || first.inputs.get(0).nodeType != 2) {
+            continue;
+         }
+         MethodSig store = (MethodSig)first.inputs.get(0);
+         Literal caught = dispatch.targets.get(i - 1);
+         if (store.left.nodeType == 12 && store.right.nodeType == 12 && ((Literal)store.right).kind == caught.kind
+               && ((Literal)store.left).kind < CodeGenUtils.STACK_SLOTS) {
+            Literal local = (Literal)store.left.copy();
+            local.definition = true;
+            local.table.setType(new IntPair(local), caught.type);
+            dispatch.targets.set(i - 1, local);
+            first.inputs.remove(0);
+         }
+      }
+   }
+
    /** An if whose whole body is another if without else, both without else, is one if with "&&". */
    private static void mergeConditions(Node node) {
       for (Node child : new ArrayList<>(node.children)) {
@@ -618,6 +901,11 @@ public final class MethodProcessor {
       }
       if (node.kind == 2) {
          expressions.addAll(((OptionalNode)node).slots);
+      }
+      if (node.kind == 7) {
+         for (Literal caught : ((Dispatch)node).targets) {
+            declared.add(new IntPair(caught));
+         }
       }
       for (BaseNode expression : expressions) {
          if (expression != null && expression.nodeType == 2) {

@@ -9,6 +9,7 @@ import app.constant.ConstantMethodRef;
 import app.constant.ConstantValueRef;
 import app.expr2.ArrayAccessSig;
 import app.expr2.Block;
+import app.expr2.ChainExpr;
 import app.expr2.ConstantNode;
 import app.expr2.FieldRef;
 import app.expr2.IndexedNode;
@@ -52,6 +53,8 @@ public final class CodeGenUtils {
    /** The method whose code is turned into expressions, and its variables. */
    public final MethodDescriptor methodDescriptor;
    public final Context2 variables;
+   /** The exception variable of each handler block. */
+   public final Map<GraphNode, Literal> handlerValues = new HashMap<>();
 
    public CodeGenUtils(MethodDescriptor methodDescriptor, Context2 variables) {
       this.methodDescriptor = methodDescriptor;
@@ -87,6 +90,13 @@ public final class CodeGenUtils {
          NodeStack stack = new NodeStack();
          for (int i = 0; i < depth; i++) {
             stack.push(this.stackVariable(i, null));
+         }
+         Literal exception = this.handlerValues.get(block.block);
+         if (exception != null) {
+            // a handler starts with the caught exception on the stack
+            Literal value = new Literal(exception.kind, exception.type, this.variables, -1);
+            value.index = exception.index;
+            stack.push(value);
          }
          block.inputs = this.convert(block.block.data, classFile, stack);
          leftOver.put(block.block, stack.size());
@@ -397,6 +407,10 @@ public final class CodeGenUtils {
                stack.push(new InvokeExpr(type, stack, operands[1], ids));
                break;
             }
+            case 170: case 171:
+               // the switch statement takes its selector from here
+               out.add(new ChainExpr(stack.pop(), ids));
+               break;
             case 190:
                stack.push(new Lookup(31, stack.pop(), ids));
                break;
