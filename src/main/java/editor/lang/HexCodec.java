@@ -50,8 +50,8 @@ public class HexCodec {
 	}
 	
 	public static int getKey() {
-		// XORs a fixed constant with what Reflect.unscrambleInt returns for a three-char decoded
+		// XORs a fixed constant with what Reflect.hashCodeOf returns for a three-char decoded
 		// string.
-		return 0xffe5364c ^ Reflect.unscrambleInt(decodeString(0, 3, -21438));
+		return 0xffe5364c ^ Reflect.hashCodeOf(decodeString(0, 3, -21438));
 	}
 }
