@@ -5,7 +5,6 @@ import app.tree.ClassNode;
 import app.tree.ValueNode;
 import app.tree.LoopNode;
 import app.tree3.Element;
-import app.tree3.TreeElement;
 import app.layout.tree.Block;
 import app.layout.tree.ElementNode;
 import app.layout.tree.ExpressionNode;
@@ -60,7 +59,7 @@ public class MethodInliner extends AbstractRewriter {
          */
         public final boolean isArgAt(ExprNode arg, int index) {
             if (arg.isReady()) {
-                if (((OwnedNode) arg).owner.index == index) {
+                if (((OwnedNode) arg).owner.depth == index) {
                     return true;
                 }
             }
@@ -100,13 +99,13 @@ public class MethodInliner extends AbstractRewriter {
                 if (!name.startsWith(decode(0,7, 11182))) {
                     return;
                 }
-                Element el =  (TreeElement) node.meta.getFirst();
+                Element el =  node.meta.getFirst();
                 boolean canBeMethod = false;
                 if (el.isIndexed() || el.isReference()) {
                     Expression inner = el.getName();
                     // A missing parent counts as zero arguments.
                     int nArgs = node.parent == null ? 0 : node.parent.size();
-                    if (inner.isInvocation()) {
+                    if (inner.isEmptyNode()) {
                         Invocation invocation = (Invocation) inner;
                         // With no arguments the call target must be a leaf. With one argument it
                         // must be absent or be parameter slot 0.
@@ -116,7 +115,7 @@ public class MethodInliner extends AbstractRewriter {
                             Expression arg = invocation.target;
                             canBeMethod = arg == null || isArgAt(arg, 0);
                         }
-                    } else if (inner.isDeclaration()) {
+                    } else if (inner.isOptional()) {
                         Assignment assignment = (Assignment) inner;
                         if (assignment.target.isLeaf()) {
                             ExprNode arg = assignment.receiver;
@@ -169,18 +168,18 @@ public class MethodInliner extends AbstractRewriter {
                         // With one argument the alternate must be slot 0. With two, the invocation
                         // target must be slot 0 and the alternate slot 1.
                         if (nArgs == 1) {
-                            if (inner.getLeft().isInvocation() && isArgAt(inner.getAlternate(), 0)) {
+                            if (inner.getLeft().isEmptyNode() && isArgAt(inner.getAlternate(), 0)) {
                                 canBeMethod = ((Invocation) inner.getLeft()).target.isLeaf();
                             }
                         } else if (nArgs == 2) {
-                            if (inner.getLeft().isInvocation() && isArgAt(inner.getAlternate(), 1)) {
+                            if (inner.getLeft().isEmptyNode() && isArgAt(inner.getAlternate(), 1)) {
                                 canBeMethod = isArgAt(((Invocation) inner.getLeft()).target, 0);
                             }
                         }
 
                     } else if (inner.isNamedNode()) {
                         ExprNode child = inner.getChild();
-                        if (child.isInvocation()) {
+                        if (child.isEmptyNode()) {
                             if (nArgs == 0 && child.getChild().isLeaf()) {
                                 canBeMethod = true;
                             } else if (nArgs == 1 && child.getChild() != null && isArgAt(child.getChild(), 0)) {
@@ -189,7 +188,7 @@ public class MethodInliner extends AbstractRewriter {
                         }
                     } else if (nArgs == 1 && inner.isNullable()) {
                         ExprNode child = inner.getChild();
-                        if (child.isInvocation()) {
+                        if (child.isEmptyNode()) {
                             if (nArgs == 0 && child.getChild().isLeaf()) {
                                 canBeMethod = true;
                             } else if (nArgs == 1 && child.getChild() != null && isArgAt(child.getChild(), 0)) {
@@ -213,7 +212,7 @@ public class MethodInliner extends AbstractRewriter {
 
         @Override
         public void visitClass(ClassNode node) {
-            walk(node.members);
+            walk(node.info);
         }
 
         /**
@@ -237,7 +236,7 @@ public class MethodInliner extends AbstractRewriter {
 
         @Override
         public void visitFragment(FragmentNode fragmentNode) {
-            walk(fragmentNode.members);
+            walk(fragmentNode.info);
         }
 
         private static short[] encoded = new short[]{11215, 11213, 11213, 11211, 11229, 11229, 11146};
@@ -279,7 +278,7 @@ public class MethodInliner extends AbstractRewriter {
     public Expression visitTerm(Expression next) {
         // Only declarations can be inlined. Anything else, or a call whose class or method was not
         // collected, is returned unchanged.
-        if (!next.isDeclaration()) {
+        if (!next.isOptional()) {
             return next;
         }
         Declaration d = (Declaration) next;
@@ -292,18 +291,18 @@ public class MethodInliner extends AbstractRewriter {
         if (m == null) {
             return next;
         }
-        Element el =  (TreeElement) m.meta.getFirst();
+        Element el =  m.meta.getFirst();
         if (el.isIndexed() || el.isReference()) {
             Expression inner = el.getName();
             int nArgs = m.parent == null ? 0 : m.parent.size();
-            if (inner.isInvocation()) {
+            if (inner.isEmptyNode()) {
                 Invocation copied = castAndFlag(inner);
                 // With no parameters the template's own target is kept. Otherwise the call's first
                 // argument becomes the operand.
                 Expression operand = nArgs == 0 ? copied.target : d.receiver.getFirst();
 
                 next = new Invocation(d.index, copied.context, operand, copied.receiver, copied.name, copied.signature);
-            } else if (inner.isDeclaration()) {
+            } else if (inner.isOptional()) {
                 Assignment a = (Assignment) inner;
                 // Return and parameter types come from the resolver, not from the template.
                 TypeResolver.MethodInfo info = resolver.getMethodInfo(a.label, a.alias, a.annotationName);

@@ -975,11 +975,11 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	public boolean isSpecialFieldAssignment(app.tree3.Node piece) {
-		ExprNode expression = piece.getExpression();
-		if (expression.getAssignee().isInvocation()) {
-			Invocation invocation = (Invocation) expression.getAssignee();
+		ExprNode expression = piece.getName();
+		if (expression.getLeft().isEmptyNode()) {
+			Invocation invocation = (Invocation) expression.getLeft();
 			// Matches only a boolean-typed assignment on the owner class with one fixed name.
-			if (invocation.node == PrimitiveType.BOOLEAN && invocation.receiver.equals((String) context)
+			if (invocation.type == PrimitiveType.BOOLEAN && invocation.receiver.equals((String) context)
 					&& invocation.name.equals(decode(37, 56, 11431))) {
 				return true;
 			}
@@ -989,9 +989,9 @@ public class PathSimplifier extends BaseVisitor {
 
 	// Moves an assignment to a static field of this class into the field's initializer.
 	public boolean inlineStaticFieldAssignment(app.tree3.Node piece) {
-		ExprNode expression = piece.getExpression();
-		if (expression.getAssignee().isInvocation()) {
-			Invocation invocation = (Invocation) expression.getAssignee();
+		ExprNode expression = piece.getName();
+		if (expression.getLeft().isEmptyNode()) {
+			Invocation invocation = (Invocation) expression.getLeft();
 			// Qualifies only when the field is declared in this class, has no initializer yet, is
 			// static (flag 8) and has the same descriptor as the assignment.
 			if (invocation.receiver.equals((String) context)) {
@@ -999,7 +999,7 @@ public class PathSimplifier extends BaseVisitor {
 				if (declarator != null && declarator.child == null) {
 					LinkNode field = declarator.parent;
 					if ((field.modifiers & 8) != 0 && field.label.getDescriptor().equals(invocation.descriptor)) {
-						Expression value = expression.getAssignedValue();
+						Expression value = expression.getRight();
 						ExpressionScanner scanner = (ExpressionScanner) state;
 						// Scanner state is reset before each scan. If the scan finds anything in
 						// the value, the assignment stays where it is.
@@ -1055,9 +1055,9 @@ public class PathSimplifier extends BaseVisitor {
 									}
 								}
 								if (!same) {
-									if (expression.isDeclaration()) {
+									if (expression.isPure()) {
 										Declaration declaration = (ScopedNode) expression;
-										declaration.type = declaration.type.withTypeArguments(null);
+										declaration.type = declaration.type.withTypeArgument(null);
 									}
 									result = rebindRef(targetClass, expression);
 									break convert;
