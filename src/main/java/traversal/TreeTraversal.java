@@ -52,7 +52,7 @@ public class TreeTraversal extends TraversalBase {
             if (visited.put(current, Boolean.FALSE) != null) {
                 break;
             }
-            Scope next = current.getScope();
+            Scope next = current.getQualifier();
             if (next.isClosed()) {
                 current = next.getParent();
             } else {

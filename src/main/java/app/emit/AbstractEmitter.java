@@ -222,7 +222,7 @@ public abstract class AbstractEmitter implements SourceEmitter {
                 writer.writeSeparator();
                 writer.write(decodeText(101, 138, 0x21d4)).writeSeparator();
                 for (Type type : unusedList) {
-                    writer.write(sep).add(type.getFullName()).newLine();
+                    writer.write(sep).add(type.getQualifiedName()).newLine();
                 }
             }
         }

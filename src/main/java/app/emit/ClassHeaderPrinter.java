@@ -54,7 +54,7 @@ public class ClassHeaderPrinter extends AbstractEmitter {
         if (refl != null) {
             // A body type is printed only when it is non-null and its name differs from one fixed
             // name.
-            if (!refl.getName().equals(decodeString(6, 22, 11310))) {
+            if (!refl.getQualifiedName().equals(decodeString(6, 22, 11310))) {
                 out.writeToken(decodeString(22, 30, 6887)).writeNode(refl).writeSeparator();
             }
         }

@@ -187,7 +187,7 @@ public class OverloadResolver {
 					Type paramType = null;
 					for (int j = 0, s = list.size(); j < s; j++) {
 						Type type = Candidate.paramAt(list.get(j), i, arg);
-						Constraint c = type == null? null : type.getConstraint();
+						Constraint c = type == null? null : type.getRuleSet();
 						if (c == null) {
 							index = -1;
 							break;
@@ -198,7 +198,7 @@ public class OverloadResolver {
 						}
 						else {
 							boolean supertype = c.accepts(paramType);
-							if (paramType.getConstraint().accepts(type)^supertype) {
+							if (paramType.getRuleSet().accepts(type)^supertype) {
 								if (supertype) {
 									index = j;
 									paramType = type;

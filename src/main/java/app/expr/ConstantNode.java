@@ -83,7 +83,7 @@ public class ConstantNode extends Node {
             Object o = this.value.value;
             if (o instanceof Type) {
                 Type type = (Type) o;
-                Scope scope = type.getScope();
+                Scope scope = type.getQualifier();
                 if (!scope.isLocal() || scope.isResolved()) {
                     return;
                 }

@@ -129,7 +129,7 @@ public abstract class FunctionNode extends ContainerNode implements Handler, Pro
 
 	public OverloadResolver findSolver(Type erasure) {
 
-		erasure = erasure.getErasure();
+		erasure = erasure.getRawType();
 
 		Type type = source.resolve().getOwner();
 
@@ -137,7 +137,7 @@ public abstract class FunctionNode extends ContainerNode implements Handler, Pro
 
 		// If the head's erasure equals the owner's, this returns null, so getSolver falls back to
 		// meta.newResolver. A non-ClassType erasure keeps meta's resolver.
-		if ((type != null) && (erasure == type.getErasure()))
+		if ((type != null) && (erasure == type.getRawType()))
 			result = null;
 		else {
 			result = meta.newResolver();

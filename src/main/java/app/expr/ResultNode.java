@@ -142,7 +142,7 @@ public class ResultNode extends ListNode implements RewriteHook {
      * Returns true only for a scope that is local and not yet resolved.
      */
     public static boolean isDefinitelyNotNull(Type ref) {
-        Scope scope = ref.getScope();
+        Scope scope = ref.getQualifier();
         return scope.isLocal() && !scope.isResolved();
     }
 

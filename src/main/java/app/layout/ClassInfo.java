@@ -1051,13 +1051,13 @@ public class ClassInfo implements Transform, ResultListener {
          if (target == self) {
             this.options.addAll(entry.handlers);
             if (!this.options.contains(key)) {
-               boolean annotated = target.getScope().isAnnotated();
+               boolean annotated = target.getQualifier().isAnnotated();
                boolean inherits = false;
                // KEY is inherited only in an annotated scope, and only when the kind supports
                // FOURTH. It comes either from the enclosing class or from an enclosing method in
                // it that carries StyleFlag.KEY.
                if (annotated && this.accessFlags.supports(Kind.FOURTH)) {
-                  ClassType owner = self.getScope().owner();
+                  ClassType owner = self.getQualifier().owner();
                   ClassInfo outer = owner.resolveEntity();
                   if (outer != null) {
                      if (outer.options.contains(key)) {
@@ -1100,7 +1100,7 @@ public class ClassInfo implements Transform, ResultListener {
             }
          }
 
-         if (!target.getScope().accepts(self)) {
+         if (!target.getQualifier().accepts(self)) {
             continue;
          }
 
@@ -1485,7 +1485,7 @@ public class ClassInfo implements Transform, ResultListener {
          return false;
       }
 
-      return self.resolve().getScope().isClosed();
+      return self.resolve().getQualifier().isClosed();
    }
 
    /**

@@ -105,7 +105,7 @@ public class ReferenceRewriter extends BaseVisitor implements Visitor {
             }
 
             Type current = declaredType.getRawType();
-            Constraint constraint = current.getConstraint();
+            Constraint constraint = current.getRuleSet();
             // A constraint on the declared type that rejects the target means wrapping, without
             // walking the hierarchy.
             if (constraint != null && !constraint.accepts(rawType)) {

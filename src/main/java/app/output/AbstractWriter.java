@@ -167,7 +167,7 @@ public abstract class AbstractWriter extends DelegatingWriter {
 
     @Override
     public CodeWriter writeValue(Type source, FlowUtil serializers) {
-        source.writeTo( this, context, serializers);
+        source.appendTo( this, context, serializers);
         return this;
     }
 

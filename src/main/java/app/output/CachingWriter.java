@@ -235,7 +235,7 @@ public class CachingWriter extends DelegatingWriter {
 
 	@Override
 	public CodeWriter writeValue(Type type, FlowUtil flow) {
-		type.writeTo(this, this.scope, flow);
+		type.appendTo(this, this.scope, flow);
 		return this;
 	}
 

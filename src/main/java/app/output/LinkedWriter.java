@@ -29,14 +29,14 @@ public class LinkedWriter extends DelegatingWriter {
 
 	@Override
 	public CodeWriter writeValue(Type type, FlowUtil flow) {
-		type.writeTo(this, this.scope, flow);
+		type.appendTo(this, this.scope, flow);
 		return this;
 	}
 
 	@Override
 	public CodeWriter writeNode(Type type) {
 		FlowUtil flow = FlowUtil.DEFAULT;
-		type.writeTo(this, this.scope, flow);
+		type.appendTo(this, this.scope, flow);
 		return this;
 	}
 }

@@ -49,7 +49,7 @@ public class TextEmitter extends DelegatingWriter {
 
 	@Override
 	public CodeWriter writeValue(Type type, FlowUtil flow) {
-		type.writeTo(this, scope, flow);
+		type.appendTo(this, scope, flow);
 		return this;
 	}
 

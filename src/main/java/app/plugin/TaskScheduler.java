@@ -97,7 +97,7 @@ public class TaskScheduler {
 
         List<Type> localClasses = new ArrayList<Type>();
         for (Type currentClass : classes) {
-            if (bestPredicate.test(currentClass.getName())) {
+            if (bestPredicate.test(currentClass.getQualifiedName())) {
                 localClasses.add(currentClass);
             }
         }

@@ -94,7 +94,7 @@ public class ExpressionRewriter implements AccessVisitor {
     this.ctx = ctx;
     this.execution = execution;
     this.owner = execution.declaringClass;
-    this.selfType = owner.getSelf().rawType();
+    this.selfType = owner.getSelf().getRawType();
   }
 
   @Override
@@ -437,7 +437,7 @@ public class ExpressionRewriter implements AccessVisitor {
                   Type parameterType = container.callee.parameterTypes.get(indexOf);
                   ClassInfo parameterClass;
                   try {
-                    parameterClass = ctx.findClass(parameterType.rawType());
+                    parameterClass = ctx.findClass(parameterType.getRawType());
                   } catch (ChainedException e) {
                     parameterClass = null;
                   }

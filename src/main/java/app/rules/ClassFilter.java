@@ -76,7 +76,7 @@ public class ClassFilter implements RuleContext, FeatureFilter {
             boolean unresolved_ = false;
             for (Type ref : (Set<Type>)refs) {
                 Type targetClass = ref;
-                Constraint ruleSet = targetClass.getConstraint();
+                Constraint ruleSet = targetClass.getRuleSet();
                 // A target without rules sets both flags, so acceptsRequest and acceptsContext
                 // accept everything.
                 if (ruleSet == null || ruleSet.rules == null) {

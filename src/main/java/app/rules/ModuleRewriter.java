@@ -569,7 +569,7 @@ public class ModuleRewriter {
                 continue;
             }
 
-            Scope s = last.getScope();
+            Scope s = last.getQualifier();
 
             if (!s.isNested())
                 continue;
@@ -1135,7 +1135,7 @@ public class ModuleRewriter {
                         final ValueCursor<Node> cursor = new ValueCursor<>(flat);
                         TypeCache advancedCache = new TypeCache();
                         Type ownerType = builder.classInfo.getType();
-                        Scope scope = ownerType.getScope();
+                        Scope scope = ownerType.getQualifier();
                         Type outerType = ownerType;
                         // climb to the outermost enclosing class
                         while (scope != Scope.ROOT) {

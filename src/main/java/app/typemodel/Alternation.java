@@ -50,7 +50,7 @@ public class Alternation implements Type
     }
 
     @Override
-    public String getDisplayName()
+    public String getQualifiedName()
     {
         // The id is part of the display name, so two unions with the same alternatives display
         // differently.
@@ -69,9 +69,9 @@ public class Alternation implements Type
     {return ColumnRef.SIMPLE;}
 
     @Override
-    public String renameWith(Strategy generator)
+    public String renameSimpleName(Strategy generator)
     {
-        return this.getDisplayName();
+        return this.getQualifiedName();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class Alternation implements Type
     }
 
     @Override
-    public HandleProvider newBuilder()
+    public HandleProvider buildPrefix()
     {
         // There is no builder for a union, so callers receive null.
         return null;
@@ -168,9 +168,9 @@ public class Alternation implements Type
     
 
     @Override
-    public TypeKind getTypeKind()
+    public Kind getTypeKind()
     {
-        return TypeKind.UNKNOWN;
+        return Kind.UNKNOWN;
     }
 
     @Override
@@ -192,7 +192,7 @@ public class Alternation implements Type
     }
 
     @Override
-    public String getSimpleName()
+    public String getFieldStyleName()
     {
         return decode(18,27,3682);
     }

@@ -117,14 +117,14 @@ public class Generic implements Composite,ValueMatcher
     }
 
     @Override
-    public HandleProvider newBuilder()
+    public HandleProvider buildPrefix()
     {
         HandleProvider realPrinter=this.base.newBuilder();
 
         List<HandleProvider> rawSubs = new ArrayList<>();
         for (var varType : this.args)
         {
-            rawSubs.add(varType.newBuilder());
+            rawSubs.add(varType.buildPrefix());
         }
 
         return new Printer(realPrinter, rawSubs);
@@ -268,7 +268,7 @@ public class Generic implements Composite,ValueMatcher
     }
 
     @Override
-    public String getDisplayName()
+    public String getQualifiedName()
     {
         return new TextEmitter().writeNode(this).toString();
     }
@@ -290,9 +290,9 @@ public class Generic implements Composite,ValueMatcher
     {return ColumnRef.SIMPLE;}
 
     @Override
-    public String renameWith(Strategy generator)
+    public String renameSimpleName(Strategy generator)
     {
-        return this.getDisplayName();
+        return this.getQualifiedName();
     }
     
     @Override 
@@ -408,9 +408,9 @@ public class Generic implements Composite,ValueMatcher
     }
 
     @Override
-    public TypeKind getTypeKind()
+    public Kind getTypeKind()
     {
-        return TypeKind.UNKNOWN;
+        return Kind.UNKNOWN;
     }
 
     @Override
@@ -432,7 +432,7 @@ public class Generic implements Composite,ValueMatcher
     }
 
     @Override
-    public String getSimpleName()
+    public String getFieldStyleName()
     {
         return this.base.getSimpleName();
     }

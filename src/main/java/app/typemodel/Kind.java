@@ -2,7 +2,7 @@ package app.typemodel;
 
 /**
  * The category of a value: how it sits on the operand stack (INT, INT_LIKE for the narrow int
- * types, FLOAT, LONG, DOUBLE, OBJECT), and the kind of a type (PRIMITIVE, REFERENCE, CLASS).
+ * types, FLOAT, LONG, DOUBLE, OBJECT), and the kind of a type (PRIMITIVE, REFERENCE, CLASS, or UNKNOWN for type variables and wildcards).
  */
 public enum Kind {
 	INT,
@@ -13,5 +13,6 @@ public enum Kind {
 	OBJECT,
 	PRIMITIVE,
 	REFERENCE,
-	CLASS
+	CLASS,
+	UNKNOWN
 }

@@ -72,7 +72,7 @@ public class Leaf  implements Composite
     	}
 
     @Override
-    public String getDisplayName()
+    public String getQualifiedName()
     {
         return this.name;
     }
@@ -123,7 +123,7 @@ public class Leaf  implements Composite
     }
 
     @Override
-    public String renameWith(Strategy generator)
+    public String renameSimpleName(Strategy generator)
     {
         return this.name;
     }
@@ -183,7 +183,7 @@ public class Leaf  implements Composite
     }
 
     @Override
-    public HandleProvider newBuilder()
+    public HandleProvider buildPrefix()
     {
         return new Printer();
     }
@@ -218,9 +218,9 @@ public class Leaf  implements Composite
     }
 
     @Override
-    public TypeKind getTypeKind()
+    public Kind getTypeKind()
     {
-        return TypeKind.UNKNOWN;
+        return Kind.UNKNOWN;
     }
 
     @Override
@@ -242,7 +242,7 @@ public class Leaf  implements Composite
     }
 
     @Override
-    public String getSimpleName()
+    public String getFieldStyleName()
     {
         // One particular name gets a different simple name. Every other name is returned
         // unchanged.

@@ -39,7 +39,7 @@ public class Repetition implements Type
     }
 
     @Override
-    public String getDisplayName()
+    public String getQualifiedName()
     {
         return new TextEmitter().writeNode(this).toString();
     }
@@ -70,9 +70,9 @@ public class Repetition implements Type
     {return ColumnRef.SIMPLE;}
 
     @Override
-    public String renameWith(Strategy generator)
+    public String renameSimpleName(Strategy generator)
     {
-        return this.getDisplayName();
+        return this.getQualifiedName();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class Repetition implements Type
     }
 
     @Override
-    public HandleProvider newBuilder()
+    public HandleProvider buildPrefix()
     {
         return new Printer();
     }
@@ -187,9 +187,9 @@ public class Repetition implements Type
     }
 
     @Override
-    public TypeKind getTypeKind()
+    public Kind getTypeKind()
     {
-        return TypeKind.UNKNOWN;
+        return Kind.UNKNOWN;
     }
 
     @Override
@@ -212,9 +212,9 @@ public class Repetition implements Type
     }
 
     @Override
-    public String getSimpleName()
+    public String getFieldStyleName()
     {
-        return this.element.getSimpleName() + decode(2, 7, 134);
+        return this.element.getFieldStyleName() + decode(2, 7, 134);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class Repetition implements Type
             {
                 this.groups.add(new ArrayList<>());
             }
-            this.inner = Repetition.this.element.newBuilder();
+            this.inner = Repetition.this.element.buildPrefix();
         }
 
         // Decodes a string stored as XOR-masked characters in this class's table.
