@@ -14,6 +14,6 @@ public class BackwardIterable implements Iterable<GraphNode> {
 
 	@Override
 	public final Iterator<GraphNode> iterator() {
-		return parent.new BackwardIterator(null);
+		return parent.new InEdgeIterator();
 	}
 }

@@ -14,6 +14,6 @@ public class ForwardIterable implements Iterable<GraphNode> {
 
 	@Override
 	public final Iterator<GraphNode> iterator() {
-		return owner.new ForwardIterator(null);
+		return owner.new OutEdgeIterator();
 	}
 }

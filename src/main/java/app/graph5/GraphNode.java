@@ -29,7 +29,7 @@ public final class GraphNode implements Comparable {
     public final List<Edge> inEdges = new FreezableList();
     public final int index;
     public final int order;
-    public final GraphKind kind;
+    public final NodeKind kind;
     public final GraphNode container;
     public boolean visited;
     public GraphNode parent;
@@ -199,7 +199,7 @@ public final class GraphNode implements Comparable {
         CoreUtils.checkNotNull(end, decodeString(21, 24, 7464));
         this.end = end;
         this.order = start.offset;
-        this.kind = GraphKind.RANGE;
+        this.kind = NodeKind.BASIC;
         this.container = null;
     }
 
@@ -211,7 +211,7 @@ public final class GraphNode implements Comparable {
         this.index = index;
         CoreUtils.checkNotNull(member, decodeString(0, 16, 7110));
         this.member = member;
-        this.kind = member.isSecondKind() ? GraphKind.SECOND : GraphKind.FIRST;
+        this.kind = member.isSecondKind() ? NodeKind.BACKWARD : NodeKind.FORWARD;
         this.container = parent;
         InstructionRange name = member.name;
         this.start = null;
@@ -222,7 +222,7 @@ public final class GraphNode implements Comparable {
     /**
      * Bare node with caller-given order and kind. It has no range, member or container.
      */
-    public GraphNode(int index, int order, GraphKind kind) {
+    public GraphNode(int index, int order, NodeKind kind) {
         this.index = index;
         this.order = order;
         this.kind = kind;

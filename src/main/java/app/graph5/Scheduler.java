@@ -5,7 +5,7 @@ import analysis.frame.Instruction;
 import analysis.frame.InstructionRange;
 import analysis.frame.MemberRef;
 
-import app.types.SwitchInstruction;
+import app.types.SwitchTable;
 
 import app.classpath.FreezableList;
 import app.collect.Iterables;
@@ -98,23 +98,23 @@ public final class Scheduler {
 
 		Scheduler scheduler = new Scheduler(inputs, chains);
 
-		final BlockNode inLabel = BlockNode.PRIMARY;
+		final EdgeKind inLabel = EdgeKind.LEAVE;
 		final NodeKind FD = NodeKind.FORWARD;
 		final NodeKind BK = NodeKind.BACKWARD;
-		final BlockNode outLabel = BlockNode.DEFAULT;
+		final EdgeKind outLabel = EdgeKind.NORMAL;
 
 		// mark every instruction that is the target of a jump or switch
 		for (Instruction insn : scheduler.inputs) {
 			// Cases 8 and 9 carry a single Instruction operand. Case 15 carries a
-			// SwitchInstruction. Any other opcode marks nothing.
-			switch (insn.opcode.code) {
+			// SwitchTable. Any other opcode marks nothing.
+			switch (insn.opcode.format) {
 			case 8:
 			case 9:
 				scheduler.covered[scheduler
 						.indexOfInsn((Instruction) insn.getOperand(0))] = true;
 				break;
 			case 15:
-				final SwitchInstruction sw = (SwitchInstruction) insn
+				final SwitchTable sw = (SwitchTable) insn
 						.getOperand(0);
 				scheduler.covered[scheduler.indexOfInsn(sw.defaultTarget)] = true;
 				for (Instruction target : sw.targets) {
@@ -195,7 +195,7 @@ public final class Scheduler {
 
 			Instruction walker = node.start;
 			while (walker != null && walker.offset <= tail.offset) {
-				switch (walker.opcode.code) {
+				switch (walker.opcode.format) {
 				case 8:
 				case 9: {
 					final Instruction target = (Instruction) walker
@@ -204,7 +204,7 @@ public final class Scheduler {
 					GraphNode forwardHead = scheduler.findHeadAt(
 							walker.offset, true);
 					final GraphNode targetHead = scheduler.headAt(target.offset);
-					final MemberRef blockEdge = head.block;
+					final MemberRef blockEdge = head.member;
 					// A jump stays plainly labelled when it falls through, when it stays in the
 					// same head, or when it stays inside the current chain's range. Links that
 					// leave a chain get the in label and are re-routed later.
@@ -217,8 +217,8 @@ public final class Scheduler {
 						scheduler.addLinkForInsn(node, target, outLabel);
 					} else if (head.kind == BK) {
 						GraphNode forward = scheduler.findChainHeadForwardAt(blockEdge.enclosing.end.offset);
-						MemberRef fromBlock = forward.block;
-						MemberRef sourceBlock = forwardHead.block;
+						MemberRef fromBlock = forward.member;
+						MemberRef sourceBlock = forwardHead.member;
 						if (forward.kind == FD
 								&& (forwardHead.kind != FD || !fromBlock.enclosing
 										.containsRange(sourceBlock.name))) {
@@ -238,7 +238,7 @@ public final class Scheduler {
 							while (top != head && top.kind == BK) {
 								top = scheduler.findEnclosingNode(top);
 							}
-							if (top.kind == FD && !top.block.enclosing.contains(target)) {
+							if (top.kind == FD && !top.member.enclosing.contains(target)) {
 								scheduler.addLinkForInsn(node, target, inLabel);
 							} else {
 								scheduler.addLink(node, head.container, outLabel);
@@ -253,7 +253,7 @@ public final class Scheduler {
 					break;
 				}
 				case 15:
-					final SwitchInstruction sw = (SwitchInstruction) walker
+					final SwitchTable sw = (SwitchTable) walker
 							.getOperand(0);
 					scheduler.addLinkForInsn(node, sw.defaultTarget, outLabel);
 					for (Instruction target : sw.targets) {
@@ -276,7 +276,7 @@ public final class Scheduler {
 				if (matchingBlock != scheduler.rootNode) {
 					if (matchingBlock.container == null) {
 						matchingBlock = scheduler
-								.findChainHeadForwardAt(matchingBlock.block.enclosing.end.offset);
+								.findChainHeadForwardAt(matchingBlock.member.enclosing.end.offset);
 					}
 					if (matchingBlock.container != null) {
 						scheduler.addLink(node, matchingBlock.container, inLabel);
@@ -289,7 +289,7 @@ public final class Scheduler {
 
 		MemberRef blockEdge;
 		GraphNode j;
-		final BlockNode returnLabel = BlockNode.END;
+		final EdgeKind returnLabel = EdgeKind.EXCEPTION;
 		for (GraphNode targetBlock : scheduler.nodes) {
 			final Instruction end = targetBlock.end;
 			if (end != null
@@ -298,12 +298,12 @@ public final class Scheduler {
 				GraphNode F = scheduler.findChainHeadAt(end.offset);
 				if (F == scheduler.rootNode) {
 					GraphNode targetB = scheduler.headAt(end.offset);
-					blockEdge = targetB.block;
+					blockEdge = targetB.member;
 					if (blockEdge != null) {
 						targetB = scheduler
 								.findChainHeadForwardAt(blockEdge.enclosing.end.offset);
 						if (targetB.kind == NodeKind.FORWARD
-								&& targetB.block.name.contains(end)) {
+								&& targetB.member.name.contains(end)) {
 							targetB = scheduler.rootNode;
 						}
 					} else {
@@ -313,7 +313,7 @@ public final class Scheduler {
 				} else {
 					for (MemberRef tracked : scheduler.chains) {
 						if (CoreUtils.nullSafeEquals(tracked.enclosing,
-								F.block.enclosing)) {
+								F.member.enclosing)) {
 							scheduler.addLink(targetBlock,
 									Iterables.find(scheduler.nodes,
 											new ChainMatcher(scheduler, tracked)),
@@ -322,7 +322,7 @@ public final class Scheduler {
 					}
 					j = scheduler.headAt(end.offset);
 					chainBlock: if (j != F && j.kind == NodeKind.BACKWARD) {
-						j = scheduler.findChainHeadForwardAt(j.block.enclosing.end.offset);
+						j = scheduler.findChainHeadForwardAt(j.member.enclosing.end.offset);
 						if (j.kind != NodeKind.FORWARD) {
 							break chainBlock;
 						}
@@ -331,10 +331,10 @@ public final class Scheduler {
 				}
 			}
 			// Only chain nodes go on to get the end and start links below.
-			if ((j = targetBlock).block == null) {
+			if ((j = targetBlock).member == null) {
 				continue;
 			}
-			blockEdge = j.block;
+			blockEdge = j.member;
 
 			if (blockEdge.isSecondKind()) {
 				j = scheduler.findChainHeadForwardAt(blockEdge.name.end.offset);
@@ -353,7 +353,7 @@ public final class Scheduler {
 			scheduler.addLinkForInsn(targetBlock, blockEdge.name.start, outLabel);
 		}
 
-		final BlockNode repeatLabel = BlockNode.CLEANUP;
+		final EdgeKind repeatLabel = EdgeKind.END_FINALLY;
 
 		// re-route the links carrying the in label, last node first
 		int inIndex = scheduler.nodes.size();
@@ -365,8 +365,8 @@ public final class Scheduler {
 			}
 			// forwardNode.inEdges holds the links whose source is forwardNode, and incoming.target
 			// is where they lead. Each in-labelled link is removed and replaced here.
-			for (NodeLink incoming : forwardNode.inEdges) {
-				if (incoming.label != inLabel) {
+			for (Edge incoming : forwardNode.inEdges) {
+				if (incoming.kind != inLabel) {
 					continue;
 				}
 				GraphNode forwardLimit = scheduler.headAt(end.offset);
@@ -376,7 +376,7 @@ public final class Scheduler {
 				// forward node.
 				if (forwardLimit != j) {
 					GraphNode candidate = scheduler
-							.findChainHeadForwardAt(forwardLimit.block.enclosing.end.offset);
+							.findChainHeadForwardAt(forwardLimit.member.enclosing.end.offset);
 					if (j.kind != NodeKind.FORWARD || j != candidate) {
 						j = candidate;
 					}
@@ -388,10 +388,10 @@ public final class Scheduler {
 					scheduler.addLink(forwardNode, j, outLabel);
 				} else {
 					Instruction resumePoint = oldTarget.start;
-					if (resumePoint == null && (blockEdge = oldTarget.block) != null) {
+					if (resumePoint == null && (blockEdge = oldTarget.member) != null) {
 						resumePoint = blockEdge.name.start;
 					}
-					if (j.block.name.contains(end)) {
+					if (j.member.name.contains(end)) {
 						scheduler.addLink(forwardNode, j.container, outLabel);
 					} else {
 						scheduler.addLink(forwardNode, j, outLabel);
@@ -404,15 +404,15 @@ public final class Scheduler {
 						reduceloop: while (true) {
 							GraphNode outer = scheduler.findEnclosingNode(j);
 							while (outer.kind == NodeKind.BACKWARD
-									&& !outer.block.enclosing.contains(resumePoint)) {
+									&& !outer.member.enclosing.contains(resumePoint)) {
 								outer = scheduler
-										.findChainHeadForwardAt(outer.block.enclosing.end.offset);
+										.findChainHeadForwardAt(outer.member.enclosing.end.offset);
 								if (outer == j) {
 									continue reduceloop;
 								}
 							}
 							if (outer.kind != NodeKind.FORWARD
-									|| outer.block.enclosing.contains(resumePoint)) {
+									|| outer.member.enclosing.contains(resumePoint)) {
 								break;
 							}
 							scheduler.addLink(j.container, outer, repeatLabel);
@@ -421,12 +421,12 @@ public final class Scheduler {
 					}
 					if (j != oldTarget) {
 						scheduler.addLink(j.container, oldTarget, repeatLabel);
-						final int targetOffset = j.block.name.end.offset;
+						final int targetOffset = j.member.name.end.offset;
 						enclosing = null;
 						// Looks for the first RANGE node whose instructions cover the end offset
 						// of j's name range. enclosing stays null if none does.
 						for (GraphNode probe : scheduler.nodes) {
-							if (probe.kind == NodeKind.RANGE
+							if (probe.kind == NodeKind.BASIC
 									&& targetOffset >= probe.start.offset
 									&& targetOffset < probe.end
 											.getNextOffset()) {
@@ -490,8 +490,8 @@ public final class Scheduler {
 	/**
 	 * Exactly one node may start at the target's offset. Zero or several matches throw.
 	 */
-	public final NodeLink addLinkForInsn(GraphNode source, Instruction target,
-			BlockNode label) {
+	public final Edge addLinkForInsn(GraphNode source, Instruction target,
+			EdgeKind label) {
 		GraphNode foundTarget = null;
 		for (GraphNode node : nodes) {
 			if (node.start == null || node.start.offset != target.offset) {
@@ -512,11 +512,11 @@ public final class Scheduler {
 	 * Links are stored in source.inEdges and dest.outEdges. A link with the same source, target
 	 * and label is returned as is, and the new one is dropped.
 	 */
-	public final NodeLink addLink(GraphNode source, GraphNode dest, BlockNode label) {
-		final NodeLink link = new NodeLink(source, dest, label);
-		for (NodeLink link0 : source.inEdges) {
+	public final Edge addLink(GraphNode source, GraphNode dest, EdgeKind label) {
+		final Edge link = new Edge(source, dest, label);
+		for (Edge link0 : source.inEdges) {
 			if (link0.source == source && link0.target == dest
-					&& link0.label == label) {
+					&& link0.kind == label) {
 				return link0;
 			}
 		}
@@ -573,7 +573,7 @@ public final class Scheduler {
 
 		GraphNode n = excludeUnshared ? findChainHeadAt(offset)
 				: findChainHeadForwardAt(offset);
-		MemberRef edges = n.block;
+		MemberRef edges = n.member;
 		final InstructionRange targetEdges = (edges != null) ? edges.enclosing
 				: null;
 		if (targetEdges != null
@@ -586,7 +586,7 @@ public final class Scheduler {
 		}
 		// Only a top-level node, one with a null parent, can stand for a block.
 		for (GraphNode node : nodes) {
-			if (node.block == bestBlock && node.parent == null) {
+			if (node.member == bestBlock && node.parent == null) {
 				return node;
 			}
 		}
@@ -599,7 +599,7 @@ public final class Scheduler {
 			return rootNode;
 		}
 		for (GraphNode node : nodes) {
-			if (node.block == found && node.parent == null) {
+			if (node.member == found && node.parent == null) {
 				return node;
 			}
 		}
@@ -628,7 +628,7 @@ public final class Scheduler {
 			return rootNode;
 		}
 		for (GraphNode node : nodes) {
-			if (node.block == bestBlock && node.parent == null) {
+			if (node.member == bestBlock && node.parent == null) {
 				return node;
 			}
 		}
@@ -643,18 +643,18 @@ public final class Scheduler {
 	}
 
 	/**
-	 * targetN.block must not be null. The search goes by the start of its name range, so targetN
+	 * targetN.member must not be null. The search goes by the start of its name range, so targetN
 	 * itself can be the result.
 	 */
 	public final GraphNode findEnclosingNode(GraphNode targetN) {
 		GraphNode container = null;
 		MemberRef best = null;
-		final int offset = targetN.block.name.start.offset;
+		final int offset = targetN.member.name.start.offset;
 		final int n = nodes.size();
 
 		for (int i = 0; i < n; ++i) {
 			GraphNode candidate = nodes.get(i);
-			MemberRef block = candidate.block;
+			MemberRef block = candidate.member;
 			if (block == null) {
 				continue;
 			}

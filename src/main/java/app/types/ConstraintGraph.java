@@ -91,8 +91,8 @@ public final class ConstraintGraph
             this.indices[i] = ((Instruction)source.get(i)).offset;
         }
         // These get ids 0, 1 and 2, leaving nextId at 3. Their second arguments are 0, -1 and -2.
-        this.startNode = new GraphNode(this.nextId++, 0, NodeKind.START);
-        this.endNode = new GraphNode(this.nextId++, -1, NodeKind.END);
+        this.startNode = new GraphNode(this.nextId++, 0, NodeKind.ENTRY);
+        this.endNode = new GraphNode(this.nextId++, -1, NodeKind.EXIT);
         this.rootNode = new GraphNode(this.nextId++, -2, NodeKind.ROOT);
         this.nodes.add(this.startNode);
         this.nodes.add(this.endNode);

@@ -920,7 +920,7 @@ public class FrameBuilder {
                     }
                 }
 
-                MemberRef handler = node.block;
+                MemberRef handler = node.member;
                 if (handler != null) {
                     int handlerOffset = handler.name.start.offset;
                     int count = graph.nodes.size();
@@ -930,7 +930,7 @@ public class FrameBuilder {
                     // Find the innermost handler block that contains this handler's entry.
                     for (int i = 0; i < count; ++i) {
                         GraphNode candidate = graph.nodes.get(i);
-                        MemberRef candidateBlock = candidate.block;
+                        MemberRef candidateBlock = candidate.member;
 
                         if (candidateBlock != null) {
                             InstructionRange range = candidateBlock.enclosing;
@@ -952,7 +952,7 @@ public class FrameBuilder {
                     // the handlers of that enclosing block.
                     if (enclosingNode.kind != NodeKind.EXIT) {
                         for (MemberRef link : graph.links) {
-                            if (CoreUtils.nullSafeEquals(link.enclosing, enclosingNode.block.enclosing)) {
+                            if (CoreUtils.nullSafeEquals(link.enclosing, enclosingNode.member.enclosing)) {
                                 GraphNode target = Iterables.find(graph.nodes, new TargetFieldMatcherAlt(graph, link));
                                 if (target != node) {
                                     graph.addEdge(node, target, exceptionEdge);
@@ -1024,7 +1024,7 @@ public class FrameBuilder {
 
                                     for (int i = order.size() - 1; i >= 0; --i) {
                                         GraphNode candidate = order.get(i);
-                                        MemberRef candidateBlock = candidate.block;
+                                        MemberRef candidateBlock = candidate.member;
 
                                         if (candidateBlock == null) {
                                             break;
