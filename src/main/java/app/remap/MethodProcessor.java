@@ -654,6 +654,11 @@ public final class MethodProcessor {
       if (after == this.graph.exit) {
          after = null;
       }
+      // a block that only ends the method (a return of what the body computed) belongs to the body
+      if (after != null && range.containsAll(after.predecessors) && after.successors.size() == 1 && after.successors.get(0) == this.graph.exit
+            && after.backSuccessors.isEmpty()) {
+         after = null;
+      }
       Dispatch dispatch = new Dispatch();
       Node body = this.structure(current, after, scope);
       dispatch.root = body;
