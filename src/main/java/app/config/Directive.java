@@ -56,7 +56,7 @@ public class Directive {
 	public static final Directive connection = new Directive("Inner class names were adjusted");
 	public static final Directive contentType = new Directive("Overridden methods could not all be linked");
 	public static final Directive cacheControl = new Directive("Enum constants could not all be recovered");
-	public static final Directive acceptEncoding = new Directive("Generic types were simplified");
+	public static final Directive acceptEncoding = new Directive("A type annotation did not fit the type it was recorded on and was left out");
 
 	@Override
 	public String toString() {

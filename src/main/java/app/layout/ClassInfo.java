@@ -827,7 +827,7 @@ public class ClassInfo implements Transform, ResultListener {
 
                   writer.write(parameter.name);
                   if (bound != null) {
-                     HandleProvider handle = bound.getHandle();
+                     HandleProvider handle = bound.buildPrefix();
                      DirectiveSet boundItems = new DirectiveSet();
                      ItemList.apply(handle, bounds, boundItems);
                      writer.render(boundItems);

@@ -175,7 +175,7 @@ public class ContentBlock implements TimeSource, ResultListener {
       if (bindings.isEmpty()) {
           out.writeNode(type);
       } else {
-          HandleProvider handle = type.toHandle();
+          HandleProvider handle = type.buildPrefix();
           DirectiveSet directives = new DirectiveSet();
           ItemList.apply(handle, bindings, directives);
           out.writeDirectives(directives);
