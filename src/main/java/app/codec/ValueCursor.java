@@ -657,6 +657,20 @@ public class ValueCursor<V> implements ValueMap, Matcher, AccessVisitor, PageLis
         return !this.atEnd();
     }
 
+    /** Moves the list cursor back to the first element. */
+    public void reset() {
+        this.index = 0;
+    }
+
+    /**
+     * Takes the current element out of the list; the cursor steps back, so the next advance
+     * reaches the element that followed it.
+     */
+    public void remove() {
+        ((List) this.value).remove(this.index);
+        this.index--;
+    }
+
     public boolean atEnd() {
         return this.index >= ((List) this.value).size();
     }

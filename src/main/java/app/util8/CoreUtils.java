@@ -634,6 +634,21 @@ public class CoreUtils {
     /**
      * Returned with a fixed message, so callers throw it themselves.
      */
+    /** The position of a 1-based kind number among its kinds (kind 1 is at 0). */
+    public static int ordinal(int kind) {
+        return kind - 1;
+    }
+
+    /** Whether a conversion of this kind happens without a cast: identity (1) or widening (2). */
+    public static boolean isAllowed(int kind) {
+        return kind == 1 || kind == 2;
+    }
+
+    /** The error for a value that none of the branches of a complete switch handles. */
+    public static IllegalStateException noWhenBranchMatched() {
+        return new IllegalStateException();
+    }
+
     public static IllegalStateException createIllegalStateException() {
         return new IllegalStateException(decode(724,755, 4443));
     }
