@@ -49,7 +49,7 @@ public class CombinatorSelector extends Condition {
         // only after the kinds agree, so a mismatch returns without recursing.
         var srcNode = (CombinatorSelector) node;
         // A kind of 1 on either side matches any other kind.
-        return !(srcNode instanceof Group.Empty)
+        return !srcNode.isTopLevel()
                && (srcNode.kind == kind || kind == 1 || srcNode.kind == 1)
                && target().matches2(srcNode.target(), context);
     }

@@ -39,7 +39,7 @@ public class ConjunctionNode extends Node
       ConjunctionNode that = (ConjunctionNode) element;
       // The checks short-circuit in order: the Empty test, then the left children, then the right.
       // The right side is never compared once the left fails.
-      return !((Object) Objects.requireNonNull(that) instanceof Empty) && getLeft().matches2(that.getLeft(), context)
+      return !(Objects.requireNonNull(that).isTopLevel()) && getLeft().matches2(that.getLeft(), context)
           && getRight().matches2(that.getRight(), context);
     }
     return false;

@@ -45,7 +45,7 @@ public class ListTerm extends Condition {
             ListTerm as = (ListTerm) evaluator;
             // Rest (RIGHT_KEY) is compared first, then head, then items by sameShape. The
             // constructors set only NAME_KEY and ITEM_KEY.
-            return !(as instanceof Group.Empty) && getRest().matches2(as.getRest(), context)
+            return !as.isTopLevel() && getRest().matches2(as.getRest(), context)
                     && getHead().matches2(as.getHead(), context) &&
                     getChildren().sameShape(as.getChildren(), context);
         }

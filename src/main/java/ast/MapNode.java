@@ -37,7 +37,7 @@ public class MapNode extends Condition {
         }
 
         MapNode ret = (MapNode) other;
-        if ((Object) Objects.requireNonNull(ret) instanceof Empty) {
+        if (Objects.requireNonNull(ret).isTopLevel()) {
             return false;
         }
 

@@ -29,7 +29,7 @@ public class NameNode2 extends Node2 {
             return false;
 
         NameNode2 result = (NameNode2) other;
-        if ((Object) Objects.requireNonNull(result) instanceof Empty)
+        if (Objects.requireNonNull(result).isTopLevel())
             return false;
 
         return BaseEvaluator.valuesMatch(firstChildOfType(Terms.TAIL_KEY).text, result.firstChildOfType(ast.Terms.TAIL_KEY).text)

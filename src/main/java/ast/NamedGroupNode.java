@@ -52,7 +52,7 @@ public class NamedGroupNode extends Condition {
             return false;
 
         NamedGroupNode result = (NamedGroupNode) other;
-        if ((Object) Objects.requireNonNull(result) instanceof Empty)
+        if (Objects.requireNonNull(result).isTopLevel())
             return false;
 
         return getBase().matches2(result.getBase(), ctx)

@@ -54,7 +54,7 @@ public class OperationNode extends Condition {
      */
     @Override
     public boolean matches2(Evaluator evaluator, EvalContext evalContext) {
-        if (!(evaluator instanceof OperationNode) || (Object) Objects.requireNonNull((OperationNode) evaluator) instanceof Empty) {
+        if (!(evaluator instanceof OperationNode) || Objects.requireNonNull((OperationNode) evaluator).isTopLevel()) {
             return false;
         }
         int otherOp = ((OperationNode) evaluator).operation;

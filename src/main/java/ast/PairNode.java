@@ -20,7 +20,7 @@ public class PairNode extends Clause {
         }
 
         PairNode tpl = ((PairNode) other);
-        if ((Object) Objects.requireNonNull(tpl) instanceof Empty) {
+        if (Objects.requireNonNull(tpl).isTopLevel()) {
             return false;
         }
 

@@ -33,7 +33,7 @@ public class RefTerm extends Node2 {
             RefTerm as = (RefTerm) evaluator;
             // Checks run in order: Group.Empty, scope shape, name, then inner selector. Each runs
             // only if the previous one passed.
-            return !(as instanceof Group.Empty) && getScope().sameShape(as.getScope(), context) &&
+            return !as.isTopLevel() && getScope().sameShape(as.getScope(), context) &&
                     BaseEvaluator.valuesMatch(getRefName(), as.getRefName()) && getInner().matches2(as.getInner(), context);
         }
         return false;

@@ -22,7 +22,7 @@ public class RuleNode extends Clause
       Clause that = (PairNode) element;
       // The checks stop at the first failure, in this order: the Empty test, the key, the shared
       // shape, then the source.
-      return !((Object) Objects.requireNonNull(that) instanceof Empty)
+      return !(Objects.requireNonNull(that).isTopLevel())
           && BaseEvaluator.valuesMatch(getKey(), that.getKey())
           && sameShape(that, imports) && getSource().matches2(that.getSource(), imports)
           && getChildren().sameShape(getChildren(), imports);

@@ -22,7 +22,7 @@ public class ScopedTerm extends Condition {
         if (evaluator instanceof ScopedTerm) {
             ScopedTerm as = (ScopedTerm) evaluator;
             // A Group.Empty peer never matches. Scope is compared before inner.
-            return !(as instanceof Group.Empty) &&
+            return !as.isTopLevel() &&
                     getScope().matches2(as.getScope(), context) && getInner().matches2(as.getInner(), context);
         }
         return false;

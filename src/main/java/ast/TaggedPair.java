@@ -22,7 +22,7 @@ public class TaggedPair extends Condition {
         if (evaluator instanceof TaggedPair) {
             TaggedPair as = (TaggedPair) evaluator;
             // A Group.Empty peer never matches. Left is compared before right.
-            return !(as instanceof Group.Empty) && getLeft().matches2(as.getLeft(), context)
+            return !as.isTopLevel() && getLeft().matches2(as.getLeft(), context)
                     && getRight().matches2(as.getRight(), context);
         }
         return false;

@@ -21,7 +21,7 @@ public class TypeNode extends Clause {
             return false;
         } else {
             TypeNode t = (TypeNode) other;
-            return !((Object) Objects.requireNonNull(t) instanceof Empty)
+            return !(Objects.requireNonNull(t).isTopLevel())
                     && BaseEvaluator.valuesMatch(getKey(), t.getKey())
                     && partsMatch(t, ctx)
                     && getOwner().matches2(t.getOwner(), ctx)

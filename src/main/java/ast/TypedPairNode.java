@@ -20,7 +20,7 @@ public class TypedPairNode extends Node2 {
      */
     @Override
     public boolean matches2(Evaluator evaluator, EvalContext evalContext) {
-        if (!(evaluator instanceof TypedPairNode) || (Object) Objects.requireNonNull((TypedPairNode) evaluator) instanceof Empty) {
+        if (!(evaluator instanceof TypedPairNode) || Objects.requireNonNull((TypedPairNode) evaluator).isTopLevel()) {
             return false;
         }
         if (!typeFilter().sameShape(((TypedPairNode) evaluator).typeFilter(), evalContext) || !nodeFilter().sameShape(((TypedPairNode) evaluator).nodeFilter(), evalContext)) {

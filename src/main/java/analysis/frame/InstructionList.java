@@ -179,7 +179,7 @@ class InstructionList extends FreezableList {
         if (i < 0) {
             // On a miss, the node linked after the last element is also checked, since it is not
             // in the list itself.
-            Instruction lastOrNull = Iterables.getLastOrNull(this);
+            Instruction lastOrNull = (Instruction) Iterables.getLastOrNull(this);
             if (lastOrNull != null && lastOrNull.next != null) {
                 final Instruction next = lastOrNull.next;
                 if (next.offset == offset) {

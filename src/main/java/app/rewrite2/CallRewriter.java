@@ -107,7 +107,7 @@ public class CallRewriter extends ContextVisitor<Void> {
                         Objects.requireNonNull(right);
                         // False for the empty group form or a group without children. In that case
                         // the retry uses only the remaining argument types.
-                        boolean nge = !(right instanceof Group.Empty) && !right.getChildren().isEmpty();
+                        boolean nge = !right.isTopLevel() && !right.getChildren().isEmpty();
                         if (nge) {
                             TypedChildren<Condition> stop = right.getChildren();
                             TypedChildren.TypedChildIterator stop1 = new TypedChildren.TypedChildIterator(stop);

@@ -46,6 +46,11 @@ public final class ArrayType extends TypeNode {
   }
   
   @Override
+  @Override
+  public String getDisplayName() {
+    return elementType.getDisplayName() + "[]";
+  }
+
   public final TypeNode getComponentType() {
     return elementType;
   }

@@ -14,6 +14,6 @@ public class TargetFieldMatcher implements Filter {
 		}
 		@Override
 		public boolean test(Object t) {
-			return ((GraphNode)t).block == target;
+			return ((GraphNode)t).member == target;
 		}
 	}

@@ -10,7 +10,7 @@ import app.graph5.GraphNode;
 public class TargetFieldMatcherAlt implements Filter {
 	public final MemberRef target;
 	@Override public boolean test(Object p) {
-		return ((GraphNode) p).block == target;
+		return ((GraphNode) p).member == target;
 	}
 	public TargetFieldMatcherAlt(final ConstraintGraph graph, MemberRef blk) {
 		target = blk;
