@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.blocks.FlowBlock;
+import app.logging.DelegatingLogger;
 import app.codec.ValueCursor;
 import app.crypto3.TypeCache;
 import app.listener.Listener;
@@ -22,8 +23,11 @@ import app.node2.SimpleNode;
 import app.node2.TerminalNode;
 import app.node2.ValueNode;
 import app.util7.ItemList;
+import logapi.Logger2;
+import store.Slot;
 
 import java.util.HashMap;
+import java.util.Queue;
 
 /**
  * The project's own holder class that the shrinker merged under this library name. It holds three
@@ -35,11 +39,13 @@ import java.util.HashMap;
  * policy;</li>
  * <li>2: named group of a statement pattern: h the wildcard builder, i the group's name, j the
  * pattern; a match reports the group's wildcards to the listener;</li>
+ * <li>3: logger that stands in while the real one is not set: h the logger it stands in for, i the
+ * queue each call is recorded into (as a Slot: the logger, then level, message and arguments);</li>
  * <li>15: section builder of the text layout: walks the layout nodes in order, h the sections built
  * so far, i the movable nodes since the last fixed one, j the last section.</li>
  * </ul>
  */
-public class j0_2 implements NodeVisitor, Matcher {
+public class j0_2 implements NodeVisitor, Matcher, Logger2 {
     public final int kind;
     public Object h;
     public Object i;
@@ -59,6 +65,19 @@ public class j0_2 implements NodeVisitor, Matcher {
         this.h = options != null ? options : new Option(new HashMap<>());
         this.i = new StoreSource(source, fallbackToDefaultSource);
         this.j = sink;
+    }
+
+    /** Level numbers of the recorded calls. */
+    public static final int ERROR = 40;
+    public static final int WARN = 30;
+    public static final int INFO = 20;
+    public static final int DEBUG = 10;
+
+    /** Records every call of the logger into the queue until the real logger is set. */
+    public j0_2(DelegatingLogger logger, Queue<Slot> queue) {
+        this.kind = 3;
+        this.h = logger;
+        this.i = queue;
     }
 
     /** Named group of a statement pattern over the wildcards of the builder. */
@@ -146,5 +165,109 @@ public class j0_2 implements NodeVisitor, Matcher {
     @Override
     public void visitBase(BaseNode node) {
         addMovable(node);
+    }
+
+    // ---- kind 3: recording logger ----------------------------------------------------------
+
+    @SuppressWarnings("unchecked")
+    private void record(int level, String message, Object... args) {
+        Slot slot = new Slot();
+        slot.value = (DelegatingLogger) h;
+        Object[] values = new Object[args.length + 2];
+        values[0] = level;
+        values[1] = message;
+        System.arraycopy(args, 0, values, 2, args.length);
+        slot.values = values;
+        ((Queue<Slot>) i).add(slot);
+    }
+
+    @Override
+    public String getName9() {
+        return ((DelegatingLogger) h).name;
+    }
+
+    @Override
+    public boolean isDebugEnabled() {
+        return true;
+    }
+
+    @Override
+    public void error(String s) {
+        record(ERROR, s);
+    }
+
+    @Override
+    public void warn(String s) {
+        record(WARN, s);
+    }
+
+    @Override
+    public void info(String s) {
+        record(INFO, s);
+    }
+
+    @Override
+    public void debug(String s) {
+        record(DEBUG, s);
+    }
+
+    @Override
+    public void errorOne(String s, Object o) {
+        record(ERROR, s, o);
+    }
+
+    @Override
+    public void errorBoth(String s, Object o1, Object o2) {
+        record(ERROR, s, o1, o2);
+    }
+
+    @Override
+    public void errorMany(String s, Object... ops) {
+        record(ERROR, s, ops);
+    }
+
+    @Override
+    public void errorThrowable(String s, Throwable throwable) {
+        record(ERROR, s, throwable);
+    }
+
+    @Override
+    public void warnOne(String s, Object o) {
+        record(WARN, s, o);
+    }
+
+    @Override
+    public void warnBoth(String s, Object o1, Object o2) {
+        record(WARN, s, o1, o2);
+    }
+
+    @Override
+    public void warnMany(String s, Object... ops) {
+        record(WARN, s, ops);
+    }
+
+    @Override
+    public void infoOne(String s, Object o) {
+        record(INFO, s, o);
+    }
+
+    @Override
+    public void infoBoth(String s, Object o1, Object o2) {
+        record(INFO, s, o1, o2);
+    }
+
+    @Override
+    public void infoMany(String s, Object... ops) {
+        record(INFO, s, ops);
+    }
+
+    @Override
+    public void infoThrowable(String s, Throwable throwable) {
+        record(INFO, s, throwable);
+    }
+
+    @Override
+    public void debugOne(String s, Object o) {
+        record(DEBUG, s, o);
     }
 }
