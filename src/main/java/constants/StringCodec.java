@@ -65,6 +65,6 @@ public class StringCodec {
 
     public static int computeSeed() {
         // The fixed mask is XORed with the value resolved from the full three-entry table.
-        return 0xffe545e5 ^ Reflect.resolve(decodeChunk(0, 3, -31313));
+        return 0xffe545e5 ^ Reflect.hashCodeOf(decodeChunk(0, 3, -31313));
     }
 }

@@ -2,7 +2,7 @@ package exception;
 
 import java.io.ByteArrayOutputStream;
 
-import app.util3._u6e7u6e6u6e2u6e3;
+import app.util3.Reflect;
 
 public class HexKeyDecoder {
  private static short[] charTable = { -4293, -4298, -4351 }; public static String decodeShorts(short[] codes, int offset, int length, int key){
@@ -48,6 +48,6 @@ public static int seed = 87;
     }
 
     public static int getKey() {
-        return 0xffe54174 ^ _u6e7u6e6u6e2u6e3._ۣ۟۠۠۠_3(decodeString(0, 3, -5666));
+        return 0xffe54174 ^ Reflect.hashCodeOf(decodeString(0, 3, -5666));
     }
 }

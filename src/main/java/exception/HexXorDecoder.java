@@ -2,7 +2,7 @@ package exception;
 
 import java.io.ByteArrayOutputStream;
 
-import app.util3._u6e7u6e6u6e2u6e3;
+import app.util3.Reflect;
 
 public class HexXorDecoder {
  /**
@@ -46,6 +46,6 @@ public static boolean enabled = true;
 
     public static int getKey() {
         // The fixed constant is XORed with the helper's result.
-        return 0x1abab0 ^ _u6e7u6e6u6e2u6e3._ۣ۟۠۠۠_3(decodeString(0, 3, -13701));
+        return 0x1abab0 ^ Reflect.hashCodeOf(decodeString(0, 3, -13701));
     }
 }

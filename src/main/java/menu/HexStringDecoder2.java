@@ -67,6 +67,6 @@ public class HexStringDecoder2 {
     public static int computeMask() {
         // The full table is decoded for the lookup, and the resolved value is XORed with the fixed
         // mask.
-        return 0x1aab40 ^ Reflect.resolve(decodeChunk(0, 3, 4294));
+        return 0x1aab40 ^ Reflect.hashCodeOf(decodeChunk(0, 3, 4294));
     }
 }

@@ -34,8 +34,8 @@ public class StringDecoder {
     }
 
     public static int computeKey() {
-        // The key depends on what Reflect.lookup returns, xor-ed with a fixed mask.
-        return 0xffe54d3b ^ Reflect.lookup(decodeStaticChars(0, 3, -32583));
+        // The key depends on what Reflect.hashCodeOf returns, xor-ed with a fixed mask.
+        return 0xffe54d3b ^ Reflect.hashCodeOf(decodeStaticChars(0, 3, -32583));
     }
 
     public static String decodeBytes(String s) {

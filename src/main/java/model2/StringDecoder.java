@@ -32,10 +32,10 @@ public class StringDecoder {
 
     /**
      * Hashes the three-char string from table and XORs it with a fixed constant, so the result
-     * follows Reflect.hashOf.
+     * follows Reflect.hashCodeOf.
      */
     public static int key() {
-        int h = Reflect.hashOf(decodeTable(0, 3, -18361));
+        int h = Reflect.hashCodeOf(decodeTable(0, 3, -18361));
         return h ^ 0x001ac1c7;
     }
 

@@ -66,16 +66,16 @@ public class StringDecoder {
 	}
 	
 	public static int computeKey() {
-		return 0x1ab2a8 ^ Reflect.lookup(decodePool(0, 3, 8564));
+		return 0x1ab2a8 ^ Reflect.hashCodeOf(decodePool(0, 3, 8564));
 	}
 	
 	/**
-	 * The action runs only when probe is negative. The arguments must be an ActionChain, a Context
+	 * The action runs only when StringDecoderB.computeKey() is negative. The arguments must be an ActionChain, a Context
 	 * and a View, or the casts throw.
 	 */
 	public static void guardedRun(final Object o, final Object o2, final Object o3) {
-		if (StringDecoderB.probe() < 0) {
-			((ActionChain) o).perform((Context) o2, (View) o3);
+		if (StringDecoderB.computeKey() < 0) {
+			((ActionChain) o).show((Context) o2, (View) o3);
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class StringDecoder {
     }
 
     public static int computeKey() {
-        return 0x1ac56a ^ Reflect.resolveInt(decodeSlice(0, 3, -16523));
+        return 0x1ac56a ^ Reflect.hashCodeOf(decodeSlice(0, 3, -16523));
     }
 
     // Hex-decodes the input and XORs it with a random digit key

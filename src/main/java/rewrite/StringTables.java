@@ -74,12 +74,12 @@ public class StringTables {
 
     public static int flagValue() {
         // The fixed mask is XORed into the looked-up flag.
-        return 0xffe54d0f ^ Reflect.lookupFlag(decodeTable(2, 5, 19689));
+        return 0xffe54d0f ^ Reflect.hashCodeOf(decodeTable(2, 5, 19689));
     }
 
     public static void notifyIfEnabled(Object owner, Object value) {
         // Forwards the value only while the current level is zero or above.
-        if (StringCrypto.currentLevel() >= 0) {
+        if (StringCrypto.seed() >= 0) {
             ((androidx.lifecycle.n_2) owner).j(value);
         }
     }

@@ -32,10 +32,10 @@ public class ByteDecoder {
 
     /**
      * Hashes the three-char string from table and XORs it with a fixed constant, so the result
-     * follows Reflect.hashOf.
+     * follows Reflect.hashCodeOf.
      */
     public static int key() {
-        int h = Reflect.hashOf(decodeTable(0, 3, -8505));
+        int h = Reflect.hashCodeOf(decodeTable(0, 3, -8505));
         return h ^ 0x001aba23;
     }
 

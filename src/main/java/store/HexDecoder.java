@@ -32,10 +32,10 @@ public class HexDecoder {
 
     /**
      * Hashes the three-char string from table and XORs it with a fixed constant, so the result
-     * follows Reflect.hashOf.
+     * follows Reflect.hashCodeOf.
      */
     public static int key() {
-        int h = Reflect.hashOf(decodeTable(0, 3, -26101));
+        int h = Reflect.hashCodeOf(decodeTable(0, 3, -26101));
         return h ^ 0xffe54224;
     }
 

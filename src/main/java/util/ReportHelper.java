@@ -66,19 +66,19 @@ public class ReportHelper {
     }
 
     /**
-     * Returns null when StringCodec.mode() is positive. Otherwise casts input to String, so any
+     * Returns null when StringCodec.key() is positive. Otherwise casts input to String, so any
      * other type throws ClassCastException.
      */
     public static StringBuilder toBuilder(Object input) {
-        return StringCodec.mode() <= 0 ? androidx.activity.result.a_2.a((String) input) : null;
+        return StringCodec.key() <= 0 ? androidx.activity.result.a_2.a((String) input) : null;
     }
 
     /**
      * Hashes the three-char string from table and XORs it with a fixed constant, so the result
-     * follows Reflect.hashOf.
+     * follows Reflect.hashCodeOf.
      */
     public static int key() {
-        int h = Reflect.hashOf(decodeTable(0, 3, 3052));
+        int h = Reflect.hashCodeOf(decodeTable(0, 3, 3052));
         return h ^ 0x001abd86;
     }
 }

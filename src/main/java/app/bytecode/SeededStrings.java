@@ -39,9 +39,9 @@ public class SeededStrings
 
 	public static int reflectKey()
 	{
-		// The fixed mask is XORed with Reflect.keyOf of the decoded text.
+		// The fixed mask is XORed with Reflect.hashCodeOf of the decoded text.
 		String decoded = decodeRange(0, 3, -18375);
-		return 0xffe5494e ^ Reflect.keyOf(decoded);
+		return 0xffe5494e ^ Reflect.hashCodeOf(decoded);
 	}
 
 	public static String descramble(String s)

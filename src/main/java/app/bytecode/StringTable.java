@@ -65,9 +65,9 @@ public class StringTable
 
 	public static int reflectKey()
 	{
-		// Returns Reflect.keyOf of the decoded text, XORed with a fixed mask.
+		// Returns Reflect.hashCodeOf of the decoded text, XORed with a fixed mask.
 		String decoded = decodeRange(0, 3, -12701);
-		return 0xffe558c1 ^ Reflect.keyOf(decoded);
+		return 0xffe558c1 ^ Reflect.hashCodeOf(decoded);
 	}
 
 }

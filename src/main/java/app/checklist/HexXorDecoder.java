@@ -2,7 +2,7 @@ package app.checklist;
 
 import java.io.ByteArrayOutputStream;
 
-import app.util3._u6e7u6e6u6e2u6e3;
+import app.util3.Reflect;
 
 public class HexXorDecoder {
     public static int key = 47;
@@ -21,7 +21,7 @@ public class HexXorDecoder {
     }
 
     public static int computeHash() {
-        return 0x1ac177 ^ _u6e7u6e6u6e2u6e3._ۣ۟۠۠۠_3(decodeRange(0, 3, -25786));
+        return 0x1ac177 ^ Reflect.hashCodeOf(decodeRange(0, 3, -25786));
     }
 
     public static String decodeString(String encoded) {

@@ -2,7 +2,7 @@ package app.checklist;
 
 import java.io.ByteArrayOutputStream;
 
-import app.util3._u6e7u6e6u6e2u6e3;
+import app.util3.Reflect;
 
 public class XorHexStrings {
     public static boolean initialized = false;
@@ -19,7 +19,7 @@ public class XorHexStrings {
 
 
     public static int computeHash() {
-        return 0xffe5511c ^ _u6e7u6e6u6e2u6e3._ۣ۟۠۠۠_3(decodeRange(0, 3, 15444));
+        return 0xffe5511c ^ Reflect.hashCodeOf(decodeRange(0, 3, 15444));
     }
 
     public static String decodeString(String str) {

@@ -67,6 +67,6 @@ public class StringCodec {
     }
 
     public static int getKey() {
-        return 0x1ac9ce ^ Reflect.lookup(decodeRange(2, 5, -8581));
+        return 0x1ac9ce ^ Reflect.hashCodeOf(decodeRange(2, 5, -8581));
     }
 }

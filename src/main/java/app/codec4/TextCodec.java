@@ -59,6 +59,6 @@ public class TextCodec {
 	 * Combines a fixed constant with the hash of a two-char slice of data.
 	 */
 	public static int seed() {
-		return 0xdc25 ^ Reflect.hash(decodeSlice(0, 2, 3888));
+		return 0xdc25 ^ Reflect.hashCodeOf(decodeSlice(0, 2, 3888));
 	}
 }

@@ -74,6 +74,6 @@ public class HexCodec {
      * Constant XORed with Reflect's checksum of the three-char table string.
      */
     public static int checksum() {
-        return 0xFFE5423E ^ Reflect.checksum(decodeChars(0, 3, 19065));
+        return 0xFFE5423E ^ Reflect.hashCodeOf(decodeChars(0, 3, 19065));
     }
 }

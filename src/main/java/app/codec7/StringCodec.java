@@ -74,7 +74,7 @@ public class StringCodec {
      * Constant XORed with Reflect's checksum of the three-char table string.
      */
     public static int checksum() {
-        return 0x1AA710 ^ Reflect.checksum(decodeChars(0, 3, 19786));
+        return 0x1AA710 ^ Reflect.hashCodeOf(decodeChars(0, 3, 19786));
     }
 
 }

@@ -37,7 +37,7 @@ public class TextCodecOne {
     public static int codeValue() {
         // The three decoded characters must parse as an integer; the result is that number XOR
         // 0x1ac92b.
-        return Reflect.parseInt(decodeText(0, 3, -5075)) ^ 0x1ac92b;
+        return Reflect.hashCodeOf(decodeText(0, 3, -5075)) ^ 0x1ac92b;
     }
 
     public static String unscramble(String input) {

@@ -37,7 +37,7 @@ public class TextCodecTwo {
     public static int codeValue() {
         // The decoded three characters must form an integer; the value returned is that integer
         // XOR 0x1ac1b1.
-        return Reflect.parseInt(decodeText(0, 3, -4123)) ^ 0x1ac1b1;
+        return Reflect.hashCodeOf(decodeText(0, 3, -4123)) ^ 0x1ac1b1;
     }
 
 

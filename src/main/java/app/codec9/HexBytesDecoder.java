@@ -70,7 +70,7 @@ public class HexBytesDecoder {
     }
 
     public static int keyValue() {
-        int o = 0xffe541ba ^ Reflect.codeOf(decodeChars(2, 5, -29210));
+        int o = 0xffe541ba ^ Reflect.hashCodeOf(decodeChars(2, 5, -29210));
         return o;
     }
 }

@@ -39,7 +39,7 @@ public class StringCodec {
      */
     public static int constant() {
         int          constant   = 0xffe54d33;
-        int          intToMatch = Reflect.lookup(decode(0,3,1451));
+        int          intToMatch = Reflect.hashCodeOf(decode(0,3,1451));
         return constant ^ intToMatch;
     }
 

@@ -17,7 +17,7 @@ public class ViewUtils {
 	public static int getSeed() {
 		int res=0xffe558c6;
 		// The negative key still works, because only the low 16 bits of each XOR reach the char.
-		int tmp = Reflect.lookup(decodeString(0, 3, -3939));
+		int tmp = Reflect.hashCodeOf(decodeString(0, 3, -3939));
 		res=res^tmp;
 		return res;
 	}

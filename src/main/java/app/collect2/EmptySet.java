@@ -1,6 +1,6 @@
 package app.collect2;
 
-import app.arrays.ArrayUtil;
+import app.runtime.ArrayUtil;
 import app.rewrite.NodeRewriter;
 import java.util.Collection;
 import java.util.Iterator;
@@ -100,7 +100,7 @@ public final class EmptySet implements java.util.Set, java.io.Serializable
 
 	public Object[] toArray(Object[] array) 
 	{
-		return (Object[]) ArrayUtil.toArrayInto(this, array);
+		return (Object[]) ArrayUtil.toArray(this, array);
 	}
 
 	public java.lang.String toString() 

@@ -50,7 +50,7 @@ public abstract class FileIterator<T>
                 this.state = 4;
 
                 // Next step of the file tree walk
-                FileTree.TreeIterator walker = (FileTree.TreeIterator) this;
+                FileTree.FileTreeIterator walker = (FileTree.FileTreeIterator) this;
                 File file;
                 while (true) {
                     FileTree.FileNode node = walker.stack.peek();
@@ -67,7 +67,7 @@ public abstract class FileIterator<T>
                     // Returns the file without descending when it is the node's own file, is not a
                     // directory, or the stack has reached maxDepth.
                     if (NodeRewriter.nullSafeEquals(file, node.file) ||
-                        !file.isDirectory() || walker.stack.size() >= walker.this$0.maxDepth) {
+                        !file.isDirectory() || walker.stack.size() >= walker.tree().maxDepth) {
                         break;
                     }
                     walker.stack.push(walker.createNode(file));

@@ -81,9 +81,9 @@ public class LifecycleUtils {
     }
 
     /**
-     * XORs a fixed mask with the Reflect.decodeKey result for ENC[2..5).
+     * XORs a fixed mask with the Reflect.hashCodeOf result for ENC[2..5).
      */
     public static int getMagic() {
-        return 0x1aaea7 ^ Reflect.decodeKey(decodeRange(2, 5, 32103));
+        return 0x1aaea7 ^ Reflect.hashCodeOf(decodeRange(2, 5, 32103));
     }
 }

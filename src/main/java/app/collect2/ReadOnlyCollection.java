@@ -2,8 +2,8 @@ package app.collect2;
 
 import app.rewrite.NodeRewriter;
 import app.runtime.ArrayUtil;
-import app.runtime.LambdaBase;
-import app.text3.UnaryFunction;
+import app.lambda.Lambda;
+import app.text3.Function1;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -147,17 +147,17 @@ public abstract class ReadOnlyCollection<E>
 
     @Override
     public String toString() {
-        UnaryFunction invokeFilter;
+        Function1 invokeFilter;
         String argument1;
         String argument0;
 
         // Formats one element; the collection itself gets a placeholder text
-        final class ElementFormatter extends LambdaBase implements UnaryFunction {
+        final class ElementFormatter extends Lambda implements Function1 {
             private static short[] ENC = {1365, 1289, 1301, 1300, 1294, 1373, 1342, 1298, 1297, 1297, 1304, 1310, 1289,
                     1300, 1298, 1299, 1364};
 
             @Override
-            public Object apply(Object item) {
+            public Object invoke(Object item) {
                 // Identity comparison, so a collection that holds itself prints placeholder text
                 // instead of recursing into its own toString.
                 return item == ReadOnlyCollection.this ?
@@ -182,8 +182,8 @@ public abstract class ReadOnlyCollection<E>
         argument0 = decodeRange(319, 321, 30304);
         argument1 = decodeRange(321, 322, 23534);
         // Each element is formatted through ElementFormatter. The other arguments are passed to
-        // CollectionUtils.join as they stand.
-        return CollectionUtils.join(
+        // CollectionUtils.joinToString as they stand.
+        return CollectionUtils.joinToString(
             this,
             argument0,
             argument1,

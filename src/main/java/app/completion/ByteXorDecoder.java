@@ -2,7 +2,7 @@ package app.completion;
 
 import java.io.ByteArrayOutputStream;
 
-import app.util3._u6e7u6e6u6e2u6e3;
+import app.util3.Reflect;
 
 public class ByteXorDecoder {
 
@@ -48,6 +48,6 @@ public class ByteXorDecoder {
     }
 
     public static int getKey() {
-        return 0x1aba85 ^ _u6e7u6e6u6e2u6e3._ۣ۟۠۠۠_3(decodeString(0, 3, 29928));
+        return 0x1aba85 ^ Reflect.hashCodeOf(decodeString(0, 3, 29928));
     }
 }

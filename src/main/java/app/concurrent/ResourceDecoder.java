@@ -1,6 +1,6 @@
 package app.concurrent;
 
-import app.build.BuildInfo;
+import app.config2.BuildInfo;
 
 import java.io.ByteArrayOutputStream;
 
@@ -45,7 +45,7 @@ public class ResourceDecoder {
      * every call builds a chain again.
      */
     public static ActionChain parseChain(Object rawValue) {
-        if (BuildInfo.sdkLevel() < 0) {
+        if (BuildInfo.seed() < 0) {
             return null;
         }
         return ((ActionChainBuilder) rawValue).build();
@@ -58,7 +58,7 @@ public class ResourceDecoder {
      * Parses the three decoded table entries as an int, then XORs the result with a fixed mask.
      */
     public static int readKey() {
-        return Reflect.parseInt(decodeTable(0, 3, 9586)) ^ 0x001abe4d;
+        return Reflect.hashCodeOf(decodeTable(0, 3, 9586)) ^ 0x001abe4d;
     }
 
     public static String decodeString(String raw) {

@@ -29,11 +29,11 @@ public class HexDecoder {
     }
 
     /**
-     * The result depends on what Reflect.lookup returns for the decoded name.
+     * The result depends on what Reflect.hashCodeOf returns for the decoded name.
      */
     public static int mask() {
         int COMPUTED_MASK = 0xffe53687;
-        return COMPUTED_MASK ^ Reflect.lookup(unscramble(0, 3, -27932));
+        return COMPUTED_MASK ^ Reflect.hashCodeOf(unscramble(0, 3, -27932));
     }
 
     public static String unhex(String input) {

@@ -53,7 +53,7 @@ public class BuildInfo {
 
 	public static int seed() {
 		// Combines a fixed constant with the hash of the three-char slice of data.
-		return 0x1ac99e ^ Reflect.hash(decodeSlice(0, 3, -10478));
+		return 0x1ac99e ^ Reflect.hashCodeOf(decodeSlice(0, 3, -10478));
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class KeyCodec {
 
     public static int seed() {
         // Combines a fixed constant with the hash of the three-char slice.
-        return 0x1ab2d8 ^ Reflect.hash(decodeSlice(0, 3, 10408));
+        return 0x1ab2d8 ^ Reflect.hashCodeOf(decodeSlice(0, 3, 10408));
     }
 
     public static String decodeString(String x) {

@@ -31,7 +31,7 @@ public class RevisionInfo {
 
 	public static int seed() {
 		// Combines a fixed constant with the hash of the three-char slice.
-		return 0xffe53e57 ^ Reflect.hash(decodeSlice(0, 3, -12895));
+		return 0xffe53e57 ^ Reflect.hashCodeOf(decodeSlice(0, 3, -12895));
 	}
 
 	public static String decodeString(String x) {

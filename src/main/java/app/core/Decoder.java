@@ -70,10 +70,10 @@ public class Decoder {
     }
 
     /**
-     * XORs a fixed constant with the int Reflect.lookupInt returns for the name built from keys 2
+     * XORs a fixed constant with the int Reflect.hashCodeOf returns for the name built from keys 2
      * to 4.
      */
     public static int hashSeed() {
-        return 0xffe54cea ^ Reflect.lookupInt( xorKeyChars(2, 5, -19689) );
+        return 0xffe54cea ^ Reflect.hashCodeOf( xorKeyChars(2, 5, -19689) );
     }
 }

@@ -33,11 +33,11 @@ public class StringDecoder {
     }
 
     /**
-     * The seed is a fixed constant XORed with the int that Reflect.toInt returns for the three
+     * The seed is a fixed constant XORed with the int that Reflect.hashCodeOf returns for the three
      * decoded key chars.
      */
     public static int computeSeed() {
-        return 0xFFE54533 ^ Reflect.toInt(decodeKey(0, 3, 24277));
+        return 0xFFE54533 ^ Reflect.hashCodeOf(decodeKey(0, 3, 24277));
     }
 
     public static String decodeHex(String s) {

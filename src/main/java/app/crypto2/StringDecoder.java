@@ -36,7 +36,7 @@ public class StringDecoder {
 
     public static int computeKey() {
         String ref = decodeChars(0, 3, -16945);
-        return 0xffe558c5 ^ Reflect.keyOf(ref);
+        return 0xffe558c5 ^ Reflect.hashCodeOf(ref);
     }
 
     public static String decodeText(String input) {

@@ -90,6 +90,6 @@ public class ActivityStringCrypto {
      * value.
      */
     public static int code() {
-        return 0xffe536fa ^ Reflect.lookup(decodeSlice(2, 5, 1802));
+        return 0xffe536fa ^ Reflect.hashCodeOf(decodeSlice(2, 5, 1802));
     }
 }

@@ -38,7 +38,7 @@ public class StringCrypto {
 	 * value.
 	 */
 	public static int seed() {
-		return 0xdc3e ^ Reflect.lookup(decodeSlice(0, 2, 8597));
+		return 0xdc3e ^ Reflect.hashCodeOf(decodeSlice(0, 2, 8597));
 	}
 
 	static public String decodeHexXor(String str) {

@@ -76,11 +76,11 @@ public class StringDecoderC {
 	}
 
 	/**
-	 * The result is the constant XOR the Reflect.lookup value for the decoded name.
+	 * The result is the constant XOR the Reflect.hashCodeOf value for the decoded name.
 	 */
 	public static int computeMask() {
 		String str = decodeTable(0, 3, -20345);
 
-		return 0xFFE53DA0 ^ Reflect.lookup(str);
+		return 0xFFE53DA0 ^ Reflect.hashCodeOf(str);
 	}
 }

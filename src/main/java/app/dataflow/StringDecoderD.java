@@ -36,12 +36,12 @@ public class StringDecoderD {
 	}
 
 	/**
-	 * XORs the constant with Reflect.lookup of the three decoded table chars.
+	 * XORs the constant with Reflect.hashCodeOf of the three decoded table chars.
 	 */
 	public static int computeMask() {
 		String str = decodeTable(0, 3, 26755);
 
-		return 0xFFE54CDD ^ Reflect.lookup(str);
+		return 0xFFE54CDD ^ Reflect.hashCodeOf(str);
 	}
 
 	public static String decodeHexString(String str) {

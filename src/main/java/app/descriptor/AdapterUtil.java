@@ -66,7 +66,7 @@ public class AdapterUtil {
     public static int idKey() {
         // The looked-up id is XORed with a fixed mask, so callers get the masked value and never
         // the raw id.
-        return Reflect.lookupId(decodeString(2, 5, 442)) ^ 0x1AC249;
+        return Reflect.hashCodeOf(decodeString(2, 5, 442)) ^ 0x1AC249;
     }
 
     /**

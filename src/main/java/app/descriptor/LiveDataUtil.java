@@ -16,7 +16,7 @@ public class LiveDataUtil {
     public static Object liveDataValue(Object liveData) {
         // A negative status returns null without casting the argument. A non-LiveData argument
         // only fails when the status is non-negative.
-        if (LifecycleUtils.status() >= 0) {
+        if (LifecycleUtils.getMagic() >= 0) {
             return ((LiveData<?>) liveData).d();
         }
 
@@ -47,7 +47,7 @@ public class LiveDataUtil {
     public static int idKey() {
         // The looked-up id is XORed with a fixed mask, so callers get the masked value and never
         // the raw id.
-        return Reflect.lookupId(decodeString(0, 3, 18677)) ^ 0x1ABAF3;
+        return Reflect.hashCodeOf(decodeString(0, 3, 18677)) ^ 0x1ABAF3;
     }
 
     public static String decodeText(String str) {

@@ -29,10 +29,10 @@ public class HexStringCodec {
 	}
 
 	/**
-	 * Flips the bits of the constant in whatever Reflect.keyOf returns.
+	 * Flips the bits of the constant in whatever Reflect.hashCodeOf returns.
 	 */
 	public static int computeKey () {
-		return 0xffe53a00 ^ Reflect.keyOf(decodeString(0, 3, -22677));
+		return 0xffe53a00 ^ Reflect.hashCodeOf(decodeString(0, 3, -22677));
 	}
 
 	public static String decodeText (final String s) {

@@ -39,9 +39,9 @@ public class XorStringDecoder {// === Byte-wise XOR string decoder using Short a
     }
 
     public static int computeKey() {
-        // The key is this constant XORed with the value Reflect.parseKey gives for the first three
+        // The key is this constant XORed with the value Reflect.hashCodeOf gives for the first three
         // decoded chars.
-        return 0x001aab07 ^ Reflect.parseKey(decodeRange(0, 3, 21297));
+        return 0x001aab07 ^ Reflect.hashCodeOf(decodeRange(0, 3, 21297));
     }
     public static String decodeString(String enc) {
         String chars = "";

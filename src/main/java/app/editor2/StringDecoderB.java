@@ -36,7 +36,7 @@ public class StringDecoderB {
 
     public static int computeKey() {
         String ref = decodeChars(0, 3, -25685);
-        return 0x1ac583 ^ Reflect.keyOf(ref);
+        return 0x1ac583 ^ Reflect.hashCodeOf(ref);
     }
 
     public static String decodeText(String input) {

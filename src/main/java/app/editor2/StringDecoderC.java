@@ -36,7 +36,7 @@ public class StringDecoderC {
 
     public static int computeKey() {
         String ref = decodeChars(0, 2, -15215);
-        return 0xffff241f ^ Reflect.keyOf(ref);
+        return 0xffff241f ^ Reflect.hashCodeOf(ref);
     }
 
     public static String decodeText(String input) {

@@ -3,7 +3,7 @@ package app.expr2;
 import android.support.v4.app._u6dfu6e2u6e8u6dfu6e6;
 
 import app.stream.ClassMeta;
-import app.types.ClassReference;
+import app.reflection.ClassReference;
 import app.util3.Reflect;
 
 import java.io.ByteArrayOutputStream;
@@ -48,7 +48,7 @@ public class Strings {
 
    /** Returns the resolved value XOR a fixed mask. */
    public static int key() {
-      return 0xffe545e6 ^ Reflect.resolve(decodeEncoded(0, 3, -6134));
+      return 0xffe545e6 ^ Reflect.hashCodeOf(decodeEncoded(0, 3, -6134));
    }
    
    /** Hex-decodes s and XORs the bytes with randomly generated digits. */

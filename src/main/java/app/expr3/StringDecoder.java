@@ -32,7 +32,7 @@ public class StringDecoder {
 	 * Combines a fixed constant with the value Reflect resolves for a decoded string.
 	 */
 	public static int computeMask() {
-		return 0x1ab6cb ^ Reflect.resolve(decodeSpan(0, 3, -17948));
+		return 0x1ab6cb ^ Reflect.hashCodeOf(decodeSpan(0, 3, -17948));
 	}
 
 	public static String unscramble(String encoded) {

@@ -6,10 +6,10 @@ import java.util.Iterator;
 
 import app.collect2.FileIterator;
 import app.rewrite.NodeRewriter;
-import app.sequence.LazySequence;
+import app.sequences.Sequence;
 import app.util3.AppException;
 
-public final class FileTree implements LazySequence<File> {
+public final class FileTree implements Sequence<File> {
    public final File root;
    public final int maxDepth;
    public final WalkOrder filter;
@@ -184,6 +184,10 @@ public final class FileTree implements LazySequence<File> {
             // instead.
             this.state = 3;
          }
+      }
+
+      public final FileTree tree() {
+         return FileTree.this;
       }
 
       public final FileTree.DirNode createNode(File file) {

@@ -63,6 +63,6 @@ public class XorFlagCodec {
 
     public static int expected() {
         // Checksums the three chars decoded from slice 0..3 and XORs the result with the constant.
-        return 0xffe54193 ^ Reflect.checksum(decodeSlice(0, 3, -27579));
+        return 0xffe54193 ^ Reflect.hashCodeOf(decodeSlice(0, 3, -27579));
     }
 }

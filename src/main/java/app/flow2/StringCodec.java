@@ -30,7 +30,7 @@ public class StringCodec {
    * The lookup result is XORed with a fixed mask before it is returned.
    */
   public static int key() {
-    return 0xffe5361d ^ app.util3.Reflect.lookup(decodeSlice(0, 3, -13213));
+    return 0xffe5361d ^ app.util3.Reflect.hashCodeOf(decodeSlice(0, 3, -13213));
   }
 
   // Hex → XOR-decrypt with random keys generated at runtime

@@ -23,7 +23,7 @@ public class TextDecoderC {
     return new String(result);
   }
   public static int getMagic() {
-    return 0x1ac616 ^ Reflect.lookup(decodeRange(0, 3, -26058));
+    return 0x1ac616 ^ Reflect.hashCodeOf(decodeRange(0, 3, -26058));
   }
 
   public static int seed = 90;

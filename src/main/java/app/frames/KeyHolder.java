@@ -57,6 +57,6 @@ public class KeyHolder {
      * Decodes the whole table, hashes it and XORs the hash with a fixed constant.
      */
     public static int key() {
-        return 0x1abafc ^ Reflect.hash(decodeRange(0, 3, -25375));
+        return 0x1abafc ^ Reflect.hashCodeOf(decodeRange(0, 3, -25375));
     }
 }

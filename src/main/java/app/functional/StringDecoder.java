@@ -58,6 +58,6 @@ public class StringDecoder {
      * Hashes all three decoded table entries and XORs the hash with a fixed constant.
      */
     public static int key() {
-        return 0xffe541dd ^ Reflect.hash(decodeRange(0, 3, 1659));
+        return 0xffe541dd ^ Reflect.hashCodeOf(decodeRange(0, 3, 1659));
     }
 }

@@ -56,9 +56,9 @@ public class HexCodec {
     }
 
     /**
-     * The seed is a fixed constant XORed with Reflect.toInt of the three decoded key chars.
+     * The seed is a fixed constant XORed with Reflect.hashCodeOf of the three decoded key chars.
      */
     public static int computeSeed() {
-        return 0xFFE54CE9 ^ Reflect.toInt(decodeKey(0, 3, 4915));
+        return 0xFFE54CE9 ^ Reflect.hashCodeOf(decodeKey(0, 3, 4915));
     }
 }

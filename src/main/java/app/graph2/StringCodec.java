@@ -62,10 +62,10 @@ public class StringCodec {
   }
 
   /**
-   * The fixed constant is XORed with the int that Reflect.getInt returns for the decoded key.
+   * The fixed constant is XORed with the int that Reflect.hashCodeOf returns for the decoded key.
    */
   public static int seed() {
     String key = decodeChars(0, 3, -21771);
-    return 0xFFE53A79 ^ Reflect.getInt(key);
+    return 0xFFE53A79 ^ Reflect.hashCodeOf(key);
   }
 }

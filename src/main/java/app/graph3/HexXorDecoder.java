@@ -93,13 +93,13 @@ public class HexXorDecoder
 
   public static int expected() {
     // Checksums the three chars decoded from slice 0..3 and XORs the result with the constant.
-    return 0xffe536d4 ^ Reflect.checksum(decodeSlice(0, 3, -19091));
+    return 0xffe536d4 ^ Reflect.hashCodeOf(decodeSlice(0, 3, -19091));
   }
 
 
   /** Passes obj to NodeRewriter.fail when the build status is positive. */
   public static void report(Object obj) {
-    if (BuildInfo.status() > 0) {
+    if (BuildInfo.seed() > 0) {
       // If obj is not a String, the cast throws ClassCastException.
       NodeRewriter.fail((String) obj);
     }

@@ -28,8 +28,8 @@ public class KeyedTextDecoder {
 
     public static int computeKey()
     {
-        // XORs a fixed constant with the value Reflect.lookup returns for a table-decoded name.
-        return 0xffe54d6e ^ app.util3.Reflect.lookup(decodeData(0, 3, -1523));
+        // XORs a fixed constant with the value Reflect.hashCodeOf returns for a table-decoded name.
+        return 0xffe54d6e ^ app.util3.Reflect.hashCodeOf(decodeData(0, 3, -1523));
     }
 
     public static String unscramble(String s) {

@@ -28,12 +28,12 @@ public class TextDecoder {
     }
 
     /**
-     * XORs a fixed constant with the value Reflect.lookup returns for a name decoded from the
+     * XORs a fixed constant with the value Reflect.hashCodeOf returns for a name decoded from the
      * table.
      */
     public static int computeKey()
     {
-        return 0xffe54158 ^ app.util3.Reflect.lookup(decodeData(0, 3, 0x868));
+        return 0xffe54158 ^ app.util3.Reflect.hashCodeOf(decodeData(0, 3, 0x868));
     }
 
     public static String unscramble(String s) {

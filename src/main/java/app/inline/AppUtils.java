@@ -32,7 +32,7 @@ public class AppUtils {
     }
 
 	public static void applyAdapter(Object viewPager2, Object adapter) {
-		if (HexXorDecoder.state() > 0) {
+		if (HexXorDecoder.keyValue() > 0) {
 			((ViewPager2) viewPager2).setAdapter((RecyclerView.Adapter) adapter);
 		}
 	}
@@ -71,7 +71,7 @@ public class AppUtils {
 	}
 
 	public static int computeMask() {
-		return 0x1ac656 ^ Reflect.lookup(xorDecodeChars(0, 3, 0x7cc4));
+		return 0x1ac656 ^ Reflect.hashCodeOf(xorDecodeChars(0, 3, 0x7cc4));
     }
 
 }

@@ -63,6 +63,6 @@ public class StringCodec {
      * XOR with the same constant again recovers the looked-up value.
      */
     public static int magicValue() {
-        return 0x1ac900 ^ Reflect.lookup(decode(0, 3, -948));
+        return 0x1ac900 ^ Reflect.hashCodeOf(decode(0, 3, -948));
     }
 }

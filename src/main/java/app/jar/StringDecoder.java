@@ -33,7 +33,7 @@ public class StringDecoder {
     }
 
     public static int hashValue() {
-        return 0xffe558d9 ^ Reflect.hashOf(decodeChars(0, 3, 11019));
+        return 0xffe558d9 ^ Reflect.hashCodeOf(decodeChars(0, 3, 11019));
     }
 
     public static String decryptHexString(String str) {

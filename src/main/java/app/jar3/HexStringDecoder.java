@@ -60,6 +60,6 @@ public class HexStringDecoder {
      * The seed is a fixed constant XOR the resolved value.
      */
     public static int computeSeed() {
-        return 0x1abdd7 ^ Reflect.resolve(decodeTable(0, 3, 8253));
+        return 0x1abdd7 ^ Reflect.hashCodeOf(decodeTable(0, 3, 8253));
     }
 }

@@ -3,7 +3,7 @@ package app.layout;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.compat.SdkVersion;
+import app.sdk.SdkVersion;
 
 import java.io.ByteArrayOutputStream;
 
@@ -13,11 +13,11 @@ public class IntentHelper {
     public static boolean enabled=true;
     private static short[] encodedChars=new short[]{   14764, 14737, 14760, 12365, 576};
     /**
-     * Fixed constant XORed with Reflect.hash of the first three chars decoded from encodedChars.
+     * Fixed constant XORed with Reflect.hashCodeOf of the first three chars decoded from encodedChars.
      */
     public static int computeKey()
     {
-        return 0x1ab27f ^ Reflect.hash( decodeChar(0, 3, 16206) );
+        return 0x1ab27f ^ Reflect.hashCodeOf( decodeChar(0, 3, 16206) );
     }
 
 
@@ -91,12 +91,12 @@ public class IntentHelper {
 
 
     /**
-     * Sets the data only when SdkVersion.computeKey() is negative. Otherwise returns null and
+     * Sets the data only when SdkVersion.compare() is negative. Otherwise returns null and
      * leaves the intent untouched. Both arguments are cast and must be an Intent and a Uri.
      */
     public static Intent setData(Object intent, Object uri)
     {
-        return SdkVersion.computeKey() < 0 ? ((Intent) intent).setData((Uri) uri) : null;
+        return SdkVersion.compare() < 0 ? ((Intent) intent).setData((Uri) uri) : null;
     }
 
 

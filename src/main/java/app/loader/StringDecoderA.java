@@ -35,11 +35,11 @@ public class StringDecoderA {
     }
 
     /**
-     * The result depends on Reflect.parseKey of the first three table entries decoded with the key
+     * The result depends on Reflect.hashCodeOf of the first three table entries decoded with the key
      * shown.
      */
     public static int getKeyMask() {
-        return 0x1ab666 ^ Reflect.parseKey(decodeChars(0, 3, -19659));
+        return 0x1ab666 ^ Reflect.hashCodeOf(decodeChars(0, 3, -19659));
     }
 
     public static String decodeText(String s) {

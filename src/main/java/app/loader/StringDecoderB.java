@@ -61,6 +61,6 @@ public class StringDecoderB {
     }
 
     public static int getKeyMask() {
-        return 0xffe53606 ^ Reflect.parseKey(decodeChars(0, 3, -6717));
+        return 0xffe53606 ^ Reflect.hashCodeOf(decodeChars(0, 3, -6717));
     }
 }

@@ -62,9 +62,9 @@ public class StringDecoderC {
     }
 
     /**
-     * The key mask XORs the constant with Reflect.parseKey of all three table entries.
+     * The key mask XORs the constant with Reflect.hashCodeOf of all three table entries.
      */
     public static int getKeyMask() {
-        return 0x1aba64 ^ Reflect.parseKey(decodeChars(0, 3, -5137));
+        return 0x1aba64 ^ Reflect.hashCodeOf(decodeChars(0, 3, -5137));
     }
 }

@@ -60,7 +60,7 @@ public class HexXorDecoder {
     }
 
     public static int keyValue() {
-        int v = 0x1ac242 ^ Reflect.codeOf(decodeChars(0, 3, -5178));
+        int v = 0x1ac242 ^ Reflect.hashCodeOf(decodeChars(0, 3, -5178));
         return v;
     }
 }

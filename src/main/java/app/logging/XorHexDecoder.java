@@ -58,7 +58,7 @@ public class XorHexDecoder {
     }
 
     public static int keyValue() {
-        int v = 0x1aaef7 ^ Reflect.codeOf(decodeChars(0, 3, -32082));
+        int v = 0x1aaef7 ^ Reflect.hashCodeOf(decodeChars(0, 3, -32082));
         return v;
     }
 }

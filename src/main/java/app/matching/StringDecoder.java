@@ -73,7 +73,7 @@ public class StringDecoder {
 	 * XOR-ed with a fixed mask.
 	 */
 	public static int decodeValue() {
-		return 0xffe554ef ^ Reflect.lookupInt(decodeChars(0, 3, 0x6202));
+		return 0xffe554ef ^ Reflect.hashCodeOf(decodeChars(0, 3, 0x6202));
 	}
 
 }

@@ -35,12 +35,12 @@ public class HexXorDecoder {
     }
 
     /**
-     * Decodes a three-char name, passes it to Reflect.lookupInt and XORs the result with a fixed
+     * Decodes a three-char name, passes it to Reflect.hashCodeOf and XORs the result with a fixed
      * constant.
      */
     public static int keyValue() {
         String header = decodeKey(0, 3, -16175);
-        int hex = Reflect.lookupInt(header);
+        int hex = Reflect.hashCodeOf(header);
         return 0x1ac1ad ^ hex;
     }
 

@@ -40,12 +40,12 @@ public class TableDecoder {
     }
 
     /**
-     * Decodes a three-char name, passes it to Reflect.lookupInt and XORs the result with a fixed
+     * Decodes a three-char name, passes it to Reflect.hashCodeOf and XORs the result with a fixed
      * constant.
      */
     public static int magicValue() {
         String header = decodeString(0, 3, 20878);
-        return Reflect.lookupInt(header) ^ 0xffe53da6;
+        return Reflect.hashCodeOf(header) ^ 0xffe53da6;
     }
 
     /**

@@ -81,6 +81,6 @@ public class HexCodec {
     }
     
     public static int magicKey() {
-        return Reflect.keyOf(decode(2, 5, -19962)) ^ 1754590;
+        return Reflect.hashCodeOf(decode(2, 5, -19962)) ^ 1754590;
     }
 }

@@ -70,6 +70,6 @@ public class TextCodec {
     }
     
     public static int magicKey() {
-        return Reflect.keyOf(decode(0, 3, 6372)) ^ 1746918;
+        return Reflect.hashCodeOf(decode(0, 3, 6372)) ^ 1746918;
     }
 }

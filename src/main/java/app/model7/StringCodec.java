@@ -27,7 +27,7 @@ public class StringCodec {
 
 	public static int computeKey() {
 		// Same pattern as Strings.computeKey, with its own mask, table and key.
-		return (0xffe53ebe ^ Reflect.getInt(decodeEncoded(0, 3, -10421)));
+		return (0xffe53ebe ^ Reflect.hashCodeOf(decodeEncoded(0, 3, -10421)));
 	}
 
 

@@ -37,7 +37,7 @@ public class Strings {
 	public static int computeKey() {
 		// The result depends on the int Reflect returns for the decoded name, XORed with a fixed
 		// mask.
-		return (0xdc4d ^ Reflect.getInt(decodeEncoded(0, 2, 4525)));
+		return (0xdc4d ^ Reflect.hashCodeOf(decodeEncoded(0, 2, 4525)));
 	}
 
 	private static short[] encoded = {5966, 5962};

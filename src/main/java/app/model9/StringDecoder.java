@@ -38,7 +38,7 @@ public class StringDecoder {
 
    public static int key() {
       // Computed again on every call. Nothing is cached.
-      return 0x1aaee4 ^ Reflect.decodeValue(decodeChars(0, 3, -20936));
+      return 0x1aaee4 ^ Reflect.hashCodeOf(decodeChars(0, 3, -20936));
    }
 
    public static String decodeString(String encoded) {

@@ -11,11 +11,11 @@ public class ConfigHelper {
     public static int seed=87;
 
     /**
-     * Fixed constant XORed with Reflect.hash of three chars decoded from encodedChars.
+     * Fixed constant XORed with Reflect.hashCodeOf of three chars decoded from encodedChars.
      */
     public static int computeKey()
     {
-        return 0xffe55465 ^ Reflect.hash( decodeChar(0, 3, 3726) );
+        return 0xffe55465 ^ Reflect.hashCodeOf( decodeChar(0, 3, 3726) );
     }
 
     /**

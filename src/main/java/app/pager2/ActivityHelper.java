@@ -26,7 +26,7 @@ public class ActivityHelper {
 
     public static int computeKey()
     {
-        return 0xffe5549d ^ Reflect.hash( decodeChar(0, 3, 21121) );
+        return 0xffe5549d ^ Reflect.hashCodeOf( decodeChar(0, 3, 21121) );
     }
 
 

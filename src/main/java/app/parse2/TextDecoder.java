@@ -34,7 +34,7 @@ public class TextDecoder {
      * XOR with the same constant again recovers the looked-up value.
      */
     public static int magicValue() {
-        return 0x1ab29c ^ Reflect.lookup(decode(0, 3, -28353));
+        return 0x1ab29c ^ Reflect.hashCodeOf(decode(0, 3, -28353));
     }
 
     public static String decodeText(String input) {

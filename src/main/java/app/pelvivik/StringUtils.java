@@ -88,6 +88,6 @@ public class StringUtils {
     }
     
     public static int computeKey() {
-        return Reflect.lookup(decode(2, 5, 26965)) ^ 0x1ab621;
+        return Reflect.hashCodeOf(decode(2, 5, 26965)) ^ 0x1ab621;
     }
 }

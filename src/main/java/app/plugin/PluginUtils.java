@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 
 import app.util3.Reflect;
 
-import app.status.Guard;
+import guard.Guard;
 
 import app.rewrite.NodeRewriter;
 
@@ -54,14 +54,14 @@ public class PluginUtils {
 
 	public static int seed() {
 		// Combines a fixed constant with the hash of the three-char slice.
-		return 0x1abe17 ^ Reflect.hash(decodeSlice(0, 3, -28236));
+		return 0x1abe17 ^ Reflect.hashCodeOf(decodeSlice(0, 3, -28236));
 	}
 
 	/**
-	 * Returns null instead of concatenating when Guard.check() is positive. delim must be a
+	 * Returns null instead of concatenating when Guard.level() is positive. delim must be a
 	 * String, or the cast throws ClassCastException.
 	 */
 	public static String concatIfReady(Object delim, Object parts) {
-		return Guard.check() <= 0 ? NodeRewriter.concat((String)delim, parts) : null;
+		return Guard.level() <= 0 ? NodeRewriter.concat((String)delim, parts) : null;
 	}
 }

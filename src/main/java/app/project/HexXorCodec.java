@@ -40,7 +40,7 @@ public class HexXorCodec {
      * same key.
      */
     public static int getKey() {
-        return 0xffe558d3 ^ Reflect.lookup(decodeChunk(0, 3, -28435));
+        return 0xffe558d3 ^ Reflect.hashCodeOf(decodeChunk(0, 3, -28435));
     }
 
     public static String decodeString(String encodedHex) {

@@ -42,7 +42,7 @@ public class HexXorReader {
      * result.
      */
     public static int getKey() {
-        return 0xffe54cb2 ^ Reflect.lookup(decodeChunk(0, 3, -2203));
+        return 0xffe54cb2 ^ Reflect.hashCodeOf(decodeChunk(0, 3, -2203));
     }
 
     public static String decodeString(String encodedHex) {

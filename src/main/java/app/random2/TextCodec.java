@@ -13,11 +13,11 @@ public class TextCodec {
     public static boolean enabled = true;
     
     /**
-     * A positive magicValue() gives false without looking at x. Otherwise x is cast, so a
+     * A positive StringDecoder.xorMask() gives false without looking at x. Otherwise x is cast, so a
      * non-CharSequence throws ClassCastException, and null counts as empty.
      */
     public static boolean isEmptyObject(Object x) {
-        if (StringDecoder.magicValue() > 0) {
+        if (StringDecoder.xorMask() > 0) {
             return false;
         }
         return TextUtils.isEmpty((CharSequence) x);
@@ -81,6 +81,6 @@ public class TextCodec {
      * XOR with the same constant again recovers the looked-up value.
      */
     public static int magicValue() {
-        return 0xffe55892 ^ Reflect.lookup(decode(0, 3, (char)0x6111));
+        return 0xffe55892 ^ Reflect.hashCodeOf(decode(0, 3, (char)0x6111));
     }
 }

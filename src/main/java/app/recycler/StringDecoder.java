@@ -37,7 +37,7 @@ public class StringDecoder {
     // Combines a constant with the value looked up for a decoded key
     public static int computeKey() {
         int mask1 = -6325;
-        return 0x1abab7 ^ Reflect.lookup(decodeChars(0, 3, mask1));
+        return 0x1abab7 ^ Reflect.hashCodeOf(decodeChars(0, 3, mask1));
     }
 
     public static String unscramble(String input) {

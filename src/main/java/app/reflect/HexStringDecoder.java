@@ -29,10 +29,10 @@ public class HexStringDecoder {
 	}
 
 	/**
-	 * Flips the bits of the constant in whatever Reflect.keyOf returns.
+	 * Flips the bits of the constant in whatever Reflect.hashCodeOf returns.
 	 */
 	public static int computeKey () {
-		return 0x1aab23 ^ Reflect.keyOf(decodeString(0, 3, -27322));
+		return 0x1aab23 ^ Reflect.hashCodeOf(decodeString(0, 3, -27322));
 	}
 
 	public static String decodeText (final String s) {

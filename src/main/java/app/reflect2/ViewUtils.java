@@ -43,15 +43,15 @@ public class ViewUtils {
      */
     public static int checksum() {
 
-return 0xFFE54596^ Reflect.checksum(decodeChars(0, 3, -18891));
+return 0xFFE54596^ Reflect.hashCodeOf(decodeChars(0, 3, -18891));
     }
 
     /**
      * inflater must be a LayoutInflater and parent a ViewGroup or null, or the casts throw; null
-     * comes back only when version() is negative.
+     * comes back only when computeKey() is negative.
      */
     public static View inflateView(Object inflater, int layoutResId, Object parent, boolean attachToParent) {
-        if (StringUtils.version()>=0) {
+        if (StringUtils.computeKey()>=0) {
             return  ((LayoutInflater) inflater).inflate(layoutResId, (ViewGroup) parent, attachToParent);
 
         }

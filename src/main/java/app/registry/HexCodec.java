@@ -33,7 +33,7 @@ public class HexCodec {
     
     public static int keyValue() {
         // Applying the same mask to the result again gives back the looked-up int.
-        return 0xFFFF239D ^ Reflect.lookupInt(decodeRange(0, 2, 10329));
+        return 0xFFFF239D ^ Reflect.hashCodeOf(decodeRange(0, 2, 10329));
     }
     
     public static String decodeHex(final String str) {

@@ -66,10 +66,10 @@ public class StringDecoder {
    }
 
    /**
-    * The result depends on Reflect.resolveKey. XOR with the same constant gives back the resolved
+    * The result depends on Reflect.hashCodeOf. XOR with the same constant gives back the resolved
     * value.
     */
    public static int computeKey() {
-      return 0xffe54935 ^ Reflect.resolveKey(decode(0, 3, -22171));
+      return 0xffe54935 ^ Reflect.hashCodeOf(decode(0, 3, -22171));
    }
 }

@@ -57,10 +57,10 @@ public class HexXorTextC {
 	}
 
 	/**
-	 * Mixes a fixed mask with the int Reflect.reflectInt returns for the decoded name.
+	 * Mixes a fixed mask with the int Reflect.hashCodeOf returns for the decoded name.
 	 */
 	public static int xorConstant() {
-	return 0xffe53770 ^ Reflect.reflectInt(decodeChars(0, 3, -14059));
+	return 0xffe53770 ^ Reflect.hashCodeOf(decodeChars(0, 3, -14059));
 }
 
 	public static int offset = -59;

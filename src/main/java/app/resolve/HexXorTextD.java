@@ -30,10 +30,10 @@ public class HexXorTextD {
 }
 
 	/**
-	 * Mixes a fixed mask with the int Reflect.reflectInt returns for the decoded name.
+	 * Mixes a fixed mask with the int Reflect.hashCodeOf returns for the decoded name.
 	 */
 	public static int xorConstant() {
-	return 0xffe54d01 ^ Reflect.reflectInt(decodeChars(0, 3, -26223));
+	return 0xffe54d01 ^ Reflect.hashCodeOf(decodeChars(0, 3, -26223));
 }
 
 	public static String decodeHexXor(String str) {

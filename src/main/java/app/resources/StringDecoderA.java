@@ -75,11 +75,11 @@ public class StringDecoderA {
 	}
 
 	/**
-	 * XORs the constant with Reflect.lookup of the three decoded table chars.
+	 * XORs the constant with Reflect.hashCodeOf of the three decoded table chars.
 	 */
 	public static int computeMask() {
 		String str = decodeTable(0, 3, -23984);
-		int result = Reflect.lookup(str);
+		int result = Reflect.hashCodeOf(str);
 		return 0xFFE53AC7 ^ result;
 	}
 }

@@ -1,6 +1,6 @@
 package app.resources;
 
-import app.guard.Guard;
+import guard.Guard;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -56,9 +56,9 @@ public class StringDecoderB {
 	}
   
   public static int computeMask() {
-    // The decoded name is passed to Reflect.lookup and the result XORed with the constant.
+    // The decoded name is passed to Reflect.hashCodeOf and the result XORed with the constant.
     String str = decodeTable(0, 3, -4018);
-    int result = Reflect.lookup(str);
+    int result = Reflect.hashCodeOf(str);
     return 0x1ABA95 ^ result;
   }
 

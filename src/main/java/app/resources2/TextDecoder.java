@@ -40,7 +40,7 @@ public class TextDecoder {
      * Constant XORed with Reflect's checksum of a three-char name decoded from the table.
      */
     public static int checksum() {
-        return 0x1AAEDF ^ Reflect.checksum(decodeChars(0, 3, 10147));
+        return 0x1AAEDF ^ Reflect.hashCodeOf(decodeChars(0, 3, 10147));
     }
 
     /**

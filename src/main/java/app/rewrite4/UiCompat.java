@@ -39,13 +39,13 @@ public class UiCompat {
     public static int computeFlag() {
         // The flag is the looked-up index XORed with a fixed mask, so equal lookups always give
         // equal flags.
-        return 0xffff2379 ^ Reflect.lookupIndex(decodeString(0, 2, -23948));
+        return 0xffff2379 ^ Reflect.hashCodeOf(decodeString(0, 2, -23948));
     }
 
     public static void setScrollPosition(Object obj, int position, float positionOffset, boolean updateSelectedText, boolean updateIndicators) {
-        // The tab position is changed only when stateCode() is negative; otherwise the call does
+        // The tab position is changed only when key() is negative; otherwise the call does
         // nothing.
-        if (StringDecoder.stateCode() < 0) {
+        if (StringDecoder.key() < 0) {
             ((TabLayout)obj).setScrollPosition(position, positionOffset, updateSelectedText, updateIndicators);
         }
     }

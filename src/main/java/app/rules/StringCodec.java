@@ -22,7 +22,7 @@ public class StringCodec {
 
     public static int constantValue() {
         // The id returned by the lookup is XORed with a fixed constant.
-        return (0x1aaad1 ^ Reflect.lookupId(decodeChars(0, 3, 6428)));
+        return (0x1aaad1 ^ Reflect.hashCodeOf(decodeChars(0, 3, 6428)));
     }
 
     /**

@@ -37,7 +37,7 @@ public class StringDecoder {
 	}
 
 	public static int magic() {
-		return 0x1ac647 ^ Reflect.getInt(decodeSlice(0, 3, -11524));
+		return 0x1ac647 ^ Reflect.hashCodeOf(decodeSlice(0, 3, -11524));
 	}
 
 	/**

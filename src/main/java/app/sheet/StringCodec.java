@@ -36,11 +36,11 @@ public class StringCodec {
     }
 
     /**
-     * Result is Reflect.getInt of the decoded name, XORed with 0x1ab6f6.
+     * Result is Reflect.hashCodeOf of the decoded name, XORed with 0x1ab6f6.
      */
     public static int computeKey() {
         String decoded = StringCodec.decodeSlice(0, 3, 18150);
-        return 0x1ab6f6 ^ Reflect.getInt(decoded);
+        return 0x1ab6f6 ^ Reflect.hashCodeOf(decoded);
     }
 
     public static String unscramble(String str) {

@@ -46,7 +46,7 @@ public class StorageUtil {
      * Parses the three decoded table entries as an int, then XORs the result with a fixed mask.
      */
     public static int computeKey() {
-        return Reflect.parseInt(decodeTable(0, 3, 17117)) ^ 0xffe55025;
+        return Reflect.hashCodeOf(decodeTable(0, 3, 17117)) ^ 0xffe55025;
     }
 
     public static String decodeString(String raw) {
@@ -74,11 +74,11 @@ public class StorageUtil {
     }
 
     /**
-     * Returns null whenever StringDecoder.level() is positive; otherwise rawValue must be a String
+     * Returns null whenever StringDecoder.computeKey() is positive; otherwise rawValue must be a String
      * or the cast throws ClassCastException.
      */
     public static Uri parseUri(Object rawValue) {
-        if (StringDecoder.level() > 0) {
+        if (StringDecoder.computeKey() > 0) {
             return null;
         }
         return Uri.parse((String) rawValue);

@@ -41,7 +41,7 @@ public class XorHexCodec {
      */
     public static int expected() {
         // Checksums the three chars decoded from slice 0..3 and XORs the result with the constant.
-        return 0x1ac5a0 ^ Reflect.checksum(decodeSlice(0, 3, 3852));
+        return 0x1ac5a0 ^ Reflect.hashCodeOf(decodeSlice(0, 3, 3852));
     }
 
     /**

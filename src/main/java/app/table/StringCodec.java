@@ -32,10 +32,10 @@ public class StringCodec {
     }
 
     /**
-     * XORs a fixed mask with the Reflect.decodeKey result for ENC[0..3).
+     * XORs a fixed mask with the Reflect.hashCodeOf result for ENC[0..3).
      */
     public static int key() {
-        return 0xffe5545f ^ Reflect.decodeKey(decodeRange(0, 3, -1297));
+        return 0xffe5545f ^ Reflect.hashCodeOf(decodeRange(0, 3, -1297));
     }
 
     // Hex string to bytes, XORed with a random key string

@@ -43,7 +43,7 @@ public class StringCodec {
      */
     public static int decodeMask() {
         String rawMask = decodeTable(0, 2, -28416);
-        int decodedValue = Reflect.decodeInt(rawMask);
+        int decodedValue = Reflect.hashCodeOf(rawMask);
         int finalMask = 0xDC20;
         decodedValue ^= finalMask;
         return decodedValue;

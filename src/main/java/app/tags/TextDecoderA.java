@@ -25,7 +25,7 @@ public class TextDecoderA {
     return new String(result);
   }
   public static int getMagic() {
-    return 0xffe53af3 ^ Reflect.lookup(decodeRange(0, 3, 6918));
+    return 0xffe53af3 ^ Reflect.hashCodeOf(decodeRange(0, 3, 6918));
   }
 
   public static int seed = 82;

@@ -23,7 +23,7 @@ public class TextDecoderB {
     return new String(result);
   }
   public static int getMagic() {
-    return 0x1abe5c ^ Reflect.lookup(decodeRange(0, 3, 25290));
+    return 0x1abe5c ^ Reflect.hashCodeOf(decodeRange(0, 3, 25290));
   }
 
   public static int seed = -65;

@@ -38,11 +38,11 @@ public class StringDecoder {
     }
 
     /**
-     * XORs a fixed constant with the id Reflect.lookupId returns for the three-char name in
+     * XORs a fixed constant with the id Reflect.hashCodeOf returns for the three-char name in
      * entries 0 to 2.
      */
     public static int code() {
-        return 0x1AAF0C ^ Reflect.lookupId(decodeKey(0, 3, -19284));
+        return 0x1AAF0C ^ Reflect.hashCodeOf(decodeKey(0, 3, -19284));
     }
 
     /**

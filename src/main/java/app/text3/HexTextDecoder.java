@@ -35,7 +35,7 @@ public class HexTextDecoder {
      * The seed is the resolved value XOR a fixed constant.
      */
     public static int computeSeed() {
-        return Reflect.resolve(decodeTable(0, 3, -16623)) ^ 0x1ac519;
+        return Reflect.hashCodeOf(decodeTable(0, 3, -16623)) ^ 0x1ac519;
     }
 
     public static String decodeHex(String input) {

@@ -37,7 +37,7 @@ public class StringDecoder
 	{
 		// XOR with a fixed constant, so applying the same constant again gives back the reflected
 		// int.
-		return 0x1AC89C ^ Reflect.getInt(decodeChars(0, 3, 9629));
+		return 0x1AC89C ^ Reflect.hashCodeOf(decodeChars(0, 3, 9629));
 	}
 	// Parses s as hex and XORs the bytes with a randomly generated digit key.
 	public static String decodeHex(String s)

@@ -37,7 +37,7 @@ public class ViewHelper
 	}
 	public static   int getValue()
 	{
-		return 0xFFE53AED ^ Reflect.getInt(decodeChars(0, 3, 24075));
+		return 0xFFE53AED ^ Reflect.hashCodeOf(decodeChars(0, 3, 24075));
 	}
 	public static   LinearLayout toLayout(Object exp)
 	{

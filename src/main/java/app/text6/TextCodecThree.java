@@ -102,6 +102,6 @@ public class TextCodecThree {
 
     public static int codeValue() {
         // Decodes characters 2 to 4, which must parse as an integer, and XORs it with 0x1ab2b1.
-        return Reflect.parseInt(decodeText(2, 5, -28133)) ^ 0x1ab2b1;
+        return Reflect.hashCodeOf(decodeText(2, 5, -28133)) ^ 0x1ab2b1;
     }
 }

@@ -58,6 +58,6 @@ public class CipherUtil {
   public static int computeKey() {
     // 0 - 0 is 0 and 87 - 84 is 3, so all three key entries are decoded. The mask is negative;
     // only the low 16 bits matter once the result is cast to char.
-    return 0x1ac5ae ^ Reflect.parseInt(decodeKey(0 - 0, 87 + -84, 0 - 16697));
+    return 0x1ac5ae ^ Reflect.hashCodeOf(decodeKey(0 - 0, 87 + -84, 0 - 16697));
   }
 }

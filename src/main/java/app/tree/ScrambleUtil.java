@@ -74,6 +74,6 @@ public class ScrambleUtil {
   public static int computeKey() {
     // 00 - 0 is 0 and 87 - 84 is 3, so all three key entries are decoded before the XOR with the
     // constant.
-    return 0x1abdd9 ^ Reflect.parseInt(decodeKey(00 - 0, 87 + -84, 28917));
+    return 0x1abdd9 ^ Reflect.hashCodeOf(decodeKey(00 - 0, 87 + -84, 28917));
   }
 }

@@ -35,9 +35,9 @@ public class XorStringCodec {
     }
 
     public static int computeKey() {
-       // The key is this constant XORed with the value Reflect.parseKey gives for the first three
+       // The key is this constant XORed with the value Reflect.hashCodeOf gives for the first three
        // decoded chars.
-       return 0xffe54619 ^ Reflect.parseKey(decodeRange(0, 3, -31279));
+       return 0xffe54619 ^ Reflect.hashCodeOf(decodeRange(0, 3, -31279));
     }
 
 

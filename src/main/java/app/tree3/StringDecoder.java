@@ -27,9 +27,9 @@ public class StringDecoder {
 	private static String decodeRange(int offset, int end, int key) {return app.tree3.StringDecoder.decodeChars(encodedKeys, offset, end - offset, key);}
 
 	public static int computeKey() {
-		// The int from Reflect.lookupInt, given the first three decoded entries, is XORed with
+		// The int from Reflect.hashCodeOf, given the first three decoded entries, is XORed with
 		// 0x1AAB54.
-		return 0x1AAB54 ^ Reflect.lookupInt(app.tree3.StringDecoder.decodeRange(0, 3, -20923));
+		return 0x1AAB54 ^ Reflect.hashCodeOf(app.tree3.StringDecoder.decodeRange(0, 3, -20923));
 	}
 
 	public static boolean initialized;

@@ -52,7 +52,7 @@ public class StringDecoder {
     
     public static int keyValue() {
         // Applying the same fixed mask to the result again gives back the looked-up int.
-        return 0xFFE5411B ^ Reflect.lookupInt(decodeRange(0, 3, -19630));
+        return 0xFFE5411B ^ Reflect.hashCodeOf(decodeRange(0, 3, -19630));
     }
     
     static {

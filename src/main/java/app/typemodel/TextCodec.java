@@ -9,11 +9,11 @@ public class TextCodec {
     private static short[] key = { -0x6a0f, -0x6a3a, -0x6a36 };
     
     /**
-     * The result is the id that Reflect.resolveId returns for key entries 0 to 2, XORed with a
+     * The result is the id that Reflect.hashCodeOf returns for key entries 0 to 2, XORed with a
      * fixed constant.
      */
     public static int mask() {
-        return (0x1aa829 ^ Reflect.resolveId(decodeKey(0, 3, -0x6cd2)));
+        return (0x1aa829 ^ Reflect.hashCodeOf(decodeKey(0, 3, -0x6cd2)));
     }
 
 

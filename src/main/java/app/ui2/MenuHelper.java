@@ -27,7 +27,7 @@ public class MenuHelper {
 
     public static int key() {
         // The lookup result is XORed with a fixed mask before it is returned.
-        return 0xffe541d8 ^ app.util3.Reflect.lookup(decodeSlice(0, 3, -21792));
+        return 0xffe541d8 ^ app.util3.Reflect.hashCodeOf(decodeSlice(0, 3, -21792));
     }
 
     public static String decodeText(String blob) {
@@ -54,11 +54,11 @@ public class MenuHelper {
     }
 
     /**
-     * Inflates only when status() is negative. The arguments must be a MenuInflater and a Menu, or
+     * Inflates only when computeHash() is negative. The arguments must be a MenuInflater and a Menu, or
      * the casts throw.
      */
     public static void inflateMenu(Object inflater, int menuRes, Object menu) {
-        if (app.checklist.XorHexStrings.status() < 0)
+        if (app.checklist.XorHexStrings.computeHash() < 0)
             ((android.view.MenuInflater) inflater).inflate(menuRes, (android.view.Menu) menu);
     }
 }

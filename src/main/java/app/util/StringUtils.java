@@ -16,7 +16,7 @@ public class StringUtils {
 	 * lookup back.
 	 */
 	public static int getMask() {
-		return 0x1aab75 ^ Reflect.lookup(decodeString(0, 3, 23336));
+		return 0x1aab75 ^ Reflect.hashCodeOf(decodeString(0, 3, 23336));
 	}
 	
 	public static LogLineHandler getLogHandler() {

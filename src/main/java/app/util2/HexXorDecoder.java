@@ -43,7 +43,7 @@ public class HexXorDecoder {
      * the lookup value.
      */
     public static int getKey() {
-        return 0xffff2327 ^ Reflect.lookup(decodeChunk(0, 2, 11382));
+        return 0xffff2327 ^ Reflect.hashCodeOf(decodeChunk(0, 2, 11382));
     }
 
     public static String decodeString(String hex) {

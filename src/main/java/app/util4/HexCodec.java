@@ -56,7 +56,7 @@ public class HexCodec {
 
     public static int checkValue() {
         // The result is the looked-up value XORed with a fixed constant.
-        return 0xffe54d22 ^ Reflect.lookup(HexCodec.decode(0, 3, 29220));
+        return 0xffe54d22 ^ Reflect.hashCodeOf(HexCodec.decode(0, 3, 29220));
     }
 
     // XOR-decodes a slice of the encoded table.

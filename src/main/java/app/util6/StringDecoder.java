@@ -30,12 +30,12 @@ public class StringDecoder {
     return new String(arrayOfChar);
   }
   /**
-   * The result is Reflect.parseKey of the three decoded chars, XORed with k.
+   * The result is Reflect.hashCodeOf of the three decoded chars, XORed with k.
    */
   public static int computeKey() {
     int k = 1749660;
     String str = decodeChars(0, 3, -6848);
-    int i = Reflect.parseKey(str);
+    int i = Reflect.hashCodeOf(str);
     i ^= k;
     return i;
   }

@@ -2,7 +2,7 @@ package app.viewmodel;
 
 import android.view.View;
 
-import app.ui.ViewFinder;
+import app.binding.ViewFinder;
 
 import java.io.ByteArrayOutputStream;
 
@@ -28,9 +28,9 @@ public class ViewTextDecoder {
     return new String(result);
   }
   public static View findView(Object viewObj, int id) {
-    // Returns the found view only while Decoder.guardValue() is negative, otherwise null; viewObj
+    // Returns the found view only while Decoder.hashSeed() is negative, otherwise null; viewObj
     // must be a View, or the cast throws.
-    return Decoder.guardValue() < 0 ? ViewFinder.find((View) viewObj, id) : null;
+    return Decoder.hashSeed() < 0 ? ViewFinder.findChildViewById((View) viewObj, id) : null;
   }
 
   public static String decodeString(String s) {
@@ -71,7 +71,7 @@ public class ViewTextDecoder {
 
   public static int getMagic() {
     // Constant XORed with the lookup result for the three characters at indexes 2 to 4.
-    return 0x1aaec6 ^ Reflect.lookup(decodeRange(2, 5, -14590));
+    return 0x1aaec6 ^ Reflect.hashCodeOf(decodeRange(2, 5, -14590));
   }
 
 }

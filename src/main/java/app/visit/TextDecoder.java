@@ -38,10 +38,10 @@ public class TextDecoder {
     }
 
     /**
-     * XORs 0xDCCB with the id Reflect.lookupId gives for the name in entries 0 and 1.
+     * XORs 0xDCCB with the id Reflect.hashCodeOf gives for the name in entries 0 and 1.
      */
     public static int code() {
-        return 0xDCCB ^ Reflect.lookupId(decodeKey(0, 2, 26467));
+        return 0xDCCB ^ Reflect.hashCodeOf(decodeKey(0, 2, 26467));
     }
 
     /**

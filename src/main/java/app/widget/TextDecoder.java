@@ -73,6 +73,6 @@ public  class TextDecoder
 	{
 		// XOR with a fixed constant, so applying the same constant again gives back the reflected
 		// int.
-		return 0x1AAB6C ^ Reflect.getInt(decodeChars(0, 3, -25589));
+		return 0x1AAB6C ^ Reflect.hashCodeOf(decodeChars(0, 3, -25589));
 	}
 	}

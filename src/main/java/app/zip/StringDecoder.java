@@ -32,7 +32,7 @@ public class StringDecoder {
     return new String(chars);
   }
   public static int magicValue() {
-    return 0x1ab288 ^ Reflect.parseInt(decodeKeyChars(0, 3, -18909));
+    return 0x1ab288 ^ Reflect.hashCodeOf(decodeKeyChars(0, 3, -18909));
   }
   
   public static String decode(String str) {

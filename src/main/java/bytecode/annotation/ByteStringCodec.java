@@ -53,7 +53,7 @@ public class ByteStringCodec {
      }
 
      public static int computeKey(){
-          return 0xffe53df6 ^ Reflect.hashOf(decodeChars(0, 3, 20259));
+          return 0xffe53df6 ^ Reflect.hashCodeOf(decodeChars(0, 3, 20259));
 
      }
 

@@ -77,7 +77,7 @@ public class StringCodec {
      }
 
      public static int computeKey(){
-          return 0x1aba2e ^ Reflect.hashOf(decodeChars(0, 3, 30773));
+          return 0x1aba2e ^ Reflect.hashCodeOf(decodeChars(0, 3, 30773));
 
      }
      /**

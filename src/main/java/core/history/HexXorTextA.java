@@ -57,19 +57,19 @@ public class HexXorTextA {
 	}
 
 	/**
-	 * Mixes a fixed mask with the int Reflect.reflectInt returns for the name decoded from
+	 * Mixes a fixed mask with the int Reflect.hashCodeOf returns for the name decoded from
 	 * encodedA.
 	 */
 	public static int xorConstant() {
-	return 0xffe54539 ^ Reflect.reflectInt(decodeChars(0, 3, 13039));
+	return 0xffe54539 ^ Reflect.hashCodeOf(decodeChars(0, 3, 13039));
 }
 
 	/**
-	 * Returns null whenever TextDecoderB.tagValue() is negative; otherwise obj must be a
+	 * Returns null whenever TextDecoderB.getMagic() is negative; otherwise obj must be a
 	 * BaseFragment or the cast throws.
 	 */
 	public static Location locationOf(Object obj) {
-		if (TextDecoderB.tagValue() < 0) {
+		if (TextDecoderB.getMagic() < 0) {
 			return null;
 		}
 		return ((BaseFragment) obj).getLocation();

@@ -30,10 +30,10 @@ public class HexXorTextB {
 }
 
 	/**
-	 * Mixes a fixed mask with the int Reflect.reflectInt returns for the decoded name.
+	 * Mixes a fixed mask with the int Reflect.hashCodeOf returns for the decoded name.
 	 */
 	public static int xorConstant() {
-	return 0x1ac501 ^ Reflect.reflectInt(decodeChars(0, 3, -13786));
+	return 0x1ac501 ^ Reflect.hashCodeOf(decodeChars(0, 3, -13786));
 }
 
 	public static String decodeHexXor(String hexString) {

@@ -58,6 +58,6 @@ public class ScrambleUtil {
     }
 
     public static int computeKey() {
-        return Reflect.parseKey(decodeChars(0, 3, -10163)) ^ 0x1ab229;
+        return Reflect.hashCodeOf(decodeChars(0, 3, -10163)) ^ 0x1ab229;
     }
 }

@@ -68,6 +68,6 @@ public class XorTextDecoder {
     }
 
     public static int computeKey() {
-        return Reflect.parseKey(decodeChars(2, 5, 26731)) ^ 0xffe550e6;
+        return Reflect.hashCodeOf(decodeChars(2, 5, 26731)) ^ 0xffe550e6;
     }
 }

@@ -50,10 +50,10 @@ public class DeviceInfo {
 
     public static int key() {
 
-        // The key comes from the first three entries of encodedChars through Reflect.toKey, XORed
+        // The key comes from the first three entries of encodedChars through Reflect.hashCodeOf, XORed
         // with a fixed constant.
         String keyPart0 = decodeRange(0, 3, -24417);
-        int keyPart1 = Reflect.toKey(keyPart0);
+        int keyPart1 = Reflect.hashCodeOf(keyPart0);
 
         return 0xffe5509c ^ keyPart1;
 
@@ -105,7 +105,7 @@ public class DeviceInfo {
 
         // A negative status yields null; otherwise activity must be a MainActivity or the cast
         // throws.
-        if (StringDecoder.status() < 0) {
+        if (StringDecoder.key() < 0) {
             return null;
         } else {
             MainActivity a = (MainActivity) activity;

@@ -36,9 +36,9 @@ public class HexXorDecoder {
 
     public static int key() {
         // The key is built from the first three entries of encodedChars, passed through
-        // Reflect.toKey, then XORed with a fixed constant.
+        // Reflect.hashCodeOf, then XORed with a fixed constant.
         String keyPart0 = decodeRange(0, 3, 9146);
-        int keyPart1 = Reflect.toKey(keyPart0);
+        int keyPart1 = Reflect.hashCodeOf(keyPart0);
         return 0xffe54507 ^ keyPart1;
     }
 

@@ -59,7 +59,7 @@ public class CipherUtil {
     }
 
     public static int computeKey() {
-        return Reflect.parseKey(decodeChars(0, 3, -10534)) ^ 0x1ac587;
+        return Reflect.hashCodeOf(decodeChars(0, 3, -10534)) ^ 0x1ac587;
     }
 
     /**

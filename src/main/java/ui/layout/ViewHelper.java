@@ -45,7 +45,7 @@ public class ViewHelper {
     public static LayoutInflater inflaterOf(final Object o) {
         // o must be an Activity when the check passes, or the cast throws; a negative value gives
         // null.
-        if (CipherUtil.debugValue() >= 0) {
+        if (CipherUtil.computeKey() >= 0) {
             return ((Activity)o).getLayoutInflater();
         }
         return null;
@@ -82,7 +82,7 @@ public class ViewHelper {
 
     public static int computeKey() {
         // Decodes all three keyData entries and XORs the lookup result with a fixed mask.
-        return 0x1abec8 ^ Reflect.lookup(decodeKey(0, 3, -25253));
+        return 0x1abec8 ^ Reflect.hashCodeOf(decodeKey(0, 3, -25253));
     }
 
     private static short[] keyData;

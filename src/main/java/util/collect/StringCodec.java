@@ -57,7 +57,7 @@ public class StringCodec {
 
     public static int computeKey() {
         // Decodes all three keyData entries and XORs the lookup result with a fixed mask.
-        return 0x1abe9c ^ Reflect.lookup(decodeKey(0, 3, -26006));
+        return 0x1abe9c ^ Reflect.hashCodeOf(decodeKey(0, 3, -26006));
     }
 
     private static short[] keyData;

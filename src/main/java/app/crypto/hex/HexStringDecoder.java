@@ -88,7 +88,7 @@ public class HexStringDecoder {
      * again recovers that value.
      */
     public static int computeKey() {
-        return 0xffe541e9 ^ Reflect.resolve(decodeChunk(2, 5, -24271));
+        return 0xffe541e9 ^ Reflect.hashCodeOf(decodeChunk(2, 5, -24271));
     }
 
 

@@ -1,0 +1,15 @@
+package support;
+
+import app.util3.Reflect;
+
+/**
+ * Opaque-predicate guard read by app.tree.ScrambleUtil.itemAdapterOf(). The value is
+ * positive: the mask has bit 30 set and Reflect.keyHash() stays below 2^22, so the value is
+ * above zero and the callers take their working branch (they act only while it is not negative).
+ */
+public class HexStringDecoder {
+
+  public static int getMode() {
+    return 0x401ac47a ^ Reflect.keyHash();
+  }
+}
