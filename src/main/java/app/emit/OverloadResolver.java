@@ -100,13 +100,13 @@ public class OverloadResolver {
 
 					// Both sides pass through ColumnRef.from and fall back to the type itself when
 					// it yields null, so the same form is compared on each side.
-					Type paramType = ColumnRef.from(requiredType);
+					Type paramType = ColumnRef.forType(requiredType);
 					if (paramType == null) {
 						paramType = requiredType;
 					}
 
 					// accept parameter types that match the argument exactly
-					Type acceptedType = ColumnRef.from(acceptableType);
+					Type acceptedType = ColumnRef.forType(acceptableType);
 					if (paramType.equals(acceptedType == null ? acceptableType : acceptedType)) {
 
 						// an exact match needs every argument to match exactly; a second one makes it ambiguous
