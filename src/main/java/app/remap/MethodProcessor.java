@@ -115,6 +115,7 @@ public final class MethodProcessor {
             CodeGenUtils expressions = new CodeGenUtils(descriptor, variables);
             expressions.handlerValues.putAll(processor.caught);
             expressions.prepare(root, classFile);
+            booleanVariables(root, expressions.booleanUses, variables);
             processor.setUp(root);
             namedCatches(root);
             foldValues(root);
@@ -898,33 +899,260 @@ public final class MethodProcessor {
       }
    }
 
-   /** The first assignment of each local variable (not a parameter) declares it. */
-   private static void declare(Node node, Set<IntPair> declared) {
+   /**
+    * An int variable that is used as a boolean and only ever holds 0, 1 or booleans is a boolean:
+    * its constants become false and true, and its tests against 0 become the variable itself.
+    */
+   private static void booleanVariables(Node root, Set<IntPair> candidates, Context2 variables) {
+      if (candidates.isEmpty()) {
+         return;
+      }
+      Set<IntPair> booleans = new HashSet<>(candidates);
+      List<MethodSig> stores = new ArrayList<>();
+      forEachExpression(root, expression -> {
+         if (expression.nodeType == 2 && ((MethodSig)expression).left.nodeType == 12) {
+            MethodSig store = (MethodSig)expression;
+            IntPair key = new IntPair((Literal)store.left);
+            BaseNode value = store.right;
+            boolean fits = store.operatorIndex == -1 && (value.getDefaultType().sort == 7 || value.nodeType == 3 && value.getDefaultType().category == 2
+                  && (((app.expr2.ConstantNode)value).getIntValue() & ~1) == 0);
+            if (fits) {
+               stores.add(store);
+            } else {
+               booleans.remove(key);
+            }
+         } else if (expression.nodeType == 6 && ((Lookup)expression).op >= 32 && ((Lookup)expression).op <= 35
+               && ((Lookup)expression).operands.get(0).nodeType == 12) {
+            booleans.remove(new IntPair((Literal)((Lookup)expression).operands.get(0)));
+         }
+         return expression;
+      });
+      if (booleans.isEmpty()) {
+         return;
+      }
+      for (IntPair key : booleans) {
+         variables.setType(key, TypeDescriptor.BOOLEAN);
+      }
+      for (MethodSig store : stores) {
+         if (booleans.contains(new IntPair((Literal)store.left)) && store.right.nodeType == 3) {
+            ((app.expr2.ConstantNode)store.right).setType(TypeDescriptor.BOOLEAN);
+         }
+      }
+      forEachExpression(root, expression -> {
+         if (expression.nodeType == 6 && (((Lookup)expression).op == 42 || ((Lookup)expression).op == 43)) {
+            Lookup test = (Lookup)expression;
+            BaseNode left = test.operands.get(0);
+            BaseNode right = test.operands.get(1);
+            if (left.nodeType == 12 && booleans.contains(new IntPair((Literal)left)) && right.nodeType == 3
+                  && ((app.expr2.ConstantNode)right).value instanceof Integer && ((app.expr2.ConstantNode)right).getIntValue() == 0) {
+               return test.op == 43 ? left : new Lookup(12, left, test.ids);
+            }
+         }
+         return expression;
+      });
+   }
+
+   /** Applies change to every expression under every statement, innermost first; a result replaces its expression. */
+   private static void forEachExpression(Node node, java.util.function.UnaryOperator<BaseNode> change) {
+      List<List<BaseNode>> lists = new ArrayList<>();
+      if (node.inputs != null) {
+         lists.add(node.inputs);
+      }
+      if (node.kind == 2) {
+         lists.add(((OptionalNode)node).slots);
+      } else if (node.kind == 5) {
+         lists.add(((ChoiceNode)node).first);
+         lists.add(((ChoiceNode)node).second);
+         lists.add(((ChoiceNode)node).third);
+      } else if (node.kind == 6) {
+         lists.add(((StructuredBlock)node).output);
+      }
+      for (List<BaseNode> list : lists) {
+         for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) != null) {
+               list.set(i, rewrite(list.get(i), change));
+            }
+         }
+      }
+      for (Node child : node.children) {
+         forEachExpression(child, change);
+      }
+   }
+
+   private static BaseNode rewrite(BaseNode expression, java.util.function.UnaryOperator<BaseNode> change) {
+      for (BaseNode child : expression.getChildren()) {
+         if (child == null) {
+            continue;
+         }
+         BaseNode replaced = rewrite(child, change);
+         if (replaced != child) {
+            expression.replaceChild(child, replaced);
+         }
+      }
+      return change.apply(expression);
+   }
+
+   /** Where a local is first used, and the statements that hold all its uses. */
+   private static final class Use {
+      List<Node> path;
+      List<Node> common;
+      Literal literal;
+      Node statement;
+      BaseNode expression;
+      boolean stored;
+   }
+
+   /**
+    * Declares each local (not a parameter, this or a caught exception) in the innermost
+    * statement list that holds all its uses: its first assignment there becomes the declaration
+    * when that assignment is the first use, else a declaration of its own goes before the use.
+    */
+   private static void declare(ReferenceNode root, Set<IntPair> declared) {
+      Map<IntPair, Use> uses = new java.util.LinkedHashMap<>();
+      collectUses(root, new ArrayList<>(), declared, uses);
+      for (Map.Entry<IntPair, Use> entry : uses.entrySet()) {
+         Use use = entry.getValue();
+         List<Node> common = use.common;
+         Node holder = common.get(common.size() - 1);
+         if (holder.kind == 8) {
+            if (use.stored && use.statement == holder) {
+               use.literal.definition = true;
+            } else {
+               Literal definition = (Literal)use.literal.copy();
+               definition.definition = true;
+               holder.inputs.add(holder.inputs.indexOf(use.expression), definition);
+            }
+            continue;
+         }
+         // the nearest statement list around all the uses
+         int depth = common.size() - 1;
+         while (depth >= 0 && common.get(depth).kind != 15) {
+            depth--;
+         }
+         if (depth < 0) {
+            BlockNode list = new BlockNode();
+            Node body = root.root;
+            list.children.addWithKey(body, body.label);
+            list.root = body;
+            list.adoptChildren();
+            root.children.clear();
+            root.root = list;
+            root.children.addWithKey(list, list.label);
+            list.owner = root;
+            insertBefore(list, body, declaration(use.literal));
+            continue;
+         }
+         Node list = common.get(depth);
+         Node child = use.path.get(depth + 1);
+         if (use.stored && child == use.statement) {
+            use.literal.definition = true;
+         } else {
+            insertBefore(list, child, declaration(use.literal));
+         }
+      }
+   }
+
+   private static Node declaration(Literal literal) {
+      Literal declared = (Literal)literal.copy();
+      declared.definition = true;
+      LoopBlock block = new LoopBlock(new GraphNode(ClassRegistry.context().takeAndIncrement(0)));
+      block.inputs = new ArrayList<>();
+      block.inputs.add(declared);
+      return block;
+   }
+
+   private static void insertBefore(Node list, Node child, Node added) {
+      List<Node> children = new ArrayList<>(list.children);
+      children.add(children.indexOf(child), added);
+      list.children.clear();
+      for (Node node : children) {
+         list.children.addWithKey(node, node.label);
+      }
+      list.root = children.get(0);
+      list.adoptChildren();
+   }
+
+   // Walks the statements in the order they are written.
+   private static void collectUses(Node node, List<Node> path, Set<IntPair> declared, Map<IntPair, Use> uses) {
+      path.add(node);
+      List<Node> children = new ArrayList<>(node.children);
+      if (node.kind == 2 || node.kind == 6) {
+         // the head block is written before the condition or selector
+         Node head = node.root;
+         children.remove(head);
+         collectUses(head, path, declared, uses);
+      }
       List<BaseNode> expressions = new ArrayList<>();
       if (node.inputs != null) {
          expressions.addAll(node.inputs);
       }
       if (node.kind == 2) {
          expressions.addAll(((OptionalNode)node).slots);
-      }
-      if (node.kind == 7) {
+      } else if (node.kind == 5) {
+         ChoiceNode loop = (ChoiceNode)node;
+         expressions.addAll(loop.first);
+         expressions.addAll(loop.second);
+         expressions.addAll(loop.third);
+      } else if (node.kind == 6) {
+         expressions.addAll(((StructuredBlock)node).output);
+      } else if (node.kind == 7) {
          for (Literal caught : ((Dispatch)node).targets) {
             declared.add(new IntPair(caught));
          }
       }
       for (BaseNode expression : expressions) {
-         if (expression != null && expression.nodeType == 2) {
-            BaseNode left = ((app.expr2.MethodSig)expression).left;
-            if (left.nodeType == 12) {
-               app.expr2.Literal variable = (app.expr2.Literal)left;
-               if (((app.expr2.MethodSig)expression).operatorIndex == -1 && declared.add(new IntPair(variable))) {
-                  variable.definition = true;
+         if (expression == null) {
+            continue;
+         }
+         List<Literal> found = new ArrayList<>();
+         variablesIn(expression, found);
+         for (Literal variable : found) {
+            IntPair key = new IntPair(variable);
+            if (declared.contains(key)) {
+               continue;
+            }
+            Use use = uses.get(key);
+            if (use == null) {
+               use = new Use();
+               use.path = new ArrayList<>(path);
+               use.common = new ArrayList<>(path);
+               use.literal = variable;
+               use.statement = node;
+               use.expression = expression;
+               use.stored = expression.nodeType == 2 && ((MethodSig)expression).operatorIndex == -1 && ((MethodSig)expression).left == variable;
+               uses.put(key, use);
+            } else {
+               int same = 0;
+               while (same < use.common.size() && same < path.size() && use.common.get(same) == path.get(same)) {
+                  same++;
                }
+               use.common = new ArrayList<>(use.common.subList(0, same));
             }
          }
       }
-      for (Node child : node.children) {
-         declare(child, declared);
+      for (Node child : children) {
+         collectUses(child, path, declared, uses);
+      }
+      path.remove(path.size() - 1);
+   }
+
+   // The variables an expression reads or writes, in the order they are evaluated (an assigned
+   // variable after the assigned value).
+   private static void variablesIn(BaseNode expression, List<Literal> found) {
+      if (expression.nodeType == 12) {
+         found.add((Literal)expression);
+         return;
+      }
+      if (expression.nodeType == 2) {
+         MethodSig assignment = (MethodSig)expression;
+         variablesIn(assignment.right, found);
+         variablesIn(assignment.left, found);
+         return;
+      }
+      for (BaseNode child : expression.getChildren()) {
+         if (child != null) {
+            variablesIn(child, found);
+         }
       }
    }
 }

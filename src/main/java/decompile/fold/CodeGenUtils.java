@@ -159,12 +159,17 @@ public final class CodeGenUtils {
    }
 
    // Gives an int constant the type of the place it goes to (a boolean or char parameter, field or return).
-   private static BaseNode fit(BaseNode value, TypeDescriptor type) {
+   private BaseNode fit(BaseNode value, TypeDescriptor type) {
       if (value.nodeType == 3) {
          ((ConstantNode)value).setType(type);
+      } else if (value.nodeType == 12 && type.sort == 7 && type.dimensions == 0) {
+         this.booleanUses.add(new IntPair((Literal)value));
       }
       return value;
    }
+
+   /** The int variables that are used where a boolean goes (returned, passed or stored as one). */
+   public final Set<IntPair> booleanUses = new HashSet<>();
 
    private List<BaseNode> popArguments(NodeStack stack, TypeDescriptor[] params) {
       List<BaseNode> arguments = new ArrayList<>();
