@@ -42,7 +42,7 @@ public class DispatchVisitor extends BaseVisitor {
             // Returns original rather than expr, so an existing explicit wrapper is replaced and
             // not nested.
             if (expr instanceof ConstantNode && ((ConstantNode) expr).value.kind == 1) {
-                int ordinal = type.getCategory().ordinal();
+                int ordinal = type.getKind().ordinal();
                 if (ordinal == 1 || ordinal == 3) {
                     return new ValueExpr(Coverage.UNKNOWN, type, expr, true);
                 }

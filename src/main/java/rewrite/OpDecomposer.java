@@ -54,7 +54,7 @@ public class OpDecomposer extends BaseVisitor {
                     // when that kind has none.
                     MemberType tempRef = strategy.newUnnamedNode(left.getDeclaredKind());
                     ClassType zero = ConstantNode.createForKind(
-                            left.getDeclaredKind().getCategory(),
+                            left.getDeclaredKind().getKind(),
                             left.getDeclaredKind(),
                             0
                     );
