@@ -492,7 +492,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
             if(to.isReference())
             {
                 Set<Pair<String, String>> pairs = NameMapper.knownPairs;
-                boolean unboxes = ColumnRef.unboxedOf(to) != null;
+                boolean unboxes = ColumnRef.forType(to) != null;
                 // Under a reference target with no unboxed form, a cast between two different
                 // primitive types is kept.
                 if(!unboxes && x.getDeclaredKind().getType().isPrimitive() && newGoal.getDeclaredKind().getType().isPrimitive() && newGoal.getDeclaredKind().getType() != x.getDeclaredKind().getType())
