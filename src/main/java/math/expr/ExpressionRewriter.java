@@ -272,7 +272,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
 
     @Override
     public void logSource(Type x) {
-        System.err.println(decodeChars(55, 66, 8416) + x.describe());
+        System.err.println(decodeChars(55, 66, 8416) + x.getQualifiedName());
     }
 
     /**
