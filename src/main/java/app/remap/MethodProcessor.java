@@ -55,8 +55,11 @@ public final class MethodProcessor {
    /** Loops whose head falls through to the code after the loop when its condition holds. */
    private final Set<ChoiceNode> exitOnFallThrough = new HashSet<>();
 
-   private MethodProcessor(ControlGraph graph) {
+   private final ClassFile classFile;
+
+   private MethodProcessor(ControlGraph graph, ClassFile classFile) {
       this.graph = graph;
+      this.classFile = classFile;
    }
 
    /** Builds the TypeIndex of a class and of every class nested in it. */
@@ -104,7 +107,7 @@ public final class MethodProcessor {
          InsnList code = method.graph;
          if (code != null && code.size() > 0) {
             ControlGraph graph = new ControlGraph(code);
-            MethodProcessor processor = new MethodProcessor(graph);
+            MethodProcessor processor = new MethodProcessor(graph, classFile);
             processor.computeDominators();
             // statement labels are counted past the block numbers, which label the blocks
             int[] counters = registry.state;
@@ -456,10 +459,35 @@ public final class MethodProcessor {
          if (endsWithCondition(current) && current.successors.size() == 2) {
             GraphNode fallThrough = current.successors.get(0);
             GraphNode target = jumpTarget(current);
-            GraphNode merge = this.mergeOf(current, fallThrough, target, stop, scope);
             OptionalNode optional = new OptionalNode();
             optional.root = block;
             optional.children.addWithKey(block, block.label);
+            // blocks that only test one more condition before the same jump join this one's
+            // condition ("a || b", or "a && b" for the other branch)
+            List<LoopBlock> chain = new ArrayList<>();
+            List<Boolean> toTarget = new ArrayList<>();
+            GraphNode previous = current;
+            while (this.isPureCondition(fallThrough) && fallThrough.predecessors.size() == 1 && fallThrough.predecessors.get(0) == previous
+                  && fallThrough != stop && !this.caseStarts.contains(fallThrough) && !this.isLoopHeader(fallThrough)
+                  && !(scope != null && (fallThrough == scope.header || fallThrough == scope.exit))) {
+               GraphNode nextFall = fallThrough.successors.get(0);
+               GraphNode nextTarget = jumpTarget(fallThrough);
+               boolean jumps = nextTarget == target;
+               if (!jumps && nextFall != target) {
+                  break;
+               }
+               LoopBlock test = new LoopBlock(fallThrough);
+               chain.add(test);
+               toTarget.add(jumps);
+               optional.children.addWithKey(test, test.label);
+               previous = fallThrough;
+               fallThrough = jumps ? nextFall : nextTarget;
+            }
+            if (!chain.isEmpty()) {
+               this.conditionChains.put(optional, chain);
+               this.chainJumps.put(optional, toTarget);
+            }
+            GraphNode merge = this.mergeOf(current, fallThrough, target, stop, scope);
             GraphNode next = merge;
             if (target == merge) {
                // jump over the then part: the condition is negated
@@ -520,6 +548,28 @@ public final class MethodProcessor {
       }
       this.jumped = endsInJump;
       return result;
+   }
+
+   /** The blocks whose conditions join the condition of an if, and whether each one's jump goes where the if's does. */
+   private final Map<OptionalNode, List<LoopBlock>> conditionChains = new HashMap<>();
+   private final Map<OptionalNode, List<Boolean>> chainJumps = new HashMap<>();
+
+   // A conditional block without statements of its own: no stores, no calls without a result.
+   private boolean isPureCondition(GraphNode node) {
+      if (!endsWithCondition(node) || node.successors.size() != 2 || !node.backSuccessors.isEmpty()) {
+         return false;
+      }
+      for (int i = 0; i < node.data.size() - 1; i++) {
+         app.bytecode.Insn insn = node.data.get(i);
+         int op = insn.opcode;
+         if (op >= 54 && op <= 58 || op >= 79 && op <= 88 || op == 132 || op == 179 || op == 181 || op >= 172 && op <= 177 || op >= 191 && op <= 195) {
+            return false;
+         }
+         if (op >= 182 && op <= 186 && this.classFile.loadConstantPool().R(insn.operands[0]).descriptor.endsWith(")V")) {
+            return false;
+         }
+      }
+      return true;
    }
 
    /** The case block that the last structure call ran into, if any. */
@@ -713,6 +763,23 @@ public final class MethodProcessor {
    private void setUp(Node node) {
       for (Node child : new ArrayList<>(node.children)) {
          this.setUp(child);
+      }
+      if (node.kind == 2 && this.conditionChains.containsKey(node)) {
+         // the jump is taken when the first condition holds, or any later block sends it there
+         LiteralNode first = (LiteralNode)node.root.inputs.get(node.root.inputs.size() - 1);
+         BaseNode taken = first.condition;
+         List<Boolean> jumps = this.chainJumps.get(node);
+         List<LoopBlock> chain = this.conditionChains.get(node);
+         for (int i = 0; i < chain.size(); i++) {
+            LoopBlock test = chain.get(i);
+            if (test.inputs.size() != 1) {
+               throw new RuntimeException("condition block with statements");
+            }
+            BaseNode condition = ((LiteralNode)test.inputs.get(0)).condition;
+            taken = new Lookup(49, Arrays.asList(taken, jumps.get(i) ? condition : new Lookup(12, condition, null)), null);
+            node.children.removeByKey(test.label);
+         }
+         node.root.inputs.set(node.root.inputs.size() - 1, new LiteralNode(taken, first.ids));
       }
       if (node.kind == 2 || node.kind == 6) {
          node.onSetup();
