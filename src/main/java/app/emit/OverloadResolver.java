@@ -197,8 +197,8 @@ public class OverloadResolver {
 							paramType = type;
 						}
 						else {
-							boolean supertype = c.accepts(paramType);
-							if (paramType.getRuleSet().accepts(type)^supertype) {
+							boolean supertype = c.contains(paramType);
+							if (paramType.getRuleSet().contains(type)^supertype) {
 								if (supertype) {
 									index = j;
 									paramType = type;

@@ -1259,7 +1259,7 @@ public class ClassInfo implements Transform, ResultListener {
     */
    public final void markOverridden() {
       try {
-         Map<ClassType, Generic> types = this.getGraph().types;
+         Map<ClassType, Generic> types = this.getGraph().rules;
          ArrayList<Triple> targets = new ArrayList<>();
 
          for (Map.Entry<ClassType, Generic> entry : types.entrySet()) {

@@ -205,7 +205,7 @@ public class Substitutor implements Resolver {
             Map interfaceMap = owner.getRuleSet().rules;
             for(Iterator<Map.Entry> it = interfaceMap.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry currentInterface = it.next();
-                if (currentInterface.getValue() != Constraint.Scope.INHERITED) {
+                if (currentInterface.getValue() != Constraint.Relation.INHERITED) {
                     continue;
                 }
                 ClassType classType = (ClassType) currentInterface.getKey();

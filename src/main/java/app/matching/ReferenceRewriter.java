@@ -108,7 +108,7 @@ public class ReferenceRewriter extends BaseVisitor implements Visitor {
             Constraint constraint = current.getRuleSet();
             // A constraint on the declared type that rejects the target means wrapping, without
             // walking the hierarchy.
-            if (constraint != null && !constraint.accepts(rawType)) {
+            if (constraint != null && !constraint.contains(rawType)) {
                return true;
             } else {
                // walk up the hierarchy of the declared type towards the target type

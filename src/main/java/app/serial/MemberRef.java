@@ -63,7 +63,7 @@ public class MemberRef extends BaseHolder {
                         if (graph == null) {
                             break search;
                         }
-                        iterator = graph.types.keySet().iterator();
+                        iterator = graph.rules.keySet().iterator();
                     }
                 } catch (ChainedException e) {
                     // A ChainedException while finding the owner or its override keeps the parsed

@@ -8,7 +8,7 @@ import java.util.Map;
 public class BindingSet {
     public final ClassInfo context;
     public final Map<ClassType, Generic> bindings;
-    public final Map<ClassType, Constraint.Result> results;
+    public final Map<ClassType, Constraint.Relation> results;
     /**
      * Both maps are LinkedHashMaps, so iteration follows insertion order.
      */

@@ -440,11 +440,11 @@ public class ClassType implements Type {
             this.qualifiedName = name;
             this.simpleName = simpleName;
             HashMap<ClassType, Generic> prim = new HashMap<>();
-            HashMap<ClassType, Constraint.Source> prims = new HashMap<>();
+            HashMap<ClassType, Constraint.Relation> prims = new HashMap<>();
 
             for (ClassType xprim : otherPrimitives) {
                   prim.put(xprim, null);
-                  prims.put(xprim, Constraint.Source.DECLARED);
+                  prims.put(xprim, Constraint.Relation.DECLARED);
             }
 
             prim.put(this, null);

@@ -160,7 +160,7 @@ public class Generic implements Composite,ValueMatcher
         }
 
         // When the rule set rejects the raw type, the env checks below are never reached.
-        if(!ir.accepts(rb)){
+        if(!ir.contains(rb)){
            return false; 
         }
         

@@ -62,7 +62,7 @@ public class Substitution {
                     constraint instanceof Generic && ((Generic) constraint).variadic) {
                 Constraint cs = arg.getRuleSet();
                 if (cs != null) {
-                    Generic c = cs.findGeneric(constraint.getRawType());
+                    Generic c = cs.solve(constraint.getRawType());
                     if (c != null && c.variadic == false)
                         arg = c;
                 }
