@@ -505,7 +505,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
                     // The merged type is normalized when either branch is primitive. Constant
                     // values of the branches are dropped on this path.
-                    return leftResult.type.isPrimitive() || rightResult.type.isPrimitive() ? new EvalResult(TypeUtils.normalizePrimitive(middleType)) : new EvalResult(middleType);
+                    return leftResult.type.isPrimitive() || rightResult.type.isPrimitive() ? new EvalResult(TypeUtils.unboxedType(middleType)) : new EvalResult(middleType);
                 }
             }
 
@@ -855,8 +855,8 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
             }
 
             // Merging and folding use these normalized types, not the operand types as resolved.
-            TypeNode left = TypeUtils.normalizePrimitive(leftType.type);
-            TypeNode right = TypeUtils.normalizePrimitive(rightType.type);
+            TypeNode left = TypeUtils.unboxedType(leftType.type);
+            TypeNode right = TypeUtils.unboxedType(rightType.type);
 
             // If one side's type name equals this decoded name, that side's type is used as is and
             // no least upper bound is computed. When both sides match, the left side is kept.

@@ -192,8 +192,8 @@ public final class ExprRewriter {
                             outerNull = LiteralTypes.isNullKind(keyEff);
                             termNull = LiteralTypes.isNullKind(innerEff);
                         } else {
-                            outerNull = keyEff != null && TypeUtils.normalize(keyEff).isPrimitive();
-                            termNull = innerEff != null && TypeUtils.normalize(innerEff).isPrimitive();
+                            outerNull = keyEff != null && TypeUtils.unboxedType(keyEff).isPrimitive();
+                            termNull = innerEff != null && TypeUtils.unboxedType(innerEff).isPrimitive();
                         }
                     } else {
                         outerNull = keyEff != null && keyEff.isPrimitive() || valEff != null && valEff.isPrimitive();
@@ -211,8 +211,8 @@ public final class ExprRewriter {
                         // the uncast type (baseType with valNow). If the two promoted types
                         // differ, the cast matters. transfer keeps the uncast result for the
                         // primitive check below.
-                        TypeNode f = TypeUtils.promote(normalizeType(keyNow), normalizeType(valNow));
-                        transfer = TypeUtils.promote(normalizeType(baseType), normalizeType(valNow));
+                        TypeNode f = TypeUtils.binaryPromotion(normalizeType(keyNow), normalizeType(valNow));
+                        transfer = TypeUtils.binaryPromotion(normalizeType(baseType), normalizeType(valNow));
                         if (AbstractScopedResolver.typesEqual(f, transfer)) {
                         } else {
                             return true;
@@ -242,13 +242,13 @@ public final class ExprRewriter {
                 }
             } else if (targetHint instanceof Parameterized) {
                 if (TypeUtils.isRaw(baseType)) {
-                    if (!TypeUtils.isSubtype(baseType, targetHint)) {
+                    if (!TypeUtils.checkSubtype(baseType, targetHint, true)) {
                         return true;
                     }
                 }
             } else if (TypeUtils.isRaw(targetHint)) {
                 if (baseType instanceof Parameterized) {
-                    if (!TypeUtils.isSubtype(baseType, targetHint)) {
+                    if (!TypeUtils.checkSubtype(baseType, targetHint, true)) {
                         return true;
                     }
                 }
@@ -278,7 +278,7 @@ public final class ExprRewriter {
 
                     boolean is = false;
                     for (; i < components.size(); i++) {
-                        if (TypeUtils.isSubtype(components.get(i), component)) {
+                        if (TypeUtils.checkSubtype(components.get(i), component, true)) {
                             is = true;
                             break;
                         }
@@ -437,7 +437,7 @@ public final class ExprRewriter {
                                     && Strings.equals(method.getQualifiedName(), sel.candidate.getQualifiedName())) {
                                 NamedNode from0 = sel.candidate.getChildren().get(runIdx);
                                 if (!outer.isPrimitive() || TypeUtils.isEquivalent(outer, normalizeType(from0.type))) {
-                                    if (TypeUtils.isSubtype(outer, from0.type)) {
+                                    if (TypeUtils.checkSubtype(outer, from0.type, true)) {
                                         markChanged(st, false);
                                     }
                                 }
@@ -451,7 +451,7 @@ public final class ExprRewriter {
         }
 
         public static TypeNode normalizeType(TypeNode type) {
-            return type != null ? TypeUtils.normalize(type) : null;
+            return type != null ? TypeUtils.unboxedType(type) : null;
         }
 
         // force skips the protection check
@@ -707,8 +707,8 @@ public final class ExprRewriter {
             if (valueType != null) {
                 int left = LiteralTypes.getRank(keyDynType);
                 int right = LiteralTypes.getRank(valueType);
-                TypeNode f1 = TypeUtils.normalize(keyDynType);
-                TypeNode f2 = TypeUtils.normalize(valueType);
+                TypeNode f1 = TypeUtils.unboxedType(keyDynType);
+                TypeNode f2 = TypeUtils.unboxedType(valueType);
                 int accRank = 100;
                 boolean match;
                 switch (op.ordinal()) {
@@ -747,11 +747,11 @@ public final class ExprRewriter {
                         if (f1.isPrimitive() && f2.isPrimitive() && (keyDynType.isPrimitive() || valueType.isPrimitive())) {
                             match = (left <= 7 && right <= 7) || (left == 10 && right == 10);
                         } else if (keyDynType.isPrimitive()) {
-                            match = TypeUtils.isSubtype(keyDynType, valueType);
+                            match = TypeUtils.checkSubtype(keyDynType, valueType, true);
                         } else if (valueType.isPrimitive()) {
-                            match = TypeUtils.isSubtype(valueType, keyDynType);
+                            match = TypeUtils.checkSubtype(valueType, keyDynType, true);
                         } else {
-                            match = TypeUtils.isSubtype(keyDynType, valueType) || TypeUtils.isSubtype(valueType, keyDynType);
+                            match = TypeUtils.checkSubtype(keyDynType, valueType, true) || TypeUtils.checkSubtype(valueType, keyDynType, true);
                         }
                         accRank = 10;
                         break;
@@ -801,7 +801,7 @@ public final class ExprRewriter {
                 // accRank stays 100 unless a case sets it, so cases that leave it unset never pass
                 // when typeroot is known.
                 if (match && typeroot != null) {
-                    if (accRank != LiteralTypes.getRank(TypeUtils.normalize(typeroot))) {
+                    if (accRank != LiteralTypes.getRank(TypeUtils.unboxedType(typeroot))) {
                         accept = false;
                     }
                 } else {
@@ -915,7 +915,7 @@ public final class ExprRewriter {
                 } else {
                     final TypeNode st = typeOf(expr);
                     final TypeNode tt = typeOf(parent);
-                    if (!TypeUtils.isSameType(st, tt, true)) {
+                    if (!TypeUtils.checkSameType(st, tt, true)) {
                         final Node2 parent1 = parent.parent;
                         if (parent1 != null && parent.getTokenType() == Terms.ITEM_KEY) {
                             // the conditional is a call argument: the call must still pick the same overload
@@ -1006,7 +1006,7 @@ public final class ExprRewriter {
                         // conditional's type. Otherwise removing the cast could change the
                         // conditional's result type.
                         final TypeNode bt = typeOf(choice.getSecond() == node ? choice.getThird() : choice.getSecond());
-                        if (bt == null || !TypeUtils.isSameType(tt, bt, true)) return null;
+                        if (bt == null || !TypeUtils.checkSameType(tt, bt, true)) return null;
                     } else {
                         if (outer.isPrimitive() && !st.isPrimitive()) {
                             return null;
@@ -1163,7 +1163,7 @@ public final class ExprRewriter {
                 if (equal)
                     return 1;
 
-                return TypeUtils.primitiveConversionKind(a, b);
+                return TypeUtils.conversionKind(a, b);
             }
 
             return 6;

@@ -203,7 +203,7 @@ public final class LiteralTypes {
 
 
   public static int getRank(TypeNode data) {
-    TypeNode meta = TypeUtils.normalizePrimitive(data);
+    TypeNode meta = TypeUtils.unboxedType(data);
     Integer r = rankByKind.get(meta.getKind());
     if (r != null) return r.intValue();
     // Kinds missing from rankByKind rank 100 for one named type and Integer.MAX_VALUE otherwise,
@@ -214,7 +214,7 @@ public final class LiteralTypes {
 
   public static boolean isNumericType(TypeNode node) {
     if (node == null) return false;
-    TypeNode meta = TypeUtils.normalizePrimitive(node);
+    TypeNode meta = TypeUtils.unboxedType(node);
     NumericKind k = meta.getKind();
     return k.isPrimitiveKind() && k != NumericKind.BOOLEAN;
   }
@@ -224,7 +224,7 @@ public final class LiteralTypes {
    */
   public static boolean isNullKind(TypeNode nodeMetadata) {
     if (nodeMetadata == null) return false;
-    return TypeUtils.normalizePrimitive(nodeMetadata).getKind() == NumericKind.BOOLEAN;
+    return TypeUtils.unboxedType(nodeMetadata).getKind() == NumericKind.BOOLEAN;
   }
 
   public static boolean isPrimitiveType(TypeNode meta) {

@@ -232,7 +232,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
             TypeNode leftType = leftResult.type;
             if (leftType != null && rightResult != null && rightResult.type != null && (LiteralTypes.isNullKind(leftType) ^ LiteralTypes.isNullKind(rightResult.type))) {
                if (LiteralTypes.isNullKind(leftResult.type) && LiteralTypes.isNullableType(rightResult.type)) {
-                  TypeNode normalized = TypeUtils.normalizePrimitive(rightResult.type);
+                  TypeNode normalized = TypeUtils.unboxedType(rightResult.type);
                   Integer number;
                   ConstantNode constant;
                   // A TRUE or FALSE key constant becomes 1 or 0 coerced to the value's normalized
@@ -256,7 +256,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
                }
 
                if (LiteralTypes.isNullableType(leftResult.type)) {
-                  TypeNode normalized = TypeUtils.normalizePrimitive(leftResult.type);
+                  TypeNode normalized = TypeUtils.unboxedType(leftResult.type);
                   boolean isTrue;
                   ConstantNode constant;
                   // Same rule with the sides swapped; a value that is neither constant goes to
@@ -448,8 +448,8 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
             TypeNode type = result.type;
             // Only a target whose normalized kind is integral and not a null kind is wrapped with
             // WrapMapper.
-            if (type != null && !LiteralTypes.isNullKind(type) && TypeUtils.normalizePrimitive(result.type).getKind().isIntegral()) {
-               TypeNode normalized = TypeUtils.normalizePrimitive(result.type);
+            if (type != null && !LiteralTypes.isNullKind(type) && TypeUtils.unboxedType(result.type).getKind().isIntegral()) {
+               TypeNode normalized = TypeUtils.unboxedType(result.type);
                target.replaceWith(new WrapMapper(this, target, normalized));
             }
          }
@@ -520,7 +520,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
       if (sourceResult != null && sourceResult.type != null) {
          EvalResult targetResult = this.resolver.apply(target);
          if (targetResult != null && targetResult.type != null) {
-            TypeNode normalized = TypeUtils.normalizePrimitive(sourceResult.type);
+            TypeNode normalized = TypeUtils.unboxedType(sourceResult.type);
             // A constant already compatible with the source's normalized type is kept.
             if (target instanceof ConstantNode && LiteralTypes.isCompatibleValue(normalized, ((ConstantNode)target).value)) {
                return false;
@@ -627,7 +627,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
          @Override
          public Object apply(Object value) {
             Node2 node = (Node2)value;
-            NumericKind kind = TypeUtils.normalizePrimitive(type).getKind();
+            NumericKind kind = TypeUtils.unboxedType(type).getKind();
             return new MapNode(expression, Operator.ADD, new ConstantNode(-34, Coercions.coerce(kind, 0)));
          }
       });

@@ -210,7 +210,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
                      if (candidate != null && candidate.isStatic() && candidate.children.size() == parts) {
                         TypeInfo bound = TypeUtils.findBoundMatch(candidate.owner, type);
                         if (bound != null && !TypeUtils.isFlexible(bound)) {
-                           TypeInfo resolvedType = TypeUtils.isFlexible(bound) ? TypeUtils.toRawType(bound) : bound;
+                           TypeInfo resolvedType = TypeUtils.isFlexible(bound) ? TypeUtils.rawErasure(bound) : bound;
                            MethodType argType = TypeUtils.resolveMember(candidate, resolvedType);
                            replacement.attributes.put(TypeKeys.CLASS_KEY, argType);
                            List<ContainerNode> argTypes = argType.getChildren();

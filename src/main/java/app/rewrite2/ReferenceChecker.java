@@ -235,22 +235,22 @@ public final class ReferenceChecker extends ContextVisitor {
 						MethodSignature s = method.getSuperMethod();
 						// The super method's owner is compared when there is one.
 						Annotation owner = s != null ? s.owner : method.owner;
-                        TypeNode a = TypeUtils.toRawType(owner);
-                        TypeNode b = TypeUtils.toRawType(resolved.owner);
+                        TypeNode a = TypeUtils.rawErasure(owner);
+                        TypeNode b = TypeUtils.rawErasure(resolved.owner);
 						if (!TypeUtils.isSameType(a, b)) {
 							// An identical signature form is a conflict. Otherwise, with strictly
 							// the same raw owners, the parameter counts must match and the return
 							// type must be more specific.
 							if (StringUtil.equals(method.getSignature(),
-									mc.getSignatureForm())) {
+									mc.getSignature())) {
 								conflict = true;
 							} else if (TypeUtils.isStrictSameType(a, b)) {
                                 List<ContainerNode> srcParams = method.params;
                                 List<ContainerNode> members = mc.getChildren();
 								if (srcParams.size() == members.size()) {
-                                    TypeNode ret = TypeUtils.toRawType(
+                                    TypeNode ret = TypeUtils.rawErasure(
 											mc.getType());
-                                    TypeNode sourceReturn = TypeUtils.toRawType(
+                                    TypeNode sourceReturn = TypeUtils.rawErasure(
 											method.returnType);
 									if (TypeUtils.isMoreSpecific(sourceReturn, ret)) {
 										conflict = true;
@@ -260,9 +260,9 @@ public final class ReferenceChecker extends ContextVisitor {
 										for (; i < count; i++) {
 											TypeNode l = srcParams.get(i).type;
 											TypeNode r = members.get(i).type;
-											l = TypeUtils.toRawType(l);
-											r = TypeUtils.toRawType(r);
-											if (!TypeUtils.isSameTypeOrMatch(l, r,
+											l = TypeUtils.rawErasure(l);
+											r = TypeUtils.rawErasure(r);
+											if (!TypeUtils.checkSameType(l, r,
 													false)) {
 												conflict = false;
 												break;

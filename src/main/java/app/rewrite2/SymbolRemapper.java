@@ -40,7 +40,7 @@ public class SymbolRemapper extends ContextVisitor<Void> {
         // Acts only when the scope type is not primitive but normalizes to a primitive, and the
         // inner argument's type compares as less specific.
         if (valType != null && !valType.isPrimitive()) {
-            TypeNode normalized = TypeUtils.normalizePrimitive(valType);
+            TypeNode normalized = TypeUtils.unboxedType(valType);
             if (normalized.isPrimitive()) {
                 Condition arg1 = term.getInner();
                 EvalResult argType = converter.apply(arg1);

@@ -171,7 +171,7 @@ i = 1;
                                         // This test uses the raw rank, not the ordinal: rank 5
                                         // casts to the normalized primitive, and any other rank
                                         // casts to the method type as is.
-                                        TypeNode castType = i4 == 5 ? TypeUtils.normalizePrimitive(targetType) : targetType;
+                                        TypeNode castType = i4 == 5 ? TypeUtils.unboxedType(targetType) : targetType;
                                         // The argument is detached before being placed inside the
                                         // new ScopedTerm, which is inserted before the call.
                                         node.detach();

@@ -104,9 +104,9 @@ public abstract class AbstractScopedResolver implements TypeVisitor, TypeVariabl
 				if (type.hasArguments() != other.hasArguments()) {
 					// apply the arguments of the parameterized side to the generic one
 					if (type.hasArguments()) {
-						type = type.applyTypeArgumentList(((Parameterized) other).getArguments());
+						type = type.applyArgList(((Parameterized) other).getArguments());
 					} else {
-						other = other.applyTypeArgumentList(((Parameterized) type).getArguments());
+						other = other.applyArgList(((Parameterized) type).getArguments());
 					}
 					return equivalent(type, other);
 				} else if (other instanceof Parameterized) {

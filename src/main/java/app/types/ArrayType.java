@@ -46,7 +46,6 @@ public final class ArrayType extends TypeNode {
   }
   
   @Override
-  @Override
   public String getDisplayName() {
     return elementType.getDisplayName() + "[]";
   }

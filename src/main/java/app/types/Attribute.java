@@ -30,6 +30,12 @@ public abstract class Attribute {
       return appendErasure(new StringBuilder()).toString();
    }
 
+   /** The package of the declaring type; "" for none. */
+   public String getPackageName() {
+      TypeNode outer = getOuter();
+      return outer != null ? outer.getPackageName() : "";
+   }
+
    public String getRawName() {
       return appendName(new StringBuilder(), true, false).toString();
    }

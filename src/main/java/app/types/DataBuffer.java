@@ -1,6 +1,6 @@
 package app.types;
 
-import app.config.Options;
+import ast.Options;
 import app.text.StringConcat;
 import app.util6.EmptyArrays;
 import app.util8.CoreUtils;

@@ -278,8 +278,8 @@ public class MethodSignature extends MethodType implements Sized
             MethodSignature other = (MethodSignature) obj;
             if (Strings.equals(this.getName(), other.getName()))
             {
-                String sigSelf = this.getSignatureForm();
-                String sigOther = other.getSignatureForm();
+                String sigSelf = this.getSignature();
+                String sigOther = other.getSignature();
                 if (Strings.equals(sigSelf, sigOther))
                 {
                     Annotation selfOwner = this.owner;

@@ -1,21 +1,21 @@
 package app.types;
 
-public final class ObjectTypeInfo extends TypeInfo {
+public final class ObjectTypeInfo extends Annotation {
 	private static short[] $ = {8199, 8199, 8214, 8237, 8244, 8244, 9391, 9391, 9406, 9349, 9372, 9372, 9140, 9140, 9125, 9118, 9095, 9095, 9427, 9427, 9410, 9465, 9440, 9440};
 	public ObjectTypeInfo() {
 		// The name comes from the first six table entries.
 		name=decodeString(0, 6, 8280);
 	}
 	@Override
-	public String getPrefix() {
+	public String getDescriptor() {
 		return decodeString(6, 12, 9456);
 	}
 	@Override
-	public String getSuffix() {
+	public String getSourceName() {
 		return decodeString(12, 18, 9195);
 	}
 	@Override
-	public String getTypeName() {
+	public String getQualifiedName() {
 		return decodeString(18, 24, 9356);
 	}
 	@Override

@@ -65,13 +65,13 @@ public final class Owner
                     // n10 is 0 for no preference, 1 for the first candidate and 2 for the second.
                     // Matching parameters and an exact match with the argument are checked before
                     // specificity.
-                    if (TypeUtils.isSameTypeOrMatch(typeNode3, typeNode4, false)) {
+                    if (TypeUtils.checkSameType(typeNode3, typeNode4, false)) {
                         n10 = 0;
                     }
-                    else if (TypeUtils.isSameTypeOrMatch(typeNode3, typeNode5, false)) {
+                    else if (TypeUtils.checkSameType(typeNode3, typeNode5, false)) {
                         n10 = 1;
                     }
-                    else if (TypeUtils.isSameTypeOrMatch(typeNode4, typeNode5, false)) {
+                    else if (TypeUtils.checkSameType(typeNode4, typeNode5, false)) {
                         n10 = 2;
                     }
                     else {
@@ -204,7 +204,7 @@ public final class Owner
                     final TypeNode type2 = children2.get(l).type;
                     // A parameter accepts an argument that matches it, that is more specific than
                     // it, or when the parameter matches CONTEXT_TYPE.
-                    if (!TypeUtils.isSameTypeOrMatch(type2, list2.get(l), false) && !TypeUtils.isSameTypeOrMatch(type2, StandardTypes.CONTEXT_TYPE, false) && !TypeUtils.isMoreSpecific(list2.get(l), type2) && (!b || l != n3 - 1 || !TypeUtils.isMoreSpecific(list2.get(l), type2.getComponentType()))) {
+                    if (!TypeUtils.checkSameType(type2, list2.get(l), false) && !TypeUtils.checkSameType(type2, StandardTypes.CONTEXT_TYPE, false) && !TypeUtils.isMoreSpecific(list2.get(l), type2) && (!b || l != n3 - 1 || !TypeUtils.isMoreSpecific(list2.get(l), type2.getComponentType()))) {
                         break;
                     }
                     ++l;
@@ -267,7 +267,7 @@ public final class Owner
                     b3 = true;
                     final int size2 = children3.size();
                     for (int n11 = 0; n11 < size2; ++n11) {
-                        if (!TypeUtils.isSameTypeOrMatch(children3.get(n11).type, children4.get(n11).type, false)) {
+                        if (!TypeUtils.checkSameType(children3.get(n11).type, children4.get(n11).type, false)) {
                             b3 = false;
                             break;
                         }
@@ -275,16 +275,16 @@ public final class Owner
                 }
                 if (b3) {
                     // Same parameters: the more derived declarer wins
-                    TypeNode typeNode3 = methodType3.getDeclarer();
+                    TypeNode typeNode3 = methodType3.getOuter();
                     int n12 = 0;
                     do {
                         ++n12;
-                    } while ((typeNode3 = TypeUtils.getSuperclass(typeNode3)) != null);
-                    TypeNode typeNode4 = array[n8].getDeclarer();
+                    } while ((typeNode3 = TypeUtils.superclassOf(typeNode3)) != null);
+                    TypeNode typeNode4 = array[n8].getOuter();
                     int k2 = 0;
                     do {
                         ++k2;
-                    } while ((typeNode4 = TypeUtils.getSuperclass(typeNode4)) != null);
+                    } while ((typeNode4 = TypeUtils.superclassOf(typeNode4)) != null);
                     // Both chain counts include the declarer itself. Example: 3 levels against 2
                     // makes the first candidate win.
                     if (n12 != k2) {
@@ -394,7 +394,7 @@ public final class Owner
             // Descends only when the argument is also an array; otherwise nothing is bound.
             if (current.isArray()) {
                 final TypeNode current2 = this.current = current.getComponentType();
-                arrayType.componentType.accept(this, map);
+                arrayType.elementType.accept(this, map);
                 this.current = current2;
             }
             return null;
@@ -419,7 +419,7 @@ public final class Owner
         public Object X(final TypeVariable typeVariable, final Object o) {
             final Map map = (Map)o;
             // A variable already equivalent to the argument gets no binding.
-            if (Analyzer.equivalent(this.current, typeVariable)) {
+            if (AbstractScopedResolver.equivalent(this.current, typeVariable)) {
                 return null;
             }
             final TypeNode typeNode = (TypeNode)map.get(typeVariable);
@@ -478,7 +478,7 @@ public final class Owner
                         typeNode3 = boundMatch;
                     }
                     else {
-                        typeNode3 = TypeUtils.toRawType(expected);
+                        typeNode3 = TypeUtils.rawErasure(expected);
                     }
                 }
                 map.put(typeVariable, typeNode3);

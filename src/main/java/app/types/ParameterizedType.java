@@ -91,6 +91,11 @@ public final class ParameterizedType extends TypeNode implements Parameterized {
   }
 
   @Override
+  public String getDisplayName() {
+    return outerType.getDisplayName();
+  }
+
+  @Override
   public String getQualifiedName() {
     return this.outerType.getQualifiedName();
   }

@@ -1,6 +1,5 @@
 package app.types;
 
-import app.resources.ResourceSources;
 
 /**
  * Primitive and core types, built once when the class loads.
@@ -49,7 +48,7 @@ public final class StandardTypes {
     // Two class entries are read through one buffer. If either check fails, IllegalStateException
     // is thrown and class initialization fails.
     var buffer = new DataBuffer(0, null);
-    var check = new ResourceReaderCheck(ResourceSources.DEFAULT);
+    var check = new DefaultClassFinder();
     if (!check.check(decode(0, 16, 8169), buffer)) {
       throw new IllegalStateException(decode(75, 120, 4317));
     }
@@ -57,13 +56,13 @@ public final class StandardTypes {
     // The resolver is attached to the shared types before readClass is handed the same resolver.
     OBJECT_TYPE.resolver = resolver;
     STRING_TYPE.resolver = resolver;
-    CONTEXT_TYPE = ClassFileReader.readClass(1, resolver, buffer);
+    CONTEXT_TYPE = ClassFileLoader.parse(1, resolver, buffer);
     // Rewinds position to 0 and sets limit to 64 so the second check can reuse this buffer.
     buffer.reset(64);
     if (!check.check(decode(16, 31, 3216), buffer)) {
       throw new IllegalStateException(decode(31, 75, 7641));
     }
-    ALT_CONTEXT_TYPE = ClassFileReader.readClass(1, resolver, buffer);
+    ALT_CONTEXT_TYPE = ClassFileLoader.parse(1, resolver, buffer);
   }
   
   private static String decode(int offset, int limit, int mask) {

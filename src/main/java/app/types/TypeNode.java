@@ -125,7 +125,7 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
 
     @Override
     public boolean equals(Object obj) {
-        return (obj instanceof TypeNode) && TypeMatcher.isSameTypeOrMatch(this, (TypeNode) obj, true);
+        return (obj instanceof TypeNode) && TypeUtils.checkSameType(this, (TypeNode) obj, true);
     }
 
     @Override

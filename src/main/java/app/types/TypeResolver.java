@@ -600,7 +600,7 @@ public class TypeResolver implements ExpressionResolver {
         }
 
         @Override
-        public boolean hasVariables() {
+        public boolean isParameterized() {
             return !this.memberList.isEmpty();
         }
 

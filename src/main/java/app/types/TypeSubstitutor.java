@@ -112,15 +112,15 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
 		   if (n.isPrimitive()) {
 			   // ordinals of the primitive kinds
 			   switch (n.getKind().ordinal()) {
-			   case 12 -> { return BuiltinTypes.VOID_TYPE; }
-			   case 0 -> { return BuiltinTypes.BOOLEAN_TYPE; }
-			   case 1 -> { return BuiltinTypes.BYTE_TYPE; }
-			   case 2 -> { return BuiltinTypes.CHAR_TYPE; }
-			   case 3 -> { return BuiltinTypes.SHORT_TYPE; }
-			   case 4 -> { return BuiltinTypes.INT_TYPE; }
-			   case 5 -> { return BuiltinTypes.LONG_TYPE; }
-			   case 6 -> { return BuiltinTypes.DOUBLE_TYPE; }
-			   case 7 -> { return BuiltinTypes.FLOAT_TYPE; }
+			   case 12 -> { return StandardTypes.VOID_TYPE; }
+			   case 0 -> { return StandardTypes.BOOLEAN_TYPE; }
+			   case 1 -> { return StandardTypes.BYTE_TYPE; }
+			   case 2 -> { return StandardTypes.CHAR_TYPE; }
+			   case 3 -> { return StandardTypes.SHORT_TYPE; }
+			   case 4 -> { return StandardTypes.INT_TYPE; }
+			   case 5 -> { return StandardTypes.LONG_TYPE; }
+			   case 6 -> { return StandardTypes.DOUBLE_TYPE; }
+			   case 7 -> { return StandardTypes.FLOAT_TYPE; }
 			   default -> {}
 			   }
 		   }
@@ -162,7 +162,7 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
     */
    @Override public Object d0(WildcardType t, Object arg) {
 	   Map<TypeNode, TypeNode> substitutions = (Map<TypeNode, TypeNode>) arg;
-	   return t.isUnbounded() ? t : substituteWildcard(t, substitutions);
+	   return t.isStar() ? t : substituteWildcard(t, substitutions);
    }
    @Override public Object a0(PrimitiveType t, Object arg) {
 	   Map<TypeNode, TypeNode> substitutions = (Map<TypeNode, TypeNode>) arg;
@@ -176,7 +176,7 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
 		return !subs.isEmpty() ? (TypeNode) t.accept(this, subs) : t;
    }
    TypeNode substituteWildcard(WildcardType t, Map<TypeNode, TypeNode> subs) {
-		TypeNode type = t.isExtendsBound() ? t.getUpper() : t.getBound();
+		TypeNode type = t.isOutVariance() ? t.getUpper() : t.getBound();
         // If the map sends the bound to something equivalent to this wildcard, t is kept instead
         // of nesting it in itself.
         if (AbstractScopedResolver.equivalent(subs.get(type), t)) {
@@ -192,15 +192,15 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
 		        break;
 		    }
 		    WildcardType rw = (WildcardType) rep;
-		    if (rw.isUnbounded()) {
+		    if (rw.isStar()) {
 		    	return rep;
 		    }
-		    rep = rw.isExtendsBound() ? rw.getUpper() : rw.getBound();
+		    rep = rw.isOutVariance() ? rw.getUpper() : rw.getBound();
 		}
 		if (type == rep) return t;
 		// Rebuilds with the original direction: an extends bound stays an extends bound even when
 		// the unwrapped replacement was a lower bound.
-		return t.isExtendsBound() ? WildcardType.outOf(rep) : new WildcardType(StandardTypes.CONTEXT_TYPE, rep);
+		return t.isOutVariance() ? WildcardType.outOf(rep) : new WildcardType(StandardTypes.CONTEXT_TYPE, rep);
 	}
    
    /**
@@ -209,7 +209,7 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
     * result's origin is the original signature, or desc when it has none.
     */
    public MethodType substituteDeclaration(MethodType desc, Map<TypeNode, TypeNode> subs) {
-	   MethodSignature need = desc.getOrigin();
+	   MethodSignature need = desc.asParameterized();
 	   List args;
 	   if (desc instanceof Parameterized) {
 		   args = ((Parameterized) desc).getArguments();
@@ -245,7 +245,7 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
 			   TypeNode result = substitute(boundType, subs);
 			   // Parameter names are kept; only the type is replaced.
 			   if (boundType != result) {
-				   bound = new ContainerNode(bound.name, result);
+				   bound = new ContainerNode(bound.slot, bound.name, result);
 			   }
 			   if (newBounds == null) {
 				   if (boundType == result) continue;

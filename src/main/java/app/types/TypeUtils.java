@@ -1202,7 +1202,7 @@ public final class TypeUtils {
      */
     public static TypeNode erase(TypeNode type, boolean keepRaw) {
         if (type == null || type instanceof ErrorType || type.isPrimitive()
-                || Strings.strEquals(type.getName(), ClassTypes.OBJECT.getName())) {
+                || Strings.strEquals(type.getName(), EmptyValue.OBJECT.getName())) {
             return type;
         }
         return (TypeNode) type.accept(erasureVisitor, keepRaw);
@@ -1825,7 +1825,7 @@ public final class TypeUtils {
             return null;
         }
         // A null or empty map returns the same instance without calling the substitutor.
-        return map != null && !map.isEmpty() ? Substitutor.INSTANCE.substituteType(type, map) : type;
+        return map != null && !map.isEmpty() ? TypeSubstitutor.INSTANCE.substitute(type, map) : type;
     }
 
     public static TypeNode asSubtype(TypeNode type, TypeNode target) {
@@ -1973,26 +1973,26 @@ public final class TypeUtils {
             if (ordinal != 12) {
                 switch (ordinal) {
                     case 0:
-                        return ClassTypes.BOOLEAN;
+                        return EmptyValue.BOOLEAN;
                     case 1:
-                        return ClassTypes.BYTE;
+                        return EmptyValue.BYTE;
                     case 2:
-                        return ClassTypes.CHARACTER;
+                        return EmptyValue.CHAR;
                     case 3:
-                        return ClassTypes.SHORT;
+                        return EmptyValue.SHORT;
                     case 4:
-                        return ClassTypes.INTEGER;
+                        return EmptyValue.INT;
                     case 5:
-                        return ClassTypes.LONG;
+                        return EmptyValue.LONG;
                     case 6:
-                        return ClassTypes.FLOAT;
+                        return EmptyValue.FLOAT;
                     case 7:
-                        return ClassTypes.DOUBLE;
+                        return EmptyValue.DOUBLE;
                     default:
                         break;
                 }
             } else {
-                result = ClassTypes.VOID;
+                result = EmptyValue.VOID;
             }
         }
         return result;

@@ -26,11 +26,11 @@ public class PropertyMatchEvaluator extends BaseEvaluator {
     if (el instanceof Condition && !el.isTopLevel()) {
       EvalResult result = mapper.apply((Condition) el);
       if (result != null && result.type != null) {
-        // BitFlags.isEnabled(0, 1) picks isSameTypeOrMatch on property and result.type, or
+        // BitFlags.isEnabled(0, 1) picks checkSameType on property and result.type, or
         // isAssignable with result.type first. Flags 2 and 3 supply the third argument.
         if (BitFlags.isEnabled(0, 1) ?
-          TypeUtils.isSameTypeOrMatch(property, result.type, BitFlags.isEnabled(0, 2)) :
-        TypeUtils.isAssignable(result.type, property, BitFlags.isEnabled(0, 3))) {
+          TypeUtils.checkSameType(property, result.type, BitFlags.isEnabled(0, 2)) :
+        TypeUtils.isConvertible(result.type, property, BitFlags.isEnabled(0, 3))) {
           // The capture key is fixed from encodedHints, so every instance captures under the same
           // key.
           ctx.capture(decodeHint(14, 27, 1440), el);
