@@ -7,6 +7,7 @@ import app.codegen.ChoiceNode;
 import app.codegen.Dispatch;
 import app.codegen.IndexSetNode;
 import app.codegen.LoopBlock;
+import app.codegen.LoopBlock2;
 import app.codegen.Node;
 import app.codegen.OptionalNode;
 import app.codegen.ReferenceNode;
@@ -516,6 +517,15 @@ public final class MethodProcessor {
             this.jumped = false;
             continue;
          }
+         if (!current.data.isEmpty() && current.data.last().opcode == 194 && current.successors.size() == 1) {
+            sequence.add(this.synchronizedAt(current, block, scope));
+            current = this.afterTry;
+            if (current == null) {
+               this.jumped = true;
+               break;
+            }
+            continue;
+         }
          if (current.data.last() instanceof app.bytecode.SwitchInsn) {
             sequence.add(this.switchAt(current, block, scope));
             current = this.afterTry;
@@ -570,6 +580,82 @@ public final class MethodProcessor {
          }
       }
       return true;
+   }
+
+   /**
+    * A synchronized statement for a block that ends in entering a monitor: its body is the range
+    * that the following handler protects (that handler only leaves the monitor and rethrows), up to
+    * where the body leaves the monitor again.
+    */
+   private Node synchronizedAt(GraphNode current, LoopBlock head, Scope scope) {
+      if (this.ranges == null) {
+         this.collectRanges();
+      }
+      GraphNode start = current.successors.get(0);
+      // the handlers that only leave the monitor and rethrow belong to the statement
+      for (Map.Entry<GraphNode, Set<GraphNode>> entry : this.ranges.entrySet()) {
+         GraphNode handler = entry.getKey();
+         if (this.rangeTypes.get(handler) == null && leavesMonitor(handler)) {
+            this.tried.add(handler);
+         }
+      }
+      // the body runs until the blocks where the monitor is left again
+      Set<GraphNode> exits = new HashSet<>();
+      Set<GraphNode> seen = new HashSet<>();
+      LinkedList<GraphNode> pending = new LinkedList<>();
+      pending.add(start);
+      while (!pending.isEmpty()) {
+         GraphNode node = pending.removeFirst();
+         if (!seen.add(node) || node == this.graph.exit) {
+            continue;
+         }
+         if (containsOpcode(node, 195)) {
+            exits.add(node);
+            continue;
+         }
+         pending.addAll(node.successors);
+      }
+      GraphNode after = exits.size() == 1 ? exits.iterator().next() : exits.isEmpty() ? null : this.commonPostDominator(exits);
+      if (after == this.graph.exit) {
+         after = null;
+      }
+      LoopBlock2 statement = new LoopBlock2();
+      Node body = after == start ? new BlockNode() : this.structure(start, after, scope);
+      statement.root = head;
+      statement.body = body;
+      statement.children.addWithKey(head, head.label);
+      statement.children.addWithKey(body, body.label);
+      statement.adoptChildren();
+      this.afterTry = after;
+      this.jumped = false;
+      return statement;
+   }
+
+   // Whether the code from a handler leaves a monitor before it ends.
+   private static boolean leavesMonitor(GraphNode handler) {
+      Set<GraphNode> seen = new HashSet<>();
+      LinkedList<GraphNode> pending = new LinkedList<>();
+      pending.add(handler);
+      while (!pending.isEmpty()) {
+         GraphNode node = pending.removeFirst();
+         if (!seen.add(node)) {
+            continue;
+         }
+         if (containsOpcode(node, 195)) {
+            return true;
+         }
+         pending.addAll(node.successors);
+      }
+      return false;
+   }
+
+   private static boolean containsOpcode(GraphNode node, int opcode) {
+      for (int i = 0; i < node.data.size(); i++) {
+         if (node.data.get(i).opcode == opcode) {
+            return true;
+         }
+      }
+      return false;
    }
 
    /** The case block that the last structure call ran into, if any. */
@@ -781,7 +867,27 @@ public final class MethodProcessor {
          }
          node.root.inputs.set(node.root.inputs.size() - 1, new LiteralNode(taken, first.ids));
       }
-      if (node.kind == 2 || node.kind == 6) {
+      if (node.kind == 8 && node.inputs != null) {
+         // leaving a monitor is implied by the synchronized statement
+         node.inputs.removeIf(expression -> expression.nodeType == 9 && ((app.expr2.MonitorNode)expression).kind == 1);
+      }
+      if (node.kind == 15 && node.children.size() > 1) {
+         // blocks left without statements are no statements of the list
+         List<Node> kept = new ArrayList<>();
+         for (Node child : node.children) {
+            if (!(child.kind == 8 && child.inputs != null && child.inputs.isEmpty() && child.getOutEdges().isEmpty())) {
+               kept.add(child);
+            }
+         }
+         if (!kept.isEmpty() && kept.size() < node.children.size()) {
+            node.children.clear();
+            for (Node child : kept) {
+               node.children.addWithKey(child, child.label);
+            }
+            node.root = kept.get(0);
+         }
+      }
+      if (node.kind == 2 || node.kind == 6 || node.kind == 10) {
          node.onSetup();
       } else if (node.kind == 5) {
          ChoiceNode loop = (ChoiceNode)node;

@@ -53,7 +53,8 @@ public class ControlGraph {
                starts.add(target);
             }
             starts.add(i + 1);
-         } else if (endsFlow(insn.opcode)) {
+         } else if (endsFlow(insn.opcode) || insn.opcode == 194) {
+            // a block also ends where a monitor is entered: a synchronized statement starts there
             starts.add(i + 1);
          }
       }

@@ -18,6 +18,7 @@ import app.expr2.Literal;
 import app.expr2.LiteralNode;
 import app.expr2.Lookup;
 import app.expr2.MethodSig;
+import app.expr2.MonitorNode;
 import app.pelvivik.ClassFile;
 import app.text.GraphNode;
 import descriptor3.MethodDescriptor;
@@ -412,6 +413,9 @@ public final class CodeGenUtils {
                stack.push(new InvokeExpr(type, stack, operands[1], ids));
                break;
             }
+            case 194: case 195:
+               out.add(new MonitorNode(op - 194, stack.pop(), ids));
+               break;
             case 170: case 171:
                // the switch statement takes its selector from here
                out.add(new ChainExpr(stack.pop(), ids));
