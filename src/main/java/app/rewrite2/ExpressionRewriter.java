@@ -81,7 +81,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
     * otherwise, or with no match, type comes back unchanged.
     */
    public static TypeNode coerceType(EvalResult result, TypeNode type) {
-      if (result.type.isNullable() && (type.isNullable() || TypeUtils.isFlexible(type))) {
+      if (result.type.isNullable() && (type.isNullable() || TypeUtils.isRaw(type))) {
          TypeNode match = TypeUtils.findBoundMatch(type, result.type);
          if (match != null) {
             return match;
@@ -190,7 +190,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
                         ownerType = bound;
                      }
 
-                     if (TypeUtils.isFlexible(ownerType)) {
+                     if (TypeUtils.isRaw(ownerType)) {
                         member = TypeUtils.wrapSubstituted(attribute);
                      } else {
                         member = TypeUtils.resolveMember(attribute, ownerType);
@@ -378,7 +378,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
             if (result != null && result.type != null) {
                if (!(base instanceof RelationNode) && !(base instanceof PseudoSelector)) {
                   // A base already more specific than the expected type needs no conversion.
-                  if (TypeUtils.isMoreSpecific(result.type, type)) {
+                  if (TypeUtils.checkSubtype(result.type, type, true)) {
                      return null;
                   }
 

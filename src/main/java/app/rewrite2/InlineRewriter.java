@@ -177,7 +177,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
                }
 
                // Element types are assigned only for a non-flexible type that has an annotation.
-               if (!TypeUtils.isFlexible(type)) {
+               if (!TypeUtils.isRaw(type)) {
                   Annotation members = type.getAnnotation();
                   if (members != null) {
                      Filter accept;
@@ -209,8 +209,8 @@ public class InlineRewriter extends ContextVisitor<Void> {
                      // appended.
                      if (candidate != null && candidate.isStatic() && candidate.children.size() == parts) {
                         TypeInfo bound = TypeUtils.findBoundMatch(candidate.owner, type);
-                        if (bound != null && !TypeUtils.isFlexible(bound)) {
-                           TypeInfo resolvedType = TypeUtils.isFlexible(bound) ? TypeUtils.rawErasure(bound) : bound;
+                        if (bound != null && !TypeUtils.isRaw(bound)) {
+                           TypeInfo resolvedType = TypeUtils.isRaw(bound) ? TypeUtils.rawErasure(bound) : bound;
                            MethodType argType = TypeUtils.resolveMember(candidate, resolvedType);
                            replacement.attributes.put(TypeKeys.CLASS_KEY, argType);
                            List<ContainerNode> argTypes = argType.getChildren();

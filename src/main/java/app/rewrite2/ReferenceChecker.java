@@ -252,7 +252,7 @@ public final class ReferenceChecker extends ContextVisitor {
 											mc.getType());
                                     TypeNode sourceReturn = TypeUtils.rawErasure(
 											method.returnType);
-									if (TypeUtils.isMoreSpecific(sourceReturn, ret)) {
+									if (TypeUtils.checkSubtype(sourceReturn, ret, true)) {
 										conflict = true;
 										// conflict starts true and is cleared at the first raw
 										// parameter type that does not match.

@@ -47,7 +47,7 @@ public final class ConstraintGraph
         this.nodes = new FreezableList<GraphNode>();
         this.source = source;
         this.items = items;
-        final List<DescriptorInfo> items2 = new ArrayList<DescriptorInfo>();
+        final List<MemberRef> items2 = new ArrayList<MemberRef>();
         for (final DescriptorInfo descriptorInfo : items) {
             final Instruction byOffset = this.source.findByOffset(descriptorInfo.minor);
             if (descriptorInfo.owner == null) {

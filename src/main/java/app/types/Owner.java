@@ -1,6 +1,6 @@
 package app.types;
 
-import app.lists.ListUtils;
+import lists.ListAccess;
 import app.util8.CoreUtils;
 
 import java.util.HashMap;
@@ -77,8 +77,8 @@ public final class Owner
                     else {
                         // With b false, a parameter competes only if it is primitive exactly when
                         // the argument is, so boxing is not considered.
-                        final boolean b3 = (b || typeNode3.isPrimitive() == typeNode5.isPrimitive()) && TypeUtils.isMoreSpecific(typeNode5, typeNode3);
-                        final boolean b4 = (b || typeNode4.isPrimitive() == typeNode5.isPrimitive()) && TypeUtils.isMoreSpecific(typeNode5, typeNode4);
+                        final boolean b3 = (b || typeNode3.isPrimitive() == typeNode5.isPrimitive()) && TypeUtils.checkSubtype(typeNode5, typeNode3, true);
+                        final boolean b4 = (b || typeNode4.isPrimitive() == typeNode5.isPrimitive()) && TypeUtils.checkSubtype(typeNode5, typeNode4, true);
                         if (b3 != b4) {
                             if (b3) {
                                 n10 = 1;
@@ -97,8 +97,8 @@ public final class Owner
                                 b6 = false;
                             }
                             else {
-                                b5 = TypeUtils.isMoreSpecific(typeNode4, typeNode3);
-                                b6 = TypeUtils.isMoreSpecific(typeNode3, typeNode4);
+                                b5 = TypeUtils.checkSubtype(typeNode4, typeNode3, true);
+                                b6 = TypeUtils.checkSubtype(typeNode3, typeNode4, true);
                             }
                             // On a specificity tie, a reference argument prefers the reference
                             // parameter. A primitive argument, or two parameters of the same kind,
@@ -204,7 +204,7 @@ public final class Owner
                     final TypeNode type2 = children2.get(l).type;
                     // A parameter accepts an argument that matches it, that is more specific than
                     // it, or when the parameter matches CONTEXT_TYPE.
-                    if (!TypeUtils.checkSameType(type2, list2.get(l), false) && !TypeUtils.checkSameType(type2, StandardTypes.CONTEXT_TYPE, false) && !TypeUtils.isMoreSpecific(list2.get(l), type2) && (!b || l != n3 - 1 || !TypeUtils.isMoreSpecific(list2.get(l), type2.getComponentType()))) {
+                    if (!TypeUtils.checkSameType(type2, list2.get(l), false) && !TypeUtils.checkSameType(type2, StandardTypes.CONTEXT_TYPE, false) && !TypeUtils.checkSubtype(list2.get(l), type2, true) && (!b || l != n3 - 1 || !TypeUtils.checkSubtype(list2.get(l), type2.getComponentType(), true))) {
                         break;
                     }
                     ++l;
@@ -244,11 +244,11 @@ public final class Owner
             if (asParameterized2 != null && asParameterized2.isSuspend()) {
                 // For isSuspend candidates, the third comparison uses the element type of the
                 // parameter at position 1 as the trailing type.
-                typeNode = ((ContainerNode)ListUtils.elementAt(methodType3.getChildren(), 1)).type.getComponentType();
+                typeNode = ((ContainerNode)ListAccess.getFromEnd(methodType3.getChildren(), 1)).type.getComponentType();
             }
             TypeNode typeNode2 = null;
             if (asParameterized3 != null && asParameterized3.isSuspend()) {
-                typeNode2 = ((ContainerNode)ListUtils.elementAt(methodType4.getChildren(), 1)).type.getComponentType();
+                typeNode2 = ((ContainerNode)ListAccess.getFromEnd(methodType4.getChildren(), 1)).type.getComponentType();
             }
             // Comparisons escalate: first strict primitive handling, then relaxed, then with
             // trailing types. Each runs only when the previous one gave 0.
@@ -469,7 +469,7 @@ public final class Owner
             // itself, the variable stays unbound.
             if (typeNode == null) {
                 TypeNode typeNode3 = expected;
-                if (!(expected instanceof ErrorType) && TypeUtils.isFlexible(expected)) {
+                if (!(expected instanceof ErrorType) && TypeUtils.isRaw(expected)) {
                     final TypeNode boundMatch = TypeUtils.findBoundMatch(expected, TypeUtils.lowerOf(typeVariable));
                     if (boundMatch != null) {
                         if (TypeUtils.isSameType(TypeUtils.lowerOf(typeVariable), boundMatch)) {

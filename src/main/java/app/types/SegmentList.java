@@ -2,7 +2,7 @@ package app.types;
 
 import analysis.frame.ElementTag;
 import app.classpath.FreezableList;
-import app.sizing.Widths;
+import codec2.Checks;
 import app.util8.CoreUtils;
 
 /**
@@ -53,10 +53,10 @@ public final class SegmentList extends FreezableList<ArrayTypeRange>
     }
     
     public TypedNode createSpan(final int n, final ElementTag elementTag, int n2) {
-        if (elementTag.isRelative()) {
+        if (elementTag.isStore()) {
             // Relative tags move the lookup position past the tag. Example: getSize() 1, n2 10 and
             // a width size of 2 give 13.
-            n2 = elementTag.getSize() + n2 + Widths.sizeOf(elementTag.width);
+            n2 = elementTag.getBaseSize() + n2 + Checks.operandSize(elementTag.format);
         }
         final ArrayTypeRange best = this.findBest(n, n2);
         // An existing range always takes precedence over a synthesized span.
@@ -64,7 +64,7 @@ public final class SegmentList extends FreezableList<ArrayTypeRange>
             return best;
         }
         // The value type follows from the tag's position in ElementTag
-        final BuiltinType typeNode2;
+        final Annotation typeNode2;
         switch (elementTag.ordinal()) {
             case 21:
             case 26:
