@@ -39,10 +39,10 @@ public class OverloadResolver {
 	 */
 	public OverloadResolver(ClassInfo context, Expression targetMethod, List<Expression> overloads) {
 		this.context = context;
-		target = new Candidate(targetMethod, targetMethod.paramTypes, null);
+		target = new Candidate(targetMethod, targetMethod.arguments, null);
 		List<Candidate> list = new ArrayList<>();
 		for (Expression overload: overloads) {
-			list.add(new Candidate(overload, overload.paramTypes, null));
+			list.add(new Candidate(overload, overload.arguments, null));
 		}
 		candidates = list;
 	}
@@ -440,7 +440,7 @@ public class OverloadResolver {
 			int n = method.arity;
 			int i1 = n - 1;
 			Type type;
-			if ((i >= i1) && method.method.varArgs) {
+			if ((i >= i1) && method.method.variadic) {
 				type = method.paramTypes.get(i1);
 				if (type.getDimensions() == argType.getDimensions() + 1) {
 					type = type.getElementType(); // pass the element type of a varargs array
@@ -463,7 +463,7 @@ public class OverloadResolver {
 
 		@Override
 		public String toString() {
-			return method.getName();
+			return method.methodName();
 		}
 
 		public Candidate() {

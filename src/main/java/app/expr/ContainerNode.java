@@ -50,7 +50,7 @@ public abstract class ContainerNode extends Node {
 	public abstract List<ClassType> getElements();
 
 	String getTypeName() {
-		return meta.toText();
+		return meta.toString();
 	}
 
 }

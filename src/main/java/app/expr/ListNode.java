@@ -139,7 +139,7 @@ public abstract class ListNode extends Node implements Rewritable {
         // Reports owner type, signature and parameter types, then each child, then this node's
         // type, in that order.
         collector.x(settings.ownerType);
-        collector.w(settings.signature);
+        collector.w(settings.arguments);
         collector.y(settings.parameterTypes);
 
         for (ClassType child : this.children) {

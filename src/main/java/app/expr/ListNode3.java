@@ -52,10 +52,10 @@ public class ListNode3 extends Node implements Expandable
 		boolean single = true;
 		if (size != 0)
 		{
-			if (size == 1 && flatten && info2.hasReceiver)
+			if (size == 1 && flatten && info2.isInstance)
 			{
-				final Type owner = info2.getDeclaringType().getErasure();
-				if (!items.get(0).getDeclaredKind().getType().getErasure().isAssignableTo(owner, null))
+				final Type owner = info2.ownerType.getRawType();
+				if (!items.get(0).getDeclaredKind().getType().getRawType().isAssignableTo(owner, null))
 				{
 					single = false;
 				}
@@ -93,7 +93,7 @@ public class ListNode3 extends Node implements Expandable
 		
 		// substitute the member name when it matches the marker
 		//
-		String name2 = info2.name;
+		String name2 = info2.methodName;
 		boolean replaceName = name2.equals(decodeString(0, 6, 3670));
 		final String replacement = decodeString(6, 9, 2295);
 		String newName = replaceName ? replacement : name2;

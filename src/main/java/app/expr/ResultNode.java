@@ -78,7 +78,7 @@ public class ResultNode extends ListNode implements RewriteHook {
         String receiverText = string(0, 4, 7532);
         boolean first = true;
         // An implicit first argument is written as the receiver in front of the call.
-        if (meta.isInstance && meta.isImplicitArg(0) && list.size() > 0) {
+        if (meta.isInstance && meta.isSkipped(0) && list.size() > 0) {
             ClassType child = list.get(0);
             // No receiver is written when the first child's text equals receiverText, or when the
             // child is a RefNode bound through a BindingWrapper whose target is implicit. Any
@@ -100,7 +100,7 @@ public class ResultNode extends ListNode implements RewriteHook {
         // Implicit arguments are skipped. first makes sure a separator is written only between
         // emitted arguments, so if every argument is implicit the delimiters enclose nothing.
         for (int i = 0; i < list.size(); i++) {
-            if (!meta.isImplicitArg(i)) {
+            if (!meta.isSkipped(i)) {
                 ClassType child2 = list.get(i);
                 if (!first) {
                     w.write(string(9, 11, 4512));

@@ -40,12 +40,12 @@ public class GraphBuilder {
         this.flaggedIds = state.flagged;
 
         Expression expr = context.expression;
-        List<Type> argTypes = expr.types;
+        List<Type> argTypes = expr.arguments;
         this.slots = new HashMap<>();
 
         // Slot 0 holds the receiver when there is one; arguments follow by layout size.
         int slot = 0;
-        if (expr.hasReceiver) {
+        if (expr.isInstance) {
             slot = 1;
             // The receiver takes slot 0, so arguments start at slot 1.
             slots.put(0, new TypeRef(context.receiver.getType(), 2, true));

@@ -917,7 +917,7 @@ public class ClassInfo implements Transform, ResultListener {
          int size = expr.arguments.size();
          ArrayList<ExecutionContext> candidates = new ArrayList<>();
          this.collectOverrides(expr, candidates, FlowTransforms.newIdentitySet());
-         boolean isStatic = expr.isStatic;
+         boolean isStatic = !expr.isInstance;
          List<ExecutionContext> filtered = CollectionUtils.filter(candidates, new OverrideFilter(this, variadic, self, isStatic, size));
          ArrayList<Expression> expressions = new ArrayList<>();
 

@@ -28,9 +28,9 @@ public class SizeFilter implements Predicate2 {
         Expression q = ctx.expression;
         if (q.flag == flag && ctx.matches(kind)) {
             if (strict) {
-                return q.variadic || q.items.size() >= count;
+                return q.variadic || q.arguments.size() >= count;
             } else {
-                return q.variadic ? q.items.size() <= count : q.items.size() == count;
+                return q.variadic ? q.arguments.size() <= count : q.arguments.size() == count;
             }
         }
         return false;

@@ -541,11 +541,11 @@ public class ModuleRewriter {
             }
 
             Expression et = node.info;
-            List<Type> outerTypes = et.paramTypes;
+            List<Type> outerTypes = et.arguments;
             if (outerTypes.isEmpty()) {
                 continue;
             }
-            List<Type> innerTypes = leaf.paramTypes;
+            List<Type> innerTypes = leaf.arguments;
             if (outerTypes.size() != innerTypes.size() + 1) {
                 continue;
             }

@@ -55,7 +55,7 @@ public class MemberRef extends BaseHolder {
                     } catch (NoSuchMethodException e) {
                         // When the owner lacks the method and the name equals the fixed
                         // six-character string, supertypes are not searched.
-                        if (method.name.equals(decode(0, 6, 7982))) {
+                        if (method.methodName.equals(decode(0, 6, 7982))) {
                             break search;
                         }
                         // A null graph leaves no supertypes to search.

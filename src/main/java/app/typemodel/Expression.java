@@ -1,0 +1,111 @@
+package app.typemodel;
+
+import androidx.appcompat.widget.y_2;
+import app.layout.ClassInfo;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import renaming.Config;
+
+/**
+ * A method's prototype: its owner, name, parameter and result types, generic parameters and
+ * thrown types, whether it is an instance method or varargs, and which leading parameters are
+ * hidden (the outer instance of an inner class's constructor, an enum's name and ordinal).
+ */
+public class Expression {
+	public final Config state;
+	public final ClassInfo classInfo;
+	public final Type ownerType;
+	public final String methodName;
+	public final boolean isInstance;
+	/** 1 for a plain method; other values mark constructors. */
+	public final int kind;
+	/** The generic type parameters the method declares. */
+	public final List parameterTypes;
+	public final List<Type> arguments;
+	public final Type result;
+	public final List<Type> exceptionTypes;
+	public final boolean variadic;
+	/** Names the method's variables. */
+	public final y_2 namer;
+	public final boolean synthetic;
+	/** The descriptor the prototype was read from. */
+	public final String descriptor;
+	/** Parameters left out where the method is written or called. */
+	public final Set<Integer> hidden = new TreeSet<>();
+	/** Set once an inner class's outer instance parameter is hidden. */
+	public boolean modified;
+
+	public Expression(Config state, ClassInfo classInfo, Type ownerType, String methodName, boolean isInstance, int kind,
+			List parameterTypes, List<Type> arguments, Type result, List<Type> exceptionTypes, boolean variadic,
+			y_2 namer, boolean synthetic, String descriptor) {
+		this.state = state;
+		this.classInfo = classInfo;
+		this.ownerType = ownerType;
+		this.methodName = methodName;
+		this.isInstance = isInstance;
+		this.kind = kind;
+		this.parameterTypes = parameterTypes;
+		this.arguments = new ArrayList<>(arguments);
+		this.result = result;
+		this.exceptionTypes = exceptionTypes;
+		this.variadic = variadic;
+		this.namer = namer;
+		this.synthetic = synthetic;
+		this.descriptor = descriptor;
+	}
+
+	/** The result type. */
+	public Type getType() {
+		return result;
+	}
+
+	public void hideParam(int index) {
+		hidden.add(index);
+	}
+
+	public boolean isSkipped(int index) {
+		return hidden.contains(index);
+	}
+
+	/** Same name and the same parameter types (raw). */
+	public boolean matches(Expression other) {
+		if (!methodName.equals(other.methodName) || arguments.size() != other.arguments.size())
+			return false;
+		for (int i = 0; i < arguments.size(); i++) {
+			if (!arguments.get(i).getRawType().equals(other.arguments.get(i).getRawType()))
+				return false;
+		}
+		return true;
+	}
+
+	/** Same name, and each parameter of the other converts to this one's through the binding. */
+	public boolean isCompatible(Expression other, Substitution binding) {
+		if (!methodName.equals(other.methodName) || arguments.size() != other.arguments.size())
+			return false;
+		for (int i = 0; i < arguments.size(); i++) {
+			Type mine = arguments.get(i);
+			Type theirs = other.arguments.get(i);
+			if (!mine.equals(theirs) && !theirs.isCompatibleWith(mine, binding))
+				return false;
+		}
+		return true;
+	}
+
+	/** The name with the raw parameter types: equal for overrides of the same method. */
+	public String signature() {
+		StringBuilder sb = new StringBuilder(methodName).append('(');
+		for (int i = 0; i < arguments.size(); i++) {
+			if (i > 0)
+				sb.append(',');
+			sb.append(arguments.get(i).getRawType().getQualifiedName());
+		}
+		return sb.append(')').toString();
+	}
+
+	@Override
+	public String toString() {
+		return (result == null ? "" : result.getQualifiedName() + " ") + signature();
+	}
+}
