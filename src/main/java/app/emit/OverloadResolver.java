@@ -463,7 +463,7 @@ public class OverloadResolver {
 
 		@Override
 		public String toString() {
-			return method.methodName();
+			return method.methodName;
 		}
 
 		public Candidate() {
