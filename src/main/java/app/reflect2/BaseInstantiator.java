@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Method;
 
-import provider.Provider;
+import app.instance.Instantiator;
 
-import errors.ClassFormatException;
+import app.error.ClassFormatException;
 
-public abstract class BaseInstantiator<T> implements Provider<T> {
+public abstract class BaseInstantiator<T> implements Instantiator<T> {
 
     /**
      * These are shared by all instantiators; the first constructor fills them and later ones reuse

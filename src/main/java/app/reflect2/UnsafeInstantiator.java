@@ -2,7 +2,7 @@ package app.reflect2;
 
 import java.lang.reflect.InvocationTargetException;
 
-import errors.ClassFormatException;
+import app.error.ClassFormatException;
 
 public class UnsafeInstantiator<T> extends BaseInstantiator<T> {
 
@@ -15,7 +15,7 @@ public class UnsafeInstantiator<T> extends BaseInstantiator<T> {
      * cast, is wrapped in ClassFormatException.
      */
     @Override
-    public T instantiate() {
+    public T create() {
         try {
             return this.type.cast(allocateMethod.invoke(allocator, this.type, Object.class));
         } catch (RuntimeException | IllegalAccessException | InvocationTargetException e) {

@@ -1,0 +1,9 @@
+package logapi;
+
+/**
+ * Hands out the logger of a name.
+ */
+public interface LoggerProvider {
+
+  Logger2 getLogger(String name);
+}
