@@ -245,7 +245,7 @@ public class NullnessAnalysis {
                      for (FlowEdge outEdge : other.outEdges) {
                         if (outEdge.items != null) {
                            List<?> items = outEdge.items != null ? outEdge.items : Collections.emptyList();
-                           if (Iterables.contains(items, eqNode) && results.get(outEdge) == maybeNull) {
+                           if (Iterables.contains2(items, eqNode) && results.get(outEdge) == maybeNull) {
                               propagate(outEdge, incoming);
                            }
                         }

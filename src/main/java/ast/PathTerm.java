@@ -30,7 +30,7 @@ public class PathTerm extends Node2 {
                 names[i] = NameExpr.of(parts[i]);
             }
             TypedChildren tails = new TypedChildren<>(this, Terms.TAIL_KEY);
-            List list = Iterables.toArrayList(ArrayUtils.asList(names));
+            List list = Iterables.toList(ArrayUtils.asList(names));
             // Clearing first makes the parts replace any earlier tails instead of adding to them.
             tails.clear();
             for (Node2 item : (ArrayList<Node2>) list) {

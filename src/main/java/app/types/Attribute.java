@@ -36,6 +36,11 @@ public abstract class Attribute {
       return outer != null ? outer.getPackageName() : "";
    }
 
+   /** The dotted name with the declaring type: "a.b.C.member". */
+   public String getQualifiedName() {
+      return appendName(new StringBuilder(), true, true).toString();
+   }
+
    public String getRawName() {
       return appendName(new StringBuilder(), true, false).toString();
    }

@@ -115,7 +115,7 @@ public final class TypeUtils {
         public Object d0(WildcardType wildcard, Object arg) {
             // Only out wildcards keep a type, their upper part resolved recursively; every
             // wildcard without isOut becomes BOTTOM_TYPE.
-            return wildcard.isOut ? (TypeNode) applyTo(wildcard.getUpper()) : StandardTypes.BOTTOM_TYPE;
+            return wildcard.isOut ? (TypeNode) applyTo(wildcard.getUpper()) : StandardTypes.OBJECT_TYPE;
         }
     };
 
@@ -307,7 +307,7 @@ public final class TypeUtils {
                             break;
                         }
                         if (lower.isStar() || lower.hasBound()) {
-                            lower = StandardTypes.BOTTOM_TYPE;
+                            lower = StandardTypes.OBJECT_TYPE;
                             break;
                         }
                         lower = lower.getUpper();
@@ -536,7 +536,7 @@ public final class TypeUtils {
             if (classData.isInterface()) {
                 superType = classData.superclass;
                 if (superType == null) {
-                    superType = Iterables.firstOrNull(classData.interfaces);
+                    superType = Iterables.getFirstOrNull(classData.interfaces);
                 }
             } else {
                 superType = classData.superclass;
@@ -711,8 +711,8 @@ public final class TypeUtils {
                         // Collects type variables of the base that survive substitution but do not
                         // occur among type's arguments, so type cannot supply them.
                         for (TypeNode argument : (List<TypeNode>) targetArguments) {
-                            if (argument.isTypeVariable() && Iterables.indexOf(substitutedArguments, argument) >= 0
-                                    && Iterables.indexOf(typeArguments, argument) < 0) {
+                            if (argument.isTypeVariable() && Iterables.indexOf2(substitutedArguments, argument) >= 0
+                                    && Iterables.indexOf2(typeArguments, argument) < 0) {
                                 if (unresolved == null) {
                                     unresolved = new ArrayList<>();
                                 }
@@ -728,7 +728,7 @@ public final class TypeUtils {
                             }
                             HashMap<TypeNode, TypeNode> unbounded = new HashMap<>();
                             for (TypeNode variable : (List<TypeNode>) unresolved) {
-                                unbounded.put(variable, WildcardType.UNBOUNDED);
+                                unbounded.put(variable, WildcardType.STAR);
                             }
                             type = TypeUtils.substitute(substituted, unbounded);
                             return type;
@@ -772,7 +772,7 @@ public final class TypeUtils {
             Boolean keepRaw = (Boolean) arg;
             TypeNode primaryBound = intersection.primaryBound;
             // Erases to the primary bound, or to the first bound when there is none.
-            return TypeUtils.erase(primaryBound == null ? Iterables.first(intersection.bounds) : primaryBound,
+            return TypeUtils.erase(primaryBound == null ? Iterables.getFirst(intersection.bounds) : primaryBound,
                     keepRaw);
         }
 
@@ -825,7 +825,7 @@ public final class TypeUtils {
         Checks.checkNotNull(to, decodeString(163, 169, 5902));
         boolean targetPrimitive = to.isPrimitive();
         boolean sourcePrimitive = from.isPrimitive();
-        if (from == StandardTypes.NULL_TYPE) {
+        if (from == StandardTypes.STRING_TYPE) {
             return !targetPrimitive;
         }
         if (to instanceof WildcardType && to.isStar()) {
@@ -850,7 +850,7 @@ public final class TypeUtils {
         TypeNode current = type;
         TypeNode target = outer;
         boolean result = false;
-        if (type != null && outer != null && !StandardTypes.OBJECT_TYPE.matches(outer)) {
+        if (type != null && outer != null && !TypeUtils.isSameType(StandardTypes.OBJECT_TYPE, outer)) {
             Annotation classData = type.getClassData();
             Annotation outerClassData = outer.getClassData();
             if (classData != null) {
@@ -995,7 +995,7 @@ public final class TypeUtils {
 
     /**
      * Rewrites each type argument of a parameterized type. An argument that captures to an
-     * unbounded out-variance wildcard becomes WildcardType.UNBOUNDED, and an argument that
+     * unbounded out-variance wildcard becomes WildcardType.STAR, and an argument that
      * captureOf changes becomes ? extends its upper bound. Non-parameterized types and arguments
      * left alone keep their instances.
      */
@@ -1022,7 +1022,7 @@ public final class TypeUtils {
             TypeNode value = (TypeNode) map.get(key);
             TypeNode normalized = captureOf(value);
             if (normalized.isOutVariance() && !normalized.hasBound()) {
-                normalized = WildcardType.UNBOUNDED;
+                normalized = WildcardType.STAR;
                 if (changed == null) {
                     changed = new HashMap<>(map);
                 }
@@ -1114,7 +1114,7 @@ public final class TypeUtils {
         // site, the first returns the site type itself. The second returns a named generic member
         // type of the site, or of the method's owner, parameterized with ? extends the site's
         // erasure.
-        if (target.isArray() && Strings.strEquals(result.getName(), decodeString(205, 210, 8963))
+        if (target.isArray() && Strings.equals(result.getName(), decodeString(205, 210, 8963))
                 && result.getChildren().isEmpty()) {
             if (!checkSameType(result.getType(), target, true)) {
                 MethodSignature declaration = method.getDeclaration();
@@ -1125,7 +1125,7 @@ public final class TypeUtils {
                 result = new BoundMethod(target, declaring, target, copyParameters(result.getChildren()),
                         typeArguments);
             }
-        } else if (Strings.strEquals(result.getName(), decodeString(210, 218, 3920))
+        } else if (Strings.equals(result.getName(), decodeString(210, 218, 3920))
                 && result.getChildren().isEmpty()) {
             Annotation classData = target.getClassData();
             String memberName = decodeString(218, 233, 3438);
@@ -1202,7 +1202,7 @@ public final class TypeUtils {
      */
     public static TypeNode erase(TypeNode type, boolean keepRaw) {
         if (type == null || type instanceof ErrorType || type.isPrimitive()
-                || Strings.strEquals(type.getName(), EmptyValue.OBJECT.getName())) {
+                || Strings.equals(type.getName(), EmptyValue.OBJECT.getName())) {
             return type;
         }
         return (TypeNode) type.accept(erasureVisitor, keepRaw);
@@ -2014,14 +2014,14 @@ public final class TypeUtils {
                 return true;
             }
             if (variable != null && other != null) {
-                if (!Strings.strEquals(variable.getName(), other.getName())) {
+                if (!Strings.equals(variable.getName(), other.getName())) {
                     return false;
                 }
                 Annotatable owner = variable.declarer;
                 Annotatable otherOwner = other.declarer;
                 if (owner != null && otherOwner != null) {
-                    if (Iterables.indexOf(owner.getAnnotations(), variable)
-                            != Iterables.indexOf(otherOwner.getAnnotations(), other)) {
+                    if (Iterables.indexOf2(owner.getAnnotations(), variable)
+                            != Iterables.indexOf2(otherOwner.getAnnotations(), other)) {
                         return false;
                     }
                 } else if (owner != otherOwner) {
@@ -2032,15 +2032,15 @@ public final class TypeUtils {
                 }
                 if (owner instanceof TypeNode) {
                     return otherOwner instanceof TypeNode
-                            && Strings.strEquals(variable.getName(), other.getName())
+                            && Strings.equals(variable.getName(), other.getName())
                             && Strings.equals(((TypeNode) owner).getName(), ((TypeNode) otherOwner).getName());
                 }
                 if (owner instanceof MethodType && otherOwner instanceof MethodType
-                        && Strings.strEquals(variable.getName(), other.getName())) {
+                        && Strings.equals(variable.getName(), other.getName())) {
                     Attribute member = (MethodType) owner;
                     String qualifiedName = member.getQualifiedName();
                     Attribute otherMember = (MethodType) otherOwner;
-                    if (Strings.strEquals(qualifiedName, otherMember.getQualifiedName())
+                    if (Strings.equals(qualifiedName, otherMember.getQualifiedName())
                             && Strings.equals(member.getDescriptor(), otherMember.getDescriptor())) {
                         return true;
                     }
@@ -2095,7 +2095,7 @@ public final class TypeUtils {
                 return true;
             }
             if (variable != null && other != null) {
-                if (!Strings.strEquals(variable.getName(), other.getName())) {
+                if (!Strings.equals(variable.getName(), other.getName())) {
                     return false;
                 }
                 Annotatable owner = variable.declarer;
@@ -2116,7 +2116,7 @@ public final class TypeUtils {
                     Attribute member = (MethodType) owner;
                     String qualifiedName = member.getQualifiedName();
                     Attribute otherMember = (MethodType) otherOwner;
-                    if (Strings.strEquals(qualifiedName, otherMember.getQualifiedName())
+                    if (Strings.equals(qualifiedName, otherMember.getQualifiedName())
                             && Strings.equals(member.getDescriptor(), otherMember.getDescriptor())) {
                         return true;
                     }

@@ -28,6 +28,12 @@ public final class WildcardType
      * Passing OBJECT_TYPE makes isOut false, so the result is bounded by type and is not an out
      * wildcard.
      */
+    /** "? extends type". */
+    public static WildcardType extendsOf(TypeNode type)
+    {
+        return new WildcardType(StandardTypes.CONTEXT_TYPE, type);
+    }
+
     public static WildcardType outOf(TypeNode type)
     {
         return new WildcardType(type, StandardTypes.OBJECT_TYPE);
