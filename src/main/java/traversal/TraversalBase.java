@@ -194,7 +194,7 @@ public abstract class TraversalBase implements TraversalListener {
                    // handler placed per frame; otherwise the last two prefix entries are dropped.
                    if (common.size()>2 && ListAccess.getFromEnd(common, 2).getValue() instanceof TreeStep) {
                        int size = common.size();
-                       Set<TypeMembers<Node>> seen = FlowTransforms.newSet();
+                       Set<TypeMembers<Node>> seen = FlowTransforms.setOf();
                        List<Frame> matched = new ArrayList<Frame>();
                        boolean allMatched = true;
                        // every frame must continue past the shared prefix with a node that observes the handler

@@ -76,7 +76,7 @@ public abstract class FunctionNode extends ContainerNode implements Handler, Pro
 		if (solver == null) {
 
 			// Without a solver, all items are stripped and false is returned.
-			origin.stripAll(items);
+			origin.stripIdentities(items);
 
 			return false;
 		}
@@ -101,7 +101,7 @@ public abstract class FunctionNode extends ContainerNode implements Handler, Pro
 
 			// Each item is then rewritten and given a coercion choice. cast records whether any
 			// resulting item is a placeholder.
-			item = origin.rewrite(item, null, null, null);
+			item = origin.rewriteExpression(item, null, null, null);
 
 			item = origin.chooseCoercion(item, k, solver, subst, meta);
 

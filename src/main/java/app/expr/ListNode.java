@@ -81,7 +81,7 @@ public abstract class ListNode extends Node implements Rewritable {
         }
         OverloadResolver resolver = getSpecializedResolver();
         if (resolver == null) {
-            rule.rewriteArguments(list);
+            rule.stripIdentities(list);
             return false;
         }
         Substitution subst = this.settings.substitutionFor(list);
@@ -109,7 +109,7 @@ public abstract class ListNode extends Node implements Rewritable {
                 }
             }
             // Every argument, wrapped or not, is visited first and then coerced for position i.
-            e = rule.visitExpression(e, null, null, null);
+            e = rule.rewriteExpression(e, null, null, null);
             e = rule.chooseCoercion(e, i, resolver, null, this.settings);
             list.set(i, e);
         }

@@ -131,13 +131,13 @@ public class Literal implements ResultListener, Transform {
         if ((expression instanceof EnumRef)) {
             EnumRef r = (EnumRef) expression;
 
-            ClassType cs = context.settings.findClass(decodeString(0,29,809));
+            ClassType cs = context.settings.getClassNode(decodeString(0,29,809));
             ret = new Literal(8, new TypeRef(cs, 3), r);
             return ret;
         }
         if ((expression instanceof SymbolRef)) {
             SymbolRef ic = (SymbolRef) expression;
-            ClassType cs = context.settings.findClass(decodeString(29,56,6224));
+            ClassType cs = context.settings.getClassNode(decodeString(29,56,6224));
             ret = new Literal(9, new TypeRef(cs, 3), ic);
             return ret;
         }

@@ -270,7 +270,7 @@ public class ClassInfo implements Transform, ResultListener {
       int numAttributes = slr.readUnsignedShort(attributesCountOffset);
       ArrayList samples2 = new ArrayList<>();
       samples2.ensureCapacity(numAttributes);
-      Utils.fillSamples(slicer.sliceAt(attributesOffset), numAttributes, samples2, new RequestFactory(this.constantPool, kind));
+      Utils.readRecords(slicer.sliceAt(attributesOffset), numAttributes, samples2, new RequestFactory(this.constantPool, kind));
       this.attributes = new RecordRegistry(samples2);
       // The presence of this attribute alone marks the class ROOT.
       if (this.attributes.recordsByName.containsKey(decode(14, 23, 4475))) {

@@ -215,7 +215,7 @@ public class ContentBlock implements TimeSource, ResultListener {
   public String getDisplayName() {
       if (this.numbered) {
           // Numbered members get a prefix and the layout's type name ahead of the title.
-          return androidx.activity.result.a_2.a(decode(23, 27, 7627)).append(Utils.typeName(this.getLayout())).append(this.title).toString();
+          return androidx.activity.result.a_2.a(decode(23, 27, 7627)).append(Utils.normalizeName(this.getLayout())).append(this.title).toString();
       }
       return this.title;
   }

@@ -232,7 +232,7 @@ public abstract class MergeAnalyzer implements Visitor {
                      if (step >= 5) {
                         // After all steps, the cursor must still read from the same children list.
                         // Otherwise an IllegalStateException is thrown.
-                        if (children != (List)cursor.source) {
+                        if (children != (List)cursor.value) {
                            throw new IllegalStateException();
                         }
 

@@ -262,11 +262,11 @@ public class RuleCompiler {
 
                 // The cursor must still be walking rootFrames, because i is taken from its
                 // position and used as an index into that list.
-                if (rootFrames != cursor.source) {
+                if (rootFrames != cursor.value) {
                     throw new IllegalStateException();
                 }
 
-                i = cursor.position;
+                i = cursor.index;
                 matched = true;
             }
 
@@ -438,11 +438,11 @@ public class RuleCompiler {
                     }
                 }
 
-                if (rootFrames != cursor.source) {
+                if (rootFrames != cursor.value) {
                     throw new IllegalStateException();
                 }
 
-                resultIndex = cursor.position;
+                resultIndex = cursor.index;
                 matched = true;
             }
 

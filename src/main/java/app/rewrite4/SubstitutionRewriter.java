@@ -147,7 +147,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 			}
 			if (name.equals(decode(41, 50, 892))) {
 				argument = cache.typeReference(decode(15, 21, 5105)).cached;
-				this.argumentType = (BinaryOp) cache.compositeRef(decode(50, 58, 5081), Maybe.EMPTY, Maybe.EMPTY, Maybe.EMPTY).thirdMatcher.value;
+				this.argumentType = (BinaryOp) cache.compositeRef(decode(50, 58, 5081), Maybe.EMPTY, Maybe.EMPTY, Maybe.EMPTY).thirdMatcher.i;
 			}
 			if (name.equals(decode(58, 66, 4420)) || name.equals(decode(66, 77, 5119))) {
 				argument = cache.tupleType(decode(77, 82, 5298), null).cached;
@@ -315,7 +315,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 				// A successful match must leave the cursor on the same body list. Any other source
 				// means the matcher state is inconsistent, so this fails loudly rather than
 				// substituting.
-				if (matched && bodyNodes != cursor.source) {
+				if (matched && bodyNodes != cursor.value) {
 					throw new IllegalStateException();
 				}
 				ClassType newArgument = null;

@@ -901,7 +901,7 @@ public class ModuleRewriter {
                         }
                         // A successful match must leave the cursor on the list it was given.
                         // Anything else is an internal error, not a failed match.
-                        if (matched && flatFiltered != cursor.list) {
+                        if (matched && flatFiltered != cursor.value) {
                             throw new IllegalStateException();
                         }
 
@@ -1350,7 +1350,7 @@ public class ModuleRewriter {
                                 // Each body first goes through the flag-field TaggedNode and a
                                 // PathSplitEffect walk, then is flattened. A body that cannot be
                                 // flattened is skipped.
-                                new TaggedNode(builder.fieldRef).apply(body);
+                                new TaggedNode(builder.fieldRef).visitWith(body);
                                 body.walk(new PathSplitEffect(builder.fieldRef), new NodeStack());
                                 List<Node> flatNodes = ByteReader.flatten(body);
                                 if (flatNodes == null)
@@ -1404,7 +1404,7 @@ public class ModuleRewriter {
                                             }
                                         }
                                         if (matched) {
-                                            r2.moveTo(probe);
+                                            r2.resetTo(probe);
                                             replaceSink.put(resultLabel, previous.current());
                                         }
                                         s2.reset();
@@ -1550,7 +1550,7 @@ public class ModuleRewriter {
                                 }
                             }
                             if (allMatched) {
-                                if (flatNodes != cursor.list) {
+                                if (flatNodes != cursor.value) {
                                     throw new IllegalStateException();
                                 }
                                 doSimp = true;

@@ -326,7 +326,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     if (analyzer.candidates.isEmpty()) {
       return;
     }
-    new TaggedNode(analyzer.new Sweeper(null)).runOn(root);
+    new TaggedNode(analyzer.new Sweeper(null)).visitWith(root);
     for (List<Node> entries : analyzer.usages.values()) {
       for (Node entry : entries) {
         FlowNode owner = entry.owner();
@@ -536,7 +536,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
           NodeRewriter visitor = new NodeRewriter(10);
           // The cursor is reset so matching starts at the first child.
           cursor.reset();
-          return ((androidx.appcompat.widget.y_2) matcherFactory).S(cursor, visitor);
+          return ((androidx.appcompat.widget.y_2) matcherFactory).matchesNode(cursor, visitor);
         }
       }
     }
@@ -552,7 +552,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     new ShapeSwapEffect(1).applyTo(root);
     root.applyVisitor(new ReferenceRewriter(), new NodeStack());
     root.applyVisitor(new DashEffectFilter(), new NodeStack());
-    new TaggedNode(TypeKey.INSTANCE).runOn(root);
+    new TaggedNode(TypeKey.INSTANCE).visitWith(root);
     root.applyVisitor(new ChainMerger(builder), new NodeStack());
   }
 
@@ -777,7 +777,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     if (!enabled) {
       return;
     }
-    new TaggedNode(LoopKey.INSTANCE).runOn(root);
+    new TaggedNode(LoopKey.INSTANCE).visitWith(root);
   }
 
   public static void addContinueNode(FlowNode root) {
