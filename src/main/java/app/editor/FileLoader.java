@@ -180,7 +180,7 @@ public final class FileLoader implements Loader, MenuViewHolder.Listener, MenuVi
 
                     fragment.showItems(payloadList);
                 } else {
-                    ByteReader.throwError(decode(189, 244, 9406), 0, 2);
+                    ByteReader.showMessage(decode(189, 244, 9406), 0, 2);
                 }
             }
         } catch (Throwable undeclared) {
