@@ -10,7 +10,8 @@ import java.nio.charset.StandardCharsets;
  * Little-endian reader over a stream that keeps its position, for the compiled resource table.
  */
 public class DataReader {
-    public static final Charset CHARSET = StandardCharsets.UTF_8;
+    /** Names in the table are stored as UTF-16 code units. */
+    public static final Charset CHARSET = StandardCharsets.UTF_16LE;
 
     public final InputStream in;
     public long position;
