@@ -22,7 +22,7 @@ import app.resolve.Resolver;
 
 import app.tree7.FlowNode;
 
-import app.typemodel.DeclaredType;
+import app.typemodel.ClassType;
 import app.typemodel.Scope;
 import app.typemodel.Type;
 
@@ -94,7 +94,7 @@ public class TreeTraversal extends TraversalBase {
         }
 
         @Override
-        public void z(DeclaredType ref) {
+        public void z(ClassType ref) {
             x(ref);
         }
 

@@ -946,7 +946,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
   }
 
   @Override
-  public void render(androidx.activity.result.d_2 target) {
+  public void onResult(androidx.activity.result.d_2 target) {
     if (!target.B()) {
       return;
     }
