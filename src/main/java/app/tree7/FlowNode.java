@@ -950,7 +950,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     if (!target.B()) {
       return;
     }
-    payload.render(target);
+    payload.onResult(target);
   }
 
   @Override
