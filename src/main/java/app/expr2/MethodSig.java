@@ -26,6 +26,12 @@ public class MethodSig extends BaseNode {
 
    public static final String[] OPERATOR_NAMES = {decodeString(0, 4, 353), decodeString(4, 8, 1990), decodeString(8, 12, 7388), decodeString(12, 16, 2930), decodeString(16, 20, 5351), decodeString(20, 24, 11673), decodeString(24, 28, 5793), decodeString(28, 32, 3910), decodeString(32, 37, 1699), decodeString(37, 42, 10665), decodeString(42, 48, 6595)};
 
+   /** An assignment used as a value binds loosest of all. */
+   @Override
+   public int getPriority() {
+      return 13;
+   }
+
    public MethodSig(BaseNode left, BaseNode right, Set<Integer> ids) {
       super(2);
       this.left = left;

@@ -892,8 +892,38 @@ public final class MethodProcessor {
       } else if (node.kind == 5) {
          ChoiceNode loop = (ChoiceNode)node;
          LoopBlock head = (LoopBlock)loop.children.get(0);
+         if (head.inputs.size() == 2 && head.inputs.get(0).nodeType == 2) {
+            // "v = x; test of v" in the head is the test of (v = x)
+            MethodSig store = (MethodSig)head.inputs.get(0);
+            if (store.operatorIndex == -1 && store.left.nodeType == 12 && replaceVariable(head.inputs.get(1), (Literal)store.left, store)) {
+               head.inputs.remove(0);
+            }
+         }
          if (head.inputs.size() != 1) {
-            throw new RuntimeException("loop head with statements");
+            // the head does more than test: while (true) { head; if (exit) break; body }
+            boolean exitOnJump = !this.exitOnFallThrough.contains(loop);
+            OptionalNode test = new OptionalNode();
+            test.root = head;
+            test.lazy = !exitOnJump;
+            BlockNode leave = new BlockNode();
+            leave.linkEdge(new decompile.fold.Edge(4, leave, loop));
+            test.body = leave;
+            test.children.addWithKey(head, head.label);
+            test.children.addWithKey(leave, leave.label);
+            test.adoptChildren();
+            test.onSetup();
+            Node body = loop.root;
+            BlockNode sequence = new BlockNode();
+            sequence.children.addWithKey(test, test.label);
+            sequence.children.addWithKey(body, body.label);
+            sequence.root = test;
+            sequence.adoptChildren();
+            loop.children.clear();
+            loop.children.addWithKey(sequence, sequence.label);
+            loop.root = sequence;
+            loop.mode = 0;
+            loop.adoptChildren();
+            return;
          }
          LiteralNode condition = (LiteralNode)head.inputs.get(0);
          // the loop goes on while the exit jump is not taken

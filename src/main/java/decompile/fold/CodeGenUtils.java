@@ -169,6 +169,45 @@ public final class CodeGenUtils {
       return value;
    }
 
+   /**
+    * Before a local is written, values on the stack that read it keep the old value: each goes
+    * into a variable of its own first.
+    */
+   private void spillReads(NodeStack stack, int slot, List<BaseNode> out) {
+      for (int k = 0; k < stack.size(); k++) {
+         BaseNode value = stack.get(k);
+         List<Literal> read = new ArrayList<>();
+         readsOf(value, read);
+         boolean stale = false;
+         for (Literal variable : read) {
+            stale |= variable.kind == slot;
+         }
+         if (stale) {
+            IntPair pair = new IntPair(SPILL_SLOTS + this.spilled++, 0);
+            this.variables.setName(pair, "old" + this.spilled);
+            this.variables.setType(pair, value.getDefaultType());
+            Literal copy = new Literal(pair.first, value.getDefaultType(), this.variables, -1);
+            out.add(new MethodSig(copy, value, null));
+            stack.set(k, new Literal(pair.first, value.getDefaultType(), this.variables, -1));
+         }
+      }
+   }
+
+   private static void readsOf(BaseNode value, List<Literal> read) {
+      if (value.nodeType == 12) {
+         read.add((Literal)value);
+      }
+      for (BaseNode child : value.getChildren()) {
+         if (child != null) {
+            readsOf(child, read);
+         }
+      }
+   }
+
+   /** Slots of the variables that keep a value read before its local was written. */
+   private static final int SPILL_SLOTS = 0x30000;
+   private int spilled;
+
    /** The int variables that are used where a boolean goes (returned, passed or stored as one). */
    public final Set<IntPair> booleanUses = new HashSet<>();
 
@@ -239,7 +278,18 @@ public final class CodeGenUtils {
                if (known == null) {
                   this.variables.setType(new IntPair(target), type);
                }
-               out.add(new MethodSig(target, known != null ? fit(value, known) : value, ids));
+               MethodSig assignment = new MethodSig(target, known != null ? fit(value, known) : value, ids);
+               if (stack.contains(value)) {
+                  // a duplicated value is stored and used: the assignment itself is the value used
+                  for (int k = 0; k < stack.size(); k++) {
+                     if (stack.get(k) == value) {
+                        stack.set(k, assignment);
+                     }
+                  }
+                  break;
+               }
+               this.spillReads(stack, operands[0], out);
+               out.add(assignment);
                break;
             }
             case 79: case 80: case 81: case 82: case 83: case 84: case 85: case 86: {
@@ -248,6 +298,28 @@ public final class CodeGenUtils {
                BaseNode array = stack.pop();
                TypeDescriptor arrayType = array.getDefaultType();
                TypeDescriptor element = arrayType.dimensions > 0 ? arrayType.elementType() : ARRAY_TYPES[op - 79];
+               if (array.nodeType == 10 && stack.contains(array)) {
+                  InvokeExpr creation = (InvokeExpr)array;
+                  if (index.nodeType == 3 && ((ConstantNode)index).value instanceof Integer && ((ConstantNode)index).getIntValue() == creation.extraArgs.size()
+                        && creation.args.size() == 1 && creation.args.get(0).nodeType == 3) {
+                     // the next element of an array made and filled in place: an array initializer
+                     creation.extraArgs.add(fit(value, element));
+                     break;
+                  }
+                  // an array filled otherwise is kept in a variable of its own
+                  IntPair pair = new IntPair(SPILL_SLOTS + this.spilled++, 0);
+                  this.variables.setName(pair, "array" + this.spilled);
+                  this.variables.setType(pair, arrayType);
+                  Literal keep = new Literal(pair.first, arrayType, this.variables, -1);
+                  keep.definition = true;
+                  out.add(new MethodSig(keep, array, null));
+                  for (int k = 0; k < stack.size(); k++) {
+                     if (stack.get(k) == array) {
+                        stack.set(k, new Literal(pair.first, arrayType, this.variables, -1));
+                     }
+                  }
+                  array = new Literal(pair.first, arrayType, this.variables, -1);
+               }
                out.add(new MethodSig(new ArrayAccessSig(array, index, element, ids), fit(value, element), ids));
                break;
             }
@@ -290,6 +362,12 @@ public final class CodeGenUtils {
             case 132: {
                int increment = operands[1];
                Literal target = this.variable(operands[0], TypeDescriptor.INT, offset);
+               if ((increment == 1 || increment == -1) && !stack.isEmpty() && target.equals(stack.peekAt(-1))) {
+                  // the value read just before is the value before the increment: i++ used as a value
+                  stack.set(stack.size() - 1, new Lookup(increment == 1 ? 34 : 32, target, ids));
+                  break;
+               }
+               this.spillReads(stack, operands[0], out);
                if (increment == 1 || increment == -1) {
                   out.add(new Lookup(increment == 1 ? 34 : 32, target, ids));
                } else {
