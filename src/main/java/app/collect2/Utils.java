@@ -533,7 +533,7 @@ public class Utils {
         try {
           str.close();
         } catch (Throwable header) {
-          app.util3.ByteReader.suppress(sum, header);
+          sum.addSuppressed(header);
         }
       }
     }

@@ -78,7 +78,7 @@ import app.types.Annotation;
 import app.types.BitFlags;
 import app.types.QualifiedName;
 import app.types.TypeNode;
-import app.util3.LazyValue;
+import app.util3.TypeRef;
 import util.Messages;
 import app.value.ByteValue;
 import app.value.StringValue;
@@ -955,7 +955,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
     }
 
     public TagListViewModel getStore() {
-        return (TagListViewModel) ((LazyValue) this.payload).getValue();
+        return (TagListViewModel) ((TypeRef) this.payload).getValue();
     }
 
     public void onProperty(String name, Object value) {

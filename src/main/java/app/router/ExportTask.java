@@ -140,7 +140,7 @@ public final class ExportTask
     }
     // Reported once, after all components are written.
     final String tag = decodeString(225, 229, 820);
-    ByteReader.report(tag, 0, 2);
+    ByteReader.showMessage(tag, 0, 2);
   }
 
   /**

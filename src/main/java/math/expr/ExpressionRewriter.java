@@ -405,7 +405,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
     }
 
     /**
-     * True only for a ColumnRef type with signFlag set, and never for a FunctionNode.
+     * True only for a numeric (convertible) ColumnRef type, and never for a FunctionNode.
      */
     public boolean isSignFlagged(ClassType test)
     {
@@ -416,7 +416,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
         if(test instanceof FunctionNode) {
             return false;
         }
-        boolean should = ((ColumnRef) kind).signFlag;
+        boolean should = ((ColumnRef) kind).convertible;
         return should;
     }
 
@@ -495,7 +495,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
                 boolean unboxes = ColumnRef.forType(to) != null;
                 // Under a reference target with no unboxed form, a cast between two different
                 // primitive types is kept.
-                if(!unboxes && x.getDeclaredKind().getType().isPrimitive() && newGoal.getDeclaredKind().getType().isPrimitive() && newGoal.getDeclaredKind().getType() != x.getDeclaredKind().getType())
+                if(!unboxes && x.getDeclaredKind().getType().getTypeKind() == app.typemodel.Kind.PRIMITIVE && newGoal.getDeclaredKind().getType().getTypeKind() == app.typemodel.Kind.PRIMITIVE && newGoal.getDeclaredKind().getType() != x.getDeclaredKind().getType())
                 {
                     return x;
                 }
