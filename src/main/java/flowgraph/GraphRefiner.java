@@ -27,6 +27,10 @@ public class GraphRefiner {
       }
       if (node.kind == 2) {
          simplifyAll(((app.codegen.OptionalNode)node).slots, false, variables);
+      } else if (node.kind == 10) {
+         simplifyAll(((app.codegen.LoopBlock2)node).output, false, variables);
+      } else if (node.kind == 6) {
+         simplifyAll(((app.codegen.StructuredBlock)node).output, false, variables);
       } else if (node.kind == 5) {
          ChoiceNode loop = (ChoiceNode)node;
          simplifyAll(loop.first, true, variables);

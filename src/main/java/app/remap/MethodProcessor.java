@@ -1169,6 +1169,8 @@ public final class MethodProcessor {
          lists.add(((ChoiceNode)node).third);
       } else if (node.kind == 6) {
          lists.add(((StructuredBlock)node).output);
+      } else if (node.kind == 10) {
+         lists.add(((LoopBlock2)node).output);
       }
       for (List<BaseNode> list : lists) {
          for (int i = 0; i < list.size(); i++) {
@@ -1279,8 +1281,8 @@ public final class MethodProcessor {
    private static void collectUses(Node node, List<Node> path, Set<IntPair> declared, Map<IntPair, Use> uses) {
       path.add(node);
       List<Node> children = new ArrayList<>(node.children);
-      if (node.kind == 2 || node.kind == 6) {
-         // the head block is written before the condition or selector
+      if (node.kind == 2 || node.kind == 6 || node.kind == 10) {
+         // the head block is written before the condition, selector or monitor
          Node head = node.root;
          children.remove(head);
          collectUses(head, path, declared, uses);
@@ -1298,6 +1300,8 @@ public final class MethodProcessor {
          expressions.addAll(loop.third);
       } else if (node.kind == 6) {
          expressions.addAll(((StructuredBlock)node).output);
+      } else if (node.kind == 10) {
+         expressions.addAll(((LoopBlock2)node).output);
       } else if (node.kind == 7) {
          for (Literal caught : ((Dispatch)node).targets) {
             declared.add(new IntPair(caught));
@@ -1322,7 +1326,9 @@ public final class MethodProcessor {
                use.literal = variable;
                use.statement = node;
                use.expression = expression;
-               use.stored = expression.nodeType == 2 && ((MethodSig)expression).operatorIndex == -1 && ((MethodSig)expression).left == variable;
+               // only an assignment that is a statement of its own can declare
+               use.stored = node.kind == 8 && node.inputs.contains(expression) && expression.nodeType == 2
+                     && ((MethodSig)expression).operatorIndex == -1 && ((MethodSig)expression).left == variable;
                uses.put(key, use);
             } else {
                int same = 0;
