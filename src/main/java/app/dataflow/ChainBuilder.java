@@ -74,7 +74,7 @@ public abstract class ChainBuilder {
 		IntIterator dominatorIterator = edge.liveOut.iterator();
 		while (dominatorIterator.hasNext()) {
 			int dom = dominatorIterator.next();
-			this.edges.connect(peer, dom);
+			this.edges.addEdge(peer, dom);
 		}
 		Node source = template.getSources();
 		int paramIndex = 0;

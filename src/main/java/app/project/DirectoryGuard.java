@@ -2,7 +2,7 @@ package app.project;
 
 import java.io.File;
 
-import app.error.ClassFormatException;
+import bytecode.format.ClassFormatException;
 
 /**
  * Guards for directory arguments.
