@@ -28,9 +28,4 @@ public class u_2<VM extends ViewModel> implements TypeRef<VM> {
         }
         return cached;
     }
-
-    @Override
-    public boolean isInitialized() {
-        return cached != null;
-    }
 }

@@ -128,9 +128,9 @@ public final class LoadTask implements Runnable {
                   DexUtil.verifyDexHeader(bytes, 0);
                   DexBackedDexFile pool = new DexBackedDexFile(null, bytes);
                   // All classes are read from the pool eagerly, before the first one is picked.
-                  List classes = CollectionUtils.readAll(pool.getClasses());
+                  List classes = CollectionUtils.toList(pool.getClasses());
                   NodeRewriter.checkNotNullParam(pool.getClasses(), decodeString(821, 836, -24726));
-                  Iterable iterable = CollectionUtils.toIterable(classes);
+                  Iterable iterable = classes;
                   Object first;
                   // A List goes through singleOf. Any other iterable yields its first element, or
                   // a NoSuchElementException when it is empty, which the catch reports as a
