@@ -1,6 +1,8 @@
 package app.concurrent;
 
-import b7.p_2;
+import app.collect2.CollectionUtils;
+
+import coroutines.Dispatcher;
 
 import java.util.Iterator;
 import java.util.List;
@@ -29,11 +31,11 @@ public final class MainDispatcherLoader {
      * If no dispatcher can be built, class initialization fails, and any later use of this class
      * throws NoClassDefFoundError.
      */
-    public static final p_2 mainDispatcher;
+    public static final Dispatcher mainDispatcher;
 
     static {
-        p_2 result = null;
-        String v = l6.a_2.v0(decodeTable(0, 38, 10423));
+        Dispatcher result = null;
+        String v = System.getProperty(decodeTable(0, 38, 10423));
         if (v != null) {
             Boolean.parseBoolean(v);
         }
@@ -41,7 +43,7 @@ public final class MainDispatcherLoader {
         try {
             // Providers are looked up through the class loader of MainDispatcherFactory, not the
             // thread context loader.
-            List factories = z6.c_2.z(z6.e_2.y(ServiceLoader.load(MainDispatcherFactory.class, MainDispatcherFactory.class.getClassLoader()).iterator()));
+            List factories = CollectionUtils.toList(ServiceLoader.load(MainDispatcherFactory.class, MainDispatcherFactory.class.getClassLoader()));
             // pick the factory with the highest load priority; the first one wins a tie
             Iterator iterator = factories.iterator();
             // Stays null when no provider is found, which leads to the exception below.

@@ -5,6 +5,8 @@ import b7.h_2;
 import n6.d_2;
 import n6.f_2;
 
+import app.util3.Result;
+
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 public final class ResumableContinuation<T> extends h_2<T> implements d_2<T> {
@@ -27,12 +29,12 @@ public final class ResumableContinuation<T> extends h_2<T> implements d_2<T> {
 		// Any Throwable raised while building the name is caught, and the name is taken from the
 		// catch branch instead.
 		try {
-			name = null + "@" + l6.a_2.E(null);
+			name = null + "@" + Integer.toHexString(System.identityHashCode(null));
 		} catch (Throwable throwable) {
-			name = b2.a_2.l(throwable);
+			name = new Result.Failure(throwable);
 		}
 
-		if ((l6.f_2.a(name) != null)) {
+		if ((name instanceof Result.Failure && ((Result.Failure) name).throwable != null)) {
 			throw null;
 		}
 

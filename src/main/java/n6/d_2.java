@@ -1,0 +1,9 @@
+package n6;
+
+/**
+ * A suspended computation that is resumed with a value of type T; c gives its context.
+ */
+public interface d_2<T> {
+
+  f_2 c();
+}

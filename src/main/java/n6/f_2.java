@@ -1,0 +1,7 @@
+package n6;
+
+/**
+ * The context a continuation runs in (its dispatcher and other elements).
+ */
+public interface f_2 {
+}
