@@ -113,12 +113,23 @@ public final class MethodProcessor {
             // statement labels are counted past the block numbers, which label the blocks
             int[] counters = registry.state;
             counters[0] = Math.max(counters[0], graph.nextIndex + 1);
+            // the exception variable of each handler, then the expressions of every block
+            processor.collectRanges();
+            for (GraphNode handler : processor.ranges.keySet()) {
+               List<String> caughtTypes = processor.rangeTypes.get(handler);
+               String type = caughtTypes == null ? "java/lang/Throwable" : caughtTypes.get(0);
+               Literal variable = new Literal(CodeGenUtils.STACK_SLOTS * 2 + registry.takeAndIncrement(2), new TypeDescriptor(8, 0, type), variables, -1);
+               variable.definition = true;
+               variables.setType(new IntPair(variable), variable.type);
+               variables.setName(new IntPair(variable), "ex" + (processor.caught.size() + 1));
+               processor.caught.put(handler, variable);
+            }
+            CodeGenUtils expressions = new CodeGenUtils(descriptor, variables);
+            expressions.handlerValues.putAll(processor.caught);
+            processor.code = expressions.convertBlocks(graph.blocks, classFile);
             Node body = processor.structure(graph.entry, graph.exit, null);
             processor.jumped = false;
             root = new ReferenceNode(body, new IndexSetNode());
-            CodeGenUtils expressions = new CodeGenUtils(descriptor, variables);
-            expressions.handlerValues.putAll(processor.caught);
-            expressions.prepare(root, classFile);
             booleanVariables(root, expressions.booleanUses, variables);
             processor.setUp(root);
             namedCatches(root);
@@ -267,6 +278,16 @@ public final class MethodProcessor {
          this.loop = loop;
          this.outer = outer;
       }
+   }
+
+   /** The expressions of each block, made before the statements. */
+   private Map<GraphNode, List<BaseNode>> code;
+
+   // The statement of one block, holding a copy of the block's expressions.
+   private LoopBlock blockOf(GraphNode node) {
+      LoopBlock block = new LoopBlock(node);
+      block.inputs = new ArrayList<>(this.code.get(node));
+      return block;
    }
 
    /** The exception variable each handler block starts with. */
@@ -440,7 +461,7 @@ public final class MethodProcessor {
             if (loop.contains(exit)) {
                throw new RuntimeException("loop without an exit");
             }
-            LoopBlock head = new LoopBlock(current);
+            LoopBlock head = this.blockOf(current);
             ChoiceNode choice = new ChoiceNode();
             choice.mode = 2;
             Node body = bodyStart == current ? new BlockNode() : this.structure(bodyStart, current, new Scope(loop, current, exit, choice, scope));
@@ -456,7 +477,7 @@ public final class MethodProcessor {
             current = exit;
             continue;
          }
-         LoopBlock block = new LoopBlock(current);
+         LoopBlock block = this.blockOf(current);
          if (endsWithCondition(current) && current.successors.size() == 2) {
             GraphNode fallThrough = current.successors.get(0);
             GraphNode target = jumpTarget(current);
@@ -477,7 +498,7 @@ public final class MethodProcessor {
                if (!jumps && nextFall != target) {
                   break;
                }
-               LoopBlock test = new LoopBlock(fallThrough);
+               LoopBlock test = this.blockOf(fallThrough);
                chain.add(test);
                toTarget.add(jumps);
                optional.children.addWithKey(test, test.label);
@@ -568,6 +589,10 @@ public final class MethodProcessor {
    private boolean isPureCondition(GraphNode node) {
       if (!endsWithCondition(node) || node.successors.size() != 2 || !node.backSuccessors.isEmpty()) {
          return false;
+      }
+      List<BaseNode> expressions = this.code.get(node);
+      if (expressions != null) {
+         return expressions.size() == 1 && expressions.get(0).nodeType == 7;
       }
       for (int i = 0; i < node.data.size() - 1; i++) {
          app.bytecode.Insn insn = node.data.get(i);
@@ -803,12 +828,7 @@ public final class MethodProcessor {
       for (GraphNode handlerBlock : handlers) {
          List<String> caughtTypes = this.rangeTypes.get(handlerBlock);
          List<String> types = caughtTypes == null ? new ArrayList<>(Arrays.asList("java/lang/Throwable")) : new ArrayList<>(caughtTypes);
-         app.expr2.Literal variable = new app.expr2.Literal(CodeGenUtils.STACK_SLOTS * 2 + ClassRegistry.context().takeAndIncrement(2),
-            new TypeDescriptor(8, 0, types.get(0)), ClassRegistry.owner(), -1);
-         variable.definition = true;
-         ClassRegistry.owner().setType(new IntPair(variable), variable.type);
-         ClassRegistry.owner().setName(new IntPair(variable), "ex" + (this.caught.size() + 1));
-         this.caught.put(handlerBlock, variable);
+         app.expr2.Literal variable = this.caught.get(handlerBlock);
          Node handler = this.structure(handlerBlock, after, scope);
          dispatch.children.addWithKey(handler, handler.label);
          dispatch.labels.add(types);

@@ -77,12 +77,28 @@ public final class CodeGenUtils {
          }
          pending.addAll(node.children);
       }
-      // in code order, so that a block sees the values its predecessors leave on the stack
-      blocks.sort((a, b) -> Integer.compare(a.block.index, b.block.index));
-      Map<GraphNode, Integer> leftOver = new HashMap<>();
+      List<GraphNode> graphBlocks = new ArrayList<>();
       for (LoopBlock block : blocks) {
+         graphBlocks.add(block.block);
+      }
+      Map<GraphNode, List<BaseNode>> code = this.convertBlocks(graphBlocks, classFile);
+      for (LoopBlock block : blocks) {
+         block.inputs = code.get(block.block);
+      }
+   }
+
+   /**
+    * The expressions of each block, made in code order so that a block sees the values its
+    * predecessors leave on the stack; a handler starts with its caught exception.
+    */
+   public Map<GraphNode, List<BaseNode>> convertBlocks(java.util.Collection<GraphNode> graphBlocks, ClassFile classFile) {
+      List<GraphNode> blocks = new ArrayList<>(graphBlocks);
+      blocks.sort((a, b) -> Integer.compare(a.index, b.index));
+      Map<GraphNode, Integer> leftOver = new HashMap<>();
+      Map<GraphNode, List<BaseNode>> code = new HashMap<>();
+      for (GraphNode block : blocks) {
          int depth = 0;
-         for (GraphNode predecessor : block.block.predecessors) {
+         for (GraphNode predecessor : block.predecessors) {
             Integer left = leftOver.get(predecessor);
             if (left != null) {
                depth = Math.max(depth, left);
@@ -92,16 +108,17 @@ public final class CodeGenUtils {
          for (int i = 0; i < depth; i++) {
             stack.push(this.stackVariable(i, null));
          }
-         Literal exception = this.handlerValues.get(block.block);
+         Literal exception = this.handlerValues.get(block);
          if (exception != null) {
             // a handler starts with the caught exception on the stack
             Literal value = new Literal(exception.kind, exception.type, this.variables, -1);
             value.index = exception.index;
             stack.push(value);
          }
-         block.inputs = this.convert(block.block.data, classFile, stack);
-         leftOver.put(block.block, stack.size());
+         code.put(block, this.convert(block.data, classFile, stack));
+         leftOver.put(block, stack.size());
       }
+      return code;
    }
 
    /** The variable that carries the value at depth of the operand stack from one block to the next. */
@@ -174,13 +191,21 @@ public final class CodeGenUtils {
     * into a variable of its own first.
     */
    private void spillReads(NodeStack stack, int slot, List<BaseNode> out) {
+      this.spillMatching(stack, out, node -> node.nodeType == 12 && ((Literal)node).kind == slot);
+   }
+
+   /** Values on the stack that read something a store is about to change go into variables first. */
+   private void spillMatching(NodeStack stack, List<BaseNode> out, java.util.function.Predicate<BaseNode> reads) {
       for (int k = 0; k < stack.size(); k++) {
          BaseNode value = stack.get(k);
-         List<Literal> read = new ArrayList<>();
-         readsOf(value, read);
+         if (value.nodeType == 3 || value.nodeType == 10 && ((InvokeExpr)value).body == null) {
+            continue;
+         }
+         List<BaseNode> parts = new ArrayList<>();
+         partsOf(value, parts);
          boolean stale = false;
-         for (Literal variable : read) {
-            stale |= variable.kind == slot;
+         for (BaseNode part : parts) {
+            stale |= reads.test(part);
          }
          if (stale) {
             IntPair pair = new IntPair(SPILL_SLOTS + this.spilled++, 0);
@@ -193,13 +218,11 @@ public final class CodeGenUtils {
       }
    }
 
-   private static void readsOf(BaseNode value, List<Literal> read) {
-      if (value.nodeType == 12) {
-         read.add((Literal)value);
-      }
+   private static void partsOf(BaseNode value, List<BaseNode> parts) {
+      parts.add(value);
       for (BaseNode child : value.getChildren()) {
          if (child != null) {
-            readsOf(child, read);
+            partsOf(child, parts);
          }
       }
    }
@@ -320,6 +343,7 @@ public final class CodeGenUtils {
                   }
                   array = new Literal(pair.first, arrayType, this.variables, -1);
                }
+               this.spillMatching(stack, out, node -> node.nodeType == 1);
                out.add(new MethodSig(new ArrayAccessSig(array, index, element, ids), fit(value, element), ids));
                break;
             }
@@ -327,6 +351,36 @@ public final class CodeGenUtils {
                BaseNode value = stack.pop();
                if (value.nodeType == 8 || value.nodeType == 10 || value.nodeType == 2 || value.nodeType == 6) {
                   out.add(value);
+               }
+               if (op == 88 && value.getDefaultType().size == 1) {
+                  // pop2 of two one-slot values
+                  BaseNode second = stack.pop();
+                  if (second.nodeType == 8 || second.nodeType == 10 || second.nodeType == 2 || second.nodeType == 6) {
+                     out.add(second);
+                  }
+               }
+               break;
+            }
+            case 91: case 93: case 94: {
+               // dup_x2, dup2_x1, dup2_x2: the top one (or two one-slot) values go under the next one or two
+               int copied = op == 91 || stack.peekAt(-1).getDefaultType().size == 2 ? 1 : 2;
+               List<BaseNode> top = new ArrayList<>();
+               for (int k = 0; k < copied; k++) {
+                  top.add(0, stack.pop());
+               }
+               int under = op == 93 || stack.peekAt(-1).getDefaultType().size == 2 ? 1 : 2;
+               List<BaseNode> below = new ArrayList<>();
+               for (int k = 0; k < under; k++) {
+                  below.add(0, stack.pop());
+               }
+               for (BaseNode value : top) {
+                  stack.push(value);
+               }
+               for (BaseNode value : below) {
+                  stack.push(value);
+               }
+               for (BaseNode value : top) {
+                  stack.push(value);
                }
                break;
             }
@@ -424,7 +478,22 @@ public final class CodeGenUtils {
                NamedType type = new NamedType(ref.descriptor);
                BaseNode value = fit(stack.pop(), type.type);
                BaseNode instance = op == 181 ? stack.pop() : null;
-               out.add(new MethodSig(new FieldRef(ref.name, ref.owner, op == 179, instance, type, ids), value, ids));
+               FieldRef field = new FieldRef(ref.name, ref.owner, op == 179, instance, type, ids);
+               // "field + 1" stored back while the old value is still wanted: field++ as a value
+               if (value.nodeType == 6 && (((Lookup)value).op == 0 || ((Lookup)value).op == 1) && ((Lookup)value).operands.get(1).nodeType == 3
+                     && ((Lookup)value).operands.get(1).getDefaultType().category == 2 && ((ConstantNode)((Lookup)value).operands.get(1)).getIntValue() == 1) {
+                  BaseNode old = ((Lookup)value).operands.get(0);
+                  if (stack.contains(old) && old.equals(field)) {
+                     for (int k = 0; k < stack.size(); k++) {
+                        if (stack.get(k) == old) {
+                           stack.set(k, new Lookup(((Lookup)value).op == 0 ? 34 : 32, old, ids));
+                        }
+                     }
+                     break;
+                  }
+               }
+               this.spillMatching(stack, out, node -> node.nodeType == 5 && ((FieldRef)node).name.equals(ref.name) && ((FieldRef)node).owner.equals(ref.owner));
+               out.add(new MethodSig(field, value, ids));
                break;
             }
             case 182: case 183: case 184: case 185: case 186: {
@@ -539,7 +608,8 @@ public final class CodeGenUtils {
       if (!stack.isEmpty()) {
          // the values still on the stack go to the next block through stack variables, set before
          // the block's closing condition
-         int at = !out.isEmpty() && out.get(out.size() - 1).nodeType == 7 ? out.size() - 1 : out.size();
+         int last = out.isEmpty() ? -1 : out.get(out.size() - 1).nodeType;
+         int at = last == 7 || last == 11 ? out.size() - 1 : out.size();
          for (int depth = 0; depth < stack.size(); depth++) {
             BaseNode value = stack.get(depth);
             out.add(at++, new MethodSig(this.stackVariable(depth, value.getDefaultType()), value, null));
