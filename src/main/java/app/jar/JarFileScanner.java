@@ -226,7 +226,7 @@ public final class JarFileScanner implements FileImporter {
 
                         try {
                             classInfo =
-                                    dummyContext.resolveParent(classInfo.getSelf());
+                                    dummyContext.findClass(classInfo.getSelf());
                         } catch (ChainedException ignored) {
                             // keep the class as found
                         }
@@ -257,7 +257,7 @@ public final class JarFileScanner implements FileImporter {
                                 progressLogger,
                                 strategy);
                         codeWriter =
-                                dummyContext.transforms.transform(codeWriter);
+                                dummyContext.mapping.transform(codeWriter);
 
                         if (jarResolver.get(Option.WRAP_OUTPUT)
                                 .booleanValue()) {

@@ -478,7 +478,7 @@ public class ClassInfo implements Transform, ResultListener {
          this.addError(Directive.host);
       }
 
-      if (cfg.excluded.contains(this.getSelf())) {
+      if (cfg.entries.contains(this.getSelf())) {
          this.addError(Directive.connection);
       }
 
@@ -769,7 +769,7 @@ public class ClassInfo implements Transform, ResultListener {
       ClassInfo info = null;
 
       try {
-         info = config.loadClass(raw);
+         info = config.findClass(raw);
       } catch (ChainedException e) {
       }
 
@@ -1105,7 +1105,7 @@ public class ClassInfo implements Transform, ResultListener {
          }
 
          try {
-            ClassInfo child = cfg.loadClass(target);
+            ClassInfo child = cfg.findClass(target);
             child.linkOverrides(cfg);
             this.children.put(target, new Pair<>(entry, child));
          } catch (ChainedException e) {

@@ -46,7 +46,7 @@ public class ItemActionHandler implements Action {
       AbstractEmitter emitter = (AbstractEmitter) target;
       Config host = this.host;
       NodeUpdater updater = this.styles;
-      Resolver res = host.options;
+      Resolver res = host.resolver;
       // Pruning runs only when PRUNE resolves true, and only on marked nodes, each with a fresh
       // Pruner.
       if (res.resolveVoid(Option.PRUNE).booleanValue()) {

@@ -17,6 +17,11 @@ public class IdentityResolver implements Resolver {
 	}
 
 	@Override
+	public String map(String path) {
+		return path;
+	}
+
+	@Override
 	public List<Type> filter(List<Type> types) {
 		return types;
 	}

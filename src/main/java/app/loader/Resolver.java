@@ -13,6 +13,9 @@ public interface Resolver {
 	/** The type the given one is written as. */
 	Type resolve(Type type);
 
+	/** The class path (a/b/C) a class path is written as. */
+	String map(String path);
+
 	/** resolve applied to each element, in order. */
 	List<Type> filter(List<Type> types);
 

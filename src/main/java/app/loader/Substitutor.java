@@ -76,6 +76,19 @@ public class Substitutor implements Resolver {
     }
 
     @Override
+    public String map(String path) {
+        // A class path is mapped like its type: a cache whose secondary has this name gives the
+        // primary's name.
+        String dotted = path.replace('/', '.');
+        for (ReferenceCache cache : cacheByOwner.values()) {
+            if (cache.secondary.getQualifiedName().equals(dotted)) {
+                return cache.primary.getQualifiedName().replace('.', '/');
+            }
+        }
+        return path;
+    }
+
+    @Override
     public List<Type> filter(List<Type> types) {
         // One resolved element per input element, in the same order, so positions still match.
         List<Type> filtered = new ArrayList<Type>();

@@ -109,17 +109,17 @@ public class TaskScheduler {
             CodeWriter out = new TextEmitter();
             try {
                 try {
-                    ClassInfo inClass = confNew.getClassInfo(currentClass);
+                    ClassInfo inClass = confNew.findClass(currentClass);
                     if (inClass.isSkipped()) continue;
                     if (!noLookupClasses) {
-                        lookup.logSource(confNew.mapping.map(currentClass));
+                        lookup.logSource(confNew.mapping.resolve(currentClass));
                     }
                     if (conf.get(Option.PRE_ANALYSE)) inClass.analyse(confNew);
                     Linker linker = new Linker(conf, inClass);
                     inClass.link(confNew, linker);
                     Type nameSet = inClass.getType();
-                    out = backendNew.createWriter(confNew.mapping.map(nameSet), sink, linker.getUsage(), baseWidth);
-                    out = confNew.mapping.wrap(out);
+                    out = backendNew.createWriter(confNew.mapping.resolve(nameSet), sink, linker.getUsage(), baseWidth);
+                    out = confNew.mapping.transform(out);
                     inClass.dump(out);
                     out.writeSeparator();
                     out.writeSeparator();

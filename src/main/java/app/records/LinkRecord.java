@@ -25,8 +25,8 @@ public class LinkRecord extends BaseNode {
 
     public LinkRecord(ByteReader reader, Table table) {
         this.pairs = new ArrayList<>();
-        Boolean fillMissing = table.header.options.get(Option.FILL_MISSING_PAIR);
-        Boolean keepUnnamed = table.header.options.get(Option.KEEP_UNNAMED);
+        Boolean fillMissing = table.header.resolver.get(Option.FILL_MISSING_PAIR);
+        Boolean keepUnnamed = table.header.resolver.get(Option.KEEP_UNNAMED);
         this.length = reader.readInt(2L);
         long countOffset = 6;
         int count = reader.readUnsignedShort(countOffset);

@@ -203,7 +203,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 				if (!Checks.containsLabel(selfTypes, targetTypes)) {
 					break inline;
 				}
-				ClassInfo manager = this.classProvider.classInfoOf(targetType);
+				ClassInfo manager = this.classProvider.findClass(targetType);
 				Type oldInternalName = manager.getSelf();
 				Expression callee = mutation.callee.toExpression();
 				List<ClassType> sites = mutation.args;

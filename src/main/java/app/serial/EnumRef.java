@@ -4,7 +4,7 @@ import app.collect2.Utils;
 import app.io.ByteReader;
 import app.io.ByteCursor;
 import app.layout.BaseHolder;
-import app.strings.Descriptors;
+import text.Descriptors;
 import settings.ElementKind;
 
 /**

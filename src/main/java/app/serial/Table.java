@@ -8,7 +8,7 @@ import app.layout.ClassInfo;
 import app.output.Loggers;
 import renaming.Config;
 import app.resolve.Resolver;
-import app.strings.Descriptors;
+import text.Descriptors;
 import codec2.ResolverState;
 import java.util.ArrayList;
 import java.util.List;
