@@ -1,6 +1,7 @@
 package analysis.frame;
 
 import app.codec2.CodecIds;
+import app.util8.CoreUtils;
 import app.collect.Strings;
 import app.types.AbstractScopedResolver;
 import app.types.Annotatable;
@@ -10,10 +11,10 @@ import app.types.Attribute;
 import app.types.ClassData;
 import app.types.ClassData2;
 import app.types.ContainerNode;
-import app.types.FieldRef;
+import app.types.AbstractClassType;
 import app.types.Group;
 import app.types.Label;
-import app.types.MethodInfo;
+import app.types.MethodSignature;
 import app.types.MethodType;
 import app.types.NumericKind;
 import app.types.Parameterized;
@@ -23,7 +24,6 @@ import app.types.TypeResolver;
 import app.types.TypeVariable;
 import app.types.TypedNode;
 import app.types.WildcardType;
-import app.util.Preconditions;
 import codec2.Checks;
 
 import java.util.ArrayList;
@@ -56,12 +56,12 @@ public class FrameSimulator {
 
   public final TypeTarget getLocal(int idx) {
     // idx must lie within the current locals; otherwise the Preconditions check fails.
-    Preconditions.checkNonNegative(0, locals == null ? 0 : locals.size(), idx, decode(0, 4, 9434));
+    CoreUtils.checkIndexInRange(0, locals == null ? 0 : locals.size(), idx, decode(0, 4, 9434));
     return locals.get(idx);
   }
 
   public final TypeTarget peekStack(int idx) {
-    Preconditions.checkNonNegative(0, stack == null ? 0 : stack.size(), idx, decode(4, 10, 4157));
+    CoreUtils.checkIndexInRange(0, stack == null ? 0 : stack.size(), idx, decode(4, 10, 4157));
     // idx counts from the top: with stack [a, b, c], peekStack(0) is c and peekStack(2) is a.
     return stack.get(stack.size() - idx - 1);
   }
@@ -221,7 +221,7 @@ public class FrameSimulator {
     public final TypeResolver typeHelper;
 
     public FrameAnalyzer(ClassData2 methodSite, InstructionVisitor delegate) {
-      Preconditions.checkNotNull(methodSite, decode(0, 4, 7853));
+      CoreUtils.checkNotNull(methodSite, decode(0, 4, 7853));
       method = (ClassData2)methodSite;
       this.delegate = delegate;
 
@@ -229,7 +229,7 @@ public class FrameSimulator {
       if (methodSite.context.isOtherReservedName()) {
         setLocal(0, TypeTarget.SUPER);
       }
-      MethodInfo context = method.context;
+      MethodSignature context = method.context;
       // typeHelper resolves names in the scope of the method's owner and context.
       typeHelper = TypeResolver.create(context.owner, context);
     }
@@ -310,7 +310,7 @@ public class FrameSimulator {
     }
 
     @Override
-    public void visitField(ElementTag opcode, FieldRef operand) {
+    public void visitHandle(ElementTag opcode, AbstractClassType operand) {
 
     }
 
@@ -469,7 +469,7 @@ public class FrameSimulator {
                     // reaches the value lying under the arguments.
                     int pop = 0;
                     for (ContainerNode holder : parameters) {
-                      pop += holder.slots;
+                      pop += holder.arity;
                     }
                     TypeTarget local = peekStack(pop);
                     ValueKind kind = local.kind;
@@ -484,15 +484,15 @@ public class FrameSimulator {
                         Instruction keep = insn.next;
                         if (keep != null && keep.opcode.isStore()) {
                           int cat = CodecIds.varIndexOf(keep);
-                          ArrayTypeRange arr = this.method.typeTable.lookup(cat, keep.position());
-                          if (arr != null && arr.hasGeneric && arr.type instanceof Parameterized
+                          ArrayTypeRange arr = this.method.typeTable.findBest(cat, keep.getNextOffset());
+                          if (arr != null && arr.exact && arr.type instanceof Parameterized
                               && Strings.equals(prop.getRawName(), arr.type.getRawName())) {
                             prop = arr.type;
                           }
                         }
                       }
                       // the constructed value replaces every slot holding the uninitialized one
-                      Preconditions.checkNotNull(prop, decode(4, 8, 8226));
+                      CoreUtils.checkNotNull(prop, decode(4, 8, 8226));
                       Object source = local.value;
                       TypeTarget go = TypeTarget.ofType(prop);
                       if (source instanceof Instruction) {
@@ -583,8 +583,8 @@ public class FrameSimulator {
                   push(TypeTarget.INT);
                 }
               } else if (ordinal == 178 || ordinal == 180) {
-                FieldRef field = (FieldRef)insn.getOperand(0);
-                pushResultOf(field.getType());
+                AbstractClassType field = (AbstractClassType)insn.getOperand(0);
+                pushResultOf(field.getClassifierType());
               }
               break;
             }
@@ -746,8 +746,8 @@ public class FrameSimulator {
                   Instruction keep = insn.next;
                   if (keep != null && keep.opcode.isStore()) {
                     int cat = CodecIds.varIndexOf(keep);
-                    ArrayTypeRange arr = this.method.typeTable.lookup(cat, keep.position());
-                    if (arr != null && arr.hasGeneric) {
+                    ArrayTypeRange arr = this.method.typeTable.findBest(cat, keep.getNextOffset());
+                    if (arr != null && arr.exact) {
                       captured = substitute(arr.type, call.getType());
                     }
                   }
@@ -860,8 +860,8 @@ public class FrameSimulator {
       // returned.
       if (captured instanceof ArrayType) {
         ArrayType array = (ArrayType)captured;
-        TypeNode up = substitute(array.component, attr);
-        return !AbstractScopedResolver.equivalent(up, array.component) ? up.asArray() : rte;
+        TypeNode up = substitute(array.elementType, attr);
+        return !AbstractScopedResolver.equivalent(up, array.elementType) ? up.asArray() : rte;
       }
       if (captured instanceof Parameterized) {
         List<TypeNode> paramed = new ArrayList<>();
@@ -895,7 +895,7 @@ public class FrameSimulator {
             if (base instanceof Parameterized) {
               return ((Parameterized)attr).getArguments().get(var.index);
             }
-            return base.getTypeArguments().get(var.index);
+            return base.getAnnotations().get(var.index);
           }
         }
         // 相同的类成员

@@ -3,7 +3,7 @@ package analysis.frame;
 import app.util6.EmptyArrays;
 import app.collect.ArrayUtils;
 import app.collect.HashUtil;
-import collect.ListCompare;
+import app.collect.Iterables;
 import app.util8.CoreUtils;
 import app.codec2.DescriptorPrinter;
 import app.codec2.StringEmitter;
@@ -211,7 +211,7 @@ public final class TypeResolution {
       return false;
     } else {
       TypeResolution resolution = (TypeResolution)other;
-      return resolution.mode == this.mode && ListCompare.sameElements(resolution.positiveTypes, this.positiveTypes) && ListCompare.sameElements(resolution.negativeTypes, this.negativeTypes);
+      return resolution.mode == this.mode && Iterables.elementsEqual(resolution.positiveTypes, this.positiveTypes) && Iterables.elementsEqual(resolution.negativeTypes, this.negativeTypes);
     }
   }
 

@@ -1,6 +1,6 @@
 package app.collect;
 
-import app.descriptor.Descriptors;
+import app.text.StringConcat;
 import app.shadow.ShadowUtils;
 import app.util6.EmptyArrays;
 import app.util8.CoreUtils;
@@ -155,11 +155,11 @@ public class ImmutableList<T> implements Iterable<T>, List<T>, RandomAccess {
      */
     public static void checkRange(int start, int end, int count) {
         if (start < 0) {
-            throw new IndexOutOfBoundsException(Descriptors.concat(decodeString(33, 45, 2193), start));
+            throw new IndexOutOfBoundsException(StringConcat.concat(decodeString(33, 45, 2193), start));
         }
 
         if (end > count) {
-            throw new IndexOutOfBoundsException(Descriptors.concat(decodeString(23, 33, 7265), end));
+            throw new IndexOutOfBoundsException(StringConcat.concat(decodeString(23, 33, 7265), end));
         } else if (start > end) {
             throw new IllegalArgumentException(decodeString(0, 10, 9432) + start + decodeString(10, 22, 1633) + end + decodeString(22, 23, 436));
         }

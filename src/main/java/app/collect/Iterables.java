@@ -7,7 +7,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 
-import app.node.Conditions;
 
 import app.shadow.ShadowUtils;
 
@@ -286,7 +285,7 @@ public final class Iterables {
         CoreUtils.checkNotNull(filter, decode(88, 97, 4465));
         T result = null;
         for (T e : iterable) {
-            if (((Conditions.Condition) filter).test(e)) {
+            if (filter.test(e)) {
                 result = e;
             }
         }

@@ -8,6 +8,10 @@ public final class StringConcat {
    private StringConcat() {
    }
 
+   public static String concat(String first, int number) {
+      return first + number;
+   }
+
    public static String concat(String first, int number, String last) {
       return first + number + last;
    }

@@ -103,6 +103,14 @@ public class Annotation extends TypeNode implements Sized {
       return BitFlags.hasFlag(this.flags, 0x1L);
    }
 
+   /** Where this type is declared. */
+   public NodeOrder order() {
+      if (this.ownerMethod != null) {
+         return NodeOrder.LOCAL;
+      }
+      return this.outer != null ? NodeOrder.MEMBER : NodeOrder.FILE_LEVEL;
+   }
+
    /** Declared inside a method body. */
    public boolean isLocal() {
       return this.ownerMethod != null;

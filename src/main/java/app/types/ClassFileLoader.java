@@ -224,7 +224,7 @@ public final class ClassFileLoader {
                String variableName = this.pool.getUtf8(b.readUnsignedShort());
                String descriptor = this.pool.getUtf8(b.readUnsignedShort());
                int index = b.readUnsignedShort();
-               TypeNode variableType = types ? c.creator.parseType(descriptor) : null;
+               TypeNode variableType = c.creator.parseType(descriptor);
                variables[i] = new ConfigEntry(index, variableName, variableType, descriptor, startPc, scopeLength, types);
             }
             return new ItemListPacket(name, variables);

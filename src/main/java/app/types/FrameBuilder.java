@@ -8,7 +8,7 @@ import analysis.frame.InstructionRange;
 import analysis.frame.MemberRef;
 import analysis.frame.VarIndexes;
 import app.classpath.FreezableList;
-import app.codec2.ChainIds;
+import app.codec2.CodecIds;
 import app.collect.Iterables;
 import app.collect.Strings;
 import app.graph5.DominatorTree;
@@ -21,8 +21,7 @@ import app.protocol.ConfigEntry;
 import app.protocol.DescriptorInfo;
 import app.protocol.ItemListPacket;
 import app.protocol.NodeUpdater;
-import app.strings.StringConcat;
-import app.text.TextUtil;
+import app.text.StringConcat;
 import app.util8.CoreUtils;
 import codec2.Checks;
 import java.lang.reflect.Modifier;
@@ -112,8 +111,8 @@ public class FrameBuilder {
 
             ArrayTypeRange span = segments.findBest(start, length);
             if (span == null) {
-                span = new ArrayTypeRange(start, handler.name, this.method, handler.type);
-                segments.checkMutable();
+                span = new ArrayTypeRange(start, handler.name, this.method, handler.owner);
+                segments.checkNotFrozen();
                 segments.add(segments.size(), span);
             } else if (!Strings.isNullOrEmpty(handler.name)) {
                 span.name = handler.name;
@@ -122,19 +121,19 @@ public class FrameBuilder {
             // For a disabled entry, the entry's type replaces the span's type and the type is
             // marked exact.
             if (!handler.enabled) {
-                span.type = handler.type;
-                span.ensureMutable();
+                span.type = handler.owner;
+                span.ensureOpen();
                 span.exact = true;
             }
 
-            // ensureMutable is called before every field write on a span, and checkMutable is
+            // ensureOpen is called before every field write on a span, and checkNotFrozen is
             // called before every list add. This code always keeps that order.
-            span.ensureMutable();
+            span.ensureOpen();
             span.negated = true;
 
-            span.ensureMutable();
+            span.ensureOpen();
             span.lowerBound = length;
-            span.ensureMutable();
+            span.ensureOpen();
             span.upperBound = endOffset;
 
             // An entry that starts at offset 0 names the parameter container whose depth equals
@@ -143,7 +142,7 @@ public class FrameBuilder {
                 NamedNode container = null;
 
                 for (int i = 0; i < containers.size(); i++) {
-                    if (containers.get(i).depth == handler.id) {
+                    if (containers.get(i).slot == handler.id) {
                         container = containers.get(i);
                         break;
                     }
@@ -179,16 +178,16 @@ public class FrameBuilder {
             ContainerNode container = new ContainerNode(0, receiverName, ownerType);
 
             ArrayTypeRange span = new ArrayTypeRange(0, receiverName, this.method, this.owner);
-            span.ensureMutable();
+            span.ensureOpen();
             span.lowerBound = 0;
-            span.ensureMutable();
+            span.ensureOpen();
             span.upperBound = this.code.dataLength;
-            span.ensureMutable();
+            span.ensureOpen();
             span.negated = false;
-            span.ensureMutable();
+            span.ensureOpen();
             span.bound = container;
 
-            typeTable.checkMutable();
+            typeTable.checkNotFrozen();
             typeTable.add(typeTable.size(), span);
             this.frame.cachedType = container;
         }
@@ -197,23 +196,23 @@ public class FrameBuilder {
         // if a table entry confirms it.
         for (int i = 0; i < containers.size(); ++i) {
             ContainerNode container = containers.get(i);
-            int depth = container.depth;
+            int depth = container.slot;
             String name = container.getDisplayName();
 
             ArrayTypeRange spanx = new ArrayTypeRange(depth, name, this.method, container.type);
-            spanx.ensureMutable();
+            spanx.ensureOpen();
             spanx.lowerBound = 0;
-            spanx.ensureMutable();
+            spanx.ensureOpen();
             spanx.upperBound = this.code.dataLength;
 
-            spanx.ensureMutable();
+            spanx.ensureOpen();
             spanx.exact = true;
-            spanx.ensureMutable();
+            spanx.ensureOpen();
             spanx.negated = false;
-            spanx.ensureMutable();
+            spanx.ensureOpen();
             spanx.bound = container;
 
-            typeTable.checkMutable();
+            typeTable.checkNotFrozen();
             typeTable.add(typeTable.size(), spanx);
         }
 
@@ -230,9 +229,9 @@ public class FrameBuilder {
         // Spans not confirmed by a table get no bounds.
         for (ArrayTypeRange span : typeTable) {
             if (!span.negated) {
-                span.ensureMutable();
+                span.ensureOpen();
                 span.lowerBound = -1;
-                span.ensureMutable();
+                span.ensureOpen();
                 span.upperBound = -1;
             }
         }
@@ -668,14 +667,14 @@ public class FrameBuilder {
                     instruction = Instruction.createBounded(tag, span2, operand2);
                     break;
                 default:
-                    throw new IllegalStateException(TextUtil.appendInt(decodeString(181, 202, 7515), opcode));
+                    throw new IllegalStateException(StringConcat.concat(decodeString(181, 202, 7515), opcode));
             }
 
             // The offset is set before the instruction is added, because backward lookups by
             // getByOffset depend on it.
             instruction.offset = idx;
 
-            nameTable.checkMutable();
+            nameTable.checkNotFrozen();
             nameTable.add(nameTable.size(), instruction);
 
             // The instruction is added to nameTable before its sink runs. It gets a label first,
@@ -783,10 +782,10 @@ public class FrameBuilder {
             for (DescriptorInfo entry : graph.items) {
                 boolean[] visited = graph.visited;
                 Instruction handlerStart = graph.source.getByOffset(entry.patch);
-                // The index comes from a binary search of graph.bounds. This assumes bounds is
+                // The index comes from a binary search of graph.indices. This assumes bounds is
                 // sorted and holds every handler start offset; a missing offset gives a negative
                 // index.
-                visited[Arrays.binarySearch(graph.bounds, handlerStart.offset)] = true;
+                visited[Arrays.binarySearch(graph.indices, handlerStart.offset)] = true;
             }
 
             FreezableList source = graph.source;
@@ -822,7 +821,7 @@ public class FrameBuilder {
                 int nodeIndex = graph.nodes.size();
                 Instruction last = (Instruction) source.get(index);
                 GraphNode node = new GraphNode(nodeIndex, first, last);
-                node.region = region;
+                node.member = region;
                 graph.nodes.add(node);
             }
 
@@ -834,7 +833,7 @@ public class FrameBuilder {
             }
 
             FreezableList instructions = graph.source;
-            graph.linkFor(graph.entryNode, (Instruction) instructions.get(0), normalEdge);
+            graph.linkFor(graph.startNode, (Instruction) instructions.get(0), normalEdge);
 
             for (GraphNode node : graph.nodes) {
                 Instruction end = node.end;
@@ -935,7 +934,7 @@ public class FrameBuilder {
                         if (candidateBlock != null) {
                             InstructionRange range = candidateBlock.enclosing;
                             if (range.start.offset <= handlerOffset && handlerOffset < range.end.getNextOffset()
-                                    && (innermost == null || ConstraintGraph.hasOuter(candidateBlock, innermost))) {
+                                    && (innermost == null || ConstraintGraph.isHigherPriority(candidateBlock, innermost))) {
                                 innermost = candidateBlock;
                                 enclosingNode = candidate;
                             }
@@ -1032,7 +1031,7 @@ public class FrameBuilder {
 
                                         InstructionRange range = candidateBlock.enclosing;
                                         if (range.start.offset <= startOffset && startOffset < range.end.getNextOffset()
-                                                && ConstraintGraph.hasOuter(candidateBlock, innermost)) {
+                                                && ConstraintGraph.isHigherPriority(candidateBlock, innermost)) {
                                             innermost = candidateBlock;
                                             innermostNode = candidate;
                                         }
@@ -1051,7 +1050,7 @@ public class FrameBuilder {
                                         && handlerNode.start.opcode.isStore()
                                         && node.start.opcode.isLoad()
                                         && node.end.opcode == ElementTag.ATHROW
-                                        && ChainIds.idOf(handlerNode.start) == ChainIds.idOf(node.start);
+                                        && CodecIds.varIndexOf(handlerNode.start) == CodecIds.varIndexOf(node.start);
                             } else {
                                 include = false;
                             }

@@ -516,7 +516,7 @@ public final class Owner
             else {
                 rawType = boundMatch;
             }
-            final TypeNode mostSpecificSuper = TypeUtils.mostSpecificSuper(this.current, rawType);
+            final TypeNode mostSpecificSuper = TypeUtils.findBoundMatch(rawType, this.current);
             if (mostSpecificSuper != null) {
                 if (mostSpecificSuper instanceof Parameterized) {
                     final List<TypeNode> arguments = ((Parameterized)typeNode).getArguments();

@@ -262,6 +262,6 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
 	   if (finalArgs == args && newReturnType == returnType && finalBounds == bounds) {
 		   return desc;
 	   }
-	   return new AbbreviatedType(substitute(desc.getOuter(), subs), need != null ? need : desc, newReturnType, finalBounds == bounds ? TypeUtils.copyList(bounds) : finalBounds, finalArgs);
+	   return new AbbreviatedType(substitute(desc.getOuter(), subs), need != null ? need : desc, newReturnType, finalBounds == bounds ? TypeUtils.copyParameters(bounds) : finalBounds, finalArgs);
    }
 }

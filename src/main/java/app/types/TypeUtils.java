@@ -459,7 +459,7 @@ public final class TypeUtils {
             } else {
                 Annotation classData = element.getClassData();
                 if (classData != null) {
-                    MemberScope members = classData.members;
+                    TypeVisitor members = classData.resolver;
                     TypeNode firstType = members.findType(decodeString(0, 19, 6115));
                     result = members.findType(decodeString(19, 39, 9512));
                     if (firstType != null) {
@@ -582,7 +582,7 @@ public final class TypeUtils {
     public static final SameTypeVisitor looseSameTypeVisitor = new LooseSameTypeVisitor();
     public static final SameTypeVisitor strictSameTypeVisitor = new StrictSameTypeVisitor();
 
-    public static final androidx.activity.result.d_2<Void, List<TypeNode>> interfacesVisitor =
+    public static final androidx.activity.result.d_2<List<TypeNode>, Void> interfacesVisitor =
             new androidx.activity.result.d_2(3) {
         @Override
         public Object V(TypeNode type, Object arg) {
@@ -743,7 +743,7 @@ public final class TypeUtils {
         }
     };
 
-    public static final androidx.activity.result.d_2<Boolean, TypeNode> erasureVisitor =
+    public static final androidx.activity.result.d_2<TypeNode, Boolean> erasureVisitor =
             new androidx.activity.result.d_2(3) {
         @Override
         public Object T(ArrayType array, Object arg) {
@@ -1061,16 +1061,16 @@ public final class TypeUtils {
      * field itself comes back when substitution leaves the type instance unchanged. AdaptFailure
      * from adapt propagates.
      */
-    public static FieldSymbol fieldAsMemberOf(FieldSymbol field, TypeNode site) {
-        FieldSymbol result = field;
+    public static AbstractClassType fieldAsMemberOf(AbstractClassType field, TypeNode site) {
+        AbstractClassType result = field;
         Checks.checkNotNull(site, decodeString(183, 191, 6016));
         Map<TypeNode, TypeNode> mapping = adapt(field.getOuter(), site);
-        Substitutor substitutor = Substitutor.INSTANCE;
-        TypeNode type = field.getType();
-        TypeNode substituted = substitutor.substituteType(type, mapping);
+        TypeSubstitutor substitutor = TypeSubstitutor.INSTANCE;
+        TypeNode type = field.getClassifierType();
+        TypeNode substituted = substitutor.substitute(type, mapping);
         if (substituted != type) {
             TypeNode owner = field.getOuter();
-            result = new SubstitutedField(substitutor, field, substituted, owner);
+            result = new InnerTypeRef(substitutor, field, substituted, owner);
         }
         return result;
     }
@@ -1101,11 +1101,11 @@ public final class TypeUtils {
             } catch (AdaptFailure failure) {
                 mapping = inferMapping(method.getOuter(), match != null ? match : target);
             }
-            result = Substitutor.INSTANCE.substituteMethod(method, mapping);
-            // Only a freshly built BoundMethod gets a site type; an unchanged method is returned
+            result = TypeSubstitutor.INSTANCE.substituteDeclaration(method, mapping);
+            // Only a freshly built AbbreviatedType gets a site type; an unchanged method is returned
             // as is.
-            if (result != method && result instanceof BoundMethod) {
-                ((BoundMethod) result).siteType = match == null ? target : match;
+            if (result != method && result instanceof AbbreviatedType) {
+                ((AbbreviatedType) result).abbreviation = match == null ? target : match;
             }
         } else {
             result = erasedMethod(method);
@@ -1117,12 +1117,12 @@ public final class TypeUtils {
         if (target.isArray() && Strings.equals(result.getName(), decodeString(205, 210, 8963))
                 && result.getChildren().isEmpty()) {
             if (!checkSameType(result.getType(), target, true)) {
-                MethodSignature declaration = method.getDeclaration();
-                List typeArguments = result instanceof Parameterized && result.hasTypeArguments()
+                MethodSignature declaration = method.asParameterized();
+                List typeArguments = result instanceof Parameterized && !((Parameterized) result).getArguments().isEmpty()
                         ? ((Parameterized) result).getArguments()
                         : Collections.emptyList();
                 MethodType declaring = declaration != null ? declaration : original;
-                result = new BoundMethod(target, declaring, target, copyParameters(result.getChildren()),
+                result = new AbbreviatedType(target, declaring, target, copyParameters(result.getChildren()),
                         typeArguments);
             }
         } else if (Strings.equals(result.getName(), decodeString(210, 218, 3920))
@@ -1132,18 +1132,18 @@ public final class TypeUtils {
             TypeNode member;
             // Falls back to the owner's class data when the site lacks the member type or that
             // member has no class data.
-            if (classData == null || (member = classData.members.findType(memberName)) == null
+            if (classData == null || (member = classData.resolver.findType(memberName)) == null
                     || member.getClassData() == null) {
                 classData = method.getOuter().getClassData();
             }
             if (classData != null) {
-                TypeNode memberType = classData.members.findType(memberName);
+                TypeNode memberType = classData.resolver.findType(memberName);
                 if (memberType != null) {
                     TypeNode memberClass = memberType.getClassData();
                     if (memberClass != null && memberClass.hasArguments()) {
-                        MethodSignature declaration = method.getDeclaration();
-                        result = new BoundMethod(target, declaration != null ? declaration : result,
-                                memberClass.withTypeArgument(WildcardType.extendsOf(erasure(target))),
+                        MethodSignature declaration = method.asParameterized();
+                        result = new AbbreviatedType(target, declaration != null ? declaration : result,
+                                memberClass.applyArgs(WildcardType.extendsOf(erasure(target))),
                                 Collections.emptyList(), Collections.emptyList());
                     }
                 }
@@ -1187,12 +1187,14 @@ public final class TypeUtils {
      * Each parameter is rebuilt with its name and type, and annotations are carried over only when
      * present.
      */
-    public static List<Parameter> copyParameters(List<Parameter> parameters) {
-        ArrayList<Parameter> copies = new ArrayList<>();
-        for (Parameter parameter : parameters) {
-            copies.add(parameter.hasAnnotations()
-                    ? new Parameter(parameter.name, parameter.getAnnotations(), parameter.type)
-                    : new Parameter(parameter.name, parameter.type));
+    public static List<ContainerNode> copyParameters(List<ContainerNode> parameters) {
+        ArrayList<ContainerNode> copies = new ArrayList<>();
+        for (ContainerNode parameter : parameters) {
+            ContainerNode copy = new ContainerNode(parameter.slot, parameter.name, parameter.type);
+            if (!parameter.membersView.isEmpty()) {
+                copy.members.addAll(parameter.membersView);
+            }
+            copies.add(copy);
         }
         return copies;
     }
@@ -1666,7 +1668,7 @@ public final class TypeUtils {
                 return parameters.size();
             }
             Parameterized parameterized = (Parameterized) type;
-            if (!parameterized.getGenericType().isDeclared()) {
+            if (!type.getBaseType().isDeclared()) {
                 return 0;
             }
             List<TypeNode> arguments = parameterized.getArguments();
@@ -1932,10 +1934,10 @@ public final class TypeUtils {
      * else the method itself.
      */
     public static MethodType erasedMethod(MethodType method) {
-        MethodType declaration = method.getDeclaration();
+        MethodType declaration = method.asParameterized();
         if (declaration == null) {
             if (method instanceof Parameterized) {
-                declaration = (MethodType) ((Parameterized) method).getGenericType();
+                declaration = (MethodType) ((Parameterized) method).getOuterType();
             } else {
                 declaration = method;
             }
@@ -2424,5 +2426,10 @@ public final class TypeUtils {
                 }
             }
         }
+    }
+
+    /** A new list holding the same elements. */
+    public static <T> List<T> copyList(List<T> list) {
+        return new ArrayList<>(list);
     }
 }
