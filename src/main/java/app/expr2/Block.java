@@ -106,7 +106,7 @@ public class Block extends BaseNode {
          out.buffer.append(sameClass ? "this" : "super");
       } else {
          WrappingTextBuilder target = this.receiver.render(indent, indexMap);
-         if (this.receiver.getPriority() > 1) {
+         if (this.receiver.getPriority() > 0) {
             target = target.wrap("(", ")");
          }
          out.append(target);

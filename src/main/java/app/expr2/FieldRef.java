@@ -72,7 +72,7 @@ public class FieldRef extends BaseNode {
          out.buffer.append(CodeGenUtils.formatType(new TypeDescriptor(8, 0, this.owner), true));
       } else {
          WrappingTextBuilder receiver = this.instance.render(indent, indexMap);
-         if (this.instance.getPriority() > 1) {
+         if (this.instance.getPriority() > 0) {
             receiver = receiver.wrap("(", ")");
          }
          out.append(receiver);

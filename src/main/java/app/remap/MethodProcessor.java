@@ -1237,6 +1237,11 @@ public final class MethodProcessor {
       collectUses(root, new ArrayList<>(), declared, uses);
       for (Map.Entry<IntPair, Use> entry : uses.entrySet()) {
          Use use = entry.getValue();
+         TypeDescriptor type = use.literal.table.nameOf(entry.getKey());
+         if (type != null && type.sort == 13) {
+            // only ever null: declared as Object
+            use.literal.table.setType(entry.getKey(), TypeDescriptor.OBJECT_TYPE_2);
+         }
          List<Node> common = use.common;
          Node holder = common.get(common.size() - 1);
          if (holder.kind == 8) {

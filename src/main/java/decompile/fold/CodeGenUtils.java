@@ -94,19 +94,27 @@ public final class CodeGenUtils {
    public Map<GraphNode, List<BaseNode>> convertBlocks(java.util.Collection<GraphNode> graphBlocks, ClassFile classFile) {
       List<GraphNode> blocks = new ArrayList<>(graphBlocks);
       blocks.sort((a, b) -> Integer.compare(a.index, b.index));
-      Map<GraphNode, Integer> leftOver = new HashMap<>();
+      Map<GraphNode, List<BaseNode>> leftOver = new HashMap<>();
       Map<GraphNode, List<BaseNode>> code = new HashMap<>();
       for (GraphNode block : blocks) {
-         int depth = 0;
+         // per depth: an object still to be constructed is passed on as it is, a value in a variable
+         List<BaseNode> carried = new ArrayList<>();
          for (GraphNode predecessor : block.predecessors) {
-            Integer left = leftOver.get(predecessor);
-            if (left != null) {
-               depth = Math.max(depth, left);
+            List<BaseNode> left = leftOver.get(predecessor);
+            if (left == null) {
+               continue;
+            }
+            for (int i = 0; i < left.size(); i++) {
+               if (i >= carried.size()) {
+                  carried.add(left.get(i));
+               } else if (carried.get(i) == null) {
+                  carried.set(i, left.get(i));
+               }
             }
          }
          NodeStack stack = new NodeStack();
-         for (int i = 0; i < depth; i++) {
-            stack.push(this.stackVariable(i, null));
+         for (int i = 0; i < carried.size(); i++) {
+            stack.push(carried.get(i) != null ? carried.get(i) : this.stackVariable(i, null));
          }
          Literal exception = this.handlerValues.get(block);
          if (exception != null) {
@@ -116,7 +124,11 @@ public final class CodeGenUtils {
             stack.push(value);
          }
          code.put(block, this.convert(block.data, classFile, stack));
-         leftOver.put(block, stack.size());
+         List<BaseNode> left = new ArrayList<>();
+         for (int i = 0; i < stack.size(); i++) {
+            left.add(isPendingCreation(stack.get(i)) ? stack.get(i) : null);
+         }
+         leftOver.put(block, left);
       }
       return code;
    }
@@ -132,6 +144,11 @@ public final class CodeGenUtils {
       }
       TypeDescriptor known = this.variables.nameOf(pair);
       return new Literal(STACK_SLOTS + depth, known != null ? known : TypeDescriptor.OBJECT_TYPE_2, this.variables, -1);
+   }
+
+   // An object made by "new" whose constructor has not run yet.
+   private static boolean isPendingCreation(BaseNode value) {
+      return value.nodeType == 10 && ((InvokeExpr)value).body == null && ((InvokeExpr)value).declaredType.dimensions == 0;
    }
 
    /** Slots from here on are no local variables but values carried on the operand stack. */
@@ -153,7 +170,7 @@ public final class CodeGenUtils {
       Literal current = this.variable(slot, type, offset);
       TypeDescriptor known = this.variables.nameOf(new IntPair(current));
       if (known != null && (kindOf(known) != kindOf(type) || kindOf(type) == 8 && !known.equals(type) && !known.equals(TypeDescriptor.OBJECT_TYPE_2)
-            && type.sort != 13)) {
+            && type.sort != 13 && known.sort != 13)) {
          int version = this.lastVersions.getOrDefault(slot, 0) + 1;
          this.lastVersions.put(slot, version);
          this.versions.put(slot, version);
@@ -298,7 +315,8 @@ public final class CodeGenUtils {
                TypeDescriptor type = op == 58 ? value.getDefaultType() : LOAD_TYPES[op - 54];
                Literal target = this.storedVariable(operands[0], type, offset);
                TypeDescriptor known = this.variables.nameOf(new IntPair(target));
-               if (known == null) {
+               if (known == null || known.sort == 13 && type.sort != 13) {
+                  // a variable first set to null takes the type of the first real value it gets
                   this.variables.setType(new IntPair(target), type);
                }
                MethodSig assignment = new MethodSig(target, known != null ? fit(value, known) : value, ids);
@@ -584,7 +602,7 @@ public final class CodeGenUtils {
             default:
                if (op >= 96 && op <= 131) {
                   int kind = (op - 96) / 4;
-                  if (kind == 7) {
+                  if (kind == 5) {
                      // neg
                      stack.push(new Lookup(13, stack.pop(), ids));
                   } else if (op >= 120) {
@@ -612,7 +630,9 @@ public final class CodeGenUtils {
          int at = last == 7 || last == 11 ? out.size() - 1 : out.size();
          for (int depth = 0; depth < stack.size(); depth++) {
             BaseNode value = stack.get(depth);
-            out.add(at++, new MethodSig(this.stackVariable(depth, value.getDefaultType()), value, null));
+            if (!isPendingCreation(value)) {
+               out.add(at++, new MethodSig(this.stackVariable(depth, value.getDefaultType()), value, null));
+            }
          }
       }
       return out;
