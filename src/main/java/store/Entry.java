@@ -1,0 +1,7 @@
+package store;
+
+/**
+ * One command of structured decompiler output that a caching writer hands to its callback.
+ */
+public interface Entry {
+}

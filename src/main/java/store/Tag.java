@@ -1,0 +1,8 @@
+package store;
+
+/**
+ * Marks of an output command; DEFAULT is the mark of plain commands.
+ */
+public enum Tag {
+  DEFAULT
+}

@@ -1,0 +1,7 @@
+package store;
+
+/**
+ * A span of written output handed to a selection callback, one per published span.
+ */
+public interface Token {
+}
