@@ -202,17 +202,17 @@ public class InvokeEmitter {
       TypeIndex index = entry.getIndex();
       boolean first = true;
       for (MemberRef field : classFile.fields) {
-         if (field.isSynthetic() || index != null && index.names.contains(field.name + field.descriptor)) {
+         if (field.isSynthetic() || index != null && index.names.contains(app.sets.Utils.concat(field.name, field.descriptor))) {
             continue;
          }
-         writeField(classFile, field, out, indent, indexMap);
+         writeField(classFile, field, index == null ? null : index.fieldNames.getByKey(app.sets.Utils.concat(field.name, field.descriptor)), out, indent, indexMap);
          first = false;
       }
       for (MethodEntry method : classFile.methods) {
-         if (method.isSynthetic() || index != null && index.names.contains(method.ownerName + method.descriptor)) {
+         if (method.isSynthetic() || index != null && index.names.contains(app.sets.Utils.concat(method.ownerName, method.descriptor))) {
             continue;
          }
-         if (isDefaultConstructor(entry, method, index)) {
+         if (isDefaultConstructor(entry, method, index) || isEmptyStaticInit(method, index)) {
             continue;
          }
          if (!first) {
@@ -248,7 +248,17 @@ public class InvokeEmitter {
       return body.toString().trim().isEmpty() && (method.accessFlags & 1) != 0;
    }
 
-   private static void writeField(ClassFile classFile, MemberRef field, WrappingTextBuilder out, int indent, IndexMap indexMap) {
+   // A static initializer left without statements once its field values moved to the fields.
+   private static boolean isEmptyStaticInit(MethodEntry method, TypeIndex index) {
+      if (!method.ownerName.equals("<clinit>")) {
+         return false;
+      }
+      ClassContext context = index == null ? null : index.findClass(method.ownerName, method.descriptor);
+      return context != null && context.parent != null && context.parent.createNodeView(0, new IndexMap()).toString().trim().isEmpty();
+   }
+
+   private static void writeField(ClassFile classFile, MemberRef field, app.expr2.BaseNode initializer, WrappingTextBuilder out, int indent,
+         IndexMap indexMap) {
       out.pad(indent);
       for (int flag : FIELD_FLAGS) {
          if ((field.accessFlags & flag) != 0) {
@@ -273,6 +283,9 @@ public class InvokeEmitter {
          node.setType(type);
          out.buffer.append(" = ");
          out.append(node.render(indent, indexMap));
+      } else if (initializer != null) {
+         out.buffer.append(" = ");
+         CodeGenUtils.renderChild(initializer, type, out, indent, false, indexMap);
       }
       out.buffer.append(';');
       out.newLine();

@@ -72,11 +72,59 @@ public final class MethodProcessor {
          ClassContext context = processMethod(classFile, method);
          index.classes.addWithKey(context, Utils.concat(method.ownerName, method.descriptor));
       }
+      staticInitializers(classFile, index);
       for (ClassEntry child : entry.children) {
          if (child.kind != 8) {
             processClass(child);
          }
       }
+   }
+
+   /**
+    * The assignments of this class's static fields that open the static initializer, with values
+    * that use no local variable, become the fields' initializers (an interface can have nothing
+    * else); the static initializer keeps the rest.
+    */
+   private static void staticInitializers(ClassFile classFile, TypeIndex index) {
+      ClassContext context = index.findClass("<clinit>", "()V");
+      if (context == null || context.parent == null) {
+         return;
+      }
+      Node first = context.parent.root;
+      while (first.kind == 15 && !first.children.isEmpty()) {
+         first = first.children.get(0);
+      }
+      if (first.kind != 8) {
+         return;
+      }
+      List<BaseNode> inputs = first.inputs;
+      while (!inputs.isEmpty() && inputs.get(0).nodeType == 2) {
+         MethodSig store = (MethodSig)inputs.get(0);
+         if (store.operatorIndex != -1 || store.left.nodeType != 5) {
+            break;
+         }
+         app.expr2.FieldRef field = (app.expr2.FieldRef)store.left;
+         String key = Utils.concat(field.name, field.nameType.name);
+         app.pelvivik.MemberRef member = classFile.getField(field.name, field.nameType.name);
+         if (!field.constant || !field.owner.equals(classFile.className) || member == null || (member.accessFlags & 8) == 0
+               || index.fieldNames.containsKey(key) || usesLocals(store.right)) {
+            break;
+         }
+         index.fieldNames.addWithKey(store.right, key);
+         inputs.remove(0);
+      }
+   }
+
+   private static boolean usesLocals(BaseNode expression) {
+      if (expression.nodeType == 12) {
+         return true;
+      }
+      for (BaseNode child : expression.getChildren()) {
+         if (child != null && usesLocals(child)) {
+            return true;
+         }
+      }
+      return false;
    }
 
    private static ClassContext processMethod(ClassFile classFile, MethodEntry method) {
