@@ -46,7 +46,7 @@ public class KeyedNode extends Node {
 	@Override
 	public Coverage getCoverage() {
 		Coverable[] parts = {child};
-		return Coverage.factory.choose(this, parts);
+		return Coverage.choose(this, parts);
 	}
 
 	public KeyedNode(Coverage context, TypeRef info, ClassType child, Type options,

@@ -1,5 +1,8 @@
 package app.expr;
 
+import app.coverage.DefaultCoverageSource;
+import app.coverage.CoverageSource;
+import app.coverage.Coverable;
 import androidx.activity.result.d_2;
 import app.access.TypeKey;
 import app.config.Collation;
@@ -168,6 +171,26 @@ public abstract class Node implements ClassType {
 	@Override
 	public Coverage getOwnCoverage() {
 		return context;
+	}
+
+	/** Adds the bytecode positions of the origin to this node's, as the statement base does. */
+	@Override
+	public void attach(Coverable origins) {
+		if (origins.getOwnCoverage().isConstant()) {
+			return;
+		}
+		Coverable[] items = new Coverable[] { origins };
+		Coverage current = this.context;
+		Coverage merged = CoverageSource.EMPTY;
+		if (current != merged) {
+			androidx.lifecycle.m_2 parts = new androidx.lifecycle.m_2(1);
+			current.addTo(parts);
+			merged = DefaultCoverageSource.firstMatch(items, parts);
+			if (merged == null) {
+				merged = parts.b();
+			}
+		}
+		this.context = merged;
 	}
 
 	// "Creates a text representation of this node.

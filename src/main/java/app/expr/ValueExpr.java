@@ -66,7 +66,7 @@ public class ValueExpr extends Node {
 	@Override
 	public Coverage getCoverage() {
 		Coverable[] parts = { operand };
-		return Coverage.factory.choose(this, parts);
+		return Coverage.choose(this, parts);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class WrapperNode extends Node {
 	@Override
 	public Coverage getCoverage() {
 		Coverable[] parts = {child};
-		return Coverage.factory.choose(this, parts);
+		return Coverage.choose(this, parts);
 	}
 
 	public WrapperNode(Coverage context, ClassType child, ClassRef ref) {

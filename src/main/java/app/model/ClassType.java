@@ -52,5 +52,10 @@ public interface ClassType extends Stage, Typed<ClassType>, ValueMatcher, Result
     * Combines the two given types into one ClassType.
     */
    ClassType intersect(ClassType first, ClassType second);
+
+   /** This expression as the copy pass maps it: the copy already made, or a new one. */
+   default Object accept(app.model7.CopyContext context) {
+      return context.mapElement(this);
+   }
    boolean isNullable();
 }
