@@ -4,8 +4,8 @@ import androidx.appcompat.widget.y_2;
 
 import app.expr.ArgListExpr;
 import app.expr.EmptyNode;
-import app.members.Event;
-import app.members.Key;
+import app.event.Event;
+import app.binding.Key;
 import app.model.ClassType;
 import app.model.MemberType;
 import app.model.TypeMembers;

@@ -10,8 +10,8 @@ import app.model.ClassType;
 import app.model.MemberType;
 import app.model.TypeMembers;
 import app.tree7.GraphNode;
-import app.vars.Event;
-import app.vars.Key;
+import app.event.Event;
+import app.binding.Key;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -14,7 +14,7 @@ import app.expr.PairNode;
 import app.expr.RefNode;
 import app.tree7.GraphNode;
 import app.tree7.Link;
-import key.Key;
+import app.binding.Key;
 import app.model.ClassNode;
 import app.model.ClassType;
 import app.model.MemberType;

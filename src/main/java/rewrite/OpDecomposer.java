@@ -14,7 +14,7 @@ import app.model.ClassType;
 import app.model.MemberType;
 import app.model.TypeMembers;
 import analysis.ConstraintMap;
-import app.symbol.Event;
+import app.event.Event;
 import app.access.AccessMode;
 
 import codec.BaseVisitor;

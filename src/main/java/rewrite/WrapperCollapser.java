@@ -20,8 +20,8 @@ import app.model.MemberType;
 import app.tree7.GraphNode;
 import analysis.ConstraintMap;
 import app.symbol.Compound;
-import app.symbol.Event;
-import app.symbol.Key;
+import app.event.Event;
+import app.binding.Key;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import app.ast2.WrapperNode;
 
 import app.config.Kind;
 
-import app.event.BindingWrapper;
+import app.binding.BindingWrapper;
 import app.event.Event;
 
 import app.graph3.Node;

@@ -2,7 +2,7 @@ package traversal;
 
 import app.expr.ResultNode;
 
-import app.event.BindingWrapper;
+import app.binding.BindingWrapper;
 import app.event.Event;
 import app.event.TypeEvent;
 

@@ -6,7 +6,7 @@ import app.codec.ValueCursor;
 import app.config.ResultListener;
 import app.coverage.Coverable;
 import app.coverage.Coverage;
-import app.events.Event;
+import app.event.Event;
 import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.listener.Listener;

@@ -11,7 +11,7 @@ import app.output.CodeWriter;
 import app.tree7.FlowNode;
 import typemodel.TypeEntry;
 import analysis.PrioritizedItem;
-import members.Event;
+import app.event.Event;
 import app.access.AccessVisitor;
 import app.model.TypeMembers;
 import traversal.TraversalListener;

@@ -29,7 +29,7 @@ import app.expr.NewObjectNode;
 import app.expr.ResultNode;
 import app.expr.ValueExpr;
 import app.functional.Predicate2;
-import app.keys.Key;
+import app.binding.Key;
 import app.keys.KeyedRef;
 import app.model.ClassType;
 import app.model.MemberType;

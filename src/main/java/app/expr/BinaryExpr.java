@@ -2,7 +2,7 @@ package app.expr;
 
 import app.access.AccessMode;
 import app.access.AccessVisitor;
-import access.TypeKey;
+import app.access.TypeKey;
 import analysis.ConstraintMap;
 import analysis.EqualityChecker;
 import analysis.Environment2;

@@ -4,7 +4,7 @@ import app.access.AccessMode;
 
 import app.access.AccessVisitor;
 
-import access.TypeKey;
+import app.access.TypeKey;
 
 import analysis.ConstraintMap;
 

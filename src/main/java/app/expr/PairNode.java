@@ -17,8 +17,8 @@ import app.model.ClassType;
 import app.model.MemberType;
 import app.model.TypeMembers;
 import app.output.CodeWriter;
-import app.symbols.Event;
-import app.symbols.Key;
+import app.event.Event;
+import app.binding.Key;
 import text.codec.Order;
 
 import java.util.Map;

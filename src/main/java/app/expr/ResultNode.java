@@ -32,7 +32,7 @@ import app.typemodel.Type;
 
 import app.visit.RewriteHook;
 
-import bindings.BindingWrapper;
+import app.binding.BindingWrapper;
 
 import bindings.TypeUse;
 

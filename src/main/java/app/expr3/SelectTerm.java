@@ -17,7 +17,7 @@ import app.model.MemberType;
 import app.model7.CopyContext;
 import app.output.CodeWriter;
 import app.typemodel.Type;
-import events.Event;
+import app.event.Event;
 import resolver.DependencyNode;
 import app.typeref.TypeRef;
 

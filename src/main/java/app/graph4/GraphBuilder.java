@@ -12,7 +12,7 @@ import app.typeref.TypeRef;
 import app.typemodel.ColumnRef;
 import app.typemodel.Expression;
 import app.typemodel.Type;
-import app.vars.Event;
+import app.event.Event;
 
 /**
  * Builds interned nodes for one expression, with argument types indexed by slot.

@@ -2,7 +2,7 @@ package app.layout;
 
 import codec2.ResolverState;
 import app.collect.CollectionUtils;
-import app.events.Event;
+import app.event.Event;
 import app.events.Inheritance;
 import app.expr.Annotation;
 import app.expr.RefNode;

@@ -5,7 +5,7 @@ import app.expr.ConstantNode;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
 import app.typing.Typed;
-import app.typing.TypeKey;
+import app.access.TypeKey;
 
 import java.util.Map;
 

@@ -21,7 +21,7 @@ import app.model.ClassType;
 import app.model.MemberType;
 import app.model.TypeMembers;
 import codec.BaseVisitor;
-import symbols.Event;
+import app.event.Event;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
 

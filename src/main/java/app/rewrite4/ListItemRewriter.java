@@ -12,7 +12,7 @@ import graph.Node;
 import app.model.ClassType;
 import app.tree7.FlowNode;
 import app.typeref.TypeRef;
-import vars.Event;
+import app.event.Event;
 
 import java.util.LinkedList;
 import java.util.List;

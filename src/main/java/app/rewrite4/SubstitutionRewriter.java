@@ -57,7 +57,7 @@ import app.rewrite.NodeRewriter;
 import app.rules2.DistinctKeyedRule;
 import app.rules2.KeyedRule;
 
-import symbols.Event;
+import app.event.Event;
 import symbols.ReceiverRef;
 
 import app.access.AccessMode;

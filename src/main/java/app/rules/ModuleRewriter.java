@@ -121,7 +121,7 @@ import app.config.Kind;
 
 import app.text.StringUtils;
 
-import app.vars.BindingWrapper;
+import app.binding.BindingWrapper;
 import app.vars.FieldVar;
 import app.vars.MemberKey;
 import app.vars.ParamRef;

@@ -12,7 +12,7 @@ import app.model.MemberType;
 import app.model.TypeMembers;
 import app.output.CodeWriter;
 import app.tree7.FlowNode;
-import events.Event;
+import app.event.Event;
 import app.access.AccessVisitor;
 import java.util.List;
 import java.util.Vector;

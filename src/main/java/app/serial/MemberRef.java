@@ -10,7 +10,7 @@ import app.layout.ExecutionContext;
 import app.typemodel.Constraint;
 import app.typemodel.Expression;
 import app.typemodel.Type;
-import app.typemodel.TypeKey;
+import app.access.TypeKey;
 import java.util.Iterator;
 
 /**

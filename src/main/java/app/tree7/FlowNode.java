@@ -89,7 +89,7 @@ import app.typemodel.Type;
 
 import app.binding.Binding;
 import app.binding.BindingWrapper;
-import app.binding.Event;
+import app.event.Event;
 
 import app.graph4.GraphBuilder;
 
@@ -110,7 +110,7 @@ import app.codec.ValueCursor;
 import app.match.Matcher;
 
 import app.keys.LoopKey;
-import app.keys.TypeKey;
+import app.access.TypeKey;
 
 import app.structure.StructurePass;
 
