@@ -1,6 +1,5 @@
 package codegen;
 
-import app.tree.ClassDeclaration;
 
 import c.Handler;
 
@@ -36,7 +35,7 @@ import nodes.Reference;
 import nodes.TaggedNode;
 import nodes.Visitor;
 
-import app.tree3.LambdaBody;
+import app.tree3.Element;
 
 import descriptor2.ClassType;
 import descriptor2.EmptyTerm;
@@ -47,7 +46,6 @@ import descriptor2.Visitable2;
 import app.ast.Break;
 import app.ast.EndOp;
 import app.ast.FlagTag;
-import app.ast.MemberToken;
 import app.ast.Instr;
 import app.ast.FlagOp;
 import app.ast.Text;
@@ -57,7 +55,6 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import nodes2.CallNode;
 import nodes2.OwnedNode;
 
 import util.collect.FlowTransforms;
@@ -122,9 +119,9 @@ public class ExpressionCompiler extends BaseCompiler
 		// Kinds 0 to 3 are emitted bare; any higher kind is wrapped in parentheses.
 		if (expr.kind() > 3)
 		{
-			out.addItem(Instr.OPEN_PAREN);
+			this.current.append(Instr.OPEN_PAREN);
 			expr.accept(this);
-			out.addItem(Instr.CLOSE_PAREN);
+			this.current.append(Instr.CLOSE_PAREN);
 		}
 		else
 		{
@@ -136,8 +133,8 @@ public class ExpressionCompiler extends BaseCompiler
 	public void visitAssignment(Assignment assignmentExpr)
 	{
 		Expression lhsExpr = assignmentExpr.target;
-		Visitable2 optionalMarkerExpr = assignmentExpr.marker;
-		ExprNode rhsExpr = assignmentExpr.arguments;
+		Visitable2 optionalMarkerExpr = assignmentExpr.resolved;
+		ExprNode rhsExpr = assignmentExpr.receiver;
 		boolean statementSkipped = false;
 		// A wrapper target, or a leaf whose owner's internal name equals currentName, writes no
 		// receiver. The bracketed marker is then skipped too.
@@ -152,8 +149,8 @@ public class ExpressionCompiler extends BaseCompiler
 				else
 				{
 					this.emitOperand(assignmentExpr, lhsExpr);
-					this.out.startNode(assignmentExpr);
-					this.out.addItem(Instr.DOT);
+					this.current.startNode(assignmentExpr);
+					this.current.append(Instr.DOT);
 				}
 			}
 			else
@@ -163,15 +160,15 @@ public class ExpressionCompiler extends BaseCompiler
 				if (!lhsExpr.isEmptyNode() && !lhsExpr.isReady())
 				{
 					this.emitOperand(assignmentExpr, lhsExpr);
-					this.out.startNode(assignmentExpr);
+					this.current.startNode(assignmentExpr);
 				}
 				else
 				{
-					this.out.startNode(assignmentExpr);
+					this.current.startNode(assignmentExpr);
 					this.emitOperand(assignmentExpr, lhsExpr);
 				}
 
-				this.out.addItem(Instr.DOT);
+				this.current.append(Instr.DOT);
 			}
 		}
 		else
@@ -179,16 +176,16 @@ public class ExpressionCompiler extends BaseCompiler
 			statementSkipped = true;
 		}
 
-		this.out.startNode(assignmentExpr);
+		this.current.startNode(assignmentExpr);
 		if (optionalMarkerExpr != null && !statementSkipped)
 		{
-			this.out.addItem(Instr.OPEN_BRACKET);
+			this.current.append(Instr.OPEN_BRACKET);
 			optionalMarkerExpr.acceptVisitor(this);
-			this.out.addItem(Instr.CLOSE_BRACKET);
+			this.current.append(Instr.CLOSE_BRACKET);
 		}
 
-		this.out.addItem(new MemberToken(3, assignmentExpr.owner, assignmentExpr.name, assignmentExpr.descriptor, this.currentName));
-		this.out.addItem(FlagOp.DELTA);
+		this.current.append(new app.ast.Label(3, assignmentExpr.label, assignmentExpr.alias, assignmentExpr.annotationName, this.currentName));
+		this.current.append(FlagOp.DELTA);
 		if (rhsExpr != null)
 		{
 			boolean saved = this.inArgumentList;
@@ -199,7 +196,7 @@ public class ExpressionCompiler extends BaseCompiler
 			this.inArgumentList = saved;
 		}
 
-		this.out.addItem(EndOp.FIELD);
+		this.current.append(EndOp.FIELD);
 	}
 
 	@Override
@@ -207,9 +204,9 @@ public class ExpressionCompiler extends BaseCompiler
 	{
 		Expression valueExpr = bindingExpr.target;
 		valueExpr.accept(this);
-		this.out.startNode(bindingExpr);
-		this.out.addItem(Instr.END_TOKEN);
-		this.out.addItem(new MemberToken(3, bindingExpr.label, bindingExpr.alias, bindingExpr.annotationName, this.currentName));
+		this.current.startNode(bindingExpr);
+		this.current.append(Instr.END_TOKEN);
+		this.current.append(new app.ast.Label(3, bindingExpr.label, bindingExpr.alias, bindingExpr.annotationName, this.currentName));
 	}
 
 	@Override
@@ -218,18 +215,18 @@ public class ExpressionCompiler extends BaseCompiler
 		Expression lhsExpr = blockExpr.left;
 		Expression rhsExpr = blockExpr.right;
 		this.emitOperand(blockExpr, lhsExpr);
-		this.out.addItem(FlagOp.BETA);
+		this.current.append(FlagOp.BETA);
 		rhsExpr.accept(this);
-		this.out.addItem(EndOp.GLOBAL);
+		this.current.append(EndOp.GLOBAL);
 	}
 
 	@Override
 	public void visitDeclaration(Declaration declExpr)
 	{
-		ClassDeclaration annotationExpr = declExpr.annotation;
-		this.out.startNode(declExpr);
-		this.out.addItem(ALLOCATION_TOKEN);
-		this.out.addItem(Instr.SPACE);
+		app.tree.ValueNode annotationExpr = declExpr.annotation;
+		this.current.startNode(declExpr);
+		this.current.append(ALLOCATION_TOKEN);
+		this.current.append(Instr.SPACE);
 		ClassType declaredType = declExpr.type;
 		// With a type argument present, no annotation body and modernBytecode set,
 		// EmptyTerm.INSTANCE replaces the argument. Only the local variable changes; declExpr.type
@@ -240,20 +237,20 @@ public class ExpressionCompiler extends BaseCompiler
 		}
 
 		declaredType.accept(this);
-		this.out.addItem(FlagOp.DELTA);
+		this.current.append(FlagOp.DELTA);
 		ExprNode scopeExpr = declExpr.owner;
 		if (scopeExpr != null)
 		{
 			scopeExpr.accept(this);
 		}
 
-		this.out.addItem(EndOp.FIELD);
+		this.current.append(EndOp.FIELD);
 		if (annotationExpr != null)
 		{
 			// Flushes the pending fragment so the tokens written before the body stay ahead of its
 			// instruction entries.
-			this.instructions.addFragment(this.out);
-			Stepper annotationArgs = MenuItemsBuilder.addLegalItem(instructions);
+			this.instructions.addFragment(this.current);
+			Stepper annotationArgs = MenuItemsBuilder.addThirdStepper(instructions);
 			ClassType type = declExpr.type;
 			// saveState must run before currentName and currentOwner are overwritten, and
 			// restoreState must run only after the annotation body is visited.
@@ -262,9 +259,9 @@ public class ExpressionCompiler extends BaseCompiler
 			this.currentOwner = type.kind;
 			annotationExpr.accept(this);
 			// Whatever the body left in out is abandoned in favour of a new fragment, not flushed.
-			if (!this.out.isEmpty())
+			if (!this.current.isEmpty())
 			{
-				this.out = new Fragment();
+				this.current = new Fragment();
 			}
 
 			this.restoreState();
@@ -280,26 +277,26 @@ public class ExpressionCompiler extends BaseCompiler
 				this.instructions.add(new Counter(0, 1, 1, 10, decode(133, 150, 1411), annotationArgs, (Handler) null));
 			}
 
-			this.out = new Fragment();
+			this.current = new Fragment();
 		}
 	}
 
 	@Override
 	public void visitValue(ValueNode expr)
 	{
-		this.out.startNode(expr);
+		this.current.startNode(expr);
 		expr.owner.accept(this);
-		this.out.addItem(Instr.DOT);
-		this.out.addItem(VALUE_SUFFIX_TOKEN);
+		this.current.append(Instr.DOT);
+		this.current.append(VALUE_SUFFIX_TOKEN);
 	}
 
 	@Override
 	public void visitTernary(TernaryNode phiExpr)
 	{
-		Expression condExpr = phiExpr.condition;
+		Expression condExpr = phiExpr.left;
 		Expression leftExpr = phiExpr.middle;
 		Expression rightExpr = phiExpr.right;
-		this.out.startNode(condExpr);
+		this.current.startNode(condExpr);
 		if (leftExpr.isBool() && rightExpr.isBool())
 		{
 			BoolNode leftBool = (BoolNode) leftExpr;
@@ -314,25 +311,25 @@ public class ExpressionCompiler extends BaseCompiler
 
 			if (!leftBool.value && rightBool.value)
 			{
-				this.out.addItem(Instr.NOT_OP);
+				this.current.append(Instr.NOT_OP);
 				this.emitArgument(condExpr);
 				return;
 			}
 		}
 
 		this.emitArgument(condExpr);
-		this.out.addItem(Instr.QUESTION);
+		this.current.append(Instr.QUESTION);
 		this.emitArgument(leftExpr);
-		this.out.addItem(Instr.COLON);
+		this.current.append(Instr.COLON);
 		this.emitArgument(rightExpr);
 	}
 
 	@Override
 	public void visitGrouping(Grouping groupExpr)
 	{
-		this.out.startNode(groupExpr);
-		this.out.addItem(ALLOCATION_TOKEN);
-		this.out.addItem(Instr.SPACE);
+		this.current.startNode(groupExpr);
+		this.current.append(ALLOCATION_TOKEN);
+		this.current.append(Instr.SPACE);
 		groupExpr.type.accept(this);
 		// When the type has dimensions, the last item the type visit emitted is removed. Each
 		// inner element then consumes one dimension, and popArgs gets what remains: 3 dimensions
@@ -340,7 +337,7 @@ public class ExpressionCompiler extends BaseCompiler
 		int groupBrackets = groupExpr.type.getDimensions();
 		if (groupBrackets > 0)
 		{
-			this.out.remove(this.out.size() - 1);
+			this.current.remove(this.current.size() - 1);
 		}
 
 		if (groupExpr.inner != null)
@@ -350,17 +347,17 @@ public class ExpressionCompiler extends BaseCompiler
 				Iterator<Expression> iterator = groupExpr.inner.iterator();
 				while (iterator.hasNext())
 				{
-					this.out.addItem(FlagOp.BETA);
+					this.current.append(FlagOp.BETA);
 					iterator.next().accept(this);
-					this.out.addItem(EndOp.GLOBAL);
+					this.current.append(EndOp.GLOBAL);
 					--groupBrackets;
 				}
 			}
 			else
 			{
-				this.out.addItem(FlagOp.BETA);
+				this.current.append(FlagOp.BETA);
 				groupExpr.inner.accept(this);
-				this.out.addItem(EndOp.GLOBAL);
+				this.current.append(EndOp.GLOBAL);
 				--groupBrackets;
 			}
 		}
@@ -371,21 +368,21 @@ public class ExpressionCompiler extends BaseCompiler
 	@Override
 	public void visitVoidLiteral(VoidLiteral nullExpr)
 	{
-		this.out.startNode(nullExpr);
-		this.out.addItem(VOID_LITERAL_TOKEN);
+		this.current.startNode(nullExpr);
+		this.current.append(VOID_LITERAL_TOKEN);
 	}
 
 	@Override
 	public void visitBool(BoolNode boolExpr)
 	{
-		this.out.addItem(boolExpr.value ? TRUE_CONST : FALSE_CONST);
+		this.current.append(boolExpr.value ? TRUE_CONST : FALSE_CONST);
 	}
 
 	@Override
 	public void visitDoubleLiteral(DoubleLiteral doubleExpr)
 	{
-		this.out.startNode(doubleExpr);
-		this.out.addItem(new FlagTag(doubleExpr.value + "D", 1));
+		this.current.startNode(doubleExpr);
+		this.current.append(new FlagTag(doubleExpr.value + "D", 1));
 	}
 
 	@Override
@@ -408,9 +405,9 @@ public class ExpressionCompiler extends BaseCompiler
 					((Expression) iter.next()).accept(this);
 					// No comma is added when out is empty after the element, which happens when a
 					// visit has replaced out with a new fragment.
-					if (!this.out.isEmpty())
+					if (!this.current.isEmpty())
 					{
-						this.out.addItem(Instr.COMMA);
+						this.current.append(Instr.COMMA);
 					}
 
 					--itemCount;
@@ -426,15 +423,15 @@ public class ExpressionCompiler extends BaseCompiler
 	@Override
 	public void visitWrapperNode(WrapperNode wrapperExpr)
 	{
-		this.out.startNode(wrapperExpr);
-		this.out.addItem(WRAPPER_TOKEN);
+		this.current.startNode(wrapperExpr);
+		this.current.append(WRAPPER_TOKEN);
 	}
 
 	@Override
 	public void visitFloatLiteral(FloatLiteral floatExpr)
 	{
-		this.out.startNode(floatExpr);
-		this.out.addItem(new FlagTag(floatExpr.value + "F", 1));
+		this.current.startNode(floatExpr);
+		this.current.append(new FlagTag(floatExpr.value + "F", 1));
 	}
 
 	/**
@@ -453,21 +450,21 @@ public class ExpressionCompiler extends BaseCompiler
 		}
 		else
 		{
-			this.out.addItem(Instr.OPEN_PAREN);
+			this.current.append(Instr.OPEN_PAREN);
 			innerExpr.accept(this.delegate);
-			this.out.addItem(Instr.CLOSE_PAREN);
+			this.current.append(Instr.CLOSE_PAREN);
 		}
 	}
 
 	@Override
 	public void visitIntLiteral(IntLiteral intExpr)
 	{
-		this.out.startNode(intExpr);
+		this.current.startNode(intExpr);
 		switch (((PrimitiveType) intExpr.type).getSort())
 		{
 			case 1:
 				// Sort 1 maps any non-zero value to true.
-				this.out.addItem(new Break(intExpr.value != 0));
+				this.current.append(new Break(intExpr.value != 0));
 				break;
 			case 2:
 				char character = (char) intExpr.value;
@@ -518,10 +515,10 @@ public class ExpressionCompiler extends BaseCompiler
 						}
 				}
 
-				this.out.addItem(new Text(characterText, this.currentName, 0));
+				this.current.append(new Text(characterText, this.currentName, 0));
 				break;
 			default:
-				this.out.addItem(new FlagTag(String.valueOf(intExpr.value), 1));
+				this.current.append(new FlagTag(String.valueOf(intExpr.value), 1));
 		}
 
 	}
@@ -529,9 +526,9 @@ public class ExpressionCompiler extends BaseCompiler
 	@Override
 	public void visitOperandOne(Operand fieldExpr)
 	{
-		this.out.startNode(fieldExpr);
+		this.current.startNode(fieldExpr);
 		ClassType ownerType = fieldExpr.getKind();
-		this.out.addItem(new MemberToken(2, ownerType.internalName, fieldExpr.getName(), ownerType.descriptor, this.currentName));
+		this.current.append(new app.ast.Label(2, ownerType.internalName, fieldExpr.getName(), ownerType.descriptor, this.currentName));
 	}
 
 	@Override
@@ -540,79 +537,79 @@ public class ExpressionCompiler extends BaseCompiler
 		Expression receiverExpr = invocationExpr.target;
 		if (receiverExpr == null)
 		{
-			this.out.startNode(invocationExpr);
-			this.out.addItem(new Instr(invocationExpr.name));
+			this.current.startNode(invocationExpr);
+			this.current.append(new Instr(invocationExpr.name));
 		}
 		else
 		{
-			this.out.startNode(receiverExpr);
+			this.current.startNode(receiverExpr);
 			// DOT is left out only when visiting the receiver left the fragment size unchanged,
 			// i.e. it emitted nothing.
-			int prevSize = this.out.size();
+			int prevSize = this.current.size();
 			this.emitOperand(invocationExpr, invocationExpr.target);
-			int operandSize = prevSize - this.out.size();
-			this.out.startNode(invocationExpr);
+			int operandSize = prevSize - this.current.size();
+			this.current.startNode(invocationExpr);
 			if (operandSize != 0)
 			{
-				this.out.addItem(Instr.DOT);
+				this.current.append(Instr.DOT);
 			}
 
-			this.out.addItem(new MemberToken(2, invocationExpr.receiver, invocationExpr.name, invocationExpr.signature, this.currentName));
+			this.current.append(new app.ast.Label(2, invocationExpr.receiver, invocationExpr.name, invocationExpr.signature, this.currentName));
 		}
 	}
 
 	@Override
-	public void visitWrapper(CallNode operandExpr)
+	public void visitMember(nodes2.NamedNode operandExpr)
 	{
-		this.out.startNode(operandExpr);
-		this.out.addItem(WRAPPER_TOKEN);
-		this.out.addItem(FlagOp.DELTA);
-		ExprNode callExpr = operandExpr.arguments;
+		this.current.startNode(operandExpr);
+		this.current.append(WRAPPER_TOKEN);
+		this.current.append(FlagOp.DELTA);
+		ExprNode callExpr = operandExpr.parent;
 		if (callExpr != null)
 		{
 			callExpr.accept(this);
 		}
 
-		this.out.addItem(EndOp.FIELD);
+		this.current.append(EndOp.FIELD);
 	}
 
 	@Override
 	public void visitOwned(OwnedNode ownedExpr)
 	{
-		this.out.startNode(ownedExpr);
-		this.out.addItem(this.identifierToken(ownedExpr.variable.name));
+		this.current.startNode(ownedExpr);
+		this.current.append(this.identifierToken(ownedExpr.owner.label));
 	}
 
 	@Override
 	public void visitLabel(Label labelExpr)
 	{
 		ClassType labelType = labelExpr.target;
-		this.out.startNode(labelExpr);
-		this.out.addItem(this.typeToken(labelType, this.currentName));
-		this.out.addItem(Instr.END_TOKEN);
-		this.out.addItem(ALLOCATION_TOKEN);
+		this.current.startNode(labelExpr);
+		this.current.append(this.typeToken(labelType, this.currentName));
+		this.current.append(Instr.END_TOKEN);
+		this.current.append(ALLOCATION_TOKEN);
 	}
 
 	@Override
 	public void visitLambda(ScopeNode lambdaExpr)
 	{
-		this.out.startNode(lambdaExpr);
-		this.out.addItem(SEPARATOR);
-		this.out.addItem(FlagOp.DELTA);
+		this.current.startNode(lambdaExpr);
+		this.current.append(SEPARATOR);
+		this.current.append(FlagOp.DELTA);
 		ExprNode bodyExpr = lambdaExpr.scope;
 		if (bodyExpr != null)
 		{
 			bodyExpr.accept(this);
 		}
 
-		this.out.addItem(EndOp.FIELD);
+		this.current.append(EndOp.FIELD);
 	}
 
 	@Override
 	public void visitLongLiteral(LongLiteral longExpr)
 	{
-		this.out.startNode(longExpr);
-		this.out.addItem(new FlagTag(longExpr.value + "L", 1));
+		this.current.startNode(longExpr);
+		this.current.append(new FlagTag(longExpr.value + "L", 1));
 	}
 
 	@Override
@@ -621,7 +618,7 @@ public class ExpressionCompiler extends BaseCompiler
 		// A cast that is not visible emits nothing at all, not even startNode.
 		if (castExpr.visible)
 		{
-			this.out.startNode(castExpr);
+			this.current.startNode(castExpr);
 			castExpr.owner.accept(this);
 		}
 
@@ -632,17 +629,17 @@ public class ExpressionCompiler extends BaseCompiler
 	{
 		Expression operandExpr = prefixExpr.child;
 		this.emitOperand(prefixExpr, operandExpr);
-		this.out.addItem(this.identifierToken(prefixExpr.name));
+		this.current.append(this.identifierToken(prefixExpr.name));
 	}
 
 	@Override
 	public void visitMarker(Marker markerExpr)
 	{
-		this.out.startNode(markerExpr);
-		this.out.addItem(ALLOCATION_TOKEN);
-		this.out.addItem(Instr.SPACE);
-		markerExpr.key.accept(this);
-		this.out.addItem(Instr.SPACE);
+		this.current.startNode(markerExpr);
+		this.current.append(ALLOCATION_TOKEN);
+		this.current.append(Instr.SPACE);
+		markerExpr.type.accept(this);
+		this.current.append(Instr.SPACE);
 		markerExpr.annotation.accept(this);
 	}
 
@@ -651,9 +648,9 @@ public class ExpressionCompiler extends BaseCompiler
 	{
 		Expression left = operator.getChild();
 		left.accept(this);
-		this.out.addItem(Instr.SPACE);
-		this.out.addItem(OPERAND_TYPE_TOKEN);
-		this.out.addItem(Instr.SPACE);
+		this.current.append(Instr.SPACE);
+		this.current.append(OPERAND_TYPE_TOKEN);
+		this.current.append(Instr.SPACE);
 		((Type) operator.second).accept(this);
 	}
 
@@ -661,24 +658,23 @@ public class ExpressionCompiler extends BaseCompiler
 	public void visitOperandKind(Operand accessExpr)
 	{
 		Expression prefixExpr = accessExpr.getChild();
-		this.out.startNode(prefixExpr);
+		this.current.startNode(prefixExpr);
 		// The label is written before the operand, whereas visitUnary writes its name after the
 		// operand.
-		this.out.addItem(this.identifierToken(accessExpr.getLabel()));
+		this.current.append(this.identifierToken(accessExpr.getLabel()));
 		this.emitOperand(accessExpr, accessExpr.getChild());
 	}
 
 	@Override
 	public void visitReference(Reference reference)
 	{
-		String label = reference.name;
-		// When enabled, the name and the parenthesized owner are written ahead of the target.
+		this.current.startNode(reference);
+		// When enabled, the parenthesized type is written ahead of the target.
 		if (reference.enabled)
 		{
-			this.out.addName(label);
-			this.out.addItem(Instr.OPEN_PAREN);
-			reference.owner.accept(this);
-			this.out.addItem(Instr.CLOSE_PAREN);
+			this.current.append(Instr.OPEN_PAREN);
+			reference.type.accept(this);
+			this.current.append(Instr.CLOSE_PAREN);
 		}
 
 		Expression value = reference.target;
@@ -688,7 +684,7 @@ public class ExpressionCompiler extends BaseCompiler
 	@Override
 	public void visitSequence(TextNode expr)
 	{
-		this.out.startNode(expr);
+		this.current.startNode(expr);
 		String text = expr.text;
 		int pos;
 		int length = text.length();
@@ -753,7 +749,7 @@ public class ExpressionCompiler extends BaseCompiler
 			}
 		}
 
-		this.out.addItem(new Text(text, this.currentName, 1));
+		this.current.append(new Text(text, this.currentName, 1));
 	}
 
 	@Override
@@ -814,16 +810,16 @@ public class ExpressionCompiler extends BaseCompiler
 			case 4:
 			case 5:
 				this.emitLeftOperand(statement, leftExpr);
-				this.out.addItem(Instr.SPACE);
-				this.out.addItem(this.identifierToken(statement.label));
-				this.out.addItem(Instr.SPACE);
+				this.current.append(Instr.SPACE);
+				this.current.append(this.identifierToken(statement.label));
+				this.current.append(Instr.SPACE);
 				this.emitLeftOperand(statement, rightExpr);
 				break;
 			default:
 				this.emitOperand(statement, leftExpr);
-				this.out.addItem(Instr.SPACE);
-				this.out.addItem(this.identifierToken(statement.label));
-				this.out.addItem(Instr.SPACE);
+				this.current.append(Instr.SPACE);
+				this.current.append(this.identifierToken(statement.label));
+				this.current.append(Instr.SPACE);
 				this.emitOperand(statement, rightExpr);
 		}
 
@@ -899,17 +895,17 @@ public class ExpressionCompiler extends BaseCompiler
 		}
 		else
 		{
-			this.out.addItem(Instr.OPEN_PAREN);
+			this.current.append(Instr.OPEN_PAREN);
 			innerExpr.accept(this);
-			this.out.addItem(Instr.CLOSE_PAREN);
+			this.current.append(Instr.CLOSE_PAREN);
 		}
 	}
 
 	@Override
 	public void visitWrapper(Wrapper expr)
 	{
-		this.out.startNode(expr);
-		this.out.addItem(SEPARATOR);
+		this.current.startNode(expr);
+		this.current.append(SEPARATOR);
 	}
 
 	@Override
@@ -917,8 +913,8 @@ public class ExpressionCompiler extends BaseCompiler
 	{
 		Expression valueExpr = expr.getChild();
 		this.emitOperand(expr, valueExpr);
-		this.out.addItem(Instr.DOT);
-		this.out.addItem(WRAPPER_SUFFIX_TOKEN);
+		this.current.append(Instr.DOT);
+		this.current.append(WRAPPER_SUFFIX_TOKEN);
 	}
 
 	@Override
@@ -931,31 +927,31 @@ public class ExpressionCompiler extends BaseCompiler
 		{
 			if (paramNames.size() == 1)
 			{
-				this.out.addItem(this.identifierToken((String) paramNames.get(0)));
+				this.current.append(this.identifierToken((String) paramNames.get(0)));
 			}
 			else
 			{
-				this.out.addItem(Instr.OPEN_PAREN);
-				this.out.addItem(this.identifierToken((String) paramNames.get(0)));
+				this.current.append(Instr.OPEN_PAREN);
+				this.current.append(this.identifierToken((String) paramNames.get(0)));
 
 				for (int i = 1; i < paramNames.size(); ++i)
 				{
-					this.out.addItem(Instr.COMMA);
-					this.out.addItem(this.identifierToken((String) paramNames.get(i)));
+					this.current.append(Instr.COMMA);
+					this.current.append(this.identifierToken((String) paramNames.get(i)));
 				}
 
-				this.out.addItem(Instr.CLOSE_PAREN);
+				this.current.append(Instr.CLOSE_PAREN);
 			}
 		}
 		else
 		{
-			this.out.addItem(Instr.EMPTY_ARGS);
+			this.current.append(Instr.EMPTY_ARGS);
 		}
 
-		LambdaBody valueExpr = templateExpr.context;
+		Element valueExpr = templateExpr.context;
 		if (valueExpr != null)
 		{
-			this.out.addItem(Instr.AT_SIGN);
+			this.current.append(Instr.AT_SIGN);
 			if (valueExpr.isValue())
 			{
 				valueExpr.accept(this);
@@ -964,11 +960,11 @@ public class ExpressionCompiler extends BaseCompiler
 			{
 				// A non-value body is flushed ahead and bracketed by instruction entries. The
 				// stepper is passed to the closing counter so the two refer to one another.
-				this.instructions.addFragment(this.out);
+				this.instructions.addFragment(this.current);
 				Stepper stepper = new Stepper(0, 1, 2, 14, decode(166, 198, 1506), 0);
 				this.instructions.add(stepper);
 				this.instructions.add(new SkippingCounter(0, 0, 2147483647, 14, decode(198, 237, 3205)));
-				this.out = new Fragment();
+				this.current = new Fragment();
 				valueExpr.accept(this);
 				if (this.inArgumentList)
 				{
@@ -981,7 +977,7 @@ public class ExpressionCompiler extends BaseCompiler
 					this.instructions.add(new Counter(0, 1, 2, 15, decode(374, 411, 7110), stepper));
 				}
 
-				this.out = new Fragment();
+				this.current = new Fragment();
 			}
 		}
 
@@ -1068,26 +1064,26 @@ public class ExpressionCompiler extends BaseCompiler
 		@Override
 		public void visitIntLiteral(IntLiteral intExpr)
 		{
-			ExpressionCompiler.this.out.startNode(intExpr);
+			ExpressionCompiler.this.current.startNode(intExpr);
 			switch (((PrimitiveType) intExpr.type).getSort())
 			{
 				case 1:
 					// Here only a value of exactly 1 maps to true.
-					ExpressionCompiler.this.out.addItem(new Break(intExpr.value == 1));
+					ExpressionCompiler.this.current.append(new Break(intExpr.value == 1));
 					break;
 				default:
 					// Other sorts are written as upper-case hex after a two-char prefix from the
 					// local table.
-					ExpressionCompiler.this.out.addItem(new FlagTag(androidx.activity.result.a_2.a(decode(0, 2, 5025))
+					ExpressionCompiler.this.current.append(new FlagTag(androidx.activity.result.a_2.a(decode(0, 2, 5025))
 							.append(Integer.toHexString(intExpr.value).toUpperCase()).toString(), 1));
 			}
 
 		}
 
 		@Override
-		public void visitWrapper(CallNode operandExpr)
+		public void visitMember(nodes2.NamedNode operandExpr)
 		{
-			ExpressionCompiler.this.visitWrapper(operandExpr);
+			ExpressionCompiler.this.visitMember(operandExpr);
 		}
 
 		@Override
@@ -1095,11 +1091,11 @@ public class ExpressionCompiler extends BaseCompiler
 		{
 			if (boolExpr.value)
 			{
-				ExpressionCompiler.this.out.addItem(ExpressionCompiler.TRUE_CONST);
+				ExpressionCompiler.this.current.append(ExpressionCompiler.TRUE_CONST);
 			}
 			else
 			{
-				ExpressionCompiler.this.out.addItem(ExpressionCompiler.FALSE_CONST);
+				ExpressionCompiler.this.current.append(ExpressionCompiler.FALSE_CONST);
 			}
 
 		}
@@ -1181,8 +1177,8 @@ public class ExpressionCompiler extends BaseCompiler
 		@Override
 		public void visitVoidLiteral(VoidLiteral nullExpr)
 		{
-			ExpressionCompiler.this.out.startNode(nullExpr);
-			ExpressionCompiler.this.out.addItem(ExpressionCompiler.VOID_LITERAL_TOKEN);
+			ExpressionCompiler.this.current.startNode(nullExpr);
+			ExpressionCompiler.this.current.append(ExpressionCompiler.VOID_LITERAL_TOKEN);
 		}
 
 		@Override
@@ -1218,9 +1214,9 @@ public class ExpressionCompiler extends BaseCompiler
 		@Override
 		public void visitLongLiteral(LongLiteral longExpr)
 		{
-			ExpressionCompiler.this.out.startNode(longExpr);
+			ExpressionCompiler.this.current.startNode(longExpr);
 			// Long values follow the same upper-case hex form, with 'L' appended.
-			ExpressionCompiler.this.out.addItem(new FlagTag(androidx.activity.result.a_2.a(decode(2, 4, 6585))
+			ExpressionCompiler.this.current.append(new FlagTag(androidx.activity.result.a_2.a(decode(2, 4, 6585))
 					.append(Long.toHexString(longExpr.value).toUpperCase()).append('L').toString(), 1));
 		}
 

@@ -5,7 +5,7 @@ import app.core.EntryCollector;
 import descriptor2.ClassType;
 import descriptor2.Term;
 
-import extra.NamedNode;
+import nodes.NamedNode;
 import nodes2.OwnedNode;
 
 import holder.BaseVisitor;
@@ -23,11 +23,10 @@ import nodes.BaseNode;
 import nodes.BinaryNode;
 import nodes.Binding;
 import nodes.BoolNode;
-import nodes.CreationNode;
+import nodes.Declaration;
 import nodes.DoubleLiteral;
 import nodes.ExprNode;
 import nodes.FloatLiteral;
-import nodes.Graph;
 import nodes.Grouping;
 import nodes.IntLiteral;
 import nodes.Invocation;
@@ -35,7 +34,7 @@ import nodes.LeafNode;
 import nodes.LongLiteral;
 import nodes.Marker;
 import nodes.Operand;
-import nodes.QualifiedNode;
+import nodes.Label;
 import nodes.Reference;
 import nodes.TaggedNode;
 import nodes.Template;
@@ -98,7 +97,8 @@ public class ReferenceCollector extends BaseVisitor {
         if (depth < index) {
             this.maxLevel = index;
         }
-        node.body.accept(this);
+        node.type.accept(this);
+        walk(node.annotation);
     }
 
     @Override
@@ -137,19 +137,20 @@ public class ReferenceCollector extends BaseVisitor {
         if (depth < index) {
             this.maxLevel = index;
         }
-        node.owner.accept(this);
+        node.type.accept(this);
         node.target.accept(this);
     }
 
     @Override
-    public void visitCreation(CreationNode node) {
+    public void visitDeclaration(Declaration node) {
         int depth = this.maxLevel;
         int index = node.index;
         if (depth < index) {
             this.maxLevel = index;
         }
         node.type.accept(this);
-        walk(node.body);
+        walk(node.owner);
+        walk(node.annotation);
     }
 
     @Override
@@ -199,15 +200,15 @@ public class ReferenceCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitGraph(Graph node) {
+    public void visitMember(nodes2.NamedNode node) {
         int depth = this.maxLevel;
         int index = node.index;
         if (depth < index) {
             this.maxLevel = index;
         }
-        node.root.accept(this);
-        walk(node.children);
-        walk(node.annotation);
+        walk(node.type());
+        walk(node.parent);
+        walk(node.source);
     }
 
     @Override
@@ -236,7 +237,6 @@ public class ReferenceCollector extends BaseVisitor {
         if (depth < index) {
             this.maxLevel = index;
         }
-        node.owner.accept(this);
         ExprNode e = node.child;
         if (e != null) {
             e.accept(this);
@@ -244,13 +244,13 @@ public class ReferenceCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitWrapperOperand(Wrapper node) {
+    public void visitWrapperTyped(Wrapper node) {
         int depth = this.maxLevel;
         int index = node.index;
         if (depth < index) {
             this.maxLevel = index;
         }
-        node.getOperand().accept(this);
+        node.getChild().accept(this);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class ReferenceCollector extends BaseVisitor {
         if (depth < index) {
             this.maxLevel = index;
         }
-        node.getOwner().accept(this);
+        walk(node.type());
     }
 
     @Override
@@ -298,7 +298,8 @@ public class ReferenceCollector extends BaseVisitor {
         if (depth < index) {
             this.maxLevel = index;
         }
-        walk(node.attributes);
+        node.type.accept(this);
+        walk(node.inner);
     }
 
     @Override
@@ -398,13 +399,13 @@ public class ReferenceCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitQualified(QualifiedNode node) {
+    public void visitLabel(Label node) {
         int depth = this.maxLevel;
         int index = node.index;
         if (depth < index) {
             this.maxLevel = index;
         }
-        node.qualifier.accept(this);
+        node.target.accept(this);
     }
 
     @Override
@@ -492,13 +493,13 @@ public class ReferenceCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitExtractionTarget(Operand node) {
+    public void visitOperandOne(Operand node) {
         int depth = this.maxLevel;
         int index = node.index;
         if (depth < index) {
             this.maxLevel = index;
         }
-        node.getSuffix().accept(this);
+        walk(node.second);
         node.getChild().accept(this);
     }
 

@@ -2,12 +2,10 @@ package codegen;
 
 import menu.MenuItemsBuilder;
 import app.tree.BranchNode;
-import decl.Declaration;
 import nodes.ExprNode;
 import nodes.Expression;
 import app.io.ResourceSource;
 import app.core.BottomLink;
-import app.layout.tree.Edge;
 import app.core.EntryCollector;
 import app.core.Linked;
 import app.core.SkippingCounter;
@@ -15,28 +13,29 @@ import app.core.Stepper;
 import app.core.TerminalCounter;
 import app.core.TopLink;
 import app.tree5.Chain;
-import loop.Iteration;
+import app.tree5.ScopedNode;
+import app.core.FontSet;
 import app.ast.CloseOp;
 import app.ast.Count;
 import app.ast.EndOp;
 import app.ast.FlagOp;
 import app.ast.FlagTag;
 import app.ast.Instr;
-import token.OpenOp;
+import app.ast.Indent;
 import app.tree3.Assignment;
 import app.tree3.Branch;
 import app.tree3.Comment;
 import app.tree3.Conditional;
 import app.tree3.Definition;
 import app.tree3.Dispatch;
-import tree.Element;
-import tree.Group;
+import app.tree3.Element;
+import app.tree3.Empty;
+import app.tree3.Group;
+import app.tree3.Node;
 import app.tree3.Jump;
 import app.tree3.Labelled;
 import app.tree3.Marker;
-import tree.Mention;
 import app.tree3.Nil;
-import tree.Part;
 import app.tree3.Raw;
 import app.tree3.Reference;
 import app.tree3.Repeat;
@@ -44,7 +43,7 @@ import app.tree3.Sequence;
 import app.tree3.Text;
 import app.tree3.Value;
 import app.tree3.Wrapper;
-import types.TypeNode;
+import descriptor2.ClassType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -52,7 +51,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 /**
- * Each visit method builds one header line in buffer, adds it to instructions, then emits any
+ * Each visit method builds one header line in current, adds it to instructions, then emits any
  * nested body. Every tracker taken from MenuItemsBuilder here is closed with the matching divider
  * or footer call.
  */
@@ -115,13 +114,13 @@ public class RegexEmitter extends ExpressionCompiler {
     public static final FlagTag LITERAL = new FlagTag(decodeString(113, 118, 5577), 0);
 
     @Override
-    public void visitNested(Jump jump) {
-        ((Declaration) jump.target).accept(this);
-        instructions.add(Edge.EMPTY);
+    public void visitJump(Jump jump) {
+        ((app.tree.BaseInfo) jump.target).accept(this);
+        instructions.add(FontSet.BOLD);
     }
 
     @Override
-    public void visitTypeVariable(Jump jump) {
+    public void visitReturn(Jump jump) {
         String text;
         switch (jump.kind) {
         case 0: text = (String) jump.target; break;
@@ -133,16 +132,16 @@ public class RegexEmitter extends ExpressionCompiler {
     @Override
     public void visitLeaf(Definition.Leaf leaf) {
         // Header layout is CHOICE, space, source, colon. No body follows.
-        buffer = new Instruction.Buffer();
-        buffer.append(CHOICE);
-        buffer.append(Instr.SPACE);
+        current = new Fragment();
+        current.append(CHOICE);
+        current.append(Instr.SPACE);
         leaf.source.accept(this);
-        buffer.append(Instr.COLON);
-        instructions.append(buffer);
+        current.append(Instr.COLON);
+        instructions.addFragment(current);
     }
 
     @Override
-    public void visitEscape(Jump jump) {
+    public void visitBreak(Jump jump) {
         String text;
         switch (jump.kind) {
         case 0: text = (String) jump.target; break;
@@ -152,28 +151,28 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     @Override
-    public void visitClassRange(Group.Attribute attribute) {
+    public void visitAttribute(Group.Attribute attribute) {
         Expression expr = attribute.owner;
 
-        buffer.attach(expr);
+        current.startNode(expr);
         attribute.node.accept(this);
-        buffer.append(Instr.SPACE);
-        buffer.append(toToken(attribute.name));
-        buffer.append(Instr.ASSIGN);
+        current.append(Instr.SPACE);
+        current.append(identifierToken(attribute.name));
+        current.append(Instr.ASSIGN);
         expr.accept(this);
     }
 
     @Override
     public void visitDefinition(Definition definition) {
-        buffer = new Instruction.Buffer();
-        buffer.append(ALTERNATE);
-        buffer.append(Instr.SPACE);
-        buffer.append(FlagOp.DELTA);
+        current = new Fragment();
+        current.append(ALTERNATE);
+        current.append(Instr.SPACE);
+        current.append(FlagOp.DELTA);
         definition.name.accept(this);
-        buffer.append(EndOp.FIELD);
-        instructions.append(buffer);
+        current.append(EndOp.FIELD);
+        instructions.addFragment(current);
 
-        Linked.Tracker data = MenuItemsBuilder.buildToolbarItems(instructions);
+        Linked.Tracker data = MenuItemsBuilder.addLinkedTracker(instructions);
 
         // Separator counters go only between clauses. Three clauses produce two pairs and nothing
         // after the last one.
@@ -189,71 +188,71 @@ public class RegexEmitter extends ExpressionCompiler {
             }
         }
 
-        MenuItemsBuilder.addDividerItems(instructions, data);
+        MenuItemsBuilder.addTrackedLinked(instructions, data);
         // Comes after the divider, so it follows the whole closed block.
         instructions.add(new SkippingCounter(0, 0, Integer.MAX_VALUE, 11, decodeString(315, 347, 5955)));
     }
 
     @Override
     public void visitReference(Reference reference) {
-        buffer = new Instruction.Buffer();
-        buffer.append(FlagOp.EMPTY);
+        current = new Fragment();
+        current.append(FlagOp.EMPTY);
         reference.target.accept(this);
-        buffer.append(Instr.END);
-        buffer.append(EndOp.EMPTY);
-        instructions.append(buffer);
+        current.append(Instr.END);
+        current.append(EndOp.EMPTY);
+        instructions.addFragment(current);
     }
 
     @Override
-    public void visitIteration(Iteration iteration) {
-        buffer = new Instruction.Buffer();
-        buffer.append(SEQUENCE);
-        buffer.append(Instr.SPACE);
-        buffer.append(FlagOp.DELTA);
+    public void visitReport(ScopedNode iteration) {
+        current = new Fragment();
+        current.append(SEQUENCE);
+        current.append(Instr.SPACE);
+        current.append(FlagOp.DELTA);
+        iteration.scope.accept(this);
+        current.append(Instr.SPACE);
+        current.append(identifierToken(iteration.source.label));
+        current.append(Instr.BIND);
         iteration.type.accept(this);
-        buffer.append(Instr.SPACE);
-        buffer.append(toToken(iteration.variable.name));
-        buffer.append(Instr.BIND);
-        iteration.source.accept(this);
         // emitBody closes this header with FIELD and decides how the body is wrapped.
-        emitBody(iteration.body);
+        emitBody(iteration.parent);
     }
 
     @Override
     public void visitWrapper(Wrapper wrapper) {
-        buffer = new Instruction.Buffer();
-        buffer.append(GROUP_END);
-        buffer.append(Instr.SPACE);
-        buffer.append(FlagOp.DELTA);
+        current = new Fragment();
+        current.append(GROUP_END);
+        current.append(Instr.SPACE);
+        current.append(FlagOp.DELTA);
         wrapper.source.accept(this);
-        buffer.append(EndOp.FIELD);
-        instructions.append(buffer);
+        current.append(EndOp.FIELD);
+        instructions.addFragment(current);
 
         Element inner = wrapper.inner;
         if (inner == null) {
-            instructions.add(Edge.EMPTY);
+            instructions.add(FontSet.BOLD);
             return;
         }
 
-        ExpressionCompiler.InstructionList saved = instructions;
-        instructions = new ExpressionCompiler.InstructionList();
+        ExpressionCompiler.InstructionBuffer saved = instructions;
+        instructions = new ExpressionCompiler.InstructionBuffer();
         inner.accept(this);
 
         // Wrapping depends on inner.size(), not on how many instructions were collected. With size
-        // 0 the collected instructions are dropped and only Edge.EMPTY reaches the outer list.
+        // 0 the collected instructions are dropped and only FontSet.BOLD reaches the outer list.
         switch (inner.size()) {
         case 0:
-            saved.add(Edge.EMPTY);
+            saved.add(FontSet.BOLD);
             break;
         case 1:
-            Stepper wrapperData = MenuItemsBuilder.addAccountItem(saved);
+            Stepper wrapperData = MenuItemsBuilder.addDoubleStepper(saved);
             saved.addAll(instructions);
-            MenuItemsBuilder.addFooterItems(saved, wrapperData);
+            MenuItemsBuilder.addOptionalStepperCounter(saved, wrapperData);
             break;
         default:
-            Linked.Tracker toolbarData = MenuItemsBuilder.buildToolbarItems(saved);
+            Linked.Tracker toolbarData = MenuItemsBuilder.addLinkedTracker(saved);
             saved.addAll(instructions);
-            MenuItemsBuilder.addDividerItems(saved, toolbarData);
+            MenuItemsBuilder.addTrackedLinked(saved, toolbarData);
             break;
         }
 
@@ -264,10 +263,10 @@ public class RegexEmitter extends ExpressionCompiler {
 
     @Override
     public void visitMarker(Marker marker) {
-        buffer = new Instruction.Buffer();
-        buffer.append(LITERAL);
-        buffer.append(Instr.SPACE);
-        buffer.append(FlagOp.DELTA);
+        current = new Fragment();
+        current.append(LITERAL);
+        current.append(Instr.SPACE);
+        current.append(FlagOp.DELTA);
         marker.source.accept(this);
 
         // emitBody closes this header with FIELD and decides how the body is wrapped.
@@ -276,17 +275,17 @@ public class RegexEmitter extends ExpressionCompiler {
 
     @Override
     public void visitBranch(Branch branch) {
-        buffer = new Instruction.Buffer();
-        buffer.append(GROUP_END);
-        buffer.append(Instr.SPACE);
-        buffer.append(FlagOp.DELTA);
-        branch.test.accept(this);
-        buffer.append(EndOp.FIELD);
-        instructions.append(buffer);
+        current = new Fragment();
+        current.append(GROUP_END);
+        current.append(Instr.SPACE);
+        current.append(FlagOp.DELTA);
+        branch.source.accept(this);
+        current.append(EndOp.FIELD);
+        instructions.addFragment(current);
 
-        Linked.Tracker data = MenuItemsBuilder.buildToolbarItems(instructions);
-        branch.body.accept(this);
-        MenuItemsBuilder.addDividerItems(instructions, data);
+        Linked.Tracker data = MenuItemsBuilder.addLinkedTracker(instructions);
+        branch.inner.accept(this);
+        MenuItemsBuilder.addTrackedLinked(instructions, data);
         // The same tracker is passed on, so every alternative's feedback and divider pair belongs
         // to the toolbar opened above.
         emitAlternatives(branch.alternative, data);
@@ -299,10 +298,10 @@ public class RegexEmitter extends ExpressionCompiler {
 
     @Override
     public void visitNote(Chain chain) {
-        buffer = new Instruction.Buffer();
-        buffer.append(SEQUENCE);
-        buffer.append(Instr.SPACE);
-        buffer.append(FlagOp.DELTA);
+        current = new Fragment();
+        current.append(SEQUENCE);
+        current.append(Instr.SPACE);
+        current.append(FlagOp.DELTA);
 
         if (chain.annotation != null) {
             chain.annotation.accept(this);
@@ -314,18 +313,18 @@ public class RegexEmitter extends ExpressionCompiler {
         // A missing operand or right side still yields END, so the later slots keep their
         // positions. A missing annotation or left side adds nothing.
         if (chain.operand == null) {
-            buffer.append(Instr.END);
+            current.append(Instr.END);
         }
         else {
-            buffer.append(Instr.SEPARATOR);
+            current.append(Instr.SEPARATOR);
             chain.operand.accept(this);
         }
 
         if (chain.right == null) {
-            buffer.append(Instr.END);
+            current.append(Instr.END);
         }
         else {
-            buffer.append(Instr.SEPARATOR);
+            current.append(Instr.SEPARATOR);
             chain.right.accept(this);
         }
 
@@ -335,36 +334,36 @@ public class RegexEmitter extends ExpressionCompiler {
 
     @Override
     public void visitRaw(Raw raw) {
-        buffer = new Instruction.Buffer();
-        buffer.append(FlagOp.EMPTY);
-        buffer.append(ESCAPE);
-        buffer.append(Instr.SPACE);
+        current = new Fragment();
+        current.append(FlagOp.EMPTY);
+        current.append(ESCAPE);
+        current.append(Instr.SPACE);
         raw.content.accept(this);
-        buffer.append(Instr.END);
-        buffer.append(EndOp.EMPTY);
-        instructions.append(buffer);
+        current.append(Instr.END);
+        current.append(EndOp.EMPTY);
+        instructions.addFragment(current);
     }
 
     @Override
-    public void visitGroupRef(Mention mention) {
-        buffer = new Instruction.Buffer();
-        buffer.append(LOOKAHEAD);
+    public void visitText(Text mention) {
+        current = new Fragment();
+        current.append(LOOKAHEAD);
         // Content is optional. The line always ends with END.
         if (mention.content != null) {
-            buffer.append(Instr.SPACE);
-            buffer.append(toToken(mention.content));
+            current.append(Instr.SPACE);
+            current.append(identifierToken(mention.content));
         }
-        buffer.append(Instr.END);
-        instructions.append(buffer);
+        current.append(Instr.END);
+        instructions.addFragment(current);
     }
 
     @Override
     public void visitNil(Nil nil) {
-        instructions.add(Edge.NIL);
+        instructions.add(FontSet.BOLD);
     }
 
     @Override
-    public void visitCharClass(Group group) {
+    public void visitGroup(Group group) {
         Linked.Tracker data;
 
         List<Group.Attribute> attributes = group.tags;
@@ -379,27 +378,27 @@ public class RegexEmitter extends ExpressionCompiler {
         else {
             int attributeCount = attributes.size();
 
-            buffer = new Instruction.Buffer();
-            buffer.append(STAR);
+            current = new Fragment();
+            current.append(STAR);
             // One attribute gets a space before EPSILON. Several are joined by SEPARATOR instead,
             // e.g. three attributes give two separators.
             if (attributeCount == 1) {
-                buffer.append(Instr.SPACE);
+                current.append(Instr.SPACE);
             }
-            buffer.append(FlagOp.EPSILON);
+            current.append(FlagOp.EPSILON);
             // The list must be null or non-empty. get(0) throws IndexOutOfBoundsException on an
             // empty list.
-            visitClassRange(attributes.get(0));
+            visitAttribute(attributes.get(0));
 
             for (int i = 1; i < attributeCount; i++) {
-                buffer.append(Instr.SEPARATOR);
-                visitClassRange(attributes.get(i));
+                current.append(Instr.SEPARATOR);
+                visitAttribute(attributes.get(i));
             }
 
-            buffer.append(EndOp.FIELD_ALIAS);
-            instructions.append(buffer);
+            current.append(EndOp.FIELD_ALIAS);
+            instructions.addFragment(current);
 
-            data = MenuItemsBuilder.buildToolbarItems(instructions);
+            data = MenuItemsBuilder.addLinkedTracker(instructions);
         }
 
         int bodyStart = instructions.size();
@@ -413,36 +412,36 @@ public class RegexEmitter extends ExpressionCompiler {
             // equal.
             int nextBodyStart = bodyStart;
             for (Group.Tag tag : tags) {
-                MenuItemsBuilder.addDividerItems(instructions, data);
+                MenuItemsBuilder.addTrackedLinked(instructions, data);
 
-                TypeNode node = tag.node;
+                ClassType node = tag.node;
 
-                buffer = new Instruction.Buffer();
-                buffer.append(REPEAT);
-                buffer.append(Instr.OPEN);
+                current = new Fragment();
+                current.append(REPEAT);
+                current.append(Instr.OPEN);
                 node.accept(this);
 
-                ArrayList<TypeNode> names = tag.NAMES;
+                ArrayList<ClassType> names = tag.NAMES;
 
                 if (names != null) {
-                    for (TypeNode name : names) {
-                        buffer.append(Instr.ALTERNATIVE);
+                    for (ClassType name : names) {
+                        current.append(Instr.ALTERNATIVE);
                         name.accept(this);
                     }
                 }
 
-                buffer.append(Instr.SPACE);
-                buffer.append(toToken(tag.getText()));
-                buffer.append(Instr.CLOSE_PAREN);
+                current.append(Instr.SPACE);
+                current.append(identifierToken(tag.getText()));
+                current.append(Instr.CLOSE_PAREN);
 
                 int lvl = tag.level;
                 if (lvl != 0) {
-                    buffer.appendNumber(lvl);
+                    current.startLine(lvl);
                 }
 
-                instructions.append(buffer);
+                instructions.addFragment(current);
                 bodyStart = instructions.size();
-                MenuItemsBuilder.addFeedbackItems(instructions, data);
+                MenuItemsBuilder.addTrackerGroupCounter(instructions, data);
                 nextBodyStart = instructions.size();
                 tag.owner.accept(this);
             }
@@ -456,16 +455,16 @@ public class RegexEmitter extends ExpressionCompiler {
         }
 
         if (group.tail != null) {
-            MenuItemsBuilder.addDividerItems(instructions, data);
+            MenuItemsBuilder.addTrackedLinked(instructions, data);
 
-            buffer = new Instruction.Buffer();
-            buffer.append(ATOMIC);
-            instructions.append(buffer);
+            current = new Fragment();
+            current.append(ATOMIC);
+            instructions.addFragment(current);
             // Taken after the ATOMIC header so a later clear keeps that header and removes only
             // the feedback items.
             linkStart = instructions.size();
 
-            MenuItemsBuilder.addFeedbackItems(instructions, data);
+            MenuItemsBuilder.addTrackerGroupCounter(instructions, data);
 
             bodyStart = instructions.size();
             group.tail.accept(this);
@@ -477,57 +476,57 @@ public class RegexEmitter extends ExpressionCompiler {
             // range is empty, so nothing is removed.
             instructions.subList(linkStart, bodyStart).clear();
 
-            // Lands on the last buffer created. That is the final header line only when the last
-            // body built no buffer of its own.
-            buffer.append(Instr.SPACE);
-            buffer.append(Instr.EMPTY_BLOCK);
+            // Lands on the last current created. That is the final header line only when the last
+            // body built no current of its own.
+            current.append(Instr.SPACE);
+            current.append(Instr.EMPTY_BLOCK);
         }
         else {
-            MenuItemsBuilder.addDividerItems(instructions, data);
+            MenuItemsBuilder.addTrackedLinked(instructions, data);
         }
     }
 
     @Override
-    public void visitText(Text text) {
-        buffer = new Instruction.Buffer();
-        buffer.append(LOOKBEHIND);
-        buffer.append(Instr.SPACE);
-        buffer.append(FlagOp.DELTA);
+    public void visitFragment(app.tree3.Fragment text) {
+        current = new Fragment();
+        current.append(LOOKBEHIND);
+        current.append(Instr.SPACE);
+        current.append(FlagOp.DELTA);
         text.source.accept(this);
-        buffer.append(EndOp.FIELD);
+        current.append(EndOp.FIELD);
 
         Element spec = text.target;
 
         // Without a target, the header carries an empty block and no tracker is opened.
         if (spec != null) {
-            instructions.append(buffer);
+            instructions.addFragment(current);
 
-            Linked.Tracker data = MenuItemsBuilder.buildToolbarItems(instructions);
+            Linked.Tracker data = MenuItemsBuilder.addLinkedTracker(instructions);
             spec.accept(this);
-            MenuItemsBuilder.addDividerItems(instructions, data);
+            MenuItemsBuilder.addTrackedLinked(instructions, data);
         }
         else {
-            buffer.append(Instr.SPACE);
-            buffer.append(Instr.EMPTY_BLOCK);
-            instructions.append(buffer);
+            current.append(Instr.SPACE);
+            current.append(Instr.EMPTY_BLOCK);
+            instructions.addFragment(current);
         }
     }
 
     @Override
     public void visitDispatch(Dispatch dispatch) {
-        buffer = new Instruction.Buffer();
-        buffer.append(FlagOp.EMPTY);
-        if (dispatch.negated) {
-            buffer.append(NEGATED);
-            buffer.append(Instr.SPACE);
+        current = new Fragment();
+        current.append(FlagOp.EMPTY);
+        if (dispatch.flag) {
+            current.append(NEGATED);
+            current.append(Instr.SPACE);
         }
-        dispatch.subject.accept(this);
+        dispatch.condition.accept(this);
 
-        buffer.append(Instr.SPACE);
+        current.append(Instr.SPACE);
         ((BranchNode) dispatch).target.accept(this);
-        buffer.append(Instr.END);
-        buffer.append(EndOp.EMPTY);
-        instructions.append(buffer);
+        current.append(Instr.END);
+        current.append(EndOp.EMPTY);
+        instructions.addFragment(current);
     }
 
     @Override
@@ -543,74 +542,74 @@ public class RegexEmitter extends ExpressionCompiler {
             value.accept(this);
         }
 
-        MenuItemsBuilder.addDividerItems(instructions, data);
+        MenuItemsBuilder.addTrackedLinked(instructions, data);
 
-        buffer = new Instruction.Buffer();
-        buffer.append(LITERAL);
-        buffer.append(Instr.SPACE);
-        buffer.append(FlagOp.DELTA);
+        current = new Fragment();
+        current.append(LITERAL);
+        current.append(Instr.SPACE);
+        current.append(FlagOp.DELTA);
 
         conditional.test.accept(this);
-        buffer.append(EndOp.FIELD);
-        buffer.append(Instr.END);
-        instructions.append(buffer);
+        current.append(EndOp.FIELD);
+        current.append(Instr.END);
+        instructions.addFragment(current);
     }
 
     @Override
     public void visitRepeat(Repeat repeat) {
-        buffer = new Instruction.Buffer();
-        buffer.append(FlagOp.EMPTY);
+        current = new Fragment();
+        current.append(FlagOp.EMPTY);
         // The count precedes the QUANTIFIER tag in the line.
-        buffer.appendNumber(repeat.count);
-        buffer.append(QUANTIFIER);
-        buffer.append(Instr.SPACE);
+        current.startLine(repeat.count);
+        current.append(QUANTIFIER);
+        current.append(Instr.SPACE);
         repeat.body.accept(this);
-        buffer.append(Instr.END);
-        buffer.append(EndOp.EMPTY);
-        instructions.append(buffer);
+        current.append(Instr.END);
+        current.append(EndOp.EMPTY);
+        instructions.addFragment(current);
     }
 
     @Override
     public void visitLabelled(Labelled labelled) {
-        buffer = new Instruction.Buffer();
-        buffer.append(toToken(labelled.label));
-        buffer.append(Instr.COLON);
+        current = new Fragment();
+        current.append(identifierToken(labelled.label));
+        current.append(Instr.COLON);
 
         // Without a body the line ends at the colon with no trailing space.
         if (labelled.body == null) {
-            instructions.append(buffer);
+            instructions.addFragment(current);
         }
         else {
-            buffer.append(Instr.SPACE);
-            instructions.append(buffer);
+            current.append(Instr.SPACE);
+            instructions.addFragment(current);
             labelled.body.accept(this);
         }
     }
 
     @Override
     public void visitAssignment(Assignment assignment) {
-        buffer = new Instruction.Buffer();
-        buffer.append(FlagOp.EMPTY);
-        buffer.append(CAPTURE_OPEN);
-        buffer.append(Instr.SPACE);
+        current = new Fragment();
+        current.append(FlagOp.EMPTY);
+        current.append(CAPTURE_OPEN);
+        current.append(Instr.SPACE);
         assignment.target.accept(this);
 
         ExprNode value = assignment.value;
         // The bound value is optional. Without it the target is followed directly by END.
         if (value != null) {
-            buffer.append(Instr.BIND);
+            current.append(Instr.BIND);
             value.accept(this);
         }
-        buffer.append(Instr.END);
-        buffer.append(EndOp.EMPTY);
-        instructions.append(buffer);
+        current.append(Instr.END);
+        current.append(EndOp.EMPTY);
+        instructions.addFragment(current);
     }
 
     @Override
     public void visitSequence(Sequence sequence) {
         int count = sequence.size();
         if (count > 0) {
-            Iterator<Part> iter = sequence.iterator();
+            Iterator<Node> iter = sequence.iterator();
             iter.next().accept(this);
 
             // Adds count - 1 separators between parts. An empty sequence emits nothing.
@@ -623,29 +622,29 @@ public class RegexEmitter extends ExpressionCompiler {
 
     @Override
     public void visitComment(Comment comment) {
-        buffer = new Instruction.Buffer();
-        buffer.append(BACKREF);
+        current = new Fragment();
+        current.append(BACKREF);
 
         // Content is optional. The line always ends with END.
         if (comment.content != null) {
-            buffer.append(Instr.SPACE);
-            buffer.append(toToken(comment.content));
+            current.append(Instr.SPACE);
+            current.append(identifierToken(comment.content));
         }
-        buffer.append(Instr.END);
-        instructions.append(buffer);
+        current.append(Instr.END);
+        instructions.addFragment(current);
     }
 
     @Override
-    public void visitEntry(Definition.Entry entry) {
-        entry.head.accept(this);
-        // Help items separate the head from the body. Edge.END always closes the entry.
-        MenuItemsBuilder.addHelpItems(instructions);
-        entry.body.accept(this);
-        instructions.add(Edge.END);
+    public void visitSingle(Definition.Single entry) {
+        entry.item.accept(this);
+        // Help items separate the head from the body. A spacer always closes the entry.
+        MenuItemsBuilder.addTerminalCounter(instructions);
+        entry.owner.accept(this);
+        instructions.add(new SkippingCounter(0, 1, 1, 21, "spacer after switch block"));
     }
 
     @Override
-    public void visitGroupSeq(Definition.Block block) {
+    public void visitGroupItems(Definition.Group block) {
         List<Definition.Item> items = block.items;
         Iterator<Definition.Item> iter = items.iterator();
         if (iter.hasNext()) {
@@ -662,9 +661,9 @@ public class RegexEmitter extends ExpressionCompiler {
             }
         }
 
-        MenuItemsBuilder.addHelpItems(instructions);
-        block.body.accept(this);
-        instructions.add(Edge.END);
+        MenuItemsBuilder.addTerminalCounter(instructions);
+        block.owner.accept(this);
+        instructions.add(new SkippingCounter(0, 1, 1, 21, "spacer after switch block"));
     }
 
     public RegexEmitter(ResourceSource fileSystem, String root, int symbolCount, EntryCollector collector) {
@@ -672,29 +671,29 @@ public class RegexEmitter extends ExpressionCompiler {
     }
 
     public void emitLiteral(String text) {
-        buffer = new Instruction.Buffer();
-        buffer.append(OpenOp.ONE);
+        current = new Fragment();
+        current.append(Indent.ONE);
 
         // StringTokenizer skips consecutive delimiters, so no empty tokens are emitted.
         StringTokenizer tokenizer = new StringTokenizer(text, decodeString(118, 119, 12234));
         while (tokenizer.hasMoreTokens()) {
-            buffer.append(new Instr(tokenizer.nextToken()));
-            buffer.append(Count.ONE);
+            current.append(new Instr(tokenizer.nextToken()));
+            current.append(Count.ONE);
         }
 
         // Removes the Count.ONE after the last token, so counts sit only between tokens. For
         // example, two tokens a and b give OPEN, a, ONE, b, CLOSE.
-        buffer.remove(buffer.size() - 1);
-        buffer.append(CloseOp.ONE);
-        instructions.append(buffer);
+        current.remove(current.size() - 1);
+        current.append(CloseOp.ONE);
+        instructions.addFragment(current);
     }
 
     @Override
     public void visitBlank(Definition.Blank blank) {
-        buffer = new Instruction.Buffer();
-        buffer.append(ANCHOR);
-        buffer.append(Instr.COLON);
-        instructions.append(buffer);
+        current = new Fragment();
+        current.append(ANCHOR);
+        current.append(Instr.COLON);
+        instructions.addFragment(current);
     }
 
     public void emitAlternatives(Element element, Linked.Tracker data) {
@@ -709,81 +708,81 @@ public class RegexEmitter extends ExpressionCompiler {
             first = e;
         }
 
-        buffer = new Instruction.Buffer();
-        buffer.append(CONDITIONAL);
+        current = new Fragment();
+        current.append(CONDITIONAL);
 
         if (first.isBranch()) {
-            buffer.append(Instr.SPACE);
-            buffer.append(GROUP_END);
-            buffer.append(Instr.SPACE);
-            buffer.append(FlagOp.DELTA);
+            current.append(Instr.SPACE);
+            current.append(GROUP_END);
+            current.append(Instr.SPACE);
+            current.append(FlagOp.DELTA);
             first.getTarget().accept(this);
 
-            buffer.append(EndOp.FIELD);
-            instructions.append(buffer);
+            current.append(EndOp.FIELD);
+            instructions.addFragment(current);
 
-            MenuItemsBuilder.addFeedbackItems(instructions, data);
+            MenuItemsBuilder.addTrackerGroupCounter(instructions, data);
 
             first.getOwner().accept(this);
-            MenuItemsBuilder.addDividerItems(instructions, data);
+            MenuItemsBuilder.addTrackedLinked(instructions, data);
             // Each branch recurses on its successor with the same tracker, so a chain of n
             // branches nests n calls. It ends at the first element that is not a branch.
             emitAlternatives(first.getNext(), data);
             return;
         }
         else if (first.isWrapper()) {
-            buffer.append(Instr.SPACE);
-            buffer.append(GROUP_END);
-            buffer.append(Instr.SPACE);
-            buffer.append(FlagOp.DELTA);
+            current.append(Instr.SPACE);
+            current.append(GROUP_END);
+            current.append(Instr.SPACE);
+            current.append(FlagOp.DELTA);
             first.getTarget().accept(this);
-            buffer.append(EndOp.FIELD);
-            instructions.append(buffer);
+            current.append(EndOp.FIELD);
+            instructions.addFragment(current);
 
-            MenuItemsBuilder.addFeedbackItems(instructions, data);
+            MenuItemsBuilder.addTrackerGroupCounter(instructions, data);
             // A wrapper contributes its owner as the body. Any other element, including an
             // unwrapped list, is emitted as given.
             e = first.getOwner();
         }
         else {
-            instructions.append(buffer);
-            MenuItemsBuilder.addFeedbackItems(instructions, data);
+            instructions.addFragment(current);
+            MenuItemsBuilder.addTrackerGroupCounter(instructions, data);
         }
 
         e.accept(this);
-        MenuItemsBuilder.addDividerItems(instructions, data);
+        MenuItemsBuilder.addTrackedLinked(instructions, data);
     }
 
     public void emitBody(Element element) {
         // FIELD closes the header before the line is added. A null or empty body then only appends
         // END to that same line.
-        buffer.append(EndOp.FIELD);
-        instructions.append(buffer);
+        current.append(EndOp.FIELD);
+        instructions.addFragment(current);
 
         if (element == null) {
-            buffer.append(Instr.END);
+            current.append(Instr.END);
             return;
         }
 
         // the body is emitted into a fresh list first, so it can be wrapped according to its length
-        ExpressionCompiler.InstructionList saved = instructions;
-        instructions = new ExpressionCompiler.InstructionList();
+        ExpressionCompiler.InstructionBuffer saved = instructions;
+        instructions = new ExpressionCompiler.InstructionBuffer();
         element.accept(this);
         // Zero instructions stay inline on the header. One is wrapped in an account/footer pair.
         // More are wrapped in a toolbar/divider pair.
         switch (instructions.size()) {
         case 0:
-            buffer.append(Instr.END);
+            current.append(Instr.END);
             break;
         case 1:
-            Stepper wrapperData = MenuItemsBuilder.addAccountItem(saved);
+            Stepper wrapperData = MenuItemsBuilder.addDoubleStepper(saved);
             saved.addAll(instructions);
-            MenuItemsBuilder.addFooterItems(saved, wrapperData);
+            MenuItemsBuilder.addOptionalStepperCounter(saved, wrapperData);
             break;
         default:
-            Linked.Tracker toolbarData = MenuItemsBuilder.buildToolbarItems(saved);
+            Linked.Tracker toolbarData = MenuItemsBuilder.addLinkedTracker(saved);
             saved.addAll(instructions);
-            MenuItemsBuilder.addDividerItems(saved, toolbarData);
+            MenuItemsBuilder.addTrackedLinked(saved, toolbarData);
             break;
         }
 

@@ -1,9 +1,16 @@
 package codegen;
 
 import app.tree3.Fragment;
-import blocks.Section;
+import app.tree3.Element;
+import app.tree3.Group;
+import app.tree3.Raw;
+import app.tree3.Marker;
+import app.tree5.Chain;
+import app.tree5.ScopedNode;
 
-import extra.NamedNode;
+import nodes.NamedNode;
+import nodes.Declaration;
+import nodes.Label;
 import nodes2.OwnedNode;
 
 import holder.BaseVisitor;
@@ -13,24 +20,19 @@ import nodes.BaseNode;
 import nodes.BinaryNode;
 import nodes.Binding;
 import nodes.BoolNode;
-import nodes.CreationNode;
 import nodes.DoubleLiteral;
 import nodes.ExprNode;
 import nodes.FloatLiteral;
-import nodes.Graph;
 import nodes.Grouping;
 import nodes.IntLiteral;
 import nodes.Invocation;
 import nodes.LeafNode;
 import nodes.LongLiteral;
-import nodes.Marker;
 import nodes.Operand;
-import nodes.QualifiedNode;
 import nodes.Reference;
 import nodes.ScopeNode;
 import nodes.TaggedNode;
 import nodes.Template;
-import nodes.TermNode;
 import nodes.TernaryNode;
 import nodes.TextNode;
 import nodes.ValueNode;
@@ -39,21 +41,11 @@ import nodes.Wrapper;
 import nodes.WrapperNode;
 
 import app.tree3.Branch;
-import statements.Clause;
-import statements.Compound;
 import app.tree3.Conditional;
-import statements.Definition;
 import app.tree3.Dispatch;
-import statements.Element;
-import statements.ExpressionStatement;
-import statements.Group;
-import statements.Guarded;
-import statements.Iteration;
 import app.tree3.Jump;
 import app.tree3.Labelled;
-import statements.Locked;
 import app.tree3.Repeat;
-import statements.Selection;
 import app.tree3.Value;
 
 import java.util.List;
@@ -70,7 +62,7 @@ public class StackSizeCalculator extends BaseVisitor {
     public int maxDepth;
 
     @Override
-    public void visitMarker(Marker node) {
+    public void visitMarker(nodes.Marker node) {
         this.maxDepth = node.index;
     }
 
@@ -91,7 +83,7 @@ public class StackSizeCalculator extends BaseVisitor {
 
     @Override
     public void visitConditional(Conditional node) {
-        this.depth = node.test.getIndex();
+        this.depth = node.test.depth();
         Element node2 = node.body;
         if (node2 != null) {
             node2.accept(this);
@@ -103,8 +95,12 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitCreation(CreationNode node) {
-        node.body.accept(this);
+    public void visitDeclaration(Declaration node) {
+        if (node.owner == null) {
+            this.maxDepth = node.index;
+        } else {
+            node.owner.accept(this);
+        }
     }
 
     @Override
@@ -113,14 +109,14 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitExpressionStatement(ExpressionStatement statement) {
-        statement.expression.accept(this);
-        this.depth = statement.expression.getIndex();
+    public void visitRaw(Raw statement) {
+        statement.content.accept(this);
+        this.depth = statement.content.depth();
         this.kind = 1;
     }
 
     @Override
-    public void visitOperandIndex(Operand operand) {
+    public void visitOperandKind(Operand operand) {
         this.maxDepth = operand.index;
     }
 
@@ -135,14 +131,14 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitJump(Jump statement) {
-        statement.value.accept(this);
-        this.depth = statement.value.getIndex();
+    public void visitReference(app.tree3.Reference statement) {
+        statement.target.accept(this);
+        this.depth = statement.target.depth();
         this.kind = 1;
     }
 
     @Override
-    public void visitWrapperOperand(Wrapper wrapper) {
+    public void visitWrapperTyped(Wrapper wrapper) {
         this.maxDepth = wrapper.index;
     }
 
@@ -158,7 +154,7 @@ public class StackSizeCalculator extends BaseVisitor {
 
     @Override
     public void visitGrouping(Grouping node) {
-        ExprNode attributes = node.attributes;
+        ExprNode attributes = node.inner;
         if (attributes == null) {
             this.maxDepth = node.index;
         } else {
@@ -210,7 +206,7 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitQualified(QualifiedNode node) {
+    public void visitLabel(Label node) {
         this.maxDepth = node.index;
     }
 
@@ -227,25 +223,25 @@ public class StackSizeCalculator extends BaseVisitor {
     @Override
     public void visitRepeat(Repeat node) {
         node.body.accept(this);
-        this.depth = node.body.getIndex();
+        this.depth = node.body.depth();
         this.kind = 1;
     }
 
     @Override
     public void visitValue(Value statement) {
         statement.content.accept(this);
-        this.depth = statement.content.getIndex();
+        this.depth = statement.content.depth();
         this.kind = 1;
     }
 
     @Override
-    public void visitLabelled(Labelled statement) {
+    public void visitAssignment(app.tree3.Assignment statement) {
         statement.target.accept(this);
-        ExprNode label = statement.label;
+        ExprNode label = statement.value;
         if (label != null) {
             label.accept(this);
         }
-        this.depth = statement.target.getIndex();
+        this.depth = statement.target.depth();
         this.kind = 1;
     }
 
@@ -257,75 +253,75 @@ public class StackSizeCalculator extends BaseVisitor {
         if (node2 != null) {
             node2.accept(this);
         }
-        this.depth = statement.source.getIndex();
+        this.depth = statement.source.depth();
         this.kind = 2;
     }
 
     @Override
     public void visitBranch(Branch statement) {
-        ExprNode node = statement.condition;
+        ExprNode node = statement.source;
         node.accept(this);
-        Element node2 = statement.body;
+        Element node2 = statement.inner;
         if (node2 != null) {
             node2.accept(this);
         }
-        this.depth = statement.condition.getIndex();
+        this.depth = statement.source.depth();
         this.kind = 2;
     }
 
     @Override
-    public void visitGuarded(Guarded statement) {
-        ExprNode node = statement.condition;
+    public void visitWrapper(app.tree3.Wrapper statement) {
+        ExprNode node = statement.source;
         node.accept(this);
-        Element node2 = statement.body;
+        Element node2 = statement.inner;
         if (node2 != null) {
             node2.accept(this);
         }
-        this.depth = statement.condition.getIndex();
+        this.depth = statement.source.depth();
         this.kind = 2;
     }
 
     @Override
-    public void visitLocked(Locked statement) {
-        ExprNode node = statement.lock;
+    public void visitMarker(Marker statement) {
+        ExprNode node = statement.source;
         node.accept(this);
-        Element node2 = statement.body;
+        Element node2 = statement.target;
         if (node2 != null) {
             node2.accept(this);
         }
-        this.depth = statement.lock.getIndex();
+        this.depth = statement.source.depth();
         this.kind = 2;
     }
 
     @Override
-    public void visitSelection(Selection statement) {
-        statement.selector.accept(this);
-        visitElements(statement.cases);
-        this.depth = statement.selector.getIndex();
+    public void visitDefinition(app.tree3.Definition statement) {
+        statement.name.accept(this);
+        visitElements(statement.clauses);
+        this.depth = statement.name.depth();
         this.kind = 2;
     }
 
     @Override
-    public void visitIteration(Iteration statement) {
-        statement.condition.accept(this);
-        statement.body.accept(this);
-        this.depth = statement.condition.getIndex();
+    public void visitReport(ScopedNode statement) {
+        statement.type.accept(this);
+        statement.parent.accept(this);
+        this.depth = statement.type.depth();
         this.kind = 2;
     }
 
     @Override
-    public void visitSection(Section section) {
-        Element body = section.body;
+    public void visitNote(Chain section) {
+        Element body = section.scope;
         if (body != null) {
             body.accept(this);
         } else {
             // With no body, the fallback order is last, then middle, then first. If all three are
             // null, maxDepth is 0.
-            ExprNode last = section.last;
+            ExprNode last = section.right;
             if (last == null) {
-                last = section.middle;
+                last = section.operand;
                 if (last == null) {
-                    last = section.first;
+                    last = section.left;
                     if (last == null) {
                         this.maxDepth = 0;
                     } else {
@@ -338,20 +334,20 @@ public class StackSizeCalculator extends BaseVisitor {
                 last.accept(this);
             }
         }
-        TermNode middle = section.middle;
+        nodes.Expression middle = section.operand;
         // depth comes from middle when it exists. Otherwise it copies maxDepth, which makes
         // isTrivial compare the value with itself.
-        this.depth = middle != null ? middle.getIndex() : this.maxDepth;
+        this.depth = middle != null ? middle.depth() : this.maxDepth;
         this.kind = 2;
     }
 
     @Override
-    public void visitCompound(Compound statement) {
+    public void visitLabelled(Labelled statement) {
         // Both fields are cleared first so that values from an earlier statement do not carry
         // over. An empty body leaves depth 0 with kind 1, which isTrivial reports as true.
         this.maxDepth = 0;
         this.depth = 0;
-        Element body = statement.body;
+        app.tree3.Node body = statement.body;
         if (body != null) {
             body.accept(this);
         }
@@ -366,13 +362,12 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitDefinition(Definition definition) {
-        walk(definition);
+    public void visitJump(Jump definition) {
+        walk(definition.target);
         this.kind = 1;
     }
 
-    @Override
-    public void visitNodes(List<? extends TermNode> args) {
+    public void visitNodes(List<? extends ExprNode> args) {
         int size = args.size();
         if (size == 0) {
             this.maxDepth = 0;
@@ -382,8 +377,7 @@ public class StackSizeCalculator extends BaseVisitor {
         }
     }
 
-    @Override
-    public void visitElements(List<? extends Clause> list) {
+    public void visitElements(List<? extends app.tree3.Node> list) {
         int size = list.size();
         // An empty list clears both fields, and kind is left as it was.
         if (size == 0) {
@@ -405,8 +399,7 @@ public class StackSizeCalculator extends BaseVisitor {
         }
     }
 
-    @Override
-    public void visitTags(List<? extends Clause> list) {
+    public void visitTags(List<? extends app.tree3.Node> list) {
         // A null tag list is treated the same as an empty one.
         if (list == null) {
             this.maxDepth = 0;
@@ -421,7 +414,7 @@ public class StackSizeCalculator extends BaseVisitor {
         statement.head.accept(this);
         // The head's depth is saved because the tags and tail overwrite it. It is restored below.
         int depth1 = this.depth;
-        visitTags(statement.tags);
+        visitTags(statement.attributes);
         Element node = statement.tail;
         if (node != null) {
             node.accept(this);
@@ -431,7 +424,7 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitOptionalTag(Group.Tag tag) {
+    public void visitTag(Group.Tag tag) {
         Element owner = tag.owner;
         if (owner != null) {
             owner.accept(this);
@@ -464,10 +457,10 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitGraph(Graph node) {
+    public void visitMember(nodes2.NamedNode node) {
         int index;
-        if (node.annotation == null) {
-            ExprNode children = node.children;
+        if (node.source == null) {
+            ExprNode children = node.parent;
             // Without an annotation, children stand in for this node when present.
             if (children != null) {
                 children.accept(this);
@@ -498,7 +491,7 @@ public class StackSizeCalculator extends BaseVisitor {
     }
 
     @Override
-    public void visitExtractionTarget(Operand operand) {
+    public void visitOperandOne(Operand operand) {
         this.maxDepth = operand.index;
     }
 

@@ -75,6 +75,9 @@ public class Instr implements Action {
     public static final Instr CLOSE_BRACKET = new Instr("]");
     public static final Instr EMPTY_ARGS = new Instr("()");
     public static final Instr EMPTY_BLOCK = new Instr("{}");
+    public static final Instr OPEN_WRAP = new Instr("<");
+    public static final Instr CLOSE_WRAP = new Instr(">");
+    public static final Instr VARARGS_MARK = new Instr("...");
     /**
      * This field is final, unlike text in EndOp and FlagOp, so the shared constants cannot be
      * altered through it.

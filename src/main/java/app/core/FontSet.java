@@ -34,16 +34,22 @@ public class FontSet extends BaseNode implements Visitor {
     public List<Action> items;
 
     public FontSet(List<Action> items) {
+        // Items are counted before super runs, so start, end and max all equal the number of
+        // events the collector reached. Value starts at 0.
+        this(items, countEvents(items));
+    }
+
+    private FontSet(List<Action> items, int count) {
+        super(count, count, count, 0, decodeChars(0, 6, 841));
+        this.items = items;
+    }
+
+    private static int countEvents(List<Action> items) {
         Collector collector = new Collector();
         for (final Action a : items) {
             a.accept(collector);
         }
-        final int count = collector.count;
-        // Items are counted before super runs, so start, end and max all equal the number of
-        // events the collector reached. Value starts at 0.
-        super(count, count, count, 0, decodeChars(0, 6, 841));
-        
-        this.items = items;
+        return collector.count;
     }
 
     public FontSet(Action ...items) {

@@ -55,7 +55,7 @@ public class FlowNode {
      */
     public void resetSums() {
         for (BaseNode item : this.items) {
-            item.sum = item.initial;
+            item.value = item.initial;
         }
     }
 
@@ -307,7 +307,7 @@ public class FlowNode {
         IndexedNode indexedNode = this.bounds;
         builder.append(indexedNode == null ? decodeString(63, 72, 22728) : java.lang.Integer.valueOf(indexedNode.index));
         builder.append(decodeString(72, 79, 16917));
-        return app.text.Formatter.appendAndBuild(builder, this.count, decodeString(79, 80, 16735));
+        return text.Formatter.appendAndBuild(builder, this.count, decodeString(79, 80, 16735));
     }
 
     // Groups items by tag; iterates the non-empty buckets in tag order.

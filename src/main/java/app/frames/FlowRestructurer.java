@@ -121,7 +121,7 @@ public class FlowRestructurer {
             // that do not dominate the node are rewired to the owner.
             if (node.start == 512 && maxlen != node.length && maxlen < node.refs.getFirst().target.length) {
                 final Node neu = node.owner;
-                final HashSet<Node> nd = neu.dependents;
+                final java.util.Set<Node> nd = neu.dependents;
                 for (final Iterator<Node> iterator = node.dependents.iterator(); iterator.hasNext(); ) {
                     final Node dep = iterator.next();
                     if (!dominatorSet.get(dep.id)) {

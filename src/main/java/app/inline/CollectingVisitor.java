@@ -129,7 +129,7 @@ public class CollectingVisitor extends BaseVisitor {
             case 0:
                 return;
             default:
-                node.owner.acceptVisitor(this);
+                node.type.acceptVisitor(this);
                 return;
         }
     }
@@ -282,7 +282,7 @@ public class CollectingVisitor extends BaseVisitor {
     public void visitBranch(Branch node) {
         switch (this.mode) {
             case 1:
-                node.test.accept(this);
+                node.source.accept(this);
                 return;
             default:
                 super.visitBranch(node);

@@ -113,7 +113,7 @@ public class DependencyCollector extends BaseVisitor {
 
     @Override
     public void visitSingle(Definition.Single n) {
-        n.target.accept(this);
+        n.owner.accept(this);
     }
 
     @Override
@@ -130,10 +130,10 @@ public class DependencyCollector extends BaseVisitor {
 
     @Override
     public void visitLink(LinkNode n) {
-        if (n.context != null)
-            n.context.accept(this);
+        if (n.owner != null)
+            n.owner.accept(this);
 
-        // Unlike context, parent is dereferenced without a null check.
+        // Unlike owner, parent is dereferenced without a null check.
         n.parent.accept(this);
     }
 
@@ -156,7 +156,7 @@ public class DependencyCollector extends BaseVisitor {
 
     @Override
     public void visitGroupItems(Definition.Group n) {
-        n.target.accept(this);
+        n.owner.accept(this);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class DependencyCollector extends BaseVisitor {
     }
 
     @Override
-    public void visitOperandChild(Operand n) {
+    public void visitOperand(Operand n) {
         n.getChild().accept(this);
     }
     /**

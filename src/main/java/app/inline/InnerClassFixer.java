@@ -25,7 +25,6 @@ import app.tree3.Dispatch;
 import app.tree3.Element;
 import app.tree3.Jump;
 import app.tree3.Sequence;
-import app.tree3.SequenceItem;
 import app.util7.ItemList;
 import app.util7.SingleItem;
 import descriptor2.ClassType;
@@ -124,7 +123,7 @@ public class InnerClassFixer extends BaseVisitor {
 		boolean removeLeading = false;
 
 		if (node.meta.isList()) {
-			Iterator<SequenceItem> iterator = node.meta.iterator();
+			Iterator<app.tree3.Node> iterator = node.meta.iterator();
 			while (iterator.hasNext()) {
 				Element item = iterator.next();
 
@@ -292,7 +291,7 @@ public class InnerClassFixer extends BaseVisitor {
 		public void visitSequence(Sequence node) {
 			if (!node.isEmpty()) {
 
-				for (ListIterator<SequenceItem> iterator = node.listIterator(); iterator.hasNext(); ) {
+				for (ListIterator<app.tree3.Node> iterator = node.listIterator(); iterator.hasNext(); ) {
 
 					iterator.next().accept(this);
 
@@ -645,9 +644,9 @@ public class InnerClassFixer extends BaseVisitor {
 						NodeUpdater updater = cursor;
 						// -1 means the updater found no index, in which case maxIndex keeps its
 						// previous value.
-						updater.index = -1;
+						updater.position = -1;
 						block.accept(updater);
-						int index = cursor.index;
+						int index = cursor.position;
 						if (index != -1) {
 							maxIndex = index;
 						}
@@ -700,7 +699,7 @@ public class InnerClassFixer extends BaseVisitor {
 			public void visitSequence(Sequence node) {
 				if (!pendingMembers.isEmpty() && !node.isEmpty()) {
 
-					ListIterator<SequenceItem> items = node.listIterator();
+					ListIterator<app.tree3.Node> items = node.listIterator();
 					Iterator<FragmentNode> members = pendingMembers.iterator();
 					FragmentNode member = members.next();
 
@@ -708,9 +707,9 @@ public class InnerClassFixer extends BaseVisitor {
 						Element item = items.next();
 
 						NodeUpdater updater = cursor;
-						updater.index = -1;
+						updater.position = -1;
 						item.accept(updater);
-						int index = cursor.index;
+						int index = cursor.position;
 						if (index != -1) {
 							maxIndex = index;
 						}

@@ -11,7 +11,6 @@ import app.tree3.Group;
 import app.tree3.Raw;
 import app.tree3.Repeat;
 import app.tree3.Sequence;
-import app.tree3.SequenceElement;
 import app.tree3.Value;
 
 import app.tree5.Chain;
@@ -627,7 +626,7 @@ public class MinIndexVisitor extends BaseVisitor {
             return;
         }
         // Stop at the first element that yields an index.
-        Iterator<SequenceElement> it = node.iterator();
+        Iterator<app.tree3.Node> it = node.iterator();
         // An empty sequence, or one where no element sets an index, leaves result at -1.
         do {
             if (!it.hasNext()) {

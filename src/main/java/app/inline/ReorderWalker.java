@@ -62,7 +62,7 @@ public class ReorderWalker implements Visitor {
 
     @Override
     public void visitBranch(Branch node) {
-        node.consequence.accept(this);
+        node.inner.accept(this);
         node.alternative.accept(this);
     }
 
@@ -194,7 +194,7 @@ public class ReorderWalker implements Visitor {
 
     @Override
     public void visitGroupItems(Definition.Group node) {
-        node.element.accept(this);
+        node.owner.accept(this);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class ReorderWalker implements Visitor {
                 node.get(index).accept(this);
                 this.skipCount = 0;
             } else {
-                collector.names.clear();
+                collector.visited.clear();
                 // With index 4 and skipCount 2, pieces 2 and 3 are collected with the last piece,
                 // then removed, leaving index 2.
                 if (index > skipCount) {

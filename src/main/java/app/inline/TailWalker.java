@@ -43,7 +43,7 @@ public class TailWalker extends BaseVisitor {
 
     @Override
     public void visitBranch(Branch node) {
-        Element branch = node.consequence;
+        Element branch = node.inner;
         // consequence may be null, but alternative must not be.
         if (branch != null) {
             branch.accept(this);
@@ -102,7 +102,7 @@ public class TailWalker extends BaseVisitor {
 
     @Override
     public void visitGroupItems(Definition.Group node) {
-        node.element.accept(this);
+        node.owner.accept(this);
     }
 
     @Override

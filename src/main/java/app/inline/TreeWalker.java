@@ -65,7 +65,7 @@ public class TreeWalker implements Visitor {
     @Override
     public void visitBranch(Branch node) {
         // Both arms must be non-null here, unlike the checked children elsewhere.
-        node.consequence.accept(this);
+        node.inner.accept(this);
         node.alternative.accept(this);
     }
 
@@ -152,7 +152,7 @@ public class TreeWalker implements Visitor {
 
     @Override
     public void visitGroupItems(Definition.Group node) {
-        node.element.accept(this);
+        node.owner.accept(this);
     }
 
     @Override

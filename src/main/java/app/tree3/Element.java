@@ -127,6 +127,11 @@ public interface Element extends SingleItem<Node> {
 		return Empty.INSTANCE;
 	}
 
+	/** True for the statement that enters a monitor (its monitor is getSource()). */
+	default boolean isRoot() {
+		return false;
+	}
+
 	default boolean isLoop() {
 		return false;
 	}

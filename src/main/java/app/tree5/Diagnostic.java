@@ -46,7 +46,7 @@ public class Diagnostic extends Jump {
 
 
     @Override
-    public Expression getExpression() {
+    public Expression getSource() {
         switch (kind2) {
             case 0:
                 return detail;
