@@ -180,6 +180,7 @@ public final class MethodProcessor {
             root = new ReferenceNode(body, new IndexSetNode());
             booleanVariables(root, expressions.booleanUses, variables);
             processor.setUp(root);
+            dropContinues(root);
             namedCatches(root);
             foldValues(root);
             mergeConditions(root);
@@ -401,6 +402,31 @@ public final class MethodProcessor {
       return this.graph.exit;
    }
 
+   /** Tells the next structure call to enter its start even though it is where it stops. */
+   private boolean enterHead;
+
+   // Whether every path from node ends the method without coming back into the loop.
+   private boolean leavesToExitOnly(GraphNode node, Set<GraphNode> loop) {
+      Set<GraphNode> seen = new HashSet<>();
+      LinkedList<GraphNode> pending = new LinkedList<>();
+      pending.add(node);
+      while (!pending.isEmpty()) {
+         GraphNode next = pending.removeFirst();
+         if (next == this.graph.exit || !seen.add(next)) {
+            continue;
+         }
+         if (loop.contains(next) || next.successors.isEmpty() && next != this.graph.exit) {
+            return false;
+         }
+         // a block that joins other code (has other predecessors outside) is where the loop goes on
+         if (next != node && next.predecessors.size() > 1) {
+            return false;
+         }
+         pending.addAll(next.successors);
+      }
+      return true;
+   }
+
    /** Set by structure: whether the statements it built end in a jump (return, throw, break, continue). */
    private boolean jumped;
 
@@ -462,7 +488,10 @@ public final class MethodProcessor {
       Set<GraphNode> seen = new HashSet<>();
       this.jumped = false;
       this.fellInto = null;
-      while (current != null && current != stop) {
+      // the body of a loop without a head test starts at the loop's own head
+      boolean enter = this.enterHead;
+      this.enterHead = false;
+      while (current != null && (current != stop || enter)) {
          if (current != start && this.caseStarts.contains(current)) {
             // falls through into the next case
             this.fellInto = current;
@@ -476,7 +505,7 @@ public final class MethodProcessor {
             this.jump(sequence, 4, scope.loop);
             break;
          }
-         if (scope != null && current == scope.header) {
+         if (scope != null && current == scope.header && !enter) {
             this.jump(sequence, 8, scope.loop);
             break;
          }
@@ -498,17 +527,43 @@ public final class MethodProcessor {
          }
          if (this.isLoopHeader(current) && (scope == null || current != scope.header)) {
             Set<GraphNode> loop = this.loopOf(current);
-            if (!endsWithCondition(current) || current.successors.size() != 2) {
-               throw new RuntimeException("loop without a head condition");
+            boolean headTest = endsWithCondition(current) && current.successors.size() == 2
+                  && loop.contains(current.successors.get(0)) != loop.contains(jumpTarget(current));
+            if (!headTest) {
+               // while (true): the loop is left by breaks to the one block after it, or by returns
+               Set<GraphNode> outside = new HashSet<>();
+               for (GraphNode member : loop) {
+                  for (GraphNode next : member.successors) {
+                     if (!loop.contains(next) && next != this.graph.exit && !this.leavesToExitOnly(next, loop)) {
+                        outside.add(next);
+                     }
+                  }
+               }
+               GraphNode exit = outside.isEmpty() ? null : outside.size() == 1 ? outside.iterator().next() : this.commonPostDominator(outside);
+               if (exit == this.graph.exit) {
+                  exit = null;
+               }
+               ChoiceNode choice = new ChoiceNode();
+               choice.mode = 0;
+               this.enterHead = true;
+               Node body = this.structure(current, current, new Scope(loop, current, exit, choice, scope));
+               choice.root = body;
+               choice.children.addWithKey(body, body.label);
+               choice.adoptChildren();
+               sequence.add(choice);
+               if (exit == null) {
+                  this.jumped = true;
+                  current = null;
+                  break;
+               }
+               current = exit;
+               continue;
             }
             GraphNode fallThrough = current.successors.get(0);
             GraphNode target = jumpTarget(current);
             boolean exitOnJump = !loop.contains(target);
             GraphNode exit = exitOnJump ? target : fallThrough;
             GraphNode bodyStart = exitOnJump ? fallThrough : target;
-            if (loop.contains(exit)) {
-               throw new RuntimeException("loop without an exit");
-            }
             LoopBlock head = this.blockOf(current);
             ChoiceNode choice = new ChoiceNode();
             choice.mode = 2;
@@ -957,7 +1012,7 @@ public final class MethodProcessor {
       }
       if (node.kind == 2 || node.kind == 6 || node.kind == 10) {
          node.onSetup();
-      } else if (node.kind == 5) {
+      } else if (node.kind == 5 && ((ChoiceNode)node).mode == 2) {
          ChoiceNode loop = (ChoiceNode)node;
          LoopBlock head = (LoopBlock)loop.children.get(0);
          if (head.inputs.size() == 2 && head.inputs.get(0).nodeType == 2) {
@@ -998,6 +1053,36 @@ public final class MethodProcessor {
          BaseNode goOn = this.exitOnFallThrough.contains(loop) ? condition.condition : condition.negate().condition;
          loop.setSecond(goOn);
          loop.children.removeByKey(head.label);
+      }
+   }
+
+   private static void dropContinues(Node node) {
+      for (Node child : node.children) {
+         dropContinues(child);
+      }
+      if (node.kind == 5) {
+         dropTrailingContinue(node.root, node);
+      }
+   }
+
+   /** A continue at the very end of a loop's body goes without saying. */
+   private static void dropTrailingContinue(Node node, Node loop) {
+      for (decompile.fold.Edge edge : node.getOutEdges()) {
+         if (edge.kind == 8 && edge.target == loop) {
+            node.disconnect(edge);
+            edge.active = false;
+         }
+      }
+      if (node.kind == 15 && !node.children.isEmpty()) {
+         dropTrailingContinue(node.children.get(node.children.size() - 1), loop);
+      } else if (node.kind == 2) {
+         OptionalNode optional = (OptionalNode)node;
+         if (optional.body != null) {
+            dropTrailingContinue(optional.body, loop);
+         }
+         if (optional.alternative != null) {
+            dropTrailingContinue(optional.alternative, loop);
+         }
       }
    }
 

@@ -113,6 +113,16 @@ public final class CodeGenUtils {
             }
          }
          NodeStack stack = new NodeStack();
+         Integer group = this.groupOf.get(block);
+         if (group == null) {
+            // values this block leaves go where other blocks already left values for the same successor
+            for (GraphNode next : block.successors) {
+               if (group == null) {
+                  group = this.groupOf.get(next);
+               }
+            }
+         }
+         this.stackGroup = group != null ? group : ++this.stackGroups;
          for (int i = 0; i < carried.size(); i++) {
             stack.push(carried.get(i) != null ? carried.get(i) : this.stackVariable(i, null));
          }
@@ -124,6 +134,11 @@ public final class CodeGenUtils {
             stack.push(value);
          }
          code.put(block, this.convert(block.data, classFile, stack));
+         if (!stack.isEmpty()) {
+            for (GraphNode next : block.successors) {
+               this.groupOf.putIfAbsent(next, this.stackGroup);
+            }
+         }
          List<BaseNode> left = new ArrayList<>();
          for (int i = 0; i < stack.size(); i++) {
             left.add(isPendingCreation(stack.get(i)) ? stack.get(i) : null);
@@ -135,16 +150,24 @@ public final class CodeGenUtils {
 
    /** The variable that carries the value at depth of the operand stack from one block to the next. */
    private Literal stackVariable(int depth, TypeDescriptor type) {
-      IntPair pair = new IntPair(STACK_SLOTS + depth, 0);
+      // blocks that pass values to each other share one group of stack variables
+      IntPair pair = new IntPair(STACK_SLOTS + depth, this.stackGroup);
       if (this.variables.nameFor(pair) == null) {
-         this.variables.setName(pair, "stackVar" + depth);
+         this.variables.setName(pair, "stackVar" + depth + (this.stackGroup == 0 ? "" : "_" + this.stackGroup));
       }
       if (type != null && this.variables.nameOf(pair) == null) {
          this.variables.setType(pair, type);
       }
       TypeDescriptor known = this.variables.nameOf(pair);
-      return new Literal(STACK_SLOTS + depth, known != null ? known : TypeDescriptor.OBJECT_TYPE_2, this.variables, -1);
+      Literal variable = new Literal(STACK_SLOTS + depth, known != null ? known : TypeDescriptor.OBJECT_TYPE_2, this.variables, -1);
+      variable.index = this.stackGroup;
+      return variable;
    }
+
+   /** The stack-variable group of the block being made, and of each block that values flow into. */
+   private int stackGroup;
+   private int stackGroups;
+   private final Map<GraphNode, Integer> groupOf = new HashMap<>();
 
    // An object made by "new" whose constructor has not run yet.
    private static boolean isPendingCreation(BaseNode value) {
@@ -630,8 +653,10 @@ public final class CodeGenUtils {
          int at = last == 7 || last == 11 ? out.size() - 1 : out.size();
          for (int depth = 0; depth < stack.size(); depth++) {
             BaseNode value = stack.get(depth);
-            if (!isPendingCreation(value)) {
-               out.add(at++, new MethodSig(this.stackVariable(depth, value.getDefaultType()), value, null));
+            Literal carrier = this.stackVariable(depth, value.getDefaultType());
+            // a value that is already this stack variable is passed on as it is
+            if (!isPendingCreation(value) && !carrier.equals(value)) {
+               out.add(at++, new MethodSig(carrier, value, null));
             }
          }
       }
