@@ -2,7 +2,7 @@ package app.crypto3;
 
 import androidx.appcompat.widget.y_2;
 
-import analysis.Collector;
+import analysis.Collector2;
 import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.EqualityChecker;
@@ -358,7 +358,7 @@ public class TypeCache
         }
 
         @Override
-        public Object copyTo(CopyContext copyContext)
+        public MemberType copy(CopyContext copyContext)
         {
             throw new UnsupportedOperationException();
         }
@@ -427,9 +427,16 @@ public class TypeCache
         }
 
         @Override
-        public MemberType withArguments(AccessVisitor accessVisitor, ConstraintMap constraintMap, TypeMembers typeMembers, AccessMode accessMode)
+        public MemberType withTypeArgs(AccessVisitor accessVisitor, ConstraintMap constraintMap, TypeMembers typeMembers, AccessMode accessMode)
         {
             return this;
+        }
+
+        @Override
+        public Order getStyle()
+        {
+            // A place is written as a plain name.
+            return Order.ATOM;
         }
 
         @Override
@@ -443,18 +450,18 @@ public class TypeCache
         {}
 
         @Override
-        public void prepare()
+        public void clearCache()
         {}
 
         @Override
-        public MemberType substitute(Environment2 env2, ConstraintMap constraintMap, TypeMembers typeMembers)
+        public MemberType substituteWith(Environment2 env2, ConstraintMap constraintMap, TypeMembers typeMembers)
         {
             throw new UnsupportedOperationException();
         }
 
 
         @Override
-        public void accept(ClassType classType, TypeMembers typeMembers, Collector collector)
+        public void accept(ClassType classType, TypeMembers typeMembers, Collector2 collector)
         {
             throw new UnsupportedOperationException();
         }
@@ -478,13 +485,13 @@ public class TypeCache
         }
 
         @Override
-        public TypeRef getDeclaredKind()
+        public TypeRef getMetadata()
         {
             return TypeRef.ANY;
         }
 
         @Override
-        public void attach(androidx.activity.result.d_2 target)
+        public void onResult(androidx.activity.result.d_2 target)
         {}
     }
 

@@ -48,6 +48,9 @@ public interface MemberType extends Stage, Typed<MemberType>, ResultListener {
    void collectDependencies(RefCollector collector);
 
    void clearCache();
+
+   /** This place as the copy pass maps it: the copy already made, or a new one. */
+   Object copyAllTo(app.model7.CopyContext context);
    HandleProvider getSourceFile();
    TypeRef getMetadata();
 
