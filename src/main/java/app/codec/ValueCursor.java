@@ -40,7 +40,7 @@ import nodes.IntLiteral;
 import nodes.LongLiteral;
 import nodes.TextNode;
 
-import symbols.Event;
+import app.event.Event;
 import app.binding.Key;
 
 import syntax.tree.TaggedType;

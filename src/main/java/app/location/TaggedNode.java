@@ -79,7 +79,7 @@ import app.types.BitFlags;
 import app.types.QualifiedName;
 import app.types.TypeNode;
 import app.util3.TypeRef;
-import util.Messages;
+import app.util3.ByteReader;
 import app.value.ByteValue;
 import app.value.StringValue;
 import app.value.ValueNode;
@@ -371,7 +371,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
                 return;
             }
         }
-        Messages.show(NodeRewriter.concat(decodeName(16, 41, 1915), target), 0, 2);
+        ByteReader.showMessage(NodeRewriter.concat(decodeName(16, 41, 1915), target), 0, 2);
     }
 
     public void clearValue() {
@@ -503,7 +503,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
         }
         Expression expression = fieldStep.expression;
         if (expression instanceof ListWrapExpr) {
-            expression = expression.unwrap(false);
+            expression = expression.withListWrap(false);
         }
         ArrayList flatten = (ArrayList) flatten(expression);
         if (flatten.size() < 2) {

@@ -62,7 +62,7 @@ import app.typeref.TypeRef;
 import lists.ListAccess;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
-import access.TypeKey;
+import app.access.TypeKey;
 
 import java.util.ArrayList;
 import java.util.HashMap;
