@@ -176,7 +176,7 @@ public void restoreContext(Linker linker, NodeStack stack) {
 @Override
 public void attachListener(TraversalListener visitor) {
 	enclosing.accept(visitor);
-	member.traverse(enclosing, owner, visitor);
+	member.accept(enclosing, owner, visitor);
 }
 
 @Override

@@ -54,7 +54,7 @@ public class BinaryTerm extends ValueNode {
 
    @Override
    public boolean dependsOn(MemberType member, ClassType expression) {
-      return key.dependsOn(member, expression);
+      return key.isSubtypeOf(member, expression);
    }
 
    @Override

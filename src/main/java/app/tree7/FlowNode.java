@@ -509,7 +509,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     writer.generated = true;
     writer.visible = true;
     valueExpr.indices.add(concreteKey);
-    extraMember.invalidate();
+    extraMember.clearCache();
   }
 
   /**
