@@ -136,6 +136,9 @@ public final class DescriptorPrinter {
          emitter.writeLabel(String.format("#%04d", instruction.offset));
          emitter.append(": ");
       }
+      if (instruction.label != null) {
+         emitter.writeLabel(instruction.label + ": ");
+      }
       emitter.writeKeyword(instruction.opcode.name().toLowerCase());
       Object operand = instruction.operand;
       if (operand instanceof SwitchTable) {

@@ -1,27 +1,37 @@
 package app.help;
 
-import app.codec2.ConnectionState;
-import app.codec2.PrintContext;
+import analysis.frame.Instruction;
+import app.codec2.DescriptorPrinter;
 import app.codec2.StringEmitter;
 import app.config2.FileImporter;
+import app.crypto2.Modifier2;
+import app.protocol.ValuePacket;
 import app.types.Annotation;
+import app.types.BitFlags;
 import app.types.CachedTypeResolver;
-import ast.Root;
+import app.types.ClassData2;
+import app.types.ContainerNode;
+import app.types.Edge;
+import app.types.MethodSignature;
+import app.types.TypeNode;
+import app.types.TypeVariable;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.List;
 import java.util.jar.JarFile;
 
 /**
  * The editor option that turns a class into Java through the type-model engine: the class is
- * read from the jar through a type cache of its own, its syntax tree is built, transformed and
- * written as plain text.
+ * read from the jar through a type cache of its own and written as a Java declaration. Method
+ * bodies are written as the engine reads them: the bytecode instructions of each body, as
+ * comments, since the step that builds statements from them is not in place.
  */
 public final class HelpAction implements FileImporter {
 
    @Override
    public String getLabel() {
-      return "Java (AST)";
+      return "Java (type model)";
    }
 
    /**
@@ -41,18 +51,158 @@ public final class HelpAction implements FileImporter {
          if (type == null) {
             throw new IllegalArgumentException("class not found: " + className);
          }
-         PrintContext settings = new PrintContext();
-         settings.getOptions();
-         ConnectionState state = new ConnectionState(settings);
-         state.annotation = type;
-         Root builder = new Root(state);
-         builder.addType(type);
-         builder.runTransforms();
          StringEmitter output = new StringEmitter();
-         builder.generateCode(output);
+         if (!type.packageName.isEmpty()) {
+            output.writeKeyword("package");
+            output.append(" " + type.packageName + ";");
+            output.newLine();
+            output.newLine();
+         }
+         writeType(output, type);
          return output.toString();
       } catch (IOException e) {
          throw new UncheckedIOException(e);
       }
+   }
+
+   private static void writeModifiers(StringEmitter output, long flags, long mask) {
+      for (Modifier2 modifier : BitFlags.modifiersOf(flags & mask)) {
+         output.writeKeyword(modifier.toString());
+         output.writeChar(' ');
+      }
+   }
+
+   private static String typeText(TypeNode type) {
+      return type.getRenderedText();
+   }
+
+   private static void writeTypeParameters(StringEmitter output, List<TypeVariable> variables) {
+      if (variables.isEmpty()) {
+         return;
+      }
+      output.writeChar('<');
+      for (int i = 0; i < variables.size(); i++) {
+         if (i != 0) {
+            output.append(", ");
+         }
+         output.append(variables.get(i).getRenderedText());
+      }
+      output.writeChar('>');
+   }
+
+   private static void writeType(StringEmitter output, Annotation type) {
+      boolean isInterface = type.isInterface();
+      long mask = isInterface ? 0x1L : type.isEnum() ? 0x1L : 0x411L;
+      writeModifiers(output, type.flags, mask);
+      output.writeKeyword(type.isAnnotation() ? "@interface" : isInterface ? "interface" : type.isEnum() ? "enum" : "class");
+      output.writeChar(' ');
+      output.appendDefinition(type.getDisplayName(), type);
+      writeTypeParameters(output, type.getAnnotations());
+      TypeNode superclass = type.superclass;
+      if (superclass != null && !isInterface && !type.isEnum() && !"java.lang.Object".equals(superclass.getQualifiedName())) {
+         output.append(" extends ");
+         output.appendReference(typeText(superclass), superclass);
+      }
+      if (!type.interfaces.isEmpty() && !type.isAnnotation()) {
+         output.append(isInterface ? " extends " : " implements ");
+         for (int i = 0; i < type.interfaces.size(); i++) {
+            if (i != 0) {
+               output.append(", ");
+            }
+            TypeNode face = type.interfaces.get(i);
+            output.appendReference(typeText(face), face);
+         }
+      }
+      output.append(" {");
+      output.newLine();
+      output.indent();
+      for (Edge field : type.members) {
+         if (field.isSealed()) {
+            continue;
+         }
+         writeModifiers(output, field.flags, 0xDFL);
+         output.appendReference(typeText(field.container), field.container);
+         output.writeChar(' ');
+         output.appendDefinition(field.simpleName, field);
+         for (Object attribute : field.annotationList) {
+            if (attribute instanceof ValuePacket) {
+               Object value = ((ValuePacket) attribute).value;
+               output.append(" = ");
+               DescriptorPrinter.printValue(output, value);
+            }
+         }
+         output.writeChar(';');
+         output.newLine();
+      }
+      for (MethodSignature method : type.methods) {
+         if (method.isSynthetic() || BitFlags.hasFlag(method.flags, BitFlags.BRIDGE)) {
+            continue;
+         }
+         output.newLine();
+         writeMethod(output, type, method);
+      }
+      output.dedent();
+      output.writeChar('}');
+      output.newLine();
+   }
+
+   private static void writeMethod(StringEmitter output, Annotation type, MethodSignature method) {
+      boolean initializer = method.isReservedName();
+      if (initializer) {
+         output.writeKeyword("static");
+      } else {
+         long mask = type.isInterface() ? 0x8L : 0xD3FL;
+         writeModifiers(output, method.flags, mask);
+         writeTypeParameters(output, method.getAnnotations());
+         if (!method.getAnnotations().isEmpty()) {
+            output.writeChar(' ');
+         }
+         boolean constructor = method.isOtherReservedName();
+         if (!constructor) {
+            output.appendReference(typeText(method.returnType), method.returnType);
+            output.writeChar(' ');
+         }
+         output.appendDefinition(constructor ? type.getDisplayName() : method.methodName, method);
+         output.writeChar('(');
+         List<ContainerNode> parameters = method.getChildren();
+         for (int i = 0; i < parameters.size(); i++) {
+            if (i != 0) {
+               output.append(", ");
+            }
+            ContainerNode parameter = parameters.get(i);
+            output.appendReference(typeText(parameter.type), parameter.type);
+            output.append(" p" + i);
+         }
+         output.writeChar(')');
+         if (!method.thrownTypes.isEmpty()) {
+            output.append(" throws ");
+            for (int i = 0; i < method.thrownTypes.size(); i++) {
+               if (i != 0) {
+                  output.append(", ");
+               }
+               TypeNode thrown = method.thrownTypes.get(i);
+               output.appendReference(typeText(thrown), thrown);
+            }
+         }
+      }
+      if (!method.hasBody()) {
+         output.writeChar(';');
+         output.newLine();
+         return;
+      }
+      output.append(" {");
+      output.newLine();
+      output.indent();
+      ClassData2 body = method.resolveCached();
+      if (body != null) {
+         for (Object item : body.nameTable) {
+            output.append("// ");
+            DescriptorPrinter.printInstruction(output, (Instruction) item);
+            output.newLine();
+         }
+      }
+      output.dedent();
+      output.writeChar('}');
+      output.newLine();
    }
 }

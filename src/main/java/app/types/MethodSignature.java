@@ -94,7 +94,7 @@ public class MethodSignature extends MethodType implements Sized
                     {
                         DataBuffer parsed = new DataBuffer(0, null);
                         // A failed check marks bit 46 and returns null, so it isn't tried again.
-                        if (!readerCheck.check(this.owner.getDisplayName(), parsed))
+                        if (!readerCheck.check(this.owner.getDescriptor(), parsed))
                         {
                             this.flags |= 1L << 46;
                             return cl;
