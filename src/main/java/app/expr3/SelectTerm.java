@@ -131,7 +131,7 @@ public class SelectTerm extends BaseNode {
       MemberType member = source;
       // Only sources that are Events are collected; any other source is skipped.
       if (member instanceof Event) {
-         collector.collect((Event) member, owner, null);
+         collector.handle((Event) member, owner, null);
       }
    }
 
