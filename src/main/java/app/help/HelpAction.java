@@ -72,8 +72,9 @@ public final class HelpAction implements FileImporter {
       }
    }
 
+   /** A type as written where it is used: a type variable by its name alone. */
    private static String typeText(TypeNode type) {
-      return type.getRenderedText();
+      return type instanceof TypeVariable ? type.getName() : type.getRenderedText();
    }
 
    private static void writeTypeParameters(StringEmitter output, List<TypeVariable> variables) {

@@ -5,6 +5,10 @@ import analysis.frame.ClassFile;
 import annotations.AnnotationValue;
 import annotations.ElementValue;
 import app.classpath.FreezableList;
+import app.expressions.Expressions;
+import app.expressions.SignatureLexer;
+import app.expressions.TypeCollector;
+import app.expressions.TypeExpression;
 import app.protocol.ArrayPacket;
 import app.protocol.BytePayloadPacket;
 import app.protocol.CompositePacket;
@@ -103,6 +107,7 @@ public final class ClassFileLoader {
       // methods and inner classes take part in resolving the members.
       type.subPackets.addAll(readAttributes());
       addAnnotations(type.annotationValues, type.subPackets);
+      applyClassSignature(parser, signatureOf(type.subPackets));
 
       for (int i = 0; i < fieldCount; i++) {
          int[] head = fieldHeads.get(i);
@@ -110,6 +115,10 @@ public final class ClassFileLoader {
          field.flags = BitFlags.toLong(head[0], BitFlags.FIELD);
          field.simpleName = this.pool.getUtf8(head[1]);
          field.outer = type;
+         String fieldSignature = signatureOf(fieldAttributes.get(i));
+         if (fieldSignature != null) {
+            field.container = parser.parseType(fieldSignature);
+         }
          for (NodeUpdater attribute : fieldAttributes.get(i)) {
             field.annotationList.add(attribute);
             if (attribute instanceof ValuePacket) {
@@ -135,6 +144,21 @@ public final class ClassFileLoader {
             method.childNodes.add(new ContainerNode(slot, parameter.type));
             slot += parameter.type.getKind().isWide() ? 2 : 1;
          }
+         String methodSignature = signatureOf(methodAttributes.get(i));
+         if (methodSignature != null) {
+            Group generic = parser.parseMethodSignature(methodSignature);
+            for (TypeVariable variable : generic.getAnnotations()) {
+               method.typeVariableNodes.add(variable);
+            }
+            method.returnType = generic.getType();
+            List<ContainerNode> genericParameters = generic.getChildren();
+            // synthetic leading parameters (outer instances) have no generic form
+            int skip = method.childNodes.size() - genericParameters.size();
+            for (int k = 0; k < genericParameters.size() && skip >= 0; k++) {
+               ContainerNode old = (ContainerNode) method.childNodes.get(skip + k);
+               method.childNodes.set(skip + k, new ContainerNode(old.slot, genericParameters.get(k).type));
+            }
+         }
          for (NodeUpdater attribute : methodAttributes.get(i)) {
             method.subPacketList.add(attribute);
             if (attribute instanceof ListPacket) {
@@ -143,6 +167,51 @@ public final class ClassFileLoader {
          }
          addAnnotations(method.exceptionList, methodAttributes.get(i));
          type.methods.add(method);
+      }
+   }
+
+   /** The generic signature of a class, field or method, if its attributes hold one. */
+   private String signatureOf(List<NodeUpdater> attributes) {
+      for (NodeUpdater attribute : attributes) {
+         if (attribute instanceof BytePayloadPacket && attribute.name.equals("Signature")) {
+            byte[] data = ((BytePayloadPacket) attribute).data;
+            return this.pool.getUtf8((data[0] & 0xFF) << 8 | data[1] & 0xFF);
+         }
+      }
+      return null;
+   }
+
+   /**
+    * A class signature: the type parameters, which members and the supertypes then see through
+    * the class itself, the superclass and the interfaces.
+    */
+   private void applyClassSignature(SignatureParser parser, String signature) {
+      if (signature == null) {
+         return;
+      }
+      Annotation type = this.type;
+      SignatureLexer lexer = new SignatureLexer();
+      lexer.chars = signature.toCharArray();
+      lexer.pos = 0;
+      Expressions.TypeParam[] params = lexer.parseTypeParams();
+      for (Expressions.TypeParam param : params) {
+         type.typeVariables.add(new TypeVariable(param.name));
+      }
+      parser.pushResolver(type);
+      for (int i = 0; i < params.length; i++) {
+         TypeNode bound = parser.resolver.buildType(params[i].bounds);
+         if (bound != null) {
+            ((TypeVariable) type.typeVariables.get(i)).bound = bound;
+         }
+      }
+      TypeCollector collector = new TypeCollector(parser.resolver);
+      lexer.parseType().apply(collector);
+      type.superclass = collector.result;
+      type.interfaces.clear();
+      while (lexer.peek() != 0) {
+         TypeExpression face = lexer.parseType();
+         face.apply(collector);
+         type.interfaces.add(collector.result);
       }
    }
 
