@@ -105,7 +105,12 @@ public class Lookup extends BaseNode {
             TypeDescriptor left = this.operands.get(0).getDefaultType();
             TypeDescriptor right = this.operands.get(1).getDefaultType();
             TypeDescriptor merged = TypeDescriptor.merge(left, right);
-            return merged != null ? merged : left;
+            TypeDescriptor result = merged != null ? merged : left;
+            // arithmetic on byte, short and char values gives an int (booleans stay booleans)
+            if (result.dimensions == 0 && (result.sort == 0 || result.sort == 1 || result.sort == 6)) {
+               return TypeDescriptor.INT;
+            }
+            return result;
          }
       }
    }

@@ -178,11 +178,11 @@ public final class MethodProcessor {
             Node body = processor.structure(graph.entry, graph.exit, null);
             processor.jumped = false;
             root = new ReferenceNode(body, new IndexSetNode());
-            booleanVariables(root, expressions.booleanUses, variables);
             processor.setUp(root);
             dropContinues(root);
             namedCatches(root);
             foldValues(root);
+            booleanVariables(root, expressions.booleanUses, variables);
             mergeConditions(root);
             dropTrailingReturn(body);
             new GraphRefiner().refine(root, method);
@@ -1270,8 +1270,8 @@ public final class MethodProcessor {
             MethodSig store = (MethodSig)expression;
             IntPair key = new IntPair((Literal)store.left);
             BaseNode value = store.right;
-            boolean fits = store.operatorIndex == -1 && (value.getDefaultType().sort == 7 || value.nodeType == 3 && value.getDefaultType().category == 2
-                  && (((app.expr2.ConstantNode)value).getIntValue() & ~1) == 0);
+            boolean fits = store.operatorIndex == -1 && (value.getDefaultType().sort == 7 || isZeroOrOne(value)
+                  || value.nodeType == 6 && ((Lookup)value).op == 36 && isZeroOrOne(((Lookup)value).operands.get(1)) && isZeroOrOne(((Lookup)value).operands.get(2)));
             if (fits) {
                stores.add(store);
             } else {
@@ -1290,8 +1290,14 @@ public final class MethodProcessor {
          variables.setType(key, TypeDescriptor.BOOLEAN);
       }
       for (MethodSig store : stores) {
-         if (booleans.contains(new IntPair((Literal)store.left)) && store.right.nodeType == 3) {
-            ((app.expr2.ConstantNode)store.right).setType(TypeDescriptor.BOOLEAN);
+         if (booleans.contains(new IntPair((Literal)store.left))) {
+            List<BaseNode> values = store.right.nodeType == 6 && ((Lookup)store.right).op == 36
+                  ? ((Lookup)store.right).operands.subList(1, 3) : Arrays.asList(store.right);
+            for (BaseNode value : values) {
+               if (value.nodeType == 3) {
+                  ((app.expr2.ConstantNode)value).setType(TypeDescriptor.BOOLEAN);
+               }
+            }
          }
       }
       forEachExpression(root, expression -> {
@@ -1306,6 +1312,11 @@ public final class MethodProcessor {
          }
          return expression;
       });
+   }
+
+   private static boolean isZeroOrOne(BaseNode value) {
+      return value.getDefaultType().sort == 7 || value.nodeType == 3 && value.getDefaultType().category == 2 && ((app.expr2.ConstantNode)value).value instanceof Integer
+            && (((app.expr2.ConstantNode)value).getIntValue() & ~1) == 0;
    }
 
    /** Applies change to every expression under every statement, innermost first; a result replaces its expression. */

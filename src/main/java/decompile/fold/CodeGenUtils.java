@@ -155,7 +155,12 @@ public final class CodeGenUtils {
       if (this.variables.nameFor(pair) == null) {
          this.variables.setName(pair, "stackVar" + depth + (this.stackGroup == 0 ? "" : "_" + this.stackGroup));
       }
-      if (type != null && this.variables.nameOf(pair) == null) {
+      if (type != null && type.dimensions == 0 && (type.sort == 0 || type.sort == 6)) {
+         // a small constant on the stack is an int
+         type = TypeDescriptor.INT;
+      }
+      TypeDescriptor present = this.variables.nameOf(pair);
+      if (type != null && (present == null || present.sort == 13 && type.sort != 13)) {
          this.variables.setType(pair, type);
       }
       TypeDescriptor known = this.variables.nameOf(pair);
@@ -335,7 +340,8 @@ public final class CodeGenUtils {
             }
             case 54: case 55: case 56: case 57: case 58: {
                BaseNode value = stack.pop();
-               TypeDescriptor type = op == 58 ? value.getDefaultType() : LOAD_TYPES[op - 54];
+               TypeDescriptor valueType = value.getDefaultType();
+               TypeDescriptor type = op == 58 || op == 54 && valueType.sort == 7 && valueType.dimensions == 0 ? valueType : LOAD_TYPES[op - 54];
                Literal target = this.storedVariable(operands[0], type, offset);
                TypeDescriptor known = this.variables.nameOf(new IntPair(target));
                if (known == null || known.sort == 13 && type.sort != 13) {
