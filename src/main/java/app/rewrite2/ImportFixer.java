@@ -1,10 +1,10 @@
 package app.rewrite2;
 
-import app.check.NullChecks;
+import app.util8.CoreUtils;
 import app.codec.TypedKey;
 import app.codec2.ConnectionState;
-import app.collect.CollectionUtil;
-import app.collect.StringUtil;
+import app.collect.Iterables;
+import app.collect.Strings;
 import app.text.Concat;
 import app.types.AbstractClassType;
 import app.types.TypeNode;
@@ -192,7 +192,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 			h = new NameLookup.ResultHolder(LookupMode.QUALIFIED,
 				NameLookup.findNamedElements(ctx, name, LookupMode.QUALIFIED)); }
 			// An ambiguous lookup with more than one match is treated the same as finding nothing.
-			return h.results.isEmpty() || h.results.size() > 1 ? null : CollectionUtil.getFirstFromList(h.results);
+			return h.results.isEmpty() || h.results.size() > 1 ? null : Iterables.getFirstFromList(h.results);
 		}
 		return null; 
 	}
@@ -212,7 +212,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 				}
 			String ed = qualifiedName(i, resolved);
 			// A null or empty name leaves the node unchanged.
-			if(!StringUtil.isNullOrEmpty(ed)) {
+			if(!Strings.isNullOrEmpty(ed)) {
 				NameExpr identifier = NameExpr.of(ed);
 				node.setChildOfType(Terms.TAIL_KEY, identifier);
 			}}
@@ -223,7 +223,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 				AbstractClassType src = (AbstractClassType) vt;
 				if(src != null) {
 				Node repl = new NamedPair(((Condition) pos).offset, src.getName());
-				NullChecks.checkNotNull(pos, decode(1, 7, 3115));
+				CoreUtils.checkNotNull(pos, decode(1, 7, 3115));
 				// Every key in ALL_KEYS is copied so the inserted pair carries the same data as
 				// the node it precedes.
 				for(TypedKey k : (AbstractList<TypedKey>) (AbstractList) TypeKeys.ALL_KEYS) {

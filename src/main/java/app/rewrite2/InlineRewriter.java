@@ -29,7 +29,6 @@ import app.types.ContainerNode;
 import app.types.MethodSignature;
 import app.types.MethodType;
 import types.NameFilter;
-import types.TypeInfo;
 import app.types.TypeUtils;
 
 import java.util.HashMap;
@@ -134,7 +133,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
                AttributeKey scopeKey = TypeKeys.SCOPE_KEY;
                ClassData scopeData = (ClassData)node.getValue(scopeKey);
                AttributeKey typeKey = TypeKeys.FLAG_KEY;
-               TypeInfo type = (TypeInfo)node.getValue(typeKey);
+               app.types.TypeNode type = (app.types.TypeNode)node.getValue(typeKey);
                if (scopeData != null) {
                   replacement.attributes.put(scopeKey, scopeData);
                }
@@ -208,9 +207,9 @@ public class InlineRewriter extends ContextVisitor<Void> {
                      // The candidate must be static and take exactly as many parameters as were
                      // appended.
                      if (candidate != null && candidate.isStatic() && candidate.children.size() == parts) {
-                        TypeInfo bound = TypeUtils.findBoundMatch(candidate.owner, type);
+                        app.types.TypeNode bound = TypeUtils.findBoundMatch(candidate.owner, type);
                         if (bound != null && !TypeUtils.isRaw(bound)) {
-                           TypeInfo resolvedType = TypeUtils.isRaw(bound) ? TypeUtils.rawErasure(bound) : bound;
+                           app.types.TypeNode resolvedType = TypeUtils.isRaw(bound) ? TypeUtils.rawErasure(bound) : bound;
                            MethodType argType = TypeUtils.resolveMember(candidate, resolvedType);
                            replacement.attributes.put(TypeKeys.CLASS_KEY, argType);
                            List<ContainerNode> argTypes = argType.getChildren();

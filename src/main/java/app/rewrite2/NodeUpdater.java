@@ -8,7 +8,6 @@ import app.types.Edge;
 import app.types.ContainerNode;
 import app.types.MethodSignature;
 import app.types.MethodType;
-import app.types.TypeInfo;
 import app.codec2.ConnectionState;
 import app.collect.Iterables;
 import app.collect.Strings;
@@ -89,7 +88,7 @@ public class NodeUpdater implements NodeVisitor
 
         public Map<String, PairNode> pathsByName = new LinkedHashMap<>();
         public Map<String, ListTerm> rulesByName = new LinkedHashMap<>();
-        public TypeInfo pendingStyle;
+        public app.types.TypeNode pendingStyle;
 
         /**
          * The pattern has three parts: any typed node, then a captured call statement taking one
@@ -211,13 +210,13 @@ public class NodeUpdater implements NodeVisitor
 
         public Void simplifyBlock(Attribute expr, Void p)
         {
-            TypeInfo pendingStyle = this.pendingStyle;
+            app.types.TypeNode pendingStyle = this.pendingStyle;
             Map<String, PairNode> pathsByName = this.pathsByName;
             Map<String, ListTerm> rulesByName = this.rulesByName;
             Map<String, PairNode> newPathsByName = new LinkedHashMap<>();
             Map<String, ListTerm> newRulesByName = new LinkedHashMap<>();
             Annotation frame = expr.getValue(TypeKeys.KIND_KEY);
-            TypeInfo style = null;
+            app.types.TypeNode style = null;
             if (frame != null && frame.isActive())
             {
                 Root file = this.context.getValue(TypeKeys.ROOT_KEY);

@@ -4,10 +4,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import app.check.NullChecks;
+import app.util8.CoreUtils;
 import app.codec2.ConnectionState;
-import app.collect.CollectionUtil;
-import app.collect.StringUtil;
+import app.collect.Iterables;
+import app.collect.Strings;
 import app.types.AbstractClassType;
 import app.types.Edge;
 import app.types.Declaration;
@@ -131,7 +131,7 @@ public class ProxyResolver extends ContextVisitor {
 					return null;
 				}
 
-				Condition decision = (Condition) CollectionUtil.getFirstOrNull(
+				Condition decision = (Condition) Iterables.getFirstOrNull(
 						ctx.lookup(decodeString34(16, 22, 4395)));
 
 				Object vt = decision.getValue(TypeKeys.CLASS_KEY);
@@ -150,7 +150,7 @@ public class ProxyResolver extends ContextVisitor {
 					TypeNode fn = klass.getTypeNode();
 					String name1 = context.rootType.getLabel();
 					String name2 = fn.getName();
-					if (StringUtil.equals(name1, name2)) {
+					if (Strings.equals(name1, name2)) {
 						pendingByName.put(klass.getFullName(), n);
 					}
 				}
@@ -181,8 +181,8 @@ public class ProxyResolver extends ContextVisitor {
 			return null;
 		}
 
-		Node parent = CollectionUtil.getFirstOrNull(n.childrenOfType(Node.class));
-		Equality eq = (Equality) CollectionUtil.getFirstOrNull(n.childrenOfType(Equality.class));
+		Node parent = Iterables.getFirstOrNull(n.childrenOfType(Node.class));
+		Equality eq = (Equality) Iterables.getFirstOrNull(n.childrenOfType(Equality.class));
 		if (parent != null) {
 			if (eq != null) {
 				if (eq.parent != null) {
@@ -201,13 +201,13 @@ public class ProxyResolver extends ContextVisitor {
 						if (!ctx.hasStore()) {
 							return null;
 						}
-						Declaration klass = ((Condition) CollectionUtil.getFirstOrNull(
+						Declaration klass = ((Condition) Iterables.getFirstOrNull(
 								ctx.lookup(decodeString34(22, 28, 1290)))).getValue(TypeKeys.CLASS_KEY);
 
 						TypeNode fn = klass.getTypeNode();
 						String name1 = context.rootType.getLabel();
 						String name2 = fn.getName();
-						if (StringUtil.equals(name1, name2)) {
+						if (Strings.equals(name1, name2)) {
 							pendingByName.put(klass.getFullName(),
 									(OperationNode) decision);
 						}
@@ -261,9 +261,9 @@ public class ProxyResolver extends ContextVisitor {
         }
 		ConnectionState context = this.context;
 		Options o = FlowRules.defaultConfig;
-		NullChecks.checkNotNull(context, decodeString34(28, 35, 3609));
+		CoreUtils.checkNotNull(context, decodeString34(28, 35, 3609));
 
-		NullChecks.checkNotNull(root, decodeString34(35, 39, 496));
+		CoreUtils.checkNotNull(root, decodeString34(35, 39, 496));
 
 		// Flattening runs last, after all operands have been moved.
 		root.accept(new FlowRules.ScopeFlattener(context), null);

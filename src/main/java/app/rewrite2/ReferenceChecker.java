@@ -1,9 +1,9 @@
 package app.rewrite2;
 
 import app.codec2.ConnectionState;
-import app.collect.CollectionUtil;
+import app.collect.Iterables;
 import app.collect.Filter;
-import app.collect.StringUtil;
+import app.collect.Strings;
 import app.types.Annotation;
 import app.types.BitFlags;
 import app.types.ClassVersion;
@@ -11,7 +11,6 @@ import app.types.ContainerNode;
 import app.types.MethodSignature;
 import app.types.MethodType;
 import app.types.SignatureParser;
-import app.types.Symbol;
 import app.types.TypeNode;
 import app.types.TypeUtils;
 import app.types.TypeVisitor;
@@ -63,7 +62,7 @@ public final class ReferenceChecker extends ContextVisitor {
 						return false;
 					}
 					String r = c.getName();
-					return StringUtil.equals(r, decodeTypeString(0, 18, 18840));
+					return Strings.equals(r, decodeTypeString(0, 18, 18840));
 				}
 
 				private static String decodeTypeString(int start, int end, int key) {
@@ -93,7 +92,7 @@ public final class ReferenceChecker extends ContextVisitor {
 						return false;
 					}
 					String r = c.getName();
-					return StringUtil.equals(r, decodeLegacyString(0, 20, 19709));
+					return Strings.equals(r, decodeLegacyString(0, 20, 19709));
 				}
 
 				private static String decodeLegacyString(int start, int end, int key) {
@@ -159,11 +158,11 @@ public final class ReferenceChecker extends ContextVisitor {
 
 	public final void checkRedundant(Clause node) {
 		// Skips when a matching attribute already exists, so the attribute is not added twice.
-		if (CollectionUtil.any(node.getAttrs(), LEGACY_FILTER)) {
+		if (Iterables.any(node.getAttrs(), LEGACY_FILTER)) {
 			return;
 		}
 		// ID_KEY is preferred; LABEL_KEY is the fallback.
-		Symbol next = node.getValue(TypeKeys.ID_KEY);
+		app.types.Attribute next = node.getValue(TypeKeys.ID_KEY);
 		if (next == null) {
 			next = node.getValue(TypeKeys.LABEL_KEY);
 		}
@@ -203,7 +202,7 @@ public final class ReferenceChecker extends ContextVisitor {
 	 * that conflicts with it. All paths then run checkRedundant and the superclass evaluation.
 	 */
 	public Void collectCandidates(MethodDecl decl, Void ctx) {
-		if (!CollectionUtil.any(decl.getAttrs(), TYPE_FILTER)) {
+		if (!Iterables.any(decl.getAttrs(), TYPE_FILTER)) {
 		MethodSignature method = decl.getValue(TypeKeys.ID_KEY);
 		if (!method.isFinal() && !method.isAbstract() && !method.isOtherReservedName()) {
 
@@ -230,7 +229,7 @@ public final class ReferenceChecker extends ContextVisitor {
 					// Only the low three visibility bits are compared.
 					long left = method.getVisibility() & 7;
 					long right = resolved.getVisibility() & 7;
-					if (left == right && StringUtil.equals(method.methodName, mc.getName())
+					if (left == right && Strings.equals(method.methodName, mc.getName())
 							&& !method.owner.isInterface()) {
 						MethodSignature s = method.getSuperMethod();
 						// The super method's owner is compared when there is one.
@@ -241,7 +240,7 @@ public final class ReferenceChecker extends ContextVisitor {
 							// An identical signature form is a conflict. Otherwise, with strictly
 							// the same raw owners, the parameter counts must match and the return
 							// type must be more specific.
-							if (StringUtil.equals(method.getSignature(),
+							if (Strings.equals(method.getSignature(),
 									mc.getSignature())) {
 								conflict = true;
 							} else if (TypeUtils.isStrictSameType(a, b)) {
@@ -332,7 +331,7 @@ public final class ReferenceChecker extends ContextVisitor {
 	 * Every path ends in the superclass evaluation.
 	 */
 	public Void collectFieldCandidates(Attribute decl, Void ctx) {
-		if (CollectionUtil.any(decl.getAttrs(), LEGACY_FILTER)) {
+		if (Iterables.any(decl.getAttrs(), LEGACY_FILTER)) {
 			return (Void) super.evaluateWithReset(decl, ctx);
 		}
 		Annotation field = decl.getValue(TypeKeys.KIND_KEY);

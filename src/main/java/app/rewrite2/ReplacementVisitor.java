@@ -9,7 +9,6 @@ import app.types.Edge;
 import app.types.LabelType;
 import app.types.MethodSignature;
 import app.types.MethodType;
-import app.types.Symbol;
 import app.util.Comparison;
 import app.collect.Filter;
 import app.util.Iterations;
@@ -136,7 +135,7 @@ cArr[i4] = (char)(encoded[i + i4] ^ i3);
             if (obtain.hasStore())
             {
                 Node2 exprNode = (Node2) Iterations.first(obtain.lookup(decode(6, 12, 11336)));
-                Symbol node = exprNode.getValue(TypeKeys.CLASS_KEY);
+                app.types.Attribute node = exprNode.getValue(TypeKeys.CLASS_KEY);
                 // The link is detached only when the first lookup result carries a constructor
                 // MethodType; any other symbol, or none, keeps it.
                 if (node instanceof MethodType && ((MethodType) node).isOtherReservedName())

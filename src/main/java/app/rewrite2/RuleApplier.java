@@ -17,7 +17,6 @@ import app.types.Attribute;
 import app.types.Edge;
 import app.types.MethodSignature;
 import app.types.MethodType;
-import types.TypeInfo;
 import app.types.TypeUtils;
 
 import java.util.Objects;
@@ -252,7 +251,7 @@ public class RuleApplier extends ContextVisitor<Void> {
                      if (symAttr instanceof AbstractClassType) {
                         Edge t = ((AbstractClassType)symAttr).toClassType();
                         if (t != null && t.isSealed()) {
-                           TypeInfo operandType = operand.getInner().getValue(TypeKeys.FLAG_KEY);
+                           app.types.TypeNode operandType = operand.getInner().getValue(TypeKeys.FLAG_KEY);
                            // The statement is dropped when the operand's type matches the target
                            // type, or is related to it through TypeUtils.isInheritedFrom.
                            if (operandType != null && (AbstractScopedResolver.equivalent(this.context.targetType, operandType) || TypeUtils.isInheritedFrom(this.context.targetType, operandType))) {

@@ -1,7 +1,7 @@
 package app.rewrite2;
 
 import app.collect.Filter;
-import app.collect.StringUtil;
+import app.collect.Strings;
 import app.types.MethodSignature;
 import app.types.MethodType;
 
@@ -14,7 +14,7 @@ public class TargetPredicate implements Filter {
 	@Override
 	public boolean test(Object input) {
 		MethodType candidate = (MethodType) input;
-		return StringUtil.equals(candidate.getName(), this.target.methodName);
+		return Strings.equals(candidate.getName(), this.target.methodName);
 	}
 
 	public TargetPredicate(ReferenceChecker referenceChecker, MethodSignature target) {

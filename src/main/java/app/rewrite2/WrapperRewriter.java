@@ -4,7 +4,7 @@ import eval.EvalResult;
 import app.codec2.ConnectionState;
 import codec2.Checks;
 import app.types.MethodType;
-import app.types.Symbol;
+import app.types.Attribute;
 import app.types.TypeNode;
 import app.types.TypeUtils;
 
@@ -91,7 +91,7 @@ cArr[i4] = (char)(data[i + i4] ^ i3);
         {
             return false;
         }
-        Symbol symbol = call.getValue(TypeKeys.CLASS_KEY);
+        Attribute symbol = call.getValue(TypeKeys.CLASS_KEY);
         if (!(symbol instanceof MethodType))
         {
             return false;
@@ -143,7 +143,7 @@ i = 1;
             }
             if (i != 0)
             {
-                Symbol symbol = call.getValue(TypeKeys.CLASS_KEY);
+                Attribute symbol = call.getValue(TypeKeys.CLASS_KEY);
                 if (symbol instanceof MethodType)
                 {
                     if (singleNames.contains(symbol.qualifier() + decode(607, 608, 6349) + symbol.getSourceName()))
