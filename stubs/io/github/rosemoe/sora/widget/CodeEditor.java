@@ -315,14 +315,32 @@ public class CodeEditor extends EditText {
         for (HighlightSpan span : text.getSpans(0, text.length(), HighlightSpan.class)) text.removeSpan(span);
         if (analysis == null) return;
         List<AnalysisResult.Span> spans = analysis.spans;
+        int[] lineStarts = lineStarts(text);
         for (int i = 0; i < spans.size(); i++) {
             AnalysisResult.Span span = spans.get(i);
-            int start = offsetOf(span.line, span.column);
-            int end = i + 1 < spans.size() ? offsetOf(spans.get(i + 1).line, spans.get(i + 1).column) : text.length();
+            int start = offsetOf(lineStarts, text.length(), span.line, span.column);
+            int end = i + 1 < spans.size()
+                    ? offsetOf(lineStarts, text.length(), spans.get(i + 1).line, spans.get(i + 1).column)
+                    : text.length();
             if (end > start && span.type != AnalysisResult.NORMAL) {
                 text.setSpan(new HighlightSpan(colorScheme.b(span.type)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
+    }
+
+    private static int[] lineStarts(CharSequence text) {
+        int lines = 1;
+        for (int i = 0; i < text.length(); i++) if (text.charAt(i) == '\n') lines++;
+        int[] starts = new int[lines];
+        int line = 1;
+        for (int i = 0; i < text.length(); i++) if (text.charAt(i) == '\n') starts[line++] = i + 1;
+        return starts;
+    }
+
+    private static int offsetOf(int[] lineStarts, int length, int line, int column) {
+        if (line >= lineStarts.length) return length;
+        int lineEnd = line + 1 < lineStarts.length ? lineStarts[line + 1] - 1 : length;
+        return Math.min(lineStarts[Math.max(0, line)] + Math.max(0, column), lineEnd);
     }
 
     /** After a typed character: adds the closing symbol of a pair, and offers completions. */
