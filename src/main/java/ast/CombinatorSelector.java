@@ -34,7 +34,7 @@ public class CombinatorSelector extends Condition {
 
         pushGroup2();
         this.kind = kind;
-        setChild(Terms.LEFT_KEY, selector);
+        setChildOfType(Terms.LEFT_KEY, selector);
     }
 
     @Override

@@ -44,11 +44,11 @@ public class ComparableNode extends Node {
     }
 
     public final CompoundSelector getRight() {
-        return getChildOfType(rightKey);
+        return firstChildOfType(rightKey);
     }
 
     public final CompoundSelector getLeft() {
-        return getChildOfType(leftKey);
+        return firstChildOfType(leftKey);
     }
 
     @Override

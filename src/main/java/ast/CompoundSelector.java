@@ -28,7 +28,7 @@ public class CompoundSelector extends Node implements Iterable<Node> {
     @Override
     public final Iterator<Node> iterator() {
         TypedChildren<Node> children = children();
-        return new TypedChildren.ChildIterator(children);
+        return new TypedChildren.TypedChildIterator(children);
     }
 
     /**

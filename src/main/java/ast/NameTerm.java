@@ -16,7 +16,7 @@ public class NameTerm extends Node2 {
         // The stored name is the qualified text plus a fixed two-char suffix from DATA. The
         // QualifiedName itself is kept under VALUE_KEY.
         setName(name.asString() + decode(6, 8, 8864));
-        attributes.put(TypeKeys.VALUE_KEY, name);
+        attributes.setValue(TypeKeys.VALUE_KEY, name);
     }
 
     public NameTerm(ExprNode type) {
@@ -25,7 +25,7 @@ public class NameTerm extends Node2 {
         TypeNode valueType = type.getTypeValue();
         if (valueType != null) {
             setName(valueType.getName());
-            attributes.put(TypeKeys.FLAG_KEY, valueType);
+            attributes.setValue(TypeKeys.FLAG_KEY, valueType);
         } else {
             setName(type.toString());
         }

@@ -481,7 +481,7 @@ public class NullnessAnalysis {
          // For operator 1 with a target-named pair on the left, the right side is still visited
          // for its collections before BOTTOM is returned. A null right operand yields the left
          // result.
-         if (n.operator == 1) {
+         if (n.operation == 1) {
             Node2 left = n.getLeftOperand();
             Node2 right = n.getRightOperand();
             if (left instanceof NamedPair) {

@@ -20,8 +20,8 @@ public class PseudoSelector extends Condition {
 
     public PseudoSelector(int kind, Condition selector, String expression) {
         super(kind);
-        setChild(Terms.RIGHT_KEY, selector);
-        setChild(Terms.TAIL_KEY, NameExpr.of(expression));
+        setChildOfType(Terms.RIGHT_KEY, selector);
+        setChildOfType(Terms.TAIL_KEY, NameExpr.of(expression));
     }
 
     /**

@@ -19,7 +19,7 @@ public class TagSelector extends Node {
 
         // Null and empty names both reach NameExpr.of as null, so the two cannot be told apart
         // afterwards.
-        setChild(Terms.TAIL_KEY, NameExpr.of(Strings.isNullOrEmpty(name) ? null : name));
+        setChildOfType(Terms.TAIL_KEY, NameExpr.of(Strings.isNullOrEmpty(name) ? null : name));
     }
 
     @Override
@@ -33,7 +33,7 @@ public class TagSelector extends Node {
     }
 
     public final String name() {
-        return firstChildOfType(Terms.TAIL_KEY).name;
+        return firstChildOfType(Terms.TAIL_KEY).text;
     }
 
     private static String decode34(int start, int end, int key) {

@@ -296,7 +296,7 @@ public class FlowGraphBuilder {
 			FlowNode entry = (FlowNode) starting;
 			FlowNode next = nodeFor(node, true);
 			addEdge(entry, next, 1);
-			nodesByLabel.put(node.getName3(), next);
+			nodesByLabel.put(node.getName(), next);
 			return next;
 		}
 
@@ -513,7 +513,7 @@ public class FlowGraphBuilder {
 			FlowNode entry = (FlowNode) starting;
 			FlowNode next = nodeFor(node, true);
 			addEdge(entry, next, 1);
-			nodesByLabel.put(node.getName4(), next);
+			nodesByLabel.put(node.getName(), next);
 			Node first = node.getNext();
 			// The following node is visited from entry, and its result gets an edge from this
 			// labelled node.

@@ -212,7 +212,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
     @Override
     public Node2 visitOperation(OperationNode b, Void ctx) {
         Condition l = b.leftOperand(), r = b.rightOperand();
-        if (b.operator == 1) {
+        if (b.operation == 1) {
             if (r instanceof ScopedTerm) {
                 ScopedTerm o = (ScopedTerm) r;
                 TypeNode scopeResult = o.getScope().resolveType();
@@ -266,7 +266,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
                     r.detach();
                     other.replaceWith(r);
                     b.beforeModify();
-                    b.operator = cmp;
+                    b.operation = cmp;
                     tryNegateOne(b, b.leftOperand(), b.rightOperand());
                     return true;
                 }
@@ -294,7 +294,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
                                     l.detach();
                                     other.replaceWith(l);
                                     b.beforeModify();
-                                    b.operator = cmp;
+                                    b.operation = cmp;
                                     return true;
                                 }
                             }
@@ -311,7 +311,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
         Object value;
         // Only operators 2 and 3 qualify. Scoped wrappers with a usable target are peeled off to
         // reach the constant.
-        if (b.operator == 3 || b.operator == 2) {
+        if (b.operation == 3 || b.operation == 2) {
             while (o instanceof ScopedTerm &&
                     ExprRewriter.hasUsableTarget(mapper, (ScopedTerm) o))
                 o = ((ScopedTerm) o).getInner();
@@ -336,7 +336,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
                 if (Math.abs(d) == 1) {
                     // Kind 6 is used for operator 2 with 1 or operator 3 with -1; kind 7 is used
                     // for the other two pairs.
-                    int f = d == 1 ^ b.operator == 3 ?
+                    int f = d == 1 ^ b.operation == 3 ?
                             6 : 7;
                     l.detach();
                     CombinatorSelector q = new CombinatorSelector(f, l);

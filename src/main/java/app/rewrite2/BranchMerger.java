@@ -109,7 +109,7 @@ public final class BranchMerger extends ContextVisitor {
 
         public BranchGroup(NamedNode head) {
             this.head = head;
-            this.key = head.getName3();
+            this.key = head.getName();
         }
     }
 
@@ -122,9 +122,9 @@ public final class BranchMerger extends ContextVisitor {
             Node2 child = (Node2) it.next();
             if (child instanceof NamedNode) {
                 NamedNode named = (NamedNode) child;
-                BranchGroup group = mergeGroups.get(named.getName3());
+                BranchGroup group = mergeGroups.get(named.getName());
                 if (group == null) {
-                    mergeGroups.put(named.getName3(), new BranchGroup(named));
+                    mergeGroups.put(named.getName(), new BranchGroup(named));
                 } else {
                     // A later named node with the same name replaces the earlier head, so only the
                     // last one is merged.
@@ -499,16 +499,16 @@ public final class BranchMerger extends ContextVisitor {
                                     selfChildren.owner.appendChild(new NamedNode2(-34), selfChildren.kind);
                                 }
                                 if (hasCustomTags) {
-                                    newTypeSelector = new PathNode(group.head.getName3(), pair);
+                                    newTypeSelector = new PathNode(group.head.getName(), pair);
                                 } else {
                                     newTypeSelector = pair;
                                 }
                             } else if (newSelf.children().hasSingleMatch() && Node2.isPhrasingNode(newSelf.children().first())) {
                                 Node text = (Node) newSelf.children().first();
                                 text.detach();
-                                newTypeSelector = new PathNode(group.head.getName3(), text);
+                                newTypeSelector = new PathNode(group.head.getName(), text);
                             } else {
-                                newTypeSelector = new PathNode(group.head.getName3(), newSelf);
+                                newTypeSelector = new PathNode(group.head.getName(), newSelf);
                             }
 
                             Node2 anch = commonAncestorSelector;
@@ -561,7 +561,7 @@ public final class BranchMerger extends ContextVisitor {
                                     // key2 is the head name followed by a fixed six-character
                                     // suffix from encodedChars. The same key names the function
                                     // and fills every empty literal collected earlier.
-                                    String key2 = group.head.getName3() + decodeString(0, 6, 11665);
+                                    String key2 = group.head.getName() + decodeString(0, 6, 11665);
                                     target.replaceWith(new NamedFunction(this, key2, target));
                                     for (StringLiteralNode literal : tailEmptyBound) {
                                         literal.setStringValue(key2);

@@ -211,7 +211,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
                         if (bound != null && !TypeUtils.isRaw(bound)) {
                            app.types.TypeNode resolvedType = TypeUtils.isRaw(bound) ? TypeUtils.rawErasure(bound) : bound;
                            MethodType argType = TypeUtils.resolveMember(candidate, resolvedType);
-                           replacement.attributes.put(TypeKeys.CLASS_KEY, argType);
+                           replacement.attributes.setValue(TypeKeys.CLASS_KEY, argType);
                            List<ContainerNode> argTypes = argType.getChildren();
                            int argIdx = 0;
 
@@ -225,7 +225,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
                               }
 
                               Object argTypeValue = argTypes.get(argIdx);
-                              element.attributes.put(TypeKeys.TYPE_KEY, argTypeValue);
+                              element.attributes.setValue(TypeKeys.TYPE_KEY, argTypeValue);
                               ++argIdx;
                               pp = element.nextSiblingOfType(Terms.ELEM_KEY);
                            }

@@ -226,7 +226,7 @@ public class NameScopeChecker implements Annotation {
         if (candidate instanceof LinkNode) {
             Condition owner = ((LinkNode) candidate).getOwnerNode();
             OperationNode operation;
-            if (owner instanceof OperationNode && (operation = (OperationNode) owner).operator == 1
+            if (owner instanceof OperationNode && (operation = (OperationNode) owner).operation == 1
                 && operation.leftOperand() instanceof NamedPair) {
                 NamedPair pair = (NamedPair) operation.leftOperand();
                 if (Strings.equals(pair.getName(), name)) {
@@ -479,7 +479,7 @@ public class NameScopeChecker implements Annotation {
                             // must also carry a reference with no target, share one type with the
                             // other items and use a distinct name. Example: "a = 1, a = 2" fails
                             // on the duplicate, and "b = a" fails for name a.
-                            if (op.operator == 1 && op.leftOperand() instanceof NamedPair) {
+                            if (op.operation == 1 && op.leftOperand() instanceof NamedPair) {
                                 pair = (NamedPair) op.leftOperand();
                                 if (containsName(op.rightOperand(), name)) {
                                     return false;

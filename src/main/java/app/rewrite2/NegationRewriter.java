@@ -148,8 +148,8 @@ public class NegationRewriter extends ContextVisitor<Void> {
     @Override
     public Void visitOperation(OperationNode b, Void ctx) {
         visitChildren(b, (Void) ctx);
-        boolean addAssign = Checks.ordinalOf(b.operator) == 1;
-        boolean subtractAssign = Checks.ordinalOf(b.operator) == 2;
+        boolean addAssign = Checks.ordinalOf(b.operation) == 1;
+        boolean subtractAssign = Checks.ordinalOf(b.operation) == 2;
         if (addAssign || subtractAssign) {
             EvalResult t = mapper.apply(b.leftOperand());
             if (t == null) return null;
@@ -196,9 +196,9 @@ public class NegationRewriter extends ContextVisitor<Void> {
                         operand.value = result;
                         // Operator 2 becomes 3, and any other accepted operator becomes 2, to
                         // match the sign just removed from the literal.
-                        int opFlag = b.operator == 2 ? 3 : 2;
+                        int opFlag = b.operation == 2 ? 3 : 2;
                         b.beforeModify();
-                        b.operator = opFlag;
+                        b.operation = opFlag;
                     }
                     // An unwrapped constant replaces its scoped wrapper as the right operand even
                     // when its sign was not changed.

@@ -701,7 +701,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                         Node2 qualified = new ValueNode(node.getBase().position, node.getBase().copy());
                         TypeName typeName = new TypeName(owner.getSourceName());
                         TypedKey typeKey = TypeKeys.DECLARING_TYPE_KEY;
-                        qualified.attributes.put(typeKey, owner);
+                        qualified.attributes.setValue(typeKey, owner);
                         typeName.attributes.put(typeKey, owner);
                         RefNode typeRef = new RefNode(node.getBase().position, typeName);
                         qualified.setChildOfType(Terms.QUALIFIER_KEY, typeRef);

@@ -45,7 +45,7 @@ public class CompositeEvaluator extends BaseEvaluator {
           int mark = ctx.mark();
           Object d = el;
           // Only operator 1 continues the chain; any other node ends it as the last right operand.
-          while (d instanceof OperationNode && ((OperationNode) d).operator == 1) {
+          while (d instanceof OperationNode && ((OperationNode) d).operation == 1) {
             OperationNode d0 = (OperationNode) d;
             if (!((Evaluator) e3).matches2(d0.leftOperand(), ctx)) {
               ds.clear();

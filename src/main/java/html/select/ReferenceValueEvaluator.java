@@ -23,7 +23,7 @@ public final class ReferenceValueEvaluator extends BaseEvaluator {
         // otherwise there is no match.
         Evaluator parentEval = Iterables.getLastOrNull(ctx.lookup(attributeName));
         if (parentEval instanceof Node2) {
-          return Strings.equals(pair.getName7(), ((Node2) parentEval).firstChildOfType(Terms.TAIL_KEY).value);
+          return Strings.equals(pair.getName(), ((Node2) parentEval).firstChildOfType(Terms.TAIL_KEY).text);
         }
       }
     }

@@ -23,7 +23,7 @@ public final class SameAttributeEvaluator extends BaseEvaluator {
 
       if (parentEval instanceof ScopedNode) {
         TypedChildren<NamedTerm> parentChild = ((ScopedNode) parentEval).childScope();
-        if (parentChild.hasSingleMatch() && valuesMatch(parentChild.first().getName6(), ((Node2) el).firstChildOfType(Terms.TAIL_KEY).value)) {
+        if (parentChild.hasSingleMatch() && valuesMatch(parentChild.first().getName(), ((Node2) el).firstChildOfType(Terms.TAIL_KEY).text)) {
           return true;
         }
       }
