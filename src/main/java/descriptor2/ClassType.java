@@ -177,6 +177,13 @@ public class ClassType implements Type {
     public static final ClassType CLASS_WILDCARD = CLASS.withTypeArgument(WildcardTerm.INSTANCE);
     public static final ClassType STRING = new ClassType("java/lang/String", "java.lang.String", "String");
     public static final ClassType THROWABLE = new ClassType("java/lang/Throwable", "java.lang.Throwable", "Throwable");
+    /** The box classes whose constants stand for narrowed integer values (Character.MAX_VALUE, ...). */
+    public static final ClassType CHAR_OWNER = new ClassType("java/lang/Character", "java.lang.Character", "Character");
+    public static final ClassType BYTE_OWNER = new ClassType("java/lang/Byte", "java.lang.Byte", "Byte");
+    public static final ClassType SHORT_OWNER = new ClassType("java/lang/Short", "java.lang.Short", "Short");
+    public static final ClassType INT_OWNER = new ClassType("java/lang/Integer", "java.lang.Integer", "Integer");
+    /** The boxed char: an integer constant of this type is a char constant. */
+    public static final ClassType CHAR_ALIAS = CHAR_OWNER;
 
     /**
      * Builds an array of a primitive element. The first character of internalName picks the

@@ -46,7 +46,7 @@ public class CompositeVisitor extends BaseVisitor {
     		// Blocks with version below 49 skip both passes. Terms are loaded before the rewriter
     		// runs.
     		if (box.context.kind >= 49) {
-    			((TableLoader) first).loadTerms(box.terms);
+    			((TableLoader) first).walk(box.terms);
     			((ReferenceRewriter) second).visitValue(node);
     		}
     		break;

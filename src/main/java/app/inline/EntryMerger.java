@@ -13,7 +13,8 @@ import app.layout.tree.ElementNode;
 import app.layout.tree.FragmentNode;
 import app.layout.tree.ParameterNode;
 
-import analysis.Checks;
+import app.tree.NodeList;
+import app.tree.TextNode;
 
 public class EntryMerger extends BaseVisitor {
 
@@ -44,8 +45,8 @@ public class EntryMerger extends BaseVisitor {
                 int end = 0;
                 for (int i = 1; i < size; ++i) {
                     ParameterNode range2 = parameters.get(i);
-                    if (range.index2 != 0 && range.group == range2.group
-                            && range.name.equals(range2.name)) {
+                    if (range.index2 != 0 && range.index == range2.index
+                            && range.label.equals(range2.label)) {
                         int last = range2.index2;
                         // Entries with index2 <= 0 are skipped without ending the current run.
                         if (last <= 0) {
@@ -57,7 +58,7 @@ public class EntryMerger extends BaseVisitor {
                         }
                         // i and size are pulled back by end - start, which matches mergeRange
                         // leaving a single entry for the run's start..end.
-                        Checks.mergeRange(parameters, range, start, end);
+                        mergeRange(parameters, range, start, end);
                         int count = end - start;
                         i -= count;
                         size -= count;
@@ -67,7 +68,7 @@ public class EntryMerger extends BaseVisitor {
                     range = range2;
                 }
                 // Merges the run still open when the loop ends.
-                Checks.mergeRange(parameters, range, start, end);
+                mergeRange(parameters, range, start, end);
             }
         }
     }
@@ -75,5 +76,27 @@ public class EntryMerger extends BaseVisitor {
     @Override
     public void visitFragment(FragmentNode frame) {
         walk(frame.info);
+    }
+
+    /**
+     * Joins the declarators of entries start+1..end into the entry at start and removes those
+     * entries, so "int a; int b;" becomes "int a, b;". The joined entry keeps the first known
+     * line number.
+     */
+    public static void mergeRange(List<ParameterNode> parameters, ParameterNode first, int start, int end) {
+        if (start < end) {
+            List<ParameterNode> merged = parameters.subList(start + 1, end + 1);
+            NodeList declarators = new NodeList(end - start + 1);
+            declarators.addAll(first.parent.toList());
+            for (ParameterNode next : merged) {
+                declarators.addAll(next.parent.toList());
+                if (first.index2 == 0) {
+                    first.index2 = next.index2;
+                }
+            }
+            first.parent = declarators;
+            declarators.setOwner(first);
+            merged.clear();
+        }
     }
 }

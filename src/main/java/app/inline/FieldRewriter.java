@@ -46,7 +46,7 @@ public class FieldRewriter extends BaseVisitor {
 
     @Override
     public void visitClass(ClassNode node) {
-        visitList(node.members);
+        walk(node.info);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class FieldRewriter extends BaseVisitor {
 
     @Override
     public void visitFragment(FragmentNode node) {
-        visitList(node.members);
+        walk(node.info);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class FieldRewriter extends BaseVisitor {
 
     @Override
     public void visitElement(ElementNode node) {
-        visitList(node.members);
+        walk(node.info);
     }
 
     /**
@@ -171,7 +171,7 @@ public class FieldRewriter extends BaseVisitor {
             if ((def.position & 0x1000) == 0) {
                 c = scope.index;
 
-                if (scope.name.equals(decodeString(1, 4, 5943)) && c != 0 && iterator.hasNext()) {
+                if (scope.text.equals(decodeString(1, 4, 5943)) && c != 0 && iterator.hasNext()) {
                     int i = limit;
                     if (i == 0 || i >= c) {
                         // Probes the next piece with scratch and steps back, so the iterator
@@ -263,7 +263,7 @@ public class FieldRewriter extends BaseVisitor {
 
     @Override
     public void visitLoop(LoopNode node) {
-        visitList(node.members);
+        walk(node.info);
     }
 
     private static final short[] encoded = {12015, 5919, 5918, 5985};

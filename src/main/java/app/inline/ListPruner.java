@@ -32,12 +32,12 @@ public class ListPruner extends BaseVisitor {
 
     @Override
     public void visitClass(ClassNode node) {
-        visitList(node.members);
+        walk(node.info);
     }
 
     @Override
     public void visitLoop(LoopNode node) {
-        visitList(node.members);
+        walk(node.info);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ListPruner extends BaseVisitor {
 
     @Override
     public void visitElement(ElementNode node) {
-        visitList(node.members);
+        walk(node.info);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ListPruner extends BaseVisitor {
 
     @Override
     public void visitFragment(FragmentNode node) {
-        visitList(node.members);
+        walk(node.info);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ListPruner extends BaseVisitor {
                 Sequence seq = (Sequence) def.meta;
                 Iterator<Node> iterator = seq.iterator();
                 while (iterator.hasNext()) {
-                    ExprNode expr2 = iterator.next().getExpression();
+                    ExprNode expr2 = iterator.next().getName();
                     if (!expr2.isScoped()) {
                         continue;
                     }

@@ -301,7 +301,7 @@ public class MethodInliner extends AbstractRewriter {
                 // argument becomes the operand.
                 Expression operand = nArgs == 0 ? copied.target : d.receiver.getFirst();
 
-                next = new Invocation(d.index, copied.context, operand, copied.receiver, copied.name, copied.signature);
+                next = new Invocation(d.index, copied.type, operand, copied.receiver, copied.name, copied.signature);
             } else if (inner.isOptional()) {
                 Assignment a = (Assignment) inner;
                 // Return and parameter types come from the resolver, not from the template.
@@ -324,7 +324,7 @@ public class MethodInliner extends AbstractRewriter {
                         if (size == 2) {
                             createdParams = nodes.get(1);
                         } else {
-                            createdParams = new ExpressionList(nodes.subList(1, nodes.size()));
+                            createdParams = new ExpressionList((java.util.List) nodes.subList(1, nodes.size()));
                         }
                     }
                     next = new Declaration(d.index, null, info.returnType, (Expression) params.getFirst(), a.label, a.alias, a.annotationName, info.parameterTypes, createdParams);
@@ -334,23 +334,23 @@ public class MethodInliner extends AbstractRewriter {
                 // Only one or two arguments are rebuilt. Any other count returns the original
                 // declaration.
                 if (nArgs == 1) {
-                    next = new TaggedNode(d.index, d.context, new Invocation(copied.context, copied.target, copied.receiver, copied.name, copied.signature), inner.getLabel(), d.receiver.getFirst(), inner.kind());
+                    next = new TaggedNode(d.index, d.type, new Invocation(copied.type, copied.target, copied.receiver, copied.name, copied.signature), inner.getLabel(), d.receiver.getFirst(), inner.kind());
                 } else if (nArgs == 2) {
                     ArrayList<Expression> args = d.receiver.toList();
-                    next = new TaggedNode(d.index, d.context, new Invocation(copied.context, args.get(0), copied.receiver, copied.name, copied.signature), inner.getLabel(), args.get(1), inner.kind());
+                    next = new TaggedNode(d.index, d.type, new Invocation(copied.type, args.get(0), copied.receiver, copied.name, copied.signature), inner.getLabel(), args.get(1), inner.kind());
                 }
 
             } else if (inner.isNamedNode()) {
 
                 Invocation copied = castAndFlag(inner.getChild());
                 Expression operand = nArgs == 0 ? copied.target : d.receiver.getFirst();
-                next = new NamedNode(d.index, new Invocation(copied.context, operand, copied.receiver, copied.name, copied.signature), inner.getLabel());
+                next = new NamedNode(d.index, new Invocation(copied.type, operand, copied.receiver, copied.name, copied.signature), inner.getLabel());
 
             } else if (inner.isNullable()) {
 
                 Invocation copied = castAndFlag(inner.getChild());
                 Expression operand = nArgs == 0 ? copied.target : d.receiver.getFirst();
-                next = new Operand(d.index, inner.getLabel(), new Invocation(copied.context, operand, copied.receiver, copied.name, copied.signature));
+                next = new Operand(d.index, inner.getLabel(), new Invocation(copied.type, operand, copied.receiver, copied.name, copied.signature));
 
             } else if (inner.isRecord()) {
                 // The template expression itself is returned, so the result is shared with the

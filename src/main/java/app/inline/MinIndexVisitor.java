@@ -25,7 +25,6 @@ import descriptor2.NegatedTerm;
 import descriptor2.OptionalTerm;
 import descriptor2.PrimitiveType;
 import descriptor2.TermList;
-import descriptor2.TypeTerm;
 import descriptor2.WildcardTerm;
 
 import holder.BaseVisitor;
@@ -34,13 +33,12 @@ import nodes.Assignment;
 import nodes.Binding;
 import nodes.BinaryNode;
 import nodes.BoolNode;
-import nodes.ChildNode;
+import nodes.NullLiteral;
 import nodes.Declaration;
 import nodes.DoubleLiteral;
 import nodes.ExprNode;
 import nodes.FloatLiteral;
 import nodes.Grouping;
-import nodes.IndexedNode;
 import nodes.IntLiteral;
 import nodes.Invocation;
 import nodes.LeafNode;
@@ -207,7 +205,7 @@ public class MinIndexVisitor extends BaseVisitor {
         }
         // The index is read through IndexedNode, so this throws ClassCastException if the node is
         // not one.
-        result = ((IndexedNode) node).index;
+        result = ((nodes.BaseNode) node).index;
     }
 
     @Override
@@ -248,7 +246,7 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitLongLiteral(LongLiteral node) {
         if (mode != 0) {
-            node.owner.acceptVisitor(this);
+            node.type.acceptVisitor(this);
             return;
         }
         result = node.index;
@@ -257,7 +255,7 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitFloatLiteral(FloatLiteral node) {
         if (mode != 0) {
-            node.owner.acceptVisitor(this);
+            node.type.acceptVisitor(this);
             return;
         }
         result = node.index;
@@ -276,7 +274,7 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitVoidLiteral(VoidLiteral node) {
         if (mode != 0) {
-            node.owner.acceptVisitor(this);
+            node.type.acceptVisitor(this);
             return;
         }
         result = node.index;
@@ -285,16 +283,16 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitDoubleLiteral(DoubleLiteral node) {
         if (mode != 0) {
-            node.owner.acceptVisitor(this);
+            node.type.acceptVisitor(this);
             return;
         }
         result = node.index;
     }
 
     @Override
-    public void visitChildNode(ChildNode node) {
+    public void visitNull(NullLiteral node) {
         if (mode != 0) {
-            node.owner.acceptVisitor(this);
+            node.type().acceptVisitor(this);
             return;
         }
         result = node.index;
@@ -451,7 +449,7 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitCast(LeafNode node) {
         if (mode != 0) {
-            node.owner.acceptVisitor(this);
+            node.owner.accept(this);
             return;
         }
         result = node.index;
@@ -488,10 +486,10 @@ public class MinIndexVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitUnary(NamedNode node) {
+    public void visitMember(nodes2.NamedNode node) {
         if (mode != 0) {
-            node.source.acceptVisitor(this);
-            visitParent(node.parent);
+            node.source.accept(this);
+            walk(node.parent);
             return;
         }
         result = node.index;
@@ -500,7 +498,7 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitUnary(NamedNode node) {
         if (mode != 0) {
-            node.operand.accept(this);
+            node.child.accept(this);
             return;
         }
         result = node.index;
@@ -509,33 +507,33 @@ public class MinIndexVisitor extends BaseVisitor {
     @Override
     public void visitAssignment(Assignment node) {
         if (mode != 0) {
-            node.left.accept(this);
-            TypeTerm type = node.type;
+            node.target.accept(this);
+            descriptor2.Term type = node.resolved;
             if (type != null) {
                 type.acceptVisitor(this);
             }
-            ExprNode right = node.right;
+            ExprNode right = node.receiver;
             if (right != null) {
                 right.accept(this);
             }
             return;
         }
         // Mode 0 searches only the left side. Type and right are skipped.
-        node.left.accept(this);
+        node.target.accept(this);
     }
 
     @Override
     public void visitOwned(OwnedNode node) {
         if (mode != 0) {
-            // Minimum tracking. For example, otherIndex values 7, 3 and 5 leave result at 3.
-            int i = node.otherIndex;
+            // Minimum tracking. For example, variable indexes 7, 3 and 5 leave result at 3.
+            int i = node.index;
             if (result > i) {
                 result = i;
                 return;
             }
             return;
         }
-        result = node.index;
+        result = ((nodes.BaseNode) node).index;
     }
 
     @Override
@@ -544,7 +542,7 @@ public class MinIndexVisitor extends BaseVisitor {
             super.visitBranch(node);
             return;
         }
-        node.test.accept(this);
+        node.source.accept(this);
     }
 
     @Override

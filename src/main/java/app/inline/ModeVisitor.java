@@ -5,7 +5,6 @@ import app.tree3.Comment;
 import app.tree3.Jump;
 import app.tree3.Repeat;
 import app.tree3.Sequence;
-import tree3.Step;
 import app.tree3.Text;
 import descriptor2.BoundText;
 import descriptor2.ClassType;
@@ -66,7 +65,7 @@ public class ModeVisitor extends BaseVisitor {
         // split applies to every override below that has cases 0 and 2.
         switch (mode) {
             default:
-                label.node.accept(this);
+                label.target.accept(this);
                 break;
             case 0:
             case 2:
@@ -78,7 +77,7 @@ public class ModeVisitor extends BaseVisitor {
     public void visitIntLiteral(IntLiteral literal) {
         switch (mode) {
             default:
-                literal.node.accept(this);
+                literal.type.accept(this);
                 break;
             case 0:
             case 2:
@@ -169,13 +168,13 @@ public class ModeVisitor extends BaseVisitor {
             case 1:
                 // A fold needs at least two steps, with the last one indexed and its name ready.
                 if (sequence.size() > 1) {
-                    Step last = sequence.getLast();
+                    app.tree3.Node last = sequence.getLast();
                     if (last.isIndexed() && last.getName().isReady()) {
                         OwnedNode name = (OwnedNode) last.getName();
                         Node scope;
                         // Only unlabelled loop variables are folded.
                         if (name.owner.label == null) {
-                            Step second_last = sequence.get(sequence.size() - 2);
+                            app.tree3.Node second_last = sequence.get(sequence.size() - 2);
                             if (second_last.getName().isTagged()) {
                                 ExprNode assign = second_last.getName();
                                 ExprNode target = assign.getLeft();
@@ -212,7 +211,7 @@ public class ModeVisitor extends BaseVisitor {
     }
 
     @Override
-    public void d(ClassType type) {
+    public void visitClass(ClassType type) {
         switch (mode) {
             default:
                 walk(type.typeArgument);
@@ -285,7 +284,7 @@ public class ModeVisitor extends BaseVisitor {
     public void visitFloatLiteral(FloatLiteral literal) {
         switch (mode) {
             default:
-                literal.node.accept(this);
+                literal.type.accept(this);
             case 0:
             case 2:
                 break;
@@ -313,7 +312,7 @@ public class ModeVisitor extends BaseVisitor {
     }
 
     @Override
-    public void visitValue(tree.ValueNode node) {
+    public void visitValue(app.tree.ValueNode node) {
         // This is the inverse of the other overrides: only mode 1 skips value nodes, and modes 0
         // and 2 descend.
         switch (mode) {
@@ -345,7 +344,7 @@ public class ModeVisitor extends BaseVisitor {
     public void visitDoubleLiteral(DoubleLiteral literal) {
         switch (mode) {
             default:
-                literal.node.accept(this);
+                literal.type.accept(this);
                 break;
             case 0:
             case 2:
@@ -357,7 +356,7 @@ public class ModeVisitor extends BaseVisitor {
     public void visitWrapperNode(WrapperNode wrapper) {
         switch (mode) {
             default:
-                wrapper.node.accept(this);
+                wrapper.inner.accept(this);
                 break;
             case 0:
             case 2:
@@ -369,7 +368,7 @@ public class ModeVisitor extends BaseVisitor {
     public void visitLongLiteral(LongLiteral literal) {
         switch (mode) {
             default:
-                literal.node.accept(this);
+                literal.type.accept(this);
                 break;
             case 0:
             case 2:
@@ -381,7 +380,7 @@ public class ModeVisitor extends BaseVisitor {
     public void visitVoidLiteral(VoidLiteral literal) {
         switch (mode) {
             default:
-                literal.node.accept(this);
+                literal.type.accept(this);
                 break;
             case 0:
             case 2:

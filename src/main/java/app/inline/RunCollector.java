@@ -7,7 +7,8 @@ import app.layout.tree.Block;
 import app.layout.tree.ExpressionNode;
 import app.layout.tree.ModelDefinition;
 import app.layout.tree.ParameterNode;
-import layout.Slots.Slot;
+import app.tree.ClassNode;
+import app.layout.tree.ReferenceNode.Slot;
 import app.layout.tree.Term;
 import app.layout.tree.VariableNode;
 import app.tree.ExprList;
@@ -42,7 +43,7 @@ public class RunCollector extends BaseVisitor {
     public ExprNode pending;
     public int index;
     public int depth;
-    public ItemList<Slot> results = new ItemList<>();
+    public ItemList<ClassNode.FieldNode> results = new ItemList<>();
 
     @Override
     public void visitDeclaration(Declaration declaration) {
@@ -67,7 +68,7 @@ public class RunCollector extends BaseVisitor {
         if (!name.equals(current.name)) {
             Term term = current.lookup(name);
             if (term != null)
-                parent = term.getBlock();
+                parent = term.getInfo();
         }
     }
 
@@ -78,10 +79,10 @@ public class RunCollector extends BaseVisitor {
     @Override
     public void visitLink(LinkNode variable) {
         // Bit 16384 marks a ParameterNode. Its parent is visited before bit 4096 is added.
-        if ((variable.position & 16384) != 0) {
+        if ((variable.index & 16384) != 0) {
             ParameterNode parameter = (ParameterNode) variable;
             parameter.parent.accept(this);
-            parameter.position |= 4096;
+            parameter.index |= 4096;
         }
     }
 

@@ -83,7 +83,7 @@ public class ScriptResolver extends BaseVisitor {
             builder.scope.renameAll(builder.declaredNames);
             builder.scope.optimize(c);
         }
-        variable.setOwner(builder.stackFrames);
+        variable.setOwner(builder.exprList);
         // ~1025 clears bits 1 and 1024 of the position for deprecated entries. For example, 1027
         // becomes 2.
         if (entry.isDeprecated())
@@ -96,12 +96,12 @@ public class ScriptResolver extends BaseVisitor {
 
     @Override
     public void visitClass(ClassNode node) {
-        walk(node.children);
+        walk(node.info);
     }
 
     @Override
     public void visitLoop(LoopNode node) {
-        walk(node.children);
+        walk(node.info);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ScriptResolver extends BaseVisitor {
 
     @Override
     public void visitElement(ElementNode node) {
-        walk(node.children);
+        walk(node.info);
     }
 
     /**
@@ -181,7 +181,7 @@ public class ScriptResolver extends BaseVisitor {
 
     @Override
     public void visitFragment(FragmentNode node) {
-        walk(node.children);
+        walk(node.info);
     }
 
     @Override

@@ -2,9 +2,9 @@ package app.inline;
 
 import androidx.activity.result.d_2;
 import app.model9.Segment;
-import graph.Node;
+import typeflow.Node;
 import typeflow.NodeBuckets;
-import graph.SignatureNode;
+import typeflow.ValueNode;
 import descriptor2.ClassType;
 import descriptor2.Group;
 import descriptor2.Literal;
@@ -37,7 +37,7 @@ public class SegmentCollector extends d_2 {
          for (Node current = entries[bucket]; current != null; current = next) {
             int currentOrder = current.order;
             if (currentOrder == order) {
-               Node replacement = new SignatureNode(bucket, currentOrder, literal, current.label);
+               Node replacement = new ValueNode(bucket, currentOrder, literal, current.label);
                // The replacement takes over the old node's link so the rest of the chain stays
                // attached.
                replacement.parent = current.parent;

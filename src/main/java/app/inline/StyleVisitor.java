@@ -3,7 +3,7 @@ package app.inline;
 import app.tree.BaseInfo;
 import app.tree.ClassNode;
 import app.layout.tree.FragmentNode;
-import ast.ValueNode;
+import app.tree.ValueNode;
 import app.layout.tree.Block;
 import app.layout.tree.ElementNode;
 import app.tree.LoopNode;
@@ -14,32 +14,31 @@ import holder.BaseVisitor;
 
 public class StyleVisitor extends BaseVisitor {
    public MethodInliner refiner;
-   public Renaming.MemberRenamer wrapper;
+   public InnerClassFixer.MemberRenamer wrapper;
    public BaseInfo target;
    public PathSimplifier collector = new PathSimplifier();
    public FieldRewriter pruner = new FieldRewriter();
    public RunCollector inliner = new RunCollector();
    public ListPruner sorter = new ListPruner();
    public PathSimplifier reducer;
-   public static final Checks sizeVisitor = new Checks();
+   public static final EntryMerger sizeVisitor = new EntryMerger();
    public static final Annotation layoutVisitor = new Annotation();
    public static final SymbolMapper measureVisitor = new SymbolMapper();
 
    @Override
-   public void bind(ClassNode classNode) {
+   public void visitClass(ClassNode classNode) {
       this.target = classNode;
-      ReferenceNode reference = (ReferenceNode)classNode;
       // -1049 is ~0x418, so bits 0x400, 0x10 and 0x8 are cleared and the rest are kept.
-      reference.flags &= -1049;
-      reference.info.accept(this);
-      this.inliner.visit(reference.info);
+      classNode.code &= -1049;
+      classNode.info.accept(this);
+      this.inliner.visitValue(classNode.info);
       RunCollector runs = this.inliner;
       // Runs are sorted by index before they are frozen into the item list.
       if (!runs.results.isEmpty()) {
          runs.results.sort(new RunCollector.IndexComparator());
       }
 
-      reference.items = new ItemList<>(runs.results);
+      classNode.methods = new ItemList<>(runs.results);
    }
 
    @Override
@@ -61,23 +60,23 @@ public class StyleVisitor extends BaseVisitor {
    }
 
    @Override
-   public void visit(ValueNode node) {
+   public void visitValue(ValueNode node) {
       Block block = (Block)node;
       if (block.terms != null) {
          // Scoped visits reassign target through visitRef, visitRoot and visitLocal. The outer
          // target is restored so collector.context below names this block's owner.
          BaseInfo savedTarget = this.target;
-         this.visitReport(block.terms);
+         this.walk(block.terms);
          this.target = savedTarget;
       }
 
       this.collector.context = this.target.name;
-      this.wrapper.visit(node);
-      this.collector.visit(node);
-      this.pruner.visit(node);
-      this.sorter.visit(node);
-      sizeVisitor.visit(node);
-      layoutVisitor.visit(node);
+      this.wrapper.visitValue(node);
+      this.collector.visitValue(node);
+      this.pruner.visitValue(node);
+      this.sorter.visitValue(node);
+      sizeVisitor.visitValue(node);
+      layoutVisitor.visitValue(node);
       // Method inlining, reduction and measuring run only on root blocks.
       if (block.parent == null) {
          if (block.terms != null) {
@@ -85,7 +84,7 @@ public class StyleVisitor extends BaseVisitor {
             // Cleared first so methods collected for an earlier block do not trigger inlining
             // here.
             methodInliner.classMethods.clear();
-            methodInliner.collector.visit(block);
+            methodInliner.collector.visitValue(block);
             if (!methodInliner.classMethods.isEmpty()) {
                MethodInliner visitor = this.refiner;
                if (block.type != null) {
@@ -94,15 +93,15 @@ public class StyleVisitor extends BaseVisitor {
             }
          }
 
-         this.reducer.visit(node);
-         measureVisitor.visit(node);
+         this.reducer.visitValue(node);
+         measureVisitor.visitValue(node);
       }
 
    }
 
    public StyleVisitor(TypeResolver resolver) {
       this.refiner = new MethodInliner(resolver);
-      this.wrapper = new Renaming.MemberRenamer(resolver);
+      this.wrapper = new InnerClassFixer.MemberRenamer(resolver);
       this.reducer = new PathSimplifier(resolver);
    }
 }

@@ -1,6 +1,6 @@
 package app.inline;
 
-import ast.ValueNode;
+import app.tree.ValueNode;
 import nodes.Expression;
 import app.layout.tree.Block;
 
@@ -45,7 +45,7 @@ public class SymbolMapper extends AbstractRewriter {
    public static final HashMap<String, String> tertiaryMap = new HashMap<>();
 
    @Override
-   public void visit(ValueNode node) {
+   public void visitValue(ValueNode node) {
       Block block = (Block)node;
       // The node's type is only visited when the block's context version is at least 49 and a type
       // is present.

@@ -2,8 +2,8 @@ package app.inline;
 
 import app.tree.ClassNode;
 import app.layout.tree.FragmentNode;
-import ast.TextNode;
-import ast.ValueNode;
+import app.tree.TextNode;
+import app.tree.ValueNode;
 import app.model9.Response;
 import classfile.ClassFile;
 import app.value.PairValue;
@@ -11,9 +11,8 @@ import app.value.RangeValue;
 import app.location.TaggedNode;
 import descriptor2.ClassType;
 import descriptor2.Literal;
-import signature.Term;
+import descriptor2.Term;
 import descriptor2.TermList;
-import signature.TypeParameter;
 import app.layout.tree.Block;
 import app.layout.tree.ElementNode;
 import app.layout.tree.ExpressionNode;
@@ -41,7 +40,7 @@ public class TableLoader extends BaseVisitor {
    }
 
    @Override
-   public void bind(ClassNode classNode) {
+   public void visitClass(ClassNode classNode) {
    }
 
    @Override
@@ -54,10 +53,10 @@ public class TableLoader extends BaseVisitor {
    }
 
    @Override
-   public void visit(ValueNode node) {
+   public void visitValue(ValueNode node) {
       Block block = (Block)node;
       // Definitions are visited only when the context is non-empty. Terms are always visited.
-      if (!block.context.isEmpty()) {
+      if (!block.context.isLocked()) {
          this.walk(block.definitions);
       }
 
@@ -69,10 +68,10 @@ public class TableLoader extends BaseVisitor {
    }
 
    @Override
-   public void parseHeader(ModelDefinition definition) {
+   public void visitModelDefinition(ModelDefinition definition) {
       int flagBit = definition.position & 8;
       // Proceeds only when bit 8 of position is clear and the location has a kind.
-      if (flagBit == 0 && definition.location.kind != null && flagBit == 0) {
+      if (flagBit == 0 && definition.location.parent != null && flagBit == 0) {
          ClassFile source = definition.source;
          byte[] bytes = ((Response)source.getAttribute(decodeString(0, 4, 11314))).body;
          // Only bodies starting with aload_0, aload_1, putfield are handled.
@@ -109,7 +108,7 @@ public class TableLoader extends BaseVisitor {
             nameMatcher.name = fieldName;
             // Reset because the matcher only ever turns matched on.
             nameMatcher.matched = false;
-            Iterator<ParameterNode> iterator = definition.header.parameters.iterator();
+            Iterator<ParameterNode> iterator = definition.block.parameters.iterator();
 
             // Scans header parameters until one type mentions the field name. With no match,
             // nothing is recorded.
@@ -118,7 +117,7 @@ public class TableLoader extends BaseVisitor {
                   return;
                }
 
-               iterator.next().type.accept(this.matcher);
+               iterator.next().accept(this.matcher);
             } while(!this.matcher.matched);
 
             Term argument;
@@ -127,11 +126,11 @@ public class TableLoader extends BaseVisitor {
             if (classInfo.typeParameters.isList()) {
                TermList arguments = new TermList(classInfo.typeParameters.size());
                argument = arguments;
-               for (TypeParameter parameter : classInfo.typeParameters) {
-                  arguments.add(new Literal(parameter.name));
+               for (descriptor2.TextNode parameter : classInfo.typeParameters) {
+                  arguments.add(new Literal(parameter.text));
                }
             } else {
-               argument = new Literal(((TypeParameter)classInfo.typeParameters.getFirst()).name);
+               argument = new Literal(classInfo.typeParameters.getFirst().text);
             }
 
             TypeResolver resolver = this.store;
@@ -139,7 +138,7 @@ public class TableLoader extends BaseVisitor {
             // Keyed as "owner:field", for example "a/B:items". A later store for the same field
             // replaces the earlier one.
             String key = owner + ":" + fieldName;
-            resolver.fields.put(key, fieldType);
+            resolver.fieldTypes.put(key, fieldType);
          }
       }
    }
@@ -163,7 +162,7 @@ public class TableLoader extends BaseVisitor {
       public boolean matched;
 
       @Override
-      public void matchName(TextNode text) {
+      public void visitText(TextNode text) {
          boolean previous = this.matched;
          // The non-short-circuit OR keeps matched true once any name matched.
          this.matched = text.text.equals(this.name) | previous;

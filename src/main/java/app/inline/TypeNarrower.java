@@ -15,7 +15,8 @@ import app.frames.TypeUtils;
 
 import holder.BaseVisitor;
 
-import loops.ForLoop;
+import app.tree5.Chain;
+import app.tree.BranchNode;
 
 import nodes.Assignment;
 import nodes.BinaryNode;
@@ -32,7 +33,7 @@ import nodes.Label;
 import nodes.LeafNode;
 import nodes.LongLiteral;
 import nodes.Operand;
-import nodes.PlainValue;
+import nodes.NullLiteral;
 import nodes.Reference;
 import nodes.ScopeNode;
 import nodes.TaggedNode;
@@ -45,18 +46,14 @@ import nodes.WrapperNode;
 import nodes2.NamedNode;
 import nodes2.OwnedNode;
 import nodes2.ScopedNode;
-import nodes2.TypedAssignment;
-import nodes2.TypedScopeNode;
 
 import app.tree3.Branch;
 import app.tree3.Comment;
 import app.tree3.Conditional;
-import statements.Exit;
-import statements.ExpressionStatement;
-import statements.GuardedStatement;
+import app.tree3.Repeat;
+import app.tree3.Value;
 import app.tree3.Jump;
 import app.tree3.Marker;
-import statements.Statement;
 import app.tree3.Text;
 
 import app.tree.BaseNode;
@@ -166,7 +163,7 @@ public class TypeNarrower extends BaseVisitor {
                 PrimitiveType primitiveType = (PrimitiveType) type1;
                 IntLiteral literal = (IntLiteral) expression;
                 PrimitiveType primitiveType2 = (PrimitiveType) literal.type;
-                int position = literal.position;
+                int position = literal.index;
                 int value = literal.value;
                 // Sort values used here: 1 boolean, 2 char, 16 byte, 32 short, 64 int, 128 long.
                 // Any other sort returns the expression unchanged.
@@ -229,7 +226,7 @@ public class TypeNarrower extends BaseVisitor {
                     case 128:
                         // A long target widens the int value into a new LongLiteral at the same
                         // position; the original literal is left untouched.
-                        return new LongLiteral(literal.position, literal.value);
+                        return new LongLiteral(literal.index, literal.value);
                     default:
                         return expression;
                 }
@@ -290,7 +287,7 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void visitEmptyCast(PlainValue value) {
+    public void visitNull(NullLiteral value) {
     }
 
     @Override
@@ -314,11 +311,11 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void visitEmptyJump(Operand operand) {
+    public void visitOperandOne(Operand operand) {
     }
 
     @Override
-    public void visitEmptyLabel(Jump jump) {
+    public void visitJump(Jump jump) {
     }
 
     @Override
@@ -338,7 +335,7 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void visitEmptyReturn(Wrapper wrapper) {
+    public void visitWrapper(Wrapper wrapper) {
     }
 
     @Override
@@ -367,25 +364,25 @@ public class TypeNarrower extends BaseVisitor {
         // outer type is restored afterwards, so templates may nest.
         Type type = this.initialType;
         this.initialType = template.typeArg;
-        Statement statement = template.context;
+        app.tree3.Element statement = template.context;
         if (statement != null) {
-            statement.acceptStatement(this);
+            statement.accept(this);
         }
         this.initialType = type;
     }
 
     @Override
-    public void visitExpressionStatement(ExpressionStatement statement) {
-        statement.target = normalizeValue(statement.target);
+    public void visitValue(Value statement) {
+        statement.content = normalizeValue(statement.content);
     }
 
     @Override
     public void visitConditional(Conditional conditional) {
         // A null test is kept as null.
         conditional.test = (conditional.test == null ? null : normalizeValue(conditional.test));
-        Statement body = conditional.body;
+        app.tree3.Element body = conditional.body;
         if (body != null) {
-            body.acceptStatement(this);
+            body.accept(this);
         }
     }
 
@@ -400,50 +397,50 @@ public class TypeNarrower extends BaseVisitor {
     @Override
     public void visitMarker(Marker marker) {
         marker.source = normalizeValue(marker.source);
-        Statement target = marker.target;
+        app.tree3.Element target = marker.target;
         if (target != null) {
-            target.acceptStatement(this);
+            target.accept(this);
         }
     }
 
     @Override
-    public void visitExit(Exit exit) {
+    public void visitRepeat(Repeat exit) {
         // The returned value is narrowed to the type set by the innermost enclosing template.
-        exit.value = narrowToType(this.initialType, exit.value);
+        exit.body = narrowToType(this.initialType, exit.body);
     }
 
     @Override
     public void visitBranch(Branch branch) {
-        branch.condition = normalizeValue(branch.condition);
+        branch.source = normalizeValue(branch.source);
         // optionalBody may be null; body is visited unconditionally and must not be.
-        Statement optionalBody = branch.optionalBody;
+        app.tree3.Element optionalBody = branch.inner;
         if (optionalBody != null) {
-            optionalBody.acceptStatement(this);
+            optionalBody.accept(this);
         }
-        branch.body.acceptStatement(this);
+        branch.alternative.accept(this);
     }
 
     @Override
-    public void visitForLoop(ForLoop forLoop) {
+    public void visitNote(Chain forLoop) {
         // Visits declaration, init, condition, update and body in that order, each only when
         // present. The condition is coerced to boolean.
-        LinkNode declaration = forLoop.declaration;
+        BranchNode declaration = forLoop.annotation;
         if (declaration != null) {
             declaration.accept(this);
         }
-        ExprNode init = forLoop.init;
+        ExprNode init = forLoop.left;
         if (init != null) {
             init.accept(this);
         }
-        Expression condition = forLoop.condition;
-        forLoop.condition = condition == null ? null : normalizeValue(condition);
-        ExprNode update = forLoop.update;
+        Expression condition = forLoop.operand;
+        forLoop.operand = condition == null ? null : normalizeValue(condition);
+        ExprNode update = forLoop.right;
         if (update != null) {
             update.accept(this);
         }
-        Statement body = forLoop.body;
+        app.tree3.Element body = forLoop.scope;
         if (body != null) {
-            body.acceptStatement(this);
+            body.accept(this);
         }
     }
 
@@ -469,16 +466,16 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void visitSwitchKey(GuardedStatement statement) {
+    public void visitWrapper(app.tree3.Wrapper statement) {
         statement.source = normalizeValue(statement.source);
-        Statement inner = statement.inner;
+        app.tree3.Element inner = statement.inner;
         if (inner != null) {
-            inner.acceptStatement(this);
+            inner.accept(this);
         }
     }
 
     @Override
-    public void narrowBinaryOp(TaggedNode taggedNode) {
+    public void visitStatement(TaggedNode taggedNode) {
         Expression expression = taggedNode.left;
         Expression expression2 = taggedNode.right;
         Type type3 = expression.type();
@@ -617,7 +614,7 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void narrowFieldStore(Declaration declaration) {
+    public void visitDeclaration(Declaration declaration) {
         ExprNode expression = declaration.owner;
         if (expression != null) {
             String internalName = declaration.type.internalName;
@@ -630,34 +627,34 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void narrowInvokeReturn(Assignment assignment) {
+    public void visitAssignment(Assignment assignment) {
         ExprNode expression = assignment.receiver;
         if (expression != null) {
-            String str = assignment.owner;
-            String str2 = assignment.name;
-            String str3 = assignment.signature;
+            String str = assignment.label;
+            String str2 = assignment.alias;
+            String str3 = assignment.annotationName;
             // The key joins owner, ":", name and signature, with no separator between name and
             // signature, so methodTypes keys must use this exact form. Without a match, the
             // assignment must be a TypedAssignment.
             Element ourNode = methodTypes.get(str + ":" + str2 + str3);
-            assignment.receiver = narrowArguments(ourNode != null ? ourNode : ((TypedAssignment) assignment).scope, expression);
+            assignment.receiver = narrowArguments(ourNode != null ? ourNode : ((nodes2.Declaration) assignment).scope, expression);
         }
         assignment.target.accept(this);
     }
 
     @Override
-    public void narrowStackValue(CallNode callNode) {
+    public void visitWrapper(CallNode callNode) {
         // Uses the type of the innermost enclosing block, branch or loop node being visited.
         callNode.target = narrowToType(this.currentType, callNode.target);
     }
 
     @Override
-    public void narrowValue(Reference reference) {
+    public void visitReference(Reference reference) {
         reference.target = narrowToType(reference.type, reference.target);
     }
 
     @Override
-    public void rewriteFieldValue(NamedNode namedNode) {
+    public void visitMember(NamedNode namedNode) {
         ExprNode expression = namedNode.parent;
         if (expression != null) {
             namedNode.parent = narrowArguments(namedNode.source, expression);
@@ -665,15 +662,15 @@ public class TypeNarrower extends BaseVisitor {
     }
 
     @Override
-    public void rewriteTypeOperand(ScopeNode scopeNode) {
+    public void visitLambda(ScopeNode scopeNode) {
         ExprNode expression = scopeNode.scope;
         if (expression != null) {
-            scopeNode.scope = narrowArguments(((TypedScopeNode) scopeNode).scope2, expression);
+            scopeNode.scope = narrowArguments(((nodes2.Reference) scopeNode).scope2, expression);
         }
     }
 
     @Override
-    public void narrowConditional(TernaryNode ternary) {
+    public void visitTernary(TernaryNode ternary) {
         Expression expression = ternary.middle;
         Expression expression2 = ternary.right;
         Type type = expression.type();
@@ -748,17 +745,17 @@ public class TypeNarrower extends BaseVisitor {
 
     public static class EmptyTypeList extends PatternList {
         @Override
-        public Object get(int i) {
+        public Type get(int i) {
             return PrimitiveType.INT_FLAGGED;
         }
 
         @Override
-        public Object getFirst() {
+        public Type getFirst() {
             return PrimitiveType.INT_FLAGGED;
         }
 
         @Override
-        public Object getLast() {
+        public Type getLast() {
             return PrimitiveType.INT_FLAGGED;
         }
 
