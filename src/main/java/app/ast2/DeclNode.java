@@ -66,7 +66,7 @@ public void setHandler(MemberType handled, TypeMembers<Node> type) {
 			throw new IllegalArgumentException(s1);
 		}
 		hasDecl = true;
-		TypeRef ref = event.ref;
+		TypeRef ref = event.type;
 		if (ref.isResolved()) {
 			ref.owner.release();
 		}

@@ -133,7 +133,7 @@ public class DashStyleCollector implements TraversalListener, Visitor {
 			return;
 		}
 		Event helper = (Event) pending;
-		int id = helper.id;
+		int id = helper.slot;
 		TypeRef type = pending.getMetadata();
 		if (type == null) {
 			return;

@@ -317,7 +317,7 @@ public class ExpressionRewriter implements AccessVisitor {
                       // Captured values become fresh parameters named after the target's trailing ones.
                       for (int position = 0; position < capturedCount; position++) {
                         String name =
-                            ((Event) ((ArrayList) targetParams).get(position + argumentCount)).name.asString();
+                            ((Event) ((ArrayList) targetParams).get(position + argumentCount)).name.getName();
                         Event param = new Event(name, new TypeRef(capturedTypes.get(position), 10));
                         capturedParams.add(param);
                         callArguments.add(new RefNode(param));

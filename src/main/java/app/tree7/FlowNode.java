@@ -474,7 +474,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
    */
   public static String findLabelText(ExecutionContext context, MemberType member) {
     if (member instanceof Event) {
-      return ((Event) member).signature.text();
+      return ((Event) member).name.getName();
     }
     if (member instanceof BindingWrapper) {
       Binding binding = (BindingWrapper) member;
