@@ -9,7 +9,14 @@ import app.text3.Function1;
 import app.checklist.ParserPatterns;
 import app.collect2.CollectionUtils;
 import com.android.tools.smali.dexlib2.iface.ClassDef;
-import com.android.tools.smali.baksmali.formatter.BaksmaliWriter;
+import app.format.ValueWriter;
+import com.android.tools.smali.baksmali.Adaptors.AnnotationFormatter;
+import com.android.tools.smali.baksmali.Adaptors.FieldDefinition;
+import com.android.tools.smali.dexlib2.AccessFlags;
+import com.android.tools.smali.dexlib2.dexbacked.DexBackedClassDef;
+import com.android.tools.smali.dexlib2.iface.Field;
+import com.android.tools.smali.dexlib2.iface.Method;
+import com.android.tools.smali.dexlib2.iface.MethodImplementation;
 import app.model5.ParsedDocument;
 import com.android.tools.smali.smali.SmaliOptions;
 import app.parse2.TextParser;
@@ -17,6 +24,7 @@ import com.android.tools.smali.dexlib2.dexbacked.DexBackedDexFile;
 import com.android.tools.smali.dexlib2.writer.builder.DexBuilder;
 import app.rewrite.NodeRewriter;
 import app.tagwriter.ClassScanner;
+import app.tagwriter.MethodWriter;
 import com.android.tools.smali.baksmali.BaksmaliOptions;
 import app.text2.CacheKey;
 import com.android.tools.smali.dexlib2.util.DexUtil;
@@ -76,11 +84,259 @@ public final class LoadTask implements Runnable {
                NodeRewriter.checkNotNullMessage(scope, decodeString(39, 50, -20315));
                StringWriter writer = new StringWriter();
                ClassScanner scanner = new ClassScanner(table, scope);
-               BaksmaliWriter valueWriter = new BaksmaliWriter(writer, null);
-               // The served disassembler writes the class line, super, source, interfaces, annotations,
-               // static and instance fields, and direct and virtual methods.
-               scanner.writeTo(valueWriter);
-               valueWriter.flush();
+               ValueWriter valueWriter = new ValueWriter(writer, null);
+               valueWriter.out.write(decodeString(50, 57, -24835));
+               int modifiers = scope.getAccessFlags();
+
+               // Collect the enabled entries whose mask matches the modifiers
+               int count = 0;
+               // This first pass only counts, so the array can be sized exactly. Both passes must
+               // use the same test, or the second pass overruns matched or leaves null slots. For
+               // example, enabled masks 1, 8 and 16 with modifiers 9 give count 2.
+               for (AccessFlags entry : AccessFlags.getAccessFlagsForClass(modifiers)) {
+                  if (entry.isSet(modifiers)) {
+                     ++count;
+                  }
+               }
+
+               AccessFlags[] matched = new AccessFlags[count];
+               int index = 0;
+               for (AccessFlags entry : AccessFlags.getAccessFlagsForClass(modifiers)) {
+                  if (entry.isSet(modifiers)) {
+                     matched[index] = entry;
+                     ++index;
+                  }
+               }
+
+               // Keywords follow the order of AccessFlags, and each is followed by a space
+               // (32). The quoted label and a newline (10) come after the last one.
+               for (int i = 0; i < count; ++i) {
+                  String keyword = matched[i].toString();
+                  valueWriter.out.write(keyword);
+                  valueWriter.out.write(32);
+               }
+
+               valueWriter.writeQuoted(scanner.classInfo.getType());
+               valueWriter.out.write(10);
+               String signature = scanner.classInfo.getSuperclass();
+               // A signature line is written only when one exists. An empty exception list or
+               // annotation collection also writes nothing.
+               if (signature != null) {
+                  valueWriter.out.write(decodeString(57, 64, -24062));
+                  valueWriter.writeQuoted(signature);
+                  valueWriter.out.write(10);
+               }
+
+               String owner = scanner.classInfo.getSourceFile();
+               if (owner != null) {
+                  valueWriter.out.write(decodeString(64, 72, -22336));
+                  valueWriter.writeOwner(owner);
+                  valueWriter.out.write(decodeString(72, 73, -21734));
+               }
+
+               List<String> exceptions = scanner.classInfo.getInterfaces();
+               if (exceptions.size() != 0) {
+                  valueWriter.out.write(10);
+                  valueWriter.out.write(decodeString(73, 86, -18037));
+                  for (String exception : exceptions) {
+                     valueWriter.out.write(decodeString(86, 98, -19774));
+                     valueWriter.writeQuoted(exception);
+                     valueWriter.out.write(10);
+                  }
+               }
+
+               Collection annotations = scanner.classInfo.getAnnotations();
+               int annotationCount = annotations.size();
+               // The same separator comes before every section header.
+               String separator = decodeString(98, 100, -21403);
+               if (annotationCount != 0) {
+                  valueWriter.out.write(separator);
+                  valueWriter.out.write(decodeString(100, 114, -22718));
+                  AnnotationFormatter.writeTo(valueWriter, annotations);
+               }
+
+               // This set records the names from the first field section, which comes from
+               // pooledParameters or getParameters. The instance loop uses it later to spot names
+               // that also occur there.
+               HashSet<String> staticNames = new HashSet<>();
+               ClassDef classInfo = scanner.classInfo;
+               Iterable staticFields;
+               // A DexBackedClassDef supplies its members through the getters with false. Any
+               // other Member uses its plain getters. The same choice is repeated for every
+               // section.
+               if (classInfo instanceof DexBackedClassDef) {
+                  staticFields = ((DexBackedClassDef) classInfo).getStaticFields(false);
+               } else {
+                  staticFields = classInfo.getStaticFields();
+               }
+
+               // The header is written only when the first element arrives, so an empty section
+               // leaves no header and no separator.
+               boolean headerWritten = false;
+               Iterator staticIterator = staticFields.iterator();
+               while (staticIterator.hasNext()) {
+                  Field field = (Field) staticIterator.next();
+                  if (!headerWritten) {
+                     valueWriter.out.write(separator);
+                     valueWriter.out.write(decodeString(172, 187, -24111));
+                     headerWritten = true;
+                  }
+
+                  valueWriter.out.write(10);
+                  String name = scanner.namer.nameOf(field);
+                  ValueWriter target;
+                  boolean seen;
+                  // add returns false for a repeated name. The repeat gets a marker line, goes
+                  // through wrapWriter, is reported on System.err with the class label and the
+                  // name, and is written with seen set to false.
+                  if (!staticNames.add(name)) {
+                     valueWriter.out.write(decodeString(146, 172, -20045));
+                     target = scanner.wrapWriter(valueWriter);
+                     System.err.println(String.format(decodeString(114, 146, -20277), scanner.classInfo.getType(), name));
+                     seen = false;
+                  } else {
+                     seen = scanner.seenNames.contains(name);
+                     target = valueWriter;
+                  }
+
+                  FieldDefinition.writeTo(target, field, seen);
+               }
+
+               HashSet<String> instanceNames = new HashSet<>();
+               ClassDef fieldOwner = scanner.classInfo;
+               Iterable instanceFields;
+               if (fieldOwner instanceof DexBackedClassDef) {
+                  instanceFields = ((DexBackedClassDef) fieldOwner).getInstanceFields(false);
+               } else {
+                  instanceFields = fieldOwner.getInstanceFields();
+               }
+
+               headerWritten = false;
+               Iterator instanceIterator = instanceFields.iterator();
+               while (instanceIterator.hasNext()) {
+                  Field field = (Field) instanceIterator.next();
+                  if (!headerWritten) {
+                     valueWriter.out.write(separator);
+                     valueWriter.out.write(decodeString(187, 204, -19176));
+                     headerWritten = true;
+                  }
+
+                  valueWriter.out.write(10);
+                  String name = scanner.namer.nameOf(field);
+                  ValueWriter target;
+                  // A name that repeats inside this section is handled as in the first section. A
+                  // name that first appears here is written through the plain writer, and the
+                  // third argument to writeField is always false.
+                  if (!instanceNames.add(name)) {
+                     valueWriter.out.write(decodeString(146, 172, -20045));
+                     target = scanner.wrapWriter(valueWriter);
+                     System.err.println(String.format(decodeString(114, 146, -20277), scanner.classInfo.getType(), name));
+                  } else {
+                     // Also declared among the static fields
+                     if (staticNames.contains(name)) {
+                        PrintStream err = System.err;
+                        String format = decodeString(204, 249, -22190);
+                        Object[] formatArgs = new Object[]{scanner.classInfo.getType(), name};
+                        err.println(String.format(format, formatArgs));
+                        System.err.println(decodeString(249, 319, -21668));
+                        // This notice goes into the output text before the field itself, in
+                        // addition to the two lines on System.err.
+                        valueWriter.out.write(decodeString(319, 457, -16448));
+                     }
+
+                     target = valueWriter;
+                  }
+
+                  FieldDefinition.writeTo(target, field, false);
+               }
+
+               // Method duplicates are found by keyOf, not nameOf. A repeat is marked and wrapped,
+               // but unlike fields, nothing is printed to System.err.
+               HashSet<String> methodKeys = new HashSet<>();
+               ClassDef methodOwner = scanner.classInfo;
+               Iterable methods;
+               if (methodOwner instanceof DexBackedClassDef) {
+                  methods = ((DexBackedClassDef) methodOwner).getDirectMethods(false);
+               } else {
+                  methods = methodOwner.getDirectMethods();
+               }
+
+               headerWritten = false;
+               Iterator methodIterator = methods.iterator();
+               while (methodIterator.hasNext()) {
+                  Method method = (Method) methodIterator.next();
+                  if (!headerWritten) {
+                     valueWriter.out.write(separator);
+                     valueWriter.out.write(decodeString(484, 500, -21405));
+                     headerWritten = true;
+                  }
+
+                  valueWriter.out.write(10);
+                  ValueWriter target;
+                  if (!methodKeys.add(scanner.namer.keyOf(method))) {
+                     valueWriter.out.write(decodeString(457, 484, -24405));
+                     target = scanner.wrapWriter(valueWriter);
+                  } else {
+                     target = valueWriter;
+                  }
+
+                  MethodImplementation body = method.getImplementation();
+                  // A method without a body takes the static writeSimple path. continue skips
+                  // building a MethodWriter.
+                  if (body == null) {
+                     MethodWriter.writeSimple(target, method, scanner);
+                     continue;
+                  }
+                  new MethodWriter(scanner, method, body).writeTo(target);
+               }
+
+               // Constructor keys are also checked against methodKeys. This works only because the
+               // method loop has already run to completion.
+               HashSet<String> constructorKeys = new HashSet<>();
+               ClassDef constructorOwner = scanner.classInfo;
+               Iterable constructors;
+               if (constructorOwner instanceof DexBackedClassDef) {
+                  constructors = ((DexBackedClassDef) constructorOwner).getVirtualMethods(false);
+               } else {
+                  constructors = constructorOwner.getVirtualMethods();
+               }
+
+               headerWritten = false;
+               Iterator constructorIterator = constructors.iterator();
+               while (constructorIterator.hasNext()) {
+                  Method method = (Method) constructorIterator.next();
+                  if (!headerWritten) {
+                     valueWriter.out.write(separator);
+                     valueWriter.out.write(decodeString(500, 517, -25441));
+                     headerWritten = true;
+                  }
+
+                  valueWriter.out.write(10);
+                  String methodKey = scanner.namer.keyOf(method);
+                  ValueWriter target;
+                  if (!constructorKeys.add(methodKey)) {
+                     valueWriter.out.write(decodeString(457, 484, -24405));
+                     target = scanner.wrapWriter(valueWriter);
+                  } else {
+                     // Also declared among the methods above
+                     if (methodKeys.contains(methodKey)) {
+                        valueWriter.out.write(decodeString(517, 656, -21493));
+                        PrintStream err = System.err;
+                        Object[] formatArgs = new Object[]{scanner.classInfo.getType(), methodKey};
+                        err.println(String.format(decodeString(656, 701, -20544), formatArgs));
+                        System.err.println(decodeString(701, 772, -25538));
+                     }
+
+                     target = valueWriter;
+                  }
+
+                  MethodImplementation body = method.getImplementation();
+                  if (body == null) {
+                     MethodWriter.writeSimple(target, method, scanner);
+                  } else {
+                     new MethodWriter(scanner, method, body).writeTo(target);
+                  }
+               }
 
                // If parse throws, the document is neither cached nor posted, and the throwable
                // leaves run().

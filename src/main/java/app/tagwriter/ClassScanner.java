@@ -3,15 +3,16 @@ package app.tagwriter;
 import com.android.tools.smali.baksmali.Adaptors.ClassDefinition;
 import com.android.tools.smali.baksmali.Adaptors.CommentingIndentingWriter;
 import com.android.tools.smali.baksmali.BaksmaliOptions;
-import com.android.tools.smali.baksmali.formatter.BaksmaliFormatter;
-import com.android.tools.smali.baksmali.formatter.BaksmaliWriter;
 import com.android.tools.smali.dexlib2.iface.ClassDef;
 import com.android.tools.smali.dexlib2.iface.Method;
+import app.format.ValueWriter;
+import app.format.WriterFactory;
 import com.android.tools.smali.dexlib2.iface.MethodImplementation;
 import com.android.tools.smali.dexlib2.iface.instruction.Instruction;
 import com.android.tools.smali.dexlib2.iface.instruction.ReferenceInstruction;
 import com.android.tools.smali.dexlib2.iface.reference.FieldReference;
 import com.android.tools.smali.dexlib2.iface.reference.Reference;
+
 import java.util.HashSet;
 import java.util.Objects;
 
@@ -22,7 +23,7 @@ import java.util.Objects;
 public class ClassScanner extends ClassDefinition {
     public final BaksmaliOptions context;
     public final ClassDef classInfo;
-    public final BaksmaliFormatter namer;
+    public final WriterFactory namer;
     public final HashSet<String> seenNames;
 
     /**
@@ -33,7 +34,7 @@ public class ClassScanner extends ClassDefinition {
         this.context = context;
         this.classInfo = classInfo;
         // Used for both scanning and wrapWriter's null check.
-        namer = new BaksmaliFormatter(null);
+        namer = new WriterFactory(null);
         final HashSet<String> seenNames = new HashSet<>();
         for (final Method m : classInfo.getMethods()) {
             // Only methods with this exact summary text are scanned; those with no body are
@@ -56,7 +57,7 @@ public class ClassScanner extends ClassDefinition {
                                 item.validateReference();
                                 // Items count only when their key equals this class's label.
                                 if (item.getDefiningClass().equals(classInfo.getType())) {
-                                    seenNames.add(namer.getShortFieldDescriptor(item));
+                                    seenNames.add(namer.nameOf(item));
                                 }
                             }
                             catch (final Reference.InvalidReferenceException e) {}
@@ -75,11 +76,11 @@ public class ClassScanner extends ClassDefinition {
      * Creates a value writer that writes through a {@link CommentingIndentingWriter}
      * around the parent's output.
      */
-    public BaksmaliWriter wrapWriter(final BaksmaliWriter parent) {
-        // Writes through the parent's indenting writer.
-        final CommentingIndentingWriter writer = new CommentingIndentingWriter(parent.indentingWriter());
+    public ValueWriter wrapWriter(final ValueWriter parent) {
+        // Comments out everything written through it, on the parent's indenting writer.
+        final CommentingIndentingWriter writer = new CommentingIndentingWriter(parent.out);
         Objects.requireNonNull(namer);
-        return new BaksmaliWriter(writer, null);
+        return new ValueWriter(writer, null);
     }
 
     /**
