@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Writes declarations as formatted source: tokens go into the current fragment, layout items into the instructions.
+ * Writes declarations as formatted source: tokens go into the current fragment, layout items into the buffer.
  */
 public class BytecodeEmitter extends RegexEmitter {
     /**
@@ -124,11 +124,11 @@ public class BytecodeEmitter extends RegexEmitter {
     }
 
     /**
-     * Rebuilds the whole output for one holder: instructions, imports and currentName are reset first,
+     * Rebuilds the whole output for one holder: buffer, imports and currentName are reset first,
      * so items left from an earlier call never leak into this file.
      */
     public void writeFile (Holder holder) {
-        instructions.clear();
+        buffer.clear();
         importCollector.entries.clear();
         currentName = null;
         // The header line is written only when ownerName contains '/'. The part before the last
@@ -140,20 +140,20 @@ public class BytecodeEmitter extends RegexEmitter {
             builder.append(Instr.SPACE);
             builder.append(identifierToken(ownerName.substring(0, lastIndexOf).replace('/', '.')));
             builder.append(Instr.END);
-            instructions.addFragment(builder);
-            instructions.add(new SkippingCounter(0, 1, 1, 0, decodeString41(127, 147, 5639)));
-            instructions.add(new SkippingCounter(0, 1, 1, 1, decodeString41(147, 174, 10852)));
+            buffer.addFragment(builder);
+            buffer.add(new SkippingCounter(0, 1, 1, 0, decodeString41(127, 147, 5639)));
+            buffer.add(new SkippingCounter(0, 1, 1, 1, decodeString41(147, 174, 10852)));
         }
         // The import fragment and its trailing counter are added only when at least one import
         // part was collected.
         if (!importCollector.entries.isEmpty()) {
-            instructions.add(importCollector);
-            if (!instructions.isEmpty()) {
-                instructions.add(new SkippingCounter(0, 1, 1, 1, decodeString41(174, 194, 467)));
+            buffer.add(importCollector);
+            if (!buffer.isEmpty()) {
+                buffer.add(new SkippingCounter(0, 1, 1, 1, decodeString41(174, 194, 467)));
             }
         }
-        instructions.add(new SkippingCounter(0, 0, Integer.MAX_VALUE, 5, decodeString41(194, 224, 5682)));
-        // The tree is visited only after the header items are in the instructions, so every declaration
+        buffer.add(new SkippingCounter(0, 0, Integer.MAX_VALUE, 5, decodeString41(194, 224, 5682)));
+        // The tree is visited only after the header items are in the buffer, so every declaration
         // lands after them.
         holder.target.accept(this);
     }
@@ -180,8 +180,8 @@ public class BytecodeEmitter extends RegexEmitter {
         current = new Fragment();
         if (node.context != null) {
             node.context.accept(nestedEmitter);
-            instructions.addFragment(current);
-            MenuItemsBuilder.addTerminalCounter(instructions);
+            buffer.addFragment(current);
+            MenuItemsBuilder.addTerminalCounter(buffer);
             current = new Fragment();
         }
         // The modifier order here is fixed by the order of these checks, not by the bit values.
@@ -386,18 +386,18 @@ public class BytecodeEmitter extends RegexEmitter {
         // Nothing is emitted without meta. When meta is present, the profile item opened here must
         // be closed by addHeaderItems with the same Stepper.
         if (node.meta != null) {
-            instructions.add(Mode.THREE);
+            buffer.add(Mode.THREE);
             saveState();
             // Names recorded by an enclosing declaration must not leak into this block, so
             // localNames is cleared after pushState saves it.
             localNames.clear();
             current = new Fragment();
             current.append(MOD_STATIC);
-            instructions.addFragment(current);
-            Stepper problemStart = MenuItemsBuilder.addFirstStepper(instructions);
+            buffer.addFragment(current);
+            Stepper problemStart = MenuItemsBuilder.addFirstStepper(buffer);
             node.meta.accept(this);
-            MenuItemsBuilder.addFirstStepperCounter(instructions, problemStart);
-            instructions.add(NoopTarget.INSTANCE);
+            MenuItemsBuilder.addFirstStepperCounter(buffer, problemStart);
+            buffer.add(NoopTarget.INSTANCE);
             restoreState();
         }
     }
@@ -417,14 +417,14 @@ public class BytecodeEmitter extends RegexEmitter {
     public void visitBase (BaseNode base) {
         int size;
         if ((size = base.size()) > 0) {
-            instructions.addFragment(current);
+            buffer.addFragment(current);
             Stepper stepper = new Stepper(0, 0, Integer.MAX_VALUE, 20, decodeString41(327, 356, 2068), 0);
-            instructions.add(stepper);
+            buffer.add(stepper);
             // Lists longer than 10 get a group item before the first element and again before
             // elements 10, 20 and so on. For 25 elements that is groups before indexes 0, 10 and
             // 20.
             if (size > 10) {
-                MenuItemsBuilder.addSkippingCounter(instructions);
+                MenuItemsBuilder.addSkippingCounter(buffer);
             }
             current = new Fragment();
             base.get(0).accept(this);
@@ -432,30 +432,30 @@ public class BytecodeEmitter extends RegexEmitter {
                 // An empty builder means the previous element already flushed its own fragment, so
                 // a break item replaces the separator.
                 if (current.isEmpty()) {
-                    MenuItemsBuilder.addRepeatedTerminalCounter(instructions);
+                    MenuItemsBuilder.addRepeatedTerminalCounter(buffer);
                     if ((size > 10) && (i % 10 == 0)) {
-                        MenuItemsBuilder.addSkippingCounter(instructions);
+                        MenuItemsBuilder.addSkippingCounter(buffer);
                     }
                 } else if ((size > 10) && (i % 10 == 0)) {
-                    instructions.addFragment(current);
-                    MenuItemsBuilder.addRepeatedTerminalCounter(instructions);
-                    MenuItemsBuilder.addSkippingCounter(instructions);
+                    buffer.addFragment(current);
+                    MenuItemsBuilder.addRepeatedTerminalCounter(buffer);
+                    MenuItemsBuilder.addSkippingCounter(buffer);
                     current = new Fragment();
                 } else {
                     current.append(Instr.SEPARATOR);
                 }
                 base.get(i).accept(this);
             }
-            instructions.addFragment(current);
+            buffer.addFragment(current);
             // modernBytecode selects the pair of closing counters; both close the Stepper opened
             // above.
             if (modernBytecode) {
-                instructions.add(new SimpleCounter(0, 0, 1, 20, decodeString41(356, 377, 9293), stepper));
-                instructions.add(new TerminalCounter(0, 0, Integer.MAX_VALUE, 21, decodeString41(377, 418, 2117)));
+                buffer.add(new SimpleCounter(0, 0, 1, 20, decodeString41(356, 377, 9293), stepper));
+                buffer.add(new TerminalCounter(0, 0, Integer.MAX_VALUE, 21, decodeString41(377, 418, 2117)));
             } else {
-                instructions.add(new Counter(0, 0, Integer.MAX_VALUE, 20, decodeString41(418, 439, 863), stepper));
+                buffer.add(new Counter(0, 0, Integer.MAX_VALUE, 20, decodeString41(418, 439, 863), stepper));
             }
-            // The list's fragments are all in the instructions now, so the caller continues in a fresh
+            // The list's fragments are all in the buffer now, so the caller continues in a fresh
             // builder.
             current = new Fragment();
         } else {
@@ -593,13 +593,13 @@ public class BytecodeEmitter extends RegexEmitter {
     }
 
     /**
-     * Clears the instructions first, so everything buffered before this call is dropped. The fragment
+     * Clears the buffer first, so everything buffered before this call is dropped. The fragment
      * holds the method line, then up to five sections.
      */
     @Override
     public void visitComponent (Component method) {
-        instructions.clear();
-        instructions.add(Mode.ONE);
+        buffer.clear();
+        buffer.add(Mode.ONE);
         current = new Fragment();
         if ((method.code & 0x20) != 0) {
             current.append(OPEN_TAG);
@@ -608,8 +608,8 @@ public class BytecodeEmitter extends RegexEmitter {
         current.append(MODULE_TAG);
         current.append(Instr.SPACE);
         current.append(new DescriptorTag(6, method.name, method.path, null));
-        instructions.addFragment(current);
-        Stepper problemStart = MenuItemsBuilder.addThirdStepper(instructions);
+        buffer.addFragment(current);
+        Stepper problemStart = MenuItemsBuilder.addThirdStepper(buffer);
         current = new Fragment();
         // start records whether an earlier section was written. Sections are separated by
         // Count.TWO, entries inside one section by Count.ONE.
@@ -685,9 +685,9 @@ public class BytecodeEmitter extends RegexEmitter {
                 }
             }
         }
-        instructions.addFragment(current);
-        MenuItemsBuilder.addThirdStepperCounter(instructions, problemStart);
-        instructions.add(NoopTarget.INSTANCE);
+        buffer.addFragment(current);
+        MenuItemsBuilder.addThirdStepperCounter(buffer, problemStart);
+        buffer.add(NoopTarget.INSTANCE);
     }
 
     @Override
@@ -704,15 +704,15 @@ public class BytecodeEmitter extends RegexEmitter {
     @Override
     public void visitElement (ElementNode method) {
         if ((method.code & 0x1000) == 0) {
-            instructions.add(Mode.ONE);
+            buffer.add(Mode.ONE);
             writeModifiersAndHeader(method, method.code & ~ 0x400, MOD_STRICT);
-            instructions.addFragment(current);
+            buffer.addFragment(current);
             if (method.info != null) {
                 // start marks where the legal item begins and size where the body begins. If the
                 // body adds nothing, both are removed and NOTHING is written instead.
-                int start = instructions.size();
-                Stepper problemStart = MenuItemsBuilder.addThirdStepper(instructions);
-                int size = instructions.size();
+                int start = buffer.size();
+                Stepper problemStart = MenuItemsBuilder.addThirdStepper(buffer);
+                int size = buffer.size();
                 // pushState keeps currentName and currentOwner set only while the body is written.
                 // popState restores the caller's values.
                 saveState();
@@ -720,10 +720,10 @@ public class BytecodeEmitter extends RegexEmitter {
                 currentOwner = method.path;
                 visitValue(method.info);
                 restoreState();
-                if (size != instructions.size()) {
-                    MenuItemsBuilder.addThirdStepperCounter(instructions, problemStart);
+                if (size != buffer.size()) {
+                    MenuItemsBuilder.addThirdStepperCounter(buffer, problemStart);
                 } else { // purge settings stepper and this block
-                    instructions.subList(start, size).clear();
+                    buffer.subList(start, size).clear();
                     current.append(Instr.SPACE);
                     current.append(Instr.EMPTY_BLOCK);
                 }
@@ -731,7 +731,7 @@ public class BytecodeEmitter extends RegexEmitter {
                 current.append(Instr.SPACE);
                 current.append(Instr.EMPTY_BLOCK);
             }
-            instructions.add(NoopTarget.INSTANCE);
+            buffer.add(NoopTarget.INSTANCE);
         }
     }
 
@@ -754,12 +754,12 @@ public class BytecodeEmitter extends RegexEmitter {
             info.desc.accept(this);
             current.append(EndOp.FIELD);
         }
-        instructions.addFragment(current);
+        buffer.addFragment(current);
         // The legal and settings items wrap the body only when info.value is present.
         if (info.value != null) {
-            Stepper problemStart = MenuItemsBuilder.addThirdStepper(instructions);
+            Stepper problemStart = MenuItemsBuilder.addThirdStepper(buffer);
             visitValue(info.value);
-            MenuItemsBuilder.addThirdStepperCounter(instructions, problemStart);
+            MenuItemsBuilder.addThirdStepperCounter(buffer, problemStart);
         }
         restoreState();
     }
@@ -770,12 +770,12 @@ public class BytecodeEmitter extends RegexEmitter {
     @Override
     public void visitLink (LinkNode arg0) {
         if ((arg0.index & 0x1000) == 0) {
-            instructions.add(Mode.TWO);
+            buffer.add(Mode.TWO);
             current = new Fragment();
             if (arg0.owner != null) {
                 arg0.owner.accept(nestedEmitter);
-                instructions.addFragment(current);
-                MenuItemsBuilder.addTerminalCounter(instructions);
+                buffer.addFragment(current);
+                MenuItemsBuilder.addTerminalCounter(buffer);
                 current = new Fragment();
             }
             if ((arg0.index & 1) != 0) {
@@ -814,12 +814,12 @@ public class BytecodeEmitter extends RegexEmitter {
             }
             arg0.label.accept(this);
             current.append(FlagOp.EMPTY);
-            instructions.addFragment(current);
+            buffer.addFragment(current);
             // The parent is visited after the header fragment is flushed, so its items follow it
-            // in the instructions.
+            // in the buffer.
             arg0.parent.accept(this);
-            instructions.add(FontSet.SANS);
-            instructions.add(NoopTarget.INSTANCE);
+            buffer.add(FontSet.SANS);
+            buffer.add(NoopTarget.INSTANCE);
         }
     }
 
@@ -830,36 +830,36 @@ public class BytecodeEmitter extends RegexEmitter {
     @Override
     public void visitLoop (LoopNode arg0) {
         if ((arg0.code & 0x1000) == 0) {
-            instructions.add(Mode.ONE);
+            buffer.add(Mode.ONE);
             writeAnnotatedHeader(arg0, arg0.code & ~ 0x400, MEMBER_FLAGS);
             current.append(FlagOp.EMPTY);
             // The body clause gets its own fragment between support items and the closing
             // EndOp.EMPTY.
             if (arg0.body != null) {
-                instructions.addFragment(current);
-                MenuItemsBuilder.addOptionalTerminalCounter(instructions);
+                buffer.addFragment(current);
+                MenuItemsBuilder.addOptionalTerminalCounter(buffer);
                 current = new Fragment();
                 current.append(EXTENDS_TAG);
                 current.append(Instr.SPACE);
                 arg0.body.accept(this);
-                instructions.addFragment(current);
+                buffer.addFragment(current);
                 current = new Fragment();
             }
             current.append(EndOp.EMPTY);
-            instructions.addFragment(current);
+            buffer.addFragment(current);
             if (arg0.info != null) {
-                int start = instructions.size();
-                Stepper problemStart = MenuItemsBuilder.addThirdStepper(instructions);
-                int size = instructions.size();
+                int start = buffer.size();
+                Stepper problemStart = MenuItemsBuilder.addThirdStepper(buffer);
+                int size = buffer.size();
                 saveState();
                 currentName = arg0.name;
                 currentOwner = arg0.path;
                 arg0.info.accept(this);
                 restoreState();
-                if (size != instructions.size()) {
-                    MenuItemsBuilder.addThirdStepperCounter(instructions, problemStart);
+                if (size != buffer.size()) {
+                    MenuItemsBuilder.addThirdStepperCounter(buffer, problemStart);
                 } else { // purge settings stepper and this block
-                    instructions.subList(start, size).clear();
+                    buffer.subList(start, size).clear();
                     current.append(Instr.SPACE);
                     current.append(Instr.EMPTY_BLOCK);
                 }
@@ -867,57 +867,57 @@ public class BytecodeEmitter extends RegexEmitter {
                 current.append(Instr.SPACE);
                 current.append(Instr.EMPTY_BLOCK);
             }
-            instructions.add(NoopTarget.INSTANCE);
+            buffer.add(NoopTarget.INSTANCE);
         }
     }
 
     @Override
     public void visitFragment (FragmentNode base) {
         if ((base.code & 0x1000) == 0) {
-            instructions.add(Mode.ONE);
+            buffer.add(Mode.ONE);
             writeAnnotatedHeader(base, base.code, MOD_ANNOTATION);
             current.append(FlagOp.EMPTY);
             // A fragment equal to ClassType.OBJECT is treated like no fragment, so no SUB_BLOCK
             // clause is written for it.
             if ((base.fragment != null) && (!base.fragment.equals(ClassType.OBJECT))) {
-                instructions.addFragment(current);
-                instructions.add(new TerminalCounter(0, 0, 1, 2, decodeString41(439, 460, 4302)));
+                buffer.addFragment(current);
+                buffer.add(new TerminalCounter(0, 0, 1, 2, decodeString41(439, 460, 4302)));
                 current = new Fragment();
                 current.append(EXTENDS_TAG);
                 current.append(Instr.SPACE);
                 base.fragment.accept(this);
-                instructions.addFragment(current);
+                buffer.addFragment(current);
                 current = new Fragment();
             }
             if (base.body != null) {
                 // After the fragment clause current is a fresh, empty builder; flushing it again
                 // would add an empty fragment.
                 if (!current.isEmpty()) {
-                    instructions.addFragment(current);
+                    buffer.addFragment(current);
                 }
-                MenuItemsBuilder.addOptionalTerminalCounter(instructions);
+                MenuItemsBuilder.addOptionalTerminalCounter(buffer);
                 current = new Fragment();
                 current.append(CLASS_HEADER);
                 current.append(Instr.SPACE);
                 base.body.accept(this);
-                instructions.addFragment(current);
+                buffer.addFragment(current);
                 current = new Fragment();
             }
             current.append(EndOp.EMPTY);
-            instructions.addFragment(current);
+            buffer.addFragment(current);
             if (base.info != null) {
-                int start = instructions.size();
-                Stepper problemStart = MenuItemsBuilder.addThirdStepper(instructions);
-                int size = instructions.size();
+                int start = buffer.size();
+                Stepper problemStart = MenuItemsBuilder.addThirdStepper(buffer);
+                int size = buffer.size();
                 saveState();
                 currentName = base.name;
                 currentOwner = base.path;
                 base.info.accept(this);
                 restoreState();
-                if (size != instructions.size()) {
-                    MenuItemsBuilder.addThirdStepperCounter(instructions, problemStart);
+                if (size != buffer.size()) {
+                    MenuItemsBuilder.addThirdStepperCounter(buffer, problemStart);
                 } else { // purge settings stepper and this block
-                    instructions.subList(start, size).clear();
+                    buffer.subList(start, size).clear();
                     current.append(Instr.SPACE);
                     current.append(Instr.EMPTY_BLOCK);
                 }
@@ -925,7 +925,7 @@ public class BytecodeEmitter extends RegexEmitter {
                 current.append(Instr.SPACE);
                 current.append(Instr.EMPTY_BLOCK);
             }
-            instructions.add(NoopTarget.INSTANCE);
+            buffer.add(NoopTarget.INSTANCE);
         }
     }
 
@@ -936,22 +936,22 @@ public class BytecodeEmitter extends RegexEmitter {
     @Override
     public void visitClass (ClassNode node) {
         if ((node.code & 0x1000) == 0) {
-            instructions.add(Mode.ONE);
+            buffer.add(Mode.ONE);
             writeModifiersAndHeader(node, node.code, CLASS_FLAGS);
             if (node.outer != null) {
                 current.append(FlagOp.EMPTY);
-                instructions.addFragment(current);
-                MenuItemsBuilder.addOptionalTerminalCounter(instructions);
+                buffer.addFragment(current);
+                MenuItemsBuilder.addOptionalTerminalCounter(buffer);
                 current = new Fragment();
                 current.append(CLASS_HEADER);
                 current.append(Instr.SPACE);
                 node.outer.accept(this);
-                instructions.addFragment(current);
+                buffer.addFragment(current);
                 current = new Fragment();
                 current.append(EndOp.EMPTY);
             }
-            instructions.addFragment(current);
-            Stepper problemStart = MenuItemsBuilder.addThirdStepper(instructions);
+            buffer.addFragment(current);
+            Stepper problemStart = MenuItemsBuilder.addThirdStepper(buffer);
             saveState();
             currentName = node.name;
             currentOwner = node.path;
@@ -967,17 +967,17 @@ public class BytecodeEmitter extends RegexEmitter {
                 }
                 // The first constant is written without a separator. Each later one is preceded by
                 // SERIF and two counters.
-                instructions.add(Mode.TWO);
+                buffer.add(Mode.TWO);
                 visitField(Objects.requireNonNull(constants.get(0)));
                 int size = constants.size();
                 for (int i = 1; i < size; ++ i) {
-                    instructions.add(FontSet.EMPTY);
-                    instructions.add(new TerminalCounter(0, detailed, 1, 10, decodeString41(268, 294, 8187)));
-                    instructions.add(new SkippingCounter(0, 0, Integer.MAX_VALUE, 24, decodeString41(294, 327, 6804)));
+                    buffer.add(FontSet.EMPTY);
+                    buffer.add(new TerminalCounter(0, detailed, 1, 10, decodeString41(268, 294, 8187)));
+                    buffer.add(new SkippingCounter(0, 0, Integer.MAX_VALUE, 24, decodeString41(294, 327, 6804)));
                     visitField(Objects.requireNonNull(constants.get(i)));
                 }
-                instructions.add(FontSet.BOLD);
-                instructions.add(NoopTarget.INSTANCE);
+                buffer.add(FontSet.BOLD);
+                buffer.add(NoopTarget.INSTANCE);
             }
             ValueNode value = node.info;
             if (value != null) {
@@ -985,22 +985,22 @@ public class BytecodeEmitter extends RegexEmitter {
                 // item goes in only when the body produced items; an empty body leaves no stray
                 // separator.
                 if ((constants != null) && (!constants.isEmpty())) {
-                    InstructionBuffer saved = instructions;
-                    instructions = new InstructionBuffer();
+                    InstructionBuffer saved = buffer;
+                    buffer = new InstructionBuffer();
                     visitValue(value);
-                    if (!instructions.isEmpty()) {
+                    if (!buffer.isEmpty()) {
                         MenuItemsBuilder.addWrappedCounter(saved);
-                        saved.addAll(instructions);
+                        saved.addAll(buffer);
                     }
-                    // The outer instructions must be restored even when the body added nothing.
-                    instructions = saved;
+                    // The outer buffer must be restored even when the body added nothing.
+                    buffer = saved;
                 } else {
                     visitValue(value);
                 }
             }
             restoreState();
-            MenuItemsBuilder.addThirdStepperCounter(instructions, problemStart);
-            instructions.add(NoopTarget.INSTANCE);
+            MenuItemsBuilder.addThirdStepperCounter(buffer, problemStart);
+            buffer.add(NoopTarget.INSTANCE);
         }
     }
 
@@ -1062,7 +1062,7 @@ public class BytecodeEmitter extends RegexEmitter {
             current.append(Instr.COLON);
             initializer.accept(this);
         }
-        instructions.addFragment(current);
+        buffer.addFragment(current);
     }
 
     /**
@@ -1075,8 +1075,8 @@ public class BytecodeEmitter extends RegexEmitter {
             Iterator<TextNode> it = list.iterator();
             visitText(Objects.requireNonNull(it.next()));
             for (int i = 1; i < size; ++ i) {
-                instructions.add(FontSet.SERIF);
-                instructions.add(new SkippingCounter(0, 0, 1, 10, decodeString41(512, 544, 5783)));
+                buffer.add(FontSet.SERIF);
+                buffer.add(new SkippingCounter(0, 0, 1, 10, decodeString41(512, 544, 5783)));
                 visitText(Objects.requireNonNull(it.next()));
             }
         }
@@ -1088,12 +1088,12 @@ public class BytecodeEmitter extends RegexEmitter {
     @Override
     public void visitExpression (ExpressionNode arg0) {
         if ((arg0.position & 0x1040) == 0) {
-            instructions.add(Mode.THREE);
+            buffer.add(Mode.THREE);
             current = new Fragment();
             if (arg0.context != null) {
                 arg0.context.accept(nestedEmitter);
-                instructions.addFragment(current);
-                MenuItemsBuilder.addTerminalCounter(instructions);
+                buffer.addFragment(current);
+                MenuItemsBuilder.addTerminalCounter(buffer);
                 current = new Fragment();
             }
             writeAccessFlags(arg0.position);
@@ -1115,7 +1115,7 @@ public class BytecodeEmitter extends RegexEmitter {
                 current.append(Instr.EMPTY_ARGS);
             } else {
                 current.append(FlagOp.DELTA);
-                instructions.addFragment(current);
+                buffer.addFragment(current);
                 arg0.owner.accept(this);
                 current = new Fragment();
                 current.append(EndOp.FIELD);
@@ -1133,14 +1133,14 @@ public class BytecodeEmitter extends RegexEmitter {
                     current.append(Instr.SPACE);
                     current.append(MOD_TRANSIENT);
                     current.append(Instr.SPACE);
-                    instructions.addFragment(current);
+                    buffer.addFragment(current);
                     arg0.declarationGroup.accept(this);
                     current = new Fragment();
                     current.append(Instr.END);
                 }
-                instructions.addFragment(current);
+                buffer.addFragment(current);
             } else {
-                instructions.addFragment(current);
+                buffer.addFragment(current);
                 // frameState is one shared instance, so its depth, maxDepth and kind must be reset
                 // before each traversal, or values from the previous declaration would leak in.
                 frameState.depth = -2;
@@ -1151,29 +1151,29 @@ public class BytecodeEmitter extends RegexEmitter {
                 // pairs with addSectionItems and profile with addHeaderItems; mixing them
                 // mismatches the pair.
                 boolean depthFlag = frameState.isTrivial();
-                int start = instructions.size();
+                int start = buffer.size();
                 Stepper problemStart;
                 if (depthFlag) {
-                    problemStart = MenuItemsBuilder.addSecondStepper(instructions);
+                    problemStart = MenuItemsBuilder.addSecondStepper(buffer);
                 } else {
-                    problemStart = MenuItemsBuilder.addFirstStepper(instructions);
+                    problemStart = MenuItemsBuilder.addFirstStepper(buffer);
                 }
-                int size = instructions.size();
+                int size = buffer.size();
                 arg0.meta.accept(this);
                 // If the body added nothing, the opening item is removed and NOTHING is appended
                 // instead.
-                if (size == instructions.size()) { // purge settings stepper and restore
-                    instructions.subList(start, size).clear();
+                if (size == buffer.size()) { // purge settings stepper and restore
+                    buffer.subList(start, size).clear();
                     current.append(Instr.SPACE);
                     current.append(Instr.EMPTY_BLOCK);
                 } else if (depthFlag) {
-                    MenuItemsBuilder.addSecondStepperCounter(instructions, problemStart);
+                    MenuItemsBuilder.addSecondStepperCounter(buffer, problemStart);
                 } else {
-                    MenuItemsBuilder.addFirstStepperCounter(instructions, problemStart);
+                    MenuItemsBuilder.addFirstStepperCounter(buffer, problemStart);
                 }
             }
             restoreState();
-            instructions.add(NoopTarget.INSTANCE);
+            buffer.add(NoopTarget.INSTANCE);
         }
     }
 
@@ -1185,24 +1185,24 @@ public class BytecodeEmitter extends RegexEmitter {
     public void visitGroupList(GroupList list) {
         int size;
         if ((size = list.size()) > 0) {
-            int start = instructions.size();
+            int start = buffer.size();
             Iterator<Group> it = list.iterator();
             it.next().accept(this);
             if (size > 1) {
                 int prior = -1;
                 for (int i = 1; i < size; ++ i) {
-                    if (start < instructions.size()) {
+                    if (start < buffer.size()) {
                         // prior marks where the latest separator begins, so it can be removed if
                         // nothing follows it.
-                        prior = instructions.size();
-                        MenuItemsBuilder.addWrappedCounter(instructions);
-                        start = instructions.size();
+                        prior = buffer.size();
+                        MenuItemsBuilder.addWrappedCounter(buffer);
+                        start = buffer.size();
                     }
                     it.next().accept(this);
                 }
                 // drop the trailing separator when the last group added nothing
-                if ((prior != -1) && (start == instructions.size())) {
-                    instructions.subList(prior, instructions.size()).clear();
+                if ((prior != -1) && (start == buffer.size())) {
+                    buffer.subList(prior, buffer.size()).clear();
                 }
             }
         }
@@ -1217,12 +1217,12 @@ public class BytecodeEmitter extends RegexEmitter {
         if ((base.position & 0x1040) == 0) {
             app.tree3.Element meta = base.meta;
             if ((base.position & 0x200) == 0) {
-                instructions.add(Mode.THREE);
+                buffer.add(Mode.THREE);
                 current = new Fragment();
                 if (base.context != null) {
                     base.context.accept(nestedEmitter);
-                    instructions.addFragment(current);
-                    MenuItemsBuilder.addTerminalCounter(instructions);
+                    buffer.addFragment(current);
+                    MenuItemsBuilder.addTerminalCounter(buffer);
                     current = new Fragment();
                 }
                 writeAccessFlags(base.position);
@@ -1241,7 +1241,7 @@ public class BytecodeEmitter extends RegexEmitter {
                     current.append(Instr.EMPTY_ARGS);
                 } else {
                     current.append(FlagOp.DELTA);
-                    instructions.addFragment(current);
+                    buffer.addFragment(current);
                     base.owner.accept(this);
                     current = new Fragment();
                     current.append(EndOp.FIELD);
@@ -1253,52 +1253,52 @@ public class BytecodeEmitter extends RegexEmitter {
                     base.superType.accept(this);
                 }
                 if (meta != null) {
-                    instructions.addFragment(current);
+                    buffer.addFragment(current);
                     frameState.depth = -2;
                     frameState.maxDepth = -1;
                     frameState.kind = 0;
                     meta.accept(frameState);
                     boolean depthFlag = frameState.isTrivial();
-                    int start = instructions.size();
+                    int start = buffer.size();
                     Stepper problemStart;
                     if (depthFlag) {
-                        problemStart = MenuItemsBuilder.addSecondStepper(instructions);
+                        problemStart = MenuItemsBuilder.addSecondStepper(buffer);
                     } else {
-                        problemStart = MenuItemsBuilder.addFirstStepper(instructions);
+                        problemStart = MenuItemsBuilder.addFirstStepper(buffer);
                     }
-                    int size = instructions.size();
+                    int size = buffer.size();
                     meta.accept(this);
-                    if (size == instructions.size()) { // purge settings stepper and restore
-                        instructions.subList(start, size).clear();
+                    if (size == buffer.size()) { // purge settings stepper and restore
+                        buffer.subList(start, size).clear();
                         current.append(Instr.SPACE);
                         current.append(Instr.EMPTY_BLOCK);
                     } else if (depthFlag) {
-                        MenuItemsBuilder.addSecondStepperCounter(instructions, problemStart);
+                        MenuItemsBuilder.addSecondStepperCounter(buffer, problemStart);
                     } else {
-                        MenuItemsBuilder.addFirstStepperCounter(instructions, problemStart);
+                        MenuItemsBuilder.addFirstStepperCounter(buffer, problemStart);
                     }
                 }
                 restoreState();
             } else if ((meta != null) && (meta.size() > 0)) {
-                int start = instructions.size();
-                instructions.add(Mode.THREE);
+                int start = buffer.size();
+                buffer.add(Mode.THREE);
                 // This Stepper is passed to the closing Counter, which ties the two together. If
                 // the body adds nothing, both the list marker and the Stepper are removed.
                 Stepper problemStart = new Stepper(0, 1, 2, 9, decodeString41(460, 487, 3798), 0);
-                instructions.add(problemStart);
-                int size = instructions.size();
+                buffer.add(problemStart);
+                int size = buffer.size();
                 current = new Fragment();
                 meta.accept(this);
-                if (size == instructions.size()) { // purge settings stepper and restore
-                    instructions.subList(start, size).clear();
+                if (size == buffer.size()) { // purge settings stepper and restore
+                    buffer.subList(start, size).clear();
                 } else {
-                    instructions.add(new Counter(0, 1, 1, 8, decodeString41(487, 512, 5962), problemStart));
+                    buffer.add(new Counter(0, 1, 1, 8, decodeString41(487, 512, 5962), problemStart));
                 }
             } else {
                 // A 0x200 definition with no body returns here, so no NoopTarget is added for it.
                 return;
             }
-            instructions.add(NoopTarget.INSTANCE);
+            buffer.add(NoopTarget.INSTANCE);
         }
     }
 
@@ -1322,8 +1322,8 @@ public class BytecodeEmitter extends RegexEmitter {
                 for (; ; ) {
                     ((TypeParam) it.next()).accept(this);
                     if (it.hasNext()) {
-                        BytecodeEmitter.this.instructions.addFragment(BytecodeEmitter.this.current);
-                        BytecodeEmitter.this.instructions.add(new TerminalCounter(0, 1, 1, 10, decodeInner(0, 33, 3237)));
+                        BytecodeEmitter.this.buffer.addFragment(BytecodeEmitter.this.current);
+                        BytecodeEmitter.this.buffer.add(new TerminalCounter(0, 1, 1, 10, decodeInner(0, 33, 3237)));
                         BytecodeEmitter.this.current = new Fragment();
                     } else {
                         break;

@@ -93,7 +93,7 @@ public class ExpressionCompiler extends BaseCompiler
 	}
 
 	public DelegatingVisitor delegate = new DelegatingVisitor();
-	public InstructionBuffer instructions = new InstructionBuffer();
+	public InstructionBuffer buffer = new InstructionBuffer();
 	public HashSet<String> localNames = new HashSet();
 	/**
 	 * True only while a non-last element of an expression list is being visited.
@@ -249,8 +249,8 @@ public class ExpressionCompiler extends BaseCompiler
 		{
 			// Flushes the pending fragment so the tokens written before the body stay ahead of its
 			// instruction entries.
-			this.instructions.addFragment(this.current);
-			Stepper annotationArgs = MenuItemsBuilder.addThirdStepper(instructions);
+			this.buffer.addFragment(this.current);
+			Stepper annotationArgs = MenuItemsBuilder.addThirdStepper(buffer);
 			ClassType type = declExpr.type;
 			// saveState must run before currentName and currentOwner are overwritten, and
 			// restoreState must run only after the annotation body is visited.
@@ -269,12 +269,12 @@ public class ExpressionCompiler extends BaseCompiler
 			// element of an expression list.
 			if (this.inArgumentList)
 			{
-				this.instructions.add(new BoundedCounter(0, 1, 1, 10, decode(66, 96, 5112), annotationArgs));
-				this.instructions.add(new TerminalCounter(0, 0, 2147483647, 13, decode(96, 133, 935)));
+				this.buffer.add(new BoundedCounter(0, 1, 1, 10, decode(66, 96, 5112), annotationArgs));
+				this.buffer.add(new TerminalCounter(0, 0, 2147483647, 13, decode(96, 133, 935)));
 			}
 			else
 			{
-				this.instructions.add(new Counter(0, 1, 1, 10, decode(133, 150, 1411), annotationArgs, (Handler) null));
+				this.buffer.add(new Counter(0, 1, 1, 10, decode(133, 150, 1411), annotationArgs, (Handler) null));
 			}
 
 			this.current = new Fragment();
@@ -960,21 +960,21 @@ public class ExpressionCompiler extends BaseCompiler
 			{
 				// A non-value body is flushed ahead and bracketed by instruction entries. The
 				// stepper is passed to the closing counter so the two refer to one another.
-				this.instructions.addFragment(this.current);
+				this.buffer.addFragment(this.current);
 				Stepper stepper = new Stepper(0, 1, 2, 14, decode(166, 198, 1506), 0);
-				this.instructions.add(stepper);
-				this.instructions.add(new SkippingCounter(0, 0, 2147483647, 14, decode(198, 237, 3205)));
+				this.buffer.add(stepper);
+				this.buffer.add(new SkippingCounter(0, 0, 2147483647, 14, decode(198, 237, 3205)));
 				this.current = new Fragment();
 				valueExpr.accept(this);
 				if (this.inArgumentList)
 				{
-					this.instructions.add(new SimpleCounter(0, 1, 2, 15, decode(237, 287, 8324), stepper));
-					this.instructions.add(new TerminalCounter(0, 0, 2147483647, 15, decode(287, 337, 8730)));
+					this.buffer.add(new SimpleCounter(0, 1, 2, 15, decode(237, 287, 8324), stepper));
+					this.buffer.add(new TerminalCounter(0, 0, 2147483647, 15, decode(287, 337, 8730)));
 				}
 				else
 				{
-					this.instructions.add(new SkippingCounter(0, 0, 2147483647, 15, decode(337, 374, 1749)));
-					this.instructions.add(new Counter(0, 1, 2, 15, decode(374, 411, 7110), stepper));
+					this.buffer.add(new SkippingCounter(0, 0, 2147483647, 15, decode(337, 374, 1749)));
+					this.buffer.add(new Counter(0, 1, 2, 15, decode(374, 411, 7110), stepper));
 				}
 
 				this.current = new Fragment();

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 /**
- * Each visit method builds one header line in current, adds it to instructions, then emits any
+ * Each visit method builds one header line in current, adds it to buffer, then emits any
  * nested body. Every tracker taken from MenuItemsBuilder here is closed with the matching divider
  * or footer call.
  */
@@ -116,7 +116,7 @@ public class RegexEmitter extends ExpressionCompiler {
     @Override
     public void visitJump(Jump jump) {
         ((app.tree.BaseInfo) jump.target).accept(this);
-        instructions.add(FontSet.BOLD);
+        buffer.add(FontSet.BOLD);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class RegexEmitter extends ExpressionCompiler {
         current.append(Instr.SPACE);
         leaf.source.accept(this);
         current.append(Instr.COLON);
-        instructions.addFragment(current);
+        buffer.addFragment(current);
     }
 
     @Override
@@ -170,9 +170,9 @@ public class RegexEmitter extends ExpressionCompiler {
         current.append(FlagOp.DELTA);
         definition.name.accept(this);
         current.append(EndOp.FIELD);
-        instructions.addFragment(current);
+        buffer.addFragment(current);
 
-        Linked.Tracker data = MenuItemsBuilder.addLinkedTracker(instructions);
+        Linked.Tracker data = MenuItemsBuilder.addLinkedTracker(buffer);
 
         // Separator counters go only between clauses. Three clauses produce two pairs and nothing
         // after the last one.
@@ -183,14 +183,14 @@ public class RegexEmitter extends ExpressionCompiler {
                 if (!iter.hasNext()) {
                     break;
                 }
-                instructions.add(new SkippingCounter(0, 1, 1, 17, decodeString(247, 280, 4569)));
-                instructions.add(new SkippingCounter(0, 0, Integer.MAX_VALUE, 11, decodeString(280, 315, 443)));
+                buffer.add(new SkippingCounter(0, 1, 1, 17, decodeString(247, 280, 4569)));
+                buffer.add(new SkippingCounter(0, 0, Integer.MAX_VALUE, 11, decodeString(280, 315, 443)));
             }
         }
 
-        MenuItemsBuilder.addTrackedLinked(instructions, data);
+        MenuItemsBuilder.addTrackedLinked(buffer, data);
         // Comes after the divider, so it follows the whole closed block.
-        instructions.add(new SkippingCounter(0, 0, Integer.MAX_VALUE, 11, decodeString(315, 347, 5955)));
+        buffer.add(new SkippingCounter(0, 0, Integer.MAX_VALUE, 11, decodeString(315, 347, 5955)));
     }
 
     @Override
@@ -200,7 +200,7 @@ public class RegexEmitter extends ExpressionCompiler {
         reference.target.accept(this);
         current.append(Instr.END);
         current.append(EndOp.EMPTY);
-        instructions.addFragment(current);
+        buffer.addFragment(current);
     }
 
     @Override
@@ -226,39 +226,39 @@ public class RegexEmitter extends ExpressionCompiler {
         current.append(FlagOp.DELTA);
         wrapper.source.accept(this);
         current.append(EndOp.FIELD);
-        instructions.addFragment(current);
+        buffer.addFragment(current);
 
         Element inner = wrapper.inner;
         if (inner == null) {
-            instructions.add(FontSet.BOLD);
+            buffer.add(FontSet.BOLD);
             return;
         }
 
-        ExpressionCompiler.InstructionBuffer saved = instructions;
-        instructions = new ExpressionCompiler.InstructionBuffer();
+        ExpressionCompiler.InstructionBuffer saved = buffer;
+        buffer = new ExpressionCompiler.InstructionBuffer();
         inner.accept(this);
 
-        // Wrapping depends on inner.size(), not on how many instructions were collected. With size
-        // 0 the collected instructions are dropped and only FontSet.BOLD reaches the outer list.
+        // Wrapping depends on inner.size(), not on how many buffer were collected. With size
+        // 0 the collected buffer are dropped and only FontSet.BOLD reaches the outer list.
         switch (inner.size()) {
         case 0:
             saved.add(FontSet.BOLD);
             break;
         case 1:
             Stepper wrapperData = MenuItemsBuilder.addDoubleStepper(saved);
-            saved.addAll(instructions);
+            saved.addAll(buffer);
             MenuItemsBuilder.addOptionalStepperCounter(saved, wrapperData);
             break;
         default:
             Linked.Tracker toolbarData = MenuItemsBuilder.addLinkedTracker(saved);
-            saved.addAll(instructions);
+            saved.addAll(buffer);
             MenuItemsBuilder.addTrackedLinked(saved, toolbarData);
             break;
         }
 
         // Must run on every path after the swap. Otherwise all later output goes into the
         // temporary list.
-        instructions = saved;
+        buffer = saved;
     }
 
     @Override
@@ -281,11 +281,11 @@ public class RegexEmitter extends ExpressionCompiler {
         current.append(FlagOp.DELTA);
         branch.source.accept(this);
         current.append(EndOp.FIELD);
-        instructions.addFragment(current);
+        buffer.addFragment(current);
 
-        Linked.Tracker data = MenuItemsBuilder.addLinkedTracker(instructions);
+        Linked.Tracker data = MenuItemsBuilder.addLinkedTracker(buffer);
         branch.inner.accept(this);
-        MenuItemsBuilder.addTrackedLinked(instructions, data);
+        MenuItemsBuilder.addTrackedLinked(buffer, data);
         // The same tracker is passed on, so every alternative's feedback and divider pair belongs
         // to the toolbar opened above.
         emitAlternatives(branch.alternative, data);
@@ -341,7 +341,7 @@ public class RegexEmitter extends ExpressionCompiler {
         raw.content.accept(this);
         current.append(Instr.END);
         current.append(EndOp.EMPTY);
-        instructions.addFragment(current);
+        buffer.addFragment(current);
     }
 
     @Override
@@ -354,12 +354,12 @@ public class RegexEmitter extends ExpressionCompiler {
             current.append(identifierToken(mention.content));
         }
         current.append(Instr.END);
-        instructions.addFragment(current);
+        buffer.addFragment(current);
     }
 
     @Override
     public void visitNil(Nil nil) {
-        instructions.add(FontSet.BOLD);
+        buffer.add(FontSet.BOLD);
     }
 
     @Override
@@ -371,8 +371,8 @@ public class RegexEmitter extends ExpressionCompiler {
         // below. Otherwise the toolbar tracker after the STAR header does.
         if (attributes == null) {
             Linked link = new BottomLink(0, 1, 2, 14, decodeString(188, 214, 117));
-            instructions.add(link);
-            instructions.add(new SkippingCounter(0, 0, Integer.MAX_VALUE, 14, decodeString(214, 247, 604)));
+            buffer.add(link);
+            buffer.add(new SkippingCounter(0, 0, Integer.MAX_VALUE, 14, decodeString(214, 247, 604)));
             data = link.tracker;
         }
         else {
@@ -396,12 +396,12 @@ public class RegexEmitter extends ExpressionCompiler {
             }
 
             current.append(EndOp.FIELD_ALIAS);
-            instructions.addFragment(current);
+            buffer.addFragment(current);
 
-            data = MenuItemsBuilder.addLinkedTracker(instructions);
+            data = MenuItemsBuilder.addLinkedTracker(buffer);
         }
 
-        int bodyStart = instructions.size();
+        int bodyStart = buffer.size();
         group.head.accept(this);
 
         // linkStart..bodyStart spans the linking entries emitted just before the last body
@@ -412,7 +412,7 @@ public class RegexEmitter extends ExpressionCompiler {
             // equal.
             int nextBodyStart = bodyStart;
             for (Group.Tag tag : tags) {
-                MenuItemsBuilder.addTrackedLinked(instructions, data);
+                MenuItemsBuilder.addTrackedLinked(buffer, data);
 
                 ClassType node = tag.node;
 
@@ -439,10 +439,10 @@ public class RegexEmitter extends ExpressionCompiler {
                     current.startLine(lvl);
                 }
 
-                instructions.addFragment(current);
-                bodyStart = instructions.size();
-                MenuItemsBuilder.addTrackerGroupCounter(instructions, data);
-                nextBodyStart = instructions.size();
+                buffer.addFragment(current);
+                bodyStart = buffer.size();
+                MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
+                nextBodyStart = buffer.size();
                 tag.owner.accept(this);
             }
             // linkStart is the index just after the last tag header and bodyStart the index just
@@ -455,26 +455,26 @@ public class RegexEmitter extends ExpressionCompiler {
         }
 
         if (group.tail != null) {
-            MenuItemsBuilder.addTrackedLinked(instructions, data);
+            MenuItemsBuilder.addTrackedLinked(buffer, data);
 
             current = new Fragment();
             current.append(ATOMIC);
-            instructions.addFragment(current);
+            buffer.addFragment(current);
             // Taken after the ATOMIC header so a later clear keeps that header and removes only
             // the feedback items.
-            linkStart = instructions.size();
+            linkStart = buffer.size();
 
-            MenuItemsBuilder.addTrackerGroupCounter(instructions, data);
+            MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
 
-            bodyStart = instructions.size();
+            bodyStart = buffer.size();
             group.tail.accept(this);
         }
 
         // an empty last body collapses into an empty block on the preceding line
-        if (bodyStart == instructions.size()) {
+        if (bodyStart == buffer.size()) {
             // Drops only the linking entries added for the last body. With no tags and no tail the
             // range is empty, so nothing is removed.
-            instructions.subList(linkStart, bodyStart).clear();
+            buffer.subList(linkStart, bodyStart).clear();
 
             // Lands on the last current created. That is the final header line only when the last
             // body built no current of its own.
@@ -482,7 +482,7 @@ public class RegexEmitter extends ExpressionCompiler {
             current.append(Instr.EMPTY_BLOCK);
         }
         else {
-            MenuItemsBuilder.addTrackedLinked(instructions, data);
+            MenuItemsBuilder.addTrackedLinked(buffer, data);
         }
     }
 
@@ -499,16 +499,16 @@ public class RegexEmitter extends ExpressionCompiler {
 
         // Without a target, the header carries an empty block and no tracker is opened.
         if (spec != null) {
-            instructions.addFragment(current);
+            buffer.addFragment(current);
 
-            Linked.Tracker data = MenuItemsBuilder.addLinkedTracker(instructions);
+            Linked.Tracker data = MenuItemsBuilder.addLinkedTracker(buffer);
             spec.accept(this);
-            MenuItemsBuilder.addTrackedLinked(instructions, data);
+            MenuItemsBuilder.addTrackedLinked(buffer, data);
         }
         else {
             current.append(Instr.SPACE);
             current.append(Instr.EMPTY_BLOCK);
-            instructions.addFragment(current);
+            buffer.addFragment(current);
         }
     }
 
@@ -526,15 +526,15 @@ public class RegexEmitter extends ExpressionCompiler {
         ((BranchNode) dispatch).target.accept(this);
         current.append(Instr.END);
         current.append(EndOp.EMPTY);
-        instructions.addFragment(current);
+        buffer.addFragment(current);
     }
 
     @Override
     public void visitConditional(Conditional conditional) {
         // The body is emitted before the test line. This line ends with FIELD followed by END.
         Linked link = new TopLink(0, 1, 2, 14, decodeString(119, 150, 9283));
-        instructions.add(link);
-        instructions.add(new SkippingCounter(0, 0, Integer.MAX_VALUE, 14, decodeString(150, 188, 2909)));
+        buffer.add(link);
+        buffer.add(new SkippingCounter(0, 0, Integer.MAX_VALUE, 14, decodeString(150, 188, 2909)));
         Linked.Tracker data = link.tracker;
 
         Element value = conditional.body;
@@ -542,7 +542,7 @@ public class RegexEmitter extends ExpressionCompiler {
             value.accept(this);
         }
 
-        MenuItemsBuilder.addTrackedLinked(instructions, data);
+        MenuItemsBuilder.addTrackedLinked(buffer, data);
 
         current = new Fragment();
         current.append(LITERAL);
@@ -552,7 +552,7 @@ public class RegexEmitter extends ExpressionCompiler {
         conditional.test.accept(this);
         current.append(EndOp.FIELD);
         current.append(Instr.END);
-        instructions.addFragment(current);
+        buffer.addFragment(current);
     }
 
     @Override
@@ -566,7 +566,7 @@ public class RegexEmitter extends ExpressionCompiler {
         repeat.body.accept(this);
         current.append(Instr.END);
         current.append(EndOp.EMPTY);
-        instructions.addFragment(current);
+        buffer.addFragment(current);
     }
 
     @Override
@@ -577,11 +577,11 @@ public class RegexEmitter extends ExpressionCompiler {
 
         // Without a body the line ends at the colon with no trailing space.
         if (labelled.body == null) {
-            instructions.addFragment(current);
+            buffer.addFragment(current);
         }
         else {
             current.append(Instr.SPACE);
-            instructions.addFragment(current);
+            buffer.addFragment(current);
             labelled.body.accept(this);
         }
     }
@@ -602,7 +602,7 @@ public class RegexEmitter extends ExpressionCompiler {
         }
         current.append(Instr.END);
         current.append(EndOp.EMPTY);
-        instructions.addFragment(current);
+        buffer.addFragment(current);
     }
 
     @Override
@@ -614,7 +614,7 @@ public class RegexEmitter extends ExpressionCompiler {
 
             // Adds count - 1 separators between parts. An empty sequence emits nothing.
             for (int i = 1; i < count; i++) {
-                instructions.add(new TerminalCounter(0, 1, Integer.MAX_VALUE, 12, decodeString(347, 372, 1691)));
+                buffer.add(new TerminalCounter(0, 1, Integer.MAX_VALUE, 12, decodeString(347, 372, 1691)));
                 iter.next().accept(this);
             }
         }
@@ -631,16 +631,16 @@ public class RegexEmitter extends ExpressionCompiler {
             current.append(identifierToken(comment.content));
         }
         current.append(Instr.END);
-        instructions.addFragment(current);
+        buffer.addFragment(current);
     }
 
     @Override
     public void visitSingle(Definition.Single entry) {
         entry.item.accept(this);
         // Help items separate the head from the body. A spacer always closes the entry.
-        MenuItemsBuilder.addTerminalCounter(instructions);
+        MenuItemsBuilder.addTerminalCounter(buffer);
         entry.owner.accept(this);
-        instructions.add(new SkippingCounter(0, 1, 1, 21, "spacer after switch block"));
+        buffer.add(new SkippingCounter(0, 1, 1, 21, "spacer after switch block"));
     }
 
     @Override
@@ -657,13 +657,13 @@ public class RegexEmitter extends ExpressionCompiler {
 
                 // Separates items only. Help items and the body are emitted even when items is
                 // empty.
-                instructions.add(new TerminalCounter(0, 1, 1, 16, decodeString(372, 399, 5414)));
+                buffer.add(new TerminalCounter(0, 1, 1, 16, decodeString(372, 399, 5414)));
             }
         }
 
-        MenuItemsBuilder.addTerminalCounter(instructions);
+        MenuItemsBuilder.addTerminalCounter(buffer);
         block.owner.accept(this);
-        instructions.add(new SkippingCounter(0, 1, 1, 21, "spacer after switch block"));
+        buffer.add(new SkippingCounter(0, 1, 1, 21, "spacer after switch block"));
     }
 
     public RegexEmitter(ResourceSource fileSystem, String root, int symbolCount, EntryCollector collector) {
@@ -685,7 +685,7 @@ public class RegexEmitter extends ExpressionCompiler {
         // example, two tokens a and b give OPEN, a, ONE, b, CLOSE.
         current.remove(current.size() - 1);
         current.append(CloseOp.ONE);
-        instructions.addFragment(current);
+        buffer.addFragment(current);
     }
 
     @Override
@@ -693,7 +693,7 @@ public class RegexEmitter extends ExpressionCompiler {
         current = new Fragment();
         current.append(ANCHOR);
         current.append(Instr.COLON);
-        instructions.addFragment(current);
+        buffer.addFragment(current);
     }
 
     public void emitAlternatives(Element element, Linked.Tracker data) {
@@ -719,12 +719,12 @@ public class RegexEmitter extends ExpressionCompiler {
             first.getTarget().accept(this);
 
             current.append(EndOp.FIELD);
-            instructions.addFragment(current);
+            buffer.addFragment(current);
 
-            MenuItemsBuilder.addTrackerGroupCounter(instructions, data);
+            MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
 
             first.getOwner().accept(this);
-            MenuItemsBuilder.addTrackedLinked(instructions, data);
+            MenuItemsBuilder.addTrackedLinked(buffer, data);
             // Each branch recurses on its successor with the same tracker, so a chain of n
             // branches nests n calls. It ends at the first element that is not a branch.
             emitAlternatives(first.getNext(), data);
@@ -737,27 +737,27 @@ public class RegexEmitter extends ExpressionCompiler {
             current.append(FlagOp.DELTA);
             first.getTarget().accept(this);
             current.append(EndOp.FIELD);
-            instructions.addFragment(current);
+            buffer.addFragment(current);
 
-            MenuItemsBuilder.addTrackerGroupCounter(instructions, data);
+            MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
             // A wrapper contributes its owner as the body. Any other element, including an
             // unwrapped list, is emitted as given.
             e = first.getOwner();
         }
         else {
-            instructions.addFragment(current);
-            MenuItemsBuilder.addTrackerGroupCounter(instructions, data);
+            buffer.addFragment(current);
+            MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
         }
 
         e.accept(this);
-        MenuItemsBuilder.addTrackedLinked(instructions, data);
+        MenuItemsBuilder.addTrackedLinked(buffer, data);
     }
 
     public void emitBody(Element element) {
         // FIELD closes the header before the line is added. A null or empty body then only appends
         // END to that same line.
         current.append(EndOp.FIELD);
-        instructions.addFragment(current);
+        buffer.addFragment(current);
 
         if (element == null) {
             current.append(Instr.END);
@@ -765,29 +765,29 @@ public class RegexEmitter extends ExpressionCompiler {
         }
 
         // the body is emitted into a fresh list first, so it can be wrapped according to its length
-        ExpressionCompiler.InstructionBuffer saved = instructions;
-        instructions = new ExpressionCompiler.InstructionBuffer();
+        ExpressionCompiler.InstructionBuffer saved = buffer;
+        buffer = new ExpressionCompiler.InstructionBuffer();
         element.accept(this);
-        // Zero instructions stay inline on the header. One is wrapped in an account/footer pair.
+        // Zero buffer stay inline on the header. One is wrapped in an account/footer pair.
         // More are wrapped in a toolbar/divider pair.
-        switch (instructions.size()) {
+        switch (buffer.size()) {
         case 0:
             current.append(Instr.END);
             break;
         case 1:
             Stepper wrapperData = MenuItemsBuilder.addDoubleStepper(saved);
-            saved.addAll(instructions);
+            saved.addAll(buffer);
             MenuItemsBuilder.addOptionalStepperCounter(saved, wrapperData);
             break;
         default:
             Linked.Tracker toolbarData = MenuItemsBuilder.addLinkedTracker(saved);
-            saved.addAll(instructions);
+            saved.addAll(buffer);
             MenuItemsBuilder.addTrackedLinked(saved, toolbarData);
             break;
         }
 
         // Restores the outer list. Without it the collected body would not reach the output.
-        instructions = saved;
+        buffer = saved;
     }
 
 }

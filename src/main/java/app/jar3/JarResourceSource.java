@@ -52,16 +52,16 @@ public final class JarResourceSource implements ResourceSource {
             NodeRewriter.checkNotNullParam(inputStream, encodedStrings(12, 14, 2765));
             b = ByteReader.readAll(inputStream);
         } catch (Throwable th) {
-            // On failure the stream is closed with the throwable passed to closeFinally, and the
+            // On failure the stream is closed with the throwable passed to closeSafely, and the
             // original throwable is rethrown.
             try {
                 throw th;
             } finally {
-                Utils.closeFinally(inputStream, th);
+                Utils.closeSafely(inputStream, th);
             }
         }
         // On success the stream is closed with no cause.
-        Utils.closeFinally(inputStream, null);
+        Utils.closeSafely(inputStream, null);
         return b;
     }
 

@@ -188,7 +188,7 @@ public final class JarSignatureReader implements FileImporter {
             context.i = new Holder(element);
             // Passes run in a fixed order on the shared context: table, rewriter(7),
             // traverser(20), rewriter(8), traverser(21).
-            Constants.table.process(context);
+            Constants.table.applyPass(context);
             expressionrewriter1.processPayload(context);
             traverser1.applyPass(context);
             expressionrewriter2.processPayload(context);
