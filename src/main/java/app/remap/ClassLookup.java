@@ -45,6 +45,13 @@ public class ClassLookup {
       registry.importer = new NameMapper(root);
       try {
          MethodProcessor.processClass(root);
+         // companions compiled from the same source (Outer$1 and the like) that are written on
+         // their own are read by this class's statements, e.g. a switch on an enum
+         for (ClassEntry other : this.entries.values()) {
+            if (other.wrapper == null && other.kind == 0 && other.classFile.className.startsWith(classFile.className + "$")) {
+               MethodProcessor.processClass(other);
+            }
+         }
          WrappingTextBuilder body = new WrappingTextBuilder();
          new InvokeEmitter().writeClass(root, body, 0, new IndexMap());
          String packageName = registry.importer.packageName;
