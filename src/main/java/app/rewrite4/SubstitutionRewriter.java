@@ -179,7 +179,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 	}
 	// Wraps an argument in a ValueExpr when the parameter has the given type but the argument is declared otherwise.
 	public final ClassType wrapReceiverArg(Type self, Event param, ClassType arg) {
-		return param.type.getType().equals(self) && !arg.getDeclaredKind().type().equals(self) ? new ValueExpr(Coverage.UNKNOWN, param.type, arg) : arg;
+		return param.type.getType().equals(self) && !arg.getDeclaredKind().getType().equals(self) ? new ValueExpr(Coverage.UNKNOWN, param.type, arg) : arg;
 	}
 	@Override
 	public ClassType rewriteCall(ClassType receiver, ConstraintMap sink, TypeMembers endpoints, AccessMode superName) {
