@@ -28,7 +28,7 @@ import resolver.FeatureFilter;
 import resolver.ProviderRegistry;
 import text.codec.Order;
 import app.typeref.TypeRef;
-import util.StringUtil;
+import app.text.StringConcat;
 
 import java.util.Map;
 import java.util.Objects;
@@ -273,7 +273,7 @@ public class BinaryExpr extends Node implements ExprProcessor {
 		final int compareResult = (int) literal.value;
 		
 		if (compareResult != -1 && compareResult != 0 && compareResult != 1) {
-			throw new LoadException(StringUtil.concat(decodeChars(1, 23, 4192), compareResult, decodeChars(23, 31, 1926)));
+			throw new LoadException(StringConcat.concat(decodeChars(1, 23, 4192), compareResult, decodeChars(23, 31, 1926)));
 		}
 		
 		boolean negate = false;

@@ -22,7 +22,7 @@ import app.output.CodeWriter;
 import app.output.Transform;
 import app.output.TextEmitter;
 
-import app.strings.Strings;
+import text.StringUtils;
 
 import app.typeref.TypeRef;
 
@@ -370,7 +370,7 @@ public class Literal implements ResultListener, Transform {
                         // 0x7F000000 gives "7F000000", which uses three distinct digits (7, F, 0)
                         // and prints as hex. 0x12345678 uses eight and falls back to decimal.
                         if (hexDisplayMode == 2 || hasAtMostThreeHexDigits(hex)) {
-                            literal = Strings.concat(hexPrefix, hex);
+                            literal = StringUtils.concat(hexPrefix, hex);
                         } else {
                             literal = value.toString();
                         }
@@ -391,9 +391,9 @@ public class Literal implements ResultListener, Transform {
                     // appended to the hex and the decimal form alike.
                     if (number > 0xfffffL || hexDisplayMode == 2) {
                         String hex = Long.toHexString(number).toUpperCase();
-                        if (hexDisplayMode == 2 || hasAtMostThreeHexDigits(hex)) hexText = Strings.concat(hexPrefix, hex);
+                        if (hexDisplayMode == 2 || hasAtMostThreeHexDigits(hex)) hexText = StringUtils.concat(hexPrefix, hex);
                     }
-                    literal = Strings.concat(hexText == null ? value.toString() : hexText, decodeString(140,141,2154));
+                    literal = StringUtils.concat(hexText == null ? value.toString() : hexText, decodeString(140,141,2154));
                 } else {
                     literal = value.toString();
                 }

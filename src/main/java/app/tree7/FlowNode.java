@@ -99,7 +99,7 @@ import app.net2.Callback;
 
 import app.util3.ByteReader;
 
-import app.util.CollectionUtils;
+import util.collect.FlowTransforms;
 
 import app.crypto3.TypeCache;
 
@@ -1141,7 +1141,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
       if (node instanceof ListNode) {
         ListNode listNode = (ListNode) node;
         // Payload kinds that may directly follow a ConstantNode without a search.
-        Set<?> inlineTypes = CollectionUtils.setOf(
+        Set<?> inlineTypes = FlowTransforms.setOf(
             new Class[] {CaseNode.class, FieldStep.class, ConstantNode.class, Expr.class});
         int size = listNode.items.size();
         int i = 0;
