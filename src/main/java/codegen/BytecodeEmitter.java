@@ -741,8 +741,7 @@ public class BytecodeEmitter extends RegexEmitter {
      */
     @Override
     public void visitField(ClassNode.FieldNode info) {
-        current = new Fragment();
-        writeAccessFlags(info.access);
+        (current = new Fragment()).startLine(info.access);
         current.append(new DescriptorTag(2, currentName, info.name,
                 codec.table.AbstractEmitter.charBuilder('L').append(currentName).append(';').toString()));
         // localNames is cleared after pushState, so each constant starts with no visible names,
@@ -1022,7 +1021,7 @@ public class BytecodeEmitter extends RegexEmitter {
     @Override
     public void visitTerm(Node info) {
         if (info.owner == null) {
-            writeAccessFlags(info.kind);
+            current.startLine(info.kind);
             current.append(identifierToken(info.getLabel()));
             popArgs(info.index);
         } else {

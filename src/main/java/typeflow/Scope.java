@@ -859,7 +859,7 @@ public class Scope {
         // move the listeners inside the chain's range over to the copy
         for (Iterator<Listener> iterator = node.listeners.iterator(); iterator.hasNext();) {
             Listener listener = iterator.next();
-            int position = ((OwnedNode)listener).position;
+            int position = ((OwnedNode)listener).depth();
             if (start<=position && position<=end) {
                 listener.onChanged(copy);
                 copy.listeners.add(listener);
@@ -975,7 +975,7 @@ public class Scope {
                     if (result==item.getAlternate()) {
                         items.add(item);
                     } else {
-                        items.add(new TaggedNode(item.depth(), item.getType(), owned, decodeString(291, 292, 971), result, item.getKind()));
+                        items.add(new TaggedNode(item.depth(), item.type(), owned, decodeString(291, 292, 971), result, item.kind()));
                     }
 
                     return owned;
@@ -1010,13 +1010,13 @@ public class Scope {
                 }
                 if (element.getTarget()!=null) {
                     visitor.clear();
-                    element.getTarget().traverse(visitor);
+                    element.getTarget().accept(visitor);
                     nodes.addAll(visitor.getCollected());
                 }
 
                 if (element.getValueType()!=null) {
                     visitor.clear();
-                    element.getValueType().traverse(visitor);
+                    element.getValueType().accept(visitor);
                     nodes.addAll(visitor.getCollected());
                 }
 
@@ -1025,7 +1025,7 @@ public class Scope {
                 }
 
                 visitor.clear();
-                element = element.getOwner();
+                element = (app.tree3.Node) element.getOwner();
             } else {
                 visitor.clear();
             }
@@ -1044,7 +1044,7 @@ public class Scope {
                     Chain chain;
                     if ((chain = (Chain)item).left!=null) {
                         chainVisitor.clear();
-                        chain.left.traverse(chainVisitor);
+                        chain.left.accept(chainVisitor);
                         // Drops the nodes also used elsewhere, so that only nodes referenced
                         // solely from chain heads are grouped.
                         chainVisitor.getCollected().removeAll(nodes);

@@ -3,11 +3,11 @@ package app.frames;
 import app.tree.BaseNode;
 import app.tree.CallNode;
 import app.tree.Context2;
-import app.tree3.Fragment;
+import app.tree3.Node;
 import app.tree3.Sequence;
 import descriptor2.PrimitiveType;
 import descriptor2.Type;
-import nodes.ArrayInitializer;
+import nodes.Marker;
 import nodes.ExprNode;
 import nodes.Expression;
 import nodes.IntLiteral;
@@ -23,16 +23,16 @@ public class ChainCollector {
     public static final BaseNode IDENTITY_CHAIN = new BaseNode(PrimitiveType.INT);
 
     /** Walks backwards through {@code previous}, collecting the values stored into {@code expr} into one BaseNode and recursing into nested ones; stops at the first other statement. */
-    public static BaseNode collectChain(ListIterator<Fragment> previous, Expression expr) {
+    public static BaseNode collectChain(ListIterator<Node> previous, Expression expr) {
         // previous must have an element before it, the store into expr; it is consumed.
-        Fragment fragment = previous.previous();
+        Node fragment = previous.previous();
         previous.remove();
         Type outer = expr.type();
         ExprNode first = fragment.getName();
         BaseNode chain = new BaseNode(outer.withDimensions(outer.getDimensions() - 1));
         // inner ends as the arity of the last store read, which is the earliest in source order.
         // That many default elements are added later.
-        int inner = first.getLeft().getSecond().getArity();
+        int inner = first.getLeft().getSecond().getIntValue();
         chain.add(new CallNode(first.getAlternate()));
         l1: while(previous.hasPrevious()) {
             ExprNode previousFragment = previous.previous().getName();
@@ -40,7 +40,7 @@ public class ChainCollector {
                 ExprNode scoped = previousFragment.getLeft();
                 if(scoped.getSecond().isRecord()) {
                     if(scoped.getChild() == expr) {
-                        inner = scoped.getSecond().getArity();
+                        inner = scoped.getSecond().getIntValue();
                         chain.add(new CallNode(previousFragment.getAlternate()));
                         previous.remove();
                     }
@@ -68,7 +68,7 @@ public class ChainCollector {
             Expression besides = itr.next().getSettings();
             if (besides.isCallable()) {
                 ExprNode parent = besides.getParent();
-                if (parent.isRecord() && parent.getArity() == 0) {
+                if (parent.isRecord() && parent.getIntValue() == 0) {
                     Type inner2 = besides.type();
                     // A value with exactly the component type, e.g. descriptor "[I" under "[[I",
                     // is replaced by the shared IDENTITY_CHAIN.
@@ -92,7 +92,7 @@ public class ChainCollector {
 
     /**
      * If the last fragment of {@code fragments} stores into {@code expr},
-     * replaces {@code expr} with an {@link ArrayInitializer} of the collected values.
+     * replaces {@code expr} with an {@link Marker} of the collected values.
      */
     public static Expression wrapIfChained(Sequence fragments, Expression expr) {
         // An empty sequence returns expr unchanged.
@@ -101,8 +101,8 @@ public class ChainCollector {
             if(left.getChild() == expr && left.getSecond().isRecord()) {
                 int depth = expr.depth();
                 Type type = expr.type();
-                ListIterator<Fragment> previous = fragments.listIterator(fragments.size());
-                return new ArrayInitializer(depth, type, collectChain(previous, expr));
+                ListIterator<Node> previous = fragments.listIterator(fragments.size());
+                return new Marker(depth, type, collectChain(previous, expr));
             }
         }
         return expr;

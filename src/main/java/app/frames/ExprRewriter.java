@@ -135,7 +135,7 @@ public class ExprRewriter {
     }
 
     /** Folds the statements before and after {@code expr} into a loop or chain fragment, or keeps them in a {@link Marker}. */
-    public static app.tree3.Node rewriteWithContext(int vmVersion, Map<String, Term> typeSources, FrameBuilder builder, Node node, Sequence before, Expression expr, Sequence after, Sequence postExpr) {
+    public static app.tree3.Node rewriteWithContext(int vmVersion, Map<String, descriptor2.Element> typeSources, FrameBuilder builder, Node node, Sequence before, Expression expr, Sequence after, Sequence postExpr) {
         app.tree3.Node fragment;
         // Class-file version 49 is Java 5, the first with enhanced for loops. Older targets skip
         // both folds below.
@@ -179,7 +179,7 @@ public class ExprRewriter {
                                                         Type arrayType = arrayExpr.getAlternate().type();
                                                         Expression args = arrayExpr.getAlternate();
                                                         Expression indexInit = before.get(n10 - 1).getName();
-                                                        if (indexInit.depth() == exprDepth && indexInit.getLeft().isReady() && indexInit.getAlternate().isRecord() && indexInit.getAlternate().getArity() == 0 && ((OwnedNode)indexInit.getLeft()).owner == indexVar
+                                                        if (indexInit.depth() == exprDepth && indexInit.getLeft().isReady() && indexInit.getAlternate().isRecord() && indexInit.getAlternate().getIntValue() == 0 && ((OwnedNode)indexInit.getLeft()).owner == indexVar
                                                                 && expr.getLeft().isReady() && expr.getAlternate().isReady() && ((OwnedNode)expr.getLeft()).owner == indexVar && ((OwnedNode)expr.getAlternate()).owner == lengthVar) {
                                                             Expression step = after.getLast().getName();
                                                             if (step.depth() == exprDepth && step.isNamedNode()) {
@@ -289,7 +289,7 @@ public class ExprRewriter {
                                                         } else if (!ClassType.commonTypeX.equals(source.getValue())) {
                                                             if (assignment.isPure()) {
                                                                 TypedNode typedNode = (TypedNode)assignment;
-                                                                typedNode.argument = complexType.withTypeArgument(EmptyTerm.INSTANCE);
+                                                                typedNode.type = complexType.withTypeArgument(EmptyTerm.INSTANCE);
                                                             } else assignment = new Reference(ClassType.commonTypeU.withTypeArgument(source.getValue()), assignment);
                                                         }
                                                     }

@@ -370,7 +370,7 @@ public class FlowRestructurer {
      * @return the effective length
      */
     public static int effectiveDepth(final Node v) {
-        if (v.owner.start == 512 && NodeInspector.firstOpcode(v) == 194)
+        if (v.owner.start == 512 && StackAnalyzer.firstOpcode(v) == 194)
             return exitDepth(v.owner.refs.getFirst().target);
         return v.length;
     }

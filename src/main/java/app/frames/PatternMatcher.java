@@ -29,7 +29,7 @@ public class PatternMatcher {
      * given node.
      */
     public static boolean matchesReceiver(Assignment cl, Node node) {
-        if (cl.name.equals(decode(0, 5, 559)) && cl.signature.equals(decode(5, 8, 1779))) {
+        if (cl.alias.equals(decode(0, 5, 559)) && cl.annotationName.equals(decode(5, 8, 1779))) {
             Expression loc = cl.target;
             if (loc.isReady() && ((OwnedNode)loc).owner == node) return true;
         }
@@ -69,10 +69,10 @@ public class PatternMatcher {
         Expression decl = current.getName();
         if (!decl.isOptional()) return null;
         Assignment cl = (Assignment)decl;
-        if (cl.name.equals(decode(10, 24, 6481)) && cl.signature.equals(decode(24, 73, 2050))) {
+        if (cl.alias.equals(decode(10, 24, 6481)) && cl.annotationName.equals(decode(24, 73, 2050))) {
             // The receiver list must have at least two entries: the first must be owned by sub and
             // the second by node. Any other case returns null.
-            ItemList<ExprNode> arr = cl.receiver.toList();
+            ItemList<Expression> arr = (ItemList<Expression>) (ItemList) cl.receiver.toList();
             Expression loc = arr.getFirst();
             if (loc.isReady()) {
                 if (((OwnedNode)loc).owner != sub) return null;

@@ -18,13 +18,13 @@ import nodes2.ScopedNode;
 public abstract class QueryBuilderBase {
     public abstract void applyTo(Type x, Expression expression);
 
-    public abstract Declaration createJoin(int i, Expression qualifier, ClassType baseType, String name, String arg1, ConverterContext.ContextSpec spec, ExprNode node);
+    public abstract Declaration createJoin(int i, Expression qualifier, ClassType baseType, String name, String arg1, TypeResolver.MethodInfo spec, ExprNode node);
 
-    public abstract NamedNode createTarget(int index, ClassType type, String name, ConverterContext.ContextSpec spec, ExprNode node);
+    public abstract NamedNode createTarget(int index, ClassType type, String name, TypeResolver.MethodInfo spec, ExprNode node);
 
     public abstract Invocation createSource(int mode, Type base, Expression constantField, ClassType arg1, String baseList, String targetList);
 
-    public abstract Reference createFilter(int index, ClassType type, String name, ConverterContext.ContextSpec spec, ExprNode node);
+    public abstract Reference createFilter(int index, ClassType type, String name, TypeResolver.MethodInfo spec, ExprNode node);
 
     // A group becomes null when empty and its only entry when it holds one; anything else is returned as is.
     public static Element collapseList(Element elementList) {
@@ -49,10 +49,10 @@ public abstract class QueryBuilderBase {
      * Overwrites all three fields of rangeVar. spec must be non-null. scope becomes null when
      * spec.element is null or an empty group.
      */
-    public void bindParts(ScopedNode rangeVar, String name, ConverterContext.ContextSpec spec, ExprNode child1) {
-        Element child2 = collapseList(spec.element);
+    public void bindParts(ScopedNode rangeVar, String name, TypeResolver.MethodInfo spec, ExprNode child1) {
+        Element child2 = collapseList(spec.parameterTypes);
         rangeVar.name = name;
         rangeVar.scope = child2;
-        rangeVar.expr = child1;
+        rangeVar.owner = child1;
     }
 }

@@ -376,12 +376,12 @@ public class RegionGen {
             grouper.depth = 0;
             grouper.skipCount = 0;
             grouper.inTail = false;
-            grouper.apply(result);
+            grouper.walk(result);
         }
         if (this.hasNamedBlock) {
-            passRunner.apply(result);
+            passRunner.walk(result);
         }
-        this.labelTracker.apply(result);
+        this.labelTracker.walk(result);
         // A Nil left at the very end adds nothing and is dropped.
         if (!result.isEmpty() && result.getLast().isNil()) {
             result.removeLast();
@@ -389,7 +389,7 @@ public class RegionGen {
         // Pairs with the pushScope above. It must come after the passes, which still work inside
         // that scope.
         this.scopeTracker.popScope();
-        this.tryCleaner.narrowTypes(result);
+        this.tryCleaner.walk(result);
         applyLabelTypes(result);
         if (!jumps.isEmpty()) {
             // Every Link recorded during the visit gets a Jump whose text is the decoded prefix
@@ -920,7 +920,7 @@ public class RegionGen {
                             if (trailing != null) {
                                 trueSeq.addAll(visitRegion(visited, trailing, outputList, jumps));
                             }
-                            loop = LoopBuilder.rewriteWithContext(this.regCount, this.classMap, this.scopeTracker, inode, outputList, valueToCheck, trueSeq, jumps);
+                            loop = ExprRewriter.rewriteWithContext(this.regCount, this.classMap, this.scopeTracker, inode, outputList, valueToCheck, trueSeq, jumps);
                             outputList.add(loop);
                             visitInsn(visited, inode.owner, outputList, jumps);
                             return;
@@ -933,7 +933,7 @@ public class RegionGen {
                                 Sequence body = new Sequence();
                                 visitInsn(visited, valNode.parent, body, jumps);
                                 applyLabelTypes(body);
-                                loop = LoopBuilder.rewriteChain(inode, (Expression) this.valueStack.pop(), body, jumps);
+                                loop = ExprRewriter.rewriteChain(inode, (Expression) this.valueStack.pop(), body, jumps);
                                 outputList.add(loop);
                                 visitInsn(visited, inode.owner, outputList, jumps);
                                 return;
@@ -945,7 +945,7 @@ public class RegionGen {
                             if (trailing != null) {
                                 trueSeq2.addAll(visitRegion(visited, trailing, outputList, jumps));
                             }
-                            loop = LoopBuilder.rewriteWithContext(this.regCount, this.classMap, this.scopeTracker, inode, outputList, valueToCheck2, trueSeq2, jumps);
+                            loop = ExprRewriter.rewriteWithContext(this.regCount, this.classMap, this.scopeTracker, inode, outputList, valueToCheck2, trueSeq2, jumps);
                             outputList.add(loop);
                             visitInsn(visited, inode.owner, outputList, jumps);
                             return;
@@ -1020,14 +1020,14 @@ public class RegionGen {
                         // The guard's condition is visited into the body sequence, and its value
                         // is popped as the loop condition.
                         visitInsn(visited, scanOwner.parent, valueSeq, jumps);
-                        loop = LoopBuilder.rewriteChain(inode, (Expression) this.valueStack.pop(), valueSeq, jumps);
+                        loop = ExprRewriter.rewriteChain(inode, (Expression) this.valueStack.pop(), valueSeq, jumps);
                     } else {
                         FrameBuilder frameBuilder = this.scopeTracker;
                         Sequence valueSeq = visitRegion(visited, valNode, outputList, jumps);
                         if (trailing != null) {
                             valueSeq.addAll(visitRegion(visited, trailing, outputList, jumps));
                         }
-                        LoopBuilder.CLEANUP.apply(valueSeq);
+                        ExprRewriter.helperVisitor.walk(valueSeq);
                         int size4 = valueSeq.size();
                         // A trailing empty comment is removed before the size checks, so it never
                         // counts as a loop statement.
@@ -1050,16 +1050,16 @@ public class RegionGen {
                                     valueSeq.get(0).accept(depthVisitor);
                                     int keyDepth2 = depthVisitor.result;
                                     if (keyDepth2 <= 0) {
-                                        newRef4 = LoopBuilder.tryCollapse(frameBuilder, inode, outputList, BoolNode.TRUE, valueSeq);
+                                        newRef4 = ExprRewriter.tryCollapse(frameBuilder, inode, outputList, BoolNode.TRUE, valueSeq);
                                         break found;
                                     }
-                                    ExpressionList result3 = LoopBuilder.collectBelow(valueSeq, keyDepth2);
+                                    ExpressionList result3 = ExprRewriter.collectBelow(valueSeq, keyDepth2);
                                     if (result3.size() > 0) {
-                                        matchExpr = LoopBuilder.extractTail(outputList, result3.getFirst().depth());
+                                        matchExpr = ExprRewriter.extractTail(outputList, result3.getFirst().depth());
                                         start = inode.length;
                                         end = inode.end;
                                         update = result3;
-                                        newRef4 = LoopBuilder.newCandidate(frameBuilder, start, end, matchExpr, null, update, valueSeq);
+                                        newRef4 = ExprRewriter.newCandidate(frameBuilder, start, end, matchExpr, null, update, valueSeq);
                                         break found;
                                     }
                                 } else {
@@ -1071,13 +1071,13 @@ public class RegionGen {
                                         Expression keyValue = newRef5.getName();
                                         int keyDepth = keyValue.depth();
                                         if (keyDepth > 0) {
-                                            matchExpr = LoopBuilder.extractTail(outputList, keyDepth);
+                                            matchExpr = ExprRewriter.extractTail(outputList, keyDepth);
                                             if (matchExpr != null) {
                                                 start = inode.length;
                                                 end = inode.end;
                                                 update = keyValue;
                                                 valueSeq = null;
-                                                newRef4 = LoopBuilder.newCandidate(frameBuilder, start, end, matchExpr, null, update, valueSeq);
+                                                newRef4 = ExprRewriter.newCandidate(frameBuilder, start, end, matchExpr, null, update, valueSeq);
                                                 break found;
                                             }
                                         }
@@ -1091,7 +1091,7 @@ public class RegionGen {
                         int size5 = inode.prev.length;
                         int size6 = inode.owner.length;
                         int end2 = size6 <= 0 ? inode.end : size6;
-                        loop = LoopBuilder.applyReplacements(inode.id, size5, end2, newRef4, jumps);
+                        loop = ExprRewriter.applyReplacements(inode.id, size5, end2, newRef4, jumps);
                     }
                     outputList.add(loop);
                     visitInsn(visited, inode.owner, outputList, jumps);
@@ -1309,7 +1309,7 @@ public class RegionGen {
                 int nextMode;
                 // local slot of the stored exception, or -1 when it is not kept
                 if (nextPos <= limit) {
-                    byte[] bytes = ((Response) group.group.find(field)).body;
+                    byte[] bytes = ((Response) group.group.getAttribute(field)).body;
                     nextMode = bytes[pos] & 255;
                     // A code of 58 takes the slot from the next byte, and codes 75 to 78 give
                     // slots 0 to 3. For example, 77 - 75 = 2.
@@ -1336,7 +1336,7 @@ public class RegionGen {
                 ClassType nextType = this.typeResolver.resolveClassName(ref.name);
                 int statePos = restoreNode.length;
                 // The arm body starts after the store: two bytes for code 58, otherwise one.
-                if (((Response) restoreNode.group.group.find(field)).body[statePos] == 58) {
+                if (((Response) restoreNode.group.group.getAttribute(field)).body[statePos] == 58) {
                     statePos += 2;
                 } else {
                     statePos++;
@@ -1373,7 +1373,7 @@ public class RegionGen {
                 if (restoreMode != 0) {
                     MinIndexVisitor helper = this.depthCounter;
                     helper.result = -1;
-                    helper.apply(armOutput);
+                    helper.walk(armOutput);
                     if (this.depthCounter.result == restoreMode) {
                         restoreMode = 0;
                     }

@@ -227,7 +227,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
                             while (it.hasNext()) {
                                 descriptor2.TextNode textNode = it.next();
                                 Descriptive d = bindings.get(textNode.text);
-                                termList.add((Term) d);
+                                termList.add(d);
                             }
                         } else {
                             Descriptive d = bindings.get(((descriptor2.TextNode) list.getFirst()).text);

@@ -7,4 +7,9 @@ import app.util7.SingleItem;
  */
 public interface SizedNode extends Visitable, SingleItem<Node> {
   int size2();
+
+  /** The line of the first declarator (0 when there is none). */
+  default int depth() {
+    return hasNoItems() ? 0 : getFirst().kind;
+  }
 }
