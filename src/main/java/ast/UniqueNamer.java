@@ -203,7 +203,7 @@ public class UniqueNamer {
                             if (!NodeMatcher.matchPattern(condition.children.get(0), OpKind.Load, tag)) {
                                 return false;
                             }
-                            return tag.value == symbol;
+                            return tag.payload == symbol;
                     }
                 }
                 return false;

@@ -9,9 +9,9 @@ import app.types.Edge;
 import app.types.LabelType;
 import app.types.MethodSignature;
 import app.types.MethodType;
-import app.util.Comparison;
+import app.collect.ObjectUtils;
 import app.collect.Filter;
-import app.util.Iterations;
+import app.collect.Iterables;
 
 import java.util.Objects;
 
@@ -134,7 +134,7 @@ cArr[i4] = (char)(encoded[i + i4] ^ i3);
             EvalContext obtain = nonNullRule.contextFor(linkNode);
             if (obtain.hasStore())
             {
-                Node2 exprNode = (Node2) Iterations.first(obtain.lookup(decode(6, 12, 11336)));
+                Node2 exprNode = (Node2) Iterables.getFirst(obtain.lookup(decode(6, 12, 11336)));
                 app.types.Attribute node = exprNode.getValue(TypeKeys.CLASS_KEY);
                 // The link is detached only when the first lookup result carries a constructor
                 // MethodType; any other symbol, or none, keeps it.
@@ -255,13 +255,13 @@ return null;
                         CompoundSelector body = equality.getTail();
                         // The equality is detached only if no other explicit constructor of the
                         // owner has a different signature form.
-                        if (((Node2) rules).matchesStandalone(body) && !Iterations.anyMatch(tail.members, new Filter()
+                        if (((Node2) rules).matchesStandalone(body) && !Iterables.any(tail.members, new Filter()
                         {
                             @Override
                             public boolean test(Object obj)
                             {
                                 MethodSignature methodSignature = (MethodSignature) obj;
-                                return methodSignature.isOtherReservedName() && !methodSignature.isImplicit() && !Comparison.equal(methodSignature.getSignature(), id.getSignature());
+                                return methodSignature.isOtherReservedName() && !methodSignature.isImplicit() && !ObjectUtils.equals(methodSignature.getSignature(), id.getSignature());
                             }
                         }))
                         {
