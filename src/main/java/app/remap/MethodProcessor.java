@@ -492,6 +492,8 @@ public final class MethodProcessor {
       boolean enter = this.enterHead;
       this.enterHead = false;
       while (current != null && (current != stop || enter)) {
+         boolean entering = enter;
+         enter = false;
          if (current != start && this.caseStarts.contains(current)) {
             // falls through into the next case
             this.fellInto = current;
@@ -505,7 +507,7 @@ public final class MethodProcessor {
             this.jump(sequence, 4, scope.loop);
             break;
          }
-         if (scope != null && current == scope.header && !enter) {
+         if (scope != null && current == scope.header && !entering) {
             this.jump(sequence, 8, scope.loop);
             break;
          }
@@ -1418,7 +1420,13 @@ public final class MethodProcessor {
          }
          Node list = common.get(depth);
          Node child = use.path.get(depth + 1);
-         if (use.stored && child == use.statement) {
+         // the head block of an if, switch or synchronized statement is written in the scope around it
+         boolean inScope = true;
+         for (int k = depth + 1; k < use.path.size() - 1; k++) {
+            Node outer = use.path.get(k);
+            inScope &= (outer.kind == 2 || outer.kind == 6 || outer.kind == 10) && outer.root == use.path.get(k + 1);
+         }
+         if (use.stored && inScope && use.path.get(use.path.size() - 1) == use.statement) {
             use.literal.definition = true;
          } else {
             insertBefore(list, child, declaration(use.literal));
