@@ -10,7 +10,7 @@ import app.config.Maybe;
 import analysis.Checks;
 import analysis.PrioritizedItem;
 import analysis.Script;
-import graph.Node;
+import app.graph3.Node;
 import androidx.activity.result.a_2;
 import androidx.activity.result.d_2;
 import java.util.LinkedList;

@@ -3,7 +3,7 @@ package app.ast2;
 import app.listener.Listener;
 import app.codec.ValueCursor;
 import app.coverage.Coverage;
-import graph.Node;
+import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.matching.Visitor;
 import app.output.CodeWriter;

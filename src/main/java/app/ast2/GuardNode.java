@@ -2,7 +2,7 @@ package app.ast2;
 
 import app.coverage.Coverage;
 import app.coverage.Coverable;
-import graph.Node;
+import app.graph3.Node;
 import app.model.ClassType;
 import app.model.MemberType;
 import app.output.CodeWriter;

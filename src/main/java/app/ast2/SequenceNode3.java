@@ -3,7 +3,7 @@ package app.ast2;
 import app.listener.Listener;
 import app.codec.ValueCursor;
 import app.coverage.Coverage;
-import graph.Node;
+import app.graph3.Node;
 import app.model.ClassType;
 import app.model.MemberType;
 import app.output.CodeWriter;

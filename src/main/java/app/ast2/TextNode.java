@@ -3,7 +3,7 @@ package app.ast2;
 import app.coverage.Coverage;
 import app.expr.ConstantNode;
 import app.fold.Literal;
-import graph.Node;
+import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.matching.Visitor;
 import app.model.ClassType;

@@ -24,7 +24,7 @@ import expr.SwitchExpr;
 import app.expr.ValueExpr;
 import app.expr.WrapperNode2;
 import app.fold.Literal;
-import graph.Node;
+import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.layout.ClassInfo;
 import matching.Visitor;

@@ -8,7 +8,7 @@ import app.expr.ArgListExpr;
 import app.expr.ExternalType;
 import app.expr.RefNode;
 import app.functional.Function2;
-import graph.Node;
+import app.graph3.Node;
 import app.model.ClassType;
 import app.tree7.FlowNode;
 import app.typeref.TypeRef;

@@ -34,7 +34,7 @@ import app.expr.ValueExpr;
 
 import app.fold.Literal;
 
-import graph.Node;
+import app.graph3.Node;
 
 import app.layout.ClassInfo;
 import app.layout.ExecutionContext;
