@@ -47,8 +47,10 @@ public class ClassLookup {
          MethodProcessor.processClass(root);
          // companions compiled from the same source (Outer$1 and the like) that are written on
          // their own are read by this class's statements, e.g. a switch on an enum
+         String name = classFile.className;
+         String outermost = name.indexOf('$') > 0 ? name.substring(0, name.indexOf('$')) : name;
          for (ClassEntry other : this.entries.values()) {
-            if (other.wrapper == null && other.kind == 0 && other.classFile.className.startsWith(classFile.className + "$")) {
+            if (other.wrapper == null && other.kind == 0 && other.classFile.className.startsWith(outermost + "$")) {
                MethodProcessor.processClass(other);
             }
          }

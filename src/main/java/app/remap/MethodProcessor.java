@@ -751,6 +751,15 @@ public final class MethodProcessor {
       }
       LoopBlock2 statement = new LoopBlock2();
       Node body = after == start ? new BlockNode() : this.structure(start, after, scope);
+      if (body.kind == 15 && body.children.isEmpty()) {
+         // an empty body is one empty block, so that the statement finds its first block
+         LoopBlock empty = new LoopBlock(new GraphNode(ClassRegistry.context().takeAndIncrement(0)));
+         empty.inputs = new ArrayList<>();
+         for (decompile.fold.Edge edge : body.getOutEdges()) {
+            empty.linkEdge(new decompile.fold.Edge(edge.kind, empty, edge.target));
+         }
+         body = empty;
+      }
       statement.root = head;
       statement.body = body;
       statement.children.addWithKey(head, head.label);
