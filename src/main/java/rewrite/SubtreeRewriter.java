@@ -15,7 +15,7 @@ public class SubtreeRewriter extends BaseVisitor {
    public boolean changed = false;
 
    @Override
-   public ClassType rewrite(ClassType node, ConstraintMap path, TypeMembers context, AccessMode mode) {
+   public ClassType rewriteExpression(ClassType node, ConstraintMap path, TypeMembers context, AccessMode mode) {
       // Once done is set, every later node is returned as is, without descending into it.
       if (this.done) {
          return node;

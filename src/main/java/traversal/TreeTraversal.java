@@ -22,7 +22,6 @@ import app.resolve.Resolver;
 
 import app.tree7.FlowNode;
 
-import app.typemodel.ClassType;
 import app.typemodel.Scope;
 import app.typemodel.Type;
 
@@ -94,7 +93,7 @@ public class TreeTraversal extends TraversalBase {
         }
 
         @Override
-        public void z(ClassType ref) {
+        public void z(app.typemodel.ClassType ref) {
             x(ref);
         }
 

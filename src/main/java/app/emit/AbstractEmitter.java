@@ -23,7 +23,6 @@ import app.layout.StyledBlock;
 import app.resolve.Option;
 import app.resolve.Resolver;
 
-import app.loader.Resolver;
 
 import app.output.CodeWriter;
 import app.output.Strategy;
@@ -67,7 +66,7 @@ public abstract class AbstractEmitter implements SourceEmitter {
      * and member imports as two sorted groups.
      */
     public void emitImports(CodeWriter codeWriter, ClassInfo classInfo) {
-        Resolver typeFilter = codeWriter.getFormat();
+        app.loader.Resolver typeFilter = codeWriter.getFormat();
         List<Type> dependencies = new ArrayList<>();
         classInfo.getAllDependencies(dependencies); // Collect dependencies
         List<Type> resolvedTypes = typeFilter.filter(dependencies); // Filter imports

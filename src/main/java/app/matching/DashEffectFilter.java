@@ -49,7 +49,7 @@ public class DashEffectFilter extends BaseVisitor implements Visitor {
 	}
 
 	@Override
-	public ClassType rewrite(ClassType expr, ConstraintMap flags,
+	public ClassType rewriteExpression(ClassType expr, ConstraintMap flags,
 			TypeMembers context, AccessMode access) {
 		// Children are rewritten first, so the checks below see already-rewritten operands.
 		ClassType result = expr.withArguments(this, flags, context, access);

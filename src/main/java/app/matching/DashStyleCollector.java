@@ -118,7 +118,7 @@ public class DashStyleCollector implements TraversalListener, Visitor {
 		}
 
 		@Override
-		public ClassType rewrite(ClassType expr, ConstraintMap f,
+		public ClassType rewriteExpression(ClassType expr, ConstraintMap f,
 				TypeMembers fn2, AccessMode acc2) {
 			expr.resolve(probe);
 			return expr;

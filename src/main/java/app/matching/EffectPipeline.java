@@ -63,7 +63,7 @@ public class EffectPipeline {
 		}
 
 		@Override
-		public Expression rewriteExpression(Expression expr, ConstraintMap f,
+		public Expression transformExpression(Expression expr, ConstraintMap f,
 				TypeMembers fn2, AccessMode acc2) {
 			ClassType result = expr;
 			PipelineStage stage = findStage(expr);
@@ -125,7 +125,7 @@ public class EffectPipeline {
 		}
 
 		@Override
-		public Expression rewriteExpression(Expression expr, ConstraintMap f,
+		public Expression transformExpression(Expression expr, ConstraintMap f,
 				TypeMembers fn2, AccessMode acc2) {
 			if (stopped) {
 				return expr;
@@ -134,7 +134,7 @@ public class EffectPipeline {
 		}
 
 		@Override
-		public ClassType rewrite(ClassType expr, ConstraintMap f,
+		public ClassType rewriteExpression(ClassType expr, ConstraintMap f,
 				TypeMembers fn2, AccessMode acc2) {
 			if (stopped) {
 				return expr;
@@ -161,7 +161,7 @@ public class EffectPipeline {
 		}
 
 		@Override
-		public Expression rewriteExpression(Expression expr, ConstraintMap f,
+		public Expression transformExpression(Expression expr, ConstraintMap f,
 				TypeMembers fn2, AccessMode acc2) {
 			if (matched) {
 				return expr;
@@ -174,7 +174,7 @@ public class EffectPipeline {
 		}
 
 		@Override
-		public ClassType rewrite(ClassType expr, ConstraintMap f,
+		public ClassType rewriteExpression(ClassType expr, ConstraintMap f,
 				TypeMembers fn2, AccessMode acc2) {
 			if (matched) {
 				return expr;

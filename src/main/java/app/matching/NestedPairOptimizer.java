@@ -32,7 +32,7 @@ public class NestedPairOptimizer implements Visitor {
 		}
 
 		@Override
-		public Expression rewriteExpression(Expression expr, ConstraintMap f,
+		public Expression transformExpression(Expression expr, ConstraintMap f,
 				TypeMembers fn2, AccessMode acc2) {
 			// Reassociates NESTED(W2(WrapperNode ...), NESTED(a, b)) into NESTED(NESTED(W2(...),
 			// a), b); both new guards take the outer expression's coverage.

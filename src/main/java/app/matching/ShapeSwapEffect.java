@@ -35,7 +35,7 @@ public class ShapeSwapEffect extends BaseVisitor implements Visitor {
 		}
 
 		@Override
-		public ClassType rewrite(ClassType type, ConstraintMap f,
+		public ClassType rewriteExpression(ClassType type, ConstraintMap f,
 				TypeMembers fn2, AccessMode acc2) {
 			if (type.getDeclaredKind().getType().getTypeKind() != Kind.CLASS) {
 				return type;
@@ -67,7 +67,7 @@ public class ShapeSwapEffect extends BaseVisitor implements Visitor {
 	}
 
 	@Override
-	public ClassType rewrite(ClassType expr, ConstraintMap f,
+	public ClassType rewriteExpression(ClassType expr, ConstraintMap f,
 			TypeMembers fn2, AccessMode acc2) {
 		// Arguments are rewritten before this node is examined.
 		ClassType result = expr.withArguments(this, f, fn2, acc2);
@@ -110,7 +110,7 @@ public class ShapeSwapEffect extends BaseVisitor implements Visitor {
 				TypeRef extecteBase = inner.getDeclaredKind();
 				Type type = extecteBase.getType();
 				if (type == base) {
-					ClassType inner2 = TrivialPassThrough.INSTANCE.rewrite(
+					ClassType inner2 = TrivialPassThrough.INSTANCE.rewriteExpression(
 							inner, f, fn2, acc2);
 					// Identity check: the node is rebuilt only when the pass-through returned a
 					// different object.

@@ -174,7 +174,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 		return new String(chars);
 	}
 	@Override
-	public MemberType rewriteBody(MemberType handlers, ConstraintMap s, TypeMembers index, AccessMode mode) {
+	public MemberType visitMember(MemberType handlers, ConstraintMap s, TypeMembers index, AccessMode mode) {
 		return handlers.withTypeArgs(this, s, index, mode);
 	}
 	// Wraps an argument in a ValueExpr when the parameter has the given type but the argument is declared otherwise.
@@ -182,7 +182,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 		return param.type.getType().equals(self) && !arg.getDeclaredKind().getType().equals(self) ? new ValueExpr(Coverage.UNKNOWN, param.type, arg) : arg;
 	}
 	@Override
-	public ClassType rewriteCall(ClassType receiver, ConstraintMap sink, TypeMembers endpoints, AccessMode superName) {
+	public ClassType rewriteExpression(ClassType receiver, ConstraintMap sink, TypeMembers endpoints, AccessMode superName) {
 		// Arguments are rewritten first, so the inlining below sees and substitutes
 		// already-rewritten argument trees.
 		ClassType m = receiver.withArguments(this, sink, endpoints, superName);
@@ -458,7 +458,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 			super(8);
 		}
 		@Override
-		public MemberType rewriteBody(MemberType newBase, ConstraintMap s, TypeMembers index, AccessMode mode) {
+		public MemberType visitMember(MemberType newBase, ConstraintMap s, TypeMembers index, AccessMode mode) {
 			if (newBase instanceof ReceiverRef) {
 				ReceiverRef ref = (ReceiverRef) newBase;
 				Type owner = ref.owner;
