@@ -13,10 +13,8 @@ import app.text5.ElementInfo;
 import app.tree.BaseInfo;
 import app.tree.BranchNode;
 import app.tree.ClassNode;
-import app.tree.LabelNode;
 import app.tree.LinkNode;
 import app.tree.LoopNode;
-import app.tree.Member;
 import app.tree.Node;
 import app.tree.TextNode;
 import app.tree.ValueNode;
@@ -30,7 +28,6 @@ import app.util7.SingleItem;
 import descriptor2.ClassType;
 import descriptor2.Group;
 import descriptor2.Type;
-import descriptor2.TypeItem;
 import holder.BaseVisitor;
 import nodes.Declaration;
 import nodes.ExprNode;
@@ -40,9 +37,7 @@ import nodes.LeafNode;
 import nodes.ScopeNode;
 import nodes2.NamedNode;
 import nodes2.OwnedNode;
-import nodes2.QualifiedScope;
 import nodes2.ScopedNode;
-import symbols.Symbol;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -66,17 +61,17 @@ public class InnerClassFixer extends BaseVisitor {
 
 	@Override
 	public void visitClass(ClassNode node) {
-		walk(node.body);
+		walk(node.info);
 	}
 
 	@Override
 	public void visitLoop(LoopNode node) {
-		walk(node.body);
+		walk(node.info);
 	}
 
 	@Override
 	public void visitElement(ElementNode node) {
-		walk(node.body);
+		walk(node.info);
 	}
 
 	@Override
@@ -110,7 +105,7 @@ public class InnerClassFixer extends BaseVisitor {
 
 	@Override
 	public void visitFragment(FragmentNode node) {
-		walk(node.body);
+		walk(node.info);
 	}
 
 	@Override
@@ -256,7 +251,7 @@ public class InnerClassFixer extends BaseVisitor {
 			public boolean changed;
 
 			@Override
-			public void visitExpr(LabelNode node) {
+			public void visitExpr(app.tree.ExprNode node) {
 				if (renames.containsKey(node.getLabel())) {
 					node.flag = true;
 					node.setLabel(renames.get(node.getLabel()));
@@ -274,7 +269,7 @@ public class InnerClassFixer extends BaseVisitor {
 			public void visitDispatch(Dispatch node) {
 				changed = false;
 				((BranchNode) node).target.accept(this);
-				node.changed = changed;
+				node.flag = changed;
 			}
 
 			@Override
@@ -314,14 +309,14 @@ public class InnerClassFixer extends BaseVisitor {
 
 		@Override
 		public void visitLambda(ScopeNode node) {
-			QualifiedScope scope = (QualifiedScope) node;
-			ExprNode args = scope.parent;
+			nodes2.Reference scope = (nodes2.Reference) node;
+			ExprNode args = scope.scope;
 
 			// Argument and type lists must stay paired. Whenever the first argument is dropped,
 			// the first type is dropped too, and a single-item holder becomes null.
 			if (args != null && args.size() > 0) {
 
-				Type firstType = args.getFirst().getType();
+				Type firstType = ((Expression) args.getFirst()).type();
 
 				if (firstType.isRoot() && !currentClass.isLocked() && rootClass.label != null) {
 
@@ -331,16 +326,16 @@ public class InnerClassFixer extends BaseVisitor {
 						ClassType type = info.type;
 
 						if (type instanceof Group && context.isSubclass(((Group) type).getParent(), (ClassType) firstType)) {
-							Type remaining = null;
+							descriptor2.Element remaining = null;
 
 							if (args.isList()) {
 								args.toList().removeFirst();
 							} else {
 								args = null;
 							}
-							scope.parent = args;
+							scope.scope = args;
 
-							Type source = scope.scope2;
+							descriptor2.Element source = scope.scope2;
 							if (source.isList()) {
 								source.toList().removeFirst();
 								remaining = source;
@@ -350,18 +345,18 @@ public class InnerClassFixer extends BaseVisitor {
 					}
 				}
 
-				node.scope = stripTrailing(scope.parent, scope.scope2);
+				node.scope = stripTrailing(scope.scope, scope.scope2);
 			}
 		}
 
 		@Override
-		public void visitUnary(NamedNode node) {
+		public void visitMember(nodes2.NamedNode node) {
 			ExprNode args = node.parent;
 
 			if (args != null && args.size() > 0) {
 
 				if (rootClass.label != null) {
-					Type remaining = null;
+					descriptor2.Element remaining = null;
 
 					if (args.isList()) {
 						args.toList().removeFirst();
@@ -370,7 +365,7 @@ public class InnerClassFixer extends BaseVisitor {
 					}
 					node.parent = args;
 
-					Type source = node.source;
+					descriptor2.Element source = node.source;
 					if (source.isList()) {
 						source.toList().removeFirst();
 						remaining = source;
@@ -385,7 +380,7 @@ public class InnerClassFixer extends BaseVisitor {
 		 * Removes a final argument that is complete when its type has no kind. Only args is
 		 * shortened; types is read but left as is.
 		 */
-		public ExprNode stripTrailing(ExprNode args, Type types) {
+		public ExprNode stripTrailing(ExprNode args, descriptor2.Element types) {
 			if (args != null && args.size() > 0 && args.getLast().isComplete() && types.getLast().getKind() == null) {
 				if (args.isList()) {
 					args.toList().removeLast();
@@ -435,14 +430,14 @@ public class InnerClassFixer extends BaseVisitor {
 				seenRefs.add(declaration);
 
 				ScopedNode scoped = (ScopedNode) declaration;
-				ValueNode value = scoped.value;
+				ValueNode value = scoped.annotation;
 				Block target;
 
 				found: {
 					if (value == null) {
 						ClassType type = scoped.type;
 						String internalName = type.internalName;
-						Member member = rootClass.lookup(internalName);
+						Term member = rootClass.lookup(internalName);
 
 						if (member == null) {
 							// With no member entry, the name is matched against the root block and
@@ -453,9 +448,9 @@ public class InnerClassFixer extends BaseVisitor {
 								}
 							}
 							target = null;
-						} else if (member.isVoid()) {
+						} else if (member instanceof FragmentNode) {
 							FragmentNode fragment = (FragmentNode) member;
-							target = (Block) fragment.body;
+							target = (Block) fragment.info;
 
 							// The member is queued for re-insertion as a jump, and its term and
 							// alias are removed from the root block. lastIndex records where the
@@ -465,8 +460,8 @@ public class InnerClassFixer extends BaseVisitor {
 								pendingMembers.add(fragment);
 
 								Block root = rootClass;
-								Measured removed = root.terms.remove(internalName);
-								root.aliases.remove(removed);
+								Term removed = root.aliases.remove(internalName);
+								root.terms.remove(removed);
 
 								lastIndex = scoped.index;
 							}
@@ -479,7 +474,7 @@ public class InnerClassFixer extends BaseVisitor {
 				}
 
 				if (target != null) {
-					SingleItem expressions = scoped.expressions;
+					SingleItem expressions = scoped.owner;
 					SingleItem scopeTypes = scoped.scope;
 
 					if (expressions != null) {
@@ -514,7 +509,7 @@ public class InnerClassFixer extends BaseVisitor {
 										expr = expr.getChild();
 									}
 									if (expr.isReady()) {
-										Symbol symbol = ((OwnedNode) expr).owner;
+										typeflow.Node symbol = ((OwnedNode) expr).owner;
 										// Strips the four-character prefix. Occurrences of the
 										// symbol's label are later relabelled by StringFixer.
 										String renamed = name.substring(4);
@@ -535,31 +530,31 @@ public class InnerClassFixer extends BaseVisitor {
 									first = first.getChild();
 								}
 								if (first.isReady()) {
-									Symbol symbol = ((OwnedNode) first).owner;
+									typeflow.Node symbol = ((OwnedNode) first).owner;
 									String renamed = names.getFirst().substring(4);
 									renames.put(symbol.label, renamed);
-									scoped.expressions = null;
+									scoped.owner = null;
 									scoped.scope = null;
 								}
 							}
 						} else {
-							scoped.expressions = null;
+							scoped.owner = null;
 							scoped.scope = null;
 						}
 
 						// Same trailing rule as stripTrailing, applied to both the expression and
 						// the type lists.
-						SingleItem remaining = scoped.expressions;
+						SingleItem remaining = scoped.owner;
 						if (remaining != null && remaining.size() > 0 && ((Expression) remaining.getLast()).isComplete()) {
 
 							SingleItem remainingTypes = scoped.scope;
-							if (((TypeItem) remainingTypes.getLast()).getKind() == null) {
+							if (((Type) remainingTypes.getLast()).getKind() == null) {
 
 								if (remaining.isList()) {
 									remaining.toList().removeLast();
 									remainingTypes.toList().removeLast();
 								} else {
-									scoped.expressions = null;
+									scoped.owner = null;
 									scoped.scope = null;
 								}
 							}
@@ -733,7 +728,7 @@ public class InnerClassFixer extends BaseVisitor {
 	}
 
 	/**
-	 * Inner class: visitText, visitInvocation and rewriteOperand match against the enclosing
+	 * Inner class: visitText, visitInvocation and visitTerm match against the enclosing
 	 * fixer's current field names.
 	 */
 	public class SignatureRewriter extends AbstractRewriter {
@@ -824,7 +819,7 @@ public class InnerClassFixer extends BaseVisitor {
 						return;
 					}
 
-					String outerName = ((Block) term.getBlock()).parent.name;
+					String outerName = ((Block) term.getInfo()).parent.name;
 					ClassType type = (ClassType) node.type;
 					if (!outerName.equals(type.internalName)) {
 						return;
@@ -843,18 +838,18 @@ public class InnerClassFixer extends BaseVisitor {
 			} else {
 				Expression current = node.target;
 				if (current != null) {
-					(node.target = rewriteOperand(current)).accept(this);
+					(node.target = visitTerm(current)).accept(this);
 				}
 			}
 		}
 
 		@Override
-		public Expression rewriteOperand(Expression operand) {
+		public Expression visitTerm(Expression operand) {
 
 			// Only a read of the leading field whose class is the root's outer class is replaced.
 			// Every other operand comes back unchanged.
-			if (operand.isReady() && operand.getName() != null && operand.getName().equals(leadingFieldName) && operand.getType().isRoot()) {
-				ClassType type = (ClassType) operand.getType();
+			if (operand.isReady() && operand.getName() != null && operand.getName().equals(leadingFieldName) && operand.type().isRoot()) {
+				ClassType type = (ClassType) operand.type();
 
 				if (rootClass.parent.name.equals(type.internalName)) {
 					int depth = operand.depth();

@@ -1,6 +1,5 @@
 package app.inline;
 
-import annotation.AnnotationList;
 
 import descriptor2.BoundText;
 import descriptor2.ClassType;
@@ -23,14 +22,13 @@ import app.layout.tree.Block;
 import app.layout.tree.Definition;
 import app.layout.tree.ElementNode;
 import app.layout.tree.ExpressionNode;
-import app.layout.tree.FieldDefinition;
+import app.layout.tree.ParameterNode;
 import app.layout.tree.FragmentNode;
 import app.layout.tree.ModelDefinition;
 import app.layout.tree.VariableNode;
 
 import nodes.Assignment;
-import nodes.ClassLiteral;
-import nodes.ConstantNode;
+import nodes.NullLiteral;
 import nodes.Declaration;
 import nodes.DoubleLiteral;
 import nodes.ExprNode;
@@ -48,13 +46,11 @@ import nodes.TaggedNode;
 import nodes.Template;
 import nodes.TernaryNode;
 import nodes.TypedNode;
-import nodes.VariableRef;
 import nodes.VoidLiteral;
 import nodes.WrapperNode;
 
 import nodes2.NamedNode;
 import nodes2.OwnedNode;
-import resolved.ResolvedScopeNode;
 import nodes2.ScopedNode;
 
 import app.tree3.Comment;
@@ -122,7 +118,7 @@ public class PathSimplifier extends BaseVisitor {
 		case 0:
 			break;
 		default:
-			label.node.accept(this);
+			label.target.accept(this);
 			break;
 		}
 	}
@@ -149,12 +145,12 @@ public class PathSimplifier extends BaseVisitor {
 				}
 				boolean needsCast = !hasDefault && ((TypeResolver) state).countMatchingMethods((Map) context,
 						((ClassType) scopeNode.type).internalName, decode(6, 12, 5451), scope, true) > 1;
-				scopeNode.scope = processList(((ResolvedScopeNode) scopeNode).scope2, scope, needsCast, hasDefault);
+				scopeNode.scope = processList(((nodes2.Reference) scopeNode).scope2, scope, needsCast, hasDefault);
 			}
 			return;
 		}
 		default: {
-			scopeNode.element.accept(this);
+			scopeNode.target.accept(this);
 			ExprNode scope = scopeNode.scope;
 			if (scope != null) {
 				scope.accept(this);
@@ -195,8 +191,8 @@ public class PathSimplifier extends BaseVisitor {
 			ExprNode receiver = assignment.receiver;
 			if (receiver != null && receiver.size() > 0) {
 				TypeResolver resolver = (TypeResolver) state;
-				String owner = assignment.owner;
-				String name = assignment.name;
+				String owner = assignment.label;
+				String name = assignment.alias;
 				int size = receiver.size();
 				boolean hasDefault;
 				// Same overload rule as in visitScopeNode, keyed on the assignment's owner and
@@ -207,16 +203,16 @@ public class PathSimplifier extends BaseVisitor {
 					hasDefault = false;
 				}
 				boolean needsUnwrap = !hasDefault && ((TypeResolver) state).countMatchingMethods((Map) context,
-						assignment.owner, assignment.name, receiver, false) > 1;
+						assignment.label, assignment.alias, receiver, false) > 1;
 				assignment.receiver = processList(((nodes2.Declaration) assignment).scope, receiver, needsUnwrap,
 						hasDefault);
 			}
-			assignment.left.accept(this);
+			assignment.target.accept(this);
 			return;
 		}
 		default: {
-			assignment.left.accept(this);
-			TermList resolved = assignment.resolved;
+			assignment.target.accept(this);
+			Term resolved = assignment.resolved;
 			if (resolved != null) {
 				resolved.acceptVisitor(this);
 			}
@@ -238,7 +234,7 @@ public class PathSimplifier extends BaseVisitor {
 				// currentScope is restored afterwards so sibling nodes keep the outer expected
 				// type.
 				Type previousScope = (Type) currentScope;
-				currentScope = marker.owner;
+				currentScope = marker.type;
 				visitBase(annotation);
 				currentScope = previousScope;
 			}
@@ -256,7 +252,7 @@ public class PathSimplifier extends BaseVisitor {
 		case 0:
 			break;
 		default:
-			intLiteral.node.accept(this);
+			intLiteral.type.accept(this);
 			break;
 		}
 	}
@@ -265,7 +261,7 @@ public class PathSimplifier extends BaseVisitor {
 	public void visitDeclaration(Declaration declaration) {
 		switch (mode) {
 		case 0: {
-			ExprNode annotation = declaration.annotation;
+			ExprNode annotation = declaration.owner;
 			if (annotation != null) {
 				TypeResolver resolver = (TypeResolver) state;
 				String internalName = declaration.type.internalName;
@@ -279,14 +275,14 @@ public class PathSimplifier extends BaseVisitor {
 				}
 				boolean needsUnwrap = !hasDefault && ((TypeResolver) state).countMatchingMethods((Map) context,
 						declaration.type.internalName, decode(19, 25, 8090), annotation, true) > 1;
-				declaration.annotation = processList(((ScopedNode) declaration).scope, annotation, needsUnwrap,
+				declaration.owner = processList(((ScopedNode) declaration).scope, annotation, needsUnwrap,
 						hasDefault);
 			}
 			return;
 		}
 		default: {
 			declaration.type.accept(this);
-			ExprNode annotation = declaration.annotation;
+			ExprNode annotation = declaration.owner;
 			if (annotation != null) {
 				annotation.accept(this);
 			}
@@ -311,7 +307,7 @@ public class PathSimplifier extends BaseVisitor {
 			return;
 		}
 		default: {
-			invocation.node.accept(this);
+			invocation.type.accept(this);
 			ExprNode target = invocation.target;
 			if (target != null) {
 				target.accept(this);
@@ -331,7 +327,7 @@ public class PathSimplifier extends BaseVisitor {
 			if (target.isBlock()) {
 				Marker marker = (Marker) target;
 				Type previousScope = (Type) currentScope;
-				currentScope = marker.owner;
+				currentScope = marker.type;
 				BaseNode annotation = marker.annotation;
 				// A block target must carry an annotation; a null one fails here with
 				// NullPointerException.
@@ -400,8 +396,8 @@ public class PathSimplifier extends BaseVisitor {
 								nodeUpdater.position = -1;
 								moved.accept(nodeUpdater);
 								int tracked = tracker.position;
-								((List) currentScope).add(new VariableNode(variableNode.name, variableNode.block,
-										variableNode.location, variableNode.source, variableNode.fields, tracked,
+								((List) currentScope).add(new VariableNode(variableNode.block,
+										variableNode.location, variableNode.source, variableNode.fields, variableNode.nestedTypes, tracked,
 										moved));
 								// After the split the assignment sits at index 0. With previous at
 								// -1 it is removed there, and the loop resumes from index 0.
@@ -443,13 +439,13 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitUnary(NamedNode namedNode) {
+	public void visitMember(NamedNode namedNode) {
 		switch (mode) {
 		case 0: {
-			ExprNode scope = namedNode.scope;
+			ExprNode scope = namedNode.parent;
 			if (scope != null && scope.size() > 0) {
 				TypeResolver resolver = (TypeResolver) state;
-				String internalName = namedNode.type.internalName;
+				String internalName = ((ClassType) namedNode.type).internalName;
 				int size = scope.size();
 				boolean hasDefault;
 				// Same overload rule as in visitScopeNode.
@@ -459,14 +455,14 @@ public class PathSimplifier extends BaseVisitor {
 					hasDefault = false;
 				}
 				boolean needsUnwrap = !hasDefault && ((TypeResolver) state).countMatchingMethods((Map) context,
-						namedNode.type.internalName, decode(31, 37, 10466), scope, true) > 1;
-				namedNode.scope = processList(namedNode.signature, scope, needsUnwrap, hasDefault);
+						((ClassType) namedNode.type).internalName, decode(31, 37, 10466), scope, true) > 1;
+				namedNode.parent = processList(namedNode.source, scope, needsUnwrap, hasDefault);
 			}
 			return;
 		}
 		default: {
-			namedNode.node.accept(this);
-			ExprNode scope = namedNode.scope;
+			namedNode.type.accept(this);
+			ExprNode scope = namedNode.parent;
 			if (scope != null) {
 				scope.accept(this);
 			}
@@ -503,8 +499,8 @@ public class PathSimplifier extends BaseVisitor {
 		case 1: {
 			// The owner name is what assignment receivers are compared with when deciding whether
 			// a field of this class is targeted.
-			context = classNode.owner;
-			ValueNode methods = classNode.methods;
+			context = classNode.name;
+			ValueNode methods = classNode.info;
 			if (methods != null) {
 				methods.accept(this);
 			}
@@ -559,8 +555,8 @@ public class PathSimplifier extends BaseVisitor {
 	public void visitLoop(LoopNode loopNode) {
 		switch (mode) {
 		case 1: {
-			context = loopNode.init;
-			ValueNode methods = loopNode.methods;
+			context = loopNode.name;
+			ValueNode methods = loopNode.info;
 			if (methods != null) {
 				methods.accept(this);
 			}
@@ -578,7 +574,7 @@ public class PathSimplifier extends BaseVisitor {
 		case 0:
 			break;
 		default:
-			checkTypeArg(classType.typeArgument);
+			walk(classType.typeArgument);
 			break;
 		}
 	}
@@ -619,7 +615,7 @@ public class PathSimplifier extends BaseVisitor {
 		case 0:
 			break;
 		default:
-			boundText.node.accept(this);
+			boundText.binding.accept(this);
 			break;
 		}
 	}
@@ -629,7 +625,7 @@ public class PathSimplifier extends BaseVisitor {
 		switch (mode) {
 		case 0:
 			// synthetic fields are left alone
-			if ((linkNode.modifiers & 0x1000) == 0) {
+			if ((linkNode.index & 0x1000) == 0) {
 				Type previousScope = (Type) currentScope;
 				currentScope = linkNode.label;
 				linkNode.parent.accept(this);
@@ -638,10 +634,7 @@ public class PathSimplifier extends BaseVisitor {
 			return;
 		default: {
 			linkNode.label.accept(this);
-			AnnotationList owner = linkNode.owner;
-			if (owner != null) {
-				owner.accept(this);
-			}
+			walk(linkNode.owner);
 			linkNode.parent.accept(this);
 			return;
 		}
@@ -649,12 +642,12 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitClassLiteral(ClassLiteral classLiteral) {
+	public void visitValue(nodes.ValueNode classLiteral) {
 		switch (mode) {
 		case 0:
 			break;
 		default:
-			classLiteral.node.accept(this);
+			classLiteral.owner.accept(this);
 			break;
 		}
 	}
@@ -706,8 +699,8 @@ public class PathSimplifier extends BaseVisitor {
 	public void visitElement(ElementNode element) {
 		switch (mode) {
 		case 1: {
-			context = element.owner;
-			ValueNode methods = element.methods;
+			context = element.name;
+			ValueNode methods = element.info;
 			if (methods != null) {
 				methods.accept(this);
 			}
@@ -723,7 +716,7 @@ public class PathSimplifier extends BaseVisitor {
 	public void visitValue(ValueNode valueNode) {
 		switch (mode) {
 		case 0: {
-			Visitable owner = valueNode.owner;
+			Visitable owner = valueNode.type;
 			if (owner != null) {
 				Map localScope = (Map) context;
 				context = ((Block) valueNode).definitions;
@@ -735,10 +728,10 @@ public class PathSimplifier extends BaseVisitor {
 		default: {
 			Block block = (Block) valueNode;
 			((HashMap) declarations).clear();
-			walk(block.context);
+			walk(block.parameters);
 			// Without declarators no assignment can be inlined, so the terms are not walked.
 			if (!((HashMap) declarations).isEmpty()) {
-				List<Definition> terms = block.terms;
+				List<Definition> terms = block.definitions;
 				currentScope = terms;
 				if (terms != null) {
 					// visitVariableNode sets pending. The walk stops at the first definition that
@@ -769,7 +762,7 @@ public class PathSimplifier extends BaseVisitor {
 		switch (mode) {
 		case 0:
 			// synthetic and bridge methods are left alone
-			if ((expressionNode.modifiers & 0x1040) == 0) {
+			if ((expressionNode.position & 0x1040) == 0) {
 				app.tree3.Element meta = expressionNode.meta;
 				if (meta != null) {
 					Map localScope = (Map) context;
@@ -796,8 +789,8 @@ public class PathSimplifier extends BaseVisitor {
 	public void visitFragment(FragmentNode fragmentNode) {
 		switch (mode) {
 		case 1: {
-			context = fragmentNode.owner;
-			ValueNode methods = fragmentNode.methods;
+			context = fragmentNode.name;
+			ValueNode methods = fragmentNode.info;
 			if (methods != null) {
 				methods.accept(this);
 			}
@@ -837,7 +830,7 @@ public class PathSimplifier extends BaseVisitor {
 		case 0:
 			break;
 		default:
-			doubleLiteral.node.accept(this);
+			doubleLiteral.type.accept(this);
 			break;
 		}
 	}
@@ -916,7 +909,7 @@ public class PathSimplifier extends BaseVisitor {
 		case 0:
 			break;
 		default:
-			operand.node.accept(this);
+			operand.getChild().accept(this);
 			break;
 		}
 	}
@@ -926,13 +919,13 @@ public class PathSimplifier extends BaseVisitor {
 		switch (mode) {
 		case 0:
 			// synthetic and bridge methods are left alone
-			if ((modelDefinition.modifiers & 0x1040) == 0) {
-				app.tree3.Element body = modelDefinition.body;
+			if ((modelDefinition.position & 0x1040) == 0) {
+				app.tree3.Element body = modelDefinition.meta;
 				if (body != null) {
 					Map localScope = (Map) context;
 					Element previousPending = (Element) pending;
 					context = modelDefinition.fields;
-					pending = modelDefinition.parameterTypes;
+					pending = modelDefinition.parent;
 					body.accept(this);
 					context = localScope;
 					pending = previousPending;
@@ -950,7 +943,7 @@ public class PathSimplifier extends BaseVisitor {
 		case 0:
 			break;
 		default:
-			voidLiteral.node.accept(this);
+			voidLiteral.type.accept(this);
 			break;
 		}
 	}
@@ -959,9 +952,9 @@ public class PathSimplifier extends BaseVisitor {
 	public Expression rebindRef(Type type, Expression expression) {
 		// An existing cast is retargeted in place, or dropped when its operand already has the
 		// target type.
-		if (expression.isCast()) {
-			if (type.equals(expression.getInner().type())) {
-				return expression.getInner();
+		if (expression.isVariant()) {
+			if (type.equals(expression.getChild().type())) {
+				return expression.getChild();
 			}
 			TypedNode cast = (Reference) expression;
 			cast.type = type;
@@ -997,8 +990,8 @@ public class PathSimplifier extends BaseVisitor {
 			if (invocation.receiver.equals((String) context)) {
 				TextNode declarator = (TextNode) ((HashMap) declarations).get(invocation.name);
 				if (declarator != null && declarator.child == null) {
-					LinkNode field = declarator.parent;
-					if ((field.modifiers & 8) != 0 && field.label.getDescriptor().equals(invocation.descriptor)) {
+					LinkNode field = declarator.owner;
+					if ((field.index & 8) != 0 && field.label.getDescriptor().equals(invocation.signature)) {
 						Expression value = expression.getRight();
 						ExpressionScanner scanner = (ExpressionScanner) state;
 						// Scanner state is reset before each scan. If the scan finds anything in
@@ -1010,7 +1003,7 @@ public class PathSimplifier extends BaseVisitor {
 							// The value becomes the field's initializer, and its constant is
 							// recorded on the field definition.
 							declarator.child = new CallNode(value);
-							((FieldDefinition) declarator.parent).constant = value.getConstant();
+							((ParameterNode) declarator.owner).index2 = value.depth();
 							return true;
 						}
 					}
@@ -1024,7 +1017,7 @@ public class PathSimplifier extends BaseVisitor {
 	public Expression resolveExpr(Type type, Expression expression, boolean force, boolean allowUnwrap) {
 		Expression result = expression;
 		// A null literal is cast only when forced, and it is never visited further.
-		if (expression.isNull()) {
+		if (expression.isComplete()) {
 			if (force) {
 				NodeUpdater nodeUpdater = tracker;
 				nodeUpdater.position = -1;
@@ -1086,14 +1079,14 @@ public class PathSimplifier extends BaseVisitor {
 			}
 			// A cast whose operand already matches the target is removed. With allowUnwrap set,
 			// one whose operand is merely assignable to it is removed too.
-			if (result.isCast()) {
-				Element inner = result.getInner().type();
+			if (result.isVariant()) {
+				Element inner = result.getChild().type();
 				if (type.isClass() && inner.isClass()) {
 					ClassType targetClass = (ClassType) type;
 					ClassType innerClass = (ClassType) inner;
 					if (targetClass.equals(innerClass) || allowUnwrap
 							&& ((TypeResolver) state).isAssignable((Map) context, targetClass, innerClass)) {
-						result = result.getInner();
+						result = result.getChild();
 					}
 				}
 			}
@@ -1146,34 +1139,34 @@ public class PathSimplifier extends BaseVisitor {
 	}
 
 	@Override
-	public void visitConstantNode(ConstantNode constantNode) {
+	public void visitNull(NullLiteral constantNode) {
 		switch (mode) {
 		case 0:
 			break;
 		default:
-			super.visitConstantNode(constantNode);
+			super.visitNull(constantNode);
 			break;
 		}
 	}
 
 	@Override
-	public void visitTerm(Node term) {
+	public void visitExpr(app.tree.ExprNode term) {
 		switch (mode) {
 		case 0:
 			break;
 		default:
-			super.visitTerm(term);
+			super.visitExpr(term);
 			break;
 		}
 	}
 
 	@Override
-	public void visitVariableRef(VariableRef variableRef) {
+	public void visitSequence(nodes.TextNode variableRef) {
 		switch (mode) {
 		case 0:
 			break;
 		default:
-			super.visitVariableRef(variableRef);
+			super.visitSequence(variableRef);
 			break;
 		}
 	}
