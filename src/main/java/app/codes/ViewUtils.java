@@ -22,7 +22,7 @@ public class ViewUtils {
 		return res;
 	}
 
-	public static RecyclerView.e_2 getTab(Object obj) {
+	public static RecyclerView.Adapter getTab(Object obj) {
 		// Returns null unless ThemeState.getDepth() is positive; otherwise obj must be a c_2, or
 		// the cast throws ClassCastException.
 		return ThemeState.getDepth() > 0 ? ((com.google.android.material.tabs.c_2) obj).d : null;
