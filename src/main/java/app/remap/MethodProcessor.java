@@ -823,6 +823,26 @@ public final class MethodProcessor {
       statement.root = head;
       statement.children.addWithKey(head, head.label);
       this.caseStarts.addAll(starts);
+      // cases that go straight to the end of the switch: an empty body of their own that breaks
+      List<decompile.fold.Edge> emptyEdges = new ArrayList<>();
+      List<BaseNode> emptyLabels = new ArrayList<>();
+      for (int k = 0; k < insn.keys.length; k++) {
+         if (after != null && current.successors.get(k + 1) == after) {
+            emptyEdges.add(new decompile.fold.Edge(1, head, null));
+            emptyLabels.add(new app.expr2.ConstantNode(insn.keys[k], false, null));
+         }
+      }
+      if (!emptyEdges.isEmpty()) {
+         BlockNode empty = new BlockNode();
+         this.jumpOut(empty, statement);
+         for (decompile.fold.Edge edge : emptyEdges) {
+            edge.target = empty;
+         }
+         statement.children2.add(empty);
+         statement.childEdges.add(emptyEdges);
+         statement.childArgs.add(emptyLabels);
+         statement.children.addWithKey(empty, empty.label);
+      }
       try {
          for (int i = 0; i < starts.size(); i++) {
             GraphNode start = starts.get(i);
