@@ -469,6 +469,11 @@ public abstract class Node2 extends AbstractCloseOnce implements Evaluator, Muta
         return attributes.getValue(key);
     }
 
+    /** The attribute stored under key (the same as getValue). */
+    public final <T> T getAttribute(TypedKey<T> key) {
+        return attributes.getValue(key);
+    }
+
     @Override
     public final boolean matchesStandalone(Evaluator presentState) {
         // Uses a fresh context, so no bindings from earlier matches carry over.

@@ -71,6 +71,11 @@ public class ValueStore implements MutableStore, Cloneable {
         return this.g.get(key);
     }
 
+    /** The value stored under key (the same as getValue). */
+    public <T> T getAttribute(TypedKey<T> key) {
+        return getValue(key);
+    }
+
     @Override
     public <T> void setValue(TypedKey<T> key, T value) {
         // Same retry loop as getOrPut, but an existing value is always replaced.

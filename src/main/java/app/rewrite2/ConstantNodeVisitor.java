@@ -302,7 +302,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
         }
         // Outside that case, the constant becomes a field reference named cleared on the numeric
         // type.
-        Root factory = this.context.getValue(TypeKeys.FACTORY_KEY);
+        Root factory = this.context.getValue(TypeKeys.OWNER_KEY);
         ExprNode typeExpr;
         if (factory != null) {
             typeExpr = factory.createTypeExpr(typeNode);

@@ -219,7 +219,7 @@ public class NodeUpdater implements NodeVisitor
             app.types.TypeNode style = null;
             if (frame != null && frame.isActive())
             {
-                Root file = this.context.getValue(TypeKeys.ROOT_KEY);
+                Root file = this.context.getValue(TypeKeys.OWNER_KEY);
                 if (file != null)
                 {
                     // Build a pattern that finds the captured member call through this frame or its outer frame

@@ -6,7 +6,6 @@ import app.rules.Rules;
 import app.codec2.ConnectionState;
 import app.types.BitFlags;
 import app.types.Edge;
-import app.types.LabelType;
 import app.types.MethodSignature;
 import app.types.MethodType;
 import app.collect.ObjectUtils;
@@ -155,7 +154,7 @@ z = true;
     public Void visitPairNode(PairNode pairNode, Void obj)
     {
         Void aVoid = (Void) obj;
-        LabelType labelType = pairNode.getValue(TypeKeys.LABEL_KEY);
+        Edge labelType = pairNode.getValue(TypeKeys.LABEL_KEY);
         // A pair with no label is always kept. An excluded pair is detached without visiting its
         // children.
         if (labelType == null || !Root.isExcluded(labelType, this.context))
