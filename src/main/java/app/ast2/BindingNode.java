@@ -10,7 +10,7 @@ import app.expr.ValueExpr;
 import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.listener.Listener;
-import app.linking.Linker;
+import app.matching.Visitor;
 import app.access.AccessVisitor;
 import app.model.ClassType;
 import app.output.CodeWriter;
@@ -84,7 +84,7 @@ public Coverage getCoverage() {
 }
 
 @Override
-public void restoreContext(Linker linker, NodeStack stack) {
+public void applyContext(Visitor linker, NodeStack stack) {
 }
 
 @Override

@@ -9,7 +9,7 @@ import app.coverage.Coverage;
 import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.listener.Listener;
-import app.linking.Linker;
+import app.matching.Visitor;
 import app.access.AccessVisitor;
 import app.model.MemberType;
 import app.model.TypeMembers;
@@ -126,7 +126,7 @@ public void onEvent(AccessVisitor visitor) {
 }
 
 @Override
-public void restoreContext(Linker linker, NodeStack stack) {
+public void applyContext(Visitor linker, NodeStack stack) {
 	// Same positions as bindContext, but the items are linked front to back.
 	int size = items.size();
 	for (int i = 0; i < size; i++) {

@@ -7,7 +7,7 @@ import app.coverage.Coverage;
 import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.listener.Listener;
-import app.linking.Linker;
+import app.matching.Visitor;
 import app.access.AccessVisitor;
 import app.output.CodeWriter;
 import java.util.List;
@@ -62,7 +62,7 @@ public void onEvent(AccessVisitor visitor) {
 }
 
 @Override
-public void restoreContext(Linker linker, NodeStack stack) {
+public void applyContext(Visitor linker, NodeStack stack) {
 }
 
 @Override

@@ -93,7 +93,7 @@ public class ArgListExpr extends FunctionNode {
 	}
 
 	@Override
-	public Object copyWith(CopyContext context) {
+	public ClassType copy(CopyContext context) {
 		ClassType head = context.mapElement(this.head);
 		// Items are copied through the context, but the flags list is shared.
 		List<ClassType> items = context.copyAll(this.items);

@@ -243,7 +243,7 @@ public class BinaryExpr extends Node implements ExprProcessor {
 	}
 
 	@Override
-	public Object copyWith(CopyContext context) {
+	public ClassType copy(CopyContext context) {
 		ClassType leftMapped = context.mapElement(this.first);
 		ClassType rightMapped = context.mapElement(this.second);
 		return new BinaryExpr(this.context, leftMapped, rightMapped, this.op);

@@ -100,7 +100,7 @@ public class ConditionalNode extends Node implements Rewritable {
     }
 
     @Override
-    public Object rebind(CopyContext ctx) {
+    public ClassType copy(CopyContext ctx) {
         // This goes through the four-argument constructor, so combineTypes runs again on the
         // mapped branches instead of reusing info.
         return new ConditionalNode(this.context, (ConditionExpr) ctx.mapElement(this.first), ctx.mapElement(this.second), ctx.mapElement(this.third));

@@ -220,7 +220,7 @@ public class ConstantNode extends Node {
     }
 
     @Override
-    public Object remap(CopyContext ctx) {
+    public ClassType copy(CopyContext ctx) {
         return this;
     }
 

@@ -172,7 +172,7 @@ public class KeyedExpr extends GuardedNode {
 	 * The operator is shared; operand and value go through the copy context.
 	 */
 	@Override
-	public Object copyWith(CopyContext handler) {
+	public ClassType copy(CopyContext handler) {
 		MemberType metadata = handler.mapTarget(operand);
 		ClassType source = handler.mapElement(value);
 		return new KeyedExpr(this.context, metadata, source,

@@ -104,7 +104,7 @@ public class ListExpression extends Node implements Expandable
 		return writer;
 	}
 	@Override
-	public Object remap(CopyContext ctx)
+	public ClassType copy(CopyContext ctx)
 	{
 		// Items are copied and the suffix is mapped, but the itemTypes list is shared with the
 		// copy.

@@ -176,7 +176,7 @@ public class ListNode3 extends Node implements Expandable
 		return writer;
 	}
 	@Override
-	public Object remap(CopyContext copier)
+	public ClassType copy(CopyContext copier)
 	{
 		// Keeps single and flatten instead of recomputing them. Nodes are copied, while types,
 		// info2 and elementType are shared.

@@ -71,7 +71,7 @@ public class ListWrapperNode extends Node {
     }
 
     @Override
-    public Object rebind(CopyContext ctx) {
+    public ClassType copy(CopyContext ctx) {
         return new ListWrapperNode(this.context, this.info, ctx.mapElement(this.leading), ctx.copyAll(this.items));
     }
 

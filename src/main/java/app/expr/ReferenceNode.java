@@ -52,7 +52,7 @@ public class ReferenceNode extends Node implements Expandable
 		return Order.REFERENCE;
 	}
 	@Override
-	public Object remap(CopyContext copier)
+	public ClassType copy(CopyContext copier)
 	{
 		// The node is returned as is by remap, substitute and withArguments; nothing in it is
 		// rewritten.

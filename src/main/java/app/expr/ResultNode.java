@@ -114,7 +114,7 @@ public class ResultNode extends ListNode implements RewriteHook {
     }
 
     @Override
-    public Object rebind(CopyContext ctx) {
+    public ClassType copy(CopyContext ctx) {
         // The copy gets mapped children, but context2 and outputType are the same objects the
         // original holds.
         return new ResultNode(this.context, this.context2, this.info, this.outputType, ctx.copyAll(this.children));

@@ -164,7 +164,7 @@ public class UnaryNode extends Node
 		return (result != null) ? new ConstantNode(result) : null;
 	}
 	@Override
-	public Object remap(CopyContext copier)
+	public ClassType copy(CopyContext copier)
 	{
 		// The new node recomputes its kind from the mapped operand.
 		return new UnaryNode(context, copier.mapElement(operand), op);

@@ -49,8 +49,8 @@ public class WrappedNode extends Node {
     }
 
     @Override
-    public Object rebind(CopyContext ctx) {
-        return new WrappedNode(this.context, this.inner.rebind(ctx));
+    public ClassType copy(CopyContext ctx) {
+        return new WrappedNode(this.context, this.inner.copy(ctx));
     }
 
     @Override

@@ -81,7 +81,7 @@ public abstract class BaseNode implements ClassNode {
 	}
 
 	@Override
-	public void registerEvents(EventRegistry n) {
+	public void bindEvents(EventRegistry n) {
 	}
 
 	@Override

@@ -193,7 +193,7 @@ public class BinaryTerm extends ValueNode {
    }
 
    @Override
-   public void registerEvents(EventRegistry symbols) {
+   public void bindEvents(EventRegistry symbols) {
       symbols.add(key, value, owner);
    }
 

@@ -64,7 +64,7 @@ public class JoinNode extends ValueNode {
 	}
 
 	@Override
-	public void registerEvents(EventRegistry n) {
+	public void bindEvents(EventRegistry n) {
 		n.add(left, right, this.owner);
 	}
 
