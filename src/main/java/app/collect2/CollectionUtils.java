@@ -24,6 +24,14 @@ public final class CollectionUtils {
     return out;
   }
 
+  /** The first element of list; NoSuchElementException when it is empty. */
+  public static <T> T singleOf(List<T> list) {
+    if (list.isEmpty()) {
+      throw new java.util.NoSuchElementException("List is empty.");
+    }
+    return list.get(0);
+  }
+
   /** A new mutable set holding the elements, keeping their first-seen order. */
   public static <T> Set<T> toSet(Iterable<? extends T> items) {
     Set<T> out = new LinkedHashSet<>();
