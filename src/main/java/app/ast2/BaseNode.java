@@ -24,7 +24,7 @@ public abstract class BaseNode implements Node {
 		return null;
 	}
 
-	public void bindContext(Visitor v, NodeStack s) {
+	public void applyContext(Visitor v, NodeStack s) {
 		// By default, binding a context simply restores it. LeafNode makes both steps final
 		// no-ops.
 		restoreContext(v, s);

@@ -127,6 +127,6 @@ public class CycleGuard extends BaseNode {
     }
 
     @Override
-    public void applyContext(Visitor visitor, NodeStack stack) {
+    public void restoreContext(Visitor visitor, NodeStack stack) {
     }
 }

@@ -170,7 +170,7 @@ public Coverage getCoverage() {
 }
 
 @Override
-public void applyContext(Visitor linker, NodeStack stack) {
+public void restoreContext(Visitor linker, NodeStack stack) {
 }
 
 @Override

@@ -59,7 +59,7 @@ public abstract class LeafNode extends BaseNode {
 
 	public void attachListener(TraversalListener l) {}
 
-	public final void bindContext(Visitor r, NodeStack s) {}
+	public final void applyContext(Visitor r, NodeStack s) {}
 
 	public PrioritizedItem getSource() {
 		return null;

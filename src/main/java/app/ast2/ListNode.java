@@ -156,7 +156,7 @@ public class ListNode extends BaseNode {
 		return context;
 	}
 
-	public void applyContext(Visitor v, NodeStack s) {
+	public void restoreContext(Visitor v, NodeStack s) {
 		if (before != null) for (FlowNode it : before) it.applyVisitor(v, s);
 		first.applyVisitor(v, s);
 		for (FlowNode it : items) it.applyVisitor(v, s);

@@ -82,6 +82,6 @@ public class ReferenceNode2 extends ValueNode {
     }
 
     @Override
-    public void applyContext(Visitor visitor, NodeStack stack) {
+    public void restoreContext(Visitor visitor, NodeStack stack) {
     }
 }

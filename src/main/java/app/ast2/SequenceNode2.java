@@ -100,7 +100,7 @@ public Pair<Boolean, FlowNode> findSoleValue() {
 }
 
 @Override
-public void bindContext(Linker linker, NodeStack stack) {
+public void applyContext(Visitor linker, NodeStack stack) {
 	// Walks from last to first. Each item is given the index of the item after it, or -1 for the
 	// last one; with 3 items, item 2 gets -1, item 1 gets 2 and item 0 gets 1.
 	int last = items.size() - 1;
@@ -126,7 +126,7 @@ public void onEvent(AccessVisitor visitor) {
 }
 
 @Override
-public void applyContext(Visitor linker, NodeStack stack) {
+public void restoreContext(Visitor linker, NodeStack stack) {
 	// Same positions as bindContext, but the items are linked front to back.
 	int size = items.size();
 	for (int i = 0; i < size; i++) {

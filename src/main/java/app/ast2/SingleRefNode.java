@@ -62,7 +62,7 @@ public void onEvent(AccessVisitor visitor) {
 }
 
 @Override
-public void applyContext(Visitor linker, NodeStack stack) {
+public void restoreContext(Visitor linker, NodeStack stack) {
 }
 
 @Override

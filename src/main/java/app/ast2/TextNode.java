@@ -74,6 +74,6 @@ public class TextNode extends BaseNode {
     }
 
     @Override
-    public void applyContext(Visitor visitor, NodeStack stack) {
+    public void restoreContext(Visitor visitor, NodeStack stack) {
     }
 }

@@ -12,7 +12,7 @@ import app.tree7.FlowNode;
 public abstract class UnaryNode extends BaseNode {
 	public FlowNode operand;
 
-	public void applyContext(Visitor v, NodeStack s) {
+	public void restoreContext(Visitor v, NodeStack s) {
 		operand.applyVisitor(v, s);
 	}
 

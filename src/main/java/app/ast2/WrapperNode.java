@@ -142,7 +142,7 @@ public class WrapperNode extends BaseNode {
     }
 
     @Override
-    public void applyContext(Visitor visitor, NodeStack stack) {
+    public void restoreContext(Visitor visitor, NodeStack stack) {
         this.body.applyVisitor(visitor, stack);
     }
 }
