@@ -67,7 +67,7 @@ public abstract class BaseRule implements Node {
 	}
 
 	@Override
-	public void bindContext(Visitor visitor, NodeStack nodeStack) {
+	public void applyContext(Visitor visitor, NodeStack nodeStack) {
 		throw new UnsupportedOperationException();
 	}
 
