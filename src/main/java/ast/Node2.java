@@ -474,6 +474,11 @@ public abstract class Node2 extends AbstractCloseOnce implements Evaluator, Muta
         return attributes.getValue(key);
     }
 
+    /** Whether this pattern matches other (the same as matchesStandalone). */
+    public final boolean matches(Evaluator other) {
+        return matchesStandalone(other);
+    }
+
     @Override
     public final boolean matchesStandalone(Evaluator presentState) {
         // Uses a fresh context, so no bindings from earlier matches carry over.

@@ -3,6 +3,7 @@ package app.format3;
 import androidx.appcompat.widget.x_2;
 
 import app.ast.*;
+import ast.*;
 import app.codec2.Emitter;
 import app.format2.Position;
 import app.format2.Version;

@@ -30,7 +30,7 @@ import ast.CompoundSelector;
 import ast.Condition;
 import ast.ContextVisitor;
 import ast.EnumLiteral;
-import ast.Identifier;
+import ast.NamedPair;
 import ast.LinkNode;
 import ast.NamedGroupNode;
 import ast.NamedTerm;
@@ -598,7 +598,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                                 // parameters and an instance target, the size test fails first, so
                                 // params.get(0) is never reached.
                                 if (callArgs.size() == params.size() - offset && (target.isStatic() || inner.getCallee() instanceof NamedGroupNode
-                                        && ((NamedGroupNode) inner.getCallee()).getBase().matches(new Identifier(-34, ((ValueTerm) params.get(0)).getKey())))) {
+                                        && ((NamedGroupNode) inner.getCallee()).getBase().matches(new NamedPair(-34, ((ValueTerm) params.get(0)).getKey())))) {
                                     int argIndex = 0;
                                     int paramIndex = offset;
                                     // Each argument must be the parameter at the matching offset
@@ -616,8 +616,8 @@ public class RuleRewriter extends ContextVisitor<Void> {
                                             break;
                                         }
                                         if (!new AnyOfEvaluator(new ScopedTerm(new CaptureEvaluator().asQuery(),
-                                                new Identifier(-34, ((ValueTerm) params.get(paramIndex)).getKey())),
-                                                new Identifier(-34, ((ValueTerm) params.get(paramIndex)).getKey())).asSequence()
+                                                new NamedPair(-34, ((ValueTerm) params.get(paramIndex)).getKey())),
+                                                new NamedPair(-34, ((ValueTerm) params.get(paramIndex)).getKey())).asSequence()
                                                 .matches((Selectable) callArgs.get(argIndex))) {
                                             break;
                                         }
@@ -677,12 +677,12 @@ public class RuleRewriter extends ContextVisitor<Void> {
 
     // Qualifies references to the given parameter with the declaring type when it differs from the current one.
     public class ReplaceVisitor extends ContextVisitor<Void> {
-        public final Identifier target;
+        public final NamedPair target;
 
         private ReplaceVisitor(String key) {
             super(RuleRewriter.this.context);
             // The parameter name that named-group bases are matched against.
-            target = new Identifier(-34, key);
+            target = new NamedPair(-34, key);
         }
 
         @Override
