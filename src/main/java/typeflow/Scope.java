@@ -84,6 +84,8 @@ public class Scope {
      */
     public Node[] slots;
     public Scope parent;
+    /** The exception variable of a catch whose handler stores no local (-1 index). */
+    public Node pending;
 
     public ItemList<Scope> children = null;
     public Node tail = null;

@@ -1411,7 +1411,7 @@ public class FlowRewriter {
                         Node last = external;
                         while (last != next && next.hasFlag(876822149) && next.dependents.size() == 1 &&
                                nodeList.get(next.length) >= depth && next.length < limit) {
-                            chain.add(next, next.owner);
+                            chain.addEdge(next, next.owner);
                             last = next;
                             next = next.owner;
                         }
@@ -1437,12 +1437,12 @@ public class FlowRewriter {
 
                         if (expand.hasFlag(876822149) && expand.dependents.size() == 1) {
                             Node otherNext = expand.owner;
-                            chain.edges.clear();
+                            chain.pairs.clear();
 
                             Node otherLast = expand;
                             while (otherLast != otherNext && otherNext.hasFlag(876822149) &&
                                    otherNext.dependents.size() == 1 && nodeList.get(otherNext.length) >= depth) {
-                                chain.add(otherNext, otherNext.owner);
+                                chain.addEdge(otherNext, otherNext.owner);
                                 otherLast = otherNext;
                                 otherNext = otherNext.owner;
                             }
@@ -1471,11 +1471,11 @@ public class FlowRewriter {
                     // its two targets swap.
                     if (expand.hasFlag(876822205) && expand.dependents.size() == 1) {
                         Node next = expand.owner;
-                        chain.edges.clear();
+                        chain.pairs.clear();
 
                         Node last = expand;
                         while (last != next && next.hasFlag(876822149) && next.dependents.size() == 1) {
-                            chain.add(next, next.owner);
+                            chain.addEdge(next, next.owner);
                             last = next;
                             next = next.owner;
                         }
@@ -1498,11 +1498,11 @@ public class FlowRewriter {
                     if (!external.hasFlag(56)) {
                         if (external.hasFlag(876822149)) {
                             Node next = external.owner;
-                            chain.edges.clear();
+                            chain.pairs.clear();
 
                             Node last = external;
                             while (last != next && next.hasFlag(876822149) && next.dependents.size() == 1) {
-                                chain.add(next, next.owner);
+                                chain.addEdge(next, next.owner);
                                 last = next;
                                 next = next.owner;
                             }

@@ -376,10 +376,10 @@ public class RegionGen {
             grouper.depth = 0;
             grouper.skipCount = 0;
             grouper.inTail = false;
-            grouper.walk(result);
+            grouper.visitSequence(result);
         }
         if (this.hasNamedBlock) {
-            passRunner.walk(result);
+            passRunner.visitSequence(result);
         }
         this.labelTracker.walk(result);
         // A Nil left at the very end adds nothing and is dropped.
@@ -490,7 +490,7 @@ public class RegionGen {
                             i2--;
                         }
                     }
-                    BaseNode selector = typePair;
+                    Expression selector = typePair;
                     int size = outputList.size();
                     // Looks back at earlier output when this switch's selector is a plain
                     // variable. The second-to-last item must be a block, and it is read as a
@@ -506,19 +506,19 @@ public class RegionGen {
                             // call whose argument is the variable assigned four items from the
                             // end.
                             if (classItem2.name.depth() == classItem.name.depth() && classItem2.name.isOptional()) {
-                                BaseNode firstPair0 = classItem2.name;
+                                Expression firstPair0 = classItem2.name;
                                 if (firstPair0.isOptional()) {
-                                    BaseNode secondPair0 = firstPair0.getChild();
+                                    Expression secondPair0 = firstPair0.getChild();
                                     if (secondPair0.isReady()) {
                                         typeflow.Node slot0 = ((OwnedNode) secondPair0).owner;
                                         int i4 = count2 - 4;
-                                        BaseNode firstPairName = outputList.get(i4).getName().getLeft();
+                                        Expression firstPairName = outputList.get(i4).getName().getLeft();
                                         if (firstPairName.isReady() && slot0.equals(((OwnedNode) firstPairName).owner)) {
-                                            BaseNode typePair1 = outputList.get(count2 - 3).getName();
+                                            Expression typePair1 = outputList.get(count2 - 3).getName();
                                             if (typePair1.isTagged()) {
-                                                BaseNode secondPair1 = typePair1.getAlternate();
-                                                if (secondPair1.isRecord() && ConstantResolver.NONE.equals(secondPair1.getMethodName())) {
-                                                    BaseNode currentName = classItem.name;
+                                                Expression secondPair1 = typePair1.getAlternate();
+                                                if (secondPair1.isRecord() && ConstantResolver.NONE.equals(secondPair1.getIntValue())) {
+                                                    Expression currentName = classItem.name;
                                                     if (currentName.isReady()) {
                                                         typeflow.Node slot1 = ((OwnedNode) currentName).owner;
                                                         if (slot1.equals(((OwnedNode) typePair1.getLeft()).owner)) {
@@ -537,20 +537,20 @@ public class RegionGen {
                                                                         if (!newRef.isWrapper()) {
                                                                             break;
                                                                         }
-                                                                        BaseNode secondPair = newRef.getTarget();
+                                                                        Expression secondPair = newRef.getTarget();
                                                                         if (!secondPair.isOptional()) {
                                                                             break;
                                                                         }
-                                                                        BaseNode firstPairList = (Expression) secondPair.getScope().getFirst();
+                                                                        Expression firstPairList = (Expression) secondPair.getScope().getFirst();
                                                                         if (!firstPairList.isText()) {
                                                                             break;
                                                                         }
                                                                         String text = firstPairList.getText();
-                                                                        BaseNode secondPair2 = newRef.getOwner().getFirst().getName().getAlternate();
+                                                                        Expression secondPair2 = newRef.getOwner().getFirst().getName().getAlternate();
                                                                         if (!secondPair2.isRecord()) {
                                                                             break;
                                                                         }
-                                                                        hashMap.put(secondPair2.getMethodName(), text);
+                                                                        hashMap.put(secondPair2.getIntValue(), text);
                                                                     }
                                                                 }
                                                                 // Replaces every integer case label of this switch
@@ -562,7 +562,7 @@ public class RegionGen {
                                                                         if (item != Definition.EMPTY) {
                                                                             Definition.Leaf itemName = (Definition.Leaf) item;
                                                                             IntLiteral intLiteral = (IntLiteral) itemName.source;
-                                                                            itemName.source = new TextNode(intLiteral.type, (String) hashMap.get(Integer.valueOf(intLiteral.value)));
+                                                                            itemName.source = new TextNode(intLiteral.index, (String) hashMap.get(Integer.valueOf(intLiteral.value)));
                                                                         }
                                                                         continue;
                                                                     }
@@ -571,7 +571,7 @@ public class RegionGen {
                                                                             if (item2 != Definition.EMPTY) {
                                                                                 Definition.Leaf itemName2 = (Definition.Leaf) item2;
                                                                                 IntLiteral intLiteral2 = (IntLiteral) itemName2.source;
-                                                                                itemName2.source = new TextNode(intLiteral2.type, (String) hashMap.get(Integer.valueOf(intLiteral2.value)));
+                                                                                itemName2.source = new TextNode(intLiteral2.index, (String) hashMap.get(Integer.valueOf(intLiteral2.value)));
                                                                             }
                                                                         }
                                                                     }
@@ -582,7 +582,7 @@ public class RegionGen {
                                                                 // items and i4 = 2, indices 2 to 4 go and this
                                                                 // definition moves to index 2. Both temporary slots
                                                                 // are then released.
-                                                                BaseNode replacement = outputList.get(i4).getName();
+                                                                Expression replacement = outputList.get(i4).getName();
                                                                 if (replacement.isTagged()) {
                                                                     classItem.name = replacement.getAlternate();
                                                                     count2--;
@@ -607,20 +607,20 @@ public class RegionGen {
                     }
                     // Looks for the statements that define the case values and lets fillCaseLabels
                     // take them from the iterator positioned here.
-                    if (selector.isSwitchable()) {
+                    if (selector.isBinary()) {
                         Block block = this.classData;
                         Integer noValue = ConstantResolver.NONE;
-                        BaseNode inner = classItem.name.getChild();
+                        Expression inner = classItem.name.getChild();
                         Iterator iterator;
                         if (inner.isEmptyNode()) {
                             Invocation fieldRef = (Invocation) inner;
                             app.layout.tree.Term typeDef;
-                            if (fieldRef.descriptor.equals(decodeString(145, 147, 11))
+                            if (fieldRef.signature.equals(decodeString(145, 147, 11))
                                     && fieldRef.name.startsWith(decodeString(147, 158, 4499))
                                     && (typeDef = block.lookup(fieldRef.receiver)) != null) {
                                 iterator = ((Block) typeDef.getInfo()).definitions.get(0).getMeta().iterator();
                                 String fieldName = fieldRef.name;
-                                BaseNode assigned;
+                                Expression assigned;
                                 // Advances the iterator to the statement that assigns the
                                 // referenced field. When no statement assigns it, the iterator is
                                 // already exhausted when handed on.
@@ -629,8 +629,8 @@ public class RegionGen {
                                         break;
                                     }
                                     assigned = ((app.tree3.Node) iterator.next()).getName().getLeft();
-                                } while (!assigned.isEmptyNode() || !fieldName.equals(assigned.getMemberName()));
-                                ConstantResolver.fillCaseLabels(classItem, iterator);
+                                } while (!assigned.isEmptyNode() || !fieldName.equals(assigned.getName()));
+                                ConstantResolver.resolveReferences(classItem, iterator);
                             }
                         } else if (inner.isOptional()) {
                             nodes.Assignment memberCall = (nodes.Assignment) inner;
@@ -647,11 +647,11 @@ public class RegionGen {
                                         return;
                                     }
                                     decl = defIter.next();
-                                } while (!((String) decl.getHeader().name).equals(methodName));
+                                } while (!((String) decl.getLocation().name).equals(methodName));
                                 // Reading starts at statement index 3, so the method must have at
                                 // least three statements.
-                                iterator = decl.getCode().getStatements().listIterator(3);
-                                ConstantResolver.fillCaseLabels(classItem, iterator);
+                                iterator = ((Sequence) decl.getMeta()).listIterator(3);
+                                ConstantResolver.resolveReferences(classItem, iterator);
                             }
                         }
                     }
@@ -743,7 +743,7 @@ public class RegionGen {
                         // The assigned value is the first scope entry of the region's first item.
                         // It stays null when that item is not raw and pure or its scope is empty.
                         if (((app.tree3.Node) sequence.getFirst()).isRaw()) {
-                            BaseNode typePair2 = ((app.tree3.Node) sequence.getFirst()).getName();
+                            Expression typePair2 = ((app.tree3.Node) sequence.getFirst()).getName();
                             if (typePair2.isPure()) {
                                 SingleItem list = typePair2.getScope();
                                 if (list != null && !list.hasNoItems()) {
@@ -1040,8 +1040,8 @@ public class RegionGen {
                             if (size4 != 0) {
                                 int start;
                                 int end;
-                                BaseNode update;
-                                BaseNode matchExpr;
+                                nodes.ExprNode update;
+                                nodes.ExprNode matchExpr;
                                 // With several statements, the minimum index found in the first
                                 // one decides the candidate. An index of 0 or less gives a loop
                                 // over the constant true.
@@ -1267,11 +1267,11 @@ public class RegionGen {
                     // hasReorderedInit is only ever set here, never cleared, so buildRegions runs
                     // the grouping pass once any single guard needs it.
                     this.hasReorderedInit |= !multi;
-                    BaseNode head = guardExpr.getFirst().getName().getLeft();
+                    Expression head = guardExpr.getFirst().getName().getLeft();
                     if (head.isReady()) {
                         Element tailItem = (app.tree3.Node) guardExpr.getLast();
                         if (tailItem.isRaw()) {
-                            BaseNode tail = tailItem.getName();
+                            Expression tail = tailItem.getName();
                             if (tail.isReady()) {
                                 OwnedNode tailRef = (OwnedNode) tail;
                                 OwnedNode headRef = (OwnedNode) head;
@@ -1348,23 +1348,23 @@ public class RegionGen {
                 // made, and it is added to the scope.
                 if (nextMode == -1) {
                     Scope scope = frameBuilder.scope;
-                    saveSlot = new typeflow.LinkNode(frameBuilder.owner, nextMode, statePos, nextType, null, true);
+                    saveSlot = new typeflow.LinkNode(frameBuilder.classPool, nextMode, statePos, nextType, null, true);
                     scope.pending = saveSlot;
                 } else {
-                    saveSlot = frameBuilder.slots.lookup(nextMode, statePos);
+                    saveSlot = frameBuilder.slots.pollBelow(nextMode, statePos);
                     if (saveSlot == null) {
-                        saveSlot = new typeflow.LinkNode(frameBuilder.owner, nextMode, statePos, nextType, null, true);
+                        saveSlot = new typeflow.LinkNode(frameBuilder.classPool, nextMode, statePos, nextType, null, true);
                     } else {
-                        saveSlot.captured = true;
+                        saveSlot.root = true;
                     }
-                    frameBuilder.scope.add(saveSlot);
+                    frameBuilder.scope.addSlot(saveSlot);
                 }
                 visitInsn(visited, restoreNode, armOutput, jumps);
                 this.scopeTracker.popScope();
                 // A leading statement that only stores the pushed value is removed, since saveSlot
                 // already carries it.
                 if (armOutput.size() > 0 && armOutput.getFirst().isReference()) {
-                    BaseNode firstPair = armOutput.getFirst().getName();
+                    Expression firstPair = armOutput.getFirst().getName();
                     if (firstPair.isTagged() ? firstPair.getLeft().isReady() && firstPair.getAlternate().isComplete() : firstPair.isComplete()) {
                         armOutput.removeFirst();
                     }
@@ -1380,14 +1380,14 @@ public class RegionGen {
                 }
                 applyLabelTypes(armOutput);
                 Group.Tag armBuilder = new ChoiceNode.ChoiceArm(restoreMode, nextType, saveSlot, armOutput);
-                ArrayList labels = ref.labels;
+                List labels = ref.labels;
                 if (labels != null) {
-                    for (String labelName : (ArrayList<String>) labels) {
+                    for (String labelName : (List<String>) labels) {
                         ClassType nextType2 = this.typeResolver.resolveClassName(labelName);
-                        if (armBuilder.types == null) {
-                            armBuilder.types = new ItemList<>();
+                        if (armBuilder.NAMES == null) {
+                            armBuilder.NAMES = new ItemList<>();
                         }
-                        armBuilder.types.add(nextType2);
+                        armBuilder.NAMES.add(nextType2);
                     }
                 }
                 armList.add(armBuilder);
@@ -1403,7 +1403,7 @@ public class RegionGen {
             typeflow.Node slot;
             if (lock.isReady()) {
                 if (!outputList.isEmpty()) {
-                    BaseNode last5 = outputList.removeLast().getName();
+                    Expression last5 = outputList.removeLast().getName();
                     if (last5.isTagged() && last5.getLeft().isReady()) {
                         OwnedNode lockRef = (OwnedNode) lock;
                         OwnedNode assignedRef = (OwnedNode) last5.getLeft();
@@ -1422,7 +1422,7 @@ public class RegionGen {
             } else {
                 slot = null;
             }
-            new VariableReplacer(slot).apply(scrutinee);
+            new ReferenceRemover(slot).visitSequence(scrutinee);
             frameBuilder.clearSlot(slot);
             statement = new Fragment(lock, scrutinee);
         } else {
@@ -1438,14 +1438,14 @@ public class RegionGen {
                         if (primaryRef.isReference()) {
                             Expression primaryName = primaryRef.getName();
                             if (primaryName.isTagged()) {
-                                BaseNode primaryPair = primaryName.getLeft();
+                                Expression primaryPair = primaryName.getLeft();
                                 if (primaryPair.isReady()) {
                                     typeflow.Node primaryNode = ((OwnedNode) primaryPair).owner;
                                     Element secondRef = (app.tree3.Node) outputList.get(index2 - 1);
                                     if (secondRef.isReference()) {
-                                        BaseNode secondName = secondRef.getName();
+                                        Expression secondName = secondRef.getName();
                                         if (secondName.isTagged()) {
-                                            BaseNode secondPair = secondName.getLeft();
+                                            Expression secondPair = secondName.getLeft();
                                             if (secondPair.isReady()) {
                                                 typeflow.Node secondNode = ((OwnedNode) secondPair).owner;
                                                 app.tree3.Node first = guardExpr.getFirst();
@@ -1457,7 +1457,7 @@ public class RegionGen {
                                                             if (firstInner.isVisible()) {
                                                                 Element firstGuard = (app.tree3.Node) first.getNext().getFirst();
                                                                 if (firstGuard.isReference()) {
-                                                                    BaseNode guardName = firstGuard.getName();
+                                                                    Expression guardName = firstGuard.getName();
                                                                     if (guardName.isOptional()) {
                                                                         nodes.Assignment guardCall = (nodes.Assignment) guardName;
                                                                         if (firstInner.getSibling() == null
@@ -1466,16 +1466,16 @@ public class RegionGen {
                                                                                 && PatternMatcher.matchesReceiver(guardCall, primaryNode)) {
                                                                             Element secondElem = (app.tree3.Node) firstInner.getParent().getFirst();
                                                                             if (secondElem.isReference()) {
-                                                                                BaseNode secondGuard = secondElem.getName();
+                                                                                Expression secondGuard = secondElem.getName();
                                                                                 if (secondGuard.isOptional() && PatternMatcher.matchesReceiver((nodes.Assignment) secondGuard, primaryNode)) {
                                                                                     Element valueElem = (app.tree3.Node) ((Group.Tag) firstInner.listChildren().getFirst()).owner.getFirst();
                                                                                     if (valueElem.isReference()) {
-                                                                                        BaseNode valueGuard = valueElem.getName();
+                                                                                        Expression valueGuard = valueElem.getName();
                                                                                         if (valueGuard.isOptional()) {
                                                                                             nodes.Assignment valueAssign = (nodes.Assignment) valueGuard;
                                                                                             if (valueAssign.alias.equals(decodeString(190, 203, 2316))
                                                                                                     && valueAssign.annotationName.equals(decodeString(203, 227, 6928))) {
-                                                                                                BaseNode valueTarget = valueAssign.target;
+                                                                                                Expression valueTarget = valueAssign.target;
                                                                                                 if (valueTarget.isReady() && ((OwnedNode) valueTarget).owner == secondNode) {
                                                                                                     result2 = PatternMatcher.buildCandidate(frameBuilder, outputList, scrutinee, guardExpr, primaryName, primaryNode, secondNode);
                                                                                                     break found;
@@ -1521,7 +1521,7 @@ public class RegionGen {
                 statement = result2;
             }
         }
-        outputList.add(statement);
+        outputList.add((app.tree3.Node) statement);
         visitInsn(visited, inode.owner, outputList, jumps);
     }
 

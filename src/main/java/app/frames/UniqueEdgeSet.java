@@ -10,7 +10,7 @@ import java.util.HashSet;
 public class UniqueEdgeSet {
     private static short[] encoded = {907, 910, 911, 1000, 959, 937, 956, 939, 928, 940, 935, 943, 1010, 1000, 952, 937, 954,
             941, 934, 956, 1013, 8415, 8403, 8336, 8347, 8346, 8351, 8343, 8398};
-    public HashSet<Edge> edges = new HashSet();
+    public HashSet<Edge> pairs = new HashSet();
     
     private static String decode(int from, int to, int key) {
         char[] buf = new char[to - from];
@@ -20,15 +20,15 @@ public class UniqueEdgeSet {
         return new String(buf);
     }
     
-    public void add(Node a, Node b) {
+    public void addEdge(Node a, Node b) {
         // A child carrying this flag is ignored and never recorded, so it can never trigger the
         // duplicate error.
         if (b.hasFlag(1266696506)) return;
         Edge edge = new Edge(a, b);
         // A second add of the same ordered pair throws. (a, b) and (b, a) count as different
         // pairs.
-        if (edges.contains(edge)) throw new RuntimeException(decode(0, 21, 968) + a + decode(21, 29, 8435) + b);
-        edges.add(edge);
+        if (pairs.contains(edge)) throw new RuntimeException(decode(0, 21, 968) + a + decode(21, 29, 8435) + b);
+        pairs.add(edge);
     }
     
     public static class Edge {
