@@ -11,9 +11,15 @@ import app.model.TypeMembers;
 
 /**
  * A rewriter that changes nothing itself: each node passes the rewriter on to its children and
- * stays in place. Subclasses override the hooks for the nodes they rewrite.
+ * stays in place. Subclasses override the hooks for the nodes they rewrite. The shrinker merged
+ * several visitor bases here; the subclasses of the CFR engine pass kind 8 (this role).
  */
 public abstract class BaseVisitor implements AccessVisitor {
+	public final int kind;
+
+	public BaseVisitor(int kind) {
+		this.kind = kind;
+	}
 
 	@Override
 	public ClassType rewriteExpression(ClassType expression, ConstraintMap ssa, TypeMembers statement, AccessMode mode) {

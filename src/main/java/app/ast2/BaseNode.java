@@ -3,6 +3,9 @@ package app.ast2;
 import app.listener.Listener;
 import analysis.PrioritizedItem;
 import app.codec.ValueCursor;
+import app.coverage.Coverable;
+import app.coverage.CoverageSource;
+import app.coverage.DefaultCoverageSource;
 import app.coverage.Coverage;
 import app.functional.Predicate2;
 import app.graph3.Node;
@@ -116,6 +119,26 @@ public abstract class BaseNode implements Node {
 
 	public Coverage getOwnCoverage() {
 		return context;
+	}
+
+	/** Adds the bytecode positions of the origin to this statement's. */
+	@Override
+	public void attach(Coverable origins) {
+		if (origins.getOwnCoverage().isConstant()) {
+			return;
+		}
+		Coverable[] items = new Coverable[] { origins };
+		Coverage current = this.context;
+		Coverage merged = CoverageSource.EMPTY;
+		if (current != merged) {
+			androidx.lifecycle.m_2 parts = new androidx.lifecycle.m_2(1);
+			current.addTo(parts);
+			merged = DefaultCoverageSource.firstMatch(items, parts);
+			if (merged == null) {
+				merged = parts.b();
+			}
+		}
+		this.context = merged;
 	}
 
 	public boolean isSelected() {

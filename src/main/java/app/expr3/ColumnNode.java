@@ -62,7 +62,7 @@ public class ColumnNode extends BaseNode2 {
     }
 
     @Override
-    public Object copyWith(CopyContext copyCtx) {
+    public ClassNode copy(CopyContext copyCtx) {
         ColumnNode out = new ColumnNode(context);
         out.mode = mode;
         return out;

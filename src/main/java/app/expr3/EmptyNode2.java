@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import app.access.AccessVisitor;
 import analysis.ConstraintMap;
 import analysis.Environment2;
@@ -50,7 +51,7 @@ public class EmptyNode2 extends BaseNode {
     }
 
     @Override
-    public Object copyWith(CopyContext copyCtx) {
+    public ClassNode copy(CopyContext copyCtx) {
         // The copy shares the same input. It is not mapped through the copy context.
         return new EmptyNode2(context, input);
     }

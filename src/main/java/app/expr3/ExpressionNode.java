@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
 import analysis.ConstraintMap;
@@ -40,7 +41,7 @@ public class ExpressionNode extends BaseNode {
      * @return  the copy
      */
     @Override
-    public Object copyWith(CopyContext copyCtx) {
+    public ClassNode copy(CopyContext copyCtx) {
         // The copy takes its coverage from the mapped expression, not from this node's context.
         return new ExpressionNode(copyCtx.mapElement(expression));
     }

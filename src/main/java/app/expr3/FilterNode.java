@@ -51,10 +51,10 @@ public class FilterNode extends BaseNode {
     }
 
     @Override
-    public Object copyWith(CopyContext copyCtx) {
+    public ClassNode copy(CopyContext copyCtx) {
         // The nested node copies itself through the same context, so the copy is deep. Only the
         // table is mapped as an element.
-        return new FilterNode(context, (Expression) copyCtx.mapElement(table), (ClassNode) inner.copyWith(copyCtx));
+        return new FilterNode(context, (Expression) copyCtx.mapElement(table), (ClassNode) inner.copy(copyCtx));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
 import analysis.ConstraintMap;
@@ -59,7 +60,7 @@ public class JoinNode2 extends BaseNode {
     }
 
     @Override
-    public Object copyWith(CopyContext copyCtx) {
+    public ClassNode copy(CopyContext copyCtx) {
         // The condition is shared. The left and alias are mapped as targets, and the right is
         // mapped as an element.
         return new JoinNode2(context, condition, copyCtx.mapTarget(left), copyCtx.mapElement(right), copyCtx.mapTarget(alias));

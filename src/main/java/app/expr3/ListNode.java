@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import androidx.activity.result.a_2;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
@@ -105,7 +106,7 @@ public class ListNode extends BaseNode {
   }
 
   @Override
-  public Object copyWith(CopyContext copyContext) {
+  public ClassNode copy(CopyContext copyContext) {
     // bindings is shared with the copy, not mapped. matches also ignores bindings and compares
     // only child.
     return new ListNode(this.context, copyContext.mapElement(this.child), this.bindings);

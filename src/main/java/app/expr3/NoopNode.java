@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import androidx.activity.result.a_2;
 import app.access.AccessVisitor;
 import analysis.ConstraintMap;
@@ -81,7 +82,7 @@ public class NoopNode extends BaseNode {
   }
 
   @Override
-  public Object copyWith(CopyContext copyContext) {
+  public ClassNode copy(CopyContext copyContext) {
     return new NoopNode(this.context);
   }
 }

@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import app.access.AccessVisitor;
 import analysis.ConstraintMap;
 import analysis.Environment2;
@@ -56,7 +57,7 @@ public class NullNode extends BaseNode {
     }
 
     @Override
-    public Object copyWith(CopyContext copyCtx) {
+    public ClassNode copy(CopyContext copyCtx) {
         return new NullNode(context, input);
     }
 

@@ -76,7 +76,7 @@ public class ProjectionNode extends BaseNode {
         registry.register(type, src, members);
     }
 
-    public Object copyWith(CopyContext ctx) {
+    public ClassNode copy(CopyContext ctx) {
         return new ProjectionNode(context, (ArgListExpr) ctx.mapElement(source));
     }
 

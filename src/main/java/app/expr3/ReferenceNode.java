@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
 import analysis.ConstraintMap;
@@ -92,7 +93,7 @@ public class ReferenceNode extends AbstractRefNode {
   }
 
   @Override
-  public Object copyWith(CopyContext copyContext) {
+  public ClassNode copy(CopyContext copyContext) {
     // Only child goes through the copy context, and the clone shares this binding.
     return new ReferenceNode(this.context, copyContext.mapElement(this.child), this.binding);
   }

@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import app.access.AccessVisitor;
 import analysis.ConstraintMap;
 import analysis.Environment2;
@@ -79,7 +80,7 @@ public class RootNode extends BaseNode {
   }
 
   @Override
-  public Object copyWith(CopyContext copyContext) {
+  public ClassNode copy(CopyContext copyContext) {
     // The copy context is ignored because there is nothing to map.
     return new RootNode();
   }

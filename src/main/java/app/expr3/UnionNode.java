@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
 import analysis.Checks;
@@ -49,7 +50,7 @@ public class UnionNode extends BaseNode {
     }
 
     @Override
-    public Object copyWith(CopyContext copyCtx) {
+    public ClassNode copy(CopyContext copyCtx) {
         List<ItemExpr> copyBranches = new ArrayList<>();
         for (ItemExpr branch : branches) {
             copyBranches.add((ItemExpr) copyCtx.mapElement(branch));

@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import androidx.activity.result.a_2;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
@@ -99,7 +100,7 @@ public class ValueNode2 extends AbstractRefNode {
   }
 
   @Override
-  public Object copyWith(CopyContext copyContext) {
+  public ClassNode copy(CopyContext copyContext) {
     // The clone gets the mapped child and keeps this node's context.
     return new ValueNode2(this.context, copyContext.mapElement(this.child));
   }

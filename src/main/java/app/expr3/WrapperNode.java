@@ -1,5 +1,6 @@
 package app.expr3;
 
+import app.model.ClassNode;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
 import analysis.ConstraintMap;
@@ -89,7 +90,7 @@ public class WrapperNode extends BaseNode {
   }
 
   @Override
-  public Object copyWith(CopyContext copyContext) {
+  public ClassNode copy(CopyContext copyContext) {
     // The copy points to the mapped child rather than the original, so a clone is rewired to the
     // copied element.
     return new WrapperNode(this.context, copyContext.mapElement(this.child));

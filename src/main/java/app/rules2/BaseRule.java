@@ -76,6 +76,11 @@ public abstract class BaseRule implements Node {
 		return Coverage.UNKNOWN;
 	}
 
+	/** A pattern rule stands for no bytecode, so there are no positions to merge into it. */
+	@Override
+	public void attach(app.coverage.Coverable origins) {
+	}
+
 	@Override
 	public void restoreContext(Visitor visitor, NodeStack nodeStack) {
 		throw new UnsupportedOperationException();
