@@ -34,7 +34,7 @@ public class CollectVisitor implements BiConsumer {
    public final Set pending;
 
    @Override
-   public void visit(Object element, Object worklist) {
+   public void accept(Object element, Object worklist) {
       GraphNode node = (GraphNode)element;
       Sink outgoing = (Sink)worklist;
       ClassNode expr = node.content;

@@ -10,7 +10,7 @@ import app.tree7.GraphNode;
  */
 public class SetFactory implements Function2 {
    @Override
-   public Object create(Object key) {
+   public Object apply(Object key) {
       GraphNode node = (GraphNode)key;
       return new HashSet();
    }

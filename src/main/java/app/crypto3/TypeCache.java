@@ -633,7 +633,7 @@ public class TypeCache
         }
 
         @Override
-        public boolean isInstanceOf(FeatureFilter filter)
+        public boolean isSubclassOf(FeatureFilter filter)
         {
             return true;
         }

@@ -15,7 +15,7 @@ public class AddIfReady implements BiConsumer {
   
   // Adds the target label once every predecessor carries it; otherwise defers the node.
   @Override
-  public void process(Object o1, Object o2) {
+  public void accept(Object o1, Object o2) {
     GraphNode graph = (GraphNode)o1;
     Sink sink = (Sink)o2;
     

@@ -16,7 +16,7 @@ public class ClearDependency implements BiConsumer {
    * are requeued. Other nodes are neither changed nor requeued.
    */
   @Override
-  public void process(Object o1, Object o2) {
+  public void accept(Object o1, Object o2) {
     GraphNode u = (GraphNode)o1;
     Sink worklist = (Sink)o2;
     if (u.labels.contains(this.target)) {

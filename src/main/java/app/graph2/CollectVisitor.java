@@ -24,7 +24,7 @@ public class CollectVisitor implements BiConsumer {
    * and are not expanded. parents.get must create missing sets.
    */
   @Override
-  public void process(Object o1, Object o2) {
+  public void accept(Object o1, Object o2) {
     GraphNode n = (GraphNode)o1;
     Sink wl = (Sink)o2;
 

@@ -8,7 +8,7 @@ import app.tree7.GraphNode;
 public class SetFactory implements Function2 {
 
   @Override
-  public Object createSet(Object o1) {
+  public Object apply(Object o1) {
     GraphNode n = (GraphNode) o1;
     return new LinkedHashSet();
   }

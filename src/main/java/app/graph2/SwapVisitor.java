@@ -21,7 +21,7 @@ public class SwapVisitor implements BiConsumer {
    * whether or not the swap runs.
    */
   @Override
-  public void process(Object o1, Object o2) {
+  public void accept(Object o1, Object o2) {
     GraphNode graph = (GraphNode)o1;
     Sink wl = (Sink)o2;
     Set<PrioritizedItem> labels = graph.labels;

@@ -125,7 +125,7 @@ public class OpcodeTranslator implements BiConsumer {
     }
 
     @Override
-    public void translate(Object node1, Object resultSink) {
+    public void accept(Object node1, Object resultSink) {
         ExtractionTarget t = (ExtractionTarget) node1;
         Sink sink = (Sink) resultSink;
         // Fields are copied into locals once, so all arms see the same collaborators for the whole
