@@ -62,7 +62,7 @@ public final class FlowRules {
 
         @Override
         public Void visitChildren(Node2 ctx, Void step) {
-            MethodType m = context.method;
+            MethodType m = context.signature;
             // Outside an inline method, the whole subtree is skipped.
             if (m == null || m.isInline()) {
                 super.visitChildren(ctx, step);
@@ -94,7 +94,7 @@ public final class FlowRules {
             // Children are visited first, so nested operations are handled before this one.
             visitChildren(ctx, step);
 
-            MethodType m = context.method;
+            MethodType m = context.signature;
             if (m == null || !m.isInline()) {
                 return null;
             }
@@ -170,10 +170,10 @@ public final class FlowRules {
 
                 // A non-sealed left type is bound only when a TypedNode directly under a Call has
                 // already been seen within the current equality.
-                if (!sawCallFrame || type == null || !context.method.isInline()) {
+                if (!sawCallFrame || type == null || !context.signature.isInline()) {
                     return null;
                 }
-                if (context.method.isAbstract()) {
+                if (context.signature.isAbstract()) {
                     return null;
                 }
                 Attribute lc = left.getValue(TypeKeys.CLASS_KEY);
@@ -254,7 +254,7 @@ public final class FlowRules {
         public Void visitTypedNode(TypedNode ctx, Void step) {
             visitChildren(ctx, step);
 
-            MethodType m = context.method;
+            MethodType m = context.signature;
             if (m != null && m.isInline()) {
                 // The flag stays set until the enclosing evaluateSimple restores its earlier
                 // value.
@@ -409,10 +409,10 @@ public final class FlowRules {
         public Void visitTypedNode(TypedNode ctx, Void p) {
             visitChildren(ctx, p);
 
-            MethodType m = context.method;
+            MethodType m = context.signature;
             // Applies only to the RIGHT slot of a call inside an inline method whose owner is an
             // object.
-            if (m != null && m.isInline() && context.method.owner.isObject() && ctx.parent instanceof Call &&
+            if (m != null && m.isInline() && context.signature.owner.isObject() && ctx.parent instanceof Call &&
                     ctx.getTokenType() == Terms.RIGHT_KEY) {
                 Node right = Iterables.getFirstOrNull(ctx.childrenOfType(Node.class));
                 Node2 eq = Iterables.getFirstOrNull(ctx.childrenOfType(Equality.class));

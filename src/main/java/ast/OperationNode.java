@@ -118,7 +118,7 @@ public class OperationNode extends Condition {
      * Operation defaults to 1. The kind is taken from the left condition.
      */
     public OperationNode(Condition condition, Condition condition2) {
-        super(condition.kind);
+        super(condition.position);
         // The steps run in this order: left operand, clearChildren, operation, right operand.
         // Moving clearChildren changes which children it sees.
         setChildOfType(LEFT_KEY, condition);
@@ -128,7 +128,7 @@ public class OperationNode extends Condition {
     }
 
     public OperationNode(Condition condition, int i, Condition condition2) {
-        super(condition.kind);
+        super(condition.position);
         setChildOfType(LEFT_KEY, condition);
         clearChildren();
         this.operation = i;

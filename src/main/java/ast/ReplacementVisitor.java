@@ -127,7 +127,7 @@ public class ReplacementVisitor extends ContextVisitor<Void> {
             ContainerNode target = renamer.getTarget();
             // The cast throws ClassCastException if the target's owner is not a MethodType.
             MemberInfo targetMethod = (MethodType) target.owner;
-            MethodSignature selectionMethod = this.context.method;
+            MethodSignature selectionMethod = this.context.signature;
             // the reference is replaced only when it points into the method being processed
             if (targetMethod == selectionMethod) {
                 flag = true;

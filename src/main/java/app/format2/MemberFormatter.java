@@ -126,7 +126,7 @@ public class MemberFormatter extends BaseFormatter {
             return;
         }
         ConnectionState state = new ConnectionState();
-        state.method = signature;
+        state.signature = signature;
         state.owner = signature.owner;
         CompositeNode tree = new CompositeNode();
 

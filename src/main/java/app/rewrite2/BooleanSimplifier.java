@@ -65,7 +65,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
                         falseConstant.matchesStandalone(r)) {
                     // When both sides are constant, the result is (sides equal) XOR (operator is
                     // NOT_EQUAL). For example, true != false gives false XOR true, which is true.
-                    return new ConstantNode(m.kind, trueConstant.matchesStandalone(l) ==
+                    return new ConstantNode(m.position, trueConstant.matchesStandalone(l) ==
                             trueConstant.matchesStandalone(r) ^ (m.scope == f));
                 }
                 // inv is set for a false key under EQUAL or a true key under NOT_EQUAL. So false

@@ -68,7 +68,7 @@ public class CallRewriter extends ContextVisitor<Void> {
                     // argument that cannot be resolved abandons the rewrite and leaves the tree
                     // unchanged.
                     if (query == null || query.isTopLevel()) {
-                        arg0 = this.context.objectType;
+                        arg0 = this.context.annotation;
                         vr = TypeUtils.findMembers(arg0, new NameFilter(rootThis.methodName));
                     } else {
                         EvalResult result = this.resolver.apply(query);

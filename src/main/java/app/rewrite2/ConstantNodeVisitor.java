@@ -142,11 +142,11 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
      * Emission is suppressed while inside a method or annotation that Root matches.
      */
     public boolean shouldEmit() {
-        MethodSignature method = this.context.currentMethod;
+        MethodSignature method = this.context.signature;
         if (method != null && Root.matches(method, this.context)) {
             return false;
         }
-        Annotation annotation = this.context.currentAnnotation;
+        Annotation annotation = this.context.annotation;
         return annotation == null || !Root.matches(annotation, this.context);
     }
 
@@ -244,7 +244,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
         }
 
         // With no current annotation, the parser is built on the empty visitor.
-        Annotation det = this.context.currentAnnotation;
+        Annotation det = this.context.annotation;
         Object parserInstance = SignatureParser.threadInstance;
         SignatureParser parser = det == null ? new SignatureParser(TypeVisitor.EMPTY_VISITOR) : new SignatureParser(det);
 
@@ -284,15 +284,15 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
                         // 1/0 gives positive infinity, 0/0 gives NaN, and -1/0 gives negative
                         // infinity. Operand width follows the primitive, double for n and float
                         // otherwise.
-                        MapNode mapNode = new MapNode(new ConstantNode(node.kind, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(1.0d) : Float.valueOf(1.0f)), op, new ConstantNode(node.kind, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)));
+                        MapNode mapNode = new MapNode(new ConstantNode(node.position, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(1.0d) : Float.valueOf(1.0f)), op, new ConstantNode(node.position, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)));
                         node.insertBefore(mapNode);
                         return;
                     case 1:
-                        MapNode mapNode2 = new MapNode(new ConstantNode(node.kind, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)), op, new ConstantNode(node.kind, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)));
+                        MapNode mapNode2 = new MapNode(new ConstantNode(node.position, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)), op, new ConstantNode(node.position, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)));
                         node.insertBefore(mapNode2);
                         return;
                     case 2:
-                        MapNode mapNode3 = new MapNode(new ConstantNode(node.kind, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(-1.0d) : Float.valueOf(-1.0f)), op, new ConstantNode(node.kind, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)));
+                        MapNode mapNode3 = new MapNode(new ConstantNode(node.position, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(-1.0d) : Float.valueOf(-1.0f)), op, new ConstantNode(node.position, primitive == NumericKind.DOUBLE ? (Number) Double.valueOf(0.0d) : Float.valueOf(0.0f)));
                         node.insertBefore(mapNode3);
                         return;
                     default:
@@ -312,8 +312,8 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
             typeExpr = new Parameterized(typeNode.getName());
             typeExpr.attributes.setValue(TypeKeys.FLAG_KEY, typeNode);
         }
-        RefNode refExpr = new RefNode(node.kind, typeExpr);
-        NamedGroupNode namedGroupNode = new NamedGroupNode(node.kind, refExpr, cleared, new ExprNode[0]);
+        RefNode refExpr = new RefNode(node.position, typeExpr);
+        NamedGroupNode namedGroupNode = new NamedGroupNode(node.position, refExpr, cleared, new ExprNode[0]);
         namedGroupNode.attributes.setValue(TypeKeys.CLASS_KEY, parsedClassType);
         // The original value travels along with the reference under EXTRA_KEY.
         namedGroupNode.attributes.setValue(TypeKeys.EXTRA_KEY, value);

@@ -122,7 +122,7 @@ public class NodeUpdater implements NodeVisitor
 
         @Override public Void evaluateSimple(Equality expr, Void p)
         {
-            Annotation frame = this.context.frame;
+            Annotation frame = this.context.annotation;
             MethodSignature sig = expr.getValue(TypeKeys.ID_KEY);
             if (frame != null && frame.isActive())
             {
@@ -177,7 +177,7 @@ public class NodeUpdater implements NodeVisitor
 
         public Void simplifyCall(TypeNode expr, Void p)
         {
-            Annotation frame = this.context.frame;
+            Annotation frame = this.context.annotation;
             if (frame != null && frame.isActive())
             {
                 Objects.requireNonNull(this.context.resolver);
@@ -384,7 +384,7 @@ public class NodeUpdater implements NodeVisitor
         {
             Void p = (Void) parm2;
             Node2 node = first;
-            Annotation frame = this.context.frame;
+            Annotation frame = this.context.annotation;
             MethodType source = this.context.methodType;
             // This only applies inside an active frame while visiting an inner-class method type.
             if (frame != null && source != null && frame.isActive() && source.isInnerClass())
@@ -439,7 +439,7 @@ public class NodeUpdater implements NodeVisitor
         {
             // Remember flagged pairs by name so they can be merged with their rules
             Void p = (Void) parm2;
-            Annotation frame = this.context.frame;
+            Annotation frame = this.context.annotation;
             if (frame != null && frame.isActive())
             {
                 Edge pair = (Edge) first.getValue(TypeKeys.LABEL_KEY);

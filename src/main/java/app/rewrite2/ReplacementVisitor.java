@@ -124,12 +124,12 @@ cArr[i4] = (char)(encoded[i + i4] ^ i3);
     {
         Void aVoid = (Void) obj;
         visitChildren(linkNode, aVoid);
-        MethodType methodType = this.context.currentMethod;
+        MethodType methodType = this.context.signature;
         boolean z = false;
         // The check applies only when the visitor is currently inside a constructor.
         if (methodType != null && methodType.isOtherReservedName())
         {
-            Objects.requireNonNull(this.context.config);
+            Objects.requireNonNull(this.context.printContext);
             EvalContext obtain = nonNullRule.contextFor(linkNode);
             if (obtain.hasStore())
             {
@@ -245,7 +245,7 @@ return null;
                 }
                 else
                 {
-                    Objects.requireNonNull(this.context.config);
+                    Objects.requireNonNull(this.context.printContext);
                     // The visibility test compares only the low three bits: 0b1010 & 7 is 2, so it
                     // matches owner flags 0b0010.
                     if (((id.getVisibility() & 7) == (BitFlags.flagBits(tail.flags) & 7) && equality.getRightList().isEmpty()) && new TypedChildren<>(equality, Terms.NAME2_KEY).isEmpty() && equality.getLeftList().isEmpty() && equality.getTrailingList().isEmpty())

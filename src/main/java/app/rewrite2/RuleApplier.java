@@ -81,7 +81,7 @@ public class RuleApplier extends ContextVisitor<Void> {
       String refName = decodeChars(0, 5, 6073);
       Parameterized refParam = new Parameterized(refName);
       Condition ref = new RefNode(-34, refParam);
-      int refKind = ref.kind;
+      int refKind = ref.position;
       ExprNode[] noArgs = new ExprNode[0];
       String groupName = decodeChars(5, 24, 10408);
       NamedGroupNode group = new NamedGroupNode(refKind, ref, groupName, noArgs);
@@ -94,7 +94,7 @@ public class RuleApplier extends ContextVisitor<Void> {
       calleeAlternatives[0] = new MapNode(calleeOperand, accessOperator, argOperand);
       Parameterized refParam1 = new Parameterized(refName);
       Condition ref1 = new RefNode(-34, refParam1);
-      int refKind1 = ref1.kind;
+      int refKind1 = ref1.position;
       ExprNode[] noArgs1 = new ExprNode[0];
       calleeAlternatives[1] = new NamedGroupNode(refKind1, ref1, groupName, noArgs1);
       Condition calleeAny = new AnyOfEvaluator(calleeAlternatives).asSequence();
@@ -102,7 +102,7 @@ public class RuleApplier extends ContextVisitor<Void> {
       conditionAlternatives[0] = new CombinatorSelector(2, calleeAny);
       Parameterized refParam2 = new Parameterized(refName);
       Condition ref2 = new RefNode(-34, refParam2);
-      int refKind2 = ref2.kind;
+      int refKind2 = ref2.position;
       ExprNode[] noArgs2 = new ExprNode[0];
       NamedGroupNode group2 = new NamedGroupNode(refKind2, ref2, groupName, noArgs2);
       Condition calleeCaptured = new CaptureThenEvaluator(calleeCapture, group2).asSequence();
@@ -128,7 +128,7 @@ public class RuleApplier extends ContextVisitor<Void> {
       Evaluator[] targetAlternatives = new Evaluator[2];
       targetAlternatives[0] = new NamedPair(-34, groupName);
       Condition refMatch = new TypeMatchEvaluator(RefNode.class).asSequence();
-      int refMatchKind = refMatch.kind;
+      int refMatchKind = refMatch.position;
       ExprNode[] noArgs3 = new ExprNode[0];
       targetAlternatives[1] = new NamedGroupNode(refMatchKind, refMatch, groupName, noArgs3);
       AnyOfEvaluator targetAny = new AnyOfEvaluator(targetAlternatives);
@@ -184,7 +184,7 @@ public class RuleApplier extends ContextVisitor<Void> {
          }
 
          // The kind comes from the chain when one exists, else from the triple.
-         Node ret = new BinaryNode(chain == null ? n.kind : chain.kind);
+         Node ret = new BinaryNode(chain == null ? n.kind : chain.position);
          if (chain != null) {
             chain.detach();
          } else {

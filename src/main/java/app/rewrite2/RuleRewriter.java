@@ -163,13 +163,13 @@ public class RuleRewriter extends ContextVisitor<Void> {
             MethodType mt = (MethodType) match;
 
             TypeNode owner = mt.getOwnerType();
-            boolean sameBinaryName = Strings.equals(owner.getDescriptor(), this.context.objectType.getDescriptor());
+            boolean sameBinaryName = Strings.equals(owner.getDescriptor(), this.context.annotation.getDescriptor());
             // Handles a declaring type with the same binary name as the current type that is
             // neither equivalent to it nor a supertype of it. Its rules are collected on demand so
             // the lookup below can find them.
-            if(sameBinaryName && !AbstractScopedResolver.equivalent(this.context.objectType, owner)) {
+            if(sameBinaryName && !AbstractScopedResolver.equivalent(this.context.annotation, owner)) {
                 raw:
-                if (!TypeUtils.isInheritedFrom(this.context.objectType, owner)) {
+                if (!TypeUtils.isInheritedFrom(this.context.annotation, owner)) {
                     // Skips the load when that class was already traversed. The break leaves only
                     // the labelled block, so the lookup by key still runs.
                     if(visitedNames.contains(owner.getDescriptor())) {
@@ -694,7 +694,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                 // Groups whose name carries no class attribute are left as they are.
                 if (attr != null) {
                     TypeNode owner = attr.getOwnerType();
-                    if (!AbstractScopedResolver.equivalent(owner, context.objectType)) {
+                    if (!AbstractScopedResolver.equivalent(owner, context.annotation)) {
                         // Inserts, before the base, a copy of it qualified by a reference to the
                         // owner's source name. Both new nodes carry the owner as the declaring
                         // type.

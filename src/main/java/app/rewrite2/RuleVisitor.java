@@ -146,7 +146,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
                             if (flagType != null && type != null) {
                                 Annotation flag = flagType.getClassData();
                                 if (flag != null && flag.isDeclared() && !flag.isError()
-                                        && TypeUtils.isInheritedFrom(context.currentType, type)) {
+                                        && TypeUtils.isInheritedFrom(context.annotation, type)) {
                                     // The first argument is always detached here. A ValueNode is
                                     // dropped, any other node becomes this term's RIGHT child.
                                     first.detach();
@@ -190,7 +190,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
             case 0:
                 // Mode 0 fails with NullPointerException before any traversal if the config is
                 // missing.
-                Objects.requireNonNull(context.config);
+                Objects.requireNonNull(context.printContext);
                 term.accept(this, null);
                 return;
             default:
@@ -264,14 +264,14 @@ public class RuleVisitor extends ContextVisitor<Void> {
      * Reaching the outermost type gives false.
      */
     public boolean isInRestrictedScope(TypeNode target) {
-        MethodType method = context.currentMethod;
+        MethodType method = context.signature;
         if (method != null) {
             MethodSignature signature = method.asParameterized();
             if (signature != null && signature.isFinal()) {
                 return false;
             }
         }
-        for (TypeNode cur = context.currentType; cur != null; cur = cur.getOuter()) {
+        for (TypeNode cur = context.annotation; cur != null; cur = cur.getOuter()) {
             if (AbstractScopedResolver.equivalent(cur, target)) {
                 return true;
             }
@@ -294,7 +294,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
         if (sameName) {
             return true;
         }
-        Annotation current = context.currentType;
+        Annotation current = context.annotation;
         // >>> is an unsigned shift, so negative flags give a large value and fail the test.
         // Example: flags 0x300000 gives 48, which passes. 0x310000 gives 49, which fails.
         if (current != null && current.flags >>> 16 < 49) {

@@ -75,7 +75,7 @@ public class SymbolRemapper extends ContextVisitor<Void> {
     @Override
     public void visit(Node2 term) {
         // Terms under a type whose level is below CLASS_LEVEL are skipped entirely.
-        if (context.currentType.getLevel().compareTo(TypeLevel.CLASS_LEVEL) < 0) {
+        if (context.annotation.getLevel().compareTo(TypeLevel.CLASS_LEVEL) < 0) {
             return;
         }
         term.accept(this, null);

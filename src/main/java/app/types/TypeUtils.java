@@ -2432,4 +2432,27 @@ public final class TypeUtils {
     public static <T> List<T> copyList(List<T> list) {
         return new ArrayList<>(list);
     }
+
+    /**
+     * Whether inner lies inside outer: outer is one of inner's enclosing classes, or one of the
+     * enclosing classes of a superclass of inner (members reached through an outer instance).
+     */
+    public static boolean isInheritedFrom(TypeNode inner, TypeNode outer) {
+        if (inner == null || outer == null) {
+            return false;
+        }
+        java.util.Set<TypeNode> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        for (TypeNode type = inner; type != null && seen.add(type); ) {
+            for (TypeNode enclosing = type.getOuter(); enclosing != null && enclosing != type; enclosing = enclosing.getOuter()) {
+                if (isSameType(enclosing, outer)) {
+                    return true;
+                }
+                if (!seen.add(enclosing)) {
+                    break;
+                }
+            }
+            type = type instanceof Annotation ? ((Annotation) type).superclass : null;
+        }
+        return false;
+    }
 }
