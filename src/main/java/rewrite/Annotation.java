@@ -33,11 +33,11 @@ public class Annotation {
         public Map<Key, ClassType> edgeInfo = new HashMap<>();
 
         @Override
-        public void recordEdge(Event ev, TypeMembers<ClassNode> functionCall, ClassType classType) {
+        public void handle(Event ev, TypeMembers<ClassNode> functionCall, ClassType classType) {
         }
 
         @Override
-        public void toggleNode(Key key, TypeMembers<ClassNode> typeMembers, ClassType classType) {
+        public void collect(Key key, TypeMembers<ClassNode> typeMembers, ClassType classType) {
             // A repeated toggle stores null rather than removing the key. The key stays present,
             // so any later toggle also lands here and the entry can never become non-null again.
             if (seenNodes.containsKey(key)) {
@@ -50,7 +50,7 @@ public class Annotation {
         }
 
         @Override
-        public void markSeen(MemberType memberType, TypeMembers<ClassNode> typeMembers, ClassType classType) {
+        public void collect(MemberType memberType, TypeMembers<ClassNode> typeMembers, ClassType classType) {
             // Only Key instances are tracked. Marking stores null, which excludes the key from
             // merging.
             if (memberType instanceof Key) {
@@ -59,7 +59,7 @@ public class Annotation {
         }
 
         @Override
-        public void markDone(Key key, TypeMembers<ClassNode> typeMembers, ClassType classType) {
+        public void collectMultiUse(Key key, TypeMembers<ClassNode> typeMembers, ClassType classType) {
             // A key marked done is excluded from merging just like one marked seen.
             seenNodes.put(key, null);
         }

@@ -959,7 +959,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
   }
 
   @Override
-  public ConstraintMap<MemberType> members() {
+  public ConstraintMap<MemberType> getParams() {
     throw new UnsupportedOperationException();
   }
 
