@@ -305,6 +305,26 @@ public abstract class Node2 extends AbstractCloseOnce implements Evaluator, Muta
         insertAfter(sibling, node, desc);
     }
 
+    /** Freezes the node (see doClose); the sentinels are frozen as they are built. */
+    public final void markClosed() {
+        doClose();
+    }
+
+    /** Whether this is a null sentinel (the same as isTopLevel). */
+    public final boolean isNullNode() {
+        return isTopLevel();
+    }
+
+    /** Whether this is a null sentinel (the same as isTopLevel). */
+    public final boolean isNull() {
+        return isTopLevel();
+    }
+
+    /** Replaces this node by what mapper makes of it (the same as replaceWith). */
+    public final <T extends Node2> T replaceUsing(Mapper<? super Node2, ? extends T> mapper) {
+        return replaceWith(mapper);
+    }
+
     /**
      * The next sibling and type are captured before detach clears the links. The mapper receives
      * this node already detached.
