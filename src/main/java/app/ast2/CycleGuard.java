@@ -75,22 +75,22 @@ public class CycleGuard extends BaseNode {
         Triple<Node, PrioritizedItem, Set<FlowNode>> top = stack.peek();
         // Items are compared by identity here, unlike the equals check in matchesNode. If the top
         // frame already belongs to this target, there is nothing to fold.
-        if (top.second == this.target)
+        if (top.y == this.target)
             return this;
         // The scan starts just below the top and walks downward. Only the nearest older frame with
         // the same target is checked; for example, with 4 frames it tries indexes 2, 1 and 0.
         for (int i = stack.size() - 2; i >= 0; i--) {
             Triple<Node, PrioritizedItem, Set<FlowNode>> triple = stack.get(i);
-            if (triple.second == this.target) {
-                Set<FlowNode> sourceSet = (Set) top.third;
-                Set<FlowNode> targetSet = (Set) triple.third;
+            if (triple.y == this.target) {
+                Set<FlowNode> sourceSet = (Set) top.z;
+                Set<FlowNode> targetSet = (Set) triple.z;
                 if (!sourceSet.containsAll(targetSet))
                     return this;
                 // This guard stops referring to the old target, so that target's use count drops
                 // by one. The new guard refers to the top frame's item instead.
                 this.target.useCount--;
                 // A new instance is returned; this guard itself is not changed.
-                return new CycleGuard(this.context, (PrioritizedItem) top.second, true);
+                return new CycleGuard(this.context, (PrioritizedItem) top.y, true);
             }
         }
         return this;

@@ -1303,8 +1303,8 @@ public class ClassInfo implements Transform, ResultListener {
             ExecutionContext found = null;
 
             for (Triple target : targets) {
-               ClassInfo info = (ClassInfo)target.second;
-               Substitution substitution = (Substitution)target.third;
+               ClassInfo info = (ClassInfo)target.y;
+               Substitution substitution = (Substitution)target.z;
 
                try {
                   found = info.findOverloadOrThrow(expr, substitution, (ClassType)this.getSelf().getRawType());

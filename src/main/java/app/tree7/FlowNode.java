@@ -1065,11 +1065,11 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
           node = TextNode.EMPTY;
         } else if (!chain.isEmpty()) {
           Triple<Node, PrioritizedItem, Set<FlowNode>> top = chain.peek();
-          boolean linked = top.third.contains(head);
+          boolean linked = top.z.contains(head);
           if (linked) {
             // PathVisitorBase resolves this jump against the same label stack right after
             // transform returns.
-            node = new JumpNode(Coverage.DEFAULT, top.second, true);
+            node = new JumpNode(Coverage.DEFAULT, top.y, true);
           }
         }
       }
