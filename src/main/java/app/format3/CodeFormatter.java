@@ -1,0 +1,263 @@
+package app.format3;
+
+import app.codec2.Emitter;
+import app.codec2.PrintContext;
+import ast.BaseVisitor;
+import ast.Call;
+import ast.ChainNode;
+import ast.Condition;
+import ast.Conditional;
+import ast.ConstantNode;
+import ast.ExprNode;
+import ast.NameExpr;
+import ast.NamedGroupNode;
+import ast.NamedPair;
+import ast.Node2;
+import ast.OperationNode;
+import ast.Parameterized;
+import ast.RefNode;
+import ast.ScopedTerm;
+import ast.StringLiteralNode;
+import ast.ValueNode;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Writes syntax-tree nodes as Java source text into an Emitter. Expressions and type expressions
+ * are written in their Java form; any other node writes its children in order, separated by
+ * single spaces.
+ */
+public class CodeFormatter extends BaseVisitor<Void, Void> {
+
+    /** The settings a formatter uses when none are given. */
+    public static final PrintContext DEFAULT = new PrintContext();
+
+    private static final Set<String> KEYWORDS = new HashSet<>(Arrays.asList(
+            "abstract", "assert", "boolean", "break", "byte", "case", "catch", "char", "class", "const",
+            "continue", "default", "do", "double", "else", "enum", "extends", "final", "finally", "float",
+            "for", "goto", "if", "implements", "import", "instanceof", "int", "interface", "long", "native",
+            "new", "package", "private", "protected", "public", "return", "short", "static", "strictfp",
+            "super", "switch", "synchronized", "this", "throw", "throws", "transient", "try", "void",
+            "volatile", "while", "true", "false", "null", "_"));
+
+    /** The assignment operators, by OperationNode.operation. */
+    private static final String[] ASSIGNMENTS = {
+            "=", "+=", "-=", "*=", "/=", "%=", "<<=", ">>=", ">>>=", "&=", "|=", "^="};
+
+    public final Emitter output;
+
+    public final PrintContext settings;
+
+    /** A space is owed before the next token (fallback layout). */
+    private boolean spacePending;
+
+    public CodeFormatter(Emitter output, PrintContext settings) {
+        super(0);
+        this.output = output;
+        this.settings = settings != null ? settings : DEFAULT;
+    }
+
+    /** Whether name is a reserved word of Java (keywords and the literals true, false, null). */
+    public static boolean isKeyword(String name) {
+        return name != null && KEYWORDS.contains(name);
+    }
+
+    private void write(String text) {
+        if (spacePending) {
+            output.writeChar(' ');
+            spacePending = false;
+        }
+        output.append(text);
+    }
+
+    private void print(Node2 node) {
+        if (node != null && !node.isTopLevel()) {
+            node.accept(this, null);
+        }
+    }
+
+    @Override
+    public Void visitChildren(Node2 node, Void data) {
+        for (Node2 child = node.firstChild; child != null; child = child.nextSibling) {
+            child.accept(this, data);
+            spacePending = true;
+        }
+        return null;
+    }
+
+    @Override
+    public Void visitNameExpr(NameExpr node, Void data) {
+        write(node.text);
+        return null;
+    }
+
+    @Override
+    public Void visitNamedPair(NamedPair node, Void data) {
+        write(node.getName());
+        return null;
+    }
+
+    @Override
+    public Void visitValue(ValueNode node, Void data) {
+        output.writeKeyword("null");
+        return null;
+    }
+
+    @Override
+    public Void visitConstant(ConstantNode node, Void data) {
+        Object value = node.value;
+        if (value instanceof String) {
+            output.writeLiteral(quote((String) value, '"'));
+        } else if (value instanceof Character) {
+            output.writeLiteral(quote(String.valueOf(value), '\''));
+        } else if (value instanceof Long) {
+            output.writeLiteral(value + "L");
+        } else if (value instanceof Float) {
+            output.writeLiteral(value + "f");
+        } else if (value instanceof Boolean) {
+            output.writeKeyword(value.toString());
+        } else {
+            output.writeLiteral(String.valueOf(value));
+        }
+        return null;
+    }
+
+    @Override
+    public Void visitStringLiteral(StringLiteralNode node, Void data) {
+        output.writeLiteral(quote(node.stringValue(), '"'));
+        return null;
+    }
+
+    @Override
+    public Void visitParameterized(Parameterized node, Void data) {
+        String name = node.getName2();
+        if (isKeyword(name)) {
+            output.writeKeyword(name);
+        } else {
+            write(name);
+        }
+        boolean first = true;
+        for (ExprNode argument : node.getParams()) {
+            write(first ? "<" : ", ");
+            first = false;
+            print(argument);
+        }
+        if (!first) {
+            write(">");
+        }
+        return null;
+    }
+
+    /** An array type: the element type, then one [] per specifier. */
+    @Override
+    public Void visitChain(ChainNode node, Void data) {
+        for (Node2 child = node.firstChild; child != null; child = child.nextSibling) {
+            if (child instanceof ExprNode) {
+                print(child);
+            }
+        }
+        for (int i = 0, n = node.getItems().size(); i < n; i++) {
+            write("[]");
+        }
+        return null;
+    }
+
+    @Override
+    public Void visitRefNode(RefNode node, Void data) {
+        print(node.getTarget());
+        return null;
+    }
+
+    /** A cast: (Type) operand. */
+    @Override
+    public Void visitScopedTerm(ScopedTerm node, Void data) {
+        write("(");
+        print(node.getScope());
+        write(") ");
+        print(node.getInner());
+        return null;
+    }
+
+    /** A member reference: target.name, with explicit type arguments when present. */
+    @Override
+    public Void visitNamedGroupNode(NamedGroupNode node, Void data) {
+        Condition base = node.getBase();
+        if (base != null && !base.isTopLevel()) {
+            print(base);
+            write(".");
+        }
+        boolean first = true;
+        for (ExprNode argument : node.getArguments()) {
+            write(first ? "<" : ", ");
+            first = false;
+            print(argument);
+        }
+        if (!first) {
+            write(">");
+        }
+        write(node.getGroupName());
+        return null;
+    }
+
+    @Override
+    public Void visitCall(Call node, Void data) {
+        print(node.getCallee());
+        write("(");
+        boolean first = true;
+        for (Condition argument : node.getArgs()) {
+            if (!first) {
+                write(", ");
+            }
+            first = false;
+            print(argument);
+        }
+        write(")");
+        return null;
+    }
+
+    @Override
+    public Void visitOperation(OperationNode node, Void data) {
+        print(node.leftOperand());
+        int operation = node.operation;
+        write(" " + (operation >= 0 && operation < ASSIGNMENTS.length ? ASSIGNMENTS[operation] : "=") + " ");
+        print(node.rightOperand());
+        return null;
+    }
+
+    @Override
+    public Void visitConditional(Conditional node, Void data) {
+        print(node.getFirst());
+        write(" ? ");
+        print(node.getSecond());
+        write(" : ");
+        print(node.getThird());
+        return null;
+    }
+
+    /** text in quotes, with Java escapes for the quote, backslash and control characters. */
+    public static String quote(String text, char quote) {
+        StringBuilder sb = new StringBuilder(text.length() + 2).append(quote);
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            switch (ch) {
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                case '\b': sb.append("\\b"); break;
+                case '\f': sb.append("\\f"); break;
+                case '\\': sb.append("\\\\"); break;
+                default:
+                    if (ch == quote) {
+                        sb.append('\\').append(ch);
+                    } else if (ch < 0x20 || ch > 0x7e) {
+                        sb.append(String.format("\\u%04x", (int) ch));
+                    } else {
+                        sb.append(ch);
+                    }
+            }
+        }
+        return sb.append(quote).toString();
+    }
+}
