@@ -471,7 +471,7 @@ public class Utils {
 
     if (modified) {
       // Every node is marked only when at least one rewrite happened.
-      app.util3.ByteReader.markAll(graphNodes, true);
+      graphNodes.forEach(n -> n.finished = true);
     }
   }
 
