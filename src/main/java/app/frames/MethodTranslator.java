@@ -49,8 +49,8 @@ import java.util.Map;
 /**
  * Turns the bytecode of one basic block into the syntax model: expressions are built on the value
  * stack, statements (stores, calls whose value is dropped, returns, throws, switches) go into the
- * statement list, and a block that ends in a conditional jump leaves its condition (the one under
- * which the jump is taken) on the stack for the region builder.
+ * statement list, and a block that ends in a conditional jump leaves its condition on the stack
+ * for the region builder (the jump's test, negated when the block is marked to invert it).
  */
 public class MethodTranslator {
     /** The marker type of UNSET; the region builder reads it before it parses a pool index. */
@@ -282,13 +282,13 @@ public class MethodTranslator {
                     stack.push(new TaggedNode(line, PrimitiveType.INT_FLAGGED, left, "cmp", right, 5));
                     break;
                 case 153: case 154: case 155: case 156: case 157: case 158: // ifeq .. ifle
-                    stack.push(compareWithZero(line, stack.pop(), COMPARISONS[opcode - 153]));
+                    stack.push(compareWithZero(line, stack.pop(), operator(node, opcode - 153)));
                     offset += 2;
                     break;
                 case 159: case 160: case 161: case 162: case 163: case 164: case 165: case 166: // if_icmp.., if_acmp..
                     right = stack.pop();
                     left = stack.pop();
-                    stack.push(comparison(line, left, COMPARISONS[(opcode - 159) % 6], right));
+                    stack.push(comparison(line, left, operator(node, (opcode - 159) % 6), right));
                     offset += 2;
                     break;
                 case 167: // goto: the flow graph holds the edge
@@ -391,7 +391,7 @@ public class MethodTranslator {
                     break;
                 }
                 case 198: case 199: // ifnull, ifnonnull
-                    stack.push(comparison(line, stack.pop(), opcode == 198 ? "==" : "!=", new VoidLiteral(line, ClassType.UNDEFINED_OBJECT)));
+                    stack.push(comparison(line, stack.pop(), operator(node, opcode - 198), new VoidLiteral(line, ClassType.UNDEFINED_OBJECT)));
                     offset += 2;
                     break;
                 case 200: // goto_w
@@ -405,6 +405,15 @@ public class MethodTranslator {
     }
 
     private static final String[] COMPARISONS = {"==", "!=", "<", ">=", ">", "<="};
+    private static final String[] NEGATIONS = {"!=", "==", ">=", "<", "<=", ">"};
+
+    /**
+     * The operator of a conditional jump: the jump's own test, or its negation when the block is
+     * marked to invert its condition (the fall-through branch is the one written first).
+     */
+    private static String operator(Node node, int index) {
+        return node.flagged ? NEGATIONS[index] : COMPARISONS[index];
+    }
 
     private static final PrimitiveType[] NEW_ARRAY_TYPES = {
         PrimitiveType.BOOLEAN, PrimitiveType.CHAR, PrimitiveType.FLOAT, PrimitiveType.DOUBLE,
