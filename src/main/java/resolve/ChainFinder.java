@@ -9,7 +9,7 @@ import app.graph3.Node;
 import app.layout.ExecutionContext;
 import app.tree7.FlowNode;
 import app.typemodel.TypeExpression;
-import app.util3.ByteReader;
+import app.tree7.ByteReader;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import app.output.CodeWriter;
 import app.typemodel.ColumnRef;
 import app.typemodel.Type;
 import app.typeref.TypeRef;
-import app.util3.ByteReader;
+import app.tree7.ByteReader;
 import app.visit.Rewritable;
 import math.expr.ExpressionRewriter;
 

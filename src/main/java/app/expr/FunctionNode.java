@@ -22,7 +22,7 @@ import app.typemodel.Generic;
 import app.typemodel.Substitution;
 import app.typemodel.Type;
 import app.typeref.TypeRef;
-import app.util3.ByteReader;
+import app.tree7.ByteReader;
 import app.visit.Handler;
 import app.visit.Processor;
 import java.util.List;

@@ -41,7 +41,7 @@ import app.typemodel.Substitution;
 
 import app.typemodel.Type;
 
-import app.util3.ByteReader;
+import app.tree7.ByteReader;
 
 import app.visit.Rewritable;
 

@@ -10,7 +10,7 @@ import app.model.ClassType;
 import app.model.TypeMembers;
 import app.typemodel.Type;
 import app.typeref.TypeRef;
-import app.util3.ByteReader;
+import app.tree7.ByteReader;
 import java.util.List;
 
 /**

@@ -16,7 +16,7 @@ import app.model7.CopyContext;
 import app.output.CodeWriter;
 import app.typemodel.Expression;
 import app.typemodel.Type;
-import app.util3.ByteReader;
+import app.tree7.ByteReader;
 import java.util.ArrayList;
 import java.util.List;
 import app.config.Collation;
@@ -246,7 +246,7 @@ public class ListNode3 extends Node implements Expandable
 	@Override
 	public ClassType withArguments(AccessVisitor caster, ConstraintMap table, TypeMembers context, AccessMode access)
 	{
-		ByteReader.applyAll(nodes, caster, table, context, access);
+		ByteReader.visitAll(nodes, caster, table, context, access);
 		return this;
 	}
 	@Override

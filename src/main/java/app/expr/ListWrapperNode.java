@@ -31,7 +31,7 @@ import app.model7.CopyContext;
 
 import app.output.CodeWriter;
 
-import app.util3.ByteReader;
+import app.tree7.ByteReader;
 
 import text.codec.Order;
 

@@ -26,7 +26,7 @@ import app.typemodel.ClassType;
 import app.typemodel.Defaults;
 import app.typemodel.Expression;
 import app.typemodel.Type;
-import app.util3.ByteReader;
+import app.tree7.ByteReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -36,7 +36,7 @@ import app.typemodel.Generic;
 import app.typemodel.MethodSignature;
 import app.typemodel.Substitution;
 import app.typemodel.Type;
-import app.util3.ByteReader;
+import app.tree7.ByteReader;
 import analysis.Checks;
 import delegation.DelegatingNode;
 import constants.ValueExtractor;

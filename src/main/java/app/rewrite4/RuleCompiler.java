@@ -40,7 +40,7 @@ import app.text.StringUtils;
 import app.tree7.FlowNode;
 import app.typemodel.Defaults;
 import app.typeref.TypeRef;
-import app.util3.ByteReader;
+import app.tree7.ByteReader;
 import lombok.RequiredArgsConstructor;
 
 import java.util.ArrayList;

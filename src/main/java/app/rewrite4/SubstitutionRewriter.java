@@ -68,7 +68,7 @@ import app.tree7.FlowNode;
 import app.typemodel.Expression;
 import app.typemodel.Type;
 
-import app.util3.ByteReader;
+import app.tree7.ByteReader;
 
 import codec.BaseVisitor;
 

@@ -134,7 +134,7 @@ import resolve.ChainFinder;
 import app.graph3.Node;
 import app.graph3.NodeStack;
 
-import app.util3.ByteReader;
+import app.tree7.ByteReader;
 
 import analysis.Checks;
 
@@ -246,7 +246,7 @@ public class ModuleRewriter {
         int minLen = Integer.MAX_VALUE;
 
         for (MethodNode method : plainMethods) {
-            List<FlowNode> flow = ByteReader.statements(method.getBody());
+            List<FlowNode> flow = ByteReader.blockStatements(method.getBody());
             // One method whose statements cannot be listed, or that holds nothing but text and
             // placeholders, cancels the whole pass. Nothing has been changed yet at this point.
             if (flow == null) return;
@@ -1444,7 +1444,7 @@ public class ModuleRewriter {
                 }
                 LinkedList<ElementWriter> out = new LinkedList<>(matching);
                 if (!out.isEmpty()) {
-                    List<FlowNode> flatNodes = ByteReader.statements(node.getBody());
+                    List<FlowNode> flatNodes = ByteReader.blockStatements(node.getBody());
                     if (flatNodes != null) {
                         // take static initializers in declaration order
                         for (FlowNode flow : flatNodes) {

@@ -97,7 +97,7 @@ import app.rules.Limits;
 
 import app.net2.Callback;
 
-import app.util3.ByteReader;
+import app.tree7.ByteReader;
 
 import util.collect.FlowTransforms;
 
