@@ -12,6 +12,7 @@ import android.text.Spannable;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.view.ActionMode;
 import android.view.Gravity;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -63,11 +64,31 @@ public class CodeEditor extends EditText {
     private EditorLanguage language;
     private j_2 colorScheme = new j_2();
     private EditorEventListener eventListener;
-    private EditorTextActionPresenter textActionPresenter;
+    private EditorTextActionPresenter textActionPresenter = new DefaultTextActions();
     private final AnalysisRunner analysisRunner = new AnalysisRunner();
     private AnalysisResult analysis;
     private ListPopupWindow completionWindow;
     private final Runnable analyzeLater = this::analyze;
+
+    /** The built-in text actions: the editor's action mode while text is selected. */
+    private final class DefaultTextActions implements EditorTextActionPresenter {
+        private ActionMode mode;
+
+        @Override
+        public void update() {
+            boolean selected = getSelectionStart() != getSelectionEnd();
+            if (selected && mode == null && isAttachedToWindow()) {
+                mode = startActionMode(new a_2(CodeEditor.this) {
+                    @Override
+                    public void onDestroyActionMode(ActionMode actionMode) {
+                        mode = null;
+                    }
+                });
+            } else if (!selected && mode != null) {
+                mode.finish();
+            }
+        }
+    }
 
     public CodeEditor(Context context) {
         this(context, null);
@@ -98,6 +119,28 @@ public class CodeEditor extends EditText {
                 if (ready) scheduleAnalysis();
             }
         });
+        // The text actions are the presenter's (as in the editor widget), not EditText's own.
+        ActionMode.Callback none = new ActionMode.Callback() {
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, android.view.Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode mode, android.view.Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(ActionMode mode, android.view.MenuItem item) {
+                return false;
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {}
+        };
+        setCustomSelectionActionModeCallback(none);
+        setCustomInsertionActionModeCallback(none);
         ready = true;
         applyColors();
     }
