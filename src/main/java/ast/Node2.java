@@ -305,6 +305,11 @@ public abstract class Node2 extends AbstractCloseOnce implements Evaluator, Muta
         insertAfter(sibling, node, desc);
     }
 
+    /** Throws if the node is frozen (see ensureOpen); called before a field is changed. */
+    public final void beforeModify() {
+        ensureOpen();
+    }
+
     /** Freezes the node (see doClose); the sentinels are frozen as they are built. */
     public final void markClosed() {
         doClose();

@@ -106,6 +106,14 @@ public class OperationNode extends Condition {
         return new String(chars);
     }
 
+    public final Condition getLeftOperand() {
+        return leftOperand();
+    }
+
+    public final Condition getRightOperand() {
+        return rightOperand();
+    }
+
     public final Condition leftOperand() {
         return firstChildOfType(LEFT_KEY);
     }

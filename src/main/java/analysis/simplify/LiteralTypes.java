@@ -227,6 +227,16 @@ public final class LiteralTypes {
     return TypeUtils.unboxedType(nodeMetadata).getKind() == NumericKind.BOOLEAN;
   }
 
+  /** An arithmetic type (numeric or char, boxed ones included): the same test as isNumericType. */
+  public static boolean isNullableType(TypeNode node) {
+    return isNumericType(node);
+  }
+
+  /** Whether the constant v can be held by a node of this type (the same test as hasFlag). */
+  public static boolean isCompatibleValue(TypeNode node, Object v) {
+    return hasFlag(node, v);
+  }
+
   public static boolean isPrimitiveType(TypeNode meta) {
     return meta != null && meta.isPrimitive();
   }
