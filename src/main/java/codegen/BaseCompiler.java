@@ -79,38 +79,21 @@ public class BaseCompiler extends BaseVisitor {
 
     /**
      * The reference token of a class type: its simple name when it is in the unit's package, in
-     * java.lang or imported (an import is taken unless another type holds the simple name), else
-     * its qualified name.
+     * java.lang or among the imports collected before writing (ReferenceCollector), else its
+     * qualified name.
      */
     public Label typeToken(ClassType type, String ownerName) {
         String internalName = type.internalName;
-        String qualifiedName = type.prefix;
-        String name = type.kind;
-        String text = name;
-        if (!inPackage(internalPackageName, internalName) && !inPackage("java/lang/", internalName)
-                && importCollector != null) {
-            EntryCollector.Entry entry = importCollector.entries.get(internalName);
+        String text = type.kind;
+        if (!inPackage(internalPackageName, internalName) && !inPackage("java/lang/", internalName)) {
+            EntryCollector.Entry entry = importCollector == null ? null : importCollector.entries.get(internalName);
             if (entry != null) {
                 entry.count++;
-            } else if (simpleNameTaken(name)) {
-                text = qualifiedName;
             } else {
-                importCollector.add(internalName, qualifiedName);
+                text = type.prefix;
             }
         }
         return new Label(1, internalName, text, null, ownerName);
-    }
-
-    private boolean simpleNameTaken(String name) {
-        for (EntryCollector.Entry entry : importCollector.entries.values()) {
-            String other = entry.internalName;
-            int index = other.lastIndexOf('/');
-            String simple = other.substring(index + 1);
-            if (simple.equals(name)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** True when the type sits directly in the package (not in a sub-package). */

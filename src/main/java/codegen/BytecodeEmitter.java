@@ -124,12 +124,12 @@ public class BytecodeEmitter extends RegexEmitter {
     }
 
     /**
-     * Rebuilds the whole output for one holder: buffer, imports and currentName are reset first,
-     * so items left from an earlier call never leak into this file.
+     * Rebuilds the whole output for one holder: buffer, saved states and currentName are reset
+     * first, so items left from an earlier call never leak into this file.
      */
     public void writeFile (Holder holder) {
         buffer.clear();
-        importCollector.entries.clear();
+        stateStack.clear();
         currentName = null;
         // The header line is written only when ownerName contains '/'. The part before the last
         // '/' becomes a dotted name, so "a/b/C" gives "a.b"; a name without '/' gets no such line.
