@@ -198,7 +198,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 	}
 	
 	@Override
-	public void visit(Node n) {
+	public void visit(ast.Node2 n) {
 		n.accept(this, null);
 		
 		for(Node i : unresolved) {

@@ -49,7 +49,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
    public final Map<String, TypeNode> declarations = new HashMap<>();
 
    @Override
-   public void visit(Node root) {
+   public void visit(ast.Node2 root) {
       // First pass collects the declarations, second pass inlines their uses.
       root.accept(new ContextVisitor(this.context) {
          public Void visitTypeNode(TypeNode t, Void arg) {

@@ -221,7 +221,7 @@ public class ProxyResolver extends ContextVisitor {
 	}
 
 	@Override
-	public void visit(Node root) {
+	public void visit(ast.Node2 root) {
 
         // ClassRecorder runs first so that every class node is known before the pending moves are
         // applied.
