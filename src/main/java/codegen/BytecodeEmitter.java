@@ -442,7 +442,7 @@ public class BytecodeEmitter extends RegexEmitter {
                     MenuItemsBuilder.addSkippingCounter(buffer);
                     current = new Fragment();
                 } else {
-                    current.append(Instr.SEPARATOR);
+                    current.append(Instr.COMMA_SPACE);
                 }
                 base.get(i).accept(this);
             }
@@ -472,7 +472,7 @@ public class BytecodeEmitter extends RegexEmitter {
         for (; ; ) {
             it.next().accept(this);
             if (it.hasNext()) {
-                current.append(Instr.SEPARATOR);
+                current.append(Instr.COMMA_SPACE);
             } else {
                 break;
             }
@@ -489,7 +489,7 @@ public class BytecodeEmitter extends RegexEmitter {
         for (; ; ) {
             visitNameNode(Objects.requireNonNull(it.next()));
             if (it.hasNext()) {
-                current.append(Instr.SEPARATOR);
+                current.append(Instr.COMMA_SPACE);
             } else {
                 break;
             }
@@ -558,7 +558,7 @@ public class BytecodeEmitter extends RegexEmitter {
             Iterator<ExprNode> it = arg0.iterator();
             visitExpr(Objects.requireNonNull(it.next()));
             for (int i = 1; i < size; ++ i) {
-                current.append(Instr.SEPARATOR);
+                current.append(Instr.COMMA_SPACE);
                 visitExpr(Objects.requireNonNull(it.next()));
             }
         }
@@ -567,7 +567,7 @@ public class BytecodeEmitter extends RegexEmitter {
     @Override
     public void visitNameNode (NameNode arg0) {
         current.append(identifierToken(arg0.name));
-        current.append(Instr.COLON);
+        current.append(Instr.ASSIGN);
         arg0.qualifier.accept(this);
     }
 
@@ -1027,7 +1027,7 @@ public class BytecodeEmitter extends RegexEmitter {
         } else {
             current.append(identifierToken(info.getLabel()));
             popArgs(info.index);
-            current.append(Instr.COLON);
+            current.append(Instr.ASSIGN);
             info.owner.accept(this);
         }
     }
@@ -1039,7 +1039,7 @@ public class BytecodeEmitter extends RegexEmitter {
             Iterator<Node> it = base.iterator();
             visitTerm(Objects.requireNonNull(it.next()));
             for (int i = 1; i < size; ++ i) {
-                current.append(Instr.SEPARATOR);
+                current.append(Instr.COMMA_SPACE);
                 visitTerm(Objects.requireNonNull(it.next()));
             }
         }
@@ -1058,7 +1058,7 @@ public class BytecodeEmitter extends RegexEmitter {
         current.append(Instr.SPACE);
         current.append(new DescriptorTag(2, currentName, node.text, desc));
         if (initializer != null) {
-            current.append(Instr.COLON);
+            current.append(Instr.ASSIGN);
             initializer.accept(this);
         }
         buffer.addFragment(current);

@@ -78,6 +78,7 @@ public class Instr implements Action {
     public static final Instr OPEN_WRAP = new Instr("<");
     public static final Instr CLOSE_WRAP = new Instr(">");
     public static final Instr VARARGS_MARK = new Instr("...");
+    public static final Instr COMMA_SPACE = new Instr(", ");
     /**
      * This field is final, unlike text in EndOp and FlagOp, so the shared constants cannot be
      * altered through it.
