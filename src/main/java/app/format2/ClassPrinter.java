@@ -27,7 +27,7 @@ import app.types.ClassData2;
 import app.types.ClassTypeNode;
 import app.types.ContainerNode;
 import app.types.LabelNode;
-import app.types.LocalVariable;
+import app.types.ArrayTypeRange;
 import app.types.MethodSignature;
 import app.types.MethodType;
 import app.types.SegmentList;
@@ -647,7 +647,7 @@ public class ClassPrinter extends BaseFormatter {
 
         @Override
         public void visitSimple(ElementTag tag) {
-            LocalVariable var;
+            ArrayTypeRange var;
 
             printOpcodeName(tag);
             // A variable name is only looked up when the index is inside the type table, so
@@ -810,7 +810,7 @@ public class ClassPrinter extends BaseFormatter {
         public void visitRef(ElementTag tag, TypedNode ref) {
             printOpcodeName(tag);
             this.output.writeChar(' ');
-            LocalVariable foundLocal = lookupLocalVariable(tag, ref.getIndex(), this.currentIndex);
+            ArrayTypeRange foundLocal = lookupLocalVariable(tag, ref.getIndex(), this.currentIndex);
             // The index is printed as a number unless a named variable with its negated flag set
             // is found, in which case its name is linked.
             if (foundLocal == null || !foundLocal.hasName() || !foundLocal.negated) {
@@ -827,8 +827,8 @@ public class ClassPrinter extends BaseFormatter {
             this.output.writeChar(' ');
             // A LocalVariable operand is used as-is; any other operand is looked up by index at
             // the current offset.
-            LocalVariable typedNode = (type instanceof LocalVariable) ? (LocalVariable) type : lookupLocalVariable(tag, type.getIndex(), this.currentIndex);
-            LocalVariable local = typedNode;
+            ArrayTypeRange typedNode = (type instanceof ArrayTypeRange) ? (ArrayTypeRange) type : lookupLocalVariable(tag, type.getIndex(), this.currentIndex);
+            ArrayTypeRange local = typedNode;
 
             if (local == null || !local.hasName() || !local.negated) {
                 this.output.writeLiteral(type.getIndex());
@@ -844,8 +844,8 @@ public class ClassPrinter extends BaseFormatter {
          * Looks up the variable at bci first; for relative tags it retries at an offset built from
          * the tag's base, bci and the hash of its descriptor.
          */
-        public final LocalVariable lookupLocalVariable(ElementTag tag, int index, int bci) {
-            LocalVariable var = this.codeAttr.typeTable.findBest(index, bci);
+        public final ArrayTypeRange lookupLocalVariable(ElementTag tag, int index, int bci) {
+            ArrayTypeRange var = this.codeAttr.typeTable.findBest(index, bci);
             if (var == null && tag.isStore()) {
                 var = this.codeAttr.typeTable.findBest(index, tag.getBaseSize() + bci + Checks.operandSize(tag.format));
             }
