@@ -6,7 +6,7 @@ import app.collect.Pair;
 import app.collect.Strings;
 import app.format3.CodeFormatter;
 import app.location.TaggedNode;
-import lists.NodeList;
+import app.lists.NodeList;
 import naming.Descriptors;
 import app.node.CompositeNode;
 import node.ExprStatement;
