@@ -50,6 +50,11 @@ public interface Emitter {
       newLine();
    }
 
+   /** A name linked to what it names (the same as appendReference). */
+   default void appendNamed(String text, Object reference) {
+      appendReference(text, reference);
+   }
+
    default void appendReference(String text, Object reference, boolean local) {
       appendReference(text, reference);
    }

@@ -70,7 +70,7 @@ public final class SyntaxNode extends Node implements Cloneable, MutableStore {
     public <T> T getValue(TypedKey<T> key) {
         // A node with no attribute store reports every key as absent.
         if (this.attributes == null) return null;
-        return this.attributes.entries.lookup(key);
+        return this.attributes.getValue(key);
     }
 
     @Override

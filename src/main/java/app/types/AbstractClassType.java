@@ -10,6 +10,12 @@ public abstract class AbstractClassType extends Attribute
 {
     public abstract TypeNode getClassifierType();
 
+    /** The field's type (the same as getClassifierType). */
+    @Override
+    public TypeNode getType() {
+        return getClassifierType();
+    }
+
     @Override
     public StringBuilder appendSignature(StringBuilder sb)
     {

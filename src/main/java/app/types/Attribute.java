@@ -15,6 +15,11 @@ public abstract class Attribute {
    /** The declaring type, or null for a top-level type. */
    public abstract TypeNode getOuter();
 
+   /** The member's type (a method's return type, a field's type); null where a member has none. */
+   public TypeNode getType() {
+      return null;
+   }
+
    public abstract StringBuilder appendSignature(StringBuilder sb);
 
    public abstract StringBuilder appendErasure(StringBuilder sb);
