@@ -51,5 +51,5 @@ public class ChoiceTerm extends ExprNode {
 
     public static final Token KEY_C = new Token(decode(1, 6, 6810), 1);
 
-    public static final Token KEY_B = Terms.SHARED_TOKEN;
+    public static final Token KEY_B = Terms.TOKEN_V;
 }

@@ -273,7 +273,7 @@ public class NullnessAnalysis {
          // Kind 4, or a TripleTerm of kind 1 or 2: branch on the node's condition.
          Node2 target = node.second;
          if (!(target instanceof FunctionNode)) {
-            Node2 cond = (Condition) target.firstChildOfType(Terms.CONDITION_KEY);
+            Node2 cond = (Condition) target.firstChildOfType(Terms.ALT_KEY);
             // A top-level condition leaves the incoming state as the branch state.
             if (!cond.isTopLevel()) {
                state = (NullState) cond.accept(this.evaluator, incoming);

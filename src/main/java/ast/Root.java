@@ -81,7 +81,7 @@ public final class Root {
      */
     public static Condition fromType(TypeNode type) {
         if (type == null || !type.isPrimitive()) {
-            return new ValueNode(-34);
+            return new WildcardTerm(-34);
         }
         NumericKind kind = type.getKind();
         Object value;

@@ -46,7 +46,7 @@ public final class TypedNode extends Condition {
     }
 
     public final Condition operand() {
-        return firstChildOfType(Terms.OPERAND_KEY);
+        return firstChildOfType(Terms.RIGHT_KEY);
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class ValueNode extends Condition
 
   public final Condition getInner()
   {
-    return firstChildOfType(Terms.INNER_KEY);
+    return firstChildOfType(Terms.RIGHT_KEY);
   }
 
   /**

@@ -85,15 +85,15 @@ public final class LiteralTypes {
 
   static {
     Map<Class, Annotation> m = new HashMap<Class, Annotation>();
-    m.put(Byte.class, StandardTypes.BYTE);
-    m.put(Short.class, StandardTypes.SHORT);
-    m.put(Character.class, StandardTypes.CHAR);
-    m.put(Integer.class, StandardTypes.INT);
-    m.put(Long.class, StandardTypes.LONG);
-    m.put(Float.class, StandardTypes.FLOAT);
-    m.put(Double.class, StandardTypes.DOUBLE);
-    m.put(Boolean.class, StandardTypes.BOOLEAN);
-    m.put(Void.class, StandardTypes.VOID);
+    m.put(Byte.class, StandardTypes.BYTE_TYPE);
+    m.put(Short.class, StandardTypes.SHORT_TYPE);
+    m.put(Character.class, StandardTypes.CHAR_TYPE);
+    m.put(Integer.class, StandardTypes.INT_TYPE);
+    m.put(Long.class, StandardTypes.LONG_TYPE);
+    m.put(Float.class, StandardTypes.FLOAT_TYPE);
+    m.put(Double.class, StandardTypes.DOUBLE_TYPE);
+    m.put(Boolean.class, StandardTypes.BOOLEAN_TYPE);
+    m.put(Void.class, StandardTypes.VOID_TYPE);
     typeByClass = Collections.unmodifiableMap(m);
   }
 
@@ -106,7 +106,7 @@ public final class LiteralTypes {
     CoreUtils.checkNotNull(expr, decodeRange(8, 18, 6747));
     // Climbs past wrapper parents so the checks below see the real enclosing node.
     Node2 root = unwrap(expr.parent);
-    if (expr.getKey() == Terms.ALT_KEY) return EmptyValue.EMPTY;
+    if (expr.getKey() == Terms.ALT_KEY) return StandardTypes.BOOLEAN_TYPE;
 
     // A named term yields a type only when expr is its term and it sits directly in a ScopedNode.
     // Otherwise it returns null without trying the later cases.

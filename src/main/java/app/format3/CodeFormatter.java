@@ -18,7 +18,9 @@ import ast.Parameterized;
 import ast.RefNode;
 import ast.ScopedTerm;
 import ast.StringLiteralNode;
+import ast.TypedNode;
 import ast.ValueNode;
+import ast.WildcardTerm;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -100,8 +102,32 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
     }
 
     @Override
-    public Void visitValue(ValueNode node, Void data) {
+    public Void visitWildcardTerm(WildcardTerm node, Void data) {
         output.writeKeyword("null");
+        return null;
+    }
+
+    /** this, or Outer.this when it names its class. */
+    @Override
+    public Void visitValue(ValueNode node, Void data) {
+        Condition target = node.getInner();
+        if (target != null && !target.isTopLevel()) {
+            print(target);
+            write(".");
+        }
+        output.writeKeyword("this");
+        return null;
+    }
+
+    /** super, or Outer.super when it names its class. */
+    @Override
+    public Void visitTypedNode(TypedNode node, Void data) {
+        Condition target = node.operand();
+        if (target != null && !target.isTopLevel()) {
+            print(target);
+            write(".");
+        }
+        output.writeKeyword("super");
         return null;
     }
 

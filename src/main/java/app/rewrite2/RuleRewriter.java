@@ -704,7 +704,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                         qualified.attributes.setValue(typeKey, owner);
                         typeName.attributes.put(typeKey, owner);
                         RefNode typeRef = new RefNode(node.getBase().position, typeName);
-                        qualified.setChildOfType(Terms.QUALIFIER_KEY, typeRef);
+                        qualified.setChildOfType(Terms.RIGHT_KEY, typeRef);
                         node.getBase().insertBefore(qualified);
                     }
                 }

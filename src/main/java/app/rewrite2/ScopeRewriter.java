@@ -372,7 +372,7 @@ public class ScopeRewriter implements NodeVisitor
      */
     public static boolean isScope(Node node)
     {
-        return node.firstChildOfType(Terms.BLOCK) instanceof CompoundSelector
+        return node.firstChildOfType(Terms.TYPE_KEY) instanceof CompoundSelector
             || node instanceof ComparableNode
             || node instanceof RefTerm
             || node instanceof TypedPairNode;

@@ -66,6 +66,16 @@ public enum NumericKind {
       return isIntegral();
    }
 
+   /** The kinds a JVM int slot holds: boolean, byte, char, short and int. */
+   public boolean isIntCompatible() {
+      return this.ordinal() <= INT.ordinal();
+   }
+
+   /** The kinds of primitive values, boolean through double (void is not one). */
+   public boolean isPrimitiveKind() {
+      return this.ordinal() <= DOUBLE.ordinal();
+   }
+
    /** Long and double take two slots. */
    public boolean isWide() {
       return this == LONG || this == DOUBLE;
