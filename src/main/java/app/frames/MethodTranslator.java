@@ -595,22 +595,25 @@ public class MethodTranslator {
             return null;
         }
         ExprNode initial = ((ScopedNode) current).owner;
-        if (initial instanceof Expression) {
+        // new StringBuilder(int) only sizes the builder; a String or CharSequence argument is text
+        if (initial instanceof Expression && !"(I)V".equals(((ScopedNode) current).name)) {
             parts.add(0, (Expression) initial);
         }
         if (parts.isEmpty()) {
             return new TextNode(line, "");
         }
         Expression result = parts.get(0);
-        if (parts.size() == 1 || result.type() != ClassType.STRING && !(result instanceof TextNode)) {
-            if (parts.size() == 1 && (result instanceof TextNode || ClassType.STRING.equals(result.type()))) {
-                return result;
-            }
+        // a + b is a string only when one of the first two operands is one; else "" leads
+        if (!isString(result) && (parts.size() == 1 || !isString(parts.get(1)))) {
             result = new TaggedNode(line, ClassType.STRING, new TextNode(line, ""), "+", result, 5);
         }
         for (int i = 1; i < parts.size(); i++) {
             result = new TaggedNode(line, ClassType.STRING, result, "+", parts.get(i), 5);
         }
         return result;
+    }
+
+    private static boolean isString(Expression expression) {
+        return expression instanceof TextNode || ClassType.STRING.equals(expression.type());
     }
 }
