@@ -28,7 +28,6 @@ import ast.ExprNode;
 import ast.FieldNode;
 import ast.FlowRules;
 import ast.LinkNode;
-import ast.MethodDecl;
 import ast.NamedGroupNode;
 import ast.NamedPair;
 import ast.NamedTerm;
@@ -299,12 +298,12 @@ public class ProxyResolver extends ContextVisitor {
 	}
 
 	@Override
-	public Object visitMethodDecl(MethodDecl node, Object v) {
+	public Object visitTypeNode(ast.TypeNode node, Object v) {
 		return walkNode(node, (Void) v);
 	}
 
 	@Override
-	public Object evaluateComposite(MethodDecl node, Void ctx) {
+	public Object evaluateComposite(ast.TypeNode node, Void ctx) {
 		return walkNode(node, ctx);
 	}
 
@@ -312,7 +311,7 @@ public class ProxyResolver extends ContextVisitor {
      * A constructor sets stagedUnit, an abstract method sets stagedCandidate, and any other method
      * clears both. The previous values are restored afterwards.
      */
-    public Void walkNode(MethodDecl node, Void ctx) {
+    public Void walkNode(ast.TypeNode node, Void ctx) {
 		MethodSignature prevClass = stagedUnit;
 		MethodSignature prevMethod = stagedCandidate;
 

@@ -23,7 +23,6 @@ import ast.Clause;
 import ast.ContextVisitor;
 import ast.Equality;
 import ast.ExprNode;
-import ast.MethodDecl;
 import ast.Node;
 import ast.PairNode;
 import ast.Parameterized;
@@ -201,7 +200,7 @@ public final class ReferenceChecker extends ContextVisitor {
 	 * attribute exists, and the owner version is at least 49. It also needs a same-named member
 	 * that conflicts with it. All paths then run checkRedundant and the superclass evaluation.
 	 */
-	public Void collectCandidates(MethodDecl decl, Void ctx) {
+	public Void collectCandidates(ast.TypeNode decl, Void ctx) {
 		if (!Iterables.any(decl.getAttrs(), TYPE_FILTER)) {
 		MethodSignature method = decl.getValue(TypeKeys.ID_KEY);
 		if (!method.isFinal() && !method.isAbstract() && !method.isOtherReservedName()) {
@@ -308,14 +307,14 @@ public final class ReferenceChecker extends ContextVisitor {
     }
 
 	@Override
-	public Object evaluateComposite(MethodDecl decl, Void ctx) {
+	public Object evaluateComposite(ast.TypeNode decl, Void ctx) {
 		// Both entry points route here so methods get the same processing however they are
 		// reached.
 		return collectCandidates(decl, ctx);
     }
 
 	@Override
-	public Object visitMethodDecl(MethodDecl decl, Object v) {
+	public Object visitTypeNode(ast.TypeNode decl, Object v) {
 		return collectCandidates(decl, (Void) v);
 	}
 
