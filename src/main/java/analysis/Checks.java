@@ -70,10 +70,13 @@ public class Checks {
 	/** The elements' texts joined with the separator. */
 	public static String join(Collection<?> items, String separator) {
 		StringBuilder sb = new StringBuilder();
-		for (Iterator<?> it = items.iterator(); it.hasNext();) {
-			sb.append(it.next());
-			if (it.hasNext())
+		for (Object item : items) {
+			String text = String.valueOf(item);
+			if (text.isEmpty())
+				continue;
+			if (sb.length() > 0)
 				sb.append(separator);
+			sb.append(text);
 		}
 		return sb.toString();
 	}
@@ -128,5 +131,16 @@ public class Checks {
 			return true;
 		Node parent = source.owner;
 		return parent != closure && (parent.kind == 5 || parent.kind == 6 || reaches(parent, closure));
+	}
+
+	/** A method other than a static one, a constructor or a private one (the overridable methods). */
+	public static boolean isNotSynthetic(Set<app.layout.StyleFlag> flags) {
+		return !flags.contains(app.layout.StyleFlag.KEY) && !flags.contains(app.layout.StyleFlag.CONSTRUCTOR)
+				&& !flags.contains(app.layout.StyleFlag.PRIVATE);
+	}
+
+	/** The static initializer (a static method flagged CONSTRUCTOR). */
+	public static boolean hasFlag(Set<app.layout.StyleFlag> flags) {
+		return flags.contains(app.layout.StyleFlag.KEY) && flags.contains(app.layout.StyleFlag.CONSTRUCTOR);
 	}
 }

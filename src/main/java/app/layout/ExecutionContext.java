@@ -1,0 +1,239 @@
+package app.layout;
+
+import app.collect2.Utils;
+import app.config.DirectiveSet;
+import app.config.Kind;
+import app.io.ByteCursor;
+import app.output.CodeWriter;
+import app.records.BaseNode;
+import app.records.Body;
+import app.records.RecordRegistry;
+import app.request.RequestFactory;
+import app.serial.SignatureParser;
+import app.serial.Table;
+import app.serial.Utf8Entry;
+import app.tree7.FlowNode;
+import app.typemodel.ClassType;
+import app.typemodel.Expression;
+import app.typemodel.Type;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import renaming.Config;
+
+/**
+ * A method of a class file: its flags, name, prototype and attributes, read from the method's
+ * entry (u2 flags, u2 name, u2 descriptor, u2 attribute count, attributes), and its code, analysed
+ * on first use into a statement tree that the emitters write.
+ */
+public class ExecutionContext {
+  /** The class the method belongs to. */
+  public final ClassInfo classInfo;
+  /** The same class, read by the rewriters as the method's declaring class. */
+  public final ClassInfo declaringClass;
+  /** The access bits, then the flags the analysis adds (see StyleFlag). */
+  public final Set<StyleFlag> modifiers;
+  /** The same set, read under this name by the rewriters and emitters. */
+  public final Set<StyleFlag> flags;
+  public final RecordRegistry attributes;
+  public final Table pool;
+  public final Config config;
+  /** The prototype (name, parameters, result, generics, thrown types). */
+  public final Expression expression;
+  /** The prototype, read under this name where its parameters are asked for. */
+  public final Expression signature;
+  /** The code attribute; null for an abstract or native method. */
+  public final Body body;
+  /** The code attribute, read under this name where only its presence counts. */
+  public final Body code;
+  /** Number of parameters the descriptor declares. */
+  public final int arity;
+  /** 1 while the method is written; other values hide it (synthetic, bridge, replaced). */
+  public int kind = 1;
+  /** 0 before analysis, 1 analysed, 2 inlined where it was called (no longer written). */
+  public int state;
+  /** Set when a method of a supertype is found that this one overrides. */
+  public boolean overridden;
+  /** Directives (comments, warnings) that the analysis left for this method. */
+  public DirectiveSet directiveSet;
+  /** Classes the method body names, with the names it uses for them. */
+  public final Map<ClassType, String> references = new LinkedHashMap<>();
+  private final long length;
+  private boolean prepared;
+  private RuntimeException failure;
+
+  public ExecutionContext(ByteCursor reader, ClassInfo owner, Table pool, Config cfg, Kind kind) {
+    this.classInfo = owner;
+    this.declaringClass = owner;
+    this.pool = pool;
+    this.config = cfg;
+    this.modifiers = StyleFlag.fromFlags(reader.readUnsignedShort(0L));
+    this.flags = this.modifiers;
+    String name = pool.constAt(reader.readUnsignedShort(2L)).text;
+    Utf8Entry descriptor = pool.constAt(reader.readUnsignedShort(4L));
+    int count = reader.readUnsignedShort(6L);
+    ArrayList<BaseNode> records = new ArrayList<>(count);
+    this.length = 8L + Utils.readRecords(reader.sliceAt(8L), count, records, new RequestFactory(pool, kind));
+    this.attributes = new RecordRegistry(records);
+    Body found = null;
+    for (BaseNode record : records) {
+      if (record instanceof Body) {
+        found = (Body) record;
+      }
+    }
+    this.body = found;
+    this.code = found;
+    if (found != null) {
+      found.method = this;
+    }
+    if (name.startsWith("<")) {
+      this.modifiers.add(StyleFlag.CONSTRUCTOR);
+    }
+    boolean isInstance = !this.modifiers.contains(StyleFlag.KEY);
+    this.expression = SignatureParser.parseMethodSignature(cfg, this, owner == null ? null : owner.getSelf(), name,
+        isInstance, 1, descriptor, pool, this.modifiers.contains(StyleFlag.VARARGS),
+        this.modifiers.contains(StyleFlag.BETA), new androidx.appcompat.widget.y_2(13), descriptor.text);
+    this.signature = this.expression;
+    this.arity = this.expression.arguments.size();
+  }
+
+  /** Bytes the method's entry takes in the class file. */
+  public long getLength() {
+    return this.length;
+  }
+
+  /** True when the method has code to analyse. */
+  public boolean isReachable() {
+    return this.body != null;
+  }
+
+  /** Analyses the code once; a failure is kept and the method is written with its bytecode note. */
+  public void prepare() {
+    if (this.prepared) {
+      return;
+    }
+    this.prepared = true;
+    if (this.body == null) {
+      return;
+    }
+    try {
+      this.body.getFlow();
+      this.state = 1;
+    } catch (RuntimeException e) {
+      this.failure = e;
+    }
+  }
+
+  /** True once the code was analysed without failure. */
+  public boolean isReady() {
+    this.prepare();
+    return this.body != null && this.failure == null;
+  }
+
+  /** The analysed statement tree, or null without code. */
+  public FlowNode getFlow() {
+    return this.body == null ? null : this.body.getFlow();
+  }
+
+  /** The statement tree, analysing on first use (throws when the analysis fails). */
+  public FlowNode getBody() {
+    this.prepare();
+    if (this.failure != null) {
+      throw this.failure;
+    }
+    return this.getFlow();
+  }
+
+  /** The statement tree's root, or null when the analysis failed or there is no code. */
+  public FlowNode getRoot() {
+    return this.isReady() ? this.getFlow() : null;
+  }
+
+  public FlowNode getCode() {
+    return this.getFlow();
+  }
+
+  public void addReference(ClassType type, String name) {
+    this.references.put(type, name);
+  }
+
+  /** Private methods are visible only from their own class; others from everywhere. */
+  public boolean isVisibleFrom(ClassType from) {
+    if (!this.modifiers.contains(StyleFlag.PRIVATE)) {
+      return true;
+    }
+    Type self = this.classInfo.getSelf();
+    return from == null || self.getRawType().equals(from.getRawType());
+  }
+
+  /** True when the method's owner is the given type. */
+  public boolean matches(ClassType type) {
+    return this.classInfo.getSelf().getRawType().equals(type.getRawType());
+  }
+
+  /** Writes the method: its directives, header and body (or just the header without code). */
+  public void write(CodeWriter out, boolean asMember) {
+    this.prepare();
+    if (this.directiveSet != null) {
+      this.directiveSet.apply(out);
+    }
+    if (this.failure != null) {
+      out.write("// could not decompile: " + this.failure).writeSeparator();
+    }
+    String name = this.expression.methodName;
+    boolean initializer = name.equals("<clinit>");
+    Set<StyleFlag> shown = new java.util.LinkedHashSet<>(this.modifiers);
+    shown.remove(StyleFlag.DELTA);
+    if (initializer) {
+      out.writeToken("static");
+    } else {
+      String joined = analysis.Checks.join(shown, " ");
+      if (!joined.isEmpty()) {
+        out.writeToken(joined).writeSpace();
+      }
+      if (this.modifiers.contains(StyleFlag.CONSTRUCTOR)) {
+        Type self = this.classInfo.getSelf();
+        out.writeName(((ClassType) self.getRawType()).simpleName);
+      } else {
+        out.writeNode(this.expression.result).writeSpace().writeProperty(name, this.expression, false, true);
+      }
+      out.writeChar('(');
+      List<Type> params = this.expression.arguments;
+      for (int i = 0; i < params.size(); i++) {
+        if (this.expression.isSkipped(i)) {
+          continue;
+        }
+        analysis.Checks.writeSeparator(i == 0, out);
+        out.writeNode(params.get(i)).writeSpace().writeName("arg" + i);
+      }
+      out.writeChar(')');
+      List<Type> thrown = this.expression.exceptionTypes;
+      if (thrown != null && !thrown.isEmpty()) {
+        out.writeToken(" throws ");
+        for (int i = 0; i < thrown.size(); i++) {
+          analysis.Checks.writeSeparator(i == 0, out);
+          out.writeNode(thrown.get(i));
+        }
+      }
+    }
+    FlowNode flow = this.failure == null ? this.getFlow() : null;
+    if (flow == null) {
+      out.writeChar(';').writeSeparator();
+    } else {
+      out.writeSpace();
+      flow.apply(out);
+    }
+  }
+
+  /** Writes the method alone (the method-name option). */
+  public void render(CodeWriter out, boolean asMember) {
+    this.write(out, asMember);
+  }
+
+  @Override
+  public String toString() {
+    return this.expression.toString();
+  }
+}
