@@ -37,7 +37,6 @@ import ast.RefTerm;
 import ast.Root;
 import ast.ScopedNode;
 import ast.Terms;
-import ast.TypeDeclaration;
 import ast.TypeKeys;
 import ast.TypedChildren.TypedChildIterator;
 import ast.TypedPairNode;
@@ -279,7 +278,7 @@ public class ScopeRewriter implements NodeVisitor
                 }
             }
 
-            for (TypeDeclaration pot : Iterables.filterInstances(attr.getPlainChildren(), TypeDeclaration.class))
+            for (ast.TypeNode pot : Iterables.filterInstances(attr.getPlainChildren(), ast.TypeNode.class))
             {
                 MethodSignature sig = pot.getValue(TypeKeys.ID_KEY);
 
@@ -496,9 +495,9 @@ public class ScopeRewriter implements NodeVisitor
 
     public final void rewrite(Node node, NullnessAnalysis instance)
     {
-        if (node instanceof TypeDeclaration)
+        if (node instanceof ast.TypeNode)
         {
-            TypeDeclaration type = (TypeDeclaration) node;
+            ast.TypeNode type = (ast.TypeNode) node;
 
             // Collected before detaching, so the field list is not changed while it is being
             // iterated.
