@@ -25,6 +25,11 @@ public class CompoundSelector extends Node implements Iterable<Node> {
         return new TypedChildren<>(this, CHILDREN_KIND);
     }
 
+    /** The statements (the same as children). */
+    public final TypedChildren<Node> getChildren() {
+        return children();
+    }
+
     @Override
     public final Iterator<Node> iterator() {
         TypedChildren<Node> children = children();

@@ -2,6 +2,7 @@ package app.format3;
 
 import app.codec2.Emitter;
 import app.codec2.PrintContext;
+import ast.Application2;
 import ast.BaseVisitor;
 import ast.Call;
 import ast.ChainNode;
@@ -9,6 +10,7 @@ import ast.Condition;
 import ast.Conditional;
 import ast.ConstantNode;
 import ast.ExprNode;
+import ast.MapNode;
 import ast.NameExpr;
 import ast.NamedGroupNode;
 import ast.NamedPair;
@@ -249,6 +251,26 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
         int operation = node.operation;
         write(" " + (operation >= 0 && operation < ASSIGNMENTS.length ? ASSIGNMENTS[operation] : "=") + " ");
         print(node.rightOperand());
+        return null;
+    }
+
+    /** A binary operation: left op right. */
+    @Override
+    public Void visitMapNode(MapNode node, Void data) {
+        print(node.getKeyCondition());
+        write(" " + (node.scope != null ? node.scope.token : "?") + " ");
+        print(node.getValueCondition());
+        return null;
+    }
+
+    /** expression instanceof Type. */
+    @Override
+    public Void visitApplication(Application2 node, Void data) {
+        print(node.getFunction());
+        write(" ");
+        output.writeKeyword("instanceof");
+        write(" ");
+        print(node.getArgument());
         return null;
     }
 
