@@ -17,7 +17,7 @@ import html.select.EvalContext;
 import html.select.Evaluator;
 import html.select.TokenType;
 import functional.Mapper;
-import app.sequence.Sequences;
+import collect.ChildList;
 
 import java.lang.reflect.UndeclaredThrowableException;
 
@@ -90,11 +90,11 @@ public abstract class Node2 extends AbstractCloseOnce implements Evaluator, Muta
     public TokenType<? extends Node2> getTokenType() {
         // The low 9 bits index the registry, so a type ordinal above 511 cannot be stored in
         // flags.
-        return TokenType.registry[flags & 0x1FF];
+        return (TokenType<? extends Node2>) TokenType.registry[flags & 0x1FF];
     }
 
     public final Iterable<Node2> childNodes() {
-        return Sequences.map(this, it -> new NodeWrapper(it));
+        return new ChildList(this);
     }
 
     /**
@@ -566,7 +566,7 @@ public abstract class Node2 extends AbstractCloseOnce implements Evaluator, Muta
 
     @Override
     public boolean isTopLevel() {
-        return this instanceof Placeholder.Empty;
+        return false;
     }
 
     //endregion
