@@ -33,7 +33,7 @@ public class ScopedNode extends Node {
         super(enumTerm != null ? enumTerm.position : offset);
         setChildOfType(Terms.NAME_KEY, nameExpr);
         TypedChildren<NamedTerm> scope = this.childScope();
-        scope.parent.addChild(new NamedTerm(name, enumTerm), scope.key);
+        scope.owner.addChild(new NamedTerm(name, enumTerm), scope.nodeType);
     }
 
     @Override

@@ -483,7 +483,7 @@ public final class BranchMerger extends ContextVisitor {
                             boolean hasCustomSelector = !tailTagsBound.isEmpty();
                             for (Node2 item : out) {
                                 item.detach();
-                                newChildren.owner.appendChild((Node) item, newChildren.kind);
+                                newChildren.owner.appendChild((Node) item, newChildren.nodeType);
                             }
                             group.head.detach();
 
@@ -496,7 +496,7 @@ public final class BranchMerger extends ContextVisitor {
                                 pair.setChildOfType(Terms.PREDICATE_KEY, newSelf);
                                 if (!Node2.isBlockNode(Iterables.getLastOrNull(newSelf.children()))) {
                                     TypedChildren selfChildren = newSelf.children();
-                                    selfChildren.owner.appendChild(new NamedNode2(-34), selfChildren.kind);
+                                    selfChildren.owner.appendChild(new NamedNode2(-34), selfChildren.nodeType);
                                 }
                                 if (hasCustomTags) {
                                     newTypeSelector = new PathNode(group.head.getName(), pair);
@@ -533,7 +533,7 @@ public final class BranchMerger extends ContextVisitor {
                                 anch.insertAfterOrAppend(prev, newTypeSelector, CompoundSelector.CHILDREN_KIND);
                             } else {
                                 TypedChildren selectorChildren = commonAncestorSelector.children();
-                                selectorChildren.owner.appendChild(newTypeSelector, selectorChildren.kind);
+                                selectorChildren.owner.appendChild(newTypeSelector, selectorChildren.nodeType);
                             }
 
                             // Each branch gets a marker placed before it. A tail-bound branch gets

@@ -152,7 +152,7 @@ public final class ReferenceChecker extends ContextVisitor {
 		}
 
 		TypedChildren a = stmt.getAttrs();
-		a.owner.appendChild(para, a.role);
+		a.owner.appendChild(para, a.nodeType);
 	}
 
 	public final void checkRedundant(Clause node) {
@@ -294,7 +294,7 @@ public final class ReferenceChecker extends ContextVisitor {
 				}
 				para.setChildOfType(Terms.NAME_KEY, resolve);
 				TypedChildren a = decl.getAttrs();
-				a.owner.appendChild(para, a.role);
+				a.owner.appendChild(para, a.nodeType);
 				// Stops after the first conflict, so at most one attribute is added per method.
 				break;
 				}

@@ -352,9 +352,9 @@ public class RuleVisitor extends ContextVisitor<Void> {
         TypedChildren<Condition> children = term.getChildren();
         // Regrouping is tried only for zero or one child. Larger lists go straight to visiting
         // children.
-        if (children.isEmpty() || children.isSingle()) {
+        if (children.isEmpty() || children.hasSingleMatch()) {
             Condition rawTarget;
-            if (children.isSingle()) {
+            if (children.hasSingleMatch()) {
                 EvalContext r = ((Evaluator) helper).match(children.first());
                 // A single child that the evaluator does not match leaves the term unchanged apart
                 // from visiting children.
