@@ -174,6 +174,7 @@ public final class MethodProcessor {
             }
             CodeGenUtils expressions = new CodeGenUtils(descriptor, variables);
             expressions.handlerValues.putAll(processor.caught);
+            expressions.parameterSlots = slot;
             processor.code = expressions.convertBlocks(graph.blocks, classFile);
             Node body = processor.structure(graph.entry, graph.exit, null);
             processor.jumped = false;
@@ -319,6 +320,8 @@ public final class MethodProcessor {
       final GraphNode exit;
       final ChoiceNode loop;
       final Scope outer;
+      /** For a for loop: the block with its update, where a continue goes. */
+      GraphNode latch;
 
       Scope(Set<GraphNode> region, GraphNode header, GraphNode exit, ChoiceNode loop, Scope outer) {
          this.region = region;
@@ -377,20 +380,63 @@ public final class MethodProcessor {
       this.ranges.values().removeIf(Set::isEmpty);
    }
 
+   /** Post-dominators where jumps to the heads and exits of the loops being built count as leaving the method. */
+   private Map<GraphNode, Set<GraphNode>> postDominatorsLeaving(Scope scope) {
+      Set<GraphNode> leaving = new HashSet<>();
+      for (Scope s = scope; s != null; s = s.outer) {
+         leaving.add(s.header);
+         if (s.exit != null) {
+            leaving.add(s.exit);
+         }
+         if (s.latch != null) {
+            leaving.add(s.latch);
+         }
+      }
+      List<GraphNode> nodes = new ArrayList<>(this.graph.blocks);
+      nodes.add(this.graph.exit);
+      Set<GraphNode> all = new HashSet<>(nodes);
+      Map<GraphNode, Set<GraphNode>> sets = new HashMap<>();
+      for (GraphNode node : nodes) {
+         sets.put(node, new HashSet<>(all));
+      }
+      Set<GraphNode> end = new HashSet<>();
+      end.add(this.graph.exit);
+      sets.put(this.graph.exit, end);
+      boolean changed = true;
+      while (changed) {
+         changed = false;
+         for (GraphNode node : nodes) {
+            if (node == this.graph.exit) {
+               continue;
+            }
+            List<GraphNode> next = new ArrayList<>();
+            for (GraphNode successor : node.successors) {
+               next.add(leaving.contains(successor) ? this.graph.exit : successor);
+            }
+            changed |= this.meet(node, next, sets);
+         }
+      }
+      return sets;
+   }
+
    /** The nearest block that every way out of the given blocks passes. */
    private GraphNode commonPostDominator(Set<GraphNode> blocks) {
+      return this.commonPostDominator(blocks, this.postDominators);
+   }
+
+   private GraphNode commonPostDominator(Set<GraphNode> blocks, Map<GraphNode, Set<GraphNode>> postDominators) {
       Set<GraphNode> common = null;
       for (GraphNode block : blocks) {
          if (common == null) {
-            common = new HashSet<>(this.postDominators.get(block));
+            common = new HashSet<>(postDominators.get(block));
          } else {
-            common.retainAll(this.postDominators.get(block));
+            common.retainAll(postDominators.get(block));
          }
       }
       for (GraphNode candidate : common) {
          boolean nearest = true;
          for (GraphNode other : common) {
-            if (other != candidate && !this.postDominators.get(candidate).contains(other)) {
+            if (other != candidate && !postDominators.get(candidate).contains(other)) {
                nearest = false;
                break;
             }
@@ -507,7 +553,7 @@ public final class MethodProcessor {
             this.jump(sequence, 4, scope.loop);
             break;
          }
-         if (scope != null && current == scope.header && !entering) {
+         if (scope != null && (current == scope.header && !entering || current == scope.latch)) {
             this.jump(sequence, 8, scope.loop);
             break;
          }
@@ -569,7 +615,22 @@ public final class MethodProcessor {
             LoopBlock head = this.blockOf(current);
             ChoiceNode choice = new ChoiceNode();
             choice.mode = 2;
-            Node body = bodyStart == current ? new BlockNode() : this.structure(bodyStart, current, new Scope(loop, current, exit, choice, scope));
+            Scope inner = new Scope(loop, current, exit, choice, scope);
+            // a single update block that jumps back to the head and that other blocks also reach
+            // (continue) makes a for loop: the update is its third part
+            GraphNode latch = null;
+            for (GraphNode previous : current.predecessors) {
+               if (loop.contains(previous)) {
+                  latch = latch == null ? previous : current;
+               }
+            }
+            if (latch != null && latch != current && latch != bodyStart && latch.successors.size() == 1 && latch.predecessors.size() > 1
+                  && this.code.get(latch).size() == 1 && this.code.get(current).size() == 1 && latch.backSuccessors.isEmpty()) {
+               inner.latch = latch;
+               choice.mode = 3;
+               choice.third.set(0, this.code.get(latch).get(0));
+            }
+            Node body = bodyStart == current ? new BlockNode() : this.structure(bodyStart, inner.latch != null ? inner.latch : current, inner);
             // the head block keeps its condition until the expressions are made; setUp moves it
             choice.root = body;
             choice.children.addWithKey(head, head.label);
@@ -812,7 +873,37 @@ public final class MethodProcessor {
       app.bytecode.SwitchInsn insn = (app.bytecode.SwitchInsn)current.data.last();
       GraphNode defaultBlock = current.successors.get(0);
       Set<GraphNode> targets = new HashSet<>(current.successors);
-      GraphNode after = this.commonPostDominator(targets);
+      // where the cases meet again; a continue or break of an enclosing loop leaves the switch
+      // the switch ends where most of its cases meet again: a case that returns, continues or
+      // breaks out of a loop does not meet the others
+      Map<GraphNode, Set<GraphNode>> meeting = scope == null ? this.postDominators : this.postDominatorsLeaving(scope);
+      Map<GraphNode, Integer> counts = new HashMap<>();
+      for (GraphNode target : targets) {
+         for (GraphNode block : meeting.get(target)) {
+            if (block != this.graph.exit) {
+               counts.merge(block, 1, Integer::sum);
+            }
+         }
+      }
+      int most = 0;
+      for (int count : counts.values()) {
+         most = Math.max(most, count);
+      }
+      GraphNode after = this.graph.exit;
+      if (most > 1 || targets.size() == 1 && most == 1) {
+         Set<GraphNode> best = new HashSet<>();
+         for (Map.Entry<GraphNode, Integer> entry : counts.entrySet()) {
+            if (entry.getValue() == most) {
+               best.add(entry.getKey());
+            }
+         }
+         // the nearest of them: the one that all the others come after
+         for (GraphNode candidate : best) {
+            if (meeting.get(candidate).containsAll(best)) {
+               after = candidate;
+            }
+         }
+      }
       if (after == this.graph.exit) {
          after = null;
       }
@@ -983,17 +1074,46 @@ public final class MethodProcessor {
       if (fallThrough == stop || target == stop) {
          return stop;
       }
+      // the head, update and exit of the loops being built are left by continue and break
+      Set<GraphNode> leaving = new HashSet<>();
+      leaving.add(current);
+      for (Scope s = scope; s != null; s = s.outer) {
+         leaving.add(s.header);
+         if (s.exit != null) {
+            leaving.add(s.exit);
+         }
+         if (s.latch != null) {
+            leaving.add(s.latch);
+         }
+      }
       GraphNode merge = this.immediatePostDominator(current);
-      if (merge != this.graph.exit && (scope == null || scope.region.contains(merge))) {
+      if (merge != this.graph.exit && (scope == null || scope.region.contains(merge)) && !leaving.contains(merge)) {
          return merge;
       }
-      if (reaches(fallThrough, target, current)) {
+      if (reachesAvoiding(fallThrough, target, leaving)) {
          return target;
       }
-      if (reaches(target, fallThrough, current)) {
+      if (reachesAvoiding(target, fallThrough, leaving)) {
          return fallThrough;
       }
       return stop;
+   }
+
+   private static boolean reachesAvoiding(GraphNode from, GraphNode to, Set<GraphNode> avoid) {
+      Set<GraphNode> seen = new HashSet<>();
+      LinkedList<GraphNode> pending = new LinkedList<>();
+      pending.add(from);
+      while (!pending.isEmpty()) {
+         GraphNode node = pending.removeFirst();
+         if (node == to) {
+            return true;
+         }
+         if (avoid.contains(node) || !seen.add(node)) {
+            continue;
+         }
+         pending.addAll(node.successors);
+      }
+      return false;
    }
 
    /**
@@ -1043,7 +1163,7 @@ public final class MethodProcessor {
       }
       if (node.kind == 2 || node.kind == 6 || node.kind == 10) {
          node.onSetup();
-      } else if (node.kind == 5 && ((ChoiceNode)node).mode == 2) {
+      } else if (node.kind == 5 && (((ChoiceNode)node).mode == 2 || ((ChoiceNode)node).mode == 3)) {
          ChoiceNode loop = (ChoiceNode)node;
          LoopBlock head = (LoopBlock)loop.children.get(0);
          if (head.inputs.size() == 2 && head.inputs.get(0).nodeType == 2) {
@@ -1103,6 +1223,10 @@ public final class MethodProcessor {
             node.disconnect(edge);
             edge.active = false;
          }
+      }
+      if (!node.getOutEdges().isEmpty()) {
+         // a statement followed by a jump of its own does not end the body
+         return;
       }
       if (node.kind == 15 && !node.children.isEmpty()) {
          dropTrailingContinue(node.children.get(node.children.size() - 1), loop);

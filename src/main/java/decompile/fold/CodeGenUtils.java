@@ -94,6 +94,7 @@ public final class CodeGenUtils {
    public Map<GraphNode, List<BaseNode>> convertBlocks(java.util.Collection<GraphNode> graphBlocks, ClassFile classFile) {
       List<GraphNode> blocks = new ArrayList<>(graphBlocks);
       blocks.sort((a, b) -> Integer.compare(a.index, b.index));
+      this.assignVersions(blocks);
       Map<GraphNode, List<BaseNode>> leftOver = new HashMap<>();
       Map<GraphNode, List<BaseNode>> code = new HashMap<>();
       for (GraphNode block : blocks) {
@@ -182,13 +183,181 @@ public final class CodeGenUtils {
    /** Slots from here on are no local variables but values carried on the operand stack. */
    public static final int STACK_SLOTS = 0x10000;
 
+   /**
+    * The variable (version of its slot) that each load, store and increment works on: the stores
+    * that reach one load are one variable, found by following the stores along the graph.
+    */
+   private final Map<Insn, Integer> insnVersions = new java.util.IdentityHashMap<>();
+   private Insn currentInsn;
+
+   private void assignVersions(List<GraphNode> blocks) {
+      // a definition is a store or increment instruction, or a parameter (a negative slot key)
+      Map<Object, Object> parent = new java.util.IdentityHashMap<>();
+      Map<GraphNode, Map<Integer, Set<Object>>> in = new HashMap<>();
+      Map<GraphNode, Map<Integer, Set<Object>>> out = new HashMap<>();
+      Map<Integer, Set<Object>> entry = new HashMap<>();
+      Map<Integer, Object> parameterDefinitions = new HashMap<>();
+      for (int slot = 0; slot < this.parameterSlots; slot++) {
+         Object definition = "parameter" + slot;
+         parameterDefinitions.put(slot, definition);
+         Set<Object> set = new HashSet<>();
+         set.add(definition);
+         entry.put(slot, set);
+      }
+      GraphNode first = blocks.isEmpty() ? null : blocks.get(0);
+      boolean changed = true;
+      while (changed) {
+         changed = false;
+         for (GraphNode block : blocks) {
+            Map<Integer, Set<Object>> reaching = new HashMap<>();
+            if (block == first) {
+               merge(reaching, entry);
+            }
+            for (GraphNode previous : block.predecessors) {
+               Map<Integer, Set<Object>> left = out.get(previous);
+               if (left != null) {
+                  merge(reaching, left);
+               }
+            }
+            for (GraphNode protectedBlock : block.backPredecessors) {
+               // a handler can be entered from anywhere in the blocks it protects
+               Map<Integer, Set<Object>> before = in.get(protectedBlock);
+               if (before != null) {
+                  merge(reaching, before);
+               }
+               Map<Integer, Set<Object>> after = out.get(protectedBlock);
+               if (after != null) {
+                  merge(reaching, after);
+               }
+               for (int i = 0; i < protectedBlock.data.size(); i++) {
+                  Insn insn = protectedBlock.data.get(i);
+                  if (insn.opcode >= 54 && insn.opcode <= 58 || insn.opcode == 132) {
+                     reaching.computeIfAbsent(insn.operands[0], key -> new HashSet<>()).add(insn);
+                  }
+               }
+            }
+            in.put(block, reaching);
+            Map<Integer, Set<Object>> state = new HashMap<>();
+            for (Map.Entry<Integer, Set<Object>> e : reaching.entrySet()) {
+               state.put(e.getKey(), new HashSet<>(e.getValue()));
+            }
+            for (int i = 0; i < block.data.size(); i++) {
+               Insn insn = block.data.get(i);
+               int op = insn.opcode;
+               if (op >= 54 && op <= 58 || op == 132) {
+                  Set<Object> set = new HashSet<>();
+                  set.add(insn);
+                  state.put(insn.operands[0], set);
+                  if (op == 55 || op == 57) {
+                     state.remove(insn.operands[0] + 1);
+                  }
+               }
+            }
+            if (!state.equals(out.get(block))) {
+               out.put(block, state);
+               changed = true;
+            }
+         }
+      }
+      // every load joins the definitions that reach it; an increment also joins its own
+      for (GraphNode block : blocks) {
+         Map<Integer, Set<Object>> state = new HashMap<>();
+         for (Map.Entry<Integer, Set<Object>> e : in.get(block).entrySet()) {
+            state.put(e.getKey(), new HashSet<>(e.getValue()));
+         }
+         for (int i = 0; i < block.data.size(); i++) {
+            Insn insn = block.data.get(i);
+            int op = insn.opcode;
+            if (op >= 21 && op <= 25 || op == 132) {
+               Set<Object> reaching = state.getOrDefault(insn.operands[0], java.util.Collections.emptySet());
+               Object joined = insn;
+               find(parent, joined);
+               for (Object definition : reaching) {
+                  union(parent, joined, definition);
+               }
+            }
+            if (op >= 54 && op <= 58 || op == 132) {
+               find(parent, insn);
+               Set<Object> set = new HashSet<>();
+               set.add(insn);
+               state.put(insn.operands[0], set);
+            }
+         }
+      }
+      // number the variables of each slot: the parameter's first, then in code order
+      Map<Object, Integer> numbers = new java.util.IdentityHashMap<>();
+      Map<Integer, Integer> nextNumber = new HashMap<>();
+      for (Map.Entry<Integer, Object> parameter : parameterDefinitions.entrySet()) {
+         if (parent.containsKey(parameter.getValue())) {
+            numbers.put(find(parent, parameter.getValue()), 0);
+         }
+         nextNumber.put(parameter.getKey(), 1);
+      }
+      for (GraphNode block : blocks) {
+         for (int i = 0; i < block.data.size(); i++) {
+            Insn insn = block.data.get(i);
+            int op = insn.opcode;
+            if (op >= 21 && op <= 25 || op >= 54 && op <= 58 || op == 132) {
+               Object root = find(parent, insn);
+               Integer number = numbers.get(root);
+               if (number == null) {
+                  number = nextNumber.getOrDefault(insn.operands[0], 0);
+                  nextNumber.put(insn.operands[0], number + 1);
+                  numbers.put(root, number);
+               }
+               this.insnVersions.put(insn, number);
+            }
+         }
+      }
+   }
+
+   private static void merge(Map<Integer, Set<Object>> into, Map<Integer, Set<Object>> from) {
+      for (Map.Entry<Integer, Set<Object>> e : from.entrySet()) {
+         into.computeIfAbsent(e.getKey(), key -> new HashSet<>()).addAll(e.getValue());
+      }
+   }
+
+   private static Object find(Map<Object, Object> parent, Object node) {
+      Object root = node;
+      while (true) {
+         Object up = parent.get(root);
+         if (up == null) {
+            parent.put(root, root);
+            return root;
+         }
+         if (up == root) {
+            break;
+         }
+         root = up;
+      }
+      Object at = node;
+      while (parent.get(at) != root) {
+         Object up = parent.get(at);
+         parent.put(at, root);
+         at = up;
+      }
+      return root;
+   }
+
+   private static void union(Map<Object, Object> parent, Object a, Object b) {
+      Object rootA = find(parent, a);
+      Object rootB = find(parent, b);
+      if (rootA != rootB) {
+         parent.put(rootA, rootB);
+      }
+   }
+
+   /** The slots that hold this and the parameters when the method starts. */
+   public int parameterSlots;
+
    /** The version of each slot in use at this point of the code; a slot reused for a value of another kind gets a new one. */
    private final Map<Integer, Integer> versions = new HashMap<>();
    private final Map<Integer, Integer> lastVersions = new HashMap<>();
 
    private Literal variable(int slot, TypeDescriptor type, int offset) {
       Literal variable = new Literal(slot, type, this.variables, offset);
-      variable.index = this.versions.getOrDefault(slot, 0);
+      Integer version = this.currentInsn == null ? null : this.insnVersions.get(this.currentInsn);
+      variable.index = version != null ? version : this.versions.getOrDefault(slot, 0);
       return variable;
    }
 
@@ -196,6 +365,10 @@ public final class CodeGenUtils {
    // present variable, or of a reference of another class, starts a new variable in that slot.
    private Literal storedVariable(int slot, TypeDescriptor type, int offset) {
       Literal current = this.variable(slot, type, offset);
+      if (this.insnVersions.containsKey(this.currentInsn)) {
+         // the version comes from where the value is read
+         return current;
+      }
       TypeDescriptor known = this.variables.nameOf(new IntPair(current));
       if (known != null && (kindOf(known) != kindOf(type) || kindOf(type) == 8 && !known.equals(type) && !known.equals(TypeDescriptor.OBJECT_TYPE_2)
             && type.sort != 13 && known.sort != 13)) {
@@ -293,6 +466,7 @@ public final class CodeGenUtils {
       List<BaseNode> out = new ArrayList<>();
       for (int i = 0; i < code.size(); i++) {
          Insn insn = code.get(i);
+         this.currentInsn = insn;
          int op = insn.opcode;
          int offset = code.lookupValue(i);
          Set<Integer> ids = idsOf(offset);
