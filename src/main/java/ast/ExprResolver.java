@@ -601,7 +601,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
                 // A group with this decoded name over a numeric operand yields int. This check
                 // runs before any attribute is looked up.
-                if (Strings.equals(node.getName(), decodeName(16, 22, 47)) && operand != null && operand.type != null && operand.type.isNumeric()) {
+                if (Strings.equals(node.getGroupName(), decodeName(16, 22, 47)) && operand != null && operand.type != null && operand.type.isNumeric()) {
 
                     return new EvalResult(StandardTypes.INT_TYPE);
                 }

@@ -557,7 +557,7 @@ public final class ExprRewriter {
                 TypedChildren<NamedTerm> entries = node.getEntries();
                 TypedChildIterator iterator = new TypedChildIterator(entries);
                 while (iterator.hasNext()) {
-                    tryMergeCast(((NamedTerm) iterator.next()).getInitializer(), declared);
+                    tryMergeCast(((NamedTerm) iterator.next()).getInner(), declared);
                 }
             }
             visitChildren(node, h);
@@ -573,7 +573,7 @@ public final class ExprRewriter {
                 TypedChildren<NamedTerm> variables = node.getVariables();
                 TypedChildIterator iterator = new TypedChildIterator(variables);
                 while (iterator.hasNext()) {
-                    tryMergeCast(((NamedTerm) iterator.next()).getInitializer(), declared);
+                    tryMergeCast(((NamedTerm) iterator.next()).getInner(), declared);
                 }
             }
             visitChildren(node, h);

@@ -111,7 +111,7 @@ public final class LiteralTypes {
     // A named term yields a type only when expr is its term and it sits directly in a ScopedNode.
     // Otherwise it returns null without trying the later cases.
     if (root instanceof NamedTerm) {
-      Condition inner = ((NamedTerm) root).getTerm();
+      Condition inner = ((NamedTerm) root).getInner();
       if (matchesUnwrapped(expr, inner)) {
         Node2 parent = root.parent;
         if (parent instanceof ScopedNode) {

@@ -923,7 +923,7 @@ public class NameScopeChecker implements Annotation {
         public Object visitCombinator(CombinatorSelector selector, Object arg) {
             Void none = (Void) arg;
             Condition target = selector.target();
-            int kind = Checks.ordinal(selector.kind);
+            int kind = Checks.ordinalOf(selector.kind);
             if (kind == 5 || kind == 6 || kind == 7 || kind == 8) {
                 ContainerNode symbol = (ContainerNode) target.getValue(TypeKeys.TYPE_KEY);
                 if (symbol == null && target instanceof NamedPair) {
@@ -1142,7 +1142,7 @@ public class NameScopeChecker implements Annotation {
                 return Boolean.FALSE;
             } else {
                 Condition target = selector.target();
-                int kind = Checks.ordinal(selector.kind);
+                int kind = Checks.ordinalOf(selector.kind);
                 // Only selector kinds 5 to 8 are treated as writing the name.
                 if (kind == 5 || kind == 6 || kind == 7 || kind == 8) {
                     if (target instanceof NamedPair && Strings.equals(((NamedPair) target).getName(), this.name)) {

@@ -225,7 +225,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
             if (!isNamedGroup || !(next instanceof Call) || next.parent == null) {
                 break;
             }
-            String simpleName = ((NamedGroupNode) cur).getName();
+            String simpleName = ((NamedGroupNode) cur).getGroupName();
             TypedChildren<Condition> args = ((Call) next).getArgs();
             if (!Strings.equals(simpleName, decode(28, 34, 1059)) || args.size() != 1) {
                 break;
@@ -242,7 +242,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
             // The cast of cur is guarded by isNamedGroup earlier in the condition.
             if (containsTargetRun(collected.subList(0, 2)) && isNamedGroup && next instanceof Call
                     && !(next.parent instanceof LinkNode)
-                    && Strings.equals(((NamedGroupNode) cur).getName(), decode(34, 42, 11922))
+                    && Strings.equals(((NamedGroupNode) cur).getGroupName(), decode(34, 42, 11922))
                     && ((Call) next).getArgs().isEmpty()) {
                 for (Condition val : collected) {
                     val.detach();

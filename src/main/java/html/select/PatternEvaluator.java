@@ -49,7 +49,7 @@ public final class PatternEvaluator extends BaseEvaluator {
       // The base must match inner and the whole name must match (matches, not find). A null key
       // skips the capture.
       if (
-        this.inner.matches2(pr.getBase(), ctx) && pattern.matcher(pr.getName()).matches()) {
+        this.inner.matches2(pr.getBase(), ctx) && pattern.matcher(pr.getGroupName()).matches()) {
         ctx.capture(key, pr);
         return true;
       }
