@@ -42,6 +42,12 @@ public abstract class Condition extends Node2
     return (TokenType<? extends Condition>) super.getTokenType();
   }
 
+  /** The role this expression has in its parent (the same as getTokenType). */
+  public final TokenType<? extends Condition> getKey()
+  {
+    return getTokenType();
+  }
+
   @Override
   public int nodeKind()
   {
