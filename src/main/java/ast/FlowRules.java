@@ -154,7 +154,7 @@ public final class FlowRules {
                                     arg instanceof UnaryTerm) {
                                 target = this.forwardMap;
                             } else {
-                                context.capturedTypes.add(type);
+                                context.sized.add(type);
                                 target = this.reverseMap;
                             }
                             target.put(name, arg);
@@ -192,7 +192,7 @@ public final class FlowRules {
                 Condition arg = arguments.get(idx);
                 // skip binding for a value argument in the first position of a companion or object owner
                 if (idx == 0 && arg instanceof ValueNode) {
-                    Annotation mv = context.currentClass;
+                    Annotation mv = context.annotation;
                     boolean referringExternalOwner = mv != null && (mv.isCompanion() || mv.isObject());
                     if (referringExternalOwner) {
                         return null;

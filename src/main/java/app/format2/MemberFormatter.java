@@ -127,7 +127,7 @@ public class MemberFormatter extends BaseFormatter {
         }
         ConnectionState state = new ConnectionState();
         state.signature = signature;
-        state.owner = signature.owner;
+        state.annotation = signature.owner;
         CompositeNode tree = new CompositeNode();
 
         emitter.writeLine(decode(35, 37, 1988));

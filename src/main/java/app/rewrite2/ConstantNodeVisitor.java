@@ -75,7 +75,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
                             sized = ((MethodType) constClass).asParameterized();
                         }
                         if (sized != null && sized.isSealed() && !BitFlags.hasFlag(sized.getSize(), 2147483648L)) {
-                            this.context.sealedClasses.add(sized);
+                            this.context.sized.add(sized);
                         }
                     }
                 }
@@ -325,7 +325,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
     public void visit(Node2 node) {
         switch (this.kind) {
             case 0:
-                Objects.requireNonNull(this.context.target);
+                Objects.requireNonNull(this.context.printContext);
                 return;
             default:
                 node.accept(this, null);

@@ -53,7 +53,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 
 	public ImportFixer(ConnectionState context) {
 		super(context);
-		Objects.requireNonNull(context.rootNode);
+		Objects.requireNonNull(context.printContext);
 	}
 
 	/** A name used as the target of a reference is looked up as a qualifier. */
@@ -141,7 +141,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 			// The name counts as resolved only when the lookup yields exactly one TypeNode equal
 			// to the expected type.
 			Object r = resolveSingle(node, fn, kindOf(node));
-			Objects.requireNonNull(context.rootNode);
+			Objects.requireNonNull(context.printContext);
 			if(r == null || !(r instanceof TypeNode)
 				|| !TypeUtils.isSameType(expected, (TypeNode) r)) {
 				unresolved.add(node);
@@ -167,7 +167,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 		}
 		
 		Object r = resolveSingle(ctx, noop.getName(), kindOf(ctx));
-		Objects.requireNonNull(context.rootNode);
+		Objects.requireNonNull(context.printContext);
 		if(r instanceof TypeNode && TypeUtils.isSameType(noop, (TypeNode) r)) return noop.getName();
 		if(noop.hasOuter()) {
 			String pq = qualifiedName(ctx, noop.getOuter());

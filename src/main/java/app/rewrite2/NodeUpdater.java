@@ -180,7 +180,7 @@ public class NodeUpdater implements NodeVisitor
             Annotation frame = this.context.annotation;
             if (frame != null && frame.isActive())
             {
-                Objects.requireNonNull(this.context.resolver);
+                Objects.requireNonNull(this.context.printContext);
                 MethodSignature sig = expr.getValue(TypeKeys.ID_KEY);
                 // Only signatures with flag bit 1 set that are also final are candidates for
                 // removal.
@@ -385,7 +385,7 @@ public class NodeUpdater implements NodeVisitor
             Void p = (Void) parm2;
             Node2 node = first;
             Annotation frame = this.context.annotation;
-            MethodType source = this.context.methodType;
+            MethodType source = this.context.signature;
             // This only applies inside an active frame while visiting an inner-class method type.
             if (frame != null && source != null && frame.isActive() && source.isInnerClass())
             {
@@ -407,7 +407,7 @@ public class NodeUpdater implements NodeVisitor
                                     && (group) && AbstractScopedResolver.equivalent(frame, type.scope)) {
                                 this.rulesByName.put(name, (ListTerm) body);
                             } else if (type.isSealed()) {
-                                Objects.requireNonNull(this.context.resolver);
+                                Objects.requireNonNull(this.context.printContext);
                                 // A sealed type matching the pending style or one of two fixed
                                 // names, and scoped at the outer frame, causes its statement to be
                                 // dropped.

@@ -162,7 +162,7 @@ public class ProxyResolver extends ContextVisitor {
 	public Object visitTypedNode(TypedNode n, Object v) {
 		visitChildren(n, (Void) v);
 
-		MethodSignature m = context.contextMethod;
+		MethodSignature m = context.signature;
 		// Only abstract context methods that override, or belong to an annotation type, are
 		// handled.
 		if (m == null || !m.isAbstract()) {

@@ -232,7 +232,7 @@ public class RuleApplier extends ContextVisitor<Void> {
    public Void visitOperation(OperationNode n, Void arg) {
       this.visitChildren(n, (Void)arg);
       // Settings must be present; this throws on null even when nothing matches.
-      Objects.requireNonNull(this.context.settings);
+      Objects.requireNonNull(this.context.printContext);
       EvalContext res = OPERATION.contextFor(n);
       if (res.hasStore()) {
          Node p = n.parent;
@@ -254,7 +254,7 @@ public class RuleApplier extends ContextVisitor<Void> {
                            app.types.TypeNode operandType = operand.getInner().getValue(TypeKeys.FLAG_KEY);
                            // The statement is dropped when the operand's type matches the target
                            // type, or is related to it through TypeUtils.isInheritedFrom.
-                           if (operandType != null && (AbstractScopedResolver.equivalent(this.context.targetType, operandType) || TypeUtils.isInheritedFrom(this.context.targetType, operandType))) {
+                           if (operandType != null && (AbstractScopedResolver.equivalent(this.context.annotation, operandType) || TypeUtils.isInheritedFrom(this.context.annotation, operandType))) {
                               p.detach();
                               // Removing the last statement also removes the whole declaration.
                               if (typ.getBounds().children().isEmpty()) {

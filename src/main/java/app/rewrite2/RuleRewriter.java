@@ -248,7 +248,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                     if(mi != null) {
                         // Substitution resolves against the rule's declaring type. Without a
                         // signature, the state keeps its defaults.
-                        no.objectType = mi.owner;
+                        no.annotation = mi.owner;
                     }
                     ReplacementVisitor proj = new ReplacementVisitor(no, im);
                     proj.visit(ut);
