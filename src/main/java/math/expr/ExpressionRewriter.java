@@ -320,8 +320,8 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
                 ((HashMap) input.h).put(decodeChars(104, 117, 7012), maxLvl);
                 // The emitter gets the counters after they were set to the entry count.
                 BytecodeEmitter emitter = new BytecodeEmitter(injector, path, pagePolicy, collector.refCounts);
-                emitter.resetAndWriteHeader(h);
-                input.i = emitter.code;
+                emitter.writeFile(h);
+                input.i = emitter.buffer;
                 break;
             }
             default:
