@@ -124,7 +124,7 @@ public class NodeUpdater implements NodeVisitor
         {
             Annotation frame = this.context.annotation;
             MethodSignature sig = expr.getValue(TypeKeys.ID_KEY);
-            if (frame != null && frame.isActive())
+            if (frame != null && frame.isEnum())
             {
                 List<ContainerNode> pardefs = sig.children;
                 TypedChildren<ValueTerm> rightset = expr.getRightList();
@@ -178,7 +178,7 @@ public class NodeUpdater implements NodeVisitor
         public Void simplifyCall(TypeNode expr, Void p)
         {
             Annotation frame = this.context.annotation;
-            if (frame != null && frame.isActive())
+            if (frame != null && frame.isEnum())
             {
                 Objects.requireNonNull(this.context.printContext);
                 MethodSignature sig = expr.getValue(TypeKeys.ID_KEY);
@@ -217,7 +217,7 @@ public class NodeUpdater implements NodeVisitor
             Map<String, ListTerm> newRulesByName = new LinkedHashMap<>();
             Annotation frame = expr.getValue(TypeKeys.KIND_KEY);
             app.types.TypeNode style = null;
-            if (frame != null && frame.isActive())
+            if (frame != null && frame.isEnum())
             {
                 Root file = this.context.getValue(TypeKeys.OWNER_KEY);
                 if (file != null)
@@ -387,7 +387,7 @@ public class NodeUpdater implements NodeVisitor
             Annotation frame = this.context.annotation;
             MethodType source = this.context.signature;
             // This only applies inside an active frame while visiting an inner-class method type.
-            if (frame != null && source != null && frame.isActive() && source.isInnerClass())
+            if (frame != null && source != null && frame.isEnum() && source.isReservedName())
             {
                 Node2 expr = first.leftOperand();
                 Condition body = first.rightOperand();
@@ -440,7 +440,7 @@ public class NodeUpdater implements NodeVisitor
             // Remember flagged pairs by name so they can be merged with their rules
             Void p = (Void) parm2;
             Annotation frame = this.context.annotation;
-            if (frame != null && frame.isActive())
+            if (frame != null && frame.isEnum())
             {
                 Edge pair = (Edge) first.getValue(TypeKeys.LABEL_KEY);
                 // Only pairs whose label has bit 16384 set are collected. A duplicate name
