@@ -533,7 +533,7 @@ public final class MethodProcessor {
       GraphNode current = start;
       Set<GraphNode> seen = new HashSet<>();
       this.jumped = false;
-      this.fellInto = null;
+      GraphNode fell = null;
       // the body of a loop without a head test starts at the loop's own head
       boolean enter = this.enterHead;
       this.enterHead = false;
@@ -542,7 +542,7 @@ public final class MethodProcessor {
          enter = false;
          if (current != start && this.caseStarts.contains(current)) {
             // falls through into the next case
-            this.fellInto = current;
+            fell = current;
             break;
          }
          if (current == this.graph.exit) {
@@ -677,7 +677,14 @@ public final class MethodProcessor {
             }
             GraphNode merge = this.mergeOf(current, fallThrough, target, stop, scope);
             GraphNode next = merge;
-            if (target == merge) {
+            if (stop != null && stop == this.switchEnd && (target == stop) != (fallThrough == stop)) {
+               // one way goes to the end of the switch being built: if (...) break; and the other goes on
+               optional.lazy = fallThrough == stop;
+               BlockNode leave = new BlockNode();
+               this.jumpOut(leave, this.switchStatement);
+               optional.body = leave;
+               next = target == stop ? fallThrough : target;
+            } else if (target == merge) {
                // jump over the then part: the condition is negated
                optional.lazy = true;
                optional.body = this.structure(fallThrough, merge, scope);
@@ -729,6 +736,7 @@ public final class MethodProcessor {
          current = current.successors.isEmpty() ? null : current.successors.get(0);
       }
       boolean endsInJump = this.jumped;
+      this.fellInto = fell;
       Node result;
       if (sequence.size() == 1) {
          result = sequence.get(0);
@@ -858,6 +866,10 @@ public final class MethodProcessor {
       return false;
    }
 
+   /** The end of the switch statement whose case is being built, and that statement. */
+   private GraphNode switchEnd;
+   private Node switchStatement;
+
    /** The case block that the last structure call ran into, if any. */
    private GraphNode fellInto;
 
@@ -950,7 +962,17 @@ public final class MethodProcessor {
                edges.add(statement.entry);
                labels.add(null);
             }
-            Node body = this.structure(start, after, scope);
+            GraphNode outerEnd = this.switchEnd;
+            Node outerStatement = this.switchStatement;
+            this.switchEnd = after;
+            this.switchStatement = statement;
+            Node body;
+            try {
+               body = this.structure(start, after, scope);
+            } finally {
+               this.switchEnd = outerEnd;
+               this.switchStatement = outerStatement;
+            }
             boolean last = i == starts.size() - 1;
             GraphNode next = last ? null : starts.get(i + 1);
             if (!this.jumped && !last && !reachesDirectly(body, next)) {
