@@ -5,6 +5,13 @@ import app.codec2.PrintContext;
 import ast.Application2;
 import ast.BaseVisitor;
 import ast.Call;
+import ast.CompoundSelector;
+import ast.DisjunctionNode;
+import ast.ListTerm;
+import ast.Node;
+import ast.NotNode;
+import ast.PairTerm;
+import ast.TripleTerm;
 import ast.ChainNode;
 import ast.Condition;
 import ast.Conditional;
@@ -281,6 +288,108 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
         print(node.getSecond());
         write(" : ");
         print(node.getThird());
+        return null;
+    }
+
+    private void keyword(String keyword) {
+        if (spacePending) {
+            output.writeChar(' ');
+            spacePending = false;
+        }
+        output.writeKeyword(keyword);
+    }
+
+    /** A block: its statements one a line, indented, between braces. */
+    @Override
+    public Void visitCompound(CompoundSelector node, Void data) {
+        write("{");
+        output.newLine();
+        output.indent();
+        for (Node statement : node.children()) {
+            spacePending = false;
+            print(statement);
+            output.newLine();
+        }
+        output.dedent();
+        spacePending = false;
+        write("}");
+        return null;
+    }
+
+    /** if (condition) then, with else when present. */
+    @Override
+    public Void visitTripleTerm(TripleTerm node, Void data) {
+        keyword("if");
+        write(" (");
+        print(node.getFirst());
+        write(") ");
+        print(node.getSecond());
+        Node otherwise = node.getThird();
+        if (otherwise != null && !otherwise.isTopLevel()) {
+            write(" ");
+            keyword("else");
+            write(" ");
+            print(otherwise);
+        }
+        return null;
+    }
+
+    /** while (condition) body. */
+    @Override
+    public Void visitPairTerm(PairTerm node, Void data) {
+        keyword("while");
+        write(" (");
+        print(node.getLeft());
+        write(") ");
+        print(node.getRight());
+        return null;
+    }
+
+    /** do body while (condition); */
+    @Override
+    public Void visitDisjunction(DisjunctionNode node, Void data) {
+        keyword("do");
+        write(" ");
+        print(node.getLeft());
+        write(" ");
+        keyword("while");
+        write(" (");
+        print(node.getRight());
+        write(");");
+        return null;
+    }
+
+    /** throw expression; */
+    @Override
+    public Void visitNot(NotNode node, Void data) {
+        keyword("throw");
+        write(" ");
+        print(node.getInner());
+        write(";");
+        return null;
+    }
+
+    /** new Type(arguments), qualified by its outer instance when there is one. */
+    @Override
+    public Void visitListTerm(ListTerm node, Void data) {
+        Condition outer = node.getRest();
+        if (outer != null && !outer.isTopLevel()) {
+            print(outer);
+            write(".");
+        }
+        keyword("new");
+        write(" ");
+        print(node.getHead());
+        write("(");
+        boolean first = true;
+        for (Condition argument : node.getChildren()) {
+            if (!first) {
+                write(", ");
+            }
+            first = false;
+            print(argument);
+        }
+        write(")");
         return null;
     }
 
