@@ -885,14 +885,14 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                 // below.
                 switch (binary.scope) {
 
-                    case BOOL_AND:
-                    case BOOL_OR:
-                    case GREATER:
-                    case GQ:
-                    case LESS:
-                    case LEQ:
-                    case EQ:
-                    case NEQ: {
+                    case LOGICAL_AND:
+                    case LOGICAL_OR:
+                    case GREATER_THAN:
+                    case GREATER_THAN_OR_EQUAL:
+                    case LESS_THAN:
+                    case LESS_THAN_OR_EQUAL:
+                    case EQUAL:
+                    case NOT_EQUAL: {
 
                         command = StandardTypes.BOOLEAN_TYPE;
                     }
@@ -931,7 +931,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                     // Folding follows the kind of the merged type left, not each operand's own
                     // kind. A value whose boxed class differs from that kind is still read through
                     // the Number accessor for the kind.
-                    Op operation = binary.scope;
+                    Operator operation = binary.scope;
 
                     NumericKind score = left.getKind();
 
@@ -1054,7 +1054,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                         }
 
                         break;
-                        case BITWISE_XOR: {
+                        case EXCLUSIVE_OR: {
 
                             if (leftValue instanceof Number && rightValue instanceof Number) {
 
@@ -1112,7 +1112,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
                         break;
 
-                        case BOOL_AND: {
+                        case LOGICAL_AND: {
 
                             // Both operands are already evaluated, so constant folding here does
                             // not short-circuit. An operand that is neither Boolean nor Number
@@ -1134,7 +1134,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
                         break;
 
-                        case BOOL_OR: {
+                        case LOGICAL_OR: {
 
                             // True when either side coerces to TRUE. For example, the numeric
                             // constants 0 and 2 fold to true.
@@ -1154,7 +1154,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
                         break;
 
-                        case GREATER: {
+                        case GREATER_THAN: {
 
                             if (leftValue instanceof Number && rightValue instanceof Number) {
 
@@ -1209,7 +1209,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
                         break;
 
-                        case GQ: {
+                        case GREATER_THAN_OR_EQUAL: {
 
                             if (leftValue instanceof Number && rightValue instanceof Number) {
 
@@ -1258,7 +1258,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                         }
 
                         break;
-                        case LESS: {
+                        case LESS_THAN: {
 
                             if (leftValue instanceof Number && rightValue instanceof Number) {
 
@@ -1307,7 +1307,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                         }
 
                         break;
-                        case LEQ: {
+                        case LESS_THAN_OR_EQUAL: {
 
                             if (leftValue instanceof Number && rightValue instanceof Number) {
 
@@ -1357,7 +1357,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
                         break;
 
-                        case EQ: {
+                        case EQUAL: {
 
                             if (leftValue instanceof Number && rightValue instanceof Number) {
 
@@ -1408,7 +1408,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                         }
 
                         break;
-                        case NEQ: {
+                        case NOT_EQUAL: {
 
                             if (leftValue instanceof Number && rightValue instanceof Number) {
 
@@ -1534,7 +1534,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                         }
 
                         break;
-                        case SUB: {
+                        case SUBTRACT: {
 
                             if (leftValue instanceof Number && rightValue instanceof Number) {
 
@@ -1603,7 +1603,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                         }
 
                         break;
-                        case MUL: {
+                        case MULTIPLY: {
 
                             if (leftValue instanceof Number && rightValue instanceof Number) {
 
@@ -1672,7 +1672,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                         }
 
                         break;
-                        case DIV: {
+                        case DIVIDE: {
 
                             // Integral division by a zero constant is not folded, because Java
                             // integer division by zero throws ArithmeticException. The node then
@@ -1749,7 +1749,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                         }
 
                         break;
-                        case MOD: {
+                        case MODULUS: {
 
                             // Same zero-divisor guard as division: an integral % 0 is left
                             // unfolded. Float remainder follows Java, so 5.5f % 2f folds to 1.5f
@@ -1821,7 +1821,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                         }
 
                         break;
-                        case SHL: {
+                        case SHIFT_LEFT: {
 
                             // Java masks shift distances. An int shift uses the low five bits of
                             // the distance, so folding 1 << 33 gives 2. A long shift uses the low
@@ -1884,7 +1884,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                         }
 
                         break;
-                        case SHR: {
+                        case SHIFT_RIGHT: {
 
                             if (leftValue instanceof Number && rightValue instanceof Number) {
 
@@ -1941,7 +1941,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                         }
 
                         break;
-                        case USHR: {
+                        case UNSIGNED_SHIFT_RIGHT: {
 
                             if (leftValue instanceof Number && rightValue instanceof Number) {
 
