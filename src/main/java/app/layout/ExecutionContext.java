@@ -44,6 +44,10 @@ public class ExecutionContext {
   public final Expression expression;
   /** The prototype, read under this name where its parameters are asked for. */
   public final Expression signature;
+  /** The prototype, read under this name by the class-level rewrites. */
+  public final Expression info;
+  /** The access word as read; the rewrites may change its visibility bits (written from here). */
+  public int accessFlags;
   /** The code attribute; null for an abstract or native method. */
   public final Body body;
   /** The code attribute, read under this name where only its presence counts. */
@@ -69,7 +73,8 @@ public class ExecutionContext {
     this.declaringClass = owner;
     this.pool = pool;
     this.config = cfg;
-    this.modifiers = StyleFlag.fromFlags(reader.readUnsignedShort(0L));
+    this.accessFlags = reader.readUnsignedShort(0L);
+    this.modifiers = StyleFlag.fromFlags(this.accessFlags);
     this.flags = this.modifiers;
     String name = pool.constAt(reader.readUnsignedShort(2L)).text;
     Utf8Entry descriptor = pool.constAt(reader.readUnsignedShort(4L));
@@ -96,12 +101,17 @@ public class ExecutionContext {
         isInstance, 1, descriptor, pool, this.modifiers.contains(StyleFlag.VARARGS),
         this.modifiers.contains(StyleFlag.BETA), new androidx.appcompat.widget.y_2(13), descriptor.text);
     this.signature = this.expression;
+    this.info = this.expression;
     this.arity = this.expression.arguments.size();
   }
 
   /** Bytes the method's entry takes in the class file. */
   public long getLength() {
     return this.length;
+  }
+
+  public boolean hasBody() {
+    return this.body != null;
   }
 
   /** True when the method has code to analyse. */
@@ -186,6 +196,12 @@ public class ExecutionContext {
     boolean initializer = name.equals("<clinit>");
     Set<StyleFlag> shown = new java.util.LinkedHashSet<>(this.modifiers);
     shown.remove(StyleFlag.DELTA);
+    shown.remove(StyleFlag.PUBLIC);
+    shown.remove(StyleFlag.PRIVATE);
+    shown.remove(StyleFlag.PROTECTED);
+    Set<StyleFlag> visibility = StyleFlag.fromFlags(this.accessFlags & 7);
+    visibility.addAll(shown);
+    shown = visibility;
     if (initializer) {
       out.writeToken("static");
     } else {

@@ -81,7 +81,7 @@ import app.rewrite4.SubstitutionPass;
 import app.layout.ClassInfo;
 import app.layout.ContentBlock;
 import app.layout.ElementWriter;
-import app.layout.MethodNode;
+import app.layout.ExecutionContext;
 import app.layout.Modifier2;
 import app.layout.StyleFlag;
 
@@ -182,10 +182,10 @@ public class ModuleRewriter {
      * Returns the first method with the decoded name, or null when findMethods has no entry for
      * it.
      */
-    public static MethodNode findFirstMethod(ClassInfo classInfo) {
+    public static ExecutionContext findFirstMethod(ClassInfo classInfo) {
         try {
             String name = decodeString(0, 8, 8948);
-            List<MethodNode> all = classInfo.findMethods(name);
+            List<ExecutionContext> all = classInfo.findMethods(name);
             if (all == null)
                 throw new NoSuchMethodException(name);
             return all.get(0);
@@ -234,9 +234,9 @@ public class ModuleRewriter {
             decodeFieldNames.put(field.info.getName(), new Pair<>(idx, field));
         }
 
-        List<MethodNode> filtered = classInfo.getMethods();
-        final List<MethodNode> plainMethods = new ArrayList<>();
-        for (MethodNode method : filtered) {
+        List<ExecutionContext> filtered = classInfo.getMethods();
+        final List<ExecutionContext> plainMethods = new ArrayList<>();
+        for (ExecutionContext method : filtered) {
             if (ChainFinder.findTarget(method) == null) {
                 plainMethods.add(method);
             }
@@ -245,7 +245,7 @@ public class ModuleRewriter {
         List<List<FlowNode>> graphNodes = new ArrayList<>();
         int minLen = Integer.MAX_VALUE;
 
-        for (MethodNode method : plainMethods) {
+        for (ExecutionContext method : plainMethods) {
             List<FlowNode> flow = ByteReader.blockStatements(method.getBody());
             // One method whose statements cannot be listed, or that holds nothing but text and
             // placeholders, cancels the whole pass. Nothing has been changed yet at this point.
@@ -400,9 +400,9 @@ public class ModuleRewriter {
         BindingWrapper outerAccess = null;
         ElementWriter sf = null;
 
-        List<MethodNode> nodes = classInfo.getMethods();
+        List<ExecutionContext> nodes = classInfo.getMethods();
 
-        for (MethodNode node : nodes) {
+        for (ExecutionContext node : nodes) {
             if (ChainFinder.hasTarget(node)) {
                 continue;
             }
@@ -454,7 +454,7 @@ public class ModuleRewriter {
         // Methods with a chain target get parameter 0 hidden without analysis. The others hide it
         // only when their own analysis finds a binding. In that case the statement that stored the
         // parameter is blanked, and every use of the parameter is replaced with that binding.
-        for (MethodNode node : nodes) {
+        for (ExecutionContext node : nodes) {
             if (ChainFinder.hasTarget(node)) {
                 Expression et = node.info;
                 et.modified = true;
@@ -529,7 +529,7 @@ public class ModuleRewriter {
      * because raw types are compared.
      */
     public static void collapseParameters(ClassInfo classInfo) {
-        for (MethodNode node : classInfo.getMethods()) {
+        for (ExecutionContext node : classInfo.getMethods()) {
             Set<StyleFlag> flags = node.flags;
             if (!flags.contains(StyleFlag.CONSTRUCTOR) || flags.contains(StyleFlag.SYNTHETIC)) {
                 continue;
@@ -615,14 +615,14 @@ public class ModuleRewriter {
             return;
         }
 
-        List<MethodNode> decls = new ArrayList<>();
+        List<ExecutionContext> decls = new ArrayList<>();
 
         for (ElementWriter sf : instanceFields) {
-            List<MethodNode> matching = classInfo.findMethods(sf.getName());
+            List<ExecutionContext> matching = classInfo.findMethods(sf.getName());
             if (matching == null) return;
-            List<MethodNode> argless = new ArrayList<>();
+            List<ExecutionContext> argless = new ArrayList<>();
 
-            for (MethodNode decl : matching) {
+            for (ExecutionContext decl : matching) {
                 if (decl.info.paramTypes.isEmpty()) {
                     argless.add(decl);
                 }
@@ -632,7 +632,7 @@ public class ModuleRewriter {
                 return;
             // decls is filled in the same order as instanceFields, so decls.get(idx) and
             // instanceFields.get(idx) below refer to the same component.
-            MethodNode decl = argless.get(0);
+            ExecutionContext decl = argless.get(0);
             if (!Entries.METHOD_FLAGS.equals(decl.flags)) return;
             decls.add(decl);
         }
@@ -640,7 +640,7 @@ public class ModuleRewriter {
         Pair split = CollectionUtils.partition(classInfo.getMethods(), new Entries.FieldMatcher(instanceFields));
         if (((List) split.first).size() != 1)
             return;
-        MethodNode canonicalMethod = (MethodNode) ((List) split.first).get(0);
+        ExecutionContext canonicalMethod = (ExecutionContext) ((List) split.first).get(0);
         int canonicalModifiers = canonicalMethod.accessFlags;
         if (!Checks.isPublic(canonicalModifiers))
             return;
@@ -649,7 +649,7 @@ public class ModuleRewriter {
         }
 
         // every other constructor has to delegate
-        for (MethodNode m : (List<MethodNode>) split.second) {
+        for (ExecutionContext m : (List<ExecutionContext>) split.second) {
             if (ChainFinder.findTarget(m) == null) {
                 return;
             }
@@ -702,7 +702,7 @@ public class ModuleRewriter {
         }
 
         for (int idx = 0; idx < decls.size(); idx++) {
-            MethodNode decl = decls.get(idx);
+            ExecutionContext decl = decls.get(idx);
             ElementWriter field = instanceFields.get(idx);
             final Node method = Entries.returnOf(decl);
             if (method != null) {
@@ -728,7 +728,7 @@ public class ModuleRewriter {
         ClassType objectType = Defaults.OBJECT;
         List<Type> firstParams = Collections.singletonList(objectType);
         String firstName = decodeString(24, 30, 6911);
-        MethodNode decl = Entries.findMethod(classInfo, firstParams, firstName);
+        ExecutionContext decl = Entries.findMethod(classInfo, firstParams, firstName);
         String secondPlaceholder = decodeString(30, 34, 9143);
         String firstPlaceholder = decodeString(34, 39, 7373);
 
@@ -758,7 +758,7 @@ public class ModuleRewriter {
 
         List<Type> secondParams = Collections.emptyList();
         String secondName = decodeString(52, 60, 738);
-        MethodNode secondDecl = Entries.findMethod(classInfo, secondParams, secondName);
+        ExecutionContext secondDecl = Entries.findMethod(classInfo, secondParams, secondName);
         if (secondDecl != null) {
             TypeCache shared = new TypeCache();
             Coverage coverage = Coverage.UNKNOWN;
@@ -775,7 +775,7 @@ public class ModuleRewriter {
 
         List<Type> thirdParams = Collections.emptyList();
         String thirdName = decodeString(73, 81, 9740);
-        MethodNode thirdDecl = Entries.findMethod(classInfo, thirdParams, thirdName);
+        ExecutionContext thirdDecl = Entries.findMethod(classInfo, thirdParams, thirdName);
         if (thirdDecl != null) {
             TypeCache shared = new TypeCache();
             Coverage coverage = Coverage.UNKNOWN;
@@ -811,11 +811,11 @@ public class ModuleRewriter {
             if (classInfo.getSuperTypes().includes(Defaults.ENUM)) {
                 AnalysisContext c = new AnalysisContext(classInfo, outputType, config);
                 boolean globalChanged = false;
-                MethodNode initMethod = null;
+                ExecutionContext initMethod = null;
                 boolean initFound;
                 try {
                     String initName = decodeString(94, 102, 2100);
-                    List<MethodNode> initMethods = classInfo.findMethods(initName);
+                    List<ExecutionContext> initMethods = classInfo.findMethods(initName);
                     if (initMethods == null)
                         throw new NoSuchMethodException(initName);
                     initMethod = initMethods.get(0);
@@ -971,20 +971,20 @@ public class ModuleRewriter {
                         }
 
                         if (sink != null) {
-                            MethodNode helperMethod = null;
-                            MethodNode headMethod = null;
+                            ExecutionContext helperMethod = null;
+                            ExecutionContext headMethod = null;
                             boolean methodsFound;
                             try {
                                 ClassInfo owner = c.classInfo;
                                 String helperName = decodeString(140, 147, 5696);
-                                List<MethodNode> helperMethods = owner.findMethods(helperName);
+                                List<ExecutionContext> helperMethods = owner.findMethods(helperName);
                                 if (helperMethods == null)
                                     throw new NoSuchMethodException(helperName);
                                 helperMethod = helperMethods.get(0);
                                 // headName is both a label in the array pattern and the name of a
                                 // method looked up here. If either method is missing, nothing is
                                 // changed and the fields in sink.fields are not hidden.
-                                List<MethodNode> headMethods = c.classInfo.findMethods(headName);
+                                List<ExecutionContext> headMethods = c.classInfo.findMethods(headName);
                                 if (headMethods == null)
                                     throw new NoSuchMethodException(headName);
                                 headMethod = headMethods.get(0);
@@ -1007,9 +1007,9 @@ public class ModuleRewriter {
                                     match.flow.replaceWith("");
                                 }
                                 head.flow.replaceWith("");
-                                List<MethodNode> methods = c.classInfo.getMethods();
+                                List<ExecutionContext> methods = c.classInfo.getMethods();
                                 MethodPass pass = new EnumMethodPass();
-                                for (MethodNode method : methods) {
+                                for (ExecutionContext method : methods) {
                                     pass.process(method.getBody());
                                 }
                                 List<Pair> newo = new ArrayList<>();
@@ -1083,10 +1083,10 @@ public class ModuleRewriter {
                 // When the enum rewrite did not finish, CleanupMethodPass runs over every method
                 // instead.
                 if (!globalChanged) {
-                    List<MethodNode> methods = c.classInfo.getMethods();
+                    List<ExecutionContext> methods = c.classInfo.getMethods();
                     MethodPass pass = new CleanupMethodPass();
 
-                    for (MethodNode method : methods) {
+                    for (ExecutionContext method : methods) {
                         pass.process(method.getBody());
                     }
                 }
@@ -1097,7 +1097,7 @@ public class ModuleRewriter {
             classInfo.getClassType();
             Map<String, Binding> classBindings = Binding.mapOf(classInfo.header.typeParameters);
 
-            for (MethodNode node : classInfo.allMethods) {
+            for (ExecutionContext node : classInfo.allMethods) {
                 if (!node.hasBody())
                     continue;
                 FlowNode headFlow = node.getBody();
@@ -1126,7 +1126,7 @@ public class ModuleRewriter {
             }
         }
         if (cond.isEnabled(Option.INLINE_STATIC_FLAG).booleanValue()) {
-            MethodNode node = findFirstMethod(classInfo);
+            ExecutionContext node = findFirstMethod(classInfo);
             if (node != null) {
                 GraphBuilder builder = new GraphBuilder(classInfo, cond);
                 if (node.hasBody()) {
@@ -1222,7 +1222,7 @@ public class ModuleRewriter {
                         // holds it for every pattern built below.
                         if (mainStaticField != null) {
                             builder.fieldRef = mainHeader;
-                            List<MethodNode> forDestruct = builder.classInfo.allMethods;
+                            List<ExecutionContext> forDestruct = builder.classInfo.allMethods;
                             final TypeCache s2 = new TypeCache();
                             // The five patterns are if-blocks that test the flag field, alone or
                             // combined with a condition variable, and end in a value step on a
@@ -1341,7 +1341,7 @@ public class ModuleRewriter {
                             readSteps[3] = new CallStep(stepCoverage, readValue, null, readTarget);
                             GraphBuilder.ReplaceSink replaceSink = builder.new ReplaceSink(null);
 
-                            for (MethodNode method : forDestruct) {
+                            for (ExecutionContext method : forDestruct) {
                                 if (!method.hasBody())
                                     continue;
                                 FlowNode body = method.getBody();
@@ -1420,7 +1420,7 @@ public class ModuleRewriter {
             }
         }
         // Runs on every method with a body, whatever options are set.
-        for (MethodNode n : classInfo.allMethods) {
+        for (ExecutionContext n : classInfo.allMethods) {
             if (n.hasBody()) {
                 FlowNode body = n.getBody();
                 CleanupVisitor cleanup = new CleanupVisitor(2);
@@ -1428,7 +1428,7 @@ public class ModuleRewriter {
             }
         }
         if (cond.isEnabled(Option.EXTRACT_FIELD_INIT).booleanValue()) {
-            MethodNode node = findFirstMethod(classInfo);
+            ExecutionContext node = findFirstMethod(classInfo);
             if (node != null) {
                 Collection<ElementWriter> wSf = classInfo.fields;
                 List<ElementWriter> matching = new ArrayList<>();
@@ -1492,8 +1492,8 @@ public class ModuleRewriter {
         }
         if (cond.isEnabledFor(Option.LAZY_INIT, classInfo.kind).booleanValue()) {
             LazyInitContext lazyContext = new LazyInitContext(classInfo, config);
-            List<MethodNode> all = classInfo.findMethods(decodeString(355, 361, 1749));
-            MethodNode nm;
+            List<ExecutionContext> all = classInfo.findMethods(decodeString(355, 361, 1749));
+            ExecutionContext nm;
             // The pass applies only when exactly one method has that name. None or several leave
             // it off.
             if (all != null && all.size() == 1) {
@@ -1590,7 +1590,7 @@ public class ModuleRewriter {
                 for (ElementWriter field : lazyContext.classInfo.fields) {
                     field.value = mf.rewrite(field.value, null, null, AccessMode.DEFAULT);
                 }
-                for (MethodNode n : lazyContext.classInfo.allMethods) {
+                for (ExecutionContext n : lazyContext.classInfo.allMethods) {
                     if (n.hasBody()) {
                         n.getBody().walk(wrapped, new NodeStack());
                     }
@@ -1608,10 +1608,10 @@ public class ModuleRewriter {
                     decodeString(420, 439, 7321)
             };
             for (String key : keys) {
-                List<MethodNode> all = classInfo.findMethods(key);
+                List<ExecutionContext> all = classInfo.findMethods(key);
                 // A null list means no method has that name, so nothing is hidden.
                 if (all != null)
-                    for (MethodNode n : all) {
+                    for (ExecutionContext n : all) {
                         n.state = 2;
                     }
             }

@@ -80,4 +80,14 @@ public class Link implements Comparable<Link> {
 		}
 		return sb.toString();
 	}
+
+	/** The position right before this one (where a try entry that starts here goes). */
+	public Link keys() {
+		return insertBefore();
+	}
+
+	/** True when the other position lies at or after this one. */
+	public boolean covers(Link other) {
+		return !other.isBefore(this);
+	}
 }
