@@ -27,7 +27,7 @@ import ast.NameLookup;
 import ast.NameTerm;
 import ast.NamedGroupNode;
 import ast.NamedPair;
-import ast.Node;
+import ast.Node2;
 import ast.Parameterized;
 import ast.RefNode;
 import ast.SetNode;
@@ -48,8 +48,8 @@ public class ImportFixer extends ContextVisitor<Void> {
 	 * Insertion-ordered sets, so nodes are rewritten in the order found and a node added twice is
 	 * handled once.
 	 */
-	public final Set<Node> unresolved = new LinkedHashSet<>();
-	public final Set<Node> wrapTargets = new LinkedHashSet<>();
+	public final Set<Node2> unresolved = new LinkedHashSet<>();
+	public final Set<Node2> wrapTargets = new LinkedHashSet<>();
 
 	public ImportFixer(ConnectionState context) {
 		super(context);
@@ -57,8 +57,8 @@ public class ImportFixer extends ContextVisitor<Void> {
 	}
 
 	/** A name used as the target of a reference is looked up as a qualifier. */
-	public static LookupMode kindOf(Node n) {
-		if(n != null) {Node p = n.parent; 
+	public static LookupMode kindOf(Node2 n) {
+		if(n != null) {Node2 p = n.parent; 
 		if(p instanceof RefNode && ((RefNode) p).getTarget() == n) return LookupMode.QUALIFIED;}
 		return LookupMode.PLAIN;
 	}
@@ -86,7 +86,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 		// The first pass only collects the names of attribute elements; the second pass compares
 		// term types against them.
 		while(tr.hasNext()) {
-			Node t = (Node) tr.next();
+			Node2 t = (Node2) tr.next();
 			
 			if(t instanceof Attribute) {
 				Attribute m = (Attribute) t;
@@ -118,7 +118,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 	@Override
 	public Void visitParameterized(Parameterized node, Void v) {
 		Void ctx = (Void) v;
-		Node p = node.parent;
+		Node2 p = node.parent;
 		if(!(p instanceof ListTerm) || ((ListTerm)p).getRest().isTopLevel()) {
 			String fn = node.getName2();
 			TypeNode expected = node.getValue(TypeKeys.FLAG_KEY);
@@ -155,7 +155,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 	 * Returns a name that resolves back to the type from ctx, qualifying it through its outer
 	 * types when needed. Returns null for null, error and wildcard types.
 	 */
-	public final String qualifiedName(Node ctx, TypeNode t) {
+	public final String qualifiedName(Node2 ctx, TypeNode t) {
 		if(t == null || t.isError() || t instanceof WildcardType) return null;
 		TypeNode c = t.getRawType();
 		TypeNode noop = t;
@@ -181,7 +181,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 	}
 
 	/** Returns the only element found for the name, or null when there is none or more than one. */
-	public Object resolveSingle(Node ctx, String name, LookupMode k) {
+	public Object resolveSingle(Node2 ctx, String name, LookupMode k) {
 		if(ctx != null && !ctx.isTopLevel()) {
 			if(name == null) return null;
 			NameLookup.ResultHolder h;
@@ -201,7 +201,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 	public void visit(ast.Node2 n) {
 		n.accept(this, null);
 		
-		for(Node i : unresolved) {
+		for(Node2 i : unresolved) {
 			if(i instanceof Parameterized) {
 				final Parameterized node = (Parameterized) i;
 				
@@ -217,17 +217,17 @@ public class ImportFixer extends ContextVisitor<Void> {
 				node.setChildOfType(Terms.TAIL_KEY, identifier);
 			}}
 		}
-		for(Node pos : wrapTargets) {
+		for(Node2 pos : wrapTargets) {
 			if(pos instanceof NamedGroupNode) {
 				Object vt = pos.getValue(TypeKeys.CLASS_KEY);
 				AbstractClassType src = (AbstractClassType) vt;
 				if(src != null) {
-				Node repl = new NamedPair(((Condition) pos).offset, src.getName());
+				Node2 repl = new NamedPair(((Condition) pos).position, src.getName());
 				CoreUtils.checkNotNull(pos, decode(1, 7, 3115));
 				// Every key in ALL_KEYS is copied so the inserted pair carries the same data as
 				// the node it precedes.
 				for(TypedKey k : (AbstractList<TypedKey>) (AbstractList) TypeKeys.ALL_KEYS) {
-					repl.data.setValue(k, pos.data.getValue(k));
+					repl.attributes.setValue(k, pos.attributes.getValue(k));
 				}
 			pos.insertBefore(repl);
 				}
