@@ -5,7 +5,7 @@ import app.codec.TypedKey;
 import app.codec2.ConnectionState;
 import app.collect.Iterables;
 import app.collect.Strings;
-import app.text.Concat;
+import app.text.StringConcat;
 import app.types.AbstractClassType;
 import app.types.TypeNode;
 import app.types.TypeUtils;
@@ -172,7 +172,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 		if(noop.hasOuter()) {
 			String pq = qualifiedName(ctx, noop.getOuter());
 			// The outer type's qualified name and this name are joined by the decoded separator.
-			if(pq != null) return Concat.builder(pq, decode(0, 1, 2922)).append(noop.getName()).toString();
+			if(pq != null) return StringConcat.builder(pq, decode(0, 1, 2922)).append(noop.getName()).toString();
 		}
 		// If the lookup found something else, the display string is used; if it found nothing, the
 		// result is null.

@@ -15,4 +15,9 @@ public final class StringConcat {
    public static String concat(String first, int number, String last) {
       return first + number + last;
    }
+
+   /** A builder holding first then second, for more parts to be appended. */
+   public static StringBuilder builder(String first, String second) {
+      return new StringBuilder(first).append(second);
+   }
 }
