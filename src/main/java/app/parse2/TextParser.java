@@ -1,22 +1,33 @@
 package app.parse2;
 
-import com.android.tools.smali.dexlib2.Opcodes;
 import com.android.tools.smali.dexlib2.writer.builder.DexBuilder;
+import com.android.tools.smali.dexlib2.writer.builder.BuilderField;
+import com.android.tools.smali.dexlib2.writer.builder.BuilderMethod;
+
 import com.android.tools.smali.smali.SmaliOptions;
-import com.android.tools.smali.smali.smaliParser;
+import app.grammar.ParseError;
+import app.grammar.Rules;
+import app.grammar.Sections;
 
 import java.io.StringReader;
+import java.util.List;
+import java.util.Set;
 
 import org.antlr.runtime.CommonTokenStream;
-import org.antlr.runtime.RecognitionException;
+
 import org.antlr.runtime.tree.CommonTree;
 import org.antlr.runtime.tree.CommonTreeNodeStream;
+import org.antlr.runtime.tree.TreeNodeStream;
+
+import com.android.tools.smali.dexlib2.Opcodes;
 
 import app.text6.LineCollector;
 import app.text6.LineCollectorAlt;
 import app.text6.PositionTrackingReader;
 
 import app.rewrite.NodeRewriter;
+
+import com.android.tools.smali.dexlib2.iface.Annotation;
 
 public final class TextParser {
     /**
@@ -39,14 +50,7 @@ public final class TextParser {
         collector.setVerboseErrors(false);
         collector.setAllowOdex(false);
         collector.setApiLevel(15);
-        smaliParser.smali_file_return header;
-        try {
-            header = collector.smali_file();
-        } catch (RecognitionException e) {
-            // the rule reports its own errors; one that escapes is counted the same way
-            collector.reportError(e);
-            header = null;
-        }
+        Sections.Header header = collector.parseHeader();
 
         // errors while reading the header stop the parse before the rest is read
         int lexerErrors = reader.getNumberOfSyntaxErrors();
@@ -68,7 +72,7 @@ public final class TextParser {
             return new ParseResult<>(null, false, msg, 1);
         }
 
-        CommonTree rest = (CommonTree) header.getTree();
+        CommonTree rest = header.rest;
         CommonTreeNodeStream access = new CommonTreeNodeStream(rest);
         access.setTokenStream(text);
         LineCollectorAlt parser = new LineCollectorAlt(access);
@@ -76,13 +80,35 @@ public final class TextParser {
         parser.setVerboseErrors(false);
         parser.setDexBuilder(builder);
         try {
-            // Expected shape: the start token (109), token 2, then header, methods, fields and
-            // annotations in fixed order, then token 3; then the class is interned into the
-            // builder. An exception inside is recorded as an error at the current node.
-            parser.smali_file();
-        } catch (RecognitionException e) {
-            // The exception is not rethrown; the check below turns it into a failed result.
-            parser.reportError(e);
+            // Expected shape: the start token (109), token 2, then four sections in fixed order,
+            // then token 3.
+            parser.expect(parser.node, 109, Rules.start);
+            parser.expect(parser.node, 2, null);
+            parser.enter(Rules.declarationInfo);
+            Rules.DeclarationInfo declarationInfo = parser.parseDeclarationInfo();
+            parser.leave();
+            parser.enter(Rules.securityDeclarations);
+            List<BuilderMethod> securityDeclarations = parser.parseSecurityDeclarations();
+            parser.leave();
+            parser.enter(Rules.compilerDeclarations);
+            List<BuilderField> compilerDeclarations = parser.parseCompilerDeclarations();
+            parser.leave();
+            parser.enter(Rules.dependencyDescriptors);
+            Set<Annotation> dependencyDescriptors = parser.parseDependencyDescriptors();
+            parser.leave();
+            parser.expect(parser.node, 3, null);
+            // Runs only when every section parsed without throwing.
+            parser.builder.internClassDef(declarationInfo.kind, declarationInfo.name, declarationInfo.modifiers,
+                    declarationInfo.annotations, declarationInfo.comment,
+                    dependencyDescriptors, compilerDeclarations, securityDeclarations);
+        } catch (Exception e) {
+            // The exception is not rethrown. It is recorded as a ParseError at the current node,
+            // and the check below turns it into a failed result.
+            if (parser.debug) {
+                e.printStackTrace(System.err);
+            }
+            TreeNodeStream node = parser.node;
+            parser.reportError(new ParseError(node, e));
         }
 
 

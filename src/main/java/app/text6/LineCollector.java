@@ -2,7 +2,11 @@ package app.text6;
 
 import com.android.tools.smali.smali.smaliParser;
 
+import app.grammar.Sections;
+
+import org.antlr.runtime.RecognitionException;
 import org.antlr.runtime.TokenStream;
+import org.antlr.runtime.tree.CommonTree;
 
 public final class LineCollector extends smaliParser {
 
@@ -18,6 +22,19 @@ public final class LineCollector extends smaliParser {
         // This is set after super(state), so a write made from inside the smaliParser constructor
         // would find output null.
         this.output = new StringBuilder();
+    }
+
+    /**
+     * Runs the parser's file rule. A recognition error that escapes the rule is reported like the
+     * ones the rule reports itself, and then there is no file.
+     */
+    public Sections.Header parseHeader() {
+        try {
+            return new Sections.Header((CommonTree) smali_file().getTree());
+        } catch (RecognitionException e) {
+            reportError(e);
+            return null;
+        }
     }
 
     @Override
