@@ -24,7 +24,10 @@ public abstract class BaseVisitor implements app.tree.NodeVisitor, nodes.Visitor
         if (child == null) {
             return;
         }
-        if (child instanceof nodes.ExprNode) {
+        if (child instanceof app.tree3.Sequence) {
+            // a statement list is walked item by item (its own visit may call walk on it)
+            walkAll((Iterable<?>) child);
+        } else if (child instanceof nodes.ExprNode) {
             ((nodes.ExprNode) child).accept(this);
         } else if (child instanceof app.tree3.Element) {
             ((app.tree3.Element) child).accept(this);

@@ -538,8 +538,8 @@ public class MethodTranslator {
         }
         Type returnType = info.returnType;
         if (opcode == 184) {
-            push(statements, stack, returnType,
-                    new Assignment(line, returnType, new LeafNode(line, (ClassType) typeOf(owner)), owner, name, descriptor, parameters));
+            push(statements, stack, returnType, new nodes2.Declaration(line, info.typeParameters, returnType,
+                    new LeafNode(line, (ClassType) typeOf(owner)), owner, name, descriptor, parameterTypes, parameters));
             return;
         }
         Expression target = (Expression) stack.pop();
@@ -565,7 +565,8 @@ public class MethodTranslator {
                 return;
             }
         }
-        push(statements, stack, returnType, new Assignment(line, returnType, target, owner, name, descriptor, parameters));
+        push(statements, stack, returnType, new nodes2.Declaration(line, info.typeParameters, returnType,
+                target, owner, name, descriptor, parameterTypes, parameters));
     }
 
     private static void push(Sequence statements, ValueStack stack, Type returnType, Expression call) {

@@ -381,7 +381,7 @@ public class RegionGen {
         if (this.hasNamedBlock) {
             passRunner.visitSequence(result);
         }
-        this.labelTracker.walk(result);
+        this.labelTracker.visitSequence(result);
         // A Nil left at the very end adds nothing and is dropped.
         if (!result.isEmpty() && result.getLast().isNil()) {
             result.removeLast();
@@ -1027,7 +1027,7 @@ public class RegionGen {
                         if (trailing != null) {
                             valueSeq.addAll(visitRegion(visited, trailing, outputList, jumps));
                         }
-                        ExprRewriter.helperVisitor.walk(valueSeq);
+                        ExprRewriter.helperVisitor.visitSequence(valueSeq);
                         int size4 = valueSeq.size();
                         // A trailing empty comment is removed before the size checks, so it never
                         // counts as a loop statement.
@@ -1373,7 +1373,7 @@ public class RegionGen {
                 if (restoreMode != 0) {
                     MinIndexVisitor helper = this.depthCounter;
                     helper.result = -1;
-                    helper.walk(armOutput);
+                    helper.visitSequence(armOutput);
                     if (this.depthCounter.result == restoreMode) {
                         restoreMode = 0;
                     }

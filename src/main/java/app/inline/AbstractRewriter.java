@@ -520,9 +520,7 @@ public abstract class AbstractRewriter extends BaseVisitor {
 
     @Override
     public void visitReturn(Jump statement) {
-        // No null check, so a return statement without an expression cannot pass through here.
-        statement.target = visitTerm((Expression) statement.target);
-        ((Expression) statement.target).accept(this);
+        // Kind 0 holds the text lines of a method left as bytecode: there is no expression.
     }
 
     @Override

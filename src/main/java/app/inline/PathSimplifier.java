@@ -719,7 +719,7 @@ public class PathSimplifier extends BaseVisitor {
 			Visitable owner = valueNode.type;
 			if (owner != null) {
 				Map localScope = (Map) context;
-				context = ((Block) valueNode).definitions;
+				context = ((Block) valueNode).resolvedDefinitions;
 				owner.accept(this);
 				context = localScope;
 			}

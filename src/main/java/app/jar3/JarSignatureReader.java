@@ -145,8 +145,8 @@ public final class JarSignatureReader implements FileImporter {
                         param.add(new Component.Param(str, entry, description));
                     }
                 }
-                List<String> class1 = elementFactory.toAnnotations(enumValue.exports);
-                List<String> class2 = elementFactory.toAnnotations(enumValue.opens);
+                List<Component.Signature> class1 = elementFactory.toAnnotations(enumValue.exports);
+                List<Component.Signature> class2 = elementFactory.toAnnotations(enumValue.opens);
                 Object emptyItems = ItemList.EMPTY;
                 ItemList<String> itemList = new ItemList<>(enumValue.uses);
                 ItemList<Component.Ref> refs;

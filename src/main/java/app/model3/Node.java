@@ -38,8 +38,8 @@ public class Node {
     public Node next = NO_NODE;
     public boolean flagged;
     public Set<Node> dependents;
-    public ItemList<Link> links;
-    public ItemList<Reference> refs;
+    public ItemList<Link> links = new ItemList<>();
+    public ItemList<Reference> refs = new ItemList<>();
 
     public Node(NodeList group, int id, int start, int length, int end, boolean flagged) {
         this.group = group;
