@@ -24,16 +24,16 @@ public final class ErrorCollector implements DexExceptionHandler {
 	 * but keeps its original position.
 	 */
 	public final Map<DexMethodNode, Exception> failures;
-	public List<Exception> exceptions;
+	public List<Exception> errors;
 
 	public ErrorCollector() {
 		this.failures = new LinkedHashMap<DexMethodNode, Exception>();
-		this.exceptions = new ArrayList<Exception>();
+		this.errors = new ArrayList<Exception>();
 	}
 
 	@Override
 	public void handleFileException(final Exception throwable) {
-		this.exceptions.add(throwable);
+		this.errors.add(throwable);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public final class ErrorCollector implements DexExceptionHandler {
 	 * True if either store has at least one entry.
 	 */
 	public final boolean hasErrors() {
-		return !this.failures.isEmpty() || !this.exceptions.isEmpty();
+		return !this.failures.isEmpty() || !this.errors.isEmpty();
 	}
 
 	private static short[] encodedStrings = {
