@@ -32,6 +32,7 @@ import ast.NamedGroupNode;
 import ast.NamedPair;
 import ast.NamedTerm;
 import ast.Node;
+import ast.Node2;
 import ast.OperationNode;
 import ast.Options;
 import ast.PairNode;
@@ -117,7 +118,7 @@ public class ProxyResolver extends ContextVisitor {
 	public Object visitOperation(OperationNode n, Object v) {
 		visitChildren(n, (Void) v);
 
-		Node p = n.parent;
+		Node2 p = n.parent;
 		// Only operations that are direct children of a statement are considered.
 		if (!(p instanceof Node)) {
 			return null;
@@ -173,7 +174,7 @@ public class ProxyResolver extends ContextVisitor {
 			return null;
 		}
 
-		Node p = n.parent;
+		Node2 p = n.parent;
 
 		// n must sit in the RIGHT_KEY slot of a Call.
 		if (!(p instanceof Call) || n.getTokenType() != Terms.RIGHT_KEY) {
@@ -235,24 +236,24 @@ public class ProxyResolver extends ContextVisitor {
 		if (node != null && ((NamedTerm) node.scopeChildren().first()).getInner().isTopLevel()) {
 		OperationNode v = pendingByName.get(name);
 
-        Node right = v.rightOperand();
+        Node2 right = v.rightOperand();
 		right.detach();
 
-		Node parent2 = (NamedTerm) node.scopeChildren().first();
+		Node2 parent2 = (NamedTerm) node.scopeChildren().first();
 		Objects.requireNonNull(parent2);
 		parent2.setChildOfType(Terms.LEFT_KEY, right);
-        Node cond = v.parent;
+        Node2 cond = v.parent;
 
         // A link parent is removed. Under a scope, the left operand moves before the operation;
         // otherwise it moves before the parent.
         if (cond instanceof LinkNode) {
 			cond.detach();
 		} else if (cond.getTokenType() == Terms.SCOPE_KEY) {
-            Node node2 = v.leftOperand();
+            Node2 node2 = v.leftOperand();
 			node2.detach();
 			v.insertBefore(node2);
 		} else {
-			Node c2 = v.leftOperand();
+			Node2 c2 = v.leftOperand();
 			c2.detach();
 			cond.insertBefore(c2);
 		}
