@@ -38,6 +38,11 @@ public class Key implements MemberType {
 		this.type = slot.typeRef;
 	}
 
+	/** The label of a stack entry, numbered by the entry's id. */
+	public Key(long index, CacheSlot slot) {
+		this((int) index, slot);
+	}
+
 	/** A label with only a type, as pattern wildcards use. */
 	public Key(TypeRef type) {
 		this.index = -1;

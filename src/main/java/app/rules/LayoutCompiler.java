@@ -6,7 +6,7 @@ import access.AccessFilter;
 import access.ModifierFilter;
 import analysis.Checks;
 import analysis.Pair;
-import analysis.Scope;
+import analysis.PrioritizedItem;
 import app.ast2.TextNode;
 import app.graph4.GraphBuilder;
 import app.rewrite3.CallRule;
@@ -684,7 +684,7 @@ public class LayoutCompiler {
 		if( !compiler.ranges.isEmpty() ) {
 			LoadingMap candidates = Checks.createLoadingMap( new LinkListFactory() );
 			for( DependencyNode range : compiler.ranges ) {
-				Scope scope = range.scope;
+				PrioritizedItem scope = range.scope;
 				int start = offsetToIndex.get( range.level );
 				int end = Token.endOffsetOf( offsetToIndex, nodeCount, length, range.offset );
 				// Every node from the range start up to, but not including, its end gets the
@@ -748,7 +748,7 @@ public class LayoutCompiler {
 					} else {
 						tail = null;
 						for( Token clause : predecessors ) {
-							if( clause.kind == TokenType.TAIL ) {
+							if( clause.opcode == TokenType.TAIL ) {
 								tail = clause;
 							} else if( !env.resolveVoid( Option.checkOnly ).booleanValue() ) {
 								throw new LoadException( decode( 291, 329, 4107 ) );
@@ -767,7 +767,7 @@ public class LayoutCompiler {
 						boolean loadsConstant;
 						// Ordinals 12 to 17 mark the split target as wrapped. These are the same
 						// ordinals the edge filter above treats as constants.
-						switch( splitTarget.kind.ordinal() ) {
+						switch( splitTarget.opcode.ordinal() ) {
 							case 12:
 							case 13:
 							case 14:
@@ -806,7 +806,7 @@ public class LayoutCompiler {
 			}
 
 			for( DependencyNode range : compiler.ranges ) {
-				Scope scope = range.scope;
+				PrioritizedItem scope = range.scope;
 				// endX is the last node inside the range.
 				int endX = Token.endOffsetOf( offsetToIndex, nodeCount, length, range.offset ) - 1;
 				Token lastNode = ( Token )nodeList.get( endX );
@@ -835,7 +835,7 @@ public class LayoutCompiler {
 					HashSet outer = new HashSet<>( labelSet );
 					outer.remove( scope );
 					if( sameLabels ) {
-						int ordinal = following.kind.ordinal();
+						int ordinal = following.opcode.ordinal();
 						if( ordinal == 10 || ordinal == 45 || ordinal == 80 || ordinal == 144 || ordinal == 183
 								|| ordinal == 207 || ordinal == 90 || ordinal == 91 ) {
 							List labels = following.labels;
@@ -857,7 +857,7 @@ public class LayoutCompiler {
 				for( int i = 0; i < group.size(); i++ ) {
 					Token.Candidate candidate = ( Token.Candidate )group.get( i );
 					if( candidate.valid ) {
-						Scope scope = candidate.node.scope;
+						PrioritizedItem scope = candidate.node.scope;
 						Token.LOG.finer( decode( 370, 400, 548 ) + scope + decode( 400, 405, 5808 ) + i );
 						for( int j = 0; j < i; j++ ) {
 							Logger logger = Token.LOG;
@@ -898,7 +898,7 @@ public class LayoutCompiler {
 					successor.unlink( token );
 				}
 
-				token.kind = TokenType.START;
+				token.opcode = TokenType.START;
 				token.successors.clear();
 			}
 		}

@@ -126,7 +126,7 @@ public class OpcodeTranslator implements BiConsumer {
 
     @Override
     public void accept(Object node1, Object resultSink) {
-        ExtractionTarget t = (ExtractionTarget) node1;
+        Token t = (Token) node1;
         Sink sink = (Sink) resultSink;
         // Fields are copied into locals once, so all arms see the same collaborators for the whole
         // call.
@@ -829,7 +829,7 @@ public class OpcodeTranslator implements BiConsumer {
 
             case 180: {
                 Coverage coverage = t.coverage;
-                ValueNode selector = ExtractionTarget.fromColumn(t.columnAt(0));
+                ValueNode selector = Token.fromColumn(t.columnAt(0));
                 // The table is built from the raw bytes plus this instruction's index. The
                 // range-table arm below follows the same pattern.
                 PairTable pairTable = new PairTable(t.bytes, t.index);
@@ -983,7 +983,7 @@ public class OpcodeTranslator implements BiConsumer {
 
             case 212: {
                 Coverage coverage = t.coverage;
-                ValueNode selector = ExtractionTarget.fromColumn(t.columnAt(0));
+                ValueNode selector = Token.fromColumn(t.columnAt(0));
                 RangeTable rangeTable = new RangeTable(t.bytes, t.index);
                 exprNode = new ListNode(coverage, selector, rangeTable);
                 break;
@@ -1020,7 +1020,7 @@ public class OpcodeTranslator implements BiConsumer {
 
         // Children are queued only after this target's node is recorded, so a failure above never
         // queues them.
-        for (ExtractionTarget child : t.children) {
+        for (Token child : t.children) {
             sink.add(child);
         }
     }

@@ -1,26 +1,173 @@
 package app.tree7;
 
+import analysis.PrioritizedItem;
+import androidx.appcompat.widget.y_2;
+import app.config.Directive;
 import app.coverage.Coverage;
+import app.expr.RefNode;
+import app.layout.ExecutionContext;
+import app.model.MemberType;
 import app.opcode.TokenType;
 import app.serial.Operand;
 import app.serial.Table;
+import core.history.HistoryChain;
+import core.history.SlotRef;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.logging.Logger;
 
+/**
+ * An instruction in the method's flow graph: its kind, operand bytes and pool operands, its
+ * position, its predecessors and successors, the try blocks it lies in (labels), and, once the
+ * stack is worked out (validate), the stack entries it consumes and produces. HEAD and TAIL
+ * tokens stand for the start of a try block and the entry of its handler.
+ */
 public class Token {
-  public TokenType kind;
+  public static final Logger LOG = Logger.getLogger(Token.class.getName());
+
+  public TokenType opcode;
   public final byte[] bytes;
   public Link instruction;
-  public final Table pool;
+  public final Table context;
   public final Operand[] operands;
+  /** The instruction's byte address (-1 for the analysis's own tokens). */
   public final int index;
   public final Coverage coverage;
+  /** The try blocks the instruction lies in. */
+  public final Set<PrioritizedItem> labels = new LinkedHashSet<>();
+  public final List<Token> predecessors = new ArrayList<>();
+  public final List<Token> successors = new ArrayList<>();
+  /** The successors, as the translator's worklist walks them. */
+  public final List<Token> children = this.successors;
+  /** For a HEAD token: the try ranges it starts. */
+  public final List<Object> sources = new ArrayList<>();
+  /** The same list, read by the translator. */
+  public final List<Object> dependencies = this.sources;
+  /** For a TAIL token: the handler edges (caught types) it stands for. */
+  public final List<Object> origins = new ArrayList<>();
+  /** The same list, read by the translator. */
+  public final List<Object> edges = this.origins;
+  /** Set when the token loads a constant that a split range starts with. */
+  public boolean wrapped;
+  /** The stack before the instruction runs (null until reached). */
+  public HistoryChain stackIn;
+  /** The stack entries the instruction consumes, top first. */
+  public final List<SlotRef> consumed = new ArrayList<>();
+  /** The stack entries the instruction produces, top first. */
+  public final List<SlotRef> produced = new ArrayList<>();
 
-  public Token(TokenType kind, byte[] bytes, Link instruction, Table pool, Operand[] operands, int index, Coverage coverage) {
-    this.kind = kind;
+  public Token(TokenType kind, byte[] bytes, Link instruction, Table context, Operand[] operands, int index, Coverage coverage) {
+    this.opcode = kind;
     this.bytes = bytes;
     this.instruction = instruction;
-    this.pool = pool;
+    this.context = context;
     this.operands = operands;
     this.index = index;
     this.coverage = coverage;
+  }
+
+  /** The value of the i-th consumed stack entry (0 is the top). */
+  public RefNode columnAt(int i) {
+    return new RefNode(this.coverage, this.consumed.get(i).slot.handle);
+  }
+
+  /** The label of the i-th produced stack entry (0 is the top). */
+  public MemberType memberAt(int i) {
+    return this.produced.get(i).slot.handle;
+  }
+
+  /** The signed 16-bit operand at byte i of the operands. */
+  public int intAt(int i) {
+    return (short) (((this.bytes[i] & 0xff) << 8) | (this.bytes[i + 1] & 0xff));
+  }
+
+  /** The unsigned 8-bit operand at byte i (a local slot). */
+  public int indexAt(int i) {
+    return this.bytes[i] & 0xff;
+  }
+
+  /** Drops a predecessor. */
+  public void unlink(Token predecessor) {
+    this.predecessors.remove(predecessor);
+  }
+
+  /** Makes this token's jumps to old go to replacement instead. */
+  public void redirectTo(Token old, Token replacement) {
+    for (int i = 0; i < this.successors.size(); i++) {
+      if (this.successors.get(i) == old) {
+        this.successors.set(i, replacement);
+      }
+    }
+  }
+
+  /** The token index of a code offset; the end of the code maps past the last token. */
+  public static int endOffsetOf(TreeMap<Integer, Integer> offsetToIndex, int nodeCount, long length, int offset) {
+    if (offset >= length) {
+      return nodeCount;
+    }
+    Integer index = offsetToIndex.get(offset);
+    if (index == null) {
+      index = offsetToIndex.ceilingEntry(offset).getValue();
+    }
+    return index;
+  }
+
+  /**
+   * Works out the stack from the entry: each token's stack effect is applied to the stack it is
+   * reached with, and the result is handed to its successors; where two paths meet, their entries
+   * are merged. Returns the first problem found (entries of different kinds merged, or stacks of
+   * different depths meeting), or null.
+   */
+  public static Directive validate(List<?> nodes, ExecutionContext method) {
+    Set<Directive> problems = new LinkedHashSet<>();
+    for (Object node : nodes) {
+      Token token = (Token) node;
+      token.stackIn = null;
+      token.consumed.clear();
+      token.produced.clear();
+    }
+    Token entry = (Token) nodes.get(0);
+    entry.stackIn = new HistoryChain();
+    ArrayDeque<Token> work = new ArrayDeque<>();
+    work.add(entry);
+    Set<Token> done = new HashSet<>();
+    while (!work.isEmpty()) {
+      Token token = work.poll();
+      if (!done.add(token)) {
+        continue;
+      }
+      y_2 effect = token.opcode.stackEffect(token.bytes, token.operands, token.stackIn, method);
+      HistoryChain out = token.stackIn.pushTypes(effect, token.consumed, token.produced, token);
+      for (Token next : token.successors) {
+        HistoryChain in = next.opcode == TokenType.TAIL ? handlerStack(next) : out;
+        if (next.stackIn == null) {
+          next.stackIn = in;
+          work.add(next);
+        } else if (next.stackIn.length != in.length) {
+          problems.add(Directive.strict);
+        } else {
+          HistoryChain a = next.stackIn;
+          HistoryChain b = in;
+          for (long i = 0; i < a.length; i++) {
+            if (a.node.slot != b.node.slot) {
+              a.node.mergeInto(b.node, problems);
+            }
+            a = a.parent;
+            b = b.parent;
+          }
+        }
+      }
+    }
+    return problems.isEmpty() ? null : problems.iterator().next();
+  }
+
+  /** A handler starts with an empty stack. */
+  private static HistoryChain handlerStack(Token tail) {
+    return new HistoryChain();
   }
 }

@@ -1,6 +1,6 @@
 package core.history;
 
-import app.key.SlotHandle;
+import app.binding.Key;
 import app.typeref.TypeRef;
 import app.typemodel.Kind;
 
@@ -12,7 +12,7 @@ public class CacheSlot {
 	 * Ids come from the static counter, so slots are numbered in creation order.
 	 */
 	public final long id = nextId++;
-	public final SlotHandle handle; 
+	public final Key handle; 
 	public final Kind owner;
 	/**
 	 * Starts holding this slot's own id; merges in SlotRef add the absorbed slot's ids.
@@ -34,7 +34,7 @@ public class CacheSlot {
 
 	public CacheSlot(Kind owner) {
 		this.ids.add(id);
-		handle = new SlotHandle(id, this);
+		handle = new Key(id, this);
 		this.owner = owner;
 	}
 
