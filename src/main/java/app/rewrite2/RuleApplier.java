@@ -35,6 +35,7 @@ import ast.MapNode;
 import ast.NamedGroupNode;
 import ast.NamedPair;
 import ast.Node;
+import ast.Node2;
 import ast.NotNode;
 import ast.OperationNode;
 import ast.Operator;
@@ -169,16 +170,16 @@ public class RuleApplier extends ContextVisitor<Void> {
          }
 
          if (chain != null && arg1 != null) {
-            Node parent0 = arg1.parent;
+            Node2 parent0 = arg1.parent;
             // When the argument sits in a map nested in another map, the map's value moves before
             // the argument. The chain then becomes the map's value, and the map becomes the chain.
             if (parent0 instanceof MapNode && parent0.parent instanceof MapNode) {
                MapNode map0 = (MapNode)parent0;
-               Node value = map0.getValueCondition();
+               Node2 value = map0.getValueCondition();
                value.detach();
                arg1.insertBefore(value);
                chain.detach();
-               map0.setChildOfType(MapNode.VALUE_KEY, chain);
+               map0.setChildOfType(MapNode.VALUE_TYPE, chain);
                chain = map0;
             }
          }
@@ -213,7 +214,7 @@ public class RuleApplier extends ContextVisitor<Void> {
          }
 
          if (found) {
-            Node cc;
+            Node2 cc;
             // Scoped wrappers are unwrapped down to the innermost term.
             for(cc = (Condition)Iterables.getFirstOrNull(res.lookup(elName)); cc instanceof ScopedTerm; cc = ((ScopedTerm)cc).getInner()) {
             }
@@ -235,17 +236,17 @@ public class RuleApplier extends ContextVisitor<Void> {
       Objects.requireNonNull(this.context.printContext);
       EvalContext res = OPERATION.contextFor(n);
       if (res.hasStore()) {
-         Node p = n.parent;
+         Node2 p = n.parent;
          // Only operations that are statements in a method body of an inner class are considered.
          if (p instanceof LinkNode) {
-            Node block = p.parent;
+            Node2 block = p.parent;
             if (block instanceof CompoundSelector) {
-               Node owner = block.parent;
+               Node2 owner = block.parent;
                if (owner instanceof TypeNode) {
                   TypeNode typ = (TypeNode)owner;
                   MethodType val = (MethodSignature)typ.getValue(TypeKeys.ID_KEY);
-                  if (val != null && val.isInnerClass()) {
-                     Node sym = (Condition)Iterables.getFirst(res.lookup(decodeChars(176, 195, 392)));
+                  if (val != null && val.isReservedName()) {
+                     Node2 sym = (Condition)Iterables.getFirst(res.lookup(decodeChars(176, 195, 392)));
                      UnaryTerm operand = (UnaryTerm)QueryUtil.firstOf(res, decodeChars(195, 199, 4427));
                      Attribute symAttr = sym.getValue(TypeKeys.CLASS_KEY);
                      if (symAttr instanceof AbstractClassType) {
