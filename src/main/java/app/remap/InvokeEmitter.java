@@ -381,9 +381,9 @@ public class InvokeEmitter {
       out.append(root.createNodeView(indent, indexMap));
    }
 
+   // A class written on its own keeps its whole binary name (Outer$1 stays Outer$1).
    private static String simpleNameOf(String className) {
-      String name = className.substring(className.lastIndexOf('/') + 1);
-      return name.substring(name.lastIndexOf('$') + 1);
+      return className.substring(className.lastIndexOf('/') + 1);
    }
 
    private static String typeName(String className) {

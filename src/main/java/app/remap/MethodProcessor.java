@@ -1442,6 +1442,9 @@ public final class MethodProcessor {
       }
       Set<IntPair> booleans = new HashSet<>(candidates);
       List<MethodSig> stores = new ArrayList<>();
+      Set<IntPair> refused = new HashSet<>();
+      // copies between variables: a variable copied into a boolean one is boolean too
+      Map<IntPair, Set<IntPair>> copiedFrom = new HashMap<>();
       forEachExpression(root, expression -> {
          if (expression.nodeType == 2 && ((MethodSig)expression).left.nodeType == 12) {
             MethodSig store = (MethodSig)expression;
@@ -1451,15 +1454,36 @@ public final class MethodProcessor {
                   || value.nodeType == 6 && ((Lookup)value).op == 36 && isZeroOrOne(((Lookup)value).operands.get(1)) && isZeroOrOne(((Lookup)value).operands.get(2)));
             if (fits) {
                stores.add(store);
+            } else if (store.operatorIndex == -1 && value.nodeType == 12 && value.getDefaultType().category == 2) {
+               copiedFrom.computeIfAbsent(key, k -> new HashSet<>()).add(new IntPair((Literal)value));
             } else {
-               booleans.remove(key);
+               refused.add(key);
             }
          } else if (expression.nodeType == 6 && ((Lookup)expression).op >= 32 && ((Lookup)expression).op <= 35
                && ((Lookup)expression).operands.get(0).nodeType == 12) {
-            booleans.remove(new IntPair((Literal)((Lookup)expression).operands.get(0)));
+            refused.add(new IntPair((Literal)((Lookup)expression).operands.get(0)));
          }
          return expression;
       });
+      boolean grown = true;
+      while (grown) {
+         grown = false;
+         for (IntPair key : new ArrayList<>(booleans)) {
+            for (IntPair source : copiedFrom.getOrDefault(key, java.util.Collections.emptySet())) {
+               grown |= booleans.add(source);
+            }
+         }
+      }
+      boolean shrunk = true;
+      while (shrunk) {
+         shrunk = booleans.removeAll(refused);
+         for (Map.Entry<IntPair, Set<IntPair>> copy : copiedFrom.entrySet()) {
+            if (booleans.contains(copy.getKey()) && !booleans.containsAll(copy.getValue())) {
+               booleans.remove(copy.getKey());
+               shrunk = true;
+            }
+         }
+      }
       if (booleans.isEmpty()) {
          return;
       }

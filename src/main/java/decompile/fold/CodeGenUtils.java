@@ -175,6 +175,10 @@ public final class CodeGenUtils {
    private int stackGroups;
    private final Map<GraphNode, Integer> groupOf = new HashMap<>();
 
+   /** Locals that hold an object whose constructor has not run yet, and the store waiting for it. */
+   private final Map<IntPair, InvokeExpr> pendingLocals = new HashMap<>();
+   private final Map<InvokeExpr, MethodSig> pendingStores = new java.util.IdentityHashMap<>();
+
    // An object made by "new" whose constructor has not run yet.
    private static boolean isPendingCreation(BaseNode value) {
       return value.nodeType == 10 && ((InvokeExpr)value).body == null && ((InvokeExpr)value).declaredType.dimensions == 0;
@@ -523,6 +527,12 @@ public final class CodeGenUtils {
                   this.variables.setType(new IntPair(target), type);
                }
                MethodSig assignment = new MethodSig(target, known != null ? fit(value, known) : value, ids);
+               if (isPendingCreation(value) && !stack.contains(value)) {
+                  // an object kept in a local before its constructor runs: the local is set once it is made
+                  this.pendingLocals.put(new IntPair(target), (InvokeExpr)value);
+                  this.pendingStores.put((InvokeExpr)value, assignment);
+                  break;
+               }
                if (stack.contains(value)) {
                   // a duplicated value is stored and used: the assignment itself is the value used
                   for (int k = 0; k < stack.size(); k++) {
@@ -743,7 +753,14 @@ public final class CodeGenUtils {
                }
                if (ref.name.equals("<init>")) {
                   call.mode = 1;
-                  if (call.receiver.nodeType == 10 && ((InvokeExpr)call.receiver).body == null) {
+                  if (call.receiver.nodeType == 12 && this.pendingLocals.containsKey(new IntPair((Literal)call.receiver))) {
+                     // the constructor of an object kept in a local
+                     InvokeExpr creation = this.pendingLocals.remove(new IntPair((Literal)call.receiver));
+                     creation.body = call;
+                     creation.args = call.arguments;
+                     call.receiver = null;
+                     out.add(this.pendingStores.remove(creation));
+                  } else if (call.receiver.nodeType == 10 && ((InvokeExpr)call.receiver).body == null) {
                      // the constructor of an object made by "new": the creation is complete now
                      InvokeExpr creation = (InvokeExpr)call.receiver;
                      creation.body = call;
