@@ -98,4 +98,21 @@ public class Kind {
                 .append(this.label == null ? "" : x_2.a(androidx.activity.result.a_2.a(Kind.decode(34, 41, 20727)), this.label, Kind.decode(41, 42, 21165)))
                 .append(this.flags == 65535 ? Kind.decode(42, 50, 19594) : "").toString();
     }
+
+    /** The first version with generic signatures; classes below it get casts inserted. */
+    public static Kind INSERT_CASTS;
+
+    static {
+        INSERT_CASTS = FIRST;
+    }
+
+    /** True when this version is below the other. */
+    public boolean hasFlag(Kind other) {
+        return this.isBelow(other);
+    }
+
+    /** True when this version is the other or later. */
+    public boolean supports(Kind other) {
+        return this.isAtLeast(other);
+    }
 }

@@ -156,6 +156,10 @@ public class ClassInfo implements Transform, ResultListener {
    public final ClassRef superRef;
    public final Specialization resolvedType;
    public final List<ExecutionContext> methods;
+   /** The methods, as the class-level rewrites read them. */
+   public final List<ExecutionContext> allMethods;
+   /** The class-file version, as the class-level rewrites read it (see accessFlags). */
+   public Kind kind;
    public final Map<Type, Pair<BindingEntry, ClassInfo>> children;
    public Emitter dispatcher;
 
@@ -331,6 +335,7 @@ public class ClassInfo implements Transform, ResultListener {
 
       this.resolvedType = resolved;
       this.methods = overloads;
+      this.allMethods = overloads;
       this.children = new LinkedHashMap<>();
       boolean isClassicClass = this.options.contains(Modifier2.PLAIN);
       boolean isRecord = this.options.contains(Modifier2.TERMINAL);
@@ -394,6 +399,7 @@ public class ClassInfo implements Transform, ResultListener {
 
       // kind may have changed above, so it is stored again here.
       this.accessFlags = kind;
+      this.kind = kind;
       LinkRecord linkSelector = (LinkRecord)this.attributes.findByName(decode(369, 381, 1614));
       ClassType selfNode = (ClassType)this.selfRef.resolve();
       // A class in a closed scope that the link record does not list is moved to the empty scope,
@@ -1501,5 +1507,19 @@ public class ClassInfo implements Transform, ResultListener {
       }
 
       return this.errors;
+   }
+
+   /** The class's own type. */
+   public Type getType() {
+      return this.getSelf();
+   }
+
+   public List<ExecutionContext> getMethods() {
+      return this.methods;
+   }
+
+   /** True when the class file names a superclass (every class but java.lang.Object). */
+   public boolean hasSuperclass() {
+      return this.superRef != null;
    }
 }

@@ -27,6 +27,8 @@ public class Table {
     public final long endOffset;
     public final boolean hasFlag;
     public final Config header;
+    /** The same state, as the class and member readers name it. */
+    public final Config config;
     /**
      * Each new Table takes the next value of the static counter, starting at 0. toString prints
      * it.
@@ -147,6 +149,7 @@ public class Table {
         this.endOffset = position;
         this.hasFlag = hasFlag;
         this.header = config;
+        this.config = config;
         this.settings = config.state;
         this.resolved = true;
     }

@@ -14,5 +14,10 @@ public enum Kind {
 	PRIMITIVE,
 	REFERENCE,
 	CLASS,
-	UNKNOWN
+	UNKNOWN;
+
+	/** Stack words a value of this kind takes: 2 for LONG and DOUBLE, else 1. */
+	public final int slotSize = name().equals("LONG") || name().equals("DOUBLE") ? 2 : 1;
+	/** The one-element list of this kind (a stack effect of one value). */
+	public final TypeList types = new TypeList(this);
 }
