@@ -14,4 +14,9 @@ public class LazyHolder {
         }
         return this.context;
     }
+
+    /** The settings, made on first use (the same as getContext). */
+    public final PrintContext get() {
+        return getContext();
+    }
 }

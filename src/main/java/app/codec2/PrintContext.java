@@ -11,6 +11,8 @@ public final class PrintContext {
 
    public RenderOptions options;
    public boolean compact;
+   /** Bytecode listings show the constant-pool detail and the raw offsets. */
+   public boolean verbose;
 
    public RenderOptions getOptions() {
       if (this.options == null) {

@@ -116,7 +116,7 @@ public class ClassPrinter extends BaseFormatter {
                     output.writeChar(' ');
                 }
             }
-            List<TypeVariable> typeParams = method.typeParams;
+            List<TypeVariable> typeParams = method.typeVariables;
             if (!typeParams.isEmpty()) {
                 output.append(decodeString(19, 20, 4663));
                 for (int i2 = 0; i2 < typeParams.size(); i2++) {
@@ -132,7 +132,7 @@ public class ClassPrinter extends BaseFormatter {
             output.writeChar(' ');
             output.appendReference(methodName, method);
             output.append(decodeString(21, 22, 1531));
-            List<ContainerNode> methodParams = method.params;
+            List<ContainerNode> methodParams = method.children;
             for (int i3 = 0; i3 < methodParams.size(); i3++) {
                 if (i3 != 0) {
                     output.append(signatureSeparator);
@@ -463,7 +463,7 @@ public class ClassPrinter extends BaseFormatter {
                         output.newLine();
                         for (int i = 0; i < alist.size(); i++) {
                             NameValuePair ei2 = alist.get(i);
-                            List<ContainerNode> params = method.params;
+                            List<ContainerNode> params = method.children;
                             // Edge i is linked to parameter i; when there are more edges than
                             // parameters the link is null.
                             output.appendReference(String.format(formatPrefix + kMaxNameWidth + nameFormatEnd, ei2.name), i < params.size() ? params.get(i) : null);
