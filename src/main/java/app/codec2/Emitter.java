@@ -50,6 +50,21 @@ public interface Emitter {
       newLine();
    }
 
+   /** Plain text (the same as append). */
+   default void print(String text) {
+      append(text);
+   }
+
+   /** A keyword (the same as writeKeyword). */
+   default void keyword(String keyword) {
+      writeKeyword(keyword);
+   }
+
+   /** A name where it is declared (the same as appendDefinition). */
+   default void declaration(String text, Object definition) {
+      appendDefinition(text, definition);
+   }
+
    /** A name linked to what it names (the same as appendReference). */
    default void appendNamed(String text, Object reference) {
       appendReference(text, reference);
