@@ -201,8 +201,15 @@ public class InvokeEmitter {
       ClassFile classFile = entry.classFile;
       TypeIndex index = entry.getIndex();
       boolean first = true;
+      boolean isEnum = (classFile.accessFlags & 0x4000) != 0;
+      if (isEnum) {
+         first = writeEnumConstants(classFile, index, out, indent, indexMap);
+      }
       for (MemberRef field : classFile.fields) {
          if (field.isSynthetic() || index != null && index.names.contains(app.sets.Utils.concat(field.name, field.descriptor))) {
+            continue;
+         }
+         if (isEnum && (field.accessFlags & 0x4000) != 0) {
             continue;
          }
          writeField(classFile, field, index == null ? null : index.fieldNames.getByKey(app.sets.Utils.concat(field.name, field.descriptor)), out, indent, indexMap);
@@ -212,7 +219,7 @@ public class InvokeEmitter {
          if (method.isSynthetic() || index != null && index.names.contains(app.sets.Utils.concat(method.ownerName, method.descriptor))) {
             continue;
          }
-         if (isDefaultConstructor(entry, method, index) || isEmptyStaticInit(method, index)) {
+         if (isDefaultConstructor(entry, method, index) || isEmptyStaticInit(method, index) || isEnum && isEnumHelper(classFile, method)) {
             continue;
          }
          if (!first) {
@@ -233,6 +240,48 @@ public class InvokeEmitter {
          this.writeClass(child, out, indent, indexMap);
          first = false;
       }
+   }
+
+   /**
+    * The constants of an enum, each with the arguments its static initializer passes after the
+    * name and position; returns whether none was written.
+    */
+   private static boolean writeEnumConstants(ClassFile classFile, TypeIndex index, WrappingTextBuilder out, int indent, IndexMap indexMap) {
+      List<MemberRef> constants = new java.util.ArrayList<>();
+      for (MemberRef field : classFile.fields) {
+         if ((field.accessFlags & 0x4000) != 0) {
+            constants.add(field);
+         }
+      }
+      for (int i = 0; i < constants.size(); i++) {
+         MemberRef field = constants.get(i);
+         out.pad(indent);
+         out.buffer.append(field.name);
+         app.expr2.BaseNode value = index == null ? null : index.fieldNames.getByKey(app.sets.Utils.concat(field.name, field.descriptor));
+         if (value != null && value.nodeType == 10 && ((app.expr2.InvokeExpr)value).args.size() > 2) {
+            List<app.expr2.BaseNode> arguments = ((app.expr2.InvokeExpr)value).args;
+            out.buffer.append('(');
+            for (int k = 2; k < arguments.size(); k++) {
+               if (k > 2) {
+                  out.buffer.append(", ");
+               }
+               out.append(arguments.get(k).render(indent, indexMap));
+            }
+            out.buffer.append(')');
+         }
+         out.buffer.append(i < constants.size() - 1 ? "," : ";");
+         out.newLine();
+         indexMap.increment();
+      }
+      return constants.isEmpty();
+   }
+
+   // values() and valueOf(String), which every enum has without saying.
+   private static boolean isEnumHelper(ClassFile classFile, MethodEntry method) {
+      String self = "L" + classFile.className + ";";
+      return (method.accessFlags & 8) != 0
+         && (method.ownerName.equals("values") && method.descriptor.equals("()[" + self)
+            || method.ownerName.equals("valueOf") && method.descriptor.equals("(Ljava/lang/String;)" + self));
    }
 
    // An implicit constructor: public, no parameters, a body that only calls super().
@@ -322,9 +371,15 @@ public class InvokeEmitter {
             }
             out.buffer.append('(');
             int slot = (method.accessFlags & 8) != 0 ? 0 : 1;
+            // an enum's constructor gets the constant's name and position first, without saying
+            int hidden = isConstructor && (classFile.accessFlags & 0x4000) != 0 && descriptor.params.length >= 2 ? 2 : 0;
             for (int i = 0; i < descriptor.params.length; i++) {
                TypeDescriptor parameter = descriptor.params[i];
-               if (i > 0) {
+               if (i < hidden) {
+                  slot += parameter.size;
+                  continue;
+               }
+               if (i > hidden) {
                   out.buffer.append(", ");
                }
                String name = context == null ? null : context.table.nameFor(new IntPair(slot, 0));

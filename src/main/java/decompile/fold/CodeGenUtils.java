@@ -770,8 +770,8 @@ public final class CodeGenUtils {
                      if (!stack.contains(creation)) {
                         out.add(creation);
                      }
-                  } else if (!(call.arguments.isEmpty() && !ref.owner.equals(classFile.className))) {
-                     // super() without arguments is implicit
+                  } else if (!(call.arguments.isEmpty() && !ref.owner.equals(classFile.className)) && !ref.owner.equals("java/lang/Enum")) {
+                     // super() without arguments is implicit, and so is an enum's call of its base
                      out.add(call);
                   }
                } else if (descriptor.returnType.sort == 10) {
