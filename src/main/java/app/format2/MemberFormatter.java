@@ -65,7 +65,7 @@ public class MemberFormatter extends BaseFormatter {
 
         // An initializer prints only a keyword and skips modifiers, type parameters, return type
         // and parameter list.
-        if (signature.isInitializer()) {
+        if (signature.isReservedName()) {
             emitter.writeKeyword(decode(22, 28, 508));
         } else {
             // Interface members get no modifiers. Otherwise only the flag bits kept by the mask
@@ -76,7 +76,7 @@ public class MemberFormatter extends BaseFormatter {
                     emitter.writeChar(' ');
                 }
             }
-            List<TypeVariable> typeVariables = signature.typeParameters;
+            List<TypeVariable> typeVariables = signature.typeVariables;
             if (!typeVariables.isEmpty()) {
                 emitter.append(decode(30, 31, 2432));
 
@@ -92,7 +92,7 @@ public class MemberFormatter extends BaseFormatter {
                 emitter.append(decode(31, 32, 2131));
                 emitter.writeChar(' ');
             }
-            if (!signature.isInitializer()) {
+            if (!signature.isReservedName()) {
                 DescriptorPrinter.printType(emitter, signature.returnType, printStyle);
                 emitter.writeChar(' ');
                 // A constructor is declared under the owner's simple name and linked to the owner,
@@ -117,7 +117,7 @@ public class MemberFormatter extends BaseFormatter {
             }
         }
 
-        ClassData2 code = signature.getCode();
+        ClassData2 code = signature.resolveCached();
         // With no code, the declaration ends with one terminator and a newline, and no indentation
         // is opened.
         if (code == null) {

@@ -30,6 +30,11 @@ public abstract class NamedNode implements Nameable {
     return new String(chars);
   }
 
+  /** The name to show (the same as getDisplayName). */
+  public String getName() {
+    return getDisplayName();
+  }
+
   public String getDisplayName() {
     if (Strings.isNullOrEmpty(name)) {
       // An unnamed node with no index returns the empty name. With an index, it returns a
