@@ -325,6 +325,25 @@ public abstract class Node2 extends AbstractCloseOnce implements Evaluator, Muta
         return isTopLevel();
     }
 
+    /**
+     * Puts replacement where this node is (this node ends detached). A replacement that still
+     * hangs below this node is detached first; one hanging elsewhere is refused. A null or
+     * sentinel replacement just removes this node.
+     */
+    public final void replaceWith(Node2 replacement) {
+        if (replacement != null && !replacement.isTopLevel() && replacement.parent != null) {
+            Node2 ancestor = replacement.parent;
+            while (ancestor != null && ancestor != this) {
+                ancestor = ancestor.parent;
+            }
+            if (ancestor == null) {
+                throw new IllegalArgumentException("the replacement already has a parent outside this node");
+            }
+            replacement.detach();
+        }
+        replaceWith((Mapper<Node2, Node2>) old -> replacement);
+    }
+
     /** Replaces this node by what mapper makes of it (the same as replaceWith). */
     public final <T extends Node2> T replaceUsing(Mapper<? super Node2, ? extends T> mapper) {
         return replaceWith(mapper);
