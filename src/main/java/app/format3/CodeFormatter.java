@@ -53,7 +53,7 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
             "super", "switch", "synchronized", "this", "throw", "throws", "transient", "try", "void",
             "volatile", "while", "true", "false", "null", "_"));
 
-    /** The assignment operators, by OperationNode.operation. */
+    /** The assignment operators; OperationNode.operation counts from 1 ("="), 13 is any. */
     private static final String[] ASSIGNMENTS = {
             "=", "+=", "-=", "*=", "/=", "%=", "<<=", ">>=", ">>>=", "&=", "|=", "^="};
 
@@ -256,7 +256,7 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
     public Void visitOperation(OperationNode node, Void data) {
         print(node.leftOperand());
         int operation = node.operation;
-        write(" " + (operation >= 0 && operation < ASSIGNMENTS.length ? ASSIGNMENTS[operation] : "=") + " ");
+        write(" " + (operation >= 1 && operation <= ASSIGNMENTS.length ? ASSIGNMENTS[operation - 1] : "=") + " ");
         print(node.rightOperand());
         return null;
     }

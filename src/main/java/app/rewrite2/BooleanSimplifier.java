@@ -261,7 +261,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
             // map's operator. A code of 0 leaves everything unchanged. A value of 1 or -1 may then
             // turn b into a unary node.
             if (l.matchesStandalone(operand)) {
-                cmp = OperationNode.operatorCode(f);
+                cmp = OperationNode.operationKind(f);
                 if (cmp != 0) {
                     r.detach();
                     other.replaceWith(r);
@@ -290,7 +290,7 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
                                 TypeNode stringType;
                                 if (!((stringType = EmptyValue.STRING).isSameType(l2.type) ||
                                         stringType.isSameType(r2.type))) {
-                                    cmp = OperationNode.operatorCode(f);
+                                    cmp = OperationNode.operationKind(f);
                                     l.detach();
                                     other.replaceWith(l);
                                     b.beforeModify();
