@@ -28,6 +28,11 @@ public abstract class ExprNode extends Node2 {
         return (ExprNode) super.clone();
     }
 
+    /** The type this type expression stands for (the same as getTypeValue). */
+    public final TypeNode resolveType() {
+        return getTypeValue();
+    }
+
     public TypeNode getTypeValue() {
         return (TypeNode) getValue(TypeKeys.FLAG_KEY);
     }

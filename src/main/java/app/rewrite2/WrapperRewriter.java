@@ -98,7 +98,7 @@ cArr[i4] = (char)(data[i + i4] ^ i3);
         }
         // The key is built as qualifier, separator, simple name, so pairNames entries must use
         // that exact form to match.
-        return pairNames.contains(symbol.qualifier() + decode(606, 607, 3602) + symbol.getSourceName());
+        return pairNames.contains(symbol.getRawName() + decode(606, 607, 3602) + symbol.getDescriptor());
     }
 
     @Override
@@ -146,7 +146,7 @@ i = 1;
                 Attribute symbol = call.getValue(TypeKeys.CLASS_KEY);
                 if (symbol instanceof MethodType)
                 {
-                    if (singleNames.contains(symbol.qualifier() + decode(607, 608, 6349) + symbol.getSourceName()))
+                    if (singleNames.contains(symbol.getRawName() + decode(607, 608, 6349) + symbol.getDescriptor()))
                     {
                         // The cast assumes the single argument is an ExprNode.
                         ExprNode node = (ExprNode) call.getArgs().first();
