@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.binding2.BindingEntry;
 import app.io.ByteCursor;
 import app.io.ByteReader;
 import app.collect2.Utils;
@@ -160,7 +159,7 @@ public class ClassInfo implements Transform, ResultListener {
    public final List<ExecutionContext> allMethods;
    /** The class-file version, as the class-level rewrites read it (see accessFlags). */
    public Kind kind;
-   public final Map<Type, Pair<BindingEntry, ClassInfo>> children;
+   public final Map<Type, Pair<app.binding2.Binding, ClassInfo>> children;
    public Emitter dispatcher;
 
    /**
@@ -283,12 +282,12 @@ public class ClassInfo implements Transform, ResultListener {
 
       // verified is true only when a method-group entry refers to this exact Type instance. The
       // test compares references, not equals.
-      List<BindingEntry> annotations = this.getMethodGroups(cfg);
+      List<app.binding2.Binding> annotations = this.getMethodGroups(cfg);
       boolean b = false;
       if (annotations != null) {
          Type selfType = this.selfRef.resolve();
 
-         for (BindingEntry entry1 : annotations) {
+         for (app.binding2.Binding entry1 : annotations) {
             if (entry1.first == selfType) {
                b = true;
                break;
@@ -408,7 +407,7 @@ public class ClassInfo implements Transform, ResultListener {
       if (selfNode.qualifier.isClosed()) {
          boolean listed = false;
          if (linkSelector != null) {
-            for (BindingEntry pair : linkSelector.pairs) {
+            for (app.binding2.Binding pair : linkSelector.pairs) {
                if (pair.first.equals(selfNode)) {
                   listed = true;
                   break;
@@ -747,9 +746,9 @@ public class ClassInfo implements Transform, ResultListener {
       return Substitution.fromTemplate((Generic)selfType, generic);
    }
 
-   public final List<BindingEntry> getMethodGroups(Config cfg) {
+   public final List<app.binding2.Binding> getMethodGroups(Config cfg) {
       LinkRecord record = (LinkRecord)this.attributes.findByName(decode(546, 558, 1464));
-      List<BindingEntry> list = record == null ? null : record.pairs;
+      List<app.binding2.Binding> list = record == null ? null : record.pairs;
       if (list != null) {
          return list;
       }
@@ -996,9 +995,9 @@ public class ClassInfo implements Transform, ResultListener {
     * remaining child writes its body through a writer keyed by its rename request.
     */
    public void writeLinked(CodeWriter writer) {
-      Map<Type, Pair<BindingEntry, ClassInfo>> linkedChildren = this.children;
+      Map<Type, Pair<app.binding2.Binding, ClassInfo>> linkedChildren = this.children;
       if (linkedChildren != null && !linkedChildren.isEmpty()) {
-         for (Pair<BindingEntry, ClassInfo> pair : this.children.values()) {
+         for (Pair<app.binding2.Binding, ClassInfo> pair : this.children.values()) {
             Scope scope = pair.first.first.getScope();
             if (scope.isEmpty() || scope.isLocal()) {
                continue;
@@ -1041,14 +1040,14 @@ public class ClassInfo implements Transform, ResultListener {
     */
    public void linkOverrides(Config cfg) {
       Modifier2 key = Modifier2.KEY;
-      List<BindingEntry> entries = this.getMethodGroups(cfg);
+      List<app.binding2.Binding> entries = this.getMethodGroups(cfg);
       if (entries == null) {
          return;
       }
 
       Type self = this.selfRef.resolve();
 
-      for (BindingEntry entry : entries) {
+      for (app.binding2.Binding entry : entries) {
          Type target = entry.first;
          if (target == null) {
             continue;
@@ -1148,9 +1147,9 @@ public class ClassInfo implements Transform, ResultListener {
 
       this.linked = true;
       if (resolver.resolveVoid(Option.RUN_ACCESSORS)) {
-         Map<Type, Pair<BindingEntry, ClassInfo>> linkedChildren = this.children;
+         Map<Type, Pair<app.binding2.Binding, ClassInfo>> linkedChildren = this.children;
          if (linkedChildren != null) {
-            for (Pair<BindingEntry, ClassInfo> pair : linkedChildren.values()) {
+            for (Pair<app.binding2.Binding, ClassInfo> pair : linkedChildren.values()) {
                pair.second.prepare(cfg);
             }
          }
@@ -1237,7 +1236,7 @@ public class ClassInfo implements Transform, ResultListener {
          registry.onResult(listener);
       }
 
-      for (Map.Entry<Type, Pair<BindingEntry, ClassInfo>> entry : this.children.entrySet()) {
+      for (Map.Entry<Type, Pair<app.binding2.Binding, ClassInfo>> entry : this.children.entrySet()) {
          listener.x(entry.getKey());
          entry.getValue().second.onResult(listener);
       }
@@ -1347,12 +1346,12 @@ public class ClassInfo implements Transform, ResultListener {
          this.addError(new Directive(decode(685, 735, 8360), e));
       }
 
-      Map<Type, Pair<BindingEntry, ClassInfo>> linkedChildren = this.children;
+      Map<Type, Pair<app.binding2.Binding, ClassInfo>> linkedChildren = this.children;
       if (linkedChildren == null) {
          return;
       }
 
-      for (Pair<BindingEntry, ClassInfo> pair : linkedChildren.values()) {
+      for (Pair<app.binding2.Binding, ClassInfo> pair : linkedChildren.values()) {
          pair.second.visitAll(visitor);
       }
    }
@@ -1411,7 +1410,7 @@ public class ClassInfo implements Transform, ResultListener {
    public final void collectAll(List<Type> list) {
       list.add(this.getSelf());
 
-      for (Pair<BindingEntry, ClassInfo> pair : this.children.values()) {
+      for (Pair<app.binding2.Binding, ClassInfo> pair : this.children.values()) {
          pair.second.collectAll(list);
       }
    }

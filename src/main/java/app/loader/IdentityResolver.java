@@ -2,7 +2,7 @@ package app.loader;
 
 import app.output.CodeWriter;
 import app.typemodel.Type;
-import app.binding2.BindingEntry;
+import app.binding2.Binding;
 import java.util.List;
 
 /**
@@ -37,7 +37,7 @@ public class IdentityResolver implements Resolver {
 	}
 
 	@Override
-	public List<BindingEntry> getChildren(Type type) {
+	public List<Binding> getChildren(Type type) {
 		return null;
 	}
 }

@@ -2,7 +2,7 @@ package app.loader;
 
 import app.output.CodeWriter;
 import app.typemodel.Type;
-import app.binding2.BindingEntry;
+import app.binding2.Binding;
 import java.util.List;
 
 /**
@@ -26,5 +26,5 @@ public interface Resolver {
 	boolean isEnabled();
 
 	/** The inner-class entries the mapping gives the type, or null. */
-	List<BindingEntry> getChildren(Type type);
+	List<Binding> getChildren(Type type);
 }

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import app.binding2.BindingEntry;
+import app.binding2.Binding;
 import app.functional.Function2;
 import app.output.CodeWriter;
 import app.output.DelegatingWriter;
@@ -34,11 +34,11 @@ public class Substitutor implements Resolver {
     public final Map<Type, ReferenceCache> cacheByOwner;
     public final Function2<Type, Type> lookup;
     public ResolveContext context;
-    public Map<Type, List<BindingEntry>> annotations;
+    public Map<Type, List<Binding>> annotations;
 
 
     public Substitutor(ResolveContext theResolver, List<ReferenceCache> resolvers,
-                       Map<Type, List<BindingEntry>> annotations) {
+                       Map<Type, List<Binding>> annotations) {
         cacheByOwner = new HashMap<Type, ReferenceCache>();
         lookup = new Function2<Type, Type>() {
             @Override
@@ -111,7 +111,7 @@ public class Substitutor implements Resolver {
     }
 
     @Override
-    public List<BindingEntry> getChildren(Type type) {
+    public List<Binding> getChildren(Type type) {
         return annotations.get(type);
     }
 
