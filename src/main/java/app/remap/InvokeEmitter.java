@@ -364,10 +364,45 @@ public class InvokeEmitter {
                }
             }
             MethodDescriptor descriptor = MethodDescriptor.parse(method.descriptor);
+            // the generic form of the signature, when the method has one that fits its descriptor
+            List<TypeNameNode> genericParams = new java.util.ArrayList<>();
+            TypeNameNode genericReturn = null;
+            String signature = signatureOf(method);
+            if (signature != null) {
+               int[] position = {0};
+               if (signature.charAt(0) == '<') {
+                  // type parameters: a name, then its class bound and interface bounds, each after ':'
+                  StringBuilder names = new StringBuilder();
+                  position[0] = 1;
+                  while (signature.charAt(position[0]) != '>') {
+                     int colon = signature.indexOf(':', position[0]);
+                     names.append(names.length() > 0 ? ", " : "").append(signature, position[0], colon);
+                     position[0] = colon;
+                     while (signature.charAt(position[0]) == ':') {
+                        position[0]++;
+                        if (signature.charAt(position[0]) != ':' && signature.charAt(position[0]) != '>') {
+                           TypeNameNode.parse(signature, position);
+                        }
+                     }
+                  }
+                  out.buffer.append('<').append(names).append("> ");
+                  position[0]++;
+               }
+               position[0]++;
+               while (signature.charAt(position[0]) != ')') {
+                  genericParams.add(TypeNameNode.parse(signature, position));
+               }
+               position[0]++;
+               genericReturn = TypeNameNode.parse(signature, position);
+               if (genericParams.size() != descriptor.params.length) {
+                  genericParams.clear();
+               }
+            }
             if (isConstructor) {
                out.buffer.append(entry.simpleName != null ? entry.simpleName : simpleNameOf(classFile.className));
             } else {
-               out.buffer.append(CodeGenUtils.formatType(descriptor.returnType, true)).append(' ').append(method.ownerName);
+               out.buffer.append(genericReturn != null ? TypeNameFormatter.format(genericReturn) : CodeGenUtils.formatType(descriptor.returnType, true));
+               out.buffer.append(' ').append(method.ownerName);
             }
             out.buffer.append('(');
             int slot = (method.accessFlags & 8) != 0 ? 0 : 1;
@@ -383,7 +418,8 @@ public class InvokeEmitter {
                   out.buffer.append(", ");
                }
                String name = context == null ? null : context.table.nameFor(new IntPair(slot, 0));
-               out.buffer.append(CodeGenUtils.formatType(parameter, true)).append(' ').append(name != null ? name : "var" + slot);
+               String typeName = genericParams.isEmpty() ? CodeGenUtils.formatType(parameter, true) : TypeNameFormatter.format(genericParams.get(i));
+               out.buffer.append(typeName).append(' ').append(name != null ? name : "var" + slot);
                slot += parameter.size;
             }
             out.buffer.append(')');
