@@ -24,6 +24,24 @@ public abstract class Node {
 
    public abstract void render(Emitter emitter);
 
+   /** This node and all nodes below it (depth first, parents before children) that are of type. */
+   public final <T extends Node> List<T> findAll(Class<T> type) {
+      List<T> found = new java.util.ArrayList<>();
+      collect(this, type, found);
+      return found;
+   }
+
+   private static <T extends Node> void collect(Node node, Class<T> type, List<T> found) {
+      if (type.isInstance(node)) {
+         found.add(type.cast(node));
+      }
+      for (Node child : node.getChildNodes()) {
+         if (child != null) {
+            collect(child, type, found);
+         }
+      }
+   }
+
    @Override
    public String toString() {
       StringEmitter emitter = new StringEmitter();
