@@ -212,7 +212,9 @@ public class InvokeEmitter {
          if (isEnum && (field.accessFlags & 0x4000) != 0) {
             continue;
          }
-         writeField(classFile, field, index == null ? null : index.fieldNames.getByKey(app.sets.Utils.concat(field.name, field.descriptor)), out, indent, indexMap);
+         String key = app.sets.Utils.concat(field.name, field.descriptor);
+         app.expr2.BaseNode initializer = index == null ? null : index.fieldNames.getByKey(key);
+         writeField(classFile, field, initializer != null || index == null ? initializer : index.methodNames.getByKey(key), out, indent, indexMap);
          first = false;
       }
       for (MethodEntry method : classFile.methods) {
@@ -334,7 +336,12 @@ public class InvokeEmitter {
          out.append(node.render(indent, indexMap));
       } else if (initializer != null) {
          out.buffer.append(" = ");
-         CodeGenUtils.renderChild(initializer, type, out, indent, false, indexMap);
+         if (type.sort == 8 || type.dimensions > 0) {
+            // the value's own class fits the field's declared one
+            out.append(initializer.render(indent, indexMap));
+         } else {
+            CodeGenUtils.renderChild(initializer, type, out, indent, false, indexMap);
+         }
       }
       out.buffer.append(';');
       out.newLine();

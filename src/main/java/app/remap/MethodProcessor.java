@@ -73,6 +73,7 @@ public final class MethodProcessor {
          index.classes.addWithKey(context, Utils.concat(method.ownerName, method.descriptor));
       }
       staticInitializers(classFile, index);
+      instanceInitializers(classFile, index);
       for (ClassEntry child : entry.children) {
          if (child.kind != 8) {
             processClass(child);
@@ -113,6 +114,90 @@ public final class MethodProcessor {
          index.fieldNames.addWithKey(store.right, key);
          inputs.remove(0);
       }
+   }
+
+   /**
+    * Field values that every constructor (that does not call another one of this class) sets
+    * first, in field order and without using its parameters, become the fields' initializers.
+    */
+   private static void instanceInitializers(ClassFile classFile, TypeIndex index) {
+      List<List<BaseNode>> openings = new ArrayList<>();
+      for (ClassContext context : index.classes) {
+         if (!context.source.ownerName.equals("<init>")) {
+            continue;
+         }
+         if (context.parent == null) {
+            return;
+         }
+         Node first = context.parent.root;
+         while (first.kind == 15 && !first.children.isEmpty()) {
+            first = first.children.get(0);
+         }
+         if (first.kind != 8) {
+            return;
+         }
+         List<BaseNode> inputs = first.inputs;
+         int at = 0;
+         if (!inputs.isEmpty() && inputs.get(0).nodeType == 8 && ((app.expr2.Block)inputs.get(0)).mode == 1) {
+            if (((app.expr2.Block)inputs.get(0)).owner.equals(classFile.className)) {
+               // this(...) leaves the fields to the constructor it calls
+               continue;
+            }
+            at = 1;
+         }
+         openings.add(inputs.subList(at, inputs.size()));
+      }
+      if (openings.isEmpty()) {
+         return;
+      }
+      // the longest run of field stores that all constructors open with alike
+      int run = 0;
+      int lastField = -1;
+      List<BaseNode> model = openings.get(0);
+      while (run < model.size()) {
+         BaseNode store = model.get(run);
+         if (store.nodeType != 2 || ((MethodSig)store).operatorIndex != -1 || ((MethodSig)store).left.nodeType != 5) {
+            break;
+         }
+         app.expr2.FieldRef field = (app.expr2.FieldRef)((MethodSig)store).left;
+         app.pelvivik.MemberRef member = classFile.getField(field.name, field.nameType.name);
+         int position = member == null ? -1 : classFile.fields.indexOf(member);
+         if (field.constant || !field.owner.equals(classFile.className) || member == null || (member.accessFlags & 8) != 0
+               || field.instance == null || field.instance.nodeType != 12 || ((Literal)field.instance).kind != 0
+               || usesParameters(((MethodSig)store).right) || position <= lastField) {
+            break;
+         }
+         boolean alike = true;
+         for (List<BaseNode> other : openings) {
+            alike &= other.size() > run && other.get(run).equals(store);
+         }
+         if (!alike) {
+            break;
+         }
+         lastField = position;
+         run++;
+      }
+      for (int i = 0; i < run; i++) {
+         MethodSig store = (MethodSig)model.get(i);
+         app.expr2.FieldRef field = (app.expr2.FieldRef)store.left;
+         index.methodNames.addWithKey(store.right, Utils.concat(field.name, field.nameType.name));
+      }
+      for (List<BaseNode> opening : openings) {
+         opening.subList(0, run).clear();
+      }
+   }
+
+   // Whether an expression reads a local other than this.
+   private static boolean usesParameters(BaseNode expression) {
+      if (expression.nodeType == 12) {
+         return ((Literal)expression).kind != 0;
+      }
+      for (BaseNode child : expression.getChildren()) {
+         if (child != null && usesParameters(child)) {
+            return true;
+         }
+      }
+      return false;
    }
 
    private static boolean usesLocals(BaseNode expression) {
