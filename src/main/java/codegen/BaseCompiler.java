@@ -212,9 +212,14 @@ public class BaseCompiler extends BaseVisitor {
             add(token);
         }
 
-        /** Writes the line number of an expression once, when it is past the last one written. */
+        /**
+         * Writes the line number of an expression once, when it is past the last one written. A
+         * local variable reference carries its bytecode offset there, not a line.
+         */
         public void startNode(Expression expression) {
-            startLine(expression.depth());
+            if (!(expression instanceof nodes2.OwnedNode)) {
+                startLine(expression.depth());
+            }
         }
 
         public void startLine(int lineNumber) {

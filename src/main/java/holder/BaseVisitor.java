@@ -557,8 +557,8 @@ public abstract class BaseVisitor implements app.tree.NodeVisitor, nodes.Visitor
 
     @Override
     public void visitDispatch(app.tree3.Dispatch node) {
-        walk(node.condition);
-        walk(node.target);
+        // a local variable declaration statement is visited as the declaration it is
+        visitBranch((app.tree.BranchNode) node);
     }
 
     @Override

@@ -7,7 +7,6 @@ import app.model9.Response;
 import app.text5.ElementInfo;
 import app.tree3.Nil;
 import app.tree3.Sequence;
-import app.tree3.Value;
 import app.value.ByteValue;
 import app.value.DoubleValue;
 import app.value.FloatValue;
@@ -48,7 +47,7 @@ import java.util.Map;
 
 /**
  * Turns the bytecode of one basic block into the syntax model: expressions are built on the value
- * stack, statements (stores, calls whose value is dropped, returns, throws, switches) go into the
+ * stack, statements (expression statements, returns, throws, switches) go into the
  * statement list, and a block that ends in a conditional jump leaves its condition on the stack
  * for the region builder (the jump's test, negated when the block is marked to invert it).
  */
@@ -157,11 +156,11 @@ public class MethodTranslator {
                     right = stack.pop();
                     left = stack.pop();
                     BinaryNode element = new BinaryNode(line, left, right);
-                    statements.add(new Value(assign(line, element, value)));
+                    statements.add(new app.tree3.Reference(assign(line, element, value)));
                     break;
                 }
                 case 87: case 88: // pop, pop2
-                    statements.add(new Value(stack.pop()));
+                    statements.add(new app.tree3.Reference(stack.pop()));
                     break;
                 case 89: { // dup
                     Expression value = stack.pop();
@@ -325,7 +324,7 @@ public class MethodTranslator {
                     Type type = resolver.getFieldType(owner, name, descriptor);
                     Expression value = stack.pop();
                     Expression target = opcode == 179 ? new LeafNode(line, (ClassType) typeOf(owner)) : stack.pop();
-                    statements.add(new Value(assign(line, new Invocation(line, type, target, owner, name, descriptor), value)));
+                    statements.add(new app.tree3.Reference(assign(line, new Invocation(line, type, target, owner, name, descriptor), value)));
                     offset += 2;
                     break;
                 }
@@ -352,7 +351,7 @@ public class MethodTranslator {
                     stack.push(new Wrapper(line, stack.pop()));
                     break;
                 case 191: // athrow
-                    statements.add(new app.tree3.Reference(stack.pop()));
+                    statements.add(new app.tree3.Raw(stack.pop()));
                     break;
                 case 192: // checkcast
                     stack.push(new nodes.Reference(line, typeOf(pool.lookupName(u2(code, offset + 1))), stack.pop()));
@@ -465,20 +464,20 @@ public class MethodTranslator {
     private void store(Sequence statements, ValueStack stack, int line, int offset, int index) {
         Expression value = (Expression) stack.pop();
         typeflow.Node variable = frames.resolveSlot(frames.typeVars, index, offset, value.type());
-        statements.add(new Value(assign(line, new OwnedNode(offset, index, variable), value)));
+        statements.add(new app.tree3.Reference(assign(line, new OwnedNode(offset, index, variable), value)));
     }
 
     private void increment(Sequence statements, int line, int offset, int index, int delta) {
         OwnedNode variable = new OwnedNode(offset, index, frames.obtainSlot(index, offset));
         if (delta == 1) {
-            statements.add(new Value(new NamedNode(line, variable, "++")));
+            statements.add(new app.tree3.Reference(new NamedNode(line, variable, "++")));
         } else if (delta == -1) {
-            statements.add(new Value(new NamedNode(line, variable, "--")));
+            statements.add(new app.tree3.Reference(new NamedNode(line, variable, "--")));
         } else if (delta < 0) {
-            statements.add(new Value(new TaggedNode(line, variable.type(), variable, "-=",
+            statements.add(new app.tree3.Reference(new TaggedNode(line, variable.type(), variable, "-=",
                     new IntLiteral(line, PrimitiveType.INT_FLAGGED, -delta), 16)));
         } else {
-            statements.add(new Value(new TaggedNode(line, variable.type(), variable, "+=",
+            statements.add(new app.tree3.Reference(new TaggedNode(line, variable.type(), variable, "+=",
                     new IntLiteral(line, PrimitiveType.INT_FLAGGED, delta), 16)));
         }
     }
@@ -551,9 +550,9 @@ public class MethodTranslator {
                 creation.name = descriptor;
                 creation.scope = parameterTypes;
             } else if (owner.equals(className)) {
-                statements.add(new Value(new nodes2.NamedNode(line, (ClassType) typeOf(owner), descriptor, parameterTypes, parameters)));
+                statements.add(new app.tree3.Reference(new nodes2.NamedNode(line, (ClassType) typeOf(owner), descriptor, parameterTypes, parameters)));
             } else {
-                statements.add(new Value(new nodes2.Reference(line, (ClassType) typeOf(owner), descriptor, parameterTypes, parameters)));
+                statements.add(new app.tree3.Reference(new nodes2.Reference(line, (ClassType) typeOf(owner), descriptor, parameterTypes, parameters)));
             }
             return;
         }
@@ -571,7 +570,7 @@ public class MethodTranslator {
 
     private static void push(Sequence statements, ValueStack stack, Type returnType, Expression call) {
         if (returnType == PrimitiveType.INT) {
-            statements.add(new Value(call));
+            statements.add(new app.tree3.Reference(call));
         } else {
             stack.push(call);
         }
