@@ -336,7 +336,7 @@ public final class FlowRules {
 
             TypeRenderer renderer = context.getValue(TypeKeys.OWNER_KEY);
             if (renderer != null) {
-                RefNode expr = new RefNode(valueNode.offset, renderer.render(classAttr.getType(), defaultConfig));
+                RefNode expr = new RefNode(valueNode.position, renderer.render(classAttr.getType(), defaultConfig));
                 valueNode.setChildOfType(Terms.RIGHT_KEY, expr);
             }
             return null;

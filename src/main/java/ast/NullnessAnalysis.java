@@ -310,7 +310,7 @@ public class NullnessAnalysis {
    public Boolean evaluateCondition(Condition condition) {
       EvalResult value = this.valueLookup.apply(condition);
       if (value != null && value instanceof ExprResolver.ConstantValue) {
-         Object constant = value.value();
+         Object constant = value.getValue();
          if (constant instanceof Boolean) {
             return (Boolean) constant;
          }

@@ -1096,7 +1096,7 @@ public final class ExprRewriter {
         public TypeNode typeOf(Node2 node) {
             final EvalResult result = nodeTypes.apply(node);
             if (result == null) return null;
-            return result.value;
+            return result.getValue();
         }
 
         @Override
