@@ -14,7 +14,7 @@ import ast.SymbolNode;
 import ast.Terms;
 import ast.TypeKeys;
 import ast.TypeNode;
-import ast.TypedChildIterator;
+import ast.TypedChildren.TypedChildIterator;
 import ast.TypedChildren;
 import ast.ValueTerm;
 import attr.AttributeKey;
@@ -84,7 +84,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
     * entry.
     */
    public static String keyOf(MethodType m) {
-      return (m.getOwnerName() + decodeChars(0, 1, 2313)) + m.getMethodName();
+      return (m.getOwnerName() + decodeChars(0, 1, 2313)) + m.getName();
    }
 
    @Override

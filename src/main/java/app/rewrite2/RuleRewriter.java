@@ -108,7 +108,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
      * put replaces earlier ones.
      */
     public static String keyOf(MethodType type) {
-        return type.getOwnerName() + decode(42, 43, 10253) + type.getMemberName();
+        return type.getOwnerName() + decode(42, 43, 10253) + type.getName();
     }
 
     /**

@@ -104,6 +104,12 @@ public abstract class MethodType extends Attribute implements Group, Annotatable
 		return new String(chars);
 	}
 	
+	/** The declaring type's internal name ("java/lang/Object"); "" without one. */
+	public String getOwnerName() {
+		TypeNode outer=getOuter();
+		return outer == null ? "" : outer.appendName(new StringBuilder(), true, false).toString();
+	}
+
 	public boolean isOtherReservedName() {
 		String name=getName();
 		return decodeString(8, 14, 2642).equals(name);
