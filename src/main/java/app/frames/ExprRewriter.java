@@ -92,7 +92,7 @@ public class ExprRewriter {
 
     /** Wraps {@code prior} in a {@link Conditional} on {@code expr} and applies the label replacements of {@code links}. */
     public static app.tree3.Node rewriteChain(Node node, Expression expr, Sequence prior, Sequence links) {
-        helperVisitor.walk(prior);
+        helperVisitor.visitSequence(prior);
         Conditional frag = new Conditional(expr, prior);
         // The range runs from prev.length to owner.length. When owner.length is not positive,
         // node.end is used instead: owner.length 0 and end 40 give the range 0 to 40.
@@ -140,7 +140,7 @@ public class ExprRewriter {
         // Class-file version 49 is Java 5, the first with enhanced for loops. Older targets skip
         // both folds below.
         boolean enhancedForRewrite = vmVersion >= 49;
-        helperVisitor.walk(after);
+        helperVisitor.visitSequence(after);
         // Each fold that matches sets fragment and leaves this block, which skips the generic
         // chain logic. applyReplacements still runs at the end.
         build: {
