@@ -150,9 +150,9 @@ public class LayoutCompiler {
 
 	static {
 		Collation defaultValue = Collation.DEFAULT;
-		Key<Collation> primaryLayout = Option.primaryLayout;
-		Key<Collation> secondaryLayout = Option.secondaryLayout;
-		Key<Collation> nodeLayout = Option.nodeLayout;
+		SimpleKey<Collation> primaryLayout = Option.primaryLayout;
+		SimpleKey<Collation> secondaryLayout = Option.secondaryLayout;
+		SimpleKey<Collation> nodeLayout = Option.nodeLayout;
 		Limits.ChangeFlag size = Limits.ChangeFlag.SIZE;
 		Limits.ChangeFlag order = Limits.ChangeFlag.ORDER;
 		Limits.ChangeFlag shape = Limits.ChangeFlag.SHAPE;
@@ -171,8 +171,8 @@ public class LayoutCompiler {
 			new Rule.EnumRule( nodeLayout, defaultValue, Limits.toFilter( shape ), Directive.tertiary )
 		} );
 
-		Key<Collation> wrapMode = Option.wrapMode;
-		Key<Collation> packMode = Option.packMode;
+		SimpleKey<Collation> wrapMode = Option.wrapMode;
+		SimpleKey<Collation> packMode = Option.packMode;
 		RuleChain wrapChain = new RuleChain( base, new Rule[]{
 			new Rule.EnumRule( wrapMode, defaultValue, Directive.quinary ),
 			new Rule.EnumRule( packMode, defaultValue, Directive.senary )
@@ -194,8 +194,8 @@ public class LayoutCompiler {
 			new Rule.EnumRule( Option.sortMode, defaultValue )
 		} );
 
-		Key<Collation> groupMode = Option.groupMode;
-		Key<Collation> spacing = Option.spacing;
+		SimpleKey<Collation> groupMode = Option.groupMode;
+		SimpleKey<Collation> spacing = Option.spacing;
 		RuleChain groupChain = new RuleChain( sortChain, new Rule[]{
 			new Rule.EnumRule( groupMode, defaultValue ),
 			new Rule.EnumRule( spacing, defaultValue, Limits.toFilter( shape ) )
@@ -278,7 +278,7 @@ public class LayoutCompiler {
 		} while( address < length );
 
 		Limits limits = new Limits( tokens, this.config, env );
-		Key<Integer> selectedIndex = Option.selectedIndex;
+		SimpleKey<Integer> selectedIndex = Option.selectedIndex;
 		RuleContext solution;
 		select:
 		{
@@ -1056,7 +1056,7 @@ public class LayoutCompiler {
 		Transforms.normalize( output );
 		Transforms.markReachable( output );
 		Transforms.compactIds( output );
-		Key<Boolean> slotMode = Option.slotMode;
+		SimpleKey<Boolean> slotMode = Option.slotMode;
 		boolean changed;
 		// changed stays false in both branches. Only the split and cut passes below set it.
 		if( env.resolveVoid( slotMode ).booleanValue() ) {

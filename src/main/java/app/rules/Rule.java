@@ -17,9 +17,9 @@ public abstract class Rule<T> {
     public final SimpleKey<T> key;
     public final T value;
     public final Directive tag;
-    public final Function2<LabelState, Boolean> condition;
+    public final Function2<Limits, Boolean> condition;
 
-    public Rule(SimpleKey<T> key, T value, Function2<LabelState, Boolean> condition, Directive tag) {
+    public Rule(SimpleKey<T> key, T value, Function2<Limits, Boolean> condition, Directive tag) {
         this.key = key;
         this.value = value;
         this.tag = tag;
@@ -32,7 +32,7 @@ public abstract class Rule<T> {
      *
      * @return true if any property changed
      */
-    public abstract boolean apply(OverrideResolver overrides, List<Directive> clonedEntries, LabelState labels);
+    public abstract boolean apply(OverrideResolver overrides, List<Directive> clonedEntries, Limits labels);
 
     /**
      * An unchanged value adds nothing and gives false. A changed rule without a tag gives true but
@@ -46,7 +46,7 @@ public abstract class Rule<T> {
     }
 
     public static class EnumRule extends Rule<Collation> {
-        public EnumRule(SimpleKey<Collation> key, Collation value, Function2<LabelState, Boolean> condition, Directive tag) {
+        public EnumRule(SimpleKey<Collation> key, Collation value, Function2<Limits, Boolean> condition, Directive tag) {
             super(key, value, condition, tag);
         }
         public EnumRule(SimpleKey<Collation> key, Collation value, Directive tag) {
@@ -55,17 +55,17 @@ public abstract class Rule<T> {
         public EnumRule(SimpleKey<Collation> key, Collation value) {
             this(key, value, null, null);
         }
-        public EnumRule(SimpleKey<Collation> key, Collation value, Function2<LabelState, Boolean> condition) {
+        public EnumRule(SimpleKey<Collation> key, Collation value, Function2<Limits, Boolean> condition) {
             this(key, value, condition, null);
         }
 
         @Override
-        public boolean apply(OverrideResolver overrides, List<Directive> clonedEntries, LabelState labels) {
+        public boolean apply(OverrideResolver overrides, List<Directive> clonedEntries, Limits labels) {
             // When the condition is false the rule is skipped: nothing is written and no entry is
             // added.
             if (condition != null && !(Boolean) condition.apply(labels)) return false;
             boolean changed = false;
-            Key<Collation> key = this.key;
+            SimpleKey<Collation> key = this.key;
             Collation current = (Collation) overrides.parent.resolveVoid(key);
             // Only a parent value of DEFAULT is replaced, and the override is stored as the enum's
             // toString.
@@ -78,7 +78,7 @@ public abstract class Rule<T> {
     }
 
     public static class BooleanRule extends Rule<Boolean> {
-        public BooleanRule(SimpleKey<Boolean> key, boolean value, Function2<LabelState, Boolean> condition, Directive tag) {
+        public BooleanRule(SimpleKey<Boolean> key, boolean value, Function2<Limits, Boolean> condition, Directive tag) {
             super(key, value, condition, tag);
         }
         public BooleanRule(SimpleKey<Boolean> key, boolean value) {
@@ -86,10 +86,10 @@ public abstract class Rule<T> {
         }
 
         @Override
-        public boolean apply(OverrideResolver overrides, List<Directive> clonedEntries, LabelState labels) {
+        public boolean apply(OverrideResolver overrides, List<Directive> clonedEntries, Limits labels) {
             if (condition != null && !(Boolean) condition.apply(labels)) return false;
             boolean changed = false;
-            Key<Boolean> key = this.key;
+            SimpleKey<Boolean> key = this.key;
             // The parent value is unboxed, so a null there throws NullPointerException.
             boolean current = (Boolean) overrides.parent.resolveVoid(key);
             if (current != this.value) {
@@ -106,12 +106,12 @@ public abstract class Rule<T> {
         }
 
         @Override
-        public boolean apply(OverrideResolver overrides, List<Directive> clonedEntries, LabelState labels) {
+        public boolean apply(OverrideResolver overrides, List<Directive> clonedEntries, Limits labels) {
             if (condition != null && !(Boolean) condition.apply(labels)) return false;
             // Skip if the key is already overridden
             if (overrides.contains(key)) return false;
             boolean changed = false;
-            Key<Integer> key = this.key;
+            SimpleKey<Integer> key = this.key;
             int current = (Integer) overrides.parent.resolveVoid(key);
             // The comparison is against the parent value, not against overrides set earlier in the
             // chain.

@@ -44,7 +44,7 @@ public class RuleChain {
      *
      * @return the overrides and list of directive entries that changed
      */
-    public Outcome evaluate(Resolver parentContext, LabelState labels) {
+    public Outcome evaluate(Resolver parentContext, Limits labels) {
         // Each evaluation starts a fresh override layer, so overrides from earlier calls never
         // carry over.
         OverrideResolver overrides = new OverrideResolver(parentContext);
