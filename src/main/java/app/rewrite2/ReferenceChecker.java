@@ -243,7 +243,7 @@ public final class ReferenceChecker extends ContextVisitor {
 									mc.getSignature())) {
 								conflict = true;
 							} else if (TypeUtils.isStrictSameType(a, b)) {
-                                List<ContainerNode> srcParams = method.params;
+                                List<ContainerNode> srcParams = method.children;
                                 List<ContainerNode> members = mc.getChildren();
 								if (srcParams.size() == members.size()) {
                                     TypeNode ret = TypeUtils.rawErasure(
