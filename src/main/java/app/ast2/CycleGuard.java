@@ -48,7 +48,7 @@ public class CycleGuard extends BaseNode {
 
     @Override
     public boolean matchesNode(ValueCursor cursor, Listener context) {
-        Node other = cursor.current();
+        Node other = (Node) cursor.current();
         // Only the target is compared, using equals. The terminal flag is not part of the match.
         if (!(other instanceof CycleGuard))
             return false;

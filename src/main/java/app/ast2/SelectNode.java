@@ -30,7 +30,7 @@ public class SelectNode extends QualifiedNode {
 	}
 
 	public boolean matchesNode(ValueCursor c, Listener l) {
-		Node n = c.current();
+		Node n = (Node) c.current();
 		if (!(n instanceof SelectNode)) return false;
 		QualifiedNode t = (SelectNode) n;
 		// A null qualifier matches only another null qualifier. Otherwise the qualifiers are
