@@ -374,7 +374,7 @@ public final class ExprRewriter {
             // arguments: fPrefix = 1, fSuffix = 1, tPrefixEnd = 3, argTypes = [p0, a0, a1, p3],
             // and runIdx runs over 1 and 2.
             for (ContainerNode pi : paramTypes) {
-                if (!pi.isFlagSet()) {
+                if (!pi.isSynthetic()) {
                     break;
                 }
                 fPrefix++;
@@ -382,7 +382,7 @@ public final class ExprRewriter {
             }
             int fSuffix = 0;
             for (int i = paramTypes.size() - 1; i >= 0; i--) {
-                if (paramTypes.get(i).isFlagSet()) {
+                if (paramTypes.get(i).isSynthetic()) {
                     fSuffix++;
                 } else {
                     break;

@@ -134,7 +134,7 @@ public class NodeUpdater implements NodeVisitor
                 for (int nr=0; nr<pardefs.size() && !rightset.isEmpty(); ++nr)
                 {
                     ContainerNode pardef = pardefs.get(nr);
-                    if (!pardef.isFlagSet())
+                    if (!pardef.isSynthetic())
                         break;
                     rightset.first().detach();
                 }
