@@ -188,7 +188,7 @@ public class RegexEmitter extends ExpressionCompiler {
             }
         }
 
-        MenuItemsBuilder.addTrackedLinked(buffer, data);
+        MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
         // Comes after the divider, so it follows the whole closed block.
         buffer.add(new SkippingCounter(0, 0, Integer.MAX_VALUE, 11, decodeString(315, 347, 5955)));
     }
@@ -252,7 +252,7 @@ public class RegexEmitter extends ExpressionCompiler {
         default:
             Linked.Tracker toolbarData = MenuItemsBuilder.addLinkedTracker(saved);
             saved.addAll(buffer);
-            MenuItemsBuilder.addTrackedLinked(saved, toolbarData);
+            MenuItemsBuilder.addTrackerGroupCounter(saved, toolbarData);
             break;
         }
 
@@ -285,7 +285,7 @@ public class RegexEmitter extends ExpressionCompiler {
 
         Linked.Tracker data = MenuItemsBuilder.addLinkedTracker(buffer);
         branch.inner.accept(this);
-        MenuItemsBuilder.addTrackedLinked(buffer, data);
+        MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
         // The same tracker is passed on, so every alternative's feedback and divider pair belongs
         // to the toolbar opened above.
         emitAlternatives(branch.alternative, data);
@@ -412,7 +412,7 @@ public class RegexEmitter extends ExpressionCompiler {
             // equal.
             int nextBodyStart = bodyStart;
             for (Group.Tag tag : tags) {
-                MenuItemsBuilder.addTrackedLinked(buffer, data);
+                MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
 
                 ClassType node = tag.node;
 
@@ -441,7 +441,7 @@ public class RegexEmitter extends ExpressionCompiler {
 
                 buffer.addFragment(current);
                 bodyStart = buffer.size();
-                MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
+                MenuItemsBuilder.addTrackedLinked(buffer, data);
                 nextBodyStart = buffer.size();
                 tag.owner.accept(this);
             }
@@ -455,7 +455,7 @@ public class RegexEmitter extends ExpressionCompiler {
         }
 
         if (group.tail != null) {
-            MenuItemsBuilder.addTrackedLinked(buffer, data);
+            MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
 
             current = new Fragment();
             current.append(ATOMIC);
@@ -464,7 +464,7 @@ public class RegexEmitter extends ExpressionCompiler {
             // the feedback items.
             linkStart = buffer.size();
 
-            MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
+            MenuItemsBuilder.addTrackedLinked(buffer, data);
 
             bodyStart = buffer.size();
             group.tail.accept(this);
@@ -482,7 +482,7 @@ public class RegexEmitter extends ExpressionCompiler {
             current.append(Instr.EMPTY_BLOCK);
         }
         else {
-            MenuItemsBuilder.addTrackedLinked(buffer, data);
+            MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
         }
     }
 
@@ -503,7 +503,7 @@ public class RegexEmitter extends ExpressionCompiler {
 
             Linked.Tracker data = MenuItemsBuilder.addLinkedTracker(buffer);
             spec.accept(this);
-            MenuItemsBuilder.addTrackedLinked(buffer, data);
+            MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
         }
         else {
             current.append(Instr.SPACE);
@@ -542,7 +542,7 @@ public class RegexEmitter extends ExpressionCompiler {
             value.accept(this);
         }
 
-        MenuItemsBuilder.addTrackedLinked(buffer, data);
+        MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
 
         current = new Fragment();
         current.append(LITERAL);
@@ -721,10 +721,10 @@ public class RegexEmitter extends ExpressionCompiler {
             current.append(EndOp.FIELD);
             buffer.addFragment(current);
 
-            MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
+            MenuItemsBuilder.addTrackedLinked(buffer, data);
 
             first.getOwner().accept(this);
-            MenuItemsBuilder.addTrackedLinked(buffer, data);
+            MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
             // Each branch recurses on its successor with the same tracker, so a chain of n
             // branches nests n calls. It ends at the first element that is not a branch.
             emitAlternatives(first.getNext(), data);
@@ -739,18 +739,18 @@ public class RegexEmitter extends ExpressionCompiler {
             current.append(EndOp.FIELD);
             buffer.addFragment(current);
 
-            MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
+            MenuItemsBuilder.addTrackedLinked(buffer, data);
             // A wrapper contributes its owner as the body. Any other element, including an
             // unwrapped list, is emitted as given.
             e = first.getOwner();
         }
         else {
             buffer.addFragment(current);
-            MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
+            MenuItemsBuilder.addTrackedLinked(buffer, data);
         }
 
         e.accept(this);
-        MenuItemsBuilder.addTrackedLinked(buffer, data);
+        MenuItemsBuilder.addTrackerGroupCounter(buffer, data);
     }
 
     public void emitBody(Element element) {
@@ -782,7 +782,7 @@ public class RegexEmitter extends ExpressionCompiler {
         default:
             Linked.Tracker toolbarData = MenuItemsBuilder.addLinkedTracker(saved);
             saved.addAll(buffer);
-            MenuItemsBuilder.addTrackedLinked(saved, toolbarData);
+            MenuItemsBuilder.addTrackerGroupCounter(saved, toolbarData);
             break;
         }
 
