@@ -170,7 +170,7 @@ public class ProxyResolver extends ContextVisitor {
 			return null;
 		}
 
-		if (!m.isOverride() && !m.owner.isAnnotationType()) {
+		if (!m.isOverride() && !m.owner.isAnnotation()) {
 			return null;
 		}
 
