@@ -182,9 +182,9 @@ public final class ReferenceChecker extends ContextVisitor {
 			return;
 		}
 
-        // The version is the upper 16 bits of packedFlags: 0x00310000 gives 49. Versions below 49
+        // The version is the upper 16 bits of the class-file version: 0x00310000 gives 49. Versions below 49
         // stop here.
-        int version = v.flags >>> 16;
+        int version = v.version >>> 16;
 		ClassVersion required = ClassVersion.V1_5;
 		if (version < 49) {
 			return;
@@ -206,7 +206,7 @@ public final class ReferenceChecker extends ContextVisitor {
 		if (!method.isFinal() && !method.isAbstract() && !method.isOtherReservedName()) {
 
 		Annotation start = method.owner;
-        int version = start.flags >>> 16;
+        int version = start.version >>> 16;
 		ClassVersion required = ClassVersion.V1_5;
 		if (version >= 49) {
 
@@ -279,7 +279,7 @@ public final class ReferenceChecker extends ContextVisitor {
 				// Interface matches need version 50 or above; for older versions, the search moves
 				// on to the next candidate.
 				if (match != null && match.owner.isInterface()) {
-					int current = start.flags >>> 16;
+					int current = start.version >>> 16;
 					ClassVersion interfaceVersion = ClassVersion.V1_6;
 					if (current < 50) {
 						continue;
@@ -341,7 +341,7 @@ public final class ReferenceChecker extends ContextVisitor {
 		if ((mask & 0x20000L) != 131072L) {
 			return (Void) super.evaluateWithReset(decl, ctx);
 		}
-        int version = field.flags >>> 16;
+        int version = field.version >>> 16;
 		ClassVersion required = ClassVersion.V1_5;
 		if (version < 49) {
 			return (Void) super.evaluateWithReset(decl, ctx);
