@@ -770,9 +770,9 @@ public class PathSimplifier extends BaseVisitor {
 					// into the enclosing walk.
 					Type previousDeclarations = (Type) declarations;
 					Element previousPending = (Element) pending;
-					context = expressionNode.fields;
+					context = expressionNode.nestedTypes;
 					declarations = expressionNode.scope;
-					pending = expressionNode.nestedTypes;
+					pending = expressionNode.superType;
 					meta.accept(this);
 					context = localScope;
 					declarations = previousDeclarations;
@@ -924,8 +924,8 @@ public class PathSimplifier extends BaseVisitor {
 				if (body != null) {
 					Map localScope = (Map) context;
 					Element previousPending = (Element) pending;
-					context = modelDefinition.fields;
-					pending = modelDefinition.parent;
+					context = modelDefinition.nestedTypes;
+					pending = modelDefinition.superType;
 					body.accept(this);
 					context = localScope;
 					pending = previousPending;
