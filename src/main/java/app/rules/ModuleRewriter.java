@@ -253,7 +253,7 @@ public class ModuleRewriter {
             List<FlowNode> filtered2 = new ArrayList<>();
 
             for (FlowNode f : flow) {
-                if (!(f.node instanceof TextNode || f.node instanceof PlaceholderNode)) {
+                if (!(f.payload instanceof TextNode || f.payload instanceof PlaceholderNode)) {
                     filtered2.add(f);
                 }
             }
@@ -264,8 +264,8 @@ public class ModuleRewriter {
             // has to match across methods nor blocks the scan. Dropping it can leave the list
             // empty, which makes minLen 0 and the walk do nothing.
             FlowNode first = filtered2.get(0);
-            if (first.node instanceof FlagStep) {
-                if (((FlagStep) first.node).expr instanceof ExternalType) {
+            if (first.payload instanceof FlagStep) {
+                if (((FlagStep) first.payload).expr instanceof ExternalType) {
                     filtered2.remove(0);
                 }
             }
@@ -286,13 +286,13 @@ public class ModuleRewriter {
 
         // walk the statements that all plain constructors share, position by position
         label: for (int i = 0; i < minLen; ++i) {
-            final Node node = firstFlowList.get(i).node;
+            final Node node = firstFlowList.get(i).payload;
 
             // Position i is used only if every method has an equal node there. The first
             // difference ends the whole scan, so only a common leading run is ever moved. Since i
             // < minLen, get(i) never runs past a shorter list.
             for (int idx = 1; idx < fieldNum; idx++) {
-                Node filteredNode = graphNodes.get(idx).get(i).node;
+                Node filteredNode = graphNodes.get(idx).get(i).payload;
                 if (!node.equals(filteredNode)) break label;
             }
 
@@ -659,7 +659,7 @@ public class ModuleRewriter {
             FlowNode head = canonicalMethod.getBody();
             List<ElementWriter> remainingFields = new ArrayList<>(instanceFields);
             List<ParamRef> leaves = canonicalMethod.info.getParamVars();
-            final Node oNode = head.node;
+            final Node oNode = head.payload;
 
             if (oNode instanceof FieldStep) {
                 List<FlowNode> graph = ((FieldStep) oNode).children;
@@ -670,12 +670,12 @@ public class ModuleRewriter {
                 for (int i1 = graph.size() - 1; i1 >= 0; --i1) {
                     FlowNode node = graph.get(i1);
 
-                    if (node.node.isNoop()) {
+                    if (node.payload.isNoop()) {
                         continue;
                     }
 
-                    if (!(node.node instanceof DeclNode)) break;
-                    DeclNode decl = (DeclNode) node.node;
+                    if (!(node.payload instanceof DeclNode)) break;
+                    DeclNode decl = (DeclNode) node.payload;
                     ElementWriter ref = Entries.findField(decl.decl, classType);
                     if (ref == null) break;
                     int idx = remainingFields.indexOf(ref);
@@ -697,7 +697,7 @@ public class ModuleRewriter {
         }
         canonicalMethod.accessFlags = 4;
         // State 4 is set only when removing the assignments left a no-op body.
-        if (canonicalMethod.code != null && canonicalMethod.getBody().node.isNoop()) {
+        if (canonicalMethod.code != null && canonicalMethod.getBody().payload.isNoop()) {
             canonicalMethod.state = 4;
         }
 
@@ -833,7 +833,7 @@ public class ModuleRewriter {
                     // the list with text nodes removed.
                     if (flow.isBlock()) {
                         List<Node> flat = new ArrayList<>();
-                        flow.node.collectInto(flat);
+                        flow.payload.collectInto(flat);
                         List<Node> flatFiltered = new ArrayList<>();
                         for (Node curNode : flat) {
                             if (!(curNode instanceof TextNode)) {
@@ -1448,7 +1448,7 @@ public class ModuleRewriter {
                     if (flatNodes != null) {
                         // take static initializers in declaration order
                         for (FlowNode flow : flatNodes) {
-                            Node statement = flow.node;
+                            Node statement = flow.payload;
                             if (statement instanceof TextNode) {
                                 continue;
                             }

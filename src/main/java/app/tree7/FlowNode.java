@@ -927,7 +927,17 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
   }
 
   public void collectNodes(List<Node> nodes) {
-    payload.collectNodes(nodes);
+    payload.setChildren(nodes);
+  }
+
+  /** True when the statement and all statements under it are structured. */
+  public boolean isStructured() {
+    return payload.isVisible();
+  }
+
+  /** Adds the statements of this node's tree to the list, in order (the same walk as collectNodes). */
+  public void addChildren(List<Node> nodes) {
+    payload.setChildren(nodes);
   }
 
   @Override
