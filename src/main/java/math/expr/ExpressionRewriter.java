@@ -28,7 +28,6 @@ import app.model.TypeMembers;
 import app.typemodel.ColumnRef;
 import app.typemodel.ReferenceType;
 import app.typemodel.Repetition;
-import app.typemodel.Signature;
 import app.typemodel.Substitution;
 import app.typemodel.Type;
 
@@ -49,7 +48,7 @@ import app.tree7.FlowNode;
 import app.output.Edge;
 import app.matching.Visitor;
 import app.logging.NopLogger;
-import app.util3.ByteReader;
+import app.tree7.ByteReader;
 import analysis.ConstraintMap;
 import analysis.PrioritizedItem;
 import analysis.Pair;
@@ -267,7 +266,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
 
     @Override
     public void log(String x) {
-        System.err.println(decodeChars(26, 37, 9347) + x + decodeChars(37, 43, 4206) + Option.ACTIVE.label + decodeChars(43, 55, 5233));
+        System.err.println(decodeChars(26, 37, 9347) + x + decodeChars(37, 43, 4206) + Option.SILENT.key + decodeChars(43, 55, 5233));
     }
 
     @Override
@@ -425,14 +424,14 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
      * second's children; args changes only when the resolver reports the spread list as the best
      * target.
      */
-    public void mergeAddends(OverloadResolver scope, Signature x, List<ClassType> args, Substitution a)
+    public void mergeAddends(OverloadResolver scope, app.typemodel.Expression x, List<ClassType> args, Substitution a)
     {
-        if(!x.varArgs)
+        if(!x.variadic)
         {
             return;
         }
         // The isEmpty check keeps idx from becoming -1.
-        if(args.size() != x.parameterTypes.size() || args.isEmpty())
+        if(args.size() != x.arguments.size() || args.isEmpty())
         {
             return;
         }
@@ -519,7 +518,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
         {
             return x;
         }
-        if(!newGoal.getDeclaredKind().getType().isConvertibleTo(to, null))
+        if(!newGoal.getDeclaredKind().getType().isCompatibleWith(to, null))
         {
             return x;
         }
@@ -572,7 +571,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
      * the scope accepts at minPriority: converted, a recast to the original type, the peeled form,
      * or available.
      */
-    public ClassType chooseCoercion(ClassType available, int minPriority, OverloadResolver scope, Substitution a, Signature x)
+    public ClassType chooseCoercion(ClassType available, int minPriority, OverloadResolver scope, Substitution a, app.typemodel.Expression x)
     {
         ClassType newGoal = available;
         TypeRef baseKind = null;
@@ -582,7 +581,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
             boolean isForm = true;
             if(x != null)
             {
-                List<Type> params = x.parameterTypes;
+                List<Type> params = x.arguments;
                 // minPriority is used as a parameter index; with 2 parameters, 2 is out of range
                 // and isForm stays true.
                 if(minPriority <= params.size() - 1)
@@ -634,7 +633,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
         }
         if(!scope.targetApplies(converted, minPriority, a))
         {
-            if(baseKind != null && converted.getDeclaredKind().getType().isConvertibleTo(baseKind.getType(), a))
+            if(baseKind != null && converted.getDeclaredKind().getType().isCompatibleWith(baseKind.getType(), a))
             {
                 ValueExpr virtualCast = new ValueExpr(Coverage.UNKNOWN, baseKind, converted);
                 if(scope.targetApplies(virtualCast, minPriority, a))

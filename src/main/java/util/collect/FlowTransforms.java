@@ -192,12 +192,12 @@ public class FlowTransforms {
                   branchRoot.linkEdge(newStart);
                   branch.startRef = newStart;
                   branch.body = newBody;
-                  branch.children.insertAt(newBody, newBody.label);
+                  branch.children.addWithKey(newBody, newBody.label);
                   newBody.owner = branch;
                   Edge anchorOutEdge = anchor.getOutEdges().get(0);
                   Edge loopExit = new Edge(4, newBody, anchorOutEdge.target);
                   newBody.linkEdge(loopExit);
-                  anchorOutEdge.scope.adoptEdge(loopExit);
+                  anchorOutEdge.owner.adoptEdge(loopExit);
                   result = 1;
                }
             }
@@ -222,7 +222,7 @@ public class FlowTransforms {
             Edge anchorOutEdge = anchor.getOutEdges().get(0);
             Edge loopExit = new Edge(4, newRoot, anchorOutEdge.target);
             newRoot.linkEdge(loopExit);
-            anchorOutEdge.scope.adoptEdge(loopExit);
+            anchorOutEdge.owner.adoptEdge(loopExit);
             // Node and the copied block are wrapped in a BlockNode that takes node's place in
             // owner. Kind 8 in edges that now land on the wrapper are moved back onto node.
             BlockNode wrapper = new BlockNode(Arrays.asList(node, newRoot));
@@ -242,11 +242,11 @@ public class FlowTransforms {
             // provided the copy encloses the source's owner. Node adopts those whose scope lies
             // outside it.
             for (Edge ve : anchor.getInEdges()) {
-               if (!ve.synthetic && node.containsDescendant(ve.source) && Checks.canEnclose(ve.source.owner, newRoot)) {
+               if (!ve.active && node.containsDescendant(ve.source) && Checks.canEnclose(ve.source.owner, newRoot)) {
                   anchor.removeInEdge(ve);
                   ve.source.retarget(1, ve, newRoot);
                   newRoot.indexEdgeKeys(0, ve);
-                  if (!node.containsDescendant(ve.scope)) {
+                  if (!node.containsDescendant(ve.owner)) {
                      node.adoptEdge(ve);
                   }
                }
@@ -308,8 +308,8 @@ public class FlowTransforms {
     */
    public static Node getSoleInput(Edge edge) {
       Node target = edge.target;
-      if (edge.kind == 4 && target.kind == 8 && edge.synthetic) {
-         if (!edge.forced) {
+      if (edge.kind == 4 && target.kind == 8 && edge.active) {
+         if (!edge.flagged) {
             boolean canMoveEdge = true;
 
             // Unless the edge is forced, every other in edge must be kind 1. Its source may not be
@@ -335,7 +335,7 @@ public class FlowTransforms {
          }
 
          List<BaseNode> inputs = target.inputs;
-         if (inputs != null && inputs.size() == 1 && inputs.get(0).kind == 4) {
+         if (inputs != null && inputs.size() == 1 && inputs.get(0).nodeType == 4) {
             return target;
          }
       }
@@ -364,16 +364,16 @@ public class FlowTransforms {
    }
 
    /**
-    * Only accessKind 2 with a Literal operand (kind 12) can qualify, and the literal must be a key
-    * in cd.table. With allowOwnerRef false, a reference whose ownerName equals fd's owner name is
+    * Only invokeType 2 with a Literal receiver (node type 12) can qualify, and the literal must be a key
+    * in cd.table. With allowOwnerRef false, a reference whose owner equals fd's owner name is
     * rejected.
     */
    public static boolean isRemovableFieldRef(Block fn, ClassContext cd, TypeIndex fd, boolean allowOwnerRef) {
-      if (fn.accessKind == 2 && fn.operand.kind == 12) {
-         Literal codes = (Literal)fn.operand;
+      if (fn.invokeType == 2 && fn.receiver.nodeType == 12) {
+         Literal codes = (Literal)fn.receiver;
          IntPair key = new IntPair(codes);
-         String ref = (String)cd.table.entries.get(key);
-         return ref != null && (allowOwnerRef || !fd.owner.name.equals(fn.ownerName));
+         String ref = (String)cd.table.valueMap.get(key);
+         return ref != null && (allowOwnerRef || !fd.owner.className.equals(fn.owner));
       } else {
          return false;
       }
@@ -720,8 +720,8 @@ public class FlowTransforms {
                         child.removeInEdge(ie);
                         ie.source.retarget(1, ie, outEdge.target);
                         outEdge.target.indexEdgeKeys(0, ie);
-                        if (outEdge.scope != null) {
-                           outEdge.scope.adoptEdge(ie);
+                        if (outEdge.owner != null) {
+                           outEdge.owner.adoptEdge(ie);
                         }
                      }
 
@@ -730,7 +730,7 @@ public class FlowTransforms {
                }
 
                if (moved) {
-                  seq.children.removeAt(child.label);
+                  seq.children.removeByKey(child.label);
                   // The child list changed, so start over.
                   break;
                }
@@ -751,16 +751,16 @@ public class FlowTransforms {
       IndexSetNode sn = gn.target;
 
       for (Edge ie : sn.getInEdges()) {
-         if (ie.synthetic) {
+         if (ie.active) {
             continue;
          }
 
          List<BaseNode> inputs = ie.source.inputs;
          if (inputs != null && !inputs.isEmpty()) {
             BaseNode lastIn = (BaseNode)ListAccess.getFromEnd(inputs, -1);
-            if (lastIn.kind == 4) {
+            if (lastIn.nodeType == 4) {
                IndexedNode idn = (IndexedNode)lastIn;
-               if (idn.index == 0 && idn.child == null) {
+               if (idn.position == 0 && idn.operand == null) {
                   Collection<Integer> ids = idn.ids;
                   if (ids != null && !ids.isEmpty()) {
                      Set<Integer> values = sn.values;
@@ -1010,15 +1010,15 @@ public class FlowTransforms {
                } else {
                   for (Edge oe : lastChild.getOutEdges()) {
                      if (i == children.size() - 1) {
-                        if (oe.scope == child) {
+                        if (oe.owner == child) {
                            root.adoptEdge(oe);
                         }
                         continue;
                      }
 
                      oe.source.setEdgeKind(1, oe, 1);
-                     oe.scope.ownedEdges.remove(oe);
-                     oe.scope = null;
+                     oe.owner.ownedEdges.remove(oe);
+                     oe.owner = null;
                   }
                }
 
@@ -1135,8 +1135,8 @@ public class FlowTransforms {
       Edge e = branch.startRef;
       branch.body = null;
       e.source.setEdgeKind(1, e, 4);
-      e.scope = node;
-      branch.children.removeAt(body.label);
+      e.owner = node;
+      branch.children.removeByKey(body.label);
       node.adoptEdge(e);
       BlockNode block = new BlockNode(Arrays.asList(node, body));
       node.owner.mergeInto(node, block);
@@ -1217,7 +1217,7 @@ public class FlowTransforms {
                   OptionalNode bn = (OptionalNode)last;
                   if (bn.mode == 0 && bn.body != null) {
                      Edge ns = bn.getOutEdges().get(0);
-                     if (ns.kind == 8 && ns.scope == n) {
+                     if (ns.kind == 8 && ns.owner == n) {
                         Set<Node> refs = (HashSet<Node>) n.getNodeSet(8, 0);
                         refs.remove(last);
                         if (refs.isEmpty() && checkUsesWithin(n, bn.body, bn.body)) {
