@@ -40,7 +40,7 @@ public class RecordRegistry implements ResultListener {
         Iterator<BaseNode> iterator = this.recordsByName.values().iterator();
 
         while (iterator.hasNext()) {
-            iterator.next().visit(emitter);
+            iterator.next().onResult(emitter);
         }
     }
 }
