@@ -22,7 +22,6 @@ import ast.Attribute;
 import ast.AttributeHolderNode;
 import ast.ComparableNode;
 import ast.CompoundSelector;
-import ast.ElementNode;
 import ast.ExprNode;
 import ast.ExprResolver;
 import ast.FieldEntry;
@@ -59,11 +58,11 @@ public class ScopeRewriter implements NodeVisitor
 
         public final Annotation scope;
 
-        public final ElementNode target;
+        public final Node target;
 
         public final Attribute rule;
 
-        public Pending(Attribute rule, Annotation scope, ElementNode target,
+        public Pending(Attribute rule, Annotation scope, Node target,
                 CompoundSelector x)
         {
             this.rule = rule;
@@ -107,7 +106,7 @@ public class ScopeRewriter implements NodeVisitor
     // Stores in result the first child after start that refers to type; returns false when that
     // reference is ambiguous or nested in a way that makes placing a declaration there unsafe.
     public static boolean searchNext(TypeNode type, boolean deep,
-            CompoundSelector container, TaggedNode result, ElementNode start)
+            CompoundSelector container, TaggedNode result, Node start)
     {
         // Cleared first so that a true result with a null payload means no child refers to the
         // type.
@@ -115,7 +114,7 @@ public class ScopeRewriter implements NodeVisitor
 
         for (TypedChildIterator it = new TypedChildIterator(container.getChildren()); it.hasNext();)
         {
-            Node child = (ElementNode) it.next();
+            Node child = (Node) it.next();
 
             // Children up to and including start are skipped. A null start scans from the first
             // child.
@@ -316,7 +315,7 @@ public class ScopeRewriter implements NodeVisitor
         {
             for (TypedChildIterator it = new TypedChildIterator(((ListNode) node).items()); it.hasNext();)
             {
-                ElementNode left = (ElementNode) it.next();
+                Node left = (Node) it.next();
 
                 if (left instanceof ScopedNode && refersTo(((ScopedNode) left).getOwner(), var))
                 {
@@ -425,7 +424,7 @@ public class ScopeRewriter implements NodeVisitor
             {
                 if (!it.hasNext()) return false;
 
-                ElementNode child = (ElementNode) it.next();
+                Node child = (Node) it.next();
 
                 if (!containsRef(child, src)) continue;
 
@@ -465,7 +464,7 @@ public class ScopeRewriter implements NodeVisitor
 
                     if (test != null)
                     {
-                        pending = new Pending(target, src, (ElementNode) test, aSrc);
+                        pending = new Pending(target, src, (Node) test, aSrc);
 
                         break;
                     }
@@ -473,7 +472,7 @@ public class ScopeRewriter implements NodeVisitor
             }
         }
 
-        else pending = new Pending(target, src, (ElementNode) sibling, aSrc);
+        else pending = new Pending(target, src, (Node) sibling, aSrc);
 
         list.add(pending);
 
@@ -558,7 +557,7 @@ public class ScopeRewriter implements NodeVisitor
                     // which LinkedHashSet preserves.
                     for (Pending pending : list)
                     {
-                        ElementNode sibling = pending.target;
+                        Node sibling = pending.target;
 
                         CompoundSelector container = (CompoundSelector) sibling.parent;
 
@@ -568,7 +567,7 @@ public class ScopeRewriter implements NodeVisitor
                         // Steps back over a run of preceding named nodes, so the insertion lands
                         // after the first node of that run.
                         while (sibling.prevSibling instanceof NamedNode) {
-                            sibling = (ElementNode) sibling.prevSibling;
+                            sibling = (Node) sibling.prevSibling;
                         }
 
                         container.insertAfter(sibling, new AttributeHolderNode(-34, pending.rule), CompoundSelector.CHILDREN_KIND);
