@@ -17,6 +17,9 @@ public class ElementWriter {
 
   public final ContentBlock node;
 
+  /** The field, as the class-level rewrites name it. */
+  public final ContentBlock info;
+
   public ExprNode icon;
 
   public boolean hidden;
@@ -26,6 +29,7 @@ public class ElementWriter {
   public ElementWriter(ContentBlock node, ExprFactory factory) {
       super();
       this.node = node;
+      this.info = node;
       Literal fontRef = node.fontRef;
       if (fontRef != null) {
           // The icon exists only when fontRef is set; otherwise write omits the keyword clause.
@@ -74,5 +78,15 @@ public class ElementWriter {
   public boolean isHidden() {
       // Either flag alone hides the element.
       return this.hidden || this.collapsed;
+  }
+
+  /** The name the field is written with. */
+  public String getName() {
+      return this.getLabel();
+  }
+
+  /** The field's name in the class file. */
+  public String getRawName() {
+      return this.node.title;
   }
 }

@@ -375,7 +375,7 @@ public class ModuleRewriter {
                             lastIdx = idx;
                         }
                     }
-                    sf.value = value;
+                    sf.icon = value;
                     // The statement at position i is blanked in every method, since the value now
                     // lives on the field. Its binding id is recorded so that later initializers
                     // reading it still count as simple.
@@ -447,7 +447,7 @@ public class ModuleRewriter {
         }
 
         sf.hidden = true;
-        sf.locked = true;
+        sf.hidden = true;
 
         nodes = classInfo.getMethods();
 
@@ -505,15 +505,15 @@ public class ModuleRewriter {
             newClassName = decodeString(17, 21, 3199);
         }
 
-        sf.newName = newClassName;
-        sf.locked = true;
+        sf.label = newClassName;
+        sf.hidden = true;
 
         // The field found by the binding's name and type gets the same new name. If there is none,
         // only sf is renamed.
         try {
             ElementWriter lastSF = classInfo.findField(name, c);
-            lastSF.newName = newClassName;
-            lastSF.locked = true;
+            lastSF.label = newClassName;
+            lastSF.hidden = true;
         } catch (NoSuchFieldException e) {
             // ignore
         }
@@ -1437,7 +1437,7 @@ public class ModuleRewriter {
                     // field order.
                     final boolean isAssignableFinal = b.info.flags.contains(staticFlag)
                             && !b.info.flags.contains(synthetic)
-                            && b.value == null;
+                            && b.icon == null;
                     if (isAssignableFinal) {
                         matching.add(b);
                     }
@@ -1473,8 +1473,8 @@ public class ModuleRewriter {
                                 // statement not moved ends the walk.
                                 if (found && !out.isEmpty() && field == out.getFirst()) {
                                     out.removeFirst();
-                                    if (field.value == null) {
-                                        field.value = declNode.value;
+                                    if (field.icon == null) {
+                                        field.icon = declNode.value;
                                         declNode.flow.replaceWith("");
                                         moved = true;
                                     }
@@ -1588,7 +1588,7 @@ public class ModuleRewriter {
                 // the visitor records in usedFields are hidden afterwards, and a recorded name
                 // with no matching field is ignored.
                 for (ElementWriter field : lazyContext.classInfo.fields) {
-                    field.value = mf.rewrite(field.value, null, null, AccessMode.DEFAULT);
+                    field.icon = mf.rewrite(field.icon, null, null, AccessMode.DEFAULT);
                 }
                 for (ExecutionContext n : lazyContext.classInfo.allMethods) {
                     if (n.hasBody()) {
