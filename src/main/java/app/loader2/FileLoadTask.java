@@ -184,7 +184,7 @@ public final class FileLoadTask implements Runnable {
                             // is followed by the delimiter.
                             StringBuilder stringBuilder = androidx.activity.result.a_2.a(decode(189, 206, -18796));
                             String delimiter = decode(206, 207, -18956);
-                            for (Iterator<Exception> iterator2 = errorCollector2.exceptions.iterator(); iterator2.hasNext(); ) {
+                            for (Iterator<Exception> iterator2 = errorCollector2.errors.iterator(); iterator2.hasNext(); ) {
                                 stringBuilder.append(Log.getStackTraceString(iterator2.next()));
                                 stringBuilder.append(delimiter);
                             }
