@@ -388,7 +388,7 @@ public class ScopeRewriter implements NodeVisitor
     }
 
     @Override
-    public void visit(Node node)
+    public void visit(ast.Node2 node)
     {
         // Without an owner root, nothing is rewritten.
         if (this.root == null) return;
@@ -492,7 +492,7 @@ public class ScopeRewriter implements NodeVisitor
         root = state.getValue(TypeKeys.OWNER_KEY);
     }
 
-    public final void rewrite(Node node, NullnessAnalysis instance)
+    public final void rewrite(ast.Node2 node, NullnessAnalysis instance)
     {
         if (node instanceof ast.TypeNode)
         {
