@@ -34,6 +34,8 @@ public class Expression {
 	public final String descriptor;
 	/** Parameters left out where the method is written or called. */
 	public final Set<Integer> hidden = new TreeSet<>();
+	/** The name with the raw parameter types as read (see signature); equal for overrides. */
+	public final String key;
 	/** Set once an inner class's outer instance parameter is hidden. */
 	public boolean modified;
 
@@ -54,6 +56,7 @@ public class Expression {
 		this.namer = namer;
 		this.synthetic = synthetic;
 		this.descriptor = descriptor;
+		this.key = signature();
 	}
 
 	/** The result type. */
@@ -63,6 +66,11 @@ public class Expression {
 
 	public void hideParam(int index) {
 		hidden.add(index);
+	}
+
+	/** True when the parameter at the index exists and is written (not hidden). */
+	public boolean hasSlot(int index) {
+		return index >= 0 && index < arguments.size() && !hidden.contains(index);
 	}
 
 	public boolean isSkipped(int index) {
