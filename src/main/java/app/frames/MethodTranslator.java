@@ -64,6 +64,8 @@ public class MethodTranslator {
     public Block block;
     public Definition method;
     public String className;
+    /** Binds type parameters to the type arguments of each call (Java 5 and later) or keeps raw types. */
+    public QueryBuilderBase binder;
 
     public MethodTranslator(TypeResolver resolver, FrameBuilder frames, ElementInfo classInfo, Block block, Definition method) {
         this.resolver = resolver;
@@ -72,6 +74,7 @@ public class MethodTranslator {
         this.block = block;
         this.method = method;
         this.className = classInfo.name;
+        this.binder = classInfo.kind >= 49 ? new StateTracker(resolver, classInfo.name, method) : new SimpleTracker();
     }
 
     /** The code bytes of a method: the one code attribute among its attributes. */
@@ -159,9 +162,12 @@ public class MethodTranslator {
                     statements.add(new app.tree3.Reference(assign(line, element, value)));
                     break;
                 }
-                case 87: case 88: // pop, pop2
-                    statements.add(new app.tree3.Reference(stack.pop()));
+                case 87: case 88: { // pop, pop2
+                    Expression value = stack.pop();
+                    binder.applyTo(ClassType.OBJECT, value);
+                    statements.add(new app.tree3.Reference(value));
                     break;
+                }
                 case 89: { // dup
                     Expression value = stack.pop();
                     stack.push(value);
@@ -297,9 +303,14 @@ public class MethodTranslator {
                     statements.add(new app.tree3.Definition(stack.pop(), new java.util.ArrayList<>()));
                     offset = end;
                     break;
-                case 172: case 173: case 174: case 175: case 176: // xreturn
-                    statements.add(new app.tree3.Repeat(line, stack.pop()));
+                case 172: case 173: case 174: case 175: case 176: { // xreturn
+                    Expression value = stack.pop();
+                    if (method instanceof app.layout.tree.ExpressionNode) {
+                        binder.applyTo(((app.layout.tree.ExpressionNode) method).scope, value);
+                    }
+                    statements.add(new app.tree3.Repeat(line, value));
                     break;
+                }
                 case 177: // return
                     statements.add(Nil.INSTANCE);
                     break;
@@ -323,6 +334,7 @@ public class MethodTranslator {
                     String descriptor = pool.getNameOf(nameAndType.second);
                     Type type = resolver.getFieldType(owner, name, descriptor);
                     Expression value = stack.pop();
+                    binder.applyTo(type, value);
                     Expression target = opcode == 179 ? new LeafNode(line, (ClassType) typeOf(owner)) : stack.pop();
                     statements.add(new app.tree3.Reference(assign(line, new Invocation(line, type, target, owner, name, descriptor), value)));
                     offset += 2;
@@ -537,8 +549,8 @@ public class MethodTranslator {
         }
         Type returnType = info.returnType;
         if (opcode == 184) {
-            push(statements, stack, returnType, new nodes2.Declaration(line, info.typeParameters, returnType,
-                    new LeafNode(line, (ClassType) typeOf(owner)), owner, name, descriptor, parameterTypes, parameters));
+            push(statements, stack, returnType, binder.createJoin(line, new LeafNode(line, (ClassType) typeOf(owner)),
+                    (ClassType) typeOf(owner), name, descriptor, info, parameters));
             return;
         }
         Expression target = (Expression) stack.pop();
@@ -564,12 +576,12 @@ public class MethodTranslator {
                 return;
             }
         }
-        push(statements, stack, returnType, new nodes2.Declaration(line, info.typeParameters, returnType,
-                target, owner, name, descriptor, parameterTypes, parameters));
+        push(statements, stack, returnType, binder.createJoin(line, target, (ClassType) typeOf(owner), name, descriptor, info, parameters));
     }
 
-    private static void push(Sequence statements, ValueStack stack, Type returnType, Expression call) {
+    private void push(Sequence statements, ValueStack stack, Type returnType, Expression call) {
         if (returnType == PrimitiveType.INT) {
+            binder.applyTo(ClassType.OBJECT, call);
             statements.add(new app.tree3.Reference(call));
         } else {
             stack.push(call);
@@ -588,7 +600,12 @@ public class MethodTranslator {
             if (!(append.receiver instanceof Expression)) {
                 return null;
             }
-            parts.add(0, (Expression) append.receiver);
+            Expression part = (Expression) append.receiver;
+            if (part instanceof IntLiteral && append.annotationName.startsWith("(C)")) {
+                // append(char) of a constant: the constant is a char
+                part = new IntLiteral(((IntLiteral) part).index, PrimitiveType.CHAR, ((IntLiteral) part).value);
+            }
+            parts.add(0, part);
             current = append.target;
         }
         if (!(current instanceof ScopedNode)) {
