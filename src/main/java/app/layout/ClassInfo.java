@@ -308,7 +308,7 @@ public class ClassInfo implements Transform, ResultListener {
       label177: {
          if (attr != null) {
             try {
-               resolved = SignatureParser.parseClassSignature(attr.value, this.constantPool);
+               resolved = SignatureParser.parseClassSignature(attr.text, this.constantPool);
                if (this.superRef == null) {
                   break label177;
                }
@@ -519,7 +519,7 @@ public class ClassInfo implements Transform, ResultListener {
       if (this.graph == null) {
          Constraint.Relation direct = Constraint.Relation.DIRECT;
          BindingSet bindings = new BindingSet(this);
-         Type selfType = this.resolvedType.resolve(this.getSelf(), this.constantPool);
+         Type selfType = this.resolvedType.specialize(this.getSelf(), this.constantPool);
          Substitution substitution;
          if (selfType instanceof Generic) {
             Generic generic = (Generic)selfType;
@@ -576,7 +576,7 @@ public class ClassInfo implements Transform, ResultListener {
     * copy of visited, so cycles along one path stop but sibling branches do not share visits.
     */
    public final void collectInto(Type type, BindingSet bindings, Constraint.Relation relation, Set<Type> visited) {
-      Type selfType = this.resolvedType.resolve(this.getSelf(), this.constantPool);
+      Type selfType = this.resolvedType.specialize(this.getSelf(), this.constantPool);
       Substitution substitution = null;
       if (selfType instanceof Generic && type instanceof Generic) {
          substitution = Substitution.fromTemplate((Generic)selfType, type);
@@ -686,7 +686,7 @@ public class ClassInfo implements Transform, ResultListener {
       }
 
       Generic generic = (Generic)type;
-      Generic substituted = generic.substitute(substitution);
+      Generic substituted = generic.rewrite(substitution);
       ClassType base = substituted.base;
       bindings.bindings.put(base, substituted);
       bindings.results.put(base, relation);
@@ -739,7 +739,7 @@ public class ClassInfo implements Transform, ResultListener {
    }
 
    public Substitution findLinkedMember(Generic generic) {
-      Type selfType = this.resolvedType.resolve(this.getSelf(), this.constantPool);
+      Type selfType = this.resolvedType.specialize(this.getSelf(), this.constantPool);
       if (!(selfType instanceof Generic)) {
          return null;
       }
@@ -752,7 +752,7 @@ public class ClassInfo implements Transform, ResultListener {
       if (list != null) {
          return list;
       }
-      return cfg.policy.lookupBindings(this.getSelf());
+      return cfg.mapping.getChildren(this.getSelf());
    }
 
    public final void collectFrom(Expression expr, List<ExecutionContext> list, Set<Type> visited, Type type) {
@@ -1130,7 +1130,7 @@ public class ClassInfo implements Transform, ResultListener {
       for (ExecutionContext method : this.methods) {
          Body body = method.body;
          if (body != null) {
-            body.layout.cache = null;
+            body.layout.result = null;
          }
 
          method.attributes.recordsByName.clear();

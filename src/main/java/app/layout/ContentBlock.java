@@ -219,4 +219,9 @@ public class ContentBlock implements TimeSource, ResultListener {
       }
       return this.title;
   }
+
+  /** Bytes the field's entry takes in the class file (its header and records). */
+  public long getLength() {
+      return this.offset;
+  }
 }

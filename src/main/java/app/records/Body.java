@@ -36,7 +36,8 @@ public class Body extends BaseNode {
     public final Map<String, BaseNode> attributes = new HashMap<>();
     /** The method this code belongs to; set by the method when it reads its attributes. */
     public ExecutionContext method;
-    private LayoutCompiler compiler;
+    /** The analysis of the code, made on first use; its result is the statement tree. */
+    public LayoutCompiler layout;
 
     public Body(ByteReader reader, Table table, Kind kind) {
         this.table = table;
@@ -65,11 +66,11 @@ public class Body extends BaseNode {
 
     /** The analysed statement tree of the code (built once, by the layout compiler). */
     public FlowNode getFlow() {
-        if (this.compiler == null) {
-            this.compiler = new LayoutCompiler(this);
-            this.compiler.state = this.method;
+        if (this.layout == null) {
+            this.layout = new LayoutCompiler(this);
+            this.layout.state = this.method;
         }
-        return this.compiler.compile(this.method.config);
+        return this.layout.compile(this.method.config);
     }
 
     @Override

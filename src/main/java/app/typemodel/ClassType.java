@@ -42,6 +42,11 @@ public class ClassType implements Type {
        * Returns the text after the last '.', or the whole name when there is none. "a.b.C" gives
        * "C", "C" gives "C", and "a.b." gives the empty string.
        */
+      /** The simple name of a qualified name (its last segment). */
+      public static String simpleNameOf(String name) {
+            return lastSegment(name);
+      }
+
       public static String lastSegment(String name) {
             String result = name;
             int dot = name.lastIndexOf(46);
