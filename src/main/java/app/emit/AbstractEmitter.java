@@ -1,6 +1,7 @@
 package app.emit;
 
 import app.records.Emitter;
+import app.records.LabelState;
 import app.records.LabelRecord;
 import app.records.RecordRegistry;
 import app.records.TextRecord;
@@ -40,7 +41,7 @@ import codec2.Strings;
  * Shared steps for writing a type's source: header, imports, supertype records and members.
  * context may be null, and emitHeader then writes nothing.
  */
-public abstract class AbstractEmitter implements SourceEmitter {
+public abstract class AbstractEmitter implements Emitter {
     public final Config context;
 
     /**
@@ -154,8 +155,8 @@ public abstract class AbstractEmitter implements SourceEmitter {
      */
     public void emitSupertypes(ClassInfo classInfo, CodeWriter writer) {
         RecordRegistry registry = classInfo.attributes;
-        Emitter textEmitter = (TextRecord) registry.findByName(decodeText(0, 25, 0x29));
-        Emitter labelEmitter = (LabelRecord) registry.findByName(decodeText(25, 52, 0x1d78));
+        LabelState textEmitter = (TextRecord) registry.findByName(decodeText(0, 25, 0x29));
+        LabelState labelEmitter = (LabelRecord) registry.findByName(decodeText(25, 52, 0x1d78));
 
         if (textEmitter != null) textEmitter.apply(writer);
         if (labelEmitter != null) labelEmitter.apply(writer);

@@ -1,5 +1,7 @@
 package app.emit;
 
+import app.records.Emitter;
+
 import app.layout.ClassInfo;
 import app.layout.ElementWriter;
 import app.layout.Modifier2;
@@ -23,10 +25,10 @@ public class ClassEmitter extends AbstractEmitter {
     }
 
     @Override
-    public CodeWriter emit(ClassInfo classInfo, SourceEmitter.Options options, CodeWriter codeWriter) {
+    public CodeWriter emit(ClassInfo classInfo, Emitter.Phase options, CodeWriter codeWriter) {
         boolean firstMember = true;
         // The header and imports are written only for top-level types, not inner ones.
-        if(!options.inner){
+        if(!options.compact){
             emitHeader(classInfo, codeWriter, true);
             emitImports(codeWriter, classInfo);
         }
@@ -69,7 +71,7 @@ public class ClassEmitter extends AbstractEmitter {
     }
 
     @Override
-    public void setResultLauncher(androidx.activity.result.d_2 l) {
+    public void onResult(androidx.activity.result.d_2 l) {
     }
     
 }

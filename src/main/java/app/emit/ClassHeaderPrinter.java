@@ -1,5 +1,7 @@
 package app.emit;
 
+import app.records.Emitter;
+
 import app.layout.ClassInfo;
 import app.layout.ElementWriter;
 import app.layout.Modifier2;
@@ -23,7 +25,7 @@ public class ClassHeaderPrinter extends AbstractEmitter {
     public static final Modifier2[] innerKinds = new Modifier2[] { Modifier2.PUBLIC, Modifier2.PROTECTED, Modifier2.PRIVATE, Modifier2.STRICTFP, Modifier2.ABSTRACT, Modifier2.FINAL };
 
     @Override
-    public CodeWriter emitInterface(ClassInfo classInfo, EmitMode.Options mode, CodeWriter out) {
+    public CodeWriter emit(ClassInfo classInfo, Emitter.Phase mode, CodeWriter out) {
         // If beginType refuses the type, nothing is written and out is returned unchanged.
         if (!out.addVisited(classInfo.getSelf())) {
             return out;
@@ -40,7 +42,7 @@ public class ClassHeaderPrinter extends AbstractEmitter {
 
         emitSupertypes(classInfo, out);
 
-        Modifier2[] kinds = mode == EmitMode.Options.INNER ? innerKinds : allKinds;
+        Modifier2[] kinds = mode == Emitter.Phase.BODY ? innerKinds : allKinds;
 
         out.writeIndented(joinModifiers(classInfo.options, kinds));
 

@@ -1,5 +1,7 @@
 package app.emit;
 
+import app.records.Emitter;
+
 import app.config.Directive;
 import app.layout.ClassInfo;
 import app.layout.ElementWriter;
@@ -19,7 +21,7 @@ public class EnumBodyPrinter extends AbstractEmitter {
     public static final Modifier2[] kinds = new Modifier2[] { Modifier2.PUBLIC, Modifier2.PROTECTED, Modifier2.PRIVATE, Modifier2.STRICTFP, Modifier2.STATIC, Modifier2.ABSTRACT };
 
     @Override
-    public CodeWriter emitInterface(ClassInfo classInfo, EmitMode.Options mode, CodeWriter out) {
+    public CodeWriter emit(ClassInfo classInfo, Emitter.Phase mode, CodeWriter out) {
         String selfJVM = classInfo.getSelfNode().internalName;
         boolean skip = false;
 

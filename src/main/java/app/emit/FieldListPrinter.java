@@ -1,5 +1,7 @@
 package app.emit;
 
+import app.records.Emitter;
+
 import analysis.Checks;
 import app.layout.ClassInfo;
 import app.layout.ElementWriter;
@@ -26,7 +28,7 @@ public class FieldListPrinter extends AbstractEmitter {
     public static final Modifier2[] kinds = new Modifier2[] { Modifier2.PUBLIC, Modifier2.PROTECTED, Modifier2.PRIVATE, Modifier2.STRICTFP, Modifier2.FINAL };
 
     @Override
-    public CodeWriter emitInterface(ClassInfo classInfo, EmitMode.Options mode, CodeWriter out) {
+    public CodeWriter emit(ClassInfo classInfo, Emitter.Phase mode, CodeWriter out) {
         if (!out.addVisited(classInfo.getSelf())) {
             return out;
         }

@@ -1,5 +1,7 @@
 package app.emit;
 
+import app.records.Emitter;
+
 import app.expr.ExternalType;
 
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ public class InterfaceEmitter extends AbstractEmitter {
     }
 
     @Override
-    public CodeWriter emit(ClassInfo classInfo, SourceEmitter.Options options, CodeWriter dest) {
+    public CodeWriter emit(ClassInfo classInfo, Emitter.Phase options, CodeWriter dest) {
         // Passes isRoot false, so the primary member name and the bracketed list are always
         // written, here with an empty list.
         return emitTypeBody(classInfo, null, new ArrayList<>(), false, dest);
@@ -180,6 +182,6 @@ public class InterfaceEmitter extends AbstractEmitter {
     }
 
     @Override
-    public void setResultLauncher(androidx.activity.result.d_2 l) {
+    public void onResult(androidx.activity.result.d_2 l) {
     }
 }

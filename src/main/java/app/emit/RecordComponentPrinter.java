@@ -1,5 +1,7 @@
 package app.emit;
 
+import app.records.Emitter;
+
 import analysis.Checks;
 import app.layout.ClassInfo;
 import app.output.CodeWriter;
@@ -27,7 +29,7 @@ public class RecordComponentPrinter extends AbstractEmitter {
             8096, 8125, 8097, 8169, 1490, 3226, 2207, 2251, 2256, 2207 };
 
     @Override
-    public CodeWriter emitInterface(ClassInfo classInfo, EmitMode.Options mode, CodeWriter out) {
+    public CodeWriter emit(ClassInfo classInfo, Emitter.Phase mode, CodeWriter out) {
         // The cast assumes the attribute holds a Node. A missing attribute leaves node null and
         // fails at node.table.
         Node node = (Node) classInfo.attributes.get(

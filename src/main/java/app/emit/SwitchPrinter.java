@@ -1,5 +1,7 @@
 package app.emit;
 
+import app.records.Emitter;
+
 import app.expr.Annotation;
 import app.expr.ListNode;
 import app.expr.ResultNode;
@@ -34,7 +36,7 @@ public class SwitchPrinter extends AbstractEmitter {
     public static final Modifier2[] kinds = new Modifier2[] { Modifier2.PUBLIC, Modifier2.PROTECTED, Modifier2.PRIVATE, Modifier2.STRICTFP, Modifier2.STATIC };
 
     @Override
-    public CodeWriter emitInterface(ClassInfo classInfo, EmitMode.Options mode, CodeWriter out) {
+    public CodeWriter emit(ClassInfo classInfo, Emitter.Phase mode, CodeWriter out) {
         if (!mode.compact) {
             emitHeader(classInfo, out, true);
             emitImports(out, classInfo);
