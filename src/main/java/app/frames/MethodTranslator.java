@@ -555,6 +555,13 @@ public class MethodTranslator {
         }
         Expression target = (Expression) stack.pop();
         if (opcode == 183 && name.equals("<init>")) {
+            if (target instanceof OwnedNode && !(method instanceof app.layout.tree.ModelDefinition && ((OwnedNode) target).index == 0)) {
+                // the new object was stored in a local before its constructor ran
+                ScopedNode stored = storedCreation(statements, ((OwnedNode) target).owner);
+                if (stored != null) {
+                    target = stored;
+                }
+            }
             if (target instanceof ScopedNode) {
                 // new T(...): the object pushed by new (and duplicated) now gets its arguments
                 ScopedNode creation = (ScopedNode) target;
@@ -577,6 +584,20 @@ public class MethodTranslator {
             }
         }
         push(statements, stack, returnType, binder.createJoin(line, target, (ClassType) typeOf(owner), name, descriptor, info, parameters));
+    }
+
+    /** The new expression most recently stored into the given local variable in this block. */
+    private static ScopedNode storedCreation(Sequence statements, typeflow.Node variable) {
+        for (int i = statements.size() - 1; i >= 0; i--) {
+            Expression statement = statements.get(i).getName();
+            if (statement instanceof TaggedNode && "=".equals(((TaggedNode) statement).label)) {
+                TaggedNode store = (TaggedNode) statement;
+                if (store.left instanceof OwnedNode && ((OwnedNode) store.left).owner == variable) {
+                    return store.right instanceof ScopedNode ? (ScopedNode) store.right : null;
+                }
+            }
+        }
+        return null;
     }
 
     private void push(Sequence statements, ValueStack stack, Type returnType, Expression call) {
