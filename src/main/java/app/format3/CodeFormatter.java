@@ -7,8 +7,10 @@ import ast.BaseVisitor;
 import ast.Call;
 import ast.CompoundSelector;
 import ast.DisjunctionNode;
+import ast.LeafNode;
 import ast.ListTerm;
 import ast.Node;
+import ast.NodeTerm;
 import ast.NotNode;
 import ast.PairTerm;
 import ast.TripleTerm;
@@ -297,6 +299,15 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
             spacePending = false;
         }
         output.writeKeyword(keyword);
+    }
+
+    /** A comment is written with its markers; other leaves write nothing. */
+    @Override
+    public Void visitLeaf(LeafNode node, Void data) {
+        if (node instanceof NodeTerm) {
+            output.writeComment(node.toString());
+        }
+        return null;
     }
 
     /** A block: its statements one a line, indented, between braces. */
