@@ -170,13 +170,13 @@ public class ResolverState {
 
         // The four defaults are registered up front, so later lookups find them instead of
         // creating new types.
-        registerClass(Defaults.ROOT_CLASS.name, null, Defaults.ROOT_CLASS);
+        registerClass(Defaults.ROOT_CLASS.qualifiedName, null, Defaults.ROOT_CLASS);
 
-        registerClass(Defaults.BASE_CLASS.name, null, Defaults.BASE_CLASS);
+        registerClass(Defaults.BASE_CLASS.qualifiedName, null, Defaults.BASE_CLASS);
 
-        registerClass(Defaults.CORE_CLASS.name, null, Defaults.CORE_CLASS);
+        registerClass(Defaults.CORE_CLASS.qualifiedName, null, Defaults.CORE_CLASS);
 
-        registerClass(Defaults.SYSTEM_CLASS.name, null, Defaults.SYSTEM_CLASS);
+        registerClass(Defaults.SYSTEM_CLASS.qualifiedName, null, Defaults.SYSTEM_CLASS);
     }
 
     public ResolverState(RopMethod cookie) {
