@@ -107,7 +107,7 @@ public class MethodTranslator {
                     stack.push(new VoidLiteral(line, ClassType.UNDEFINED_OBJECT));
                     break;
                 case 2: case 3: case 4: case 5: case 6: case 7: case 8: // iconst_m1 .. iconst_5
-                    stack.push(new IntLiteral(line, PrimitiveType.INT_FLAGGED, opcode - 3));
+                    stack.push(new IntLiteral(line, TypeUtils.fromIntConstant(opcode - 3), opcode - 3));
                     break;
                 case 9: case 10:
                     stack.push(new LongLiteral(line, opcode - 9));
@@ -119,10 +119,10 @@ public class MethodTranslator {
                     stack.push(new DoubleLiteral(line, opcode - 14));
                     break;
                 case 16: // bipush
-                    stack.push(new IntLiteral(line, PrimitiveType.INT_FLAGGED, code[++offset]));
+                    stack.push(new IntLiteral(line, TypeUtils.fromIntConstant(code[offset + 1]), code[++offset]));
                     break;
                 case 17: // sipush
-                    stack.push(new IntLiteral(line, PrimitiveType.INT_FLAGGED, (short) u2(code, offset + 1)));
+                    stack.push(new IntLiteral(line, TypeUtils.fromIntConstant((short) u2(code, offset + 1)), (short) u2(code, offset + 1)));
                     offset += 2;
                     break;
                 case 18: // ldc
@@ -146,13 +146,13 @@ public class MethodTranslator {
                     stack.push(new BinaryNode(line, left, right));
                     break;
                 case 54: case 55: case 56: case 57: case 58: // xstore index
-                    store(statements, stack, line, offset, code[offset + 1] & 0xFF);
+                    store(statements, stack, line, offset + 2, code[offset + 1] & 0xFF);
                     offset++;
                     break;
                 case 59: case 60: case 61: case 62: case 63: case 64: case 65: case 66:
                 case 67: case 68: case 69: case 70: case 71: case 72: case 73: case 74:
                 case 75: case 76: case 77: case 78: // xstore_n
-                    store(statements, stack, line, offset, (opcode - 59) & 3);
+                    store(statements, stack, line, offset + 1, (opcode - 59) & 3);
                     break;
                 case 79: case 80: case 81: case 82: case 83: case 84: case 85: case 86: { // xastore
                     Expression value = stack.pop();
@@ -386,7 +386,7 @@ public class MethodTranslator {
                     } else if (next >= 21 && next <= 25) {
                         stack.push(load(offset, index));
                     } else if (next >= 54 && next <= 58) {
-                        store(statements, stack, line, offset, index);
+                        store(statements, stack, line, offset + 1, index);
                     }
                     break;
                 }
@@ -455,7 +455,7 @@ public class MethodTranslator {
     private Expression constant(app.location.TaggedNode pool, int line, int index) {
         Object entry = pool.getEntry(index);
         if (entry instanceof IntValue) {
-            return new IntLiteral(line, PrimitiveType.INT_FLAGGED, ((IntValue) entry).value);
+            return new IntLiteral(line, TypeUtils.fromIntConstant(((IntValue) entry).value), ((IntValue) entry).value);
         } else if (entry instanceof FloatValue) {
             return new FloatLiteral(line, ((FloatValue) entry).value);
         } else if (entry instanceof LongValue) {
@@ -473,6 +473,7 @@ public class MethodTranslator {
         return new OwnedNode(offset, index, frames.obtainSlot(index, offset));
     }
 
+    /** A store into a local; offset is where the stored value's live range starts (after the store). */
     private void store(Sequence statements, ValueStack stack, int line, int offset, int index) {
         Expression value = (Expression) stack.pop();
         typeflow.Node variable = frames.resolveSlot(frames.typeVars, index, offset, value.type());
