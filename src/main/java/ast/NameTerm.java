@@ -56,6 +56,11 @@ public class NameTerm extends Node2 {
         return false;
     }
 
+    /** The imported name's text. */
+    public final String getKey() {
+        return getNameExpr().text;
+    }
+
     public final NameExpr getNameExpr() {
         return firstChildOfType(Terms.TAIL_KEY);
     }

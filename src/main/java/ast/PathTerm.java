@@ -65,6 +65,11 @@ public class PathTerm extends Node2 {
         return false;
     }
 
+    /** Whether this is the null sentinel (no package declaration). */
+    public final boolean isEmpty() {
+        return isTopLevel();
+    }
+
     public final String getPath() {
         // Children "a", "b", "c" give "a.b.c", and no children give "".
         StringBuilder sw = new StringBuilder();
