@@ -810,12 +810,12 @@ public class NodeRewriter
                             if (!second.equals(ConstantNode.ZERO_INT) || !third.equals(one)) {
                                 return rewritten;
                             }
-                            first = first.negate();
+                            first = first.toListWrap();
                         }
-                        rewritten = Checks.simplifyCondition(first);
+                        rewritten = first.simplify();
                     }
                 } else if (rewritten instanceof Expression) {
-                    rewritten = Checks.simplifyCondition((Expression) rewritten);
+                    rewritten = ((Expression) rewritten).simplify();
                 }
                 return rewritten;
             }
