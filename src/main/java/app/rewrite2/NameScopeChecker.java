@@ -67,7 +67,7 @@ import java.util.Set;
  * Rewrites declarations in a tree: visit queues every edit in pending first, then applies all of
  * them and empties the list.
  */
-public class NameScopeChecker implements Annotation {
+public class NameScopeChecker implements NodeVisitor {
     private static short[] charTable = {8128, 8140, 8141, 8151, 8134, 8155, 8151};
 
     public final List<PendingEdit> pending = new ArrayList<>();
@@ -185,7 +185,7 @@ public class NameScopeChecker implements Annotation {
                     }
 
                     if (!present) {
-                        term.appendChild(new EnumLiteral(finalModifier), Clause.MODIFIER_TYPE);
+                        term.appendChild(new EnumLiteral(finalModifier), Clause.NODE_TYPE2);
                     }
                 }
             }
