@@ -143,4 +143,42 @@ public class Checks {
 	public static boolean hasFlag(Set<app.layout.StyleFlag> flags) {
 		return flags.contains(app.layout.StyleFlag.KEY) && flags.contains(app.layout.StyleFlag.CONSTRUCTOR);
 	}
+
+	/**
+	 * Whether a member of owner with the given access (private, public, protected; none set is
+	 * package access) can be reached from the class from: public always; private from the same
+	 * outermost class; package access from the same package; protected also from a subclass.
+	 */
+	public static boolean matchesTarget(app.typemodel.ClassType from, app.layout.ClassInfo owner, boolean isPrivate,
+			boolean isPublic, boolean isProtected) {
+		if (isPublic)
+			return true;
+		String target = owner.getSelf().getRawType().getQualifiedName();
+		String source = from.qualifiedName;
+		if (isPrivate)
+			return outermost(source).equals(outermost(target));
+		if (packageOf(source).equals(packageOf(target)))
+			return true;
+		if (!isProtected)
+			return false;
+		for (app.layout.ClassInfo info = from.resolveEntity(); info != null;) {
+			if (info == owner)
+				return true;
+			app.typemodel.Type sup = info.resolvedType.body;
+			info = sup != null && sup.getRawType() instanceof app.typemodel.ClassType
+					? ((app.typemodel.ClassType) sup.getRawType()).resolveEntity()
+					: null;
+		}
+		return false;
+	}
+
+	private static String outermost(String name) {
+		int dollar = name.indexOf('$');
+		return dollar < 0 ? name : name.substring(0, dollar);
+	}
+
+	private static String packageOf(String name) {
+		int dot = name.lastIndexOf('.');
+		return dot < 0 ? "" : name.substring(0, dot);
+	}
 }

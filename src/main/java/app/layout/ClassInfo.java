@@ -82,7 +82,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import analysis.CodeUtils;
 import analysis.Pair;
 import analysis.Triple;
 
@@ -819,7 +818,7 @@ public class ClassInfo implements Transform, ResultListener {
             Binding parameter = parameters.get(i);
             // first is cleared after the first parameter, so separators appear only between
             // parameters.
-            CodeUtils.writeSeparator(first, writer);
+            Checks.writeSeparator(first, writer);
             if (items != null) {
                List renderers = CollectionUtils.filter(items.getItems(), (Predicate2)rendererFilter.apply(i));
                List bounds = CollectionUtils.filter(items.getItems(), (Predicate2)boundFilter.apply(i));
@@ -980,9 +979,9 @@ public class ClassInfo implements Transform, ResultListener {
 
       for (ElementWriter writer : members.values()) {
          ContentBlock node = writer.node;
-         boolean hidden = node.flags.contains(Modifier2.HIDDEN);
-         boolean internal = node.flags.contains(Modifier2.INTERNAL);
-         if (CodeUtils.matchesTarget(from, this, hidden, internal, node.flags.contains(Modifier2.JOINED))) {
+         boolean hidden = node.flags.contains(Modifier.PRIVATE);
+         boolean internal = node.flags.contains(Modifier.PUBLIC);
+         if (Checks.matchesTarget(from, this, hidden, internal, node.flags.contains(Modifier.PROTECTED))) {
             return true;
          }
       }
