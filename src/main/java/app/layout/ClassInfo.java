@@ -30,7 +30,7 @@ import app.output.ClassNameUtil;
 import app.output.CodeWriter;
 import app.output.Transform;
 import app.records.Body;
-import app.records.ClassType2;
+import app.records.FixedRecord;
 import app.records.Filter;
 import app.records.LinkRecord;
 import app.records.ListRecord;
@@ -51,7 +51,6 @@ import app.sorting.Sorter;
 import app.text.StringUtils;
 import app.tracking.TypeTracker;
 import app.tree7.FlowNode;
-import app.typemodel.BasicTypes;
 import app.typemodel.Binding;
 import app.typemodel.BindingSet;
 import app.typemodel.ClassType;
@@ -456,7 +455,7 @@ public class ClassInfo implements Transform, ResultListener {
          // A missing field is ignored here. getField throws NoSuchFieldException when the name is
          // absent.
          try {
-            this.getField(decode(381, 397, 6397), BasicTypes.ROOT_TYPE).resolved = true;
+            this.getField(decode(381, 397, 6397), ColumnRef.LONG).resolved = true;
          } catch (Exception e) {
          }
 
@@ -1068,12 +1067,12 @@ public class ClassInfo implements Transform, ResultListener {
                         inherits = true;
                      } else {
                         // the enclosing method decides whether the flag is inherited
-                        ClassType2 enclosing = (ClassType2)this.attributes.findByName(decode(585, 600, 7823));
+                        FixedRecord enclosing = (FixedRecord)this.attributes.findByName(decode(585, 600, 7823));
                         if (enclosing != null
-                           && enclosing.first != 0
-                           && this.constantPool.classAt(enclosing.first).resolve() == owner
-                           && enclosing.second != 0) {
-                           MethodRef2 ref = this.constantPool.refAt(enclosing.second);
+                           && enclosing.firstIndex != 0
+                           && this.constantPool.classAt(enclosing.firstIndex).resolve() == owner
+                           && enclosing.secondIndex != 0) {
+                           MethodRef2 ref = this.constantPool.refAt(enclosing.secondIndex);
                            Utf8Entry descriptor = ref.resolveName();
                            String methodName = ref.resolveClass().text;
                            androidx.appcompat.widget.y_2 options = new androidx.appcompat.widget.y_2(13);
