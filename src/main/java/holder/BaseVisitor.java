@@ -530,6 +530,7 @@ public abstract class BaseVisitor implements app.tree.NodeVisitor, nodes.Visitor
     public void visitReport(app.tree5.ScopedNode node) {
         walk(node.scope);
         walk(node.type);
+        walk(node.parent);
     }
 
     @Override
@@ -544,11 +545,13 @@ public abstract class BaseVisitor implements app.tree.NodeVisitor, nodes.Visitor
     @Override
     public void visitGroupItems(app.tree3.Definition.Group node) {
         walk(node.items);
+        walk(node.owner);
     }
 
     @Override
     public void visitSingle(app.tree3.Definition.Single node) {
         walk(node.item);
+        walk(node.owner);
     }
 
     @Override
@@ -584,9 +587,11 @@ public abstract class BaseVisitor implements app.tree.NodeVisitor, nodes.Visitor
 
     @Override
     public void visitNote(app.tree5.Chain node) {
+        walk(node.annotation);
         walk(node.left);
         walk(node.operand);
         walk(node.right);
+        walk(node.scope);
     }
 
     @Override

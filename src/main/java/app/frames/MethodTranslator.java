@@ -293,6 +293,10 @@ public class MethodTranslator {
                 case 159: case 160: case 161: case 162: case 163: case 164: case 165: case 166: // if_icmp.., if_acmp..
                     right = stack.pop();
                     left = stack.pop();
+                    if (opcode >= 161 && opcode <= 164) {
+                        numeric(left);
+                        numeric(right);
+                    }
                     stack.push(comparison(line, left, operator(node, (opcode - 159) % 6), right));
                     offset += 2;
                     break;
@@ -482,6 +486,7 @@ public class MethodTranslator {
 
     private void increment(Sequence statements, int line, int offset, int index, int delta) {
         OwnedNode variable = new OwnedNode(offset, index, frames.obtainSlot(index, offset));
+        numeric(variable);
         if (delta == 1) {
             statements.add(new app.tree3.Reference(new NamedNode(line, variable, "++")));
         } else if (delta == -1) {
@@ -495,13 +500,24 @@ public class MethodTranslator {
         }
     }
 
+    /** A local used as a number (compared by size, counted, computed with) is not a boolean. */
+    private void numeric(Expression operand) {
+        if (operand instanceof OwnedNode && ((OwnedNode) operand).owner instanceof typeflow.FlagNode) {
+            ((OwnedNode) operand).owner.resolveOut(frames.typeVars, PrimitiveType.INT_FLAGGED);
+        }
+    }
+
     private static Expression assign(int line, Expression target, Expression value) {
         return new TaggedNode(line, target.type(), target, "=", value, 16);
     }
 
-    private static void binary(ValueStack stack, int line, int kind, String operator, int priority) {
+    private void binary(ValueStack stack, int line, int kind, String operator, int priority) {
         Expression right = (Expression) stack.pop();
         Expression left = (Expression) stack.pop();
+        if (kind == 0 && !operator.equals("&") && !operator.equals("|") && !operator.equals("^")) {
+            numeric(left);
+            numeric(right);
+        }
         stack.push(new TaggedNode(line, ARITHMETIC_TYPES[kind], left, operator, right, priority));
     }
 
