@@ -159,7 +159,7 @@ public class NameScopeChecker implements NodeVisitor {
                 if (symbol != null) {
                     symbols.add(symbol);
                     termsBySymbol.put(symbol, term);
-                    symbolsByName.put(term.getName(), symbol);
+                    symbolsByName.put(term.getKey(), symbol);
                 }
             }
 
@@ -173,7 +173,7 @@ public class NameScopeChecker implements NodeVisitor {
                 ValueTerm term = termsBySymbol.get(symbol);
 
                 if (term != null) {
-                    TypedChildIterator modifierIterator = new TypedChildIterator(term.modifiers());
+                    TypedChildIterator modifierIterator = new TypedChildIterator(term.getNodes());
 
                     boolean present = false;
                     while (modifierIterator.hasNext()) {
