@@ -358,7 +358,7 @@ public final class FlowRules {
             visitChildren(ctx, step);
 
             // The left operand of an operation is never rewritten.
-            if (ctx.parent instanceof OperationNode && ctx.getTokenType() == OperationNode.LEFT_TYPE) {
+            if (ctx.parent instanceof OperationNode && ctx.getTokenType() == OperationNode.LEFT_KEY) {
                 return null;
             }
             Attribute ct = ctx.getValue(TypeKeys.CLASS_KEY);

@@ -250,7 +250,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
                   }
 
                   Object coerced = Coercions.coerce(normalized.getKind(), number);
-                  constant.clearValue();
+                  constant.beforeModify();
                   constant.value = coerced;
                   return null;
                }
@@ -275,7 +275,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
                   }
 
                   Object coerced = Coercions.coerce(normalized.getKind(), isTrue ? 1 : 0);
-                  constant.clearValue();
+                  constant.beforeModify();
                   constant.value = coerced;
                }
 

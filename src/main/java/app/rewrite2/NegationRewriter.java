@@ -204,7 +204,7 @@ public class NegationRewriter extends ContextVisitor<Void> {
                     // when its sign was not changed.
                     if (removeFromScope) {
                         rc.detach();
-                        b.setChildOfType(OperationNode.RIGHT_OPERAND, rc);
+                        b.setChildOfType(OperationNode.RIGHT_KEY, rc);
                     }
                 }
             }

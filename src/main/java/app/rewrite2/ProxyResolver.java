@@ -74,7 +74,7 @@ public class ProxyResolver extends ContextVisitor {
 	public static final Evaluator mainPattern;
 
 	static {
-		Object leftType = OperationNode.LEFT_TYPE;
+		Object leftType = OperationNode.LEFT_KEY;
 		Evaluator[] alternatives = new Evaluator[2];
 		Evaluator[] receivers = { new TypeMatchEvaluator(RefNode.class),
 				new TypeMatchEvaluator(ValueNode.class) };

@@ -292,7 +292,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                             // Detached first so the value has a single parent after it is
                             // reattached.
                             value.detach();
-                            tailNode.setChildOfType(OperationNode.RIGHT_TYPE, value);
+                            tailNode.setChildOfType(OperationNode.RIGHT_KEY, value);
                         }
 
                         // Removes the operation from the projected tree so it can be inserted at
