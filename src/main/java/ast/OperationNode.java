@@ -130,7 +130,7 @@ public class OperationNode extends Condition {
         // The steps run in this order: left operand, clearChildren, operation, right operand.
         // Moving clearChildren changes which children it sees.
         setChildOfType(LEFT_KEY, condition);
-        clearChildren();
+        beforeModify();
         this.operation = 1;
         setChildOfType(RIGHT_KEY, condition2);
     }
@@ -138,7 +138,7 @@ public class OperationNode extends Condition {
     public OperationNode(Condition condition, int i, Condition condition2) {
         super(condition.position);
         setChildOfType(LEFT_KEY, condition);
-        clearChildren();
+        beforeModify();
         this.operation = i;
         setChildOfType(RIGHT_KEY, condition2);
     }
