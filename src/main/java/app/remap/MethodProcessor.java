@@ -582,13 +582,18 @@ public final class MethodProcessor {
    // Whether a block outside the loop being built only leaves it: by a return or throw, or by a
    // break to the block after the loop, and never into an enclosing loop some other way.
    private boolean leavesLoop(GraphNode node, Scope scope) {
-      for (GraphNode block : scope.region) {
-         if (reaches(node, block, scope.exit)) {
-            return false;
+      // the ends, heads and updates of enclosing loops are reached by labeled jumps
+      Set<GraphNode> jumpTargets = new HashSet<>();
+      jumpTargets.add(scope.exit);
+      for (Scope s = scope.outer; s != null; s = s.outer) {
+         jumpTargets.add(s.exit);
+         jumpTargets.add(s.header);
+         if (s.latch != null) {
+            jumpTargets.add(s.latch);
          }
       }
-      for (Scope s = scope.outer; s != null; s = s.outer) {
-         if (reaches(node, s.exit, scope.exit) || reaches(node, s.header, scope.exit)) {
+      for (GraphNode block : scope.region) {
+         if (reachesAvoiding(node, block, jumpTargets)) {
             return false;
          }
       }
@@ -642,8 +647,34 @@ public final class MethodProcessor {
             this.jump(sequence, 8, scope.loop);
             break;
          }
-         if (scope != null && !scope.region.contains(current) && !this.leavesLoop(current, scope)) {
-            throw new RuntimeException("jump out of more than one loop");
+         if (scope != null && !scope.region.contains(current)) {
+            // a jump to the end or the head of an enclosing loop: a labeled break or continue
+            Scope target = null;
+            int kind = 0;
+            for (Scope s = scope.outer; s != null && target == null; s = s.outer) {
+               if (current == s.exit) {
+                  target = s;
+                  kind = 4;
+               } else if (current == s.header || current == s.latch) {
+                  target = s;
+                  kind = 8;
+               }
+            }
+            if (target != null) {
+               Node last = sequence.isEmpty() ? null : sequence.get(sequence.size() - 1);
+               if (last == null) {
+                  last = new BlockNode();
+                  sequence.add(last);
+               }
+               decompile.fold.Edge edge = new decompile.fold.Edge(kind, last, target.loop, target.loop);
+               edge.flagged = true;
+               last.linkEdge(edge);
+               this.jumped = true;
+               break;
+            }
+            if (!this.leavesLoop(current, scope)) {
+               throw new RuntimeException("jump out of more than one loop at block " + current.index);
+            }
          }
          if (!seen.add(current)) {
             throw new RuntimeException("block reached twice");
