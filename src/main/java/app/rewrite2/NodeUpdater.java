@@ -317,8 +317,8 @@ public class NodeUpdater implements NodeVisitor
                     holder = holder.parent;
                 holder.detach();
                 def.setKey(name);
-                def.values.put(TypeKeys.LABEL_KEY, ann.getValue(TypeKeys.LABEL_KEY));
-                def.values.put(TypeKeys.CLASS_KEY, ann.getValue(TypeKeys.CLASS_KEY));
+                def.attributes.setValue(TypeKeys.LABEL_KEY, ann.getValue(TypeKeys.LABEL_KEY));
+                def.attributes.setValue(TypeKeys.CLASS_KEY, ann.getValue(TypeKeys.CLASS_KEY));
                 for (TypedChildIterator it = new TypedChildIterator(ann.getAttrs()); it.hasNext(); )
                 {
                     BinaryNode attr = (BinaryNode) it.next();
@@ -329,7 +329,7 @@ public class NodeUpdater implements NodeVisitor
                 if (method != null)
                 {
                     // The kind is set only when the class yields a parameterized signature.
-                    def.values.put(TypeKeys.KIND_KEY, method.owner);
+                    def.attributes.setValue(TypeKeys.KIND_KEY, method.owner);
                 }
                 int offset=0;
                 // When the argument count equals the class's child count, the first two arguments
