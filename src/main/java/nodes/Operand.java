@@ -71,18 +71,19 @@ public class Operand extends BaseNode
     
     @Override
     public void accept(final Visitor visitor) {
-        // Variants 0 and 1 have their own visitor methods. Any other kind goes to visitOperand.
+        // Variant 0 (a constant of an enum type) goes to visitOperandOne, variant 1 (instanceof) to
+        // visitOperand, and the prefix operator to visitOperandKind, as the writers read them.
         switch (this.kind) {
             case 0: {
-                visitor.visitOperandKind(this);
-                break;
-            }
-            case 1: {
                 visitor.visitOperandOne(this);
                 break;
             }
-            default: {
+            case 1: {
                 visitor.visitOperand(this);
+                break;
+            }
+            default: {
+                visitor.visitOperandKind(this);
                 break;
             }
         }

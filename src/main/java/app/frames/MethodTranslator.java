@@ -378,7 +378,7 @@ public class MethodTranslator {
                     offset += 2;
                     break;
                 case 194: case 195: // monitorenter, monitorexit
-                    statements.add(new app.tree5.Diagnostic(stack.pop(), opcode == 194 ? 1 : 0));
+                    statements.add(new app.tree5.Diagnostic(stack.pop(), opcode == 194 ? 0 : 1));
                     break;
                 case 196: { // wide
                     int next = code[++offset] & 0xFF;

@@ -127,7 +127,7 @@ public interface Element extends SingleItem<Node> {
 		return Empty.INSTANCE;
 	}
 
-	/** True for the statement that enters a monitor (its monitor is getSource()). */
+	/** True for the statement that exits a monitor (its monitor is getSource()). */
 	default boolean isRoot() {
 		return false;
 	}
