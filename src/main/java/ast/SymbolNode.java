@@ -41,6 +41,11 @@ public class SymbolNode extends Node {
     /**
      * Sets no LEFT_KEY child, unlike the constructor that takes a target.
      */
+    /** A statement made of an expression, at the expression's position. */
+    public SymbolNode(Condition target) {
+        this(target.position, target);
+    }
+
     public SymbolNode(int kind) {
         super(kind);
     }

@@ -39,7 +39,6 @@ import ast.Conjunction;
 import ast.EnumLiteral;
 import ast.Equality;
 import ast.ExprNode;
-import ast.ExprStatement;
 import ast.FieldNode;
 import ast.ListTerm;
 import ast.Node;
@@ -106,7 +105,7 @@ public class NodeUpdater implements NodeVisitor
             AnyEvaluator anyArg = new AnyEvaluator();
             callArgs[0] = new EvaluatorWrapper(anyArg).toCondition();
             Call call = new Call(-34, callee, callArgs);
-            ExprStatement callStatement = new ExprStatement(call);
+            SymbolNode callStatement = new SymbolNode(call);
             String captureName = decodeString39(0, 9, 6073);
             parts[1] = new CaptureEvaluator(captureName, callStatement).toNode();
             AnyEvaluator anyRest = new AnyEvaluator();

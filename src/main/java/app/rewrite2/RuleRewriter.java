@@ -576,10 +576,10 @@ public class RuleRewriter extends ContextVisitor<Void> {
                             inner = null;
                         } else {
                             SymbolNode symbol = (SymbolNode) stmt;
-                            if (!(symbol.getInner() instanceof Call)) {
+                            if (!(symbol.getTarget() instanceof Call)) {
                                 inner = null;
                             } else {
-                                inner = (Call) symbol.getInner();
+                                inner = (Call) symbol.getTarget();
                             }
                         }
                         if (inner != null) {
