@@ -29,6 +29,7 @@ import ast.Parameterized;
 import ast.RefNode;
 import ast.ScopedTerm;
 import ast.StringLiteralNode;
+import ast.SymbolNode;
 import ast.TypedNode;
 import ast.ValueNode;
 import ast.WildcardTerm;
@@ -324,6 +325,14 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
         output.dedent();
         spacePending = false;
         write("}");
+        return null;
+    }
+
+    /** An expression statement: the expression and a semicolon. */
+    @Override
+    public Void visitSymbol(SymbolNode node, Void data) {
+        print(node.getTarget());
+        write(";");
         return null;
     }
 
