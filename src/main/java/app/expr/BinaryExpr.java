@@ -36,14 +36,14 @@ import java.util.Set;
 
 public class BinaryExpr extends Node implements ExprProcessor {
 	public ClassType first;
-	public final NodeOrder op;
+	public final BinaryOp op;
 	public ClassType second;
 	
 	/**
 	 * The node type is computed from the operands before any field is set, so checkOperands can
 	 * reject the pair here.
 	 */
-	public BinaryExpr(Coverage source, ClassType first, ClassType second, NodeOrder op) {
+	public BinaryExpr(Coverage source, ClassType first, ClassType second, BinaryOp op) {
 		super(source, resolveType(first, second, op));
 		this.first = first;
 		this.second = second;
@@ -54,7 +54,7 @@ public class BinaryExpr extends Node implements ExprProcessor {
 	 * INT_LIKE results become INT. The one exception is a BOOLEAN operand with operator ordinal
 	 * 10, 11 or 15, which stays BOOLEAN. The other kinds keep the first operand's primitive.
 	 */
-	private static TypeRef resolveType(ClassType first, ClassType second, NodeOrder op) {
+	private static TypeRef resolveType(ClassType first, ClassType second, BinaryOp op) {
 		TypeRef ref = first.getDeclaredKind();
 		TypeRef other = second.getDeclaredKind();
 		TypeRef.checkOperands(ref, other, op);
@@ -124,7 +124,7 @@ public class BinaryExpr extends Node implements ExprProcessor {
 		if (s == null) return null;
 		PrimitiveType operation = (PrimitiveType) info.getType();
 		Literal literal = null;
-		NodeOrder op = this.op;
+		BinaryOp op = this.op;
 		
 		if (operation.numeric) {
 			ConstantNode left = ConstantFolder.convert(f, operation);
@@ -228,14 +228,14 @@ public class BinaryExpr extends Node implements ExprProcessor {
 			return true;
 		}
 		
-		NodeOrder operator = this.op;
+		BinaryOp operator = this.op;
 		TypeRef current = this.info;
 		Set<String> modulePaths = ProviderRegistry.providers;
 		Objects.requireNonNull(operator);
 		int ordinal = current.getPrimitive().kind.ordinal();
 		boolean exemptKind = ordinal == 0 || ordinal == 1 || ordinal == 5 || ordinal == 6;
 		
-		if (!exemptKind || operator == NodeOrder.CHECKED) {
+		if (!exemptKind || operator == BinaryOp.CHECKED) {
 			return filter.acceptsProviders(modulePaths);
 		}
 		
@@ -410,7 +410,7 @@ public class BinaryExpr extends Node implements ExprProcessor {
 		final TypeRef info,
 		ClassType a,
 		ClassType b,
-		NodeOrder operation) {
+		BinaryOp operation) {
 		
 		super(source, info);
 		this.first = a;

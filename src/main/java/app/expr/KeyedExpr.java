@@ -31,7 +31,7 @@ public class KeyedExpr extends GuardedNode {
 	/**
 	 * Operator applied to the member.
 	 */
-	public final NodeOrder kind;
+	public final BinaryOp kind;
 
 	/**
 	 * Right-hand operand.
@@ -41,7 +41,7 @@ public class KeyedExpr extends GuardedNode {
 	/**
 	 * The operand must be non-null: its metadata is read before any field is assigned.
 	 */
-	public KeyedExpr(Coverage source, MemberType operand, ClassType value, NodeOrder kind) {
+	public KeyedExpr(Coverage source, MemberType operand, ClassType value, BinaryOp kind) {
 		super(source, operand.getMetadata());
 		this.operand = operand;
 		this.kind = kind;
@@ -62,7 +62,7 @@ public class KeyedExpr extends GuardedNode {
 	 * Matches only when operand, operator and a value equal to the integer constant 1 all agree.
 	 */
 	@Override
-	public boolean matchesFilter(MemberType key, NodeOrder order) {
+	public boolean matchesFilter(MemberType key, BinaryOp order) {
 		// the value has to be the constant 1
 		return operand.equals(key) && kind == order && value.equals(new ConstantNode(Literal.ofInt(1)));
 	}

@@ -28,9 +28,9 @@ import app.typeref.TypeRef;
  */
 public class UnaryNode extends Node
 {
-	public final NodeOrder op;
+	public final BinaryOp op;
 	public ClassType operand;
-	public UnaryNode(Coverage context, ClassType operand, NodeOrder op)
+	public UnaryNode(Coverage context, ClassType operand, BinaryOp op)
 	{
 		super(context, resultKind(operand));
 		this.operand = operand;
@@ -81,7 +81,7 @@ public class UnaryNode extends Node
 		if (operand2 == null) {
 			return null;
 		}
-		final NodeOrder NEGATE = NodeOrder.NEGATE;
+		final BinaryOp NEGATE = BinaryOp.NEGATE;
 		Literal result = null;
 		// Ordinals 1 and 3 fold as int and then narrow by cast. For example, an int result of 128
 		// becomes -128 as a byte, and 32768 becomes -32768 as a short. Ordinals not listed leave

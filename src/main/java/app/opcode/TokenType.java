@@ -16,10 +16,11 @@ import java.util.Map;
  * The bytecode instruction table: each entry has its opcode byte (-1 for the forms that only the
  * WIDE prefix or the analysis makes), the length of its fixed operands, the stack kinds it pops
  * (top first) and pushes, the operator that decodes it, the result type of a conversion, and
- * whether it can run without throwing. Entries stand in mnemonic order, each widened form right
- * after its base; HEAD and TAIL are the analysis's try and catch entries. The other names used by
- * the analysis are START (the no-op), SKIP (a goto it inserts), LABEL (athrow), COPY (monitorexit)
- * and MARK (a widened aload).
+ * whether it can run without throwing. Entries stand in the order the translator's case numbers
+ * imply: mnemonic order ('_' before digits before letters), each widened form right after its
+ * base, iconst_m1 first of the iconsts, the zero and null tests in opcode order. HEAD and TAIL
+ * are the analysis's try and catch entries. The other names used by the analysis are START (the
+ * no-op), SKIP (a goto it inserts), LABEL (athrow), COPY (monitorexit) and MARK (a widened aload).
  */
 public enum TokenType {
   AALOAD(50, 0, new TypeList(Kind.INT, Kind.OBJECT), new TypeList(Kind.OBJECT), Operator.PLAIN, null, false),
@@ -76,11 +77,11 @@ public enum TokenType {
   DSTORE_3(74, 0, new TypeList(Kind.DOUBLE), TypeList.EMPTY, Operator.PLAIN, null, true),
   DSUB(103, 0, new TypeList(Kind.DOUBLE, Kind.DOUBLE), new TypeList(Kind.DOUBLE), Operator.PLAIN, null, true),
   DUP(89, 0, TypeList.EMPTY, TypeList.EMPTY, Operator.stack("dup"), null, true),
+  DUP_X1(90, 0, TypeList.EMPTY, TypeList.EMPTY, Operator.stack("dup_x1"), null, true),
+  DUP_X2(91, 0, TypeList.EMPTY, TypeList.EMPTY, Operator.stack("dup_x2"), null, true),
   DUP2(92, 0, TypeList.EMPTY, TypeList.EMPTY, Operator.stack("dup2"), null, true),
   DUP2_X1(93, 0, TypeList.EMPTY, TypeList.EMPTY, Operator.stack("dup2_x1"), null, true),
   DUP2_X2(94, 0, TypeList.EMPTY, TypeList.EMPTY, Operator.stack("dup2_x2"), null, true),
-  DUP_X1(90, 0, TypeList.EMPTY, TypeList.EMPTY, Operator.stack("dup_x1"), null, true),
-  DUP_X2(91, 0, TypeList.EMPTY, TypeList.EMPTY, Operator.stack("dup_x2"), null, true),
   F2D(141, 0, new TypeList(Kind.FLOAT), new TypeList(Kind.DOUBLE), Operator.PLAIN, ColumnRef.DOUBLE, true),
   F2I(139, 0, new TypeList(Kind.FLOAT), new TypeList(Kind.INT), Operator.PLAIN, ColumnRef.INT, true),
   F2L(140, 0, new TypeList(Kind.FLOAT), new TypeList(Kind.LONG), Operator.PLAIN, ColumnRef.LONG, true),
@@ -124,22 +125,14 @@ public enum TokenType {
   IALOAD(46, 0, new TypeList(Kind.INT, Kind.OBJECT), new TypeList(Kind.INT), Operator.PLAIN, null, false),
   IAND(126, 0, new TypeList(Kind.INT, Kind.INT), new TypeList(Kind.INT), Operator.PLAIN, null, true),
   IASTORE(79, 0, new TypeList(Kind.INT, Kind.INT, Kind.OBJECT), TypeList.EMPTY, Operator.PLAIN, null, false),
+  ICONST_M1(2, 0, TypeList.EMPTY, new TypeList(Kind.INT), Operator.PLAIN, null, true),
   ICONST_0(3, 0, TypeList.EMPTY, new TypeList(Kind.INT), Operator.PLAIN, null, true),
   ICONST_1(4, 0, TypeList.EMPTY, new TypeList(Kind.INT), Operator.PLAIN, null, true),
   ICONST_2(5, 0, TypeList.EMPTY, new TypeList(Kind.INT), Operator.PLAIN, null, true),
   ICONST_3(6, 0, TypeList.EMPTY, new TypeList(Kind.INT), Operator.PLAIN, null, true),
   ICONST_4(7, 0, TypeList.EMPTY, new TypeList(Kind.INT), Operator.PLAIN, null, true),
   ICONST_5(8, 0, TypeList.EMPTY, new TypeList(Kind.INT), Operator.PLAIN, null, true),
-  ICONST_M1(2, 0, TypeList.EMPTY, new TypeList(Kind.INT), Operator.PLAIN, null, true),
   IDIV(108, 0, new TypeList(Kind.INT, Kind.INT), new TypeList(Kind.INT), Operator.PLAIN, null, false),
-  IFEQ(153, 2, new TypeList(Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
-  IFGE(156, 2, new TypeList(Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
-  IFGT(157, 2, new TypeList(Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
-  IFLE(158, 2, new TypeList(Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
-  IFLT(155, 2, new TypeList(Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
-  IFNE(154, 2, new TypeList(Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
-  IFNONNULL(199, 2, new TypeList(Kind.OBJECT), TypeList.EMPTY, new OperandDecoder(1), null, true),
-  IFNULL(198, 2, new TypeList(Kind.OBJECT), TypeList.EMPTY, new OperandDecoder(1), null, true),
   IF_ACMPEQ(165, 2, new TypeList(Kind.OBJECT, Kind.OBJECT), TypeList.EMPTY, new OperandDecoder(1), null, true),
   IF_ACMPNE(166, 2, new TypeList(Kind.OBJECT, Kind.OBJECT), TypeList.EMPTY, new OperandDecoder(1), null, true),
   IF_ICMPEQ(159, 2, new TypeList(Kind.INT, Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
@@ -148,6 +141,14 @@ public enum TokenType {
   IF_ICMPLE(164, 2, new TypeList(Kind.INT, Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
   IF_ICMPLT(161, 2, new TypeList(Kind.INT, Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
   IF_ICMPNE(160, 2, new TypeList(Kind.INT, Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
+  IFEQ(153, 2, new TypeList(Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
+  IFNE(154, 2, new TypeList(Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
+  IFLT(155, 2, new TypeList(Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
+  IFGE(156, 2, new TypeList(Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
+  IFGT(157, 2, new TypeList(Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
+  IFLE(158, 2, new TypeList(Kind.INT), TypeList.EMPTY, new OperandDecoder(1), null, true),
+  IFNULL(198, 2, new TypeList(Kind.OBJECT), TypeList.EMPTY, new OperandDecoder(1), null, true),
+  IFNONNULL(199, 2, new TypeList(Kind.OBJECT), TypeList.EMPTY, new OperandDecoder(1), null, true),
   IINC(132, 2, TypeList.EMPTY, TypeList.EMPTY, Operator.PLAIN, null, true),
   IINC_WIDE(-1, 5, TypeList.EMPTY, TypeList.EMPTY, Operator.PLAIN, null, true),
   ILOAD(21, 1, TypeList.EMPTY, new TypeList(Kind.INT), Operator.PLAIN, null, true),
@@ -191,8 +192,8 @@ public enum TokenType {
   LCONST_0(9, 0, TypeList.EMPTY, new TypeList(Kind.LONG), Operator.PLAIN, null, true),
   LCONST_1(10, 0, TypeList.EMPTY, new TypeList(Kind.LONG), Operator.PLAIN, null, true),
   LDC(18, 1, TypeList.EMPTY, TypeList.EMPTY, new OperandDecoder(0), null, false),
-  LDC2_W(20, 2, TypeList.EMPTY, TypeList.EMPTY, new OperandDecoder(6), null, true),
   LDC_W(19, 2, TypeList.EMPTY, TypeList.EMPTY, new OperandDecoder(6), null, false),
+  LDC2_W(20, 2, TypeList.EMPTY, TypeList.EMPTY, new OperandDecoder(6), null, true),
   LDIV(109, 0, new TypeList(Kind.LONG, Kind.LONG), new TypeList(Kind.LONG), Operator.PLAIN, null, false),
   LLOAD(22, 1, TypeList.EMPTY, new TypeList(Kind.LONG), Operator.PLAIN, null, true),
   LLOAD_WIDE(-1, 3, TypeList.EMPTY, new TypeList(Kind.LONG), Operator.PLAIN, null, true),
