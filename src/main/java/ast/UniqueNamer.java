@@ -11,7 +11,7 @@ import naming.Descriptors;
 import app.node.CompositeNode;
 import node.ExprStatement;
 import node.NodeMatcher;
-import node.OpKind;
+import app.node.Kind;
 import app.node.ReferenceInfo;
 import app.node.SyntaxNode;
 import text.StringUtils;
@@ -187,7 +187,7 @@ public class UniqueNamer {
             int loadCount = root.findAll(ExprStatement.class).stream().anyMatch((ExprStatement f) -> {
                 SyntaxNode condition;
                 // Strips any number of LogicalNot wrappers by descending into the first child.
-                for (condition = f.expression; condition != null && condition.kind == OpKind.LogicalNot; condition = condition.children.get(0));
+                for (condition = f.expression; condition != null && condition.kind == Kind.LOGICAL_NOT; condition = condition.children.get(0));
 
                 if (condition != null) {
                     // The switch is on enum ordinals, so reordering OpKind changes which kinds
@@ -200,7 +200,7 @@ public class UniqueNamer {
                         case 238:
                         case 239:
                             TaggedNode tag = new TaggedNode(9, null);
-                            if (!NodeMatcher.matchPattern(condition.children.get(0), OpKind.Load, tag)) {
+                            if (!NodeMatcher.matchPattern(condition.children.get(0), Kind.LOAD, tag)) {
                                 return false;
                             }
                             return tag.payload == symbol;
@@ -226,7 +226,7 @@ public class UniqueNamer {
         if (Strings.isNullOrEmpty(i)) {
             String byReference = null;
             List<SyntaxNode> stores = root.findAll(SyntaxNode.class).stream()
-                    .filter((SyntaxNode f) -> f.kind == OpKind.Store && f.value == symbol)
+                    .filter((SyntaxNode f) -> f.kind == Kind.STORE && f.value == symbol)
                     .toList();
 
             // If two stores each yield a name, byReference is cleared and the loop stops, so an
@@ -306,7 +306,7 @@ public class UniqueNamer {
                 NodeList children = node.children;
                 for (int j = 0; j < children.size; j++) {
                     SyntaxNode c = (SyntaxNode) children.get(j);
-                    if (c.kind == OpKind.Load && c.value == symbol) {
+                    if (c.kind == Kind.LOAD && c.value == symbol) {
                         final String argName = switch (node.kind.ordinal()) {
                             case 179, 181 -> {
                                 // For these kinds only the last child counts.
@@ -338,7 +338,7 @@ public class UniqueNamer {
                                             int index = j;
                                             // Except for InitObject nodes and final signatures,
                                             // child j corresponds to parameter j - 1.
-                                            if (node.kind != OpKind.InitObject && !methodSignature.isFinal()) {
+                                            if (node.kind != Kind.INIT_OBJECT && !methodSignature.isFinal()) {
                                                 index -= 1;
                                             }
                                             Variable parameter = (Parameter) Iterables.getOrNull(methodSignature.children, index);

@@ -489,7 +489,7 @@ public final class ExprRewriter {
                 return;
             }
             ScopedTerm st = (ScopedTerm) term;
-            TypeNode staticType = st.getScope().getInner();
+            TypeNode staticType = st.getScope().resolveType();
             Condition prop = st.getInner();
             if (prop.isNullNode() || staticType == null) {
                 return;

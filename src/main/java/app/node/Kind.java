@@ -224,5 +224,9 @@ public enum Kind {
    FIRST_ARM,
    SECOND_ARM,
    LOAD,
-   STORE
+   STORE,
+   /** Boolean negation of the argument. */
+   LOGICAL_NOT,
+   /** A constructor call on a new object: new T(args). */
+   INIT_OBJECT
 }
