@@ -19,15 +19,29 @@ public abstract class BaseVisitor implements app.tree.NodeVisitor, nodes.Visitor
         this.kind = kind;
     }
 
+    /** The node whose visit is running; walking it again from inside that visit walks its items. */
+    private Object visiting;
+
     /** Visits one child of any kind of the model; lists are walked item by item. */
     public void walk(Object child) {
         if (child == null) {
             return;
         }
-        if (child instanceof app.tree3.Sequence) {
-            // a statement list is walked item by item (its own visit may call walk on it)
+        if (child == visiting && child instanceof Iterable) {
             walkAll((Iterable<?>) child);
-        } else if (child instanceof nodes.ExprNode) {
+            return;
+        }
+        Object outer = visiting;
+        visiting = child;
+        try {
+            dispatch(child);
+        } finally {
+            visiting = outer;
+        }
+    }
+
+    private void dispatch(Object child) {
+        if (child instanceof nodes.ExprNode) {
             ((nodes.ExprNode) child).accept(this);
         } else if (child instanceof app.tree3.Element) {
             ((app.tree3.Element) child).accept(this);

@@ -308,7 +308,7 @@ public class MethodTranslator {
                     offset = end;
                     break;
                 case 172: case 173: case 174: case 175: case 176: { // xreturn
-                    Expression value = stack.pop();
+                    Expression value = initialized(statements, stack.pop());
                     if (method instanceof app.layout.tree.ExpressionNode) {
                         binder.applyTo(((app.layout.tree.ExpressionNode) method).scope, value);
                     }
@@ -337,7 +337,7 @@ public class MethodTranslator {
                     String name = pool.getNameOf(nameAndType.first);
                     String descriptor = pool.getNameOf(nameAndType.second);
                     Type type = resolver.getFieldType(owner, name, descriptor);
-                    Expression value = stack.pop();
+                    Expression value = initialized(statements, stack.pop());
                     binder.applyTo(type, value);
                     Expression target = opcode == 179 ? new LeafNode(line, (ClassType) typeOf(owner)) : stack.pop();
                     statements.add(new app.tree3.Reference(assign(line, new Invocation(line, type, target, owner, name, descriptor), value)));
@@ -479,7 +479,7 @@ public class MethodTranslator {
 
     /** A store into a local; offset is where the stored value's live range starts (after the store). */
     private void store(Sequence statements, ValueStack stack, int line, int offset, int index) {
-        Expression value = (Expression) stack.pop();
+        Expression value = initialized(statements, (Expression) stack.pop());
         typeflow.Node variable = frames.resolveSlot(frames.typeVars, index, offset, value.type());
         statements.add(new app.tree3.Reference(assign(line, new OwnedNode(offset, index, variable), value)));
     }
@@ -498,6 +498,14 @@ public class MethodTranslator {
             statements.add(new app.tree3.Reference(new TaggedNode(line, variable.type(), variable, "+=",
                     new IntLiteral(line, PrimitiveType.INT_FLAGGED, delta), 16)));
         }
+    }
+
+    /**
+     * A new array whose elements the statements just before stored one by one becomes an
+     * initialized array, and those stores are removed.
+     */
+    private static Expression initialized(Sequence statements, Expression value) {
+        return value.isCallable() ? ChainCollector.wrapIfChained(statements, value) : value;
     }
 
     /** A local used as a number (compared by size, counted, computed with) is not a boolean. */
@@ -556,11 +564,11 @@ public class MethodTranslator {
         if (count == 0) {
             parameters = null;
         } else if (count == 1) {
-            parameters = (Expression) stack.pop();
+            parameters = initialized(statements, (Expression) stack.pop());
         } else {
             ExpressionList list = new ExpressionList(count);
             for (int i = 0; i < count; i++) {
-                list.add(0, (Expression) stack.pop());
+                list.add(0, initialized(statements, (Expression) stack.pop()));
             }
             parameters = list;
         }
