@@ -9,7 +9,7 @@ import app.location.TaggedNode;
 import app.lists.NodeList;
 import naming.Descriptors;
 import app.node.CompositeNode;
-import node.ExprStatement;
+import app.node.ExprStatement;
 import node.NodeMatcher;
 import app.node.Kind;
 import app.node.ReferenceInfo;
