@@ -95,6 +95,7 @@ public final class CodeGenUtils {
       List<GraphNode> blocks = new ArrayList<>(graphBlocks);
       blocks.sort((a, b) -> Integer.compare(a.index, b.index));
       this.assignVersions(blocks);
+      blocks = flowOrder(blocks);
       Map<GraphNode, List<BaseNode>> leftOver = new HashMap<>();
       Map<GraphNode, List<BaseNode>> code = new HashMap<>();
       for (GraphNode block : blocks) {
@@ -147,6 +148,48 @@ public final class CodeGenUtils {
          leftOver.put(block, left);
       }
       return code;
+   }
+
+   /**
+    * The blocks so that each comes after the blocks that flow into it (loops aside): depth first
+    * from the first block over the regular and the exception edges, the blocks it never reaches
+    * after, in code order.
+    */
+   private static List<GraphNode> flowOrder(List<GraphNode> blocks) {
+      if (blocks.isEmpty()) {
+         return blocks;
+      }
+      Set<GraphNode> known = new HashSet<>(blocks);
+      Set<GraphNode> seen = new HashSet<>();
+      LinkedList<GraphNode> order = new LinkedList<>();
+      LinkedList<GraphNode> path = new LinkedList<>();
+      LinkedList<Integer> cursors = new LinkedList<>();
+      path.add(blocks.get(0));
+      cursors.add(0);
+      seen.add(blocks.get(0));
+      while (!path.isEmpty()) {
+         GraphNode node = path.getLast();
+         int cursor = cursors.removeLast();
+         List<GraphNode> next = new ArrayList<>(node.successors);
+         next.addAll(node.backSuccessors);
+         if (cursor < next.size()) {
+            cursors.add(cursor + 1);
+            GraphNode child = next.get(cursor);
+            if (known.contains(child) && seen.add(child)) {
+               path.add(child);
+               cursors.add(0);
+            }
+            continue;
+         }
+         path.removeLast();
+         order.addFirst(node);
+      }
+      for (GraphNode block : blocks) {
+         if (!seen.contains(block)) {
+            order.add(block);
+         }
+      }
+      return order;
    }
 
    /** The variable that carries the value at depth of the operand stack from one block to the next. */
