@@ -1423,7 +1423,7 @@ public class RegionGen {
                 slot = null;
             }
             new ReferenceRemover(slot).visitSequence(scrutinee);
-            frameBuilder.clearSlot(slot);
+            if (slot != null) frameBuilder.clearSlot(slot);
             statement = new Fragment(lock, scrutinee);
         } else {
             app.tree3.Node result2;
