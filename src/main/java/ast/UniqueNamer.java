@@ -10,7 +10,7 @@ import app.lists.NodeList;
 import naming.Descriptors;
 import app.node.CompositeNode;
 import app.node.ExprStatement;
-import node.NodeMatcher;
+import app.node.NodeMatcher;
 import app.node.Kind;
 import app.node.ReferenceInfo;
 import app.node.SyntaxNode;
