@@ -468,7 +468,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
                     if (flagNode instanceof Annotation) {
                         hasFlag = BitFlags.hasFlag(((Annotation) flagNode).flags, 1L);
                     } else {
-                        Annotation annot = flagNode.getOuter();
+                        Annotation annot = flagNode.getClassData();
                         hasFlag = annot == null || BitFlags.hasFlag(annot.flags, 1L);
                     }
                     if (hasFlag) {
