@@ -5,7 +5,7 @@ import app.crypto3.TypeCache;
 import app.expr.Accessor;
 import app.expr.ExprOp;
 import app.expr.Expression;
-import app.expr.GuardKind;
+import app.expr.BinaryOp;
 import app.expr.Guarded;
 import app.expr.KeyedNode;
 import app.expr.ListWrapExpr;
@@ -216,7 +216,7 @@ public class EffectPipeline {
 				new WrapperNode(Coverage.UNKNOWN, defaultRenderer, forwardRef,
 						type)), new Accessor(Coverage.UNKNOWN,
 				new PairNode(Coverage.UNKNOWN, key, access), access, op),
-				GuardKind.NESTED);
+				BinaryOp.AND);
 		ListWrapExpr rootPipeline = new ListWrapExpr(Coverage.UNKNOWN,
 				rootEffect.asList(true));
 		// Per direction, four stages: the guarded effect and its list form (lazy), then their
@@ -233,7 +233,7 @@ public class EffectPipeline {
 				new WrapperNode(Coverage.UNKNOWN, defaultRenderer, new PairNode(
 						Coverage.UNKNOWN, backward, forwardRef), type)),
 				new Accessor(Coverage.UNKNOWN, new PairNode(Coverage.UNKNOWN,
-						key, access), access, op), GuardKind.NESTED);
+						key, access), access, op), BinaryOp.AND);
 		rootPipeline = new ListWrapExpr(Coverage.UNKNOWN,
 				rootEffect.asList(true));
 		stages.add(new PipelineStage(rootEffect, true, 2));

@@ -2,7 +2,7 @@ package app.matching;
 
 import app.ast2.FieldStep;
 import app.expr.Expression;
-import app.expr.GuardKind;
+import app.expr.BinaryOp;
 import app.expr.Guarded;
 import app.expr.WrapperNode;
 import app.expr.WrapperNode2;
@@ -39,21 +39,21 @@ public class NestedPairOptimizer implements Visitor {
 			Expression node = expr;
 			if (expr instanceof Guarded) {
 				Guarded guarded = (Guarded) expr;
-				if (guarded.kind == GuardKind.NESTED) {
+				if (guarded.kind == BinaryOp.AND) {
 					Expression rawOuter = guarded.first;
 					if (rawOuter instanceof WrapperNode2) {
 						Expression rawNested = guarded.second;
 						if (rawNested instanceof Guarded) {
 							WrapperNode2 outerWrapper = (WrapperNode2) rawOuter;
 							Guarded nestedGuarded = (Guarded) rawNested;
-							if (nestedGuarded.kind == GuardKind.NESTED
+							if (nestedGuarded.kind == BinaryOp.AND
 									&& outerWrapper.inner instanceof WrapperNode) {
 								node = new Guarded(expr.getOwnCoverage(),
 										new Guarded(expr.getOwnCoverage(),
 												guarded.first,
 												nestedGuarded.first,
-												GuardKind.NESTED),
-										nestedGuarded.second, GuardKind.NESTED);
+												BinaryOp.AND),
+										nestedGuarded.second, BinaryOp.AND);
 							}
 						}
 					}

@@ -10,7 +10,7 @@ import app.ast2.UnaryNode;
 import app.coverage.Coverage;
 import app.crypto3.TypeCache;
 import app.expr.Expression;
-import app.expr.GuardKind;
+import app.expr.BinaryOp;
 import app.expr.Guarded;
 import app.expr.ListWrapExpr;
 import app.expr.RefNode;
@@ -125,7 +125,7 @@ public class PathSplitEffect implements Visitor {
 		rightEdge = new Guarded(Coverage.ABSENT, new WrapperNode2(
 				new RefNode(base)), cache
 				.placeholder(decodeName(0, 9, 7490)),
-				GuardKind.PLAIN);
+				BinaryOp.OR);
 		joined = new FilterPlan(Coverage.UNKNOWN,
 				cache.constructorRefOf(decodeName(9, 15, 6420),
 						Defaults.DEFAULT_CLASS));
