@@ -7,7 +7,7 @@ import app.collect.Strings;
 import app.format3.CodeFormatter;
 import app.location.TaggedNode;
 import app.lists.NodeList;
-import naming.Descriptors;
+import app.text.StringConcat;
 import app.node.CompositeNode;
 import app.node.ExprStatement;
 import app.node.NodeMatcher;
@@ -22,11 +22,10 @@ import app.types.ErrorType;
 import app.types.MethodSignature;
 import app.types.MethodType;
 import app.types.NumericKind;
-import types.Parameter;
+import app.types.ContainerNode;
 import app.types.StandardTypes;
 import app.types.TypeNode;
 import app.types.TypeUtils;
-import types.Variable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -341,7 +340,7 @@ public class UniqueNamer {
                                             if (node.kind != Kind.INIT_OBJECT && !methodSignature.isFinal()) {
                                                 index -= 1;
                                             }
-                                            Variable parameter = (Parameter) Iterables.getOrNull(methodSignature.children, index);
+                                            ContainerNode parameter = (ContainerNode) Iterables.getOrNull(methodSignature.children, index);
                                             // Only parameters with a non-empty display name give a
                                             // name.
                                             if (parameter != null && parameter.hasName() && !Strings.isNullOrEmpty(parameter.getDisplayName())) {
@@ -502,7 +501,7 @@ public class UniqueNamer {
             if (next == 1 && !CodeFormatter.isKeyword(name)) {
                 return name;
             } else {
-                return Descriptors.withIndex(name, next);
+                return StringConcat.concat(name, next);
             }
         } else {
             // A suffix of 0 is recorded as 1. "x0" registers base "x", so a later "x" collides.
