@@ -713,11 +713,11 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
     }
 
     /**
-     * Only the connection's context is kept, not the state itself.
+     * Only the connection's print context is kept, not the state itself.
      */
     public TaggedNode(ConnectionState connectionState) {
         this.kind = 10;
-        this.payload = connectionState.context;
+        this.payload = connectionState.printContext;
     }
 
     public TaggedNode(Pipeline pipeline) {
@@ -912,7 +912,6 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
         }
     }
 
-    @Override
     public void accept(Object value) {
         this.payload = value;
     }
