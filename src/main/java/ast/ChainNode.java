@@ -56,13 +56,13 @@ public class ChainNode extends ExprNode {
         insertAfter(elem, item, group);
         TypedKey tvalue = TypeKeys.FLAG_KEY;
         ChainNode self = this;
-        TypeNode type = (TypeNode) self.getProperty(tvalue);
+        TypeNode type = (TypeNode) self.getValue(tvalue);
 
 
         boolean zero = (type != null);
         if (zero) {
             TypeNode derived = type.asArray();
-            properties.put(tvalue, derived);
+            attributes.setValue(tvalue, derived);
         }
         return self;
     }
@@ -79,7 +79,7 @@ public class ChainNode extends ExprNode {
         StringBuilder output = new StringBuilder();
         // Head first, then each item in order; a null head appends the text null.
         output.append(getHead());
-        TypedChildrenIterator iterator = new TypedChildrenIterator(group);
+        TypedChildren.TypedChildIterator iterator = new TypedChildren.TypedChildIterator(group);
 
         while( iterator.hasNext()) {
             Atom t = (Atom) iterator.next();
