@@ -7,6 +7,6 @@ import app.ast.EndOp;
  */
 public class SimpleCounter extends Counter {
     public SimpleCounter(int min, int initial, int max, int tag, String label, Stepper start) {
-        super(min, initial, max, tag, label, start, EndOp.EMPTY);
+        super(min, initial, max, tag, label, start, EndOp.LOCAL);
     }
 }

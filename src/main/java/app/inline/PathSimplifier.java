@@ -992,7 +992,7 @@ public class PathSimplifier extends BaseVisitor {
 				if (declarator != null && declarator.child == null) {
 					LinkNode field = declarator.owner;
 					if ((field.index & 8) != 0 && field.label.getDescriptor().equals(invocation.signature)) {
-						Expression value = expression.getRight();
+						Expression value = expression.getAlternate();
 						ExpressionScanner scanner = (ExpressionScanner) state;
 						// Scanner state is reset before each scan. If the scan finds anything in
 						// the value, the assignment stays where it is.
