@@ -14,9 +14,9 @@ public class Attribute extends Clause {
 
 //region Helpers
 
-    public final TypedChildren<QueryTerm> getNamedChildren() {
+    public final TypedChildren<NameNode2> getNamedChildren() {
         TokenType x = Terms.QUERY_KEY;
-        return new TypedChildren<QueryTerm>(this, x);
+        return new TypedChildren<NameNode2>(this, x);
     }
 
     public final TypedChildren<ExprNode> getListChildren() {
