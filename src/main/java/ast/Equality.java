@@ -7,7 +7,7 @@ import html.select.Evaluator;
 public class Equality extends Clause {
     static {
         // Reading TypeNode.KIND forces TypeNode to be initialized before this class is used.
-        Token kind = TypeNode.KIND;
+        Token kind = TypeNode.SECOND_TOKEN;
     }
 
     @Override
@@ -21,7 +21,7 @@ public class Equality extends Clause {
             if ((Object) other instanceof Group.Empty) return false;
             // Keys are compared by value before any child is visited.
             if (!BaseEvaluator.valuesMatch(this.getKey(), other.getKey())) return false;
-            if (!this.matchesClause(other, ctx)) return false;
+            if (!this.sameShape(other, ctx)) return false;
             if (!this.getLeftList().sameShape(other.getReturns(), ctx)) return false;
             if (!this.getRightList().sameShape(other.getParams(), ctx)) return false;
             return this.getTail().matches2(other.getBounds(), ctx);

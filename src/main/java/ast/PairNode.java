@@ -25,7 +25,7 @@ public class PairNode extends Clause {
         }
 
         return BaseEvaluator.valuesMatch(getKey(), tpl.getKey())
-                && partsMatch(tpl, ctx)
+                && sameShape(tpl, ctx)
                 && getSource().matches2(tpl.getSource(), ctx);
     }
 

@@ -33,7 +33,7 @@ public class ScopedNode extends Node {
         super(enumTerm != null ? enumTerm.position : offset);
         setChildOfType(Terms.NAME_KEY, nameExpr);
         TypedChildren<NamedTerm> scope = this.childScope();
-        scope.owner.addChild(new NamedTerm(name, enumTerm), scope.nodeType);
+        scope.owner.appendChild(new NamedTerm(name, enumTerm), scope.nodeType);
     }
 
     @Override

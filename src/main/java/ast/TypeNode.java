@@ -23,7 +23,7 @@ public class TypeNode extends Clause {
             TypeNode t = (TypeNode) other;
             return !(Objects.requireNonNull(t).isTopLevel())
                     && BaseEvaluator.valuesMatch(getKey(), t.getKey())
-                    && partsMatch(t, ctx)
+                    && sameShape(t, ctx)
                     && getOwner().matches2(t.getOwner(), ctx)
                     && getReturns().sameShape(t.getReturns(), ctx)
                     && getSource().matches2(t.getSource(), ctx)

@@ -179,7 +179,7 @@ public final class TypedChildren<T extends Node2> extends AbstractCollection<T> 
      */
     public Object[] toArray(Object[] template) {
         Object[] ary = template;
-        TypedChildren<T>.TypedChildIterator iterable = new TypedChildIterator(this);
+        TypedChildIterator<T> iterable = new TypedChildIterator<>(this);
         int ix = 0;
         while (iterable.hasNext()) {
             final T node = (T) iterable.next();
@@ -266,7 +266,7 @@ public final class TypedChildren<T extends Node2> extends AbstractCollection<T> 
         return new String(res);
     }
 
-    public static class TypedChildIterator<T> implements Iterator {
+    public static class TypedChildIterator<T extends Node2> implements Iterator {
         private final TypedChildren<T> typed;
         public Node2 cursor;
         public Node2 nextMatch;

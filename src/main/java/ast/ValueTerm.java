@@ -40,7 +40,7 @@ public class ValueTerm extends Clause {
             ValueTerm as = (ValueTerm) evaluator;
             // Checks run in order: Group.Empty, clauseMatches, key, then inner expression. Each
             // runs only if the previous one passed.
-            return !as.isTopLevel() && clauseMatches(as, context) &&
+            return !as.isTopLevel() && sameShape(as, context) &&
                     BaseEvaluator.valuesMatch(getKey(), as.getKey()) && getInner().matches2(as.getInner(), context);
         }
         return false;
