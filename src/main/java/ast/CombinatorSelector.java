@@ -32,7 +32,7 @@ public class CombinatorSelector extends Condition {
         // child is set.
         super(selector.position);
 
-        pushGroup2();
+        beforeModify();
         this.kind = kind;
         setChildOfType(Terms.LEFT_KEY, selector);
     }

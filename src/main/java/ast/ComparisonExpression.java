@@ -42,7 +42,7 @@ public class ComparisonExpression extends Node {
       if (other instanceof ComparisonExpression) {
          ComparisonExpression comparison = (ComparisonExpression) other;
          Objects.requireNonNull(comparison);
-         if (!((Object) comparison instanceof Sentinels.Empty) && this.getLeft().matches2(comparison.getLeft(), context) && this.getRight().sameShape(comparison.getRight(), context)) {
+         if (!comparison.isTopLevel() && this.getLeft().matches2(comparison.getLeft(), context) && this.getRight().sameShape(comparison.getRight(), context)) {
             matches = true;
          }
       }

@@ -32,7 +32,7 @@ public class ExpressionNode extends Node2 {
    }
 
    @Override
-   public Position getFirstLeafPosition() {
+   public Position firstLeafPosition() {
       return position;
    }
 

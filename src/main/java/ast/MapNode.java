@@ -18,7 +18,7 @@ public class MapNode extends Condition {
     public MapNode(Condition keyLang, Operator relType, Condition valueLang) {
         super(keyLang.position);
         setChildOfType(KEY_TYPE, keyLang);
-        this.initState();
+        this.beforeModify();
         // Assigned after initState(), so relType is the final value whatever initState does to
         // scope.
         this.scope = relType;

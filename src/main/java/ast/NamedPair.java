@@ -23,7 +23,7 @@ public class NamedPair extends Condition {
         if (!(evaluator instanceof NamedPair)) return false;
         NamedPair other = (NamedPair) evaluator;
         // A Group.Empty peer passes the type check but is still rejected.
-        if (other instanceof Group.Empty) return false;
+        if (other.isTopLevel()) return false;
         // Arguments under ARG_KEY are compared by sameShape only once the names match.
         return BaseEvaluator.valuesMatch(getName(), other.getName())
                 && getChildren().sameShape(other.getChildren(), context);
