@@ -349,7 +349,7 @@ public class MethodTranslator {
                     offset += opcode == 185 ? 4 : 2;
                     break;
                 case 187: // new
-                    stack.push(new ScopedNode(line, (ClassType) typeOf(pool.lookupName(u2(code, offset + 1)))));
+                    stack.push(creation(line, pool.lookupName(u2(code, offset + 1))));
                     offset += 2;
                     break;
                 case 188: { // newarray
@@ -558,7 +558,8 @@ public class MethodTranslator {
         String name = pool.getNameOf(nameAndType.first);
         String descriptor = pool.getNameOf(nameAndType.second);
         TypeResolver.MethodInfo info = resolver.getMethodInfo(owner, name, descriptor);
-        Element parameterTypes = info.parameterTypes;
+        // a copy: the passes that drop synthetic arguments edit the list; the resolver's stays as is
+        Element parameterTypes = QueryBuilderBase.collapseList(info.parameterTypes);
         int count = parameterTypes == null ? 0 : parameterTypes.size();
         ExprNode parameters;
         if (count == 0) {
@@ -609,6 +610,26 @@ public class MethodTranslator {
             }
         }
         push(statements, stack, returnType, binder.createJoin(line, target, (ClassType) typeOf(owner), name, descriptor, info, parameters));
+    }
+
+    /**
+     * A new object; an anonymous class (no name of its own) is shown as its interface or super
+     * class with its body taken from the inner type declarations of the enclosing body.
+     */
+    private ScopedNode creation(int line, String internalName) {
+        ClassType type = (ClassType) typeOf(internalName);
+        if (type.prefix == null && type.kind == null && block != null) {
+            app.layout.tree.Term inner = block.lookup(internalName);
+            if (inner instanceof app.layout.tree.FragmentNode) {
+                app.layout.tree.FragmentNode declaration = (app.layout.tree.FragmentNode) inner;
+                ClassType shown = declaration.fragment;
+                if (declaration.body instanceof Element && ((Element) declaration.body).size() > 0) {
+                    shown = (ClassType) ((Element) declaration.body).getFirst();
+                }
+                return new ScopedNode(line, shown == null ? ClassType.OBJECT : shown, declaration.info, true);
+            }
+        }
+        return new ScopedNode(line, type);
     }
 
     /** The new expression most recently stored into the given local variable in this block. */
