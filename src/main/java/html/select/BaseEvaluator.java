@@ -96,19 +96,19 @@ public abstract class BaseEvaluator implements Evaluator {
   }
   
   public final Node asFilter() {
-    Node instance = Node.INSTANCE;
+    Node instance = Node.NULL_NODE;
     CoreUtils.checkNotNull(this, decodeLabel(26, 33, 1583));
     return new Node.WrappedNode(-34, this);
   }
 
   public final Condition asSequence() {
-    Condition[] instances = Condition.INSTANCES;
+    Condition[] instances = Condition.EMPTY_ARRAY;
     CoreUtils.checkNotNull(this, decodeLabel(19, 26, 3121));
     return new Condition.WrapperCondition(this);
   }
 
   public final ExprNode asQuery() {
-    ExprNode[] instances = ExprNode.INSTANCES;
+    ExprNode[] instances = ExprNode.EMPTY;
     CoreUtils.checkNotNull(this, decodeLabel(12, 19, 5175));
     return new ExprNode.WrapperNode(this);
   }
