@@ -128,7 +128,7 @@ public class InterfaceEmitter extends AbstractEmitter {
                         // A FlagStep whose type is an ExternalType with one fixed name is also
                         // ignored. Any other node causes the body to be written.
                         if (node instanceof FlagStep) {
-                            ClassType type = ((FlagStep) node).type;
+                            ClassType type = ((FlagStep) node).value;
                             if (type instanceof ExternalType && ((ExternalType) type).ref.name.equals(decodeText3(103, 109, 0x1758))) {
                                 continue;
                             }
