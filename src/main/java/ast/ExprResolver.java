@@ -460,7 +460,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
         @Override
         public EvalResult visitListTerm(ListTerm expression, Void t) {
 
-            return expression.getLeft().accept(this, t);
+            return expression.getHead().accept(this, t);
 
         }
 
@@ -515,7 +515,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
         @Override
         public EvalResult visitChoiceTerm(ChoiceTerm t, Void context) {
 
-            return wrapType(t.getNode());
+            return wrapType(t.getTypeValue());
         }
 
         @Override
@@ -690,7 +690,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
         @Override
         public EvalResult visitParameterized(Parameterized parameterized, Void context) {
 
-            return wrapType(parameterized.getBaseType());
+            return wrapType(parameterized.getTypeValue());
         }
 
         @Override
@@ -710,7 +710,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
             for (int step = 0; step < buffer; step++) {
                 // The head type needs that many ancestors. A null parent before the last step
                 // makes the next parent() call throw NullPointerException.
-                type = type.parent();
+                type = type.getOuter();
             }
 
             return new EvalResult(type);
