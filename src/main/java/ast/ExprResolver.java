@@ -2139,7 +2139,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
                 // A method that is a local class yields its enclosing type. Any other method
                 // yields its own type.
-                return method.isLocalClass() ? new EvalResult(method.getOuter()) : new EvalResult(method.getType());
+                return method.isOtherReservedName() ? new EvalResult(method.getOuter()) : new EvalResult(method.getType());
             }
         }
 
