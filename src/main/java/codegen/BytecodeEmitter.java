@@ -1104,7 +1104,7 @@ public class BytecodeEmitter extends RegexEmitter {
             }
             arg0.scope.accept(this);
             current.append(Instr.SPACE);
-            current.append(new DescriptorTag(3, currentName, arg0.name, arg0.typeName));
+            current.append(new DescriptorTag(3, currentName, arg0.name, arg0.source.descriptor));
             // The parameter names of this declaration live only between pushState and popState.
             saveState();
             localNames.clear();

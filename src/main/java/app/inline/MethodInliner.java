@@ -203,9 +203,9 @@ public class MethodInliner extends AbstractRewriter {
                 if (!canBeMethod) {
                     return;
                 }
-                // The key is name followed by typeName. visitNode builds its lookup from alias +
+                // The key is name followed by the descriptor. visitNode builds its lookup from alias +
                 // annotationName in the same order.
-                name = new StringBuilder().append(name).append(node.typeName).toString();
+                name = new StringBuilder().append(name).append(node.source.descriptor).toString();
                 current.put(name, node);
             }
         }
