@@ -73,4 +73,9 @@ public interface Emitter {
    default void appendReference(String text, Object reference, boolean local) {
       appendReference(text, reference);
    }
+
+   /** A definition; local marks one inside a method body (plain emitters ignore it). */
+   default void appendDefinition(String text, Object definition, boolean local) {
+      appendDefinition(text, definition);
+   }
 }
