@@ -236,7 +236,7 @@ public class ProxyResolver extends ContextVisitor {
 		if (node != null && ((NamedTerm) node.scopeChildren().first()).getInner().isTopLevel()) {
 		OperationNode v = pendingByName.get(name);
 
-        Node2 right = v.rightOperand();
+        Condition right = v.rightOperand();
 		right.detach();
 
 		Node2 parent2 = (NamedTerm) node.scopeChildren().first();

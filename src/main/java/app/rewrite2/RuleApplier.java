@@ -214,7 +214,7 @@ public class RuleApplier extends ContextVisitor<Void> {
          }
 
          if (found) {
-            Node2 cc;
+            Condition cc;
             // Scoped wrappers are unwrapped down to the innermost term.
             for(cc = (Condition)Iterables.getFirstOrNull(res.lookup(elName)); cc instanceof ScopedTerm; cc = ((ScopedTerm)cc).getInner()) {
             }

@@ -287,7 +287,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                             if(!(rte instanceof OperationNode)) {
                                 return null;
                             }
-                            Node2 value = ((NamedTerm) ((ScopedNode) a).childScope().first()).getInner();
+                            Condition value = ((NamedTerm) ((ScopedNode) a).childScope().first()).getInner();
                             Node2 tailNode = (OperationNode) rte;
                             // Detached first so the value has a single parent after it is
                             // reattached.
