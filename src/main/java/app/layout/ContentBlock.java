@@ -1,5 +1,6 @@
 package app.layout;
 
+import app.emit.AbstractEmitter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -20,7 +21,7 @@ import app.format2.ItemList;
 import app.output.CodeWriter;
 import app.records.Filter;
 import app.records.Graph;
-import app.records.RecordEntry;
+import app.records.FieldRecord;
 import app.records.RecordRegistry;
 import app.request.RequestFactory;
 import app.resolve.Option;
@@ -116,7 +117,7 @@ public class ContentBlock implements TimeSource, ResultListener {
       this.index = reader.readUnsignedShort(4L);
       int titleIndex = reader.readUnsignedShort(2L);
       this.offset = next + 8L;
-      RecordEntry entry = (RecordEntry) this.table.findByName(decode(9, 22, 1315));
+      FieldRecord entry = (FieldRecord) this.table.findByName(decode(9, 22, 1315));
       this.title = resolver.constAt(titleIndex).text;
       this.numbered = false;
       Literal literal = null;

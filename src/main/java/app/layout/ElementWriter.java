@@ -1,5 +1,6 @@
 package app.layout;
 
+import app.emit.AbstractEmitter;
 import app.build.ExprFactory;
 import app.expr.ConstantNode;
 import app.fold.Literal;
