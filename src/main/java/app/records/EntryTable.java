@@ -197,7 +197,7 @@ public abstract class EntryTable extends BaseNode {
   }
 
   @Override
-  public void visitEntries(androidx.activity.result.d_2 visitor) {
+  public void onResult(androidx.activity.result.d_2 visitor) {
     for (List<Pipeline> list : this.entries.values()) {
       for (Pipeline entry : list) entry.visitEntries(visitor);
     }
