@@ -21,5 +21,7 @@ public class GroupCounter extends AbstractNode implements Visitor {
         OpcodeEmitter emitter = (OpcodeEmitter) writer;
         emitter.newLines(this.value);
         emitter.output.add(EndOp.LOCAL);
+        // a keyword that continues the group (else, catch, finally, while) follows on this line
+        emitter.output.add(app.ast.Instr.SPACE);
     }
 }
