@@ -19,7 +19,7 @@ import traversal.TraversalListener;
  * The structured switch over selector: its cases are the statements of body, target is the
  * block it stands for (breaks name it), complete says the selector needs no null guard.
  */
-public class TreeStep extends BaseNode {
+public class TreeStep extends BaseNode implements EnabledNode {
 	public ClassType selector;
 	public FlowNode body;
 	public final PrioritizedItem target;
