@@ -108,7 +108,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
                                 // Each child is detached before it is added, so it never has two
                                 // parents.
                                 child.detach();
-                                filter.add(child);
+                                filter.add((Node) child);
                             }
                         }
                     }
@@ -245,12 +245,12 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
 
         // With no current annotation, the parser is built on the empty visitor.
         Annotation det = this.context.annotation;
-        Object parserInstance = SignatureParser.threadInstance;
+        Object parserInstance = SignatureParser.THREAD_INSTANCE;
         SignatureParser parser = det == null ? new SignatureParser(TypeVisitor.EMPTY_VISITOR) : new SignatureParser(det);
 
         // The descriptor is the decoded prefix followed by the NumericKind name.
         TypeNode typeNode = parser.parseDescriptor(androidx.activity.result.a_2.a(decodeString(65, 75, 4752)).append(primitive.name()).toString());
-        AbstractClassType parsedClassType = parser.parseInner(typeNode, cleared, primitive.typeCode());
+        AbstractClassType parsedClassType = parser.parseInner(typeNode, cleared, primitive.getDescriptor());
         if (det != null && (node.parent instanceof NamedTerm) && (node.parent.parent instanceof PairNode) && Strings.equals(det.getDescriptor(), typeNode.getDescriptor())) {
             // Within the numeric type itself, infinities and NaN are written as divisions instead of field references.
             Edge label = ((PairNode) node.parent.parent).getValue(TypeKeys.LABEL_KEY);

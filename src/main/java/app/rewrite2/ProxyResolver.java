@@ -78,17 +78,17 @@ public class ProxyResolver extends ContextVisitor {
 		Evaluator[] alternatives = new Evaluator[2];
 		Evaluator[] receivers = { new TypeMatchEvaluator(RefNode.class),
 				new TypeMatchEvaluator(ValueNode.class) };
-		Condition receiver = new AnyOfEvaluator(receivers).toCondition();
+		Condition receiver = new AnyOfEvaluator(receivers).asSequence();
 		ExprNode[] noArguments = new ExprNode[0];
 		String name = decodeString34(0, 5, 10964);
 		alternatives[0] = new NamedGroupNode(-34, receiver, name, noArguments);
 		alternatives[1] = new NamedPair(-34, name);
-		Condition target = new AnyOfEvaluator(alternatives).toCondition();
+		Condition target = new AnyOfEvaluator(alternatives).asSequence();
 		String typedName = decodeString34(5, 11, 11047);
 		Condition typed = new TypedEvaluator(typedName, target,
-				AbstractClassType.class).toCondition();
+				AbstractClassType.class).asSequence();
 		String captureName = decodeString34(11, 16, 6034);
-		Condition capture = new CaptureEvaluator(captureName).toCondition();
+		Condition capture = new CaptureEvaluator(captureName).asSequence();
 		mainPattern = new OperationNode(typed, 1, capture);
 	}
 

@@ -23,7 +23,7 @@ import ast.Clause;
 import ast.ContextVisitor;
 import ast.Equality;
 import ast.ExprNode;
-import ast.Node;
+import ast.Node2;
 import ast.PairNode;
 import ast.Parameterized;
 import ast.Root;
@@ -55,7 +55,7 @@ public final class ReferenceChecker extends ContextVisitor {
 				public boolean test(Object input) {
 					BinaryNode decision = (BinaryNode) input;
 
-					final Node subject = decision.getLeft();
+					final Node2 subject = decision.getLeft();
 					TypeNode c = subject.getValue(TypeKeys.FLAG_KEY);
 					if (c == null) {
 						return false;
@@ -85,7 +85,7 @@ public final class ReferenceChecker extends ContextVisitor {
 				@Deprecated
 				public boolean test(Object input) {
 					BinaryNode decision = (BinaryNode) input;
-					Node subject = decision.getLeft();
+					Node2 subject = decision.getLeft();
 					TypeNode c = subject.getValue(TypeKeys.FLAG_KEY);
 					if (c == null) {
 						return false;
@@ -140,7 +140,7 @@ public final class ReferenceChecker extends ContextVisitor {
 			return;
 		}
 
-		Node para = new BinaryNode();
+		Node2 para = new BinaryNode();
 		SignatureParser w = new SignatureParser(probe);
 		TypeNode expr = w.parseDescriptor(r);
 		if (this.resolver != null) {
@@ -285,7 +285,7 @@ public final class ReferenceChecker extends ContextVisitor {
 						continue;
 					}
 				}
-				Node para = new BinaryNode();
+				Node2 para = new BinaryNode();
 				ExprNode resolve;
 				if (this.resolver != null) {
 					resolve = this.resolver.toExpression(klass);

@@ -30,6 +30,7 @@ import ast.FunctionNode;
 import ast.ListNode;
 import ast.NamedNode;
 import ast.Node;
+import ast.Node2;
 import ast.NullnessAnalysis;
 import ast.PairNode;
 import ast.RefTerm;
@@ -58,11 +59,11 @@ public class ScopeRewriter implements NodeVisitor
 
         public final Annotation scope;
 
-        public final Node target;
+        public final Node2 target;
 
         public final Attribute rule;
 
-        public Pending(Attribute rule, Annotation scope, Node target,
+        public Pending(Attribute rule, Annotation scope, Node2 target,
                 CompoundSelector x)
         {
             this.rule = rule;
@@ -106,7 +107,7 @@ public class ScopeRewriter implements NodeVisitor
     // Stores in result the first child after start that refers to type; returns false when that
     // reference is ambiguous or nested in a way that makes placing a declaration there unsafe.
     public static boolean searchNext(TypeNode type, boolean deep,
-            CompoundSelector container, TaggedNode result, Node start)
+            CompoundSelector container, TaggedNode result, Node2 start)
     {
         // Cleared first so that a true result with a null payload means no child refers to the
         // type.
@@ -114,7 +115,7 @@ public class ScopeRewriter implements NodeVisitor
 
         for (TypedChildIterator it = new TypedChildIterator(container.getChildren()); it.hasNext();)
         {
-            Node child = (Node) it.next();
+            Node2 child = (Node2) it.next();
 
             // Children up to and including start are skipped. A null start scans from the first
             // child.
@@ -136,7 +137,7 @@ public class ScopeRewriter implements NodeVisitor
                 // When not deep, a referring phrasing node cannot host the declaration.
                 if (!deep && Node.isPhrasingNode(child)) return false;
 
-                for (Node grandchild = child.firstChild; grandchild != null; grandchild = grandchild.nextSibling)
+                for (Node2 grandchild = child.firstChild; grandchild != null; grandchild = grandchild.nextSibling)
                 {
                     if (grandchild instanceof CompoundSelector || !containsRef(grandchild, type)) continue;
 
@@ -144,7 +145,7 @@ public class ScopeRewriter implements NodeVisitor
                     // further.
                     if (!isScope(grandchild)) return false;
 
-                    for (Node test = grandchild.firstChild; test != null; test = test.nextSibling)
+                    for (Node2 test = grandchild.firstChild; test != null; test = test.nextSibling)
                     {
                         if (!(test instanceof CompoundSelector) && containsRef(test, type)) return false;
                     }
@@ -227,7 +228,7 @@ public class ScopeRewriter implements NodeVisitor
      * checked before the generic child walk. Field and attribute nodes return early and do not
      * descend into their plain children.
      */
-    public static boolean containsRef(Node node, TypeNode var)
+    public static boolean containsRef(Node2 node, TypeNode var)
     {
         if (node instanceof FieldNode)
         {
@@ -315,7 +316,7 @@ public class ScopeRewriter implements NodeVisitor
         {
             for (TypedChildIterator it = new TypedChildIterator(((ListNode) node).items()); it.hasNext();)
             {
-                Node left = (Node) it.next();
+                Node2 left = (Node2) it.next();
 
                 if (left instanceof ScopedNode && refersTo(((ScopedNode) left).getOwner(), var))
                 {
@@ -368,7 +369,7 @@ public class ScopeRewriter implements NodeVisitor
     /**
      * A node that owns a nested body or is one of the scope-introducing kinds.
      */
-    public static boolean isScope(Node node)
+    public static boolean isScope(Node2 node)
     {
         return node.firstChildOfType(Terms.TYPE_KEY) instanceof CompoundSelector
             || node instanceof ComparableNode
@@ -424,13 +425,13 @@ public class ScopeRewriter implements NodeVisitor
             {
                 if (!it.hasNext()) return false;
 
-                Node child = (Node) it.next();
+                Node2 child = (Node2) it.next();
 
                 if (!containsRef(child, src)) continue;
 
-                Node next;
+                Node2 next;
 
-                for (Node grandchild = child.firstChild; grandchild != null; grandchild = next)
+                for (Node2 grandchild = child.firstChild; grandchild != null; grandchild = next)
                 {
                     if (grandchild == null) throw new NoSuchElementException();
 
@@ -443,9 +444,9 @@ public class ScopeRewriter implements NodeVisitor
 
                     else if (isScope(grandchild))
                     {
-                        Node nextTest;
+                        Node2 nextTest;
 
-                        for (Node test = grandchild.firstChild; test != null; test = nextTest)
+                        for (Node2 test = grandchild.firstChild; test != null; test = nextTest)
                         {
                             if (test == null) throw new NoSuchElementException();
 
@@ -464,7 +465,7 @@ public class ScopeRewriter implements NodeVisitor
 
                     if (test != null)
                     {
-                        pending = new Pending(target, src, (Node) test, aSrc);
+                        pending = new Pending(target, src, (Node2) test, aSrc);
 
                         break;
                     }
@@ -472,7 +473,7 @@ public class ScopeRewriter implements NodeVisitor
             }
         }
 
-        else pending = new Pending(target, src, (Node) sibling, aSrc);
+        else pending = new Pending(target, src, (Node2) sibling, aSrc);
 
         list.add(pending);
 
@@ -557,7 +558,7 @@ public class ScopeRewriter implements NodeVisitor
                     // which LinkedHashSet preserves.
                     for (Pending pending : list)
                     {
-                        Node sibling = pending.target;
+                        Node2 sibling = pending.target;
 
                         CompoundSelector container = (CompoundSelector) sibling.parent;
 
@@ -567,7 +568,7 @@ public class ScopeRewriter implements NodeVisitor
                         // Steps back over a run of preceding named nodes, so the insertion lands
                         // after the first node of that run.
                         while (sibling.prevSibling instanceof NamedNode) {
-                            sibling = (Node) sibling.prevSibling;
+                            sibling = (Node2) sibling.prevSibling;
                         }
 
                         container.insertAfter(sibling, new AttributeHolderNode(-34, pending.rule), CompoundSelector.CHILDREN_KIND);
@@ -580,7 +581,7 @@ public class ScopeRewriter implements NodeVisitor
             }
         }
 
-        for (Node child = node.firstChild; child != null; child = child.nextSibling)
+        for (Node2 child = node.firstChild; child != null; child = child.nextSibling)
         {
             if (child instanceof Attribute)
             {
