@@ -39,7 +39,7 @@ import events.EventFormat;
 import events.EventKey;
 import events.EventLevel;
 import events.EventValue;
-import expr.Combinator;
+import app.expr.BinaryOp;
 import app.expr.Expression;
 import app.expr.Guarded;
 import app.expr.ListWrapExpr;
@@ -295,7 +295,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
      * gives [a, b, c].
      */
     public void flattenInto(Expression expression, List<Expression> out) {
-        if (!(expression instanceof Guarded) || ((Guarded) expression).kind != Combinator.SEQUENCE) {
+        if (!(expression instanceof Guarded) || ((Guarded) expression).kind != BinaryOp.AND) {
             out.add(expression);
             return;
         }
@@ -515,8 +515,8 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
                 if (i == 0) {
                     return fieldStep;
                 }
-                Expression join = Guarded.join(flatten.subList(0, i), Combinator.SEQUENCE);
-                Expression join2 = Guarded.join(flatten.subList(i, flatten.size()), Combinator.SEQUENCE);
+                Expression join = Guarded.join(flatten.subList(0, i), BinaryOp.AND);
+                Expression join2 = Guarded.join(flatten.subList(i, flatten.size()), BinaryOp.AND);
                 return new FieldStep(Coverage.ABSENT, join, new FlowNode(new FieldStep(Coverage.ABSENT, join2, fieldStep.next)));
             }
             i++;
