@@ -1,5 +1,6 @@
 package app.ast2;
 
+import app.nodes.ProgressLogger;
 import analysis.Pair;
 import analysis.PrioritizedItem;
 import androidx.activity.result.d_2;
