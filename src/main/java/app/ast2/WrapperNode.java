@@ -9,7 +9,7 @@ import app.matching.Visitor;
 import app.model.MemberType;
 import app.output.CodeWriter;
 import app.tree7.FlowNode;
-import typemodel.TypeEntry;
+import app.typemodel.ClassType;
 import analysis.PrioritizedItem;
 import app.event.Event;
 import app.access.AccessVisitor;
@@ -27,7 +27,7 @@ import java.util.Set;
  */
 public class WrapperNode extends BaseNode {
     private static short[] ENCODED = { 7684, 7686, 7699, 7684, 7695, 7751, 7214, 5439, 5475, 5439, 8351, 1966, 1959 };
-    public final List<TypeEntry> children;
+    public final List<ClassType> children;
     public final FlowNode body;
     public final MemberType label;
 
@@ -41,7 +41,7 @@ public class WrapperNode extends BaseNode {
         return new String(chars);
     }
 
-    public WrapperNode(Collection<TypeEntry> children, FlowNode body, MemberType label, Set<PrioritizedItem> refs) {
+    public WrapperNode(Collection<ClassType> children, FlowNode body, MemberType label, Set<PrioritizedItem> refs) {
         super(Coverage.UNKNOWN);
         // The children are copied, so later changes to the caller's collection do not show here. A
         // null collection stays null.
@@ -72,7 +72,7 @@ public class WrapperNode extends BaseNode {
 
     @Override
     public boolean matchesNode(ValueCursor cursor, Listener context) {
-        Node n = cursor.current();
+        Node n = (Node) cursor.current();
         if (!(n instanceof WrapperNode))
             return false;
         WrapperNode other = (WrapperNode) n;
@@ -96,10 +96,10 @@ public class WrapperNode extends BaseNode {
         builder.writeToken(decode(0, 6, 7783)).write(decode(6, 7, 7174));
         // Separators go between entries only. For example, three entries get two separators.
         boolean first = true;
-        for (TypeEntry c : this.children) {
+        for (ClassType c : this.children) {
             if (!first)
                 builder.write(decode(7, 10, 5407));
-            builder.writeType(c);
+            builder.writeNode(c);
             first = false;
         }
         builder.write(decode(10, 11, 8383)).writeNode(this.label).append(decode(11, 13, 1927));
