@@ -135,14 +135,14 @@ public class ListNode extends BaseNode {
 				Node p = items.get(0).payload;
 				if (p instanceof WrapperNode) {
 					WrapperNode w = (WrapperNode) p;
-					Node q = w.target.payload;
+					Node q = w.body.payload;
 					if (q instanceof SequenceNode2) {
-						Maybe m = ((SequenceNode2) q).singleElement();
+						Maybe m = ((SequenceNode2) q).getOptionalValue();
 						if (m.present) {
 							Node v = ((FlowNode) m.value).payload;
 							// The only element is compared by equals against a newly built
 							// reference to the wrapper's key, not by identity.
-							equals = new ExpressionNode(Coverage.UNKNOWN, new RefNode(w.key)).equals(v);
+							equals = new FlagStep(Coverage.UNKNOWN, new RefNode(w.label), false).equals(v);
 						}
 					}
 				}
