@@ -40,6 +40,7 @@ import ast.Equality;
 import ast.ExprNode;
 import ast.FieldNode;
 import ast.ListTerm;
+import ast.NamedGroupNode;
 import ast.Node;
 import ast.Node2;
 import ast.OperationNode;
@@ -85,7 +86,7 @@ public class NodeUpdater implements NodeVisitor
 
         public Map<String, PairNode> pathsByName = new LinkedHashMap<>();
         public Map<String, ListTerm> rulesByName = new LinkedHashMap<>();
-        public app.types.TypeNode pendingStyle;
+        public app.types.Attribute pendingStyle;
 
         /**
          * The pattern has three parts: any typed node, then a captured call statement taking one
@@ -188,10 +189,10 @@ public class NodeUpdater implements NodeVisitor
                     {
                         // Removed only when the call has no parameters and its scope is the outer
                         // frame.
-                        if (sig.children.isEmpty() && AbstractScopedResolver.equivalent(frame.getOuter(), sig.scope))
+                        if (sig.children.isEmpty() && AbstractScopedResolver.equivalent(frame.getOuter(), sig.owner))
                             expr.detach();
                     }
-                    else if (name.equals(decodeString39(42, 49, 7193)) && frame.equals(sig.scope.getFrame())
+                    else if (name.equals(decodeString39(42, 49, 7193)) && frame.equals(sig.owner)
                             && sig.children.size() == 1)
                     {
                         String other = sig.children.get(0).type.getQualifiedName();
@@ -207,13 +208,13 @@ public class NodeUpdater implements NodeVisitor
 
         public Void simplifyBlock(Attribute expr, Void p)
         {
-            app.types.TypeNode pendingStyle = this.pendingStyle;
+            app.types.Attribute pendingStyle = this.pendingStyle;
             Map<String, PairNode> pathsByName = this.pathsByName;
             Map<String, ListTerm> rulesByName = this.rulesByName;
             Map<String, PairNode> newPathsByName = new LinkedHashMap<>();
             Map<String, ListTerm> newRulesByName = new LinkedHashMap<>();
             Annotation frame = expr.getValue(TypeKeys.KIND_KEY);
-            app.types.TypeNode style = null;
+            app.types.Attribute style = null;
             if (frame != null && frame.isEnum())
             {
                 Root file = this.context.getValue(TypeKeys.OWNER_KEY);
@@ -230,23 +231,23 @@ public class NodeUpdater implements NodeVisitor
                             base.getNodes().nodeType);
                     Object childrenKind = CompoundSelector.CHILDREN_KIND;
                     Node[] statements = new Node[1];
-                    Object symbolKind = SymbolNode.CHILDREN_KIND;
+                    Object symbolKind = SymbolNode.SYMBOL_TOKEN;
                     Evaluator[] alternatives = new Evaluator[2];
                     Condition selfRef = new RefNode(-34, file.referenceTo(frame));
                     String memberName = decodeString39(71, 76, 16);
-                    ScopedTerm member = new ScopedTerm(selfRef.position, selfRef, memberName, new ExprNode[0]);
+                    NamedGroupNode member = new NamedGroupNode(selfRef.position, selfRef, memberName, new ExprNode[0]);
                     String captureName = decodeString39(76, 87, 10315);
                     Condition captured = new CaptureThenEvaluator(captureName, member).asSequence();
                     String callName = decodeString39(87, 92, 5930);
-                    Condition callTarget = new ScopedTerm(-34, captured, callName, new ExprNode[0]);
+                    Condition callTarget = new NamedGroupNode(-34, captured, callName, new ExprNode[0]);
                     alternatives[0] = new Call(callTarget.position, callTarget, new Condition[0]);
                     ExprNode outer = file.referenceTo(frame.getOuter());
                     Condition outerSelfRef = new RefNode(-34, file.referenceTo(frame));
-                    ScopedTerm outerMember = new ScopedTerm(outerSelfRef.position, outerSelfRef, memberName, new ExprNode[0]);
+                    NamedGroupNode outerMember = new NamedGroupNode(outerSelfRef.position, outerSelfRef, memberName, new ExprNode[0]);
                     Condition outerCaptured = new CaptureThenEvaluator(captureName, outerMember).asSequence();
-                    Condition outerCallTarget = new ScopedTerm(-34, outerCaptured, callName, new ExprNode[0]);
+                    Condition outerCallTarget = new NamedGroupNode(-34, outerCaptured, callName, new ExprNode[0]);
                     Call outerCall = new Call(outerCallTarget.position, outerCallTarget, new Condition[0]);
-                    alternatives[1] = new ScopedNode(outer, outerCall);
+                    alternatives[1] = new ScopedTerm(outer, outerCall);
                     Condition anyCall = new AnyOfEvaluator(alternatives).asSequence();
                     statements[0] = new SymbolNode(-34, anyCall);
                     CompoundSelector head = new CompoundSelector(statements);
@@ -391,27 +392,27 @@ public class NodeUpdater implements NodeVisitor
                 Object supertype = expr.getValue(TypeKeys.CLASS_KEY);
                 if(supertype instanceof AbstractClassType)
                 {
-                    Edge type = ((AbstractClassType) supertype).getClassType();
+                    Edge type = ((AbstractClassType) supertype).toClassType();
                     if(type != null)
                     {
                         boolean group = (body instanceof ListTerm);
                         if (group || body instanceof Conjunction) {
-                            String name = type.name;
+                            String name = type.simpleName;
                             // Bit 16384 is 1 << 14. A list body of such a type, scoped at the
                             // current frame, is recorded as a rule. A later rule with the same
                             // name replaces the value but keeps the first insertion position.
                             if (BitFlags.hasFlag(type.flags, 16384L)
-                                    && (group) && AbstractScopedResolver.equivalent(frame, type.scope)) {
+                                    && (group) && AbstractScopedResolver.equivalent(frame, type.outer)) {
                                 this.rulesByName.put(name, (ListTerm) body);
                             } else if (type.isSealed()) {
                                 Objects.requireNonNull(this.context.printContext);
                                 // A sealed type matching the pending style or one of two fixed
                                 // names, and scoped at the outer frame, causes its statement to be
                                 // dropped.
-                                if ((type.matches(this.pendingStyle)
+                                if ((type.isSameType(this.pendingStyle)
                                         || Strings.equals(name, decodeString39(9, 16, 1581))
                                         || Strings.equals(name, decodeString39(16, 27, 6244)))
-                                        && AbstractScopedResolver.equivalent(frame.getOuter(), type.scope)) {
+                                        && AbstractScopedResolver.equivalent(frame.getOuter(), type.outer)) {
                                     // Remove the nearest enclosing statement
                                     for (Node2 current = node; current != null; current = current.parent)
                                     {
@@ -443,7 +444,7 @@ public class NodeUpdater implements NodeVisitor
                 // Only pairs whose label has bit 16384 set are collected. A duplicate name
                 // replaces the earlier pair.
                 if (pair != null && BitFlags.hasFlag(pair.flags, 16384L))
-                    this.pathsByName.put(pair.name, first);
+                    this.pathsByName.put(pair.simpleName, first);
             }
             visitChildren(first, p);
             return null;
