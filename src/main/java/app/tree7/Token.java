@@ -39,7 +39,7 @@ public class Token {
   public final int index;
   public final Coverage coverage;
   /** The try blocks the instruction lies in. */
-  public final Set<PrioritizedItem> labels = new LinkedHashSet<>();
+  public final List<PrioritizedItem> labels = new ArrayList<>();
   public final List<Token> predecessors = new ArrayList<>();
   public final List<Token> successors = new ArrayList<>();
   /** The successors, as the translator's worklist walks them. */
