@@ -151,7 +151,7 @@ public class NodeUpdater implements NodeVisitor
                     if (rightset.isEmpty())
                         expr.detach();
                 }
-                else if (frame.canWrap())
+                else if (frame.isAnonymous())
                 {
                     // Wrap the compound-selector
                     UnaryNode wrapper =
@@ -362,11 +362,11 @@ public class NodeUpdater implements NodeVisitor
                 // Rules that are fields also carry a block, and its clauses are moved into the
                 // def's body.
                 if (list instanceof FieldNode)
-                    for (TypedChildIterator it = new TypedChildIterator(((FieldNode) list).getBlock().getPlainChildren()); it.hasNext(); )
+                    for (TypedChildIterator it = new TypedChildIterator(((FieldNode) list).getSource().getPlainChildren()); it.hasNext(); )
                     {
                         Clause child = (Clause) it.next();
                         child.detach();
-                        TypedChildren<Clause> body = def.getBody();
+                        TypedChildren<Clause> body = def.getChildren();
                         body.owner.appendChild(child, body.nodeType);
                     }
 

@@ -256,6 +256,12 @@ public class MethodSignature extends MethodType implements Sized
         return BitFlags.hasFlag(this.flags, 8L);
     }
 
+    /** The leading parameters are synthetic (an enum constructor's name and ordinal), so callers skip them. */
+    public final boolean hasImplicitArgs()
+    {
+        return !this.children.isEmpty() && this.children.get(0).isSynthetic();
+    }
+
     @Override
     public final TypeNode getType()
     {
