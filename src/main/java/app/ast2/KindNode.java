@@ -87,7 +87,7 @@ public Node createChild(FlowNode resume, PrioritizedItem save, Vector available)
 		}
 		Node result = null;
 		if (check != null) {
-			result = LandingNode.create(check.target, resume, save);
+			result = SlotNode.create(check.target, resume, save);
 		} else {
 			SequenceNode2 target = null;
 			nested = resume.payload;
@@ -133,7 +133,7 @@ public Node createChild(FlowNode resume, PrioritizedItem save, Vector available)
 				FlowNode next = new FlowNode(guard);
 				target.items.add(next);
 			}
-			result = LandingNode.create(null, resume, save);
+			result = SlotNode.create(null, resume, save);
 		}
 		return result;
 	}

@@ -6,6 +6,7 @@ import app.ast2.FilterPlan;
 import app.ast2.SelectNode;
 import app.ast2.SequenceNode2;
 import app.ast2.SlotNode;
+import app.ast2.QualifiedNode;
 import app.ast2.UnaryNode;
 import app.coverage.Coverage;
 import app.crypto3.TypeCache;
@@ -21,7 +22,7 @@ import app.model.ClassType;
 import app.tree7.FlowNode;
 import app.typemodel.Defaults;
 import analysis.PrioritizedItem;
-import app.symbols.Source;
+import app.model.MemberType;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class PathSplitEffect implements Visitor {
 			FlowNode item = items.get(i);
 			Node itemNode = item.payload;
 			FlowNode next;
-			BaseNode op;
+			QualifiedNode op;
 			Expression qualifier;
 			// Select items may be qualified by either edge; slot items only by the guarded right
 			// edge.
@@ -91,7 +92,7 @@ public class PathSplitEffect implements Visitor {
 			PrioritizedItem attributeType, Expression self) {
 		Node lastPayload = left.payload;
 		FlowNode leftNode = ((UnaryNode) node.payload).operand;
-		app.ast2.AttachedNode slot = SlotNode.create(null, leftNode,
+		SlotNode slot = SlotNode.create(null, leftNode,
 				attributeType);
 		node.payload = slot;
 		slot.owner = node;
@@ -119,7 +120,7 @@ public class PathSplitEffect implements Visitor {
 	 * Left edge is a bare reference to base; right edge is the same reference guarded by a cache
 	 * placeholder.
 	 */
-	public PathSplitEffect(Source base) {
+	public PathSplitEffect(MemberType base) {
 		cache = new TypeCache();
 		leftEdge = new WrapperNode2(new RefNode(base));
 		rightEdge = new Guarded(Coverage.ABSENT, new WrapperNode2(

@@ -13,12 +13,12 @@ import app.tree7.FlowNode;
  * The structured do-while loop: the body runs, then again while the qualifier holds (no qualifier:
  * for ever).
  */
-public class LandingNode extends QualifiedNode {
-	public static LandingNode create(Expression condition, FlowNode body, PrioritizedItem block) {
-		return new LandingNode(condition, body, block);
+public class SlotNode extends QualifiedNode {
+	public static SlotNode create(Expression condition, FlowNode body, PrioritizedItem block) {
+		return new SlotNode(condition, body, block);
 	}
 
-	public LandingNode(Expression condition, FlowNode body, PrioritizedItem block) {
+	public SlotNode(Expression condition, FlowNode body, PrioritizedItem block) {
 		super(Coverage.UNKNOWN, condition, block, body);
 	}
 
@@ -41,8 +41,8 @@ public class LandingNode extends QualifiedNode {
 	@Override
 	public boolean matchesNode(ValueCursor c, Listener l) {
 		Node n = (Node) c.current();
-		if (!(n instanceof LandingNode)) return false;
-		LandingNode t = (LandingNode) n;
+		if (!(n instanceof SlotNode)) return false;
+		SlotNode t = (SlotNode) n;
 		if (qualifier == null ? t.qualifier != null : !qualifier.equals(t.qualifier)) return false;
 		if (!name.equals(t.name)) return false;
 		c.advance();
