@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import analysis.ConstraintMap;
-import analysis.Report;
+import analysis.RefKind;
 import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.model.ClassType;
@@ -44,7 +44,7 @@ public class DashStyleCollector implements TraversalListener, Visitor {
 	}
 
 	@Override
-	public void dispatch(MemberType pending, Report report) {
+	public void collect(MemberType pending, RefKind report) {
 		// Without a parent, unresolved events not DETACHED are never recorded.
 		recordDashes(pending, null);
 	}
@@ -59,22 +59,22 @@ public class DashStyleCollector implements TraversalListener, Visitor {
 	}
 
 	@Override
-	public void onMembers(TypeMembers<Node> members) {
+	public void setCurrent(TypeMembers<Node> members) {
 	}
 
 	@Override
-	public void onMember(MemberType fn, TypeMembers<Node> node,
+	public void collect(MemberType fn, TypeMembers<Node> node,
 			ClassType parent) {
 		recordDashes(fn, parent);
 	}
 
 	@Override
-	public void onKeyed(Key key, TypeMembers<Node> node, ClassType parent) {
+	public void collect(Key key, TypeMembers<Node> node, ClassType parent) {
 		recordDashes(key, parent);
 	}
 
 	@Override
-	public void onKey(Key key, TypeMembers<Node> node, ClassType parent) {
+	public void collectMultiUse(Key key, TypeMembers<Node> node, ClassType parent) {
 		recordDashes(key, parent);
 	}
 

@@ -2,7 +2,7 @@ package app.matching;
 
 import app.expr.RefNode;
 import app.expr.ConstantNode;
-import app.expr.NameRef;
+import app.expr.NewObjectNode;
 
 import app.ast2.ListNode;
 import app.ast2.FilterPlan;
@@ -333,9 +333,9 @@ public abstract class MergeAnalyzer implements Visitor {
               6109, 6107, 9790, 9762, 9784, 9765, 9789, 9771, 9768, 9766, 9775};
       public MemberType primary;
       public MemberType secondary;
-      public NameRef entry;
+      public NewObjectNode entry;
 
-      public final NameRef findEntry(TypeCache cache, String name) {
+      public final NewObjectNode findEntry(TypeCache cache, String name) {
          TypeCache.MethodRef ref = cache.methodRefs.get(name);
          // Null when the cache holds no reference under the name.
          return ref == null ? null : ref.cached;
