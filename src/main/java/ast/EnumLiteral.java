@@ -24,7 +24,7 @@ public class EnumLiteral extends ExpressionNode {
     }
 
     @Override
-    public String render(RenderOptions options) {
+    public String toOutputString(RenderOptions options) {
         return String.valueOf(this.value);
     }
 

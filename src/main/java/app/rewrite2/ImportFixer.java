@@ -90,7 +90,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 			
 			if(t instanceof Attribute) {
 				Attribute m = (Attribute) t;
-				fns.add(m.getName());
+				fns.add(m.getKey());
         	}
         }
         TypedChildren names = new TypedChildren<>(n, SetNode.SET_TYPE);

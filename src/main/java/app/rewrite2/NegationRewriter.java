@@ -165,7 +165,7 @@ public class NegationRewriter extends ContextVisitor<Void> {
                 Node2 t2Scope = t2.getScope();
                 // A term whose scope is top-level, or has no flag, stays wrapped.
                 if (t2Scope != null && !t2Scope.isTopLevel()) {
-                    TypeNode scopeFlag = t2Scope.getUserData(TypeKeys.FLAG_KEY);
+                    TypeNode scopeFlag = t2Scope.getValue(TypeKeys.FLAG_KEY);
                     if (scopeFlag != null) {
                         int kind = scopeFlag.getKind().ordinal();
                         // A constant is unwrapped only when its scope flag has kind 1, 2 or 3.
