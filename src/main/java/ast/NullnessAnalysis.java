@@ -217,7 +217,7 @@ public class NullnessAnalysis {
 
    /**
     * Transfer function for one flow node. Re-visiting with the node's current state is a no-op,
-    * which keeps unchanged input from looping. Dispatch is on FlowKind ordinals: 1 and 2 evaluate
+    * which keeps unchanged input from looping. Dispatch is on LabelState ordinals: 1 and 2 evaluate
     * the node (a TripleTerm branches instead), 3 passes the state on, 4 branches, and any other
     * throws.
     */
@@ -245,7 +245,7 @@ public class NullnessAnalysis {
                      for (FlowEdge outEdge : other.outEdges) {
                         if (outEdge.items != null) {
                            List<?> items = outEdge.items != null ? outEdge.items : Collections.emptyList();
-                           if (Iterables.contains2(items, eqNode) && results.get(outEdge) == maybeNull) {
+                           if (Iterables.contains2((List<Object>) items, eqNode) && results.get(outEdge) == maybeNull) {
                               propagate(outEdge, incoming);
                            }
                         }
@@ -294,7 +294,7 @@ public class NullnessAnalysis {
          FunctionNode function = (FunctionNode) target;
          state = normalize((NullState) function.getBody().accept(this.evaluator, incoming));
          // The outgoing state becomes BOTTOM when the function's name is the target.
-         if (Strings.equals(function.getName(), targetName)) {
+         if (Strings.equals(function.getLabel(), targetName)) {
             state = bottom;
          }
       }
@@ -350,7 +350,7 @@ public class NullnessAnalysis {
 
    public final class GraphBuilder extends FlowGraphBuilder {
       @Override
-      public FlowNode newNode(Node first, Node second, FlowKind kind) {
+      public FlowNode newNode(Node first, Node second, LabelState kind) {
          return new AnalysisNode(first, second, kind);
       }
    }
@@ -364,7 +364,7 @@ public class NullnessAnalysis {
       public NullState state;
       public int index;
 
-      public AnalysisNode(Node first, Node second, FlowKind kind) {
+      public AnalysisNode(Node first, Node second, LabelState kind) {
          super(first, second, kind);
       }
 
@@ -407,7 +407,7 @@ public class NullnessAnalysis {
       }
 
       @Override
-      public Object visitDefault(Node2 node, Object o) {
+      public Object visitChildren(Node2 node, Object o) {
          return this.visitChildren(node, (NullState) o);
       }
 

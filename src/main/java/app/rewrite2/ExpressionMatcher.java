@@ -5,7 +5,7 @@ import ast.LinkNode;
 import ast.Node;
 
 import app.collect.Filter;
-import app.flow.Objects2;
+import app.collect.ObjectUtils;
 
 // Accepts a node that links to the target node, or that equals the fallback condition.
 public class ExpressionMatcher implements Filter {
@@ -23,7 +23,7 @@ public class ExpressionMatcher implements Filter {
         // and so does anything equal to fallback.
         Node condition = (Node) obj;
         return (condition instanceof LinkNode &&
-                Objects2.equal(((LinkNode) condition).getOwnerNode(), target))
-            || Objects2.equal(fallback, condition);
+                ObjectUtils.equals(((LinkNode) condition).getOwnerNode(), target))
+            || ObjectUtils.equals(fallback, condition);
     }
 }
