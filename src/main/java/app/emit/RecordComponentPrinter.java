@@ -8,7 +8,7 @@ import app.output.CodeWriter;
 import app.records.Node;
 import app.serial.ClassRef;
 import app.serial.LabelRef;
-import app.serial.NameRef;
+import app.serial.PackageRef;
 import app.serial.Table;
 import renaming.Config;
 
@@ -32,7 +32,7 @@ public class RecordComponentPrinter extends AbstractEmitter {
     public CodeWriter emit(ClassInfo classInfo, Emitter.Phase mode, CodeWriter out) {
         // The cast assumes the attribute holds a Node. A missing attribute leaves node null and
         // fails at node.table.
-        Node node = (Node) classInfo.attributes.get(
+        Node node = (Node) classInfo.attributes.findByName(
                 decodeString(0, 6, 1086));
 
         Table table = node.table;
@@ -102,7 +102,7 @@ public class RecordComponentPrinter extends AbstractEmitter {
             for (Node.Provides entry : providesList) {
                 ClassRef service = table.classAt(entry.serviceIndex);
 
-                out.write(decodeString(37, 46, 6104)).writeType(service.node());
+                out.write(decodeString(37, 46, 6104)).writeNode(service.resolve());
 
                 int[] implementations = entry.implementations;
 
@@ -115,7 +115,7 @@ public class RecordComponentPrinter extends AbstractEmitter {
 
                     for (int index : implementations) {
                         Checks.writeSeparator(first, out);
-                        out.writeType(table.classAt(index).node());
+                        out.writeNode(table.classAt(index).resolve());
                         first = false;
                     }
                 }
@@ -153,11 +153,11 @@ public class RecordComponentPrinter extends AbstractEmitter {
                 continue;
             }
 
-            NameRef name = (NameRef) table.entryAt(entry.packageIndex);
+            PackageRef name = (PackageRef) table.entryAt(entry.packageIndex);
 
             out.writeIndented(Checks.join(entryFlags, decodeString(53, 54, 3258)));
 
-            out.writeToken(type).writeChar(' ').write(name.getEncodedValue());
+            out.writeToken(type).writeChar(' ').write(name.resolveEntry().text);
 
             int[] targets = entry.targets;
 
