@@ -29,7 +29,6 @@ import app.nodes.MarkerNode;
 import app.ast2.TextNode;
 import app.ast2.FlagStep;
 
-import analysis.Separators;
 
 import analysis.Checks;
 
@@ -78,7 +77,7 @@ public class InterfaceEmitter extends AbstractEmitter {
                 ClassType t = typeDependencies.get(i);
                 // first tracks written entries rather than index 0, so skipping index 0 still
                 // gives no leading separator.
-                Separators.writeSeparator(first, dest);
+                Checks.writeSeparator(first, dest);
                 dest.writeNode(t);
                 first = false;
             }
