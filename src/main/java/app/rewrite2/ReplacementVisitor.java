@@ -1,8 +1,8 @@
 package app.rewrite2;
 
 import html.select.EvalContext;
-import app.rules.NamedPattern;
-import app.rules.Rules;
+import html.select.CaptureThenEvaluator;
+import app.types.Annotation;
 import app.codec2.ConnectionState;
 import app.types.BitFlags;
 import app.types.Edge;
@@ -16,6 +16,7 @@ import java.util.Objects;
 
 import ast.Attribute;
 import ast.Call;
+import ast.Condition;
 import ast.CompoundSelector;
 import ast.ContextVisitor;
 import ast.Equality;
@@ -38,7 +39,7 @@ import ast.TypedNode;
  */
 public class ReplacementVisitor extends ContextVisitor<Void>
 {
-    public static final Rules emptyRule;
+    public static final CompoundSelector emptyRule;
 
     public static final Node2 nonNullRule;
 
@@ -50,21 +51,21 @@ public class ReplacementVisitor extends ContextVisitor<Void>
      */
     static
     {
-        Object selector = CompoundSelector.DEFAULT;
+        Object selector = CompoundSelector.CHILDREN_KIND;
         Node[] nodes = new Node[1];
         TypedNode typedNode = new TypedNode(-34);
-        ExprNode[] noArgs = new ExprNode[0];
+        Condition[] noArgs = new Condition[0];
         Call call = new Call(-34, typedNode, noArgs);
         nodes[0] = new LinkNode(call);
         emptyRule = new CompoundSelector(nodes);
-        ExprNode target = new TypedNode(-34);
-        ExprNode[] targetArgs = new ExprNode[0];
-        int kind = target.kind;
+        Condition target = new TypedNode(-34);
+        Condition[] targetArgs = new Condition[0];
+        int kind = target.position;
         Call targetCall = new Call(kind, target, targetArgs);
         // Reads stored values 0 to 5; the lookup in visitLink reads 6 to 11, so both ranges must
         // stay within the twelve entries.
         String name = decode(0, 6, 2545);
-        ExprNode pattern = new NamedPattern(name, targetCall).toExpression();
+        Condition pattern = new CaptureThenEvaluator(name, targetCall).asSequence();
         nonNullRule = new LinkNode(pattern);
     }
 
@@ -87,13 +88,13 @@ cArr[i4] = (char)(encoded[i + i4] ^ i3);
     }
 
     @Override
-    public Object evaluateComposite(TypeNode typeNode, Void aVoid)
+    public Void evaluateComposite(TypeNode typeNode, Void aVoid)
     {
         return visitSelectionRule(typeNode, aVoid);
     }
 
     @Override
-    public Object evaluateWithReset(Attribute param, Void aVoid)
+    public Void evaluateWithReset(Attribute param, Void aVoid)
     {
         return visitInnerRule(param, aVoid);
     }
@@ -171,9 +172,9 @@ pairNode.detach();
      * Attributes that sit directly under a SetNode are never removed. Otherwise they are removed
      * when their KIND_KEY class is excluded.
      */
-    public Void visitAttribute(Attribute param, Void aVoid)
+    public Void visitInnerRule(Attribute param, Void aVoid)
     {
-        Edge classType;
+        Annotation classType;
         Node2 node = param.parent;
         boolean z = false;
         if (node instanceof SetNode)
@@ -197,7 +198,7 @@ z = true;
      * Detaches a type node whose ID_KEY signature is excluded, or static with no bound children; a
      * removed node is not descended into.
      */
-    public Void visitTypeNode(TypeNode typeNode, Void aVoid)
+    public Void visitSelectionRule(TypeNode typeNode, Void aVoid)
     {
         MethodSignature tail;
 
@@ -225,7 +226,7 @@ z = true;
     public Void evaluateSimple(Equality equality, Void aVoid)
     {
         MethodSignature id;
-        Edge tail;
+        Annotation tail;
 
         id = equality.getValue(TypeKeys.ID_KEY);
         if (id != null)
@@ -250,17 +251,17 @@ return null;
                     // matches owner flags 0b0010.
                     if (((id.getVisibility() & 7) == (BitFlags.flagBits(tail.flags) & 7) && equality.getRightList().isEmpty()) && new TypedChildren<>(equality, Terms.NAME2_KEY).isEmpty() && equality.getLeftList().isEmpty() && equality.getTrailingList().isEmpty())
                     {
-                        Rules rules = emptyRule;
+                        CompoundSelector rules = emptyRule;
                         CompoundSelector body = equality.getTail();
                         // The equality is detached only if no other explicit constructor of the
                         // owner has a different signature form.
-                        if (((Node2) rules).matchesStandalone(body) && !Iterables.any(tail.members, new Filter()
+                        if (((Node2) rules).matchesStandalone(body) && !Iterables.any(tail.methods, new Filter()
                         {
                             @Override
                             public boolean test(Object obj)
                             {
                                 MethodSignature methodSignature = (MethodSignature) obj;
-                                return methodSignature.isOtherReservedName() && !methodSignature.isImplicit() && !ObjectUtils.equals(methodSignature.getSignature(), id.getSignature());
+                                return methodSignature.isOtherReservedName() && !methodSignature.isSynthetic() && !ObjectUtils.equals(methodSignature.getSignature(), id.getSignature());
                             }
                         }))
                         {
