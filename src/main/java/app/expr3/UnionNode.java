@@ -13,7 +13,7 @@ import analysis.RefCollector;
 import app.ast2.ScopeNode;
 import app.coverage.Coverage;
 import app.expr.Expression;
-import app.expr.ItemExpr;
+import app.expr.ExpressionNode;
 import app.graph3.Node;
 import app.model7.CopyContext;
 import app.output.CodeWriter;
@@ -27,8 +27,8 @@ import java.util.List;
 public class UnionNode extends BaseNode {
     public Expression table;
     public PrioritizedItem filter;
-    public AbstractEmitter order;
-    public List<ItemExpr> branches;
+    public BinaryTerm order;
+    public List<ExpressionNode> branches;
 
     public void setLocation(AccessVisitor visitor, ConstraintMap bindings) {
         AccessMode mode = AccessMode.DEFAULT;
@@ -37,28 +37,28 @@ public class UnionNode extends BaseNode {
         // expression, or the cast throws.
         int n = branches.size();
         for (int i = 0; i < n; i++) {
-            branches.set(i, (ItemExpr)visitor.visit(branches.get(i), bindings, owner, mode));
+            branches.set(i, (ExpressionNode)visitor.visit(branches.get(i), bindings, owner, mode));
         }
     }
 
     @Override
     public void setScope(Environment2 scope, ConstraintMap bindings) {
         // Substitution works on each branch in place, and any returned value is dropped.
-        for (ItemExpr branch : branches) {
+        for (ExpressionNode branch : branches) {
             branch.substitute(scope, bindings, owner);
         }
     }
 
     @Override
     public ClassNode copy(CopyContext copyCtx) {
-        List<ItemExpr> copyBranches = new ArrayList<>();
-        for (ItemExpr branch : branches) {
-            copyBranches.add((ItemExpr) copyCtx.mapElement(branch));
+        List<ExpressionNode> copyBranches = new ArrayList<>();
+        for (ExpressionNode branch : branches) {
+            copyBranches.add((ExpressionNode) copyCtx.mapElement(branch));
         }
         // Copying dereferences the order, so it must be non-null here even though writing allows a
         // null order. The filter is shared, not mapped.
         return new UnionNode(context, (Expression) copyCtx.mapElement(table), filter,
-                new AbstractEmitter(order.context, copyCtx.mapTarget(order.member), copyCtx.mapElement(order.expression)),
+                new BinaryTerm(order.context, copyCtx.mapTarget(order.key), copyCtx.mapElement(order.value)),
                 copyBranches);
     }
 
@@ -72,7 +72,7 @@ public class UnionNode extends BaseNode {
         return new ScopeNode(context, table, filter, order, branches);
     }
 
-    public UnionNode(Coverage coverage, Expression table, PrioritizedItem filter, AbstractEmitter order, List<ItemExpr> branches) {
+    public UnionNode(Coverage coverage, Expression table, PrioritizedItem filter, BinaryTerm order, List<ExpressionNode> branches) {
         super(coverage);
         this.table = table;
         this.filter = filter;
@@ -131,7 +131,7 @@ public class UnionNode extends BaseNode {
         String delimiter = decodeChars(5, 7, 3303);
         writer.write(delimiter).apply(table).write(delimiter);
         boolean first = true;
-        for (ItemExpr branch : branches) {
+        for (ExpressionNode branch : branches) {
             // The first flag is true only for the first branch. An empty branch list writes no
             // branches.
             Checks.writeSeparator(first, writer);
@@ -148,7 +148,7 @@ public class UnionNode extends BaseNode {
         // The table is collected first, then each branch in list order.
         table.setEnclosing(scope);
 
-        for (ItemExpr branch : branches) {
+        for (ExpressionNode branch : branches) {
             branch.setEnclosing(scope);
         }
     }
