@@ -69,7 +69,7 @@ public class CallRewriter extends ContextVisitor<Void> {
                     // unchanged.
                     if (query == null || query.isTopLevel()) {
                         arg0 = this.context.annotation;
-                        vr = TypeUtils.findMembers(arg0, new NameFilter(rootThis.methodName));
+                        vr = TypeUtils.findMethods(arg0, new NameFilter(rootThis.methodName));
                     } else {
                         EvalResult result = this.resolver.apply(query);
                         if(result == null) {
@@ -79,7 +79,7 @@ public class CallRewriter extends ContextVisitor<Void> {
                         if(arg0 == null) {
                             return null;
                         }
-                        vr = TypeUtils.findMembers(arg0, new NameFilter(rootThis.methodName));
+                        vr = TypeUtils.findMethods(arg0, new NameFilter(rootThis.methodName));
                     }
 
                     ArrayList<TypeNode> xas = new ArrayList<TypeNode>();

@@ -171,7 +171,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
                   member = null;
                   // Members are filtered by the scope label when a scope exists, otherwise all
                   // members are considered.
-                  Iterator<MethodType> iterator = TypeUtils.findMembers(annotation, filter).iterator();
+                  Iterator<MethodType> iterator = TypeUtils.findMethods(annotation, filter).iterator();
 
                   while(iterator.hasNext()) {
                      attribute = iterator.next().asParameterized();

@@ -28,7 +28,7 @@ import app.types.ClassData;
 import app.types.ContainerNode;
 import app.types.MethodSignature;
 import app.types.MethodType;
-import types.NameFilter;
+import app.types.NameFilter;
 import app.types.TypeUtils;
 
 import java.util.HashMap;
@@ -187,7 +187,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
                         accept = Filters.alwaysTrue;
                      }
 
-                     Iterator<MethodType> candidates = TypeUtils.findMembers(members, accept).iterator();
+                     Iterator<MethodType> candidates = TypeUtils.findMethods(members, accept).iterator();
 
                      MethodSignature candidate;
                      // Takes the first member that is varargs, not final and not default, or null
