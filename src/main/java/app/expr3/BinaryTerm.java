@@ -83,8 +83,8 @@ public class BinaryTerm extends ValueNode {
       key.collectDependencies(vars);
       // The environment is extended only when the key has dependencies; otherwise the value is
       // substituted in the caller's environment.
-      if (!vars.vars.isEmpty()) {
-         env = env.extend(vars.vars);
+      if (!vars.members.isEmpty()) {
+         env = env.extend(vars.members);
       }
 
       value = value.substitute(env, store, owner);
