@@ -181,4 +181,9 @@ public class Checks {
 		int dot = name.lastIndexOf('.');
 		return dot < 0 ? "" : name.substring(0, dot);
 	}
+
+	/** The case number of a kind constant (its position in its enum). */
+	public static int kindOf(Enum<?> kind) {
+		return kind.ordinal();
+	}
 }

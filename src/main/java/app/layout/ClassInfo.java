@@ -9,7 +9,7 @@ import app.config.DirectiveSet;
 import app.config.Kind;
 import app.config.LoadException;
 import app.config.ResultListener;
-import app.decoration.Decoration;
+import app.element.Element;
 import app.decoration.Renderer;
 import app.emit.AbstractEmitter;
 import app.emit.ClassEmitter;
@@ -33,7 +33,7 @@ import app.records.Body;
 import app.records.FixedRecord;
 import app.records.Filter;
 import app.records.LinkRecord;
-import app.records.ListRecord;
+import app.records.LabelState;
 import app.records.RecordRegistry;
 import app.records.ReferenceRecord;
 import app.records.TextRecord;
@@ -459,20 +459,20 @@ public class ClassInfo implements Transform, ResultListener {
          } catch (Exception e) {
          }
 
-         ListRecord textRecord = (TextRecord)this.attributes.findByName(decode(397, 422, 4173));
+         LabelState textRecord = (TextRecord)this.attributes.findByName(decode(397, 422, 4173));
          if (textRecord != null) {
             ClassType rootKind = Defaults.ROOT_KIND;
-            Collection items = textRecord.items;
+            Collection items = textRecord.entries;
             // Matches are gathered first and only then marked visible.
-            ArrayList<Decoration> matches = new ArrayList<>();
+            ArrayList<Element> matches = new ArrayList<>();
             for (Object item : items) {
-               if (((Decoration)item).type.equals(rootKind)) {
-                  matches.add((Decoration)item);
+               if (((Element)item).type.equals(rootKind)) {
+                  matches.add((Element)item);
                }
             }
 
-            for (Decoration decoration : matches) {
-               decoration.visible = true;
+            for (Element decoration : matches) {
+               decoration.hidden = false;
             }
          }
       }

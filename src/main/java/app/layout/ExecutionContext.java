@@ -190,7 +190,7 @@ public class ExecutionContext {
       this.directiveSet.apply(out);
     }
     if (this.failure != null) {
-      out.write("// could not decompile: " + this.failure).writeSeparator();
+      out.writeName("could not decompile: " + this.failure);
     }
     String name = this.expression.methodName;
     boolean initializer = name.equals("<clinit>");
@@ -207,13 +207,13 @@ public class ExecutionContext {
     } else {
       String joined = analysis.Checks.join(shown, " ");
       if (!joined.isEmpty()) {
-        out.writeToken(joined).writeSpace();
+        out.writeToken(joined).writeChar(' ');
       }
       if (this.modifiers.contains(StyleFlag.CONSTRUCTOR)) {
         Type self = this.classInfo.getSelf();
-        out.writeName(((ClassType) self.getRawType()).simpleName);
+        out.write(((ClassType) self.getRawType()).simpleName);
       } else {
-        out.writeNode(this.expression.result).writeSpace().writeProperty(name, this.expression, false, true);
+        out.writeNode(this.expression.result).writeChar(' ').writeProperty(name, this.expression, false, true);
       }
       out.writeChar('(');
       List<Type> params = this.expression.arguments;
@@ -222,7 +222,7 @@ public class ExecutionContext {
           continue;
         }
         analysis.Checks.writeSeparator(i == 0, out);
-        out.writeNode(params.get(i)).writeSpace().writeName("arg" + i);
+        out.writeNode(params.get(i)).writeChar(' ').write("arg" + i);
       }
       out.writeChar(')');
       List<Type> thrown = this.expression.exceptionTypes;
@@ -238,7 +238,7 @@ public class ExecutionContext {
     if (flow == null) {
       out.writeChar(';').writeSeparator();
     } else {
-      out.writeSpace();
+      out.writeChar(' ');
       flow.apply(out);
     }
   }

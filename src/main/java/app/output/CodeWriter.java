@@ -53,6 +53,21 @@ public interface CodeWriter {
 	/** A line break. */
 	CodeWriter writeSeparator();
 
+	/** Plain text (the same as write). */
+	default CodeWriter append(String text) {
+		return write(text);
+	}
+
+	/** A line break (the same as writeSeparator). */
+	default CodeWriter endLine() {
+		return writeSeparator();
+	}
+
+	/** A line break (the same as writeSeparator). */
+	default CodeWriter newLine() {
+		return writeSeparator();
+	}
+
 	/** The end of a statement: the terminator and a line break. */
 	CodeWriter writeSpace();
 
