@@ -9,7 +9,7 @@ import app.types.NumericKind;
 import app.types.ErrorType;
 import app.types.Attribute;
 import app.types.CompoundType;
-import app.types.MemberQuery;
+import app.types.NameFilter;
 import app.types.TypeUtils;
 import app.types.TypeNode;
 import app.types.ClassData;
@@ -362,7 +362,7 @@ public final class ExprRewriter {
                     preciseOwner = c;
                 }
             }
-            List<MethodType> candidates = TypeUtils.findMethods(preciseOwner, new MemberQuery(method.getName()));
+            List<MethodType> candidates = TypeUtils.findMethods(preciseOwner, new NameFilter(method.getName()));
             MethodSignature sig = method.asParameterized();
             List<TypeNode> argTypes = new ArrayList<TypeNode>();
             List<ContainerNode> paramTypes = method.getChildren();
@@ -991,7 +991,7 @@ public final class ExprRewriter {
                                     argTypes.set(idx, rt);
                                 }
                                 final String refactored = target.methodName;
-                                final List<MethodType> candidates = TypeUtils.findMethods(b1, new MemberQuery(refactored));
+                                final List<MethodType> candidates = TypeUtils.findMethods(b1, new NameFilter(refactored));
                                 final Overloads.Selection sel = Overloads.pickBest(candidates, argTypes);
                                 // Leaves the cast when selection fails, is flagged found, or
                                 // resolves to a different signature than the one the call has now.

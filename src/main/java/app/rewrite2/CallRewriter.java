@@ -129,7 +129,7 @@ public class CallRewriter extends ContextVisitor<Void> {
                         if(!footNode.isEmpty() && !footNode.found) {
                             // Rewrites only when both picks yield a candidate with the same
                             // descriptor.
-                            if (Strings.equals(footNode.candidate.descriptor(), hi.candidate.descriptor())) {
+                            if (Strings.equals(footNode.candidate.getDescriptor(), hi.candidate.getDescriptor())) {
                                 // Same overload either way: pass the group's elements as plain arguments.
                                 lastArg.detach();
                                 // The last argument is already removed at this point. With an
