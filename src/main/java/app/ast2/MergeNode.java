@@ -8,7 +8,7 @@ import app.model.MemberType;
 import app.output.CodeWriter;
 import app.tree7.FlowNode;
 import resolver.DependencyNode;
-import app.typemodel.DeclaredType;
+import app.typemodel.ClassType;
 import java.util.List;
 import java.util.Vector;
 
@@ -18,7 +18,7 @@ public class MergeNode extends LeafNode {
 	public final Node mergeSources(FlowNode n) {
 		// Types are keyed by qualified name, so a later edge with the same name replaces an
 		// earlier one and values come out in name order. The scope set drops duplicates.
-		java.util.TreeMap<String, DeclaredType> r = new java.util.TreeMap<String, DeclaredType>();
+		java.util.TreeMap<String, ClassType> r = new java.util.TreeMap<String, ClassType>();
 		java.util.HashSet<PrioritizedItem> x = new java.util.HashSet<PrioritizedItem>();
 		for (DependencyNode.Edge e : sources) {
 			r.put(e.node.qualifiedName, e.node);

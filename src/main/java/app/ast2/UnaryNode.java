@@ -22,9 +22,9 @@ public abstract class UnaryNode extends BaseNode {
 	}
 
 	public void onResult(d_2 r) {
-		// The operand is visited only when app.resources.B() returns true; otherwise nothing is
+		// The operand is visited only when the collector's B() returns true; otherwise nothing is
 		// reported.
-		if (!app.resources.B()) return;
+		if (!r.B()) return;
 		operand.onResult(r);
 	}
 
