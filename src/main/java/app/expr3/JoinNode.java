@@ -1,5 +1,6 @@
 package app.expr3;
 
+import analysis.RefCollector;
 import analysis.Collector2;
 import analysis.ConstraintMap;
 import analysis.Environment2;
