@@ -64,7 +64,7 @@ import ast.ScopedTerm;
 import ast.ListTerm;
 import ast.TaggedPair;
 import ast.FieldNode;
-import ast.Operation;
+import ast.OperationNode;
 import ast.TypeReference;
 import ast.AnnotationNode;
 
@@ -609,7 +609,7 @@ public final class ExprRewriter {
         }
 
         @Override
-        public Object visitSymbolNode(
+        public Object visitSymbol(
                 SymbolNode node,
                 Object arg
         ) {
@@ -629,7 +629,7 @@ public final class ExprRewriter {
         }
 
         @Override
-        public Object visitMap(
+        public Object visitMapNode(
                 MapNode node,
                 Object arg
         ) {
@@ -1021,7 +1021,7 @@ public final class ExprRewriter {
                 // not an operation, symbol, cast or relation. An argument slot counts only when
                 // that parent is a TaggedPair. isProtected must also pass.
                 if (it != null && (node.getTokenType() != Terms.ITEM_KEY || it instanceof TaggedPair)
-                        && !(it instanceof Operation) && !(it instanceof SymbolNode)
+                        && !(it instanceof OperationNode) && !(it instanceof SymbolNode)
                         && !(it instanceof ScopedTerm) && !(it instanceof MapNode) && !isProtected(node)) {
                     TypeNode d1 = typeOf(node.getScope());
                     TypeNode d2 = typeOf(node.getInner());
@@ -1051,7 +1051,7 @@ public final class ExprRewriter {
                                     }
                                 }
                                 // the enclosing operation's left operand is a tagged pair containing this node
-                                final Operation operation = Iterables.getFirstOrNull(it.childrenOfType(Operation.class));
+                                final OperationNode operation = Iterables.getFirstOrNull(it.childrenOfType(OperationNode.class));
                                 Node2 leftOperand;
                                 boolean assignedTo = true;
                                 // When the enclosing operation's left operand is a TaggedPair
@@ -1079,7 +1079,7 @@ public final class ExprRewriter {
 
         @Override
         public Object visitOperation(
-                Operation node,
+                OperationNode node,
                 Object arg
         ) {
             Void h = (Void) arg;
@@ -1211,7 +1211,7 @@ public final class ExprRewriter {
         }
 
         @Override
-        public Object visitFieldNode(
+        public Object visitField(
                 FieldNode t,
                 Object arg
         ) {
@@ -1248,7 +1248,7 @@ public final class ExprRewriter {
          * Attribute holders are not examined.
          */
         @Override
-        public Object visitAttributeHolder(
+        public Object visitAttributeHolderNode(
                 AttributeHolderNode n,
                 Object arg
         ) {
