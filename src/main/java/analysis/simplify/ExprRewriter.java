@@ -30,7 +30,7 @@ import app.collect.Iterables;
 
 import codec2.Checks;
 
-import errors.Failures;
+import app.shadow.ShadowUtils;
 
 import functional.Mapper;
 
@@ -177,7 +177,7 @@ public final class ExprRewriter {
                 } else {
                     // Swaps so that mapKey is the operand containing the term and mapVal is the
                     // other one, whichever side the term was written on.
-                    if (mapVal.isAncestorWithin(term, p)) {
+                    if (mapVal.isAncestorOf(term, p)) {
                         Node2 swap = mapVal;
                         mapVal = mapKey;
                         mapKey = swap;
@@ -500,7 +500,7 @@ public final class ExprRewriter {
             }
             // outer is the type the value flows into. If the uncast operand is already assignable
             // to it, the cast can go, subject to isProtected.
-            if (TypeUtils.isAssignable(propType, outer, false)) {
+            if (TypeUtils.isConvertible(propType, outer, false)) {
                 markChanged(st, false);
                 return;
             }
@@ -908,7 +908,7 @@ public final class ExprRewriter {
                             if (cv == null) return null;
                             declared = cv.visitor.getType();
                         }
-                        if (!TypeUtils.isAssignable(declared, outer, false)) {
+                        if (!TypeUtils.isConvertible(declared, outer, false)) {
                             return null;
                         }
                     }
@@ -952,7 +952,7 @@ public final class ExprRewriter {
                                     int position = 0;
                                     while (true) {
                                         if (!walker.hasNext()) {
-                                            throw Failures.indexOutOfBounds(idx);
+                                            throw ShadowUtils.indexOutOfBounds(idx);
                                         }
                                         element = walker.next();
                                         if (position == idx) {
@@ -963,7 +963,7 @@ public final class ExprRewriter {
                                 } else {
                                     List<?> list = (List<?>) (Object) children;
                                     if (idx >= list.size() || idx < 0) {
-                                        throw Failures.indexOutOfBounds(idx);
+                                        throw ShadowUtils.indexOutOfBounds(idx);
                                     }
                                     element = list.get(idx);
                                 }
@@ -1058,13 +1058,13 @@ public final class ExprRewriter {
                                 // within this node's parent, the cast type must be assignable to
                                 // the operand type with the same category. Otherwise the operand
                                 // type must be assignable to the cast type.
-                                if (operation == null || !(leftOperand = operation.getLeftOperand()).isAncestorWithin(it, null)
+                                if (operation == null || !(leftOperand = operation.getLeftOperand()).isAncestorOf(it, null)
                                         || !(leftOperand instanceof TaggedPair)) {
                                     assignedTo = false;
                                 }
-                                if (assignedTo ? TypeUtils.isAssignable(d1, d2, false)
+                                if (assignedTo ? TypeUtils.isConvertible(d1, d2, false)
                                         && TypeUtils.categoryOf(d2) == TypeUtils.categoryOf(d1)
-                                        : TypeUtils.isAssignable(d2, d1, false)) {
+                                        : TypeUtils.isConvertible(d2, d1, false)) {
                                     markChanged(node, false);
                                 }
                             }
