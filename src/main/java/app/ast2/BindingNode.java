@@ -38,7 +38,7 @@ public ClassType init;
 @Override
 public void onEvent(AccessVisitor visitor) {
 	// The binding is replaced by whatever the visitor returns.
-	binding = visitor.visitBlock(binding, null, owner, null);
+	binding = visitor.transformExpression(binding, null, owner, null);
 }
 
 @Override

@@ -44,7 +44,7 @@ public class ChoiceNode extends LeafNode {
 
     @Override
     public CodeWriter apply(CodeWriter builder) {
-        CodeWriter line = builder.write(decode(0, 7, 5821)).writeNode(this.fallback);
+        CodeWriter line = builder.write(decode(0, 7, 5821)).apply(this.fallback);
         // The owner must have at least two successors, otherwise get(1) throws.
         String id = ((FlowNode) this.owner.successors.get(1)).context.toString();
         String content = a_2.a(decode(7, 14, 2798)).append(id).toString();
@@ -52,7 +52,7 @@ public class ChoiceNode extends LeafNode {
         // This is set only by createChild, when the entry item arrives and an exit item exists.
         FlowNode ref = this.pendingTarget;
         if (ref != null)
-            builder.writeNode(ref);
+            builder.apply(ref);
         return builder;
     }
 

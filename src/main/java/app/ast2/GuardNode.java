@@ -34,7 +34,7 @@ public class GuardNode extends LeafNode {
 
     @Override
     public CodeWriter apply(CodeWriter builder) {
-        return builder.write(decode(0, 8, 4450)).writeNode(this.guard).write(decode(8, 11, 5350)).writeNode(this.exit)
+        return builder.write(decode(0, 8, 4450)).apply(this.guard).write(decode(8, 11, 5350)).apply(this.exit)
                 .append(decode(11, 12, 5812)).endLine();
     }
 

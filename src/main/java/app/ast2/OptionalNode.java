@@ -34,7 +34,7 @@ public class OptionalNode extends LeafNode {
 
     @Override
     public CodeWriter apply(CodeWriter builder) {
-        return builder.write(decode(0, 17, 7365)).writeNode(this.body).append(decode(17, 18, 5825)).endLine();
+        return builder.write(decode(0, 17, 7365)).apply(this.body).append(decode(17, 18, 5825)).endLine();
     }
 
     @Override

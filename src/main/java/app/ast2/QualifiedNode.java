@@ -24,7 +24,7 @@ public abstract class QualifiedNode extends UnaryNode {
 
 	public void onEvent(AccessVisitor r) {
 		// The visitor may replace the qualifier, so its result is stored back.
-		if (qualifier != null) qualifier = r.visitExpression(qualifier, null, owner, null);
+		if (qualifier != null) qualifier = r.transformExpression(qualifier, null, owner, null);
 	}
 
 	public void onResult(d_2 r) {

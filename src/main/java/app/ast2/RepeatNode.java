@@ -38,7 +38,7 @@ public class RepeatNode extends LeafNode {
 
     @Override
     public CodeWriter apply(CodeWriter builder) {
-        return builder.write(decode(0, 11, 2236)).writeNode(this.body).append(decode(11, 12, 7330)).endLine();
+        return builder.write(decode(0, 11, 2236)).apply(this.body).append(decode(11, 12, 7330)).endLine();
     }
 
     @Override

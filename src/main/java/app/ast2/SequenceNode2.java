@@ -108,7 +108,7 @@ public void applyContext(Visitor linker, NodeStack stack) {
 	for (int i = last; i >= 0; i--) {
 		FlowNode child = items.get(i);
 		stack.setPosition(this, i < last ? i + 1 : -1);
-		child.link(linker, stack);
+		child.applyVisitor(linker, stack);
 	}
 }
 
@@ -133,7 +133,7 @@ public void restoreContext(Visitor linker, NodeStack stack) {
 	for (int i = 0; i < size; i++) {
 		FlowNode child = items.get(i);
 		stack.setPosition(this, i < size - 1 ? i + 1 : -1);
-		child.link(linker, stack);
+		child.applyVisitor(linker, stack);
 	}
 }
 

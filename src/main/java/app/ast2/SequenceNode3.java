@@ -65,7 +65,7 @@ public class SequenceNode3 extends UnaryNode {
 
     @Override
     public boolean matchesNode(ValueCursor cursor, Listener context) {
-        Node other = cursor.current();
+        Node other = (Node) cursor.current();
         if (!(other instanceof SequenceNode3))
             return false;
         SequenceNode3 o = (SequenceNode3) other;
@@ -116,7 +116,7 @@ public class SequenceNode3 extends UnaryNode {
                 if (mv != null) {
                     builder.writeToken(content).writeMember(mv.getDeclaringType(), mv.name, false, true, false).append(suffix);
                 } else
-                    builder.writeToken(content).writeNode(value).append(suffix);
+                    builder.writeToken(content).apply(value).append(suffix);
                 // No line end is written after the last child. The operand's output follows
                 // directly, with no line end from here.
                 if (i != lastIndex)

@@ -102,7 +102,7 @@ public class WrapperNode extends BaseNode {
             builder.writeNode(c);
             first = false;
         }
-        builder.write(decode(10, 11, 8383)).writeNode(this.label).append(decode(11, 13, 1927));
+        builder.write(decode(10, 11, 8383)).apply(this.label).append(decode(11, 13, 1927));
         this.body.apply(builder);
         return builder;
     }

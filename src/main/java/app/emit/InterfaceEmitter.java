@@ -78,7 +78,7 @@ public class InterfaceEmitter extends AbstractEmitter {
                 // first tracks written entries rather than index 0, so skipping index 0 still
                 // gives no leading separator.
                 Checks.writeSeparator(first, dest);
-                dest.writeNode(t);
+                dest.apply(t);
                 first = false;
             }
 

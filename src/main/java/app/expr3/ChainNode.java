@@ -49,7 +49,7 @@ public class ChainNode extends ColumnNode {
   public CodeWriter apply(CodeWriter output) {
     CodeWriter writer = output.write(decode(0, 2, 7146));
     String decode = decode(2, 3, 7454);
-    writer.write(decode).writeToken(decode(3, 4, 6586)).writeNode(this.chain)
+    writer.write(decode).writeToken(decode(3, 4, 6586)).apply(this.chain)
       .writeToken(decode(4, 5, 9440)).write(decode);
     return super.apply(output);
   }
@@ -83,7 +83,7 @@ public class ChainNode extends ColumnNode {
 
   @Override
   public void setLocation(AccessVisitor visitor, ConstraintMap wildcards) {
-    this.chain = visitor.visitExpression(this.chain, wildcards, this.owner, AccessMode.DEFAULT);
+    this.chain = visitor.transformExpression(this.chain, wildcards, this.owner, AccessMode.DEFAULT);
   }
 
   @Override

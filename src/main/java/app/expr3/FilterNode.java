@@ -35,7 +35,7 @@ public class FilterNode extends BaseNode {
     public ClassNode inner;
 
     public void setLocation(AccessVisitor visitor, ConstraintMap bindings) {
-        table = visitor.visitTable(table, bindings, owner, AccessMode.DEFAULT);
+        table = visitor.transformExpression(table, bindings, owner, AccessMode.DEFAULT);
         // The table is visited before the nested node.
         inner.setLocation(visitor, bindings);
     }

@@ -68,7 +68,7 @@ public class ListNode extends BaseNode {
   @Override
   public CodeWriter apply(CodeWriter output) {
     // Header line: fixed text, the child, then a fixed terminator.
-    output.write(decode(0, 8, 3295)).writeNode(this.child).write(decode(8, 11, 7576)).newline();
+    output.write(decode(0, 8, 3295)).apply(this.child).write(decode(8, 11, 7576)).newLine();
     // Item 0 is the default branch; the entries map to items 1..n.
     int index = 1;
     for (Group group : this.bindings.getEntries()) {

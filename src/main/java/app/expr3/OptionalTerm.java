@@ -58,7 +58,7 @@ public class OptionalTerm extends BaseNode {
    public void setLocation(AccessVisitor visitor, ConstraintMap store) {
       if (child != null) {
          // Unlike the scope pass, the location pass may replace the child.
-         child = visitor.visitExpression(child, store, owner, AccessMode.CLASS);
+         child = visitor.transformExpression(child, store, owner, AccessMode.CLASS);
       }
    }
 

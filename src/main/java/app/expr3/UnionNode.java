@@ -32,7 +32,7 @@ public class UnionNode extends BaseNode {
 
     public void setLocation(AccessVisitor visitor, ConstraintMap bindings) {
         AccessMode mode = AccessMode.DEFAULT;
-        table = visitor.visitTable(table, bindings, owner, mode);
+        table = visitor.transformExpression(table, bindings, owner, mode);
         // Branches are replaced by index with the visitor's results. Each result must be an item
         // expression, or the cast throws.
         int n = branches.size();
