@@ -166,8 +166,8 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
                             FlowNode first = operands.get(0);
                             if (first.payload instanceof FieldStep) {
                                 FieldStep ref2 = (FieldStep) first.payload;
-                                if (ref2.condition == null) {
-                                    List<FlowNode> operands2 = getOperands(ref2.body);
+                                if (ref2.resolved == null) {
+                                    List<FlowNode> operands2 = getOperands(ref2.next);
                                     if (operands2 != null && operands2.size() == 1) {
                                         FlowNode first2 = operands2.get(0);
                                         Node ref = null;
