@@ -64,7 +64,7 @@ public Node copyWith(Vector<PrioritizedItem> available) {
 public void attachListener(TraversalListener visitor) {
 	Expression binding2 = binding;
 	// Only the binding is visited, not init, and the binding must not be null here.
-	binding2.accept(visitor);
+	binding2.setEnclosing(visitor);
 }
 
 public BindingNode(Coverage coverage, Expression binding, ClassType init) {

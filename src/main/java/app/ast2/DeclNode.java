@@ -41,7 +41,7 @@ private static String decodeString(int from, int to, int key) {
 public ClassType enclosing;
 
 @Override
-public boolean matches(ExpressionRewriter rewriter) {
+public boolean rewrite(ExpressionRewriter rewriter) {
 	enclosing = rewriter.simplifyCast(enclosing, member.getMetadata().getKind());
 	return true;
 }
@@ -175,7 +175,7 @@ public void restoreContext(Visitor linker, NodeStack stack) {
 
 @Override
 public void attachListener(TraversalListener visitor) {
-	enclosing.accept(visitor);
+	enclosing.setEnclosing(visitor);
 	member.accept(enclosing, owner, visitor);
 }
 
