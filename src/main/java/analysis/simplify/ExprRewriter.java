@@ -583,7 +583,7 @@ public final class ExprRewriter {
         @Override
         public Object visitListTerm(ListTerm node, Object arg) {
             Void h = (Void) arg;
-            TypedChildren<Condition> elements = node.getElements();
+            TypedChildren<Condition> elements = node.getChildren();
             TypedChildIterator iterator = new TypedChildIterator(elements);
             while (iterator.hasNext()) {
                 ((Condition) iterator.next()).accept(this, h);

@@ -2,7 +2,7 @@ package app.rewrite2;
 
 import app.types.ContainerNode;
 import app.types.MethodSignature;
-import types.TypeNode;
+import app.types.TypeNode;
 import app.types.TypeUtils;
 
 import ast.Attribute;
@@ -31,7 +31,7 @@ import ast.OperationNode;
 import ast.PairNode;
 import ast.RefTerm;
 import ast.Root;
-import ast.ScanMode;
+import ast.NullState;
 import ast.ScopedNode;
 import ast.CompoundSelector;
 import ast.Terms;
@@ -196,7 +196,7 @@ public class NameScopeChecker implements NodeVisitor {
             // is shared, so the finally is what restores annotation and signature, even when that
             // visit throws.
             if (child instanceof Attribute) {
-                types.Annotation annotation = this.context.annotation;
+                app.types.Annotation annotation = this.context.annotation;
                 MethodSignature signature = this.context.signature;
                 this.context.annotation = null;
                 this.context.signature = null;
@@ -344,7 +344,7 @@ public class NameScopeChecker implements NodeVisitor {
         }
 
         analysis.setRange(start, parent);
-        analysis.run(edit.name, ScanMode.DEFAULT);
+        analysis.run(edit.name, NullState.NULL);
         final boolean hasConflicts = !analysis.collectedNodesView.isEmpty();
         NameUsageVisitor counter = new NameUsageVisitor(edit.name, edit.assignment);
         scope.accept(counter, null);
@@ -363,7 +363,7 @@ public class NameScopeChecker implements NodeVisitor {
         if (node instanceof FieldNode) {
             FieldNode field = (FieldNode) node;
 
-            TypedChildIterator iterator = new TypedChildIterator(field.elements());
+            TypedChildIterator iterator = new TypedChildIterator(field.getChildren());
             while (iterator.hasNext()) {
                 Condition element = (Condition) iterator.next();
                 if (containsName(element, targetName)) {
@@ -683,7 +683,7 @@ public class NameScopeChecker implements NodeVisitor {
                 Node previousNode = child.previousNode();
                 if (previousNode != null) {
                     analysis.setRange(previousNode, parent);
-                    analysis.run(targetName, ScanMode.DEFAULT);
+                    analysis.run(targetName, NullState.NULL);
                     if (!analysis.collectedNodesView.isEmpty()) {
                         return false;
                     }
@@ -884,7 +884,7 @@ public class NameScopeChecker implements NodeVisitor {
             this.remaining = remaining;
             this.byName = byName;
 
-            types.NamedNode symbol;
+            app.types.NamedNode symbol;
             // Every remaining symbol is also indexed under its display name. This overwrites an
             // entry the caller put under the same key, and it lets a NamedPair target without
             // TYPE_KEY still be matched by name.
