@@ -109,7 +109,7 @@ public class SequenceNode3 extends UnaryNode {
                 // In inverted mode a reference to a method is written as a member, not as a node.
                 MemberRef mv = null;
                 if (canInvert) {
-                    MemberType member = ((RefNode) value).member;
+                    MemberType member = ((RefNode) value).ref;
                     if (member instanceof MethodRef)
                         mv = (MethodRef) member;
                 }
