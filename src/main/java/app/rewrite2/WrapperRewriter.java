@@ -15,6 +15,7 @@ import java.util.Set;
 
 import ast.Terms;
 import ast.Call;
+import ast.Condition;
 import ast.ContextVisitor;
 import ast.ExprNode;
 import ast.ExprResolver;
@@ -148,8 +149,8 @@ i = 1;
                 {
                     if (singleNames.contains(symbol.getRawName() + decode(607, 608, 6349) + symbol.getDescriptor()))
                     {
-                        // The cast assumes the single argument is an ExprNode.
-                        ExprNode node = (ExprNode) call.getArgs().first();
+                        // The cast assumes the single argument is a Condition.
+                        Condition node = call.getArgs().first();
                         EvalResult apply3 = this.resolver.apply(node);
                         if (apply3 != null)
                         {
@@ -188,7 +189,7 @@ i = 1;
         {
             // Both casts rely on isTargetPair having checked the callee type and the method
             // symbol.
-            ExprNode base = ((NamedGroupNode) call.getCallee()).getBase();
+            Condition base = ((NamedGroupNode) call.getCallee()).getBase();
             MethodType methodType = (MethodType) call.getValue(TypeKeys.CLASS_KEY);
             Root root = this.context.getValue(TypeKeys.OWNER_KEY);
             // The rank compares the method's own type with its target type, not with an argument
