@@ -143,7 +143,7 @@ public class EffectPipeline {
 				stopped = true;
 				return expr;
 			} else {
-				return super.rewrite(expr, f, fn2, acc2);
+				return super.rewriteExpression(expr, f, fn2, acc2);
 			}
 		}
 	}
@@ -179,7 +179,7 @@ public class EffectPipeline {
 			if (matched) {
 				return expr;
 			}
-			return super.rewrite(expr, f, fn2, acc2);
+			return super.rewriteExpression(expr, f, fn2, acc2);
 		}
 	}
 

@@ -190,11 +190,11 @@ public abstract class MergeAnalyzer implements Visitor {
                      }
 
                      DeclNode declNode = (DeclNode)payload;
-                     declared = declNode.decl;
+                     declared = declNode.member;
                      // The candidate must match its own decl, hold NULL_VALUE and have the default
                      // type. Anything else ends the search.
                      if (!declNode.matchesDecl(declared)
-                        || !declNode.value.equals(ConstantNode.NULL_VALUE)
+                        || !declNode.enclosing.equals(ConstantNode.NULL_VALUE)
                         || !declared.getMetadata().getType().equals(Defaults.DEFAULT_TYPE)) {
                         break;
                      }
