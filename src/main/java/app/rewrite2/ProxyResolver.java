@@ -10,7 +10,6 @@ import app.collect.Iterables;
 import app.collect.Strings;
 import app.types.AbstractClassType;
 import app.types.Edge;
-import app.types.Declaration;
 import app.types.MethodSignature;
 import app.types.TypeNode;
 import html.select.AnyOfEvaluator;
@@ -147,11 +146,11 @@ public class ProxyResolver extends ContextVisitor {
 				// Recorded only inside a constructor of an interface owner whose label equals the
 				// root type's.
 				if (unit != null && unit.owner.isInterface()) {
-					TypeNode fn = klass.getTypeNode();
+					TypeNode fn = klass.getOuter();
 					String name1 = context.rootType.getLabel();
 					String name2 = fn.getName();
 					if (Strings.equals(name1, name2)) {
-						pendingByName.put(klass.getFullName(), n);
+						pendingByName.put(klass.getQualifiedName(), n);
 					}
 				}
 			}
@@ -201,14 +200,14 @@ public class ProxyResolver extends ContextVisitor {
 						if (!ctx.hasStore()) {
 							return null;
 						}
-						Declaration klass = ((Condition) Iterables.getFirstOrNull(
+						AbstractClassType klass = (AbstractClassType) ((Condition) Iterables.getFirstOrNull(
 								ctx.lookup(decodeString34(22, 28, 1290)))).getValue(TypeKeys.CLASS_KEY);
 
-						TypeNode fn = klass.getTypeNode();
+						TypeNode fn = klass.getOuter();
 						String name1 = context.rootType.getLabel();
 						String name2 = fn.getName();
 						if (Strings.equals(name1, name2)) {
-							pendingByName.put(klass.getFullName(),
+							pendingByName.put(klass.getQualifiedName(),
 									(OperationNode) decision);
 						}
 						k = prev;
@@ -288,9 +287,9 @@ public class ProxyResolver extends ContextVisitor {
 			Void ctx = (Void) v;
 
 			// LABEL_KEY values on pairs must be ClassType or null, or this cast fails.
-			Declaration decl = (Edge) n.getValue(TypeKeys.LABEL_KEY);
+			AbstractClassType decl = (Edge) n.getValue(TypeKeys.LABEL_KEY);
 			if (decl != null) {
-				classNodesByName.put(decl.getFullName(), n);
+				classNodesByName.put(decl.getQualifiedName(), n);
 			}
 
 			visitChildren(n, ctx);
