@@ -50,14 +50,14 @@ public class ConstantSplitter {
 		}
 		
 		@Override
-		public Expression visitExpression(Expression obj,
+		public Expression transformExpression(Expression obj,
 				ConstraintMap e, TypeMembers owner, AccessMode mode) {
 			if (finished)
 				return obj;
 			if (obj instanceof Guarded) {
 				Guarded g = (Guarded) obj;
 				Expression inner = g.body;
-				Expression next = visitExpression(inner, e, owner, mode);
+				Expression next = transformExpression(inner, e, owner, mode);
 				// A changed body is rewrapped in a new Guarded; an unchanged one ends the walk at
 				// the guard.
 				if (next != inner)
@@ -69,17 +69,17 @@ public class ConstantSplitter {
 		}
 
 		@Override
-		public ClassType visitType(ClassType obj,
+		public ClassType rewriteExpression(ClassType obj,
 				ConstraintMap e, TypeMembers owner, AccessMode mode) {
 			if (finished)
 				return obj;
 			if (obj instanceof Expression)
-				return visitExpression((Expression) obj, e, owner, mode);
+				return transformExpression((Expression) obj, e, owner, mode);
 			if (obj instanceof PairNode) {
 				PairNode p = (PairNode) obj;
 				// The value is visited first so members it uses are recorded before its key is
 				// tested.
-				p.value = visitType(p.value, e, owner, mode);
+				p.value = rewriteExpression(p.value, e, owner, mode);
 				
 				MemberType key = p.key;
 				
@@ -108,7 +108,7 @@ public class ConstantSplitter {
 			if (obj instanceof ConditionalNode) {
 				ConditionalNode n = (ConditionalNode) obj;
 				// Only the first branch is visited, then the walk stops.
-				n.first = visitExpression(n.first, e, owner, mode);
+				n.first = transformExpression(n.first, e, owner, mode);
 				finished = true;
 				return n;
 			}
@@ -121,7 +121,7 @@ public class ConstantSplitter {
 		}
 
 		@Override
-		public Key visitKey(Key obj,
+		public Key transformKey(Key obj,
 				ConstraintMap e, TypeMembers owner, AccessMode mode) {
 			visitMember(obj, e, owner, mode);
 			return obj;
@@ -195,7 +195,7 @@ public class ConstantSplitter {
 				chain.addFirst(p.key);
 			}
 			
-			val = v.visitType(val, n.state, n, AccessMode.READ);
+			val = v.rewriteExpression(val, n.state, n, AccessMode.READ);
 			
 			if (v.splits.isEmpty())
 				continue;

@@ -23,12 +23,12 @@ public class DispatchVisitor extends BaseVisitor {
     }
 
     @Override
-    public ClassType visitExpression(ClassType expr, ConstraintMap constraintMap,
+    public ClassType rewriteExpression(ClassType expr, ConstraintMap constraintMap,
                                      TypeMembers typeMembers, AccessMode accessMode) {
         if (expr instanceof ContainerNode) {
             ((ContainerNode) expr).rewriteChildren(innerVisitor, constraintMap, typeMembers, accessMode);
         }
-        return super.visitExpression(expr, constraintMap, typeMembers, accessMode);
+        return super.rewriteExpression(expr, constraintMap, typeMembers, accessMode);
     }
 
     public class WrapVisitor extends BaseVisitor {
@@ -51,7 +51,7 @@ public class DispatchVisitor extends BaseVisitor {
         }
 
         @Override
-        public ClassType visitExpression(ClassType original, ConstraintMap constraintMap,
+        public ClassType rewriteExpression(ClassType original, ConstraintMap constraintMap,
                                          TypeMembers typeMembers, AccessMode accessMode) {
 
             ClassType typeExpr = original;

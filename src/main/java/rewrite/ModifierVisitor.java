@@ -61,7 +61,7 @@ public class ModifierVisitor extends BaseVisitor {
     }
 
     @Override
-    public ClassType visitExpression(ClassType expr, ConstraintMap constraintMap,
+    public ClassType rewriteExpression(ClassType expr, ConstraintMap constraintMap,
                                      TypeMembers typeMembers, AccessMode accessMode) {
         ClassType result = expr;
         switch (mode) {

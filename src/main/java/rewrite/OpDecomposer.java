@@ -28,7 +28,7 @@ public class OpDecomposer extends BaseVisitor {
 
     // Expands a three-way compare into nested conditionals yielding 0, -1 or 1.
     @Override
-    public ClassType visitExpression(ClassType expr, ConstraintMap constraintMap,
+    public ClassType rewriteExpression(ClassType expr, ConstraintMap constraintMap,
                                      TypeMembers typeMembers, AccessMode accessMode) {
         ClassType result = expr;
         if (expr instanceof BinaryExpr) {

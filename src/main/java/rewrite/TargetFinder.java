@@ -24,7 +24,7 @@ public class TargetFinder extends BaseVisitor {
 
     // Records whether the target occurs and whether any excluded expression is visited.
     @Override
-    public ClassType visitExpression(ClassType expr, ConstraintMap constraintMap,
+    public ClassType rewriteExpression(ClassType expr, ConstraintMap constraintMap,
                                      TypeMembers typeMembers, AccessMode accessMode) {
         // Only the first match sets found, and its subtree is not searched. Exclusions are still
         // tracked for the rest of the walk.
