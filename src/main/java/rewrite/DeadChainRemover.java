@@ -7,7 +7,7 @@ import app.model.ClassNode;
 import app.model.ClassType;
 import app.expr3.BaseNode;
 import app.expr3.ColumnNode;
-import term.ExpressionNode;
+import app.expr3.ExpressionNode;
 import app.expr3.LeafNode;
 import app.expr3.ReferenceNode;
 import app.expr3.UnaryNode;
@@ -44,7 +44,7 @@ public class DeadChainRemover {
 			// uses the innermost type.
 			ClassType target = ref.child;
 			while (target instanceof ValueExpr)
-				target = ((ValueExpr) target).inner;
+				target = ((ValueExpr) target).operand;
 			
 			Worklist<GraphNode> wl;
 			
