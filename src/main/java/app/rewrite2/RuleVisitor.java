@@ -277,7 +277,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
             }
             Annotation annotation = cur.getClassData();
             if (annotation != null && annotation.isLocal()) {
-                MethodType enclosing = annotation.method;
+                MethodType enclosing = annotation.ownerMethod;
                 if (enclosing != null) {
                     MethodSignature enclosingSignature = enclosing.asParameterized();
                     if (enclosingSignature != null && enclosingSignature.isFinal()) {
@@ -355,7 +355,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
         if (children.isEmpty() || children.hasSingleMatch()) {
             Condition rawTarget;
             if (children.hasSingleMatch()) {
-                EvalContext r = ((Evaluator) helper).match(children.first());
+                EvalContext r = ((Evaluator) helper).contextFor(children.first());
                 // A single child that the evaluator does not match leaves the term unchanged apart
                 // from visiting children.
                 if (!r.hasStore()) {
