@@ -41,7 +41,7 @@ public class CollectVisitor implements BiConsumer {
       if (expr instanceof SetTerm) {
          SetTerm set = (SetTerm)expr;
          if (set.items.contains(this.root)) {
-            this.targets.add(set.table.item);
+            this.targets.add(set.table.scope);
             List preds = node.predecessors;
             int count = preds.size();
 
