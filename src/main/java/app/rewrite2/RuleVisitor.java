@@ -17,7 +17,7 @@ import ast.Call;
 import ast.Condition;
 import ast.ContextVisitor;
 import ast.ExprResolver;
-import ast.InvocationTerm;
+import ast.TypedNode;
 import ast.LinkNode;
 import ast.ListTerm;
 import ast.MapNode;
@@ -128,7 +128,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
     }
 
     @Override
-    public Void visitInvocationTerm(InvocationTerm term, Void arg) {
+    public Void visitTypedNode(TypedNode term, Void arg) {
         // Mode 1 only acts when this term's parent is a Call with at least one argument; other
         // modes just recurse.
         switch (mode) {
