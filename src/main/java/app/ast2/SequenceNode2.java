@@ -107,7 +107,7 @@ public void applyContext(Visitor linker, NodeStack stack) {
 	int last = items.size() - 1;
 	for (int i = last; i >= 0; i--) {
 		FlowNode child = items.get(i);
-		stack.setPosition(this, i < last ? i + 1 : -1);
+		stack.setIndex(this, i < last ? i + 1 : -1);
 		child.applyVisitor(linker, stack);
 	}
 }
@@ -132,7 +132,7 @@ public void restoreContext(Visitor linker, NodeStack stack) {
 	int size = items.size();
 	for (int i = 0; i < size; i++) {
 		FlowNode child = items.get(i);
-		stack.setPosition(this, i < size - 1 ? i + 1 : -1);
+		stack.setIndex(this, i < size - 1 ? i + 1 : -1);
 		child.applyVisitor(linker, stack);
 	}
 }
