@@ -12,7 +12,7 @@ import app.collect.Strings;
 import app.location.TaggedNode;
 import app.types.Annotation;
 import app.types.ContainerNode;
-import app.types.Label;
+import app.types.Edge;
 import app.types.MethodSignature;
 import app.types.Parameterized;
 import app.types.TypeNode;
@@ -264,7 +264,7 @@ public class ScopeRewriter implements NodeVisitor
 
             for (PairNode pair : Iterables.filterInstances(attr.getPlainChildren(), PairNode.class))
             {
-                Label pot = pair.getValue(TypeKeys.LABEL_KEY);
+                Edge pot = pair.getValue(TypeKeys.LABEL_KEY);
 
                 // Labels and signatures are matched by type name only.
                 if (pot != null && Strings.equals(pot.container.getName(), var.getName()))
@@ -291,7 +291,7 @@ public class ScopeRewriter implements NodeVisitor
 
                     for (ContainerNode param : sig.children)
                     {
-                        if (Strings.equals(param.elementType.getName(), var.getName()))
+                        if (Strings.equals(param.type.getName(), var.getName()))
                         {
                             return true;
                         }
