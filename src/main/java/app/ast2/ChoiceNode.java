@@ -95,7 +95,7 @@ public class ChoiceNode extends LeafNode {
                 seq.add(exceptionNode);
                 SequenceNode2 sequence = new SequenceNode2(seq, true);
                 FlowNode tryNode = new FlowNode(sequence);
-                return new FieldStep(this.context, Checks.of(this.fallback.resolve()), linear, tryNode);
+                return new FieldStep(this.context, this.fallback.toListWrap().simplify(), linear, tryNode);
             } else {
                 this.pendingTarget = linear;
                 return this;
@@ -127,7 +127,7 @@ public class ChoiceNode extends LeafNode {
                         predecessor = next2;
                 }
             }
-            return new FieldStep(this.context, Checks.of(this.fallback.resolve()), this.pendingTarget, predecessor);
+            return new FieldStep(this.context, this.fallback.toListWrap().simplify(), this.pendingTarget, predecessor);
         }
         // Any item other than entry or exit yields null.
         return null;
