@@ -24,7 +24,6 @@ import ast.ComparableNode;
 import ast.CompoundSelector;
 import ast.ExprNode;
 import ast.ExprResolver;
-import ast.FieldEntry;
 import ast.FieldNode;
 import ast.FunctionNode;
 import ast.ListNode;
@@ -234,7 +233,7 @@ public class ScopeRewriter implements NodeVisitor
         {
             for (TypedChildIterator it = new TypedChildIterator(((FieldNode) node).getChildren()); it.hasNext();)
             {
-                if (containsRef((FieldEntry) it.next(), var)) return true;
+                if (containsRef((Node2) it.next(), var)) return true;
             }
 
             return false;
