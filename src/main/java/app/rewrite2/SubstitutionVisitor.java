@@ -6,7 +6,7 @@ import ast.Condition;
 import ast.ContextVisitor;
 import ast.NameExpr;
 import ast.NamedPair;
-import checks.Checks;
+import codec2.Checks;
 import app.codec2.ConnectionState;
 
 /**
@@ -26,7 +26,7 @@ public class SubstitutionVisitor extends ContextVisitor<Void> {
          // kept.
          if (w != null && w.getName() != null) {
             String replaced = w.getName();
-            v.clearText();
+            v.beforeModify();
             Checks.checkNotNull(replaced, decodeChars(0, 4, 6201));
             v.text = replaced;
          }
