@@ -3,6 +3,7 @@ package app.rewrite2;
 import ast.CombinatorSelector;
 import ast.Condition;
 import ast.Node;
+import ast.Node2;
 import functional.Mapper;
 
 /**
@@ -11,7 +12,7 @@ import functional.Mapper;
 public class ExpressionWrapper implements Mapper {
    @Override
    public Object apply(Object value) {
-      Node val = (Node)value;
+      Node2 val = (Node2)value;
       return new CombinatorSelector(2, (Condition)val);
    }
 

@@ -165,7 +165,7 @@ public class RuleApplier extends ContextVisitor<Void> {
             // ExpressionWrapper.
             chain = Iterables.getFirstOrNull(res.lookup(decodeChars(152, 169, 486)));
             if (chain != null) {
-               chain = chain.replaceWith(new ExpressionWrapper(this));
+               chain = (Condition) chain.replaceWith(new ExpressionWrapper(this));
             }
          }
 
@@ -205,7 +205,7 @@ public class RuleApplier extends ContextVisitor<Void> {
                break;
             }
 
-            if (Strings.equals(elName, (String)res.captures.get(index).label)) {
+            if (Strings.equals(elName, (String)res.captures.get(index).first)) {
                found = true;
                break;
             }
