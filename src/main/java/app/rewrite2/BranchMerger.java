@@ -313,7 +313,7 @@ public final class BranchMerger extends ContextVisitor {
                         Node2 selectorParent = commonAncestorSelector.parent;
                         Node2 next = selectorParent.nextSibling;
                         if (next == null && selectorParent.parent != null) {
-                            next = selectorParent.parent.getAncestorOrFollowingNode();
+                            next = selectorParent.parent.followingNode();
                         }
                         // First node after the head, climbing up until a next sibling exists.
                         Node2 walk = group.head;
