@@ -114,7 +114,7 @@ public class ChainNode extends ColumnNode {
 
   @Override
   public Coverage getCoverage() {
-    return Coverage.Companion.combine(this, this.chain);
+    return Coverage.merge(this, this.chain);
   }
 
   @Override

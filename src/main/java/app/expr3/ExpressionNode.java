@@ -48,7 +48,7 @@ public class ExpressionNode extends BaseNode {
 
     @Override
     public Coverage getCoverage() {
-        return Coverage.factory.merge(this, new Coverable[] {expression});
+        return Coverage.merge(this, expression);
     }
 
     @Override

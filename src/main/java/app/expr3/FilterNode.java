@@ -59,7 +59,7 @@ public class FilterNode extends BaseNode {
 
     @Override
     public Coverage getCoverage() {
-        return Coverage.factory.merge(this, new Coverable[] {table, inner});
+        return Coverage.merge(this, table, inner);
     }
 
     public Node getAnnotations() {

@@ -102,7 +102,7 @@ public class ListNode extends BaseNode {
 
   @Override
   public Coverage getCoverage() {
-    return Coverage.Companion.combine(this, this.child);
+    return Coverage.merge(this, this.child);
   }
 
   @Override

@@ -102,7 +102,7 @@ public class ListTerm extends BaseNode {
          writer.write(decodeChars(1, 8, 266)).write(decodeChars(0, 1, 1609)).writeSeparator();
       } else {
          for (ClassType item : items) {
-            writer.write(decodeChars(8, 13, 4593)).write(item).append(decodeChars(0, 1, 1609)).endLine();
+            writer.write(decodeChars(8, 13, 4593)).apply(item).append(decodeChars(0, 1, 1609)).endLine();
          }
       }
 

@@ -102,7 +102,7 @@ public class OptionalTerm extends BaseNode {
       if (child == null) {
          writer.write(decodeChars(45, 49, 3755));
       } else {
-         writer.write(child);
+         writer.apply(child);
       }
 
       writer.write(decodeChars(49, 51, 1597));

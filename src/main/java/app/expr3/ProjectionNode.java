@@ -82,7 +82,7 @@ public class ProjectionNode extends BaseNode {
 
     @Override
     public Coverage getCoverage() {
-        return Coverage.factory.merge(this, new Coverable[] {source});
+        return Coverage.merge(this, source);
     }
 
     public Node getAnnotations() {

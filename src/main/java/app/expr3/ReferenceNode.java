@@ -69,7 +69,7 @@ public class ReferenceNode extends AbstractRefNode {
   @Override
   public CodeWriter apply(CodeWriter output) {
     // Writes a fixed prefix followed by the child node.
-    return output.write(decode(0, 15, 1585)).writeNode(this.child);
+    return output.write(decode(0, 15, 1585)).apply(this.child);
   }
 
   @Override
@@ -89,7 +89,7 @@ public class ReferenceNode extends AbstractRefNode {
 
   @Override
   public Coverage getCoverage() {
-    return Coverage.Companion.combine(this, this.child);
+    return Coverage.merge(this, this.child);
   }
 
   @Override

@@ -125,7 +125,7 @@ public class UnionNode extends BaseNode {
         writer.writeToken(decodeChars(0, 4, 5919)).writeSymbol(decodeChars(4, 5, 4827));
         // The order is optional when writing and is simply omitted if null.
         if (order != null) {
-            writer.append(order);
+            writer.apply(order);
         }
         // The same delimiter is written on both sides of the table.
         String delimiter = decodeChars(5, 7, 3303);
@@ -136,7 +136,7 @@ public class UnionNode extends BaseNode {
             // branches.
             Checks.writeSeparator(first, writer);
             first = false;
-            writer.append(branch);
+            writer.apply(branch);
         }
         writer.writeSymbol(decodeChars(7, 9, 8045));
         // The note reads the name from item 1's members, so that item must exist when writing.

@@ -63,7 +63,7 @@ public class ValueNode2 extends AbstractRefNode {
 
   @Override
   public CodeWriter apply(CodeWriter output) {
-    return output.write(decode(0, 14, 4691)).writeNode(this.child);
+    return output.write(decode(0, 14, 4691)).apply(this.child);
   }
 
   // XOR-decodes the slice [start, end) of the character table with the given key.
@@ -90,7 +90,7 @@ public class ValueNode2 extends AbstractRefNode {
 
   @Override
   public Coverage getCoverage() {
-    return Coverage.Companion.combine(this, this.child);
+    return Coverage.merge(this, this.child);
   }
 
   @Override

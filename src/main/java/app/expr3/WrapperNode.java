@@ -86,7 +86,7 @@ public class WrapperNode extends BaseNode {
 
   @Override
   public Coverage getCoverage() {
-    return Coverage.Companion.combine(this, this.child);
+    return Coverage.merge(this, this.child);
   }
 
   @Override

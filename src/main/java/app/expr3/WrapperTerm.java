@@ -76,7 +76,7 @@ public class WrapperTerm extends BaseNode {
 
    @Override
    public CodeWriter apply(CodeWriter writer) {
-      return writer.write(inner);
+      return writer.apply(inner);
    }
 
    @Override
