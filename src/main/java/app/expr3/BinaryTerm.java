@@ -199,9 +199,9 @@ public class BinaryTerm extends ValueNode {
 
    @Override
    public CodeWriter apply(CodeWriter writer) {
-      return writer.write(key)
-            .append(decodeChars(0, 3, 9823)).write(value)
-            .finish();
+      return writer.apply(key)
+            .append(decodeChars(0, 3, 9823)).apply(value)
+            .writeSpace();
    }
 
    @Override
