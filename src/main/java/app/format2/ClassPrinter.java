@@ -160,7 +160,7 @@ public class ClassPrinter extends BaseFormatter {
                 }
             }
             output.append(decodeString(28, 29, 5953));
-            List<TypeNode> exceptions = method.exceptions;
+            List<TypeNode> exceptions = method.thrownTypes;
             if (!exceptions.isEmpty()) {
                 output.writeKeyword(decodeString(29, 37, 6435));
                 for (int i4 = 0; i4 < exceptions.size(); i4++) {
