@@ -13,7 +13,6 @@ import app.typemodel.Generic;
 import app.typemodel.Substitution;
 import app.typemodel.Type;
 import util.collect.LoadingMap;
-import util.collect.Lists;
 import util.collect.CollectionUtils;
 
 import java.util.ArrayList;
@@ -395,11 +394,11 @@ public class OverloadResolver {
 		Substitution substitution = context.findLinkedMember(type);
 		if (substitution != null) {
 			Candidate newTarget = new Candidate(target.method,
-					Lists.map(target.paramTypes, new SubstitutionMapper(target, substitution)));
+					CollectionUtils.map(target.paramTypes, new SubstitutionMapper(target, substitution)));
 			List<Candidate> list = new ArrayList<>();
 			for (Candidate candidate: candidates) {
 				list.add(new Candidate(candidate.method,
-						Lists.map(candidate.paramTypes, new SubstitutionMapper(candidate, substitution))));
+						CollectionUtils.map(candidate.paramTypes, new SubstitutionMapper(candidate, substitution))));
 			}
 			return new OverloadResolver(context, newTarget, list);
 		}
