@@ -275,7 +275,7 @@ public class Renderer {
 			for (int i = nodes.size() - 1; i >= 0; i--) {
 				Attribute possible = nodes.get(i).getValue(TypeKeys.CLASS_KEY);
 				if (possible instanceof MethodType) {
-					feat = possible + ((NamedNode)node).getName3();
+					feat = possible + ((NamedNode)node).getName();
 					break;
 				}
 			}
