@@ -9,6 +9,7 @@ import app.types.Attribute;
 import app.types.Edge;
 import app.types.MethodType;
 import app.types.NamedNode;
+import app.types.ContainerNode;
 import app.types.TypeUtils;
 import app.util8.CoreUtils;
 
@@ -117,7 +118,7 @@ public final class FlowRules {
                 }
                 final Edge type = ((AbstractClassType) ca).toClassType();
                 if (type != null && type.isSealed()) {
-                    NamedNode sp = refA.getTarget();
+                    ContainerNode sp = refA.getTarget();
                     if (sp == null) {
                         return null;
                     }
@@ -126,8 +127,8 @@ public final class FlowRules {
                     // argument 2, and index 1 becomes -1, which the range check below rejects.
                     int idx = sp.index;
                     // shift the index when the owner declares more parameters than were passed
-                    if (sp.owner.parameters().size() > arguments.size()) {
-                        idx -= sp.owner.parameters().size() - arguments.size();
+                    if (sp.owner.getChildren().size() > arguments.size()) {
+                        idx -= sp.owner.getChildren().size() - arguments.size();
                     }
 
                     if (idx >= 0 && idx < arguments.size()) {

@@ -25,7 +25,7 @@ public class ElementIndexEvaluator extends BaseEvaluator {
       ReferenceInfo ref = pr.getValue(TypeKeys.NAME_KEY);
       // Needs a NAME_KEY reference whose target level equals depth exactly. The label, if set,
       // captures the pair.
-      if (ref != null && ref.hasTarget() && ref.getTarget().level == depth) {
+      if (ref != null && ref.hasTarget() && ref.getTarget().index == depth) {
         if (label != null) {
           ctx.capture(label, pr);
         }
