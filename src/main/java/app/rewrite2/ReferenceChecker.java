@@ -177,7 +177,7 @@ public final class ReferenceChecker extends ContextVisitor {
 
         TypeNode target = next.getOuter();
 		Annotation v = target instanceof Annotation ? (Annotation) target
-		        : target.getRawType();
+		        : target.getClassData();
 		if (v == null) {
 			return;
 		}
