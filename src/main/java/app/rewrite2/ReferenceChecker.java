@@ -169,7 +169,7 @@ public final class ReferenceChecker extends ContextVisitor {
 			return;
 		}
 
-		long r = next.getSize();
+		long r = ((app.types.Sized) next).getSize();
 		// Proceeds only when bit 0x20000 (131072) is set.
 		if ((r & 0x20000L) != 131072L) {
 			return;
