@@ -130,7 +130,7 @@ public class EffectPipeline {
 			if (stopped) {
 				return expr;
 			}
-			return super.rewriteExpression(expr, f, fn2, acc2);
+			return super.transformExpression(expr, f, fn2, acc2);
 		}
 
 		@Override
@@ -170,7 +170,7 @@ public class EffectPipeline {
 				matched = true;
 				return expr;
 			}
-			return super.rewriteExpression(expr, f, fn2, acc2);
+			return super.transformExpression(expr, f, fn2, acc2);
 		}
 
 		@Override

@@ -60,7 +60,7 @@ public class NestedPairOptimizer implements Visitor {
 				}
 			}
 			// The superclass then descends into the possibly rebuilt node.
-			return super.rewriteExpression(node, f, fn2, acc2);
+			return super.transformExpression(node, f, fn2, acc2);
 		}
 	}
 }
