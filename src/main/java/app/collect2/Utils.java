@@ -8,7 +8,7 @@ import app.io.ByteCursor;
 import app.codec8.IntRange;
 import app.coverage.Coverable;
 import app.coverage.Coverage;
-import app.entries.Entry;
+import app.element.Element;
 import app.expr.ConstantNode;
 import app.expr.RefNode;
 import app.expr3.BaseNode;
@@ -104,11 +104,11 @@ public class Utils {
   };
 
 
-  public static List<Entry> resolveSources(RecordRegistry records) {
+  public static List<Element> resolveSources(RecordRegistry records) {
     // Either record may be absent. A missing one contributes null instead of its entries, and
     // concatLists receives both.
-    Emitter textRecord = (TextRecord) records.findByName(decodeChars(0, 25, 7008));
-    Emitter labelRecord = (LabelRecord) records.findByName(decodeChars(25, 52, 2902));
+    app.records.LabelState textRecord = (TextRecord) records.findByName(decodeChars(0, 25, 7008));
+    app.records.LabelState labelRecord = (LabelRecord) records.findByName(decodeChars(25, 52, 2902));
     return FlowTransforms.concatLists(
         textRecord == null ? null : textRecord.entries,
         labelRecord == null ? null : labelRecord.entries);
