@@ -217,7 +217,7 @@ public class Utils {
             selection.expression.setEnclosing(collector);
             // The selection is copied only when its expression uses none of the members bound on
             // the way. It is specialized when lookupInstance returns a result.
-            if (!Checks.containsLabel(membership.keySet(), collector.collectedVars)) {
+            if (!Checks.containsLabel(membership.keySet(), collector.members)) {
               app.model.ClassType type = selection.expression;
               app.model.ClassType specialized = type.lookupInstance(membership);
               if (specialized != null) {

@@ -20,6 +20,9 @@ public abstract class Coverage {
 
 	public static DefaultCoverageSource factory = DefaultCoverageSource.INSTANCE;
 
+	/** The shared factory, as the statement nodes name it (RISKY.derive = factory.combine). */
+	public static final DefaultCoverageSource RISKY = factory;
+
 	public abstract Collection<ExecutionContext> owners();
 	public abstract boolean isConstant();
 	public abstract void addTo(m_2 map);

@@ -35,6 +35,11 @@ public class DefaultCoverageSource implements CoverageSource {
 		return null;
 	}
 
+	/** The same as combine. */
+	public Coverage derive(Coverable base, Coverable... deps) {
+		return combine(base, deps);
+	}
+
 	/**
 	 * Same steps as Coverage.combine, but without the collection.
 	 */

@@ -135,7 +135,7 @@ public class ChildListNode extends IndexedNode implements Rewritable {
     }
 
     @Override
-    public void visitAccess(AccessVisitor visitor, ConstraintMap argsx, TypeMembers members, AccessMode mode) {
+    public void process(AccessVisitor visitor, ConstraintMap argsx, TypeMembers members, AccessMode mode) {
     }
 
     @Override

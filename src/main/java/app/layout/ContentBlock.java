@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.emit.AbstractEmitter;
+import app.element.Element;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -135,9 +135,9 @@ public class ContentBlock implements TimeSource, ResultListener {
       this.fontRef = literal;
   }
 
-  public void write(CodeWriter out, String name, AbstractEmitter emitter, boolean inline) {
+  public void write(CodeWriter out, String name, ClassInfo emitter, boolean inline) {
       Type type = this.getLayout();
-      List<Step> sources = Utils.resolveSources(this.table);
+      List<Element> sources = Utils.resolveSources(this.table);
       ItemList itemList = ItemList.collect(this.table, Filter.ITEMS);
       Unifier.MergeResult merged = Unifier.unify(type, sources, itemList == null ? null : itemList.getItems());
       // With no conflict, all nodes and bindings are kept.
@@ -183,7 +183,7 @@ public class ContentBlock implements TimeSource, ResultListener {
           out.writeHandle(handle);
       }
 
-      out.writeChar(' ').writeIdentifier(name, emitter.getScope(), false, false, true);
+      out.writeChar(' ').writeIdentifier(name, out.getScope(), false, false, true);
   }
 
   public Type getLayout() {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.emit.AbstractEmitter;
 import app.build.ExprFactory;
 import app.expr.ConstantNode;
 import app.fold.Literal;
@@ -52,7 +51,7 @@ public class ElementWriter {
       return new String(buf);
   }
 
-  public void write(CodeWriter out, AbstractEmitter emitter) {
+  public void write(CodeWriter out, ClassInfo emitter) {
       this.node.write(out, this.getLabel(), emitter, false);
       if (this.icon != null) {
           out.writeToken(decode(0, 3, 9368)).writeExpr(this.icon);

@@ -68,6 +68,16 @@ public interface CodeWriter {
 		return writeSeparator();
 	}
 
+	/** Modifier words: written with a space after them, nothing when the text is empty. */
+	default CodeWriter writeIndented(String text) {
+		return text.isEmpty() ? this : writeToken(text).writeChar(' ');
+	}
+
+	/** Drops the pending line break, so the next text joins the previous line (as resetState). */
+	default CodeWriter trimEnd() {
+		return resetState();
+	}
+
 	/** The end of a statement: the terminator and a line break. */
 	CodeWriter writeSpace();
 

@@ -1171,7 +1171,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
               Node next = listNode.items.get(i + 1).payload;
               if (next instanceof CaseNode || next instanceof FieldStep) {
                 FlowNode container = new FlowNode(ListNode.of(true));
-                ConstantNode flat = new ConstantNode(container, matcher.source.label);
+                ConstantNode flat = new ConstantNode(container, matcher.source.scope);
                 FlowNode replacement = new FlowNode(flat);
                 moveSuccessorsTo(parent, replacement);
                 moveChildrenTo(parent, replacement);
