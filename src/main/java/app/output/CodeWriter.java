@@ -58,6 +58,21 @@ public interface CodeWriter {
 		return write(text);
 	}
 
+	/** Plain text (the same as write). */
+	default CodeWriter add(String text) {
+		return write(text);
+	}
+
+	/** The package line for the class (the same as writeLiteral). */
+	default CodeWriter writeReference(ClassType type) {
+		return writeLiteral(type);
+	}
+
+	/** The package line for the class, after the header (the same as writeLiteral). */
+	default CodeWriter attach(ClassType type) {
+		return writeLiteral(type);
+	}
+
 	/** A line break (the same as writeSeparator). */
 	default CodeWriter endLine() {
 		return writeSeparator();
@@ -89,6 +104,11 @@ public interface CodeWriter {
 
 	/** Closes the comment block opened by beginBlock. */
 	CodeWriter endObject();
+
+	/** Closes the comment block opened by beginBlock (the same as endObject). */
+	default CodeWriter endBlock() {
+		return endObject();
+	}
 
 	/** Forgets a deferred line break and the line start. */
 	CodeWriter resetState();
