@@ -1498,6 +1498,16 @@ public class ClassInfo implements Transform, ResultListener {
       return this.options.contains(Modifier2.PLAIN);
    }
 
+   /** Adds every type this class uses (as onResult reports them) to the list. */
+   public void getAllDependencies(final List<Type> types) {
+      this.onResult(new androidx.activity.result.d_2<Object, Object>(6) {
+         @Override
+         public void x(Type type) {
+            types.add(type);
+         }
+      });
+   }
+
    public DirectiveSet getDirectives() {
       if (this.errors == null) {
          this.errors = new DirectiveSet();
