@@ -8,16 +8,6 @@ public final class ParserPatterns {
     public static final Pattern2 secondRule;
     public static final Pattern2 optionRule;
 
-    static {
-        // All three rules are built once at class load; if a constructor throws, the class fails
-        // with ExceptionInInitializerError and later uses throw NoClassDefFoundError.
-        String decodeRange = ParserPatterns.decodeRange(0, 33, 2014);
-        firstRule = new Pattern2(decodeRange);
-        secondRule = new Pattern2(decodeRange(33, 65, 2990));
-        Pattern2.Option regexOption = Pattern2.Option.IGNORE_CASE;
-        optionRule = new Pattern2(decodeRange(65, 91, 10278), regexOption);
-    }
-
     // Drops the first and last character when the string has at least two.
     public static final String unquote(String str) {
         String substring;
@@ -57,6 +47,16 @@ public final class ParserPatterns {
             (short) 8742, (short) 8736, (short) 8733, (short) 8762, (short) 8752, (short) 8753, (short) 8748,
             (short) 8824, (short) 8820, (short) 8753, (short) 8762, (short) 8752, (short) 8733, (short) 8762,
             (short) 8752, (short) 8753, (short) 8748, (short) 8829};
+
+    static {
+        // All three rules are built once at class load; if a constructor throws, the class fails
+        // with ExceptionInInitializerError and later uses throw NoClassDefFoundError.
+        String decodeRange = ParserPatterns.decodeRange(0, 33, 2014);
+        firstRule = new Pattern2(decodeRange);
+        secondRule = new Pattern2(decodeRange(33, 65, 2990));
+        Pattern2.Option regexOption = Pattern2.Option.IGNORE_CASE;
+        optionRule = new Pattern2(decodeRange(65, 91, 10278), regexOption);
+    }
 
     private static String decodeRange(int start, int end, int xor) {
         char[] buf = new char[(end - start)];

@@ -26,6 +26,11 @@ public class Model implements Comparable {
         this.text = text;
     }
 
+    /** The text, as the tree's name property reads it (ObjectPropertyDescriptor). */
+    public String getPath() {
+        return text;
+    }
+
     private static String decode(final int base, final int limit, final int scale) {
         final char[] out = new char[limit - base];
         for (int i = 0; i < limit - base; ++i) {
