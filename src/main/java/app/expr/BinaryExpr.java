@@ -21,7 +21,7 @@ import app.model.TypeMembers;
 import app.model7.CopyContext;
 import app.output.CodeWriter;
 import app.typemodel.Kind;
-import app.typemodel.PrimitiveType;
+import app.typemodel.ColumnRef;
 import app.visit.ExprProcessor;
 import math.expr.ExpressionRewriter;
 import resolver.FeatureFilter;
@@ -57,14 +57,14 @@ public class BinaryExpr extends Node implements ExprProcessor {
 	private static TypeRef resolveType(ClassType first, ClassType second, BinaryOp op) {
 		TypeRef ref = first.getDeclaredKind();
 		TypeRef other = second.getDeclaredKind();
-		TypeRef.checkOperands(ref, other, op);
-		PrimitiveType column = ref.getPrimitive();
+		TypeRef.unify(ref, other, op);
+		ColumnRef column = ref.getKind();
 		boolean isForced = column.kind.equals(Kind.INT_LIKE);
 		
 		if (isForced) {
 			int code = op.ordinal();
 			boolean useNonNull = code == 10 || code == 11 || code == 15;
-			if (!useNonNull || !column.equals(PrimitiveType.BOOLEAN)) column = PrimitiveType.INT;
+			if (!useNonNull || !column.equals(ColumnRef.BOOLEAN)) column = ColumnRef.INT;
 		}
 		
 		return new TypeRef(column, 9);
@@ -77,7 +77,7 @@ public class BinaryExpr extends Node implements ExprProcessor {
 		Objects.requireNonNull(probe);
 		boolean shouldReject = true;
 		
-		if (this.op.keepsBoolean || probe.tracker.target != PrimitiveType.BOOLEAN) {
+		if (this.op.keepsBoolean || probe.tracker.target != ColumnRef.BOOLEAN) {
 			shouldReject = false;
 		}
 		
@@ -117,12 +117,12 @@ public class BinaryExpr extends Node implements ExprProcessor {
 	 */
 	@Override
 	public ConstantNode lookupInstance(Map<MemberType, ConstantNode> context) {
-		if (!(info.getType() instanceof PrimitiveType)) return null;
+		if (!(info.getType() instanceof ColumnRef)) return null;
 		ConstantNode f = first.lookupInstance(context);
 		if (f == null) return null;
 		ConstantNode s = second.lookupInstance(context);
 		if (s == null) return null;
-		PrimitiveType operation = (PrimitiveType) info.getType();
+		ColumnRef operation = (ColumnRef) info.getType();
 		Literal literal = null;
 		BinaryOp op = this.op;
 		
@@ -232,7 +232,7 @@ public class BinaryExpr extends Node implements ExprProcessor {
 		TypeRef current = this.info;
 		Set<String> modulePaths = ProviderRegistry.providers;
 		Objects.requireNonNull(operator);
-		int ordinal = current.getPrimitive().kind.ordinal();
+		int ordinal = current.getKind().kind.ordinal();
 		boolean exemptKind = ordinal == 0 || ordinal == 1 || ordinal == 5 || ordinal == 6;
 		
 		if (!exemptKind || operator == BinaryOp.CHECKED) {
@@ -375,7 +375,7 @@ public class BinaryExpr extends Node implements ExprProcessor {
 		}
 				
 		// Non-boolean ops 5 or 6 against the unit constant need no value node.
-		if (this.first.getDeclaredKind().getType() != PrimitiveType.BOOLEAN && ConstantNode.isUnit(this.second)) {
+		if (this.first.getDeclaredKind().getType() != ColumnRef.BOOLEAN && ConstantNode.isUnit(this.second)) {
 			int type_id = this.op.ordinal();
 			if (type_id == 5 || type_id == 6) {
 				return new TableRef(this.context,

@@ -84,7 +84,7 @@ public class ConditionalNode extends Node implements Rewritable {
             } else {
                 ref1 = TypeRef.common(ref1.getType(), ref2.getType());
             }
-            ref1.state.close();
+            ref1.resolved.close();
         }
         return ref1;
     }

@@ -44,7 +44,7 @@ public class UnaryNode extends Node
 		{
 			final ColumnRef target = ColumnRef.TARGET;
 			final TypeRef promoted = new TypeRef(target, 9);
-			kind.copyInto(promoted, target, true);
+			kind.refine(promoted, target, true);
 			kind = promoted;
 		}
 		return kind;

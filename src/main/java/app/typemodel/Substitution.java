@@ -163,8 +163,8 @@ public class Substitution {
                 if (strict) {
                     if (leftType.isSubtypeOf(rightType, left) == false) {
                         if (rightType.isSubtypeOf(leftType, left) == false) {
-                            TypeRef ref = TypeRef.of(leftType, rightType);
-                            ref.bounds.close();
+                            TypeRef ref = TypeRef.common(leftType, rightType);
+                            ref.resolved.close();
                             leftType = ref.getType();
                         }
                         

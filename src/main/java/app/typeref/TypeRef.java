@@ -2,6 +2,9 @@ package app.typeref;
 
 import app.typemodel.ColumnRef;
 import app.typemodel.Type;
+import app.expr.BinaryOp;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The type the engine infers for a value, with where the inference came from (source, a small
@@ -14,9 +17,11 @@ public class TypeRef {
 	/** No inference at all. */
 	public static final TypeRef NONE = new TypeRef(ColumnRef.UNKNOWN, 0, true);
 
-	public Type type;
-	public final int source;
-	public boolean locked;
+	/**
+	 * What is inferred; inferences that meet (see refine) share one resolution, so fixing the type
+	 * of one fixes it for all of them.
+	 */
+	public Resolution resolved;
 
 	/** An inference with nothing known yet. */
 	public TypeRef() {
@@ -28,50 +33,163 @@ public class TypeRef {
 	}
 
 	public TypeRef(Type type, int source, boolean locked) {
-		this.type = type;
-		this.source = source;
-		this.locked = locked;
+		this.resolved = new Resolution(type, source, locked, null);
+	}
+
+	/**
+	 * One inference: the type, where it came from (source), whether it is fixed (locked), the
+	 * instruction it was made at (index, -1 when none) and, for the inference of values of several
+	 * types (the columns of one row), the types that meet in it (parts).
+	 */
+	public static class Resolution {
+		public Type type;
+		public final int source;
+		public boolean locked;
+		public int index = -1;
+		public final List<Type> parts;
+
+		public Resolution(Type type, int source, boolean locked, List<Type> parts) {
+			this.type = type;
+			this.source = source;
+			this.locked = locked;
+			this.parts = parts == null ? new ArrayList<Type>() : parts;
+		}
+
+		/** Fixes the type: later inferences no longer change it. */
+		public void close() {
+			locked = true;
+		}
+
+		/** Lets later inferences change the type again. */
+		public void release() {
+			locked = false;
+		}
+
+		public void setIndex(int index) {
+			this.index = index;
+		}
+
+		/** The type that all parts fit in, or null when there are no parts. */
+		public Type lookup() {
+			Type result = null;
+			for (Type part : parts)
+				result = result == null ? part : common(result, part).getType();
+			return result;
+		}
+
+		/** Sets the type where it is not fixed; lock fixes it. */
+		public void assign(Type type, boolean lock) {
+			if (!locked)
+				this.type = type;
+			if (lock)
+				locked = true;
+		}
+
+		/** Takes the type all parts fit in as the inferred type. */
+		public void normalize() {
+			Type common = lookup();
+			if (common != null)
+				assign(common, false);
+		}
 	}
 
 	public Type getType() {
-		return type;
+		return resolved.type;
 	}
 
 	public String getName() {
-		return type.getQualifiedName();
+		return resolved.type.getQualifiedName();
 	}
 
 	/** How the value sits on the stack. */
 	public ColumnRef getKind() {
-		return type.getKind();
+		return resolved.type.getKind();
 	}
 
 	/** True once a type is known. */
 	public boolean isResolved() {
-		return type != ColumnRef.UNKNOWN && type != ColumnRef.UNRESOLVED;
+		return resolved.type != ColumnRef.UNKNOWN && resolved.type != ColumnRef.UNRESOLVED;
+	}
+
+	/** True while the type is still open and not known. */
+	public boolean needsResolve() {
+		return !resolved.locked && !isResolved();
 	}
 
 	/** The other value meets this one: an unknown side takes the known type. */
 	public void merge(TypeRef other) {
-		if (other == this)
+		if (other == this || other.resolved == resolved)
 			return;
-		if (!isResolved() && !locked) {
-			type = other.type;
-		} else if (!other.isResolved() && !other.locked) {
-			other.type = type;
+		if (!isResolved() && !resolved.locked) {
+			resolved.type = other.resolved.type;
+		} else if (!other.isResolved() && !other.resolved.locked) {
+			other.resolved.type = resolved.type;
 		}
+	}
+
+	/**
+	 * This inference joins other's: both share one resolution from now on, typed as other's type
+	 * or, while that is not known, as column; lock fixes it.
+	 */
+	public void refine(TypeRef other, ColumnRef column, boolean lock) {
+		Resolution shared = other.resolved;
+		if (!other.isResolved())
+			shared.assign(column, false);
+		this.resolved = shared;
+		if (lock)
+			shared.close();
+	}
+
+	/** Adds the type of a value that meets in this inference (a column of one row). */
+	public void add(TypeRef part) {
+		Type type = part.getType();
+		if (!resolved.parts.contains(type))
+			resolved.parts.add(type);
+		if (!isResolved())
+			resolved.assign(type, false);
+	}
+
+	/** True when values of more than one type meet in this inference. */
+	public boolean isComposite() {
+		return resolved.parts.size() > 1;
+	}
+
+	/** The type all the values fit in: the common type of the parts, else the inferred type. */
+	public Type build() {
+		Type common = resolved.lookup();
+		return common != null ? common : resolved.type;
+	}
+
+	/**
+	 * The operands of a binary operation meet before the typed expression is built over them: the
+	 * side whose type is not known takes the other's; comparisons and the boolean-keeping bit
+	 * operations also give an int-like side the narrower primitive of the other (a char compared
+	 * with 65 is a char).
+	 */
+	public static void unify(TypeRef left, TypeRef right, BinaryOp op) {
+		left.merge(right);
+		if (!op.comparison && !op.keepsBoolean)
+			return;
+		ColumnRef a = left.getKind();
+		ColumnRef b = right.getKind();
+		if (a == b || a.kind != b.kind)
+			return;
+		if (a == ColumnRef.INT && !left.resolved.locked)
+			left.resolved.type = b;
+		else if (b == ColumnRef.INT && !right.resolved.locked)
+			right.resolved.type = a;
 	}
 
 	/** Uses the value as the given type where that needs no cast: an unlocked inference adopts it. */
 	public void narrow(Type target) {
-		if (!locked && target != null)
-			type = target;
+		if (!resolved.locked && target != null)
+			resolved.type = target;
 	}
 
 	/** A type the value is expected to have, taken only while nothing else is known. */
 	public void setHint(Type hint) {
-		if (!locked && !isResolved() && hint != null)
-			type = hint;
+		if (!resolved.locked && !isResolved() && hint != null)
+			resolved.type = hint;
 	}
 
 	/** The inference for a value that may be of either type. */
@@ -95,6 +213,6 @@ public class TypeRef {
 
 	@Override
 	public String toString() {
-		return type + (locked ? "!" : "");
+		return resolved.type + (resolved.locked ? "!" : "");
 	}
 }

@@ -74,4 +74,19 @@ public class CollectionUtils {
         }
         return new Pair<List<X>, List<X>>(list, list2);
     }
+    /** A map that makes and keeps the value of a key on its first read. */
+    public static <X, Y> LoadingMap<X, Y> loadingMap(final Function2<X, Y> loader) {
+        return new LoadingMap<X, Y>(new java.util.HashMap<X, Y>(), loader);
+    }
+
+    /** The items of the first collection that the second also holds, in the first's order. */
+    public static <X> List<X> intersection(final Collection<X> first, final Collection<X> second) {
+        final ArrayList<X> list = new ArrayList<X>();
+        for (final X item : first) {
+            if (second.contains(item)) {
+                list.add(item);
+            }
+        }
+        return list;
+    }
 }
