@@ -7,17 +7,17 @@ import app.emit.FieldListPrinter;
 import app.emit.SwitchPrinter;
 
 import app.expr.ArrayNode;
-import app.expr.AssignExpr;
+import app.expr.PairNode;
 import app.expr.BinaryOp;
-import app.expr.CallNode;
-import app.expr.CompareNode;
-import app.expr.CompareOp;
+import app.expr.ResultNode;
+import app.expr.Accessor;
+import app.expr.ExprOp;
 import app.expr.ConditionalNode;
 import app.expr.ConstantNode;
 import app.expr.ExternalType;
 import app.expr.Guarded;
 import app.expr.ListWrapExpr;
-import app.expr.ParenNode;
+import app.expr.WrapperNode2;
 import app.expr.RefNode;
 import app.expr.ValueExpr;
 
@@ -34,22 +34,22 @@ import java.util.Map;
 import java.util.Set;
 
 import analysis.Pair;
-import analysis.VariableCollector;
+import analysis.VarCollector;
 
 import app.access.AccessMode;
 
-import app.ast2.CallStep;
+import app.ast2.TreeStep;
 import app.ast2.DeclNode;
 import app.ast2.FieldStep;
 import app.ast2.FlagStep;
-import app.ast2.IfStep;
-import app.ast2.JumpStep;
+import app.ast2.ScanPlan;
+import app.ast2.CycleGuard;
 import app.ast2.ListNode;
 import app.ast2.LoopStep;
-import app.ast2.PlaceholderNode;
-import app.ast2.ReturnStep;
+import app.ast2.SequenceNode2;
+import app.ast2.FilterPlan;
 import app.ast2.TextNode;
-import app.ast2.ValueStep;
+import app.rules2.KeyedRule;
 
 import app.cleanup.CleanupVisitor;
 
@@ -73,8 +73,8 @@ import app.rewrite4.Entries;
 import app.rewrite4.EnumMethodPass;
 import app.rewrite4.GenericResolver;
 import app.rewrite4.GraphBuilder;
-import app.rewrite4.LazyInitContext;
-import app.rewrite4.LazyInitVisitor;
+import app.rewrite4.MethodEntryProvider;
+import app.rules2.DistinctKeyedRule;
 import app.rewrite4.MethodPass;
 import app.rewrite4.SubstitutionPass;
 
@@ -85,15 +85,12 @@ import app.layout.ExecutionContext;
 import app.layout.Modifier2;
 import app.layout.StyleFlag;
 
-import app.lists.ListUtils;
+import lists.ListAccess;
 
-import app.marker.BlockEnd;
-import app.marker.BlockStart;
 
 import app.match.Matcher;
 import app.match.OptionalMatcher;
 
-import app.model.ExprNode;
 import app.model.MemberType;
 
 import app.crypto3.TypeCache;
@@ -119,13 +116,11 @@ import app.resolve.Option;
 
 import app.config.Kind;
 
-import app.text.StringUtils;
+import text.StringUtils;
 
 import app.binding.BindingWrapper;
-import app.vars.FieldVar;
-import app.vars.MemberKey;
-import app.vars.ParamRef;
-import app.vars.Variable;
+import app.binding.StaticFieldRef;
+import app.event.Event;
 
 import renaming.Config;
 
@@ -200,8 +195,8 @@ public class ModuleRewriter {
      * class has no instance fields, no such methods, or one of them has no usable statement list.
      */
     public static void groupBindings(ClassInfo classInfo) {
-        final Modifier2 synthetic = Modifier2.SYNTHETIC;
-        final Modifier2 staticFlag = Modifier2.STATIC;
+        final app.layout.Modifier synthetic = app.layout.Modifier.TAGGED;
+        final app.layout.Modifier staticFlag = app.layout.Modifier.STATIC;
         Collection<ElementWriter> allFields = classInfo.fields;
         List<ElementWriter> instanceFields = new ArrayList<>();
         List<ElementWriter> otherFields = new ArrayList<>();
@@ -231,7 +226,7 @@ public class ModuleRewriter {
         Map<String, Pair<Integer, ElementWriter>> decodeFieldNames = new HashMap<>();
         for (int idx = 0, len = stringFields.size(); idx < len; idx++) {
             ElementWriter field = stringFields.get(idx);
-            decodeFieldNames.put(field.info.getName(), new Pair<>(idx, field));
+            decodeFieldNames.put(field.info.title, new Pair<>(idx, field));
         }
 
         List<ExecutionContext> filtered = classInfo.getMethods();
@@ -253,7 +248,7 @@ public class ModuleRewriter {
             List<FlowNode> filtered2 = new ArrayList<>();
 
             for (FlowNode f : flow) {
-                if (!(f.payload instanceof TextNode || f.payload instanceof PlaceholderNode)) {
+                if (!(f.payload instanceof TextNode || f.payload instanceof app.ast2.ConstantNode)) {
                     filtered2.add(f);
                 }
             }
@@ -265,7 +260,7 @@ public class ModuleRewriter {
             // empty, which makes minLen 0 and the walk do nothing.
             FlowNode first = filtered2.get(0);
             if (first.payload instanceof FlagStep) {
-                if (((FlagStep) first.payload).expr instanceof ExternalType) {
+                if (((FlagStep) first.payload).value instanceof ExternalType) {
                     filtered2.remove(0);
                 }
             }
@@ -298,13 +293,13 @@ public class ModuleRewriter {
 
             if (!(node instanceof DeclNode)) break;
             DeclNode declNode = (DeclNode) node;
-            MemberType decl = declNode.decl;
+            MemberType decl = declNode.member;
 
             if (!(decl instanceof BindingWrapper)) break;
             BindingWrapper bw = (BindingWrapper) decl;
-            if (!bw.ownerType.equals(classInfo.getType())) break;
+            if (!bw.type.equals(classInfo.getType())) break;
 
-            ExprNode value = declNode.value;
+            app.model.ClassType value = declNode.enclosing;
 
             Pair<Integer, ElementWriter> idxPair;
             boolean simple;
@@ -316,19 +311,19 @@ public class ModuleRewriter {
             // (ids in renamedStr), or the one named parameter of this class's type. Any other
             // variable forces the non-simple path.
             if ((idxPair = decodeFieldNames.get(bw.getName())) != null) {
-                VariableCollector visitor = new VariableCollector(0);
-                value.accept(visitor);
+                VarCollector visitor = new VarCollector(0);
+                value.setEnclosing(visitor);
 
                 simple = true;
 
-                for (MemberType declType : visitor.variables) {
-                    if (declType instanceof MemberKey) continue;
+                for (MemberType declType : visitor.members) {
+                    if (declType instanceof StaticFieldRef) continue;
                     if (declType instanceof BindingWrapper) {
-                        if (renamedStr.contains(((BindingWrapper) declType).id)) continue;
-                    } else if (declType instanceof ParamRef) {
-                        ParamRef param = (ParamRef) declType;
-                        if (param.typeRef.getType() == classInfo.getType()
-                                && param.param.getName().equals(decodeString(8, 12, 7458))) continue;
+                        if (renamedStr.contains(((BindingWrapper) declType).name)) continue;
+                    } else if (declType instanceof Event) {
+                        Event param = (Event) declType;
+                        if (param.type.getType() == classInfo.getType()
+                                && param.name.getName().equals(decodeString(8, 12, 7458))) continue;
                     }
                     simple = false;
                     break;
@@ -354,9 +349,9 @@ public class ModuleRewriter {
                 ElementWriter sf = idxPair.second;
                 ContentBlock fi = sf.info;
 
-                if (fi.flags.contains(Modifier2.FINAL)
-                    && fi.constantValue == null && value instanceof ConstantNode
-                    && (fi.getType().isPrimitive() || fi.getType() == Defaults.STRING)
+                if (fi.flags.contains(app.layout.Modifier.FINAL)
+                    && fi.fontRef == null && value instanceof ConstantNode
+                    && (fi.getLayout().isPrimitive() || fi.getLayout() == Defaults.STRING)
                     ) {
                     // constant final field keeps its own value
                 } else {
@@ -380,9 +375,9 @@ public class ModuleRewriter {
                     // lives on the field. Its binding id is recorded so that later initializers
                     // reading it still count as simple.
                     for (List<FlowNode> flowNodes : graphNodes) {
-                        flowNodes.get(i).replaceWith("");
+                        flowNodes.get(i).setComment("");
                     }
-                    renamedStr.add(bw.id);
+                    renamedStr.add(bw.name);
                 }
             }
         }
@@ -396,7 +391,7 @@ public class ModuleRewriter {
      */
     public static void rewriteAccessors(ClassInfo classInfo) {
         Modifier2 staticFlag = Modifier2.STATIC;
-        if (classInfo.flags.contains(staticFlag)) return;
+        if (classInfo.options.contains(staticFlag)) return;
         BindingWrapper outerAccess = null;
         ElementWriter sf = null;
 
@@ -408,12 +403,12 @@ public class ModuleRewriter {
             }
 
             FlowNode flow = node.getBody();
-            List<ParamRef> relevantExprs = node.info.getParamVars();
+            List<Event> relevantExprs = node.info.parameters();
             BindingWrapper nonLeaf = null;
 
             if (!relevantExprs.isEmpty()) {
-                ParamRef match = relevantExprs.get(0);
-                Analyzer visitor = new Analyzer(node.scope, match);
+                Event match = relevantExprs.get(0);
+                Analyzer visitor = new Analyzer(classInfo, match);
                 visitor.analyze(flow);
                 nonLeaf = visitor.result;
             }
@@ -441,8 +436,8 @@ public class ModuleRewriter {
         Type c = outerAccess.typeRef.getType();
 
         // without an enclosing instance the class is static
-        if (!classInfo.getType().getScope().isInside(c)) {
-            classInfo.flags.add(staticFlag);
+        if (!classInfo.getType().getQualifier().contains(c)) {
+            classInfo.options.add(staticFlag);
             return;
         }
 
@@ -463,14 +458,14 @@ public class ModuleRewriter {
 
             FlowNode flow = node.getBody();
             Expression signature = node.info;
-            List<ParamRef> relevantExprs = signature.getParamVars();
+            List<Event> relevantExprs = signature.parameters();
 
             if (relevantExprs.isEmpty()) {
                 continue;
             }
 
-            ParamRef match = relevantExprs.get(0);
-            Analyzer visitor = new Analyzer(node.scope, match);
+            Event match = relevantExprs.get(0);
+            Analyzer visitor = new Analyzer(classInfo, match);
             visitor.analyze(flow);
             BindingWrapper nonLeaf = visitor.result;
 
@@ -481,10 +476,10 @@ public class ModuleRewriter {
             Map<MemberType, MemberType> oMap = new HashMap<>();
             oMap.put(match, nonLeaf);
             FlowNode leaf = visitor.origin.getFlow();
-            leaf.replaceWith("");
+            leaf.setComment("");
             signature.modified = true;
             signature.hideParam(0);
-            FlowNode.substitute(oMap, flow);
+            FlowNode.replaceTargets(oMap, flow);
         }
 
         String name = outerAccess.getName();
@@ -496,12 +491,12 @@ public class ModuleRewriter {
         }
 
         ClassType cClass = (ClassType) c.getRawType();
-        String newClassName = StringUtils.concat(cClass.name,
+        String newClassName = StringUtils.concat(cClass.simpleName,
                 decodeString(12, 17, 9337));
 
         // For an anonymous enclosing class a fixed name is used instead of cClass.name plus the
         // suffix.
-        if (cClass.scope.isAnonymous()) {
+        if (cClass.qualifier.isResolved()) {
             newClassName = decodeString(17, 21, 3199);
         }
 
@@ -511,14 +506,14 @@ public class ModuleRewriter {
         // The field found by the binding's name and type gets the same new name. If there is none,
         // only sf is renamed.
         try {
-            ElementWriter lastSF = classInfo.findField(name, c);
+            ElementWriter lastSF = classInfo.getField(name, c);
             lastSF.label = newClassName;
             lastSF.hidden = true;
         } catch (NoSuchFieldException e) {
             // ignore
         }
 
-        classInfo.getType().getScope().invalidate();
+        classInfo.getType().getQualifier().close();
     }
 
     /**
@@ -550,7 +545,7 @@ public class ModuleRewriter {
                 continue;
             }
 
-            Type last = (Type) ListUtils.elementAt(outerTypes, -1);
+            Type last = (Type) ListAccess.getFromEnd(outerTypes, -1);
             List<Object> simpleOuter = new ArrayList<>();
 
             for (Type ot : outerTypes) {
@@ -571,12 +566,12 @@ public class ModuleRewriter {
 
             Scope s = last.getQualifier();
 
-            if (!s.isNested())
+            if (!s.isClosed())
                 continue;
 
             // A trailing parameter whose type is not this class marks that type's scope static.
             if (classInfo.getType() != last) {
-                s.markStatic();
+                s.reset();
             }
 
             et.hideParam(simpleOuter.size());
@@ -592,13 +587,13 @@ public class ModuleRewriter {
      * static, and every other constructor must delegate.
      */
     public static void generateBridges(ClassInfo classInfo, Config config) {
-        final Set<Modifier2> recordFlags = Entries.FIELD_FLAGS;
-        if (!Defaults.RECORD.equals(classInfo.header.superType)) return;
+        final Set<app.layout.Modifier> recordFlags = Entries.FIELD_FLAGS;
+        if (!Defaults.RECORD.equals(classInfo.resolvedType.body)) return;
         Collection<ElementWriter> contentBlocks = classInfo.fields;
         List<ElementWriter> instanceFields = new ArrayList<>();
 
         for (ElementWriter b : contentBlocks) {
-            if (!b.info.flags.contains(Modifier2.STATIC)) {
+            if (!b.info.flags.contains(app.layout.Modifier.STATIC)) {
                 instanceFields.add(b);
             }
         }
@@ -618,12 +613,12 @@ public class ModuleRewriter {
         List<ExecutionContext> decls = new ArrayList<>();
 
         for (ElementWriter sf : instanceFields) {
-            List<ExecutionContext> matching = classInfo.findMethods(sf.getName());
+            List<ExecutionContext> matching = classInfo.getMethodsByName(sf.getName());
             if (matching == null) return;
             List<ExecutionContext> argless = new ArrayList<>();
 
             for (ExecutionContext decl : matching) {
-                if (decl.info.paramTypes.isEmpty()) {
+                if (decl.info.arguments.isEmpty()) {
                     argless.add(decl);
                 }
             }
@@ -654,15 +649,15 @@ public class ModuleRewriter {
                 return;
             }
         }
-        ClassType classType = classInfo.getClassType();
+        ClassType classType = classInfo.getSelfNode();
         if (canonicalMethod.code != null) {
             FlowNode head = canonicalMethod.getBody();
             List<ElementWriter> remainingFields = new ArrayList<>(instanceFields);
-            List<ParamRef> leaves = canonicalMethod.info.getParamVars();
+            List<Event> leaves = canonicalMethod.info.parameters();
             final Node oNode = head.payload;
 
-            if (oNode instanceof FieldStep) {
-                List<FlowNode> graph = ((FieldStep) oNode).children;
+            if (oNode instanceof SequenceNode2) {
+                List<FlowNode> graph = ((SequenceNode2) oNode).items;
 
                 // Walks the canonical body backwards and removes only its trailing run of
                 // field-from-parameter assignments. The first statement that is not one ends the
@@ -670,13 +665,13 @@ public class ModuleRewriter {
                 for (int i1 = graph.size() - 1; i1 >= 0; --i1) {
                     FlowNode node = graph.get(i1);
 
-                    if (node.payload.isNoop()) {
+                    if (node.payload.isReady()) {
                         continue;
                     }
 
                     if (!(node.payload instanceof DeclNode)) break;
                     DeclNode decl = (DeclNode) node.payload;
-                    ElementWriter ref = Entries.findField(decl.decl, classType);
+                    ElementWriter ref = Entries.findField(decl.member, classType);
                     if (ref == null) break;
                     int idx = remainingFields.indexOf(ref);
                     if (idx == -1) break;
@@ -685,19 +680,19 @@ public class ModuleRewriter {
                     // stops the walk.
                     remainingFields.set(idx, null);
 
-                    if (!(decl.value instanceof RefNode)) break;
+                    if (!(decl.enclosing instanceof RefNode)) break;
 
-                    RefNode ce = (RefNode) decl.value;
+                    RefNode ce = (RefNode) decl.enclosing;
                     // The field's position must equal the parameter's position: the field at index
                     // 2 must be assigned from parameter 2.
-                    if (ce.target != leaves.get(idx)) break;
-                    node.replaceWith("");
+                    if (ce.ref != leaves.get(idx)) break;
+                    node.setComment("");
                 }
             }
         }
         canonicalMethod.accessFlags = 4;
         // State 4 is set only when removing the assignments left a no-op body.
-        if (canonicalMethod.code != null && canonicalMethod.getBody().payload.isNoop()) {
+        if (canonicalMethod.code != null && canonicalMethod.getBody().payload.isReady()) {
             canonicalMethod.state = 4;
         }
 
@@ -711,14 +706,14 @@ public class ModuleRewriter {
                 TypeCache shared = new TypeCache();
                 Coverage coverage = Coverage.UNKNOWN;
                 String paramName = decodeString(21, 24, 3746);
-                TypeCache.ParamPattern paramPattern = shared.param(paramName);
+                TypeCache.TypeDescriptor paramPattern = shared.objectType(paramName);
                 RefNode ref = new RefNode(paramPattern);
-                Type fieldType = field.info.getType();
+                Type fieldType = field.info.getLayout();
 
                 // The equals test runs first. Only after it succeeds does findField read the bound
                 // of the same named parameter pattern from the shared cache.
-                if (new ReturnStep(coverage, ref, fieldType).equals(method)
-                        && Entries.findField(shared.param(paramName).bound, classType) == field) {
+                if (new ScanPlan(coverage, ref, fieldType).equals(method)
+                        && Entries.findField(shared.objectType(paramName).cached, classType) == field) {
                     field.hidden = true;
                     decl.state = 4;
                 }
@@ -744,16 +739,16 @@ public class ModuleRewriter {
             ColumnRef resultType;
             TypeRef castType = new TypeRef(resultType = ColumnRef.BOOLEAN, 1);
             ClassType helper = Defaults.HELPER;
-            ExprNode[] args = new ExprNode[4];
+            app.model.ClassType[] args = new app.model.ClassType[4];
             args[0] = new ConstantNode(Literal.ofString(Utils.escapeJava(firstName)));
-            args[1] = shared.any(firstPlaceholder);
-            args[2] = shared.any(secondPlaceholder);
-            MemberType param = (MemberType) decl.info.getParamVars().get(0);
+            args[1] = shared.typeReference(firstPlaceholder);
+            args[2] = shared.typeReference(secondPlaceholder);
+            MemberType param = (MemberType) decl.info.parameters().get(0);
             args[3] = new RefNode(param);
-            TypeCache.CallPattern call = shared.staticCall(decodeString(39, 43, 7232), helper, objectType,
+            TypeCache.MethodRef call = shared.methodRefWith(decodeString(39, 43, 7232), helper, objectType,
                     decodeString(43, 52, 1544), args);
             ValueExpr cast = new ValueExpr(coverage, castType, call);
-            Entries.install(classType, instanceFields, decl, shared, new ReturnStep(coverage, cast, resultType));
+            Entries.install(classType, instanceFields, decl, shared, new ScanPlan(coverage, cast, resultType));
         }
 
         List<Type> secondParams = Collections.emptyList();
@@ -763,14 +758,14 @@ public class ModuleRewriter {
             TypeCache shared = new TypeCache();
             Coverage coverage = Coverage.UNKNOWN;
             ClassType helper = Defaults.HELPER;
-            ExprNode[] args = new ExprNode[3];
+            app.model.ClassType[] args = new app.model.ClassType[3];
             args[0] = new ConstantNode(Literal.ofString(Utils.escapeJava(secondName)));
-            args[1] = shared.any(firstPlaceholder);
-            args[2] = shared.any(secondPlaceholder);
-            TypeCache.CallPattern call = shared.staticCall(decodeString(60, 64, 3528), helper, objectType,
+            args[1] = shared.typeReference(firstPlaceholder);
+            args[2] = shared.typeReference(secondPlaceholder);
+            TypeCache.MethodRef call = shared.methodRefWith(decodeString(60, 64, 3528), helper, objectType,
                     decodeString(64, 73, 1822), args);
             ClassType resultType = Defaults.STRING;
-            Entries.install(classType, instanceFields, secondDecl, shared, new ReturnStep(coverage, call, resultType));
+            Entries.install(classType, instanceFields, secondDecl, shared, new ScanPlan(coverage, call, resultType));
         }
 
         List<Type> thirdParams = Collections.emptyList();
@@ -782,16 +777,16 @@ public class ModuleRewriter {
             ColumnRef resultType;
             TypeRef castType = new TypeRef(resultType = ColumnRef.INT, 1);
             ClassType helper = Defaults.HELPER;
-            ExprNode[] args = {new ConstantNode(Literal.ofString(Utils.escapeJava(thirdName))),
-                    shared.any(firstPlaceholder), shared.any(secondPlaceholder)};
-            TypeCache.CallPattern call = shared.staticCall(decodeString(81, 85, 6922), helper, objectType,
+            app.model.ClassType[] args = {new ConstantNode(Literal.ofString(Utils.escapeJava(thirdName))),
+                    shared.typeReference(firstPlaceholder), shared.typeReference(secondPlaceholder)};
+            TypeCache.MethodRef call = shared.methodRefWith(decodeString(81, 85, 6922), helper, objectType,
                     decodeString(85, 94, 4055), args);
             ValueExpr cast = new ValueExpr(coverage, castType, call);
-            Entries.install(classType, instanceFields, thirdDecl, shared, new ReturnStep(coverage, cast, resultType));
+            Entries.install(classType, instanceFields, thirdDecl, shared, new ScanPlan(coverage, cast, resultType));
         }
 
         // Reached only when all record checks passed, even if none of the three methods was found.
-        classInfo.printer = new FieldListPrinter(config);
+        classInfo.dispatcher = new FieldListPrinter(config);
     }
 
     /**
@@ -800,15 +795,15 @@ public class ModuleRewriter {
      * initializers with groupBindings, lazy init, method hiding, inner classes, records.
      */
     public static void applyOptions(ClassInfo classInfo, Config config) {
-        final Modifier2 synthetic = Modifier2.SYNTHETIC;
-        final Modifier2 staticFlag = Modifier2.STATIC;
+        final app.layout.Modifier synthetic = app.layout.Modifier.TAGGED;
+        final app.layout.Modifier staticFlag = app.layout.Modifier.STATIC;
         Resolver cond = config.resolver;
         Kind kind = classInfo.kind;
 
         if (cond.isEnabledFor(Option.RESTORE_ENUMS, kind).booleanValue()) {
             Type outputType = classInfo.getType();
 
-            if (classInfo.getSuperTypes().includes(Defaults.ENUM)) {
+            if (classInfo.getGraph().contains(Defaults.ENUM)) {
                 AnalysisContext c = new AnalysisContext(classInfo, outputType, config);
                 boolean globalChanged = false;
                 ExecutionContext initMethod = null;
@@ -831,9 +826,9 @@ public class ModuleRewriter {
                     // The pattern is a block start, an optional pair of entry declarations, then
                     // two array declarations. All three must match in sequence from the start of
                     // the list with text nodes removed.
-                    if (flow.isBlock()) {
+                    if (flow.isStructured()) {
                         List<Node> flat = new ArrayList<>();
-                        flow.payload.collectInto(flat);
+                        flow.collectNodes(flat);
                         List<Node> flatFiltered = new ArrayList<>();
                         for (Node curNode : flat) {
                             if (!(curNode instanceof TextNode)) {
@@ -846,22 +841,22 @@ public class ModuleRewriter {
                         Repetition arrayType = new Repetition(1, c.type);
                         final TypeRef bindingListTypeRef = new TypeRef(arrayType, 2, true);
                         Matcher[] steps = new Matcher[3];
-                        steps[0] = new BlockStart(null);
+                        steps[0] = new KeyedRule(null);
                         Matcher[] entrySteps = new Matcher[2];
                         Coverage coverage = Coverage.UNKNOWN;
-                        TypeCache.FieldPattern entryField = cache.fieldRef(decodeString(102, 103, 4313), c.type,
+                        TypeCache.PropertyRef entryField = cache.propertyRef(decodeString(102, 103, 4313), c.type,
                                 idTypeRef, true);
-                        TypeCache.LocalPattern entryLocal = cache.local(decodeString(103, 104, 5123), c.type);
+                        TypeCache.ConstructorRef entryLocal = cache.constructorRefOf(decodeString(103, 104, 5123), c.type);
                         DeclNode entryDecl = new DeclNode(coverage, entryField, entryLocal);
                         String entryLabel = decodeString(104, 109, 8245);
                         y_2 entryBinding = new y_2(entryLabel, entryDecl);
                         entrySteps[0] = new j0_2(cache, entryBinding);
-                        TypeCache.FieldPattern nextField = cache.fieldRef(decodeString(109, 111, 4630), c.type,
+                        TypeCache.PropertyRef nextField = cache.propertyRef(decodeString(109, 111, 4630), c.type,
                                 idTypeRef, false);
                         String placeholderName = decodeString(111, 113, 9484);
                         TypeCache.Placeholder placeholder = cache.placeholders.get(placeholderName);
                         if (placeholder == null) {
-                            placeholder = cache.new Placeholder(null, null);
+                            placeholder = cache.new Placeholder();
                             cache.placeholders.put(placeholderName, placeholder);
                         }
                         DeclNode nextDecl = new DeclNode(coverage, nextField, placeholder);
@@ -872,15 +867,15 @@ public class ModuleRewriter {
                         steps[1] = new OptionalMatcher(entrySequence);
                         Matcher[] arraySteps = new Matcher[2];
                         String arrayName = decodeString(125, 126, 2863);
-                        TypeCache.FieldPattern arrayField = cache.fieldRef(arrayName, c.type, bindingListTypeRef, true);
-                        TypeCache.IndexPattern arrayItem = cache.arrayItem(arrayName, 0, 1);
+                        TypeCache.PropertyRef arrayField = cache.propertyRef(arrayName, c.type, bindingListTypeRef, true);
+                        TypeCache.IntConstant arrayItem = cache.intConstant(arrayName, 0, 1);
                         DeclNode arrayDecl = new DeclNode(coverage, arrayField, arrayItem);
                         String headName = decodeString(126, 132, 8946);
                         y_2 arrayBinding = new y_2(headName, arrayDecl);
                         arraySteps[0] = new j0_2(cache, arrayBinding);
-                        TypeCache.FieldPattern arrayInitField = cache.fieldRef(arrayName, c.type, bindingListTypeRef,
+                        TypeCache.PropertyRef arrayInitField = cache.propertyRef(arrayName, c.type, bindingListTypeRef,
                                 true);
-                        List elements = Collections.singletonList(ConstantNode.ZERO);
+                        List elements = Collections.singletonList(ConstantNode.ZERO_INT);
                         ArrayNode arrayInit = new ArrayNode(coverage, elements, arrayType);
                         DeclNode arrayInitDecl = new DeclNode(coverage, arrayInitField, arrayInit);
                         String arrayLabel = decodeString(132, 140, 1780);
@@ -894,7 +889,7 @@ public class ModuleRewriter {
                         ValueCursor<Node> cursor = new ValueCursor<>(flatFiltered, start);
                         boolean matched = true;
                         for (int step = 0; step < 3; step++) {
-                            if (!steps[step].matches(cursor, sink)) {
+                            if (!steps[step].matchesNode(cursor, sink)) {
                                 matched = false;
                                 break;
                             }
@@ -913,11 +908,11 @@ public class ModuleRewriter {
                                 if (fieldIterator.hasNext()) {
                                     ElementWriter field = fieldIterator.next();
                                     ContentBlock fieldInfo = field.info;
-                                    final Type fieldType = fieldInfo.getType();
+                                    final Type fieldType = fieldInfo.getLayout();
                                     boolean isStatic = fieldInfo.flags.contains(staticFlag);
-                                    boolean isEnum = fieldInfo.flags.contains(Modifier2.ENUM);
+                                    boolean isEnum = fieldInfo.flags.contains(app.layout.Modifier.IMPLICIT);
                                     final boolean isStateKey = isStatic && isEnum && fieldType.equals(c.type);
-                                    MemberKey key = new MemberKey(c.typeRef, c.type, fieldInfo.getName());
+                                    StaticFieldRef key = new StaticFieldRef(c.typeRef, c.type, fieldInfo.title);
                                     // A field must be in sink.matches exactly when it is static,
                                     // flagged ENUM and of the enum's own type. A bound field that
                                     // is not such a constant, or a constant left unbound, breaks
@@ -933,26 +928,26 @@ public class ModuleRewriter {
                                 // argument per bound constant, each a reference to a bound
                                 // constant. The head statement must assign a static field of this
                                 // class, which is then hidden as well.
-                                List<ExprNode> args = sink.head.call.argList;
+                                List<app.model.ClassType> args = ((ArrayNode) sink.head.call).items;
                                 if (args.size() == sink.matches.size()) {
                                     boolean allBound = true;
-                                    for (ExprNode arg : args) {
+                                    for (app.model.ClassType arg : args) {
                                         if (!(arg instanceof RefNode)) {
                                             allBound = false;
                                             break;
                                         }
-                                        MemberType target = ((RefNode) arg).target;
-                                        if (!(target instanceof MemberKey) || !sink.matches.containsKey(target)) {
+                                        MemberType target = ((RefNode) arg).ref;
+                                        if (!(target instanceof StaticFieldRef) || !sink.matches.containsKey(target)) {
                                             allBound = false;
                                             break;
                                         }
                                     }
                                     if (allBound) {
-                                        MemberType headDecl = ((DeclNode) sink.head.flow.node).decl;
-                                        if (headDecl instanceof MemberKey) {
-                                            MemberKey headKey = (MemberKey) headDecl;
+                                        MemberType headDecl = ((DeclNode) sink.head.flow.payload).member;
+                                        if (headDecl instanceof StaticFieldRef) {
+                                            StaticFieldRef headKey = (StaticFieldRef) headDecl;
                                             try {
-                                                ElementWriter stateField = c.classInfo.findField(headKey.getName(),
+                                                ElementWriter stateField = c.classInfo.getField(headKey.getName(),
                                                         headKey.typeRef.getType());
                                                 if (stateField.info.flags.contains(staticFlag)) {
                                                     sink.fields.add(stateField);
@@ -1004,9 +999,9 @@ public class ModuleRewriter {
                                 // The matched constant statements and the head statement are
                                 // blanked before EnumMethodPass runs over every method.
                                 for (AnalysisContext.Match match : (Collection<AnalysisContext.Match>) matches.values()) {
-                                    match.flow.replaceWith("");
+                                    match.flow.setComment("");
                                 }
-                                head.flow.replaceWith("");
+                                head.flow.setComment("");
                                 List<ExecutionContext> methods = c.classInfo.getMethods();
                                 MethodPass pass = new EnumMethodPass();
                                 for (ExecutionContext method : methods) {
@@ -1020,9 +1015,9 @@ public class ModuleRewriter {
                                 }
                                 ClassInfo owner = c.classInfo;
                                 Object printerDefault = SwitchPrinter.DEFAULT;
-                                Config ownerConfig = c.config;
-                                owner.printer = new SwitchPrinter(ownerConfig, newo);
-                                if (c.resolver.isEnabled(Option.RENAME_ENUM_CONSTANTS).booleanValue()) {
+                                Config ownerConfig = c.resolver;
+                                owner.dispatcher = new SwitchPrinter(ownerConfig, (List) newo);
+                                if (c.resolver.resolver.isEnabled(Option.RENAME_ENUM_CONSTANTS).booleanValue()) {
                                     Collection<ElementWriter> ownerFields = c.classInfo.fields;
                                     List<String> fieldNames = new ArrayList<>();
                                     for (ElementWriter field : ownerFields) {
@@ -1035,15 +1030,15 @@ public class ModuleRewriter {
                                     // non-String or non-constant argument keeps the old name.
                                     List<Pair> newIdents = new ArrayList<>();
                                     for (Pair p : newo) {
-                                        FieldVar dn = (MemberKey) p.first;
-                                        CallNode en = (CallNode) p.second;
+                                        StaticFieldRef dn = (StaticFieldRef) p.first;
+                                        ResultNode en = (ResultNode) p.second;
                                         String oldIdent = dn.getName();
-                                        ExprNode oldValue = en.arguments.get(0);
+                                        app.model.ClassType oldValue = en.children.get(0);
                                         Object oldO;
                                         String newIdent;
-                                        if (oldValue.getTypeRef().getType() == Defaults.STRING
+                                        if (oldValue.getDeclaredKind().getType() == Defaults.STRING
                                                 && oldValue instanceof ConstantNode
-                                                && (oldO = ((ConstantNode) oldValue).literal.value) instanceof String) {
+                                                && (oldO = ((ConstantNode) oldValue).value.value) instanceof String) {
                                             newIdent = Utils.stripQuotes((String) oldO);
                                         } else {
                                             newIdent = oldIdent;
@@ -1055,7 +1050,7 @@ public class ModuleRewriter {
 
                                     for (Pair p : newIdents) {
                                         String newIdent = (String) p.second;
-                                        FieldVar dn = (MemberKey) p.first;
+                                        StaticFieldRef dn = (StaticFieldRef) p.first;
 
                                         // nameCheck is updated after each rename so later ones see
                                         // it. Example: A's literal is "B" and B's is "C". A to B
@@ -1063,7 +1058,7 @@ public class ModuleRewriter {
                                         // goes through. Renames are tried in newo order, so that
                                         // order decides which side of a clash wins.
                                         if (nameCheck.contains(newIdent)) {
-                                            c.classInfo.addWarning(androidx.activity.result.a_2.a(decodeString(147, 170, 8760))
+                                            c.classInfo.report(androidx.activity.result.a_2.a(decodeString(147, 170, 8760))
                                                     .append(dn.getName()).append(decodeString(170, 176, 7887))
                                                     .append(newIdent).append(decodeString(176, 199, 894))
                                                     .toString());
@@ -1071,7 +1066,7 @@ public class ModuleRewriter {
                                         }
                                         nameCheck.remove(dn.getName());
                                         nameCheck.add(newIdent);
-                                        dn.field.newName = newIdent;
+                                        dn.field.label = newIdent;
                                     }
                                 }
                                 globalChanged = true;
@@ -1093,15 +1088,15 @@ public class ModuleRewriter {
             }
         }
         if (cond.isEnabled(Option.RESOLVE_GENERICS).booleanValue()) {
-            Table table = classInfo.table;
-            classInfo.getClassType();
-            Map<String, Binding> classBindings = Binding.mapOf(classInfo.header.typeParameters);
+            Table table = classInfo.constantPool;
+            classInfo.getSelfNode();
+            Map<String, Binding> classBindings = Binding.mapOf(classInfo.resolvedType.parameters);
 
             for (ExecutionContext node : classInfo.allMethods) {
                 if (!node.hasBody())
                     continue;
                 FlowNode headFlow = node.getBody();
-                if (!headFlow.isBlock()) {
+                if (!headFlow.isStructured()) {
                     continue;
                 }
                 List<Node> flatNodes = ByteReader.flatten(headFlow);
@@ -1115,14 +1110,14 @@ public class ModuleRewriter {
                 if (!isStatic) {
                     bindings.putAll(classBindings);
                 }
-                bindings.putAll(Binding.mapOf(node.info.typeParams));
+                bindings.putAll(Binding.mapOf(node.info.parameterTypes));
 
                 GenericResolver resolver = new GenericResolver(table, bindings);
                 for (Node statement : flatNodes) {
-                    statement.accept(resolver);
+                    statement.onEvent(resolver);
                 }
 
-                FlowNode.simplify(cond, headFlow);
+                FlowNode.addOptionalPass(cond, headFlow);
             }
         }
         if (cond.isEnabled(Option.INLINE_STATIC_FLAG).booleanValue()) {
@@ -1138,15 +1133,15 @@ public class ModuleRewriter {
                         Scope scope = ownerType.getQualifier();
                         Type outerType = ownerType;
                         // climb to the outermost enclosing class
-                        while (scope != Scope.ROOT) {
-                            ClassType enclosing = scope.getOuter();
+                        while (scope != Scope.EMPTY) {
+                            ClassType enclosing = scope.getParent();
                             // Stops at the top scope, at a class with no outer class, or when the
                             // outer class equals the current one, which would otherwise loop
                             // forever.
                             if (enclosing == null || enclosing.equals(outerType)) {
                                 break;
                             }
-                            scope = enclosing.scope;
+                            scope = enclosing.qualifier;
                             outerType = enclosing;
                         }
                         Coverage coverage = Coverage.UNKNOWN;
@@ -1157,19 +1152,19 @@ public class ModuleRewriter {
                         // assigned value is the negated, parenthesized result of a virtual call on
                         // the outermost class's literal.
                         String flagName = decodeString(199, 209, 9002);
-                        TypeCache.FieldPattern flagField = advancedCache.fieldRef(flagName, ownerType, flagTypeRef, true);
-                        Object parenDefault = ParenNode.INSTANCE;
-                        Object constantDefault = ConstantNode.INSTANCE;
-                        Literal classLiteral = Literal.ofClass(outerType);
+                        TypeCache.PropertyRef flagField = advancedCache.propertyRef(flagName, ownerType, flagTypeRef, true);
+                        Object parenDefault = WrapperNode2.EMPTY;
+                        Object constantDefault = ConstantNode.NULL_VALUE;
+                        Literal classLiteral = Literal.ofCall(outerType);
                         ConstantNode classConstant = new ConstantNode(classLiteral);
-                        TypeCache.InvokePattern invoke = advancedCache.virtualCall(decodeString(209, 219, 1600),
+                        TypeCache.FunctionType invoke = advancedCache.methodType(decodeString(209, 219, 1600),
                                 decodeString(219, 241, 8618), classConstant);
-                        ParenNode paren = new ParenNode(invoke);
+                        WrapperNode2 paren = new WrapperNode2(invoke);
                         ListWrapExpr negated = new ListWrapExpr(coverage, paren);
                         DeclNode match = new DeclNode(coverage, flagField, negated);
                         String resultLabel = decodeString(241, 245, 3032);
                         ElementWriter mainStaticField = null;
-                        MemberKey mainHeader = null;
+                        StaticFieldRef mainHeader = null;
                         while (cursor.hasNext()) {
                             cursor.advance();
                             // before is copied after the first advance, so it points at the
@@ -1184,11 +1179,11 @@ public class ModuleRewriter {
                                 good = true;
                             }
                             if (good) {
-                                Node matchedNode = before.current();
-                                mainHeader = advancedCache.fieldPatterns.get(flagName).bound;
+                                Node matchedNode = (Node) before.current();
+                                mainHeader = advancedCache.propertyRefs.get(flagName).cached;
                                 boolean found = true;
                                 try {
-                                    mainStaticField = builder.classInfo.findField(mainHeader.getName(),
+                                    mainStaticField = builder.classInfo.getField(mainHeader.getName(),
                                             mainHeader.typeRef.getType());
                                 } catch (NoSuchFieldException ex) {
                                     found = false;
@@ -1197,7 +1192,7 @@ public class ModuleRewriter {
                                 // the field hidden, and the scan stops. A match on any other field
                                 // is dropped through cursor.remove() and the scan goes on.
                                 if (found && mainStaticField.info.flags.contains(synthetic)) {
-                                    matchedNode.getFlow().replaceWith("");
+                                    matchedNode.getKey().setComment("");
                                     mainStaticField.hidden = true;
                                 } else {
                                     mainHeader = null;
@@ -1209,7 +1204,7 @@ public class ModuleRewriter {
                             }
                             // Reset after every attempt, so a binding from one comparison does not
                             // carry over to the next.
-                            advancedCache.reset();
+                            advancedCache.resetAll();
                             if (good) {
                                 if (mainStaticField != null) {
                                     break;
@@ -1234,51 +1229,51 @@ public class ModuleRewriter {
                             Matcher[] firstSteps = new Matcher[4];
                             Coverage stepCoverage = Coverage.UNKNOWN;
                             RefNode firstRef = new RefNode(builder.fieldRef);
-                            ParenNode firstParen = new ParenNode(firstRef);
+                            WrapperNode2 firstParen = new WrapperNode2(firstRef);
                             ListWrapExpr firstNegated = new ListWrapExpr(stepCoverage, firstParen);
                             String conditionName = decodeString(245, 254, 2267);
-                            TypeCache.VarPattern firstCondition = s2.var(conditionName);
+                            TypeCache.Placeholder firstCondition = s2.placeholder(conditionName);
                             BinaryOp orOp = BinaryOp.OR;
                             Guarded firstTest = new Guarded(stepCoverage, firstNegated, firstCondition, orOp);
-                            firstSteps[0] = new IfStep(stepCoverage, firstTest, null);
-                            firstSteps[1] = new BlockStart(null);
+                            firstSteps[0] = new FieldStep(stepCoverage, firstTest, null);
+                            firstSteps[1] = new KeyedRule(null);
                             ClassType localType = Defaults.LOCAL_TYPE;
                             String localName = decodeString(254, 263, 5152);
-                            TypeCache.LocalPattern firstLocal = s2.local(localName, localType);
-                            firstSteps[2] = new ValueStep(stepCoverage, firstLocal);
-                            firstSteps[3] = new BlockEnd(null);
+                            TypeCache.ConstructorRef firstLocal = s2.constructorRefOf(localName, localType);
+                            firstSteps[2] = new FilterPlan(stepCoverage, firstLocal);
+                            firstSteps[3] = new DistinctKeyedRule(null);
                             y_2 firstBlock = new y_2(firstSteps);
                             patterns[0] = new y_2(resultLabel, (Matcher) firstBlock);
 
                             Matcher[] secondSteps = new Matcher[4];
                             RefNode secondRef = new RefNode(builder.fieldRef);
-                            ParenNode secondParen = new ParenNode(secondRef);
-                            TypeCache.VarPattern secondCondition = s2.var(conditionName);
+                            WrapperNode2 secondParen = new WrapperNode2(secondRef);
+                            TypeCache.Placeholder secondCondition = s2.placeholder(conditionName);
                             BinaryOp andOp = BinaryOp.AND;
                             Guarded secondTest = new Guarded(stepCoverage, secondParen, secondCondition, andOp);
                             ListWrapExpr secondNegated = new ListWrapExpr(stepCoverage, secondTest);
-                            secondSteps[0] = new IfStep(stepCoverage, secondNegated, null);
-                            secondSteps[1] = new BlockStart(null);
-                            TypeCache.LocalPattern secondLocal = s2.local(localName, localType);
-                            secondSteps[2] = new ValueStep(stepCoverage, secondLocal);
-                            secondSteps[3] = new BlockEnd(null);
+                            secondSteps[0] = new FieldStep(stepCoverage, secondNegated, null);
+                            secondSteps[1] = new KeyedRule(null);
+                            TypeCache.ConstructorRef secondLocal = s2.constructorRefOf(localName, localType);
+                            secondSteps[2] = new FilterPlan(stepCoverage, secondLocal);
+                            secondSteps[3] = new DistinctKeyedRule(null);
                             y_2 secondBlock = new y_2(secondSteps);
                             String secondLabel = decodeString(263, 268, 2624);
                             patterns[1] = new y_2(secondLabel, (Matcher) secondBlock);
 
                             Matcher[] thirdSteps = new Matcher[7];
                             RefNode thirdRef = new RefNode(builder.fieldRef);
-                            ParenNode thirdParen = new ParenNode(thirdRef);
+                            WrapperNode2 thirdParen = new WrapperNode2(thirdRef);
                             ListWrapExpr thirdNegated = new ListWrapExpr(stepCoverage, thirdParen);
-                            thirdSteps[0] = new IfStep(stepCoverage, thirdNegated, null);
-                            thirdSteps[1] = new BlockStart(null);
-                            TypeCache.VarPattern thirdCondition = s2.var(conditionName);
-                            thirdSteps[2] = new IfStep(stepCoverage, thirdCondition, null);
-                            thirdSteps[3] = new BlockStart(null);
-                            TypeCache.LocalPattern thirdLocal = s2.local(localName, localType);
-                            thirdSteps[4] = new ValueStep(stepCoverage, thirdLocal);
-                            thirdSteps[5] = new BlockEnd(null);
-                            thirdSteps[6] = new BlockEnd(null);
+                            thirdSteps[0] = new FieldStep(stepCoverage, thirdNegated, null);
+                            thirdSteps[1] = new KeyedRule(null);
+                            TypeCache.Placeholder thirdCondition = s2.placeholder(conditionName);
+                            thirdSteps[2] = new FieldStep(stepCoverage, thirdCondition, null);
+                            thirdSteps[3] = new KeyedRule(null);
+                            TypeCache.ConstructorRef thirdLocal = s2.constructorRefOf(localName, localType);
+                            thirdSteps[4] = new FilterPlan(stepCoverage, thirdLocal);
+                            thirdSteps[5] = new DistinctKeyedRule(null);
+                            thirdSteps[6] = new DistinctKeyedRule(null);
                             y_2 thirdBlock = new y_2(thirdSteps);
                             String thirdLabel = decodeString(268, 273, 9552);
                             patterns[2] = new y_2(thirdLabel, (Matcher) thirdBlock);
@@ -1286,28 +1281,28 @@ public class ModuleRewriter {
                             Matcher[] fourthSteps = new Matcher[5];
                             Matcher[] fourthTests = new Matcher[2];
                             RefNode fourthRef = new RefNode(builder.fieldRef);
-                            ParenNode fourthParen = new ParenNode(fourthRef);
-                            TypeCache.VarPattern fourthCondition = s2.var(decodeString(273, 283, 2903));
+                            WrapperNode2 fourthParen = new WrapperNode2(fourthRef);
+                            TypeCache.Placeholder fourthCondition = s2.placeholder(decodeString(273, 283, 2903));
                             Guarded fourthTest = new Guarded(stepCoverage, fourthParen, fourthCondition, andOp);
-                            fourthTests[0] = new IfStep(stepCoverage, fourthTest, null);
+                            fourthTests[0] = new FieldStep(stepCoverage, fourthTest, null);
                             RefNode fourthRefOnly = new RefNode(builder.fieldRef);
-                            ParenNode fourthParenOnly = new ParenNode(fourthRefOnly);
-                            fourthTests[1] = new IfStep(stepCoverage, fourthParenOnly, null);
+                            WrapperNode2 fourthParenOnly = new WrapperNode2(fourthRefOnly);
+                            fourthTests[1] = new FieldStep(stepCoverage, fourthParenOnly, null);
                             fourthSteps[0] = new TaggedNode(fourthTests);
                             String blockLabel = decodeString(283, 292, 7983);
-                            TypeCache.LabelPattern openLabel = s2.label(blockLabel);
-                            fourthSteps[1] = new BlockStart(openLabel);
+                            TypeCache.SetRef openLabel = s2.setRef(blockLabel);
+                            fourthSteps[1] = new KeyedRule(openLabel);
                             Matcher[] exits = new Matcher[3];
-                            exits[0] = new ReturnStep(stepCoverage, null, null);
-                            TypeCache.AnyPattern returned = s2.any(decodeString(292, 298, 1671));
-                            exits[1] = new ReturnStep(stepCoverage, returned, null);
-                            TypeCache.TargetPattern jumpTarget = s2.target(decodeString(298, 308, 5216));
-                            exits[2] = new JumpStep(stepCoverage, jumpTarget, false);
+                            exits[0] = new ScanPlan(stepCoverage, null, null);
+                            TypeCache.TypeReference returned = s2.typeReference(decodeString(292, 298, 1671));
+                            exits[1] = new ScanPlan(stepCoverage, returned, null);
+                            TypeCache.LazyRef jumpTarget = s2.lazyRef(decodeString(298, 308, 5216));
+                            exits[2] = new CycleGuard(stepCoverage, jumpTarget, false);
                             fourthSteps[2] = new TaggedNode(exits);
-                            TypeCache.LabelPattern closeLabel = s2.label(blockLabel);
-                            fourthSteps[3] = new BlockEnd(closeLabel);
-                            TypeCache.LocalPattern fourthLocal = s2.local(localName, localType);
-                            ValueStep fourthValue = new ValueStep(stepCoverage, fourthLocal);
+                            TypeCache.SetRef closeLabel = s2.setRef(blockLabel);
+                            fourthSteps[3] = new DistinctKeyedRule(closeLabel);
+                            TypeCache.ConstructorRef fourthLocal = s2.constructorRefOf(localName, localType);
+                            FilterPlan fourthValue = new FilterPlan(stepCoverage, fourthLocal);
                             String fourthValueLabel = decodeString(308, 317, 3103);
                             fourthSteps[4] = new y_2(fourthValueLabel, fourthValue);
                             y_2 fourthBlock = new y_2(fourthSteps);
@@ -1316,13 +1311,13 @@ public class ModuleRewriter {
 
                             Matcher[] fifthSteps = new Matcher[4];
                             RefNode fifthRef = new RefNode(builder.fieldRef);
-                            ParenNode fifthParen = new ParenNode(fifthRef);
+                            WrapperNode2 fifthParen = new WrapperNode2(fifthRef);
                             ListWrapExpr fifthNegated = new ListWrapExpr(stepCoverage, fifthParen);
-                            fifthSteps[0] = new IfStep(stepCoverage, fifthNegated, null);
-                            fifthSteps[1] = new BlockStart(null);
-                            TypeCache.LocalPattern fifthLocal = s2.local(localName, localType);
-                            fifthSteps[2] = new ValueStep(stepCoverage, fifthLocal);
-                            fifthSteps[3] = new BlockEnd(null);
+                            fifthSteps[0] = new FieldStep(stepCoverage, fifthNegated, null);
+                            fifthSteps[1] = new KeyedRule(null);
+                            TypeCache.ConstructorRef fifthLocal = s2.constructorRefOf(localName, localType);
+                            fifthSteps[2] = new FilterPlan(stepCoverage, fifthLocal);
+                            fifthSteps[3] = new DistinctKeyedRule(null);
                             y_2 fifthBlock = new y_2(fifthSteps);
                             String fifthLabel = decodeString(321, 328, 3708);
                             patterns[4] = new y_2(fifthLabel, (Matcher) fifthBlock);
@@ -1330,15 +1325,15 @@ public class ModuleRewriter {
                             GraphBuilder.PatternSink patternSink = builder.new PatternSink(s2, null);
 
                             Matcher[] readSteps = new Matcher[4];
-                            readSteps[0] = new BlockStart(null);
+                            readSteps[0] = new KeyedRule(null);
                             RefNode readRef = new RefNode(builder.fieldRef);
-                            ParenNode readParen = new ParenNode(readRef);
+                            WrapperNode2 readParen = new WrapperNode2(readRef);
                             ListWrapExpr readNegated = new ListWrapExpr(stepCoverage, readParen);
-                            readSteps[1] = new IfStep(stepCoverage, readNegated, null);
-                            readSteps[2] = new BlockStart(null);
-                            TypeCache.AnyPattern readValue = s2.any(decodeString(328, 344, 3096));
-                            TypeCache.TargetPattern readTarget = s2.target(decodeString(344, 355, 1321));
-                            readSteps[3] = new CallStep(stepCoverage, readValue, null, readTarget);
+                            readSteps[1] = new FieldStep(stepCoverage, readNegated, null);
+                            readSteps[2] = new KeyedRule(null);
+                            TypeCache.TypeReference readValue = s2.typeReference(decodeString(328, 344, 3096));
+                            TypeCache.LazyRef readTarget = s2.lazyRef(decodeString(344, 355, 1321));
+                            readSteps[3] = new TreeStep(stepCoverage, readValue, null, readTarget);
                             GraphBuilder.ReplaceSink replaceSink = builder.new ReplaceSink(null);
 
                             for (ExecutionContext method : forDestruct) {
@@ -1351,7 +1346,7 @@ public class ModuleRewriter {
                                 // PathSplitEffect walk, then is flattened. A body that cannot be
                                 // flattened is skipped.
                                 new TaggedNode(builder.fieldRef).visitWith(body);
-                                body.walk(new PathSplitEffect(builder.fieldRef), new NodeStack());
+                                body.applyVisitor(new PathSplitEffect(builder.fieldRef), new NodeStack());
                                 List<Node> flatNodes = ByteReader.flatten(body);
                                 if (flatNodes == null)
                                     continue;
@@ -1367,17 +1362,17 @@ public class ModuleRewriter {
                                     for (int p = 0; p < 5; p++) {
                                         Matcher pattern = patterns[p];
                                         ValueCursor<Node> probe = new ValueCursor<>(flatNodes, offset);
-                                        if (!pattern.matches(probe, patternSink)) {
+                                        if (!pattern.matchesNode(probe, patternSink)) {
                                             continue;
                                         }
-                                        if (flatNodes != probe.list) {
+                                        if (flatNodes != probe.value) {
                                             throw new IllegalStateException();
                                         }
                                         offset = probe.index;
                                         matched = true;
                                         break;
                                     }
-                                    s2.reset();
+                                    s2.resetAll();
                                     // offset steps back one after a match because the loop head
                                     // adds one. A match from 3 that ends at probe.index 7 sets
                                     // offset to 6, and the next round starts at 7. Without a match
@@ -1398,7 +1393,7 @@ public class ModuleRewriter {
                                         ValueCursor<Node> probe = r2.copy();
                                         boolean matched = true;
                                         for (int p = 0; p < 4; p++) {
-                                            if (!readSteps[p].matches(probe, replaceSink)) {
+                                            if (!readSteps[p].matchesNode(probe, replaceSink)) {
                                                 matched = false;
                                                 break;
                                             }
@@ -1407,7 +1402,7 @@ public class ModuleRewriter {
                                             r2.resetTo(probe);
                                             replaceSink.put(resultLabel, previous.current());
                                         }
-                                        s2.reset();
+                                        s2.resetAll();
                                         if (matched) {
                                             r2.remove();
                                         }
@@ -1424,7 +1419,7 @@ public class ModuleRewriter {
             if (n.hasBody()) {
                 FlowNode body = n.getBody();
                 CleanupVisitor cleanup = new CleanupVisitor(2);
-                body.walk(new TaggedNode(cleanup), new NodeStack());
+                body.applyVisitor(new TaggedNode(cleanup), new NodeStack());
             }
         }
         if (cond.isEnabled(Option.EXTRACT_FIELD_INIT).booleanValue()) {
@@ -1456,14 +1451,14 @@ public class ModuleRewriter {
                                 break;
                             }
                             DeclNode declNode = (DeclNode) statement;
-                            MemberType decl = declNode.decl;
+                            MemberType decl = declNode.member;
                             boolean moved = false;
-                            if (decl instanceof MemberKey) {
-                                MemberKey im = (MemberKey) decl;
+                            if (decl instanceof StaticFieldRef) {
+                                StaticFieldRef im = (StaticFieldRef) decl;
                                 ElementWriter field = null;
                                 boolean found = true;
                                 try {
-                                    field = classInfo.findField(im.getName(), im.typeRef.getType());
+                                    field = classInfo.getField(im.getName(), im.typeRef.getType());
                                 } catch (NoSuchFieldException ex) {
                                     found = false;
                                 }
@@ -1474,8 +1469,8 @@ public class ModuleRewriter {
                                 if (found && !out.isEmpty() && field == out.getFirst()) {
                                     out.removeFirst();
                                     if (field.icon == null) {
-                                        field.icon = declNode.value;
-                                        declNode.flow.replaceWith("");
+                                        field.icon = declNode.enclosing;
+                                        declNode.owner.setComment("");
                                         moved = true;
                                     }
                                 }
@@ -1491,8 +1486,8 @@ public class ModuleRewriter {
             groupBindings(classInfo);
         }
         if (cond.isEnabledFor(Option.LAZY_INIT, classInfo.kind).booleanValue()) {
-            LazyInitContext lazyContext = new LazyInitContext(classInfo, config);
-            List<ExecutionContext> all = classInfo.findMethods(decodeString(355, 361, 1749));
+            AnalysisContext lazyContext = new AnalysisContext(classInfo, config);
+            List<ExecutionContext> all = classInfo.getMethodsByName(decodeString(355, 361, 1749));
             ExecutionContext nm;
             // The pass applies only when exactly one method has that name. None or several leave
             // it off.
@@ -1507,38 +1502,38 @@ public class ModuleRewriter {
                 List<Node> flatNodes = ByteReader.flatten(nm.getBody());
                 if (flatNodes != null) {
                     TypeCache s2 = new TypeCache();
-                    List<ParamRef> exprs = nm.info.getParamVars();
+                    List<Event> exprs = nm.info.parameters();
                     if (exprs.size() == 1) {
-                        Variable key = exprs.get(0);
+                        Event key = exprs.get(0);
                         // The constructor must take a single String parameter, which appears as
                         // the argument of the factory call in the matched shape.
-                        if (Defaults.STRING.equals(key.typeRef.getType())) {
+                        if (Defaults.STRING.equals(key.type.getType())) {
                             // The ten steps must match the whole flattened body from index 0. In
                             // order: a block start, a ListNode, a block returning a FACTORY_TYPE
                             // static call on the parameter, a loop, and a block whose value step
                             // calls a method on a LOOKUP_TYPE local.
                             Matcher[] steps = new Matcher[10];
-                            steps[0] = new BlockStart(null);
+                            steps[0] = new KeyedRule(null);
                             steps[1] = new ListNode(null, null);
-                            steps[2] = new BlockStart(null);
+                            steps[2] = new KeyedRule(null);
                             Coverage coverage = Coverage.UNKNOWN;
                             ClassType factoryType = Defaults.FACTORY_TYPE;
-                            ExprNode[] callArgs = {new RefNode(key)};
-                            TypeCache.CallPattern factoryCall = s2.staticCall(decodeString(361, 368, 4892), factoryType,
+                            app.model.ClassType[] callArgs = {new RefNode(key)};
+                            TypeCache.MethodRef factoryCall = s2.methodRefWith(decodeString(361, 368, 4892), factoryType,
                                     null, decodeString(368, 375, 9806), callArgs);
-                            steps[3] = new ReturnStep(coverage, factoryCall, factoryType);
-                            steps[4] = new BlockEnd(null);
+                            steps[3] = new ScanPlan(coverage, factoryCall, factoryType);
+                            steps[4] = new DistinctKeyedRule(null);
                             steps[5] = new LoopStep(null, null, null, null);
-                            steps[6] = new BlockStart(null);
+                            steps[6] = new KeyedRule(null);
                             ClassType lookupType = Defaults.LOOKUP_TYPE;
-                            TypeCache.LocalPattern lookupLocal = s2.local(decodeString(375, 379, 3318), lookupType);
-                            ExprNode[] lookupArgs = {s2.any(decodeString(379, 388, 6517))};
+                            TypeCache.ConstructorRef lookupLocal = s2.constructorRefOf(decodeString(375, 379, 3318), lookupType);
+                            app.model.ClassType[] lookupArgs = {s2.typeReference(decodeString(379, 388, 6517))};
                             String lookupName = decodeString(388, 397, 8668);
-                            TypeCache.InvokePattern lookupCall = s2.instanceCall(lookupName, lookupName, lookupLocal,
+                            TypeCache.FunctionType lookupCall = s2.methodTypeWith(lookupName, lookupName, lookupLocal,
                                     lookupArgs);
-                            steps[7] = new ValueStep(coverage, lookupCall);
-                            steps[8] = new BlockEnd(null);
-                            steps[9] = new BlockEnd(null);
+                            steps[7] = new FilterPlan(coverage, lookupCall);
+                            steps[8] = new DistinctKeyedRule(null);
+                            steps[9] = new DistinctKeyedRule(null);
                             int start = -1 >= flatNodes.size() ? -1 : 0;
                             flatNodes.size();
                             ValueCursor<Node> cursor = new ValueCursor<>(flatNodes, start);
@@ -1568,20 +1563,20 @@ public class ModuleRewriter {
                 int defaultFlags = TypeRef.DEFAULT_FLAGS;
                 ClassType factoryType = Defaults.FACTORY_TYPE;
                 TypeRef factoryTypeRef = new TypeRef(factoryType, 1);
-                TypeCache.FieldPattern cachedField = dispatcherCache.fieldRef(decodeString(397, 405, 5904), ownerType,
+                TypeCache.PropertyRef cachedField = dispatcherCache.propertyRef(decodeString(397, 405, 5904), ownerType,
                         factoryTypeRef, true);
                 RefNode cachedRef = new RefNode(cachedField);
                 Coverage coverage = Coverage.UNKNOWN;
-                ConstantNode nullConstant = ConstantNode.NULL;
-                CompareOp equalsOp = CompareOp.EQ;
-                CompareNode isUnset = new CompareNode(coverage, cachedRef, nullConstant, equalsOp);
-                List<ExprNode> createArgs = Arrays.asList(new ExprNode[]{dispatcherCache.any(decodeString(405, 416, 6997))});
-                TypeCache.CallPattern create = dispatcherCache.callWithArgs(decodeString(416, 420, 5132), ownerType,
+                ConstantNode nullConstant = ConstantNode.NULL_VALUE;
+                ExprOp equalsOp = ExprOp.EQ;
+                Accessor isUnset = new Accessor(coverage, cachedRef, nullConstant, equalsOp);
+                List<app.model.ClassType> createArgs = Arrays.asList(new app.model.ClassType[]{dispatcherCache.typeReference(decodeString(405, 416, 6997))});
+                TypeCache.MethodRef create = dispatcherCache.methodRefFull(decodeString(416, 420, 5132), ownerType,
                         factoryType, null, createArgs);
-                AssignExpr assign = new AssignExpr(coverage, cachedField, create);
+                PairNode assign = new PairNode(coverage, cachedField, create);
                 ConditionalNode lazyValue = new ConditionalNode(coverage, isUnset, assign, cachedRef);
                 HashSet<Pair> usedFields = new HashSet<>();
-                LazyInitVisitor visitor = new LazyInitVisitor(lazyContext, dispatcherCache, cachedField, usedFields);
+                MethodEntryProvider visitor = new MethodEntryProvider(lazyContext, dispatcherCache, cachedField, usedFields);
                 SubstitutionPass mf = new SubstitutionPass(dispatcherCache, lazyValue, visitor);
                 TaggedNode wrapped = new TaggedNode(mf);
                 // The substitution runs over field initializers and every method body. Fields that
@@ -1592,12 +1587,12 @@ public class ModuleRewriter {
                 }
                 for (ExecutionContext n : lazyContext.classInfo.allMethods) {
                     if (n.hasBody()) {
-                        n.getBody().walk(wrapped, new NodeStack());
+                        n.getBody().applyVisitor(wrapped, new NodeStack());
                     }
                 }
                 for (Pair used : usedFields) {
                     try {
-                        lazyContext.classInfo.findField((String) used.first, (Type) used.second).hidden = true;
+                        lazyContext.classInfo.getField((String) used.first, (Type) used.second).hidden = true;
                     } catch (NoSuchFieldException ex) {
                     }
                 }
@@ -1608,7 +1603,7 @@ public class ModuleRewriter {
                     decodeString(420, 439, 7321)
             };
             for (String key : keys) {
-                List<ExecutionContext> all = classInfo.findMethods(key);
+                List<ExecutionContext> all = classInfo.getMethodsByName(key);
                 // A null list means no method has that name, so nothing is hidden.
                 if (all != null)
                     for (ExecutionContext n : all) {
