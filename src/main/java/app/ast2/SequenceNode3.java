@@ -13,8 +13,7 @@ import app.typemodel.ColumnRef;
 import app.expr.RefNode;
 import app.expr.ConstantNode;
 import app.typeref.TypeRef;
-import members.MemberRef;
-import members.MethodRef;
+import app.binding.StaticFieldRef;
 import app.access.AccessVisitor;
 import traversal.TraversalListener;
 import androidx.activity.result.d_2;
@@ -107,14 +106,14 @@ public class SequenceNode3 extends UnaryNode {
                 // Only RefNode children can be written in the inverted form.
                 boolean canInvert = (this.inverted) && (((value instanceof RefNode)));
                 // In inverted mode a reference to a method is written as a member, not as a node.
-                MemberRef mv = null;
+                StaticFieldRef mv = null;
                 if (canInvert) {
                     MemberType member = ((RefNode) value).ref;
-                    if (member instanceof MethodRef)
-                        mv = (MethodRef) member;
+                    if (member instanceof StaticFieldRef)
+                        mv = (StaticFieldRef) member;
                 }
                 if (mv != null) {
-                    builder.writeToken(content).writeMember(mv.getDeclaringType(), mv.name, false, true, false).append(suffix);
+                    builder.writeToken(content).writeField(mv.getName(), mv.getDeclaringType(), true, false, false).append(suffix);
                 } else
                     builder.writeToken(content).apply(value).append(suffix);
                 // No line end is written after the last child. The operand's output follows

@@ -25,7 +25,7 @@ import app.expr3.ValueNode2;
 import app.functional.Function2;
 import app.layout.ExecutionContext;
 import app.model.MemberType;
-import app.model.NodeContent;
+import app.model.ClassNode;
 import app.output.Strategy;
 import app.records.Emitter;
 import app.records.LabelRecord;
@@ -375,7 +375,7 @@ public class Utils {
     for (GraphNode node : candidates) {
       if (Checks.containsLabel(launches, node.labels)) continue;
 
-      NodeContent content = node.content;
+      ClassNode content = node.content;
       if (node.predecessors.size() != 1) continue;
 
       BinaryTerm asEqual = (BinaryTerm) content;
@@ -705,7 +705,7 @@ public class Utils {
 
   public static final <T> List<T> listOfVarargs(T... elements) {
     // All empty calls share EmptyList.INSTANCE.
-    return elements.length > 0 ? LabelState.of(elements) : EmptyList.INSTANCE;
+    return elements.length > 0 ? LabelState.of(elements) : (List<T>) EmptyList.INSTANCE;
   }
 
   /**

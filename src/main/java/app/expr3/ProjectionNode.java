@@ -61,7 +61,7 @@ public class ProjectionNode extends BaseNode {
         // Only three operand kinds register: a column spec with its member, a reference with its
         // ref, and an empty node with a null type. Any other operand returns without registering.
         if (expr instanceof ColumnSpec) {
-            type = ((ColumnSpec)expr).member;
+            type = ((ColumnSpec)expr).column;
         }
         else if (expr instanceof RefNode) {
             type = ((RefNode)expr).ref;

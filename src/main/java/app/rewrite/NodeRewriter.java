@@ -399,11 +399,11 @@ public class NodeRewriter
                     BindingWrapper wrapper = (BindingWrapper) member;
                     if (wrapper.isResolved()) {
                         // Collapses a chain of resolved wrappers in place. While the type is a
-                        // RefNode pointing at a resolved BindingWrapper, that wrapper's type is
+                        // RefNode pointing at a resolved BindingWrapper, that wrapper's object is
                         // copied up. The loop stops at the first unresolved wrapper or
                         // non-reference type.
                         while (true) {
-                            ClassType type = wrapper.type;
+                            ClassType type = wrapper.node;
                             if (!(type instanceof RefNode)) {
                                 break;
                             }
@@ -415,11 +415,11 @@ public class NodeRewriter
                             if (!inner.isResolved()) {
                                 break;
                             }
-                            wrapper.type = inner.type;
+                            wrapper.node = inner.node;
                         }
                     }
                 }
-                return member.substituteWith(this, constraints, members, mode);
+                return member.withTypeArgs(this, constraints, members, mode);
         }
     }
 

@@ -42,8 +42,8 @@ import app.text.layout.OpcodeEmitter;
 import app.fold.Literal;
 import app.graph3.Node;
 import app.graph3.NodeStack;
-import app.visit.HandleableNode;
-import app.visit.ProcessableNode;
+import app.visit.Handler;
+import app.visit.Rewritable;
 import app.tree7.FlowNode;
 import app.output.Edge;
 import app.matching.Visitor;
@@ -115,17 +115,17 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
         // other modes send Expressions through transformExpression so comparison folding also applies.
         switch(mode) {
             case 1:
-                if(n instanceof ProcessableNode) {
-                    ProcessableNode pn = (ProcessableNode) n;
-                    if (pn.matches(this)) {
+                if(n instanceof Rewritable) {
+                    Rewritable pn = (Rewritable) n;
+                    if (pn.rewrite(this)) {
                         pn.process(this, x, s, m);
                         return n;
                     }
                 }
                 return n.withArguments(this, x, s, m);
             case 2:
-                if (n instanceof HandleableNode) {
-                    ((HandleableNode) n).handle(this);
+                if (n instanceof Handler) {
+                    ((Handler) n).handle(this);
                 }
                 return n.withArguments(this, x, s, m);
             default:
@@ -159,7 +159,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
                 if (node instanceof QualifiedNode) {
                     QualifiedNode alias = (QualifiedNode) node;
                     if (alias.qualifier == null) {
-                        FlowNode name = alias.flow;
+                        FlowNode name = alias.operand;
                         PrioritizedItem aliased = alias.name;
                         List<FlowNode> operands = getOperands(name);
                         if (operands != null && !operands.isEmpty()) {
@@ -187,7 +187,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
                                                 // A scan plan is accepted only when the graph
                                                 // reports no dependencies for this node; the result
                                                 // must be a HashSet or the cast throws.
-                                                Set<Node> dr = (HashSet<Node>) graph.collectDependencies(node);
+                                                Set<FlowNode> dr = (HashSet<FlowNode>) graph.collectDependencies(node);
                                                 if (dr.isEmpty()) {
                                                     ref = (ScanPlan) first2.payload;
                                                     useGlobal = true;
@@ -202,7 +202,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
                                         // itself loses its leading step; it runs only after every
                                         // check passed, so rejected shapes keep their operands.
                                         operands.remove(0);
-                                        Expression isVariable = ref2.owner.declaration().asExpression();
+                                        Expression isVariable = ref2.expression.toListWrap();
                                         SelectNode simplifiedUse = new SelectNode(isVariable, name, aliased);
                                         // a scan plan stays in a sequence after the select, a matching guard is dropped
                                         return useGlobal ? SequenceNode2.of(false, simplifiedUse, ref) : simplifiedUse;
@@ -257,8 +257,8 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
         switch(mode) {
             case 1:
                 Node n = ((FlowNode) x).payload;
-                if(n instanceof ProcessableNode) {
-                    ((ProcessableNode) n).matches(this);
+                if(n instanceof Rewritable) {
+                    ((Rewritable) n).rewrite(this);
                 }
                 break;
         }
@@ -343,9 +343,9 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
         // boolean-typed operands with a constant on the right.
         switch(mode) {
             case 1:
-                if (y instanceof ProcessableNode) {
-                    ProcessableNode pn = (ProcessableNode) y;
-                    if (pn.matches(this)) {
+                if (y instanceof Rewritable) {
+                    Rewritable pn = (Rewritable) y;
+                    if (pn.rewrite(this)) {
                         pn.process(this, x, a, m);
                         return y;
                     }
