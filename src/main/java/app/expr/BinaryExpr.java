@@ -22,7 +22,7 @@ import app.model7.CopyContext;
 import app.output.CodeWriter;
 import app.typemodel.Kind;
 import app.typemodel.ColumnRef;
-import app.visit.ExprProcessor;
+import app.visit.Rewritable;
 import math.expr.ExpressionRewriter;
 import resolver.FeatureFilter;
 import resolver.ProviderRegistry;
@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-public class BinaryExpr extends Node implements ExprProcessor {
+public class BinaryExpr extends Node implements Rewritable {
 	public ClassType first;
 	public final BinaryOp op;
 	public ClassType second;
@@ -99,9 +99,9 @@ public class BinaryExpr extends Node implements ExprProcessor {
 
 	@Override
 	public CodeWriter writeBody(CodeWriter writer) {
-		first.writeNested(writer, op.precedence, Collation.LEFT);
+		first.wrapWith(writer, op.precedence, Collation.LEFT);
 		writer.writeToken(decodeChars(0, 1, 2003) + op.symbol + decodeChars(0, 1, 2003));
-		second.writeNested(writer, op.precedence, Collation.RIGHT);
+		second.wrapWith(writer, op.precedence, Collation.RIGHT);
 		return writer;
 	}
 	
@@ -126,10 +126,10 @@ public class BinaryExpr extends Node implements ExprProcessor {
 		Literal literal = null;
 		BinaryOp op = this.op;
 		
-		if (operation.numeric) {
-			ConstantNode left = ConstantFolder.convert(f, operation);
+		if (operation.convertible) {
+			ConstantNode left = ConstantFolder.convertConstant(f, operation);
 			if (left == null) return null;
-			ConstantNode right = ConstantFolder.convert(s, operation);
+			ConstantNode right = ConstantFolder.convertConstant(s, operation);
 			if (right == null) return null;
 			Literal leftLit = left.value;
 			Literal rightLit = right.value;
@@ -138,17 +138,17 @@ public class BinaryExpr extends Node implements ExprProcessor {
 			// cases are ordinals of the primitive type
 			switch (operation.ordinal()) {
 				case 1:
-					result = ConstantFolder.operate(leftLit.asInt(), rightLit.asInt(), op);
+					result = ConstantFolder.foldBinary(leftLit.asInt(), rightLit.asInt(), op);
 					// Narrowed to byte, so 100 + 100 = 200 folds to -56.
 					if (result != null) literal = Literal.ofIntOfType((byte) result.intValue(), operation);
 					break;
 				case 3:
-					result = ConstantFolder.operate(leftLit.asInt(), rightLit.asInt(), op);
+					result = ConstantFolder.foldBinary(leftLit.asInt(), rightLit.asInt(), op);
 					// Narrowed to short, so 30000 + 30000 = 60000 folds to -5536.
 					if (result != null) literal = Literal.ofIntOfType((short) result.intValue(), operation);
 					break;
 				case 4:
-					result = ConstantFolder.operate(leftLit.asInt(), rightLit.asInt(), op);
+					result = ConstantFolder.foldBinary(leftLit.asInt(), rightLit.asInt(), op);
 					if (result != null) literal = Literal.ofIntOfType(result.intValue(), operation);
 					break;
 				case 5:
@@ -455,7 +455,7 @@ public class BinaryExpr extends Node implements ExprProcessor {
 	 * Lowers casts on both operands in place and always reports false.
 	 */
 	@Override
-	public boolean matches(ExpressionRewriter visitor) {
+	public boolean rewrite(ExpressionRewriter visitor) {
 		first = visitor.lowerCast(first);
 		second = visitor.lowerCast(second);
 		return false;

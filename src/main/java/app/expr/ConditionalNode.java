@@ -55,11 +55,11 @@ public class ConditionalNode extends Node implements Rewritable {
             8723, 8721, 8731, 8732, 8725, 8786, 8721, 8733, 8732, 8726, 8731, 8710, 8731, 8733,
             8732, 8705
     };
-    public ConditionExpr first;
+    public Expression first;
     public ClassType second;
     public ClassType third;
 
-    public ConditionalNode(Coverage coverage, ConditionExpr first, ClassType second, ClassType third) {
+    public ConditionalNode(Coverage coverage, Expression first, ClassType second, ClassType third) {
         super(coverage, combineTypes(second, third));
         this.first = first;
         this.second = second;
@@ -74,9 +74,9 @@ public class ConditionalNode extends Node implements Rewritable {
         // object returned.
         TypeRef ref1 = second.getDeclaredKind();
         TypeRef ref2 = third.getDeclaredKind();
-        Kind k1 = ref1.getType().getKind();
+        Kind k1 = ref1.getType().getTypeKind();
         Kind k2 = Kind.PRIMITIVE;
-        if (k1 != k2 && ref2.getType().getKind() != k2) {
+        if (k1 != k2 && ref2.getType().getTypeKind() != k2) {
             ref1.merge(ref2);
         } else {
             if (ref1.getType().equals(ref2.getType())) {
@@ -103,14 +103,14 @@ public class ConditionalNode extends Node implements Rewritable {
     public ClassType copy(CopyContext ctx) {
         // This goes through the four-argument constructor, so combineTypes runs again on the
         // mapped branches instead of reusing info.
-        return new ConditionalNode(this.context, (ConditionExpr) ctx.mapElement(this.first), ctx.mapElement(this.second), ctx.mapElement(this.third));
+        return new ConditionalNode(this.context, (Expression) ctx.mapElement(this.first), ctx.mapElement(this.second), ctx.mapElement(this.third));
     }
 
 
     /**
      * Takes the type as given and skips combineTypes.
      */
-    public ConditionalNode(Coverage coverage, TypeRef context, ConditionExpr first, ClassType second, ClassType third) {
+    public ConditionalNode(Coverage coverage, TypeRef context, Expression first, ClassType second, ClassType third) {
         super(coverage, context);
         this.first = first;
         this.second = second;
@@ -120,7 +120,7 @@ public class ConditionalNode extends Node implements Rewritable {
     @Override
     public Coverage getCoverage() {
         Coverable[] parts = {this.first, this.second, this.third};
-        return Coverage.factory.create(this, parts);
+        return Coverage.factory.combine(this, parts);
     }
 
     // XOR-decodes encoded[i..i2) with the key i3.
@@ -225,7 +225,7 @@ public class ConditionalNode extends Node implements Rewritable {
             Class<?> cls = obj.getClass();
             if (ConditionalNode.class == cls) {
                 ConditionalNode other = (ConditionalNode) obj;
-                ConditionExpr condition = this.first;
+                Expression condition = this.first;
                 // Each field comparison is null-tolerant: two nulls are equal, and one null
                 // against a value is not.
                 if (condition != null ? !condition.equals(other.first) : other.first != null) {

@@ -24,7 +24,7 @@ import app.typemodel.Type;
 import app.typeref.TypeRef;
 import app.tree7.ByteReader;
 import app.visit.Handler;
-import app.visit.Processor;
+import app.visit.Rewritable;
 import java.util.List;
 import math.expr.ExpressionRewriter;
 import resolver.FeatureFilter;
@@ -33,7 +33,7 @@ import resolver.FeatureFilter;
  * Call-like node made of a head, argument items, per-item flags, and a resolver table used when
  * coercing.
  */
-public abstract class FunctionNode extends ContainerNode implements Handler, Processor {
+public abstract class FunctionNode extends ContainerNode implements Handler, Rewritable {
 
 	public final List<ClassType> items;
 	public final List<Boolean> flags;
@@ -65,7 +65,7 @@ public abstract class FunctionNode extends ContainerNode implements Handler, Pro
 	}
 
 	@Override
-	public boolean matches(ExpressionRewriter origin) {
+	public boolean rewrite(ExpressionRewriter origin) {
 
 		// With no arguments, it returns false and leaves everything untouched.
 		if (items.isEmpty())
@@ -131,7 +131,7 @@ public abstract class FunctionNode extends ContainerNode implements Handler, Pro
 
 		erasure = erasure.getRawType();
 
-		Type type = source.resolve().getOwner();
+		Type type = source.resolve().ownerType;
 
 		OverloadResolver result;
 
@@ -200,9 +200,9 @@ public abstract class FunctionNode extends ContainerNode implements Handler, Pro
 		for (ClassType e : items)
 			e.onResult(demux);
 
-		demux.x(meta.open);
-		demux.w(meta.close);
-		demux.y(meta.separator);
+		demux.x(meta.result);
+		demux.w(meta.arguments);
+		demux.y(meta.parameterTypes);
 
 		ResultListener listener = head;
 		if (listener != null)
@@ -283,7 +283,7 @@ public abstract class FunctionNode extends ContainerNode implements Handler, Pro
 	public void handle(ExpressionRewriter worker) {
 
 		// Does nothing unless meta is checked and a solver exists.
-		if (!meta.checked)
+		if (!meta.variadic)
 			return;
 
 		OverloadResolver solver = getSolver();
@@ -327,7 +327,7 @@ public abstract class FunctionNode extends ContainerNode implements Handler, Pro
 
 		// The checker must be a DefaultEqualityChecker, or the cast throws. flags are compared in
 		// neither matches nor equals.
-		if (!((DefaultEqualityChecker) checker).equalLists(this.items, node.items))
+		if (!((DefaultEqualityChecker) checker).equalCollections(this.items, node.items))
 			return false;
 		return true;
 	}

@@ -122,7 +122,7 @@ public abstract class ListNode extends Node implements Rewritable {
      */
     final OverloadResolver getSpecializedResolver() {
         Expression meta = this.settings;
-        OverloadResolver ref = meta.getResolver();
+        OverloadResolver ref = meta.newResolver();
         if (ref == null) {
             return null;
         }

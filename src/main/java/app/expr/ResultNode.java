@@ -30,11 +30,11 @@ import app.typemodel.Substitution;
 
 import app.typemodel.Type;
 
-import app.visit.RewriteHook;
+import app.visit.Handler;
 
 import app.binding.BindingWrapper;
 
-import bindings.TypeUse;
+import refs.TypeReference;
 
 import math.expr.ExpressionRewriter;
 
@@ -48,7 +48,7 @@ import app.typeref.TypeRef;
  * A call node whose written output type, outputType, can differ from the result type handed to
  * ListNode. Its member reference and resolved expression come from context2.
  */
-public class ResultNode extends ListNode implements RewriteHook {
+public class ResultNode extends ListNode implements Handler {
     private static short[] encoded = {
             7448, 7428, 7429, 7455, 9158, 9165, 9183, 9096, 3474, 4492, 4480, 1461
     };
@@ -57,7 +57,7 @@ public class ResultNode extends ListNode implements RewriteHook {
     public final ArgListExpr context2;
 
     public ResultNode(Coverage coverage, ArgListExpr ref, TypeRef resultType, TypeRef outputType, List<ClassType> list) {
-        super(coverage, resultType, ref.memberRef, list);
+        super(coverage, resultType, ref.source, list);
         this.context2 = ref;
         this.outputType = outputType;
     }
@@ -74,7 +74,7 @@ public class ResultNode extends ListNode implements RewriteHook {
             }
         }
         List<ClassType> list = this.children;
-        Expression meta = this.context2.resolved;
+        Expression meta = this.context2.meta;
         String receiverText = string(0, 4, 7532);
         boolean first = true;
         // An implicit first argument is written as the receiver in front of the call.
@@ -126,7 +126,7 @@ public class ResultNode extends ListNode implements RewriteHook {
         Expression expr = this.settings;
         // The resolver is only looked up when the expression has overloads. With no overloads or
         // no resolver, nothing is merged.
-        if (!expr.hasOverloads || (resolver = getSpecializedResolver()) == null) {
+        if (!expr.hasOverloads() || (resolver = getSpecializedResolver()) == null) {
             return;
         }
         Substitution subst = expr.substitutionFor(this.children);
@@ -148,11 +148,11 @@ public class ResultNode extends ListNode implements RewriteHook {
 
     @Override
     public void setEnclosing(RefCollector enclosing) {
-        Type type = this.context2.getTargetType();
+        Type type = this.context2.getResultType();
         // The target type is registered as a TYPE reference before super passes the collector on
         // to the children.
         if (isDefinitelyNotNull(type)) {
-            TypeUse use = new TypeUse(type);
+            TypeReference use = new TypeReference(type);
             enclosing.collect(use, RefKind.TYPE);
         }
         super.setEnclosing(enclosing);

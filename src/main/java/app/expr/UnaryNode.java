@@ -73,10 +73,10 @@ public class UnaryNode extends Node
 			return null;
 		}
 		ColumnRef type = (ColumnRef) info.getType();
-		if (!type.foldable) {
+		if (!type.convertible) {
 			return null;
 		}
-		final ConstantNode second = ConstantFolder.fold(element, type);
+		final ConstantNode second = ConstantFolder.convertConstant(element, type);
 		Literal operand2 = (second != null) ? second.value : null;
 		if (operand2 == null) {
 			return null;
@@ -90,7 +90,7 @@ public class UnaryNode extends Node
 		{
 			case 1:
 			{
-				final Integer lhs = ConstantFolder.foldInt(operand2.asInt(), op);
+				final Integer lhs = ConstantFolder.foldUnary(operand2.asInt(), op);
 				if (lhs != null)
 				{
 					result = Literal.ofIntOfType((byte) lhs.intValue(), type);
@@ -99,7 +99,7 @@ public class UnaryNode extends Node
 			}
 			case 3:
 			{
-				final Integer lhs = ConstantFolder.foldInt(operand2.asInt(), op);
+				final Integer lhs = ConstantFolder.foldUnary(operand2.asInt(), op);
 				if (lhs != null)
 				{
 					result = Literal.ofIntOfType((short) lhs.intValue(), type);
@@ -108,7 +108,7 @@ public class UnaryNode extends Node
 			}
 			case 4:
 			{
-				final Integer lhs = ConstantFolder.foldInt(operand2.asInt(), op);
+				final Integer lhs = ConstantFolder.foldUnary(operand2.asInt(), op);
 				if (lhs != null)
 				{
 					result = Literal.ofIntOfType(lhs, type);

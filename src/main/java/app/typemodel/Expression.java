@@ -2,7 +2,10 @@ package app.typemodel;
 
 import androidx.appcompat.widget.y_2;
 import app.layout.ClassInfo;
+import app.emit.OverloadResolver;
+import app.layout.ExecutionContext;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -110,6 +113,60 @@ public class Expression {
 			sb.append(arguments.get(i).getRawType().getQualifiedName());
 		}
 		return sb.append(')').toString();
+	}
+
+	/**
+	 * The methods of the owner class that a call of this one could also mean (same name, same
+	 * number of parameters), with this one as the target; null when the class is not known.
+	 */
+	public OverloadResolver newResolver() {
+		if (classInfo == null)
+			return null;
+		List<Expression> overloads = new ArrayList<>();
+		for (ExecutionContext method : classInfo.methods) {
+			Expression other = method.expression;
+			if (other.methodName.equals(methodName) && other.arguments.size() == arguments.size())
+				overloads.add(other);
+		}
+		return new OverloadResolver(classInfo, this, overloads);
+	}
+
+	/** True when the owner class has another method of this name. */
+	public boolean hasOverloads() {
+		if (classInfo == null)
+			return false;
+		for (ExecutionContext method : classInfo.methods) {
+			Expression other = method.expression;
+			if (other != this && other.methodName.equals(methodName))
+				return true;
+		}
+		return false;
+	}
+
+	/** Binds the type variables of the parameter types to the declared types of the arguments. */
+	public Substitution substitutionFor(List<app.model.ClassType> args) {
+		Substitution subst = new Substitution(new HashMap<String, Type>());
+		int n = Math.min(arguments.size(), args.size());
+		for (int i = 0; i < n; i++) {
+			Type param = arguments.get(i);
+			if (param instanceof Composite)
+				((Composite) param).matches(args.get(i).getDeclaredKind().getType(), subst);
+		}
+		return subst;
+	}
+
+	/**
+	 * The result type of a call on a receiver of the given type with these arguments: the type
+	 * variables bound from the receiver's type arguments (against the owner's generic form) and
+	 * from the arguments.
+	 */
+	public Type instantiate(Type receiver, List<app.model.ClassType> args) {
+		if (result == null)
+			return null;
+		Substitution subst = substitutionFor(args);
+		if (receiver instanceof Composite && ownerType instanceof Composite)
+			Substitution.collectBindings(subst.bindings, (Composite) ownerType, receiver);
+		return subst.substitute(result);
 	}
 
 	@Override

@@ -340,7 +340,7 @@ public class Generic implements Composite,ValueMatcher
         List<Type> otherArgs = concrete.args;
         // The cast requires the checker to be a DefaultEqualityChecker, or a ClassCastException is
         // thrown.
-        if (!((DefaultEqualityChecker) checker).equalLists(ownArgs, otherArgs))
+        if (!((DefaultEqualityChecker) checker).equalCollections(ownArgs, otherArgs))
         {
             return false;
         }
