@@ -44,7 +44,7 @@ import app.expr.Expression;
 import app.expr.Guarded;
 import app.expr.ListWrapExpr;
 import app.expr.RefNode;
-import expr.WrapperNode;
+import app.expr.WrapperNode2;
 import app.tree7.FlowNode;
 import app.graph3.Node;
 import app.graph3.NodeStack;
@@ -57,7 +57,7 @@ import app.typenames.TypeNameNode;
 import app.model9.Binding;
 import app.model9.PageListener;
 import pipeline.Pipeline;
-import app.output.Stage;
+import pipeline.Stage;
 import positions.Cursor;
 import app.reflection.ClassReference;
 import app.activity.ComponentCache;
@@ -704,7 +704,7 @@ public class TaggedNode implements Resolver, Matcher, NodeVisitor, Visitor, Page
 
     public TaggedNode(MemberType source) {
         this.kind = 17;
-        this.payload = new ListWrapExpr(Coverage.UNKNOWN, new WrapperNode(new RefNode(source)));
+        this.payload = new ListWrapExpr(Coverage.UNKNOWN, new WrapperNode2(new RefNode(source)));
     }
 
     public TaggedNode(AccessVisitor accessVisitor) {

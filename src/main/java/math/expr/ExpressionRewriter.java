@@ -26,7 +26,6 @@ import app.model.MemberType;
 import app.model.TypeMembers;
 
 import app.typemodel.ColumnRef;
-import app.typemodel.ReferenceType;
 import app.typemodel.Repetition;
 import app.typemodel.Substitution;
 import app.typemodel.Type;
@@ -527,7 +526,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
         {
             ValueExpr home = (ValueExpr) x;
             // A non-explicit cast to a column type is restored around a reference-typed result.
-            if (!home.explicit && home.info.getType() instanceof ColumnRef && reordered.getDeclaredKind().getType() instanceof ReferenceType) {
+            if (!home.explicit && home.info.getType() instanceof ColumnRef && reordered.getDeclaredKind().getType() instanceof app.typemodel.ClassType) {
                 reordered = new ValueExpr(Coverage.UNKNOWN, home.info, reordered);
             }
         }
