@@ -30,7 +30,7 @@ import app.expr.ResultNode;
 import app.expr.ValueExpr;
 import app.functional.Predicate2;
 import app.binding.Key;
-import app.keys.KeyedRef;
+import app.binding.StaticFieldRef;
 import app.model.ClassType;
 import app.model.MemberType;
 import app.model.TypeMembers;
@@ -589,7 +589,7 @@ public class TypeCache
         }
 
         @Override
-        public Object copyTo(CopyContext copyContext)
+        public ClassType copy(CopyContext copyContext)
         {
             throw new UnsupportedOperationException();
         }
@@ -601,7 +601,7 @@ public class TypeCache
         }
 
         @Override
-        public Object copyAllTo(CopyContext copyContext)
+        public Object accept(CopyContext copyContext)
         {
             throw new UnsupportedOperationException();
         }
@@ -669,7 +669,7 @@ public class TypeCache
         }
 
         @Override
-        public void attach(androidx.activity.result.d_2 target)
+        public void onResult(androidx.activity.result.d_2 target)
         {}
 
         @Override
@@ -683,6 +683,13 @@ public class TypeCache
         @Override
         public boolean isNullable()
         {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void attach(app.coverage.Coverable coverable)
+        {
+            // Like the other structural operations, a wildcard takes no coverage.
             throw new UnsupportedOperationException();
         }
 
@@ -726,13 +733,13 @@ public class TypeCache
         }
 
         @Override
-        public Expression expand()
+        public Expression toListWrap()
         {
             throw new UnsupportedOperationException();
         }
 
         @Override
-        public Expression unwrap()
+        public Expression toCanonical()
         {
             throw new UnsupportedOperationException();
         }
@@ -744,7 +751,7 @@ public class TypeCache
         }
 
         @Override
-        public Set<MemberType> getMemberTypes()
+        public Set<MemberType> getReferencedMembers()
         {
             throw new UnsupportedOperationException();
         }
@@ -762,13 +769,13 @@ public class TypeCache
         }
 
         @Override
-        public int rank(Order qualifier)
+        public int getWidth(Order qualifier)
         {
             throw new UnsupportedOperationException();
         }
 
         @Override
-        public Expression withFlag(boolean b)
+        public Expression withListWrap(boolean b)
         {
             throw new UnsupportedOperationException();
         }
@@ -906,10 +913,10 @@ public class TypeCache
                 return cached.equals(obj);
 
             ResultNode constructor = (ResultNode) obj;
-            if (!owner.equals(constructor.getType()))
+            if (!owner.equals(constructor.info.getType()))
                 return false;
 
-            if ((argTypes != null) && argTypes.equals(constructor.arguments))
+            if ((argTypes != null) && argTypes.equals(constructor.children))
                 return false;
 
             cached = constructor;
@@ -1009,10 +1016,10 @@ public class TypeCache
 
     }
 
-    public class PropertyRef extends KeyedRef implements Action<KeyedRef>
+    public class PropertyRef extends StaticFieldRef implements Action<StaticFieldRef>
     {
 
-        public KeyedRef cached;
+        public StaticFieldRef cached;
 
         public PropertyRef(TypeRef reference, Type key, boolean checkOwner)
         {
@@ -1036,17 +1043,17 @@ public class TypeCache
             if (cached != null)
                 return cached.equals(obj);
 
-            if (!(obj instanceof KeyedRef))
+            if (!(obj instanceof StaticFieldRef))
                 return false;
 
-            KeyedRef field = (KeyedRef) obj;
+            StaticFieldRef field = (StaticFieldRef) obj;
             // The reference is always compared first. The key types are compared only when
             // checkOwner is set.
-            if (!reference.equals(field.reference))
+            if (!typeRef.getType().equals(field.typeRef.getType()))
                 return false;
 
-            Type key = this.key.getType();
-            Type keyResult = field.key.getType();
+            Type key = this.type;
+            Type keyResult = field.type;
 
             if (checkOwner && !key.equals(keyResult))
                 return false;
@@ -1353,13 +1360,13 @@ public class TypeCache
             NewObjectNode call = (NewObjectNode) obj;
             // A null name, return type or owner leaves that part unconstrained. The owner is
             // compared with call.target and the return type with the type from call.info.
-            if ((name != null) && !name.equals(call.nameRef.value))
+            if ((name != null) && !name.equals(call.meta.methodName))
                 return false;
 
             if ((returnType != null) && !returnType.equals(call.info.getType()))
                 return false;
 
-            if ((ownerType != null) && !ownerType.equals(call.target))
+            if ((ownerType != null) && !ownerType.equals(call.getOwner()))
                 return false;
 
             // A null list accepts any arguments. A non-null list needs the same count and a
@@ -1368,7 +1375,7 @@ public class TypeCache
             // argument fails, until resetAll clears them.
             if (argTypes != null)
             {
-                if (argTypes.size() != call.arguments.size())
+                if (argTypes.size() != call.args.size())
                     return false;
 
                 // Each expected type is the receiver of equals, so a nested matcher such as a
@@ -1376,7 +1383,7 @@ public class TypeCache
                 // swapped, the argument's own equals would run and no nested binding would happen.
                 for (int i = 0; i < argTypes.size(); i++)
                 {
-                    if (!argTypes.get(i).equals(call.arguments.get(i)))
+                    if (!argTypes.get(i).equals(call.args.get(i)))
                         return false;
                 }
             }
@@ -1430,19 +1437,19 @@ public class TypeCache
             if (flag != function.hasNoArgs)
                 return false;
 
-            if ((name != null) && !name.equals(function.nameRef.value))
+            if ((name != null) && !name.equals(function.meta.methodName))
                 return false;
 
             // argType is compared without a null check, so it must be non-null for any comparison
             // that gets this far.
-            if (!argType.equals(function.argType))
+            if (!argType.equals(function.head))
                 return false;
 
             // methodType and methodTypeWith always pass a non-null list, so their matchers never
             // accept an arbitrary argument count. methodType requires zero arguments.
             if (argTypes != null)
             {
-                if (function.arguments.size() != argTypes.size())
+                if (function.items.size() != argTypes.size())
                     return false;
 
                 // As in MethodRef, the expected type is on the left so nested matchers get to
@@ -1451,7 +1458,7 @@ public class TypeCache
                 // t2.
                 for (int i = 0; i < argTypes.size(); i++)
                 {
-                    if (!argTypes.get(i).equals(function.arguments.get(i)))
+                    if (!argTypes.get(i).equals(function.items.get(i)))
                         return false;
                 }
             }
