@@ -1,10 +1,15 @@
 package app.help;
 
 import analysis.frame.Instruction;
+import app.codec2.ConnectionState;
 import app.codec2.DescriptorPrinter;
 import app.codec2.StringEmitter;
 import app.config2.FileImporter;
 import app.crypto2.Modifier2;
+import app.node.CompositeNode;
+import app.node.Dialect;
+import app.node.JavaWriter;
+import app.node.Processor;
 import app.protocol.ValuePacket;
 import app.types.Annotation;
 import app.types.BitFlags;
@@ -15,6 +20,7 @@ import app.types.Edge;
 import app.types.MethodSignature;
 import app.types.TypeNode;
 import app.types.TypeVariable;
+import ast.DialectRewriter;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -23,9 +29,9 @@ import java.util.jar.JarFile;
 
 /**
  * The editor option that turns a class into Java through the type-model engine: the class is
- * read from the jar through a type cache of its own and written as a Java declaration. Method
- * bodies are written as the engine reads them: the bytecode instructions of each body, as
- * comments, since the step that builds statements from them is not in place.
+ * read from the jar through a type cache of its own and written as a Java declaration. Each method
+ * body is built into the engine's bytecode tree (app.node.Processor), given its loops and
+ * conditions (ast.DialectRewriter) and written as Java statements (app.node.JavaWriter).
  */
 public final class HelpAction implements FileImporter {
 
@@ -172,7 +178,7 @@ public final class HelpAction implements FileImporter {
             }
             ContainerNode parameter = parameters.get(i);
             output.appendReference(typeText(parameter.type), parameter.type);
-            output.append(" p" + i);
+            output.append(" " + Processor.parameterName(parameter, i));
          }
          output.writeChar(')');
          if (!method.thrownTypes.isEmpty()) {
@@ -196,10 +202,30 @@ public final class HelpAction implements FileImporter {
       output.indent();
       ClassData2 body = method.resolveCached();
       if (body != null) {
-         for (Object item : body.nameTable) {
-            output.append("// ");
-            DescriptorPrinter.printInstruction(output, (Instruction) item);
+         try {
+            ConnectionState state = new ConnectionState();
+            state.signature = method;
+            state.annotation = type;
+            CompositeNode tree = new CompositeNode();
+            tree.items.addAll(Processor.build(body, true, state));
+            DialectRewriter.rewrite(state, tree, Dialect.R);
+            StringEmitter statements = new StringEmitter();
+            new JavaWriter(statements, method).write(tree);
+            for (String line : statements.toString().split("\n")) {
+               if (!line.isEmpty()) {
+                  output.append(line);
+                  output.newLine();
+               }
+            }
+         } catch (RuntimeException e) {
+            // the body as the engine read it, when it could not be turned into statements
+            output.append("// " + e);
             output.newLine();
+            for (Object item : body.nameTable) {
+               output.append("// ");
+               DescriptorPrinter.printInstruction(output, (Instruction) item);
+               output.newLine();
+            }
          }
       }
       output.dedent();

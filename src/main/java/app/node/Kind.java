@@ -228,5 +228,7 @@ public enum Kind {
    /** Boolean negation of the argument. */
    LOGICAL_NOT,
    /** A constructor call on a new object: new T(args). */
-   INIT_OBJECT
+   INIT_OBJECT,
+   /** A choice between two values by a condition: the condition, the value if true, the value if false. */
+   CHOICE
 }

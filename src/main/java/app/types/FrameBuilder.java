@@ -457,12 +457,12 @@ public class FrameBuilder {
 
                 case 12:
                     int index = buffer.readUnsignedByte();
-                    instruction = new Instruction(tag, this.constants.getValue(index));
+                    instruction = new Instruction(tag, (Object) this.constants.getValue(index));
                     break;
 
                 case 13:
                     int index2 = buffer.readUnsignedShort();
-                    instruction = new Instruction(tag, this.constants.getValue(index2));
+                    instruction = new Instruction(tag, (Object) this.constants.getValue(index2));
                     break;
 
                 case 14:

@@ -1,0 +1,21 @@
+package app.node;
+
+/**
+ * The steps ast.DialectRewriter runs over a method's bytecode tree, in order. A rewrite given one
+ * step stops before it, so each step names the tree as it stands before that step; R, the last,
+ * runs them all.
+ */
+public enum Dialect {
+   /** Drops no-ops and labels that no jump names. */
+   REMOVE_UNUSED_LABELS,
+   /** Turns a backward jump and the code it closes into a loop. */
+   FIND_LOOPS,
+   /** Turns a forward conditional jump into a condition with its branches. */
+   FIND_CONDITIONS,
+   /** Folds a condition that stores one of two values into one variable into a choice expression. */
+   FOLD_CHOICES,
+   /** Puts a value stored once into a stack variable and read once where it is read. */
+   INLINE_STACK_VARIABLES,
+   /** Runs every step. */
+   R
+}

@@ -1,0 +1,655 @@
+package app.node;
+
+import app.codec2.Emitter;
+import app.format3.CodeFormatter;
+import app.types.AbstractClassType;
+import app.types.Attribute;
+import app.types.ContainerNode;
+import app.types.MethodSignature;
+import app.types.MethodType;
+import app.types.StandardTypes;
+import app.types.TypeNode;
+import app.types.TypeVariable;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Writes the bytecode tree of a method body, once ast.DialectRewriter has found its loops and
+ * conditions, as Java statements: variables are declared where they are first stored at the top
+ * level of the body, else at its start; jumps out of and back to a loop read as break and continue;
+ * what has no Java form (a jump the rewrite left, a label, a monitor) is written as a comment.
+ */
+public final class JavaWriter {
+
+   private final Emitter output;
+   private final MethodSignature method;
+   private final Set<ReferenceInfo> declared = new HashSet<>();
+   /** For each loop being written: its first label, its last label and the label after it. */
+   private final Deque<String[]> loops = new ArrayDeque<>();
+
+   public JavaWriter(Emitter output, MethodSignature method) {
+      this.output = output;
+      this.method = method;
+   }
+
+   /** Writes the statements of body, one a line. */
+   public void write(CompositeNode body) {
+      List<Node> items = new ArrayList<>(body.items);
+      if (!items.isEmpty() && items.get(items.size() - 1) instanceof SyntaxNode
+            && ((SyntaxNode) items.get(items.size() - 1)).kind == Kind.RETURN) {
+         items.remove(items.size() - 1);
+      }
+      Set<ReferenceInfo> early = new LinkedHashSet<>();
+      Set<ReferenceInfo> seen = new HashSet<>();
+      for (Node item : items) {
+         collect(item, early, seen, true);
+      }
+      for (ReferenceInfo variable : early) {
+         output.append(typeName(variable.category) + " ");
+         output.appendDefinition(variable.title, variable);
+         output.writeChar(';');
+         output.newLine();
+         declared.add(variable);
+      }
+      writeAll(items);
+   }
+
+   /** Variables first stored anywhere but as a statement of the top level go into early. */
+   private static void collect(Node node, Set<ReferenceInfo> early, Set<ReferenceInfo> seen, boolean top) {
+      if (node instanceof SyntaxNode) {
+         SyntaxNode syntax = (SyntaxNode) node;
+         if (syntax.value instanceof ReferenceInfo) {
+            ReferenceInfo variable = (ReferenceInfo) syntax.value;
+            if (variable.pageInfo == null && seen.add(variable) && !(top && syntax.kind == Kind.STORE)) {
+               early.add(variable);
+            }
+         }
+         for (SyntaxNode child : syntax.children) {
+            collect(child, early, seen, false);
+         }
+         return;
+      }
+      for (Node child : node.getChildNodes()) {
+         collect(child, early, seen, false);
+      }
+   }
+
+   private void writeAll(List<Node> items) {
+      for (int i = 0; i < items.size(); i++) {
+         Node item = items.get(i);
+         if (item instanceof ExprStatement) {
+            Node after = i + 1 < items.size() ? items.get(i + 1) : null;
+            writeLoop((ExprStatement) item, after instanceof LineBreakNode ? ((LineBreakNode) after).name : null);
+         } else {
+            writeStatement(item);
+         }
+      }
+   }
+
+   private static List<Node> real(CompositeNode block) {
+      List<Node> items = new ArrayList<>();
+      for (Node node : block.items) {
+         if (!(node instanceof LineBreakNode)) {
+            items.add(node);
+         }
+      }
+      return items;
+   }
+
+   private void writeBlock(CompositeNode block) {
+      output.append("{");
+      output.newLine();
+      output.indent();
+      writeAll(block.items);
+      output.dedent();
+      output.append("}");
+   }
+
+   private void writeLoop(ExprStatement loop, String exit) {
+      List<Node> items = new ArrayList<>(loop.body.items);
+      String first = !items.isEmpty() && items.get(0) instanceof LineBreakNode ? ((LineBreakNode) items.get(0)).name : null;
+      String last = !items.isEmpty() && items.get(items.size() - 1) instanceof LineBreakNode
+            ? ((LineBreakNode) items.get(items.size() - 1)).name : null;
+      loops.push(new String[] {first, last, exit});
+      SyntaxNode test = null;
+      List<Node> body = real(loop.body);
+      if (loop.expression == null && !body.isEmpty() && exit != null) {
+         Node end = body.get(body.size() - 1);
+         if (end instanceof SyntaxNode && ((SyntaxNode) end).value instanceof Context2
+               && ((SyntaxNode) end).kind != Kind.GOTO && ((Context2) ((SyntaxNode) end).value).name.equals(exit)) {
+            test = (SyntaxNode) end;
+            items.remove(end);
+         }
+      }
+      if (test != null) {
+         output.writeKeyword("do");
+         output.append(" ");
+         writeBlock(block(items));
+         output.append(" ");
+         output.writeKeyword("while");
+         output.append(" (");
+         writeExpression(ast.DialectRewriter.negate(condition(test)), 0, null);
+         output.append(");");
+      } else {
+         output.writeKeyword("while");
+         output.append(" (");
+         if (loop.expression != null) {
+            writeExpression(loop.expression, 0, null);
+         } else {
+            output.writeKeyword("true");
+         }
+         output.append(") ");
+         writeBlock(loop.body);
+      }
+      output.newLine();
+      loops.pop();
+   }
+
+   private static CompositeNode block(List<Node> items) {
+      CompositeNode block = new CompositeNode();
+      block.items.addAll(items);
+      return block;
+   }
+
+   private static SyntaxNode condition(SyntaxNode jump) {
+      SyntaxNode condition = new SyntaxNode(jump.kind, null, -1, jump.children);
+      condition.primaryType = StandardTypes.BOOLEAN_TYPE;
+      return condition;
+   }
+
+   /** break or continue for a jump to target from inside the innermost loop; null if it is neither. */
+   private String loopJump(String target) {
+      String[] loop = loops.peek();
+      if (loop == null) {
+         return null;
+      }
+      if (target.equals(loop[2])) {
+         return "break";
+      }
+      return target.equals(loop[0]) || target.equals(loop[1]) ? "continue" : null;
+   }
+
+   private void writeStatement(Node node) {
+      if (node instanceof LineBreakNode) {
+         output.writeComment("// " + ((LineBreakNode) node).name + ":");
+         output.newLine();
+         return;
+      }
+      if (node instanceof SectionNode) {
+         SectionNode section = (SectionNode) node;
+         output.writeKeyword("if");
+         output.append(" (");
+         writeExpression(section.heading, 0, null);
+         output.append(") ");
+         writeBlock(section.body);
+         List<Node> otherwise = real(section.subsection);
+         if (otherwise.size() == 1 && otherwise.get(0) instanceof SectionNode
+               && section.subsection.items.size() == 1) {
+            output.append(" ");
+            output.writeKeyword("else");
+            output.append(" ");
+            writeStatement(otherwise.get(0));
+            return;
+         }
+         if (!section.subsection.items.isEmpty()) {
+            output.append(" ");
+            output.writeKeyword("else");
+            output.append(" ");
+            writeBlock(section.subsection);
+         }
+         output.newLine();
+         return;
+      }
+      if (node instanceof ExprStatement) {
+         writeLoop((ExprStatement) node, null);
+         return;
+      }
+      if (!(node instanceof SyntaxNode)) {
+         output.writeComment("// " + node);
+         output.newLine();
+         return;
+      }
+      SyntaxNode statement = (SyntaxNode) node;
+      if (statement.value instanceof Context2) {
+         String target = ((Context2) statement.value).name;
+         String jump = loopJump(target);
+         if (statement.kind != Kind.GOTO) {
+            output.writeKeyword("if");
+            output.append(" (");
+            writeExpression(condition(statement), 0, null);
+            output.append(") ");
+         }
+         if (jump != null) {
+            output.writeKeyword(jump);
+            output.writeChar(';');
+         } else {
+            output.writeComment("/* goto " + target + " */");
+            output.writeChar(';');
+         }
+         output.newLine();
+         return;
+      }
+      switch (statement.kind) {
+         case STORE: {
+            ReferenceInfo variable = (ReferenceInfo) statement.value;
+            SyntaxNode value = statement.children.get(0);
+            if (variable.pageInfo == null && declared.add(variable)) {
+               output.append(typeName(variable.category) + " ");
+               output.appendDefinition(variable.title, variable);
+               output.append(" = ");
+               writeExpression(value, 1, variable.category);
+            } else if (value.children.size() == 2 && operator(value.kind) != null && value.kind.name().charAt(1) != 'F'
+                  && value.children.get(0).kind == Kind.LOAD && value.children.get(0).value == variable) {
+               output.appendReference(variable.title, variable);
+               output.append(" " + operator(value.kind) + "= ");
+               writeExpression(value.children.get(1), 1, null);
+            } else {
+               output.appendReference(variable.title, variable);
+               output.append(" = ");
+               writeExpression(value, 1, variable.category);
+            }
+            break;
+         }
+         case IINC: {
+            ReferenceInfo variable = (ReferenceInfo) statement.value;
+            int amount = (Integer) statement.children.get(0).value;
+            output.appendReference(variable.title, variable);
+            output.append(amount == 1 ? "++" : amount == -1 ? "--" : amount < 0 ? " -= " + -amount : " += " + amount);
+            break;
+         }
+         case IRETURN: case LRETURN: case FRETURN: case DRETURN: case ARETURN:
+            output.writeKeyword("return");
+            output.append(" ");
+            writeExpression(statement.children.get(0), 0, method.getType());
+            break;
+         case RETURN:
+            output.writeKeyword("return");
+            break;
+         case ATHROW:
+            output.writeKeyword("throw");
+            output.append(" ");
+            writeExpression(statement.children.get(0), 0, null);
+            break;
+         case TABLESWITCH: case LOOKUPSWITCH:
+            output.writeComment("/* switch on */ ");
+            writeExpression(statement.children.get(0), 0, null);
+            break;
+         case MONITORENTER: case MONITOREXIT:
+            output.writeComment("/* " + statement.kind.name().toLowerCase() + " */ ");
+            writeExpression(statement.children.get(0), 0, null);
+            break;
+         case INVOKESPECIAL:
+            if ("<init>".equals(((MethodType) statement.value).getName()) && statement.children.get(0).kind == Kind.LOAD
+                  && "this".equals(((ReferenceInfo) statement.children.get(0).value).title)) {
+               // a constructor calling another one of its class or of its superclass
+               MethodType target = (MethodType) statement.value;
+               if (statement.children.size() == 1 && !sameClass(target.getOuter())) {
+                  return;
+               }
+               output.writeKeyword(sameClass(target.getOuter()) ? "this" : "super");
+               writeArguments(statement, 1, target);
+               break;
+            }
+            writeExpression(statement, 0, null);
+            break;
+         default:
+            writeExpression(statement, 0, null);
+            break;
+      }
+      output.writeChar(';');
+      output.newLine();
+   }
+
+   private boolean sameClass(TypeNode type) {
+      return type != null && method.owner != null && type.getQualifiedName().equals(method.owner.getQualifiedName());
+   }
+
+   /** The name a type is written under: its simple name, with [] for each array level. */
+   public static String typeName(TypeNode type) {
+      if (type == null) {
+         return "Object";
+      }
+      if (type.isArray()) {
+         return typeName(type.getComponentType()) + "[]";
+      }
+      if (type instanceof TypeVariable) {
+         return type.getName();
+      }
+      String name = type.getName();
+      int cut = Math.max(name.lastIndexOf('.'), name.lastIndexOf('/'));
+      return name.substring(cut + 1).replace('$', '.');
+   }
+
+   private static String operator(Kind kind) {
+      String name = kind.name();
+      if (name.length() < 4 || "ILFD".indexOf(name.charAt(0)) < 0) {
+         return null;
+      }
+      switch (name.substring(1)) {
+         case "ADD": return "+";
+         case "SUB": return "-";
+         case "MUL": return "*";
+         case "DIV": return "/";
+         case "REM": return "%";
+         case "SHL": return "<<";
+         case "SHR": return ">>";
+         case "USHR": return ">>>";
+         case "AND": return "&";
+         case "OR": return "|";
+         case "XOR": return "^";
+         default: return null;
+      }
+   }
+
+   private static int precedence(String operator) {
+      switch (operator) {
+         case "*": case "/": case "%": return 12;
+         case "+": case "-": return 11;
+         case "<<": case ">>": case ">>>": return 10;
+         case "<": case ">": case "<=": case ">=": return 9;
+         case "==": case "!=": return 8;
+         case "&": return 7;
+         case "^": return 6;
+         default: return 5;
+      }
+   }
+
+   private static final String[] COMPARISONS = {"==", "!=", "<", ">=", ">", "<="};
+
+   /** The operator of a conditional kind, or null. */
+   private static String comparison(Kind kind) {
+      String name = kind.name();
+      if (name.startsWith("IF_ACMP")) {
+         return name.endsWith("EQ") ? "==" : "!=";
+      }
+      if (!name.startsWith("IF")) {
+         return null;
+      }
+      String suffix = name.substring(name.length() - 2);
+      switch (suffix) {
+         case "EQ": return "==";
+         case "NE": return "!=";
+         case "LT": return "<";
+         case "GE": return ">=";
+         case "GT": return ">";
+         case "LE": return "<=";
+         case "LL": return "==";
+         default: return "!=";
+      }
+   }
+
+   private static boolean isBoolean(TypeNode type) {
+      return type != null && type.isPrimitive() && "Z".equals(type.getDescriptor());
+   }
+
+   private void open(int precedence, int minimum) {
+      if (precedence < minimum) {
+         output.writeChar('(');
+      }
+   }
+
+   private void close(int precedence, int minimum) {
+      if (precedence < minimum) {
+         output.writeChar(')');
+      }
+   }
+
+   private void binary(SyntaxNode left, String operator, SyntaxNode right, int minimum, TypeNode operandType) {
+      int precedence = precedence(operator);
+      open(precedence, minimum);
+      writeExpression(left, precedence, operandType);
+      output.append(" " + operator + " ");
+      writeExpression(right, precedence + 1, operandType);
+      close(precedence, minimum);
+   }
+
+   /** Writes node as an expression, in parentheses if it binds looser than minimum; expected types a constant. */
+   public void writeExpression(SyntaxNode node, int minimum, TypeNode expected) {
+      String comparison = node.value == null || node.value instanceof Context2 ? comparison(node.kind) : null;
+      if (comparison != null && node.kind != Kind.IFNULL && node.kind != Kind.IFNONNULL && node.kind.name().startsWith("IF_")) {
+         SyntaxNode left = node.children.get(0);
+         SyntaxNode right = node.children.get(1);
+         binary(left, comparison, right, minimum, isBoolean(left.primaryType) ? left.primaryType : right.primaryType);
+         return;
+      }
+      if (comparison != null) {
+         SyntaxNode operand = node.children.get(0);
+         String kind = operand.kind.name();
+         if (kind.endsWith("CMP") || kind.endsWith("CMPL") || kind.endsWith("CMPG")) {
+            binary(operand.children.get(0), comparison, operand.children.get(1), minimum, null);
+         } else if (node.kind == Kind.IFNULL || node.kind == Kind.IFNONNULL) {
+            binary(operand, node.kind == Kind.IFNULL ? "==" : "!=", Processor.node(Kind.ACONST_NULL, null, null), minimum, null);
+         } else if (isBoolean(operand.primaryType) && (node.kind == Kind.IFNE || node.kind == Kind.IFEQ)) {
+            if (node.kind == Kind.IFNE) {
+               writeExpression(operand, minimum, null);
+            } else {
+               open(14, minimum);
+               output.writeChar('!');
+               writeExpression(operand, 14, null);
+               close(14, minimum);
+            }
+         } else {
+            binary(operand, comparison, Processor.node(Kind.LDC, 0, StandardTypes.INT_TYPE), minimum, null);
+         }
+         return;
+      }
+      String operator = operator(node.kind);
+      if (operator != null && node.children.size() == 2) {
+         binary(node.children.get(0), operator, node.children.get(1), minimum, node.primaryType);
+         return;
+      }
+      switch (node.kind) {
+         case LDC:
+            constant(node.value, expected);
+            return;
+         case ACONST_NULL:
+            output.writeKeyword("null");
+            return;
+         case LOAD: {
+            ReferenceInfo variable = (ReferenceInfo) node.value;
+            if ("this".equals(variable.title) && variable.pageInfo != null) {
+               output.writeKeyword("this");
+            } else {
+               output.appendReference(variable.title, variable);
+            }
+            return;
+         }
+         case LOGICAL_NOT:
+            open(14, minimum);
+            output.writeChar('!');
+            writeExpression(node.children.get(0), 14, null);
+            close(14, minimum);
+            return;
+         case INEG: case LNEG: case FNEG: case DNEG:
+            open(14, minimum);
+            output.writeChar('-');
+            writeExpression(node.children.get(0), 14, null);
+            close(14, minimum);
+            return;
+         case CHOICE:
+            open(2, minimum);
+            writeExpression(node.children.get(0), 3, null);
+            output.append(" ? ");
+            writeExpression(node.children.get(1), 3, expected);
+            output.append(" : ");
+            writeExpression(node.children.get(2), 2, expected);
+            close(2, minimum);
+            return;
+         case CHECKCAST:
+            open(13, minimum);
+            output.append("(" + typeName((TypeNode) node.value) + ") ");
+            writeExpression(node.children.get(0), 14, null);
+            close(13, minimum);
+            return;
+         case INSTANCEOF:
+            open(9, minimum);
+            writeExpression(node.children.get(0), 9, null);
+            output.append(" ");
+            output.writeKeyword("instanceof");
+            output.append(" " + typeName((TypeNode) node.value));
+            close(9, minimum);
+            return;
+         case ARRAYLENGTH:
+            writeExpression(node.children.get(0), 16, null);
+            output.append(".length");
+            return;
+         case IALOAD: case LALOAD: case FALOAD: case DALOAD: case AALOAD: case BALOAD: case CALOAD: case SALOAD:
+            writeExpression(node.children.get(0), 16, null);
+            output.writeChar('[');
+            writeExpression(node.children.get(1), 0, null);
+            output.writeChar(']');
+            return;
+         case IASTORE: case LASTORE: case FASTORE: case DASTORE: case AASTORE: case BASTORE: case CASTORE: case SASTORE:
+            open(1, minimum);
+            writeExpression(node.children.get(0), 16, null);
+            output.writeChar('[');
+            writeExpression(node.children.get(1), 0, null);
+            output.append("] = ");
+            TypeNode array = node.children.get(0).primaryType;
+            writeExpression(node.children.get(2), 1, array != null && array.isArray() ? array.getComponentType() : null);
+            close(1, minimum);
+            return;
+         case GETSTATIC: case PUTSTATIC: case GETFIELD: case PUTFIELD: {
+            AbstractClassType field = (AbstractClassType) node.value;
+            boolean isStatic = node.kind == Kind.GETSTATIC || node.kind == Kind.PUTSTATIC;
+            if (node.kind == Kind.PUTSTATIC || node.kind == Kind.PUTFIELD) {
+               open(1, minimum);
+            }
+            if (isStatic) {
+               output.append(typeName(field.getOuter()));
+            } else {
+               writeExpression(node.children.get(0), 16, null);
+            }
+            output.writeChar('.');
+            output.appendReference(field.getName(), field);
+            if (node.kind == Kind.PUTSTATIC || node.kind == Kind.PUTFIELD) {
+               output.append(" = ");
+               writeExpression(node.children.get(node.children.size() - 1), 1, field.getType());
+               close(1, minimum);
+            }
+            return;
+         }
+         case INVOKESTATIC: {
+            MethodType target = (MethodType) node.value;
+            output.append(typeName(target.getOuter()) + ".");
+            output.appendReference(target.getName(), target);
+            writeArguments(node, 0, target);
+            return;
+         }
+         case INVOKEVIRTUAL: case INVOKESPECIAL: case INVOKEINTERFACE: {
+            MethodType target = (MethodType) node.value;
+            writeExpression(node.children.get(0), 16, null);
+            output.writeChar('.');
+            output.appendReference(target.getName(), target);
+            writeArguments(node, 1, target);
+            return;
+         }
+         case INVOKEDYNAMIC: {
+            Object site = node.value;
+            output.append(site instanceof Attribute ? ((Attribute) site).getName() : String.valueOf(site));
+            writeArguments(node, 0, site instanceof MethodType ? (MethodType) site : null);
+            return;
+         }
+         case INIT_OBJECT:
+            output.writeKeyword("new");
+            output.append(" " + typeName(node.primaryType));
+            writeArguments(node, 0, (MethodType) node.value);
+            return;
+         case NEW:
+            output.writeKeyword("new");
+            output.append(" " + typeName(node.primaryType));
+            return;
+         case NEWARRAY: case ANEWARRAY: case MULTIANEWARRAY: {
+            output.writeKeyword("new");
+            TypeNode element = node.kind == Kind.MULTIANEWARRAY ? (TypeNode) node.value : (TypeNode) node.value;
+            int dimensions = node.children.size();
+            if (node.kind == Kind.MULTIANEWARRAY) {
+               while (element.isArray()) {
+                  element = element.getComponentType();
+               }
+            }
+            output.append(" " + typeName(element));
+            for (SyntaxNode length : node.children) {
+               output.writeChar('[');
+               writeExpression(length, 0, null);
+               output.writeChar(']');
+            }
+            TypeNode type = node.primaryType;
+            for (int level = countLevels(type) - dimensions; level > 0; level--) {
+               output.append("[]");
+            }
+            return;
+         }
+         default:
+            break;
+      }
+      String name = node.kind.name();
+      if (name.length() == 3 && name.charAt(1) == '2') {
+         open(13, minimum);
+         output.append("(" + typeName(node.primaryType) + ") ");
+         writeExpression(node.children.get(0), 14, null);
+         close(13, minimum);
+         return;
+      }
+      // anything else: its kind and operands, as a call of that name
+      output.append(name.toLowerCase());
+      writeArguments(node, 0, null);
+   }
+
+   private static int countLevels(TypeNode type) {
+      int levels = 0;
+      while (type != null && type.isArray()) {
+         levels++;
+         type = type.getComponentType();
+      }
+      return levels;
+   }
+
+   private void writeArguments(SyntaxNode node, int from, MethodType target) {
+      output.writeChar('(');
+      List<ContainerNode> parameters = target != null ? target.getChildren() : List.of();
+      for (int i = from; i < node.children.size(); i++) {
+         if (i != from) {
+            output.append(", ");
+         }
+         int index = i - from;
+         writeExpression(node.children.get(i), 1, index < parameters.size() ? parameters.get(index).type : null);
+      }
+      output.writeChar(')');
+   }
+
+   /** A constant as a Java literal; an int constant where a boolean or char is expected in that form. */
+   private void constant(Object value, TypeNode expected) {
+      if (value instanceof Integer && expected != null && expected.isPrimitive()) {
+         String descriptor = expected.getDescriptor();
+         int number = (Integer) value;
+         if ("Z".equals(descriptor) && (number == 0 || number == 1)) {
+            output.writeKeyword(number == 1 ? "true" : "false");
+            return;
+         }
+         if ("C".equals(descriptor) && number >= 0 && number <= 0xFFFF) {
+            output.writeLiteral(CodeFormatter.quote(String.valueOf((char) number), '\''));
+            return;
+         }
+      }
+      if (value instanceof String) {
+         output.writeLiteral(CodeFormatter.quote((String) value, '"'));
+      } else if (value instanceof Long) {
+         output.writeLiteral(value + "L");
+      } else if (value instanceof Float) {
+         output.writeLiteral(value + "F");
+      } else if (value instanceof Double) {
+         output.writeLiteral(String.valueOf(value));
+      } else if (value instanceof TypeNode) {
+         output.append(typeName((TypeNode) value) + ".class");
+      } else {
+         output.writeLiteral(String.valueOf(value));
+      }
+   }
+}

@@ -1,0 +1,379 @@
+package ast;
+
+import app.codec2.ConnectionState;
+import app.node.CompositeNode;
+import app.node.Context2;
+import app.node.Dialect;
+import app.node.ExprStatement;
+import app.node.Kind;
+import app.node.LineBreakNode;
+import app.node.Node;
+import app.node.ReferenceInfo;
+import app.node.SectionNode;
+import app.node.SyntaxNode;
+import app.types.StandardTypes;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Rewrites the bytecode tree of a method body, step by step (app.node.Dialect), from a list of
+ * statements, labels and jumps into loops (ExprStatement) and conditions (SectionNode). A loop's
+ * body keeps the loop's label first, so jumps to it read as continue; a jump to the label right
+ * after a loop reads as break.
+ */
+public final class DialectRewriter {
+
+   private DialectRewriter() {
+   }
+
+   /** Runs the steps in order and stops before stopBefore (Dialect.R runs all). */
+   public static void rewrite(ConnectionState state, CompositeNode tree, Dialect stopBefore) {
+      for (Dialect step : Dialect.values()) {
+         if (step == stopBefore || step == Dialect.R) {
+            return;
+         }
+         List<Node> items = new ArrayList<>(tree.items);
+         switch (step) {
+            case FIND_LOOPS:
+               items = findLoops(items);
+               break;
+            case FIND_CONDITIONS:
+               items = findConditions(items);
+               break;
+            case FOLD_CHOICES:
+               foldChoices(items);
+               break;
+            case INLINE_STACK_VARIABLES:
+               inline(tree, items);
+               break;
+            default:
+               break;
+         }
+         tree.items.clear();
+         tree.items.addAll(items);
+         removeUnusedLabels(tree);
+      }
+   }
+
+   static boolean isJump(Node node) {
+      return node instanceof SyntaxNode && ((SyntaxNode) node).value instanceof Context2;
+   }
+
+   static String targetOf(Node node) {
+      return ((Context2) ((SyntaxNode) node).value).name;
+   }
+
+   private static int indexOfLabel(List<Node> items, String name, int from) {
+      for (int i = Math.max(from, 0); i < items.size(); i++) {
+         if (items.get(i) instanceof LineBreakNode && ((LineBreakNode) items.get(i)).name.equals(name)) {
+            return i;
+         }
+      }
+      return -1;
+   }
+
+   private static CompositeNode block(List<Node> items) {
+      CompositeNode block = new CompositeNode();
+      block.items.addAll(items);
+      return block;
+   }
+
+   /** The condition under which a conditional jump goes, as an expression of its own. */
+   static SyntaxNode conditionOf(SyntaxNode jump) {
+      SyntaxNode condition = new SyntaxNode(jump.kind, null, -1, jump.children);
+      condition.primaryType = StandardTypes.BOOLEAN_TYPE;
+      return condition;
+   }
+
+   private static final Kind[][] OPPOSITES = {
+      {Kind.IFEQ, Kind.IFNE}, {Kind.IFLT, Kind.IFGE}, {Kind.IFGT, Kind.IFLE}, {Kind.IFNULL, Kind.IFNONNULL},
+      {Kind.IF_ICMPEQ, Kind.IF_ICMPNE}, {Kind.IF_ICMPLT, Kind.IF_ICMPGE}, {Kind.IF_ICMPGT, Kind.IF_ICMPLE},
+      {Kind.IF_ACMPEQ, Kind.IF_ACMPNE}};
+
+   /** The condition that holds when condition does not. */
+   public static SyntaxNode negate(SyntaxNode condition) {
+      if (condition.kind == Kind.LOGICAL_NOT) {
+         return condition.children.get(0);
+      }
+      for (Kind[] pair : OPPOSITES) {
+         if (condition.kind == pair[0] || condition.kind == pair[1]) {
+            SyntaxNode negated = new SyntaxNode(condition.kind == pair[0] ? pair[1] : pair[0], null, -1, condition.children);
+            negated.primaryType = StandardTypes.BOOLEAN_TYPE;
+            return negated;
+         }
+      }
+      SyntaxNode not = new SyntaxNode(Kind.LOGICAL_NOT, null, -1, List.of(condition));
+      not.primaryType = StandardTypes.BOOLEAN_TYPE;
+      return not;
+   }
+
+   /** A label, then code, then a jump back to it: a loop over that code. */
+   static List<Node> findLoops(List<Node> items) {
+      List<Node> result = new ArrayList<>(items);
+      for (int i = 0; i < result.size(); i++) {
+         Node node = result.get(i);
+         if (node instanceof SectionNode) {
+            SectionNode section = (SectionNode) node;
+            section.body = block(findLoops(section.body.items));
+            section.subsection = block(findLoops(section.subsection.items));
+            continue;
+         }
+         if (!(node instanceof LineBreakNode)) {
+            continue;
+         }
+         String name = ((LineBreakNode) node).name;
+         int back = -1;
+         for (int j = result.size() - 1; j > i; j--) {
+            if (isJump(result.get(j)) && targetOf(result.get(j)).equals(name)) {
+               back = j;
+               break;
+            }
+         }
+         if (back < 0) {
+            continue;
+         }
+         SyntaxNode jump = (SyntaxNode) result.get(back);
+         List<Node> body = new ArrayList<>(result.subList(i, back));
+         ExprStatement loop = new ExprStatement();
+         int start = i;
+         if (jump.kind == Kind.GOTO) {
+            // a loop tested at its top: label, if (!condition) goto exit, body, goto label, exit:
+            if (body.size() > 1 && isJump(body.get(1)) && ((SyntaxNode) body.get(1)).kind != Kind.GOTO
+                  && indexOfLabel(result, targetOf(body.get(1)), back + 1) == back + 1) {
+               loop.expression = negate(conditionOf((SyntaxNode) body.remove(1)));
+            }
+         } else {
+            String entry = i > 0 && isJump(result.get(i - 1)) && ((SyntaxNode) result.get(i - 1)).kind == Kind.GOTO
+                  ? targetOf(result.get(i - 1)) : null;
+            Node before = result.get(back - 1);
+            if (entry != null && before instanceof LineBreakNode && ((LineBreakNode) before).name.equals(entry)) {
+               // goto test, label, body, test: if (condition) goto label: a loop tested at its top
+               start = i - 1;
+               loop.expression = conditionOf(jump);
+            } else {
+               // label, body, if (condition) goto label: tested at the end, it leaves when the condition fails
+               String exit = "Exit_" + name;
+               SyntaxNode leave = new SyntaxNode(negate(conditionOf(jump)).kind, new Context2(exit), -1,
+                     negate(conditionOf(jump)).children);
+               body.add(leave);
+               result.add(back + 1, new LineBreakNode(exit));
+            }
+         }
+         loop.body = block(findLoops(body.subList(1, body.size())));
+         loop.body.items.add(0, body.get(0));
+         for (int k = back; k >= start; k--) {
+            result.remove(k);
+         }
+         result.add(start, loop);
+         i = start;
+      }
+      return result;
+   }
+
+   /** A forward conditional jump over code: a condition; with a jump over more code at its end, with an else. */
+   static List<Node> findConditions(List<Node> items) {
+      List<Node> result = new ArrayList<>(items);
+      for (int i = 0; i < result.size(); i++) {
+         Node node = result.get(i);
+         if (node instanceof ExprStatement) {
+            ExprStatement loop = (ExprStatement) node;
+            loop.body = block(findConditions(loop.body.items));
+            continue;
+         }
+         if (!isJump(node) || ((SyntaxNode) node).kind == Kind.GOTO || ((SyntaxNode) node).value instanceof Context2[]) {
+            continue;
+         }
+         int t = indexOfLabel(result, targetOf(node), i + 1);
+         if (t < 0) {
+            continue;
+         }
+         SectionNode section = new SectionNode();
+         section.heading = negate(conditionOf((SyntaxNode) node));
+         List<Node> then = new ArrayList<>(result.subList(i + 1, t));
+         List<Node> otherwise = new ArrayList<>();
+         int end = t;
+         Node last = then.isEmpty() ? null : then.get(then.size() - 1);
+         if (last != null && isJump(last) && ((SyntaxNode) last).kind == Kind.GOTO) {
+            int e = indexOfLabel(result, targetOf(last), t + 1);
+            if (e > 0) {
+               then.remove(then.size() - 1);
+               otherwise.addAll(result.subList(t, e));
+               end = e;
+            }
+         }
+         section.body = block(findConditions(then));
+         section.subsection = block(findConditions(otherwise));
+         for (int k = end - 1; k >= i; k--) {
+            result.remove(k);
+         }
+         result.add(i, section);
+      }
+      return result;
+   }
+
+   private static SyntaxNode onlyStore(CompositeNode block) {
+      List<Node> real = new ArrayList<>();
+      for (Node node : block.items) {
+         if (!(node instanceof LineBreakNode)) {
+            real.add(node);
+         }
+      }
+      return real.size() == 1 && real.get(0) instanceof SyntaxNode && ((SyntaxNode) real.get(0)).kind == Kind.STORE
+            ? (SyntaxNode) real.get(0) : null;
+   }
+
+   private static boolean isIntConstant(SyntaxNode node, int value) {
+      return node.kind == Kind.LDC && node.value instanceof Integer && (Integer) node.value == value;
+   }
+
+   /** if (c) v = a; else v = b; becomes v = c ? a : b, and c ? 1 : 0 becomes c (a boolean). */
+   static void foldChoices(List<Node> items) {
+      for (int i = 0; i < items.size(); i++) {
+         Node node = items.get(i);
+         if (node instanceof ExprStatement) {
+            foldChoices(((ExprStatement) node).body.items);
+         } else if (node instanceof SectionNode) {
+            SectionNode section = (SectionNode) node;
+            foldChoices(section.body.items);
+            foldChoices(section.subsection.items);
+            SyntaxNode first = onlyStore(section.body);
+            SyntaxNode second = onlyStore(section.subsection);
+            if (first == null || second == null || first.value != second.value
+                  || !((ReferenceInfo) first.value).redirect) {
+               continue;
+            }
+            SyntaxNode a = first.children.get(0);
+            SyntaxNode b = second.children.get(0);
+            SyntaxNode value;
+            ReferenceInfo variable = (ReferenceInfo) first.value;
+            if (isIntConstant(a, 1) && isIntConstant(b, 0)) {
+               value = section.heading;
+               variable.category = StandardTypes.BOOLEAN_TYPE;
+            } else if (isIntConstant(a, 0) && isIntConstant(b, 1)) {
+               value = negate(section.heading);
+               variable.category = StandardTypes.BOOLEAN_TYPE;
+            } else {
+               value = new SyntaxNode(Kind.CHOICE, null, -1, List.of(section.heading, a, b));
+               value.primaryType = a.primaryType != null ? a.primaryType : b.primaryType;
+            }
+            SyntaxNode store = new SyntaxNode(Kind.STORE, variable, -1, List.of(value));
+            store.primaryType = variable.category;
+            items.set(i, store);
+         }
+      }
+   }
+
+   private static void count(Node node, Map<ReferenceInfo, int[]> counts) {
+      if (node instanceof SyntaxNode) {
+         SyntaxNode syntax = (SyntaxNode) node;
+         if (syntax.value instanceof ReferenceInfo) {
+            counts.computeIfAbsent((ReferenceInfo) syntax.value, k -> new int[2])[syntax.kind == Kind.LOAD ? 1 : 0]++;
+         }
+      }
+      for (Node child : node.getChildNodes()) {
+         count(child, counts);
+      }
+   }
+
+   /**
+    * Finds the load of variable in node, when all that is computed before it there (in the order
+    * of evaluation) is free of effects; null otherwise.
+    */
+   private static SyntaxNode[] findLoad(SyntaxNode node, SyntaxNode parent, ReferenceInfo variable, boolean[] blocked) {
+      for (SyntaxNode child : node.children) {
+         SyntaxNode[] found = findLoad(child, node, variable, blocked);
+         if (found != null || blocked[0]) {
+            return found;
+         }
+      }
+      if (node.kind == Kind.LOAD && node.value == variable) {
+         return new SyntaxNode[] {node, parent};
+      }
+      if (node.kind != Kind.LDC && node.kind != Kind.LOAD && node.kind != Kind.ACONST_NULL) {
+         blocked[0] = true;
+      }
+      return null;
+   }
+
+   /** A stack variable stored once and read once, in the statement right after: the value goes there. */
+   static void inline(Node root, List<Node> items) {
+      Map<ReferenceInfo, int[]> counts = new HashMap<>();
+      count(root, counts);
+      inline(items, counts);
+   }
+
+   private static void inline(List<Node> items, Map<ReferenceInfo, int[]> counts) {
+      for (int i = 0; i < items.size(); i++) {
+         Node node = items.get(i);
+         if (node instanceof ExprStatement) {
+            ExprStatement loop = (ExprStatement) node;
+            inline(loop.body.items, counts);
+            continue;
+         }
+         if (node instanceof SectionNode) {
+            inline(((SectionNode) node).body.items, counts);
+            inline(((SectionNode) node).subsection.items, counts);
+            continue;
+         }
+         if (!(node instanceof SyntaxNode) || ((SyntaxNode) node).kind != Kind.STORE || i + 1 >= items.size()) {
+            continue;
+         }
+         SyntaxNode store = (SyntaxNode) node;
+         ReferenceInfo variable = (ReferenceInfo) store.value;
+         int[] uses = counts.get(variable);
+         if (!variable.redirect || uses == null || uses[0] != 1 || uses[1] != 1) {
+            continue;
+         }
+         Node next = items.get(i + 1);
+         SyntaxNode target = next instanceof SyntaxNode ? (SyntaxNode) next
+               : next instanceof SectionNode ? ((SectionNode) next).heading : null;
+         SyntaxNode[] found = target == null ? null : findLoad(target, null, variable, new boolean[1]);
+         if (found == null || found[1] == null) {
+            continue;
+         }
+         found[1].children.set(found[1].children.indexOf(found[0]), store.children.get(0));
+         items.remove(i);
+         i = Math.max(i - 2, -1);
+      }
+   }
+
+   private static void names(Node node, Map<String, Integer> targets) {
+      if (node instanceof SyntaxNode) {
+         for (Context2 target : ((SyntaxNode) node).getValueList()) {
+            targets.merge(target.name, 1, Integer::sum);
+         }
+      }
+      for (Node child : node.getChildNodes()) {
+         names(child, targets);
+      }
+   }
+
+   /** Labels that no jump names go; so does a jump to the label right after it. */
+   static void removeUnusedLabels(CompositeNode tree) {
+      Map<String, Integer> targets = new HashMap<>();
+      names(tree, targets);
+      removeUnusedLabels(tree, targets);
+   }
+
+   private static void removeUnusedLabels(Node node, Map<String, Integer> targets) {
+      if (node instanceof CompositeNode) {
+         List<Node> items = ((CompositeNode) node).items;
+         for (int i = items.size() - 1; i >= 0; i--) {
+            Node item = items.get(i);
+            if (item instanceof LineBreakNode && !targets.containsKey(((LineBreakNode) item).name)) {
+               items.remove(i);
+            } else if (isJump(item) && ((SyntaxNode) item).kind == Kind.GOTO && i + 1 < items.size()
+                  && items.get(i + 1) instanceof LineBreakNode
+                  && ((LineBreakNode) items.get(i + 1)).name.equals(targetOf(item))) {
+               items.remove(i);
+            }
+         }
+      }
+      for (Node child : node.getChildNodes()) {
+         removeUnusedLabels(child, targets);
+      }
+   }
+}
