@@ -38,9 +38,9 @@ public class ArrayNode extends IndexedNode {
         // the ELEMENT hint.
         super(info, new TypeRef(type, 10, true));
         this.items = items;
-        this.head = type.getElementType();
+        this.head = type.getCanonical();
         this.source = type;
-        this.capacity = type.getCapacity();
+        this.capacity = type.getDimensions();
         for (ClassType c : items) {
             c.getDeclaredKind().setHint(ColumnRef.ELEMENT);
         }
@@ -90,8 +90,8 @@ public class ArrayNode extends IndexedNode {
     public ClassType copy(CopyContext copy) {
         // Types and capacity are shared with the original; only the items are copied.
         return new ArrayNode(
+                context,
                 info,
-                end,
                 source,
                 capacity,
                 head,
@@ -104,7 +104,7 @@ public class ArrayNode extends IndexedNode {
         output.writeToken(decode(0, 4, 9494)).writeNode(head);
         for (ClassType item : items) {
             // Each item is written between an opening and a closing symbol.
-            output.writeSymbol(decode(4, 5, 6678)).write(item).writeSymbol(decode(5, 6, 6473));
+            output.writeSymbol(decode(4, 5, 6678)).apply(item).writeSymbol(decode(5, 6, 6473));
         }
 
         // Pad the unfilled slots up to the capacity.

@@ -40,7 +40,7 @@ public class ChildListNode extends IndexedNode implements Rewritable {
         this.count = count;
         // Stores the element type of the given type, not the type itself; rewrite casts every
         // child to this element type.
-        this.type = type.getType().getElementType();
+        this.type = type.getType().getCanonical();
         // Children get the element type as a hint only when that type is a ColumnRef.
         if (this.type instanceof ColumnRef) {
             for (ClassType c : items) {
@@ -92,7 +92,7 @@ public class ChildListNode extends IndexedNode implements Rewritable {
     public ClassType copy(CopyContext copy) {
         // Goes back through the main constructor, so child nested flags and ColumnRef hints are
         // applied again to the copied children.
-        return new ChildListNode(info, end, count, copy.copyAll(children), nested);
+        return new ChildListNode(context, info, count, copy.copyAll(children), nested);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ChildListNode extends IndexedNode implements Rewritable {
             // first is true only for the first child, so the separator helper can tell the leading
             // element apart.
             Checks.writeSeparator(first, output);
-            output.write(child);
+            output.apply(child);
             first = false;
         }
         output.writeSymbol(decode(7, 8, 3637));

@@ -43,7 +43,7 @@ public class EmptyNode extends Node {
     @Override
     public Coverage getCoverage() {
         // No children, so coverage is just this node's own info.
-        return info;
+        return context;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class EmptyNode extends Node {
 
     public Type getOperand() {
         // The operand is the type held in end.
-        return this.end.getType();
+        return this.info.getType();
     }
 
     @Override

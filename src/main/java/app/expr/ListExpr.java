@@ -38,14 +38,14 @@ public class ListExpr extends ListNode2 {
             // the fixed text around the kind.
             Checks.writeSeparator(isFirst, writer);
             isFirst = false;
-            writer.writeNode(element);
+            writer.apply(element);
         }
         writer.write(decode1e(5, 6, 6005));
         return writer;
     }
 
     @Override
-    public boolean equalsWith(Object o, EqualityChecker checker) {
+    public boolean matches(Object o, EqualityChecker checker) {
         if (o == this) {
             return true;
         }
@@ -88,7 +88,7 @@ public class ListExpr extends ListNode2 {
 
     @Override
     public Coverage getCoverage() {
-        return Coverage.of(this, this.elements);
+        return Coverage.combine(this, this.elements);
     }
 
     public ListExpr(Coverage context, TypeRef info, Type kind, List<ClassType> elements) {

@@ -4,7 +4,7 @@ import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.EqualityChecker;
 import analysis.RefCollector;
-import analysis.RefRole;
+import analysis.RefKind;
 import androidx.activity.result.d_2;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
@@ -57,7 +57,7 @@ public class PairNode extends ExpressionNode {
     public void setEnclosing(RefCollector refs) {
         // The key is recorded with the ASSIGNED role; references inside the value are collected
         // recursively.
-        refs.add(key, RefRole.ASSIGNED);
+        refs.collect(key, RefKind.WRITE);
         value.setEnclosing(refs);
     }
 
@@ -73,7 +73,7 @@ public class PairNode extends ExpressionNode {
 
     @Override
     public CodeWriter writeBody(CodeWriter output) {
-        output.write(key).writeOperator(decode(0, 3, 8800));
+        output.apply(key).writeOperator(decode(0, 3, 8800));
         // The value goes through wrapWith with the PAIR order and NESTED collation instead of a
         // plain write, so the writer decides how it sits inside the pair.
         value.wrapWith(output, Order.PAIR, Collation.NESTED);
@@ -84,7 +84,7 @@ public class PairNode extends ExpressionNode {
     public Coverage getCoverage() {
         // Only the value counts toward coverage; the key is not combined.
         Coverable[] parts = {value};
-        return Coverage.context.combine(this, parts);
+        return Coverage.factory.combine(this, parts);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class PairNode extends ExpressionNode {
     public ClassType copy(CopyContext copy) {
         // The key is mapped as a target and the value as an element.
         return new PairNode(
-                info,
+                context,
                 copy.mapTarget(this.key),
                 copy.mapElement(this.value));
     }

@@ -86,7 +86,7 @@ public class ResultNode extends ListNode implements Handler {
             if (!child.toString().equals(receiverText)) {
                 if (child instanceof RefNode) {
                     MemberType member = ((RefNode) child).ref;
-                    if (!(member instanceof BindingWrapper) || !((BindingWrapper) member).target.implicit) {
+                    if (!(member instanceof BindingWrapper) || !((BindingWrapper) member).isResolved()) {
                         w.apply(child).writeChar('.');
                     }
                 } else {

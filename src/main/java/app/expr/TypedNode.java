@@ -76,14 +76,14 @@ public class TypedNode extends IndexedNode {
     @Override
     public Coverage getCoverage() {
         Coverable[] parts = {inner};
-        return Coverage.context.combine(this, parts);
+        return Coverage.factory.combine(this, parts);
     }
 
     @Override
     public ClassType copy(CopyContext copy) {
         return new TypedNode(
+                context,
                 info,
-                end,
                 tag,
                 copy.mapElement(this.inner));
     }
@@ -93,7 +93,7 @@ public class TypedNode extends IndexedNode {
         return output.writeToken(decode(0, 4, 8563))
                 .writeName(tag.toString())
                 .writeSymbol(decode(4, 5, 632))
-                .write(this.inner)
+                .apply(this.inner)
                 .writeSymbol(decode(5, 6, 3637));
 
     }

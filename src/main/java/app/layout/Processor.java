@@ -69,7 +69,7 @@ public class Processor implements Step {
                         /*不含 STATIC 时从下标 1 开始*/
                         int start = !reachable.modifiers.contains(flag_user) ? 1 : 0;
                         Expression c = ctx.expression; //获取虚方法执行器的表达式
-                        List<Event> types = c.events();
+                        List<Event> types = c.parameters();
                         if (!types.isEmpty()) {
                             HashMap<MemberType, MemberType> map = new HashMap<MemberType, MemberType>();
                             {

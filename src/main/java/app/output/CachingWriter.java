@@ -1,6 +1,6 @@
 package app.output;
 
-import functional.Function;
+import app.functional.Function2;
 import app.layout.ExecutionContext;
 import app.loader.IdentityResolver;
 import app.loader.Resolver;
@@ -24,7 +24,7 @@ import util.collect.LoadingMap;
  * with the writers that withScope creates.
  */
 public class CachingWriter extends DelegatingWriter {
-	public final Binder emitter;
+	public final Frame emitter;
 	public final Type target;
 	public final SelectionPolicy.Callback<Entry> sink;
 	public final int indent;
@@ -40,7 +40,7 @@ public class CachingWriter extends DelegatingWriter {
 
 	}
 
-	public CachingWriter(SelectionPolicy.Callback<Entry> sink2, int indent2, Type current, Binder names,
+	public CachingWriter(SelectionPolicy.Callback<Entry> sink2, int indent2, Type current, Frame names,
 			Context2 context, app.resolve.OptionSet forVisitor, Strategy strategy, ValueNode valueNode) {
 		super(valueNode);
 
@@ -48,7 +48,7 @@ public class CachingWriter extends DelegatingWriter {
 		// the same object return the same token, while equal but distinct objects get different
 		// ones.
 		IdentityHashMap map = new IdentityHashMap<>();
-		Function<Object, Object> isIdentity = new Function<Object, Object>() {
+		Function2<Object, Object> isIdentity = new Function2<Object, Object>() {
 			@Override
 			public Object apply(Object object) {
 				return new Object();
@@ -143,7 +143,7 @@ public class CachingWriter extends DelegatingWriter {
 
 	@Override
 	public void bindName(ExecutionContext context, String string) {
-		this.emitter.bind(context, string);
+		this.emitter.bindName(context, string);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package app.output;
 
 import app.coverage.Coverable;
 import app.coverage.Coverage;
-import functional.Function;
+import app.functional.Function2;
 import app.layout.ExecutionContext;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,7 +36,7 @@ public class RangeRecorder extends DelegatingWriter {
 		super(codeWriter);
 
 		IdentityHashMap map = new IdentityHashMap<>();
-		Function counts = new Function() {
+		Function2 counts = new Function2() {
 			@Override
 			public Object apply(Object object) {
 				ExecutionContext context = (ExecutionContext) object;

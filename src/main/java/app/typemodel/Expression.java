@@ -3,6 +3,9 @@ package app.typemodel;
 import androidx.appcompat.widget.y_2;
 import app.layout.ClassInfo;
 import app.emit.OverloadResolver;
+import app.event.Event;
+import app.graph4.IntRange;
+import app.typeref.TypeRef;
 import app.layout.ExecutionContext;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +44,8 @@ public class Expression {
 	public final String key;
 	/** Set once an inner class's outer instance parameter is hidden. */
 	public boolean modified;
+	/** The parameters as locals, made on the first call of parameters(). */
+	public List<Event> parameterLocals;
 
 	public Expression(Config state, ClassInfo classInfo, Type ownerType, String methodName, boolean isInstance, int kind,
 			List parameterTypes, List<Type> arguments, Type result, List<Type> exceptionTypes, boolean variadic,
@@ -167,6 +172,24 @@ public class Expression {
 		if (receiver instanceof Composite && ownerType instanceof Composite)
 			Substitution.collectBindings(subst.bindings, (Composite) ownerType, receiver);
 		return subst.substitute(result);
+	}
+
+	/**
+	 * The parameters as the method's locals, made once: the slots start after the receiver of an
+	 * instance method, long and double take two; each is defined from offset 0 and typed as
+	 * declared.
+	 */
+	public List<Event> parameters() {
+		if (parameterLocals == null) {
+			List<Event> locals = new ArrayList<>();
+			int slot = isInstance ? 1 : 0;
+			for (Type arg : arguments) {
+				locals.add(new Event(slot, new IntRange(0, 0), namer, 0, false, new TypeRef(arg, TypeRef.DEFAULT_FLAGS, true)));
+				slot += arg == ColumnRef.LONG || arg == ColumnRef.DOUBLE ? 2 : 1;
+			}
+			parameterLocals = locals;
+		}
+		return parameterLocals;
 	}
 
 	@Override

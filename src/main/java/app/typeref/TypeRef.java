@@ -14,6 +14,8 @@ import java.util.List;
 public class TypeRef {
 	/** The type of a wildcard in a pattern: it matches any type. */
 	public static final TypeRef ANY = new TypeRef(ColumnRef.ANY, 0, true);
+	/** The source of an inference the class file declares (a field's or a parameter's type). */
+	public static final int DEFAULT_FLAGS = 2;
 	/** No inference at all. */
 	public static final TypeRef NONE = new TypeRef(ColumnRef.UNKNOWN, 0, true);
 
