@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import app.typemodel.ReferenceType;
+import app.typemodel.ClassType;
 import app.typemodel.Type;
 
 import app.layout.ClassInfo;
@@ -71,38 +71,38 @@ public abstract class AbstractEmitter implements Emitter {
         List<Type> dependencies = new ArrayList<>();
         classInfo.getAllDependencies(dependencies); // Collect dependencies
         List<Type> resolvedTypes = typeFilter.filter(dependencies); // Filter imports
-        Set<ReferenceType> typeImports = codeWriter.getScope().getImports(); // Current type imports
+        Set<ClassType> typeImports = codeWriter.getScope().getNodes(); // Current type imports
         typeImports.removeAll(resolvedTypes); // Remove resolved ones
 
         // Nested types are replaced by their outermost type
-        List<ReferenceType> nested = new ArrayList<>();
+        List<ClassType> nested = new ArrayList<>();
         // Collected first and removed afterwards; changing a standard collection during its own
         // for-each loop throws ConcurrentModificationException.
-        for (ReferenceType type : typeImports) {
-            if (type.outer.isPresent()) nested.add(type);
+        for (ClassType type : typeImports) {
+            if (type.getQualifier().isClosed()) nested.add(type);
         }
         typeImports.removeAll(nested);
-        for (ReferenceType ct : nested) {
-            ReferenceType t = ct;
-            while (t.outer.isPresent()) t = t.outer.get();
+        for (ClassType ct : nested) {
+            ClassType t = ct;
+            while (t.getQualifier().isClosed()) t = t.getQualifier().getParent();
             typeImports.add(t);
         }
 
-        List<ReferenceType> remove = new ArrayList<>();
+        List<ClassType> remove = new ArrayList<>();
         // Entries with an empty canonical name produce no import.
-        for (ReferenceType ct : typeImports) if ("".equals(ct.resolveCanonicalName())) remove.add(ct);
+        for (ClassType ct : typeImports) if ("".equals(ct.resolveCanonicalName())) remove.add(ct);
         typeImports.removeAll(remove);
         Resolver rc = context.resolver;
-        Strategy strategy = Strategy.Factory.create(rc);
+        Strategy strategy = Strategy.Factory.create(context.resolver);
 
 
         boolean afterSpace = false;
-        Collection<ReferenceType> candidates = typeImports;
+        Collection<ClassType> candidates = typeImports;
 
         // Only the candidate list is narrowed here; the import set itself keeps the excluded name.
         if (rc.resolveVoid(Option.EXCLUDE_TYPE)) {
-            List<ReferenceType> filtered = new ArrayList<>();
-            for (ReferenceType ct : candidates) {
+            List<ClassType> filtered = new ArrayList<>();
+            for (ClassType ct : candidates) {
                 String qn = ct.resolveCanonicalName();
                 if (!decodeText(52, 61, 0x5a3).equals(qn)) filtered.add(ct);
             }
@@ -110,8 +110,8 @@ public abstract class AbstractEmitter implements Emitter {
         }
 
         List<String> names = new ArrayList<>();
-        for(ReferenceType ct : candidates){
-            boolean nestedType = ct.outer.isPresent();
+        for(ClassType ct : candidates){
+            boolean nestedType = ct.getQualifier().isClosed();
             String simple = ct.renameSimpleName(strategy);
             if(nestedType){
                 simple = simple.replace('$', '.');
@@ -128,12 +128,12 @@ public abstract class AbstractEmitter implements Emitter {
             afterSpace = true;
         }
 
-        Set<Pair> typeVarImports = codeWriter.getScope().getMemberImports();
+        Set<Pair> typeVarImports = codeWriter.getScope().getImports();
         if (!typeVarImports.isEmpty()) {
             List<String> mergedNames = new ArrayList<>();
             for(Pair p : typeVarImports){
                 // For example, owner Outer$Inner with member max gives Outer.Inner.max.
-                String merged = p.owner.renameSimpleName(strategy).replace('$', '.') + "." + p.member;
+                String merged = ((ClassType) p.first).renameSimpleName(strategy).replace('$', '.') + "." + p.second;
                 mergedNames.add(merged);
             }
             Collections.sort(mergedNames);
@@ -207,8 +207,8 @@ public abstract class AbstractEmitter implements Emitter {
         if(resolver.resolveVoid(Option.LIST_UNRESOLVED)){
             Context2 context = writer.getScope();
             List<Type> unusedList = new ArrayList<>();
-            for (Type type : context.getTypes()) {
-                if (type instanceof ReferenceType) {
+            for (Type type : context.getAllNodes()) {
+                if (type instanceof ClassType) {
                     ClassInfo info = null;
                     try {
                         info = this.context.findClass(type);

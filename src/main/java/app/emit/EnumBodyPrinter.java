@@ -22,7 +22,7 @@ public class EnumBodyPrinter extends AbstractEmitter {
 
     @Override
     public CodeWriter emit(ClassInfo classInfo, Emitter.Phase mode, CodeWriter out) {
-        String selfJVM = classInfo.getSelfNode().internalName;
+        String selfJVM = classInfo.getSelfNode().qualifiedName;
         boolean skip = false;
 
         // One specific internal name gets special handling. If it has no methods and no fields,
@@ -32,7 +32,7 @@ public class EnumBodyPrinter extends AbstractEmitter {
             if (classInfo.methods.isEmpty() && classInfo.fields.isEmpty()) {
                 skip = true;
             } else {
-                classInfo.getErrors().directives.add(Directive.cacheControl);
+                classInfo.getDirectives().directives.add(Directive.cacheControl);
             }
         }
 

@@ -23,8 +23,8 @@ import app.graph3.Node;
 
 import app.typemodel.Expression;
 
-import app.nodes.LineNode;
-import app.nodes.MarkerNode;
+import app.rules2.KeyedRule;
+import app.rules2.DistinctKeyedRule;
 
 import app.ast2.TextNode;
 import app.ast2.FlagStep;
@@ -117,11 +117,11 @@ public class InterfaceEmitter extends AbstractEmitter {
                 if (body != null) {
                     FlowNode flow = body.getFlow();
                     List<Node> nodes = new ArrayList<>();
-                    flow.entry.collectNodes(nodes);
+                    flow.addChildren(nodes);
                     // The body is written only if it holds a node other than the ignored kinds
                     boolean hasContent = false;
                     for (Node node : nodes) {
-                        if (node instanceof LineNode || node instanceof MarkerNode || node instanceof TextNode) {
+                        if (node instanceof KeyedRule || node instanceof DistinctKeyedRule || node instanceof TextNode) {
                             continue;
                         }
                         // A FlagStep whose type is an ExternalType with one fixed name is also
@@ -136,7 +136,7 @@ public class InterfaceEmitter extends AbstractEmitter {
                         break;
                     }
                     if (hasContent) {
-                        body.printer.create(body.info.key).write(dest);
+                        method.write(dest.writeSeparator(), true);
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class InterfaceEmitter extends AbstractEmitter {
         // Measured after the indent is restored, so an empty body leaves no blank line before the
         // closing text.
         if (endIndex == startIndex) {
-            dest.removeLastLine();
+            dest.trimEnd();
         }
 
         dest.write(decodeText3(109, 110, 0xc49)).writeSeparator();

@@ -81,7 +81,7 @@ public class OverloadResolver {
 				// A null constant skips the exact-type test; it only needs a parameter that
 				// accepts null.
 				boolean isNull = ConstantNode.NULL_VALUE.equals(arg);
-				Type requiredType = arg.getDeclaredKind().getType().normalized();
+				Type requiredType = arg.getDeclaredKind().getType().getRawType();
 				// Null means the index lies past the parameters of a non-varargs candidate, so
 				// this candidate cannot take this many arguments.
 				Type acceptableType = Candidate.paramAt(method, i, requiredType);
@@ -92,7 +92,7 @@ public class OverloadResolver {
 				// The unnormalized type is kept so the substitution fallback below works on the
 				// declared form.
 				Type declaredType = acceptableType;
-				acceptableType = acceptableType.normalized();
+				acceptableType = acceptableType.getRawType();
 
 				// argument is not the null constant
 				if (!isNull) {
@@ -120,7 +120,7 @@ public class OverloadResolver {
 
 					// otherwise the argument must be assignable to the parameter, directly or after substitution
 					if ((!requiredType.isSubtypeOf(acceptableType, sub) || !requiredType.isCompatibleWith(acceptableType, sub)) &&
-							(sub == null || !sub.apply(declaredType).equals(requiredType))) {
+							(sub == null || !sub.substitute(declaredType).equals(requiredType))) {
 
 						iterator.remove();
 						break;
@@ -130,7 +130,7 @@ public class OverloadResolver {
 				// argument is "null" type
 				else {
 					// drop the candidate if the parameter cannot take null
-					if (!acceptableType.acceptsNull()) {
+					if (!acceptableType.isReference()) {
 
 						iterator.remove();
 						break;
@@ -442,7 +442,7 @@ public class OverloadResolver {
 			if ((i >= i1) && method.method.variadic) {
 				type = method.paramTypes.get(i1);
 				if (type.getDimensions() == argType.getDimensions() + 1) {
-					type = type.getElementType(); // pass the element type of a varargs array
+					type = type.getCanonical(); // pass the element type of a varargs array
 				}
 			}
 			else if (i >= n) {

@@ -10,7 +10,7 @@ import app.layout.ElementWriter;
 import app.layout.ExecutionContext;
 import app.layout.Modifier2;
 import app.model.ClassType;
-import app.ops.Operator;
+import app.binding.StaticFieldRef;
 import app.output.CodeWriter;
 import app.typemodel.Type;
 import analysis.Pair;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class SwitchPrinter extends AbstractEmitter {
 
-    public final List<Pair<Operator, ListNode>> clauses;
+    public final List<Pair<StaticFieldRef, ListNode>> clauses;
 
     /**
      * Each literal is a slice of this table XOR-ed with a per-call key, so every slice range and
@@ -50,7 +50,7 @@ public class SwitchPrinter extends AbstractEmitter {
 
         out.write(joinModifiers(classInfo.options, kinds));
 
-        out.write(decodeString(0, 5, 11847)).writeType(classInfo.selfRef.getType()).write(decodeString(5, 6, 1906));
+        out.write(decodeString(0, 5, 11847)).writeNode(classInfo.getSelf()).write(decodeString(5, 6, 1906));
 
         List<Type> typeParams = classInfo.resolvedType.arguments;
 
@@ -73,14 +73,14 @@ public class SwitchPrinter extends AbstractEmitter {
         int size = clauses.size();
 
         for (int s = 0; s < size; ++s) {
-            Pair<Operator, ListNode> pair = clauses.get(s);
+            Pair<StaticFieldRef, ListNode> pair = clauses.get(s);
             // The last clause closes the list as a statement. Every other clause gets a separator
             // and a line break.
             boolean last = s == size - 1;
-            Operator oper = pair.a;
-            ListNode body = pair.b;
+            StaticFieldRef oper = pair.first;
+            ListNode body = pair.second;
 
-            out.writeTypeRef(oper.getType(), selfType, false, true, true);
+            out.writeField(oper.getName(), selfType, true, false, true);
 
             if (body instanceof ResultNode) {
                 List<ClassType> args = body.children;
@@ -148,14 +148,14 @@ public class SwitchPrinter extends AbstractEmitter {
 
     @Override
     public void onResult(androidx.activity.result.d_2 result) {
-        for (Pair<Operator, ListNode> pair : clauses) {
-            Operator oper = pair.a;
+        for (Pair<StaticFieldRef, ListNode> pair : clauses) {
+            StaticFieldRef oper = pair.first;
 
             if (oper != null) {
                 oper.onResult(result);
             }
 
-            ListNode body = pair.b;
+            ListNode body = pair.second;
 
             if (body != null) {
                 body.onResult(result);
@@ -163,7 +163,7 @@ public class SwitchPrinter extends AbstractEmitter {
         }
     }
 
-    public SwitchPrinter(Config config, List<Pair<Operator, ListNode>> clauses) {
+    public SwitchPrinter(Config config, List<Pair<StaticFieldRef, ListNode>> clauses) {
         super(config);
         this.clauses = clauses;
     }

@@ -108,7 +108,6 @@ public abstract class BaseNode implements ClassNode {
 	/**
 	 * Delegates to copyAsClass, which throws unless a subclass overrides it.
 	 */
-	@Override
 	public Object copyNode(CopyContext ctx) {
 		return this.copyAsClass(ctx);
 	}
@@ -175,7 +174,7 @@ public abstract class BaseNode implements ClassNode {
 		TextEmitter emitter = new TextEmitter();
 		emitter.write(this.getClass().getSimpleName());
 		emitter.write(decodeSpan(56, 58, 16711));
-		emitter.print(this);
+		emitter.apply(this);
 		return emitter.toString();
 	}
 

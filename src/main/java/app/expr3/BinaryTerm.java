@@ -171,7 +171,7 @@ public class BinaryTerm extends ValueNode {
          return result;
       } else {
          if (value instanceof ArgListExpr) {
-            value = ((ArgListExpr) value).target;
+            value = ((ArgListExpr) value).head;
             if (value instanceof RefNode) {
                result = ((RefNode) value).ref.equals(this.key);
                return result;

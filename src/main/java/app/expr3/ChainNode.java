@@ -8,7 +8,7 @@ import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.PrioritizedItem;
 import analysis.RefCollector;
-import app.ast2.BindingNode;
+import app.ast2.ReferenceNode;
 import app.ast2.ChoiceNode;
 import app.ast2.FieldStep;
 import app.ast2.KindNode;
@@ -42,7 +42,7 @@ public class ChainNode extends ColumnNode {
 
   @Override
   public boolean isCompatible(FeatureFilter opcodeBuilder) {
-    return this.chain.supports(opcodeBuilder);
+    return this.chain.isSubclassOf(opcodeBuilder);
   }
 
   @Override
@@ -93,7 +93,7 @@ public class ChainNode extends ColumnNode {
 
 
   public void resetChain() {
-    this.chain = Checks.wrap(this.chain.toValue());
+    this.chain = this.chain.simplify();
   }
 
   @Override
@@ -135,7 +135,7 @@ public class ChainNode extends ColumnNode {
         // context throws IllegalStateException.
         if (context instanceof ConstantNode) {
           PrioritizedItem value = ((ConstantNode) context).value;
-          FlowNode result = new FlowNode(new BindingNode(coverage, value));
+          FlowNode result = new FlowNode(new ReferenceNode(coverage, value));
           return new FieldStep(coverage, this.chain, result);
         }
         throw new IllegalStateException(decode(40, 77, 1565));

@@ -172,9 +172,9 @@ public class ColumnNode extends BaseNode2 {
         // If reading the context's name fails, a fallback text with just the mode is written
         // instead.
         try {
-            return writer.text(mode + decodeChars(0, 1, 6215) + getContext().getMembers().getName() + decodeChars(1, 2, 4057)).end();
+            return writer.write(mode + decodeChars(0, 1, 6215) + getContext().getMembers().getName() + decodeChars(1, 2, 4057)).endLine();
         } catch (Exception e) {
-            return writer.text(decodeChars(2, 6, 7067) + mode + decodeChars(6, 17, 8905));
+            return writer.write(decodeChars(2, 6, 7067) + mode + decodeChars(6, 17, 8905));
         }
     }
 

@@ -58,7 +58,7 @@ public class ExpressionNode extends BaseNode {
 
     public ExpressionNode(ClassType expression) {
         // Coverage is read from the expression, so it must be non-null.
-        super(expression.coverage());
+        super(expression.getCoverage());
         this.expression = expression;
     }
 

@@ -50,7 +50,7 @@ public class JoinNode extends ValueNode {
 	@Override
 	public void setLocation(AccessVisitor resolver, ConstraintMap info) {
 		left = resolver.visitMember(left, info, this.owner, AccessMode.TYPE);
-		right = (ExpressionNode) resolver.visitExpr(right, info, this.owner,
+		right = (ExpressionNode) resolver.rewriteExpression(right, info, this.owner,
 				AccessMode.VALUE);
 	}
 
@@ -60,7 +60,7 @@ public class JoinNode extends ValueNode {
 		// owner must be set by now.
 		left = left.substituteWith(env, info, owner);
 		Environment2 subEnv = env.restrictTo((Set<Marker>) (Set) owner
-				.getParams().getKeys());
+				.getParams().keys());
 		right = (ExpressionNode) right.substitute(subEnv, info, this.owner);
 	}
 
@@ -143,7 +143,7 @@ public class JoinNode extends ValueNode {
 
 	@Override
 	public void collectInto(RefCollector collector) {
-		left.collectInto(collector);
+		left.collectDependencies(collector);
 		right.setEnclosing(collector);
 	}
 

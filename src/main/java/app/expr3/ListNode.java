@@ -76,7 +76,7 @@ public class ListNode extends BaseNode {
       // that order and item 0 is written last.
       String justify = itemAt(index).getMembers().getName();
       // The one-character string from slot 11 ends both the entry lines and the default line.
-      output.write(a_2.a(decode(12, 18, 5205)).append(group.values).append(decode(18, 25, 2733)).append(justify).append(decode(11, 12, 327)).toString()).newline();
+      output.write(a_2.a(decode(12, 18, 5205)).append(group.values).append(decode(18, 25, 2733)).append(justify).append(decode(11, 12, 327)).toString()).newLine();
       index++;
     }
     String className = this.itemAt(0).getMembers().getName();

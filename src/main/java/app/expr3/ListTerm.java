@@ -41,7 +41,7 @@ public class ListTerm extends BaseNode {
 
    @Override
    public Coverage getCoverage() {
-      return Coverage.combineAll(this, this.items);
+      return Coverage.combine(this, this.items);
    }
 
    @Override

@@ -93,7 +93,7 @@ public class OptionalTerm extends BaseNode {
    public Node getAnnotations() {
       // Index 0 is used when there is no child and 1 when there is one. apply must make the same
       // choice so the names agree.
-      return new ChildCheck(context, child, extra, itemAt(child == null ? 0 : 1).getKey().getAllImports());
+      return new ChildCheck(context, child, extra, itemAt(child == null ? 0 : 1).getMembers().getAllImports());
    }
 
    @Override
@@ -107,7 +107,7 @@ public class OptionalTerm extends BaseNode {
 
       writer.write(decodeChars(49, 51, 1597));
       // The name comes from the same itemAt selection that getAnnotations uses.
-      writer.writeLine("" + decodeChars(51, 60, 2899) + itemAt(child == null ? 0 : 1).getKey().getName() + decodeChars(60, 61, 1343))
+      writer.write("" + decodeChars(51, 60, 2899) + itemAt(child == null ? 0 : 1).getMembers().getName() + decodeChars(60, 61, 1343))
             .endLine();
       return writer;
    }

@@ -38,11 +38,11 @@ public class ProjectionNode extends BaseNode {
         this.source = source;
         // The operand's declared kind is attached to the source's info at construction, so source
         // and its operand must be non-null here.
-        source.operand.getDeclaredKind().attach(this.source.info);
+        source.head.getDeclaredKind().attach(this.source.info);
     }
 
     public void setLocation(AccessVisitor visitor, ConstraintMap bindings) {
-        source.accept(visitor, bindings, owner, AccessMode.DEFAULT);
+        source.withArguments(visitor, bindings, owner, AccessMode.DEFAULT);
     }
 
     public void setScope(Environment2 scope, ConstraintMap bindings) {
@@ -50,9 +50,9 @@ public class ProjectionNode extends BaseNode {
     }
 
     @Override
-    public void setRegistry(EventRegistry registry) {
+    public void bindEvents(EventRegistry registry) {
         ArgListExpr src = source;
-        ClassType expr = src.operand;
+        ClassType expr = src.head;
         TypeMembers<ClassNode> members = owner;
         // The registry is null-checked before the operand is examined, so a null registry throws
         // even for an operand that would register nothing.

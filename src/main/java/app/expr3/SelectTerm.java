@@ -122,8 +122,8 @@ public class SelectTerm extends BaseNode {
    public CodeWriter apply(CodeWriter writer) {
       // Columns are written using the list's toString form.
       return writer.writeToken(decodeChars(0, 6, 4201))
-            .writeText("" + decodeChars(6, 8, 8132) + columns + decodeChars(8, 9, 6457))
-            .write(source).writeText(decodeChars(9, 12, 6088)).writeText(decodeChars(12, 13, 3317)).endLine();
+            .write("" + decodeChars(6, 8, 8132) + columns + decodeChars(8, 9, 6457))
+            .write(source).write(decodeChars(9, 12, 6088)).write(decodeChars(12, 13, 3317)).endLine();
    }
 
    @Override

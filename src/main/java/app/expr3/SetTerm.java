@@ -79,7 +79,7 @@ public class SetTerm extends BaseNode {
 
    @Override
    public CodeWriter apply(CodeWriter writer) {
-      return writer.write(decodeChars(0, 6, 2776)).writeLine(table.scope.toString()).endLine();
+      return writer.write(decodeChars(0, 6, 2776)).write(table.scope.toString()).endLine();
    }
 
    // Decodes a slice of the XOR-masked table with the given mask.

@@ -37,7 +37,7 @@ public class UnionNode extends BaseNode {
         // expression, or the cast throws.
         int n = branches.size();
         for (int i = 0; i < n; i++) {
-            branches.set(i, (ExpressionNode)visitor.visit(branches.get(i), bindings, owner, mode));
+            branches.set(i, (ExpressionNode)visitor.rewriteExpression(branches.get(i), bindings, owner, mode));
         }
     }
 

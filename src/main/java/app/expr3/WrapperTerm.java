@@ -106,7 +106,7 @@ public class WrapperTerm extends BaseNode {
       }
 
       @Override
-      public ClassNode copy(CopyContext copyContext) {
+      public ClassType copy(CopyContext copyContext) {
          // Copying returns this same instance, so copies share the term.
          return this;
       }
@@ -123,7 +123,7 @@ public class WrapperTerm extends BaseNode {
 
       @Override
       public CodeWriter writeBody(CodeWriter writer) {
-         return writer.write(term);
+         return writer.apply(term);
       }
 
       @Override

@@ -50,14 +50,14 @@ public class LinkRecord extends BaseNode {
                 if (firstType == null) {
                     String name = first.nameAt(first.index);
                     String name2 = first.nameAt(second.index);
-                    firstType = (Type) first.context().resolver.resolvePair(name, name2).first;
+                    firstType = (Type) first.getState().settings.getClassPair(name, name2).first;
                     first.resolved = firstType;
                 }
                 Type secondType = second.resolved;
                 if (secondType == null) {
                     String name = second.nameAt(first.index);
                     String name2 = second.nameAt(second.index);
-                    secondType = (Type) second.context().resolver.resolvePair(name, name2).second;
+                    secondType = (Type) second.getState().settings.getClassPair(name, name2).second;
                     second.resolved = secondType;
                 }
                 pair = new Pair<>(firstType, secondType);
@@ -70,10 +70,10 @@ public class LinkRecord extends BaseNode {
             Type partner = (Type) pair.second;
             if (partner == null) {
                 if (fillMissing) {
-                    partner = type.getPairing().createPartner();
+                    partner = type.getQualifier().getParent();
                 } else {
                     boolean single = !keepUnnamed && nameRef == 0;
-                    type.getPairing().markSingle(single);
+                    type.getQualifier().setFlag(single);
                 }
             }
             java.util.List<Binding> pairs = this.pairs;
