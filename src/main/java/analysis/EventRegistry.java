@@ -16,11 +16,11 @@ import java.util.List;
 import java.util.Map;
 
 public class EventRegistry {
-    public final List<ValueNode<MemberType, Binding<ArgListExpr>>> pending = new ArrayList();
+    public final List<Pair<MemberType, Binding<ArgListExpr>>> pending = new ArrayList();
     /**
      * The factory gives each key its own new empty list; track() adds to get()'s result directly.
      */
-    public final Map<MemberType, List<TypeMembers>> byKey = AbstractEmitter.withDefaults(new Function2() {
+    public final Map<MemberType, List<TypeMembers>> byKey = Checks.lazyMap(new Function2() {
         @Override // app.functional.Function2
         public Object apply(Object obj) {
             MemberType key = (MemberType) obj;
@@ -45,7 +45,7 @@ public class EventRegistry {
 
     public final void register(MemberType memberType, ArgListExpr argListExpr, TypeMembers members) {
         // Only queues the pair in pending, keeping call order.
-        this.pending.add(new ValueNode<>(memberType, new Binding(argListExpr, members)));
+        this.pending.add(new Pair<>(memberType, new Binding(argListExpr, members)));
     }
 
     public void track(MemberType memberType, ClassType classType, TypeMembers members) {

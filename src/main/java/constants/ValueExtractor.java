@@ -39,9 +39,9 @@ public class ValueExtractor {
         Literal constant = unwrap(arg);
         // Dispatch uses the mapped kind rather than the raw one. Unmapped kinds raise
         // LoadException instead of IllegalArgumentException.
-        switch (Checks.kindOf(constant.kind)) {
+        switch (enums.EnumOrdinals.ordinal(constant.kind)) {
             case 7:
-                return extractValue(arg).getClassRef().getRef();
+                return extractValue(arg).getClassRef().resolve();
             case 8:
                 // The constant is unwrapped again and must have raw kind 9 here, independent of
                 // the mapped kind that selected this branch.

@@ -58,7 +58,7 @@ public class NameAssigner implements Context2 {
 		reservedMap = Checks.lazyMap(new ReservedCheck());
 		nameFilter = StringFilter.regexPredicate(resolver.resolveVoid(Option.NAME_FILTER), true);
 		this.globalScope = globalScope;
-		this.context = Strategy.Factory.create(resolver);
+		this.context = Strategy.Factory.create((app.resolve.OptionSet) resolver);
 		this.keepList = keepList;
 		final List<ClassType> list2 = new ArrayList<ClassType>(nodes);
 		Collections.sort(list2, new NameComparator(NameAssigner.this));
@@ -133,7 +133,7 @@ public class NameAssigner implements Context2 {
 					// External losers take the relative name and count as unique. Open losers keep
 					// renameSimpleName and are not added to uniqueNodes.
 					if (ambiguity.external) {
-						guessedName = this.qualifiedNameOf(ambiguity.node);
+						guessedName = ambiguity.node.getQualifiedName();
 						uniqueNodes.add(ambiguity.node);
 					} else {
 						guessedName = ambiguity.node.renameSimpleName(context);
@@ -195,7 +195,7 @@ public class NameAssigner implements Context2 {
 	public String describe(final Type obj, final FlowUtil changes) {
 		final String str = assignedNames.get(obj);
 		// Falls back when no name was assigned or the assigned name is reserved in this flow.
-		if (str == null || isReservedFor(obj, str, changes)) {
+		if (str == null || isAccessible(obj, str, changes)) {
 			return obj.renameSimpleName(context);
 		}
 		return str;

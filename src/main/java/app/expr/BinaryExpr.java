@@ -77,18 +77,18 @@ public class BinaryExpr extends Node implements Rewritable {
 		Objects.requireNonNull(probe);
 		boolean shouldReject = true;
 		
-		if (this.op.keepsBoolean || probe.tracker.target != ColumnRef.BOOLEAN) {
+		if (this.op.keepsBoolean || probe.outer.target != ColumnRef.BOOLEAN) {
 			shouldReject = false;
 		}
 		
 		// A non-boolean-preserving operator under a BOOLEAN target hides the tracker. Otherwise
 		// both operands are visited. Either way the result is null.
 		if (shouldReject) {
-			probe.tracker.visible = false;
+			probe.outer.visible = false;
 			return null;
 		}
 		
-		withArguments(probe.tracker, null, null, null);
+		withArguments(probe.outer, null, null, null);
 		return null;
 	}
 	

@@ -50,7 +50,7 @@ public class ListExpression extends Node implements Expandable
 		{
 			// For an Alternation type, the type reference is written in its own enclosing text
 			// ahead of the items.
-			writer.write(leading).ref(info.getType()).text(trailing);
+			writer.write(leading).writeNode(info.getType()).write(trailing);
 		}
 		
 		// check if node organized by type

@@ -56,7 +56,7 @@ public class WrappedNode extends Node {
     @Override
     public Coverage getCoverage() {
         Coverable[] parts = {this.inner};
-        return Coverage.factory.create(this, parts);
+        return Coverage.factory.combine(this, parts);
     }
 
     public WrappedNode(Coverage coverage, ClassType e) {
@@ -91,7 +91,7 @@ public class WrappedNode extends Node {
         String after = string(25, 26, 5941);
         // Written as the prefix, then inner's declared type between two delimiters, then inner
         // itself. The type is read from inner at the moment of writing.
-        w.write(prefix).write(before).appendType(this.inner.getDeclaredKind().getType()).append(after).appendNode(this.inner);
+        w.write(prefix).write(before).writeNode(this.inner.getDeclaredKind().getType()).write(after).apply(this.inner);
         return w;
     }
 

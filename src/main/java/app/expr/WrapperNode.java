@@ -15,7 +15,7 @@ import app.model.TypeMembers;
 import app.model7.CopyContext;
 import app.output.CodeWriter;
 import app.serial.ClassRef;
-import app.serial.ClassRefImpl;
+import app.serial.Table;
 import app.typemodel.ColumnRef;
 import app.typemodel.Type;
 import app.typeref.TypeRef;
@@ -59,7 +59,7 @@ public class WrapperNode extends Node {
 		super(context, new TypeRef(ColumnRef.DEFAULT, 10));
 
 		this.child = child;
-		this.options = ((ClassRefImpl) ref).resolve();
+		this.options = ref.resolve();
 	}
 
 	public WrapperNode(Coverage context, TypeRef info, ClassType child, Type options) {

@@ -20,7 +20,7 @@ import java.util.Iterator;
  */
 public class MemberRef extends BaseHolder {
     private static short[] encoded = {(short) 7954, (short) 8007, (short) 8000, (short) 8007, (short) 8026, (short) 7952, (short) 1076, (short) 1121, (short) 1126, (short) 1121, (short) 1148, (short) 1078, (short) 29082, (short) 29106, (short) 29091, (short) 29119, (short) 29112, (short) 29107, (short) 29175, (short) 29108, (short) 29115, (short) 29110, (short) 29092, (short) 29092, (short) 29086, (short) 29113, (short) 29107, (short) 29106, (short) 29103, (short) 29175, (short) 22448, (short) 22526, (short) 22513, (short) 22525, (short) 22517, (short) 22481, (short) 22526, (short) 22516, (short) 22468, (short) 22505, (short) 22496, (short) 22517, (short) 22489, (short) 22526, (short) 22516, (short) 22517, (short) 22504, (short) 22448};
-    public static final NodeStore factory = new y_2(13);
+    public static final y_2 factory = new y_2(13);
     public final int classIndex;
     public Expression resolved = null;
     public final int nameIndex;
@@ -41,9 +41,9 @@ public class MemberRef extends BaseHolder {
             // Look for the declaring method in the owner class first, then in its listed supertypes.
             search:
             {
-                Iterator<TypeKey> iterator;
+                Iterator<app.typemodel.ClassType> iterator;
                 try {
-                    Type raw = classType.baseType().getRawType();
+                    Type raw = classType.getRawType();
                     ClassInfo owner = context.header.findClass(raw);
                     try {
                         ExecutionContext methodNode = owner.findOverride(method);

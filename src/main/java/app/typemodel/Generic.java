@@ -1,5 +1,6 @@
 package app.typemodel;
 
+import app.emit.AbstractEmitter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
