@@ -249,7 +249,7 @@ public class ConditionalNode extends Node implements Rewritable {
     @Override
     public ClassType withArguments(AccessVisitor visitor, ConstraintMap overrides, TypeMembers members, AccessMode mode) {
         // The visitor's results replace all three fields in place, and this same node is returned.
-        this.first = visitor.visitCondition(this.first, overrides, members, mode);
+        this.first = visitor.transformExpression(this.first, overrides, members, mode);
         this.second = visitor.rewriteExpression(this.second, overrides, members, mode);
         this.third = visitor.rewriteExpression(this.third, overrides, members, mode);
         return this;

@@ -101,7 +101,7 @@ public class ConstantNode extends Node {
             return this;
         }
         Type resolvedType = info.getType();
-        if (resolvedType.getKind() != Kind.PRIMITIVE) {
+        if (resolvedType.getTypeKind() != Kind.PRIMITIVE) {
             return this;
         }
         if (resolvedType == ColumnRef.BYTE || resolvedType == ColumnRef.SHORT || resolvedType == ColumnRef.CHAR) {

@@ -62,7 +62,7 @@ public class Substitutor implements Resolver {
         else {
             // Repetition is put back around the substitute, e.g. a count of 2 gives Repetition(2,
             // primary); any count of 0 or below returns primary alone.
-            int j = type.getRepeatCount();
+            int j = type.getDimensions();
             ReferenceCache cache = cacheByOwner.get(type.getUnannotated());
             // Types without a cache come back unchanged, so resolve returns null only for null
             // input.

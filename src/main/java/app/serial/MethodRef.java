@@ -58,7 +58,7 @@ public class MethodRef extends BaseHolder {
     }
 
     public Kind getType() {
-        return resolveOwner().kind();
+        return resolveOwner().getTypeKind();
     }
 
     public String toString() {

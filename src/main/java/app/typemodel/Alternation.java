@@ -9,7 +9,7 @@ import app.output.Strategy;
 import app.loader.Resolver;
 import app.loader.Substitutor;
 import app.transport.HandleProvider;
-import util.text.Formatter;
+import app.format.Formatter;
 import renaming.Context2;
 import util.collect.CollectionUtils;
 
@@ -54,7 +54,7 @@ public class Alternation implements Type
     {
         // The id is part of the display name, so two unions with the same alternatives display
         // differently.
-        return Formatter.format(androidx.activity.result.a_2.a(decode(0,14,6626)),
+        return Formatter.finish(androidx.activity.result.a_2.a(decode(0,14,6626)),
             this.id,decode(14,15,1155));
     }
 

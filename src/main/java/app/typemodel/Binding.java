@@ -3,7 +3,7 @@ package app.typemodel;
 import androidx.activity.result.d_2;
 import app.config.ResultListener;
 import app.output.CodeWriter;
-import output.Transform;
+import app.output.Transform;
 
 import java.util.HashMap;
 import java.util.List;
