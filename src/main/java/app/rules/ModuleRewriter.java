@@ -45,13 +45,13 @@ import app.ast2.FlagStep;
 import app.ast2.ScanPlan;
 import app.ast2.CycleGuard;
 import app.ast2.ListNode;
-import app.ast2.LoopStep;
+import app.ast2.WrapperNode;
 import app.ast2.SequenceNode2;
 import app.ast2.FilterPlan;
 import app.ast2.TextNode;
 import app.rules2.KeyedRule;
 
-import app.cleanup.CleanupVisitor;
+import app.matching.ExprRewriter;
 
 import app.tree7.FlowNode;
 
@@ -351,7 +351,7 @@ public class ModuleRewriter {
 
                 if (fi.flags.contains(app.layout.Modifier.FINAL)
                     && fi.fontRef == null && value instanceof ConstantNode
-                    && (fi.getLayout().isPrimitive() || fi.getLayout() == Defaults.STRING)
+                    && (fi.getLayout() instanceof ColumnRef || fi.getLayout() == Defaults.STRING)
                     ) {
                     // constant final field keeps its own value
                 } else {
@@ -475,7 +475,7 @@ public class ModuleRewriter {
 
             Map<MemberType, MemberType> oMap = new HashMap<>();
             oMap.put(match, nonLeaf);
-            FlowNode leaf = visitor.origin.getFlow();
+            FlowNode leaf = visitor.origin.getKey();
             leaf.setComment("");
             signature.modified = true;
             signature.hideParam(0);
@@ -883,7 +883,7 @@ public class ModuleRewriter {
                         arraySteps[1] = new j0_2(cache, arrayInitBinding);
                         steps[2] = new TaggedNode(arraySteps);
 
-                        AnalysisContext.SolverSink sink = c.new SolverSink(cache, null);
+                        AnalysisContext.SolverSink sink = c.new SolverSink(cache);
                         int start = -1 >= flatFiltered.size() ? -1 : 0;
                         flatFiltered.size();
                         ValueCursor<Node> cursor = new ValueCursor<>(flatFiltered, start);
@@ -928,7 +928,7 @@ public class ModuleRewriter {
                                 // argument per bound constant, each a reference to a bound
                                 // constant. The head statement must assign a static field of this
                                 // class, which is then hidden as well.
-                                List<app.model.ClassType> args = ((ArrayNode) sink.head.call).items;
+                                List<app.model.ClassType> args = sink.head.call instanceof ArrayNode ? ((ArrayNode) sink.head.call).items : new ArrayList<>();
                                 if (args.size() == sink.matches.size()) {
                                     boolean allBound = true;
                                     for (app.model.ClassType arg : args) {
@@ -1014,7 +1014,7 @@ public class ModuleRewriter {
                                     newo.add(new Pair(key, call));
                                 }
                                 ClassInfo owner = c.classInfo;
-                                Object printerDefault = SwitchPrinter.DEFAULT;
+                                Object printerDefault = SwitchPrinter.kinds;
                                 Config ownerConfig = c.resolver;
                                 owner.dispatcher = new SwitchPrinter(ownerConfig, (List) newo);
                                 if (c.resolver.resolver.isEnabled(Option.RENAME_ENUM_CONSTANTS).booleanValue()) {
@@ -1090,7 +1090,7 @@ public class ModuleRewriter {
         if (cond.isEnabled(Option.RESOLVE_GENERICS).booleanValue()) {
             Table table = classInfo.constantPool;
             classInfo.getSelfNode();
-            Map<String, Binding> classBindings = Binding.mapOf(classInfo.resolvedType.parameters);
+            Map<String, Binding> classBindings = Binding.indexByName(classInfo.resolvedType.parameters);
 
             for (ExecutionContext node : classInfo.allMethods) {
                 if (!node.hasBody())
@@ -1110,7 +1110,7 @@ public class ModuleRewriter {
                 if (!isStatic) {
                     bindings.putAll(classBindings);
                 }
-                bindings.putAll(Binding.mapOf(node.info.parameterTypes));
+                bindings.putAll(Binding.indexByName(node.info.parameterTypes));
 
                 GenericResolver resolver = new GenericResolver(table, bindings);
                 for (Node statement : flatNodes) {
@@ -1213,10 +1213,10 @@ public class ModuleRewriter {
                             }
                         }
 
-                        // The rest runs only if such a flag field was found. builder.fieldRef then
+                        // The rest runs only if such a flag field was found. builder.state then
                         // holds it for every pattern built below.
                         if (mainStaticField != null) {
-                            builder.fieldRef = mainHeader;
+                            builder.state = mainHeader;
                             List<ExecutionContext> forDestruct = builder.classInfo.allMethods;
                             final TypeCache s2 = new TypeCache();
                             // The five patterns are if-blocks that test the flag field, alone or
@@ -1228,7 +1228,7 @@ public class ModuleRewriter {
 
                             Matcher[] firstSteps = new Matcher[4];
                             Coverage stepCoverage = Coverage.UNKNOWN;
-                            RefNode firstRef = new RefNode(builder.fieldRef);
+                            RefNode firstRef = new RefNode(builder.state);
                             WrapperNode2 firstParen = new WrapperNode2(firstRef);
                             ListWrapExpr firstNegated = new ListWrapExpr(stepCoverage, firstParen);
                             String conditionName = decodeString(245, 254, 2267);
@@ -1246,7 +1246,7 @@ public class ModuleRewriter {
                             patterns[0] = new y_2(resultLabel, (Matcher) firstBlock);
 
                             Matcher[] secondSteps = new Matcher[4];
-                            RefNode secondRef = new RefNode(builder.fieldRef);
+                            RefNode secondRef = new RefNode(builder.state);
                             WrapperNode2 secondParen = new WrapperNode2(secondRef);
                             TypeCache.Placeholder secondCondition = s2.placeholder(conditionName);
                             BinaryOp andOp = BinaryOp.AND;
@@ -1262,7 +1262,7 @@ public class ModuleRewriter {
                             patterns[1] = new y_2(secondLabel, (Matcher) secondBlock);
 
                             Matcher[] thirdSteps = new Matcher[7];
-                            RefNode thirdRef = new RefNode(builder.fieldRef);
+                            RefNode thirdRef = new RefNode(builder.state);
                             WrapperNode2 thirdParen = new WrapperNode2(thirdRef);
                             ListWrapExpr thirdNegated = new ListWrapExpr(stepCoverage, thirdParen);
                             thirdSteps[0] = new FieldStep(stepCoverage, thirdNegated, null);
@@ -1280,12 +1280,12 @@ public class ModuleRewriter {
 
                             Matcher[] fourthSteps = new Matcher[5];
                             Matcher[] fourthTests = new Matcher[2];
-                            RefNode fourthRef = new RefNode(builder.fieldRef);
+                            RefNode fourthRef = new RefNode(builder.state);
                             WrapperNode2 fourthParen = new WrapperNode2(fourthRef);
                             TypeCache.Placeholder fourthCondition = s2.placeholder(decodeString(273, 283, 2903));
                             Guarded fourthTest = new Guarded(stepCoverage, fourthParen, fourthCondition, andOp);
                             fourthTests[0] = new FieldStep(stepCoverage, fourthTest, null);
-                            RefNode fourthRefOnly = new RefNode(builder.fieldRef);
+                            RefNode fourthRefOnly = new RefNode(builder.state);
                             WrapperNode2 fourthParenOnly = new WrapperNode2(fourthRefOnly);
                             fourthTests[1] = new FieldStep(stepCoverage, fourthParenOnly, null);
                             fourthSteps[0] = new TaggedNode(fourthTests);
@@ -1310,7 +1310,7 @@ public class ModuleRewriter {
                             patterns[3] = new y_2(fourthLabel, (Matcher) fourthBlock);
 
                             Matcher[] fifthSteps = new Matcher[4];
-                            RefNode fifthRef = new RefNode(builder.fieldRef);
+                            RefNode fifthRef = new RefNode(builder.state);
                             WrapperNode2 fifthParen = new WrapperNode2(fifthRef);
                             ListWrapExpr fifthNegated = new ListWrapExpr(stepCoverage, fifthParen);
                             fifthSteps[0] = new FieldStep(stepCoverage, fifthNegated, null);
@@ -1322,11 +1322,11 @@ public class ModuleRewriter {
                             String fifthLabel = decodeString(321, 328, 3708);
                             patterns[4] = new y_2(fifthLabel, (Matcher) fifthBlock);
 
-                            GraphBuilder.PatternSink patternSink = builder.new PatternSink(s2, null);
+                            GraphBuilder.SolverSink patternSink = builder.new SolverSink(s2);
 
                             Matcher[] readSteps = new Matcher[4];
                             readSteps[0] = new KeyedRule(null);
-                            RefNode readRef = new RefNode(builder.fieldRef);
+                            RefNode readRef = new RefNode(builder.state);
                             WrapperNode2 readParen = new WrapperNode2(readRef);
                             ListWrapExpr readNegated = new ListWrapExpr(stepCoverage, readParen);
                             readSteps[1] = new FieldStep(stepCoverage, readNegated, null);
@@ -1334,7 +1334,7 @@ public class ModuleRewriter {
                             TypeCache.TypeReference readValue = s2.typeReference(decodeString(328, 344, 3096));
                             TypeCache.LazyRef readTarget = s2.lazyRef(decodeString(344, 355, 1321));
                             readSteps[3] = new TreeStep(stepCoverage, readValue, null, readTarget);
-                            GraphBuilder.ReplaceSink replaceSink = builder.new ReplaceSink(null);
+                            GraphBuilder.SimplifyRule replaceSink = builder.new SimplifyRule();
 
                             for (ExecutionContext method : forDestruct) {
                                 if (!method.hasBody())
@@ -1345,8 +1345,8 @@ public class ModuleRewriter {
                                 // Each body first goes through the flag-field TaggedNode and a
                                 // PathSplitEffect walk, then is flattened. A body that cannot be
                                 // flattened is skipped.
-                                new TaggedNode(builder.fieldRef).visitWith(body);
-                                body.applyVisitor(new PathSplitEffect(builder.fieldRef), new NodeStack());
+                                new TaggedNode(builder.state).visitWith(body);
+                                body.applyVisitor(new PathSplitEffect(builder.state), new NodeStack());
                                 List<Node> flatNodes = ByteReader.flatten(body);
                                 if (flatNodes == null)
                                     continue;
@@ -1400,7 +1400,7 @@ public class ModuleRewriter {
                                         }
                                         if (matched) {
                                             r2.resetTo(probe);
-                                            replaceSink.put(resultLabel, previous.current());
+                                            replaceSink.collectStatement(resultLabel, (Node) previous.current());
                                         }
                                         s2.resetAll();
                                         if (matched) {
@@ -1418,7 +1418,7 @@ public class ModuleRewriter {
         for (ExecutionContext n : classInfo.allMethods) {
             if (n.hasBody()) {
                 FlowNode body = n.getBody();
-                CleanupVisitor cleanup = new CleanupVisitor(2);
+                ExprRewriter cleanup = new ExprRewriter(2);
                 body.applyVisitor(new TaggedNode(cleanup), new NodeStack());
             }
         }
@@ -1523,7 +1523,7 @@ public class ModuleRewriter {
                                     null, decodeString(368, 375, 9806), callArgs);
                             steps[3] = new ScanPlan(coverage, factoryCall, factoryType);
                             steps[4] = new DistinctKeyedRule(null);
-                            steps[5] = new LoopStep(null, null, null, null);
+                            steps[5] = new WrapperNode(null, null, null, null);
                             steps[6] = new KeyedRule(null);
                             ClassType lookupType = Defaults.LOOKUP_TYPE;
                             TypeCache.ConstructorRef lookupLocal = s2.constructorRefOf(decodeString(375, 379, 3318), lookupType);
@@ -1583,7 +1583,7 @@ public class ModuleRewriter {
                 // the visitor records in usedFields are hidden afterwards, and a recorded name
                 // with no matching field is ignored.
                 for (ElementWriter field : lazyContext.classInfo.fields) {
-                    field.icon = mf.rewrite(field.icon, null, null, AccessMode.DEFAULT);
+                    field.icon = mf.rewriteExpression(field.icon, null, null, AccessMode.DEFAULT);
                 }
                 for (ExecutionContext n : lazyContext.classInfo.allMethods) {
                     if (n.hasBody()) {
@@ -1614,7 +1614,7 @@ public class ModuleRewriter {
         if (cond.isEnabled(Option.INNER_CLASSES).booleanValue()) {
             // Only inner classes get the accessor rewrite. Parameter collapsing runs for every
             // class.
-            if (classInfo.isInner()) {
+            if (classInfo.getSelf().getQualifier().isClosed()) {
                 rewriteAccessors(classInfo);
             }
             collapseParameters(classInfo);
