@@ -20,4 +20,26 @@ public class GraphRewriter2 {
 				blocks.add(((SetTerm) node.content).table.scope);
 		return blocks;
 	}
+
+	/**
+	 * Each jump back marks a loop: the statements from its target up to the last statement that
+	 * jumps back to it lie in the loop's block, which the target starts (an existing loop block of
+	 * the target is kept, so the pass can run again).
+	 */
+	public static void rewriteLoops(app.resolve.Resolver env, app.layout.ExecutionContext method, List<GraphNode> nodes,
+			app.collect.IntBox ids) {
+		for (GraphNode head : nodes) {
+			GraphNode last = null;
+			for (GraphNode pred : head.predecessors)
+				if (!pred.info.isBefore(head.info) && (last == null || last.info.isBefore(pred.info)))
+					last = pred;
+			if (last == null || (head.pivot != null && head.pivot.owner != analysis.Script.LOOP))
+				continue;
+			if (head.pivot == null)
+				head.setPivot(new PrioritizedItem(ids.value++, analysis.Script.LOOP));
+			for (GraphNode node : nodes)
+				if (!node.info.isBefore(head.info) && !last.info.isBefore(node.info))
+					node.labels.add(head.pivot);
+		}
+	}
 }

@@ -42,7 +42,7 @@ public class LinearTraversal extends TraversalBase {
 
         @Override
         public void handle(Event event, TypeMembers<Node> source, ClassType nodeRef) {
-            event.type.source.close();
+            event.type.resolved.close();
             NamedNode key = event.name;
             Frame rec = entriesByKey.get(key);
             Type type = event.type.getType();
@@ -56,7 +56,7 @@ public class LinearTraversal extends TraversalBase {
                         // replacement frame.
                         keysByDepth.get(rec.depth).remove(rec.key);
                         if (rec.depth == depth) {
-                            this.options.index.invalidate(event.name);
+                            this.options.store.insertNode(event.name);
                             key = event.name;
                         }
                         frame = new Frame(this.depth, pathStack, source, event, event.type, key);

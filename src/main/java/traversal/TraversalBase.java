@@ -6,8 +6,8 @@ import app.expr.ArgListExpr;
 import app.expr.ExternalType;
 
 import app.event.Event;
-import app.event.EventReference;
-import app.event.TypeEvent;
+import app.binding.Key;
+import app.binding.BindingMarker;
 
 import app.ast2.BaseNode;
 import app.ast2.FlagStep;
@@ -86,7 +86,7 @@ public abstract class TraversalBase implements TraversalListener {
         super();
         this.context = context;
         this.tree = tree;
-        List<Event> events = tree.getEvents();
+        List<Event> events = tree.parameters();
         this.options = options;
         for (Event event : (ArrayList<Event>)events) {
             Frame frame = new Frame(this.depth, null, null, event, event.type, event.name);
@@ -174,7 +174,7 @@ public abstract class TraversalBase implements TraversalListener {
            }
                 TypeMembers<Node> parent = null, dominator = null;
            // Type events flag the innermost sequence node on the path and use it as the dominator.
-           if (handler instanceof TypeEvent) {
+           if (handler instanceof BindingMarker) {
                 List<TypeMembers<Node>>list = e != null ? e.path : common;
                if (list != null) {
                    for (int i = list.size(); --i >= 0; ) {
@@ -259,7 +259,7 @@ public abstract class TraversalBase implements TraversalListener {
                                     success = false;
                                     break;
                                 }
-                                ClassType argType = ((FlagStep) value).type;
+                                ClassType argType = ((FlagStep) value).value;
                                 // Only an argument list with no arguments, or an external type,
                                 // qualifies the flag step.
                                 if (!(argType instanceof ArgListExpr && ((ArgListExpr) argType).hasNoArgs) && !(argType instanceof ExternalType)) {
@@ -283,7 +283,7 @@ public abstract class TraversalBase implements TraversalListener {
      */
     @Override
     public void enter(Node node) {
-        FlowNode path = ((BaseNode)node).meta;
+        FlowNode path = ((BaseNode)node).owner;
         if (path == null) {
             return ;
         }
@@ -298,7 +298,7 @@ public abstract class TraversalBase implements TraversalListener {
     @Override
     public void leave(Node node) {
 
-        FlowNode meta = ((BaseNode)node).meta;
+        FlowNode meta = ((BaseNode)node).owner;
         if (meta == null) {
             return ;
         }
@@ -321,10 +321,10 @@ public abstract class TraversalBase implements TraversalListener {
     }
 
     @Override
-    public void onReference(EventReference reference, TypeMembers<Node> source, ClassType type) {}
+    public void collect(Key reference, TypeMembers<Node> source, ClassType type) {}
 
     @Override
-    public void onMember(MemberType element, TypeMembers<Node> source, ClassType current) {}
+    public void collect(MemberType element, TypeMembers<Node> source, ClassType current) {}
 
     @Override
     public boolean isReusable() {
@@ -337,7 +337,7 @@ public abstract class TraversalBase implements TraversalListener {
     }
 
     @Override
-    public void onReferenceUpdate(EventReference reference, TypeMembers<Node> source, ClassType type) {}
+    public void collectMultiUse(Key reference, TypeMembers<Node> source, ClassType type) {}
 
     /**
      * Each char is the stored value XOR key.
@@ -473,7 +473,7 @@ public abstract class TraversalBase implements TraversalListener {
          */
         private static Type resolveType(TypeRef nodeRef) {
             if (nodeRef.needsResolve()) {
-                nodeRef.source.close();
+                nodeRef.resolved.close();
             }
             return nodeRef.getType();
         }

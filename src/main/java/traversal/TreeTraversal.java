@@ -4,7 +4,7 @@ import app.expr.ResultNode;
 
 import app.binding.BindingWrapper;
 import app.event.Event;
-import app.event.TypeEvent;
+import app.binding.BindingMarker;
 
 import app.graph3.Node;
 import app.graph4.GraphBuilder;
@@ -64,8 +64,8 @@ public class TreeTraversal extends TraversalBase {
     @Override
     public void collect(MemberType member, RefKind label) {
         Class derivedType = member.getClass();
-        if (derivedType == TypeEvent.class) {
-            TypeEvent event = (TypeEvent)member;
+        if (derivedType == BindingMarker.class) {
+            BindingMarker event = (BindingMarker)member;
             Type ref = event.type;
             // Type events owned by the root type are ignored; all others are tracked as forced.
             if (ref.getOwner() != this.rootNode) {
@@ -115,7 +115,7 @@ public class TreeTraversal extends TraversalBase {
                 visited.put(ref, context);
             }
             if (context == Boolean.FALSE) return;
-            TypeEvent event = new TypeEvent(ref);
+            BindingMarker event = new BindingMarker(ref);
             track(event, ref, false);
         }
     }

@@ -53,11 +53,11 @@ public class GraphBuilder {
         for (Type t : argTypes) {
             slots.put(slot, new TypeRef(t, 2, true));
             // For example, a receiver plus arguments of layout size 2 and 1 fill slots 0, 1 and 3.
-            slot += t.getLayout().size;
+            slot += t.getTypeKind().slotSize;
         }
 
-        if (expr.hasEvents()) {
-            for (Event ev : expr.getEvents()) {
+        if (expr.parameterLocals != null) {
+            for (Event ev : expr.parameters()) {
                 // Each event is its own canonical instance, so internNode returns the existing
                 // event for an equal key.
                 interned.put(ev, ev);

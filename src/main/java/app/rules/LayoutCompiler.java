@@ -15,7 +15,7 @@ import app.rewrite3.IndexRule;
 import app.rewrite3.NoopVisitor;
 import app.rewrite3.ReplaceVisitor;
 import chains.RuleApplier;
-import chains.Visitor;
+import app.rewrite3.Visitor;
 import app.config.Collation;
 import app.config.Directive;
 import app.config.DirectiveSet;
@@ -27,7 +27,7 @@ import app.coverage.Coverage;
 import app.coverage.CoverageSource;
 import app.coverage.DefaultCoverageSource;
 import app.coverage.NullCoverageSource;
-import expr.ExprAnnotation;
+import app.expr.Annotation;
 import app.expr.ResultNode;
 import flags.FlagVisitor;
 import app.layout.ClassInfo;
@@ -48,7 +48,6 @@ import resolver.DependencyNode;
 import resolver.RangeBuilder;
 import resolver.Version;
 import rewrite.BlockGraphRewriter;
-import rewrite.ChainMerger;
 import rewrite.ChainRewriter;
 import rewrite.ConstantSplitter;
 import rewrite.DeadChainRemover;
@@ -70,7 +69,7 @@ import app.graph3.NodeStack;
 import structure.ExprFolder;
 import app.rewrite4.ExprRewriter;
 import app.rewrite4.RuleCompiler;
-import text.Strings;
+import text.Descriptors;
 import transform.Transforms;
 import app.tree7.ChunkScheduler;
 import app.tree7.ClosureCollector;
@@ -78,7 +77,7 @@ import app.tree7.EdgeLinker;
 import app.tree7.FlowNode;
 import app.tree7.GraphNode;
 import app.tree7.Instruction;
-import tree.LayoutHandler;
+import app.tree7.OpcodeTranslator;
 import app.tree7.LinkListFactory;
 import app.tree7.Token;
 import app.rewrite.NodeRewriter;
@@ -274,7 +273,7 @@ public class LayoutCompiler {
 			int offset = operation.getSize();
 			tokens.add( operation );
 			address += offset;
-			buffer.advance( offset );
+			buffer.skip( offset );
 		} while( address < length );
 
 		Limits limits = new Limits( tokens, this.config, env );
@@ -359,7 +358,7 @@ public class LayoutCompiler {
 		// second to be an ExprAnnotation here and a ResultNode in the next loop.
 		for( Pair field : ( List<Pair> )source.h ) {
 			ClassInfo owner = ( ClassInfo )field.first;
-			ExprAnnotation annotation = ( ExprAnnotation )field.second;
+			Annotation annotation = ( Annotation )field.second;
 			owner.extraFields.add( annotation );
 		}
 
@@ -501,7 +500,7 @@ public class LayoutCompiler {
 				try {
 					targets = instructions.get( i ).mapIndices( baseOffset, offsetToIndex );
 				} catch( FilterException retryFailure ) {
-					throw new LoadException( Strings.concat( decode( 225, 266, 536 ), baseOffset ) );
+					throw new LoadException( Descriptors.concat( decode( 225, 266, 536 ), baseOffset ) );
 				}
 
 				// size is refreshed so the outer loop also links the appended instructions.
@@ -682,7 +681,7 @@ public class LayoutCompiler {
 		int nodeCount = nodeList.size();
 		// The steps below run only when ranges remain after filtering.
 		if( !compiler.ranges.isEmpty() ) {
-			LoadingMap candidates = Checks.createLoadingMap( new LinkListFactory() );
+			LoadingMap candidates = Checks.newLoadingMap( new LinkListFactory() );
 			for( DependencyNode range : compiler.ranges ) {
 				PrioritizedItem scope = range.scope;
 				int start = offsetToIndex.get( range.level );
@@ -909,7 +908,7 @@ public class LayoutCompiler {
 		ExecutionContext state = this.state;
 		ArrayList accumulator = new ArrayList<>();
 		EdgeLinker linker = new EdgeLinker<>();
-		new SingleWorklist<>( nodeList.get( 0 ), new LayoutHandler( state, directives, builder, ids, config, adapter, linker, accumulator ) ).traverse();
+		new SingleWorklist<>( nodeList.get( 0 ), new OpcodeTranslator( state, directives, builder, ids, config, adapter, linker, accumulator ) ).traverse();
 		linker.linkAll();
 		List<GraphNode> roots = NodeListUtils.filterRoots( accumulator );
 		PathUtils.splitCompound( roots );
@@ -918,7 +917,7 @@ public class LayoutCompiler {
 		RangeAnalysis.mergeCompatible( roots );
 		List<GraphNode> merged = NodeListUtils.filterRoots( roots );
 		if( overLimit ) {
-			merged = ChainMerger.mergeChains( merged );
+			merged = rewrite.Annotation.mergeChains( merged );
 		}
 
 		Transforms.cleanup( merged );
@@ -1122,11 +1121,11 @@ public class LayoutCompiler {
 		FlowNode.addContinueNode( node );
 		FlowNode.addReturnNode( node );
 		FlowNode.addSequenceNode( node );
-		FlowNode.addConditionalNode( node );
+		FlowNode.addConditionalJumps( node );
 		FlowNode.addSequenceVisitor( node );
 		FlowNode.removeEmptyTail( node );
 		FlowNode.addReplaceNode( node );
-		FlowNode.addOptionalLoop( env, node );
+		FlowNode.addOptionalPass( env, node );
 		if( env.resolveVoid( slotMode ).booleanValue() ) {
 			FlowNode.addNestedNode( node );
 		}
@@ -1139,7 +1138,7 @@ public class LayoutCompiler {
 			directives.directives.add( Directive.primary );
 		} else {
 			FlowNode.addFlagNode( node );
-			FlowNode.addTerminalNode( node );
+			FlowNode.isStructured( node );
 			new RuleCompiler( env, context, limits ).rewrite( node );
 			new ExprRewriter( config, owner, ids ).rewriteTree( node );
 			FlowNode.addCopyNode( node, stats, owner );
@@ -1150,7 +1149,7 @@ public class LayoutCompiler {
 			}
 
 			if( env.resolve( Option.hoistPass, context ).booleanValue() ) {
-				FlowNode.applyStructuring( this.state.classInfo, node );
+				FlowNode.addConditionalNode( this.state.classInfo, node );
 			}
 
 			if( env.resolve( Option.reorderPass, context ).booleanValue() ) {
@@ -1158,13 +1157,13 @@ public class LayoutCompiler {
 			}
 
 			FlowNode.addSwitchCase( config, this.state, node );
-			FlowNode.applyNameMapping( this.state, node, builder, env );
+			FlowNode.applyStructuring( this.state, node, builder, env );
 			if( env.resolveVoid( Option.emitCoverage ).booleanValue() && this.state.hasCoverage() ) {
 				new ExprFolder().run( node );
 			}
 
-			FlowNode.addMarkerNode( node );
-			FlowNode.addOptionalLoop( env, node );
+			FlowNode.addLinearFlags( node );
+			FlowNode.addOptionalPass( env, node );
 			FlowNode.addDefaultBreak( node );
 			FlowNode.fixSwitchTargets( node );
 			FlowNode.addLabels( this.state, node, limits, directives, this.input.settings );
@@ -1192,7 +1191,7 @@ public class LayoutCompiler {
 			RuleContext ctx = this.buildPass( tokens, config, env, limits, passIndex );
 			// The cast requires buildPass to return a ClassFilter whenever excluded is non-null.
 			if( excluded != null ) {
-				( ( DirectiveSet )( ( ClassFilter )ctx ).resultDirectives ).directives.addAll( excluded );
+				( ( DirectiveSet )( ( ClassFilter )ctx ).excluded ).directives.addAll( excluded );
 			}
 			return ctx;
 		} catch( RuntimeException e ) {

@@ -157,4 +157,88 @@ public class GraphNode implements TypeMembers<ClassNode> {
 	public String toString() {
 		return info + ": " + content;
 	}
+
+	/**
+	 * Works out the values live at each statement: each statement starts from the definition it
+	 * makes, and takes in, until nothing changes, what its predecessors hand on.
+	 */
+	public static void propagateStates(app.layout.ExecutionContext method, List<GraphNode> nodes) {
+		analysis.Filter<MemberType, Object> definitions = new analysis.Filter<>(null);
+		for (GraphNode node : nodes)
+			node.state = new ConstraintMap<>(node.content.getBounded(definitions));
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			for (GraphNode node : nodes)
+				for (GraphNode pred : node.predecessors)
+					changed |= node.state.mergeWith(pred.state, null);
+		}
+	}
+
+	/** Makes each statement's predecessors the statements that jump to it, one entry a jump. */
+	public static void linkNeighbours(List<GraphNode> nodes) {
+		for (GraphNode node : nodes)
+			node.predecessors.clear();
+		for (GraphNode node : nodes)
+			for (GraphNode next : node.successors)
+				next.predecessors.add(node);
+	}
+
+	/** Records at each statement the blocks that end just before it. */
+	public static void propagateSets(List<GraphNode> nodes) {
+		for (GraphNode node : nodes) {
+			node.extraLabels.clear();
+			node.extraLabels.addAll(node.getImports());
+		}
+	}
+
+	/**
+	 * The method's first structured form: each statement becomes a structured node, linked as the
+	 * statements are, and the nodes are nested in code order into the blocks (labels) they lie in;
+	 * the outermost block is returned.
+	 */
+	public static FlowNode schedule(List<GraphNode> nodes) {
+		java.util.Map<GraphNode, FlowNode> made = new java.util.LinkedHashMap<>();
+		for (GraphNode node : nodes)
+			made.put(node, new FlowNode(node.info, node.labels, node.content.getAnnotations()));
+		for (GraphNode node : nodes) {
+			FlowNode from = made.get(node);
+			for (GraphNode next : node.successors) {
+				FlowNode to = made.get(next);
+				if (to != null) {
+					from.successors.add(to);
+					to.predecessors.add(from);
+				}
+			}
+		}
+		java.util.Deque<PrioritizedItem> open = new java.util.ArrayDeque<>();
+		java.util.Deque<java.util.LinkedList<FlowNode>> lists = new java.util.ArrayDeque<>();
+		lists.push(new java.util.LinkedList<>());
+		for (GraphNode node : nodes) {
+			while (!open.isEmpty() && !node.labels.contains(open.peek()))
+				close(open, lists);
+			List<PrioritizedItem> entered = new ArrayList<>();
+			for (PrioritizedItem label : node.labels)
+				if (!open.contains(label))
+					entered.add(label);
+			java.util.Collections.sort(entered);
+			for (PrioritizedItem label : entered) {
+				open.push(label);
+				lists.push(new java.util.LinkedList<>());
+			}
+			lists.peek().add(made.get(node));
+		}
+		while (!open.isEmpty())
+			close(open, lists);
+		return new FlowNode(new app.ast2.SequenceNode2(lists.pop(), false));
+	}
+
+	/** Ends the innermost open block: its statements become one block node in the enclosing list. */
+	private static void close(java.util.Deque<PrioritizedItem> open, java.util.Deque<java.util.LinkedList<FlowNode>> lists) {
+		PrioritizedItem block = open.pop();
+		java.util.LinkedList<FlowNode> items = lists.pop();
+		Set<PrioritizedItem> outer = new HashSet<>(items.getFirst().labels);
+		outer.remove(block);
+		lists.peek().add(new FlowNode(items.getFirst().context, outer, new app.ast2.SequenceNode2(items, false, block)));
+	}
 }

@@ -170,4 +170,60 @@ public class Token {
   private static HistoryChain handlerStack(Token tail) {
     return new HistoryChain();
   }
+
+  /** A try entry or handler entry token added for a range, keyed by the token it leads to. */
+  public static class Candidate {
+    public final Token token;
+    public final resolver.DependencyNode node;
+    /** True when the token it leads to lies in the range. */
+    public final boolean valid;
+
+    public Candidate(Token token, resolver.DependencyNode node, boolean valid) {
+      this.token = token;
+      this.node = node;
+      this.valid = valid;
+    }
+  }
+
+  /**
+   * Records that added (a HEAD or TAIL token of the range) leads to target, in the group of target's
+   * candidates, and returns the token added must go to. When several ranges start at one token,
+   * the head made later takes over the earlier head's predecessors, so the heads chain outermost
+   * last.
+   */
+  @SuppressWarnings("unchecked")
+  public static Token splitFrom(util.collect.LoadingMap candidates, Token target, resolver.DependencyNode range, Token added) {
+    ((List<Candidate>) candidates.get(target)).add(new Candidate(added, range, target.labels.contains(range.scope)));
+    return target;
+  }
+
+  /** True when the stack walk has to run again: a token was left unreached though a predecessor was reached. */
+  public static boolean needsRetry(List<?> nodes) {
+    for (Object node : nodes) {
+      Token token = (Token) node;
+      if (token.stackIn != null)
+        continue;
+      for (Token pred : token.predecessors)
+        if (pred.stackIn != null)
+          return true;
+    }
+    return false;
+  }
+
+  /**
+   * Ends the token stage: each stack entry learns how many instructions consume it, and a token
+   * that something jumps to but the stack walk never reached is noted as undecoded code.
+   */
+  public static void finish(ExecutionContext method, app.config.DirectiveSet directives, List<?> nodes, app.rules.Limits limits) {
+    boolean unreached = false;
+    for (Object node : nodes) {
+      Token token = (Token) node;
+      for (SlotRef used : token.consumed)
+        used.slot.weight++;
+      if (token.stackIn == null && !token.predecessors.isEmpty())
+        unreached = true;
+    }
+    if (unreached)
+      directives.directives.add(Directive.lenient);
+  }
 }
