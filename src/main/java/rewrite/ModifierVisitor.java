@@ -3,7 +3,7 @@ package rewrite;
 import app.expr.BinaryExpr;
 import app.expr.ClassExpr;
 import app.expr.ExternalType;
-import app.graph3.CodeNode;
+import app.graph3.Node;
 import app.ast2.FlagStep;
 import app.ast2.SequenceNode2;
 import app.ast2.TextNode;
@@ -47,10 +47,10 @@ public class ModifierVisitor extends BaseVisitor {
                 if (type != ColumnRef.PENDING && type != ColumnRef.DEFERRED) {
                     break;
                 }
-                Type lookupResult = typeRef.resolver.lookup();
+                Type lookupResult = typeRef.resolved.lookup();
                 // When lookup finds nothing, the type stays pending for a later pass.
                 if (lookupResult != null) {
-                    typeRef.resolver.assign(lookupResult, false);
+                    typeRef.resolved.assign(lookupResult, false);
                     break;
                 } else {
                     break;
@@ -69,8 +69,8 @@ public class ModifierVisitor extends BaseVisitor {
                 if (expr instanceof BinaryExpr) {
                     BinaryExpr binaryExpr = (BinaryExpr) expr;
                     Type type = binaryExpr.info.getType();
-                    ColumnRef columnRef = type.asColumnRef();
-                    Kind kind = type.getKind();
+                    ColumnRef columnRef = type.getKind();
+                    Kind kind = type.getTypeKind();
                     // Only a primitive, resolved result type is propagated. Each unresolved
                     // operand takes the other's type. If both are unresolved, left is refined from
                     // right first, then right from left.
@@ -96,12 +96,12 @@ public class ModifierVisitor extends BaseVisitor {
                     ClassInfo classInfo = methodExpr.classInfo;
                     if (classInfo != null) {
                         for (ExecutionContext executionContext : classInfo.getVirtualMethods()) {
-                            CodeNode node3 = executionContext.getCode().root;
+                            Node node3 = executionContext.getCode().payload;
                             if (!(node3 instanceof SequenceNode2)) continue;
                             Iterator<FlowNode> iterator = ((SequenceNode2) node3).items.iterator();
                             while (iterator.hasNext()) {
                                 FlowNode node5 = iterator.next();
-                                CodeNode node6 = node5.payload;
+                                Node node6 = node5.payload;
                                 // Leading text nodes are skipped, and only the first other item is
                                 // examined. Its comment is cleared only when it is a flag step
                                 // with an external value.

@@ -1,5 +1,6 @@
 package rewrite;
 
+import analysis.PrioritizedItem;
 import app.tree7.GraphNode;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -58,6 +59,22 @@ public class NodeListUtils {
 		}
 		linkNodes(result);
 		return result;
+	}
+
+	/**
+	 * The statements of a block reachable from start without leaving it: start itself, then
+	 * every statement in the block that control reaches from there.
+	 */
+	public static Set<GraphNode> reachableInBlock(GraphNode start, PrioritizedItem block) {
+		Set<GraphNode> reached = new HashSet<>();
+		Deque<GraphNode> pending = new ArrayDeque<>();
+		reached.add(start);
+		pending.push(start);
+		while (!pending.isEmpty())
+			for (GraphNode next : pending.pop().successors)
+				if (next.labels.contains(block) && reached.add(next))
+					pending.push(next);
+		return reached;
 	}
 
 	/** Sorts the statements into code order and links each to its neighbours. */

@@ -33,7 +33,7 @@ public class OpDecomposer extends BaseVisitor {
         ClassType result = expr;
         if (expr instanceof BinaryExpr) {
             BinaryExpr binaryExpr = (BinaryExpr) expr;
-            boolean isLogicalOp = binaryExpr.op.isCompare;
+            boolean isLogicalOp = binaryExpr.op.comparison;
             if (isLogicalOp) {
                 ExprOp accessOp = ExprOp.EQ;
                 ClassType left = binaryExpr.first;

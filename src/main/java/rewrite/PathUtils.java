@@ -37,7 +37,7 @@ public class PathUtils {
     public static boolean isReachable(ClassNode node, MemberType member, ClassType expr, Set<ClassType> exclusions) {
         PairNode newExpr = new PairNode(node.getOwnCoverage(), member, expr);
         TargetFinder finder = new TargetFinder(newExpr, exclusions);
-        node.setLocation(finder, node.getMembers().snapshot());
+        node.setLocation(finder, node.getMembers().getParams());
         return finder.found && !finder.hitExcluded;
     }
 
@@ -224,7 +224,7 @@ public class PathUtils {
         // Every occurrence of the (member, expr) pair in node is replaced by a reference to
         // member.
         SubstitutionPass pass = new SubstitutionPass(pair, new RefNode(member));
-        node.setLocation(pass, node.getMembers().snapshot());
+        node.setLocation(pass, node.getMembers().getParams());
     }
 
     public static class SubtreeFilter implements Predicate2 {
@@ -233,7 +233,7 @@ public class PathUtils {
         @Override
         public boolean test(Object o) {
             GraphNode node2 = (GraphNode) o;
-            return this.context.isBefore(node2);
+            return this.context.isBefore(node2.info);
         }
 
         public SubtreeFilter(Link link) {

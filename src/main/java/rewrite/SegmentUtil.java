@@ -42,7 +42,7 @@ public class SegmentUtil {
          ++i;
       } while(i < size);
 
-      Set expected = UseSets.Resolver.resolve(first, item);
+      Set expected = NodeListUtils.reachableInBlock(first, item);
       // The comparison is by membership, so order inside the run does not matter, but any extra or
       // missing node rejects the segment.
       if (!expected.equals(actual)) {
@@ -79,7 +79,7 @@ public class SegmentUtil {
       while(setIterator.hasNext()) {
          GraphNode node = (GraphNode)setIterator.next();
          SetTerm set = (SetTerm)node.content;
-         PrioritizedItem item = set.table.item;
+         PrioritizedItem item = set.table.scope;
          GraphNode parent = (GraphNode)node.predecessors.get(0);
          if (!parent.labels.contains(item)) {
             // This is built at most once, and only when some parent lacks the label. Copies
@@ -118,7 +118,7 @@ public class SegmentUtil {
       }
 
       if (modified) {
-         Operator.rebuild(nodes);
+         NodeListUtils.sortAndLink(nodes);
       }
 
    }

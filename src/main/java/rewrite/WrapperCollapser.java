@@ -19,7 +19,7 @@ import app.model.ClassType;
 import app.model.MemberType;
 import app.tree7.GraphNode;
 import analysis.ConstraintMap;
-import app.symbol.Compound;
+import app.binding.Compound;
 import app.event.Event;
 import app.binding.Key;
 
@@ -80,12 +80,12 @@ public class WrapperCollapser {
                         throw new LoadException(decodeString(11, 30, 1684));
                     }
 
-                    MemberType memberType = cache.objectType(variantName).member;
+                    MemberType memberType = cache.objectType(variantName).cached;
                     boolean isKey = memberType instanceof Key;
                     boolean isEvent = memberType instanceof Event;
                     // Only Key or Event members are collapsed.
                     if (isKey || isEvent) {
-                        IndexedNode indexed = cache.intConstant(keyConstant, 1, null).expression;
+                        IndexedNode indexed = cache.intConstant(keyConstant, 1, null).cached;
                         ClassType countNode = indexed.getChild(0);
                         if (countNode instanceof ConstantNode) {
                             Literal literal = ((ConstantNode) countNode).value;
@@ -122,7 +122,7 @@ public class WrapperCollapser {
                                             ok = false;
                                             break;
                                         }
-                                        childExprs.add(cache2.typeReference(kvName).value);
+                                        childExprs.add(cache2.typeReference(kvName).cached);
                                         chainNodes.add(current);
                                     }
 

@@ -68,7 +68,7 @@ public void setHandler(MemberType handled, TypeMembers<Node> type) {
 		hasDecl = true;
 		TypeRef ref = event.type;
 		if (ref.isResolved()) {
-			ref.owner.release();
+			ref.resolved.release();
 		}
 	}
 }

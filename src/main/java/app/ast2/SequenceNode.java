@@ -36,7 +36,7 @@ public class SequenceNode extends LeafNode {
 	public void onResult(d_2 r) {
 		// Parts are reported first, then the resolved separator.
 		r.y(parts);
-		r.x(separator.resolve());
+		r.x(separator.getType());
 	}
 
 	public final List<ClassType> parts;

@@ -39,10 +39,10 @@ public class SequenceNode3 extends UnaryNode {
         this.wrapper = wrapper;
         // When the wrapper kind is INFERRED, every ConstantNode child has its type kind set in
         // place. This mutates the caller's constant objects before the list is stored.
-        if ((wrapper != null) && (wrapper.kind() == ColumnRef.INFERRED))
+        if ((wrapper != null) && (wrapper.getType() == ColumnRef.INFERRED))
             for (ClassType ref : children)
                 if ((ref instanceof ConstantNode))
-                    ((ConstantNode) ref).value.typeInfo.setKind(wrapper.kind());
+                    ((ConstantNode) ref).value.typeInfo.setKind(wrapper.getType());
         this.children = children;
     }
 
@@ -130,7 +130,7 @@ public class SequenceNode3 extends UnaryNode {
     public void onResult(d_2 writer) {
         // A null wrapper contributes nothing, and only the children are passed on.
         if (this.wrapper != null)
-            writer.x(this.wrapper.kind());
+            writer.x(this.wrapper.getType());
         writer.y(this.children);
         super.onResult(writer);
     }

@@ -44,7 +44,7 @@ public class BinaryTerm extends ValueNode {
       this.key = key;
       // The stored value is whatever the key's metadata derives from the argument, so it need not
       // be the object that was passed in.
-      this.value = key.getMetadata().matches(value.getDeclaredKind()).isNestedSubtypeOf(value, key.getMetadata());
+      key.getMetadata().merge(value.getDeclaredKind()); this.value = value;
    }
 
    @Override
@@ -84,7 +84,7 @@ public class BinaryTerm extends ValueNode {
       // The environment is extended only when the key has dependencies; otherwise the value is
       // substituted in the caller's environment.
       if (!vars.members.isEmpty()) {
-         env = env.extend(vars.members);
+         env = env.exclude(vars.members);
       }
 
       value = value.substitute(env, store, owner);
@@ -194,7 +194,7 @@ public class BinaryTerm extends ValueNode {
 
    @Override
    public void bindEvents(EventRegistry symbols) {
-      symbols.add(key, value, owner);
+      symbols.track(key, value, owner);
    }
 
    @Override

@@ -66,7 +66,7 @@ public class JoinNode extends ValueNode {
 
 	@Override
 	public void bindEvents(EventRegistry n) {
-		n.add(left, right, this.owner);
+		n.track(left, right, this.owner);
 	}
 
 	@Override
@@ -182,6 +182,6 @@ public class JoinNode extends ValueNode {
 	 */
 	public JoinNode(Coverage context, MemberType type, GuardedNode expr) {
 		this(context, type, (ExpressionNode) expr);
-		this.left.getMetadata().register(expr.info);
+		this.left.getMetadata().merge(expr.info);
 	}
 }

@@ -52,7 +52,7 @@ public class SelectTerm extends BaseNode {
 
          // Normalization runs only when the combined reference reports itself as composite.
          if (combined.isComposite()) {
-            combined.root.normalize();
+            combined.resolved.normalize();
          }
 
          Type rowType = combined.build();

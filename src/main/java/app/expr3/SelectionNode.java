@@ -132,8 +132,8 @@ public class SelectionNode extends LeafNode {
 		ClassType expr = expression;
 
 		if ((projection instanceof ColumnRef)
-				&& !expr.getDeclaredKind().getEnvironment()
-						.isAssignable(projection, null)) {
+				&& !expr.getDeclaredKind().getType()
+						.isCompatibleWith(projection, null)) {
 			TypeRef proj = new TypeRef(projection, 5, true);
 			expr = new ValueExpr(Coverage.UNKNOWN, proj, expression, true);
 		}

@@ -18,6 +18,6 @@ public class AccessPresentFunction implements Function2 {
 
    @Override
    public Object apply(Object value) {
-      return ((ClassInfo)value).findOverride(this.node.owner) != null;
+      return ((ClassInfo)value).findOverride(this.node.meta) != null;
    }
 }

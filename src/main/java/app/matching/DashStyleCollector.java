@@ -101,6 +101,8 @@ public class DashStyleCollector implements TraversalListener, Visitor {
 		public ColumnRef target;
 
 		public class DashBoundsProbe extends ExpressionRewriter {
+			/** The tracker that owns this probe. */
+			public final DashStateTracker outer = DashStateTracker.this;
 
 			public DashBoundsProbe() {
 				super(5);

@@ -38,11 +38,11 @@ public class MapSubstitutor implements Visitor, AccessVisitor {
    public ClassType rewriteExpression(ClassType expr, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
       if (expr instanceof ArgListExpr) {
          ArgListExpr argList = (ArgListExpr)expr;
-         ClassType argument = argList.argument;
+         ClassType argument = argList.head;
          // Only a null argument is wrapped. If the owner type does not resolve, the expression is
          // left as it is.
          if (ConstantNode.NULL_VALUE.equals(argument)) {
-            Type ownerType = argList.owner.resolveType();
+            Type ownerType = argList.meta.ownerType;
             if (ownerType != null) {
                HashMap replacements = new HashMap<>();
                // Map from the null argument to its wrapped form, using TypeRef flag 3, applied

@@ -249,7 +249,7 @@ public abstract class MergeAnalyzer implements Visitor {
                   }
 
                   // The looked-up object type's member must also have the default type.
-                  if (matched == 0 || !cache.objectType(name).member.getMetadata().getType().equals(Defaults.DEFAULT_TYPE)) {
+                  if (matched == 0 || !cache.objectType(name).cached.getMetadata().getType().equals(Defaults.DEFAULT_TYPE)) {
                      return false;
                   }
 
@@ -356,8 +356,8 @@ public abstract class MergeAnalyzer implements Visitor {
             this.entry = this.findEntry(cache, decode(5, 8, 2086));
          }
 
-         this.primary = cache.objectType(decode(8, 16, 6078)).member;
-         this.secondary = cache.objectType(decode(16, 25, 9802)).member;
+         this.primary = cache.objectType(decode(8, 16, 6078)).cached;
+         this.secondary = cache.objectType(decode(16, 25, 9802)).cached;
       }
 
       private static String decode(int start, int end, int key) {

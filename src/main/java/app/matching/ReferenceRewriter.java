@@ -125,7 +125,7 @@ public class ReferenceRewriter extends BaseVisitor implements Visitor {
                   // Reaching a class that passes the check before reaching the target gives true.
                   // Reaching the target or running out of supertypes gives false.
                   if (!check.apply(entity)) {
-                     current = entity.resolvedType.superType.getRawType();
+                     current = entity.resolvedType.body.getRawType();
                      if (current != null) {
                         continue;
                      }
@@ -144,8 +144,8 @@ public class ReferenceRewriter extends BaseVisitor implements Visitor {
    public ClassType rewriteExpression(ClassType expr, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
       if (expr instanceof ArgListExpr) {
          ArgListExpr argList = (ArgListExpr)expr;
-         ClassType argument = argList.argument;
-         Type ownerType = argList.owner.resolveType();
+         ClassType argument = argList.head;
+         Type ownerType = argList.meta.ownerType;
          // Wrapped in the owner's type only when the owner resolves and canHoist agrees.
          if (ownerType != null && this.canHoist(argument, ownerType, new AccessPresentFunction(this, argList))) {
             expr = argList.withArgs(new ValueExpr(Coverage.UNKNOWN, new TypeRef(ownerType, 18), argument));

@@ -19,6 +19,6 @@ public class TargetValueFunction implements Function2 {
 
    @Override
    public Object apply(Object value) {
-      return ((ClassInfo)value).hasMemberNamed(this.target.getValue());
+      return ((ClassInfo)value).hasMemberNamed(this.target.getName());
    }
 }
