@@ -93,10 +93,20 @@ public final class DialectRewriter {
       {Kind.IF_ICMPEQ, Kind.IF_ICMPNE}, {Kind.IF_ICMPLT, Kind.IF_ICMPGE}, {Kind.IF_ICMPGT, Kind.IF_ICMPLE},
       {Kind.IF_ACMPEQ, Kind.IF_ACMPNE}};
 
+   private static SyntaxNode logical(Kind kind, Context2 target, SyntaxNode first, SyntaxNode second) {
+      SyntaxNode node = new SyntaxNode(kind, target, -1, List.of(first, second));
+      node.primaryType = StandardTypes.BOOLEAN_TYPE;
+      return node;
+   }
+
    /** The condition that holds when condition does not. */
    public static SyntaxNode negate(SyntaxNode condition) {
       if (condition.kind == Kind.LOGICAL_NOT) {
          return condition.children.get(0);
+      }
+      if (condition.kind == Kind.LOGICAL_AND || condition.kind == Kind.LOGICAL_OR) {
+         return logical(condition.kind == Kind.LOGICAL_AND ? Kind.LOGICAL_OR : Kind.LOGICAL_AND, null,
+               negate(condition.children.get(0)), negate(condition.children.get(1)));
       }
       for (Kind[] pair : OPPOSITES) {
          if (condition.kind == pair[0] || condition.kind == pair[1]) {
@@ -173,9 +183,41 @@ public final class DialectRewriter {
       return result;
    }
 
+   private static boolean isConditional(Node node) {
+      return isJump(node) && ((SyntaxNode) node).kind != Kind.GOTO;
+   }
+
+   /**
+    * Two conditional jumps in a row to one target are one jump on either condition; a jump over
+    * the next conditional jump, to the label right after it, is one jump on the first condition
+    * failing and the second holding.
+    */
+   static void mergeConditions(List<Node> result) {
+      for (int i = 0; i + 1 < result.size(); i++) {
+         if (!isConditional(result.get(i)) || !isConditional(result.get(i + 1))) {
+            continue;
+         }
+         SyntaxNode first = (SyntaxNode) result.get(i);
+         SyntaxNode second = (SyntaxNode) result.get(i + 1);
+         SyntaxNode merged = null;
+         if (targetOf(first).equals(targetOf(second))) {
+            merged = logical(Kind.LOGICAL_OR, (Context2) second.value, conditionOf(first), conditionOf(second));
+         } else if (i + 2 < result.size() && result.get(i + 2) instanceof LineBreakNode
+               && ((LineBreakNode) result.get(i + 2)).name.equals(targetOf(first))) {
+            merged = logical(Kind.LOGICAL_AND, (Context2) second.value, negate(conditionOf(first)), conditionOf(second));
+         }
+         if (merged != null) {
+            result.set(i, merged);
+            result.remove(i + 1);
+            i = Math.max(i - 2, -1);
+         }
+      }
+   }
+
    /** A forward conditional jump over code: a condition; with a jump over more code at its end, with an else. */
    static List<Node> findConditions(List<Node> items) {
       List<Node> result = new ArrayList<>(items);
+      mergeConditions(result);
       for (int i = 0; i < result.size(); i++) {
          Node node = result.get(i);
          if (node instanceof ExprStatement) {

@@ -30,8 +30,8 @@ public final class JavaWriter {
    private final Emitter output;
    private final MethodSignature method;
    private final Set<ReferenceInfo> declared = new HashSet<>();
-   /** For each loop being written: its first label, its last label and the label after it. */
-   private final Deque<String[]> loops = new ArrayDeque<>();
+   /** For each loop being written: its first label, its last label and the labels right after it. */
+   private final Deque<Object[]> loops = new ArrayDeque<>();
 
    public JavaWriter(Emitter output, MethodSignature method) {
       this.output = output;
@@ -84,8 +84,11 @@ public final class JavaWriter {
       for (int i = 0; i < items.size(); i++) {
          Node item = items.get(i);
          if (item instanceof ExprStatement) {
-            Node after = i + 1 < items.size() ? items.get(i + 1) : null;
-            writeLoop((ExprStatement) item, after instanceof LineBreakNode ? ((LineBreakNode) after).name : null);
+            Set<String> exits = new HashSet<>();
+            for (int k = i + 1; k < items.size() && items.get(k) instanceof LineBreakNode; k++) {
+               exits.add(((LineBreakNode) items.get(k)).name);
+            }
+            writeLoop((ExprStatement) item, exits);
          } else {
             writeStatement(item);
          }
@@ -111,18 +114,18 @@ public final class JavaWriter {
       output.append("}");
    }
 
-   private void writeLoop(ExprStatement loop, String exit) {
+   private void writeLoop(ExprStatement loop, Set<String> exits) {
       List<Node> items = new ArrayList<>(loop.body.items);
       String first = !items.isEmpty() && items.get(0) instanceof LineBreakNode ? ((LineBreakNode) items.get(0)).name : null;
       String last = !items.isEmpty() && items.get(items.size() - 1) instanceof LineBreakNode
             ? ((LineBreakNode) items.get(items.size() - 1)).name : null;
-      loops.push(new String[] {first, last, exit});
+      loops.push(new Object[] {first, last, exits});
       SyntaxNode test = null;
       List<Node> body = real(loop.body);
-      if (loop.expression == null && !body.isEmpty() && exit != null) {
+      if (loop.expression == null && !body.isEmpty()) {
          Node end = body.get(body.size() - 1);
          if (end instanceof SyntaxNode && ((SyntaxNode) end).value instanceof Context2
-               && ((SyntaxNode) end).kind != Kind.GOTO && ((Context2) ((SyntaxNode) end).value).name.equals(exit)) {
+               && ((SyntaxNode) end).kind != Kind.GOTO && exits.contains(((Context2) ((SyntaxNode) end).value).name)) {
             test = (SyntaxNode) end;
             items.remove(end);
          }
@@ -165,11 +168,11 @@ public final class JavaWriter {
 
    /** break or continue for a jump to target from inside the innermost loop; null if it is neither. */
    private String loopJump(String target) {
-      String[] loop = loops.peek();
+      Object[] loop = loops.peek();
       if (loop == null) {
          return null;
       }
-      if (target.equals(loop[2])) {
+      if (((Set<?>) loop[2]).contains(target)) {
          return "break";
       }
       return target.equals(loop[0]) || target.equals(loop[1]) ? "continue" : null;
@@ -177,8 +180,7 @@ public final class JavaWriter {
 
    private void writeStatement(Node node) {
       if (node instanceof LineBreakNode) {
-         output.writeComment("// " + ((LineBreakNode) node).name + ":");
-         output.newLine();
+         // Java has no labels to jump to; a jump left to one is written as a comment naming it
          return;
       }
       if (node instanceof SectionNode) {
@@ -207,7 +209,7 @@ public final class JavaWriter {
          return;
       }
       if (node instanceof ExprStatement) {
-         writeLoop((ExprStatement) node, null);
+         writeLoop((ExprStatement) node, Set.of());
          return;
       }
       if (!(node instanceof SyntaxNode)) {
@@ -384,6 +386,10 @@ public final class JavaWriter {
       }
    }
 
+   private static boolean isBooleanOrChar(TypeNode type) {
+      return isBoolean(type) || type != null && type.isPrimitive() && "C".equals(type.getDescriptor());
+   }
+
    private static boolean isBoolean(TypeNode type) {
       return type != null && type.isPrimitive() && "Z".equals(type.getDescriptor());
    }
@@ -415,7 +421,16 @@ public final class JavaWriter {
       if (comparison != null && node.kind != Kind.IFNULL && node.kind != Kind.IFNONNULL && node.kind.name().startsWith("IF_")) {
          SyntaxNode left = node.children.get(0);
          SyntaxNode right = node.children.get(1);
-         binary(left, comparison, right, minimum, isBoolean(left.primaryType) ? left.primaryType : right.primaryType);
+         binary(left, comparison, right, minimum, isBooleanOrChar(left.primaryType) ? left.primaryType : right.primaryType);
+         return;
+      }
+      if (node.kind == Kind.LOGICAL_AND || node.kind == Kind.LOGICAL_OR) {
+         int precedence = node.kind == Kind.LOGICAL_AND ? 4 : 3;
+         open(precedence, minimum);
+         writeExpression(node.children.get(0), precedence, null);
+         output.append(node.kind == Kind.LOGICAL_AND ? " && " : " || ");
+         writeExpression(node.children.get(1), precedence + 1, null);
+         close(precedence, minimum);
          return;
       }
       if (comparison != null) {

@@ -230,5 +230,9 @@ public enum Kind {
    /** A constructor call on a new object: new T(args). */
    INIT_OBJECT,
    /** A choice between two values by a condition: the condition, the value if true, the value if false. */
-   CHOICE
+   CHOICE,
+   /** Both conditions hold (the second is tested only when the first holds). */
+   LOGICAL_AND,
+   /** Either condition holds (the second is tested only when the first does not). */
+   LOGICAL_OR
 }
