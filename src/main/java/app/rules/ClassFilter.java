@@ -8,7 +8,7 @@ import app.config.DirectiveSet;
 import app.expr.FunctionNode;
 import app.expr.ResultNode;
 import app.layout.ClassInfo;
-import app.layout.MethodInfo;
+import app.layout.ExecutionContext;
 import app.tree7.FlowNode;
 import app.typemodel.Constraint;
 import app.typemodel.Generic;
@@ -68,7 +68,7 @@ public class ClassFilter implements RuleContext, FeatureFilter {
         Objects.requireNonNull(source);
         // A failed lookup leaves requestClass null, which leads to the all-accepting else branch.
         try {
-            requestClass = (Type) source.registry.get(key).resolve();
+            requestClass = source.state.getClassNode(key);
         } catch (ChainedException e) {}
 
         if (requestClass != null) {
@@ -83,7 +83,7 @@ public class ClassFilter implements RuleContext, FeatureFilter {
                     // A target without rules counts as matched as well
                     unresolved_ = true; anyMatched_ = true; continue;
                 }
-                Map<Type,Generic> rules = ruleSet.rules;
+                Map<? extends Type,Generic> rules = ruleSet.rules;
                 // A target matches when the request class is one of its rule keys; every other
                 // target goes to the excluded set.
                 if (rules.containsKey(requestClass)) {
@@ -130,11 +130,11 @@ public class ClassFilter implements RuleContext, FeatureFilter {
         if (this.anyMatched) return true;
 
         // Target class membership check
-        TypeRef requestClass = f.getResultType();
+        Type requestClass = f.getResultType();
 
         try {
             ClassInfo classInfo = ((Config) source).findClass(requestClass);
-            MethodInfo mi = classInfo.findMethodOrThrow(f.signature);
+            ExecutionContext mi = classInfo.findMethodOrThrow(f.meta);
             // The referenced types are collected once and cached on the MethodInfo, so later calls
             // reuse the first result in collection order.
             if (mi.referencedTypes == null) {
@@ -159,19 +159,19 @@ public class ClassFilter implements RuleContext, FeatureFilter {
 
         // Only result nodes can be rejected; any other node is always accepted.
         if (!(node instanceof ResultNode)) return true;
-        TypeRef contextTarget = ((ResultNode) node).getOwnerType();
+        Type contextTarget = ((ResultNode) node).getOutputType();
 
-        java.util.Map<Type,Generic> contextRules = null;
+        java.util.Map<? extends Type,Generic> contextRules = null;
         try {
             ClassInfo ci = ((Config) source).findClass(contextTarget);
             if (ci == null) return true;
-            Constraint contextRuleSet = ci.getConstraint();
+            Constraint contextRuleSet = ci.getGraph();
             if (contextRuleSet == null || (contextRuleSet).rules == null) return true;
             contextRules = (contextRuleSet).rules;
         } catch (ChainedException e) { return true; }
         if (contextRules == null) return true;
 
-        java.util.Set<Type> contextClasses = contextRules.keySet();
+        java.util.Set<? extends Type> contextClasses = contextRules.keySet();
 
         // The context is rejected only when its rule keys are disjoint from both the excluded and
         // the matched classes.
@@ -190,13 +190,13 @@ public class ClassFilter implements RuleContext, FeatureFilter {
      * An empty set gives false. Otherwise the first target that is unknown, has no rules, fails
      * lookup, or overlaps the excluded set gives true. False means every target was disjoint.
      */
-    public boolean containsExcluded(java.util.Set<? extends TypeRef> targets) {
+    public boolean containsExcluded(java.util.Set<? extends Type> targets) {
         if (targets.isEmpty()) return false;
-        for (TypeRef target : targets) {
+        for (Type target : targets) {
             try {
             ClassInfo ci = ((Config) source).findClass(target);
             if (ci == null) return true;
-            Constraint ruleSet = ci.getConstraint();
+            Constraint ruleSet = ci.getGraph();
             if (ruleSet == null || (ruleSet).rules == null) return true;
             if (!Sets.overlaps((java.util.Set<Type>)excluded, ruleSet.rules.keySet())) continue;
         } catch (ChainedException e) {} return true; }
@@ -218,7 +218,7 @@ public class ClassFilter implements RuleContext, FeatureFilter {
     @Override public y_2 getSource() { return (y_2) source; }
     @Override public app.config.DirectiveSet getConfig() { return (app.config.DirectiveSet) excluded; }
 
-    @Override public boolean acceptsProviders(java.util.Set<? extends TypeRef> providers) {
+    @Override public boolean acceptsProviders(java.util.Set<? extends Type> providers) {
         // Any exception counts as acceptance.
         try { return containsExcluded(providers); } catch (Exception e) { return true; }
     }

@@ -34,8 +34,11 @@ public class Limits {
   public final Set<Integer> ids = new HashSet<>();
   /** Stack entries the graph builder treats apart. */
   public final Set<Integer> flagged = new HashSet<>();
+  /** The options the method is decompiled with (a rule may test one, see ValueMatcher). */
+  public final Resolver labels;
 
   public Limits(List<Instruction> tokens, Body body, Resolver env) {
+    this.labels = env;
     if (!body.versions.isEmpty()) {
       this.changes.add(ChangeFlag.SIZE);
     }

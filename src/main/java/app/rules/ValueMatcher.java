@@ -16,9 +16,9 @@ public class ValueMatcher implements Function2 {
 
     @Override
     public Object apply(Object labelState) {
-        // The argument must be a LabelState, and the resolved value must be a Boolean or null, or
+        // The argument must be a Limits, and the resolved value must be a Boolean or null, or
         // a ClassCastException follows.
-        app.rules.LabelState ls = (app.rules.LabelState) labelState;
+        Limits ls = (Limits) labelState;
         Object labelKey = ls.labels.resolveVoid(matcher);
 
         return (Boolean) labelKey;
