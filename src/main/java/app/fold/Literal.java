@@ -300,11 +300,11 @@ public class Literal implements ResultListener, Transform {
     public CodeWriter renderWith(CodeWriter printer, int hexDisplayMode) {
         // The cases below cast value by case number, so each kind must map to the case whose cast
         // matches the class of value it was built with.
-        int index = Checks.ordinal(kind);
+        int index = enums.EnumOrdinals.ordinal(kind);
         String hexPrefix = decodeString(127,129,7310);
         switch (index) {
             case 0: {
-                int ordinal = typeInfo.getType().ordinal();
+                int ordinal = typeInfo.getType().getKind().ordinal();
                 if (ordinal == 0) {
                     if (!(value instanceof Integer)) throw new LoadException(decodeString(216,240,5965));
                     int flag = (int) value;

@@ -20,7 +20,7 @@ import app.tree7.GraphNode;
 import app.worklist.Sink;
 import app.worklist.Worklist;
 import resolver.AcceptAllFilter;
-import resolver.EdgeTable.Edge;
+import resolver.DependencyNode.Edge;
 import util.collect.LoadingMap;
 
 public class GraphUtil {
@@ -88,7 +88,7 @@ public class GraphUtil {
         Edge edge = (Edge) it2.next();
         // Scopes are compared by reference.
         if (edge.outer.scope == key) {
-          String name = edge.node.version;
+          String name = edge.node.qualifiedName;
           // A matching column with this name marks the select as collapsible. Other matching
           // columns queue the select's first predecessor, but only if its content class is exactly
           // SetTerm.
@@ -122,7 +122,7 @@ public class GraphUtil {
       // collapsed is non-empty here, so node has at least one predecessor and get(0) exists.
       Worklist<Void> wl1 = new Worklist(node.predecessors.get(0), new BiConsumer() {
             @Override
-            public void process(Object item, Object out) {
+            public void accept(Object item, Object out) {
               GraphNode graph = (GraphNode) item;
               Sink wl = (Sink) out;
               boolean contains = graph.labels.contains(key);

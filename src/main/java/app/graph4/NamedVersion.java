@@ -1,7 +1,7 @@
 package app.graph4;
 
 import app.output.CodeWriter;
-import app.text.Formatter;
+import text.Formatter;
 
 /**
  * Equality uses name, major and minor together; the name must be non-null.
@@ -75,6 +75,6 @@ public class NamedVersion implements NamedNode {
     public String toString() {
         // Formats the name with a decoded suffix, major, and a decoded piece. Minor is not passed
         // to the formatter.
-        return Formatter.format(new StringBuilder().append(name).append(decodeText(0, 2, 19609)), this.major, decodeText(2, 3, 18908));
+        return Formatter.appendAndBuild(new StringBuilder().append(name).append(decodeText(0, 2, 19609)), this.major, decodeText(2, 3, 18908));
     }
 }

@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import analysis.Checks;
-import app.naming.Descriptors;
+import text.Descriptors;
 import app.output.ClassNameUtil;
 import app.serial.Table;
 
@@ -69,8 +69,8 @@ public class PageCache implements NodeStore {
                 if (foundNode == null) {
                     // The name is resolved only when the entry is first used, then cached with its
                     // node.
-                    final String fqn = stringTable.constAt(foundEntry.nameIndex).value;
-                    if (ClassNameUtil.isTagName(fqn)) {
+                    final String fqn = stringTable.constAt(foundEntry.nameIndex).text;
+                    if (ClassNameUtil.isValidName(fqn)) {
                         final String availableClassTitle = decodeString(0, 4, 1881);
                         final NamedTag tag = new NamedTag(fqn);
                         // The override applies only when path.end is 0.
@@ -114,7 +114,7 @@ public class PageCache implements NodeStore {
         }
         // Tries ascending numbers until one is used by no cached or delegate node.
         while (true) {
-            final String name = Descriptors.numbered(baseName, counter);
+            final String name = Descriptors.concat(baseName, counter);
             if (!nodeFingerprints.containsKey(name)) {
                 node.setName(name);
                 break;
