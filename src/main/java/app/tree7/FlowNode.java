@@ -1,23 +1,23 @@
 package app.tree7;
 
 import app.expr.RefNode;
-import app.ast2.ValueNode;
+import app.expr.ValueExpr;
 
 import app.ast2.BaseNode;
-import app.ast2.CaseNode;
+import app.ast2.WrapperNode;
 import app.ast2.ChoiceNode;
 import app.ast2.ConstantNode;
 import app.ast2.DeclNode;
-import app.ast2.ExitNode;
+import app.ast2.ScanPlan;
 import app.ast2.Expr;
 import app.ast2.FieldStep;
-import app.ast2.JumpNode;
-import app.ast2.LabelNode;
+import app.ast2.CycleGuard;
+import app.ast2.SequenceNode2;
 import app.ast2.ListNode;
 import app.ast2.MergeNode;
-import app.ast2.ReferenceNode;
-import app.ast2.ReferenceNodeBase;
-import app.ast2.TargetNode;
+import app.ast2.FrameNode;
+import app.ast2.SingleRefNode;
+import app.ast2.ReferenceNode2;
 import app.ast2.TemplateSuffix;
 import app.ast2.TextNode;
 
@@ -29,10 +29,10 @@ import app.rewrite4.ListItemRewriter;
 import app.rewrite4.LoopAnalyzer;
 import app.rewrite4.MapSubstitutor;
 import app.rewrite4.MatcherFactory;
-import app.matching.MergeAnalyzer;
+import app.rewrite4.MergeAnalyzer;
 import app.rewrite4.NullRewriter;
 import app.rewrite4.PairRule;
-import app.rewrite4.ScopeAnalyzer;
+import app.rewrite4.Graph;
 import app.rewrite4.SubstitutionPass;
 
 import app.location.TaggedNode;
@@ -48,7 +48,7 @@ import app.matching.PathMatcher;
 import app.matching.PathRangeMatcher;
 import app.matching.PathVisitorNode;
 import app.matching.ReferenceRewriter;
-import app.matching.ReferenceRewriterNode;
+import rewrite.OpDecomposer;
 import app.matching.ShapeSwapEffect;
 import app.matching.Visitor;
 
@@ -56,7 +56,7 @@ import app.paths.PathAnalyzer;
 import app.paths.PathVisitor;
 
 import app.output.CodeWriter;
-import app.output.LogFactory;
+import app.output.Loggers;
 import app.output.Transform;
 
 import app.model.ClassType;
@@ -70,15 +70,15 @@ import app.config.LoadException;
 import app.config.ResultListener;
 
 import app.layout.ClassInfo;
-import app.layout.ContextFlag;
+import flags.FlagVisitor;
 import app.layout.ElementWriter;
 import app.layout.ExecutionContext;
 
 import app.layout.StyleFlag;
 
 import app.records.Body;
-import app.records.DevconfigEntry;
-import app.records.Whitestring;
+import app.records.EntryListRecord;
+import app.records.MapRecord;
 
 import app.resolve.Option;
 import app.resolve.Resolver;
@@ -110,7 +110,7 @@ import app.codec.ValueCursor;
 import app.match.Matcher;
 
 import app.keys.LoopKey;
-import app.access.TypeKey;
+import app.keys.TypeKey;
 
 import app.structure.StructurePass;
 
@@ -140,7 +140,7 @@ import java.util.Stack;
 import java.util.Vector;
 import java.util.logging.Logger;
 
-public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListener {
+public class FlowNode implements Transform, TypeMembers, ResultListener {
 
   /**
    * Message text for decodeString, stored as slices. The slices read in this class run back to
@@ -166,7 +166,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
       5608, 5564, 5621, 5615, 5618, 5563, 5608, 5564, 5630, 5616, 5619, 5631, 5623, 6123, 6092, 6100, 6083, 6094,
       6091, 6086, 6018, 6102, 6083, 6096, 6085, 6087, 6102, 6028, 6018, 6018, 6134, 6096, 6107, 6091, 6092, 6085,
       6018, 6102, 6093, 6018, 6096, 6087, 6098, 6094, 6083, 6081, 6087, 6018, 5013, 5016, 5003, 5013};
-  public static final Logger log = LogFactory.getLogger(FlowNode.class);
+  public static final Logger log = Loggers.getLogger(FlowNode.class);
   public Node payload;
   public Link context;
   public Set<PrioritizedItem> labels;
@@ -200,7 +200,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
   }
 
   public static void addSwitchCase(Config config, ExecutionContext context, FlowNode flow) {
-    if (!config.resolver.isEnabledFor(Option.ENABLED, context.settings.rules).booleanValue()) {
+    if (!config.resolver.isEnabledFor(Option.ENABLED, context.classInfo.kind).booleanValue()) {
       return;
     }
     ExpressionRewriter rewriter = new ExpressionRewriter(config, context);
@@ -221,13 +221,13 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
         continue;
       }
       DeclNode decl = (DeclNode) child;
-      ColumnRef nameKey = ColumnRef.fromType(decl.variable.type().descriptor());
+      ColumnRef nameKey = ColumnRef.fromType(decl.member.getMetadata().getName());
       if (nameKey != null) {
-        ClassType member = decl.value;
-        if (member instanceof ValueNode && ((ValueNode) member).constant) {
-          ValueNode valueNode = (ValueNode) member;
-          if (valueNode.source.column() == nameKey) {
-            child.applyRewrite(new SubstitutionPass(valueNode, valueNode.operand));
+        ClassType member = decl.enclosing;
+        if (member instanceof ValueExpr && !((ValueExpr) member).explicit) {
+          ValueExpr valueNode = (ValueExpr) member;
+          if (valueNode.info.getType() == nameKey) {
+            child.onEvent(new SubstitutionPass(valueNode, valueNode.operand));
           }
         }
       }
@@ -239,9 +239,9 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
    * target and substitutes the immediately preceding inlinable declarations into it.
    */
   public static void insertBranches(ExecutionContext context, FlowNode root, DirectiveSet hints) {
-    ScopeAnalyzer analyzer = new ScopeAnalyzer(hints, context);
+    Graph analyzer = new Graph(hints, context);
     root.applyVisitor(analyzer, new NodeStack());
-    if (Checks.isSatisfied(analyzer.config.level)) {
+    if (analyzer.rewritable) {
       // The pair, chain and list-item rules run only when the chain merge reports a change.
       boolean bool = analyzer.applyPass(root, new ChainMergePass(analyzer));
       if (bool) {
@@ -250,7 +250,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
         analyzer.applyPass(root, new ListItemRewriter(analyzer));
       }
     }
-    ScopeAnalyzer.DefCollector collector = new ScopeAnalyzer.DefCollector(null);
+    Graph.DefCollector collector = new Graph.DefCollector(null);
     root.applyVisitor(collector, new NodeStack());
     if (collector.definitions.isEmpty()) {
       return;
@@ -259,16 +259,16 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     for (List<FlowNode> group : collector.definitions.values()) {
       allBlocks.addAll(group);
     }
-    ScopeAnalyzer.MemberSet analyzed = new ScopeAnalyzer.MemberSet(allBlocks);
+    Graph.MemberSet analyzed = new Graph.MemberSet(allBlocks);
     // analyzed.targets is read below, so this visit must run first.
     root.applyVisitor(new TaggedNode(analyzed), new NodeStack());
     for (Map.Entry<Node, List<FlowNode>> entry : collector.definitions.entrySet()) {
       List<FlowNode> refs = entry.getValue();
       Node key = entry.getKey();
-      if (!(key instanceof ListNode)) {
+      if (!(key instanceof SequenceNode2)) {
         continue;
       }
-      List<FlowNode> items = ((ListNode) key).items;
+      List<FlowNode> items = ((SequenceNode2) key).items;
       // Insertion order keeps targets in the order their declarations appear in refs.
       Set<FlowNode> targets = new LinkedHashSet<>();
       Set<FlowNode> declRefs = new HashSet<>();
@@ -278,11 +278,11 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
           continue;
         }
         DeclNode decl = (DeclNode) payload;
-        if (!decl.isInlinable(decl.variable)) {
+        if (!decl.matchesDecl(decl.member)) {
           continue;
         }
         declRefs.add(ref);
-        FlowNode target = analyzed.targets.get(decl.variable);
+        FlowNode target = analyzed.targets.get(decl.member);
         if (target == null) {
           continue;
         }
@@ -296,7 +296,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
         // empty text node.
         while (--idx >= 0) {
           FlowNode prev = items.get(idx);
-          if (prev.payload.isNoOp()) {
+          if (prev.payload.isReady()) {
             continue;
           }
           if (!declRefs.contains(prev)) {
@@ -307,9 +307,9 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
             break;
           }
           DeclNode decl = (DeclNode) declBase;
-          RefNode refNode = new RefNode(decl.variable);
-          SubstitutionPass rewritten = new SubstitutionPass(refNode, decl.value);
-          target.payload.applyRewrite(rewritten);
+          RefNode refNode = new RefNode(decl.member);
+          SubstitutionPass rewritten = new SubstitutionPass(refNode, decl.enclosing);
+          target.payload.onEvent(rewritten);
           prev.setComment("");
         }
       }
@@ -329,7 +329,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     new TaggedNode(analyzer.new Sweeper(null)).visitWith(root);
     for (List<Node> entries : analyzer.usages.values()) {
       for (Node entry : entries) {
-        FlowNode owner = entry.owner();
+        FlowNode owner = entry.getKey();
         owner.setComment("");
       }
     }
@@ -352,7 +352,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     LabelScanner.LabelWalker walker = scanner.new LabelWalker(null);
     walker.begin(null);
     // Every class member is declared to the walker before the scan.
-    for (Event member : (ArrayList<Event>) context.classes.members()) {
+    for (Event member : (ArrayList<Event>) context.expression.parameters()) {
       walker.declare(null, member);
     }
     root.applyVisitor(scanner, walker);
@@ -366,9 +366,9 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
 
   public static void addSwitchFlags(Callback callback, FlowNode root, DirectiveSet hints) {
     root.applyVisitor(callback, new NodeStack());
-    // callback must also be a StyleFlag, or the cast throws ClassCastException. Kinds 3 and 4 get
+    // callback must also be a FlagVisitor, or the cast throws ClassCastException. Kinds 3 and 4 get
     // their own directive and all others KIND_OTHER; nothing is added unless matched.
-    StyleFlag flag = (StyleFlag) callback;
+    FlagVisitor flag = (FlagVisitor) callback;
     switch (flag.kind) {
       case 3:
         if (flag.matched) {
@@ -402,7 +402,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
       return;
     }
     for (Node child : children) {
-      child.applyRewrite(rewriter);
+      child.onEvent(rewriter);
     }
   }
 
@@ -411,10 +411,10 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
       FlowNode root,
       SortedMap<Integer, Integer> blockIndex,
       DirectiveSet hints) {
-    DevconfigEntry entryConfig =
-        (DevconfigEntry) body.attributes.get(decodeString(0, 29, 3021));
-    Whitestring transition =
-        (Whitestring) body.attributes.get(decodeString(29, 60, 2544));
+    EntryListRecord entryConfig =
+        (EntryListRecord) body.attributes.get(decodeString(0, 29, 3021));
+    MapRecord transition =
+        (MapRecord) body.attributes.get(decodeString(29, 60, 2544));
     // Runs when either attribute is present, so LinkAttacher can receive null for the other.
     if (entryConfig == null && transition == null) {
       return;
@@ -430,8 +430,8 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
   public static boolean collectUsedKeys(FlowNode root, Limits limits) {
     DashStyleCollector collector = new DashStyleCollector();
     Node payload = root.payload;
-    payload.scan(collector);
-    Set<Integer> used = collector.ids;
+    payload.attachListener(collector);
+    Set<Integer> used = collector.seenIds;
     if (used.isEmpty()) {
       return false;
     }
@@ -448,8 +448,8 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
       Kind kind,
       Limits limits) {
     PathVisitor pathVisitor =
-        new PathVisitor(resolver, context.classes, graphBuilder, kind);
-    root.payload.scan(pathVisitor);
+        new PathVisitor(resolver, context, graphBuilder, kind);
+    root.payload.attachListener(pathVisitor);
     // finish must run before the flags table is read.
     pathVisitor.finish();
     boolean hasResetFlag = false;
@@ -478,11 +478,11 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     }
     if (member instanceof BindingWrapper) {
       Binding binding = (BindingWrapper) member;
-      Type filterType = context.settings.filterType();
+      Type filterType = context.classInfo.getSelf();
       Type memberType = binding.type;
-      boolean compatible = filterType.supertypes().contains(memberType);
+      boolean compatible = filterType.isSubtypeOf(memberType, null);
       if (compatible) {
-        return binding.label();
+        return binding.getName();
       }
     }
     return null;
@@ -502,13 +502,13 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     if (analyzer.binding == null) {
       return;
     }
-    FlowNode item = analyzer.tail.owner();
+    FlowNode item = analyzer.tail.getKey();
     item.setComment("");
-    ElementWriter writer = analyzer.binding.writer;
-    writer.text = body;
-    writer.generated = true;
-    writer.visible = true;
-    valueExpr.indices.add(concreteKey);
+    ElementWriter writer = analyzer.binding.field;
+    writer.label = body;
+    writer.hidden = true;
+    writer.collapsed = true;
+    valueExpr.hideParam(concreteKey);
     extraMember.clearCache();
   }
 
@@ -517,10 +517,10 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
    * first member is passed as the abstract one and the second as the concrete one.
    */
   public static boolean isLoopPattern(ExecutionContext context, FlowNode root) {
-    if (context.flags.contains(ContextFlag.ABSTRACT)) {
-      if (context.flags.contains(ContextFlag.CONCRETE)) {
-        if (context.classes.entries.size() == 2) {
-          List<Event> members = (ArrayList<Event>) context.classes.members();
+    if (context.flags.contains(StyleFlag.STATIC)) {
+      if (context.flags.contains(StyleFlag.SYNTHETIC)) {
+        if (context.expression.parameterTypes.size() == 2) {
+          List<Event> members = (ArrayList<Event>) context.expression.parameters();
           if (members.size() != 2) {
             return false;
           }
@@ -547,13 +547,13 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
    * The passes run in this fixed order, and each sees the previous passes' output.
    */
   public static void addDefaultNodes(GraphBuilder builder, FlowNode root) {
-    root.applyVisitor(new ExprRewriter(), new NodeStack());
-    new ShapeSwapEffect(0).applyTo(root);
-    new ShapeSwapEffect(1).applyTo(root);
+    root.applyVisitor(new ExprRewriter(1), new NodeStack());
+    root.applyVisitor(new ShapeSwapEffect(), new NodeStack());
+    new TaggedNode(ShapeSwapEffect.TrivialPassThrough.INSTANCE).visitWith(root);
     root.applyVisitor(new ReferenceRewriter(), new NodeStack());
     root.applyVisitor(new DashEffectFilter(), new NodeStack());
     new TaggedNode(TypeKey.INSTANCE).visitWith(root);
-    root.applyVisitor(new ChainMerger(builder), new NodeStack());
+    new TaggedNode(new OpDecomposer(builder)).visitWith(root);
   }
 
   public static void addOptionalNode(FlowNode root, Resolver resolver, Kind kind) {
@@ -604,7 +604,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
       // frame.nodes must not be empty, or getFirst throws NoSuchElementException. The group's
       // nodes become a braced list whose node takes over the first node's incoming edges and has
       // that node as its successor.
-      FlowNode listHead = new FlowNode(new ListNode(nodes, true));
+      FlowNode listHead = new FlowNode(new SequenceNode2(nodes, true));
       FlowNode childHead = nodes.getFirst();
       moveChildrenTo(childHead, listHead);
       listHead.successors.add(childHead);
@@ -616,7 +616,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
       // therefore holds when the saved owner pointed at the group's first node, and only then may
       // its payload absorb the group as a labelled node.
       if (parent.successors.indexOf(listHead) != -1) {
-        Node result = parent.payload.wrapLabeled(listHead, group, order);
+        Node result = parent.payload.createChild(listHead, group, order);
         if (result != null) {
           parent.payload = result;
           result.setOwner(parent);
@@ -642,13 +642,13 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
 
   public static void removeEmptyTail(FlowNode root) {
     Node payload = root.payload;
-    if (payload instanceof ListNode) {
-      ListNode listNode = (ListNode) payload;
+    if (payload instanceof SequenceNode2) {
+      SequenceNode2 listNode = (SequenceNode2) payload;
       // The list must not be empty, or getLast throws NoSuchElementException. Only a valueless
-      // ExitNode in last position is blanked.
+      // ScanPlan in last position is blanked.
       FlowNode last = listNode.items.getLast();
       payload = last.payload;
-      if (payload instanceof ExitNode && ((ExitNode) payload).value == null) {
+      if (payload instanceof ScanPlan && ((ScanPlan) payload).value == null) {
         last.setComment("");
       }
     }
@@ -684,27 +684,26 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
   }
 
   public static void addCopyNode(FlowNode root, androidx.appcompat.widget.y_2 matcher, ClassInfo className) {
-    root.applyVisitor(new ReferenceRewriterNode(matcher, className), new NodeStack());
+    root.applyVisitor(new ReferenceRewriter(matcher, className), new NodeStack());
   }
 
-  @Override
   public void addPredecessor(Object child) {
     FlowNode fn = (FlowNode) child;
     predecessors.add(fn);
   }
 
   @Override
-  public void setPayload(Object node) {
+  public void setValue(Object node) {
     payload = (Node) node;
     payload.setOwner(this);
   }
 
   @Override
   public CodeWriter apply(CodeWriter writer) {
-    writer.begin(payload);
+    writer.visit(payload);
     boolean hasLabel = false;
     for (FlowNode flow : predecessors) {
-      if (!flow.payload.isImplicit()) {
+      if (flow.payload.isLocked()) {
         hasLabel = true;
         break;
       }
@@ -717,26 +716,26 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
           .write(predecessors.size() + decodeString(199, 207, 251))
           .writeSeparator();
     }
-    writer.finish(payload);
+    writer.apply(payload);
     return writer;
   }
 
   /**
-   * The payload must be a list. The last item is blanked only when it is a TargetNode aimed at
+   * The payload must be a list. The last item is blanked only when it is a ReferenceNode2 aimed at
    * this same memberKey instance, and the outcome is logged either way.
    */
   public void checkLoopExit(PrioritizedItem memberKey) {
     Node payload = this.payload;
-    if (!(payload instanceof ListNode)) {
+    if (!(payload instanceof SequenceNode2)) {
       throw new LoadException(decodeString(246, 303, 5532));
     }
-    ListNode listNode = (ListNode) payload;
+    SequenceNode2 listNode = (SequenceNode2) payload;
     FlowNode last = listNode.items.getLast();
     payload = last.payload;
     boolean stripped = false;
-    if (payload instanceof TargetNode) {
-      TargetNode targetNode = (TargetNode) payload;
-      if (targetNode.target() == memberKey) {
+    if (payload instanceof ReferenceNode2) {
+      ReferenceNode2 targetNode = (ReferenceNode2) payload;
+      if (targetNode.target == memberKey) {
         FlowNode lastItem = listNode.items.getLast();
         lastItem.setComment("");
         stripped = true;
@@ -750,7 +749,6 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     throw new UnsupportedOperationException();
   }
 
-  @Override
   public void addSuccessor(Object child) {
     FlowNode fn = (FlowNode) child;
     successors.add(fn);
@@ -825,9 +823,9 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
   }
 
   public static void addConditionalNode(ClassInfo className, FlowNode root) {
-    boolean rangeMatched = new PathRangeMatcher(className).run(root);
-    boolean indexMatched = new IndexMatcher(className).run(root);
-    boolean pathMatched = new PathMatcher(className).run(root);
+    boolean rangeMatched = new PathRangeMatcher(className).analyze(root);
+    boolean indexMatched = new IndexMatcher(className).analyze(root);
+    boolean pathMatched = new PathMatcher(className).analyze(root);
     if (rangeMatched || indexMatched || pathMatched) {
       NodeRewriter rewriter = new NodeRewriter(13);
       rewriter.accept(root);
@@ -867,7 +865,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
   }
 
   @Override
-  public void merge(TypeMembers members) {
+  public void addMember(TypeMembers members) {
     throw new UnsupportedOperationException();
   }
 
@@ -875,7 +873,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
   public void applyVisitor(Visitor visitor, NodeStack stack) {
     Node previous = payload;
     Node scope;
-    if (previous.isScope()) {
+    if (previous.isChecked()) {
       scope = payload;
     } else {
       scope = null;
@@ -897,23 +895,21 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     }
   }
 
-  @Override
   public List<FlowNode> predecessors() {
     return predecessors;
   }
 
-  @Override
   public List<FlowNode> successors() {
     return successors;
   }
 
   @Override
-  public void link(TypeMembers members) {
+  public void removeMember(TypeMembers members) {
     throw new UnsupportedOperationException();
   }
 
   public void relabel(Vector<PrioritizedItem> order) {
-    Node result = payload.relabel(order);
+    Node result = payload.copyWith(order);
     // A null result leaves the payload unchanged.
     if (result == null) {
       return;
@@ -941,17 +937,17 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
   }
 
   @Override
-  public Link context() {
+  public Link getProvider() {
     return context;
   }
 
   @Override
-  public Set<PrioritizedItem> definedLabels() {
+  public Set<PrioritizedItem> getImports() {
     throw new UnsupportedOperationException();
   }
 
   @Override
-  public String name() {
+  public String getName() {
     throw new UnsupportedOperationException();
   }
 
@@ -974,7 +970,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
   }
 
   @Override
-  public Set<PrioritizedItem> labels() {
+  public Set<PrioritizedItem> getAllImports() {
     return labels;
   }
 
@@ -990,12 +986,12 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
   }
 
   @Override
-  public void remove() {
+  public void clear() {
     setComment("");
   }
 
   @Override
-  public PrioritizedItem primaryLabel() {
+  public PrioritizedItem getReference() {
     throw new UnsupportedOperationException();
   }
 
@@ -1006,7 +1002,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     @Override
     public Node visit(Node node, NodeStack txStack) {
       // Post-order: children are bound before their parent.
-      node.visitChildren(this, txStack);
+      node.restoreContext(this, txStack);
       if (node instanceof PathVisitorNode) {
         PathVisitorNode visitorNode = (PathVisitorNode) node;
         visitorNode.bind(txStack);
@@ -1022,8 +1018,8 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     @Override
     public Node transform(Node node, Stack<Triple<Node, PrioritizedItem, Set<FlowNode>>> chain,
         NodeStack txStack) {
-      if (node instanceof JumpNode) {
-        node = ((JumpNode) node).resolve(chain);
+      if (node instanceof CycleGuard) {
+        node = ((CycleGuard) node).simplify(chain);
       }
       return node;
     }
@@ -1034,36 +1030,36 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     public ConditionalVisitor() {}
 
     /**
-     * For a TemplateSuffix or ReferenceNodeBase, head is the first successor of its node, or null
+     * For a TemplateSuffix or SingleRefNode, head is the first successor of its node, or null
      * when there is none. If head is reachable, the node becomes empty text when it ends the
      * enclosing list or when head follows its position; otherwise it is kept. If head is not
-     * reachable, the node becomes a JumpNode to the top label whose reachable set holds head.
+     * reachable, the node becomes a CycleGuard to the top label whose reachable set holds head.
      */
     @Override
     public Node transform(Node node, Stack<Triple<Node, PrioritizedItem, Set<FlowNode>>> chain,
         NodeStack txStack) {
-      if (node instanceof TemplateSuffix || node instanceof ReferenceNodeBase) {
-        Set<FlowNode> links = txStack.reachable(node);
-        List<FlowNode> items = node.owner().successors;
+      if (node instanceof TemplateSuffix || node instanceof SingleRefNode) {
+        Set<FlowNode> links = txStack.collectDependencies(node);
+        List<FlowNode> items = node.getKey().successors;
         FlowNode head = items.isEmpty() ? null : items.get(0);
         boolean interior = links.contains(head);
         if (interior) {
           boolean terminal;
-          Node tail = txStack.entries.getFirst().node;
-          if (tail instanceof ListNode) {
-            ListNode listTail = (ListNode) tail;
-            terminal = listTail.isLast(node.owner());
+          Node tail = txStack.nodes.getFirst().node;
+          if (tail instanceof SequenceNode2) {
+            SequenceNode2 listTail = (SequenceNode2) tail;
+            terminal = listTail.isInTail(node.getKey());
           } else {
             terminal = (node == tail);
           }
           if (!terminal) {
             Set<FlowNode> neighbors;
-            NodeStack.Entry entry = txStack.entries.getFirst();
+            NodeStack.Entry entry = txStack.nodes.getFirst();
             tail = entry.node;
             int offset = entry.index;
             // An index of -1 gives an empty follower set, so the node is kept.
-            if (tail instanceof ListNode && offset != -1) {
-              neighbors = ((ListNode) tail).followersOf(offset);
+            if (tail instanceof SequenceNode2 && offset != -1) {
+              neighbors = ((SequenceNode2) tail).collectFrom(offset);
             } else {
               neighbors = new HashSet<>();
             }
@@ -1079,7 +1075,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
           if (linked) {
             // PathVisitorBase resolves this jump against the same label stack right after
             // transform returns.
-            node = new JumpNode(Coverage.DEFAULT, top.y, true);
+            node = new CycleGuard(Coverage.UNKNOWN, top.y, true);
           }
         }
       }
@@ -1097,13 +1093,13 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
      */
     @Override
     public Node visit(Node node, NodeStack txStack) {
-      node.visitChildren(this, txStack);
-      if (node instanceof ListNode) {
-        ListNode listNode = (ListNode) node;
+      node.restoreContext(this, txStack);
+      if (node instanceof SequenceNode2) {
+        SequenceNode2 listNode = (SequenceNode2) node;
         boolean needsFlatten = false;
         for (FlowNode item : listNode.items) {
           Node payload = item.payload;
-          if (payload.isWrapper()) {
+          if (payload instanceof FrameNode) {
             needsFlatten = true;
             break;
           }
@@ -1115,11 +1111,11 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
         LinkedList<FlowNode> flattened = new LinkedList<>();
         for (FlowNode parent : listNode.items) {
           Node inner = parent.payload;
-          if (inner.isWrapper()) {
-            FlowNode head = inner.unwrap();
+          if (inner instanceof FrameNode) {
+            FlowNode head = ((FrameNode) inner).operand;
             inner = head.payload;
-            if (inner instanceof ListNode) {
-              List<FlowNode> sublist = ((ListNode) inner).items;
+            if (inner instanceof SequenceNode2) {
+              List<FlowNode> sublist = ((SequenceNode2) inner).items;
               flattened.addAll(sublist);
               // The wrapped list must not be empty, or get(0) throws IndexOutOfBoundsException.
               head = sublist.get(0);
@@ -1127,7 +1123,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
               flattened.add(head);
             }
             // replaceItem runs against the old items, before the flattened list replaces them.
-            listNode.replaceItem(parent, head);
+            listNode.moveChildren(parent, head);
           } else {
             flattened.add(parent);
           }
@@ -1148,30 +1144,30 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
      */
     @Override
     public Node visit(Node node, NodeStack txStack) {
-      if (node instanceof ListNode) {
-        ListNode listNode = (ListNode) node;
-        // Payload kinds that may directly follow a ConstantNode without a search.
+      if (node instanceof SequenceNode2) {
+        SequenceNode2 listNode = (SequenceNode2) node;
+        // Payload kinds that may directly follow a ListNode without a search.
         Set<?> inlineTypes = FlowTransforms.setOf(
-            new Class[] {CaseNode.class, FieldStep.class, ConstantNode.class, Expr.class});
+            new Class[] {WrapperNode.class, FieldStep.class, ListNode.class, Expr.class});
         int size = listNode.items.size();
         int i = 0;
         boolean stitched = false;
-        // This label lets a ConstantNode or Expr met during the forward search abandon the current
-        // ConstantNode; continue items still runs the i++.
+        // This label lets a ListNode or Expr met during the forward search abandon the current
+        // ListNode; continue items still runs the i++.
         items:
         for (; i < size && !stitched; i++) {
           FlowNode parent = listNode.items.get(i);
           Node payload = parent.payload;
           if (payload instanceof Expr) {
             Expr matcher = (Expr) payload;
-            // An Expr directly followed by a case or field step is replaced by a ConstantNode with
+            // An Expr directly followed by a case or field step is replaced by a ListNode with
             // an empty braced container, so the stitching below handles it like any other
             // constant. The new node takes over the old one's edges.
             if (i < size - 1) {
               Node next = listNode.items.get(i + 1).payload;
-              if (next instanceof CaseNode || next instanceof FieldStep) {
-                FlowNode container = new FlowNode(ListNode.of(true));
-                ConstantNode flat = new ConstantNode(container, matcher.source.scope);
+              if (next instanceof WrapperNode || next instanceof FieldStep) {
+                FlowNode container = new FlowNode(SequenceNode2.of(true));
+                ListNode flat = new ListNode(container, matcher.source.scope);
                 FlowNode replacement = new FlowNode(flat);
                 moveSuccessorsTo(parent, replacement);
                 moveChildrenTo(parent, replacement);
@@ -1181,9 +1177,9 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
               }
             }
           }
-          if (payload instanceof ConstantNode) {
-            ConstantNode cn = (ConstantNode) payload;
-            PrioritizedItem memberKey = cn.label;
+          if (payload instanceof ListNode) {
+            ListNode cn = (ListNode) payload;
+            PrioritizedItem memberKey = cn.item;
             // ++i both looks ahead and moves i onto the first candidate. The closing i-- below
             // undoes it, so the outer i++ lands on the first item that was not consumed. Example:
             // in [Constant, Case L, Case L, X], with L the constant's label, both cases are moved,
@@ -1196,12 +1192,12 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
               if (!inlineTypes.contains(nextClass)) {
                 for (int k = i + 1; k < size; k++) {
                   Node candidate = listNode.items.get(k).payload;
-                  if (candidate instanceof ConstantNode || candidate instanceof Expr) {
+                  if (candidate instanceof ListNode || candidate instanceof Expr) {
                     continue items;
                   }
-                  // Only a CaseNode carrying this label is pulled forward; the items skipped over
+                  // Only a WrapperNode carrying this label is pulled forward; the items skipped over
                   // stay where they are.
-                  if (candidate instanceof CaseNode && ((CaseNode) candidate).labels.contains(memberKey)) {
+                  if (candidate instanceof WrapperNode && ((WrapperNode) candidate).refs.contains(memberKey)) {
                     next = listNode.items.get(k);
                     i = k;
                     break;
@@ -1216,15 +1212,15 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
                 next.setComment("");
                 continue;
               }
-              if (candidate instanceof CaseNode) {
-                if (((CaseNode) candidate).labels.contains(memberKey)) {
+              if (candidate instanceof WrapperNode) {
+                if (((WrapperNode) candidate).refs.contains(memberKey)) {
                   // The case moves into a fresh FlowNode that takes over its labels and edges; its
                   // old slot stays in the list as an empty text node.
                   FlowNode frame = new FlowNode(next.context, next.labels, next.payload);
                   next.setComment("");
                   moveChildrenTo(next, frame);
                   moveSuccessorsTo(next, frame);
-                  cn.cases.add(frame);
+                  cn.items.add(frame);
                   if (i < size) {
                     next = listNode.items.get(i);
                     continue;
@@ -1240,7 +1236,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
                 moveChildrenTo(next, frame);
                 moveSuccessorsTo(next, frame);
                 // A FieldStep becomes the default case; a later one replaces an earlier one.
-                cn.defaultCase = frame;
+                cn.last = frame;
                 if (i < size) {
                   next = listNode.items.get(i);
                   continue;
@@ -1258,7 +1254,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
           }
         }
       }
-      node.visitChildren(this, txStack);
+      node.restoreContext(this, txStack);
       return node;
     }
   }
@@ -1268,7 +1264,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     public SequenceVisitor() {}
 
     /**
-     * Walks each list from the end. At the last LabelNode (exact class), that label and every item
+     * Walks each list from the end. At the last ConstantNode (exact class), that label and every item
      * before it are taken out, and the items before it go, in their original order, into a
      * labelled braced block put back at the front. Example: [a, b, L, c] becomes [block(a, b), c].
      * The iterator is then exhausted, so earlier labels are handled when children, including the
@@ -1276,15 +1272,15 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
      */
     @Override
     public Node visit(Node node, NodeStack txStack) {
-      if (node instanceof ListNode) {
-        ListNode listNode = (ListNode) node;
+      if (node instanceof SequenceNode2) {
+        SequenceNode2 listNode = (SequenceNode2) node;
         Iterator<FlowNode> iter = listNode.items.descendingIterator();
         List<FlowNode> wrapped = new ArrayList<>();
         while (iter.hasNext()) {
           FlowNode item = iter.next();
           Node payload = item.payload;
-          if (payload.getClass() == LabelNode.class) {
-            PrioritizedItem marker = ((LabelNode) payload).label;
+          if (payload.getClass() == ConstantNode.class) {
+            PrioritizedItem marker = ((ConstantNode) payload).source;
             LinkedList<FlowNode> order = new LinkedList<FlowNode>();
             // Everything before the label moves into a new labelled block.
             while (true) {
@@ -1297,7 +1293,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
               FlowNode next = iter.next();
               order.addFirst(next);
             }
-            ListNode block = new ListNode(order, true, marker);
+            SequenceNode2 block = new SequenceNode2(order, true, marker);
             // The block's node carries the list owner's labels plus the marker, on a copy of the
             // owner's link.
             Set<PrioritizedItem> keys = listNode.owner.labels;
@@ -1307,24 +1303,24 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
             FlowNode union = new FlowNode(link, labelSet, block);
             wrapped.add(union);
             boolean replaced = false;
-            // A predecessor holding a ReferenceNode is followed one step to its target. A
-            // ReferenceNodeBase whose label is this same marker instance becomes a JumpNode to the
+            // A predecessor holding a FieldStep is followed one step to its target. A
+            // SingleRefNode whose label is this same marker instance becomes a CycleGuard to the
             // marker.
             for (FlowNode ref : item.predecessors) {
               FlowNode target = ref;
               Node refPayload = target.payload;
-              if (refPayload.getClass() == ReferenceNode.class) {
-                ReferenceNode referenceNode = (ReferenceNode) refPayload;
-                target = referenceNode.target;
+              if (refPayload.getClass() == FieldStep.class) {
+                FieldStep referenceNode = (FieldStep) refPayload;
+                target = referenceNode.next;
                 refPayload = target.payload;
                 replaced = true;
               }
-              if (refPayload.getClass() == ReferenceNodeBase.class) {
-                ReferenceNodeBase refNode = (ReferenceNodeBase) refPayload;
+              if (refPayload.getClass() == SingleRefNode.class) {
+                SingleRefNode refNode = (SingleRefNode) refPayload;
                 BaseNode replacement = refNode;
-                if (marker == refNode.label) {
-                  marker.retain();
-                  replacement = new JumpNode(replacement.coverage, marker, false);
+                if (marker == refNode.ref) {
+                  marker.markUsed();
+                  replacement = new CycleGuard(replacement.context, marker, false);
                 }
                 target.payload = replacement;
                 replacement.setOwner(target);
@@ -1333,7 +1329,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
             }
             // With no reference among the predecessors, the block is written without braces.
             if (!replaced) {
-              block.braced = false;
+              block.flagged = false;
             }
             BaseNode empty = TextNode.EMPTY;
             item.payload = empty;
@@ -1344,7 +1340,7 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
           listNode.items.addFirst(item);
         }
       }
-      node.visitChildren(this, txStack);
+      node.restoreContext(this, txStack);
       return node;
     }
   }
@@ -1359,9 +1355,9 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
       // pass.
       if (node instanceof MergeNode) {
         MergeNode mergeNode = (MergeNode) node;
-        return mergeNode.merge(new FlowNode(ListNode.of(true)));
+        return mergeNode.mergeSources(new FlowNode(SequenceNode2.of(true)));
       }
-      node.visitChildren(this, txStack);
+      node.restoreContext(this, txStack);
       return node;
     }
   }
@@ -1370,24 +1366,24 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
 
     @Override
     public Node visit(Node node, NodeStack txStack) {
-      node.visitChildren(this, txStack);
+      node.restoreContext(this, txStack);
       if (node instanceof ChoiceNode) {
         ChoiceNode choiceNode = (ChoiceNode) node;
         node = choiceNode;
-        // A choice with no then, else or next branch becomes a ReferenceNode on its condition. It
+        // A choice with no then, else or next branch becomes a FieldStep (an if) on its condition. It
         // points to a new continuation leading to the owner's second successor, so the owner needs
         // at least two successors.
-        if (choiceNode.elseBranch == null
-            && choiceNode.nextBranch == null
-            && choiceNode.thenBranch == null) {
-          FlowNode continuation = new FlowNode(new TemplateSuffix(Coverage.DEFAULT));
+        if (choiceNode.exit == null
+            && choiceNode.pendingTarget == null
+            && choiceNode.entry == null) {
+          FlowNode continuation = new FlowNode(new TemplateSuffix(Coverage.UNKNOWN));
           FlowNode exit = choiceNode.owner.successors.get(1);
           continuation.successors.add(exit);
           // The continuation replaces the owner among exit's predecessors but is appended at the
           // end.
           exit.predecessors.remove(choiceNode.owner);
           exit.predecessors.add(continuation);
-          node = new ReferenceNode(choiceNode.coverage, choiceNode.condition, continuation);
+          node = new FieldStep(choiceNode.context, choiceNode.fallback, continuation);
         }
       }
       return node;
@@ -1407,18 +1403,18 @@ public class FlowNode implements GraphNode, Transform, TypeMembers, ResultListen
     @Override
     public Node visit(Node node, NodeStack txStack) {
       boolean pushed = false;
-      PrioritizedItem memberKey = node.label();
+      PrioritizedItem memberKey = node.getSource();
       if (memberKey != null) {
-        Set<FlowNode> reachable = txStack.reachable(node);
+        Set<FlowNode> reachable = txStack.collectDependencies(node);
         labelStack.push(new Triple<>(node, memberKey, reachable));
         pushed = true;
       }
       try {
-        node.traverseChildren(this, txStack);
+        node.applyContext(this, txStack);
         node = transform(node, labelStack, txStack);
-        if (node instanceof JumpNode) {
-          JumpNode jumpNode = (JumpNode) node;
-          node = jumpNode.resolve(labelStack);
+        if (node instanceof CycleGuard) {
+          CycleGuard jumpNode = (CycleGuard) node;
+          node = jumpNode.simplify(labelStack);
         }
       } finally {
         if (pushed) {
