@@ -1,7 +1,7 @@
 package rewrite;
 
 import app.expr.BinaryExpr;
-import app.expr.ClassExpr;
+import app.expr.Annotation;
 import app.expr.ExternalType;
 import app.graph3.Node;
 import app.ast2.FlagStep;
@@ -91,9 +91,9 @@ public class ModifierVisitor extends BaseVisitor {
                 // Arguments are rewritten first; only then are the class's virtual methods
                 // inspected.
                 result = expr.withArguments(this, constraintMap, typeMembers, accessMode);
-                if (result instanceof ClassExpr) {
-                    ClassExpr methodExpr = (ClassExpr) result;
-                    ClassInfo classInfo = methodExpr.classInfo;
+                if (result instanceof Annotation) {
+                    Annotation methodExpr = (Annotation) result;
+                    ClassInfo classInfo = methodExpr.target;
                     if (classInfo != null) {
                         for (ExecutionContext executionContext : classInfo.getVirtualMethods()) {
                             Node node3 = executionContext.getCode().payload;

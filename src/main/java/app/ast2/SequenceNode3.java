@@ -42,7 +42,7 @@ public class SequenceNode3 extends UnaryNode {
         if ((wrapper != null) && (wrapper.getType() == ColumnRef.INFERRED))
             for (ClassType ref : children)
                 if ((ref instanceof ConstantNode))
-                    ((ConstantNode) ref).value.typeInfo.setKind(wrapper.getType());
+                    ((ConstantNode) ref).value.typeInfo.narrow(wrapper.getType());
         this.children = children;
     }
 

@@ -128,7 +128,7 @@ public class InterfaceEmitter extends AbstractEmitter {
                         // ignored. Any other node causes the body to be written.
                         if (node instanceof FlagStep) {
                             ClassType type = ((FlagStep) node).value;
-                            if (type instanceof ExternalType && ((ExternalType) type).ref.name.equals(decodeText3(103, 109, 0x1758))) {
+                            if (type instanceof ExternalType && ((ExternalType) type).source.getName().equals(decodeText3(103, 109, 0x1758))) {
                                 continue;
                             }
                         }

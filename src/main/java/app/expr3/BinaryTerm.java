@@ -53,7 +53,7 @@ public class BinaryTerm extends ValueNode {
    }
 
    @Override
-   public boolean dependsOn(MemberType member, ClassType expression) {
+   public boolean isNestedSubtypeOf(MemberType member, ClassType expression) {
       return key.isSubtypeOf(member, expression);
    }
 

@@ -38,7 +38,7 @@ public class ProjectionNode extends BaseNode {
         this.source = source;
         // The operand's declared kind is attached to the source's info at construction, so source
         // and its operand must be non-null here.
-        source.head.getDeclaredKind().attach(this.source.info);
+        source.head.getDeclaredKind().merge(this.source.info);
     }
 
     public void setLocation(AccessVisitor visitor, ConstraintMap bindings) {

@@ -123,7 +123,7 @@ public class SelectTerm extends BaseNode {
       // Columns are written using the list's toString form.
       return writer.writeToken(decodeChars(0, 6, 4201))
             .write("" + decodeChars(6, 8, 8132) + columns + decodeChars(8, 9, 6457))
-            .write(source).write(decodeChars(9, 12, 6088)).write(decodeChars(12, 13, 3317)).endLine();
+            .apply(source).write(decodeChars(9, 12, 6088)).write(decodeChars(12, 13, 3317)).endLine();
    }
 
    @Override

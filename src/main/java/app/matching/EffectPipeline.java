@@ -89,7 +89,7 @@ public class EffectPipeline {
 				// Non-lazy stages were registered unwrapped, so the replacement is unwrapped to
 				// keep the same shape.
 				if (!stage.lazy) {
-					result = wrapped.unwrap();
+					result = wrapped.simplify();
 				} else {
 					result = wrapped;
 				}
@@ -218,12 +218,12 @@ public class EffectPipeline {
 				new PairNode(Coverage.UNKNOWN, key, access), access, op),
 				BinaryOp.AND);
 		ListWrapExpr rootPipeline = new ListWrapExpr(Coverage.UNKNOWN,
-				rootEffect.asList(true));
+				rootEffect.withListWrap(true));
 		// Per direction, four stages: the guarded effect and its list form (lazy), then their
 		// unwrapped and inner forms (not lazy).
 		stages.add(new PipelineStage(rootEffect, true, 1));
 		stages.add(new PipelineStage(rootPipeline, true, 1));
-		stages.add(new PipelineStage(rootEffect.unwrap(), false, 1));
+		stages.add(new PipelineStage(rootEffect.simplify(), false, 1));
 		stages.add(new PipelineStage(rootPipeline.inner, false, 1));
 		// Kind 2 reuses the forward reference but reads from backward, and its wrapper carries the
 		// pair (backward, forward).
@@ -235,10 +235,10 @@ public class EffectPipeline {
 				new Accessor(Coverage.UNKNOWN, new PairNode(Coverage.UNKNOWN,
 						key, access), access, op), BinaryOp.AND);
 		rootPipeline = new ListWrapExpr(Coverage.UNKNOWN,
-				rootEffect.asList(true));
+				rootEffect.withListWrap(true));
 		stages.add(new PipelineStage(rootEffect, true, 2));
 		stages.add(new PipelineStage(rootPipeline, true, 2));
-		stages.add(new PipelineStage(rootEffect.unwrap(), false, 2));
+		stages.add(new PipelineStage(rootEffect.simplify(), false, 2));
 		stages.add(new PipelineStage(rootPipeline.inner, false, 2));
 	}
 

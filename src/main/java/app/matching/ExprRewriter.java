@@ -120,9 +120,9 @@ public class ExprRewriter extends BaseVisitor implements Visitor {
                      whenFalse = ((ConstantNode)whenFalse).narrowTo(info);
                      result = new ConditionalNode(Coverage.ABSENT, info, condition, whenTrue, whenFalse);
                   }
-               } else if (NameMapper.isSpecial(whenTrue.getDeclaredKind().getType())
-                  && NameMapper.isSpecial(whenFalse.getDeclaredKind().getType())
-                  && !NameMapper.isResolvable(conditional.info.getType())) {
+               } else if (NameMapper.isSpecial(whenTrue.getDeclaredKind())
+                  && NameMapper.isSpecial(whenFalse.getDeclaredKind())
+                  && !NameMapper.isResolvable(conditional.info)) {
                   // wrap both branches in the result type
                   TypeRef resultInfo = conditional.info;
                   Coverage coverage = Coverage.UNKNOWN;

@@ -292,7 +292,7 @@ public class y_2 implements NodeStore, PageListener, ValueMap, NodeVisitor, Matc
             if (!((Matcher) i).matchesNode(cursor, listener)) {
                 return false;
             }
-            listener.collectStatement((String) h, first == null ? null : ((FlowNode) first).payload);
+            listener.collectStatement((String) h, (app.graph3.Node) first);
             return true;
         }
         // A failed sequence leaves the cursor where it was.
