@@ -186,4 +186,12 @@ public class Checks {
 	public static int kindOf(Enum<?> kind) {
 		return kind.ordinal();
 	}
+	/** The keyword of a wildcard's bound kind: 2 is a lower bound, the others an upper bound. */
+	public static String label(int kind) {
+		return kind == 2 ? "super" : "extends";
+	}
+
+	public static int hash(int value) {
+		return Integer.hashCode(value);
+	}
 }

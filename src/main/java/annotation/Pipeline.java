@@ -11,27 +11,26 @@ import app.typemodel.Type;
 import java.util.Map;
 
 /**
- * One type annotation: where it applies (target type, target information, type path) and the
- * annotation itself.
+ * One type annotation: the annotation itself, and where it applies (target type, target
+ * information, and the type path: the steps from the annotated type to the annotated part).
  */
-public class Pipeline {
+public class Pipeline extends Element {
     public final Filter filter;
     public final Constant target;
     public final ItemList path;
-    public final Element annotation;
 
     public Pipeline(Filter filter, Constant target, ItemList path, Type type, Map<String, AttributeReader.Value> values) {
+        super(type, values);
         this.filter = filter;
         this.target = target;
         this.path = path;
-        this.annotation = new Element(type, values);
     }
 
     public CodeWriter writeTo(CodeWriter writer) {
-        return annotation.apply(writer);
+        return apply(writer);
     }
 
     public void visitEntries(d_2 collector) {
-        annotation.visit(collector);
+        visit(collector);
     }
 }

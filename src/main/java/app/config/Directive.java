@@ -56,6 +56,8 @@ public class Directive {
 	public static final Directive connection = new Directive("Inner class names were adjusted");
 	public static final Directive contentType = new Directive("Overridden methods could not all be linked");
 	public static final Directive cacheControl = new Directive("Enum constants could not all be recovered");
+	/** Written inline before a nested type whose enclosing classes could not all be resolved. */
+	public static final Directive userAgent = new Directive("/* enclosing class not resolved */ ");
 	public static final Directive acceptEncoding = new Directive("A type annotation did not fit the type it was recorded on and was left out");
 
 	@Override

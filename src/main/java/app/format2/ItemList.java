@@ -1,11 +1,11 @@
 package app.format2;
 
 import app.config.DirectiveSet;
-import pipeline.Pipeline;
+import annotation.Pipeline;
 import app.records.EntryTable;
 import app.records.Filter;
 import app.records.RecordRegistry;
-import records.Transform;
+import records.Step;
 import app.transport.HandleProvider;
 import app.typemodel.Visitor;
 
@@ -65,7 +65,7 @@ public class ItemList {
         }
         for (Pipeline item : items) {
             Visitor visitor = visitorFactory.getHandle();
-            for (Transform applier : (List<Transform>) (List) item.stage.transforms) {
+            for (Step applier : (List<Step>) (List) item.path.items) {
                 visitor = applier.apply(visitor, options);
             }
             visitor.visitAlias(item);

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import app.annotations.AnnotationNode;
+import app.element.Element;
 import app.output.CodeWriter;
 import app.output.FlowUtil;
 import app.output.Strategy;
@@ -63,7 +63,7 @@ public class ClassType implements Type {
        * parent is the next inner segment, and the segment for the type itself has a null parent.
        */
       public static class AnnotatedBuilder implements HandleProvider {
-            public final List<AnnotationNode> annotations;
+            public final List<Element> annotations;
             public final AnnotatedBuilder parent;
             public final ClassType type;
             public Directive prefix;
@@ -108,7 +108,7 @@ public class ClassType implements Type {
 
             public final void writeSegments(CodeWriter writer, boolean diff) {
                   if (this.prefix != null) {
-                        writer.write(this.prefix);
+                        writer.write(this.prefix.text);
                   }
 
                   boolean empty = this.annotations.isEmpty();
@@ -117,8 +117,8 @@ public class ClassType implements Type {
                               writer.writeChar(' ');
                         }
 
-                        for (AnnotationNode annotation : this.annotations) {
-                              annotation.writeTo(writer);
+                        for (Element annotation : this.annotations) {
+                              annotation.apply(writer);
                               writer.writeChar(' ');
                         }
                   }
@@ -146,12 +146,12 @@ public class ClassType implements Type {
              */
             public class SegmentVisitor extends Visitor.AbstractVisitor {
                   @Override
-                  public void addAnnotation(AnnotationNode annotation) {
+                  public void visitAlias(Element annotation) {
                         AnnotatedBuilder.this.annotations.add(annotation);
                   }
 
                   @Override
-                  public Visitor visitNested(DirectiveSet options) {
+                  public Visitor visitThird(DirectiveSet options) {
                         return AnnotatedBuilder.this.parent.getHandle();
                   }
             }

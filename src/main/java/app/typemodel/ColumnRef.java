@@ -269,11 +269,11 @@ public enum ColumnRef implements Type {
 
 	/** Writes the type with the annotations placed on it. */
 	public class Printer implements HandleProvider {
-		public final java.util.List<flow.Stage> pending = new java.util.ArrayList<>();
+		public final java.util.List<app.element.Element> pending = new java.util.ArrayList<>();
 
 		@Override
 		public CodeWriter apply(CodeWriter writer) {
-			for (flow.Stage annotation : pending) {
+			for (app.element.Element annotation : pending) {
 				annotation.apply(writer);
 				writer.writeChar(' ');
 			}
@@ -284,7 +284,7 @@ public enum ColumnRef implements Type {
 		public Visitor getHandle() {
 			return new Visitor.AbstractVisitor() {
 				@Override
-				public void visitAlias(flow.Stage annotation) {
+				public void visitAlias(app.element.Element annotation) {
 					pending.add(annotation);
 				}
 			};

@@ -10,7 +10,7 @@ import analysis.DefaultEqualityChecker;
 import analysis.EqualityChecker;
 import analysis.ValueMatcher;
 import androidx.activity.result.d_2;
-import app.annotation.Annotation;
+import app.element.Element;
 import app.config.DirectiveSet;
 import app.loader.Resolver;
 import app.loader.Substitutor;
@@ -541,7 +541,7 @@ public class Generic implements Composite,ValueMatcher
             }
 
             @Override
-            public void visitAlias(Annotation a)
+            public void visitAlias(Element a)
             {
                 // Annotations and the first, second and third visits go to a new handle from the
                 // base printer.

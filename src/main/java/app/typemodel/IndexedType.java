@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.annotations.AnnotationNode;
+import app.element.Element;
 import app.config.DirectiveSet;
 import app.loader.Resolver;
 import app.loader.Substitutor;
@@ -29,7 +29,7 @@ public class IndexedType implements Composite {
 
    @Override
    public void appendTo(CodeWriter writer, Context2 context, FlowUtil options) {
-      writer.write(decode(0, 2, 7394)).appendText(Checks.label(this.index)).appendChar(' ');
+      writer.write(decode(0, 2, 7394)).write(Checks.label(this.index)).writeChar(' ');
       writer.writeNode(this.element);
    }
 
@@ -240,7 +240,7 @@ public class IndexedType implements Composite {
     */
    public class IndexedTypeBuilder implements HandleProvider {
       private static short[] bNameData = {9557, 9546};
-      public final List<AnnotationNode> annotations;
+      public final List<Element> annotations;
       public final HandleProvider inner;
 
       @Override
@@ -250,12 +250,12 @@ public class IndexedType implements Composite {
 
       @Override
       public CodeWriter apply(CodeWriter writer) {
-         for (AnnotationNode annotation : this.annotations) {
-            annotation.writeTo(writer);
+         for (Element annotation : this.annotations) {
+            annotation.apply(writer);
             writer.writeChar(' ');
          }
 
-         writer.write(decode(0, 2, 9578)).appendText(Checks.label(IndexedType.this.index)).appendChar(' ');
+         writer.write(decode(0, 2, 9578)).write(Checks.label(IndexedType.this.index)).writeChar(' ');
          this.inner.apply(writer);
          return writer;
       }
@@ -266,12 +266,12 @@ public class IndexedType implements Composite {
        */
       public class ComponentVisitor extends Visitor.AbstractVisitor {
          @Override
-         public void addAnnotation(AnnotationNode annotation) {
+         public void visitAlias(Element annotation) {
             IndexedTypeBuilder.this.annotations.add(annotation);
          }
 
          @Override
-         public Visitor visitComponent(DirectiveSet options) {
+         public Visitor visitSecond(DirectiveSet options) {
             return IndexedTypeBuilder.this.inner.getHandle();
          }
       }

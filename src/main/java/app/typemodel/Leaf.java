@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import androidx.activity.result.d_2;
-import app.annotation.Annotation;
+import app.element.Element;
 import app.loader.Resolver;
 import app.loader.Substitutor;
 import app.output.CodeWriter;
@@ -284,7 +284,7 @@ public class Leaf  implements Composite
 
     public class Printer implements HandleProvider
     {
-        public final List<Annotation> pending;
+        public final List<Element> pending;
 
         public Printer()
         {
@@ -297,7 +297,7 @@ public class Leaf  implements Composite
             // Each pending annotation is written before the name and followed by a space.
             if (!this.pending.isEmpty())
             {
-                for (Annotation a : this.pending)
+                for (Element a : this.pending)
                 {
                     a.apply(sb);
                     sb.writeChar(' ');
@@ -317,7 +317,7 @@ public class Leaf  implements Composite
         public class Cursor extends Visitor.AbstractVisitor
         {
             @Override
-            public void visitAlias(Annotation a)
+            public void visitAlias(Element a)
             {
                 Printer.this.pending.add(a);
             }

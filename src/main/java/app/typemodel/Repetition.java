@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.activity.result.d_2;
-import app.annotation.Annotation;
+import app.element.Element;
 import app.config.DirectiveSet;
 import app.loader.Resolver;
 import app.loader.Substitutor;
@@ -254,7 +254,7 @@ public class Repetition implements Type
     {
 		private static short[] table = {7822, 7816};
 		
-        public final List<List<Annotation>> groups;
+        public final List<List<Element>> groups;
         public final HandleProvider inner;
 
         public Printer()
@@ -291,12 +291,12 @@ public class Repetition implements Type
             this.inner.apply(sb);
             // A non-empty group gets a leading space and a space after each annotation. Every
             // group, empty or not, ends with the suffix.
-            for (List<Annotation> l : this.groups)
+            for (List<Element> l : this.groups)
             {
                 if (!l.isEmpty())
                 {
                     sb.writeChar(' ');
-                    for (Annotation a : l)
+                    for (Element a : l)
                     {
                         a.apply(sb);
                         sb.writeChar(' ');
@@ -323,7 +323,7 @@ public class Repetition implements Type
             }
 
             @Override
-            public void visitAlias(Annotation a)
+            public void visitAlias(Element a)
             {
                 Printer.this.groups.get(this.index).add(a);
             }

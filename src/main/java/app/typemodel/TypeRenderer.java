@@ -3,14 +3,14 @@ package app.typemodel;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.annotations.AnnotationNode;
-import app.annotations.TypeAnnotationNode;
+import app.element.Element;
+import annotation.Pipeline;
 import app.records.Filter;
 import app.records.GroupListRecord;
 import app.records.GroupRecord;
-import app.records.GroupedRecord;
+import app.records.NestedListRecord;
 import app.records.RecordRegistry;
-import app.records.TargetInfo;
+import app.records.Constant;
 import app.format2.ItemList;
 import app.config.DirectiveSet;
 import app.functional.Predicate2;
@@ -35,13 +35,13 @@ public class TypeRenderer {
     */
    public TypeRenderer(RecordRegistry context) {
       this.context = context;
-      this.indexSet = ItemList.collect(context, Filter.FIELD_TYPE, Filter.RETURN_TYPE, Filter.RECEIVER_TYPE,
-            Filter.THROWS_TYPE, Filter.INDEXED_TYPE);
+      this.indexSet = ItemList.collect(context, Filter.FIELD, Filter.METHOD_RETURN, Filter.METHOD_RECEIVER,
+            Filter.THROWS, Filter.METHOD_FORMAL_PARAMETER);
    }
 
-   public static void writeAll(List<? extends AnnotationNode> src, CodeWriter writer) {
-      for (AnnotationNode item : src) {
-         item.writeTo(writer);
+   public static void writeAll(List<? extends Element> src, CodeWriter writer) {
+      for (Element item : src) {
+         item.apply(writer);
          writer.writeChar(' ');
       }
    }
@@ -51,18 +51,18 @@ public class TypeRenderer {
     * whose index equals id. matching stays null rather than empty when none of the latter apply.
     */
    public void writeAnnotated(Type element, int id, CodeWriter writer) {
-      GroupedRecord r2 = (GroupRecord)this.context.findByName(decode(0, 34, 558));
-      GroupedRecord r1 = (GroupListRecord)this.context.findByName(decode(34, 70, 3408));
-      List<TypeAnnotationNode> matching = null;
+      NestedListRecord r2 = (GroupRecord)this.context.findByName(decode(0, 34, 558));
+      NestedListRecord r1 = (GroupListRecord)this.context.findByName(decode(34, 70, 3408));
+      List<Pipeline> matching = null;
       List all = FlowTransforms.concatLists(r2 == null ? null : r2.getGroup(id), r1 == null ? null : r1.getGroup(id));
-      List<TypeAnnotationNode> set = this.findAnnotations(Filter.INDEXED_TYPE);
+      List<Pipeline> set = this.findAnnotations(Filter.METHOD_FORMAL_PARAMETER);
       if (set != null) {
-         List<TypeAnnotationNode> list = new ArrayList<>();
+         List<Pipeline> list = new ArrayList<>();
 
          // keep only the annotations that target this index
-         for (TypeAnnotationNode item : set) {
+         for (Pipeline item : set) {
             // Every INDEXED_TYPE annotation is expected to carry an IndexedTarget.
-            if (((TargetInfo.IndexedTarget)item.targetInfo).index == id) {
+            if (((Constant.ShortRef)item.target).index == id) {
                list.add(item);
             }
          }
@@ -74,8 +74,8 @@ public class TypeRenderer {
 
       Unifier.MergeResult merge = Unifier.unify(element, all, matching);
       boolean hp = !merge.conflict;
-      List<AnnotationNode> nodes = merge.selectNodes(hp);
-      List<TypeAnnotationNode> bindings = merge.selectBindings(hp);
+      List<Element> nodes = merge.selectNodes(hp);
+      List<Pipeline> bindings = merge.selectBindings(hp);
       writeAll(nodes, writer);
       // Without bindings the plain type is written. Otherwise the bindings are applied to the
       // type's prefix builder, and the directives go out before it.
@@ -85,8 +85,8 @@ public class TypeRenderer {
          HandleProvider handle = element.buildPrefix();
          DirectiveSet directives = new DirectiveSet();
          ItemList.apply(handle, bindings, directives);
-         writer.write(directives);
-         writer.write(handle);
+         writer.apply(directives);
+         writer.apply(handle);
       }
    }
 
@@ -94,7 +94,7 @@ public class TypeRenderer {
     * Returns null instead of an empty list, both when nothing was collected and when no annotation
     * has this target.
     */
-   public List<TypeAnnotationNode> findAnnotations(Filter filter) {
+   public List<Pipeline> findAnnotations(Filter filter) {
       ItemList indexSet = this.indexSet;
       if (indexSet == null) {
          return null;
@@ -102,7 +102,7 @@ public class TypeRenderer {
          List items = CollectionUtils.filter(indexSet.getItems(), new Predicate2() {
             @Override
             public boolean test(Object o) {
-               return ((TypeAnnotationNode)o).target == filter;
+               return ((Pipeline)o).filter == filter;
             }
          });
          return ((ArrayList)items).isEmpty() ? null : items;

@@ -1,8 +1,8 @@
 package app.typemodel;
 
 import app.config.DirectiveSet;
-import flow.Pipeline;
-import flow.Stage;
+import annotation.Pipeline;
+import app.element.Element;
 import app.format2.Version;
 import records.Step;
 
@@ -48,7 +48,7 @@ public class Unifier {
 
 
         @Override
-        public void visitAlias(Stage stage) {}
+        public void visitAlias(Element stage) {}
         
 
         @Override
@@ -84,12 +84,12 @@ public class Unifier {
      */
     public static final DirectiveSet visitor = new DirectiveSet();
     public static class MergeResult {
-        public final List<Stage> srcNodes, dstNodes;
+        public final List<Element> srcNodes, dstNodes;
         public final List<Pipeline> srcBindings, dstBindings;
         public final boolean conflict;
         
         public MergeResult(
-            List<Stage> srcNodes, List<Stage> dstNodes,
+            List<Element> srcNodes, List<Element> dstNodes,
             List<Pipeline> srcBindings, List<Pipeline> dstBindings,
             boolean conflict) {
             this.srcNodes = srcNodes;
@@ -103,7 +103,7 @@ public class Unifier {
          * The source side is refused on conflict because a conflicting result holds null source
          * lists.
          */
-        public List<Stage> selectNodes(boolean source) {
+        public List<Element> selectNodes(boolean source) {
             if (source && conflict)
                 throw new IllegalArgumentException(
                         decode(0, 59, 547));
@@ -147,7 +147,7 @@ public class Unifier {
      * Finds keys present on both sides and decides which duplicate entries can be dropped. Null or
      * empty inputs, or no shared key, give a result with no conflict.
      */
-    public static MergeResult unify(Type type, List<Stage> src, List<Pipeline> dst) {
+    public static MergeResult unify(Type type, List<Element> src, List<Pipeline> dst) {
         if (src == null || src.isEmpty() || dst == null || dst.isEmpty())
             return new MergeResult(src == null? Collections.emptyList() : src, 
                     src == null? Collections.emptyList() : src, 
@@ -156,12 +156,12 @@ public class Unifier {
                     false);
 
         Set<String> keys = new HashSet();
-        for (Stage stage : src)
-            keys.add(stage.key);
+        for (Element stage : src)
+            keys.add(stage.type.getQualifiedName());
         
         List<String> otherKeys = new ArrayList();
         for (Pipeline binding : dst)
-            otherKeys.add(binding.key);
+            otherKeys.add(binding.type.getQualifiedName());
         
         keys.retainAll(otherKeys);
         if (keys.isEmpty())
@@ -172,7 +172,7 @@ public class Unifier {
         Integer count = null;
         for (Pipeline binding : dst) {
             ArgCounter counter = new ArgCounter();
-            for (Version node : (List<Version>) (List) binding.body.steps) {
+            for (Step node : (List<Step>) (List) binding.path.items) {
                 node.apply(counter, visitor);
                 if (counter.matched)
                     break;
@@ -190,7 +190,7 @@ public class Unifier {
         int dupDstSplitIndex = -1;
         boolean containsSrcDup = false;
         for (Pipeline node : dst) {
-            if (keys.contains(node.key) == false) {
+            if (keys.contains(node.type.getQualifiedName()) == false) {
                 if (dupDstSplitIndex == -1)
                     dupDstSplitIndex = dupBindings.size();
                 
@@ -199,14 +199,14 @@ public class Unifier {
                 // skip the shape check.
                 if (dupDstSplitIndex == -1 || type == null) {
                 } else {
-                    List<Step> steps = node.body.steps;
+                    List<Step> steps = (List<Step>) (List) node.path.items;
                     boolean renamed;
                     // Closed qualifier: no other step kind may appear, and the third-kind count
                     // must be zero or equal the common count. With dimensions, the first-kind
                     // count must equal them. Otherwise the steps must be empty.
                     if (type.getQualifier().isClosed()) {
                         ArgCounter counter = new ArgCounter();
-                        for (Version step : (List<Version>) (List) steps) {
+                        for (Step step : (List<Step>) (List) steps) {
                             step.apply(counter, visitor);
                             if (counter.matched)
                                 break;
@@ -217,7 +217,7 @@ public class Unifier {
                         
                     } else if (type.getDimensions() > 0x0) {
                         IndexCounter counter = new IndexCounter();
-                        for (Version step : (List<Version>) (List) steps) {
+                        for (Step step : (List<Step>) (List) steps) {
                             step.apply(counter, visitor);
                             if (counter.matched)
                                 break;
@@ -243,9 +243,9 @@ public class Unifier {
         // Ends as the index of the last shared src node before the last non-shared node; for
         // example, keys a,x,b with a and b shared give 0. It is -1 if there is none.
         int dupSrcSplitIndex = -1;
-        List<Stage> dupNodes = new ArrayList();
-        for (Stage node : src) {
-            if (keys.contains(node.key))
+        List<Element> dupNodes = new ArrayList();
+        for (Element node : src) {
+            if (keys.contains(node.type.getQualifiedName()))
                 dupNodes.add(node);
             else
                 dupSrcSplitIndex = dupNodes.size() - 0x1;
@@ -262,11 +262,11 @@ public class Unifier {
         dup:
             if (dupNodes.size() == dupBindings.size()) {
                 for (int index = 0x0; index < dupNodes.size(); ++index) {
-                    Stage srcDup = dupNodes.get(index);
-                    Stage dstDup = dupBindings.get(index);
+                    Element srcDup = dupNodes.get(index);
+                    Element dstDup = dupBindings.get(index);
                     // Pairs are compared by position, key and value both; Pipeline entries are
-                    // read as Stage here.
-                    if (srcDup.key.equals(dstDup.key) && srcDup.value.equals(dstDup.value))
+                    // read as Element here.
+                    if (srcDup.type.equals(dstDup.type) && srcDup.values.equals(dstDup.values))
                         continue;
                     
                     conflict = true;
@@ -284,7 +284,7 @@ public class Unifier {
         // src drops its shared nodes from the split index on, and dst drops its shared bindings
         // before it. removeAll drops every equal element.
         if (containsSrcDup) {
-            List<Stage> filteredSrc = new ArrayList(src);
+            List<Element> filteredSrc = new ArrayList(src);
             filteredSrc.removeAll(dupNodes.subList(dupDstSplitIndex, dupNodes.size()));
             List<Pipeline> filteredDst = new ArrayList(dst);
             filteredDst.removeAll(dupBindings.subList(0x0, dupDstSplitIndex));

@@ -2,10 +2,10 @@ package app.typemodel;
 
 import app.config.Directive;
 import app.config.DirectiveSet;
-import flow.Stage;
+import app.element.Element;
 
 public interface Visitor {
-    public void visitAlias(Stage node);
+    public void visitAlias(Element node);
     public Visitor visitIndex(int index, DirectiveSet marker);
     public Visitor visitFirst(DirectiveSet marker);
     public Visitor visitSecond(DirectiveSet marker);
