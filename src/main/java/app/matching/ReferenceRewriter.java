@@ -69,6 +69,15 @@ public class ReferenceRewriter extends BaseVisitor implements Visitor {
       return member;
    }
 
+   /** True when type is a class declared final: no other class can stand for it. */
+   private static boolean isFinalClass(Type type) {
+      if (!(type instanceof app.typemodel.ClassType)) {
+         return false;
+      }
+      ClassInfo info = ((app.typemodel.ClassType) type).resolveEntity();
+      return info != null && info.options.contains(app.layout.Modifier2.FINAL);
+   }
+
    /**
     * Answers whether expr must be wrapped to be used as type. Returns false for a null, final or
     * sealed target, or when the declared type already is the target.
@@ -81,9 +90,9 @@ public class ReferenceRewriter extends BaseVisitor implements Visitor {
          // The first sighting of each declared type is recorded with the target's final flag. The
          // checks below run whether or not recording is enabled.
          if (this.enabled && !this.visited.containsKey(declared)) {
-            boolean fin = type.getModifiers().isFinal();
+            boolean fin = isFinalClass(type);
             if (fin) {
-               declared.owner.getDeclaredKind();
+               declared.resolved.close();
                if (expr instanceof RefNode) {
                   ((RefNode)expr).ref.clearCache();
                }
@@ -93,7 +102,7 @@ public class ReferenceRewriter extends BaseVisitor implements Visitor {
          }
 
          Type declaredType = declared.getType();
-         if (type.getModifiers().isFinal() || declaredType == type) {
+         if (isFinalClass(type) || declaredType == type) {
             return false;
          } else {
             Type rawType = type.getRawType();
