@@ -867,7 +867,7 @@ public class TypeCache
             if ((owner != null) && !owner.equals(convertable.getType()))
                 return false;
 
-            if ((argTypes != null) && argTypes.equals(convertable.args))
+            if ((argTypes != null) && argTypes.equals(convertable.children))
                 return false;
 
             cached = convertable;
@@ -1307,14 +1307,14 @@ public class TypeCache
             // A null argTypes accepts an ExternalType with any arguments.
             if (argTypes != null)
             {
-                if (function.arguments.size() != argTypes.size())
+                if (function.items.size() != argTypes.size())
                     return false;
 
                 // The expected type is the receiver so that nested matchers can bind to the
                 // corresponding argument.
                 for (int i = 0; i < argTypes.size(); i++)
                 {
-                    if (!argTypes.get(i).equals(function.arguments.get(i)))
+                    if (!argTypes.get(i).equals(function.items.get(i)))
                         return false;
                 }
             }

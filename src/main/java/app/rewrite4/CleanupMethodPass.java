@@ -1,6 +1,7 @@
 package app.rewrite4;
 
 import app.expr.ExternalType;
+import app.typemodel.Defaults;
 
 /**
  * When the enum rewrite did not apply: the class still extends java.lang.Enum, whose constructor
@@ -10,6 +11,6 @@ import app.expr.ExternalType;
 public class CleanupMethodPass extends MethodPass {
     @Override
     protected boolean removes(ExternalType superCall) {
-        return superCall.arguments.size() == 2;
+        return Defaults.ENUM.equals(superCall.target);
     }
 }

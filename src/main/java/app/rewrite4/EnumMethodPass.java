@@ -2,6 +2,7 @@ package app.rewrite4;
 
 import app.expr.ExternalType;
 import app.expr.RefNode;
+import app.typemodel.Defaults;
 
 /**
  * After the enum rewrite: a constructor's super(name, ordinal) call, passing on its two leading
@@ -10,7 +11,7 @@ import app.expr.RefNode;
 public class EnumMethodPass extends MethodPass {
     @Override
     protected boolean removes(ExternalType superCall) {
-        return superCall.arguments.size() == 2 && superCall.arguments.get(0) instanceof RefNode
-                && superCall.arguments.get(1) instanceof RefNode;
+        return Defaults.ENUM.equals(superCall.target) && superCall.items.size() == 2
+                && superCall.items.get(0) instanceof RefNode && superCall.items.get(1) instanceof RefNode;
     }
 }
