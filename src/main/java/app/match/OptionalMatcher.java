@@ -4,7 +4,8 @@ import app.codec.ValueCursor;
 import app.listener.Listener;
 
 /**
- * Matches its element once if it can, else matches nothing; either way the pattern goes on.
+ * Matches its element as many times in a row as it can, none included; either way the pattern
+ * goes on (an enum's static initializer holds one such statement per constant).
  */
 public class OptionalMatcher<T> implements Matcher<T> {
 	public final Matcher<T> inner;
@@ -15,10 +16,12 @@ public class OptionalMatcher<T> implements Matcher<T> {
 
 	@Override
 	public boolean matchesNode(ValueCursor cursor, Listener listener) {
-		// The attempt runs on a copy, so a failed one leaves the cursor where it was.
-		ValueCursor attempt = cursor.copy();
-		if (inner.matchesNode(attempt, listener))
+		// Each attempt runs on a copy, so the failed last one leaves the cursor after the last match.
+		while (true) {
+			ValueCursor attempt = cursor.copy();
+			if (!inner.matchesNode(attempt, listener) || attempt.index == cursor.index)
+				return true;
 			cursor.resetTo(attempt);
-		return true;
+		}
 	}
 }
