@@ -107,7 +107,7 @@ public final class JarAttributeReader implements FileImporter {
          byte[] entryData;
          try {
             NodeRewriter.checkNotNullParam(input, decode(12, 14, 4356));
-            entryData = ByteReader.readBytes(input);
+            entryData = ByteReader.readAll(input);
          } catch (Throwable throwable) {
             // On failure the stream is closed before the original throwable is rethrown, and on
             // success it is closed below.
