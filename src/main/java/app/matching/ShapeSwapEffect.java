@@ -82,7 +82,7 @@ public class ShapeSwapEffect extends BaseVisitor implements Visitor {
 			// index 0.
 			if (base == ColumnRef.ROOT) {
 				if (type.getTypeKind() == Kind.CLASS
-						&& extecteBase.getOwner() != ColumnRef.ROOT) {
+						&& extecteBase.getKind() != ColumnRef.ROOT) {
 					result = new Accessor(Coverage.UNKNOWN, inner,
 							ConstantNode.INT_ZERO_NODE, ExprOp.SECONDARY);
 				}
