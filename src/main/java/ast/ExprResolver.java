@@ -180,7 +180,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
                     // Only normalized kinds 1 through 8 fold. Any other kind leaves value null and
                     // yields the type alone.
-                    switch (Checks.normalizeKind(combinator.kind)) {
+                    switch (Checks.ordinalOf(combinator.kind)) {
 
                         case 1: {
 

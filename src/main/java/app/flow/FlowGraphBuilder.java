@@ -23,7 +23,7 @@ import ast.CompoundSelector;
 import ast.ComparableNode;
 import ast.ComparisonExpression;
 import ast.Condition;
-import ast.ConditionalNode;
+import ast.TripleTerm;
 import ast.ConjunctionNode;
 import ast.ConstantNode;
 import ast.DisjunctionNode;
@@ -243,26 +243,26 @@ public class FlowGraphBuilder {
 		}
 
 		@Override
-		public Object visitConditional(ConditionalNode node, Object starting) {
+		public Object visitTripleTerm(TripleTerm node, Object starting) {
 			FlowNode entry = (FlowNode) starting;
 			// A null result means the condition is not constant, so both branches stay reachable.
-			Boolean b = evalCondition(node.getCondition());
-			FlowNode thenStart = addNode(node.getThen());
+			Boolean b = evalCondition(node.getFirst());
+			FlowNode thenStart = addNode(node.getSecond());
 			// The then block is always built. Only its entry edge is dropped when the condition is
 			// constant false.
 			if (!Boolean.FALSE.equals(b)) {
 				addEdge(entry, thenStart, 2);
 			}
-			FlowNode thenEnd = (FlowNode) node.getThen().accept(this, thenStart);
+			FlowNode thenEnd = (FlowNode) node.getSecond().accept(this, thenStart);
 			FlowNode elseEnd;
-			if (node.getElse().isTopLevel()) {
+			if (node.getThird().isTopLevel()) {
 				elseEnd = null;
 			} else {
-				FlowNode elseStart = addNode(node.getElse());
+				FlowNode elseStart = addNode(node.getThird());
 				if (!Boolean.TRUE.equals(b)) {
 					addEdge(entry, elseStart, 3);
 				}
-				elseEnd = (FlowNode) node.getElse().accept(this, elseStart);
+				elseEnd = (FlowNode) node.getThird().accept(this, elseStart);
 			}
 			FlowNode e = nodeFor(node, true);
 			if (thenEnd != null) {

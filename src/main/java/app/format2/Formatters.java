@@ -44,9 +44,9 @@ public final class Formatters {
 
         empty = new DefaultLabel();
         compactFormatter = new ClassPrinter();
-        // This cast relies on ArrayUtils.asList returning an ArrayBackedList whose backing array
+        // This cast relies on ArrayUtils.asList returning an ArrayView whose backing array
         // can be read directly.
-        ArrayUtils.ArrayBackedList backed = (ArrayUtils.ArrayBackedList) styleFormatters;
+        ArrayUtils.ArrayView backed = (ArrayUtils.ArrayView) styleFormatters;
         Object[] array = backed.array;
         // The default is the disabled slot-0 formatter, while fullFormatter is a separate enabled
         // one using Dialect.R.

@@ -97,7 +97,7 @@ public class Renderer {
 	}
 
 	public void writeBlock(int type, String value) {
-		int res = Checks.classify(type);
+		int res = Checks.ordinalOf(type);
 		if (res != 0) {
 			if (res == 1) {
 				out.append(decode(41, 43, 5737));

@@ -439,7 +439,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    @Override
    public Void visitCombinator(CombinatorSelector node, Void arg) {
       this.visitChildren(node, (Void)arg);
-      if (Checks.bitCount(node.kind) != 1) {
+      if (Checks.ordinalOf(node.kind) != 1) {
          return null;
       } else {
          Condition target = node.target();

@@ -9,7 +9,7 @@ public final class HasAttributeEvaluator extends BaseEvaluator {
   public final TypeNode property;
 
   public HasAttributeEvaluator(TypeNode attr) {
-    // Rejecting null here lets matches2 call accepts without a check.
+    // Rejecting null here lets matches2 call isSameType without a check.
     CoreUtils.checkNotNull(attr, decodeText(0, 4, 428));
     this.property = attr;
   }
@@ -35,7 +35,7 @@ public final class HasAttributeEvaluator extends BaseEvaluator {
     if (el instanceof ExprNode) {
       TypeNode flags = ((ExprNode) el).getValue(TypeKeys.FLAG_KEY);
       if (flags != null) {
-        return this.property.accepts(flags);
+        return this.property.isSameType(flags);
       }
     }
     return false;
