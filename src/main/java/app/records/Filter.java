@@ -36,6 +36,13 @@ public enum Filter {
         TYPE_PARAMETER, SUPERTYPE, TYPE_PARAMETER_BOUND, EMPTY, FORMAL_PARAMETER, THROWS, LOCAL_VARIABLE, CATCH, OFFSET, TYPE_ARGUMENT
     }
 
+    /** The names the class and field writers use for the targets they collect. */
+    public static final Filter FIELDS = CLASS_TYPE_PARAMETER;
+    public static final Filter METHODS = CLASS_TYPE_PARAMETER_BOUND;
+    public static final Filter TYPE_ID = CLASS_TYPE_PARAMETER;
+    public static final Filter CHILD_ID = CLASS_TYPE_PARAMETER_BOUND;
+    public static final Filter ITEMS = FIELD;
+
     public static final Map<Short, Filter> BY_CODE = new HashMap<>();
 
     static {
