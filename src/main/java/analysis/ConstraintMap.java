@@ -18,6 +18,11 @@ public class ConstraintMap<KEYTYPE> {
 
     public final Map<KEYTYPE, KEYTYPE> aliases;
 
+    /** The places this map has a version for. */
+    public Set<KEYTYPE> getKeys() {
+        return primary.keySet();
+    }
+
     public ConstraintMap() {
         this.primary = new HashMap<>();
         this.secondary = new HashMap<>();

@@ -73,7 +73,7 @@ public class Kind {
         this.label = label;
         // Only labelled kinds register. The key is built from the label, with an extra suffix when
         // flags is 65535.
-        if (label!=null) registry.put(Formatter.builder(Kind.decode(29, 30, 4513), label).append(flags == 65535 ? Kind.decode(30, 33, 4646) : "").toString(), this);
+        if (label!=null) registry.put(Formatter.concat(Kind.decode(29, 30, 4513), label).append(flags == 65535 ? Kind.decode(30, 33, 4646) : "").toString(), this);
     }
 
     public boolean isBelow(Kind other) {

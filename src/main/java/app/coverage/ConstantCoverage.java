@@ -42,6 +42,6 @@ public class ConstantCoverage extends Coverage {
 
 	@Override
 	public String toString() {
-		return Checks.describe(state);
+		return Integer.toString(state);
 	}
 }

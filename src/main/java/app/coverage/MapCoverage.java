@@ -62,7 +62,7 @@ public class MapCoverage extends Coverage {
 		// Per entry, this writes the source name, a separator, each value followed by a separator,
 		// then a closing separator, in the map's iteration order.
 		for (Map.Entry<ExecutionContext, Set<Integer>> ctx : map.entrySet()) {
-			out.append(ctx.getKey().source.name);
+			out.append(ctx.getKey().expression.methodName);
 			out.append(decodeChars(0, 1, 17501));
 
 			for (Integer value : ctx.getValue()) {

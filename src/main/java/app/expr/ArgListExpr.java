@@ -107,7 +107,7 @@ public class ArgListExpr extends FunctionNode {
 		this.head.wrapWith(writer, Order.POSTFIX, Collation.NONE);
 		Expression method = this.meta;
 		if (!hasNoArgs) {
-			writer.write(decodeChars(0, 1, 1237)).writeMethodRef(qualifier(), method, false, false);
+			writer.write(decodeChars(0, 1, 1237)).writeProperty(method.methodName, method, false, false);
 		}
 		writer.write(decodeChars(1, 2, 1313));
 		List<ClassType> args = items;

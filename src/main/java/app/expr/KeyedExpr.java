@@ -113,7 +113,7 @@ public class KeyedExpr extends GuardedNode {
 	 */
 	@Override
 	public ClassType substitute(Environment2 types, ConstraintMap unresolved, TypeMembers enclosing) {
-		types = types.enter(enclosing.getOwner().getScope());
+		types = types.restrictTo(enclosing.getParams().getKeys());
 		value = value.substitute(types, unresolved, enclosing);
 		return this;
 	}

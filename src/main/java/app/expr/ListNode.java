@@ -98,7 +98,7 @@ public abstract class ListNode extends Node implements Rewritable {
                     Composite composite = (Composite) paramType;
                     // A composite parameter that occurs in the declaring type counts as fitting.
                     // So do ListExpression and ListNode3 arguments.
-                    fits = composite.occursIn(this.metadata.getDeclaringType(), 0, false, Collections.emptyMap());
+                    fits = composite.occursIn(this.metadata.getState(), 0, false, Collections.emptyMap());
                 }
                 if (!fits) {
                     fits = e instanceof ListExpression || e instanceof ListNode3;

@@ -52,7 +52,7 @@ public class ListWrapperNode extends Node {
         // endMarker. The separator goes only between items, so an empty list writes marker
         // followed directly by endMarker.
         String marker = string(0, 1, 5827);
-        CodeWriter typed = w.write(marker).appendType(this.info.getType());
+        CodeWriter typed = w.write(marker).writeNode(this.info.getType());
         String endMarker = string(1, 2, 7262);
         typed.write(endMarker);
         w.apply(this.leading);

@@ -115,7 +115,7 @@ public class PairNode extends ExpressionNode {
     }
 
     @Override
-    public RuntimeRef getRuntimeRef() {
+    public ColumnRef getRuntimeRef() {
         throw new IllegalStateException();
     }
 

@@ -13,6 +13,6 @@ public class ListFactory implements Function2 {
         return new ArrayList();
     }
 
-    public ListFactory(GenericParser parser) {
+    public ListFactory(app.serial.SignatureParser parser) {
     }
 }

@@ -68,7 +68,7 @@ public class ReferenceCache {
         if (s.endsWith(b = decodeChars(0, 5, 143))) {
             String s1 = s.substring(0, s.length() - 5);
             Set<Type> nodes = new LinkedHashSet<Type>();
-            owner.getOwnedTypes().collectInto(nodes);
+            owner.getQualifier().addAll(nodes);
             for (Iterator it = nodes.iterator(); it.hasNext(); ) {
                 ClassType candidate = (ClassType) it.next();
                 if (candidate.simpleName.equals(s1)) {
@@ -90,7 +90,7 @@ public class ReferenceCache {
             if ((owner instanceof ClassType)) {
                 ClassInfo entity = ((ClassType) owner).resolveEntity();
                 if (entity != null) {
-                    Type entityType = entity.resolvedType.type.getRawType();
+                    Type entityType = entity.resolvedType.body.getRawType();
                     ReferenceCache cache1 = substitutor.cacheByOwner.get(entityType.getRawType());
                     String s3 = null;
                     if (cache1 != null

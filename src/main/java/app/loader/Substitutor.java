@@ -20,7 +20,7 @@ import app.output.Strategy;
 import renaming.Context2;
 import renaming.NameAssigner;
 import analysis.Pair;
-import resolve.ResolveContext;
+import app.resolve.OptionSet;
 import app.typemodel.ClassType;
 import app.typemodel.Constraint;
 import app.typemodel.Expression;
@@ -33,11 +33,11 @@ import app.typemodel.Type;
 public class Substitutor implements Resolver {
     public final Map<Type, ReferenceCache> cacheByOwner;
     public final Function2<Type, Type> lookup;
-    public ResolveContext context;
+    public OptionSet context;
     public Map<Type, List<Binding>> annotations;
 
 
-    public Substitutor(ResolveContext theResolver, List<ReferenceCache> resolvers,
+    public Substitutor(OptionSet theResolver, List<ReferenceCache> resolvers,
                        Map<Type, List<Binding>> annotations) {
         cacheByOwner = new HashMap<Type, ReferenceCache>();
         lookup = new Function2<Type, Type>() {
@@ -147,7 +147,7 @@ public class Substitutor implements Resolver {
             if (cachedScope == null) {
                 Context2 delegateScope = ((CodeWriter) delegate).getScope();
 
-                ResolveContext resolver = Substitutor.this.context;
+                OptionSet resolver = Substitutor.this.context;
                 // Root and nodes are substituted before names are assigned, so names are chosen
                 // for the primary types.
                 ClassType root = (ClassType) Substitutor.this.resolve(delegateScope.getRoot());
@@ -272,7 +272,7 @@ public class Substitutor implements Resolver {
                 ((CodeWriter)delegate).writeProperty(methodName, decorated, isVariable, skipFallback);
             } else {
                 CodeWriter writer = (CodeWriter) delegate;
-                Collection arguments = decorated.getValues(decorated.argumentsField);
+                Collection arguments = decorated.arguments;
                 Substitutor substitutor = Substitutor.this;
                 CodeWriter warningWriter = (CodeWriter) delegate;
                 Map<ReferenceCache.ParamKey, String> overrideMap = cache.overrides.get(name);

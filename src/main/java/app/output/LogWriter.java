@@ -37,7 +37,7 @@ public class LogWriter implements Sink {
             sink.accept(androidx.activity.result.a_2.a(decode(1, 3, 8201)).append(contextValue.getQualifiedName()).append(decode(3, 34, 697)).toString());
         }
         if (context != lastContext) {
-            sink.accept(new StringBuilder().append(context.owner.getName()).append(decode(34, 35, 6679)).toString());
+            sink.accept(new StringBuilder().append(context.expression.methodName).append(decode(34, 35, 6679)).toString());
             lastContext = context;
         }
         // A line for the event itself is emitted on every call, even when no header was printed.

@@ -31,7 +31,7 @@ public class Alternation implements Type
      */
     @Override
     public Type transform(Resolver sub)
-    {return new Alternation(CollectionUtils.map(this.alternatives,((Substitutor) sub).mapper));}
+    {return new Alternation(CollectionUtils.map(this.alternatives,((Substitutor) sub).lookup));}
 
     public Alternation(List<Type> alternatives)
     {

@@ -85,7 +85,7 @@ public class ClassType implements Type {
                   if (b != null) {
                         ClassType t = b.type;
                         FlowUtil options = FlowUtil.DEFAULT;
-                        String simpleName = writer.getScope().nameOf(t, options);
+                        String simpleName = writer.getScope().describe(t, options);
                         diff = !t.simpleName.equals(simpleName);
                   }
 
@@ -127,7 +127,7 @@ public class ClassType implements Type {
                         this.parent.writeSegments(writer, false);
                   } else {
                         if (!diff) {
-                              writer.apply(this.type);
+                              writer.writeNode(this.type);
                         } else {
                               writer.write(this.type.simpleName);
                         }
@@ -335,7 +335,7 @@ public class ClassType implements Type {
                   return null;
             } else {
                   try {
-                        return this.resolver.resolve(this);
+                        return this.resolver.findClass(this);
                   } catch (ChainedException e) {
                         return null;
                   }
@@ -388,7 +388,7 @@ public class ClassType implements Type {
 
       public ClassType(String fqn, Config resolver) {
             this.ruleSet = Constraint.UNRESOLVED;
-            this.qualifier = Scope.TOP_LEVEL;
+            this.qualifier = Scope.EMPTY;
             this.resolver = resolver;
             if (fqn.contains(decode(0, 1, 7256))) {
                   char dollar = 36;
@@ -400,7 +400,7 @@ public class ClassType implements Type {
                         // The enclosing class is looked up in resolver.types by the text before
                         // the last '$'. A missing entry yields an OuterQualifier with a null
                         // outer.
-                        ClassType parent = resolver.types.get(parentName);
+                        ClassType parent = resolver.state.lookupClass(parentName);
                         this.qualifier = new OuterQualifier(parent);
                   }
             }
@@ -440,7 +440,7 @@ public class ClassType implements Type {
        */
       public ClassType(String name, String simpleName, ClassType[] otherPrimitives) {
             this.ruleSet = Constraint.UNRESOLVED;
-            this.qualifier = Scope.TOP_LEVEL;
+            this.qualifier = Scope.EMPTY;
             this.resolver = null;
             this.qualifiedName = name;
             this.simpleName = simpleName;
@@ -649,14 +649,14 @@ public class ClassType implements Type {
                   }
             }
 
-            if (capture != null && other instanceof TypeVariable) {
+            if (capture != null && other instanceof Leaf) {
                   target = capture.substitute(other);
-                  if (!(target instanceof TypeVariable)) {
+                  if (!(target instanceof Leaf)) {
                         return this.isSubtypeOf(target, capture);
                   }
             }
 
-            if (target instanceof TypeVariable) {
+            if (target instanceof Leaf) {
                   return false;
             }
 
@@ -675,7 +675,7 @@ public class ClassType implements Type {
        */
       @Override
       public void appendTo(CodeWriter writer, Context2 ctx, FlowUtil options) {
-            String s = ctx.nameOf(this, options);
+            String s = ctx.describe(this, options);
             if (s == null) {
                   throw new IllegalStateException();
             } else {
@@ -719,7 +719,7 @@ public class ClassType implements Type {
 
       @Override
       public String toString() {
-            return (new TextEmitter()).appendType(this).toString();
+            return (new TextEmitter()).writeNode(this).toString();
       }
 
       /**

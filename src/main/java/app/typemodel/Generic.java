@@ -52,7 +52,7 @@ public class Generic implements Composite,ValueMatcher
         Substitutor std = (Substitutor) sub;
         Type newBase = std.resolve(base);
 
-        List<Type> newArgs = CollectionUtils.map(this.args, std.mapper);
+        List<Type> newArgs = CollectionUtils.map(this.args, std.lookup);
         // The resolved base must still be a ClassType, or the constructor throws.
         return new Generic(newBase, newArgs);
     }
@@ -120,7 +120,7 @@ public class Generic implements Composite,ValueMatcher
     @Override
     public HandleProvider buildPrefix()
     {
-        HandleProvider realPrinter=this.base.newBuilder();
+        HandleProvider realPrinter=this.base.buildPrefix();
 
         List<HandleProvider> rawSubs = new ArrayList<>();
         for (var varType : this.args)
@@ -319,7 +319,7 @@ public class Generic implements Composite,ValueMatcher
     }
 
     @Override
-    public boolean valueEquals(Object other, EqualityChecker checker)
+    public boolean matches(Object other, EqualityChecker checker)
     {
         if (other == this)
         {
@@ -435,7 +435,7 @@ public class Generic implements Composite,ValueMatcher
     @Override
     public String getFieldStyleName()
     {
-        return this.base.getSimpleName();
+        return this.base.getFieldStyleName();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.typemodel;
 
+import app.emit.AbstractEmitter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -117,7 +118,7 @@ public class IndexedType implements Composite {
 
    @Override
    public String toString() {
-      return (new TextEmitter()).appendType(this).toString();
+      return (new TextEmitter()).writeNode(this).toString();
    }
 
    @Override
@@ -146,7 +147,7 @@ public class IndexedType implements Composite {
    }
 
    @Override
-   public boolean occursIn(Table map, int index, boolean forward, Map<String, Binding> fieldSet) {
+   public boolean occursIn(Table map, int index, boolean forward, Map<String, AbstractEmitter> fieldSet) {
       return this.element instanceof Composite ? ((Composite)this.element).occursIn(map, index, forward, fieldSet) : false;
    }
 
