@@ -12,7 +12,9 @@ import app.collect.IntBox;
 import app.config.DirectiveSet;
 import app.config.Kind;
 import app.expr.ResultNode;
+import app.expr3.NoopNode;
 import app.expr3.RootNode;
+import app.model7.CopyContext;
 import app.graph4.GraphBuilder;
 import app.layout.ClassInfo;
 import app.layout.ExecutionContext;
@@ -68,6 +70,39 @@ public class Transforms {
 
 	static boolean isNop(GraphNode node) {
 		return node.content instanceof RootNode;
+	}
+
+	/** A plain goto (the translator makes goto and goto_w into NoopNode statements). */
+	static boolean isGoto(GraphNode node) {
+		return node.content instanceof NoopNode && node.successors.size() == 1;
+	}
+
+	/** The first successor the statement jumps to; the ones before it are its fall-through. */
+	static int firstJump(GraphNode node) {
+		int n = node.successors.size();
+		return isGoto(node) || n > 2 ? 0 : n == 2 ? 1 : n;
+	}
+
+	/** Follows nops and gotos in the given blocks to the first statement that does something. */
+	static GraphNode skipJumps(GraphNode node, Set<PrioritizedItem> labels) {
+		Set<GraphNode> seen = new HashSet<>();
+		while ((isNop(node) || isGoto(node)) && node.successors.size() == 1 && node.labels.equals(labels) && seen.add(node))
+			node = node.successors.get(0);
+		return node;
+	}
+
+	/** Lets the statement's jumps go straight to where their nops (and, with gotos, gotos) lead; the count changed. */
+	static int thread(GraphNode node, boolean gotos) {
+		int changed = 0;
+		for (int i = firstJump(node); i < node.successors.size(); i++) {
+			GraphNode next = node.successors.get(i);
+			GraphNode end = gotos ? skipJumps(next, node.labels) : skipNops(next);
+			if (end != next && end != node && end.labels.equals(next.labels)) {
+				retarget(node, next, end);
+				changed++;
+			}
+		}
+		return changed;
 	}
 
 	/** Follows a run of nops with one way on each to the first statement that does something. */
@@ -224,28 +259,18 @@ public class Transforms {
 		}
 	}
 
-	/** A branch whose two ways go to the same statement has only one way. */
+	/** The jumps of branches and switches go straight past the nops they lead to. */
 	public static void foldConstants(List<GraphNode> nodes) {
-		for (GraphNode node : nodes) {
-			if (node.successors.size() == 2 && node.successors.get(0) == node.successors.get(1)) {
-				node.successors.remove(1);
-				node.successors.get(0).unlinkPredecessor(node);
-			}
-		}
+		for (GraphNode node : nodes)
+			if (node.successors.size() >= 2)
+				thread(node, false);
 	}
 
-	/** A branch whose two ways lead, through nops only, to the same statement goes there directly. */
+	/** The taken ways of branches and switches go straight through nops and gotos. */
 	public static void simplifyBoolean(List<GraphNode> nodes) {
-		for (GraphNode node : nodes) {
-			if (node.successors.size() != 2)
-				continue;
-			GraphNode a = skipNops(node.successors.get(0));
-			if (a == skipNops(node.successors.get(1)) && a != node) {
-				retarget(node, node.successors.get(0), a);
-				retarget(node, node.successors.get(1), a);
-			}
-		}
-		foldConstants(nodes);
+		for (GraphNode node : nodes)
+			if (node.successors.size() >= 2)
+				thread(node, true);
 	}
 
 	/**
@@ -299,15 +324,11 @@ public class Transforms {
 				node.labels.add(node.pivot);
 	}
 
-	/** A jump to a run of nops goes to where the run leads. */
+	/** A goto to a run of nops and gotos goes to where the run leads. */
 	public static void simplifyJumps(List<GraphNode> nodes) {
-		for (GraphNode node : nodes) {
-			for (GraphNode next : new ArrayList<>(node.successors)) {
-				GraphNode end = skipNops(next);
-				if (end != next && end != node && end.labels.equals(next.labels))
-					retarget(node, next, end);
-			}
-		}
+		for (GraphNode node : nodes)
+			if (isGoto(node))
+				thread(node, true);
 	}
 
 	/** A statement with several jumps to it from nops: the nops are taken out. */
@@ -318,11 +339,16 @@ public class Transforms {
 					bypass(pred);
 	}
 
-	/** The ways out of a multi-way branch that go to the same statement are told apart in code order. */
+	/** A case target of a multi-way branch lists the branch first among its predecessors. */
 	public static void reorderCases(List<GraphNode> nodes) {
-		for (GraphNode node : nodes)
-			if (node.successors.size() > 2)
-				node.predecessors.sort((a, b) -> a.info.compareTo(b.info));
+		for (GraphNode node : nodes) {
+			if (node.successors.size() <= 2)
+				continue;
+			for (GraphNode target : node.successors) {
+				if (target.predecessors.remove(node))
+					target.predecessors.add(0, node);
+			}
+		}
 	}
 
 	/** Each statement's predecessors in code order. */
@@ -347,21 +373,29 @@ public class Transforms {
 	}
 
 	/**
-	 * Sets the statements' order: with forward, a statement whose one way on is a jump back over
-	 * itself is marked handled (the loop's end).
+	 * A goto to a statement that ends the method (a return or throw, no way on) becomes a copy of
+	 * that statement; unless aggressive, only where both lie in the same blocks.
 	 */
-	public static void setOrder(List<GraphNode> nodes, boolean forward) {
-		for (GraphNode node : nodes)
-			node.finished = node.successors.size() == 1 && (forward ? !node.info.isBefore(node.successors.get(0).info)
-					: node.info.isBefore(node.successors.get(0).info));
+	public static void setOrder(List<GraphNode> nodes, boolean aggressive) {
+		for (GraphNode jump : nodes) {
+			if (!isGoto(jump))
+				continue;
+			GraphNode end = skipNops(jump.successors.get(0));
+			if (!end.successors.isEmpty() || end == jump || isNop(end) || end.content instanceof NoopNode
+					|| (!aggressive && !end.labels.equals(jump.labels)))
+				continue;
+			jump.successors.get(0).unlinkPredecessor(jump);
+			jump.successors.clear();
+			jump.setValue(end.content.copy(new CopyContext(0)));
+		}
 	}
 
-	/** A jump to the very next statement is a fall-through: a nop jump of that kind goes. */
+	/** A goto to the statement right after it does nothing: it becomes a nop. */
 	public static void removeTrivial(List<GraphNode> nodes) {
 		NodeListUtils.linkNodes(nodes);
 		for (GraphNode node : nodes)
-			if (removableNop(node, nodes.get(0)) && fallsThrough(node))
-				bypass(node);
+			if (isGoto(node) && fallsThrough(node))
+				node.setValue(new RootNode());
 	}
 
 	/** Each statement's block labels (a set kept in insertion order) in block-number order. */
@@ -385,18 +419,13 @@ public class Transforms {
 			node.finished = pinned;
 	}
 
-	/** Folds duplicate and nop-only branches; true when something changed. */
+	/** Threads the jumps of gotos and branches through nops and gotos; true when a jump moved. */
 	public static boolean foldAll(List<GraphNode> nodes) {
-		int before = edgeCount(nodes);
-		simplifyBoolean(nodes);
-		return edgeCount(nodes) != before;
-	}
-
-	static int edgeCount(List<GraphNode> nodes) {
-		int n = 0;
+		int changed = 0;
 		for (GraphNode node : nodes)
-			n += node.successors.size();
-		return n;
+			if (isGoto(node) || node.successors.size() >= 2)
+				changed += thread(node, true);
+		return changed > 0;
 	}
 
 	/** Takes the links of unreachable statements away; true when there were any. */
@@ -439,14 +468,15 @@ public class Transforms {
 				bypass(node);
 	}
 
-	/** Places assigned before the loop they are used in: their statements lie outside the loop's blocks. */
+	/** A statement that only assigns, right before a loop head, lies outside the loop when nothing in the loop jumps to it. */
 	public static void hoistDeclarations(List<GraphNode> nodes) {
 		for (GraphNode node : nodes) {
 			if (node.content.getSuperType() == null || node.successors.size() != 1)
 				continue;
-			GraphNode next = node.successors.get(0);
-			if (next.pivot != null && next.pivot.owner == Script.LOOP)
-				node.labels.remove(next.pivot);
+			PrioritizedItem loop = node.successors.get(0).pivot;
+			if (loop != null && loop.owner == Script.LOOP && node.labels.contains(loop)
+					&& node.predecessors.stream().noneMatch(p -> p.labels.contains(loop)))
+				node.labels.remove(loop);
 		}
 	}
 

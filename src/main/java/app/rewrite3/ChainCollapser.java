@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * For large methods: a jump to a plain goto goes straight to where that goto leads, following at
+ * For large methods: a goto to a plain goto goes straight to where that goto leads, following at
  * most limit gotos (a cycle of gotos is left alone).
  */
 public class ChainCollapser {
@@ -16,6 +16,8 @@ public class ChainCollapser {
 		int changed = 0;
 		for (Object item : tokens) {
 			Token token = (Token) item;
+			if (!isGoto(token))
+				continue;
 			for (int i = 0; i < token.successors.size(); i++) {
 				Token target = token.successors.get(i);
 				Token end = target;
