@@ -54,7 +54,7 @@ import app.loader.Resolver;
 
 import app.plugin.TaskScheduler;
 
-import sorting.Sorter;
+import app.sort.Sorter;
 
 /**
  * This importer reads classes from a jar file. It returns only the text gathered in a
