@@ -5,6 +5,10 @@ import androidx.appcompat.widget.y_2;
 import app.config.LoadException;
 import app.layout.ExecutionContext;
 import app.serial.EnumRef;
+import app.serial.IndexPair;
+import app.typemodel.ColumnRef;
+import java.util.Collections;
+import java.util.List;
 import app.serial.IntPair;
 import app.serial.MemberRef;
 import app.serial.MethodRef2;
@@ -83,7 +87,7 @@ public class OperandDecoder extends Operator {
             // An IntPair's kind comes from parsing the name of the pool entry at its second index
             // as a type signature.
             MethodRef2 methodRef2 = ri.getState().refAt(ri.second);
-            return SignatureParser.parseType(methodRef2.resolveName().text, methodRef2.getState()).tag();
+            return SignatureParser.parseType(methodRef2.resolveName().text, methodRef2.getState()).getKind().kind;
         }
 
         if (q instanceof EnumRef) {
@@ -154,7 +158,7 @@ public class OperandDecoder extends Operator {
                 int[] ref = new int[pt.entries.size()];
                 int i = 0;
                 for (Group gr : pt.entries) {
-                    ref[i++] = gr.key;
+                    ref[i++] = gr.target;
                 }
                 return new Instruction(opcode, rawBytes, ref, instAddr);
             }
@@ -177,9 +181,10 @@ public class OperandDecoder extends Operator {
             default:
                 return new y_2(opcode.pops, opcode.pushes);
 
-            case 4: {
+            case 4:
+            case 6: {
                 // r[0] must be a MemberRef, or a ClassCastException is thrown.
-                return ((MemberRef) r[0]).getMemberRef().resolveMethodType(true);
+                return invokeEffect(opcode, r[0]);
             }
             case 0: {
                 Kind kind = resolveType(r[0]);
@@ -195,14 +200,14 @@ public class OperandDecoder extends Operator {
                 // Pops the kind of every chain slot in order 0..length-1 and pushes one OBJECT. An
                 // empty chain pops nothing.
                 for (int iterator = 0; iterator < sfchain.length; ++iterator) {
-                    list.add(sfchain.slotAt(iterator).kind);
+                    list.add(sfchain.slotAt(iterator).owner);
                 }
                 TypeList typeList = new TypeList(list);
                 return new y_2(typeList, typeList2);
             }
             case 7: {
                 // Slot 0 must hold a one-slot kind. It is popped and nothing is pushed.
-                Kind kind = sfchain.slotAt(0).kind;
+                Kind kind = sfchain.slotAt(0).owner;
                 if (kind.slotSize != 1) {
                     throw new LoadException(decodeString(116, 151, 9757));
                 }
@@ -228,5 +233,34 @@ public class OperandDecoder extends Operator {
             chars[k] = (char) (encodedChars[start + k] ^ key);
         }
         return new String(chars);
+    }
+
+    /**
+     * The stack effect of a call: its arguments are popped (the last one first), then the
+     * receiver unless the call is static or dynamic; the result is pushed unless it is void.
+     */
+    public static y_2 invokeEffect(TokenType opcode, Operand site) {
+        MethodRef2 nameAndType = site instanceof IndexPair
+                ? ((IndexPair) site).getState().refAt(((IndexPair) site).second)
+                : ((MemberRef) site).getState().refAt(((MemberRef) site).nameIndex);
+        String descriptor = nameAndType.resolveName().text;
+        List<Kind> arguments = new ArrayList<>();
+        int i = 1;
+        while (descriptor.charAt(i) != ')') {
+            int start = i;
+            while (descriptor.charAt(i) == '[') i++;
+            if (descriptor.charAt(i) == 'L') i = descriptor.indexOf(';', i);
+            arguments.add(start == i && descriptor.charAt(i) != 'L'
+                    ? ColumnRef.fromType(String.valueOf(descriptor.charAt(i))).kind : Kind.OBJECT);
+            i++;
+        }
+        Collections.reverse(arguments);
+        if (opcode != TokenType.INVOKESTATIC && opcode != TokenType.INVOKEDYNAMIC) {
+            arguments.add(Kind.OBJECT);
+        }
+        char result = descriptor.charAt(i + 1);
+        TypeList pushed = result == 'V' ? TypeList.EMPTY
+                : new TypeList(result == 'L' || result == '[' ? Kind.OBJECT : ColumnRef.fromType(String.valueOf(result)).kind);
+        return new y_2(new TypeList(arguments), pushed);
     }
 }

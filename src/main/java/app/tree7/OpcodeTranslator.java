@@ -6,28 +6,28 @@ import app.analysis.ElementKind;
 import analysis.PrioritizedItem;
 import analysis.Script;
 import app.binding.Compound;
-import app.binding.FieldRef;
+import app.binding.BindingWrapper;
 import app.binding.StaticFieldRef;
-import app.binding.VariableRef;
+import app.binding.Key;
 import app.collect.IntBox;
 import app.collect2.Utils;
 import app.config.DirectiveSet;
 import app.config.LoadException;
 import app.coverage.Coverage;
 import app.expr.Accessor;
-import app.expr.AllocationNode;
+import app.expr.ArrayNode;
 import app.expr.ArrayNode;
 import app.expr.BinaryClause;
 import app.expr.BinaryExpr;
 import app.expr.BinaryOp;
 import app.expr.ColumnSpec;
 import app.expr.ConstantNode;
-import app.expr.EmbeddedNode;
+import app.serial.IntPair;
 import app.expr.ExprOp;
 import app.expr.NestedClause;
 import app.expr.NewObjectNode;
 import app.expr.Node;
-import app.expr.PrimitiveArrayNode;
+import app.serial.EnumRef;
 import app.expr.RefNode;
 import app.expr.TypedNode;
 import app.expr.UnaryNode;
@@ -35,17 +35,17 @@ import app.expr.ValueExpr;
 import app.expr.WrapperNode;
 import app.expr3.BinaryTerm;
 import app.expr3.ChainNode;
-import app.expr3.CheckedTerm;
-import app.expr3.ConsumeTerm;
-import app.expr3.EmptyTerm;
+import app.expr3.SelectionNode;
+import app.expr3.SelectionNode;
+import app.expr3.RootNode;
 import app.expr3.ExpressionNode;
-import app.expr3.IndirectJumpTerm;
-import app.expr3.JumpTerm;
+import app.expr3.ValueNode2;
+import app.serial.Typed;
 import app.expr3.ListNode;
-import app.expr3.MarkerTerm;
+import app.expr3.EmptyNode;
 import app.expr3.NoopNode;
 import app.expr3.ReferenceNode;
-import app.expr3.ReleaseTerm;
+import app.expr3.ValueNode2;
 import app.expr3.SelectTerm;
 import app.expr3.SequenceTerm;
 import app.expr3.SetTerm;
@@ -57,23 +57,23 @@ import app.layout.ClassInfo;
 import app.layout.ExecutionContext;
 import app.model.ClassNode;
 import app.model.MemberType;
-import app.expr3.ValueNode;
+import app.model.ClassType;
 import app.opcode.PairTable;
 import app.opcode.RangeTable;
 import renaming.Config;
 import app.rewrite3.Visitor;
 import app.serial.ClassRef;
-import app.serial.DescriptorRef;
-import app.serial.DynamicRef;
+import app.layout.BaseHolder;
+import java.util.Map;
 import app.serial.IndexPair;
 import app.serial.MemberRef;
 import app.serial.MethodRef2;
 import app.serial.Operand;
 import app.serial.SignatureParser;
 import app.serial.SymbolRef;
-import app.serial.TypedRef;
+import java.util.HashMap;
 import app.serial.Utf8Entry;
-import app.text.Strings;
+import java.util.Set;
 import app.typemodel.ColumnRef;
 import app.typemodel.Expression;
 import app.typemodel.Repetition;
@@ -224,7 +224,7 @@ public class OpcodeTranslator implements BiConsumer {
             }
 
             case 9: {
-                ArrayList<ValueNode> arrayItems = new ArrayList<>();
+                ArrayList<ClassType> arrayItems = new ArrayList<>();
                 arrayItems.add(t.columnAt(0));
                 // The element type comes from the class operand, and the array always has exactly
                 // one item: column 0.
@@ -243,11 +243,11 @@ public class OpcodeTranslator implements BiConsumer {
             case 144:
             case 183: {
                 Node checkedValue = t.columnAt(0);
-                Type baseType = symbolResolver.environment.types.baseType;
+                Type baseType = capturedContext.expression.result;
                 // Narrowing changes the column's own info before the check is built, so other
                 // users of that column see the narrowed type too.
                 checkedValue.info.narrow(baseType);
-                exprNode = new CheckedTerm(t.coverage, checkedValue, baseType);
+                exprNode = new SelectionNode(t.coverage, checkedValue, baseType);
                 break;
             }
 
@@ -295,7 +295,7 @@ public class OpcodeTranslator implements BiConsumer {
             }
 
             case 18:
-                exprNode = new ConsumeTerm(t.coverage, t.columnAt(0));
+                exprNode = new app.expr3.UnaryNode(t.coverage, t.columnAt(0));
                 break;
 
             case 21:
@@ -309,8 +309,8 @@ public class OpcodeTranslator implements BiConsumer {
                 // A wrapper is added only when the cast type differs from the column type's root.
                 // The looked-up subtype is preferred, and castType is used when lookup returns
                 // null.
-                if (!castType.equals(columnType.getRoot())) {
-                    Type narrowed = columnType.lookup(castType);
+                if (!castType.equals(columnType.getRawType())) {
+                    Type narrowed = castType.isSubtypeOf(columnType, null) ? castType : null;
                     TypeRef refine = new TypeRef(narrowed != null ? narrowed : castType, 10, true);
                     castValue = new ValueExpr(t.coverage, refine, t.columnAt(0));
                 }
@@ -335,7 +335,7 @@ public class OpcodeTranslator implements BiConsumer {
             case 160: {
                 MemberType convertTarget = t.memberAt(0);
                 // Member 0 must be a VariableRef here, or the cast throws.
-                TypeRef targetInfo = ((VariableRef) convertTarget).info;
+                TypeRef targetInfo = ((Key) convertTarget).getMetadata();
                 ColumnRef targetKind = t.opcode.resultType;
                 Objects.requireNonNull(targetInfo);
                 // The NONE sentinel is shared, so it is never given a resolution.
@@ -433,7 +433,7 @@ public class OpcodeTranslator implements BiConsumer {
 
             case 55: {
                 // Category-2 values occupy a single slot, so fewer copies are needed
-                if (t.slots.get(1).entry.shape.arity == 2) {
+                if (t.consumed.get(1).slot.owner.slotSize == 2) {
                     ClassNode[] steps = {
                             new BinaryTerm(t.coverage, t.memberAt(0), t.columnAt(0)),
                             new BinaryTerm(t.coverage, t.memberAt(1), t.columnAt(1)),
@@ -455,7 +455,7 @@ public class OpcodeTranslator implements BiConsumer {
             case 56: {
                 // One copy pair when slot 0 has arity 2; otherwise both columns are copied twice,
                 // giving four steps.
-                if (t.slots.get(0).entry.shape.arity == 2) {
+                if (t.consumed.get(0).slot.owner.slotSize == 2) {
                     ClassNode[] steps = {
                             new BinaryTerm(t.coverage, t.memberAt(0), t.columnAt(0)),
                             new BinaryTerm(t.coverage, t.memberAt(1), t.columnAt(0))
@@ -476,7 +476,7 @@ public class OpcodeTranslator implements BiConsumer {
             case 57: {
                 // Three steps when slot 0 has arity 2; otherwise five steps, repeating columns 0
                 // and 1 after column 2.
-                if (t.slots.get(0).entry.shape.arity == 2) {
+                if (t.consumed.get(0).slot.owner.slotSize == 2) {
                     ClassNode[] steps = {
                             new BinaryTerm(t.coverage, t.memberAt(0), t.columnAt(0)),
                             new BinaryTerm(t.coverage, t.memberAt(1), t.columnAt(1)),
@@ -499,8 +499,8 @@ public class OpcodeTranslator implements BiConsumer {
             case 58: {
                 // Four shapes: slots 0 and 1 both arity 2 gives 3 steps, slot 0 only gives 4, slot
                 // 2 only gives 5, and none gives 6.
-                if (t.slots.get(0).entry.shape.arity == 2) {
-                    if (t.slots.get(1).entry.shape.arity == 2) {
+                if (t.consumed.get(0).slot.owner.slotSize == 2) {
+                    if (t.consumed.get(1).slot.owner.slotSize == 2) {
                         ClassNode[] steps = {
                                 new BinaryTerm(t.coverage, t.memberAt(0), t.columnAt(0)),
                                 new BinaryTerm(t.coverage, t.memberAt(1), t.columnAt(1)),
@@ -518,7 +518,7 @@ public class OpcodeTranslator implements BiConsumer {
                     exprNode = new SequenceTerm(t.coverage, steps);
                     break;
                 }
-                if (t.slots.get(2).entry.shape.arity == 2) {
+                if (t.consumed.get(2).slot.owner.slotSize == 2) {
                     ClassNode[] steps = {
                             new BinaryTerm(t.coverage, t.memberAt(0), t.columnAt(0)),
                             new BinaryTerm(t.coverage, t.memberAt(1), t.columnAt(1)),
@@ -555,7 +555,7 @@ public class OpcodeTranslator implements BiConsumer {
 
             case 88: {
                 Coverage coverage = t.coverage;
-                FieldRef field = new FieldRef(t.columnAt(0), t.operands[0]);
+                BindingWrapper field = new BindingWrapper(t.columnAt(0), t.operands[0]);
                 RefNode fieldValue = new RefNode(coverage, field);
                 exprNode = new BinaryTerm(t.coverage, t.memberAt(0), fieldValue);
                 break;
@@ -713,12 +713,12 @@ public class OpcodeTranslator implements BiConsumer {
             }
 
             case 136:
-                exprNode = new BinaryTerm(t.coverage, t.memberAt(0), new WrapperNode(t.coverage, t.columnAt(0), t.operands[0]));
+                exprNode = new BinaryTerm(t.coverage, t.memberAt(0), new WrapperNode(t.coverage, t.columnAt(0), (ClassRef) t.operands[0]));
                 break;
 
             case 137: {
                 IndexPair memberPair = (IndexPair) t.operands[0];
-                MethodRef2 member = memberPair.resolveMember().methodAt(memberPair.second);
+                MethodRef2 member = memberPair.state.refAt(memberPair.second);
                 int memberIndex = memberPair.first;
                 Utf8Entry memberName = member.resolveName();
                 Utf8Entry memberClass = member.resolveClass();
@@ -741,11 +741,11 @@ public class OpcodeTranslator implements BiConsumer {
                 MemberRef invoked = (MemberRef) t.operands[0];
                 Expression invokedSignature = invoked.resolve();
                 // Every slot of the instruction is taken as an argument.
-                List<ValueNode> invokeArgs = t.collectItems(t.slots.size());
+                List<ClassType> invokeArgs = t.collectItems(t.consumed.size());
                 invokedSignature.bindArgs(null, invokeArgs);
                 Node invokeNode = new NewObjectNode(t.coverage, invoked, invokeArgs, null);
                 // Without results the call stands on its own as a statement
-                if (t.flags.size() == 0) {
+                if (t.produced.size() == 0) {
                     exprNode = new ExpressionNode(invokeNode);
                     break;
                 }
@@ -768,7 +768,7 @@ public class OpcodeTranslator implements BiConsumer {
                 // unconditional jump.
                 ConstantNode returnIndex = new ConstantNode(Literal.ofInt(t.index));
                 steps[0] = new BinaryTerm(coverage, returnSlot, returnIndex);
-                steps[1] = new JumpTerm(t.coverage);
+                steps[1] = new NoopNode(t.coverage);
                 exprNode = new SequenceTerm(coverage, steps);
                 break;
             }
@@ -787,19 +787,19 @@ public class OpcodeTranslator implements BiConsumer {
                 Coverage coverage = t.coverage;
                 MemberType constantTarget = t.memberAt(0);
                 Operand constant = t.operands[0];
-                ValueNode constantValue;
+                ClassType constantValue;
                 // Constant operands are tested as SymbolRef, DynamicRef, TypedRef and
                 // DescriptorRef in turn; any other kind throws.
-                if (constant instanceof SymbolRef) {
-                    constantValue = new ConstantNode(Literal.fromPool(t.context, constant));
-                } else if (constant instanceof DynamicRef) {
-                    DynamicRef dynamic = (DynamicRef) constant;
+                if (constant instanceof Typed) {
+                    constantValue = new ConstantNode(Literal.fromExpression(t.context, constant));
+                } else if (constant instanceof IntPair) {
+                    IntPair dynamic = (IntPair) constant;
                     ClassInfo classInfo = capturedContext.classInfo;
-                    MethodRef2 member = dynamic.resolveMember().methodAt(dynamic.second);
+                    MethodRef2 member = dynamic.state.refAt(dynamic.second);
                     int memberIndex = dynamic.first;
                     Config contextConfig = t.context.config;
-                    Type ownerType = classInfo.thisType();
-                    Type returnType = SignatureParser.parseType(member.resolveName().text, member.kind());
+                    Type ownerType = classInfo.getSelf();
+                    Type returnType = SignatureParser.parseType(member.resolveName().text, t.context);
                     // The call signature has no parameters, and its return type is parsed from the
                     // member's name and kind.
                     Expression dynamicSignature = new Expression(contextConfig, classInfo, ownerType, decodeString(135, 138, 6214),
@@ -813,15 +813,15 @@ public class OpcodeTranslator implements BiConsumer {
                         throw new LoadException(decodeString(138, 178, 5756));
                     }
                     BinaryTerm builtTerm = (BinaryTerm) built;
-                    constantValue = new EmbeddedNode(t.coverage, builtTerm.value);
-                } else if (constant instanceof TypedRef) {
-                    constantValue = new TypedNode(t.coverage, (TypedRef) constant);
+                    constantValue = builtTerm.value;
+                } else if (constant instanceof EnumRef) {
+                    constantValue = new ConstantNode(Literal.fromExpression(t.context, constant));
                 } else {
-                    if (!(constant instanceof DescriptorRef)) {
+                    if (!(constant instanceof SymbolRef)) {
                         throw new LoadException(decodeString(178, 264, 8619));
                     }
-                    DescriptorRef descriptorRef = (DescriptorRef) constant;
-                    constantValue = TypedNode.of(new ConstantNode(Literal.ofDescriptor(Utils.parseDescriptor(descriptorRef.descriptor().text))));
+                    SymbolRef descriptorRef = (SymbolRef) constant;
+                    constantValue = new ConstantNode(Literal.fromExpression(t.context, descriptorRef));
                 }
                 exprNode = new BinaryTerm(coverage, constantTarget, constantValue);
                 break;
@@ -829,7 +829,7 @@ public class OpcodeTranslator implements BiConsumer {
 
             case 180: {
                 Coverage coverage = t.coverage;
-                ValueNode selector = Token.fromColumn(t.columnAt(0));
+                ClassType selector = t.columnAt(0);
                 // The table is built from the raw bytes plus this instruction's index. The
                 // range-table arm below follows the same pattern.
                 PairTable pairTable = new PairTable(t.bytes, t.index);
@@ -851,7 +851,7 @@ public class OpcodeTranslator implements BiConsumer {
             }
 
             case 196:
-                exprNode = new ReleaseTerm(t.coverage, t.columnAt(0));
+                exprNode = new app.expr3.WrapperNode(t.coverage, t.columnAt(0));
                 break;
 
             case 197: {
@@ -861,14 +861,14 @@ public class OpcodeTranslator implements BiConsumer {
                 ClassRef arrayClass = (ClassRef) t.operands[0];
                 Coverage coverage = t.coverage;
                 MemberType arrayTarget = t.memberAt(0);
-                List<ValueNode> dimensions = t.collectItems(dimensionCount);
+                List<ClassType> dimensions = t.collectItems(dimensionCount);
                 ArrayNode multiArray = new ArrayNode(t.coverage, dimensions, arrayClass.resolve());
                 exprNode = new BinaryTerm(coverage, arrayTarget, multiArray);
                 break;
             }
 
             case 198:
-                exprNode = new BinaryTerm(t.coverage, t.memberAt(0), new AllocationNode(t.coverage, t.operands[0]));
+                exprNode = new BinaryTerm(t.coverage, t.memberAt(0), new app.expr.EmptyNode(t.coverage, t.operands[0]));
                 break;
 
             case 199: {
@@ -907,15 +907,15 @@ public class OpcodeTranslator implements BiConsumer {
                         break;
                     // Any other code throws, with the code appended to the message.
                     default:
-                        throw new LoadException(Strings.concat(decodeString(106, 135, 789), kindCode));
+                        throw new LoadException(decodeString(106, 135, 789) + kindCode);
                 }
-                PrimitiveArrayNode primitiveArray = new PrimitiveArrayNode(arrayCoverage, arrayLength, elementKind.type);
+                ArrayNode primitiveArray = new ArrayNode(arrayCoverage, Collections.singletonList(arrayLength), new Repetition(1, elementKind.type));
                 exprNode = new BinaryTerm(coverage, arrayTarget, primitiveArray);
                 break;
             }
 
             case 200:
-                exprNode = new EmptyTerm();
+                exprNode = new RootNode();
                 break;
 
             case 201:
@@ -925,7 +925,7 @@ public class OpcodeTranslator implements BiConsumer {
             case 202: {
                 // A single value of arity 2 is discarded with one expression; otherwise columns 0
                 // and 1 are discarded separately.
-                if (t.slots.get(0).entry.shape.arity == 2) {
+                if (t.consumed.get(0).slot.owner.slotSize == 2) {
                     exprNode = new ExpressionNode(t.columnAt(0));
                     break;
                 }
@@ -939,7 +939,7 @@ public class OpcodeTranslator implements BiConsumer {
             case 203: {
                 Coverage coverage = t.coverage;
                 // Column 1 is the object whose field is written, and column 0 is the value.
-                FieldRef field = new FieldRef(t.columnAt(1), t.operands[0]);
+                BindingWrapper field = new BindingWrapper(t.columnAt(1), t.operands[0]);
                 exprNode = new BinaryTerm(coverage, field, t.columnAt(0));
                 break;
             }
@@ -957,12 +957,12 @@ public class OpcodeTranslator implements BiConsumer {
                 // The slot is read, not written; its value becomes the target of an indirect jump.
                 MemberType retAddr = symbolResolver.internNode(retIndex, t.ranges.get(retIndex), t.index);
                 RefNode retRef = new RefNode(coverage, retAddr);
-                exprNode = new IndirectJumpTerm(t.coverage, retRef);
+                exprNode = new ValueNode2(t.coverage, retRef);
                 break;
             }
 
             case 207:
-                exprNode = new MarkerTerm(t.coverage);
+                exprNode = new EmptyNode(t.coverage);
                 break;
 
             case 210:
@@ -983,7 +983,7 @@ public class OpcodeTranslator implements BiConsumer {
 
             case 212: {
                 Coverage coverage = t.coverage;
-                ValueNode selector = Token.fromColumn(t.columnAt(0));
+                ClassType selector = t.columnAt(0);
                 RangeTable rangeTable = new RangeTable(t.bytes, t.index);
                 exprNode = new ListNode(coverage, selector, rangeTable);
                 break;
@@ -1002,7 +1002,7 @@ public class OpcodeTranslator implements BiConsumer {
             }
 
             case 215:
-                exprNode = new SelectTerm(t.coverage, t.edges, t.memberAt(0));
+                exprNode = new SelectTerm(t.coverage, (List) t.edges, t.memberAt(0));
                 break;
 
             default: {

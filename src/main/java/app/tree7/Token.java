@@ -4,7 +4,24 @@ import analysis.PrioritizedItem;
 import androidx.appcompat.widget.y_2;
 import app.config.Directive;
 import app.coverage.Coverage;
-import app.expr.RefNode;
+import app.collect.IntBox;
+import app.config.DirectiveSet;
+import app.expr.ColumnSpec;
+import app.expr.ArgListExpr;
+import app.expr.ListNode2;
+import app.expr3.BinaryTerm;
+import app.expr3.ExpressionNode;
+import app.graph4.IntRange;
+import app.layout.ClassInfo;
+import app.model.ClassNode;
+import app.model.ClassType;
+import app.serial.MemberRef;
+import app.typemodel.Expression;
+import app.typeref.TypeRef;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import renaming.Config;
 import app.layout.ExecutionContext;
 import app.model.MemberType;
 import app.opcode.TokenType;
@@ -72,8 +89,8 @@ public class Token {
   }
 
   /** The value of the i-th consumed stack entry (0 is the top). */
-  public RefNode columnAt(int i) {
-    return new RefNode(this.coverage, this.consumed.get(i).slot.handle);
+  public ColumnSpec columnAt(int i) {
+    return new ColumnSpec(this.coverage, this.consumed.get(i).slot.handle);
   }
 
   /** The label of the i-th produced stack entry (0 is the top). */
@@ -225,5 +242,126 @@ public class Token {
     }
     if (unreached)
       directives.directives.add(Directive.lenient);
+  }
+
+  /**
+   * The version of each local slot the instruction reads or writes, by slot. A slot no analysis
+   * has split is one variable from the method's entry on: version 0, the one its parameter has.
+   */
+  public final Map<Integer, IntRange> ranges = new HashMap<Integer, IntRange>() {
+    @Override
+    public IntRange get(Object slot) {
+      IntRange range = super.get(slot);
+      return range != null ? range : new IntRange((Integer) slot, 0);
+    }
+  };
+
+  /** The local slot a load names: implicit in the _0.._3 forms, two bytes in the wide form. */
+  public IntBox objectArg() {
+    IntBox slot = new IntBox(0);
+    String name = opcode.name();
+    char last = name.charAt(name.length() - 1);
+    if (Character.isDigit(last) && name.charAt(name.length() - 2) == '_') {
+      slot.value = last - '0';
+    } else if (name.endsWith("_WIDE")) {
+      slot.value = intAt(1) & 0xffff;
+    } else {
+      slot.value = indexAt(0);
+    }
+    return slot;
+  }
+
+  /** The local slot a store names (read as for a load). */
+  public IntBox intArg() {
+    return objectArg();
+  }
+
+  /** The top count stack values, in argument order (the deepest first). */
+  public List<ClassType> collectItems(int count) {
+    List<ClassType> items = new ArrayList<>(count);
+    for (int i = count - 1; i >= 0; i--) {
+      items.add(columnAt(i));
+    }
+    return items;
+  }
+
+  /** The statement for a value: stored into the produced entry, or standing alone when none. */
+  public ClassNode statementOf(ClassType value) {
+    return produced.isEmpty() ? new ExpressionNode(value) : new BinaryTerm(coverage, memberAt(0), value);
+  }
+
+  /**
+   * An instance call (invokevirtual, invokeinterface, invokespecial): the deepest consumed value
+   * is the object, the others the arguments.
+   */
+  public ClassNode buildDefault(ExecutionContext method) {
+    List<ClassType> items = collectItems(consumed.size());
+    ClassType object = items.remove(0);
+    List<Boolean> flags = new ArrayList<>(Collections.nCopies(items.size(), Boolean.FALSE));
+    return statementOf(new ArgListExpr(coverage, context, (MemberRef) operands[0], object, false, items, flags));
+  }
+
+  /**
+   * A call site bound at run time (invokedynamic, or a dynamic constant when constant is set):
+   * written as a call of the site's name on the consumed values, typed by the site's result.
+   */
+  public ClassNode buildReference(ClassInfo owner, Config config, String descriptor, Expression site, int bootstrap,
+      boolean constant, DirectiveSet directives) {
+    List<ClassType> items = collectItems(consumed.size());
+    SiteCall call = new SiteCall(coverage, new TypeRef(site.result, 10), site.result, site.methodName, items);
+    if (constant) {
+      return new BinaryTerm(coverage, memberAt(0), call);
+    }
+    return statementOf(call);
+  }
+
+  /** The call of a site bound at run time, written as the site's name applied to its operands. */
+  public static class SiteCall extends ListNode2 {
+    public SiteCall(Coverage context, TypeRef info, app.typemodel.Type kind, String name, List<ClassType> elements) {
+      super(context, info, kind, name, elements);
+    }
+
+    @Override
+    public app.output.CodeWriter writeBody(app.output.CodeWriter writer) {
+      writer.write(name).write("(");
+      boolean first = true;
+      for (ClassType element : elements) {
+        analysis.Checks.writeSeparator(first, writer);
+        first = false;
+        writer.apply(element);
+      }
+      return writer.write(")");
+    }
+
+    @Override
+    public boolean matches(Object other, analysis.EqualityChecker checker) {
+      return equals(other);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+      return other instanceof SiteCall && name.equals(((SiteCall) other).name)
+          && elements.equals(((SiteCall) other).elements);
+    }
+
+    @Override
+    public int hashCode() {
+      return name.hashCode() * 31 + elements.hashCode();
+    }
+
+    @Override
+    public ClassType copy(app.model7.CopyContext copier) {
+      return new SiteCall(context, info, kind, name, copier.copyAll(elements));
+    }
+
+    @Override
+    public Coverage getCoverage() {
+      return Coverage.combine(this, elements);
+    }
+
+    @Override
+    public text.codec.Order getStyle() {
+      return text.codec.Order.PRIMARY;
+    }
   }
 }
