@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import renaming.Config;
+import rewrite.GraphFinalizer;
 import rewrite.NodeListUtils;
 
 /**
@@ -287,8 +288,13 @@ public class Transforms {
 			public ClassType rewriteExpression(ClassType expression, ConstraintMap ssa, TypeMembers statement, AccessMode mode) {
 				if (expression instanceof ResultNode) {
 					ResultNode call = (ResultNode) expression;
-					if (call.outputType.getType().getRawType().getQualifiedName().startsWith(prefix))
-						created.add(new Pair(config.findClass(call.outputType.getType()), call));
+					if (call.outputType.getType().getRawType().getQualifiedName().startsWith(prefix)) {
+						try {
+							created.add(new Pair(config.findClass(call.outputType.getType()), call));
+						} catch (RuntimeException notInInput) {
+							// an inner class missing from the input has nothing to name
+						}
+					}
 				}
 				return super.rewriteExpression(expression, ssa, statement, mode);
 			}
@@ -544,15 +550,11 @@ public class Transforms {
 		setPinned(nodes, false);
 	}
 
-	/** With a limit on rounds set, more loops than the limit allows is noted as a directive. */
+	/** With a round limit set, jumps are threaded through nops and gotos for at most that many rounds. */
 	public static void applyLimits(List<GraphNode> nodes, Resolver env, DirectiveSet directives) {
 		int limit = env.resolveVoid(Option.repeatCount).intValue();
-		int loops = 0;
-		for (GraphNode node : nodes)
-			if (node.pivot != null && node.pivot.owner == Script.LOOP)
-				loops++;
-		if (loops > limit)
-			directives.add("loops: " + loops);
+		for (int round = 0; round < limit && foldAll(nodes); round++)
+			GraphFinalizer.finish(nodes);
 	}
 
 	/** The blocks each statement starts are also blocks the builder knows of. */

@@ -35,7 +35,7 @@ public class GraphBuilder {
     public int nextId;
 
     public GraphBuilder(ExecutionContext context, Limits state) {
-        this.store = context.nodeStore;
+        this.store = context.expression.namer;
 
         this.flaggedIds = state.flagged;
 
@@ -48,7 +48,7 @@ public class GraphBuilder {
         if (expr.isInstance) {
             slot = 1;
             // The receiver takes slot 0, so arguments start at slot 1.
-            slots.put(0, new TypeRef(context.receiver.getType(), 2, true));
+            slots.put(0, new TypeRef(context.classInfo.getSelf(), 2, true));
         }
         for (Type t : argTypes) {
             slots.put(slot, new TypeRef(t, 2, true));
