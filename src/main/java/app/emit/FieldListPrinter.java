@@ -65,7 +65,7 @@ public class FieldListPrinter extends AbstractEmitter {
             fieldWriter.node.write(out, fieldWriter.getLabel(), classInfo, true);
 
             if (fieldWriter.icon != null) {
-                out.writeSymbol(decodeString(8, 11, 7367)).writeValue(fieldWriter.icon);
+                out.writeSymbol(decodeString(8, 11, 7367)).apply(fieldWriter.icon);
             }
             first = false;
         }
