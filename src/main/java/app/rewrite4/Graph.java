@@ -91,8 +91,9 @@ public class Graph implements Visitor {
   }
 
   /**
-   * Puts the replacement in the old statement's place in its list, with the old one's edges, and
-   * the statements DIRECT links put ahead of it before it.
+   * Puts the new statement in the old one's place in its list: it takes over the old one's
+   * incoming edges and leads on to the old statement, which follows it. The statements that DIRECT
+   * links put ahead of the block go before it.
    */
   public void replaceNode(FlowNode old, FlowNode replacement) {
     for (Block block : blocks) {
@@ -100,9 +101,10 @@ public class Graph implements Visitor {
       if (index < 0) {
         continue;
       }
-      block.list.items.set(index, replacement);
       FlowNode.moveChildrenTo(old, replacement);
-      FlowNode.moveSuccessorsTo(old, replacement);
+      replacement.successors.add(old);
+      old.predecessors.add(replacement);
+      block.list.items.add(index, replacement);
       for (Link link : block.links) {
         if (link.kind == LinkKind.DIRECT && !block.list.items.contains(link.node)) {
           block.list.items.add(index++, link.node);

@@ -10,7 +10,7 @@ import java.util.Set;
 
 import analysis.ConstraintMap;
 import app.ast2.DeclNode;
-import app.ast2.TypeHolderNode;
+import app.ast2.SequenceNode2;
 import app.expr.KeyedNode;
 import app.expr.PairNode;
 import app.expr.RefNode;
@@ -60,8 +60,8 @@ public class InlineAnalyzer {
 
     @Override
     public Node visit(Node node, NodeStack stack) {
-      if (node instanceof TypeHolderNode) {
-        MemberType declared = ((TypeHolderNode) node).declared;
+      if (node instanceof DeclNode && ((DeclNode) node).enclosing == null) {
+        MemberType declared = ((DeclNode) node).member;
         addToMap(InlineAnalyzer.this, node, declared);
       }
       Node result = super.visit(node, stack);
@@ -80,7 +80,7 @@ public class InlineAnalyzer {
     }
 
     @Override
-    public ClassType visitExpression(
+    public ClassType rewriteExpression(
         ClassType expr, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
       if (expr instanceof KeyedNode) {
         KeyedNode keyedNode = (KeyedNode) expr;
@@ -108,7 +108,7 @@ public class InlineAnalyzer {
     }
 
     @Override
-    public MemberType visitType(
+    public MemberType visitMember(
         MemberType type, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
       if (type instanceof Event) {
         Event event = (Event) type;
@@ -120,7 +120,7 @@ public class InlineAnalyzer {
     }
 
     @Override
-    public ClassType visitExpression(
+    public ClassType rewriteExpression(
         ClassType expr, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
       if (expr instanceof KeyedNode) {
         KeyedNode keyedNode = (KeyedNode) expr;
@@ -139,19 +139,19 @@ public class InlineAnalyzer {
         Node lastNode = lastTransform;
         if (lastNode != null && child instanceof RefNode) {
           RefNode refNode = (RefNode) child;
-          MemberType target = refNode.target;
+          MemberType target = refNode.ref;
           if (target instanceof Event) {
             Event event = (Event) target;
             if (lastNode instanceof DeclNode) {
               DeclNode declNode = (DeclNode) lastNode;
-              ClassType value = declNode.value;
+              ClassType value = declNode.enclosing;
               if (value instanceof RefNode) {
                 RefNode valueRefNode = (RefNode) value;
                 // Inline only when the preceding declaration defines this event, its value is
                 // itself a reference to an Event, and the event was counted exactly once.
-                if (valueRefNode.target instanceof Event
+                if (valueRefNode.ref instanceof Event
                     && useCounts.get(event).intValue() == 1
-                    && event.equals(declNode.decl)) {
+                    && event.equals(declNode.member)) {
                   inlinable.add(event);
                   // Dropping the count and clearing lastTransform stops the same declaration from
                   // being consumed by a second reference.

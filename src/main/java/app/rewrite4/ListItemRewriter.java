@@ -1,8 +1,8 @@
 package app.rewrite4;
 
 import app.ast2.DeclNode;
-import ast.FlowStep;
-import ast.VariableNode;
+import app.ast2.FlagStep;
+import app.typemodel.ColumnRef;
 import app.coverage.Coverage;
 import app.expr.ArgListExpr;
 import app.expr.ExternalType;
@@ -42,14 +42,14 @@ public class ListItemRewriter implements Function2 {
             Graph.Link firstLink = block.links.get(0);
             if (firstLink.kind == Graph.LinkKind.SEQUENTIAL && !block.nodes.isEmpty()) {
                 Node payload = block.nodes.get(0).payload;
-                if (payload instanceof FlowStep) {
-                    ClassType type = ((FlowStep) payload).type;
+                if (payload instanceof FlagStep) {
+                    ClassType type = ((FlagStep) payload).value;
                     List<ClassType> data = null;
                     ArgListExpr container;
                     if (type instanceof ArgListExpr && (container = (ArgListExpr) type).hasNoArgs) {
-                        data = container.args;
+                        data = container.items;
                     } else if (type instanceof ExternalType) {
-                        data = ((ExternalType) type).args;
+                        data = ((ExternalType) type).items;
                     }
                     if (data != null) {
                         int idx;
@@ -65,7 +65,7 @@ public class ListItemRewriter implements Function2 {
                             LinkedList<Graph.Link> links = block.links;
                             Graph.LinkKind direct = Graph.LinkKind.DIRECT;
                             Object log = FlowNode.log;
-                            VariableNode variableNode = new VariableNode(variableName);
+                            DeclNode variableNode = new DeclNode(Coverage.ABSENT, variableName, null, true);
                             FlowNode variablePos = new FlowNode(variableNode);
                             // firstLink was captured before this insert; after it, links.get(0) is
                             // the new DIRECT link, not the original one.

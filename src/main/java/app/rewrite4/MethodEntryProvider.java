@@ -8,7 +8,7 @@ import app.fold.Literal;
 import app.functional.Supplier;
 import app.model.ClassType;
 import app.typemodel.Type;
-import symbols.FieldRef;
+import app.binding.StaticFieldRef;
 
 import java.util.Set;
 
@@ -48,7 +48,7 @@ public class MethodEntryProvider implements Supplier {
   @Override
   public Object get() {
     // The lookup key is a fixed 11-character slice of encodedKeys.
-    ClassType value = source.typeReference(decodeString(0, 11, 9957)).expression;
+    ClassType value = source.typeReference(decodeString(0, 11, 9957)).cached;
     if (value instanceof ConstantNode) {
       ConstantNode constantNode = (ConstantNode) value;
       Literal literal = constantNode.value;
@@ -58,11 +58,11 @@ public class MethodEntryProvider implements Supplier {
         ConstantNode constantNode2 =
             new ConstantNode(
                 Literal.ofCall(
-                    context.resolver.registry.lookup(Utils.stripQuotes((String) literal.value))));
-        FieldRef field = slot.cached;
+                    context.resolver.state.getClassNode(Utils.stripQuotes((String) literal.value))));
+        StaticFieldRef field = slot.cached;
         Set set = results;
         String name = field.getName();
-        Type type = field.descriptor.getType();
+        Type type = field.typeRef.getType();
         // This side effect happens on every successful get, so repeated calls add the pair again.
         set.add(new Pair<>(name, type));
         return constantNode2;
