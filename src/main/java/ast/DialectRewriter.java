@@ -1,9 +1,12 @@
 package ast;
 
 import app.codec2.ConnectionState;
+import app.node.BlockNode;
 import app.node.CompositeNode;
+import app.node.CountedNode;
 import app.node.Context2;
 import app.node.Dialect;
+import app.node.IntPair;
 import app.node.ExprStatement;
 import app.node.Kind;
 import app.node.LineBreakNode;
@@ -41,7 +44,7 @@ public final class DialectRewriter {
                items = findLoops(items);
                break;
             case FIND_CONDITIONS:
-               items = findConditions(items);
+               items = findConditions(items, null);
                break;
             case FOLD_CHOICES:
                foldChoices(items);
@@ -214,21 +217,39 @@ public final class DialectRewriter {
       }
    }
 
-   /** A forward conditional jump over code: a condition; with a jump over more code at its end, with an else. */
-   static List<Node> findConditions(List<Node> items) {
+   /**
+    * A forward conditional jump over code: a condition; with a jump over more code at its end, with
+    * an else. exit names the label that control reaches when it runs off the end of items (null at
+    * the top); a jump there is a jump to the end of items.
+    */
+   static List<Node> findConditions(List<Node> items, String exit) {
       List<Node> result = new ArrayList<>(items);
       mergeConditions(result);
+      if (exit != null && !result.isEmpty() && isJump(result.get(result.size() - 1))
+            && ((SyntaxNode) result.get(result.size() - 1)).kind == Kind.GOTO && targetOf(result.get(result.size() - 1)).equals(exit)) {
+         result.remove(result.size() - 1);
+      }
       for (int i = 0; i < result.size(); i++) {
          Node node = result.get(i);
          if (node instanceof ExprStatement) {
             ExprStatement loop = (ExprStatement) node;
-            loop.body = block(findConditions(loop.body.items));
+            List<Node> body = loop.body.items;
+            String head = !body.isEmpty() && body.get(0) instanceof LineBreakNode ? ((LineBreakNode) body.get(0)).name : null;
+            loop.body = block(findConditions(body, head));
             continue;
          }
-         if (!isJump(node) || ((SyntaxNode) node).kind == Kind.GOTO || ((SyntaxNode) node).value instanceof Context2[]) {
+         if (node instanceof SyntaxNode && ((SyntaxNode) node).value instanceof Context2[]) {
+            findSwitch(result, i, exit);
             continue;
          }
-         int t = indexOfLabel(result, targetOf(node), i + 1);
+         if (!isJump(node) || ((SyntaxNode) node).kind == Kind.GOTO) {
+            continue;
+         }
+         String target = targetOf(node);
+         int t = indexOfLabel(result, target, i + 1);
+         if (t < 0 && target.equals(exit)) {
+            t = result.size();
+         }
          if (t < 0) {
             continue;
          }
@@ -237,23 +258,101 @@ public final class DialectRewriter {
          List<Node> then = new ArrayList<>(result.subList(i + 1, t));
          List<Node> otherwise = new ArrayList<>();
          int end = t;
+         String after = t < result.size() ? target : exit;
          Node last = then.isEmpty() ? null : then.get(then.size() - 1);
-         if (last != null && isJump(last) && ((SyntaxNode) last).kind == Kind.GOTO) {
-            int e = indexOfLabel(result, targetOf(last), t + 1);
+         if (last != null && isJump(last) && ((SyntaxNode) last).kind == Kind.GOTO && t < result.size()) {
+            String join = targetOf(last);
+            int e = indexOfLabel(result, join, t + 1);
+            if (e < 0 && join.equals(exit)) {
+               e = result.size();
+            }
             if (e > 0) {
                then.remove(then.size() - 1);
                otherwise.addAll(result.subList(t, e));
                end = e;
+               after = join;
             }
          }
-         section.body = block(findConditions(then));
-         section.subsection = block(findConditions(otherwise));
+         section.body = block(findConditions(then, after));
+         section.subsection = block(findConditions(otherwise, after));
+         if (section.body.items.stream().allMatch(LineBreakNode.class::isInstance)
+               && !section.subsection.items.stream().allMatch(LineBreakNode.class::isInstance)) {
+            // nothing to do when the condition holds: the condition that leads to the else
+            section.heading = negate(section.heading);
+            CompositeNode swap = section.body;
+            section.body = section.subsection;
+            section.subsection = swap;
+         }
          for (int k = end - 1; k >= i; k--) {
             result.remove(k);
          }
          result.add(i, section);
       }
       return result;
+   }
+
+   /**
+    * A switch at index: each target label starts a case, which runs to the next one; the end is
+    * the label the cases jump to past the last case (or the end of the list when every case leaves
+    * otherwise); a default that goes to the end is no case. The switch becomes a BlockNode of
+    * CountedNode cases, the end label stays after it.
+    */
+   static void findSwitch(List<Node> result, int index, String exit) {
+      SyntaxNode node = (SyntaxNode) result.get(index);
+      Context2[] targets = (Context2[]) node.value;
+      int[] positions = new int[targets.length];
+      int lastCase = index;
+      for (int k = 0; k < targets.length; k++) {
+         positions[k] = indexOfLabel(result, targets[k].name, index + 1);
+         if (positions[k] < 0) {
+            return;
+         }
+         if (k > 0) {
+            lastCase = Math.max(lastCase, positions[k]);
+         }
+      }
+      int end = result.size();
+      String after = exit;
+      for (int k = index + 1; k < result.size(); k++) {
+         if (isJump(result.get(k)) && ((SyntaxNode) result.get(k)).kind == Kind.GOTO) {
+            int e = indexOfLabel(result, targetOf(result.get(k)), lastCase + 1);
+            if (e > 0 && e < end) {
+               end = e;
+               after = targetOf(result.get(k));
+            }
+         }
+      }
+      BlockNode block = new BlockNode();
+      block.header = node.children.get(0);
+      List<Integer> starts = new ArrayList<>();
+      for (int k = 0; k < targets.length; k++) {
+         if (positions[k] < end && !starts.contains(positions[k])) {
+            starts.add(positions[k]);
+         }
+      }
+      starts.sort(null);
+      for (int c = 0; c < starts.size(); c++) {
+         int start = starts.get(c);
+         int stop = c + 1 < starts.size() ? starts.get(c + 1) : end;
+         CountedNode label = new CountedNode();
+         boolean isDefault = positions[0] == start;
+         for (IntPair pair : node.uniqueItems) {
+            if (positions[pair.second] == start) {
+               label.values.add(pair.first);
+            }
+         }
+         if (isDefault && !label.values.isEmpty()) {
+            block.items.add(label);
+            label = new CountedNode();
+         }
+         label.items.addAll(findConditions(result.subList(start, stop), c + 1 < starts.size()
+               ? ((LineBreakNode) result.get(stop)).name : after));
+         block.items.add(label);
+      }
+      for (int k = end - 1; k >= index; k--) {
+         result.remove(k);
+      }
+      result.add(index, block);
    }
 
    private static SyntaxNode onlyStore(CompositeNode block) {

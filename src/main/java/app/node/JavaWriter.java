@@ -3,7 +3,7 @@ package app.node;
 import app.codec2.Emitter;
 import app.format3.CodeFormatter;
 import app.types.AbstractClassType;
-import app.types.Attribute;
+import app.types.ClassData;
 import app.types.ContainerNode;
 import app.types.MethodSignature;
 import app.types.MethodType;
@@ -83,12 +83,16 @@ public final class JavaWriter {
    private void writeAll(List<Node> items) {
       for (int i = 0; i < items.size(); i++) {
          Node item = items.get(i);
-         if (item instanceof ExprStatement) {
+         if (item instanceof ExprStatement || item instanceof BlockNode) {
             Set<String> exits = new HashSet<>();
             for (int k = i + 1; k < items.size() && items.get(k) instanceof LineBreakNode; k++) {
                exits.add(((LineBreakNode) items.get(k)).name);
             }
-            writeLoop((ExprStatement) item, exits);
+            if (item instanceof BlockNode) {
+               writeSwitch((BlockNode) item, exits);
+            } else {
+               writeLoop((ExprStatement) item, exits);
+            }
          } else {
             writeStatement(item);
          }
@@ -119,7 +123,7 @@ public final class JavaWriter {
       String first = !items.isEmpty() && items.get(0) instanceof LineBreakNode ? ((LineBreakNode) items.get(0)).name : null;
       String last = !items.isEmpty() && items.get(items.size() - 1) instanceof LineBreakNode
             ? ((LineBreakNode) items.get(items.size() - 1)).name : null;
-      loops.push(new Object[] {first, last, exits});
+      loops.push(new Object[] {first, last, exits, Boolean.FALSE});
       SyntaxNode test = null;
       List<Node> body = real(loop.body);
       if (loop.expression == null && !body.isEmpty()) {
@@ -154,6 +158,36 @@ public final class JavaWriter {
       loops.pop();
    }
 
+   /** switch (key) { case k: ... default: ... }; a jump to the label after it is a break. */
+   private void writeSwitch(BlockNode node, Set<String> exits) {
+      loops.push(new Object[] {null, null, exits, Boolean.TRUE});
+      output.writeKeyword("switch");
+      output.append(" (");
+      writeExpression(node.header, 0, null);
+      output.append(") {");
+      output.newLine();
+      for (CountedNode label : node.items) {
+         if (label.values.isEmpty()) {
+            output.writeKeyword("default");
+            output.writeChar(':');
+            output.newLine();
+         }
+         for (Integer value : label.values) {
+            output.writeKeyword("case");
+            output.append(" ");
+            constant(value, node.header.primaryType);
+            output.writeChar(':');
+            output.newLine();
+         }
+         output.indent();
+         writeAll(label.items);
+         output.dedent();
+      }
+      output.append("}");
+      output.newLine();
+      loops.pop();
+   }
+
    private static CompositeNode block(List<Node> items) {
       CompositeNode block = new CompositeNode();
       block.items.addAll(items);
@@ -168,14 +202,16 @@ public final class JavaWriter {
 
    /** break or continue for a jump to target from inside the innermost loop; null if it is neither. */
    private String loopJump(String target) {
-      Object[] loop = loops.peek();
-      if (loop == null) {
-         return null;
-      }
-      if (((Set<?>) loop[2]).contains(target)) {
+      Object[] inner = loops.peek();
+      if (inner != null && ((Set<?>) inner[2]).contains(target)) {
          return "break";
       }
-      return target.equals(loop[0]) || target.equals(loop[1]) ? "continue" : null;
+      for (Object[] loop : loops) {
+         if (loop[3] == Boolean.FALSE) {
+            return target.equals(loop[0]) || target.equals(loop[1]) ? "continue" : null;
+         }
+      }
+      return null;
    }
 
    private void writeStatement(Node node) {
@@ -566,9 +602,11 @@ public final class JavaWriter {
             return;
          }
          case INVOKEDYNAMIC: {
-            Object site = node.value;
-            output.append(site instanceof Attribute ? ((Attribute) site).getName() : String.valueOf(site));
-            writeArguments(node, 0, site instanceof MethodType ? (MethodType) site : null);
+            // a call through a bootstrap method: written as a call of the site's name
+            ClassData site = (ClassData) node.value;
+            output.writeComment("/* invokedynamic */ ");
+            output.append(site.label);
+            writeArguments(node, 0, null);
             return;
          }
          case INIT_OBJECT:

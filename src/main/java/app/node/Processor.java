@@ -6,9 +6,14 @@ import analysis.frame.MemberRef;
 import analysis.frame.VarIndexes;
 import app.codec2.ConnectionState;
 import app.types.AbstractClassType;
+import app.types.Annotation;
 import app.types.ArrayTypeRange;
+import app.types.CachedTypeResolver;
+import app.types.ClassData;
 import app.types.ClassData2;
 import app.types.ContainerNode;
+import app.types.EmptyValue;
+import app.types.Group;
 import app.types.MethodSignature;
 import app.types.MethodType;
 import app.types.StandardTypes;
@@ -126,8 +131,14 @@ public final class Processor {
          case 'L': return StandardTypes.LONG_TYPE;
          case 'F': return StandardTypes.FLOAT_TYPE;
          case 'D': return StandardTypes.DOUBLE_TYPE;
-         default: return StandardTypes.OBJECT_TYPE;
+         default: return StandardTypes.CONTEXT_TYPE;
       }
+   }
+
+   /** A class of java.lang by its simple name, through the shared type cache. */
+   static TypeNode javaLang(String simpleName) {
+      Annotation type = CachedTypeResolver.getInstance().resolveType("java/lang/" + simpleName, false);
+      return type != null ? type : StandardTypes.CONTEXT_TYPE;
    }
 
    static SyntaxNode node(Kind kind, Object value, TypeNode type, SyntaxNode... children) {
@@ -175,8 +186,8 @@ public final class Processor {
          stackVariables.add(variable);
       }
       ReferenceInfo variable = stackVariables.get(depth);
-      if (variable.category == null || type != null && variable.category == StandardTypes.OBJECT_TYPE) {
-         variable.category = type != null ? type : StandardTypes.OBJECT_TYPE;
+      if (variable.category == null || type != null && variable.category == StandardTypes.CONTEXT_TYPE) {
+         variable.category = type != null ? type : StandardTypes.CONTEXT_TYPE;
       }
       return variable;
    }
@@ -242,7 +253,7 @@ public final class Processor {
          if (handler) {
             ReferenceInfo caught = new ReferenceInfo();
             caught.title = "ex" + insn.offset;
-            caught.category = handlers.get(insn) != null ? handlers.get(insn) : StandardTypes.OBJECT_TYPE;
+            caught.category = handlers.get(insn) != null ? handlers.get(insn) : javaLang("Throwable");
             caught.redirect = true;
             stack.add(load(caught));
          }
@@ -275,7 +286,7 @@ public final class Processor {
             Object value = insn.getOperand(0);
             TypeNode type = value instanceof Integer ? StandardTypes.INT_TYPE : value instanceof Long ? StandardTypes.LONG_TYPE
                   : value instanceof Float ? StandardTypes.FLOAT_TYPE : value instanceof Double ? StandardTypes.DOUBLE_TYPE
-                  : value instanceof String ? StandardTypes.STRING_TYPE : StandardTypes.OBJECT_TYPE;
+                  : value instanceof String ? EmptyValue.STRING : javaLang("Class");
             push(node(Kind.LDC, value, type));
             return;
          }
@@ -398,10 +409,9 @@ public final class Processor {
             invoke(tag, insn.getOperand(0));
             return;
          case INVOKEDYNAMIC: {
-            Object site = insn.getOperand(0);
-            MethodType type = site instanceof MethodType ? (MethodType) site : null;
-            SyntaxNode call = node(Kind.INVOKEDYNAMIC, site, type != null ? type.getType() : StandardTypes.OBJECT_TYPE,
-                  type != null ? pop(type.getChildren().size()) : new SyntaxNode[0]);
+            ClassData site = insn.getOperand(0);
+            Group type = site.visitor;
+            SyntaxNode call = node(Kind.INVOKEDYNAMIC, site, type.getType(), pop(type.getChildren().size()));
             result(call);
             return;
          }

@@ -296,11 +296,11 @@ public class FrameBuilder {
                     type = switch (type1) {
                         case 8 -> StandardTypes.BYTE_TYPE;
                         case 5 -> StandardTypes.CHAR_TYPE;
-                        case 10 -> StandardTypes.FLOAT_TYPE;
-                        case 9 -> StandardTypes.DOUBLE_TYPE;
-                        case 11 -> StandardTypes.INT_TYPE;
-                        case 6 -> StandardTypes.LONG_TYPE;
-                        case 7 -> StandardTypes.SHORT_TYPE;
+                        case 6 -> StandardTypes.FLOAT_TYPE;
+                        case 7 -> StandardTypes.DOUBLE_TYPE;
+                        case 10 -> StandardTypes.INT_TYPE;
+                        case 11 -> StandardTypes.LONG_TYPE;
+                        case 9 -> StandardTypes.SHORT_TYPE;
                         case 4 -> StandardTypes.BOOLEAN_TYPE;
                         default -> throw CoreUtils.createIllegalStateException();
                     };
