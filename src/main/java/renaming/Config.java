@@ -38,6 +38,8 @@ public class Config {
 	public final Resolver mapping;
 	public final ResolverState state;
 	public final Registry registry = new Registry();
+	/** The overload resolvers made so far, per class and method. */
+	public final DispatchCache dispatchCache = new DispatchCache();
 	/** Classes an input holds in more than one version. */
 	public Set<Type> entries = Collections.emptySet();
 

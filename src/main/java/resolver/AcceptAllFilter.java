@@ -20,7 +20,7 @@ public class AcceptAllFilter implements FeatureFilter {
 	}
 
 	@Override
-	public boolean acceptsProviders(Set<? extends TypeRef> types) {
+	public boolean acceptsProviders(Set<? extends app.typemodel.Type> types) {
 		return !types.isEmpty();
 	}
 }

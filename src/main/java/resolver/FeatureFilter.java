@@ -14,5 +14,5 @@ public interface FeatureFilter {
 
 	boolean acceptsContext(ClassType thrown);
 
-	boolean acceptsProviders(Set<? extends TypeRef> types);
+	boolean acceptsProviders(Set<? extends app.typemodel.Type> types);
 }

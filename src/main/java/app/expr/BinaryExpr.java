@@ -230,7 +230,7 @@ public class BinaryExpr extends Node implements Rewritable {
 		
 		BinaryOp operator = this.op;
 		TypeRef current = this.info;
-		Set<String> modulePaths = ProviderRegistry.providers;
+		Set<app.typemodel.Type> modulePaths = ProviderRegistry.providers;
 		Objects.requireNonNull(operator);
 		int ordinal = current.getKind().kind.ordinal();
 		boolean exemptKind = ordinal == 0 || ordinal == 1 || ordinal == 5 || ordinal == 6;
@@ -266,7 +266,7 @@ public class BinaryExpr extends Node implements Rewritable {
 		ExprOp preexisting = ((Accessor) column).op;
 		Literal literal = ((ConstantNode) value).value;
 		
-		if (literal.tag != 1) {
+		if (literal.kind != 1) {
 			throw new LoadException(decodeChars(68, 89, 12274));
 		}
 		

@@ -46,6 +46,15 @@ public class ConstantNode extends Node {
     public static final ConstantNode DOUBLE_ZERO = new ConstantNode(Literal.ofDouble(0.0d));
     public static final ConstantNode DOUBLE_ONE = new ConstantNode(Literal.ofDouble(1.0d));
     public static final ConstantNode DOUBLE_NEG_ONE = new ConstantNode(Literal.ofDouble(-1.0d));
+
+    /** True for the numeric constant one, which an increment adds (x += 1 is x++). */
+    public static boolean isUnit(ClassType node) {
+        if (!(node instanceof ConstantNode)) {
+            return false;
+        }
+        Object value = ((ConstantNode) node).value.value;
+        return value instanceof Number && ((Number) value).doubleValue() == 1.0d;
+    }
     public static final ConstantNode FLOAT_ZERO = new ConstantNode(Literal.ofFloat(0.0f));
     public static final ConstantNode FLOAT_ONE = new ConstantNode(Literal.ofFloat(1.0f));
     public static final ConstantNode FLOAT_NEG_ONE = new ConstantNode(Literal.ofFloat(-1.0f));

@@ -55,7 +55,7 @@ public class ListNode3 extends Node implements Expandable
 			if (size == 1 && flatten && info2.isInstance)
 			{
 				final Type owner = info2.ownerType.getRawType();
-				if (!items.get(0).getDeclaredKind().getType().getRawType().isAssignableTo(owner, null))
+				if (!items.get(0).getDeclaredKind().getType().getRawType().isCompatibleWith(owner, null))
 				{
 					single = false;
 				}

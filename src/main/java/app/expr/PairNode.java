@@ -73,7 +73,7 @@ public class PairNode extends ExpressionNode {
 
     @Override
     public CodeWriter writeBody(CodeWriter output) {
-        output.apply(key).writeOperator(decode(0, 3, 8800));
+        output.apply(key).write(decode(0, 3, 8800));
         // The value goes through wrapWith with the PAIR order and NESTED collation instead of a
         // plain write, so the writer decides how it sits inside the pair.
         value.wrapWith(output, Order.PAIR, Collation.NESTED);

@@ -30,7 +30,7 @@ public class ReferenceNode extends Node implements Expandable
 	@Override
 	public CodeWriter writeBody(CodeWriter writer)
 	{
-		return writer.ref(target.getType()).append(decodeString(0, 2, 7191)).putName(decodeString(2, 5, 1086), null, true, false);
+		return writer.writeNode(target.getType()).append(decodeString(0, 2, 7191)).writeProperty(decodeString(2, 5, 1086), null, true, false);
 	}
 	private static String decodeString(int start, int end, int key)
 	{

@@ -99,7 +99,7 @@ public class WrapperNode2 extends Node implements Expression {
 
     @Override
     public Expression toCanonical() {
-        return Checks.canonicalize(this);
+        return this;
     }
 
     @Override

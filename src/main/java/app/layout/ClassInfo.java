@@ -10,7 +10,7 @@ import app.config.Kind;
 import app.config.LoadException;
 import app.config.ResultListener;
 import app.element.Element;
-import app.decoration.Renderer;
+import annotation.Pipeline;
 import app.emit.AbstractEmitter;
 import app.emit.ClassEmitter;
 import app.emit.ClassHeaderPrinter;
@@ -455,7 +455,7 @@ public class ClassInfo implements Transform, ResultListener {
          // A missing field is ignored here. getField throws NoSuchFieldException when the name is
          // absent.
          try {
-            this.getField(decode(381, 397, 6397), ColumnRef.LONG).resolved = true;
+            this.getField(decode(381, 397, 6397), ColumnRef.LONG).hidden = true;
          } catch (Exception e) {
          }
 
@@ -708,7 +708,7 @@ public class ClassInfo implements Transform, ResultListener {
     * is shared across the whole walk, so each raw type contributes only once.
     */
    public final void collectOverrides(Expression expr, List<ExecutionContext> list, Set<Type> visited) {
-      list.addAll(CollectionUtils.filter(this.methods, new OverrideCandidate(this, expr)));
+      list.addAll(CollectionUtils.filter(this.methods, new QueryFilter(this, expr)));
       Specialization type = this.resolvedType;
       if (type == null) {
          return;
@@ -788,8 +788,8 @@ public class ClassInfo implements Transform, ResultListener {
    public void writeSignature(CodeWriter writer) {
       writer.writeNode(this.selfRef.resolve());
       Filter[] filters = new Filter[2];
-      filters[0] = Filter.FIELDS;
-      filters[1] = Filter.METHODS;
+      filters[0] = Filter.CLASS_TYPE_PARAMETER;
+      filters[1] = Filter.CLASS_TYPE_PARAMETER_BOUND;
       boolean first = true;
       ItemList items = ItemList.collect(this.attributes, filters);
       // Inside these anonymous classes, this is the Function2 instance, not the ClassInfo.
@@ -797,14 +797,14 @@ public class ClassInfo implements Transform, ResultListener {
          @Override
          public Object apply(Object value) {
             Integer index = (Integer)value;
-            return new ParameterRendererFilter(this, index);
+            return new ChildIdFilter(this, index);
          }
       };
       Function2 boundFilter = new Function2() {
          @Override
          public Object apply(Object value) {
             Integer index = (Integer)value;
-            return new ParameterBoundFilter(this, index);
+            return new TypeIdFilter(this, index);
          }
       };
       List<Binding> parameters = this.resolvedType.parameters;
@@ -824,7 +824,7 @@ public class ClassInfo implements Transform, ResultListener {
                if (!renderers.isEmpty() || !bounds.isEmpty()) {
                   Type bound = parameter.resolve();
                   if (!renderers.isEmpty()) {
-                     ((Renderer)renderers.get(0)).render(writer);
+                     ((Pipeline)renderers.get(0)).apply(writer);
                      writer.writeChar(' ');
                   }
 
@@ -833,12 +833,12 @@ public class ClassInfo implements Transform, ResultListener {
                      HandleProvider handle = bound.buildPrefix();
                      DirectiveSet boundItems = new DirectiveSet();
                      ItemList.apply(handle, bounds, boundItems);
-                     writer.render(boundItems);
+                     writer.apply(boundItems);
                      String boundName = bound.getQualifiedName();
                      // The bound clause is written unless the bound's qualified name equals the
                      // decoded name.
                      if (!decode(559, 575, 1126).equals(boundName)) {
-                        writer.write(decode(575, 584, 4148)).render(handle);
+                        writer.write(decode(575, 584, 4148)).apply(handle);
                      }
                   }
                } else {
@@ -921,7 +921,7 @@ public class ClassInfo implements Transform, ResultListener {
          ArrayList<ExecutionContext> candidates = new ArrayList<>();
          this.collectOverrides(expr, candidates, FlowTransforms.newIdentitySet());
          boolean isStatic = !expr.isInstance;
-         List<ExecutionContext> filtered = CollectionUtils.filter(candidates, new OverrideFilter(this, variadic, self, isStatic, size));
+         List<ExecutionContext> filtered = CollectionUtils.filter(candidates, new SizeFilter(this, variadic, self, isStatic, size));
          ArrayList<Expression> expressions = new ArrayList<>();
 
          for (ExecutionContext method : filtered) {
@@ -996,7 +996,7 @@ public class ClassInfo implements Transform, ResultListener {
       Map<Type, Pair<app.binding2.Binding, ClassInfo>> linkedChildren = this.children;
       if (linkedChildren != null && !linkedChildren.isEmpty()) {
          for (Pair<app.binding2.Binding, ClassInfo> pair : this.children.values()) {
-            Scope scope = pair.first.first.getScope();
+            Scope scope = pair.first.first.getQualifier();
             if (scope.isEmpty() || scope.isLocal()) {
                continue;
             }
@@ -1054,13 +1054,13 @@ public class ClassInfo implements Transform, ResultListener {
          if (target == self) {
             this.options.addAll(entry.handlers);
             if (!this.options.contains(key)) {
-               boolean annotated = target.getQualifier().isAnnotated();
+               boolean annotated = target.getQualifier().isClosed();
                boolean inherits = false;
                // KEY is inherited only in an annotated scope, and only when the kind supports
                // FOURTH. It comes either from the enclosing class or from an enclosing method in
                // it that carries StyleFlag.KEY.
                if (annotated && this.accessFlags.supports(Kind.FOURTH)) {
-                  ClassType owner = self.getQualifier().owner();
+                  ClassType owner = self.getQualifier().getParent();
                   ClassInfo outer = owner.resolveEntity();
                   if (outer != null) {
                      if (outer.options.contains(key)) {
@@ -1103,7 +1103,7 @@ public class ClassInfo implements Transform, ResultListener {
             }
          }
 
-         if (!target.getQualifier().accepts(self)) {
+         if (!target.getQualifier().matches(self)) {
             continue;
          }
 

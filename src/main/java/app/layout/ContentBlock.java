@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Set;
 
 import analysis.Checks;
-import app.annot.Binding;
-import app.annot.Step;
+import annotation.Pipeline;
+import records.Step;
 import app.io.ByteReader;
 import app.collect2.Utils;
 import app.config.DirectiveSet;
@@ -20,7 +20,7 @@ import app.fold.Literal;
 import app.format2.ItemList;
 import app.output.CodeWriter;
 import app.records.Filter;
-import app.records.Graph;
+import app.records.ReferenceRecord;
 import app.records.FieldRecord;
 import app.records.RecordRegistry;
 import app.request.RequestFactory;
@@ -138,16 +138,16 @@ public class ContentBlock implements TimeSource, ResultListener {
   public void write(CodeWriter out, String name, ClassInfo emitter, boolean inline) {
       Type type = this.getLayout();
       List<Element> sources = Utils.resolveSources(this.table);
-      ItemList itemList = ItemList.collect(this.table, Filter.ITEMS);
+      ItemList itemList = ItemList.collect(this.table, Filter.FIELD);
       Unifier.MergeResult merged = Unifier.unify(type, sources, itemList == null ? null : itemList.getItems());
       // With no conflict, all nodes and bindings are kept.
       boolean keepAll = !merged.conflict;
-      List<Step> steps = merged.selectNodes(keepAll);
-      List<Binding> bindings = merged.selectBindings(keepAll);
-      Iterator<Step> iterator = steps.iterator();
+      List<Element> steps = merged.selectNodes(keepAll);
+      List<Pipeline> bindings = merged.selectBindings(keepAll);
+      Iterator<Element> iterator = steps.iterator();
 
       while (iterator.hasNext()) {
-          iterator.next().write(out);
+          iterator.next().apply(out);
           // Inline output separates steps with one character instead of line breaks.
           if (inline) {
               out.write(decode(22, 23, 4311));
@@ -158,7 +158,7 @@ public class ContentBlock implements TimeSource, ResultListener {
 
       if (!inline) {
           Set modifiers = this.flags;
-          if (this.resolver.config.options.resolveVoid(Option.STRIP_MODIFIERS).booleanValue()) {
+          if (this.resolver.config.resolver.resolveVoid(Option.STRIP_MODIFIERS).booleanValue()) {
               // Strips IMPLICIT and TAGGED from a copy, so this.flags keeps them.
               HashSet stripped = new HashSet<>(modifiers);
               stripped.remove(Modifier.IMPLICIT);
@@ -179,22 +179,22 @@ public class ContentBlock implements TimeSource, ResultListener {
           HandleProvider handle = type.buildPrefix();
           DirectiveSet directives = new DirectiveSet();
           ItemList.apply(handle, bindings, directives);
-          out.writeDirectives(directives);
-          out.writeHandle(handle);
+          out.apply(directives);
+          out.apply(handle);
       }
 
-      out.writeChar(' ').writeIdentifier(name, out.getScope(), false, false, true);
+      out.writeChar(' ').writeField(name, this.resolver.source.getSelf(), false, false, true);
   }
 
   public Type getLayout() {
       if (this.cachedType == null) {
           // A named graph record's entry takes precedence over the constant at index.
-          Graph graph = (Graph) this.table.findByName(decode(27, 36, 5995));
+          ReferenceRecord graph = (ReferenceRecord) this.table.findByName(decode(27, 36, 5995));
           Utf8Entry own;
           if (graph == null) {
               own = null;
           } else {
-              own = graph.entry;
+              own = graph.text;
           }
 
           Utf8Entry fallback = this.resolver.constAt(this.index);

@@ -1,9 +1,9 @@
 package app.layout;
 
-import app.build.ExprFactory;
+import app.access.AccessVisitor;
 import app.expr.ConstantNode;
 import app.fold.Literal;
-import app.model.ExprNode;
+import app.model.ClassType;
 import app.output.CodeWriter;
 
 /**
@@ -20,20 +20,20 @@ public class ElementWriter {
   /** The field, as the class-level rewrites name it. */
   public final ContentBlock info;
 
-  public ExprNode icon;
+  public ClassType icon;
 
   public boolean hidden;
 
   public boolean collapsed;
 
-  public ElementWriter(ContentBlock node, ExprFactory factory) {
+  public ElementWriter(ContentBlock node, AccessVisitor factory) {
       super();
       this.node = node;
       this.info = node;
       Literal fontRef = node.fontRef;
       if (fontRef != null) {
           // The icon exists only when fontRef is set; otherwise write omits the keyword clause.
-          this.icon = factory.create(new ConstantNode(fontRef), null, null, null);
+          this.icon = factory.rewriteExpression(new ConstantNode(fontRef), null, null, null);
       } else {
           this.icon = null;
       }
@@ -54,7 +54,7 @@ public class ElementWriter {
   public void write(CodeWriter out, ClassInfo emitter) {
       this.node.write(out, this.getLabel(), emitter, false);
       if (this.icon != null) {
-          out.writeToken(decode(0, 3, 9368)).writeExpr(this.icon);
+          out.writeToken(decode(0, 3, 9368)).apply(this.icon);
       }
 
       // The statement is ended whether or not an icon was written.

@@ -26,7 +26,7 @@ public class SizeFilter implements Predicate2 {
     public boolean test(Object pv) {
         ExecutionContext ctx = (ExecutionContext) pv;
         Expression q = ctx.expression;
-        if (q.isInstance == flag && ctx.matches(kind)) {
+        if (q.variadic == flag && ctx.matches(kind)) {
             if (strict) {
                 return q.variadic || q.arguments.size() >= count;
             } else {

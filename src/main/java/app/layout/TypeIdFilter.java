@@ -3,9 +3,9 @@ package app.layout;
 import app.functional.Predicate2;
 
 import app.records.Filter;
-import app.records.Payload;
+import app.records.Constant;
 
-import app.pipeline.Pipeline;
+import annotation.Pipeline;
 
 /**
  * 类型匹配过滤器。
@@ -14,13 +14,13 @@ public class TypeIdFilter implements Predicate2 {
 
     public final Integer id;
 
-    public TypeIdFilter(ClassInfo.TypeFinder _This, Integer id) {
+    public TypeIdFilter(app.functional.Function2 _This, Integer id) {
         this.id = id;
     }
 
     @Override
     public boolean test(Object pv) {
         Pipeline p = (Pipeline) pv;
-        return p.kind == Filter.TYPE_ID && ((Payload.TypeId) p.payload).value == id.intValue();
+        return p.filter == Filter.CLASS_TYPE_PARAMETER_BOUND && ((Constant.ShortPair) p.target).parameter == id.intValue();
     }
 }

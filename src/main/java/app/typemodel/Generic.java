@@ -142,7 +142,7 @@ public class Generic implements Composite,ValueMatcher
         // The checks run from cheapest to costliest. These are, in order: ANY, structural equality
         // with the wildcard checker, the rule set of the base, solving against the raw type of
         // other, and finally the env-substituted forms.
-        if (this.valueEquals(other, EQUALITY))
+        if (this.matches(other, EQUALITY))
         {
             return true;
         }
@@ -180,7 +180,7 @@ public class Generic implements Composite,ValueMatcher
             if(other.equals(env.substitute(g)))
                 return true;
         
-            if(this.valueEquals(env.substitute(other),EQUALITY))
+            if(this.matches(env.substitute(other),EQUALITY))
                 return true;
         }
         
@@ -358,7 +358,7 @@ public class Generic implements Composite,ValueMatcher
     @Override
     public boolean equals(Object other)
     {
-        return this.valueEquals(other,DefaultEqualityChecker.DEFAULT);
+        return this.matches(other,DefaultEqualityChecker.DEFAULT);
     }
 
     @Override
