@@ -16,7 +16,7 @@ import app.model7.CopyContext;
 
 import app.coverage.Coverage;
 
-import expr.Node;
+import app.expr.Node;
 
 import app.graph3.NodeStack;
 
@@ -36,9 +36,9 @@ import app.typeref.TypeRef;
  * depends only on the target.
  */
 public class DelegatingNode extends Node {
-    public graph.Node target;
+    public app.graph3.Node target;
 
-    public DelegatingNode(TypeRef typeRef, graph.Node target) {
+    public DelegatingNode(TypeRef typeRef, app.graph3.Node target) {
         super(Coverage.ABSENT, typeRef);
         this.target = target;
     }
@@ -82,7 +82,7 @@ public class DelegatingNode extends Node {
     }
 
     @Override
-    public Object resolve(CopyContext context) {
+    public ClassType copy(CopyContext context) {
         // Resolving yields this same instance, so every resolved copy shares one target.
         return this;
     }

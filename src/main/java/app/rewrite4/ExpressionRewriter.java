@@ -1,22 +1,22 @@
 package app.rewrite4;
 
 import analysis.ConstraintMap;
-import app.ast2.ResultNode;
-import app.ast2.ValueNode;
+import app.expr.ListNode3;
+import app.ast2.ScanPlan;
 import app.config.ChainedException;
 import app.coverage.Coverage;
 import app.emit.OverloadResolver;
 import app.expr.ArgListExpr;
-import app.expr.CompositeNode;
+import app.ast2.FlagStep;
 import app.expr.ContainerNode;
-import app.expr.DirectRefNode;
+import app.expr.ConstantNode;
 import app.expr.Expandable;
 import app.expr.Expression;
-import app.expr.InvokeNode;
+import app.serial.EnumRef;
 import app.expr.ListExpression;
 import app.expr.ListNode3;
 import app.expr.ListWrapperNode;
-import app.expr.LiteralNode;
+import app.rewrite.NodeRewriter;
 import app.expr.NewObjectNode;
 import app.expr.RefNode;
 import app.expr.ValueExpr;
@@ -28,19 +28,19 @@ import app.layout.StyleFlag;
 import app.model.ClassType;
 import app.model.MemberType;
 import app.model.TypeMembers;
-import app.serial.MemberDescriptor;
+import app.expr.FunctionNode;
 import app.serial.MemberRef;
 import app.tree7.FlowNode;
 import app.typemodel.Defaults;
 import app.typemodel.Generic;
-import app.typemodel.MethodSignature;
+import java.util.Collections;
 import app.typemodel.Substitution;
 import app.typemodel.Type;
 import app.tree7.ByteReader;
 import analysis.Checks;
 import delegation.DelegatingNode;
 import constants.ValueExtractor;
-import flow.FlowPass;
+import app.ast2.SequenceNode2;
 import renaming.Config;
 import app.event.Event;
 import app.binding.Key;
@@ -110,11 +110,11 @@ public class ExpressionRewriter implements AccessVisitor {
       if (!(result instanceof ValueExpr)) {
         if (result instanceof ArgListExpr) {
           ArgListExpr argList = (ArgListExpr) result;
-          ClassType argument = argList.argument;
+          ClassType argument = argList.head;
           // An Expandable argument of an ArgListExpr is always wrapped in a ValueExpr.
           if (argument instanceof Expandable) {
             result = argList.withArgs(
-                new ValueExpr(Coverage.UNKNOWN, argument.getDeclaredKind(), argList.argument));
+                new ValueExpr(Coverage.UNKNOWN, argument.getDeclaredKind(), argList.head));
           }
         }
         return result;
@@ -126,7 +126,7 @@ public class ExpressionRewriter implements AccessVisitor {
       Type resultType = result.getDeclaredKind().getType();
       // The wrapper is dropped when the operand's type is already assignable to the wrapper's
       // type.
-      if (value.getDeclaredKind().getType().isAssignableTo(resultType, null)) {
+      if (value.getDeclaredKind().getType().isCompatibleWith(resultType, null)) {
         return value;
       }
       // A non-expandable operand gets an inner ValueExpr flagged true before the outer wrapper is
@@ -162,7 +162,7 @@ public class ExpressionRewriter implements AccessVisitor {
         ClassType expr, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
       // A matched reference is not descended into.
       if (expr instanceof RefNode) {
-        MemberType target = ((RefNode) expr).target;
+        MemberType target = ((RefNode) expr).ref;
         ClassType replacement = map.get(target);
         if (replacement != null) {
           return replacement;
@@ -182,7 +182,7 @@ public class ExpressionRewriter implements AccessVisitor {
         MemberType type, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
       ClassType replacement = map.get(type);
       // A type is mapped only when its replacement is a reference, using that reference's target.
-      return replacement instanceof RefNode ? ((RefNode) replacement).target : type;
+      return replacement instanceof RefNode ? ((RefNode) replacement).ref : type;
     }
 
     @Override
@@ -199,19 +199,19 @@ public class ExpressionRewriter implements AccessVisitor {
     ClassType leading = wrapper.leading;
     if (leading instanceof NewObjectNode) {
       NewObjectNode newObject = (NewObjectNode) leading;
-      CompositeNode replacement;
+      ClassType replacement;
       // Every successful path sets replacement and breaks out. Falling through to the end means
       // the wrapper is kept.
       rewrite: {
-        if (newObject.site.getName().equals(decodeChars(0, 34, 7854))
-            && Checks.countArgs(newObject.method.descriptor) != 1) {
-          List<ClassType> siteArguments = newObject.arguments;
+        if (newObject.source.getName().equals(decodeChars(0, 34, 7854))
+            && newObject.meta.parameterTypes.size() != 1) {
+          List<ClassType> siteArguments = newObject.args;
           if (siteArguments.size() == 6) {
-            List<Type> capturedTypes = ValueExtractor.extractResult(siteArguments.get(3)).types;
-            MemberRef handle = ValueExtractor.extractValue(siteArguments.get(4));
-            MemberDescriptor member = handle.getMember();
-            Type ownerType = member.getOwner().getType();
-            MethodSignature signature = member.getSignature();
+            List<Type> capturedTypes = ValueExtractor.extractResult(siteArguments.get(3)).parameterTypes;
+            EnumRef handle = ValueExtractor.extractValue(siteArguments.get(4));
+            MemberRef member = handle.getClassRef();
+            Type ownerType = member.getClassRef().resolve();
+            app.typemodel.Expression signature = member.resolve();
             Objects.requireNonNull(signature);
             List<Type> parameterTypes = signature.parameterTypes;
             if (ownerType instanceof app.typemodel.ClassType) {
@@ -249,7 +249,7 @@ public class ExpressionRewriter implements AccessVisitor {
               }
               ExecutionContext target;
               try {
-                target = targetClass.findMethod(signature);
+                target = targetClass.findOverride(signature);
                 if (target == null) {
                   throw new NoSuchMethodException();
                 }
@@ -263,7 +263,7 @@ public class ExpressionRewriter implements AccessVisitor {
                 // Items of the default raw type are wrapped with flag true, unwrapping an existing
                 // ValueExpr first. References stay as they are. The items list is changed in
                 // place.
-                if (item.getDeclaredKind().getType().rawType().equals(Defaults.DEFAULT_TYPE)) {
+                if (item.getDeclaredKind().getType().getRawType().equals(Defaults.DEFAULT_TYPE)) {
                   if (item instanceof ValueExpr) {
                     ValueExpr valueExpr = (ValueExpr) item;
                     item = new ValueExpr(Coverage.UNKNOWN, item.getDeclaredKind(), valueExpr.operand, true);
@@ -304,9 +304,9 @@ public class ExpressionRewriter implements AccessVisitor {
                       for (; start < itemsSize; start++) {
                         ClassType argument = items.get(start);
                         if (argument instanceof RefNode) {
-                          MemberType refTarget = ((RefNode) argument).target;
+                          MemberType refTarget = ((RefNode) argument).ref;
                           argument = new RefNode(refTarget);
-                        } else if (!(argument instanceof LiteralNode)) {
+                        } else if (!(argument instanceof ConstantNode)) {
                           throw new RewriteAbortException(null);
                         }
                         callArguments.add(argument);
@@ -340,29 +340,29 @@ public class ExpressionRewriter implements AccessVisitor {
                         // Substitution rewrites the flattened statements in place.
                         statement.onEvent(substitution);
                       }
-                      Node root = body.root;
+                      Node root = body.payload;
                       target.state = 2;
                       // For a three-statement body whose middle statement is a value: with no
                       // items, one captured parameter and a single-argument call on that
                       // parameter, the call collapses to a DirectRefNode. Otherwise the value
                       // expression becomes the new root.
-                      if (statements.size() == 3 && statements.get(1) instanceof ValueNode) {
-                        ValueNode valueNode = (ValueNode) statements.get(1);
-                        ClassType expression = valueNode.expression;
-                        InvokeNode invoke;
+                      if (statements.size() == 3 && statements.get(1) instanceof ScanPlan) {
+                        ScanPlan valueNode = (ScanPlan) statements.get(1);
+                        ClassType expression = valueNode.value;
+                        NewObjectNode invoke;
                         boolean equals;
-                        if (items.isEmpty() && (capturedParams.size() == 1 && expression instanceof InvokeNode)
-                            && (invoke = (InvokeNode) expression).argumentCount() == 1) {
-                          equals = invoke.argumentAt(0).equals(new RefNode(capturedParams.get(0)));
+                        if (items.isEmpty() && (capturedParams.size() == 1 && expression instanceof NewObjectNode)
+                            && (invoke = (NewObjectNode) expression).args.size() == 1) {
+                          equals = invoke.args.get(0).equals(new RefNode(capturedParams.get(0)));
                         } else {
                           equals = false;
                         }
                         if (equals) {
-                          replacement = new DirectRefNode(
-                              valueNode.getLocation(), wrapper.info, expression.getDeclaredKind());
+                          replacement = new ListNode3(valueNode.context, invoke.meta.ownerType, wrapper.info, invoke.meta,
+                              Collections.emptyList(), items, false);
                           break rewrite;
                         }
-                        root = new ResultNode(valueNode.getLocation(), expression, true);
+                        root = new FlagStep(valueNode.context, expression, true);
                       }
                       ExecutionContext current = this.execution;
                       Objects.requireNonNull(current);
@@ -376,11 +376,11 @@ public class ExpressionRewriter implements AccessVisitor {
                       NodeStack nodeStack = new NodeStack();
                       // The flow pass runs over the new root before it is wrapped as the lambda
                       // body.
-                      flow.accept(new FlowPass(12), nodeStack);
+                      flow.applyVisitor(new NodeRewriter(12), nodeStack);
                       // The captured parameters become the lambda's parameters, and the body is
                       // typed by the target's return type.
-                      replacement = new ListExpression(root.getLocation(), wrapper.info, capturedParams, null,
-                          new DelegatingNode(new TypeRef(target.signature.returnType, 10), root));
+                      replacement = new ListExpression(root.getOwnCoverage(), wrapper.info, capturedParams, null,
+                          new DelegatingNode(new TypeRef(target.signature.result, 10), root));
                       break rewrite;
                     } catch (RewriteAbortException e) {
                       // Body cannot be inlined; fall back to the plain call node.
@@ -413,16 +413,16 @@ public class ExpressionRewriter implements AccessVisitor {
           ClassInfo current = owner;
           if (current != null) {
             ContainerNode container = (ContainerNode) parent;
-            OverloadResolver overloads = current.resolveOverloads(container.callee);
+            OverloadResolver overloads = container.meta.newResolver();
             if (overloads.candidates.size() >= 2) {
               // An index of -1 means the wrapper is not a direct argument of the container, so
               // nothing is changed.
-              int indexOf = container.getArguments().indexOf(wrapper);
+              int indexOf = (container instanceof FunctionNode ? ((FunctionNode) container).items : ((NewObjectNode) container).args).indexOf(wrapper);
               if (indexOf != -1) {
                 Type argumentType = wrapper.info.getType();
                 ArrayList candidateTypes = new ArrayList<>();
                 for (OverloadResolver.Candidate candidate : overloads.candidates) {
-                  candidateTypes.add(OverloadResolver.Candidate.parameterType(candidate, indexOf, argumentType));
+                  candidateTypes.add(OverloadResolver.Candidate.paramAt(candidate, indexOf, argumentType));
                 }
                 ArrayList matching = new ArrayList<>();
                 for (Object element : candidateTypes) {
@@ -434,7 +434,7 @@ public class ExpressionRewriter implements AccessVisitor {
                 // If exactly one candidate parameter type is a class or generic type, the overload
                 // is already unambiguous and nothing is set.
                 if (matching.size() != 1) {
-                  Type parameterType = container.callee.parameterTypes.get(indexOf);
+                  Type parameterType = (Type) container.meta.parameterTypes.get(indexOf);
                   ClassInfo parameterClass;
                   try {
                     parameterClass = ctx.findClass(parameterType.getRawType());
@@ -446,7 +446,7 @@ public class ExpressionRewriter implements AccessVisitor {
                     // The parameter must be an interface with exactly one method without code.
                     // That method's parameter types, substituted when the parameter type is
                     // generic, are used.
-                    if (parameterClass != null && parameterClass.isInterface()) {
+                    if (parameterClass != null && parameterClass.isAbstract()) {
                       Collection methods = parameterClass.methods;
                       ArrayList withoutCode = new ArrayList<>();
                       for (Object element : methods) {
@@ -457,11 +457,11 @@ public class ExpressionRewriter implements AccessVisitor {
                       if (withoutCode.size() == 1) {
                         List parameters = ((ExecutionContext) withoutCode.get(0)).signature.parameterTypes;
                         if (parameterType instanceof Generic) {
-                          Substitution substitution = parameterClass.getSubstitution((Generic) parameterType);
+                          Substitution substitution = parameterClass.findLinkedMember((Generic) parameterType);
                           ArrayList substituted = new ArrayList<>();
                           Iterator parameterIterator = parameters.iterator();
                           while (parameterIterator.hasNext()) {
-                            substituted.add(substitution.apply((Type) parameterIterator.next()));
+                            substituted.add(substitution.substitute((Type) parameterIterator.next()));
                           }
                           parameters = substituted;
                         }
@@ -479,8 +479,8 @@ public class ExpressionRewriter implements AccessVisitor {
                   }
                   // A null result clears the lambda's parameter types. A list of the wrong length
                   // leaves them as they are.
-                  if (types == null || types.size() == lambda.parameters.size()) {
-                    lambda.parameterTypes = types;
+                  if (types == null || types.size() == lambda.items.size()) {
+                    lambda.itemTypes = types;
                   }
                 }
               }
