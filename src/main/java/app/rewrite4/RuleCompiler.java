@@ -41,7 +41,7 @@ import app.tree7.FlowNode;
 import app.typemodel.Defaults;
 import app.typeref.TypeRef;
 import app.tree7.ByteReader;
-import lombok.RequiredArgsConstructor;
+import app.crypto3.TypeCache.FunctionType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-@RequiredArgsConstructor
+/** Built with the option resolver, the class version and the method's limits. */
 public class RuleCompiler {
     private static short[] encoded = {7911, 7904, 7910, 7933, 7930, 7923, 7931, 7926, 7934, 7921, 7927, 7904, 7927, 7914,
             7921, 7935, 7921, 7926, 7929, 7924, 7915, 7916, 7914, 7921, 7926, 7935, 5355, 5369, 5369, 5307, 2903, 2896,
@@ -74,6 +74,12 @@ public class RuleCompiler {
     public final Kind settings;
 
     public final Limits limits;
+
+    public RuleCompiler(Resolver grammar, Kind settings, Limits limits) {
+        this.grammar = grammar;
+        this.settings = settings;
+        this.limits = limits;
+    }
 
     /**
      * Rewrites matched statement patterns under root in two passes over the same top-level
@@ -124,7 +130,7 @@ public class RuleCompiler {
         String switchReceiver = decode(57, 72, 4886);
         TypeCache.TypeReference receiverReference = builder.typeReference(switchReceiver);
         String callTarget = decode(72, 80, 4224);
-        TypeCache.MethodType receiverCall = builder.methodType(decode(80, 86, 925), callTarget, receiverReference);
+        FunctionType receiverCall = builder.methodType(decode(80, 86, 925), callTarget, receiverReference);
         String switchLabel = decode(86, 97, 1496);
         TypeCache.LazyRef firstSwitchLabel = builder.lazyRef(switchLabel);
         TreeStep firstSwitch = new TreeStep(coverage, receiverCall, null, firstSwitchLabel);
@@ -157,7 +163,7 @@ public class RuleCompiler {
         innerArgs[0] = builder3.typeReference(caseString);
         String compareMethod = decode(127, 136, 7803);
         String compareOwner = decode(136, 142, 9102);
-        TypeCache.MethodType innerCall = builder3.invocationType(compareMethod, compareOwner, innerTempRef, innerArgs);
+        FunctionType innerCall = builder3.methodTypeWith(compareMethod, compareOwner, innerTempRef, innerArgs);
         WrapperNode2 innerCondition = new WrapperNode2(innerCall);
         innerMatchers[0] = new FieldStep(coverage, innerCondition, null);
         innerMatchers[1] = new KeyedRule(null);
@@ -182,7 +188,7 @@ public class RuleCompiler {
         RefNode wrappedTempRef = new RefNode(wrappedTemp);
         ClassType[] wrappedArgs = new ClassType[1];
         wrappedArgs[0] = builder2.typeReference(caseString);
-        TypeCache.MethodType wrappedCall = builder2.invocationType(decode(151, 164, 7195), compareOwner, wrappedTempRef, wrappedArgs);
+        FunctionType wrappedCall = builder2.methodTypeWith(decode(151, 164, 7195), compareOwner, wrappedTempRef, wrappedArgs);
         WrapperNode2 wrappedWrapper = new WrapperNode2(wrappedCall);
         ListWrapExpr wrappedCondition = new ListWrapExpr(coverage, wrappedWrapper);
         wrappedBranch[0] = new FieldStep(coverage, wrappedCondition, null);
@@ -195,7 +201,7 @@ public class RuleCompiler {
 
         Matcher[] plainBranch = new Matcher[4];
         TypeCache.TypeDescriptor plainTemp = builder.objectType(tempVar);
-        TypeCache.MethodType plainCall = builder2.invocationType(compareMethod, compareOwner, new RefNode(plainTemp), builder2.typeReference(caseString));
+        FunctionType plainCall = builder2.methodTypeWith(compareMethod, compareOwner, new RefNode(plainTemp), builder2.typeReference(caseString));
         WrapperNode2 plainCondition = new WrapperNode2(plainCall);
         plainBranch[0] = new FieldStep(coverage, plainCondition, null);
         plainBranch[1] = new KeyedRule(null);
@@ -288,7 +294,7 @@ public class RuleCompiler {
                 if (treeStep.complete) {
                     FlowNode frameNode = treeStep.body;
 
-                    PrioritizedItem nodePrefix = treeStep.prefix;
+                    PrioritizedItem nodePrefix = treeStep.target;
 
                     Node node = frameNode.payload;
                     // The second switch body must be a SequenceNode2. Any other payload stops the
@@ -340,7 +346,7 @@ public class RuleCompiler {
                         }
 
                         // Every new case gets the declared kind of the original selector value.
-                        SequenceNode3 hoisted = new SequenceNode3(Coverage.ABSENT, names, typeRef, ruleHolder.body, ruleHolder.prefix);
+                        SequenceNode3 hoisted = new SequenceNode3(Coverage.ABSENT, names, typeRef, ruleHolder.operand, ruleHolder.target);
                         FlowNode node2 = new FlowNode(hoisted);
                         flattenedItems.add(node2);
                     }
@@ -392,13 +398,13 @@ public class RuleCompiler {
         resultMatchers[0] = new y_2(tempDeclKey, resultTempDecl);
 
         TypeCache.TypeDescriptor resultIndexVar = resultBuilder.objectType(indexVar);
-        ConstantNode initial = ConstantNode.INITIAL;
+        ConstantNode initial = ConstantNode.NEG_ONE_INT;
         DeclNode resultIndexDecl = new DeclNode(resultCoverage, resultIndexVar, initial);
         resultMatchers[1] = new y_2(indexDeclKey, resultIndexDecl);
 
         TypeCache.TypeReference resultReceiver = resultBuilder.typeReference(switchReceiver);
         String flagStepKey = decode(275, 279, 4844);
-        TypeCache.MethodType resultCall = resultBuilder.methodType(flagStepKey, callTarget, resultReceiver);
+        FunctionType resultCall = resultBuilder.methodType(flagStepKey, callTarget, resultReceiver);
         FlagStep flagStep = new FlagStep(resultCoverage, resultCall, false);
         resultMatchers[2] = new y_2(flagStepKey, flagStep);
 
@@ -463,7 +469,7 @@ public class RuleCompiler {
                     FlowNode f2 = treeNode.body;
                     FlowNode f1 = treeNode.owner;
                     ClassType value = resultContext.first;
-                    PrioritizedItem prefix = treeNode.prefix;
+                    PrioritizedItem prefix = treeNode.target;
 
                     // The matched switch is replaced in its owner by a switch on the captured
                     // value, keeping the original body and prefix.
@@ -496,7 +502,7 @@ public class RuleCompiler {
             return false;
         }
 
-        return ((DeclNode) rule).value.equals(expr);
+        return ((DeclNode) rule).enclosing.equals(expr);
     }
 
     /**
@@ -597,14 +603,14 @@ public class RuleCompiler {
         public Node lookup(String id) {
             Node node = bindings.get(id);
             if (node == null) {
-                throw new IllegalArgumentException(StringUtils.concat(decode(0, 23, 626), id));
+                throw new IllegalArgumentException(decode(0, 23, 626) + id);
             }
 
             return node;
         }
 
         @Override
-        public void onNode(String id, Node node) {
+        public void collectStatement(String id, Node node) {
             bindings.put(id, node);
         }
     }
@@ -723,14 +729,14 @@ public class RuleCompiler {
         public Node lookup(String id) {
             Node node = bindings.get(id);
             if (node == null) {
-                throw new IllegalArgumentException(StringUtils.concat(decode(0, 23, 2585), id));
+                throw new IllegalArgumentException(decode(0, 23, 2585) + id);
             }
 
             return node;
         }
 
         @Override
-        public void onNode(String id, Node node) {
+        public void collectStatement(String id, Node node) {
             bindings.put(id, node);
         }
     }
