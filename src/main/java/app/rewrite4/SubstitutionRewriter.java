@@ -18,7 +18,8 @@ import app.model7.CopyContext;
 
 import app.coverage.Coverage;
 
-import expr.BaseExpr;
+import java.util.Set;
+import app.serial.ClassRef;
 import app.expr.BinaryExpr;
 import app.expr.BinaryOp;
 import app.expr.ColumnRef;
@@ -58,7 +59,7 @@ import app.rules2.DistinctKeyedRule;
 import app.rules2.KeyedRule;
 
 import app.event.Event;
-import symbols.ReceiverRef;
+import app.binding.StaticFieldRef;
 
 import app.access.AccessMode;
 import app.access.AccessVisitor;
@@ -188,13 +189,13 @@ public class SubstitutionRewriter extends BaseVisitor {
 		ClassType m = receiver.withArguments(this, sink, endpoints, superName);
 		if (m instanceof NewObjectNode) {
 			NewObjectNode mutation = (NewObjectNode) m;
-			Type targetType = mutation.targetType;
+			Type targetType = mutation.meta.ownerType;
 			Type type = this.selfType;
 			HashSet<Type> selfTypes = new HashSet<>();
-			type.ancestors().addTypesTo(selfTypes);
+			ancestorsOf(type, selfTypes);
 			selfTypes.add(type);
 			HashSet<Type> targetTypes = new HashSet<>();
-			targetType.ancestors().addTypesTo(targetTypes);
+			ancestorsOf(targetType, targetTypes);
 			targetTypes.add(targetType);
 			ClassType inlined = null;
 			inline: {
@@ -205,7 +206,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 				}
 				ClassInfo manager = this.classProvider.findClass(targetType);
 				Type oldInternalName = manager.getSelf();
-				Expression callee = mutation.callee.toExpression();
+				Expression callee = mutation.meta;
 				List<ClassType> sites = mutation.args;
 				ExecutionContext method;
 				try {
@@ -223,7 +224,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 				if (root == null) {
 					break inline;
 				}
-				List<Event> paramList = method.frame.list();
+				List<Event> paramList = method.expression.parameters();
 				List<Node> bodyNodes = ByteReader.valuesOf(root);
 				BinaryOp minus = BinaryOp.MINUS;
 				BinaryOp plus = BinaryOp.PLUS;
@@ -284,8 +285,8 @@ public class SubstitutionRewriter extends BaseVisitor {
 				String moduleBinding = decode(96, 99, 2039);
 				moduleSteps[0] = new DeclNode(unknown, cache.moduleType(moduleBinding), new RefNode(cache.objectType(valueBinding)));
 				// reads ConstantNode.DEFAULT; the value is not used
-				Object constantDefault = ConstantNode.DEFAULT;
-				moduleSteps[1] = new DeclNode(unknown, cache.objectType(valueBinding), new BinaryExpr(unknown, new ColumnSpec(unknown, cache.moduleType(moduleBinding)), new ConstantNode(Literal.of(1)), plus));
+				Object constantDefault = ConstantNode.ZERO_INT;
+				moduleSteps[1] = new DeclNode(unknown, cache.objectType(valueBinding), new BinaryExpr(unknown, new ColumnSpec(unknown, cache.moduleType(moduleBinding)), new ConstantNode(Literal.ofInt(1)), plus));
 				moduleSteps[2] = new ScanPlan(unknown, new ColumnSpec(unknown, cache.moduleType(moduleBinding)), null);
 				cases[10] = new j0_2(cache, columnPlusHandler, new y_2(moduleSteps));
 				Matcher[] columnMinusSteps = new Matcher[2];
@@ -324,7 +325,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 					// A receiver that is a ReceiverRef must be owned by the target class itself;
 					// otherwise this pattern set yields nothing. A receiver of any other kind
 					// passes.
-					if (!(receiverSite instanceof ReceiverRef) || oldInternalName.equals(((ReceiverRef) receiverSite).owner)) {
+					if (!(receiverSite instanceof StaticFieldRef) || oldInternalName.equals(((StaticFieldRef) receiverSite).type)) {
 						String handler = typeSite.name;
 						HashMap env = new HashMap<>();
 						HashMap idMap = new HashMap<>();
@@ -343,7 +344,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 							idMap.put(new RefNode(param), wrapped);
 						}
 						CopyContext context = new CopyContext(idMap, env);
-						BaseExpr node;
+						app.expr.Node node;
 						// All three pair-shaped bodies produce the same PairNode. They differ only
 						// in how the body was written.
 						if (handler.equals(pairHandler) || handler.equals(pairReturnHandler) || handler.equals(pairDeclHandler)) {
@@ -373,7 +374,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 							ExternalType external = (ExternalType) context.mapElement((ExternalType) typeSite.argument);
 							// The mapped copy is rebuilt field by field with oldInternalName as
 							// its last field, so the substituted call refers to the target class.
-							newArgument = new ExternalType(external.coverage, external.table, external.member, external.owner, external.arguments, external.flags, external.optional, oldInternalName);
+							newArgument = new ExternalType(external.context, external.resolver, external.source, external.head, external.items, external.flags, external.optional, oldInternalName);
 						} else {
 							node = new ColumnRef(Coverage.ABSENT, typeSite.receiver, plus);
 							newArgument = context.mapElement(node);
@@ -406,7 +407,7 @@ public class SubstitutionRewriter extends BaseVisitor {
 						}
 					}
 					// This has the same consistency check as the first pattern set.
-					if (callMatched && bodyNodes != callCursor.source) {
+					if (callMatched && bodyNodes != callCursor.value) {
 						throw new IllegalStateException();
 					}
 					// With no match, newArgument stays null and the original call is kept.
@@ -459,16 +460,36 @@ public class SubstitutionRewriter extends BaseVisitor {
 		}
 		@Override
 		public MemberType visitMember(MemberType newBase, ConstraintMap s, TypeMembers index, AccessMode mode) {
-			if (newBase instanceof ReceiverRef) {
-				ReceiverRef ref = (ReceiverRef) newBase;
-				Type owner = ref.owner;
-				if (!SubstitutionRewriter.this.selfType.ancestors().contains(owner)) {
+			if (newBase instanceof StaticFieldRef) {
+				StaticFieldRef ref = (StaticFieldRef) newBase;
+				Type owner = ref.type;
+				if (!ancestorsOf(SubstitutionRewriter.this.selfType, new HashSet<>()).contains(owner)) {
 					// A reference that is already unqualified is returned as is. Only qualified
 					// references with a foreign owner get a new unqualified copy.
-					return ref.qualified ? new ReceiverRef(ref, false) : ref;
+					return ref.isResolved() ? ref : new StaticFieldRef(ref.typeRef, ref.type, ref.name);
 				}
 			}
 			return newBase;
 		}
+	}
+
+	/** Adds the supertypes of the type, transitively, that the loaded classes name; returns the set. */
+	public final Set<Type> ancestorsOf(Type type, Set<Type> into) {
+		ClassInfo info;
+		try {
+			info = this.classProvider.findClass(type.getRawType());
+		} catch (RuntimeException notLoaded) {
+			return into;
+		}
+		if (info == null) {
+			return into;
+		}
+		for (ClassRef parent : info.superTypes) {
+			Type parentType = parent.resolve();
+			if (into.add(parentType)) {
+				ancestorsOf(parentType, into);
+			}
+		}
+		return into;
 	}
 }
