@@ -1,14 +1,14 @@
 package resolve;
 
 import app.ast2.FlagStep;
-import app.ast2.LineStep;
+import app.ast2.TextNode;
 import app.coverage.Coverage;
 import app.crypto3.TypeCache;
 import app.expr.RefNode;
 import app.graph3.Node;
 import app.layout.ExecutionContext;
 import app.tree7.FlowNode;
-import app.typemodel.TypeExpression;
+import app.typemodel.Expression;
 import app.tree7.ByteReader;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 public class ChainFinder {
     private static short[] encoded = { 7271, 9971, 1041 };
 
-    public static TypeExpression findTarget(ExecutionContext ctx) {
+    public static Expression findTarget(ExecutionContext ctx) {
         // A null step list means there is no target.
         List<FlowNode> children = ByteReader.decodeSteps(ctx.getCode());
         if (children == null)
@@ -28,7 +28,7 @@ public class ChainFinder {
         for (FlowNode child : children)
             {
                 Node n = child.payload;
-                if ((n instanceof LineStep))
+                if ((n instanceof TextNode))
                     continue;
                 // Any step that is neither a line step nor a flag step ends the search with null.
                 if (!(n instanceof FlagStep))
@@ -38,13 +38,13 @@ public class ChainFinder {
                 // instance.
                 TypeCache enumInfo = new TypeCache();
                 Coverage cov = Coverage.UNKNOWN;
-                TypeCache.ObjectType discriminant = enumInfo.objectType(decode(0, 1, 7176));
+                TypeCache.TypeDescriptor discriminant = enumInfo.objectType(decode(0, 1, 7176));
                 RefNode ref = new RefNode(discriminant);
                 TypeCache.FunctionType attrs = enumInfo.methodTypeFull(decode(1, 2, 9886), null, true, ref, null);
                 FlagStep cmp = new FlagStep(cov, attrs, false);
                 // only the first step that is not a line step is checked
                 if (cmp.equals(f))
-                    return enumInfo.methodTypes.get(decode(2, 3, 1148)).signature.returnType;
+                    return enumInfo.methodTypes.get(decode(2, 3, 1148)).cached.meta;
                 break;
             }
         // Also reached when the list is empty or holds only line steps.
