@@ -23,4 +23,9 @@ public class AcceptAllFilter implements FeatureFilter {
 	public boolean acceptsProviders(Set<? extends app.typemodel.Type> types) {
 		return !types.isEmpty();
 	}
+
+	@Override
+	public boolean isUsable() {
+		return true;
+	}
 }

@@ -15,4 +15,7 @@ public interface FeatureFilter {
 	boolean acceptsContext(ClassType thrown);
 
 	boolean acceptsProviders(Set<? extends app.typemodel.Type> types);
+
+	/** True when the region catches anything at all that needs the check. */
+	boolean isUsable();
 }

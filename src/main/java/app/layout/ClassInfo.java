@@ -23,7 +23,7 @@ import app.expr.ResultNode;
 import app.format2.ItemList;
 import app.functional.Function2;
 import app.functional.Predicate2;
-import app.functional.Visitor;
+import functional.Visitor;
 import app.transport.HandleProvider;
 import app.format.Messages;
 import app.output.ClassNameUtil;
@@ -47,7 +47,7 @@ import app.serial.MethodRef2;
 import app.serial.SignatureParser;
 import app.serial.Table;
 import app.serial.Utf8Entry;
-import app.sorting.Sorter;
+import app.sort.Sorter;
 import app.text.StringUtils;
 import app.tracking.TypeTracker;
 import app.tree7.FlowNode;
@@ -424,7 +424,7 @@ public class ClassInfo implements Transform, ResultListener {
       // Unless collisions are allowed, the class needs at least one arity-1 method that has
       // neither ALPHA nor BETA. Otherwise it is flagged.
       if (!r.resolveVoid(Option.ALLOW_COLLISIONS)) {
-         Sorter.Collector accessList = new Sorter.Collector(this, null);
+         List<ExecutionContext> accessList = new ArrayList<>();
 
          for (ExecutionContext m : this.methods) {
             if (m.arity == 1
@@ -489,7 +489,7 @@ public class ClassInfo implements Transform, ResultListener {
       String finalizedNewName = (String)((Map)cfg.renameTable.entries).get(qualifiedName);
       // Any class listed in the rename table gets an error that carries its new name.
       if (finalizedNewName != null) {
-         renameError = new Directive(StringUtils.format(decode(422, 435, 7439), finalizedNewName));
+         renameError = new Directive(format.MessageFormatter.format(decode(422, 435, 7439), finalizedNewName));
       }
 
       if (renameError != null) {
@@ -1339,7 +1339,7 @@ public class ClassInfo implements Transform, ResultListener {
     */
    public final void visitAll(Visitor<ClassInfo> visitor) {
       try {
-         visitor.apply(this);
+         visitor.accept(this);
       } catch (RuntimeException e) {
          this.addError(new Directive(decode(685, 735, 8360), e));
       }
@@ -1463,6 +1463,11 @@ public class ClassInfo implements Transform, ResultListener {
    @Override
    public CodeWriter apply(CodeWriter writer) {
       return this.dispatcher.emit(this, Emitter.Phase.HEADER, writer);
+   }
+
+   /** A nested class is written inside its outer class, so it is skipped where classes are written one by one. */
+   public boolean isSkipped() {
+      return this.getSelfNode().qualifier.isClosed();
    }
 
    public ClassType getSelfNode() {

@@ -64,6 +64,8 @@ public class ExecutionContext {
   public DirectiveSet directiveSet;
   /** Classes the method body names, with the names it uses for them. */
   public final Map<ClassType, String> references = new LinkedHashMap<>();
+  /** The exception types the method declares, gathered on first use (see ClassFilter). */
+  public Set<Type> referencedTypes;
   private final long length;
   private boolean prepared;
   private RuntimeException failure;
@@ -251,5 +253,23 @@ public class ExecutionContext {
   @Override
   public String toString() {
     return this.expression.toString();
+  }
+
+  /** The exception types the method declares it throws. */
+  public List<Type> collectReferencedTypes() {
+    return new ArrayList<>(this.expression.exceptionTypes);
+  }
+
+  /** True when the method's code carries a line number table (code positions to fold). */
+  public boolean hasCoverage() {
+    if (this.body == null) {
+      return false;
+    }
+    for (BaseNode record : this.body.attributes.values()) {
+      if (record instanceof app.records.MapRecord) {
+        return true;
+      }
+    }
+    return false;
   }
 }

@@ -9,7 +9,7 @@ import java.util.Objects;
 import app.ast2.SequenceNode2;
 import app.ast2.TextNode;
 import app.codec2.TargetChecks;
-import app.functional.Action;
+import functional.Visitor;
 import app.location.TaggedNode;
 import app.records.RecordRegistry;
 import app.resolve.Option;
@@ -34,7 +34,7 @@ import renaming.NameSource;
  * with status 4, rewrites matching outside types, then always assigns labels to every marked
  * node's flow tree.
  */
-public class ItemActionHandler implements Action {
+public class ItemActionHandler implements Visitor {
   private static short[] encodedStrings = {5929, 5902, 5909, 5903, 5906, 5910, 5918, 5933, 5906, 5896, 5906, 5913, 5911, 5918, 5946, 5909, 5909, 5908, 5903, 5914, 5903, 5906, 5908, 5909, 5896, 9076, 9043, 9032, 9042, 9039, 9035, 9027, 9071, 9032, 9040, 9039, 9045, 9039, 9028, 9034, 9027, 9063, 9032, 9032, 9033, 9042, 9031, 9042, 9039, 9033, 9032, 9045, 2767, 2792, 2803, 2793, 2804, 2800, 2808, 2763, 2804, 2798, 2804, 2815, 2801, 2808, 2761, 2788, 2797, 2808, 2780, 2803, 2803, 2802, 2793, 2812, 2793, 2804, 2802, 2803, 2798, 4640, 4615, 4636, 4614, 4635, 4639, 4631, 4667, 4636, 4612, 4635, 4609, 4635, 4624, 4638, 4631, 4646, 4619, 4610, 4631, 4659, 4636, 4636, 4637, 4614, 4627, 4614, 4635, 4637, 4636, 4609, 7615, 7576, 7555, 7577, 7556, 7552, 7560, 7611, 7556, 7582, 7556, 7567, 7553, 7560, 7613, 7564, 7583, 7564, 7552, 7560, 7577, 7560, 7583, 7596, 7555, 7555, 7554, 7577, 7564, 7577, 7556, 7554, 7555, 7582, 6152, 6191, 6196, 6190, 6195, 6199, 6207, 6163, 6196, 6188, 6195, 6185, 6195, 6200, 6198, 6207, 6154, 6203, 6184, 6203, 6199, 6207, 6190, 6207, 6184, 6171, 6196, 6196, 6197, 6190, 6203, 6190, 6195, 6197, 6196, 6185};
 
   public final Config host;
@@ -42,7 +42,7 @@ public class ItemActionHandler implements Action {
   public final NodeUpdater styles;
 
   @Override
-  public void apply(Object target) {
+  public void accept(Object target) {
       AbstractEmitter emitter = (AbstractEmitter) target;
       Config host = this.host;
       NodeUpdater updater = this.styles;

@@ -9,7 +9,7 @@ import app.expr.RefNode;
 import app.expr.ResultNode;
 import app.expr.ValueExpr;
 import app.fold.Literal;
-import app.functional.Step;
+import functional.Visitor;
 import app.model.MemberType;
 import app.model.Value;
 import app.tree7.TreeNode;
@@ -39,12 +39,12 @@ import java.util.Set;
  * Handles one class in two independent passes: PARAMETER_NAMES for names, then CONSTANT_REFS for
  * constant references.
  */
-public class Processor implements Step {
+public class Processor implements Visitor {
 
     public final Config config;
 
     @Override
-    public void process(Object _class) {
+    public void accept(Object _class) {
         ClassInfo reachable = (ClassInfo) _class;
         Config config = this.config;
         // STATIC sets the slot start for virtual methods and also selects static final fields in

@@ -81,7 +81,7 @@ public class TaskScheduler {
         Backend backendNew = backend;
         Resolver conf = config.resolver;
         boolean conciseFactoryNames = conf.get(Option.RELEASE_AFTER_DUMP);
-        Predicate2<String> bestPredicate = StringFilter.build(conf
+        Predicate2<String> bestPredicate = StringFilter.regexPredicate(conf
                 .get(Option.CLASS_FILTER), true);
         final boolean noLookupClasses = conf.get(Option.SILENT);
         if (threadNo > 0) {
@@ -114,16 +114,16 @@ public class TaskScheduler {
                     if (!noLookupClasses) {
                         lookup.logSource(confNew.mapping.resolve(currentClass));
                     }
-                    if (conf.get(Option.PRE_ANALYSE)) inClass.analyse(confNew);
+                    if (conf.get(Option.PRE_ANALYSE)) inClass.prepare(confNew);
                     Linker linker = new Linker(conf, inClass);
                     inClass.link(confNew, linker);
                     Type nameSet = inClass.getType();
                     out = backendNew.createWriter(confNew.mapping.resolve(nameSet), sink, linker.getUsage(), baseWidth);
                     out = confNew.mapping.transform(out);
-                    inClass.dump(out);
+                    inClass.apply(out);
                     out.writeSeparator();
                     out.writeSeparator();
-                    if (conciseFactoryNames) inClass.release();
+                    if (conciseFactoryNames) inClass.clearCache();
                 } catch (CodeWriter.WriteException e) {
                     throw e;
                 } catch (RuntimeException e) {

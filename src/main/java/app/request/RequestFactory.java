@@ -4,7 +4,7 @@ import app.config.Kind;
 import app.functional.Function2;
 import app.io.ByteReader;
 import app.records.Body;
-import app.records.ClassRecord;
+import app.records.Node;
 import app.records.EntryListRecord;
 import app.records.ExtRecord;
 import app.records.FieldRecord;
@@ -21,7 +21,7 @@ import app.records.RefListRecord;
 import app.records.ReferenceRecord;
 import app.records.BaseNode;
 import app.records.TextRecord;
-import app.records.TypeRecord;
+import app.records.MethodRecord;
 import app.records.ValueRecord;
 import app.records.WrappedRecord;
 import app.serial.Table;
@@ -104,7 +104,7 @@ public class RequestFactory implements Function2 {
                     return new MethodRecord(reader, client);
                 }
                 if (decode(314, 331, 7680).equals(tag)) {
-                    return new ClassRecord(reader, client);
+                    return new MethodRecord(reader, client);
                 }
                 if (decode(331, 353, 3169).equals(tag)) {
                     return new ValueRecord(reader, 1);
@@ -122,7 +122,7 @@ public class RequestFactory implements Function2 {
                     return new ValueRecord(reader, 4);
                 }
                 if (decode(388, 394, 7014).equals(tag)) {
-                    return new TypeRecord(reader, client);
+                    return new Node(reader, client);
                 }
                 if (decode(394, 408, 2913).equals(tag)) {
                     return new ValueRecord(reader, 3);

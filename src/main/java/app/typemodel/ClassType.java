@@ -514,6 +514,12 @@ public class ClassType implements Type {
             return clonedBuilder;
       }
 
+      /** True for a class declared final (no subclass exists); false when the class is not known. */
+      public boolean isFinal() {
+            ClassInfo entity = this.resolveEntity();
+            return entity != null && entity.options.contains(app.layout.Modifier2.FINAL);
+      }
+
       @Override
       public boolean isReference() {
             return true;

@@ -192,6 +192,27 @@ public class Expression {
 		return parameterLocals;
 	}
 
+	/**
+	 * Fits the arguments of a call to the parameter types before the call node is built: an int
+	 * argument passed to a narrower primitive parameter (boolean, byte, char, short) takes the
+	 * parameter's type, any other argument gets the parameter type as a hint; the receiver (null
+	 * for a static call) gets the owner's type as a hint.
+	 */
+	public void bindArgs(app.model.ClassType receiver, List<app.model.ClassType> args) {
+		if (receiver != null)
+			receiver.getDeclaredKind().setHint(ownerType);
+		int n = Math.min(arguments.size(), args.size());
+		for (int i = 0; i < n; i++) {
+			Type param = arguments.get(i);
+			TypeRef ref = args.get(i).getDeclaredKind();
+			if (param instanceof ColumnRef && ref.getKind() == ColumnRef.INT
+					&& (param == ColumnRef.BOOLEAN || param == ColumnRef.BYTE || param == ColumnRef.CHAR || param == ColumnRef.SHORT))
+				ref.narrow(param);
+			else
+				ref.setHint(param);
+		}
+	}
+
 	@Override
 	public String toString() {
 		return (result == null ? "" : result.getQualifiedName() + " ") + signature();
