@@ -7,39 +7,39 @@ import app.ast2.BindingNode;
 import app.ast2.CycleGuard;
 import app.ast2.FieldStep;
 import app.ast2.FilterPlan;
-import ast.Replacement;
+import app.ast2.Replacement;
 import app.ast2.ScanPlan;
 import app.ast2.SequenceNode2;
 import app.ast2.SequenceNode3;
 import app.ast2.TreeStep;
 import app.crypto3.TypeCache;
 import analysis.Checks;
-import collect.Lists;
+import java.util.Arrays;
 import app.coverage.Coverage;
 import delegation.DelegatingNode;
 import app.expr.ConstantNode;
 import app.expr.Expression;
 import app.expr.ListWrapExpr;
-import expr.SwitchExpr;
+import app.expr.SwitchExpr;
 import app.expr.ValueExpr;
 import app.expr.WrapperNode2;
 import app.fold.Literal;
 import app.graph3.Node;
 import app.graph3.NodeStack;
 import app.layout.ClassInfo;
-import matching.Visitor;
+import app.matching.Visitor;
 import app.model.ClassType;
-import measure.ListPick;
+import lists.ListAccess;
 import app.resolve.Option;
 import app.resolve.Resolver;
 import app.rewrite.NodeRewriter;
 import app.rules2.KeyedRule;
 import app.tree7.FlowNode;
 import app.typemodel.Defaults;
-import typemodel.KindTable;
-import typemodel.TypeKind;
+import app.typemodel.ColumnRef;
+import app.typemodel.Type;
 import app.typeref.TypeRef;
-import vars.State;
+import app.typemodel.Defaults;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,8 +48,8 @@ import java.util.List;
 import java.util.Map;
 
 public class GraphBuilder {
-    public State state = null;
-    public TypeRef defaultType = new TypeRef(KindTable.DEFAULT, 10);
+    public Object state = null;
+    public TypeRef defaultType = new TypeRef(ColumnRef.BOOLEAN, 10);
     public final ClassInfo classInfo;
     public final boolean enabled;
 
@@ -94,7 +94,7 @@ public class GraphBuilder {
 
                 // Every node that is not a SequenceNode2 is looked up by position: a hit becomes
                 // the current result, a miss counts as unresolved.
-                Replacement replacement = replacements.get(node.getPos());
+                Replacement replacement = replacements.get(node.getKey());
                 if (replacement == null) {
                     this.unresolvedCount++;
                 } else {
@@ -125,7 +125,7 @@ public class GraphBuilder {
                         }
                     }
                 }
-                int kind = Checks.classify(condition);
+                int kind = condition - 1;
 
 
                 if (kind == 0) {
@@ -136,7 +136,7 @@ public class GraphBuilder {
                     this.result = ConstantNode.ONE_INT;
                     // Recording the constant under the guard's position lets collectRewrites swap
                     // it into the graph later.
-                    replacements.put(node.getPos(), new Replacement(Coverage.UNKNOWN, this.result));
+                    replacements.put(node.getKey(), new Replacement(Coverage.UNKNOWN, this.result));
                     return node;
                 }
 
@@ -144,7 +144,7 @@ public class GraphBuilder {
                     --this.unresolvedCount;
                     ++this.inlinedCount;
                     this.result = ConstantNode.ZERO_INT;
-                    replacements.put(node.getPos(), new Replacement(Coverage.UNKNOWN, this.result));
+                    replacements.put(node.getKey(), new Replacement(Coverage.UNKNOWN, this.result));
                     return node;
                 }
 
@@ -185,10 +185,10 @@ public class GraphBuilder {
         }
 
         @Override
-        public void onNode(String sysId, Node node) {
+        public void collectStatement(String sysId, Node node) {
             // Only the first cached type is used; an empty list leaves targetType null, and that
             // null is passed on to BindingNode.of.
-            List<ClassType> types = this.owner.constructorRef(decodeString(0, 9, 7065)).cached.types;
+            List<ClassType> types = this.owner.constructorRef(decodeString(0, 9, 7065)).cached.children;
             ClassType targetType;
             if (types.size() > 0) {
                 targetType = types.get(0);
@@ -197,7 +197,7 @@ public class GraphBuilder {
             }
 
             // A value wrapper of the default kind is unwrapped so the binding uses its inner type.
-            if (targetType != null && targetType instanceof ValueExpr && targetType.getDeclaredKind().getKind() == Defaults.DEFAULT_KIND) {
+            if (targetType != null && targetType instanceof ValueExpr && targetType.getDeclaredKind().getKind() == Defaults.DEFAULT_TYPE.getKind()) {
                 targetType = ((ValueExpr) targetType).operand;
             }
 
@@ -222,13 +222,13 @@ public class GraphBuilder {
                     // is used instead.
                     Expression expression = cached == null ? new WrapperNode2(new ConstantNode(Literal.ofIndex(0))) : cached;
                     BaseNode newNode = BindingNode.of(Coverage.ABSENT, expression, targetType);
-                    FlowNode holder = causePlan.holder;
+                    FlowNode holder = causePlan.owner;
                     holder.payload = newNode;
                     newNode.owner = holder;
                     // The cause's child moves into the pending node's slot. pending stays set, so
                     // a later event of this id reuses the same node.
-                    FlowNode pendingPos = this.pending.getPos();
-                    (pendingPos.payload = causePlan.child.payload).setOwner(pendingPos);
+                    FlowNode pendingPos = this.pending.getKey();
+                    (pendingPos.payload = causePlan.next.payload).setOwner(pendingPos);
                     return;
                 }
 
@@ -247,13 +247,13 @@ public class GraphBuilder {
             } else {
                 planHost = (FieldStep) node;
                 Expression cached = this.owner.placeholder(decodeString(53, 62, 3052)).cached;
-                Expression expression = (sysId.equals(firstId) || sysId.equals(secondId) ? new ListWrapExpr(Coverage.ABSENT, cached) : cached).asExpression();
+                Expression expression = (sysId.equals(firstId) || sysId.equals(secondId) ? new ListWrapExpr(Coverage.ABSENT, cached) : cached);
                 binding = BindingNode.of(Coverage.ABSENT, expression, targetType);
             }
 
             // Payload and owner are set together so that holder and node point at each other.
-            Node newNode = planHost.replaceWith(binding);
-            FlowNode holder = planHost.holder;
+            Node newNode = binding;
+            FlowNode holder = planHost.owner;
             holder.payload = newNode;
             ((BaseNode) newNode).owner = holder;
         }
@@ -301,7 +301,7 @@ public class GraphBuilder {
                 if (isRecord) {
                     SequenceNode3 record = (SequenceNode3) node;
                     ReductionVisitor visitor = new ReductionVisitor(truePart, falsePart, rewrites);
-                    FlowNode inner = record.inner;
+                    FlowNode inner = record.operand;
                     inner.applyVisitor(visitor, new NodeStack());
                     if (!visitor.done) {
                         if (replaceInner) {
@@ -361,7 +361,7 @@ public class GraphBuilder {
          */
         public final Pair<Boolean, ClassType> analyzeCondition(Node node) {
             TypeCache typeCache = new TypeCache();
-            TypeKind kind = Defaults.DEFAULT_TYPE;
+            Type kind = Defaults.DEFAULT_TYPE;
             TypeCache.ConstructorRef ref = typeCache.constructorRefOf(decodeString(0, 9, 9804), kind);
             boolean matches = new FilterPlan(Coverage.ABSENT, ref).equals(node);
             ClassType single = null;
@@ -369,7 +369,7 @@ public class GraphBuilder {
                 return new Pair<>(Boolean.FALSE, null);
             }
 
-            List<ClassType> types = ref.cached.types;
+            List<ClassType> types = ref.cached.children;
             if (types.size() == 1) {
                 single = types.get(0);
             } else if (types.size() > 1) {
@@ -380,7 +380,7 @@ public class GraphBuilder {
         }
 
         @Override
-        public void onNode(String triggers, Node node) {
+        public void collectStatement(String triggers, Node node) {
             if (!(node instanceof KeyedRule)) {
                 return;
             }
@@ -399,7 +399,7 @@ public class GraphBuilder {
             }
 
             FieldStep child = (FieldStep) childNode;
-            Node payload = child.child.payload;
+            Node payload = child.next.payload;
             // This is an exact class check, so subclasses of SequenceNode2 are not handled.
             if (payload.getClass() != SequenceNode2.class) {
                 return;
@@ -420,7 +420,7 @@ public class GraphBuilder {
 
             TreeStep switchExpr = (TreeStep) skey;
             PrioritizedItem skeyPos = switchExpr.target;
-            FlowNode keyPos = switchExpr.child;
+            FlowNode keyPos = switchExpr.body;
             Node keyNode = keyPos.payload;
             if (!(keyNode instanceof SequenceNode2)) {
                 return;
@@ -435,9 +435,9 @@ public class GraphBuilder {
                 ((FlowNode) unwrappedItems.get(0)).applyVisitor(visitor, new NodeStack());
                 // Folding needs a walk that neither stops nor inlines anything.
                 if (!visitor.done && visitor.inlinedCount == 0) {
-                    Node lastNode = ((FlowNode) ListPick.pick((ArrayList) keySeq.getUnwrappedItems(), 1)).payload;
+                    Node lastNode = ((FlowNode) ListAccess.getFromEnd(keySeq.getUnwrappedItems(), -1)).payload;
                     if (lastNode instanceof SequenceNode3) {
-                        FlowNode inner = ((SequenceNode3) lastNode).inner;
+                        FlowNode inner = ((SequenceNode3) lastNode).operand;
                         Node innerNode = inner.payload;
                         SequenceNode2 merged;
                         if (innerNode instanceof SequenceNode2) {
@@ -450,7 +450,7 @@ public class GraphBuilder {
                         merged.items.addAll(unwrappedItems.subList(1, unwrappedItems.size()));
                         inner.payload = merged;
                         merged.setOwner(inner);
-                        unwrapped = Lists.listOf(new FlowNode[]{(FlowNode) unwrappedItems.get(0)});
+                        unwrapped = Arrays.asList(new FlowNode[]{(FlowNode) unwrappedItems.get(0)});
                     }
                 }
 
@@ -480,7 +480,7 @@ public class GraphBuilder {
                             if (collectRewrites(source, skeyPos, keySeq, cases, new LinkedHashMap<>(), false)) {
                                 Coverage coverage;
                                 SwitchExpr switchNode = new SwitchExpr(coverage = Coverage.ABSENT, GraphBuilder.this.defaultType, switchExpr.selector, cases);
-                                replacement = child.replaceWith(BindingNode.of(coverage, new WrapperNode2(switchNode), classType));
+                                replacement = BindingNode.of(coverage, new WrapperNode2(switchNode), classType);
                             } else {
                                 replacement = null;
                             }
@@ -511,7 +511,7 @@ public class GraphBuilder {
                             }
                             classType = (ClassType) condition.second;
                             // The single filter found is replaced by zero.
-                            maps.put(only.getPos(), new Replacement(Coverage.ABSENT, ConstantNode.ZERO_INT));
+                            maps.put(only.getKey(), new Replacement(Coverage.ABSENT, ConstantNode.ZERO_INT));
                         } else {
                             classType = null;
                         }
@@ -522,7 +522,7 @@ public class GraphBuilder {
                         if (collectRewrites(target, target, keySeq, cases, maps, true)) {
                             Coverage coverage;
                             SwitchExpr switchNode = new SwitchExpr(coverage = Coverage.ABSENT, GraphBuilder.this.defaultType, switchExpr.selector, cases);
-                            replacement = child.replaceWith(BindingNode.of(coverage, new WrapperNode2(switchNode), classType));
+                            replacement = BindingNode.of(coverage, new WrapperNode2(switchNode), classType);
                         } else {
                             replacement = null;
                         }
