@@ -3,7 +3,7 @@ package resolve;
 import analysis.Pair;
 import app.expr.ArgListExpr;
 import app.expr.NewObjectNode;
-import app.model.ModelNode;
+import app.model.ClassType;
 import app.typemodel.ColumnRef;
 import app.typeref.TypeRef;
 import util.collect.FlowTransforms;
@@ -52,7 +52,7 @@ public class NameMapper {
         // pairs shared a first element, the one iterated last would win.
         nodeRefs = new HashMap<>();
         for (Pair<String, String> entry : knownPairs)
-            nodeRefs.put(entry.a, entry.b);
+            nodeRefs.put(entry.first, entry.second);
     }
 
     /**
@@ -60,18 +60,18 @@ public class NameMapper {
      * argument, (target type name, owner name) is in validPairs, and the argument's declared kind
      * is compatible with the target type. Otherwise it returns the candidate unchanged.
      */
-    public static ModelNode chooseNode(NewObjectNode candidate) {
-        ModelNode base = candidate;
-        String outer = candidate.owner.name;
-        TypeRef mainhidden = candidate.targetType;
+    public static ClassType chooseNode(NewObjectNode candidate) {
+        ClassType base = candidate;
+        String outer = candidate.source.getName();
+        TypeRef mainhidden = candidate.info;
         // Zero or several arguments never unwrap.
         if (candidate.args.size() != 1)
             return candidate;
-        ModelNode inner = candidate.args.get(0);
+        ClassType inner = candidate.args.get(0);
         String candidateText = mainhidden.getName();
         Pair<String, String> candidate_pair = new Pair<String, String>(candidateText, outer);
         if (NameMapper.validPairs.contains(candidate_pair))
-            if (inner.getDeclaredKind().getProvider().isCompatible(mainhidden, null))
+            if (inner.getDeclaredKind().getType().isCompatibleWith(mainhidden.getType(), null))
                 return candidate.args.get(0);
         return base;
     }
@@ -80,13 +80,13 @@ public class NameMapper {
      * Returns the operand when (operand's declared type name, owner name) is in knownPairs.
      * Otherwise it returns the invocation itself.
      */
-    public static ModelNode chooseTarget(ArgListExpr invoke) {
-        ModelNode base = invoke;
-        String outer = invoke.owner.name;
-        String typeName = invoke.operand.getDeclaredKind().getProvider().getName();
+    public static ClassType chooseTarget(ArgListExpr invoke) {
+        ClassType base = invoke;
+        String outer = invoke.source.getName();
+        String typeName = invoke.head.getDeclaredKind().getName();
         Pair<String, String> candidate_pair = new Pair<String, String>(typeName, outer);
         if (NameMapper.knownPairs.contains(candidate_pair))
-            return invoke.operand;
+            return invoke.head;
         return base;
     }
 
@@ -104,7 +104,7 @@ public class NameMapper {
      * True exactly when ColumnRef.lookup finds an entry.
      */
     public static boolean isResolvable(TypeRef target) {
-        if (ColumnRef.lookup(target) == null)
+        if (ColumnRef.forType(target.getType()) == null)
             return false;
         return true;
     }
@@ -113,7 +113,7 @@ public class NameMapper {
      * True for any ColumnRef hit, or when the name equals the string decoded from slice 159–175.
      */
     public static boolean isSpecial(TypeRef target) {
-        if (ColumnRef.lookup(target) != null)
+        if (ColumnRef.forType(target.getType()) != null)
             return true;
         if (target.getName().equals(decode(159, 175, 9468)))
             return true;
