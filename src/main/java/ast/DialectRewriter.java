@@ -10,14 +10,20 @@ import app.node.IntPair;
 import app.node.ExprStatement;
 import app.node.Kind;
 import app.node.LineBreakNode;
+import app.node.LinkNode;
+import app.node.Processor;
 import app.node.Node;
 import app.node.ReferenceInfo;
 import app.node.SectionNode;
 import app.node.SyntaxNode;
+import app.node.TemplateNode;
+import analysis.frame.MemberRef;
 import app.types.StandardTypes;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +46,9 @@ public final class DialectRewriter {
          }
          List<Node> items = new ArrayList<>(tree.items);
          switch (step) {
+            case FIND_TRY_BLOCKS:
+               items = findTryBlocks(items, state != null ? state.getValue(Processor.HANDLERS) : null);
+               break;
             case FIND_LOOPS:
                items = findLoops(items);
                break;
@@ -123,6 +132,142 @@ public final class DialectRewriter {
       return not;
    }
 
+   /** The statement lists nested in a try block or a switch, which the steps go into. */
+   static List<List<Node>> nestedBlocks(Node node) {
+      List<List<Node>> blocks = new ArrayList<>();
+      if (node instanceof LinkNode) {
+         LinkNode link = (LinkNode) node;
+         blocks.add(link.target.items);
+         for (TemplateNode part : link.parts) {
+            blocks.add(part.items);
+         }
+         if (link.label != null) {
+            blocks.add(link.label.items);
+         }
+      } else if (node instanceof BlockNode) {
+         for (CountedNode label : ((BlockNode) node).items) {
+            blocks.add(label.items);
+         }
+      }
+      return blocks;
+   }
+
+   private static void replace(List<Node> block, List<Node> items) {
+      List<Node> copy = new ArrayList<>(items);
+      block.clear();
+      block.addAll(copy);
+   }
+
+   private static boolean isGoto(Node node) {
+      return isJump(node) && ((SyntaxNode) node).kind == Kind.GOTO;
+   }
+
+   /**
+    * The code between a handler range's start and end labels becomes a try block, each handler
+    * from its label to the next one (the last to the label the try block jumps to when done, or to
+    * the end) a catch block; a handler's first store of the caught exception names its variable.
+    * Inner ranges go first.
+    */
+   static List<Node> findTryBlocks(List<Node> items, List<MemberRef> handlers) {
+      List<Node> result = new ArrayList<>(items);
+      if (handlers == null) {
+         return result;
+      }
+      List<MemberRef> sorted = new ArrayList<>(handlers);
+      sorted.sort(Comparator.<MemberRef>comparingInt(h -> h.enclosing.start.offset)
+            .thenComparingInt(h -> h.enclosing.start.offset - h.enclosing.end.offset));
+      Map<String, List<MemberRef>> ranges = new LinkedHashMap<>();
+      for (MemberRef handler : sorted) {
+         ranges.computeIfAbsent(Processor.tryStart(handler), k -> new ArrayList<>()).add(handler);
+      }
+      for (List<MemberRef> group : ranges.values()) {
+         LinkNode link = tryBlock(result, group);
+         if (link != null) {
+            for (List<Node> nested : nestedBlocks(link)) {
+               replace(nested, findTryBlocks(nested, handlers));
+            }
+         }
+      }
+      return result;
+   }
+
+   /** The try block of one handler range, put in place of its code in result; null when its code is not laid out as one. */
+   private static LinkNode tryBlock(List<Node> result, List<MemberRef> group) {
+      int s = indexOfLabel(result, Processor.tryStart(group.get(0)), 0);
+      int e = indexOfLabel(result, Processor.tryEnd(group.get(0)), s + 1);
+      if (s < 0 || e < 0) {
+         return null;
+      }
+      List<MemberRef> catches = new ArrayList<>();
+      List<Integer> starts = new ArrayList<>();
+      for (MemberRef handler : group) {
+         int h = indexOfLabel(result, Processor.handlerLabel(handler), e + 1);
+         if (h > 0 && !starts.contains(h)) {
+            catches.add(handler);
+            starts.add(h);
+         }
+      }
+      if (starts.isEmpty() || starts.size() != group.stream().map(Processor::handlerLabel).distinct().count()) {
+         return null;
+      }
+      List<Integer> order = new ArrayList<>(starts);
+      order.sort(null);
+      List<Node> body = new ArrayList<>(result.subList(s + 1, e));
+      // what runs after the try block completes: the code between its end and the first handler
+      List<Node> after = new ArrayList<>(result.subList(e + 1, order.get(0)));
+      String join = null;
+      if (!body.isEmpty() && isGoto(body.get(body.size() - 1))) {
+         join = targetOf(body.remove(body.size() - 1));
+      }
+      if (join == null && !after.isEmpty() && isGoto(after.get(after.size() - 1))) {
+         join = targetOf(after.remove(after.size() - 1));
+      }
+      int joinIndex = join != null ? indexOfLabel(result, join, order.get(order.size() - 1)) : -1;
+      int end = joinIndex > 0 ? joinIndex : result.size();
+      LinkNode link = new LinkNode();
+      link.target = block(body);
+      for (int c = 0; c < order.size(); c++) {
+         MemberRef handler = catches.get(starts.indexOf(order.get(c)));
+         List<Node> code = new ArrayList<>(result.subList(order.get(c), c + 1 < order.size() ? order.get(c + 1) : end));
+         if (join != null && !code.isEmpty() && isGoto(code.get(code.size() - 1)) && targetOf(code.get(code.size() - 1)).equals(join)) {
+            code.remove(code.size() - 1);
+         }
+         TemplateNode clause = new TemplateNode();
+         clause.template = handler.type;
+         for (int k = 0; k < code.size(); k++) {
+            Node node = code.get(k);
+            if (node instanceof LineBreakNode) {
+               continue;
+            }
+            SyntaxNode store = node instanceof SyntaxNode ? (SyntaxNode) node : null;
+            if (store != null && store.kind == Kind.STORE && store.children.get(0).kind == Kind.LOAD
+                  && ((ReferenceInfo) store.children.get(0).value).redirect
+                  && ((ReferenceInfo) store.children.get(0).value).title.startsWith("ex")) {
+               clause.argument = (ReferenceInfo) store.value;
+               code.remove(k);
+            }
+            break;
+         }
+         clause.items.addAll(code);
+         if (clause.argument == null) {
+            // the caught exception read without a store of its own
+            for (SyntaxNode load : clause.findAll(SyntaxNode.class)) {
+               if (load.kind == Kind.LOAD && ((ReferenceInfo) load.value).redirect && ((ReferenceInfo) load.value).title.startsWith("ex")) {
+                  clause.argument = (ReferenceInfo) load.value;
+                  break;
+               }
+            }
+         }
+         link.parts.add(clause);
+      }
+      for (int k = end - 1; k >= s; k--) {
+         result.remove(k);
+      }
+      result.add(s, link);
+      result.addAll(s + 1, after);
+      return link;
+   }
+
    /** A label, then code, then a jump back to it: a loop over that code. */
    static List<Node> findLoops(List<Node> items) {
       List<Node> result = new ArrayList<>(items);
@@ -133,6 +278,9 @@ public final class DialectRewriter {
             section.body = block(findLoops(section.body.items));
             section.subsection = block(findLoops(section.subsection.items));
             continue;
+         }
+         for (List<Node> nested : nestedBlocks(node)) {
+            replace(nested, findLoops(nested));
          }
          if (!(node instanceof LineBreakNode)) {
             continue;
@@ -240,6 +388,14 @@ public final class DialectRewriter {
          }
          if (node instanceof SyntaxNode && ((SyntaxNode) node).value instanceof Context2[]) {
             findSwitch(result, i, exit);
+            continue;
+         }
+         if (node instanceof LinkNode) {
+            String next = i + 1 < result.size() ? result.get(i + 1) instanceof LineBreakNode
+                  ? ((LineBreakNode) result.get(i + 1)).name : null : exit;
+            for (List<Node> nested : nestedBlocks(node)) {
+               replace(nested, findConditions(nested, next));
+            }
             continue;
          }
          if (!isJump(node) || ((SyntaxNode) node).kind == Kind.GOTO) {
@@ -374,6 +530,9 @@ public final class DialectRewriter {
    static void foldChoices(List<Node> items) {
       for (int i = 0; i < items.size(); i++) {
          Node node = items.get(i);
+         for (List<Node> nested : nestedBlocks(node)) {
+            foldChoices(nested);
+         }
          if (node instanceof ExprStatement) {
             foldChoices(((ExprStatement) node).body.items);
          } else if (node instanceof SectionNode) {
@@ -458,6 +617,9 @@ public final class DialectRewriter {
             inline(((SectionNode) node).body.items, counts);
             inline(((SectionNode) node).subsection.items, counts);
             continue;
+         }
+         for (List<Node> nested : nestedBlocks(node)) {
+            inline(nested, counts);
          }
          if (!(node instanceof SyntaxNode) || ((SyntaxNode) node).kind != Kind.STORE || i + 1 >= items.size()) {
             continue;

@@ -6,6 +6,8 @@ package app.node;
  * runs them all.
  */
 public enum Dialect {
+   /** Turns the code an exception handler's range covers, and the handlers, into a try block. */
+   FIND_TRY_BLOCKS,
    /** Drops no-ops and labels that no jump names. */
    REMOVE_UNUSED_LABELS,
    /** Turns a backward jump and the code it closes into a loop. */

@@ -62,6 +62,10 @@ public final class JavaWriter {
 
    /** Variables first stored anywhere but as a statement of the top level go into early. */
    private static void collect(Node node, Set<ReferenceInfo> early, Set<ReferenceInfo> seen, boolean top) {
+      if (node instanceof TemplateNode && ((TemplateNode) node).argument != null) {
+         // a caught exception is declared by its catch clause
+         seen.add(((TemplateNode) node).argument);
+      }
       if (node instanceof SyntaxNode) {
          SyntaxNode syntax = (SyntaxNode) node;
          if (syntax.value instanceof ReferenceInfo) {
@@ -246,6 +250,31 @@ public final class JavaWriter {
       }
       if (node instanceof ExprStatement) {
          writeLoop((ExprStatement) node, Set.of());
+         return;
+      }
+      if (node instanceof LinkNode) {
+         LinkNode link = (LinkNode) node;
+         output.writeKeyword("try");
+         output.append(" ");
+         writeBlock(link.target);
+         for (TemplateNode clause : link.parts) {
+            output.append(" ");
+            output.writeKeyword("catch");
+            ReferenceInfo caught = clause.argument;
+            String name = caught != null ? caught.title : "ex";
+            if (caught != null) {
+               declared.add(caught);
+            }
+            output.append(" (" + typeName(clause.template != null ? clause.template : Processor.javaLang("Throwable")) + " " + name + ") ");
+            writeBlock(clause);
+         }
+         if (link.label != null) {
+            output.append(" ");
+            output.writeKeyword("finally");
+            output.append(" ");
+            writeBlock(link.label);
+         }
+         output.newLine();
          return;
       }
       if (!(node instanceof SyntaxNode)) {

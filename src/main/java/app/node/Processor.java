@@ -4,6 +4,7 @@ import analysis.frame.ElementTag;
 import analysis.frame.Instruction;
 import analysis.frame.MemberRef;
 import analysis.frame.VarIndexes;
+import app.codec.TypedKey;
 import app.codec2.ConnectionState;
 import app.types.AbstractClassType;
 import app.types.Annotation;
@@ -35,6 +36,9 @@ import java.util.Map;
  */
 public final class Processor {
 
+   /** The exception handlers of the method being built, kept in its ConnectionState for the try step. */
+   public static final TypedKey<List<MemberRef>> HANDLERS = new TypedKey<>("handlers");
+
    private final ClassData2 body;
    private final MethodSignature method;
    private final boolean optimize;
@@ -45,6 +49,7 @@ public final class Processor {
    private final Map<Instruction, TypeNode> handlers = new HashMap<>();
    private final List<ReferenceInfo> stackVariables = new ArrayList<>();
    private boolean reachable = true;
+   private int reuses;
 
    private Processor(ClassData2 body, boolean optimize) {
       this.body = body;
@@ -55,13 +60,66 @@ public final class Processor {
    public static List<Node> build(ClassData2 body, boolean optimize, ConnectionState state) {
       Processor processor = new Processor(body, optimize);
       processor.declareParameters();
-      for (MemberRef handler : body.typeCache) {
+      List<MemberRef> handlers = new ArrayList<>(body.typeCache);
+      for (MemberRef handler : handlers) {
          processor.handlers.putIfAbsent(handler.name.start, handler.type);
       }
-      for (Object item : body.nameTable) {
-         processor.visit((Instruction) item);
+      if (state != null) {
+         state.setValue(HANDLERS, handlers);
       }
+      Instruction previous = null;
+      for (Object item : body.nameTable) {
+         Instruction insn = (Instruction) item;
+         processor.markTryRanges(handlers, previous, insn);
+         processor.visit(insn);
+         previous = insn;
+      }
+      processor.markTryRanges(handlers, previous, null);
       return processor.nodes;
+   }
+
+   /** The label before the first instruction a handler's range covers. */
+   public static String tryStart(MemberRef handler) {
+      return "Try_" + handler.enclosing.start.offset + "_" + handler.enclosing.end.offset;
+   }
+
+   /** The label after the last instruction a handler's range covers. */
+   public static String tryEnd(MemberRef handler) {
+      return "TryEnd_" + handler.enclosing.start.offset + "_" + handler.enclosing.end.offset;
+   }
+
+   /** The label a handler starts at. */
+   public static String handlerLabel(MemberRef handler) {
+      return labelName(handler.name.start);
+   }
+
+   /** Labels where try ranges end (after previous) and start (at next): inner ends first, outer starts first. */
+   private void markTryRanges(List<MemberRef> handlers, Instruction previous, Instruction next) {
+      List<MemberRef> ends = new ArrayList<>();
+      List<MemberRef> starts = new ArrayList<>();
+      for (MemberRef handler : handlers) {
+         if (previous != null && handler.enclosing.end == previous && ends.stream().noneMatch(h -> tryEnd(h).equals(tryEnd(handler)))) {
+            ends.add(handler);
+         }
+         if (next != null && handler.enclosing.start == next && starts.stream().noneMatch(h -> tryStart(h).equals(tryStart(handler)))) {
+            starts.add(handler);
+         }
+      }
+      ends.sort((a, b) -> Integer.compare(b.enclosing.start.offset, a.enclosing.start.offset));
+      starts.sort((a, b) -> Integer.compare(b.enclosing.end.offset, a.enclosing.end.offset));
+      if (!ends.isEmpty() && !stack.isEmpty()) {
+         // values computed inside the range are kept inside it
+         spillAll();
+      }
+      for (MemberRef handler : ends) {
+         nodes.add(new LineBreakNode(tryEnd(handler)));
+      }
+      if (!starts.isEmpty() && !stack.isEmpty()) {
+         spillAll();
+      }
+      for (MemberRef handler : starts) {
+         nodes.add(new LineBreakNode(tryStart(handler)));
+      }
    }
 
    /** The name a parameter goes by: its own, or p and its place among the parameters. */
@@ -111,6 +169,15 @@ public final class Processor {
             ? (ArrayTypeRange) operand : null;
       String key = slot + ":" + cat + (span != null && span.bound == null ? ":" + span.lowerBound : "");
       ReferenceInfo variable = variables.get(key);
+      if (variable != null && cat == 'A' && storedType != null && variable.pageInfo == null && variable.page == null
+            && variable.category != null && !storedType.getQualifiedName().equals(variable.category.getQualifiedName())) {
+         // the slot is used again for a value of another class: a variable of its own from here on
+         ReferenceInfo next = new ReferenceInfo();
+         next.title = "var" + slot + "_" + (++reuses);
+         next.category = storedType;
+         variables.put(key, next);
+         return next;
+      }
       if (variable == null) {
          variable = new ReferenceInfo();
          variable.page = span;

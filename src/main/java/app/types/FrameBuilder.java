@@ -949,7 +949,7 @@ public class FrameBuilder {
 
                     // A handler nested inside another handler block also gets exception edges to
                     // the handlers of that enclosing block.
-                    if (enclosingNode.kind != NodeKind.EXIT) {
+                    if (enclosingNode.kind != NodeKind.ROOT) {
                         for (MemberRef link : graph.links) {
                             if (CoreUtils.nullSafeEquals(link.enclosing, enclosingNode.member.enclosing)) {
                                 GraphNode target = Iterables.find(graph.nodes, new TargetFieldMatcherAlt(graph, link));
