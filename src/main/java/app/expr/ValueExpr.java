@@ -27,6 +27,13 @@ public class ValueExpr extends Node {
 	public ClassType operand;
 	public final boolean explicit;
 
+	/** The value under any casts wrapped around it. */
+	public static ClassType unwrap(ClassType value) {
+		while (value instanceof ValueExpr)
+			value = ((ValueExpr) value).operand;
+		return value;
+	}
+
 	public ValueExpr(Coverage context, TypeRef info, ClassType operand) {
 		this(context, info, operand, false);
 	}

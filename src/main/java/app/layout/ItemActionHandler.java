@@ -16,18 +16,18 @@ import app.resolve.Option;
 import app.resolve.Resolver;
 import app.rewrite4.LabelAssigner;
 import app.rewrite4.NodeTriple;
-import app.rewrite4.NodeUpdater;
+import app.rewrite4.Linker;
 import app.rewrite4.Pruner;
 import app.rewrite4.SkipRewriter;
 import app.rules.ModuleRewriter;
 import app.tree7.FlowNode;
 import app.typemodel.ClassType;
-import app.typemodel.Signature;
-import app.util3.FlowUtils;
+import app.typemodel.Expression;
+import app.tree7.ByteReader;
 import app.walk.FlowWalker;
 import renaming.Config;
 import renaming.NameAssigner;
-import renaming.NameSource;
+import renaming.Context2;
 
 /**
  * Action run on an AbstractEmitter: optionally prunes marked nodes, optionally marks trivial nodes
@@ -39,20 +39,20 @@ public class ItemActionHandler implements Visitor {
 
   public final Config host;
 
-  public final NodeUpdater styles;
+  public final Linker styles;
 
   @Override
   public void accept(Object target) {
-      AbstractEmitter emitter = (AbstractEmitter) target;
+      ClassInfo emitter = (ClassInfo) target;
       Config host = this.host;
-      NodeUpdater updater = this.styles;
+      Linker updater = this.styles;
       Resolver res = host.resolver;
       // Pruning runs only when PRUNE resolves true, and only on marked nodes, each with a fresh
       // Pruner.
       if (res.resolveVoid(Option.PRUNE).booleanValue()) {
-          for (Node node : emitter.getNodes()) {
-              if (node.isMarked()) {
-                  FlowNode trigger = node.getFlowNode();
+          for (ExecutionContext node : emitter.getMethods()) {
+              if (node.isReachable()) {
+                  FlowNode trigger = node.getFlow();
                   new Pruner().prune(trigger);
               }
           }
@@ -60,9 +60,9 @@ public class ItemActionHandler implements Visitor {
 
       if (res.resolveVoid(Option.MARK_TRIVIAL).booleanValue()) {
           // A null result means no method was found, and this first check is skipped.
-          Node first = ModuleRewriter.findFirstMethod(emitter);
+          ExecutionContext first = ModuleRewriter.findFirstMethod(emitter);
           if (first != null) {
-              TaggedNode payload = first.getFlowNode().payload;
+              app.graph3.Node payload = first.getFlow().payload;
               if (payload instanceof SequenceNode2) {
                   // a body made only of text nodes is marked with status 4
                   boolean onlyText = true;
@@ -74,30 +74,30 @@ public class ItemActionHandler implements Visitor {
                       }
                   }
                   if (onlyText) {
-                      first.status = 4;
+                      first.state = 4;
                   }
               }
           }
 
-          List<Node> nodes = emitter.getNodes();
+          List<ExecutionContext> nodes = emitter.getMethods();
           ArrayList filtered = new ArrayList<>();
-          for (Node node : nodes) {
+          for (ExecutionContext node : nodes) {
               // Only nodes with status 1 count; the check below runs only when exactly one such
               // node exists.
-              if (node.status == 1) {
+              if (node.state == 1) {
                   filtered.add(node);
               }
           }
 
           if (filtered.size() == 1) {
-              Node single = (Node) filtered.get(0);
-              Signature signature = single.signature;
+              ExecutionContext single = (ExecutionContext) filtered.get(0);
+              Expression signature = single.expression;
               // No items may remain once omitted ones are removed; for example, 2 items with 2
               // omitted gives 0 and passes.
-              if (signature.items.size() - signature.omitted.size() <= 0
+              if (signature.arguments.size() - signature.hidden.size() <= 0
                       && !single.flags.contains(StyleFlag.PRIMARY)
                       && (TargetChecks.matches(single.target) || single.flags.contains(StyleFlag.SECONDARY))) {
-                  List<FlowNode> children = FlowUtils.childrenOf(single.getFlowNode());
+                  List<FlowNode> children = ByteReader.blockStatements(single.getFlow());
                   // Starts false so that a null child list is never marked, unlike the empty
                   // sequence above.
                   boolean onlyText = false;
@@ -112,7 +112,7 @@ public class ItemActionHandler implements Visitor {
                   }
 
                   if (onlyText) {
-                      RecordRegistry table = single.records;
+                      RecordRegistry table = single.attributes;
                       String[] keys = {decode(0, 25, 6011), decode(25, 52, 8998), decode(52, 81, 2717), decode(81, 112, 4722), decode(112, 146, 7661), decode(146, 182, 6234)};
                       // Throws NullPointerException when the node has no record registry.
                       Objects.requireNonNull(table);
@@ -128,7 +128,7 @@ public class ItemActionHandler implements Visitor {
                       }
 
                       if (!found) {
-                          single.status = 4;
+                          single.state = 4;
                       }
                   }
               }
@@ -137,8 +137,8 @@ public class ItemActionHandler implements Visitor {
 
       // The cast assumes the updater's name source is a NameAssigner; any other type throws
       // ClassCastException.
-      NameSource names = updater.getNames();
-      ClassType owner = emitter.getClassType();
+      Context2 names = updater.getUsage();
+      ClassType owner = emitter.getSelfNode();
       if (owner != null) {
           Collection sorted = ((NameAssigner) names).sortedNodes;
           ArrayList classes = new ArrayList<>();
@@ -146,7 +146,7 @@ public class ItemActionHandler implements Visitor {
           for (Object item : sorted) {
               // Sorted types split into those whose qualifier lies within the owner class and all
               // the rest.
-              if (((ClassType) item).qualifier.isWithin(owner)) {
+              if (((ClassType) item).qualifier.contains(owner)) {
                   classes.add(item);
                   continue;
               }
@@ -176,9 +176,9 @@ public class ItemActionHandler implements Visitor {
           if (!resultMap.isEmpty()) {
               SkipRewriter rewriter = new SkipRewriter(owner, updater, resultMap, null);
               FlowWalker walker = new FlowWalker(rewriter);
-              for (Node node : emitter.nodes) {
-                  if (node.isMarked()) {
-                      walker.visitWith(node.getFlowNode());
+              for (ExecutionContext node : emitter.methods) {
+                  if (node.isReachable()) {
+                      walker.visitWith(node.getFlow());
                   }
               }
           }
@@ -187,9 +187,9 @@ public class ItemActionHandler implements Visitor {
       // Runs whatever the options are, and after every step above, so it visits the trees as
       // pruned and rewritten.
       FlowWalker walker = new FlowWalker(new LabelAssigner(emitter, updater));
-      for (Node node : emitter.nodes) {
-          if (node.isMarked()) {
-              walker.visitWith(node.getFlowNode());
+      for (ExecutionContext node : emitter.methods) {
+          if (node.isReachable()) {
+              walker.visitWith(node.getFlow());
           }
       }
   }
@@ -198,7 +198,7 @@ public class ItemActionHandler implements Visitor {
   /**
    * Only host and styles are stored.
    */
-  public ItemActionHandler(AbstractEmitter emitter, Config host, NodeUpdater styles) {
+  public ItemActionHandler(ClassInfo emitter, Config host, Linker styles) {
       super();
       this.host = host;
       this.styles = styles;

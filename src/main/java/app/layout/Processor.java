@@ -1,9 +1,9 @@
 package app.layout;
 
 import codec2.ResolverState;
-import app.collect.CollectionUtils;
+import util.collect.CollectionUtils;
 import app.event.Event;
-import app.events.Inheritance;
+import app.binding.StaticFieldRef;
 import app.expr.Annotation;
 import app.expr.RefNode;
 import app.expr.ResultNode;
@@ -11,7 +11,7 @@ import app.expr.ValueExpr;
 import app.fold.Literal;
 import functional.Visitor;
 import app.model.MemberType;
-import app.model.Value;
+import app.expr.RefNode;
 import app.tree7.TreeNode;
 import renaming.Config;
 import app.resolve.Option;
@@ -67,7 +67,7 @@ public class Processor implements Visitor {
                     if (reachable.hasSuperclass())
                     {
                         /*不含 STATIC 时从下标 1 开始*/
-                        int start = !reachable.modifiers.contains(flag_user) ? 1 : 0;
+                        int start = !reachable.options.contains(Modifier2.STATIC) ? 1 : 0;
                         Expression c = ctx.expression; //获取虚方法执行器的表达式
                         List<Event> types = c.parameters();
                         if (!types.isEmpty()) {
@@ -80,7 +80,7 @@ public class Processor implements Visitor {
                                         .get(0)
                                         : null;
                                 if (compability_class != null) {
-                                    List<Value> dependency_list = compability_class.children;
+                                    List<app.model.ClassType> dependency_list = compability_class.children;
                                     // Names are applied only when the annotation has one child per
                                     // event, slot 0 included, even when slot 0 is skipped.
                                     if (dependency_list.size() == types.size()) {
@@ -89,8 +89,8 @@ public class Processor implements Visitor {
                                         int i = start;
                                         for (int size = types.size(); i < size; i++) {
                                             Event multiple = types.get(i);
-                                            Value iri = dependency_list.get(i);
-                                            Value src = ValueExpr.unwrap(iri);
+                                            app.model.ClassType iri = dependency_list.get(i);
+                                            app.model.ClassType src = ValueExpr.unwrap(iri);
                                             if (src instanceof RefNode) { /*如果是引用指令*/
                                                 /*获取其引用成员类型*/
                                                 MemberType ref = ((RefNode) src).ref;
@@ -123,7 +123,7 @@ public class Processor implements Visitor {
                             IdentityHashMap<Expression, Expression> subscribes_paths = new IdentityHashMap<Expression, Expression>();
                             IdentityHashMap<Expression.Component, Bucket> buckets = new IdentityHashMap<Expression.Component, Bucket>();
                             for (ResultNode extra_decorations : ctx.classInfo.extraMethods) {
-                                List<Value> subscribes = extra_decorations.children;
+                                List<app.model.ClassType> subscribes = extra_decorations.children;
                                 Expression subscribe = extra_decorations.settings;
                                 subscribes_paths.put(subscribe, subscribe);
                                 {
@@ -183,8 +183,8 @@ public class Processor implements Visitor {
                                                 // Only a component with a single collected value is
                                                 // named; differing values are left alone.
                                                 if (b.entries.size() == 1 ) {
-                                                    Value first = (Value) b.entries.iterator().next();
-                                                    Value src = first;
+                                                    app.model.ClassType first = (app.model.ClassType) b.entries.iterator().next();
+                                                    app.model.ClassType src = first;
 
                                                     if (src instanceof RefNode) {
                                                         /*获取其引用成员类型*/
@@ -306,7 +306,7 @@ public class Processor implements Visitor {
                     if (ref_type_map.containsKey(pv)) {
                         ambiguous.add(pv);
                     } else {
-                        ref_type_map.put(pv, new RefNode(new Inheritance(parent, field, is_child)));
+                        ref_type_map.put(pv, new RefNode(new StaticFieldRef(new app.typeref.TypeRef(field.node.getLayout(), app.typeref.TypeRef.DEFAULT_FLAGS, true), parent.getSelf(), field.getRawName())));
                     }
                 }
                 if (!parent.hasSuperclass()) {
@@ -314,7 +314,7 @@ public class Processor implements Visitor {
                 } else {
                     // A superclass that cannot be found ends the walk, but fields gathered so far
                     // are still used.
-                    ClassType parent_type = parent.getSelf().getOwner().getType();
+                    Type parent_type = parent.resolvedType.body;
                     parent = null;
                     try {
                         /*尝试查找父类*/

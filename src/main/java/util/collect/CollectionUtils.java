@@ -89,4 +89,10 @@ public class CollectionUtils {
         }
         return list;
     }
+
+    /** The first item in iteration order, or null for an empty collection. */
+    public static <X> X first(final Collection<X> collection) {
+        final Iterator<X> iterator = collection.iterator();
+        return iterator.hasNext() ? iterator.next() : null;
+    }
 }
