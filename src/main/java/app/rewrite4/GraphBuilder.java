@@ -39,7 +39,7 @@ import app.typemodel.Defaults;
 import app.typemodel.ColumnRef;
 import app.typemodel.Type;
 import app.typeref.TypeRef;
-import app.typemodel.Defaults;
+import app.binding.StaticFieldRef;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 public class GraphBuilder {
-    public Object state = null;
+    public StaticFieldRef state = null;
     public TypeRef defaultType = new TypeRef(ColumnRef.BOOLEAN, 10);
     public final ClassInfo classInfo;
     public final boolean enabled;
@@ -179,7 +179,7 @@ public class GraphBuilder {
 
         public final TypeCache owner;
 
-        private SolverSink(TypeCache owner) {
+        public SolverSink(TypeCache owner) {
             super(9);
             this.owner = owner;
         }
@@ -272,7 +272,7 @@ public class GraphBuilder {
     public class SimplifyRule extends NodeRewriter {
         private static short[] encodedChars = new short[]{9769, 9780, 9775, 9769, 9788, 9784, 9765, 9763, 9762};
 
-        private SimplifyRule() {
+        public SimplifyRule() {
             super(9);
         }
 

@@ -550,7 +550,7 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
     root.applyVisitor(new ExprRewriter(1), new NodeStack());
     root.applyVisitor(new ShapeSwapEffect(), new NodeStack());
     new TaggedNode(ShapeSwapEffect.TrivialPassThrough.INSTANCE).visitWith(root);
-    root.applyVisitor(new ReferenceRewriter(), new NodeStack());
+    root.applyVisitor(new app.matching.MapSubstitutor(), new NodeStack());
     root.applyVisitor(new DashEffectFilter(), new NodeStack());
     new TaggedNode(TypeKey.INSTANCE).visitWith(root);
     new TaggedNode(new OpDecomposer(builder)).visitWith(root);
