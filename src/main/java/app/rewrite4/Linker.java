@@ -20,7 +20,7 @@ import app.model.TypeMembers;
 import app.output.CodeWriter;
 import app.output.FlowUtil;
 import app.output.TextEmitter;
-import app.resolve.OptionSet;
+import app.resolve.Resolver;
 import app.tree7.FlowNode;
 import app.typemodel.Type;
 import codec2.ResolverState;
@@ -46,7 +46,7 @@ import renaming.NameAssigner;
  * themselves: link(body) replaces each use of such a field by its local.
  */
 public class Linker extends TextEmitter implements Visitor, AccessVisitor {
-	public final OptionSet options;
+	public final Resolver options;
 	public final ClassInfo classInfo;
 	/** The types named while the class was written here. */
 	public final Set<Type> used = new LinkedHashSet<>();
@@ -57,7 +57,7 @@ public class Linker extends TextEmitter implements Visitor, AccessVisitor {
 	public final ResolverState state;
 	private final Map<ElementWriter, Event> captured = new HashMap<>();
 
-	public Linker(OptionSet options, ClassInfo classInfo) {
+	public Linker(Resolver options, ClassInfo classInfo) {
 		this.options = options;
 		this.classInfo = classInfo;
 		this.fields = null;
