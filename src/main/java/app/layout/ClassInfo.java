@@ -413,7 +413,7 @@ public class ClassInfo implements Transform, ResultListener {
             }
          }
 
-         if (!listed && !cfg.policy.isStrict()) {
+         if (!listed && !cfg.resolver.resolveVoid(Option.APPEND_NAME)) {
             selfNode.qualifier = Scope.EMPTY;
             selfNode.simpleName = ClassType.simpleNameOf(selfNode.qualifiedName);
             selfNode.cachedSimpleName = null;
@@ -486,7 +486,7 @@ public class ClassInfo implements Transform, ResultListener {
       }
 
       String qualifiedName = this.getSelf().getQualifiedName();
-      String finalizedNewName = (String)((Map)cfg.renameTable.entries).get(qualifiedName);
+      String finalizedNewName = cfg.mapping.isEnabled() && !cfg.mapping.resolve(this.getSelf()).equals(this.getSelf()) ? cfg.mapping.resolve(this.getSelf()).getQualifiedName() : null;
       // Any class listed in the rename table gets an error that carries its new name.
       if (finalizedNewName != null) {
          renameError = new Directive(format.MessageFormatter.format(decode(422, 435, 7439), finalizedNewName));

@@ -46,6 +46,27 @@ public class Expression {
 	public boolean modified;
 	/** The parameters as locals, made on the first call of parameters(). */
 	public List<Event> parameterLocals;
+	/**
+	 * Set when the hidden leading parameters of an inner class's constructor are tracked by slot
+	 * (markSlot) rather than named.
+	 */
+	public boolean tracksSlots;
+
+	/** How a parameter is passed: as written, only where the slot is written, or from the outer instance. */
+	public enum Mode {
+		FIXED, CONDITIONAL, INHERITED
+	}
+
+	/** A parameter of the method: its local and how it is passed. */
+	public static class Component {
+		public final Event event;
+		public final Mode mode;
+
+		public Component(Event event, Mode mode) {
+			this.event = event;
+			this.mode = mode;
+		}
+	}
 
 	public Expression(Config state, ClassInfo classInfo, Type ownerType, String methodName, boolean isInstance, int kind,
 			List parameterTypes, List<Type> arguments, Type result, List<Type> exceptionTypes, boolean variadic,
@@ -211,6 +232,31 @@ public class Expression {
 			else
 				ref.setHint(param);
 		}
+	}
+
+	/**
+	 * The parameters with how each is passed: the outer instance an inner class's constructor
+	 * hides (slot 0 once modified) is INHERITED, other hidden ones CONDITIONAL, the rest FIXED.
+	 */
+	public List<Component> components() {
+		List<Event> locals = parameters();
+		List<Component> result = new ArrayList<>(locals.size());
+		for (int i = 0; i < locals.size(); i++) {
+			Mode mode = !hidden.contains(i) ? Mode.FIXED : (i == 0 && modified ? Mode.INHERITED : Mode.CONDITIONAL);
+			result.add(new Component(locals.get(i), mode));
+		}
+		return result;
+	}
+
+	/** True when this prototype is the same method as the other one (same name and raw parameters). */
+	public boolean derivesFrom(Expression other) {
+		return other == this || matches(other);
+	}
+
+	/** Leaves the parameter at the slot out where the method is written or called. */
+	public void markSlot(int index) {
+		hideParam(index);
+		tracksSlots = true;
 	}
 
 	@Override
