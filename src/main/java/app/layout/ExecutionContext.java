@@ -272,4 +272,14 @@ public class ExecutionContext {
     }
     return false;
   }
+
+  /**
+   * True when the method's access (public, private, protected or package) is its class's access,
+   * as a constructor the compiler adds has it.
+   */
+  public boolean hasClassAccess() {
+    Set<Modifier2> cls = this.classInfo.options;
+    int theirs = cls.contains(Modifier2.PUBLIC) ? 0x1 : cls.contains(Modifier2.PRIVATE) ? 0x2 : cls.contains(Modifier2.PROTECTED) ? 0x4 : 0;
+    return (this.accessFlags & 0x7) == theirs;
+  }
 }

@@ -8,7 +8,7 @@ import java.util.Objects;
 
 import app.ast2.SequenceNode2;
 import app.ast2.TextNode;
-import app.codec2.TargetChecks;
+import app.layout.ExecutionContext;
 import functional.Visitor;
 import app.location.TaggedNode;
 import app.records.RecordRegistry;
@@ -96,7 +96,7 @@ public class ItemActionHandler implements Visitor {
               // omitted gives 0 and passes.
               if (signature.arguments.size() - signature.hidden.size() <= 0
                       && !single.flags.contains(StyleFlag.PRIMARY)
-                      && (TargetChecks.matches(single.target) || single.flags.contains(StyleFlag.SECONDARY))) {
+                      && (single.hasClassAccess() || single.flags.contains(StyleFlag.SECONDARY))) {
                   List<FlowNode> children = ByteReader.blockStatements(single.getFlow());
                   // Starts false so that a null child list is never marked, unlike the empty
                   // sequence above.

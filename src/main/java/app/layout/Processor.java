@@ -12,7 +12,7 @@ import app.fold.Literal;
 import functional.Visitor;
 import app.model.MemberType;
 import app.expr.RefNode;
-import app.tree7.TreeNode;
+import app.graph3.Node;
 import renaming.Config;
 import app.resolve.Option;
 import app.resolve.Resolver;
@@ -94,14 +94,14 @@ public class Processor implements Visitor {
                                             if (src instanceof RefNode) { /*如果是引用指令*/
                                                 /*获取其引用成员类型*/
                                                 MemberType ref = ((RefNode) src).ref;
-                                                String stem_name = FlowNode.findName(ctx, ref);
+                                                String stem_name = FlowNode.findLabelText(ctx, ref);
                                                 if (stem_name != null) {
-                                                    FlowNode.applyName(flow, c, reflect_info, i, multiple, ref, stem_name);
+                                                    FlowNode.fillLoopBody(flow, c, reflect_info, i, multiple, ref, stem_name);
                                                 }
                                             }
 
                                         }
-                                        FlowNode.applyMap(map, flow);
+                                        FlowNode.replaceTargets(map, flow);
                                     }
                                 }
                             }
@@ -189,7 +189,7 @@ public class Processor implements Visitor {
                                                     if (src instanceof RefNode) {
                                                         /*获取其引用成员类型*/
                                                         MemberType ref = ((RefNode) src).ref;
-                                                        String name = FlowNode.findName(ctx, ref);
+                                                        String name = FlowNode.findLabelText(ctx, ref);
                                                         if (name != null) {
                                                             Expression.Mode mode = bit_type.mode;
                                                             // INHERITED with slot tracking only marks the slot
@@ -205,7 +205,7 @@ public class Processor implements Visitor {
                                                             } else if (mode != Expression.Mode.FIXED && !subscribes_path.hasSlot(i)) {
                                                                 continue;
                                                             }
-                                                            FlowNode.applyName(flow, subscribes_path, classInfo, b
+                                                            FlowNode.fillLoopBody(flow, subscribes_path, classInfo, b
                                                                          .count, bit_type.event, ref, name);
                                                         }
                                                     }
@@ -225,12 +225,12 @@ public class Processor implements Visitor {
             {
                 if (ctx.isReachable()) { /*如果是可达方法*/
                     FlowNode flow_node = ctx.getFlow(); /*获取执行器的流图*/
-                    List<TreeNode> children = ByteReader.getNodes(flow_node);
+                    List<Node> children = ByteReader.childrenOf(flow_node);
                     if (children == null) {
                         continue;
                     } else {
                         NodeRewriter visitor = new NodeRewriter(8);
-                        for (TreeNode node : children) {
+                        for (Node node : children) {
                             node.onEvent(visitor);
                         }
                     }
@@ -342,12 +342,12 @@ public class Processor implements Visitor {
                     FlowNode flow_node = ctx.getFlow(); /*获取执行器的流图*/
                     // Only structured flows are rewritten.
                     if (flow_node.isStructured()) {
-                        List<TreeNode> children = ByteReader.getNodes(flow_node);
+                        List<Node> children = ByteReader.childrenOf(flow_node);
                         if (children == null) {
                             continue;
                         }
 
-                        for (TreeNode node : children) {
+                        for (Node node : children) {
                             node.onEvent(substitutor);
                         }
                     }
