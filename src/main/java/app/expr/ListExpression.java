@@ -100,7 +100,7 @@ public class ListExpression extends Node implements Expandable
 		// add the suffix
 		writer.write(decodeString(3, 7, 8544)).apply(suffix);
 		
-		writer.finish();
+		writer.resetState();
 		return writer;
 	}
 	@Override
