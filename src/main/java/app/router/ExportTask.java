@@ -119,7 +119,7 @@ public final class ExportTask
       DexPool exporter = new DexPool(component.meta);
       // A class that the registry holds twice aborts the export of this registry.
       HashSet<String> seenClasses = new HashSet<>();
-      for (ClassDef member : component.getClasses()) {
+      for (ClassDef member : component.entries) {
         String version = member.getType();
         if (!seenClasses.add(version)) {
           final Object[] message = {version};
