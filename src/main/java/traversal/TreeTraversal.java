@@ -44,10 +44,10 @@ public class TreeTraversal extends TraversalBase {
 
     public TreeTraversal(Resolver context, ExecutionContext c, GraphBuilder options) {
         super(context, c.expression, options);
-        this.rootNode = c.expression.getRoot();
+        this.rootNode = c.expression.ownerType;
         // Marks the first scope type, and the types of enclosing closed scopes, as skipped. The
         // put check stops if a type repeats.
-        for (Type current = c.scopes.firstType(); current != null; ) {
+        for (Type current = c.classInfo.getSelf(); current != null; ) {
             if (visited.put(current, Boolean.FALSE) != null) {
                 break;
             }
@@ -68,7 +68,7 @@ public class TreeTraversal extends TraversalBase {
             BindingMarker event = (BindingMarker)member;
             Type ref = event.type;
             // Type events owned by the root type are ignored; all others are tracked as forced.
-            if (ref.getOwner() != this.rootNode) {
+            if (!ref.getQualifier().isClosed() || ref.getQualifier().getParent() != this.rootNode) {
                 this.track(member, ref, true);
             }
         } else if (derivedType == BindingWrapper.class) {
@@ -133,7 +133,7 @@ public class TreeTraversal extends TraversalBase {
      */
     public final void track(MemberType member, Type ref, boolean forced) {
         NodeKey source = new NodeKey(ref);
-        NodeKey key = new NodeKey(ref.getOwner());
+        NodeKey key = new NodeKey(ref.getQualifier().isClosed() ? ref.getQualifier().getParent() : ref);
         Frame rec = entriesByKey.get(key);
         if (rec != null) {
             if (rec.forced || !forced) {
