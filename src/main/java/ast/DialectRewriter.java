@@ -49,6 +49,10 @@ public final class DialectRewriter {
             case FIND_TRY_BLOCKS:
                items = findTryBlocks(items, state != null ? state.getValue(Processor.HANDLERS) : null);
                break;
+            case COPY_EXIT_BLOCKS:
+               copyExitBlocks(tree, tree.items);
+               items = new ArrayList<>(tree.items);
+               break;
             case FIND_LOOPS:
                items = findLoops(items);
                break;
@@ -266,6 +270,86 @@ public final class DialectRewriter {
       result.add(s, link);
       result.addAll(s + 1, after);
       return link;
+   }
+
+   private static boolean leaves(Node node) {
+      if (!(node instanceof SyntaxNode)) {
+         return false;
+      }
+      Kind kind = ((SyntaxNode) node).kind;
+      return kind == Kind.ATHROW || kind.name().endsWith("RETURN");
+   }
+
+   /** Whether control never goes on from node to the one after it. */
+   private static boolean endsFlow(Node node) {
+      return leaves(node) || isGoto(node) || node instanceof SyntaxNode && ((SyntaxNode) node).value instanceof Context2[];
+   }
+
+   /**
+    * A label followed by at most four plain statements, the last a return or throw, is an exit
+    * that several paths share: each unconditional jump back to it gets a copy of those statements
+    * instead; the shared copy goes when nothing reaches it any more.
+    */
+   static void copyExitBlocks(Node root, List<Node> items) {
+      for (int i = 0; i < items.size(); i++) {
+         if (!(items.get(i) instanceof LineBreakNode)) {
+            continue;
+         }
+         List<SyntaxNode> exit = new ArrayList<>();
+         for (int k = i + 1; k < items.size() && k <= i + 4; k++) {
+            Node node = items.get(k);
+            if (!(node instanceof SyntaxNode) || isJump(node) || ((SyntaxNode) node).value instanceof Context2[]) {
+               break;
+            }
+            exit.add((SyntaxNode) node);
+            if (leaves(node)) {
+               break;
+            }
+         }
+         if (exit.isEmpty() || !leaves(exit.get(exit.size() - 1))) {
+            continue;
+         }
+         String name = ((LineBreakNode) items.get(i)).name;
+         // only the jumps back to it: a forward jump is a branch the later steps give a form
+         copyExit(items.subList(i + 1 + exit.size(), items.size()), name, exit);
+         Map<String, Integer> targets = new HashMap<>();
+         names(root, targets);
+         if (!targets.containsKey(name) && i > 0 && endsFlow(items.get(i - 1))) {
+            for (int k = i + exit.size(); k >= i; k--) {
+               items.remove(k);
+            }
+            i--;
+         }
+      }
+   }
+
+   private static void copyExit(List<Node> list, String name, List<SyntaxNode> exit) {
+      for (int k = list.size() - 1; k >= 0; k--) {
+         Node item = list.get(k);
+         if (isGoto(item) && targetOf(item).equals(name)) {
+            list.remove(k);
+            for (int c = exit.size() - 1; c >= 0; c--) {
+               list.add(k, exit.get(c).clone());
+            }
+         } else if (!(item instanceof SyntaxNode)) {
+            copyExit(item, name, exit);
+         }
+      }
+   }
+
+   private static void copyExit(Node node, String name, List<SyntaxNode> exit) {
+      List<List<Node>> lists = new ArrayList<>(nestedBlocks(node));
+      if (node instanceof CompositeNode) {
+         lists.add(((CompositeNode) node).items);
+      } else if (node instanceof SectionNode) {
+         lists.add(((SectionNode) node).body.items);
+         lists.add(((SectionNode) node).subsection.items);
+      } else if (node instanceof ExprStatement) {
+         lists.add(((ExprStatement) node).body.items);
+      }
+      for (List<Node> list : lists) {
+         copyExit(list, name, exit);
+      }
    }
 
    /** A label, then code, then a jump back to it: a loop over that code. */

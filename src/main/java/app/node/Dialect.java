@@ -10,6 +10,8 @@ public enum Dialect {
    FIND_TRY_BLOCKS,
    /** Drops no-ops and labels that no jump names. */
    REMOVE_UNUSED_LABELS,
+   /** Copies a short block that ends in a return or throw to each jump to it. */
+   COPY_EXIT_BLOCKS,
    /** Turns a backward jump and the code it closes into a loop. */
    FIND_LOOPS,
    /** Turns a forward conditional jump into a condition with its branches. */
