@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 import app.serial.IntPair;
 import app.serial.MemberRef;
+import app.serial.MethodRef;
 import app.serial.MethodRef2;
 import app.serial.Operand;
 import app.serial.SignatureParser;
@@ -181,11 +182,12 @@ public class OperandDecoder extends Operator {
             default:
                 return new y_2(opcode.pops, opcode.pushes);
 
-            case 4:
-            case 6: {
+            case 4: {
                 // r[0] must be a MemberRef, or a ClassCastException is thrown.
                 return invokeEffect(opcode, r[0]);
             }
+            case 6:
+                return poolEffect(opcode, r[0]);
             case 0: {
                 Kind kind = resolveType(r[0]);
                 // Only one-slot kinds are accepted; wider kinds throw.
@@ -262,5 +264,33 @@ public class OperandDecoder extends Operator {
         TypeList pushed = result == 'V' ? TypeList.EMPTY
                 : new TypeList(result == 'L' || result == '[' ? Kind.OBJECT : ColumnRef.fromType(String.valueOf(result)).kind);
         return new y_2(new TypeList(arguments), pushed);
+    }
+
+    /**
+     * The stack effect of an instruction with a two-byte pool operand: calls and field accesses
+     * take it from the member's descriptor, constant loads push the constant's kind, and the class
+     * operands (new, checkcast, instanceof, anewarray) have the opcode's fixed effect.
+     */
+    public static y_2 poolEffect(TokenType opcode, Operand operand) {
+        if (operand instanceof MemberRef || operand instanceof IndexPair) {
+            return invokeEffect(opcode, operand);
+        }
+        if (operand instanceof MethodRef) {
+            Kind value = ((MethodRef) operand).resolveOwner().getKind().kind;
+            switch (opcode) {
+                case GETFIELD:
+                    return new y_2(Kind.OBJECT.types, value.types);
+                case GETSTATIC:
+                    return new y_2(TypeList.EMPTY, value.types);
+                case PUTFIELD:
+                    return new y_2(new TypeList(value, Kind.OBJECT), TypeList.EMPTY);
+                default:
+                    return new y_2(value.types, TypeList.EMPTY);
+            }
+        }
+        if (opcode == TokenType.LDC_W || opcode == TokenType.LDC2_W) {
+            return new y_2(TypeList.EMPTY, resolveType(operand).types);
+        }
+        return new y_2(opcode.pops, opcode.pushes);
     }
 }

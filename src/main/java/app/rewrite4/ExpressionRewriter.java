@@ -358,7 +358,7 @@ public class ExpressionRewriter implements AccessVisitor {
                           equals = false;
                         }
                         if (equals) {
-                          replacement = new ListNode3(valueNode.context, invoke.meta.ownerType, wrapper.info, invoke.meta,
+                          replacement = new ListNode3(valueNode.context, ((NewObjectNode) expression).meta.ownerType, wrapper.info, ((NewObjectNode) expression).meta,
                               Collections.emptyList(), items, false);
                           break rewrite;
                         }

@@ -101,6 +101,8 @@ public class RuleCompiler {
         if (rootFrames == null) {
             return;
         }
+        // The patterns match the statements themselves, in the same order.
+        List<Node> rootNodes = ByteReader.childrenOf(root);
 
         TypeCache builder = new TypeCache();
         TypeCache builder2 = new TypeCache();
@@ -259,7 +261,7 @@ public class RuleCompiler {
             boolean matched = false;
             match:
             {
-                ValueCursor<FlowNode> cursor = new ValueCursor<>(rootFrames, i);
+                ValueCursor<Node> cursor = new ValueCursor<>(rootNodes, i);
                 for (Matcher matcher : matchers) {
                     if (!matcher.matchesNode(cursor, context)) {
                         break match;
@@ -268,7 +270,7 @@ public class RuleCompiler {
 
                 // The cursor must still be walking rootFrames, because i is taken from its
                 // position and used as an index into that list.
-                if (rootFrames != cursor.value) {
+                if (rootNodes != cursor.value) {
                     throw new IllegalStateException();
                 }
 
@@ -437,14 +439,14 @@ public class RuleCompiler {
             boolean matched = false;
             match:
             {
-                ValueCursor<FlowNode> cursor = new ValueCursor<>(rootFrames, resultIndex);
+                ValueCursor<Node> cursor = new ValueCursor<>(rootNodes, resultIndex);
                 for (Matcher matcher : resultMatchers) {
                     if (!matcher.matchesNode(cursor, resultContext)) {
                         break match;
                     }
                 }
 
-                if (rootFrames != cursor.value) {
+                if (rootNodes != cursor.value) {
                     throw new IllegalStateException();
                 }
 

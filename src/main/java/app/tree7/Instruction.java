@@ -47,14 +47,16 @@ public class Instruction {
     return this.data[0] & 0xff;
   }
 
-  /** The jump targets as token indexes; a target with no decoded instruction throws FilterException. */
+  /**
+   * The jump targets as token indexes (the next instruction for one that falls through); a target
+   * with no decoded instruction throws FilterException.
+   */
   public int[] mapIndices(int baseOffset, java.util.TreeMap<Integer, Integer> offsetToIndex) {
-    if (this.offsets == null) {
-      return null;
-    }
-    int[] targets = new int[this.offsets.length];
-    for (int i = 0; i < this.offsets.length; i++) {
-      Integer index = offsetToIndex.get(baseOffset + this.offsets[i]);
+    // An instruction without offsets falls through to the one after it.
+    int[] offsets = this.offsets != null ? this.offsets : new int[] {getSize()};
+    int[] targets = new int[offsets.length];
+    for (int i = 0; i < offsets.length; i++) {
+      Integer index = offsetToIndex.get(baseOffset + offsets[i]);
       if (index == null) {
         throw new app.config.FilterException();
       }
