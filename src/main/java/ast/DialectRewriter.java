@@ -245,6 +245,7 @@ public final class DialectRewriter {
             }
             SyntaxNode store = node instanceof SyntaxNode ? (SyntaxNode) node : null;
             if (store != null && store.kind == Kind.STORE && store.children.get(0).kind == Kind.LOAD
+                  && ((ReferenceInfo) store.value).pageInfo == null
                   && ((ReferenceInfo) store.children.get(0).value).redirect
                   && ((ReferenceInfo) store.children.get(0).value).title.startsWith("ex")) {
                clause.argument = (ReferenceInfo) store.value;

@@ -624,6 +624,22 @@ public final class JavaWriter {
          }
          case INVOKEVIRTUAL: case INVOKESPECIAL: case INVOKEINTERFACE: {
             MethodType target = (MethodType) node.value;
+            List<SyntaxNode> parts = concatenation(node);
+            if (parts != null) {
+               open(11, minimum);
+               if (!isString(parts.get(0))) {
+                  output.writeLiteral("\"\"");
+                  output.append(" + ");
+               }
+               for (int i = 0; i < parts.size(); i++) {
+                  if (i != 0) {
+                     output.append(" + ");
+                  }
+                  writeExpression(parts.get(i), 12, null);
+               }
+               close(11, minimum);
+               return;
+            }
             writeExpression(node.children.get(0), 16, null);
             output.writeChar('.');
             output.appendReference(target.getName(), target);
@@ -682,6 +698,39 @@ public final class JavaWriter {
       // anything else: its kind and operands, as a call of that name
       output.append(name.toLowerCase());
       writeArguments(node, 0, null);
+   }
+
+   private static boolean isString(SyntaxNode node) {
+      return node.value instanceof String || node.primaryType != null && !node.primaryType.isPrimitive()
+            && "java.lang.String".equals(node.primaryType.getQualifiedName());
+   }
+
+   /**
+    * new StringBuilder(s).append(a).append(b).toString() (or StringBuffer): the parts s, a, b of
+    * the string it builds; null when node is no such chain.
+    */
+   private static List<SyntaxNode> concatenation(SyntaxNode node) {
+      MethodType target = (MethodType) node.value;
+      if (node.kind != Kind.INVOKEVIRTUAL || !"toString".equals(target.getName()) || node.children.size() != 1) {
+         return null;
+      }
+      List<SyntaxNode> parts = new ArrayList<>();
+      SyntaxNode chain = node.children.get(0);
+      while (chain.kind == Kind.INVOKEVIRTUAL && "append".equals(((MethodType) chain.value).getName()) && chain.children.size() == 2) {
+         parts.add(0, chain.children.get(1));
+         chain = chain.children.get(0);
+      }
+      String builder = chain.kind == Kind.INIT_OBJECT ? typeName(chain.primaryType) : "";
+      if (!builder.equals("StringBuilder") && !builder.equals("StringBuffer") || chain.children.size() > 1) {
+         return null;
+      }
+      if (chain.children.size() == 1) {
+         if (!isString(chain.children.get(0))) {
+            return null;
+         }
+         parts.add(0, chain.children.get(0));
+      }
+      return parts.isEmpty() ? null : parts;
    }
 
    private static int countLevels(TypeNode type) {
