@@ -12,7 +12,7 @@ import app.model.TypeMembers;
 /**
  * A rewriter that changes nothing itself: each node passes the rewriter on to its children and
  * stays in place. Subclasses override the hooks for the nodes they rewrite. The shrinker merged
- * several visitor bases here; the subclasses of the CFR engine pass kind 8 (this role).
+ * several visitor bases here; the statement rewriters of this engine pass kind 8 (this role).
  */
 public abstract class BaseVisitor implements AccessVisitor {
 	public final int kind;
