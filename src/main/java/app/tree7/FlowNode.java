@@ -703,7 +703,7 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
     writer.visit(payload);
     boolean hasLabel = false;
     for (FlowNode flow : predecessors) {
-      if (flow.payload.isLocked()) {
+      if (!flow.payload.isSelected()) {
         hasLabel = true;
         break;
       }

@@ -8,6 +8,7 @@ import app.collect.IntBox;
 import app.config.DirectiveSet;
 import app.expr.ColumnSpec;
 import app.expr.ArgListExpr;
+import app.expr.ExternalType;
 import app.expr.ListNode2;
 import app.expr3.BinaryTerm;
 import app.expr3.ExpressionNode;
@@ -292,13 +293,20 @@ public class Token {
 
   /**
    * An instance call (invokevirtual, invokeinterface, invokespecial): the deepest consumed value
-   * is the object, the others the arguments.
+   * is the object, the others the arguments; a constructor call is the constructor-call node.
    */
   public ClassNode buildDefault(ExecutionContext method) {
     List<ClassType> items = collectItems(consumed.size());
     ClassType object = items.remove(0);
     List<Boolean> flags = new ArrayList<>(Collections.nCopies(items.size(), Boolean.FALSE));
-    return statementOf(new ArgListExpr(coverage, context, (MemberRef) operands[0], object, false, items, flags));
+    MemberRef member = (MemberRef) operands[0];
+    if (opcode == TokenType.INVOKESPECIAL && "<init>".equals(member.getName())) {
+      // A constructor run on an object: super(args) or this(args) when it is the object being
+      // built (the construction passes join it with its new where it made a fresh object).
+      return statementOf(new ExternalType(coverage, context, member, object, items, flags, items.isEmpty(),
+          member.getClassRef().resolve()));
+    }
+    return statementOf(new ArgListExpr(coverage, context, member, object, false, items, flags));
   }
 
   /**
