@@ -101,7 +101,7 @@ public class ExecutionContext {
     boolean isInstance = !this.modifiers.contains(StyleFlag.KEY);
     this.expression = SignatureParser.parseMethodSignature(cfg, this, owner == null ? null : owner.getSelf(), name,
         isInstance, 1, descriptor, pool, this.modifiers.contains(StyleFlag.VARARGS),
-        this.modifiers.contains(StyleFlag.BETA), new androidx.appcompat.widget.y_2(13), descriptor.text);
+        this.modifiers.contains(StyleFlag.BETA), localNamer(found, pool), descriptor.text);
     this.signature = this.expression;
     this.info = this.expression;
     this.arity = this.expression.arguments.size();
@@ -281,5 +281,20 @@ public class ExecutionContext {
     Set<Modifier2> cls = this.classInfo.options;
     int theirs = cls.contains(Modifier2.PUBLIC) ? 0x1 : cls.contains(Modifier2.PRIVATE) ? 0x2 : cls.contains(Modifier2.PROTECTED) ? 0x4 : 0;
     return (this.accessFlags & 0x7) == theirs;
+  }
+
+  /**
+   * Names the method's locals: from the code's local variable table where it has one (through a
+   * PageCache, which hands other slots on to the plain namer), else the plain namer.
+   */
+  private static app.graph4.NodeStore localNamer(Body code, Table pool) {
+    if (code != null) {
+      for (BaseNode record : code.attributes.values()) {
+        if (record instanceof app.records.EntryListRecord) {
+          return new app.graph4.PageCache(((app.records.EntryListRecord) record).entries, pool);
+        }
+      }
+    }
+    return new androidx.appcompat.widget.y_2(13);
   }
 }

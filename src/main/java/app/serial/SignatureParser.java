@@ -55,7 +55,7 @@ public class SignatureParser {
      */
     public static Expression parseMethodSignature(Config cfg, ExecutionContext method, Type owner, String name,
             boolean isInstance, int kind, Utf8Entry prototype, Table pool, boolean varargs, boolean synthetic,
-            y_2 namer, String descriptor) {
+            app.graph4.NodeStore namer, String descriptor) {
         SignatureParser p = new SignatureParser(prototype.text, pool);
         List<Binding> formals = p.formals();
         List<Type> params = new ArrayList<>();

@@ -34,7 +34,7 @@ public class Expression {
 	public final List<Type> exceptionTypes;
 	public final boolean variadic;
 	/** Names the method's variables. */
-	public final y_2 namer;
+	public final app.graph4.NodeStore namer;
 	public final boolean synthetic;
 	/** The descriptor the prototype was read from. */
 	public final String descriptor;
@@ -70,7 +70,7 @@ public class Expression {
 
 	public Expression(Config state, ClassInfo classInfo, Type ownerType, String methodName, boolean isInstance, int kind,
 			List parameterTypes, List<Type> arguments, Type result, List<Type> exceptionTypes, boolean variadic,
-			y_2 namer, boolean synthetic, String descriptor) {
+			app.graph4.NodeStore namer, boolean synthetic, String descriptor) {
 		this.state = state;
 		this.classInfo = classInfo;
 		this.ownerType = ownerType;
