@@ -73,7 +73,7 @@ public class Config {
 		Pair<byte[], String> content;
 		try {
 			content = cache.fetchBytes(path);
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			throw new ChainedException("cannot load " + path, e);
 		}
 		if (content == null)
