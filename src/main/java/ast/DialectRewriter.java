@@ -445,9 +445,21 @@ public final class DialectRewriter {
          if (merged != null) {
             result.set(i, merged);
             result.remove(i + 1);
+            if (merged.kind == Kind.LOGICAL_AND && !isTargeted(result, ((LineBreakNode) result.get(i + 1)).name)) {
+               // the label the first jump went to, now named by no jump
+               result.remove(i + 1);
+            }
             i = Math.max(i - 2, -1);
          }
       }
+   }
+
+   private static boolean isTargeted(List<Node> items, String name) {
+      Map<String, Integer> targets = new HashMap<>();
+      for (Node node : items) {
+         names(node, targets);
+      }
+      return targets.containsKey(name);
    }
 
    /**
