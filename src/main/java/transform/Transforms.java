@@ -1,5 +1,6 @@
 package transform;
 
+import analysis.ColumnMode;
 import analysis.ConstraintMap;
 import analysis.Pair;
 import analysis.PrioritizedItem;
@@ -12,6 +13,7 @@ import app.collect.IntBox;
 import app.config.DirectiveSet;
 import app.config.Kind;
 import app.expr.ResultNode;
+import app.expr3.BaseNode2;
 import app.expr3.NoopNode;
 import app.expr3.RootNode;
 import app.model7.CopyContext;
@@ -588,9 +590,15 @@ public class Transforms {
 		}
 	}
 
-	/** Every statement is handled. */
+	/**
+	 * Every statement is handled, and every jump not yet classified becomes a plain jump
+	 * (ColumnMode.GOTO), the form the structured tree starts from.
+	 */
 	public static void finalizeNodes(List<GraphNode> nodes) {
 		setPinned(nodes, true);
+		for (GraphNode node : nodes)
+			if (node.content instanceof BaseNode2 && ((BaseNode2) node.content).getBindings() == ColumnMode.INITIAL)
+				((BaseNode2) node.content).setBindings(ColumnMode.GOTO);
 	}
 
 	/** A nop with a single predecessor and successor in the same blocks goes. */
