@@ -54,7 +54,7 @@ public final class ParserPatterns {
         String decodeRange = ParserPatterns.decodeRange(0, 33, 2014);
         firstRule = new Pattern2(decodeRange);
         secondRule = new Pattern2(decodeRange(33, 65, 2990));
-        Pattern2.Option regexOption = Pattern2.Option.IGNORE_CASE;
+        Pattern2.Option regexOption = Pattern2.Option.DOT_MATCHES_ALL;
         optionRule = new Pattern2(decodeRange(65, 91, 10278), regexOption);
     }
 

@@ -248,7 +248,7 @@ public final class JarFileScanner implements FileImporter {
                         classInfo.link(dummyContext, intLinker);
 
                         Context2 progressLogger =
-                                intLinker.getProgress();
+                                intLinker.getUsage();
                         // The writer is layered in a fixed order: rendered, then transformed, then
                         // wrapped if asked. The wrap is therefore outermost.
                         codeWriter = backend.createWriter(

@@ -10,8 +10,6 @@ public final class Pattern2 {
 
     /** Options of a pattern. */
     public enum Option {
-        IGNORE_CASE(Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE),
-        MULTILINE(Pattern.MULTILINE),
         DOT_MATCHES_ALL(Pattern.DOTALL);
 
         final int flags;
