@@ -5,7 +5,6 @@ import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.Filter;
 import analysis.RefCollector;
-import analysis.RefKind;
 import androidx.activity.result.d_2;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
@@ -94,9 +93,9 @@ public class BindingMarker implements MemberType {
 		collector.collect(this, statement, value);
 	}
 
+	/** The local-class marker has no parts that a use of it reads. */
 	@Override
 	public void collectDependencies(RefCollector collector) {
-		collector.collect(this, RefKind.READ);
 	}
 
 	@Override

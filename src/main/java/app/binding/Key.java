@@ -5,7 +5,6 @@ import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.Filter;
 import analysis.RefCollector;
-import analysis.RefKind;
 import androidx.activity.result.d_2;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
@@ -109,9 +108,9 @@ public class Key implements MemberType {
 		collector.collect(this, statement, value);
 	}
 
+	/** A stack label has no parts of its own that a use of it reads. */
 	@Override
 	public void collectDependencies(RefCollector collector) {
-		collector.collect(this, RefKind.READ);
 	}
 
 	@Override

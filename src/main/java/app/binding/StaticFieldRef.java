@@ -4,7 +4,6 @@ import analysis.Collector2;
 import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.RefCollector;
-import analysis.RefKind;
 import androidx.activity.result.d_2;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
@@ -51,9 +50,9 @@ public class StaticFieldRef extends Binding {
 		collector.collect(this, statement, value);
 	}
 
+	/** A static field has no parts (object, index) that a use of it reads. */
 	@Override
 	public void collectDependencies(RefCollector collector) {
-		collector.collect(this, RefKind.READ);
 	}
 
 	/** Static fields are shared, not copied. */

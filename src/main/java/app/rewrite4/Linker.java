@@ -118,6 +118,11 @@ public class Linker extends TextEmitter implements Visitor, AccessVisitor {
 		return usage;
 	}
 
+	/** getUsage() under the name JarFileScanner calls it by. */
+	public Context2 getProgress() {
+		return getUsage();
+	}
+
 	// ---- captured variables --------------------------------------------------------------
 
 	public void link(FlowNode body) {

@@ -359,8 +359,10 @@ public class y_2 implements NodeStore, PageListener, ValueMap, NodeVisitor, Matc
         return (Set<AFlag>) h;
     }
 
-    /** Whether nothing is stored. */
+    /** Whether nothing is stored (kind 8: no creations and no calls collected). */
     public boolean V() {
+        if (g == 8)
+            return ((java.util.List<?>) h).isEmpty() && ((java.util.List<?>) i).isEmpty();
         return flags().isEmpty() && components().isEmpty();
     }
 
