@@ -7,7 +7,7 @@ import transform.Transforms;
 /** Ends a round of passes: unreachable statements lose their links, predecessors match successors, code order. */
 public class GraphFinalizer {
 	public static void finish(List<GraphNode> nodes) {
-		Transforms.pruneEmpty(nodes);
+		Transforms.unlinkUnreachable(nodes);
 		Transforms.normalize(nodes);
 	}
 }

@@ -1,28 +1,34 @@
 package transform;
 
+import analysis.Collector2;
 import analysis.ColumnMode;
 import analysis.ConstraintMap;
+import analysis.Environment2;
 import analysis.Pair;
 import analysis.PrioritizedItem;
+import analysis.RefCollector;
 import analysis.Script;
 import analysis.VarCollector;
 import androidx.appcompat.widget.y_2;
 import app.access.AccessMode;
 import app.access.AccessVisitor;
+import app.binding.Key;
 import app.collect.IntBox;
 import app.config.DirectiveSet;
 import app.config.Kind;
+import app.event.Event;
 import app.expr.ResultNode;
 import app.expr3.BaseNode2;
 import app.expr3.NoopNode;
 import app.expr3.RootNode;
-import app.model7.CopyContext;
 import app.graph4.GraphBuilder;
 import app.layout.ClassInfo;
 import app.layout.ExecutionContext;
+import app.model.ClassNode;
 import app.model.ClassType;
 import app.model.MemberType;
 import app.model.TypeMembers;
+import app.model7.CopyContext;
 import app.opcode.TokenType;
 import app.resolve.Option;
 import app.resolve.Resolver;
@@ -32,8 +38,12 @@ import app.tree7.Link;
 import app.tree7.Token;
 import chains.RuleApplier;
 import codec.BaseVisitor;
+import renaming.Config;
+import rewrite.GraphFinalizer;
+import rewrite.NodeListUtils;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
@@ -41,10 +51,8 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
-import renaming.Config;
-import rewrite.GraphFinalizer;
-import rewrite.NodeListUtils;
 
 /**
  * The per-method passes over the flat statement graph (a method's statements as GraphNodes, the
@@ -188,7 +196,7 @@ public class Transforms {
 	}
 
 	/** Statements the entry cannot reach no longer count as predecessors. */
-	public static void pruneEmpty(List<GraphNode> nodes) {
+	public static void unlinkUnreachable(List<GraphNode> nodes) {
 		Set<GraphNode> live = reachable(nodes);
 		for (GraphNode node : nodes) {
 			if (live.contains(node))
@@ -196,6 +204,104 @@ public class Transforms {
 			for (GraphNode next : node.successors)
 				next.unlinkPredecessor(node);
 			node.successors.clear();
+		}
+	}
+
+	/**
+	 * Folds stack values into their one use (run once the values live at each statement are
+	 * known): a statement that only gives a stack label its value, where the label is given a value
+	 * once and read once, empties (becomes a nop) and the reading statement uses the value itself,
+	 * provided every place the value reads holds the same definitions at the read as at the
+	 * assignment.
+	 */
+	public static void pruneEmpty(List<GraphNode> nodes) {
+		Map<Key, GraphNode> defs = new HashMap<>();
+		Map<Key, ClassType> values = new HashMap<>();
+		Collector2<ClassNode> assignments = new Collector2<ClassNode>() {
+			@Override
+			public void handle(Event local, TypeMembers<ClassNode> statement, ClassType value) {
+			}
+
+			@Override
+			public void collect(Key label, TypeMembers<ClassNode> statement, ClassType value) {
+				defs.put(label, defs.containsKey(label) ? null : (GraphNode) statement);
+				values.put(label, value);
+			}
+
+			@Override
+			public void collectMultiUse(Key label, TypeMembers<ClassNode> statement, ClassType value) {
+				defs.put(label, null);
+			}
+		};
+		Map<Key, Integer> reads = new HashMap<>();
+		RefCollector readCounter = (place, how) -> {
+			if (place instanceof Key && how.isRead())
+				reads.merge((Key) place, 1, Integer::sum);
+		};
+		for (GraphNode node : nodes) {
+			node.content.visitAll(assignments);
+			node.content.collectInto(readCounter);
+		}
+		for (GraphNode use : nodes)
+			use.content.setScope(new Folding(defs, values, reads, use, Collections.emptySet()), use.state);
+	}
+
+	/** The places the folding may replace, seen from one reading statement. */
+	static final class Folding implements Environment2<ClassNode> {
+		final Map<Key, GraphNode> defs;
+		final Map<Key, ClassType> values;
+		final Map<Key, Integer> reads;
+		final GraphNode use;
+		final Set<MemberType> kept;
+
+		Folding(Map<Key, GraphNode> defs, Map<Key, ClassType> values, Map<Key, Integer> reads, GraphNode use, Set<MemberType> kept) {
+			this.defs = defs;
+			this.values = values;
+			this.reads = reads;
+			this.use = use;
+			this.kept = kept;
+		}
+
+		@Override
+		public boolean contains(MemberType place) {
+			GraphNode def = defs.get(place);
+			return def != null && def != use && !kept.contains(place) && Integer.valueOf(1).equals(reads.get(place))
+					&& def.content.getSuperType() == place;
+		}
+
+		@Override
+		public Environment2<ClassNode> exclude(Collection<MemberType> places) {
+			Set<MemberType> more = new HashSet<>(kept);
+			more.addAll(places);
+			return new Folding(defs, values, reads, use, more);
+		}
+
+		@Override
+		public Environment2 restrictTo(Set markers) {
+			return this;
+		}
+
+		@Override
+		public boolean isEmpty() {
+			return true;
+		}
+
+		@Override
+		public ClassType lookup(MemberType place, ConstraintMap<MemberType> ssa, TypeMembers<ClassNode> statement) {
+			GraphNode def = defs.get(place);
+			ClassType value = values.get(place);
+			VarCollector inputs = new VarCollector(0);
+			value.setEnclosing(inputs);
+			for (MemberType input : inputs.members)
+				if (!Objects.equals(def.state.getPrimary(input), use.state.getPrimary(input)))
+					return null;
+			defs.put((Key) place, null);
+			def.clear();
+			return value;
+		}
+
+		@Override
+		public void put(MemberType place, ClassType value) {
 		}
 	}
 
@@ -316,7 +422,7 @@ public class Transforms {
 	/** Unless the lenient option is set, unreachable statements lose their links. */
 	public static void applyRules(Resolver env, ExecutionContext method, List<GraphNode> nodes) {
 		if (!env.resolveVoid(Option.checkOnly).booleanValue())
-			pruneEmpty(nodes);
+			unlinkUnreachable(nodes);
 	}
 
 	/** The statements in code order, with the nops that only pass control on gone. */
@@ -443,7 +549,7 @@ public class Transforms {
 		for (GraphNode node : nodes)
 			if (!live.contains(node) && !node.successors.isEmpty())
 				changed = true;
-		pruneEmpty(nodes);
+		unlinkUnreachable(nodes);
 		return changed;
 	}
 
