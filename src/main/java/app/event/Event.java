@@ -135,7 +135,8 @@ public class Event implements MemberType {
 
 	@Override
 	public void collectDependencies(RefCollector collector) {
-		collector.collect(this, RefKind.READ);
+		// A local is reached without reading anything else (unlike a field of an object or an
+		// array element), so it reports no dependencies; its own uses are collected by the nodes.
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import renaming.Config;
  * entry (u2 flags, u2 name, u2 descriptor, u2 attribute count, attributes), and its code, analysed
  * on first use into a statement tree that the emitters write.
  */
-public class ExecutionContext {
+public class ExecutionContext implements app.config.ResultListener {
   /** The class the method belongs to. */
   public final ClassInfo classInfo;
   /** The same class, read by the rewriters as the method's declaring class. */
@@ -224,7 +224,7 @@ public class ExecutionContext {
           continue;
         }
         analysis.Checks.writeSeparator(i == 0, out);
-        out.writeNode(params.get(i)).writeChar(' ').write("arg" + i);
+        out.writeNode(params.get(i)).writeChar(' ').write(this.expression.parameters().get(i).name.getName());
       }
       out.writeChar(')');
       List<Type> thrown = this.expression.exceptionTypes;
@@ -296,5 +296,23 @@ public class ExecutionContext {
       }
     }
     return new androidx.appcompat.widget.y_2(13);
+  }
+
+  /**
+   * Reports the types the method uses: its result, parameter and thrown types, its generic
+   * parameters, what its attributes name (annotations) and, once analysed, its code.
+   */
+  @Override
+  public void onResult(androidx.activity.result.d_2 listener) {
+    listener.x(this.expression.result);
+    listener.w(this.expression.arguments);
+    listener.w(this.expression.exceptionTypes);
+    listener.y(this.expression.parameterTypes);
+    for (BaseNode record : this.attributes.recordsByName.values()) {
+      record.onResult(listener);
+    }
+    if (this.isReady()) {
+      this.getFlow().onResult(listener);
+    }
   }
 }

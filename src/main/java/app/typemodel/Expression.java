@@ -205,7 +205,7 @@ public class Expression {
 			List<Event> locals = new ArrayList<>();
 			int slot = isInstance ? 1 : 0;
 			for (Type arg : arguments) {
-				locals.add(new Event(slot, new IntRange(0, 0), namer, 0, false, new TypeRef(arg, TypeRef.DEFAULT_FLAGS, true)));
+				locals.add(new Event(slot, new IntRange(slot, 0), namer, 0, false, new TypeRef(arg, TypeRef.DEFAULT_FLAGS, true)));
 				slot += arg == ColumnRef.LONG || arg == ColumnRef.DOUBLE ? 2 : 1;
 			}
 			parameterLocals = locals;
