@@ -223,8 +223,12 @@ public final class DialectRewriter {
       if (!body.isEmpty() && isGoto(body.get(body.size() - 1))) {
          join = targetOf(body.remove(body.size() - 1));
       }
-      if (join == null && !after.isEmpty() && isGoto(after.get(after.size() - 1))) {
-         join = targetOf(after.remove(after.size() - 1));
+      int last = after.size() - 1;
+      while (last >= 0 && after.get(last) instanceof LineBreakNode) {
+         last--;
+      }
+      if (join == null && last >= 0 && isGoto(after.get(last))) {
+         join = targetOf(after.remove(last));
       }
       int joinIndex = join != null ? indexOfLabel(result, join, order.get(order.size() - 1)) : -1;
       int end = joinIndex > 0 ? joinIndex : result.size();

@@ -84,9 +84,46 @@ public final class JavaWriter {
       }
    }
 
+   private static boolean isKind(Node node, Kind kind) {
+      return node instanceof SyntaxNode && ((SyntaxNode) node).kind == kind;
+   }
+
+   /**
+    * monitorenter x, then a try block that ends in a monitorexit and whose one handler exits the
+    * monitor and throws again: synchronized (x) with the try block's code; null when items at
+    * index are not that.
+    */
+   private static List<Node> synchronizedBody(List<Node> items, int index) {
+      if (!isKind(items.get(index), Kind.MONITORENTER) || index + 1 >= items.size() || !(items.get(index + 1) instanceof LinkNode)) {
+         return null;
+      }
+      LinkNode link = (LinkNode) items.get(index + 1);
+      List<Node> body = real(link.target);
+      if (link.parts.size() != 1 || body.isEmpty() || !isKind(body.get(body.size() - 1), Kind.MONITOREXIT)) {
+         return null;
+      }
+      List<Node> handler = real(link.parts.get(0));
+      if (handler.size() != 2 || !isKind(handler.get(0), Kind.MONITOREXIT) || !isKind(handler.get(1), Kind.ATHROW)) {
+         return null;
+      }
+      body.remove(body.size() - 1);
+      return body;
+   }
+
    private void writeAll(List<Node> items) {
       for (int i = 0; i < items.size(); i++) {
          Node item = items.get(i);
+         List<Node> locked = synchronizedBody(items, i);
+         if (locked != null) {
+            output.writeKeyword("synchronized");
+            output.append(" (");
+            writeExpression(((SyntaxNode) item).children.get(0), 0, null);
+            output.append(") ");
+            writeBlock(block(locked));
+            output.newLine();
+            i++;
+            continue;
+         }
          if (item instanceof ExprStatement || item instanceof BlockNode) {
             Set<String> exits = new HashSet<>();
             for (int k = i + 1; k < items.size() && items.get(k) instanceof LineBreakNode; k++) {

@@ -268,17 +268,26 @@ public final class Processor {
 
    /** Before a statement: values on the stack that it could change are computed first. */
    private void settle() {
+      settle(null);
+   }
+
+   /**
+    * Before statement: values on the stack that it could change are computed first (a load of the
+    * variable it stores, anything that reads fields, arrays or calls).
+    */
+   private void settle(SyntaxNode statement) {
       for (int i = 0; i < stack.size(); i++) {
          SyntaxNode value = stack.get(i);
-         if (value.kind != Kind.LDC && value.kind != Kind.ACONST_NULL && value.kind != Kind.NEW
-               && !(value.kind == Kind.LOAD && ((ReferenceInfo) value.value).redirect)) {
+         boolean load = value.kind == Kind.LOAD && (((ReferenceInfo) value.value).redirect || statement != null
+               && !((statement.kind == Kind.STORE || statement.kind == Kind.IINC) && statement.value == value.value));
+         if (value.kind != Kind.LDC && value.kind != Kind.ACONST_NULL && value.kind != Kind.NEW && !load) {
             stack.set(i, spill(value, i));
          }
       }
    }
 
    private void statement(SyntaxNode node) {
-      settle();
+      settle(node);
       nodes.add(node);
    }
 
