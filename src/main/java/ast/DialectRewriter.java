@@ -53,6 +53,9 @@ public final class DialectRewriter {
                copyExitBlocks(tree, tree.items);
                items = new ArrayList<>(tree.items);
                break;
+            case MOVE_DETOURS:
+               moveDetours(items);
+               break;
             case FIND_LOOPS:
                items = findLoops(items);
                break;
@@ -354,6 +357,57 @@ public final class DialectRewriter {
       }
       for (List<Node> list : lists) {
          copyExit(list, name, exit);
+      }
+   }
+
+   /**
+    * A block that code does not run into (the node before it never goes on), that starts with a
+    * label one conditional jump names and ends with a jump to the label right after that jump, is
+    * code that the jump runs on its way: it goes there, behind a jump over it on the opposite
+    * condition, so that a condition is found there.
+    */
+   static void moveDetours(List<Node> items) {
+      for (int x = 1; x < items.size(); x++) {
+         if (!(items.get(x) instanceof LineBreakNode) || !endsFlow(items.get(x - 1))) {
+            continue;
+         }
+         String name = ((LineBreakNode) items.get(x)).name;
+         int end = x + 1;
+         while (end < items.size() && items.get(end) instanceof SyntaxNode && !endsFlow(items.get(end))
+               && !isJump(items.get(end))) {
+            end++;
+         }
+         if (end >= items.size() || !isGoto(items.get(end))) {
+            continue;
+         }
+         int jump = -1;
+         int uses = 0;
+         for (int k = 0; k < items.size(); k++) {
+            Map<String, Integer> targets = new HashMap<>();
+            names(items.get(k), targets);
+            if (targets.containsKey(name)) {
+               uses += targets.get(name);
+               jump = k;
+            }
+         }
+         if (uses != 1 || jump < 0 || jump + 1 >= items.size() || !isJump(items.get(jump)) || isGoto(items.get(jump))
+               || !(items.get(jump + 1) instanceof LineBreakNode)
+               || !((LineBreakNode) items.get(jump + 1)).name.equals(targetOf(items.get(end)))) {
+            continue;
+         }
+         SyntaxNode condition = (SyntaxNode) items.get(jump);
+         List<Node> detour = new ArrayList<>(items.subList(x + 1, end));
+         for (int k = end; k >= x; k--) {
+            items.remove(k);
+         }
+         if (jump > x) {
+            jump -= end - x + 1;
+         }
+         SyntaxNode negated = negate(conditionOf(condition));
+         String after = ((LineBreakNode) items.get(jump + 1)).name;
+         items.set(jump, new SyntaxNode(negated.kind, new Context2(after), -1, negated.children));
+         items.addAll(jump + 1, detour);
+         x = 0;
       }
    }
 
