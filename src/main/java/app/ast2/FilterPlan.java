@@ -26,7 +26,7 @@ public class FilterPlan extends BaseNode {
 
 	@Override
 	public CodeWriter apply(CodeWriter r) {
-		return r.write("throw ").apply(type).writeSeparator();
+		return r.write("throw ").apply(type).writeSpace();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class FlagStep extends BaseNode {
 	@Override
 	public CodeWriter apply(CodeWriter r) {
 		r.apply(value);
-		return inline ? r : r.writeSeparator();
+		return inline ? r : r.writeSpace();
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class Replacement extends BaseNode {
 
 	@Override
 	public CodeWriter apply(CodeWriter r) {
-		return r.write("yield ").apply(value).writeSeparator();
+		return r.write("yield ").apply(value).writeSpace();
 	}
 
 	@Override

@@ -34,8 +34,8 @@ public class ScanPlan extends BaseNode {
 
 	@Override
 	public CodeWriter apply(CodeWriter r) {
-		if (value == null) return r.write("return").writeSeparator();
-		return r.write("return ").apply(value).writeSeparator();
+		if (value == null) return r.write("return").writeSpace();
+		return r.write("return ").apply(value).writeSpace();
 	}
 
 	@Override

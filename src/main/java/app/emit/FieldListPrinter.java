@@ -44,7 +44,7 @@ public class FieldListPrinter extends AbstractEmitter {
 
         emitSupertypes(classInfo, out);
 
-        out.writeIndented(joinModifiers(classInfo.options, kinds));
+        out.writeToken(joinModifiers(classInfo.options, kinds));
         out.writeToken(decodeString(0, 7, 3077)).writeNode(classInfo.getSelf()).write(decodeString(7, 8, 5275));
 
         Collection<ElementWriter> fields = classInfo.fields;
