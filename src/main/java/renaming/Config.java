@@ -67,6 +67,7 @@ public class Config {
 
 	/** The class at the given path (a.b.C given as a/b/C.class), loaded once. */
 	public ClassInfo findClass(String path) {
+		path = classPath(path);
 		ClassInfo known = registry.entries.get(path);
 		if (known != null)
 			return known;
@@ -81,6 +82,15 @@ public class Config {
 		ClassInfo loaded = new ClassInfo(new ByteArrayReader(content.first), content.second == null ? path : content.second, this);
 		registry.entries.put(path, loaded);
 		return loaded;
+	}
+
+	/** A class named as a.b.C, a/b/C or La/b/C; as its path a/b/C.class; a path stays as it is. */
+	public static String classPath(String name) {
+		if (name.endsWith(".class"))
+			return name;
+		if (name.startsWith("L") && name.endsWith(";"))
+			name = name.substring(1, name.length() - 1);
+		return name.replace('.', '/') + ".class";
 	}
 
 	/** The class of the given type. */

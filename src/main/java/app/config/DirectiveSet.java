@@ -23,8 +23,13 @@ public class DirectiveSet implements Transform {
 		if (directives.isEmpty())
 			return writer;
 		writer.beginBlock(false);
+		// Lines are separated here; endObject ends the last one before closing the block.
+		boolean first = true;
 		for (Directive directive : directives) {
-			writer.write(directive.toString()).writeSeparator();
+			if (!first)
+				writer.writeSeparator();
+			writer.write(directive.toString());
+			first = false;
 		}
 		writer.endObject();
 		return writer;
