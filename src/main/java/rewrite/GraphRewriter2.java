@@ -22,24 +22,42 @@ public class GraphRewriter2 {
 	}
 
 	/**
-	 * Each jump back marks a loop: the statements from its target up to the last statement that
-	 * jumps back to it lie in the loop's block, which the target starts (an existing loop block of
-	 * the target is kept, so the pass can run again).
+	 * Each jump back in the flow marks a loop: the statements that reach one of the head's latches
+	 * without passing the head lie in the loop's block, which the head starts (an existing loop
+	 * block of the head is kept, so the pass can run again). The loop gets its loop statement (a
+	 * do loop, EmptyNode2, which claims the block when the structured tree is built) right before
+	 * the head, where the ways into the loop now go; the jumps back stay jumps.
 	 */
 	public static void rewriteLoops(app.resolve.Resolver env, app.layout.ExecutionContext method, List<GraphNode> nodes,
 			app.collect.IntBox ids) {
-		for (GraphNode head : nodes) {
-			GraphNode last = null;
-			for (GraphNode pred : head.predecessors)
-				if (!pred.info.isBefore(head.info) && (last == null || last.info.isBefore(pred.info)))
-					last = pred;
-			if (last == null || (head.pivot != null && head.pivot.owner != analysis.Script.LOOP))
+		for (java.util.Map.Entry<GraphNode, List<GraphNode>> loop : transform.Transforms.backEdges(nodes).entrySet()) {
+			GraphNode head = loop.getKey();
+			if (head.pivot != null && head.pivot.owner != analysis.Script.LOOP)
 				continue;
 			if (head.pivot == null)
 				head.setPivot(new PrioritizedItem(ids.value++, analysis.Script.LOOP));
-			for (GraphNode node : nodes)
-				if (!node.info.isBefore(head.info) && !last.info.isBefore(node.info))
-					node.labels.add(head.pivot);
+			PrioritizedItem block = head.pivot;
+			Set<GraphNode> body = transform.Transforms.loopBody(head, loop.getValue());
+			for (GraphNode node : body)
+				node.labels.add(block);
+			boolean started = false;
+			for (GraphNode pred : head.predecessors)
+				started |= pred.content instanceof app.expr3.EmptyNode2 && ((app.expr3.EmptyNode2) pred.content).input == block;
+			if (started || nodes.get(0) == head)
+				continue;
+			Set<PrioritizedItem> outside = new HashSet<>(head.labels);
+			outside.remove(block);
+			GraphNode start = new GraphNode(outside, new app.expr3.EmptyNode2(app.coverage.Coverage.UNKNOWN, block), head.info.insertBefore());
+			for (GraphNode pred : new java.util.ArrayList<>(head.predecessors)) {
+				if (body.contains(pred))
+					continue;
+				pred.swapSuccessor(head, start);
+				head.unlinkPredecessor(pred);
+				start.addPredecessor(pred);
+			}
+			start.addSuccessor(head);
+			head.addPredecessor(start);
+			nodes.add(nodes.indexOf(head), start);
 		}
 	}
 }

@@ -79,6 +79,56 @@ public class Transforms {
 		return seen;
 	}
 
+	/**
+	 * The jumps back in the flow, by loop head: edges to a statement that is still on the
+	 * depth-first path from the entry (the sources are the head's latches).
+	 */
+	public static Map<GraphNode, List<GraphNode>> backEdges(List<GraphNode> nodes) {
+		Map<GraphNode, List<GraphNode>> back = new java.util.LinkedHashMap<>();
+		if (nodes.isEmpty())
+			return back;
+		Set<GraphNode> done = new HashSet<>();
+		Set<GraphNode> onPath = new HashSet<>();
+		Deque<GraphNode> path = new ArrayDeque<>();
+		Deque<Integer> next = new ArrayDeque<>();
+		path.push(nodes.get(0));
+		next.push(0);
+		onPath.add(nodes.get(0));
+		while (!path.isEmpty()) {
+			GraphNode node = path.peek();
+			int i = next.pop();
+			if (i < node.successors.size()) {
+				next.push(i + 1);
+				GraphNode to = node.successors.get(i);
+				if (onPath.contains(to))
+					back.computeIfAbsent(to, k -> new ArrayList<>()).add(node);
+				else if (!done.contains(to)) {
+					path.push(to);
+					next.push(0);
+					onPath.add(to);
+				}
+			} else {
+				path.pop();
+				onPath.remove(node);
+				done.add(node);
+			}
+		}
+		return back;
+	}
+
+	/** The statements of the loop a head and its latches make: those that reach a latch without passing the head. */
+	public static Set<GraphNode> loopBody(GraphNode head, List<GraphNode> latches) {
+		Set<GraphNode> body = new java.util.LinkedHashSet<>();
+		body.add(head);
+		Deque<GraphNode> work = new ArrayDeque<>(latches);
+		while (!work.isEmpty()) {
+			GraphNode node = work.pop();
+			if (body.add(node))
+				work.addAll(node.predecessors);
+		}
+		return body;
+	}
+
 	static boolean isNop(GraphNode node) {
 		return node.content instanceof RootNode;
 	}
@@ -97,7 +147,8 @@ public class Transforms {
 	/** Follows nops and gotos in the given blocks to the first statement that does something. */
 	static GraphNode skipJumps(GraphNode node, Set<PrioritizedItem> labels) {
 		Set<GraphNode> seen = new HashSet<>();
-		while ((isNop(node) || isGoto(node)) && node.successors.size() == 1 && node.labels.equals(labels) && seen.add(node))
+		while ((isNop(node) || isGoto(node)) && node.pivot == null && node.successors.size() == 1 && node.labels.equals(labels)
+				&& seen.add(node))
 			node = node.successors.get(0);
 		return node;
 	}
@@ -119,7 +170,7 @@ public class Transforms {
 	/** Follows a run of nops with one way on each to the first statement that does something. */
 	static GraphNode skipNops(GraphNode node) {
 		Set<GraphNode> seen = new HashSet<>();
-		while (isNop(node) && node.successors.size() == 1 && seen.add(node))
+		while (isNop(node) && node.pivot == null && node.successors.size() == 1 && seen.add(node))
 			node = node.successors.get(0);
 		return node;
 	}
@@ -332,16 +383,14 @@ public class Transforms {
 	 */
 	public static List<GraphNode> splitBlocks(List<GraphNode> nodes) {
 		List<GraphNode> result = new ArrayList<>(nodes);
+		Map<GraphNode, List<GraphNode>> back = backEdges(nodes);
 		for (GraphNode node : nodes) {
-			List<GraphNode> forward = new ArrayList<>();
-			boolean back = false;
-			for (GraphNode pred : node.predecessors) {
-				if (pred.info.isBefore(node.info))
-					forward.add(pred);
-				else
-					back = true;
-			}
-			if (!back || forward.size() < 1 || node == nodes.get(0))
+			List<GraphNode> latches = back.get(node);
+			if (latches == null || node == nodes.get(0))
+				continue;
+			List<GraphNode> forward = new ArrayList<>(node.predecessors);
+			forward.removeAll(latches);
+			if (forward.isEmpty())
 				continue;
 			GraphNode entry = new GraphNode(node.labels, new RootNode(), node.info.insertBefore());
 			for (GraphNode pred : forward)
@@ -356,16 +405,9 @@ public class Transforms {
 
 	/** Each loop head (a statement jumped back to) starts a block of its own. */
 	public static void assignIds(List<GraphNode> nodes, IntBox ids) {
-		for (GraphNode node : nodes) {
-			if (node.pivot != null)
-				continue;
-			for (GraphNode pred : node.predecessors) {
-				if (!pred.info.isBefore(node.info)) {
-					node.setPivot(new PrioritizedItem(ids.value++, Script.LOOP));
-					break;
-				}
-			}
-		}
+		for (GraphNode head : backEdges(nodes).keySet())
+			if (head.pivot == null)
+				head.setPivot(new PrioritizedItem(ids.value++, Script.LOOP));
 	}
 
 	/** The jumps of branches and switches go straight past the nops they lead to. */

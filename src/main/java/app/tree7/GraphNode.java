@@ -194,8 +194,10 @@ public class GraphNode implements TypeMembers<ClassNode> {
 
 	/**
 	 * The method's first structured form: each statement becomes a structured node, linked as the
-	 * statements are, and the nodes are nested in code order into the blocks (labels) they lie in;
-	 * the outermost block is returned.
+	 * statements are; in code order the nodes are gathered into the blocks (labels) they lie in,
+	 * opened outermost first after the statement before them, and each block is closed (and offered
+	 * to that statement to claim, FlowNode.rebuildGroups) where its statements end. Blocks that end
+	 * while an inner one goes on close the inner one too, which opens again after.
 	 */
 	public static FlowNode schedule(List<GraphNode> nodes) {
 		java.util.Map<GraphNode, FlowNode> made = new java.util.LinkedHashMap<>();
@@ -211,34 +213,35 @@ public class GraphNode implements TypeMembers<ClassNode> {
 				}
 			}
 		}
-		java.util.Deque<PrioritizedItem> open = new java.util.ArrayDeque<>();
-		java.util.Deque<java.util.LinkedList<FlowNode>> lists = new java.util.ArrayDeque<>();
-		lists.push(new java.util.LinkedList<>());
+		FlowNode.Frame frame = new FlowNode.Frame();
+		java.util.Stack<PrioritizedItem> open = new java.util.Stack<>();
+		java.util.Stack<FlowNode.FrameEntry> saved = new java.util.Stack<>();
+		FlowNode previous = null;
 		for (GraphNode node : nodes) {
-			while (!open.isEmpty() && !node.labels.contains(open.peek()))
-				close(open, lists);
+			int kept = 0;
+			while (kept < open.size() && node.labels.contains(open.get(kept)))
+				kept++;
+			if (kept < open.size())
+				FlowNode.rebuildGroups(new HashSet<>(open.subList(kept, open.size())), open, saved, frame);
 			List<PrioritizedItem> entered = new ArrayList<>();
 			for (PrioritizedItem label : node.labels)
 				if (!open.contains(label))
 					entered.add(label);
 			java.util.Collections.sort(entered);
 			for (PrioritizedItem label : entered) {
+				if (previous == null)
+					break;
+				saved.push(new FlowNode.FrameEntry(frame.label, frame.nodes, previous));
 				open.push(label);
-				lists.push(new java.util.LinkedList<>());
+				frame.label = label;
+				frame.nodes = new java.util.LinkedList<>();
 			}
-			lists.peek().add(made.get(node));
+			FlowNode flow = made.get(node);
+			frame.nodes.add(flow);
+			previous = flow;
 		}
-		while (!open.isEmpty())
-			close(open, lists);
-		return new FlowNode(new app.ast2.SequenceNode2(lists.pop(), false));
-	}
-
-	/** Ends the innermost open block: its statements become one block node in the enclosing list. */
-	private static void close(java.util.Deque<PrioritizedItem> open, java.util.Deque<java.util.LinkedList<FlowNode>> lists) {
-		PrioritizedItem block = open.pop();
-		java.util.LinkedList<FlowNode> items = lists.pop();
-		Set<PrioritizedItem> outer = new HashSet<>(items.getFirst().labels);
-		outer.remove(block);
-		lists.peek().add(new FlowNode(items.getFirst().context, outer, new app.ast2.SequenceNode2(items, false, block)));
+		if (!open.isEmpty())
+			FlowNode.rebuildGroups(new HashSet<>(open), open, saved, frame);
+		return new FlowNode(new app.ast2.SequenceNode2(frame.nodes, true));
 	}
 }
