@@ -125,7 +125,7 @@ public class Option implements OptionSet {
 	public static final OptionKey<Kind> KIND = new OptionKey<>("forceclassfilever", new KindConverter(), null);
 	public static final OptionKey<Boolean> STRICT_NAMES = flag("allowcorrecting", true);
 	public static final OptionKey<Boolean> ALLOW_COLLISIONS = flag("caseinsensitivefs", false);
-	public static final OptionKey<Integer> MAX_NAME_LENGTH = number("maxnamelength", 255);
+	public static final OptionKey<Integer> MAX_NAME_LENGTH = number("maxnamelength", 0);
 	public static final OptionKey<String> NAME_FILTER = text("obfuscationpath");
 	public static final OptionKey<Boolean> ENABLE_REWRITE = flag("removeinnerclasssynthetics", true);
 	public static final OptionKey<Boolean> RUN_ACCESSORS = flag("removebadgenerics", true);

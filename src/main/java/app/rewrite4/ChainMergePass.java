@@ -2,6 +2,7 @@ package app.rewrite4;
 
 import app.ast2.DeclNode;
 import app.functional.Function2;
+import app.nodes.ProgressLogger;
 import app.tree7.FlowNode;
 import java.util.List;
 
@@ -21,13 +22,12 @@ public class ChainMergePass implements Function2 {
     List<FlowNode> items = ((Graph.Block) input).nodes;
     boolean merged = false;
     for (int i = 0; i + 1 < items.size(); i++) {
-      if (!(items.get(i).payload instanceof DeclNode) || !(items.get(i + 1).payload instanceof DeclNode)) {
+      if (!(items.get(i).payload instanceof ProgressLogger) || !(items.get(i + 1).payload instanceof DeclNode)) {
         continue;
       }
-      DeclNode declaration = (DeclNode) items.get(i).payload;
+      ProgressLogger declaration = (ProgressLogger) items.get(i).payload;
       DeclNode assignment = (DeclNode) items.get(i + 1).payload;
-      if (declaration.hasDecl && declaration.enclosing == null && !assignment.hasDecl
-          && assignment.member.equals(declaration.member)) {
+      if (!assignment.hasDecl && assignment.member.equals(declaration.value)) {
         assignment.hasDecl = true;
         items.get(i).setComment("");
         merged = true;

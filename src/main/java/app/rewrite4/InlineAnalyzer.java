@@ -60,7 +60,7 @@ public class InlineAnalyzer {
 
     @Override
     public Node visit(Node node, NodeStack stack) {
-      if (node instanceof DeclNode && ((DeclNode) node).enclosing == null) {
+      if (node instanceof DeclNode) {
         MemberType declared = ((DeclNode) node).member;
         addToMap(InlineAnalyzer.this, node, declared);
       }

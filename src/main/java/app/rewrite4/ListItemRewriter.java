@@ -2,7 +2,7 @@ package app.rewrite4;
 
 import app.ast2.DeclNode;
 import app.ast2.FlagStep;
-import app.typemodel.ColumnRef;
+import app.nodes.ProgressLogger;
 import app.coverage.Coverage;
 import app.expr.ArgListExpr;
 import app.expr.ExternalType;
@@ -65,7 +65,7 @@ public class ListItemRewriter implements Function2 {
                             LinkedList<Graph.Link> links = block.links;
                             Graph.LinkKind direct = Graph.LinkKind.DIRECT;
                             Object log = FlowNode.log;
-                            DeclNode variableNode = new DeclNode(Coverage.ABSENT, variableName, null, true);
+                            ProgressLogger variableNode = new ProgressLogger(variableName);
                             FlowNode variablePos = new FlowNode(variableNode);
                             // firstLink was captured before this insert; after it, links.get(0) is
                             // the new DIRECT link, not the original one.
