@@ -39,7 +39,7 @@ public class FieldStep extends BaseNode {
 		r.write("if (").apply(expression).write(") ");
 		next.apply(r);
 		if (resolved != null) {
-			r.write(" else ");
+			r.trimEnd().write(" else ");
 			resolved.apply(r);
 		}
 		return r;

@@ -27,7 +27,7 @@ public class SlotNode extends QualifiedNode {
 		if (name.isUsed()) r.writeLabel(name.label(), true);
 		r.write("do ");
 		operand.apply(r);
-		r.write(" while (");
+		r.trimEnd().write(" while (");
 		if (qualifier == null) r.write("true");
 		else r.apply(qualifier);
 		return r.write(");").writeSeparator();
