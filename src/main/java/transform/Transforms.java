@@ -760,16 +760,19 @@ public class Transforms {
 		GraphNode.propagateStates(method, nodes);
 	}
 
-	/** True when some statement is left that the entry does not reach, or a jump leaves the list. */
+	/**
+	 * True when some loop is entered other than at its head: a statement of a loop block, other
+	 * than the one that starts it, that a statement outside the block jumps to.
+	 */
 	public static boolean checkReachable(List<GraphNode> nodes, Limits limits) {
-		Set<GraphNode> all = new LinkedHashSet<>(nodes);
-		Set<GraphNode> live = reachable(nodes);
 		for (GraphNode node : nodes) {
-			if (!live.contains(node))
-				return true;
-			for (GraphNode next : node.successors)
-				if (!all.contains(next))
-					return true;
+			for (PrioritizedItem label : node.labels) {
+				if (label.owner != Script.LOOP || node.pivot == label)
+					continue;
+				for (GraphNode pred : node.predecessors)
+					if (!pred.labels.contains(label))
+						return true;
+			}
 		}
 		return false;
 	}

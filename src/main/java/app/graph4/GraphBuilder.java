@@ -1,5 +1,6 @@
 package app.graph4;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,8 @@ public class GraphBuilder {
     public final NodeStore store;
     public final ExecutionContext context;
     public final Map<MemberType, MemberType> interned = new HashMap<>();
+    /** The place of each variable by slot and version (the range's start and end). */
+    public final Map<List<Integer>, MemberType> byIdent = new HashMap<>();
     public final Map<Integer, TypeRef> slots;
     public final Set<Integer> flaggedIds;
     public int nextId;
@@ -64,6 +67,13 @@ public class GraphBuilder {
             }
         }
 
+        // Every read and write of one variable (slot and version) is the one place: the
+        // parameters, and in an instance method the receiver, are the places of version 0.
+        for (Event ev : expr.parameters())
+            byIdent.put(Arrays.asList(ev.slot, ev.ident.start, ev.ident.end), ev);
+        if (expr.isInstance)
+            byIdent.put(Arrays.asList(0, 0, 0), new Event("this", slots.get(0)));
+
         this.context = context;
     }
 
@@ -71,6 +81,9 @@ public class GraphBuilder {
     public MemberType internNode(int id, IntRange range, int state) {
         // A null range becomes (id, -1). Its end is not 0, so it never picks up a slot type.
         if (range == null) range = new IntRange(id, -1);
+        List<Integer> ident = Arrays.asList(id, range.start, range.end);
+        MemberType known = byIdent.get(ident);
+        if (known != null) return known;
         // Only ranges with end 0 take their type from the argument slots.
         TypeRef ref = range.end == 0 ? slots.get(id) : null;
         if (ref == null) ref = new TypeRef(ColumnRef.DEFAULT, 2);
@@ -83,6 +96,7 @@ public class GraphBuilder {
         MemberType old = interned.get(key);
         if (old == null) {
             interned.put(key, key);
+            byIdent.put(ident, key);
             return key;
         }
         return old;
