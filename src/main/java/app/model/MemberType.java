@@ -79,7 +79,7 @@ public interface MemberType extends Stage, Typed<MemberType>, ResultListener {
          } else if (writer.isInterface()) {
             codeWriter.write(decodeChars(0, 3, 0x1f6c));
          } else {
-            codeWriter.writeName(writer.getMetadata().getName());
+            codeWriter.writeNode(writer.getMetadata().getType());
          }
          codeWriter.write(decodeChars(3,4,0xd90));
          writer.writeTo(codeWriter, true);

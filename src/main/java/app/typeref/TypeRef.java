@@ -170,8 +170,15 @@ public class TypeRef {
 	 */
 	public static void unify(TypeRef left, TypeRef right, BinaryOp op) {
 		left.merge(right);
-		if (!op.comparison && !op.keepsBoolean)
+		if (!op.comparison && !op.keepsBoolean) {
+			// Arithmetic has no boolean operands: a value only guessed boolean (an unfixed 0 or
+			// 1) is an int here.
+			if (left.resolved.type == ColumnRef.BOOLEAN && !left.resolved.locked)
+				left.resolved.type = ColumnRef.INT;
+			if (right.resolved.type == ColumnRef.BOOLEAN && !right.resolved.locked)
+				right.resolved.type = ColumnRef.INT;
 			return;
+		}
 		ColumnRef a = left.getKind();
 		ColumnRef b = right.getKind();
 		if (a == b || a.kind != b.kind)
