@@ -101,7 +101,7 @@ public class ExecutionContext implements app.config.ResultListener {
     boolean isInstance = !this.modifiers.contains(StyleFlag.KEY);
     this.expression = SignatureParser.parseMethodSignature(cfg, this, owner == null ? null : owner.getSelf(), name,
         isInstance, 1, descriptor, pool, this.modifiers.contains(StyleFlag.VARARGS),
-        this.modifiers.contains(StyleFlag.BETA), localNamer(found, pool), descriptor.text);
+        this.modifiers.contains(StyleFlag.BETA), localNamer(found, pool, isInstance), descriptor.text);
     this.signature = this.expression;
     this.info = this.expression;
     this.arity = this.expression.arguments.size();
@@ -287,7 +287,7 @@ public class ExecutionContext implements app.config.ResultListener {
    * Names the method's locals: from the code's local variable table where it has one (through a
    * PageCache, which hands other slots on to the plain namer), else the plain namer.
    */
-  private static app.graph4.NodeStore localNamer(Body code, Table pool) {
+  private static app.graph4.NodeStore localNamer(Body code, Table pool, boolean isInstance) {
     if (code != null) {
       for (BaseNode record : code.attributes.values()) {
         if (record instanceof app.records.EntryListRecord) {
@@ -295,7 +295,42 @@ public class ExecutionContext implements app.config.ResultListener {
         }
       }
     }
-    return new androidx.appcompat.widget.y_2(13);
+    androidx.appcompat.widget.y_2 plain = new androidx.appcompat.widget.y_2(13);
+    return isInstance ? new ReceiverNamer(plain) : plain;
+  }
+
+  /** Without a local variable table: slot 0 of an instance method is the receiver, written this. */
+  public static class ReceiverNamer implements app.graph4.NodeStore {
+    public final app.graph4.NodeStore others;
+
+    public ReceiverNamer(app.graph4.NodeStore others) {
+      this.others = others;
+    }
+
+    @Override
+    public app.graph4.NamedNode createNode(int id, app.graph4.IntRange range, long version, boolean flag) {
+      if (id == 0) {
+        app.graph4.NamedNode receiver = new app.graph4.NamedTag("this");
+        others.insertNode(receiver);
+        return receiver;
+      }
+      return others.createNode(id, range, version, flag);
+    }
+
+    @Override
+    public void insertNode(app.graph4.NamedNode node) {
+      others.insertNode(node);
+    }
+
+    @Override
+    public List<app.graph4.NamedNode> getNodes() {
+      return others.getNodes();
+    }
+
+    @Override
+    public void addNote(app.graph4.IntRange range, long version, String note) {
+      others.addNote(range, version, note);
+    }
   }
 
   /**
