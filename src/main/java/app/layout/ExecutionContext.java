@@ -241,7 +241,17 @@ public class ExecutionContext implements app.config.ResultListener {
       out.writeChar(';').writeSeparator();
     } else {
       out.writeChar(' ');
-      flow.apply(out);
+      // A method's body is always a braced block, whatever the structuring left at its root.
+      if (flow.payload instanceof app.ast2.SequenceNode2) {
+        ((app.ast2.SequenceNode2) flow.payload).flagged = true;
+        flow.apply(out);
+      } else {
+        out.write("{").writeSeparator();
+        out.indent(1);
+        flow.apply(out);
+        out.indent(-1);
+        out.write("}").writeSeparator();
+      }
     }
   }
 
