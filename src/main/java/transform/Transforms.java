@@ -7,6 +7,7 @@ import analysis.Environment2;
 import analysis.Pair;
 import analysis.PrioritizedItem;
 import analysis.RefCollector;
+import analysis.RefKind;
 import analysis.Script;
 import analysis.VarCollector;
 import androidx.appcompat.widget.y_2;
@@ -18,6 +19,7 @@ import app.config.DirectiveSet;
 import app.config.Kind;
 import app.event.Event;
 import app.expr.ResultNode;
+import app.expr.RefNode;
 import app.expr3.BaseNode2;
 import app.expr3.NoopNode;
 import app.expr3.RootNode;
@@ -259,15 +261,15 @@ public class Transforms {
 	}
 
 	/**
-	 * Folds stack values into their one use (run once the values live at each statement are
-	 * known): a statement that only gives a stack label its value, where the label is given a value
-	 * once and read once, empties (becomes a nop) and the reading statement uses the value itself,
-	 * provided every place the value reads holds the same definitions at the read as at the
-	 * assignment.
+	 * Folds stack values into their uses (run once the values live at each statement are known):
+	 * a statement that only gives a stack label its value, where the label is given a value once,
+	 * empties (becomes a nop) and the reading statements use the value itself, provided every place
+	 * the value reads holds the same definitions at the read as at the assignment. A label read more
+	 * than once (a dup) is folded only when its value is a plain read of a local or label, each read
+	 * getting its own copy.
 	 */
 	public static void pruneEmpty(List<GraphNode> nodes) {
 		Map<Key, GraphNode> defs = new HashMap<>();
-		Map<Key, ClassType> values = new HashMap<>();
 		Collector2<ClassNode> assignments = new Collector2<ClassNode>() {
 			@Override
 			public void handle(Event local, TypeMembers<ClassNode> statement, ClassType value) {
@@ -276,38 +278,39 @@ public class Transforms {
 			@Override
 			public void collect(Key label, TypeMembers<ClassNode> statement, ClassType value) {
 				defs.put(label, defs.containsKey(label) ? null : (GraphNode) statement);
-				values.put(label, value);
 			}
 
 			@Override
 			public void collectMultiUse(Key label, TypeMembers<ClassNode> statement, ClassType value) {
-				defs.put(label, null);
+				collect(label, statement, value);
 			}
 		};
 		Map<Key, Integer> reads = new HashMap<>();
-		RefCollector readCounter = (place, how) -> {
-			if (place instanceof Key && how.isRead())
-				reads.merge((Key) place, 1, Integer::sum);
+		RefCollector readCounter = new RefCollector() {
+			@Override
+			public void collect(MemberType place, RefKind how) {
+				if (place instanceof Key && how.isRead())
+					reads.merge((Key) place, 1, Integer::sum);
+				place.collectDependencies(this);
+			}
 		};
 		for (GraphNode node : nodes) {
 			node.content.visitAll(assignments);
 			node.content.collectInto(readCounter);
 		}
 		for (GraphNode use : nodes)
-			use.content.setScope(new Folding(defs, values, reads, use, Collections.emptySet()), use.state);
+			use.content.setScope(new Folding(defs, reads, use, Collections.emptySet()), use.state);
 	}
 
 	/** The places the folding may replace, seen from one reading statement. */
 	static final class Folding implements Environment2<ClassNode> {
 		final Map<Key, GraphNode> defs;
-		final Map<Key, ClassType> values;
 		final Map<Key, Integer> reads;
 		final GraphNode use;
 		final Set<MemberType> kept;
 
-		Folding(Map<Key, GraphNode> defs, Map<Key, ClassType> values, Map<Key, Integer> reads, GraphNode use, Set<MemberType> kept) {
+		Folding(Map<Key, GraphNode> defs, Map<Key, Integer> reads, GraphNode use, Set<MemberType> kept) {
 			this.defs = defs;
-			this.values = values;
 			this.reads = reads;
 			this.use = use;
 			this.kept = kept;
@@ -316,15 +319,19 @@ public class Transforms {
 		@Override
 		public boolean contains(MemberType place) {
 			GraphNode def = defs.get(place);
-			return def != null && def != use && !kept.contains(place) && Integer.valueOf(1).equals(reads.get(place))
-					&& def.content.getSuperType() == place;
+			Integer count = reads.get(place);
+			if (def == null || def == use || kept.contains(place) || count == null || def.content.getSuperType() != place)
+				return false;
+			ClassType value = def.content.getOuter();
+			return count == 1 || value instanceof RefNode
+					&& (((RefNode) value).ref instanceof Key || ((RefNode) value).ref instanceof Event);
 		}
 
 		@Override
 		public Environment2<ClassNode> exclude(Collection<MemberType> places) {
 			Set<MemberType> more = new HashSet<>(kept);
 			more.addAll(places);
-			return new Folding(defs, values, reads, use, more);
+			return new Folding(defs, reads, use, more);
 		}
 
 		@Override
@@ -340,12 +347,15 @@ public class Transforms {
 		@Override
 		public ClassType lookup(MemberType place, ConstraintMap<MemberType> ssa, TypeMembers<ClassNode> statement) {
 			GraphNode def = defs.get(place);
-			ClassType value = values.get(place);
+			ClassType value = def.content.getOuter();
 			VarCollector inputs = new VarCollector(0);
 			value.setEnclosing(inputs);
 			for (MemberType input : inputs.members)
 				if (!Objects.equals(def.state.getPrimary(input), use.state.getPrimary(input)))
 					return null;
+			int left = reads.merge((Key) place, -1, Integer::sum);
+			if (left > 0)
+				return value.copy(new CopyContext(0));
 			defs.put((Key) place, null);
 			def.clear();
 			return value;
