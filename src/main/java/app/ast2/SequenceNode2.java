@@ -236,7 +236,7 @@ public CodeWriter apply(CodeWriter codeWriter) {
 			codeWriter.indent(-1);
 			String endText = decodeString(1, 2, (short)9576);
 			codeWriter.write(endText);
-			codeWriter.markPending();
+			codeWriter.newLine();
 		}
 	}
 	return codeWriter;
