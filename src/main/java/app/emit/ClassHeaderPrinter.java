@@ -48,7 +48,7 @@ public class ClassHeaderPrinter extends AbstractEmitter {
 
         out.writeToken(decodeString(0, 6, 32));
         classInfo.writeSignature(out);
-        out.markPending();
+        out.writeSeparator();
 
         Specialization resolvedType = classInfo.resolvedType;
         Type refl = resolvedType.body;
@@ -57,7 +57,7 @@ public class ClassHeaderPrinter extends AbstractEmitter {
             // A body type is printed only when it is non-null and its name differs from one fixed
             // name.
             if (!refl.getQualifiedName().equals(decodeString(6, 22, 11310))) {
-                out.writeToken(decodeString(22, 30, 6887)).writeNode(refl).markPending();
+                out.writeToken(decodeString(22, 30, 6887)).writeNode(refl).writeSeparator();
             }
         }
 
@@ -72,7 +72,7 @@ public class ClassHeaderPrinter extends AbstractEmitter {
                 // The separator token is written after every parameter except the last, and each
                 // parameter ends its line.
                 out.writeNode(typeParams.get(t)).writeToken(
-                        t < tSize - 1 ? decodeString(41, 42, 1467) : "").markPending();
+                        t < tSize - 1 ? decodeString(41, 42, 1467) : "").writeSeparator();
             }
         }
 
