@@ -44,6 +44,7 @@ import app.serial.Typed;
 import app.expr3.ListNode;
 import app.expr3.EmptyNode;
 import app.expr3.NoopNode;
+import app.expr3.ColumnNode;
 import app.expr3.ReferenceNode;
 import app.expr3.ValueNode2;
 import app.expr3.SelectTerm;
@@ -567,7 +568,7 @@ public class OpcodeTranslator implements BiConsumer {
 
             case 90:
             case 91:
-                exprNode = new NoopNode(t.coverage);
+                exprNode = new ColumnNode(t.coverage);
                 break;
 
             case 100:
