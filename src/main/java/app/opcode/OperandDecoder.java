@@ -163,6 +163,12 @@ public class OperandDecoder extends Operator {
                 }
                 return new Instruction(opcode, rawBytes, ref, instAddr);
             }
+            case 10: {
+                // multianewarray: a two-byte class index, then the dimension count.
+                byte[] rawBytes = buf.readBytes(3, 1L);
+                return new Instruction(opcode, rawBytes, null, instAddr,
+                        new Operand[]{table.entryAt(buf.readUnsignedShort(1L))});
+            }
             case 8: {
                 // No bytes are read and no operands are stored.
                 return new Instruction(opcode, null, null, instAddr);
@@ -188,6 +194,11 @@ public class OperandDecoder extends Operator {
             }
             case 6:
                 return poolEffect(opcode, r[0]);
+            case 10: {
+                // One int is popped per dimension (the count is the operand's third byte).
+                List<Kind> dimensions = new ArrayList<>(Collections.nCopies(q[2] & 0xff, Kind.INT));
+                return new y_2(new TypeList(dimensions), Kind.OBJECT.types);
+            }
             case 0: {
                 Kind kind = resolveType(r[0]);
                 // Only one-slot kinds are accepted; wider kinds throw.

@@ -220,7 +220,7 @@ public enum TokenType {
   LXOR(131, 0, new TypeList(Kind.LONG, Kind.LONG), new TypeList(Kind.LONG), Operator.PLAIN, null, true),
   MONITORENTER(194, 0, new TypeList(Kind.OBJECT), TypeList.EMPTY, Operator.PLAIN, null, false),
   MONITOREXIT(195, 0, new TypeList(Kind.OBJECT), TypeList.EMPTY, Operator.PLAIN, null, false),
-  MULTIANEWARRAY(197, 3, TypeList.EMPTY, new TypeList(Kind.OBJECT), Operator.PLAIN, null, false),
+  MULTIANEWARRAY(197, 3, TypeList.EMPTY, new TypeList(Kind.OBJECT), new OperandDecoder(10), null, false),
   NEW(187, 2, TypeList.EMPTY, new TypeList(Kind.OBJECT), new OperandDecoder(6), null, false),
   NEWARRAY(188, 1, new TypeList(Kind.INT), new TypeList(Kind.OBJECT), Operator.PLAIN, null, false),
   NOP(0, 0, TypeList.EMPTY, TypeList.EMPTY, Operator.PLAIN, null, true),

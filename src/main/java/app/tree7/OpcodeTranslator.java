@@ -910,7 +910,7 @@ public class OpcodeTranslator implements BiConsumer {
                     default:
                         throw new LoadException(decodeString(106, 135, 789) + kindCode);
                 }
-                ArrayNode primitiveArray = new ArrayNode(arrayCoverage, Collections.singletonList(arrayLength), new Repetition(1, elementKind.type));
+                ArrayNode primitiveArray = new ArrayNode(arrayCoverage, new ArrayList<>(Collections.singletonList(arrayLength)), new Repetition(1, elementKind.type));
                 exprNode = new BinaryTerm(coverage, arrayTarget, primitiveArray);
                 break;
             }
