@@ -19,6 +19,7 @@ import app.node.SyntaxNode;
 import app.node.TemplateNode;
 import analysis.frame.MemberRef;
 import app.types.StandardTypes;
+import app.types.TypeNode;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -207,11 +208,15 @@ public final class DialectRewriter {
       }
       List<MemberRef> catches = new ArrayList<>();
       List<Integer> starts = new ArrayList<>();
+      Map<Integer, List<TypeNode>> shared = new HashMap<>();
       for (MemberRef handler : group) {
          int h = indexOfLabel(result, Processor.handlerLabel(handler), e + 1);
          if (h > 0 && !starts.contains(h)) {
             catches.add(handler);
             starts.add(h);
+         } else if (h > 0) {
+            // one handler for several types: a clause that catches each of them
+            shared.computeIfAbsent(h, k -> new ArrayList<>(List.of(catches.get(starts.indexOf(k)).type))).add(handler.type);
          }
       }
       if (starts.isEmpty() || starts.size() != group.stream().map(Processor::handlerLabel).distinct().count()) {
@@ -237,14 +242,18 @@ public final class DialectRewriter {
       int end = joinIndex > 0 ? joinIndex : result.size();
       LinkNode link = new LinkNode();
       link.target = block(body);
-      for (int c = 0; c < order.size(); c++) {
-         MemberRef handler = catches.get(starts.indexOf(order.get(c)));
-         List<Node> code = new ArrayList<>(result.subList(order.get(c), c + 1 < order.size() ? order.get(c + 1) : end));
+      // clauses in the order the handlers are tried; each one's code runs to the next handler's
+      for (int c = 0; c < catches.size(); c++) {
+         MemberRef handler = catches.get(c);
+         int from = starts.get(c);
+         int next = order.indexOf(from) + 1;
+         List<Node> code = new ArrayList<>(result.subList(from, next < order.size() ? order.get(next) : end));
          if (join != null && !code.isEmpty() && isGoto(code.get(code.size() - 1)) && targetOf(code.get(code.size() - 1)).equals(join)) {
             code.remove(code.size() - 1);
          }
          TemplateNode clause = new TemplateNode();
          clause.template = handler.type;
+         clause.parameters.addAll(shared.getOrDefault(from, List.of()));
          for (int k = 0; k < code.size(); k++) {
             Node node = code.get(k);
             if (node instanceof LineBreakNode) {
@@ -272,6 +281,7 @@ public final class DialectRewriter {
          }
          link.parts.add(clause);
       }
+      mergeCatches(link);
       for (int k = end - 1; k >= s; k--) {
          result.remove(k);
       }
@@ -409,6 +419,51 @@ public final class DialectRewriter {
          items.addAll(jump + 1, detour);
          x = 0;
       }
+   }
+
+   /**
+    * A clause whose code only stores the exception and jumps into another clause, right after that
+    * one's own store, catches its type with that clause: the two are one clause with both types.
+    */
+   private static void mergeCatches(LinkNode link) {
+      for (int c = link.parts.size() - 1; c >= 0; c--) {
+         TemplateNode clause = link.parts.get(c);
+         List<Node> code = new ArrayList<>();
+         for (Node node : clause.items) {
+            if (!(node instanceof LineBreakNode)) {
+               code.add(node);
+            }
+         }
+         if (code.size() > 2 || code.isEmpty() || !isGoto(code.get(code.size() - 1))
+               || code.size() == 2 && !(isKind(code.get(0), Kind.STORE))) {
+            continue;
+         }
+         String target = targetOf(code.get(code.size() - 1));
+         for (TemplateNode other : link.parts) {
+            int at = indexOfLabel(other.items, target, 0);
+            if (other == clause || at < 0) {
+               continue;
+            }
+            boolean head = true;
+            for (int k = 0; k < at; k++) {
+               Node node = other.items.get(k);
+               head &= node instanceof LineBreakNode || isKind(node, Kind.STORE) && k <= 1 + (other.items.get(0) instanceof LineBreakNode ? 1 : 0);
+            }
+            if (!head) {
+               continue;
+            }
+            if (other.parameters.isEmpty()) {
+               other.parameters.add(other.template);
+            }
+            other.parameters.add(clause.template);
+            link.parts.remove(c);
+            break;
+         }
+      }
+   }
+
+   private static boolean isKind(Node node, Kind kind) {
+      return node instanceof SyntaxNode && ((SyntaxNode) node).kind == kind;
    }
 
    /** A label, then code, then a jump back to it: a loop over that code. */

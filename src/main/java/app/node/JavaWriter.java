@@ -302,7 +302,11 @@ public final class JavaWriter {
             if (caught != null) {
                declared.add(caught);
             }
-            output.append(" (" + typeName(clause.template != null ? clause.template : Processor.javaLang("Throwable")) + " " + name + ") ");
+            StringBuilder types = new StringBuilder();
+            for (TypeNode type : clause.parameters.isEmpty() ? java.util.Collections.singletonList(clause.template) : clause.parameters) {
+               types.append(types.length() == 0 ? "" : " | ").append(typeName(type != null ? type : Processor.javaLang("Throwable")));
+            }
+            output.append(" (" + types + " " + name + ") ");
             writeBlock(clause);
          }
          if (link.label != null) {
