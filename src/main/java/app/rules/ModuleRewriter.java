@@ -513,7 +513,7 @@ public class ModuleRewriter {
             // ignore
         }
 
-        classInfo.getType().getQualifier().close();
+        classInfo.getType().getQualifier().reset();
     }
 
     /**
@@ -571,7 +571,7 @@ public class ModuleRewriter {
 
             // A trailing parameter whose type is not this class marks that type's scope static.
             if (classInfo.getType() != last) {
-                s.reset();
+                s.close();
             }
 
             et.hideParam(simpleOuter.size());
