@@ -141,9 +141,9 @@ public class DashStyleCollector implements TraversalListener, Visitor {
 			return;
 		}
 		Type info = type.getType();
-		// Resolved and DETACHED events are recorded directly. Others need a class-typed parent and
-		// a class-typed info.
-		if (!type.isResolved() && info != ColumnRef.DETACHED) {
+		// Events whose inference met clashing types (composite) and DETACHED events are recorded
+		// directly. Others need a class-typed parent and a class-typed info.
+		if (!type.isComposite() && info != ColumnRef.DETACHED) {
 			if (parent == null) {
 				return;
 			}
