@@ -118,14 +118,18 @@ public class TypeRef {
 		return !resolved.locked && !isResolved();
 	}
 
-	/** The other value meets this one: an unknown side takes the known type. */
+	/**
+	 * The other value meets this one (a value stored in a place, the two arms of a conditional):
+	 * an unknown, unfixed side joins the known side's resolution, so what is learnt later about
+	 * either (an arithmetic use making a 0 an int) holds for both.
+	 */
 	public void merge(TypeRef other) {
 		if (other == this || other.resolved == resolved)
 			return;
 		if (!isResolved() && !resolved.locked) {
-			resolved.type = other.resolved.type;
+			resolved = other.resolved;
 		} else if (!other.isResolved() && !other.resolved.locked) {
-			other.resolved.type = resolved.type;
+			other.resolved = resolved;
 		}
 	}
 
