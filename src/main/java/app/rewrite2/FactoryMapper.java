@@ -18,7 +18,7 @@ public class FactoryMapper implements Mapper {
         return new ScopedTerm(this.factory.createTypeExpr(this.key), this.options);
     }
 
-    public FactoryMapper(ClassReadHost objects, Root factory, TypeNode key, Condition options) {
+    public FactoryMapper(ExpressionRewriter objects, Root factory, TypeNode key, Condition options) {
         this.factory = factory;
         this.key = key;
         this.options = options;

@@ -21,7 +21,7 @@ import app.types.TypeUtils;
 
 import java.util.Objects;
 
-import ast.BinaryNode;
+import ast.BinaryNode2;
 import ast.Call;
 import ast.CombinatorSelector;
 import ast.CompoundSelector;
@@ -185,7 +185,7 @@ public class RuleApplier extends ContextVisitor<Void> {
          }
 
          // The kind comes from the chain when one exists, else from the triple.
-         Node ret = new BinaryNode(chain == null ? n.kind : chain.position);
+         Node ret = new BinaryNode2(chain == null ? n.kind : chain.position);
          if (chain != null) {
             chain.detach();
          } else {
@@ -223,7 +223,7 @@ public class RuleApplier extends ContextVisitor<Void> {
             ret.setChildOfType(Terms.LEFT_KEY, cc);
          }
 
-         // The binary node goes before the triple, and the triple itself is not removed here.
+         // The assert statement goes before the triple, and the triple itself is not removed here.
          n.insertBefore(ret);
          return null;
       }
