@@ -18,6 +18,6 @@ public class ConstantKeyMatcher implements Filter {
         return t.getInner().isTopLevel() ||
                 (t.getInner() instanceof ConstantNode &&
                 ((ConstantNode) t.getInner()).value instanceof Integer &&
-                owner.map.containsKey(((ConstantNode) t.getInner()).value));
+                owner.parameters.containsKey(((ConstantNode) t.getInner()).value));
     }
 }

@@ -7,7 +7,7 @@ import app.collect.Iterables;
 import ast.TypedPairNode;
 
 /**
- * Accepts a node only when its type filter is non-empty and every entry passes ChildCheck.
+ * Accepts a node only when its type filter is non-empty and every entry passes ConstantKeyMatcher.
  */
 public class HasAnnotatedChildren implements Filter
 {
@@ -18,7 +18,7 @@ public class HasAnnotatedChildren implements Filter
     {
         TypedPairNode e = (TypedPairNode) object;
 
-        return !e.typeFilter().isEmpty() && Iterables.all(e.typeFilter(), new ChildCheck(this));
+        return !e.typeFilter().isEmpty() && Iterables.all(e.typeFilter(), new ConstantKeyMatcher(this));
     }
 
     public HasAnnotatedChildren(Owner aOwner, Map properties)
