@@ -547,6 +547,7 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
    * The passes run in this fixed order, and each sees the previous passes' output.
    */
   public static void addDefaultNodes(GraphBuilder builder, FlowNode root) {
+    root.applyVisitor(new ConstructionJoiner(), new NodeStack());
     root.applyVisitor(new ExprRewriter(1), new NodeStack());
     root.applyVisitor(new ShapeSwapEffect(), new NodeStack());
     new TaggedNode(ShapeSwapEffect.TrivialPassThrough.INSTANCE).visitWith(root);
@@ -1456,6 +1457,48 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
       label = sequence;
       this.nodes = nodes;
       this.owner = owner;
+    }
+  }
+
+  /**
+   * Joins an object's creation with the constructor run on it: in a block, x = new T; followed
+   * (later in the same block) by the constructor call on x becomes x = new T(args); and the call
+   * statement is blanked.
+   */
+  public static class ConstructionJoiner implements Visitor {
+    @Override
+    public Node visit(Node node, NodeStack txStack) {
+      node.restoreContext(this, txStack);
+      if (!(node instanceof SequenceNode2)) {
+        return node;
+      }
+      List<FlowNode> items = ((SequenceNode2) node).items;
+      for (int i = 0; i < items.size(); i++) {
+        if (!(items.get(i).payload instanceof DeclNode)) {
+          continue;
+        }
+        DeclNode creation = (DeclNode) items.get(i).payload;
+        if (!(creation.enclosing instanceof app.expr.EmptyNode)) {
+          continue;
+        }
+        for (int k = i + 1; k < items.size(); k++) {
+          Node later = items.get(k).payload;
+          if (!(later instanceof app.ast2.FlagStep) || !(((app.ast2.FlagStep) later).value instanceof app.expr.ExternalType)) {
+            continue;
+          }
+          app.expr.ExternalType call = (app.expr.ExternalType) ((app.ast2.FlagStep) later).value;
+          if (!(call.head instanceof RefNode) || !((RefNode) call.head).ref.equals(creation.member)) {
+            continue;
+          }
+          app.expr.ArgListExpr init = new app.expr.ArgListExpr(call.context, call.resolver, call.source, call.head,
+              false, call.items, call.flags);
+          creation.enclosing = new app.expr.ResultNode(call.context, init, creation.enclosing.getDeclaredKind(),
+              creation.enclosing.getDeclaredKind(), call.items);
+          items.get(k).setComment("");
+          break;
+        }
+      }
+      return node;
     }
   }
 }
