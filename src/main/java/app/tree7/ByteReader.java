@@ -50,8 +50,13 @@ public class ByteReader {
 		return childrenOf(root);
 	}
 
-	/** Every statement payload of the tree under the node, nested ones included, in order. */
+	/**
+	 * Every statement payload of the tree under the node, nested ones included, in order; null
+	 * when the tree is not fully structured (its unstructured statements cannot be listed).
+	 */
 	public static List<Node> flatten(FlowNode root) {
+		if (!root.isStructured())
+			return null;
 		List<Node> nodes = new ArrayList<>();
 		root.collectNodes(nodes);
 		return nodes;

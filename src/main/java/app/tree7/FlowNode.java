@@ -52,7 +52,7 @@ import rewrite.OpDecomposer;
 import app.matching.ShapeSwapEffect;
 import app.matching.Visitor;
 
-import app.paths.PathAnalyzer;
+import traversal.LinearTraversal;
 import app.paths.PathVisitor;
 
 import app.output.CodeWriter;
@@ -793,9 +793,9 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
 
   public static void applyStructuring(
       ExecutionContext context, FlowNode root, GraphBuilder graphBuilder, Resolver resolver) {
-    PathAnalyzer analyzer = new PathAnalyzer(resolver, context, graphBuilder);
-    analyzer.analyze(root);
-    analyzer.finish();
+    LinearTraversal analyzer = new LinearTraversal(resolver, context.expression, graphBuilder, context.classInfo.accessFlags);
+    analyzer.accept(root);
+    analyzer.resolve();
   }
 
   public static void addSequenceNode(FlowNode root) {
