@@ -372,9 +372,9 @@ public final class DialectRewriter {
 
    /**
     * A block that code does not run into (the node before it never goes on), that starts with a
-    * label one conditional jump names and ends with a jump to the label right after that jump, is
-    * code that the jump runs on its way: it goes there, behind a jump over it on the opposite
-    * condition, so that a condition is found there.
+    * label one conditional jump names and ends with a jump to a label after that jump, is code
+    * that the jump runs on its way: it goes right before that label, behind a jump over it, so
+    * that a condition (with this block as its other branch) is found there.
     */
    static void moveDetours(List<Node> items) {
       for (int x = 1; x < items.size(); x++) {
@@ -400,23 +400,21 @@ public final class DialectRewriter {
                jump = k;
             }
          }
-         if (uses != 1 || jump < 0 || jump + 1 >= items.size() || !isJump(items.get(jump)) || isGoto(items.get(jump))
-               || !(items.get(jump + 1) instanceof LineBreakNode)
-               || !((LineBreakNode) items.get(jump + 1)).name.equals(targetOf(items.get(end)))) {
+         String back = targetOf(items.get(end));
+         int y = indexOfLabel(items, back, jump + 1);
+         if (uses != 1 || jump < 0 || !isJump(items.get(jump)) || isGoto(items.get(jump)) || y < 0 || y > x && y <= end) {
             continue;
          }
-         SyntaxNode condition = (SyntaxNode) items.get(jump);
-         List<Node> detour = new ArrayList<>(items.subList(x + 1, end));
+         // the block goes right before the label it jumps back to, behind a jump over it
+         List<Node> detour = new ArrayList<>(items.subList(x, end));
          for (int k = end; k >= x; k--) {
             items.remove(k);
          }
-         if (jump > x) {
-            jump -= end - x + 1;
+         if (y > x) {
+            y -= end - x + 1;
          }
-         SyntaxNode negated = negate(conditionOf(condition));
-         String after = ((LineBreakNode) items.get(jump + 1)).name;
-         items.set(jump, new SyntaxNode(negated.kind, new Context2(after), -1, negated.children));
-         items.addAll(jump + 1, detour);
+         detour.add(0, new SyntaxNode(Kind.GOTO, new Context2(back), -1, (List<SyntaxNode>) null));
+         items.addAll(y, detour);
          x = 0;
       }
    }

@@ -12,7 +12,7 @@ public enum Dialect {
    REMOVE_UNUSED_LABELS,
    /** Copies a short block that ends in a return or throw to each jump to it. */
    COPY_EXIT_BLOCKS,
-   /** Moves a block that one conditional jump leads to, and that jumps back right after it, to that jump. */
+   /** Moves a block that one conditional jump leads to, and that jumps back further on, to where it jumps back. */
    MOVE_DETOURS,
    /** Turns a backward jump and the code it closes into a loop. */
    FIND_LOOPS,

@@ -50,6 +50,7 @@ public final class Processor {
    private final List<ReferenceInfo> stackVariables = new ArrayList<>();
    private boolean reachable = true;
    private int reuses;
+   private final java.util.Set<ReferenceInfo> returnedInts = new java.util.LinkedHashSet<>();
 
    private Processor(ClassData2 body, boolean optimize) {
       this.body = body;
@@ -75,6 +76,7 @@ public final class Processor {
          previous = insn;
       }
       processor.markTryRanges(handlers, previous, null);
+      processor.typeBooleans();
       return processor.nodes;
    }
 
@@ -119,6 +121,29 @@ public final class Processor {
       }
       for (MemberRef handler : starts) {
          nodes.add(new LineBreakNode(tryStart(handler)));
+      }
+   }
+
+   /**
+    * An int variable that a boolean method returns, and that is only ever given 0, 1 or boolean
+    * values, is a boolean.
+    */
+   private void typeBooleans() {
+      for (ReferenceInfo variable : returnedInts) {
+         boolean flags = true;
+         for (Node node : nodes) {
+            SyntaxNode store = node instanceof SyntaxNode ? (SyntaxNode) node : null;
+            if (store != null && store.value == variable && store.kind == Kind.STORE) {
+               SyntaxNode value = store.children.get(0);
+               flags &= value.kind == Kind.LDC && (Integer.valueOf(0).equals(value.value) || Integer.valueOf(1).equals(value.value))
+                     || value.primaryType != null && value.primaryType.isPrimitive() && "Z".equals(value.primaryType.getDescriptor());
+            } else if (store != null && store.value == variable) {
+               flags = false;
+            }
+         }
+         if (flags) {
+            variable.category = StandardTypes.BOOLEAN_TYPE;
+         }
       }
    }
 
@@ -447,11 +472,17 @@ public final class Processor {
             reachable = false;
             return;
          }
-         case IRETURN: case LRETURN: case FRETURN: case DRETURN: case ARETURN:
-            statement(node(Kind.valueOf(name), null, method.getType(), pop()));
+         case IRETURN: case LRETURN: case FRETURN: case DRETURN: case ARETURN: {
+            SyntaxNode value = pop();
+            if (tag == ElementTag.IRETURN && value.kind == Kind.LOAD && "Z".equals(method.getType().getDescriptor())
+                  && ((ReferenceInfo) value.value).pageInfo == null && category(((ReferenceInfo) value.value).category) == 'I') {
+               returnedInts.add((ReferenceInfo) value.value);
+            }
+            statement(node(Kind.valueOf(name), null, method.getType(), value));
             stack.clear();
             reachable = false;
             return;
+         }
          case RETURN:
             statement(node(Kind.RETURN, null, null));
             stack.clear();
