@@ -2,7 +2,7 @@ package rewrite;
 
 import app.access.AccessMode;
 import analysis.ConstraintMap;
-import app.expr.NewObjectNode;
+import app.expr.ResultNode;
 import app.model.ClassType;
 import app.model.TypeMembers;
 import app.typemodel.Type;
@@ -19,12 +19,12 @@ public class SubtreeRewriter extends BaseVisitor {
       // Once done is set, every later node is returned as is, without descending into it.
       if (this.done) {
          return node;
-      } else if (node instanceof NewObjectNode) {
-         NewObjectNode expr = (NewObjectNode)node;
-         // Only the node's type is swapped. Changed records that a match happened, while done is
+      } else if (node instanceof ResultNode) {
+         ResultNode expr = (ResultNode)node;
+         // Only its outer instance (first argument) is swapped. Changed records that a match happened, while done is
          // set whether or not it matched.
-         if (expr.declaredType.equals(this.target)) {
-            expr.type = this.replacement;
+         if (expr.getOutputType().equals(this.target) && !expr.children.isEmpty()) {
+            expr.children.set(0, this.replacement);
             this.changed = true;
          }
 
@@ -32,7 +32,7 @@ public class SubtreeRewriter extends BaseVisitor {
          this.done = true;
          return node;
       } else {
-         return super.rewrite(node, path, context, mode);
+         return super.rewriteExpression(node, path, context, mode);
       }
    }
 
