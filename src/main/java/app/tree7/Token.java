@@ -313,10 +313,10 @@ public class Token {
    * A call site bound at run time (invokedynamic, or a dynamic constant when constant is set):
    * written as a call of the site's name on the consumed values, typed by the site's result.
    */
-  public ClassNode buildReference(ClassInfo owner, Config config, String descriptor, Expression site, int bootstrap,
+  public ClassNode buildReference(ClassInfo owner, Config config, String name, Expression site, int bootstrap,
       boolean constant, DirectiveSet directives) {
     List<ClassType> items = collectItems(consumed.size());
-    SiteCall call = new SiteCall(coverage, new TypeRef(site.result, 10), site.result, site.methodName, items);
+    SiteCall call = new SiteCall(coverage, new TypeRef(site.result, 10), site.result, name, items);
     if (constant) {
       return new BinaryTerm(coverage, memberAt(0), call);
     }
