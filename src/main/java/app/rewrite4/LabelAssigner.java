@@ -20,7 +20,8 @@ import text.Descriptors;
 /**
  * The last pass over a method body: gathers the body's local variables and, once the walk is
  * back at the body, gives each local a name it can be written with: a name that is no Java
- * identifier, or one another local of the body already has, takes the lowest free number.
+ * identifier, or one another local of the body already has, takes the lowest free number (the
+ * receiver keeps `this`).
  */
 public class LabelAssigner extends BaseVisitor implements Visitor {
 	public final ClassInfo owner;
@@ -57,6 +58,8 @@ public class LabelAssigner extends BaseVisitor implements Visitor {
 		Map<String, Event> first = new LinkedHashMap<>();
 		for (Event local : locals.keySet()) {
 			String name = local.name.getName();
+			if (local.slot < 0 && "this".equals(name))
+				continue;
 			Event holder = first.putIfAbsent(name, local);
 			if (ClassNameUtil.isValidName(name) && (holder == null || holder == local) && taken.add(name))
 				continue;
