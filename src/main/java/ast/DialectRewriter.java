@@ -261,10 +261,28 @@ public final class DialectRewriter {
             }
             SyntaxNode store = node instanceof SyntaxNode ? (SyntaxNode) node : null;
             if (store != null && store.kind == Kind.STORE && store.children.get(0).kind == Kind.LOAD
-                  && ((ReferenceInfo) store.value).pageInfo == null
                   && ((ReferenceInfo) store.children.get(0).value).redirect
                   && ((ReferenceInfo) store.children.get(0).value).title.startsWith("ex")) {
-               clause.argument = (ReferenceInfo) store.value;
+               ReferenceInfo target = (ReferenceInfo) store.value;
+               if (target.pageInfo == null) {
+                  clause.argument = target;
+               } else {
+                  // a parameter's slot given the exception: the reads up to its next store read the exception
+                  ReferenceInfo caught = (ReferenceInfo) store.children.get(0).value;
+                  clause.argument = caught;
+                  for (int r = k + 1; r < code.size() && code.get(r) instanceof SyntaxNode && !isJump(code.get(r)); r++) {
+                     SyntaxNode reader = (SyntaxNode) code.get(r);
+                     for (SyntaxNode load : reader.findAll(SyntaxNode.class)) {
+                        if (load.kind == Kind.LOAD && load.value == target) {
+                           load.value = caught;
+                           load.primaryType = caught.category;
+                        }
+                     }
+                     if (reader.value == target && reader.kind != Kind.LOAD) {
+                        break;
+                     }
+                  }
+               }
                code.remove(k);
             }
             break;
