@@ -4,9 +4,8 @@ import app.codec2.ConnectionState;
 import app.collect.Strings;
 import app.node.ReferenceInfo;
 import app.types.ContainerNode;
-import app.types.MemberInfo;
-import app.types.MethodSignature;
 import app.types.MethodType;
+import app.types.MethodSignature;
 import html.select.TokenType;
 
 import java.util.Map;
@@ -119,14 +118,14 @@ public class ReplacementVisitor extends ContextVisitor<Void> {
     }
 
     @Override
-    public Void visitNameRef(NameRef node5, Void p) {
+    public Void visitNameExpr(NameExpr node5, Void p) {
         Void this_ = (Void) p;
-        ReferenceInfo renamer = node5.getProperty(TypeKeys.NAME_KEY);
+        ReferenceInfo renamer = node5.getValue(TypeKeys.NAME_KEY);
         boolean flag;
         if (renamer != null && renamer.hasTarget()) {
             ContainerNode target = renamer.getTarget();
             // The cast throws ClassCastException if the target's owner is not a MethodType.
-            MemberInfo targetMethod = (MethodType) target.owner;
+            MethodType targetMethod = (MethodType) target.owner;
             MethodSignature selectionMethod = this.context.signature;
             // the reference is replaced only when it points into the method being processed
             if (targetMethod == selectionMethod) {

@@ -8,7 +8,7 @@ import app.codec2.Emitter;
 import app.format2.Position;
 import app.format2.Version;
 import app.node.ReferenceInfo;
-import app.text.LabelBuilder;
+import text.Formatter;
 import app.types.Attribute;
 import app.types.ContainerNode;
 import app.types.MethodType;
@@ -80,7 +80,7 @@ public class Renderer {
 				marks.add(version);
 				lastBreak = line;
 				if (mode == 1) {
-					String label = LabelBuilder.format(prefix, line, decode(16, 18, 4159));
+					String label = Formatter.appendAndBuild(androidx.activity.result.a_2.a(prefix), line, decode(16, 18, 4159));
 					out.append(label);
 				}
 			}
@@ -109,9 +109,9 @@ public class Renderer {
 				out.append(value);
 				return;
 			}
-			// a run of adjacent code markers shares one block, opened by the first and closed by the last
-			boolean first = !(nodes.peek().prevSibling instanceof CodeMarker);
-			boolean last = !(nodes.peek().nextSibling instanceof CodeMarker);
+			// a run of adjacent comments shares one block, opened by the first and closed by the last
+			boolean first = !(nodes.peek().prevSibling instanceof NodeTerm);
+			boolean last = !(nodes.peek().nextSibling instanceof NodeTerm);
 			String closing = decode(18, 21, 4094);
 			if (!inQuote && first) {
 				inQuote = true;
