@@ -19,14 +19,14 @@ import app.protocol.NodeUpdater;
 import app.protocol.RangeListPacket;
 
 import app.types.AbstractClassType;
-import app.types.AnnotationHolder;
+import app.types.Annotation;
 import app.types.BitFlags;
 import app.types.CachedTypeResolver;
 import app.types.ClassData;
 import app.types.ClassData2;
-import app.types.ClassTypeNode;
+import app.types.TypeVisitor;
 import app.types.ContainerNode;
-import app.types.LabelNode;
+import app.types.Label;
 import app.types.ArrayTypeRange;
 import app.types.MethodSignature;
 import app.types.MethodType;
@@ -44,8 +44,8 @@ import app.codec2.Style;
 import app.codec2.StringEmitter;
 
 import app.collect.Strings;
-import app.misc.Checks;
-import app.text.Formatter;
+import codec2.Checks;
+import text.Formatter;
 import app.util8.CoreUtils;
 
 import java.util.AbstractList;
@@ -210,7 +210,7 @@ public class ClassPrinter extends BaseFormatter {
             try {
                 output.writeLabel(decodeString(46, 50, 6434));
                 output.append(indent);
-                AbstractList<Instruction> programInstructions = codeData.instructions;
+                AbstractList<Instruction> programInstructions = codeData.nameTable;
                 if (!programInstructions.isEmpty()) {
                     // holder must be non-null here whenever the method has instructions, even
                     // though createOptions accepts a null holder.
@@ -267,7 +267,7 @@ public class ClassPrinter extends BaseFormatter {
                     // names of lengths 3 and 12 give a width of 12.
                     int componentWidth = 4;
                     for (MemberRef mi : mergedList) {
-                        ClassTypeNode memberType = mi.type;
+                        TypeNode memberType = mi.type;
                         if (memberType != null) {
                             int len = memberType.getQualifiedName().length();
                             if (len > componentWidth) {
@@ -295,19 +295,19 @@ public class ClassPrinter extends BaseFormatter {
                             // the shared instance otherwise.
                             if (tn == null) {
                                 nativ = true;
-                                AnnotationHolder ctx = mss.context.annotation;
-                                CachedTypeResolver resolver = ctx != null ? ctx.resolver : CachedTypeResolver.getInstance();
+                                Annotation ctx = mss.context.owner;
+                                TypeVisitor resolver = ctx != null ? ctx.resolver : CachedTypeResolver.getInstance();
                                 tn = resolver.findType(decodeString(173, 192, 1406));
                             }
                             // Each row has four numeric columns: label offset and position of the
                             // enclosing node, then the same two for the name.
-                            output.print(String.format(numberFormat, Integer.valueOf(mi2.enclosing.label.offset)));
+                            output.print(String.format(numberFormat, Integer.valueOf(mi2.enclosing.start.offset)));
                             output.append(columnSeparator);
-                            output.print(String.format(numberFormat, Integer.valueOf(mi2.enclosing.position.getValue())));
+                            output.print(String.format(numberFormat, Integer.valueOf(mi2.enclosing.end.getNextOffset())));
                             output.append(columnSeparator);
-                            output.print(String.format(numberFormat, Integer.valueOf(mi2.name.label.offset)));
+                            output.print(String.format(numberFormat, Integer.valueOf(mi2.name.start.offset)));
                             output.append(columnSeparator);
-                            output.print(String.format(numberFormat, Integer.valueOf(mi2.name.position.getValue())));
+                            output.print(String.format(numberFormat, Integer.valueOf(mi2.name.end.getNextOffset())));
                             output.append(columnSeparator);
                             if (nativ) {
                                 output.appendReference(decodeString(192, 195, 4990), tn);
@@ -498,12 +498,12 @@ public class ClassPrinter extends BaseFormatter {
                 int kMaxValueWidth4 = 9;
                 for (ConfigEntry item : items) {
                     String value2 = item.name;
-                    ClassTypeNode clazz = item.handler;
+                    TypeNode clazz = item.owner;
                     if (clazz != null) {
                         // An enabled entry shows its path; otherwise the handler is shown by
                         // qualified name for the qualified attribute and by simple name for the
                         // other one.
-                        String value3 = item.enabled ? item.path : attr.name.equals(qualifiedAttrName) ? clazz.getQualifiedName() : clazz.getSimpleName();
+                        String value3 = item.enabled ? item.path : attr.name.equals(qualifiedAttrName) ? clazz.getQualifiedName() : clazz.getName();
                         int len = value3.length();
                         if (len > kMaxValueWidth4) {
                             kMaxValueWidth4 = len;
@@ -541,7 +541,7 @@ public class ClassPrinter extends BaseFormatter {
                             if (entry.enabled) {
                                 output.writeLiteral(entry.path);
                             } else {
-                                DescriptorPrinter.printType(output, entry.handler, style);
+                                DescriptorPrinter.printType(output, entry.owner, style);
                             }
                             output.newLine();
                         }
@@ -690,7 +690,7 @@ public class ClassPrinter extends BaseFormatter {
                 int slot = this.slotMap[instr.offset];
                 if (slot >= 0) {
                     this.output.append(decodeString(26, 36, 9067));
-                    this.output.printFormatted(Formatter.format(androidx.activity.result.a_2.a(decodeString(36, 40, 2294)), maxNameWidth, decodeString(40, 41, 7236)), decodeString(41, 51, 9323));
+                    this.output.printFormatted(Formatter.appendAndBuild(androidx.activity.result.a_2.a(decodeString(36, 40, 2294)), maxNameWidth, decodeString(40, 41, 7236)), decodeString(41, 51, 9323));
                     this.output.writeChar(' ');
                     this.output.writeLiteral(slot);
                     this.output.newLine();
@@ -872,7 +872,7 @@ public class ClassPrinter extends BaseFormatter {
         public void visitInt(ElementTag tag, int value) {
             printOpcodeName(tag);
             this.output.writeChar(' ');
-            this.output.append(value);
+            this.output.writeLiteral(value);
             this.output.newLine();
         }
 
@@ -918,7 +918,7 @@ public class ClassPrinter extends BaseFormatter {
         }
 
         @Override
-        public void visitLabel(LabelNode label) {
+        public void visitLabel(Label label) {
         }
 
         @Override
@@ -945,7 +945,7 @@ public class ClassPrinter extends BaseFormatter {
                     return;
                 default:
                     Emitter stringEmitter2 = this.output;
-                    String f = Formatter.format(androidx.activity.result.a_2.a(decodeString(128, 132, 2853)), maxNameWidth, decodeString(132, 133, 6494));
+                    String f = Formatter.appendAndBuild(androidx.activity.result.a_2.a(decodeString(128, 132, 2853)), maxNameWidth, decodeString(132, 133, 6494));
                     ordinal = tag.ordinal();
                     lowerName = String.format(f, lowerNames[ordinal]);
                     stringEmitter2.appendReference(lowerName, tag);
