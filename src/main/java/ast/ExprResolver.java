@@ -835,7 +835,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
             if (frame != null) {
 
-                return wrapType(frame.owner.getType());
+                return wrapType(frame.visitor.getType());
             }
 
             return null;

@@ -213,7 +213,7 @@ public final class ExprRewriter {
                         // primitive check below.
                         TypeNode f = TypeUtils.binaryPromotion(normalizeType(keyNow), normalizeType(valNow));
                         transfer = TypeUtils.binaryPromotion(normalizeType(baseType), normalizeType(valNow));
-                        if (AbstractScopedResolver.typesEqual(f, transfer)) {
+                        if (AbstractScopedResolver.equivalent(f, transfer)) {
                         } else {
                             return true;
                         }
