@@ -601,7 +601,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
                 // A group with this decoded name over a numeric operand yields int. This check
                 // runs before any attribute is looked up.
-                if (Strings.equals(node.getGroupName(), decodeName(16, 22, 47)) && operand != null && operand.type != null && operand.type.isNumeric()) {
+                if (Strings.equals(node.getGroupName(), decodeName(16, 22, 47)) && operand != null && operand.type != null && operand.type.getKind().isNumeric()) {
 
                     return new EvalResult(StandardTypes.INT_TYPE);
                 }
@@ -2075,9 +2075,9 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
                 TypeNode type = expr.type;
 
-                if (type != null && type.isNumeric()) {
+                if (type != null && type.getKind().isNumeric()) {
 
-                    TypeNode unboxed = expr.type.unboxed();
+                    TypeNode unboxed = TypeUtils.unboxedType(expr.type);
 
                     if (unboxed != null) {
 
