@@ -8,8 +8,7 @@ import app.typemodel.Type;
 
 /**
  * Looks for one kind of switch in a body (matched once one is found): 3 a switch on strings, 4 a
- * switch on an enum (a class-typed selector other than a string), 5 a switch left without all its
- * cases rebuilt.
+ * switch on an enum (a class-typed selector other than a string), 5 a switch left unstructured.
  */
 public class FlagVisitor implements Callback {
   public final int kind;
@@ -22,7 +21,9 @@ public class FlagVisitor implements Callback {
   @Override
   public Node visit(Node node, NodeStack stack) {
     node.restoreContext(this, stack);
-    if (node instanceof TreeStep) {
+    if (kind != 3 && kind != 4) {
+      matched |= node instanceof app.ast2.RepeatNode;
+    } else if (node instanceof TreeStep) {
       TreeStep step = (TreeStep) node;
       Type selector = step.selector.getDeclaredKind().getType();
       boolean string = "java.lang.String".equals(selector.getQualifiedName());
@@ -30,11 +31,8 @@ public class FlagVisitor implements Callback {
         case 3:
           matched |= string;
           break;
-        case 4:
-          matched |= !string && selector.isClassType();
-          break;
         default:
-          matched |= !step.complete;
+          matched |= !string && selector.isClassType();
           break;
       }
     }

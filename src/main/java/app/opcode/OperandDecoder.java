@@ -156,8 +156,10 @@ public class OperandDecoder extends Operator {
                 byte[] rawBytes = buf.readBytes(totalOps, 1L);
                 PairTable pt = new PairTable(rawBytes, instAddr);
                 // ref keeps each group's key in the order pt.entries yields them.
-                int[] ref = new int[pt.entries.size()];
-                int i = 0;
+                int[] ref = new int[pt.entries.size() + 1];
+                int i = 1;
+                // The default comes first, as for tableswitch: successor 0 is the default branch.
+                ref[0] = pt.defaultTarget;
                 for (Group gr : pt.entries) {
                     ref[i++] = gr.target;
                 }

@@ -200,6 +200,7 @@ public class GraphNode implements TypeMembers<ClassNode> {
 	 * while an inner one goes on close the inner one too, which opens again after.
 	 */
 	public static FlowNode schedule(List<GraphNode> nodes) {
+		nodes = replaceRawSwitches(nodes);
 		java.util.Map<GraphNode, FlowNode> made = new java.util.LinkedHashMap<>();
 		for (GraphNode node : nodes)
 			made.put(node, new FlowNode(node.info, node.labels, node.content.getAnnotations()));
@@ -243,5 +244,93 @@ public class GraphNode implements TypeMembers<ClassNode> {
 		if (!open.isEmpty())
 			FlowNode.rebuildGroups(new HashSet<>(open), open, saved, frame);
 		return new FlowNode(new app.ast2.SequenceNode2(frame.nodes, true));
+	}
+
+	/**
+	 * Gives each raw switch (the translator's expr3.ListNode over its case table) its structured
+	 * form: the switch statement (expr3.GroupNode over a new switch block) and, ahead of each case's
+	 * first statement, a case statement (expr3.ListTerm: its values, none for default, and its own
+	 * block). The statements from the first case up to the switch's end (the first statement after
+	 * the last case that a jump from inside goes to, else the end of the code) lie in the switch
+	 * block, those after a case statement up to the next one in that case's block. A switch whose
+	 * cases do not directly follow it is left as it is. Returns the statements with the cases added.
+	 */
+	public static List<GraphNode> replaceRawSwitches(List<GraphNode> nodes) {
+		List<GraphNode> list = new ArrayList<>(nodes);
+		int nextId = 1;
+		for (GraphNode node : list)
+			for (PrioritizedItem label : node.labels)
+				nextId = Math.max(nextId, label.priority + 1);
+		for (int s = 0; s < list.size(); s++) {
+			GraphNode sw = list.get(s);
+			if (!(sw.content instanceof app.expr3.ListNode))
+				continue;
+			app.expr3.ListNode raw = (app.expr3.ListNode) sw.content;
+			List<app.opcode.Group> groups = raw.bindings.getEntries();
+			if (sw.successors.size() != groups.size() + 1)
+				continue;
+			// The case values by target, targets in code order; the default target apart.
+			java.util.TreeMap<Integer, List<app.model.ClassType>> cases = new java.util.TreeMap<>();
+			for (int g = 0; g < groups.size(); g++) {
+				int at = list.indexOf(sw.successors.get(g + 1));
+				List<app.model.ClassType> values = cases.computeIfAbsent(at, k -> new ArrayList<>());
+				for (Integer value : groups.get(g).values)
+					values.add(new app.expr.ConstantNode(app.fold.Literal.ofInt(value)));
+			}
+			int defaultAt = list.indexOf(sw.successors.get(0));
+			int lastCase = cases.isEmpty() ? defaultAt : cases.lastKey();
+			int end = list.size();
+			for (int j = s + 1; j < list.size(); j++)
+				if (list.get(j).content instanceof app.expr3.ColumnNode)
+					for (GraphNode target : list.get(j).successors) {
+						int at = list.indexOf(target);
+						if (at > lastCase && at < end)
+							end = at;
+					}
+			boolean hasDefault = defaultAt != end && defaultAt > s && defaultAt < end;
+			int first = cases.isEmpty() ? defaultAt : Math.min(cases.firstKey(), hasDefault ? defaultAt : Integer.MAX_VALUE);
+			if (cases.isEmpty() || first != s + 1)
+				continue;
+			PrioritizedItem switchBlock = new PrioritizedItem(nextId++, analysis.Script.SWITCH);
+			sw.setValue(new app.expr3.GroupNode(raw.context, raw.child, switchBlock));
+			app.typeref.TypeRef caseType = raw.child.getDeclaredKind();
+			// Case starts in code order: (index, values); default has no values.
+			java.util.TreeMap<Integer, List<List<app.model.ClassType>>> starts = new java.util.TreeMap<>();
+			for (java.util.Map.Entry<Integer, List<app.model.ClassType>> c : cases.entrySet())
+				starts.computeIfAbsent(c.getKey(), k -> new ArrayList<>()).add(c.getValue());
+			if (hasDefault)
+				starts.computeIfAbsent(defaultAt, k -> new ArrayList<>()).add(new ArrayList<>());
+			List<GraphNode> region = new ArrayList<>(list.subList(s + 1, end));
+			List<GraphNode> rebuilt = new ArrayList<>();
+			PrioritizedItem caseBlock = null;
+			for (int i = 0; i < region.size(); i++) {
+				GraphNode node = region.get(i);
+				List<List<app.model.ClassType>> here = starts.get(s + 1 + i);
+				if (here != null)
+					for (List<app.model.ClassType> values : here) {
+						caseBlock = new PrioritizedItem(nextId++, analysis.Script.INLINE);
+						Set<PrioritizedItem> markerLabels = new LinkedHashSet<>(sw.labels);
+						markerLabels.add(switchBlock);
+						GraphNode marker = new GraphNode(markerLabels,
+								new app.expr3.ListTerm(raw.context, values, caseType, switchBlock, caseBlock), node.info.insertBefore());
+						for (int k = 0; k < sw.successors.size(); k++)
+							if (sw.successors.get(k) == node)
+								sw.successors.set(k, marker);
+						node.predecessors.remove(sw);
+						marker.predecessors.add(sw);
+						marker.successors.add(node);
+						node.predecessors.add(marker);
+						rebuilt.add(marker);
+					}
+				node.labels.add(switchBlock);
+				if (caseBlock != null)
+					node.labels.add(caseBlock);
+				rebuilt.add(node);
+			}
+			list.subList(s + 1, end).clear();
+			list.addAll(s + 1, rebuilt);
+			s += rebuilt.size();
+		}
+		return list;
 	}
 }
