@@ -17,7 +17,7 @@ public class BlockGraphRewriter {
 	public static void rewriteBlocks(ExecutionContext method, List<GraphNode> nodes, IntBox ids) {
 		for (int i = 0; i < nodes.size(); i++) {
 			GraphNode branch = nodes.get(i);
-			if (!(branch.content instanceof ChainNode) || branch.successors.size() != 2 || branch.pivot != null)
+			if (!(branch.content instanceof ChainNode) || branch.successors.size() != 2 || ((ChainNode) branch.content).startBinding != null)
 				continue;
 			int end = nodes.indexOf(branch.successors.get(1));
 			if (end <= i + 1 || branch.successors.get(0) != nodes.get(i + 1))
@@ -30,7 +30,8 @@ public class BlockGraphRewriter {
 			if (!closed)
 				continue;
 			PrioritizedItem block = new PrioritizedItem(ids.value++, Script.INLINE);
-			branch.setPivot(block);
+			if (branch.pivot == null)
+				branch.setPivot(block);
 			((ChainNode) branch.content).startBinding = block;
 			for (int k = i + 1; k < end; k++)
 				nodes.get(k).labels.add(block);

@@ -26,18 +26,26 @@ public class GraphRewriter2 {
 	 * without passing the head lie in the loop's block, which the head starts (an existing loop
 	 * block of the head is kept, so the pass can run again). The loop gets its loop statement (a
 	 * do loop, EmptyNode2, which claims the block when the structured tree is built) right before
-	 * the head, where the ways into the loop now go; the jumps back stay jumps.
+	 * the head, where the ways into the loop now go; the jumps back stay jumps. A head that only
+	 * tests whether to leave the loop becomes the loop's while statement (OptionalTerm) instead.
 	 */
 	public static void rewriteLoops(app.resolve.Resolver env, app.layout.ExecutionContext method, List<GraphNode> nodes,
 			app.collect.IntBox ids) {
 		for (java.util.Map.Entry<GraphNode, List<GraphNode>> loop : transform.Transforms.backEdges(nodes).entrySet()) {
 			GraphNode head = loop.getKey();
-			if (head.pivot != null && head.pivot.owner != analysis.Script.LOOP)
+			Set<GraphNode> body = transform.Transforms.loopBody(head, loop.getValue());
+			List<GraphNode> lead = new java.util.ArrayList<>();
+			GraphNode test = head;
+			while (test.content instanceof app.expr3.RootNode && test.successors.size() == 1 && body.contains(test.successors.get(0))
+					&& lead.size() < body.size()) {
+				lead.add(test);
+				test = test.successors.get(0);
+			}
+			if (test.content instanceof app.expr3.OptionalTerm || head.pivot != null && head.pivot.owner != analysis.Script.LOOP)
 				continue;
 			if (head.pivot == null)
 				head.setPivot(new PrioritizedItem(ids.value++, analysis.Script.LOOP));
 			PrioritizedItem block = head.pivot;
-			Set<GraphNode> body = transform.Transforms.loopBody(head, loop.getValue());
 			for (GraphNode node : body)
 				node.labels.add(block);
 			boolean started = false;
@@ -45,6 +53,19 @@ public class GraphRewriter2 {
 				started |= pred.content instanceof app.expr3.EmptyNode2 && ((app.expr3.EmptyNode2) pred.content).input == block;
 			if (started || nodes.get(0) == head)
 				continue;
+			if (test.content instanceof app.expr3.ChainNode && test.successors.size() == 2 && body.contains(test.successors.get(0))
+					&& !body.contains(test.successors.get(1)) && !lead.contains(test.successors.get(0)) && test.successors.get(0) != test) {
+				// The head tests whether to leave the loop: it becomes the while statement (run while
+				// the test does not jump out), and the block is the statements after it.
+				app.expr3.ChainNode check = (app.expr3.ChainNode) test.content;
+				test.setValue(new app.expr3.OptionalTerm(check.context, check.chain.toListWrap(), block));
+				lead.add(test);
+				for (GraphNode node : lead) {
+					node.labels.remove(block);
+					node.pivot = null;
+				}
+				continue;
+			}
 			Set<PrioritizedItem> outside = new HashSet<>(head.labels);
 			outside.remove(block);
 			GraphNode start = new GraphNode(outside, new app.expr3.EmptyNode2(app.coverage.Coverage.UNKNOWN, block), head.info.insertBefore());
