@@ -160,6 +160,10 @@ public final class HelpAction implements FileImporter {
       } else {
          long mask = type.isInterface() ? 0x8L : 0xD3FL;
          writeModifiers(output, method.flags, mask);
+         if (type.isInterface() && method.hasBody() && !method.isStatic()) {
+            output.writeKeyword("default");
+            output.writeChar(' ');
+         }
          writeTypeParameters(output, method.getAnnotations());
          if (!method.getAnnotations().isEmpty()) {
             output.writeChar(' ');
