@@ -60,7 +60,7 @@ public class Annotation extends ListNode {
 
 	@Override
 	public CodeWriter writeBody(CodeWriter writer) {
-		writer.writeToken("new");
+		writer.writeToken("new ");
 		return new InterfaceEmitter().emitTypeBody(target, settings, children, false, writer);
 	}
 
