@@ -27,7 +27,8 @@ public class GraphRewriter2 {
 	 * block of the head is kept, so the pass can run again). The loop gets its loop statement (a
 	 * do loop, EmptyNode2, which claims the block when the structured tree is built) right before
 	 * the head, where the ways into the loop now go; the jumps back stay jumps. A head that only
-	 * tests whether to leave the loop becomes the loop's while statement (OptionalTerm) instead.
+	 * tests whether to leave the loop becomes the loop's while statement (OptionalTerm) instead, and
+	 * a goto back that ends its body becomes a nop.
 	 */
 	public static void rewriteLoops(app.resolve.Resolver env, app.layout.ExecutionContext method, List<GraphNode> nodes,
 			app.collect.IntBox ids) {
@@ -64,6 +65,18 @@ public class GraphRewriter2 {
 					node.labels.remove(block);
 					node.pivot = null;
 				}
+				// A goto back that ends the body, with no if of the body jumping past it, says
+				// nothing a while loop does not do anyway: it becomes a nop.
+				GraphNode last = null;
+				for (GraphNode node : body)
+					if (!lead.contains(node) && (last == null || last.info.isBefore(node.info)))
+						last = node;
+				boolean passed = false;
+				for (GraphNode node : body)
+					passed |= node.content instanceof app.expr3.ChainNode && node.successors.size() == 2
+							&& last.info.isBefore(node.successors.get(1).info);
+				if (!passed && loop.getValue().contains(last) && last.content instanceof app.expr3.NoopNode && last.successors.size() == 1)
+					last.setValue(new app.expr3.RootNode());
 				continue;
 			}
 			Set<PrioritizedItem> outside = new HashSet<>(head.labels);
