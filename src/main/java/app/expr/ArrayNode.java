@@ -37,7 +37,7 @@ public class ArrayNode extends IndexedNode {
         // This constructor derives head, source and capacity from type and marks every item with
         // the ELEMENT hint.
         super(info, new TypeRef(type, 10, true));
-        this.items = items;
+        this.items = new java.util.ArrayList<>(items);
         this.head = type.getCanonical();
         this.source = type;
         this.capacity = type.getDimensions();

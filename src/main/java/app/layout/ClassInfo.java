@@ -527,9 +527,9 @@ public class ClassInfo implements Transform, ResultListener {
 
             for (int i = 0; i < size; i++) {
                Type arg = args.get(i);
-               // Every type argument of a generic self type must be a ColumnRef. The variables are
+               // Every type argument of a generic self type must be a type variable (Leaf). The variables are
                // keyed by qualified name.
-               if (!(arg instanceof ColumnRef)) {
+               if (!(arg instanceof app.typemodel.Leaf)) {
                   throw new LoadException(decode(470, 515, 1836));
                }
 
@@ -1511,6 +1511,16 @@ public class ClassInfo implements Transform, ResultListener {
             types.add(type);
          }
       });
+   }
+
+   /** This class's type and those of the classes nested in it, at any depth (they need no import). */
+   public void getClassTypes(List<Type> types) {
+      types.add(this.getSelf());
+      if (this.children != null) {
+         for (Pair<app.binding2.Binding, ClassInfo> child : this.children.values()) {
+            child.second.getClassTypes(types);
+         }
+      }
    }
 
    public DirectiveSet getDirectives() {
