@@ -28,7 +28,7 @@ public class GraphRewriter2 {
 	 * do loop, EmptyNode2, which claims the block when the structured tree is built) right before
 	 * the head, where the ways into the loop now go; the jumps back stay jumps. A head that only
 	 * tests whether to leave the loop becomes the loop's while statement (OptionalTerm) instead, and
-	 * a goto back that ends its body becomes a nop.
+	 * a goto back that ends its body becomes a nop; an if back that ends a do loop's body is its test.
 	 */
 	public static void rewriteLoops(app.resolve.Resolver env, app.layout.ExecutionContext method, List<GraphNode> nodes,
 			app.collect.IntBox ids) {
@@ -92,6 +92,17 @@ public class GraphRewriter2 {
 			start.addSuccessor(head);
 			head.addPredecessor(start);
 			nodes.add(nodes.indexOf(head), start);
+			// An if that ends the body and jumps back is the do loop's test (the loop goes on while
+			// it jumps): it becomes the test the do loop takes its condition from.
+			GraphNode last = null;
+			for (GraphNode node : body)
+				if (last == null || last.info.isBefore(node.info))
+					last = node;
+			if (last.content instanceof app.expr3.ChainNode && last.successors.size() == 2 && last.successors.get(1) == head
+					&& !body.contains(last.successors.get(0))) {
+				app.expr3.ChainNode check = (app.expr3.ChainNode) last.content;
+				last.setValue(new app.expr3.OptionalTerm(check.context, check.chain, block));
+			}
 		}
 	}
 }
