@@ -197,7 +197,8 @@ public class GraphNode implements TypeMembers<ClassNode> {
 	 * statements are; in code order the nodes are gathered into the blocks (labels) they lie in,
 	 * opened outermost first after the statement before them, and each block is closed (and offered
 	 * to that statement to claim, FlowNode.rebuildGroups) where its statements end. Blocks that end
-	 * while an inner one goes on close the inner one too, which opens again after.
+	 * while an inner one goes on close the inner one too, which opens again after. Of the blocks
+	 * opened at one statement, the statement before is offered the outermost.
 	 */
 	public static FlowNode schedule(List<GraphNode> nodes) {
 		nodes = replaceRawSwitches(nodes);
@@ -229,13 +230,21 @@ public class GraphNode implements TypeMembers<ClassNode> {
 				if (!open.contains(label))
 					entered.add(label);
 			java.util.Collections.sort(entered);
+			FlowNode owner = previous;
 			for (PrioritizedItem label : entered) {
 				if (previous == null)
 					break;
-				saved.push(new FlowNode.FrameEntry(frame.label, frame.nodes, previous));
+				if (owner == null) {
+					// A block opened inside another at the same statement: an empty statement
+					// starts the outer one, so that one is never left empty.
+					owner = new FlowNode(new app.ast2.TextNode(""));
+					frame.nodes.add(owner);
+				}
+				saved.push(new FlowNode.FrameEntry(frame.label, frame.nodes, owner));
 				open.push(label);
 				frame.label = label;
 				frame.nodes = new java.util.LinkedList<>();
+				owner = null;
 			}
 			FlowNode flow = made.get(node);
 			frame.nodes.add(flow);
