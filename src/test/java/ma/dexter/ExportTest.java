@@ -132,7 +132,7 @@ public class ExportTest {
         assertFalse(Jobs.texts(activity).contains("B"));
         Jobs.tapRow(activity, "org.ex");
         Jobs.tapRow(activity, "C");
-        Jobs.waitFor(() -> JavaJobs.editor(activity) != null && JavaJobs.editor(activity).getEditor().getText().length() > 0);
+        JavaJobs.waitFor(() -> JavaJobs.editor(activity) != null && JavaJobs.editor(activity).getEditor().getText().length() > 0);
         CodeEditor c = JavaJobs.editor(activity).getEditor();
         c.setText(c.getText().toString().replace("0x3", "0x2a"));
         int progress = JavaJobs.shown(ProgressDialog.class).size();

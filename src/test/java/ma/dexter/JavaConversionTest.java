@@ -43,7 +43,7 @@ public class JavaConversionTest {
         ProgressDialog last = progress.get(progress.size() - 1);
         // shown with an empty message, which the task's steps then replace
         assertTrue(!last.isShowing() && shadowOf(last).getMessage().length() > 0);
-        Jobs.waitFor(() -> JavaJobs.editor(activity) instanceof EditorFragment2);
+        JavaJobs.waitFor(() -> JavaJobs.editor(activity) instanceof EditorFragment2);
         EditorFragment java = JavaJobs.editor(activity);
         String text = java.getEditor().getText().toString();
         assertTrue(text, text.contains("class A") && text.contains("total(int") && text.contains("label()"));
@@ -93,7 +93,7 @@ public class JavaConversionTest {
         int shown = JavaJobs.shown(ProgressDialog.class).size();
         JavaJobs.choose(0);
         ProgressDialog progress = JavaJobs.shown(ProgressDialog.class).get(shown);
-        Jobs.waitFor(() -> !progress.isShowing() && JavaJobs.latestDialog() instanceof androidx.appcompat.app.b_2);
+        JavaJobs.waitFor(() -> !progress.isShowing() && JavaJobs.latestDialog() instanceof androidx.appcompat.app.b_2);
         ShadowAlertDialog error = shadowOf(JavaJobs.latestAlert());
         assertTrue(String.valueOf(error.getMessage()).length() > 0);
         assertEquals(before, JavaJobs.tabs(activity));

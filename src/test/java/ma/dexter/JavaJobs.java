@@ -48,7 +48,7 @@ final class JavaJobs {
         Jobs.pick(activity, "in.dex");
         Jobs.tapRow(activity, pkg);
         Jobs.tapRow(activity, name);
-        Jobs.waitFor(() -> editor(activity) != null && editor(activity).getEditor().getText().length() > 0);
+        waitFor(() -> editor(activity) != null && editor(activity).getEditor().getText().length() > 0);
         return editor(activity);
     }
 
