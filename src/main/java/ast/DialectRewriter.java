@@ -348,6 +348,23 @@ public final class DialectRewriter {
          String name = ((LineBreakNode) items.get(i)).name;
          // only the jumps back to it: a forward jump is a branch the later steps give a form
          copyExit(items.subList(i + 1 + exit.size(), items.size()), name, exit);
+         // unless the block lies in a loop that the jump lies in too: there the jump leaves the loop
+         for (int j = i - 1; j >= 0; j--) {
+            if (isJump(items.get(j)) && !isGoto(items.get(j)) && targetOf(items.get(j)).equals(name)
+                  && loopsBackOver(items, i + exit.size() + 1, j)) {
+               SyntaxNode negated = negate(conditionOf((SyntaxNode) items.get(j)));
+               String skip = "Skip_" + name + "_" + j;
+               List<Node> copy = new ArrayList<>();
+               copy.add(new SyntaxNode(negated.kind, new Context2(skip), -1, negated.children));
+               for (SyntaxNode statement : exit) {
+                  copy.add(statement.clone());
+               }
+               copy.add(new LineBreakNode(skip));
+               items.remove(j);
+               items.addAll(j, copy);
+               i += copy.size() - 1;
+            }
+         }
          Map<String, Integer> targets = new HashMap<>();
          names(root, targets);
          if (!targets.containsKey(name) && i > 0 && endsFlow(items.get(i - 1))) {
@@ -357,6 +374,19 @@ public final class DialectRewriter {
             i--;
          }
       }
+   }
+
+   /** Whether a jump at or after from goes back to a label at or before to. */
+   private static boolean loopsBackOver(List<Node> items, int from, int to) {
+      for (int k = from; k < items.size(); k++) {
+         if (isJump(items.get(k))) {
+            int target = indexOfLabel(items, targetOf(items.get(k)), 0);
+            if (target >= 0 && target <= to) {
+               return true;
+            }
+         }
+      }
+      return false;
    }
 
    private static void copyExit(List<Node> list, String name, List<SyntaxNode> exit) {

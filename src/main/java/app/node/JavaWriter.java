@@ -30,8 +30,9 @@ public final class JavaWriter {
    private final Emitter output;
    private final MethodSignature method;
    private final Set<ReferenceInfo> declared = new HashSet<>();
-   /** For each loop being written: its first label, its last label and the labels right after it. */
+   /** For each loop or switch being written: its first label, its last label, the labels right after it, whether it is a switch, its name when it needs one. */
    private final Deque<Object[]> loops = new ArrayDeque<>();
+   private int labels;
 
    public JavaWriter(Emitter output, MethodSignature method) {
       this.output = output;
@@ -164,7 +165,16 @@ public final class JavaWriter {
       String first = !items.isEmpty() && items.get(0) instanceof LineBreakNode ? ((LineBreakNode) items.get(0)).name : null;
       String last = !items.isEmpty() && items.get(items.size() - 1) instanceof LineBreakNode
             ? ((LineBreakNode) items.get(items.size() - 1)).name : null;
-      loops.push(new Object[] {first, last, exits, Boolean.FALSE});
+      Set<String> targets = new HashSet<>(exits);
+      targets.add(String.valueOf(first));
+      targets.add(String.valueOf(last));
+      String label = jumpsFromInside(loop.body.items, targets, 0) ? "label" + (++labels) : null;
+      if (label != null) {
+         // a jump out of or back to this loop from a loop or switch inside it names the loop
+         output.append(label + ":");
+         output.newLine();
+      }
+      loops.push(new Object[] {first, last, exits, Boolean.FALSE, label});
       SyntaxNode test = null;
       List<Node> body = real(loop.body);
       if (loop.expression == null && !body.isEmpty()) {
@@ -201,7 +211,7 @@ public final class JavaWriter {
 
    /** switch (key) { case k: ... default: ... }; a jump to the label after it is a break. */
    private void writeSwitch(BlockNode node, Set<String> exits) {
-      loops.push(new Object[] {null, null, exits, Boolean.TRUE});
+      loops.push(new Object[] {null, null, exits, Boolean.TRUE, null});
       output.writeKeyword("switch");
       output.append(" (");
       writeExpression(node.header, 0, null);
@@ -247,12 +257,40 @@ public final class JavaWriter {
       if (inner != null && ((Set<?>) inner[2]).contains(target)) {
          return "break";
       }
+      boolean innermost = true;
       for (Object[] loop : loops) {
-         if (loop[3] == Boolean.FALSE) {
-            return target.equals(loop[0]) || target.equals(loop[1]) ? "continue" : null;
+         if (loop[3] == Boolean.FALSE && (target.equals(loop[0]) || target.equals(loop[1]))) {
+            return innermost ? "continue" : loop[4] != null ? "continue " + loop[4] : null;
          }
+         if (loop != inner && ((Set<?>) loop[2]).contains(target)) {
+            return loop[4] != null ? "break " + loop[4] : null;
+         }
+         innermost &= loop[3] != Boolean.FALSE;
       }
       return null;
+   }
+
+   /** Whether a jump to one of targets lies in a loop or switch inside items (depth counts those). */
+   private static boolean jumpsFromInside(List<Node> items, Set<String> targets, int depth) {
+      for (Node node : items) {
+         if (depth > 0 && node instanceof SyntaxNode && ((SyntaxNode) node).value instanceof Context2
+               && targets.contains(((Context2) ((SyntaxNode) node).value).name)) {
+            return true;
+         }
+         int inner = node instanceof ExprStatement || node instanceof BlockNode ? depth + 1 : depth;
+         List<Node> children = node instanceof CompositeNode ? ((CompositeNode) node).items : null;
+         if (children != null && jumpsFromInside(children, targets, inner)) {
+            return true;
+         }
+         if (!(node instanceof SyntaxNode) && !(node instanceof CompositeNode)) {
+            for (Node child : node.getChildNodes()) {
+               if (child instanceof CompositeNode && jumpsFromInside(((CompositeNode) child).items, targets, inner)) {
+                  return true;
+               }
+            }
+         }
+      }
+      return false;
    }
 
    private void writeStatement(Node node) {

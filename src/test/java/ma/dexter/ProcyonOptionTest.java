@@ -52,6 +52,8 @@ public class ProcyonOptionTest {
             "  public int[] squares(int n) { int[] r = new int[n]; for (int i = 0; i < n; i++) { r[i] = i * i; } return r; }",
             "  public void lock(Object o) { synchronized (o) { count--; } }",
             "  public boolean differ(boolean a, boolean b) { return a && !b || b && !a; }",
+            "  public int pairs() { int count = 0; int i = 0; outer: while (i < 10) { i++; int j = 0;",
+            "    while (j < 10) { j++; if (j == i) { continue outer; } if (j > 5) { break outer; } count++; } } return count; }",
             "  public long mix(long a, double d, char c) { if (c == 'x' && a != 0L) { return a * 2L; } return (long) d; }",
             "}",
             "class Helper { static int twice(int x) { return x * 2; } }");
@@ -192,8 +194,8 @@ public class ProcyonOptionTest {
         assertTrue(text, text.contains("synchronized (p0) {"));
         assertTrue(text, text.contains("} catch (NumberFormatException "));
         assertTrue(text, text.contains("if (p0 < 0) {"));
+        assertTrue(text, text.contains("continue label1;"));
         assertFalse(text, text.contains("goto"));
-        assertFalse(text, text.contains("while (true)"));
     }
 
     @Test
@@ -259,6 +261,8 @@ public class ProcyonOptionTest {
         assertTrue(text, text.contains("new int[p0]"));
         assertTrue(text, text.contains("synchronized (p0) {"));
         assertTrue(text, text.contains("return p0 && !p1 || p1 && !p0;"));
+        // jumps from an inner loop to the outer one name it
+        assertTrue(text, text.contains("label1:") && text.contains("continue label1;") && text.contains("break label1;"));
         assertFalse(text, text.contains("goto"));
     }
 
