@@ -47,7 +47,7 @@ public class Event implements MemberType {
 	public Event(int slot, IntRange ident, NodeStore namer, int rawOffset, boolean clashed, TypeRef type) {
 		this.slot = slot;
 		this.ident = ident;
-		this.name = namer.createNode(slot, ident, rawOffset, clashed);
+		this.name = namer.createNode(rawOffset, ident, slot, clashed);
 		this.type = type;
 		this.rawOffset = rawOffset;
 	}

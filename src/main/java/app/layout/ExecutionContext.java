@@ -319,7 +319,8 @@ public class ExecutionContext implements app.config.ResultListener {
 
     @Override
     public app.graph4.NamedNode createNode(int id, app.graph4.IntRange range, long version, boolean flag) {
-      if (id == 0) {
+      // The third argument is the local's slot (see PageCache.createNode).
+      if (version == 0) {
         app.graph4.NamedNode receiver = new app.graph4.NamedTag("this");
         others.insertNode(receiver);
         return receiver;
