@@ -69,7 +69,7 @@ public abstract class AbstractEmitter implements Emitter {
     public void emitImports(CodeWriter codeWriter, ClassInfo classInfo) {
         app.loader.Resolver typeFilter = codeWriter.getFormat();
         List<Type> dependencies = new ArrayList<>();
-        classInfo.getAllDependencies(dependencies); // Collect dependencies
+        classInfo.getClassTypes(dependencies); // Collect dependencies
         List<Type> resolvedTypes = typeFilter.filter(dependencies); // Filter imports
         Set<ClassType> typeImports = codeWriter.getScope().getNodes(); // Current type imports
         typeImports.removeAll(resolvedTypes); // Remove resolved ones

@@ -425,7 +425,7 @@ public class y_2 implements NodeStore, PageListener, ValueMap, NodeVisitor, Matc
 
     @Override
     public NamedNode createNode(int id, IntRange range, long version, boolean flag) {
-        NamedNode node = new NamedVersion("var" + range, id, (int) version);
+        NamedNode node = new NamedVersion("var" + range, (int) version, range == null ? 0 : range.end);
         made().add(node);
         return node;
     }
