@@ -75,7 +75,7 @@ public class GraphRewriter2 {
 				for (GraphNode node : body)
 					passed |= node.content instanceof app.expr3.ChainNode && node.successors.size() == 2
 							&& last.info.isBefore(node.successors.get(1).info);
-				if (!passed && loop.getValue().contains(last) && last.content instanceof app.expr3.NoopNode && last.successors.size() == 1)
+				if (!passed && loop.getValue().contains(last) && last.content.getClass() == app.expr3.ColumnNode.class && last.successors.size() == 1)
 					last.setValue(new app.expr3.RootNode());
 				continue;
 			}

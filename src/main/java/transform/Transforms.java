@@ -21,7 +21,7 @@ import app.event.Event;
 import app.expr.ResultNode;
 import app.expr.RefNode;
 import app.expr3.BaseNode2;
-import app.expr3.NoopNode;
+import app.expr3.ColumnNode;
 import app.expr3.RootNode;
 import app.graph4.GraphBuilder;
 import app.layout.ClassInfo;
@@ -135,9 +135,9 @@ public class Transforms {
 		return node.content instanceof RootNode;
 	}
 
-	/** A plain goto (the translator makes goto and goto_w into NoopNode statements). */
+	/** A plain goto: the jump statement ColumnNode (ChainNode, a subclass, is the if) with one way on. */
 	static boolean isGoto(GraphNode node) {
-		return node.content instanceof NoopNode && node.successors.size() == 1;
+		return node.content.getClass() == ColumnNode.class && node.successors.size() == 1;
 	}
 
 	/** The first successor the statement jumps to; the ones before it are its fall-through. */
@@ -547,7 +547,7 @@ public class Transforms {
 			if (!isGoto(jump))
 				continue;
 			GraphNode end = skipNops(jump.successors.get(0));
-			if (!end.successors.isEmpty() || end == jump || isNop(end) || end.content instanceof NoopNode
+			if (!end.successors.isEmpty() || end == jump || isNop(end) || end.content instanceof ColumnNode
 					|| (!aggressive && !end.labels.equals(jump.labels)))
 				continue;
 			jump.successors.get(0).unlinkPredecessor(jump);

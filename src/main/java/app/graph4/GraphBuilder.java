@@ -86,7 +86,7 @@ public class GraphBuilder {
         if (known != null) return known;
         // Only ranges with end 0 take their type from the argument slots.
         TypeRef ref = range.end == 0 ? slots.get(id) : null;
-        if (ref == null) ref = new TypeRef(ColumnRef.DEFAULT, 2);
+        if (ref == null) ref = new TypeRef(ColumnRef.UNKNOWN, 2);
         MemberType key = new Event(
             id, range, this.store, state,
             flaggedIds.contains(id) && slots.get(id) == null,
