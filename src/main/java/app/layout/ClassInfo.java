@@ -1536,8 +1536,15 @@ public class ClassInfo implements Transform, ResultListener {
       return this.getSelf();
    }
 
+   /** The constructors (the <init> methods); the class-level rewrites walk these. */
    public List<ExecutionContext> getMethods() {
-      return this.methods;
+      List<ExecutionContext> constructors = new ArrayList<>();
+      for (ExecutionContext method : this.methods) {
+         if (method.expression.methodName.equals("<init>")) {
+            constructors.add(method);
+         }
+      }
+      return constructors;
    }
 
    /** True when the class file names a superclass (every class but java.lang.Object). */
