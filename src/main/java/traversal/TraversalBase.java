@@ -189,10 +189,10 @@ public abstract class TraversalBase implements TraversalListener {
            } else if (e != null) {
                dominator = e.node;
             } else if (common != null && !common.isEmpty()) {
-                   // When the third prefix entry is a tree step, each frame is tried one step past
+                   // When the next-to-last prefix entry is a tree step, each frame is tried one step past
                    // the prefix. Only if every frame continues there with an observing node is the
                    // handler placed per frame; otherwise the last two prefix entries are dropped.
-                   if (common.size()>2 && ListAccess.getFromEnd(common, 2).getValue() instanceof TreeStep) {
+                   if (common.size()>2 && ListAccess.getFromEnd(common, -2).getValue() instanceof TreeStep) {
                        int size = common.size();
                        Set<TypeMembers<Node>> seen = FlowTransforms.setOf();
                        List<Frame> matched = new ArrayList<Frame>();
@@ -230,7 +230,7 @@ public abstract class TraversalBase implements TraversalListener {
                        }
                        common = common.subList(0,common.size()-2);
                    }
-                   dominator = ListAccess.getFromEnd(common, 1);
+                   dominator = ListAccess.getFromEnd(common, -1);
             } else {
                dominator = null;
            }
