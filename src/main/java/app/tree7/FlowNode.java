@@ -1462,8 +1462,8 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
 
   /**
    * Joins an object's creation with the constructor run on it: in a block, x = new T; followed
-   * (later in the same block) by the constructor call on x becomes x = new T(args); and the call
-   * statement is blanked.
+   * (later in the same block) by the constructor call on x becomes x = new T(args) (an anonymous
+   * class's creation with its body), and the call statement is blanked.
    */
   public static class ConstructionJoiner implements Visitor {
     @Override
@@ -1492,8 +1492,16 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
           }
           app.expr.ArgListExpr init = new app.expr.ArgListExpr(call.context, call.resolver, call.source, call.head,
               false, call.items, call.flags);
-          creation.enclosing = new app.expr.ResultNode(call.context, init, creation.enclosing.getDeclaredKind(),
-              creation.enclosing.getDeclaredKind(), call.items);
+          // The class is the constructor's owner (the value's own type may have been widened to
+          // where it is stored).
+          app.typeref.TypeRef created = new app.typeref.TypeRef(call.source.getClassRef().resolve(), 10);
+          // An anonymous class (its simple name is its number, Outer$1) is created with its body
+          // in place.
+          String name = created.getType().getQualifiedName();
+          String simple = name.substring(Math.max(name.lastIndexOf('.'), name.lastIndexOf('$')) + 1);
+          creation.enclosing = !simple.isEmpty() && simple.chars().allMatch(Character::isDigit)
+              ? new app.expr.Annotation(call.context, created, call.source, call.items)
+              : new app.expr.ResultNode(call.context, init, created, created, call.items);
           items.get(k).setComment("");
           break;
         }
