@@ -57,7 +57,8 @@ public class ExecutionContext implements app.config.ResultListener {
   /** 1 while the method is written; other values hide it (synthetic, bridge, replaced). */
   public int kind = 1;
   /** 0 before analysis, 1 analysed, 2 inlined where it was called (no longer written). */
-  public int state;
+  /** How the method is written: 1 shown, 2 a helper the rewrites inlined, 4 implied (left out). */
+  public int state = 1;
   /** Set when a method of a supertype is found that this one overrides. */
   public boolean overridden;
   /** Directives (comments, warnings) that the analysis left for this method. */
@@ -132,7 +133,6 @@ public class ExecutionContext implements app.config.ResultListener {
     }
     try {
       this.body.getFlow();
-      this.state = 1;
     } catch (RuntimeException e) {
       this.failure = e;
     }
@@ -201,7 +201,13 @@ public class ExecutionContext implements app.config.ResultListener {
     shown.remove(StyleFlag.PUBLIC);
     shown.remove(StyleFlag.PRIVATE);
     shown.remove(StyleFlag.PROTECTED);
-    Set<StyleFlag> visibility = StyleFlag.fromFlags(this.accessFlags & 7);
+    // The visibility read at load: the rewrites reuse accessFlags as marks later.
+    Set<StyleFlag> visibility = new java.util.LinkedHashSet<>();
+    for (StyleFlag flag : this.modifiers) {
+      if (flag == StyleFlag.PUBLIC || flag == StyleFlag.PRIVATE || flag == StyleFlag.PROTECTED) {
+        visibility.add(flag);
+      }
+    }
     visibility.addAll(shown);
     shown = visibility;
     if (initializer) {
