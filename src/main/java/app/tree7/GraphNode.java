@@ -164,14 +164,25 @@ public class GraphNode implements TypeMembers<ClassNode> {
 	 */
 	public static void propagateStates(app.layout.ExecutionContext method, List<GraphNode> nodes) {
 		analysis.Filter<MemberType, Object> definitions = new analysis.Filter<>(null);
-		for (GraphNode node : nodes)
+		for (GraphNode node : nodes) {
 			node.state = new ConstraintMap<>(node.content.getBounded(definitions));
-		boolean changed = true;
-		while (changed) {
-			changed = false;
-			for (GraphNode node : nodes)
-				for (GraphNode pred : node.predecessors)
-					changed |= node.state.mergeWith(pred.state, null);
+			// Stack labels are given their value once, by construction: they need no tracking.
+			node.state.secondary.keySet().removeIf(place -> place instanceof app.binding.Key);
+			node.state.aliases.keySet().removeIf(place -> place instanceof app.binding.Key);
+		}
+		// A statement is looked at again only when what one of its predecessors hands on changed.
+		java.util.ArrayDeque<GraphNode> work = new java.util.ArrayDeque<>(nodes);
+		Set<GraphNode> queued = new HashSet<>(nodes);
+		while (!work.isEmpty()) {
+			GraphNode node = work.poll();
+			queued.remove(node);
+			boolean changed = false;
+			for (GraphNode pred : node.predecessors)
+				changed |= node.state.mergeWith(pred.state, null);
+			if (changed)
+				for (GraphNode next : node.successors)
+					if (queued.add(next))
+						work.add(next);
 		}
 	}
 
