@@ -300,6 +300,7 @@ public final class DialectRewriter {
          link.parts.add(clause);
       }
       mergeCatches(link);
+      foldFinally(link, after);
       for (int k = end - 1; k >= s; k--) {
          result.remove(k);
       }
@@ -348,6 +349,12 @@ public final class DialectRewriter {
          String name = ((LineBreakNode) items.get(i)).name;
          // only the jumps back to it: a forward jump is a branch the later steps give a form
          copyExit(items.subList(i + 1 + exit.size(), items.size()), name, exit);
+         // and the jumps out of a try block or a handler before it, which can only go there by a jump
+         for (int j = 0; j < i; j++) {
+            if (items.get(j) instanceof LinkNode) {
+               copyExit(items.get(j), name, exit);
+            }
+         }
          // unless the block lies in a loop that the jump lies in too: there the jump leaves the loop
          for (int j = i - 1; j >= 0; j--) {
             if (isJump(items.get(j)) && !isGoto(items.get(j)) && targetOf(items.get(j)).equals(name)
@@ -374,6 +381,96 @@ public final class DialectRewriter {
             i--;
          }
       }
+   }
+
+   private static List<SyntaxNode> statements(List<Node> items) {
+      List<SyntaxNode> statements = new ArrayList<>();
+      for (Node node : items) {
+         if (node instanceof SyntaxNode) {
+            statements.add((SyntaxNode) node);
+         } else if (!(node instanceof LineBreakNode)) {
+            return null;
+         }
+      }
+      return statements;
+   }
+
+   /** Where the statements of code occur in items, from index at on (labels skipped); -1 if not there. */
+   private static int endOfCopy(List<Node> items, int at, List<SyntaxNode> code) {
+      int k = at;
+      for (SyntaxNode statement : code) {
+         while (k < items.size() && items.get(k) instanceof LineBreakNode) {
+            k++;
+         }
+         if (k >= items.size() || !(items.get(k) instanceof SyntaxNode) || !statement.matches((SyntaxNode) items.get(k))) {
+            return -1;
+         }
+         k++;
+      }
+      return k;
+   }
+
+   /**
+    * A last handler for any exception that runs some statements and throws the exception again is
+    * a finally block, when each way out of the try block and of the other handlers runs those
+    * statements too (the compiler copies them there): the copies go and the statements become the
+    * finally block.
+    */
+   private static void foldFinally(LinkNode link, List<Node> after) {
+      TemplateNode last = link.parts.isEmpty() ? null : link.parts.get(link.parts.size() - 1);
+      boolean any = last != null && (last.template == null || "java.lang.Throwable".equals(last.template.getQualifiedName()));
+      List<SyntaxNode> handler = any ? statements(last.items) : null;
+      if (handler == null || handler.size() < 2 || handler.get(handler.size() - 1).kind != Kind.ATHROW
+            || handler.get(handler.size() - 1).children.get(0).value != last.argument) {
+         return;
+      }
+      List<SyntaxNode> code = handler.subList(0, handler.size() - 1);
+      // the way out of the try block: the code after it starts with the copy
+      if (endOfCopy(after, 0, code) < 0) {
+         return;
+      }
+      // each other handler runs the copy right before its last statement (its return or throw)
+      List<List<Integer>> cuts = new ArrayList<>();
+      for (int c = 0; c < link.parts.size() - 1; c++) {
+         List<Node> items = link.parts.get(c).items;
+         List<Integer> statements = new ArrayList<>();
+         for (int k = 0; k < items.size(); k++) {
+            if (!(items.get(k) instanceof LineBreakNode)) {
+               statements.add(k);
+            }
+         }
+         int n = statements.size();
+         if (n < code.size() + 1 || !leaves(items.get(statements.get(n - 1)))) {
+            return;
+         }
+         List<Integer> copy = statements.subList(n - 1 - code.size(), n - 1);
+         for (int k = 0; k < code.size(); k++) {
+            Node node = items.get(copy.get(k));
+            if (!(node instanceof SyntaxNode) || !code.get(k).matches((SyntaxNode) node)) {
+               return;
+            }
+         }
+         List<Integer> cut = new ArrayList<>();
+         cut.add(c);
+         cut.addAll(copy);
+         cuts.add(cut);
+      }
+      for (List<Integer> cut : cuts) {
+         List<Node> items = link.parts.get(cut.get(0)).items;
+         for (int k = cut.size() - 1; k >= 1; k--) {
+            items.remove((int) cut.get(k));
+         }
+      }
+      for (int k = 0, removed = 0; removed < code.size(); ) {
+         if (after.get(k) instanceof LineBreakNode) {
+            k++;
+         } else {
+            after.remove(k);
+            removed++;
+         }
+      }
+      link.parts.remove(last);
+      link.label = block(new ArrayList<>(code));
    }
 
    /** Whether a jump at or after from goes back to a label at or before to. */

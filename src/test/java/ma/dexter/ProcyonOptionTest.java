@@ -54,6 +54,7 @@ public class ProcyonOptionTest {
             "  public boolean differ(boolean a, boolean b) { return a && !b || b && !a; }",
             "  public int pairs() { int count = 0; int i = 0; outer: while (i < 10) { i++; int j = 0;",
             "    while (j < 10) { j++; if (j == i) { continue outer; } if (j > 5) { break outer; } count++; } } return count; }",
+            "  public String guarded(String s) { try { return s.trim(); } catch (NullPointerException e) { return \"none\"; } finally { count++; } }",
             "  public long mix(long a, double d, char c) { if (c == 'x' && a != 0L) { return a * 2L; } return (long) d; }",
             "}",
             "class Helper { static int twice(int x) { return x * 2; } }");
@@ -258,6 +259,7 @@ public class ProcyonOptionTest {
         assertTrue(text, text.contains("default:"));
         assertTrue(text, text.contains("try {"));
         assertTrue(text, text.contains("} catch (NumberFormatException "));
+        assertTrue(text, text.contains("} finally {"));
         assertTrue(text, text.contains("new int[p0]"));
         assertTrue(text, text.contains("synchronized (p0) {"));
         assertTrue(text, text.contains("return p0 && !p1 || p1 && !p0;"));
