@@ -173,7 +173,7 @@ public abstract class AbstractEmitter implements Emitter {
 
         if (!methodList.isEmpty()) {
             for (ExecutionContext method : methodList) {
-                if (method.kind != 1) continue;
+                if (method.state != 1) continue;
                 if (!firstEntry) writer.writeSeparator();
                 method.write(writer, initBlockOnly);
                 firstEntry = false;

@@ -101,7 +101,7 @@ public class InterfaceEmitter extends AbstractEmitter {
 
         if (!methods.isEmpty()){
             for (ExecutionContext method : methods) {
-                if (method.kind != 1) {
+                if (method.state != 1) {
                     continue;
                 }
 

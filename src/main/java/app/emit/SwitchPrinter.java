@@ -129,8 +129,8 @@ public class SwitchPrinter extends AbstractEmitter {
 
         if (!methods.isEmpty()) {
             for (ExecutionContext m : methods) {
-                // Only methods whose kind is 1 are written in this kind of type.
-                if (m.kind == 1) {
+                // Only methods whose state is 1 (shown) are written in this kind of type.
+                if (m.state == 1) {
                     out.writeSeparator();
                     m.write(out, true);
                 }
