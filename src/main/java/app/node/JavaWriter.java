@@ -688,8 +688,26 @@ public final class JavaWriter {
             output.writeChar('.');
             output.appendReference(field.getName(), field);
             if (node.kind == Kind.PUTSTATIC || node.kind == Kind.PUTFIELD) {
-               output.append(" = ");
-               writeExpression(node.children.get(node.children.size() - 1), 1, field.getType());
+               SyntaxNode value = node.children.get(node.children.size() - 1);
+               String change = operator(value.kind);
+               SyntaxNode read = value.children.isEmpty() ? null : value.children.get(0);
+               if (change != null && value.children.size() == 2 && read.kind == (isStatic ? Kind.GETSTATIC : Kind.GETFIELD)
+                     && ((AbstractClassType) read.value).getName().equals(field.getName())
+                     && (isStatic || read.children.get(0).matches(node.children.get(0)))) {
+                  // the field read, changed and stored again: a compound assignment
+                  SyntaxNode amount = value.children.get(1);
+                  boolean one = amount.kind == Kind.LDC && Integer.valueOf(1).equals(amount.value)
+                        && (value.kind == Kind.IADD || value.kind == Kind.ISUB);
+                  if (one) {
+                     output.append(value.kind == Kind.IADD ? "++" : "--");
+                  } else {
+                     output.append(" " + change + "= ");
+                     writeExpression(amount, 1, null);
+                  }
+               } else {
+                  output.append(" = ");
+                  writeExpression(value, 1, field.getType());
+               }
                close(1, minimum);
             }
             return;

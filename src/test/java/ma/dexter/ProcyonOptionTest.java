@@ -262,6 +262,7 @@ public class ProcyonOptionTest {
         assertTrue(text, text.contains("} finally {"));
         assertTrue(text, text.contains("new int[p0]"));
         assertTrue(text, text.contains("synchronized (p0) {"));
+        assertTrue(text, text.contains("this.count--;"));
         assertTrue(text, text.contains("return p0 && !p1 || p1 && !p0;"));
         // jumps from an inner loop to the outer one name it
         assertTrue(text, text.contains("label1:") && text.contains("continue label1;") && text.contains("break label1;"));
