@@ -18,10 +18,15 @@ import app.collect.IntBox;
 import app.config.DirectiveSet;
 import app.config.Kind;
 import app.event.Event;
-import app.expr.ResultNode;
+import app.expr.ArgListExpr;
+import app.expr.EmptyNode;
+import app.expr.ExternalType;
 import app.expr.RefNode;
+import app.expr.ResultNode;
 import app.expr3.BaseNode2;
+import app.expr3.BinaryTerm;
 import app.expr3.ColumnNode;
+import app.expr3.ExpressionNode;
 import app.expr3.RootNode;
 import app.graph4.GraphBuilder;
 import app.layout.ClassInfo;
@@ -38,6 +43,7 @@ import app.rules.Limits;
 import app.tree7.GraphNode;
 import app.tree7.Link;
 import app.tree7.Token;
+import app.typeref.TypeRef;
 import chains.RuleApplier;
 import codec.BaseVisitor;
 import renaming.Config;
@@ -435,11 +441,15 @@ public class Transforms {
 	}
 
 	/**
-	 * Records the inner classes this method creates (new Outer$Inner(...)), paired with the call,
-	 * so the inner class can name its outer-instance and captured arguments later.
+	 * Joins constructions (new X with its constructor call, then folded into their use like other
+	 * stack values) and records the inner classes this method creates (new Outer$Inner(...)),
+	 * paired with the call, so the inner class can name its outer-instance and captured arguments
+	 * later.
 	 */
 	@SuppressWarnings("unchecked")
 	public static void collectStats(Config config, ExecutionContext method, List<GraphNode> nodes, y_2 stats) {
+		condenseConstruction(nodes);
+		pruneEmpty(nodes);
 		ClassInfo owner = method.classInfo;
 		String prefix = owner.getTypeName() + "$";
 		List<Pair> created = (List<Pair>) stats.i;
@@ -460,6 +470,32 @@ public class Transforms {
 			}
 		};
 		runVisitor(nodes, finder);
+	}
+
+	/**
+	 * Joins each construction: a stack label given a fresh object (`s = new X`) and the constructor
+	 * then run on that label become one statement, `s = new X(args)`; the constructor statement
+	 * empties.
+	 */
+	static void condenseConstruction(List<GraphNode> nodes) {
+		Map<MemberType, GraphNode> fresh = new HashMap<>();
+		for (GraphNode node : nodes)
+			if (node.content instanceof BinaryTerm && ((BinaryTerm) node.content).key instanceof Key
+					&& ((BinaryTerm) node.content).value instanceof EmptyNode)
+				fresh.put(((BinaryTerm) node.content).key, node);
+		for (GraphNode node : nodes) {
+			if (!(node.content instanceof ExpressionNode) || !(((ExpressionNode) node.content).expression instanceof ExternalType))
+				continue;
+			ExternalType call = (ExternalType) ((ExpressionNode) node.content).expression;
+			GraphNode def = call.head instanceof RefNode ? fresh.remove(((RefNode) call.head).ref) : null;
+			if (def == null)
+				continue;
+			BinaryTerm assign = (BinaryTerm) def.content;
+			TypeRef type = new TypeRef(call.target, 10, true);
+			ArgListExpr constructor = new ArgListExpr(call.context, call.resolver, call.source, call.head, false, call.items, call.flags);
+			assign.value = new ResultNode(call.context, constructor, type, type, call.items);
+			node.clear();
+		}
 	}
 
 	/** The entry statement starts no block of its own and is the first in code order. */
