@@ -644,7 +644,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
          * The CLASS_KEY attribute is tried first, then the NAME_KEY reference.
          */
         @Override
-        public EvalResult visitName(NameExpr node, Void context) {
+        public EvalResult visitNameExpr(NameExpr node, Void context) {
 
             EvalResult result = fromLiteral(node.getValue(TypeKeys.CLASS_KEY));
 
