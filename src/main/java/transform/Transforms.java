@@ -682,11 +682,16 @@ public class Transforms {
 		}
 	}
 
-	/** Tells the graph builder which blocks the statements start, so it can name their labels. */
+	/**
+	 * Marks as used the label of each block that is jumped into from outside other than at the
+	 * statement that starts it: such a block can only be written with its label.
+	 */
 	public static void bindLabels(GraphBuilder builder, List<GraphNode> nodes) {
 		for (GraphNode node : nodes)
-			if (node.pivot != null)
-				node.pivot.markUsed();
+			for (GraphNode next : node.successors)
+				for (PrioritizedItem label : next.labels)
+					if (!node.labels.contains(label) && next.pivot != label)
+						label.markUsed();
 	}
 
 	/** The statements reachable from the entry, each nop wrapper that only passes control on gone. */
