@@ -38,8 +38,8 @@ public class FieldStep extends BaseNode {
 	public CodeWriter apply(CodeWriter r) {
 		r.write("if (").apply(expression).write(") ");
 		next.apply(r);
-		// An else part that holds nothing is left out (it does nothing).
-		if (resolved != null && !(resolved.payload instanceof SequenceNode2 && ((SequenceNode2) resolved.payload).items.isEmpty())) {
+		// An else part whose block holds only no-op statements is left out (it does nothing).
+		if (resolved != null && !(resolved.payload instanceof SequenceNode2 && resolved.payload.isReady())) {
 			r.trimEnd().write(" else ");
 			resolved.apply(r);
 		}
