@@ -100,9 +100,26 @@ public class ExecutionContext implements app.config.ResultListener {
       this.modifiers.add(StyleFlag.CONSTRUCTOR);
     }
     boolean isInstance = !this.modifiers.contains(StyleFlag.KEY);
-    this.expression = SignatureParser.parseMethodSignature(cfg, this, owner == null ? null : owner.getSelf(), name,
+    Expression prototype = SignatureParser.parseMethodSignature(cfg, this, owner == null ? null : owner.getSelf(), name,
         isInstance, 1, descriptor, pool, this.modifiers.contains(StyleFlag.VARARGS),
         this.modifiers.contains(StyleFlag.BETA), localNamer(found, pool, isInstance), descriptor.text);
+    // The Signature attribute gives the generic form. It is taken only when it lists the same
+    // parameters (an inner class's constructor may leave its synthetic ones out of it).
+    for (BaseNode record : records) {
+      if (record instanceof app.records.ReferenceRecord) {
+        try {
+          Expression generic = SignatureParser.parseMethodSignature(cfg, this, prototype.ownerType, name, isInstance, 1,
+              ((app.records.ReferenceRecord) record).text, pool, prototype.variadic, prototype.synthetic,
+              prototype.namer, descriptor.text);
+          if (generic.arguments.size() == prototype.arguments.size()) {
+            prototype = generic;
+          }
+        } catch (RuntimeException e) {
+          // A signature that does not parse leaves the descriptor's form.
+        }
+      }
+    }
+    this.expression = prototype;
     this.signature = this.expression;
     this.info = this.expression;
     this.arity = this.expression.arguments.size();
@@ -216,6 +233,15 @@ public class ExecutionContext implements app.config.ResultListener {
       String joined = analysis.Checks.join(shown, " ");
       if (!joined.isEmpty()) {
         out.writeToken(joined).writeChar(' ');
+      }
+      List<?> formals = this.expression.parameterTypes;
+      if (formals != null && !formals.isEmpty()) {
+        out.write("<");
+        for (int i = 0; i < formals.size(); i++) {
+          analysis.Checks.writeSeparator(i == 0, out);
+          ((app.output.Transform) formals.get(i)).apply(out);
+        }
+        out.write("> ");
       }
       if (this.modifiers.contains(StyleFlag.CONSTRUCTOR)) {
         Type self = this.classInfo.getSelf();
