@@ -70,7 +70,7 @@ public class PageCache implements NodeStore {
                     // The name is resolved only when the entry is first used, then cached with its
                     // node.
                     final String fqn = stringTable.constAt(foundEntry.nameIndex).text;
-                    if (ClassNameUtil.isValidName(fqn)) {
+                    if (!ClassNameUtil.isValidName(fqn)) {
                         final String availableClassTitle = decodeString(0, 4, 1881);
                         final NamedTag tag = new NamedTag(fqn);
                         // The override applies only when path.end is 0.

@@ -20,8 +20,8 @@ import text.Descriptors;
 /**
  * The last pass over a method body: gathers the body's local variables and, once the walk is
  * back at the body, gives each local a name it can be written with: a name that is no Java
- * identifier, or one another local of the body already has, takes the lowest free number (the
- * receiver keeps `this`).
+ * identifier (a keyword, say) takes the lowest free number (the receiver keeps `this`). Locals of
+ * one name in different scopes keep it, as Java allows.
  */
 public class LabelAssigner extends BaseVisitor implements Visitor {
 	public final ClassInfo owner;
@@ -55,16 +55,14 @@ public class LabelAssigner extends BaseVisitor implements Visitor {
 	/** Names the gathered locals in the order met, then starts afresh for the next body. */
 	private void assignNames() {
 		Set<String> taken = new HashSet<>();
-		Map<String, Event> first = new LinkedHashMap<>();
+		for (Event local : locals.keySet())
+			taken.add(local.name.getName());
 		for (Event local : locals.keySet()) {
 			String name = local.name.getName();
-			if (local.slot < 0 && "this".equals(name))
-				continue;
-			Event holder = first.putIfAbsent(name, local);
-			if (ClassNameUtil.isValidName(name) && (holder == null || holder == local) && taken.add(name))
+			if (!ClassNameUtil.isValidName(name) || local.slot < 0 && "this".equals(name))
 				continue;
 			int n = 2;
-			while (taken.contains(Descriptors.concat(name, n)) || first.containsKey(Descriptors.concat(name, n)))
+			while (taken.contains(Descriptors.concat(name, n)))
 				n++;
 			String fresh = Descriptors.concat(name, n);
 			local.name.setName(fresh);
