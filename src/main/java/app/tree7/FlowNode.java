@@ -1494,7 +1494,7 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
               false, call.items, call.flags);
           // The class is the constructor's owner (the value's own type may have been widened to
           // where it is stored).
-          app.typeref.TypeRef created = new app.typeref.TypeRef(call.source.getClassRef().resolve(), 10);
+          app.typeref.TypeRef created = new app.typeref.TypeRef(call.source.getClassRef().resolve(), 10, true);
           // An anonymous class (its simple name is its number, Outer$1) is created with its body
           // in place.
           String name = created.getType().getQualifiedName();
