@@ -450,7 +450,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
             // as is.
             TypeNode outer = StandardTypes.ALT_CONTEXT_TYPE;
 
-            return new EvalResult(outer.hasArguments() ? outer.instantiate(expression) : outer);
+            return new EvalResult(outer.hasArguments() ? outer.applyArgs(expression) : outer);
 
         }
 
@@ -621,7 +621,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
                     AbstractClassType classType = prototype.toClassType();
 
-                    operator = TypeUtils.substituteCapture(classType != null ? classType : prototype, operand.type);
+                    operator = TypeUtils.fieldAsMemberOf(classType != null ? classType : prototype, operand.type);
 
                 } else {
 
@@ -631,7 +631,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
                     MethodType parameterized = method.asParameterized();
 
-                    operator = TypeUtils.resolveMember(parameterized != null ? parameterized : method, operand.type);
+                    operator = TypeUtils.methodAsMemberOf(parameterized != null ? parameterized : method, operand.type);
                 }
             }
 
@@ -2047,7 +2047,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
             if (result == null) {
 
-                result = type.getFallback().accept(this, context);
+                result = type.getSource().accept(this, context);
             }
 
             return result;
@@ -2067,7 +2067,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
          * are dropped. A non-numeric type, or one with no unboxed form, gives null.
          */
         @Override
-        public EvalResult visitCast(CastComponent componentCastType, Void context) {
+        public EvalResult visitUnary(UnaryNode componentCastType, Void context) {
 
             EvalResult expr = componentCastType.getOperand().accept(this, context);
 

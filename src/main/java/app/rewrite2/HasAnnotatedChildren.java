@@ -4,6 +4,7 @@ import java.util.Map;
 
 import app.collect.Filter;
 import app.collect.Iterables;
+import app.types.Owner;
 import ast.TypedPairNode;
 
 /**
