@@ -54,9 +54,6 @@ public class ExecutionContext implements app.config.ResultListener {
   public final Body code;
   /** Number of parameters the descriptor declares. */
   public final int arity;
-  /** 1 while the method is written; other values hide it (synthetic, bridge, replaced). */
-  public int kind = 1;
-  /** 0 before analysis, 1 analysed, 2 inlined where it was called (no longer written). */
   /** How the method is written: 1 shown, 2 a helper the rewrites inlined, 4 implied (left out). */
   public int state = 1;
   /** Set when a method of a supertype is found that this one overrides. */
