@@ -2047,7 +2047,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
 
             if (result == null) {
 
-                result = type.getSource().accept(this, context);
+                result = type.getHead().accept(this, context);
             }
 
             return result;

@@ -160,7 +160,7 @@ i = 1;
                                 TypeNode targetType = ((MethodType) symbol).getType();
                                 // The raw rank is mapped by Checks.ordinal. Only ordinals 1 to 4
                                 // lead to a wrap.
-                                int i4 = TypeUtils.specificityRank(targetType, argType);
+                                int i4 = TypeUtils.conversionKind(targetType, argType);
                                 int i5 = Checks.ordinalOf(i4);
                                 if (((i5 == 1 || i5 == 2) || i5 == 3) || i5 == 4)
                                 {
@@ -194,7 +194,7 @@ i = 1;
             Root root = this.context.getValue(TypeKeys.OWNER_KEY);
             // The rank compares the method's own type with its target type, not with an argument
             // type.
-            int i2 = TypeUtils.specificityRank(methodType.getType(), methodType.getTargetType());
+            int i2 = TypeUtils.conversionKind(methodType.getType(), methodType.getOuter());
             int i3 = Checks.ordinalOf(i2);
             // Only ordinals 0 to 2 wrap the base. This set differs from the 1 to 4 used for
             // single-argument calls.
