@@ -25,6 +25,13 @@ public class Annotation extends ListNode {
 		super(coverage, type, constructor, args);
 		Type created = type.getType();
 		this.target = created instanceof app.typemodel.ClassType ? ((app.typemodel.ClassType) created).resolveEntity() : null;
+		if (target != null) {
+			// The class is written here, in place: not among its outer class's members, and its
+			// constructors are implied (state 4).
+			target.detached = true;
+			for (app.layout.ExecutionContext constructor : target.getMethods())
+				constructor.state = 4;
+		}
 	}
 
 	private Annotation(Coverage coverage, Annotation source, CopyContext context) {
