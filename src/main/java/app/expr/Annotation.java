@@ -29,8 +29,8 @@ public class Annotation extends ListNode {
 			// The class is written here, in place: not among its outer class's members, and its
 			// constructors are implied (state 4).
 			target.detached = true;
-			for (app.layout.ExecutionContext constructor : target.getMethods())
-				constructor.state = 4;
+			for (app.layout.ExecutionContext init : target.getMethods())
+				init.state = 4;
 		}
 	}
 
