@@ -83,8 +83,20 @@ public class Accessor extends Node implements Expression {
 		return this;
 	}
 
+	/**
+	 * A boolean value compared with 0 or 1 (how the bytecode tests it) is the value itself or its
+	 * negation; other comparisons stay.
+	 */
 	@Override
 	public Expression simplify() {
+		if ((op == ExprOp.EQ || op == ExprOp.NE) && right instanceof ConstantNode
+				&& left.getDeclaredKind().getType() == ColumnRef.BOOLEAN) {
+			Object value = ((ConstantNode) right).value.value;
+			if (value instanceof Integer && ((Integer) value == 0 || (Integer) value == 1)) {
+				Expression test = new WrapperNode2(left);
+				return (op == ExprOp.NE) == ((Integer) value == 0) ? test : test.toListWrap();
+			}
+		}
 		return this;
 	}
 
