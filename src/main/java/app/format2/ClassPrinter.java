@@ -16,6 +16,7 @@ import app.protocol.ItemListPacket;
 import app.protocol.ListPacket;
 import app.protocol.NameValuePair;
 import app.protocol.NodeUpdater;
+import app.protocol.SignaturePacket;
 import app.protocol.RangeListPacket;
 
 import app.types.AbstractClassType;
@@ -556,7 +557,7 @@ public class ClassPrinter extends BaseFormatter {
             case 4: {
                 output.indent();
                 try {
-                    NameValuePair pair = (NameValuePair) attr;
+                    SignaturePacket pair = (SignaturePacket) attr;
                     String desc = pair.value;
                     output.writeLabel(attr.name);
                     output.append(attrIndent);

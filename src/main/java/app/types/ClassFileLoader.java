@@ -25,6 +25,7 @@ import app.protocol.ProcessorPacket;
 import app.protocol.RangeListPacket;
 import app.protocol.ReferencePacket;
 import app.protocol.TaggedValue;
+import app.protocol.SignaturePacket;
 import app.protocol.ValuePacket;
 import java.util.ArrayList;
 import java.util.List;
@@ -173,9 +174,8 @@ public final class ClassFileLoader {
    /** The generic signature of a class, field or method, if its attributes hold one. */
    private String signatureOf(List<NodeUpdater> attributes) {
       for (NodeUpdater attribute : attributes) {
-         if (attribute instanceof BytePayloadPacket && attribute.name.equals("Signature")) {
-            byte[] data = ((BytePayloadPacket) attribute).data;
-            return this.pool.getUtf8((data[0] & 0xFF) << 8 | data[1] & 0xFF);
+         if (attribute instanceof SignaturePacket) {
+            return ((SignaturePacket) attribute).value;
          }
       }
       return null;
@@ -264,6 +264,8 @@ public final class ClassFileLoader {
             }
             return new CompositePacket(length, codeOffset, codeLength, maxStack, maxLocals, handlers, inner);
          }
+         case "Signature":
+            return new SignaturePacket(this.pool.getUtf8(b.readUnsignedShort()));
          case "ConstantValue":
             return new ValuePacket(c.getValue(b.readUnsignedShort()));
          case "Exceptions": {
