@@ -160,7 +160,7 @@ public class ContentBlock implements TimeSource, ResultListener {
           Set modifiers = this.flags;
           if (this.resolver.config.resolver.resolveVoid(Option.STRIP_MODIFIERS).booleanValue()) {
               // Strips IMPLICIT and TAGGED from a copy, so this.flags keeps them.
-              HashSet stripped = new HashSet<>(modifiers);
+              HashSet stripped = new java.util.LinkedHashSet<>(modifiers);
               stripped.remove(Modifier.IMPLICIT);
               stripped.remove(Modifier.TAGGED);
               modifiers = stripped;
