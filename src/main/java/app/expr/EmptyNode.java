@@ -28,7 +28,7 @@ public class EmptyNode extends Node {
 
     public EmptyNode(Coverage info, Operand l) {
         // l must be a ClassRef, or the cast throws ClassCastException.
-        super(info, new TypeRef(((ClassRef) l).resolve(), 10));
+        super(info, new TypeRef(((ClassRef) l).resolve(), 10, true));
     }
 
     // Decodes an XOR-masked string from ENCODED.
