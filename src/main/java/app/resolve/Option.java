@@ -133,7 +133,7 @@ public class Option implements OptionSet {
 	public static final OptionKey<Boolean> CONSTANT_REFS = flag("recovertypeclash", false);
 	public static final OptionKey<Boolean> STRIP_MODIFIERS = flag("hidebridgemethods", true);
 	public static final OptionKey<Boolean> PRUNE = flag("removedeadmethods", true);
-	public static final OptionKey<Boolean> MARK_TRIVIAL = flag("hidelongstrings", false);
+	public static final OptionKey<Boolean> MARK_TRIVIAL = flag("hidelongstrings", true);
 	public static final OptionKey<Boolean> FILL_MISSING_PAIR = flag("relinkconststring", true);
 	public static final OptionKey<Boolean> KEEP_UNNAMED = flag("hidelangimports", true);
 	public static final OptionKey<Boolean> EXCLUDE_TYPE = flag("hideutf", true);
