@@ -64,6 +64,8 @@ public class JavaConversionTest {
 
     @Test public void jarAttributeReader() throws Exception { runOption(2); }
 
+    @Test public void jarFileScanner() throws Exception { runOption(3); }
+
     @Test public void jarSignatureReader() throws Exception { runOption(4); }
 
     @Test public void helpAction() throws Exception { runOption(5); }
