@@ -5,7 +5,7 @@ import ast.Condition;
 import ast.ContextVisitor;
 import ast.ExprNode;
 import ast.LinkNode;
-import ast.Markers;
+import ast.Group;
 import ast.NamedPair;
 import ast.Node;
 import ast.PseudoSelector;
@@ -17,10 +17,10 @@ import ast.TypeNode;
 import ast.TypedChildren.TypedChildIterator;
 import ast.TypedChildren;
 import ast.ValueTerm;
-import attr.AttributeKey;
+import app.codec.TypedKey;
 import app.collect.Filter;
 import app.collect.Filters;
-import match.ChildKey;
+import html.select.TokenType;
 import app.codec2.ConnectionState;
 import app.types.Annotation;
 import app.types.Attribute;
@@ -52,7 +52,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
    public void visit(ast.Node2 root) {
       // First pass collects the declarations, second pass inlines their uses.
       root.accept(new ContextVisitor(this.context) {
-         public Void visitTypeNode(TypeNode t, Void arg) {
+         public Void visitDeclaration(TypeNode t, Void arg) {
             Attribute classType = (Attribute)t.getValue(TypeKeys.CLASS_KEY);
             if (classType instanceof MethodType) {
                MethodType method = (MethodType)classType;
@@ -66,7 +66,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
          @Override
          public Void visitTypeNode(TypeNode t, Void arg) {
             // Both untyped entry points route to the typed visit, so every TypeNode is checked.
-            return this.visitTypeNode(t, (Void)arg);
+            return this.visitDeclaration(t, (Void)arg);
          }
 
          @Override
@@ -105,10 +105,10 @@ public class InlineRewriter extends ContextVisitor<Void> {
             } else {
                // The body is cloned so the stored declaration stays intact for other call sites.
                CompoundSelector bodySelector = (CompoundSelector)t.getBounds().clone();
-               Node s = bodySelector;
+               ast.Node2 s = bodySelector;
                TypedChildren<ValueTerm> params = t.getParams();
                Map<String, NamedPair> subM = new HashMap<>();
-               ChildKey argsKey = PseudoSelector.ARGUMENTS;
+               TokenType<Condition> argsKey = PseudoSelector.PSEUDO_KEY;
                TypedChildren args = new TypedChildren<>(node, argsKey);
                Node pparts = (Node)bodySelector.children().first();
                // The replacement takes the kind of the first body statement, or -34 when there is
@@ -117,7 +117,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
                Condition arg1 = (Condition)args.first();
 
                // Map each declared parameter name to the named argument passed at this position.
-               for(ValueTerm param = params.first(); param != null && !((Object)param instanceof Markers.Empty) && arg1 != null && !arg1.isTopLevel(); arg1 = (Condition)arg1.nextSiblingOfType(arg1.getTokenType())) {
+               for(ValueTerm param = params.first(); param != null && !((Object)param instanceof Group.Empty) && arg1 != null && !arg1.isTopLevel(); arg1 = (Condition)arg1.nextSiblingOfType(arg1.getTokenType())) {
                   if (arg1 instanceof NamedPair) {
                      NamedPair named = (NamedPair)arg1;
                      subM.put(param.getKey(), named);
@@ -130,16 +130,16 @@ public class InlineRewriter extends ContextVisitor<Void> {
                // replacement.
                bodySelector.accept(new SubstitutionVisitor(this, this.context, subM), (Void)null);
                RelationNode replacement = new RelationNode(partK);
-               AttributeKey scopeKey = TypeKeys.SCOPE_KEY;
+               TypedKey scopeKey = TypeKeys.SCOPE_KEY;
                ClassData scopeData = (ClassData)node.getValue(scopeKey);
-               AttributeKey typeKey = TypeKeys.FLAG_KEY;
+               TypedKey typeKey = TypeKeys.FLAG_KEY;
                app.types.TypeNode type = (app.types.TypeNode)node.getValue(typeKey);
                if (scopeData != null) {
-                  replacement.attributes.put(scopeKey, scopeData);
+                  replacement.attributes.setValue(scopeKey, scopeData);
                }
 
                if (type != null) {
-                  replacement.attributes.put(typeKey, type);
+                  replacement.attributes.setValue(typeKey, type);
                } else {
                   // With neither a flag type nor a scope, the call stays unchanged and the built
                   // replacement is dropped.
@@ -168,8 +168,8 @@ public class InlineRewriter extends ContextVisitor<Void> {
                for(TypedChildIterator it = new TypedChildIterator(t.getParams()); it.hasNext(); --paramCopy) {
                   ValueTerm p2 = (ValueTerm)it.next();
                   if (paramCopy <= 0) {
-                     Node copy = (ValueTerm)p2.clone();
-                     copy.setChildOfType(Terms.NAME_KEY, ExprNode.NULL_NODE);
+                     ValueTerm copy = (ValueTerm)p2.clone();
+                     copy.setChildOfType(Terms.NAME_KEY, ExprNode.NULL_NODE3);
                      replacement.appendChild(copy, Terms.ELEM_KEY);
                      ++parts;
                   }
@@ -177,7 +177,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
 
                // Element types are assigned only for a non-flexible type that has an annotation.
                if (!TypeUtils.isRaw(type)) {
-                  Annotation members = type.getAnnotation();
+                  Annotation members = type.getClassData();
                   if (members != null) {
                      Filter accept;
                      if (scopeData != null) {
@@ -210,21 +210,21 @@ public class InlineRewriter extends ContextVisitor<Void> {
                         app.types.TypeNode bound = TypeUtils.findBoundMatch(candidate.owner, type);
                         if (bound != null && !TypeUtils.isRaw(bound)) {
                            app.types.TypeNode resolvedType = TypeUtils.isRaw(bound) ? TypeUtils.rawErasure(bound) : bound;
-                           MethodType argType = TypeUtils.resolveMember(candidate, resolvedType);
+                           MethodType argType = TypeUtils.methodAsMemberOf(candidate, resolvedType);
                            replacement.attributes.setValue(TypeKeys.CLASS_KEY, argType);
                            List<ContainerNode> argTypes = argType.getChildren();
                            int argIdx = 0;
 
                            // The i-th resolved child type goes to the i-th appended element.
                            // argTypes must hold at least parts entries.
-                           Node pp = (Node)replacement.getElements().first();
+                           ValueTerm pp = replacement.getFirst().first();
                            while(true) {
                               ValueTerm element = (ValueTerm)pp;
                               if (argIdx >= parts) {
                                  break;
                               }
 
-                              Object argTypeValue = argTypes.get(argIdx);
+                              ContainerNode argTypeValue = argTypes.get(argIdx);
                               element.attributes.setValue(TypeKeys.TYPE_KEY, argTypeValue);
                               ++argIdx;
                               pp = element.nextSiblingOfType(Terms.ELEM_KEY);

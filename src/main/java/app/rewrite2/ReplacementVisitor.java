@@ -249,7 +249,7 @@ return null;
                     Objects.requireNonNull(this.context.printContext);
                     // The visibility test compares only the low three bits: 0b1010 & 7 is 2, so it
                     // matches owner flags 0b0010.
-                    if (((id.getVisibility() & 7) == (BitFlags.flagBits(tail.flags) & 7) && equality.getRightList().isEmpty()) && new TypedChildren<>(equality, Terms.NAME2_KEY).isEmpty() && equality.getLeftList().isEmpty() && equality.getTrailingList().isEmpty())
+                    if (((id.getVisibility() & 7) == (BitFlags.flagBits(tail.flags) & 7) && equality.getRightList().isEmpty()) && new TypedChildren<>(equality, Terms.NAME2_KEY).isEmpty() && equality.getLeftList().isEmpty() && equality.getAttrs().isEmpty())
                     {
                         CompoundSelector rules = emptyRule;
                         CompoundSelector body = equality.getTail();

@@ -9,7 +9,7 @@ import app.crypto2.Modifier2;
 import app.types.AbstractClassType;
 import app.types.AbstractScopedResolver;
 import app.types.Attribute;
-import app.types.ClassInfo;
+import app.types.Annotation;
 import app.types.Edge;
 import app.types.MethodSignature;
 import app.types.MethodType;
@@ -37,7 +37,7 @@ import ast.NamedTerm;
 import ast.Node;
 import ast.Node2;
 import ast.OperationNode;
-import ast.QueryNode;
+import ast.ExprNode;
 import ast.RefNode;
 import ast.ReplacementVisitor;
 import ast.Root;
@@ -46,7 +46,7 @@ import ast.ScopedTerm;
 import ast.SymbolNode;
 import ast.Terms;
 import ast.TypeKeys;
-import ast.TypeName;
+import ast.Parameterized;
 import ast.TypedChildren;
 import ast.ValueNode;
 import ast.ValueTerm;
@@ -59,7 +59,7 @@ import html.select.ElementIndexEvaluator;
 import html.select.NotAnyChildEvaluator;
 import html.select.ReferenceEvaluator;
 import html.select.SameAttributeEvaluator;
-import html.select.Selectable;
+import html.select.Evaluator;
 import html.select.TokenType;
 import html.select.TrackingEvaluator;
 import html.select.TypeMatchEvaluator;
@@ -162,7 +162,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
         if (match instanceof MethodType) {
             MethodType mt = (MethodType) match;
 
-            TypeNode owner = mt.getOwnerType();
+            TypeNode owner = mt.getOuter();
             boolean sameBinaryName = Strings.equals(owner.getDescriptor(), this.context.annotation.getDescriptor());
             // Handles a declaring type with the same binary name as the current type that is
             // neither equivalent to it nor a supertype of it. Its rules are collected on demand so
@@ -327,7 +327,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
         EnumLiteral stableFlag = new EnumLiteral(ruleFlag = Modifier2.STATIC);
         tr.owner.appendChild(stableFlag, tr.nodeType);
         String nodeName = decode(5, 15, 10904);
-        QueryNode nameQuery = new CaptureEvaluator(nodeName).asQuery();
+        ExprNode nameQuery = new CaptureEvaluator(nodeName).asQuery();
         TokenType nameKey = Terms.NAME_KEY;
         ref.setChildOfType(nameKey, nameQuery);
         stable.setKey(key);
@@ -338,15 +338,15 @@ public class RuleRewriter extends ContextVisitor<Void> {
         // tracking parameter.
         String paramName = decode(15, 25, 3803);
         ValueTerm lo = new ValueTerm(key, new CaptureEvaluator(paramName).asQuery());
-        lo.init();
+        lo.beforeModify();
         lo.matched = true;
         TypedChildren someOrigin = ref.getParams();
         someOrigin.owner.appendChild(lo, someOrigin.nodeType);
         ValueTerm he = new ValueTerm(key, new CaptureEvaluator(paramName).asQuery());
         ValueTerm rest = new ValueTerm(key, new CaptureEvaluator().asQuery());
-        he.init();
+        he.beforeModify();
         he.matched = true;
-        rest.init();
+        rest.beforeModify();
         rest.matched = true;
         TypedChildren tc = stable.getParams();
         tc.owner.appendChild(he, tc.nodeType);
@@ -394,7 +394,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                         ),
                         new SymbolNode(
                                 -34,
-                                QueryFactory.capture(elementName)
+                                new ReferenceEvaluator(elementName).asSequence()
                         )
                 ),
                 new CompoundSelector(
@@ -492,7 +492,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                 ),
                 new SymbolNode(
                         -34,
-                        QueryFactory.capture(elementName)
+                        new ReferenceEvaluator(elementName).asSequence()
                 )
         );
         CompoundSelector cs2 = new CompoundSelector(
@@ -618,7 +618,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                                         if (!new AnyOfEvaluator(new ScopedTerm(new CaptureEvaluator().asQuery(),
                                                 new NamedPair(-34, ((ValueTerm) params.get(paramIndex)).getKey())),
                                                 new NamedPair(-34, ((ValueTerm) params.get(paramIndex)).getKey())).asSequence()
-                                                .matches((Selectable) callArgs.get(argIndex))) {
+                                                .matches((Evaluator) callArgs.get(argIndex))) {
                                             break;
                                         }
                                         paramIndex++;
@@ -641,7 +641,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
         }
 
         public Void visitClassNode(ast.Attribute node, Void v) {
-            ClassInfo info = node.getValue(TypeKeys.CLASS_INFO_KEY);
+            Annotation info = node.getValue(TypeKeys.KIND_KEY);
             // A repeated internal name skips the whole class. A class without info is always
             // traversed.
             if (info != null && !RuleRewriter.this.visitedNames.add(info.getDescriptor())) {
@@ -690,19 +690,19 @@ public class RuleRewriter extends ContextVisitor<Void> {
             // Children first, so inner groups are handled before their parents.
             visitChildren(node, (Void) input);
             if (this.target.matches(node.getBase())) {
-                Attribute attr = node.nameNode.getValue(TypeKeys.CLASS_KEY);
-                // Groups whose name carries no class attribute are left as they are.
+                Attribute attr = node.getValue(TypeKeys.CLASS_KEY);
+                // Groups that carry no class attribute are left as they are.
                 if (attr != null) {
-                    TypeNode owner = attr.getOwnerType();
+                    TypeNode owner = attr.getOuter();
                     if (!AbstractScopedResolver.equivalent(owner, context.annotation)) {
-                        // Inserts, before the base, a copy of it qualified by a reference to the
-                        // owner's source name. Both new nodes carry the owner as the declaring
+                        // Inserts, before the base and at its position, a node qualified by a
+                        // reference to the owner's source name. Both new nodes carry the owner as the declaring
                         // type.
-                        Node2 qualified = new ValueNode(node.getBase().position, node.getBase().copy());
-                        TypeName typeName = new TypeName(owner.getSourceName());
-                        TypedKey typeKey = TypeKeys.DECLARING_TYPE_KEY;
+                        Node2 qualified = new ValueNode(node.getBase().position, node.getBase().firstLeafPosition());
+                        Parameterized typeName = new Parameterized(owner.getSourceName());
+                        TypedKey typeKey = TypeKeys.FLAG_KEY;
                         qualified.attributes.setValue(typeKey, owner);
-                        typeName.attributes.put(typeKey, owner);
+                        typeName.attributes.setValue(typeKey, owner);
                         RefNode typeRef = new RefNode(node.getBase().position, typeName);
                         qualified.setChildOfType(Terms.RIGHT_KEY, typeRef);
                         node.getBase().insertBefore(qualified);
