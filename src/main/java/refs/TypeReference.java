@@ -1,42 +1,25 @@
 package refs;
 
-import analysis.Collector2;
-import analysis.ConstraintMap;
-import analysis.Environment2;
-import analysis.Filter;
 import analysis.RefCollector;
 import analysis.RefKind;
 import androidx.activity.result.d_2;
-import app.access.AccessMode;
-import app.access.AccessVisitor;
-import app.config.Collation;
-import app.model.ClassType;
-import app.model.MemberType;
-import app.model.TypeMembers;
+import app.binding.Place;
 import app.model7.CopyContext;
 import app.output.CodeWriter;
-import app.transport.HandleProvider;
 import app.typemodel.Type;
 import app.typeref.TypeRef;
-import resolver.FeatureFilter;
-import text.codec.Order;
 
 /**
  * A use of a type as a place the collectors see: a class literal or a call whose type is a local
  * class, so the class's declaration is placed before its first use. Equal when the types are.
  */
-public class TypeReference implements MemberType {
+public class TypeReference extends Place {
 	public final Type type;
 	public final TypeRef info;
 
 	public TypeReference(Type type) {
 		this.type = type;
 		this.info = new TypeRef(type, 0, true);
-	}
-
-	@Override
-	public boolean isInterface() {
-		return false;
 	}
 
 	@Override
@@ -50,46 +33,8 @@ public class TypeReference implements MemberType {
 	}
 
 	@Override
-	public ConstraintMap<MemberType> getBounds(Filter<MemberType, ?> filter) {
-		return new ConstraintMap<MemberType>(this, filter);
-	}
-
-	@Override
-	public void resetState() {
-	}
-
-	@Override
-	public void clearCache() {
-	}
-
-	@Override
-	public boolean isInstanceOf(FeatureFilter filter) {
-		return false;
-	}
-
-	@Override
-	public MemberType substituteWith(Environment2 environment, ConstraintMap constraints, TypeMembers members) {
-		return this;
-	}
-
-	@Override
-	public boolean isSubtypeOf(MemberType memberType, ClassType classType) {
-		return false;
-	}
-
-	@Override
-	public MemberType withTypeArgs(AccessVisitor visitor, ConstraintMap constraints, TypeMembers members, AccessMode mode) {
-		return this;
-	}
-
-	@Override
 	public CodeWriter writeTo(CodeWriter writer, boolean defines) {
 		return writer.writeNode(type);
-	}
-
-	@Override
-	public <T> void accept(ClassType value, TypeMembers<T> statement, Collector2<T> collector) {
-		collector.collect(this, statement, value);
 	}
 
 	@Override
@@ -98,38 +43,13 @@ public class TypeReference implements MemberType {
 	}
 
 	@Override
-	public HandleProvider getSourceFile() {
-		return null;
-	}
-
-	@Override
 	public TypeRef getMetadata() {
 		return info;
 	}
 
 	@Override
-	public MemberType copy(CopyContext context) {
-		return this;
-	}
-
-	@Override
 	public Object copyAllTo(CopyContext context) {
 		return this;
-	}
-
-	@Override
-	public Order getStyle() {
-		return Order.ATOM;
-	}
-
-	@Override
-	public CodeWriter wrapWith(CodeWriter writer, Order order, Collation config) {
-		return writeTo(writer, false);
-	}
-
-	@Override
-	public CodeWriter apply(CodeWriter writer) {
-		return writeTo(writer, false);
 	}
 
 	@Override

@@ -1,17 +1,8 @@
 package app.binding;
 
-import analysis.ConstraintMap;
-import analysis.Filter;
-import app.config.Collation;
 import app.layout.ClassInfo;
 import app.layout.ElementWriter;
-import app.model.ClassType;
-import app.model.MemberType;
-import app.model7.CopyContext;
-import app.output.CodeWriter;
 import app.serial.MethodRef;
-import app.transport.HandleProvider;
-import app.typemodel.Kind;
 import app.typemodel.Type;
 import app.typeref.TypeRef;
 import resolver.FeatureFilter;
@@ -22,7 +13,7 @@ import text.codec.Order;
  * class file, the type of its value, and its declaration in the declaring class where that class
  * is loaded. StaticFieldRef and BindingWrapper (a field of an object) are the two kinds.
  */
-public abstract class Binding implements MemberType {
+public abstract class Binding extends Place {
 	/** The class that declares the field. */
 	public final Type type;
 	/** The field's name in the class file. */
@@ -86,48 +77,10 @@ public abstract class Binding implements MemberType {
 		return field != null && field.hidden && field.label != null;
 	}
 
-	@Override
-	public boolean isInterface() {
-		return false;
-	}
-
-	@Override
-	public boolean isFinal() {
-		return false;
-	}
-
-	@Override
-	public boolean isPrimitive() {
-		return typeRef.getType().getTypeKind() == Kind.PRIMITIVE;
-	}
-
-	@Override
-	public ConstraintMap<MemberType> getBounds(Filter<MemberType, ?> filter) {
-		return new ConstraintMap<MemberType>(this, filter);
-	}
-
-	@Override
-	public void resetState() {
-	}
-
-	@Override
-	public void clearCache() {
-	}
-
 	/** Reading a static field may run the class initializer; reading an object's field may throw. */
 	@Override
 	public boolean isInstanceOf(FeatureFilter filter) {
 		return true;
-	}
-
-	@Override
-	public boolean isSubtypeOf(MemberType memberType, ClassType classType) {
-		return false;
-	}
-
-	@Override
-	public HandleProvider getSourceFile() {
-		return null;
 	}
 
 	@Override
@@ -136,23 +89,8 @@ public abstract class Binding implements MemberType {
 	}
 
 	@Override
-	public Object copyAllTo(CopyContext context) {
-		return context.mapTarget(this);
-	}
-
-	@Override
 	public Order getStyle() {
 		return Order.REFERENCE;
-	}
-
-	@Override
-	public CodeWriter wrapWith(CodeWriter writer, Order order, Collation config) {
-		return writeTo(writer, false);
-	}
-
-	@Override
-	public CodeWriter apply(CodeWriter writer) {
-		return writeTo(writer, false);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package app.binding;
 
-import analysis.Collector2;
 import analysis.ConstraintMap;
 import analysis.Environment2;
 import analysis.RefCollector;
@@ -51,11 +50,6 @@ public class BindingWrapper extends Binding {
 		if (!isResolved())
 			node.wrapWith(writer, Order.REFERENCE, Collation.STANDARD).writeChar('.');
 		return writer.writeField(getName(), type, false, false, defines);
-	}
-
-	@Override
-	public <T> void accept(ClassType value, TypeMembers<T> statement, Collector2<T> collector) {
-		collector.collect(this, statement, value);
 	}
 
 	/** Using the field reads its object. */
