@@ -65,8 +65,7 @@ import ast.ListTerm;
 import ast.TaggedPair;
 import ast.FieldNode;
 import ast.OperationNode;
-import ast.TypeReference;
-import ast.AnnotationNode;
+import ast.BinaryNode;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -234,7 +233,7 @@ public final class ExprRewriter {
                         if (magnitude == 0 || magnitude == 1) {
                             return false;
                         }
-                        if (targetHint.isCompatibleWith(transfer)) {
+                        if (targetHint.equals(transfer)) {
                             return false;
                         }
                     }
@@ -259,7 +258,7 @@ public final class ExprRewriter {
                 // The descriptor is parsed from a fixed slice of the encoded table. It only
                 // matters when the target type is not concrete.
                 TypeNode parsedType = parser.parseDescriptor(decodeString40(50, 72, 4678));
-                if (!targetHint.isPrimitive() && TypeUtils.isSameClass(targetHint, parsedType))
+                if (!targetHint.isPrimitive() && TypeUtils.isSameType(targetHint, parsedType))
                     return true;
                 if (targetHint instanceof CompoundType) {
                     CompoundType ct = (CompoundType) targetHint;
@@ -343,8 +342,8 @@ public final class ExprRewriter {
             MethodType method = (MethodType) descriptor;
             // The receiver is the first scope child, or that child's own scope child when it is a
             // NamedGroupNode.
-            Condition owner = (Condition) node.firstChildOfType(Terms.SCOPE_KEY);
-            owner = owner instanceof NamedGroupNode ? (Condition) owner.firstChildOfType(Terms.SCOPE_KEY) : owner;
+            Condition owner = (Condition) node.firstChildOfType(Terms.RIGHT_KEY);
+            owner = owner instanceof NamedGroupNode ? (Condition) owner.firstChildOfType(Terms.RIGHT_KEY) : owner;
             TypeNode preciseOwner = typeOf(owner);
             // Without a type for the receiver, the method's return type serves as the lookup
             // owner. A raw receiver is erased. Otherwise the return type is adapted through its
@@ -352,11 +351,11 @@ public final class ExprRewriter {
             if (preciseOwner == null) {
                 preciseOwner = method.getType();
             } else if (!(preciseOwner instanceof ErrorType) && TypeUtils.isRaw(preciseOwner)) {
-                preciseOwner = TypeUtils.erase(preciseOwner);
+                preciseOwner = TypeUtils.erasure(preciseOwner);
             } else {
-                TypeNode c = TypeUtils.asSuperType(method.getType(), preciseOwner);
+                TypeNode c = TypeUtils.findBoundMatch(method.getType(), preciseOwner);
                 if (c != null) {
-                    c = TypeUtils.adapt(method.getType(), c);
+                    c = TypeUtils.asSubtype(method.getType(), c);
                 }
                 if (c != null) {
                     preciseOwner = c;
@@ -526,7 +525,7 @@ public final class ExprRewriter {
         }
 
         public Void traverseField(FieldNode fieldNode, Void o) {
-            TypedChildIterator iterator = new TypedChildIterator(fieldNode.getOwner());
+            TypedChildIterator iterator = new TypedChildIterator(fieldNode.getChildren());
             while (iterator.hasNext()) {
                 ((Condition) iterator.next()).accept(this, o);
             }
@@ -552,9 +551,9 @@ public final class ExprRewriter {
         public Object visitPairNode(PairNode node, Object arg) {
             Void h = (Void) arg;
             // Initializers are checked only when the declared type is known.
-            TypeNode declared = typeOf(node.getDeclaredType());
+            TypeNode declared = typeOf(node.getSource());
             if (declared != null) {
-                TypedChildren<NamedTerm> entries = node.getEntries();
+                TypedChildren<NamedTerm> entries = node.scopeChildren();
                 TypedChildIterator iterator = new TypedChildIterator(entries);
                 while (iterator.hasNext()) {
                     tryMergeCast(((NamedTerm) iterator.next()).getInner(), declared);
@@ -568,9 +567,9 @@ public final class ExprRewriter {
         public Object visitScopedNode(ScopedNode node, Object arg) {
             Void h = (Void) arg;
             // Initializers are checked only when the declared scope type is known.
-            TypeNode declared = typeOf(node.getScopeType());
+            TypeNode declared = typeOf(node.getOwner());
             if (declared != null) {
-                TypedChildren<NamedTerm> variables = node.getVariables();
+                TypedChildren<NamedTerm> variables = node.childScope();
                 TypedChildIterator iterator = new TypedChildIterator(variables);
                 while (iterator.hasNext()) {
                     tryMergeCast(((NamedTerm) iterator.next()).getInner(), declared);
@@ -616,7 +615,7 @@ public final class ExprRewriter {
             Void t = (Void) arg;
             // Only the first TypeReference child is used. An empty group means there is no
             // reference to check against.
-            Clause sym = (TypeReference) Iterables.getFirstOrNull(node.childrenOfType(TypeReference.class));
+            Clause sym = (ast.TypeNode) Iterables.getFirstOrNull(node.childrenOfType(ast.TypeNode.class));
             if (sym != null && !((Object) sym instanceof Group.Empty)) {
                 Condition target = node.getTarget();
                 TypeNode expected = typeOf(sym.getSource());
@@ -758,9 +757,9 @@ public final class ExprRewriter {
                     case 12:
                         String name = decodeString40(72, 88, 10289);
                         if (Strings.equals(keyDynType.getName(), name)) {
-                            match = !valueType.isSigned();
+                            match = !valueType.isPrimitive();
                         } else if (Strings.equals(valueType.getName(), name)) {
-                            match = !keyDynType.isSigned();
+                            match = !keyDynType.isPrimitive();
                         } else {
                             if (f1.isPrimitive() && f2.isPrimitive()) {
                                 // accRank takes the wider of the two operand ranks. For example,
@@ -899,12 +898,12 @@ public final class ExprRewriter {
                         }
                         TypeNode declared = typeOf(expr_l);
                         if (declared != null) {
-                            TypeNode adapted = TypeUtils.adapt(declared, outer);
+                            TypeNode adapted = TypeUtils.asSubtype(declared, outer);
                             if (adapted != null) {
                                 declared = adapted;
                             }
                         } else {
-                            ClassData cv = expr_l.getValue(TypeKeys.TYPE_KEY);
+                            ClassData cv = expr_l.getValue(TypeKeys.SCOPE_KEY);
                             if (cv == null) return null;
                             declared = cv.visitor.getType();
                         }
@@ -1063,7 +1062,7 @@ public final class ExprRewriter {
                                     assignedTo = false;
                                 }
                                 if (assignedTo ? TypeUtils.isConvertible(d1, d2, false)
-                                        && TypeUtils.categoryOf(d2) == TypeUtils.categoryOf(d1)
+                                        && d2.getKind() == d1.getKind()
                                         : TypeUtils.isConvertible(d2, d1, false)) {
                                     markChanged(node, false);
                                 }
@@ -1096,7 +1095,7 @@ public final class ExprRewriter {
         public TypeNode typeOf(Node2 node) {
             final EvalResult result = nodeTypes.apply(node);
             if (result == null) return null;
-            return result.getValue();
+            return result.type;
         }
 
         @Override
@@ -1105,8 +1104,8 @@ public final class ExprRewriter {
             TypeNode sample = LiteralTypes.resolveValue(nodeTypes, node);
             // Only flexible resolved values are checked. Each direct ScopedTerm child is marked
             // only if all four conversions are convertible and the last one has magnitude 0 or 1.
-            if (sample != null && sample.isFlexible()) {
-                TypeNode elType = sample.getOuter();
+            if (sample != null && sample.isArray()) {
+                TypeNode elType = sample.getComponentType();
                 TypedChildIterator iterator = new TypedChildIterator(node.getChildren());
                 while (iterator.hasNext()) {
                     Condition node1 = (Condition) iterator.next();
@@ -1202,7 +1201,7 @@ public final class ExprRewriter {
          */
         @Override
         public Void traverseField(FieldNode fieldNode, Void o) {
-            TypedChildIterator iterator = new TypedChildIterator(fieldNode.getOwner());
+            TypedChildIterator iterator = new TypedChildIterator(fieldNode.getChildren());
             while (iterator.hasNext()) {
                 ((Condition) iterator.next()).accept(this, o);
             }
@@ -1220,7 +1219,7 @@ public final class ExprRewriter {
         }
 
         @Override
-        public Object visitTypeReference(TypeReference typeNode, Object arg) {
+        public Object visitTypeNode(ast.TypeNode typeNode, Object arg) {
             // Don't descend deeper.
             return null;
         }
@@ -1229,7 +1228,7 @@ public final class ExprRewriter {
          * Annotation subtrees are not examined.
          */
         @Override
-        public Object visitAnnotationNode(AnnotationNode a, Object arg) {
+        public Object visitBinary(BinaryNode a, Object arg) {
             return null;
         }
 

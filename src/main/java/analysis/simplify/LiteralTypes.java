@@ -38,7 +38,6 @@ import ast.ScopedNode;
 import ast.SymbolNode;
 import ast.Terms;
 import ast.TypeKeys;
-import ast.TypeRefNode;
 import ast.WrapperNode;
 
 /**
@@ -135,7 +134,7 @@ public final class LiteralTypes {
       if (matchesUnwrapped(expr, same.rightOperand())) return applyMapping(deducer, same.leftOperand());
     } else
     if (root instanceof SymbolNode) {
-      // A RelationNode child takes precedence over a TypeRefNode. The type then comes from the
+      // A RelationNode ancestor takes precedence over a method (ast.TypeNode) one. The type then comes from the
       // first value in the scope data, read as a MethodType.
       RelationNode rd = (RelationNode) Iterables.getFirstOrNull(root.childrenOfType(RelationNode.class));
       if (rd != null) {
@@ -143,7 +142,7 @@ public final class LiteralTypes {
         if (mdata == null) return null;
         return ((MethodType) mdata.values.get(0)).getType();
       }
-      TypeRefNode node = (TypeRefNode) Iterables.getFirstOrNull(root.childrenOfType(TypeRefNode.class));
+      ast.TypeNode node = (ast.TypeNode) Iterables.getFirstOrNull(root.childrenOfType(ast.TypeNode.class));
       if (node != null) {
         return applyMapping(deducer, node.getSource());
       }

@@ -10,7 +10,7 @@ import app.types.NumericKind;
 import app.types.StandardTypes;
 import app.types.TypeNode;
 import app.types.TypeUtils;
-import app.types.TypedValue;
+import app.types.MethodSignature;
 
 import app.codec.TypedKey;
 
@@ -42,7 +42,6 @@ import ast.Conditional;
 import ast.Conjunction;
 import ast.ConstantNode;
 import ast.ContextVisitor;
-import ast.ElementList;
 import ast.ExprNode;
 import ast.ExprResolver;
 import ast.MapNode;
@@ -64,7 +63,6 @@ import ast.TripleTerm;
 import ast.TypeKeys;
 import ast.TypedChildren;
 import ast.TypedChildren.TypedChildIterator;
-import ast.TypedDeclaration;
 
 /**
  * Rewrites the tree in place so related expressions agree in type. Every visitor handles the
@@ -123,17 +121,17 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    public Void visitSymbol(SymbolNode node, Void arg) {
       this.visitChildren(node, (Void)arg);
       SiblingChain chain = new SiblingChain(node);
-      InstanceFilter declarationFilter = new InstanceFilter(TypedDeclaration.class);
+      InstanceFilter declarationFilter = new InstanceFilter(ast.TypeNode.class);
       InstanceFilter relationFilter = new InstanceFilter(RelationNode.class);
-      // The first TypedDeclaration or RelationNode in the chain supplies the expected type; with
+      // The first method declaration (ast.TypeNode) or RelationNode in the chain supplies the expected type; with
       // neither, nothing is rewritten.
-      Node2 owner = (Node2)Iterables.find(chain, new OrFilter(declarationFilter, relationFilter));
+      Node2 owner = (Node2)Iterables.find((Iterable) chain, new OrFilter(declarationFilter, relationFilter));
       if (owner == null) {
          return null;
       } else {
          ExprNode returnType;
-         if (owner instanceof TypedDeclaration) {
-            returnType = ((TypedDeclaration)owner).getExpression();
+         if (owner instanceof ast.TypeNode) {
+            returnType = ((ast.TypeNode)owner).getSource();
          } else {
             if (LiteralTypes.resolveValue(this.resolver, (Condition)owner) == null) {
                return null;
@@ -159,7 +157,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
             } else {
                Annotation annotation = ownerType.getClassData();
                if (annotation != null) {
-                  Attribute attribute = null;
+                  MethodSignature attribute = null;
                   Filter filter;
                   if (scope != null) {
                      String label = scope.label;
@@ -191,9 +189,9 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
                      }
 
                      if (TypeUtils.isRaw(ownerType)) {
-                        member = TypeUtils.wrapSubstituted(attribute);
+                        member = TypeUtils.erasedMethod(attribute);
                      } else {
-                        member = TypeUtils.resolveMember(attribute, ownerType);
+                        member = TypeUtils.methodAsMemberOf(attribute, ownerType);
                      }
                   }
                } else if (scope != null) {
@@ -358,8 +356,8 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    @Override
    public Void visitNamedGroupNode(NamedGroupNode node, Void arg) {
       this.visitChildren(node, (Void)arg);
-      TypedKey<TypedValue> key = TypeKeys.CLASS_KEY;
-      TypedValue value = node.getAttribute(key);
+      TypedKey<Attribute> key = TypeKeys.CLASS_KEY;
+      Attribute value = node.getAttribute(key);
       // A node whose token type is Terms.RIGHT_KEY falls back to its parent's CLASS_KEY value.
       if (value == null && node.parent != null && node.getTokenType() == Terms.RIGHT_KEY) {
          value = node.parent.getAttribute(key);
@@ -421,7 +419,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
          } else {
             // Only comparison result 6, the result applyRewrite converts by numeric kind, triggers
             // a rewrite here.
-            if (TypeUtils.compareSpecificity(scopeResult.type, innerResult.type) == 6) {
+            if (TypeUtils.compatibilityKind(scopeResult.type, innerResult.type) == 6) {
                this.applyRewrite(node.getScope(), node.getInner());
             }
 
@@ -467,7 +465,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    }
 
    @Override
-   public Void visitElementList(ElementList node, Void arg) {
+   public Void visitGroup(ast.Group node, Void arg) {
       this.visitChildren(node, (Void)arg);
       Conjunction owner = Iterables.getFirstOrNull(Iterables.filterInstances(new SiblingChain(node), Conjunction.class));
       // Children are converted toward the head of the first Conjunction in the chain, and only
@@ -525,10 +523,10 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
             if (target instanceof ConstantNode && LiteralTypes.isCompatibleValue(normalized, ((ConstantNode)target).value)) {
                return false;
             } else {
-               int comparison = TypeUtils.compareSpecificity(sourceResult.type, targetResult.type);
+               int comparison = TypeUtils.compatibilityKind(sourceResult.type, targetResult.type);
                Node2 rewritten;
                // Results 4 and 5 wrap the target in a ScopedTerm of the source type built with
-               // lenient false. Results other than 4, 5 and 6 change nothing.
+               // no wildcard bounds (fourthOption false). Results other than 4, 5 and 6 change nothing.
                if (comparison != 4 && comparison != 5) {
                   if (comparison == 6) {
                      NumericKind targetKind = targetResult.type.getKind();
@@ -586,7 +584,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
                   }
 
                   Options options = new Options();
-                  options.lenient = false;
+                  options.fourthOption = false;
                   final ExprNode typeNode = root.createNode(sourceResult.type, options);
                   Mapper mapper = new Mapper() {
                      @Override
@@ -623,7 +621,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
 
    // Replaces the expression with a binary node that pairs it with a zero constant of the given type's kind.
    public final Condition wrapCast(final Condition expression, final TypeNode type) {
-      return expression.replaceWith(new Mapper() {
+      return (Condition) expression.replaceWith(new Mapper() {
          @Override
          public Object apply(Object value) {
             Node2 node = (Node2)value;
@@ -639,9 +637,9 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
    }
 
    static {
-      // Every createNode call given sharedOptions sees enabled false, and changing it affects all
+      // Every createNode call given sharedOptions sees fifthOption false, and changing it affects all
       // rewriters; applyRewrite uses its own Options instead.
-      sharedOptions.enabled = false;
+      sharedOptions.fifthOption = false;
       trueConstant = new ConstantNode(-34, Boolean.TRUE);
       falseConstant = new ConstantNode(-34, Boolean.FALSE);
    }

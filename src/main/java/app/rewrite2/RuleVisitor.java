@@ -58,7 +58,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
         // helper is final, so every branch, default included, must assign it exactly once.
         switch (mode) {
             case 2:
-                TypeNode emptyType = EmptyValue.EMPTY_TYPE;
+                TypeNode emptyType = EmptyValue.STRING;
                 ExprResolver resolver = new ExprResolver(context);
                 // decode(0, 13, 21) yields 13 chars, read from table entries 0 to 12.
                 String argument = decode(0, 13, 21);
@@ -166,7 +166,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
     }
 
     /**
-     * True as soon as any node's evaluated type is a supertype of EMPTY_TYPE. An empty list, or
+     * True as soon as any node's evaluated type is a supertype of EmptyValue.STRING. An empty list, or
      * nodes with no type, give false. Each node gets its own EvalVisitor.
      */
     public boolean containsTargetRun(List<Condition> nodes) {
@@ -176,7 +176,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
             EvalResult typed = (EvalResult) ((Node2) nodes.get(i)).accept(new ExprResolver.EvalVisitor(ctx), null);
             if (typed != null) {
                 TypeNode targetType = typed.type;
-                if (targetType != null && EmptyValue.EMPTY_TYPE.isSubtypeOf(targetType)) {
+                if (targetType != null && TypeUtils.checkSubtype(EmptyValue.STRING, targetType, true)) {
                     return true;
                 }
             }
