@@ -1,6 +1,7 @@
 package app.rewrite2;
 
 import ast.Condition;
+import ast.ContextVisitor;
 import ast.LinkNode;
 import ast.Node;
 
@@ -12,7 +13,8 @@ public class ExpressionMatcher implements Filter {
     public final Node target;
     public final Condition fallback;
 
-    public ExpressionMatcher(ConditionRewriter root, Node target, Condition match) {
+    // root: the rewriting visitor that creates the matcher (its captured outer instance; not read).
+    public ExpressionMatcher(ContextVisitor<?> root, Node target, Condition match) {
         this.target = target;
         this.fallback = match;
     }
