@@ -410,7 +410,7 @@ public final class ExprRewriter {
                 }
                 Condition curNW = skipWrappers(cur);
                 // the last argument of a varargs call is left alone
-                boolean skip = cur == from && runIdx == paramTypes.size() - 1 && sig != null && sig.isVarargs();
+                boolean skip = cur == from && runIdx == paramTypes.size() - 1 && sig != null && sig.isSuspend(); // isSuspend reads the varargs bits (0x80)
                 if (!skip && curNW instanceof ScopedTerm) {
                     ScopedTerm st = (ScopedTerm) curNW;
                     Condition prop = st.getInner();

@@ -164,9 +164,10 @@ public final class LiteralTypes {
 
       if (mdata.getChildren().size() > 0) {
         MethodSignature param = mdata.asParameterized();
-        // With varargs, every argument at or past the last parameter position takes the last
-        // child's type. With three parameters, indexes 2 and 5 both map to child 2.
-        if (param != null && param.children.size() == mdata.getChildren().size() && param.isVarargs() && idx >= param.children.size() - 1)
+        // With varargs (isSuspend reads the varargs bits, 0x80), every argument at or past the
+        // last parameter position takes the last child's type. With three parameters, indexes 2
+        // and 5 both map to child 2.
+        if (param != null && param.children.size() == mdata.getChildren().size() && param.isSuspend() && idx >= param.children.size() - 1)
 
         {
           return mdata.getChildren().get(mdata.getChildren().size() - 1).type;
