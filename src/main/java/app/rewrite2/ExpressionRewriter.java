@@ -619,14 +619,14 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
       }
    }
 
-   // Replaces the expression with a binary node that pairs it with a zero constant of the given type's kind.
+   // Replaces the expression with "expression != 0", the zero constant of the given type's kind (a number read as a boolean).
    public final Condition wrapCast(final Condition expression, final TypeNode type) {
       return (Condition) expression.replaceWith(new Mapper() {
          @Override
          public Object apply(Object value) {
             Node2 node = (Node2)value;
             NumericKind kind = TypeUtils.unboxedType(type).getKind();
-            return new MapNode(expression, Operator.ADD, new ConstantNode(-34, Coercions.coerce(kind, 0)));
+            return new MapNode(expression, Operator.NOT_EQUAL, new ConstantNode(-34, Coercions.coerce(kind, 0)));
          }
       });
    }

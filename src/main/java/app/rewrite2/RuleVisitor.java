@@ -247,7 +247,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
                 for (Condition val : collected) {
                     val.detach();
                 }
-                // Left fold with CONJUNCTION: [a, b, c] gives ((a, b), c). All items are detached
+                // Left fold with ADD (string concatenation): [a, b, c] gives ((a + b) + c). All items are detached
                 // first so each has one parent.
                 MapNode acc = new MapNode(collected.get(0), operator, collected.get(1));
                 for (; i < collected.size(); i++) {

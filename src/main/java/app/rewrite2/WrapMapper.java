@@ -12,7 +12,7 @@ import ast.Operator;
 import functional.Mapper;
 
 /**
- * Maps any input to a MAP node on owner, whose constant is the path's options coerced with 0.
+ * Maps any input to "owner != 0", the zero coerced to the path's kind (a number read as a boolean).
  */
 public class WrapMapper implements Mapper {
 
@@ -29,7 +29,7 @@ public class WrapMapper implements Mapper {
 	@Override
 	public Object apply(Object arg) {
 	    Node canon = (Node) arg;
-	    return new MapNode(owner, Operator.ADD,
+	    return new MapNode(owner, Operator.NOT_EQUAL,
 	            new ConstantNode(-34, Coercions.coerce(path.getKind(), 0)));
     }
 }
