@@ -715,7 +715,8 @@ public final class ExprRewriter {
                     case 2:
                     case 3:
                         if (f1.isPrimitive() && f2.isPrimitive()) {
-                            match = (left <= 5 && right <= 5) || LiteralTypes.isNullableType(f1) || LiteralTypes.isNullableType(f2);
+                            // integral operands, or boolean ones (isNullKind tests for boolean)
+                            match = (left <= 5 && right <= 5) || LiteralTypes.isNullKind(f1) || LiteralTypes.isNullKind(f2);
                             accRank = left <= 5 ? 4 : 10;
                         } else {
                             match = false;
@@ -724,7 +725,8 @@ public final class ExprRewriter {
                     case 4:
                     case 5:
                         if (f1.isPrimitive() && f2.isPrimitive()) {
-                            match = LiteralTypes.isNullableType(keyDynType) && LiteralTypes.isNullableType(valueType);
+                            // && and || take boolean operands
+                            match = LiteralTypes.isNullKind(keyDynType) && LiteralTypes.isNullKind(valueType);
                             accRank = 10;
                         } else {
                             match = false;
