@@ -329,7 +329,7 @@ public final class BranchMerger extends ContextVisitor {
                         }
                         // Proceeds only when the head is followed by whatever comes after
                         // selectorParent, or by a list-type child of the same ListNode.
-                        if (following == next || (selectorParent instanceof ListNode && following.getTokenType() == ListNode.LIST_TYPE && following.parent == selectorParent)) {
+                        if (following == next || (selectorParent instanceof ListNode && following.getTokenType() == ListNode.ITEM_TYPE && following.parent == selectorParent)) {
                             boolean opt = false;
                             for (ChildIterator it2 = new ChildIterator((ChildList) selectorParent.childNodes()); it2.hasNext();) {
                                 Node2 v = (Node2) it2.next();
@@ -556,7 +556,7 @@ public final class BranchMerger extends ContextVisitor {
                             }
 
                             if (hasCustomSelector && !tailEmptyBound.isEmpty()) {
-                                Node2 target = Iterables.find(new SiblingChain(newTypeSelector), new TargetPredicate(this));
+                                Node2 target = Iterables.find(new SiblingChain(newTypeSelector), new TypeMatchPredicate(this));
                                 if (target != null) {
                                     // key2 is the head name followed by a fixed six-character
                                     // suffix from encodedChars. The same key names the function

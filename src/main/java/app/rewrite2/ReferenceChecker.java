@@ -215,7 +215,7 @@ public final class ReferenceChecker extends ContextVisitor {
 		SignatureParser parser = new SignatureParser(start);
 		TypeNode klass = parser.parseDescriptor(descriptor);
 
-		for (MethodType mc : TypeUtils.findMembersFiltered(start, new TargetPredicate(this, method),
+		for (MethodType mc : TypeUtils.collectMethods(start, new TargetPredicate(this, method),
 		        false, true)) {
 			MethodSignature resolved = mc.asParameterized();
 
@@ -230,8 +230,8 @@ public final class ReferenceChecker extends ContextVisitor {
 					long right = resolved.getVisibility() & 7;
 					if (left == right && Strings.equals(method.methodName, mc.getName())
 							&& !method.owner.isInterface()) {
-						MethodSignature s = method.getSuperMethod();
-						// The super method's owner is compared when there is one.
+						MethodSignature s = method.asParameterized();
+						// The owner of the declaration it resolves to is compared when there is one.
 						Annotation owner = s != null ? s.owner : method.owner;
                         TypeNode a = TypeUtils.rawErasure(owner);
                         TypeNode b = TypeUtils.rawErasure(resolved.owner);

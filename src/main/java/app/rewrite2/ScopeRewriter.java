@@ -597,8 +597,9 @@ public class ScopeRewriter implements NodeVisitor
                 {
                     Annotation type = child.getValue(TypeKeys.KIND_KEY);
 
-                    // Only attributes whose kind is absent or not present are rewritten.
-                    if (type == null || !type.isPresent())
+                    // Only attributes whose kind is absent or not local are rewritten: a local type is
+                    // placed by the method that declares it.
+                    if (type == null || !type.isLocal())
                     {
                         ScopeRewriter filter = new ScopeRewriter(this.context);
 

@@ -6,7 +6,7 @@ import eval.EvalResult;
 import app.types.CachedTypeResolver;
 import app.types.MethodType;
 import app.types.SignatureParser;
-import app.types.TypeLevel;
+import app.types.ClassVersion;
 import app.types.TypeNode;
 import app.types.TypeUtils;
 import ast.Call;
@@ -14,7 +14,7 @@ import ast.Condition;
 import ast.ContextVisitor;
 import ast.ExprResolver;
 import ast.Node2;
-import ast.ScopeNode;
+import ast.ExprNode;
 import ast.ScopedTerm;
 import ast.TypeKeys;
 import codec2.Checks;
@@ -35,10 +35,10 @@ public class SymbolRemapper extends ContextVisitor<Void> {
     @Override
     public Void visitScopedTerm(ScopedTerm term, Void arg) {
         visitChildren(term, (Void) arg);
-        ScopeNode scope = term.getScope();
-        TypeNode valType = scope.getValue();
+        ExprNode scope = term.getScope();
+        TypeNode valType = scope.getTypeValue();
         // Acts only when the scope type is not primitive but normalizes to a primitive, and the
-        // inner argument's type compares as less specific.
+        // inner argument's type converts to that primitive without a cast (conversion kinds 1..3).
         if (valType != null && !valType.isPrimitive()) {
             TypeNode normalized = TypeUtils.unboxedType(valType);
             if (normalized.isPrimitive()) {
@@ -46,7 +46,7 @@ public class SymbolRemapper extends ContextVisitor<Void> {
                 EvalResult argType = converter.apply(arg1);
                 if (argType != null) {
                     TypeNode typeNode = argType.type;
-                    if (typeNode != null && Checks.isPositive(TypeUtils.compareSpecificity(normalized, typeNode))) {
+                    if (typeNode != null && Checks.isWidening(TypeUtils.conversionKind(normalized, typeNode))) {
                         // The lookup is keyed by the scope type's name. If the static table failed
                         // to load it is empty, so nothing is rewritten.
                         MethodType newMethodTypeNode = symbolTable.get(valType.getName());
@@ -74,8 +74,8 @@ public class SymbolRemapper extends ContextVisitor<Void> {
 
     @Override
     public void visit(Node2 term) {
-        // Terms under a type whose level is below CLASS_LEVEL are skipped entirely.
-        if (context.annotation.getLevel().compareTo(TypeLevel.CLASS_LEVEL) < 0) {
+        // Terms in a class whose file version is below 1.5 (no valueOf on the box types) are skipped entirely.
+        if (context.annotation.getLevel().compareTo(ClassVersion.V1_5) < 0) {
             return;
         }
         term.accept(this, null);

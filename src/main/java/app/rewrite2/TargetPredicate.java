@@ -8,7 +8,7 @@ import app.types.MethodType;
 /**
  * Accepts method members whose name equals the target method's name.
  */
-public class TargetPredicate implements Filter {
+public class TargetPredicate implements Filter<Object> {
 	public final MethodSignature target;
 
 	@Override

@@ -121,6 +121,17 @@ public class Annotation extends TypeNode implements Sized {
       return this.classFile != null;
    }
 
+   /** The newest release whose class-file format the major version (version >>> 16) covers; V1_1 below that. */
+   public ClassVersion getLevel() {
+      ClassVersion level = ClassVersion.V1_1;
+      for (ClassVersion release : ClassVersion.values()) {
+         if (release.isSupportedBy(this.version >>> 16)) {
+            level = release;
+         }
+      }
+      return level;
+   }
+
    @Override
    public boolean isDeclared() {
       return true;

@@ -256,6 +256,21 @@ public class MethodSignature extends MethodType implements Sized
         return BitFlags.hasFlag(this.flags, 8L);
     }
 
+    /** Whether a supertype of the owner declares a non-private, non-static method of this name and descriptor. */
+    public final boolean isOverride()
+    {
+        Annotation declaring = this.owner;
+        // Static, private methods and constructors override nothing.
+        if (declaring == null || isStatic() || BitFlags.hasFlag(this.flags, 2L) || isOtherReservedName())
+        {
+            return false;
+        }
+        MethodSignature self = this;
+        return !TypeUtils.collectMethods(declaring, m -> m != self && m instanceof MethodSignature
+          && !BitFlags.hasFlag(((MethodSignature) m).flags, 2L) && Strings.equals(m.getName(), self.methodName)
+          && Strings.equals(m.getDescriptor(), self.getDescriptor()), false, true).isEmpty();
+    }
+
     /** The leading parameters are synthetic (an enum constructor's name and ordinal), so callers skip them. */
     public final boolean hasImplicitArgs()
     {

@@ -78,6 +78,16 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
         return false;
     }
 
+    /** Whether this type is a capture standing for another; the model builds no capture types (captureOf rewrites arguments), so none is. */
+    public boolean isCaptured() {
+        return false;
+    }
+
+    /** The type a capture stands for; a type that is no capture stands for itself. */
+    public TypeNode getCaptured() {
+        return this;
+    }
+
     public boolean isTypeVariable() {
         return getKind() == NumericKind.TYPE_VARIABLE;
     }
