@@ -18,14 +18,14 @@ import java.util.Map;
 
 public final class FlowRules {
     /**
-     * Options are built with both flags false and allowNull false. They are passed to every render
+     * Options are built with both flags false and wildcard bounds off (fourthOption false). They are passed to every render
      * in ReferenceResolver.
      */
     public static final Options defaultConfig;
     static {
         Options options = new Options(false, false);
         defaultConfig = options;
-        options.allowNull = false;
+        options.fourthOption = false;
     }
 
     public static final class CallSiteMatcher extends ContextVisitor<Void> {
@@ -64,8 +64,8 @@ public final class FlowRules {
         @Override
         public Void visitChildren(Node2 ctx, Void step) {
             MethodType m = context.signature;
-            // Outside an inline method, the whole subtree is skipped.
-            if (m == null || m.isInline()) {
+            // Outside a constructor, the whole subtree is skipped.
+            if (m == null || m.isOtherReservedName()) {
                 super.visitChildren(ctx, step);
             }
             return null;
@@ -96,7 +96,7 @@ public final class FlowRules {
             visitChildren(ctx, step);
 
             MethodType m = context.signature;
-            if (m == null || !m.isInline()) {
+            if (m == null || !m.isOtherReservedName()) {
                 return null;
             }
 
@@ -171,7 +171,7 @@ public final class FlowRules {
 
                 // A non-sealed left type is bound only when a TypedNode directly under a Call has
                 // already been seen within the current equality.
-                if (!sawCallFrame || type == null || !context.signature.isInline()) {
+                if (!sawCallFrame || type == null || !context.signature.isOtherReservedName()) {
                     return null;
                 }
                 if (context.signature.isAbstract()) {
@@ -191,10 +191,10 @@ public final class FlowRules {
                     return null;
                 }
                 Condition arg = arguments.get(idx);
-                // skip binding for a value argument in the first position of a companion or object owner
+                // skip binding for a value argument in the first position of a local or anonymous owner
                 if (idx == 0 && arg instanceof ValueNode) {
                     Annotation mv = context.annotation;
-                    boolean referringExternalOwner = mv != null && (mv.isCompanion() || mv.isObject());
+                    boolean referringExternalOwner = mv != null && (mv.isLocal() || mv.isAnonymous());
                     if (referringExternalOwner) {
                         return null;
                     }
@@ -256,7 +256,7 @@ public final class FlowRules {
             visitChildren(ctx, step);
 
             MethodType m = context.signature;
-            if (m != null && m.isInline()) {
+            if (m != null && m.isOtherReservedName()) {
                 // The flag stays set until the enclosing evaluateSimple restores its earlier
                 // value.
                 if(ctx.parent instanceof Call){
@@ -335,9 +335,9 @@ public final class FlowRules {
                 return null;
             }
 
-            TypeRenderer renderer = context.getValue(TypeKeys.OWNER_KEY);
+            Root renderer = context.getValue(TypeKeys.OWNER_KEY);
             if (renderer != null) {
-                RefNode expr = new RefNode(valueNode.position, renderer.render(classAttr.getType(), defaultConfig));
+                RefNode expr = new RefNode(valueNode.position, renderer.createNode(classAttr.getType(), defaultConfig));
                 valueNode.setChildOfType(Terms.RIGHT_KEY, expr);
             }
             return null;
@@ -411,9 +411,9 @@ public final class FlowRules {
             visitChildren(ctx, p);
 
             MethodType m = context.signature;
-            // Applies only to the RIGHT slot of a call inside an inline method whose owner is an
-            // object.
-            if (m != null && m.isInline() && context.signature.owner.isObject() && ctx.parent instanceof Call &&
+            // Applies only to the RIGHT slot of a call inside a constructor whose owner is an
+            // anonymous class.
+            if (m != null && m.isOtherReservedName() && context.signature.owner.isAnonymous() && ctx.parent instanceof Call &&
                     ctx.getTokenType() == Terms.RIGHT_KEY) {
                 Node right = Iterables.getFirstOrNull(ctx.childrenOfType(Node.class));
                 Node2 eq = Iterables.getFirstOrNull(ctx.childrenOfType(Equality.class));

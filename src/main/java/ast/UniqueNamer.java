@@ -136,10 +136,10 @@ public class UniqueNamer {
     public final Map<String, Integer> counts = new HashMap();
     public final ArrayList<String> names = new ArrayList<>();
 
-    // Names of all known classes
+    // Names of the current type's fields
     public UniqueNamer(ConnectionState state) {
-        // Simple names are collected in schema order, duplicates included. counts starts empty.
-        for (Edge clazz : state.schema.types) {
+        // Simple names are collected in declaration order, duplicates included. counts starts empty.
+        for (Edge clazz : state.annotation.members) {
             names.add(clazz.simpleName);
         }
     }
@@ -332,7 +332,7 @@ public class UniqueNamer {
                                     {
                                         yield toPropertyName(methodName.substring(3));
                                     } else {
-                                        MethodSignature methodSignature = methodType.getSignature();
+                                        MethodSignature methodSignature = methodType.asParameterized();
                                         if (methodSignature != null) {
                                             int index = j;
                                             // Except for InitObject nodes and final signatures,
@@ -401,24 +401,24 @@ public class UniqueNamer {
                     return makeUnique(finalName);
                 }
 
-                // Prefer the first type argument of a resolved type
+                // Prefer the first interface (else the superclass) of a resolved type
                 ThreadLocal<HashSet<Pair<TypeNode, TypeNode>>> substituted = TypeUtils.inProgressSubstitutions;
                 Annotation af = type.getClassData();
-                // For a resolved annotation type, names come from the first type argument, or from
-                // the bound when there are no arguments. If no bound match is found, the argument
-                // itself is used, wrapped in ErrorType when unresolved.
+                // For a resolved class type, names come from its first interface, or from its
+                // superclass when it has none. If no supertype match is found, that type itself is
+                // used, wrapped in ErrorType (its raw form) when it has type variables.
                 if (af != null && af.isResolved()) {
-                    List<TypeNode> typeArgs = af.typeArgs;
+                    List<TypeNode> typeArgs = af.interfaces;
                     TypeNode nonnull;
                     if (typeArgs.isEmpty()) {
-                        nonnull = af.bound;
+                        nonnull = af.superclass;
                     } else {
                         nonnull = typeArgs.get(0);
                     }
                     if (nonnull != null) {
                         type = TypeUtils.findBoundMatch(nonnull, type);
                         if (type == null) {
-                            if (nonnull.isUnresolved()) {
+                            if (nonnull.hasUnresolvedPart()) {
                                 type = new ErrorType(nonnull);
                             } else {
                                 type = nonnull;

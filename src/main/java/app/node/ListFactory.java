@@ -22,7 +22,7 @@ public class ListFactory implements Supplier
 		return new ArrayList<>();
 	}
 	
-	public ListFactory(ParserContext context)
+	public ListFactory(Processor context)
 	{
 	}
 }

@@ -1,7 +1,6 @@
 package app.node;
 
 import app.codec.TypedKey;
-import app.types.TypeElement;
 import app.types.TypeNode;
 
 import java.util.List;
@@ -65,7 +64,7 @@ public final class Markers
 	 * The slices 0–10, 10–29 and 29–42 are contiguous, and each has its own XOR value. Changing a
 	 * bound shifts the neighbouring key's name.
 	 */
-	public static final TypedKey<TypeElement> typeMarkers = new TypedKey<>(decode(0, 10, 0x2D59));
+	public static final TypedKey<TypeNode> typeMarkers = new TypedKey<>(decode(0, 10, 0x2D59));
 	public static final TypedKey<SyntaxNode> lineMarkers = new TypedKey<>(decode(10, 29, 0x1C42));
 	public static final TypedKey<List<TypeNode>> linkMarkers = new TypedKey<>(decode(29, 42, 0x0405));
 

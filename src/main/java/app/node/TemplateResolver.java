@@ -34,7 +34,7 @@ public class TemplateResolver implements Mapper
 		return result;
 	}
 	
-	public TemplateResolver(Expander.Handle handle, SyntaxNode root, TaggedNode owner)
+	public TemplateResolver(Processor handle, SyntaxNode root, TaggedNode owner)
 	{
 		this.root = root;
 		this.owner = owner;
