@@ -345,17 +345,17 @@ public final class ExprRewriter {
             Condition owner = (Condition) node.firstChildOfType(Terms.RIGHT_KEY);
             owner = owner instanceof NamedGroupNode ? (Condition) owner.firstChildOfType(Terms.RIGHT_KEY) : owner;
             TypeNode preciseOwner = typeOf(owner);
-            // Without a type for the receiver, the method's return type serves as the lookup
-            // owner. A raw receiver is erased. Otherwise the return type is adapted through its
-            // supertype view of the receiver when one exists.
+            // Without a type for the receiver, the method's declaring type serves as the lookup
+            // owner. A raw receiver is erased. Otherwise the declaring type is adapted through its
+            // supertype view of the receiver when one exists (as TypeUtils.methodAsMemberOf does).
             if (preciseOwner == null) {
-                preciseOwner = method.getType();
+                preciseOwner = method.getOuter();
             } else if (!(preciseOwner instanceof ErrorType) && TypeUtils.isRaw(preciseOwner)) {
                 preciseOwner = TypeUtils.erasure(preciseOwner);
             } else {
-                TypeNode c = TypeUtils.findBoundMatch(method.getType(), preciseOwner);
+                TypeNode c = TypeUtils.findBoundMatch(method.getOuter(), preciseOwner);
                 if (c != null) {
-                    c = TypeUtils.asSubtype(method.getType(), c);
+                    c = TypeUtils.asSubtype(method.getOuter(), c);
                 }
                 if (c != null) {
                     preciseOwner = c;
