@@ -2,6 +2,8 @@ package app.types;
 
 import analysis.frame.ClassFile;
 import annotations.AnnotationValue;
+import app.protocol.NamedEntry;
+import app.protocol.NamedEntryListPacket;
 import app.protocol.NodeUpdater;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,6 +116,22 @@ public class Annotation extends TypeNode implements Sized {
    /** Declared inside a method body. */
    public boolean isLocal() {
       return this.ownerMethod != null;
+   }
+
+   /** An anonymous class: its own InnerClasses entry names no simple name. */
+   @Override
+   public boolean isAnonymous() {
+      String internalName = this.packageName.isEmpty() ? this.name : this.packageName.replace('.', '/') + '/' + this.name;
+      for (NodeUpdater attribute : this.subPackets) {
+         if (attribute instanceof NamedEntryListPacket) {
+            for (NamedEntry entry : ((NamedEntryListPacket) attribute).entries) {
+               if (internalName.equals(entry.name)) {
+                  return entry.uri == null;
+               }
+            }
+         }
+      }
+      return false;
    }
 
    /** Read from a class file, as against a fixed type made in code. */
