@@ -124,7 +124,7 @@ public class ProxyResolver extends ContextVisitor {
 		}
 
 		if (stagedUnit != null || stagedCandidate != null) {
-			if (context.rootType != null) {
+			if (context.annotation != null) {
 				EvalContext ctx = ((Node) mainPattern).contextFor(n);
 				if (!ctx.hasStore()) {
 					return null;
@@ -136,18 +136,18 @@ public class ProxyResolver extends ContextVisitor {
 				Object vt = decision.getValue(TypeKeys.CLASS_KEY);
 				AbstractClassType klass = (AbstractClassType) vt;
 				Edge real = klass.toClassType();
-				// For an inner class with an owner, the whole statement is removed instead of
+				// For a final field with a constant value, the whole statement is removed instead of
 				// being recorded.
-				if (real != null && real.hasOuter() && real.owner != null) {
+				if (real != null && real.isInner() && real.owner != null) {
 					p.detach();
 					return null;
 				}
 				MethodSignature unit = stagedUnit;
-				// Recorded only inside a constructor of an interface owner whose label equals the
-				// root type's.
+				// Recorded only inside a constructor of an interface owner, for a field declared by
+				// the current type.
 				if (unit != null && unit.owner.isInterface()) {
 					TypeNode fn = klass.getOuter();
-					String name1 = context.rootType.getLabel();
+					String name1 = context.annotation.getName();
 					String name2 = fn.getName();
 					if (Strings.equals(name1, name2)) {
 						pendingByName.put(klass.getQualifiedName(), n);
@@ -204,7 +204,7 @@ public class ProxyResolver extends ContextVisitor {
 								ctx.lookup(decodeString34(22, 28, 1290)))).getValue(TypeKeys.CLASS_KEY);
 
 						TypeNode fn = klass.getOuter();
-						String name1 = context.rootType.getLabel();
+						String name1 = context.annotation.getName();
 						String name2 = fn.getName();
 						if (Strings.equals(name1, name2)) {
 							pendingByName.put(klass.getQualifiedName(),
