@@ -401,13 +401,13 @@ public class UniqueNamer {
                     return makeUnique(finalName);
                 }
 
-                // Prefer the first interface (else the superclass) of a resolved type
+                // An anonymous class is named after its first interface (else its superclass)
                 ThreadLocal<HashSet<Pair<TypeNode, TypeNode>>> substituted = TypeUtils.inProgressSubstitutions;
                 Annotation af = type.getClassData();
-                // For a resolved class type, names come from its first interface, or from its
+                // For an anonymous class type, names come from its first interface, or from its
                 // superclass when it has none. If no supertype match is found, that type itself is
                 // used, wrapped in ErrorType (its raw form) when it has type variables.
-                if (af != null && af.isResolved()) {
+                if (af != null && af.isAnonymous()) {
                     List<TypeNode> typeArgs = af.interfaces;
                     TypeNode nonnull;
                     if (typeArgs.isEmpty()) {
@@ -434,7 +434,7 @@ public class UniqueNamer {
                         type = af2;
                     }
                 }
-                final String typeName = type.getDescriptor();
+                final String typeName = type.getName();
 
                 // Drop a leading 'I' or 'J' before a capitalised word
                 final String withoutPrefix = ((typeName.length() > 2)
