@@ -5,33 +5,27 @@ import androidx.activity.result.d_2;
 import app.access.AccessVisitor;
 import app.codec.ValueCursor;
 import app.coverage.Coverage;
-import app.graph3.Node;
-import app.graph3.NodeStack;
 import app.listener.Listener;
-import app.matching.Visitor;
 import app.model.ClassType;
 import app.model.MemberType;
 import app.output.CodeWriter;
 import app.tree7.FlowNode;
-import java.util.List;
 import traversal.TraversalListener;
 
 /**
  * The structured for-each loop: guard takes each element of exit in turn and body runs for it;
  * target is the loop's block (breaks and continues name it).
  */
-public class GuardStep extends BaseNode {
+public class GuardStep extends BodyStep {
 	public final PrioritizedItem target;
 	public MemberType guard;
 	public ClassType exit;
-	public FlowNode body;
 
 	public GuardStep(Coverage coverage, PrioritizedItem target, MemberType guard, ClassType exit, FlowNode body) {
-		super(coverage);
+		super(coverage, body);
 		this.target = target;
 		this.guard = guard;
 		this.exit = exit;
-		this.body = body;
 	}
 
 	@Override
@@ -64,22 +58,6 @@ public class GuardStep extends BaseNode {
 	public void onEvent(AccessVisitor v) {
 		guard = v.visitMember(guard, null, owner, null);
 		exit = v.rewriteExpression(exit, null, owner, null);
-	}
-
-	@Override
-	public void restoreContext(Visitor v, NodeStack s) {
-		body.applyVisitor(v, s);
-	}
-
-	@Override
-	public void setChildren(List<Node> r) {
-		r.add(this);
-		body.addChildren(r);
-	}
-
-	@Override
-	public boolean isVisible() {
-		return body.isStructured();
 	}
 
 	@Override

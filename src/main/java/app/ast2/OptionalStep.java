@@ -4,27 +4,21 @@ import androidx.activity.result.d_2;
 import app.access.AccessVisitor;
 import app.codec.ValueCursor;
 import app.coverage.Coverage;
-import app.graph3.Node;
-import app.graph3.NodeStack;
 import app.listener.Listener;
-import app.matching.Visitor;
 import app.model.ClassType;
 import app.output.CodeWriter;
 import app.tree7.FlowNode;
-import java.util.List;
 import traversal.TraversalListener;
 
 /**
  * The structured synchronized block: body runs holding the monitor.
  */
-public class OptionalStep extends BaseNode {
+public class OptionalStep extends BodyStep {
 	public ClassType monitor;
-	public FlowNode body;
 
 	public OptionalStep(Coverage coverage, ClassType monitor, FlowNode body) {
-		super(coverage);
+		super(coverage, body);
 		this.monitor = monitor;
-		this.body = body;
 	}
 
 	@Override
@@ -54,22 +48,6 @@ public class OptionalStep extends BaseNode {
 	@Override
 	public void onEvent(AccessVisitor v) {
 		monitor = v.rewriteExpression(monitor, null, owner, null);
-	}
-
-	@Override
-	public void restoreContext(Visitor v, NodeStack s) {
-		body.applyVisitor(v, s);
-	}
-
-	@Override
-	public void setChildren(List<Node> r) {
-		r.add(this);
-		body.addChildren(r);
-	}
-
-	@Override
-	public boolean isVisible() {
-		return body.isStructured();
 	}
 
 	@Override

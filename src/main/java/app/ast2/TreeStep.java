@@ -5,23 +5,18 @@ import androidx.activity.result.d_2;
 import app.access.AccessVisitor;
 import app.codec.ValueCursor;
 import app.coverage.Coverage;
-import app.graph3.Node;
-import app.graph3.NodeStack;
 import app.listener.Listener;
-import app.matching.Visitor;
 import app.model.ClassType;
 import app.output.CodeWriter;
 import app.tree7.FlowNode;
-import java.util.List;
 import traversal.TraversalListener;
 
 /**
  * The structured switch over selector: its cases are the statements of body, target is the
  * block it stands for (breaks name it), complete says the selector needs no null guard.
  */
-public class TreeStep extends BaseNode implements EnabledNode {
+public class TreeStep extends BodyStep implements EnabledNode {
 	public ClassType selector;
-	public FlowNode body;
 	public final PrioritizedItem target;
 	public final boolean complete;
 
@@ -30,9 +25,8 @@ public class TreeStep extends BaseNode implements EnabledNode {
 	}
 
 	public TreeStep(Coverage coverage, ClassType selector, FlowNode body, PrioritizedItem target, boolean complete) {
-		super(coverage);
+		super(coverage, body);
 		this.selector = selector;
-		this.body = body;
 		this.target = target;
 		this.complete = complete;
 	}
@@ -65,22 +59,6 @@ public class TreeStep extends BaseNode implements EnabledNode {
 	@Override
 	public void onEvent(AccessVisitor v) {
 		selector = v.rewriteExpression(selector, null, owner, null);
-	}
-
-	@Override
-	public void restoreContext(Visitor v, NodeStack s) {
-		body.applyVisitor(v, s);
-	}
-
-	@Override
-	public void setChildren(List<Node> r) {
-		r.add(this);
-		body.addChildren(r);
-	}
-
-	@Override
-	public boolean isVisible() {
-		return body.isStructured();
 	}
 
 	@Override
