@@ -471,7 +471,7 @@ public final class ExprRewriter {
             }
             if (a != null) {
                 for (AnnotationValue val : a.getAnnotationValues()) {
-                    if (Strings.equals(val.type.getName(), decodeString40(0, 50, 10419))) {
+                    if (Strings.equals(val.type.getDescriptor(), decodeString40(0, 50, 10419))) {
                         return true;
                     }
                 }
@@ -758,10 +758,11 @@ public final class ExprRewriter {
                         break;
                     case 12:
                         String name = decodeString40(72, 88, 10289);
-                        if (Strings.equals(keyDynType.getName(), name)) {
-                            match = !valueType.isPrimitive();
-                        } else if (Strings.equals(valueType.getName(), name)) {
-                            match = !keyDynType.isPrimitive();
+                        // getDescriptor gives the internal name (package/Name) the table holds
+                        if (Strings.equals(keyDynType.getDescriptor(), name)) {
+                            match = !valueType.isVoid();
+                        } else if (Strings.equals(valueType.getDescriptor(), name)) {
+                            match = !keyDynType.isVoid();
                         } else {
                             if (f1.isPrimitive() && f2.isPrimitive()) {
                                 // accRank takes the wider of the two operand ranks. For example,
@@ -1057,14 +1058,14 @@ public final class ExprRewriter {
                                 boolean assignedTo = true;
                                 // When the enclosing operation's left operand is a TaggedPair
                                 // within this node's parent, the cast type must be assignable to
-                                // the operand type with the same category. Otherwise the operand
+                                // the operand type with the same array depth. Otherwise the operand
                                 // type must be assignable to the cast type.
                                 if (operation == null || !(leftOperand = operation.getLeftOperand()).isAncestorOf(it, null)
                                         || !(leftOperand instanceof TaggedPair)) {
                                     assignedTo = false;
                                 }
                                 if (assignedTo ? TypeUtils.isConvertible(d1, d2, false)
-                                        && d2.getKind() == d1.getKind()
+                                        && TypeUtils.arrayDimensions(d2) == TypeUtils.arrayDimensions(d1)
                                         : TypeUtils.isConvertible(d2, d1, false)) {
                                     markChanged(node, false);
                                 }

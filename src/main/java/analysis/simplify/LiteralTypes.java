@@ -207,8 +207,8 @@ public final class LiteralTypes {
     Integer r = rankByKind.get(meta.getKind());
     if (r != null) return r.intValue();
     // Kinds missing from rankByKind rank 100 for one named type and Integer.MAX_VALUE otherwise,
-    // so unknown types sort after every numeric one.
-    if (Strings.equals(data.getName(), decodeRange(18, 34, 1949))) return 100;
+    // so unknown types sort after every numeric one. The name is the internal one (getDescriptor).
+    if (Strings.equals(data.getDescriptor(), decodeRange(18, 34, 1949))) return 100;
     return Integer.MAX_VALUE;
   }
 

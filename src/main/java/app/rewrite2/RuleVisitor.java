@@ -290,7 +290,8 @@ public class RuleVisitor extends ContextVisitor<Void> {
     }
 
     public boolean isLinkedOperator(TypeNode type) {
-        boolean sameName = Strings.equals(type.getName(), decode(42, 65, 1852));
+        // compared by internal name (getDescriptor), as the table holds it
+        boolean sameName = Strings.equals(type.getDescriptor(), decode(42, 65, 1852));
         if (sameName) {
             return true;
         }
@@ -298,7 +299,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
         // >>> is an unsigned shift, so negative flags give a large value and fail the test.
         // Example: flags 0x300000 gives 48, which passes. 0x310000 gives 49, which fails.
         if (current != null && current.flags >>> 16 < 49) {
-            return Strings.equals(type.getName(), decode(65, 87, 1096));
+            return Strings.equals(type.getDescriptor(), decode(65, 87, 1096));
         }
         return false;
     }
