@@ -1432,7 +1432,7 @@ public final class TypeUtils {
         if (unboxedFrom.getKind().isNumeric() && unboxedTo.getKind().isNumeric()) {
             return conversionKind(from, to);
         }
-        if (Strings.equals(from.getName(), decodeString(280, 296, 7929))) {
+        if (Strings.equals(from.getDescriptor(), decodeString(280, 296, 7929))) { // by internal name
             return 2;
         }
         if (checkSameType(from, to, true)) {
