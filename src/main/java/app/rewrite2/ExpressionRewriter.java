@@ -530,11 +530,13 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
                if (comparison != 4 && comparison != 5) {
                   if (comparison == 6) {
                      NumericKind targetKind = targetResult.type.getKind();
-                     NumericKind defaultKind = NumericKind.INT;
+                     // No conversion (6) stands between boolean and the integral kinds.
+                     NumericKind defaultKind = NumericKind.BOOLEAN;
                      boolean convertsToNumber;
-                     // An integral non-default source against a default-kind target goes through
-                     // negateValue. A source bit width under 32, such as 8 or 16, also adds a
-                     // ScopedTerm of the source type.
+                     // An integral source against a boolean target goes through negateValue
+                     // (b ? 1 : 0). A source bit width under 32, such as 8 or 16, also adds a
+                     // ScopedTerm of the source type. A boolean source against an integral target
+                     // goes through wrapCast (x != 0).
                      if (targetKind == defaultKind && sourceResult.type.getKind() != defaultKind && sourceResult.type.getKind().isIntegral()) {
                         convertsToNumber = true;
                      } else {
