@@ -1417,7 +1417,7 @@ public final class TypeUtils {
     }
 
     /**
-     * Numeric pairs, boxed ones included, defer to conversionKind. Then a source with one fixed
+     * Primitive pairs (boolean too), boxed ones included, defer to conversionKind. Then a source with one fixed
      * name gives 2, strictly same types give 1, and to convertible to from gives 2. Remaining
      * cases compare array depths: equal depths give 4, and different depths give 4 when to's
      * element is Object and 6 otherwise.
@@ -1429,7 +1429,7 @@ public final class TypeUtils {
         Checks.checkNotNull(from, decodeString(274, 280, 1858));
         TypeNode unboxedFrom = unboxedType(from);
         TypeNode unboxedTo = unboxedType(to);
-        if (unboxedFrom.getKind().isNumeric() && unboxedTo.getKind().isNumeric()) {
+        if (unboxedFrom.getKind().isPrimitiveKind() && unboxedTo.getKind().isPrimitiveKind()) {
             return conversionKind(from, to);
         }
         if (Strings.equals(from.getDescriptor(), decodeString(280, 296, 7929))) { // by internal name
