@@ -78,11 +78,16 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
         return name != null && KEYWORDS.contains(name);
     }
 
-    private void write(String text) {
+    /** Writes the space owed before the next token. */
+    private void space() {
         if (spacePending) {
             output.writeChar(' ');
             spacePending = false;
         }
+    }
+
+    private void write(String text) {
+        space();
         output.append(text);
     }
 
@@ -90,6 +95,41 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
         if (node != null && !node.isTopLevel()) {
             node.accept(this, null);
         }
+    }
+
+    /** target. before a member, when target names something. */
+    private void qualify(Node2 target) {
+        if (target != null && !target.isTopLevel()) {
+            print(target);
+            write(".");
+        }
+    }
+
+    /** Explicit type arguments: <a, b>, nothing when there are none. */
+    private void typeArguments(Iterable<ExprNode> arguments) {
+        boolean first = true;
+        for (ExprNode argument : arguments) {
+            write(first ? "<" : ", ");
+            first = false;
+            print(argument);
+        }
+        if (!first) {
+            write(">");
+        }
+    }
+
+    /** Call arguments: (a, b). */
+    private void arguments(Iterable<Condition> arguments) {
+        write("(");
+        boolean first = true;
+        for (Condition argument : arguments) {
+            if (!first) {
+                write(", ");
+            }
+            first = false;
+            print(argument);
+        }
+        write(")");
     }
 
     @Override
@@ -123,10 +163,7 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
     @Override
     public Void visitValue(ValueNode node, Void data) {
         Condition target = node.getInner();
-        if (target != null && !target.isTopLevel()) {
-            print(target);
-            write(".");
-        }
+        qualify(target);
         output.writeKeyword("this");
         return null;
     }
@@ -135,10 +172,7 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
     @Override
     public Void visitTypedNode(TypedNode node, Void data) {
         Condition target = node.operand();
-        if (target != null && !target.isTopLevel()) {
-            print(target);
-            write(".");
-        }
+        qualify(target);
         output.writeKeyword("super");
         return null;
     }
@@ -176,15 +210,7 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
         } else {
             write(name);
         }
-        boolean first = true;
-        for (ExprNode argument : node.getParams()) {
-            write(first ? "<" : ", ");
-            first = false;
-            print(argument);
-        }
-        if (!first) {
-            write(">");
-        }
+        typeArguments(node.getParams());
         return null;
     }
 
@@ -222,19 +248,8 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
     @Override
     public Void visitNamedGroupNode(NamedGroupNode node, Void data) {
         Condition base = node.getBase();
-        if (base != null && !base.isTopLevel()) {
-            print(base);
-            write(".");
-        }
-        boolean first = true;
-        for (ExprNode argument : node.getArguments()) {
-            write(first ? "<" : ", ");
-            first = false;
-            print(argument);
-        }
-        if (!first) {
-            write(">");
-        }
+        qualify(base);
+        typeArguments(node.getArguments());
         write(node.getGroupName());
         return null;
     }
@@ -242,16 +257,7 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
     @Override
     public Void visitCall(Call node, Void data) {
         print(node.getCallee());
-        write("(");
-        boolean first = true;
-        for (Condition argument : node.getArgs()) {
-            if (!first) {
-                write(", ");
-            }
-            first = false;
-            print(argument);
-        }
-        write(")");
+        arguments(node.getArgs());
         return null;
     }
 
@@ -295,10 +301,7 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
     }
 
     private void keyword(String keyword) {
-        if (spacePending) {
-            output.writeChar(' ');
-            spacePending = false;
-        }
+        space();
         output.writeKeyword(keyword);
     }
 
@@ -393,23 +396,11 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
     @Override
     public Void visitListTerm(ListTerm node, Void data) {
         Condition outer = node.getRest();
-        if (outer != null && !outer.isTopLevel()) {
-            print(outer);
-            write(".");
-        }
+        qualify(outer);
         keyword("new");
         write(" ");
         print(node.getHead());
-        write("(");
-        boolean first = true;
-        for (Condition argument : node.getChildren()) {
-            if (!first) {
-                write(", ");
-            }
-            first = false;
-            print(argument);
-        }
-        write(")");
+        arguments(node.getChildren());
         return null;
     }
 
