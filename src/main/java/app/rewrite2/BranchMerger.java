@@ -328,8 +328,8 @@ public final class BranchMerger extends ContextVisitor {
                             walk = walk.parent;
                         }
                         // Proceeds only when the head is followed by whatever comes after
-                        // selectorParent, or by a list-type child of the same ListNode.
-                        if (following == next || (selectorParent instanceof ListNode && following.getTokenType() == ListNode.ITEM_TYPE && following.parent == selectorParent)) {
+                        // selectorParent, or by an update child of the same for loop (ListNode).
+                        if (following == next || (selectorParent instanceof ListNode && following.getTokenType() == ListNode.REST_TYPE && following.parent == selectorParent)) {
                             boolean opt = false;
                             for (ChildIterator it2 = new ChildIterator((ChildList) selectorParent.childNodes()); it2.hasNext();) {
                                 Node2 v = (Node2) it2.next();
