@@ -81,6 +81,14 @@ public final class MethodProcessor {
       }
    }
 
+   /** The block a statement starts with: a sequence (kind 15) starts with its first statement. */
+   private static Node firstBlock(Node first) {
+      while (first.kind == 15 && !first.children.isEmpty()) {
+         first = first.children.get(0);
+      }
+      return first;
+   }
+
    /**
     * The assignments of this class's static fields that open the static initializer, with values
     * that use no local variable, become the fields' initializers (an interface can have nothing
@@ -91,10 +99,7 @@ public final class MethodProcessor {
       if (context == null || context.parent == null) {
          return;
       }
-      Node first = context.parent.root;
-      while (first.kind == 15 && !first.children.isEmpty()) {
-         first = first.children.get(0);
-      }
+      Node first = firstBlock(context.parent.root);
       if (first.kind != 8) {
          return;
       }
@@ -129,10 +134,7 @@ public final class MethodProcessor {
          if (context.parent == null) {
             return;
          }
-         Node first = context.parent.root;
-         while (first.kind == 15 && !first.children.isEmpty()) {
-            first = first.children.get(0);
-         }
+         Node first = firstBlock(context.parent.root);
          if (first.kind != 8) {
             return;
          }
@@ -465,9 +467,8 @@ public final class MethodProcessor {
       this.ranges.values().removeIf(Set::isEmpty);
    }
 
-   /** Post-dominators where jumps to the heads and exits of the loops being built count as leaving the method. */
-   private Map<GraphNode, Set<GraphNode>> postDominatorsLeaving(Scope scope) {
-      Set<GraphNode> leaving = new HashSet<>();
+   /** Adds the heads, exits and updates of scope and the loops around it: jumps to them leave a block. */
+   private static void addLoopEnds(Set<GraphNode> leaving, Scope scope) {
       for (Scope s = scope; s != null; s = s.outer) {
          leaving.add(s.header);
          if (s.exit != null) {
@@ -477,6 +478,12 @@ public final class MethodProcessor {
             leaving.add(s.latch);
          }
       }
+   }
+
+   /** Post-dominators where jumps to the heads and exits of the loops being built count as leaving the method. */
+   private Map<GraphNode, Set<GraphNode>> postDominatorsLeaving(Scope scope) {
+      Set<GraphNode> leaving = new HashSet<>();
+      addLoopEnds(leaving, scope);
       List<GraphNode> nodes = new ArrayList<>(this.graph.blocks);
       nodes.add(this.graph.exit);
       Set<GraphNode> all = new HashSet<>(nodes);
@@ -560,24 +567,6 @@ public final class MethodProcessor {
 
    /** Set by structure: whether the statements it built end in a jump (return, throw, break, continue). */
    private boolean jumped;
-
-   // Whether to can be reached from from without passing through avoid.
-   private static boolean reaches(GraphNode from, GraphNode to, GraphNode avoid) {
-      Set<GraphNode> seen = new HashSet<>();
-      LinkedList<GraphNode> pending = new LinkedList<>();
-      pending.add(from);
-      while (!pending.isEmpty()) {
-         GraphNode node = pending.removeFirst();
-         if (node == to) {
-            return true;
-         }
-         if (node == avoid || !seen.add(node)) {
-            continue;
-         }
-         pending.addAll(node.successors);
-      }
-      return false;
-   }
 
    // Whether a block outside the loop being built only leaves it: by a return or throw, or by a
    // break to the block after the loop, and never into an enclosing loop some other way.
@@ -1215,15 +1204,7 @@ public final class MethodProcessor {
       // the head, update and exit of the loops being built are left by continue and break
       Set<GraphNode> leaving = new HashSet<>();
       leaving.add(current);
-      for (Scope s = scope; s != null; s = s.outer) {
-         leaving.add(s.header);
-         if (s.exit != null) {
-            leaving.add(s.exit);
-         }
-         if (s.latch != null) {
-            leaving.add(s.latch);
-         }
-      }
+      addLoopEnds(leaving, scope);
       GraphNode merge = this.immediatePostDominator(current);
       if (merge != this.graph.exit && (scope == null || scope.region.contains(merge)) && !leaving.contains(merge)) {
          return merge;
@@ -1485,10 +1466,7 @@ public final class MethodProcessor {
       }
       Dispatch dispatch = (Dispatch)node;
       for (int i = 1; i < dispatch.children.size(); i++) {
-         Node first = dispatch.children.get(i);
-         while (first.kind == 15 && !first.children.isEmpty()) {
-            first = first.children.get(0);
-         }
+         Node first = firstBlock(dispatch.children.get(i));
          if (first.kind != 8 || first.inputs.isEmpty() || first.inputs.get(0).nodeType != 2) {
             continue;
          }
