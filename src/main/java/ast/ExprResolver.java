@@ -780,9 +780,9 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                                 // both match.
                                 final String HRESULT = decodeName(22, 38, 12066);
 
-                                if (!Strings.equals(left.getName(), HRESULT)) {
+                                if (!Strings.equals(left.getDescriptor(), HRESULT)) { // internal name
 
-                                    if (!Strings.equals(right.getName(), HRESULT)) {
+                                    if (!Strings.equals(right.getDescriptor(), HRESULT)) {
 
                                         left = TypeUtils.leastUpperBound(left, right);
 
@@ -862,9 +862,9 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
             // no least upper bound is computed. When both sides match, the left side is kept.
             final String HRESULT = decodeName(0, 16, 251);
 
-            if (!Strings.equals(left.getName(), HRESULT)) {
+            if (!Strings.equals(left.getDescriptor(), HRESULT)) { // internal name
 
-                if (Strings.equals(right.getName(), HRESULT)) {
+                if (Strings.equals(right.getDescriptor(), HRESULT)) {
 
                     left = right;
 

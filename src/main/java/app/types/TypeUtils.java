@@ -1265,14 +1265,15 @@ public final class TypeUtils {
                     }
                     return StandardTypes.OBJECT_TYPE;
                 }
-                while (!left.isStar()) {
+                // only type variables and wildcards step up to their bounds
+                while ((left instanceof WildcardType || left.isTypeVariable()) && !left.isStar()) {
                     if (left.isOutVariance()) {
                         left = left.getUpper();
                         continue;
                     }
                     left = left.getBound();
                 }
-                while (!right.isStar()) {
+                while ((right instanceof WildcardType || right.isTypeVariable()) && !right.isStar()) {
                     if (right.isOutVariance()) {
                         right = right.getUpper();
                         continue;
