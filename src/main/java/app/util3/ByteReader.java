@@ -30,23 +30,16 @@ public final class ByteReader {
    * visible rows when that child is expanded too.
    */
   public static <D> List<TreeNode<D>> visibleDescendants(TreeNode<D> node, boolean includeSelf) {
-    List<TreeNode<D>> out = new ArrayList<>();
-    if (includeSelf) {
-      out.add(node);
-    }
-    if (!node.isLeaf()) {
-      for (TreeNode<D> child : node.getChildren()) {
-        out.add(child);
-        if (child.expanded) {
-          out.addAll(visibleDescendants(child, false));
-        }
-      }
-    }
-    return out;
+    return descendants(node, includeSelf, true);
   }
 
   /** Every node below node, depth first, in order. */
   public static <D> List<TreeNode<D>> allDescendants(TreeNode<D> node, boolean includeSelf) {
+    return descendants(node, includeSelf, false);
+  }
+
+  /** The nodes below node, depth first; with expandedOnly, only below children that are expanded. */
+  private static <D> List<TreeNode<D>> descendants(TreeNode<D> node, boolean includeSelf, boolean expandedOnly) {
     List<TreeNode<D>> out = new ArrayList<>();
     if (includeSelf) {
       out.add(node);
@@ -54,7 +47,9 @@ public final class ByteReader {
     if (!node.isLeaf()) {
       for (TreeNode<D> child : node.getChildren()) {
         out.add(child);
-        out.addAll(allDescendants(child, false));
+        if (!expandedOnly || child.expanded) {
+          out.addAll(descendants(child, false, expandedOnly));
+        }
       }
     }
     return out;
