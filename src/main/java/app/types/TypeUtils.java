@@ -278,7 +278,8 @@ public final class TypeUtils {
             return isEquivalentTo(type, (TypeNode) arg);
         }
 
-        public Object visitError(TypeNode type, Object arg) {
+        @Override
+        public Object c0(TypeNode type, Object arg) {
             return Boolean.FALSE;
         }
 
@@ -289,7 +290,8 @@ public final class TypeUtils {
     };
 
     public static final BaseTypeRef subtypeVisitor = new BaseTypeRef() {
-        public Object visitError(TypeNode type, Object arg) {
+        @Override
+        public Object c0(TypeNode type, Object arg) {
             return TypeUtils.isSameType(type, (TypeNode) arg);
         }
 
@@ -783,7 +785,8 @@ public final class TypeUtils {
             return TypeUtils.erase(TypeUtils.upperBoundOf(variable), keepRaw);
         }
 
-        public Object visitError(TypeNode type, Object arg) {
+        @Override
+        public Object c0(TypeNode type, Object arg) {
             return type.isParameterized() ? new ErrorType(type) : type;
         }
 
@@ -2275,7 +2278,8 @@ public final class TypeUtils {
             return sameClassType(type, (TypeNode) arg);
         }
 
-        public Object visitError(TypeNode type, Object arg) {
+        @Override
+        public Object c0(TypeNode type, Object arg) {
             return Boolean.FALSE;
         }
 
