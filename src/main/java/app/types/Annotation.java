@@ -56,6 +56,12 @@ public class Annotation extends TypeNode implements Sized {
       return this;
    }
 
+   /** A declaration resolves to itself (TypeNode's lookup through the outer type gives null for a top-level one). */
+   @Override
+   public Annotation resolveAnnotation() {
+      return this;
+   }
+
    @Override
    @SuppressWarnings("unchecked")
    public List<TypeVariable> getAnnotations() {
