@@ -291,11 +291,15 @@ public class BooleanSimplifier extends ContextVisitor<Node2> {
                                 if (!((stringType = EmptyValue.STRING).isSameType(l2.type) ||
                                         stringType.isSameType(r2.type))) {
                                     cmp = OperationNode.operationKind(f);
-                                    l.detach();
-                                    other.replaceWith(l);
-                                    b.beforeModify();
-                                    b.operation = cmp;
-                                    return true;
+                                    // == and != have no compound form (code 0): left unchanged,
+                                    // as on the other side
+                                    if (cmp != 0) {
+                                        l.detach();
+                                        other.replaceWith(l);
+                                        b.beforeModify();
+                                        b.operation = cmp;
+                                        return true;
+                                    }
                                 }
                             }
                         }
