@@ -372,7 +372,7 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
          } else {
             Condition base = node.getBase();
             EvalResult result = this.resolver.apply(base);
-            TypeNode type = value.getType();
+            TypeNode type = value.getOuter(); // the member's declaring type
             if (result != null && result.type != null) {
                if (!(base instanceof RelationNode) && !(base instanceof PseudoSelector)) {
                   // A base already more specific than the expected type needs no conversion.
