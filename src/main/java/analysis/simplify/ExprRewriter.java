@@ -826,7 +826,7 @@ public final class ExprRewriter {
                     t2.getKind().isNumeric()) {
                 return compareSign(left, right, node);
             }
-            return TypeUtils.conversionKind(left, right);
+            return TypeUtils.compatibilityKind(left, right);
         }
 
         @Override
@@ -862,7 +862,7 @@ public final class ExprRewriter {
                         st.isPrimitive();
 
                 if (!st.isPrimitive()) {
-                    if (pt != null && Checks.isWidening(TypeUtils.conversionKind(outer, pt))) {
+                    if (pt != null && Checks.isWidening(TypeUtils.compatibilityKind(outer, pt))) {
                         markChanged(c, false);
                     }
                 } else if (!skipNumeric) {

@@ -6,7 +6,7 @@ import ast.Coercions;
 import ast.Condition;
 import ast.ConstantNode;
 import ast.MapNode;
-import ast.Node;
+import ast.Node2;
 import ast.Operator;
 
 import functional.Mapper;
@@ -28,7 +28,7 @@ public class WrapMapper implements Mapper {
 
 	@Override
 	public Object apply(Object arg) {
-	    Node canon = (Node) arg;
+	    Node2 canon = (Node2) arg;
 	    return new MapNode(owner, Operator.NOT_EQUAL,
 	            new ConstantNode(-34, Coercions.coerce(path.getKind(), 0)));
     }

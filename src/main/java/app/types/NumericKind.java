@@ -53,8 +53,13 @@ public enum NumericKind {
       return this.ordinal() <= DOUBLE.ordinal() || this == VOID;
    }
 
+   /**
+    * Boolean through double, the kinds TypeUtils.conversionKind compares (boolean against any
+    * other kind gives 6); callers that mean arithmetic exclude BOOLEAN themselves, as
+    * binaryPromotion does.
+    */
    public boolean isNumeric() {
-      return this.ordinal() >= BYTE.ordinal() && this.ordinal() <= DOUBLE.ordinal();
+      return this.ordinal() <= DOUBLE.ordinal();
    }
 
    public boolean isIntegral() {
