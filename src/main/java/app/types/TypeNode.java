@@ -582,12 +582,16 @@ public abstract class TypeNode extends Attribute implements Annotatable, TypeVar
         return !hasArguments();
     }
 
-    /** Resolves this reference to its declaration; a nested type through its outer type. */
+    /**
+     * Resolves this reference to its declaration; a nested type through its outer type, a top-level
+     * one through the resolver that made it (a jar's types), else the shared type cache.
+     */
     public Annotation getClassData() {
         if (getOuter() != null) {
             return resolveAnnotation();
         }
-        return CachedTypeResolver.getInstance().asClassType(this);
+        Annotation own = resolveAnnotation();
+        return own != null ? own : CachedTypeResolver.getInstance().asClassType(this);
     }
 
     public String getRenderedText() {
