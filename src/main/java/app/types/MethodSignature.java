@@ -1,10 +1,7 @@
 package app.types;
 
 import java.lang.ref.SoftReference;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import analysis.frame.ClassFile;
 import annotations.AnnotationValue;
@@ -268,40 +265,10 @@ public class MethodSignature extends MethodType implements Sized
         {
             return false;
         }
-        // Supertypes are resolved through the resolver that loaded the owner, which knows its class path,
-        // else through the shared type cache (the platform's types).
-        TypeVisitor resolver = declaring.resolver != null ? declaring.resolver : TypeVisitor.EMPTY_VISITOR;
-        ArrayDeque<Annotation> queue = new ArrayDeque<>();
-        HashSet<String> seen = new HashSet<>();
-        queue.add(declaring);
-        while (!queue.isEmpty())
-        {
-            Annotation type = queue.removeFirst();
-            List<TypeNode> supertypes = new ArrayList<>(type.interfaces);
-            supertypes.add(0, type.superclass);
-            for (TypeNode supertype : supertypes)
-            {
-                Annotation resolved = supertype == null ? null : resolver.asClassType(supertype);
-                if (resolved == null && supertype != null)
-                {
-                    resolved = supertype.getClassData();
-                }
-                if (resolved == null || !seen.add(resolved.getDescriptor()))
-                {
-                    continue;
-                }
-                for (MethodSignature m : resolved.methods)
-                {
-                    if (!m.isStatic() && !BitFlags.hasFlag(m.flags, 2L) && Strings.equals(m.methodName, this.methodName)
-                      && Strings.equals(m.getDescriptor(), getDescriptor()))
-                    {
-                        return true;
-                    }
-                }
-                queue.addLast(resolved);
-            }
-        }
-        return false;
+        MethodSignature self = this;
+        return !TypeUtils.collectMethods(declaring, m -> m != self && m instanceof MethodSignature
+          && !BitFlags.hasFlag(((MethodSignature) m).flags, 2L) && Strings.equals(m.getName(), self.methodName)
+          && Strings.equals(m.getDescriptor(), self.getDescriptor()), false, true).isEmpty();
     }
 
     /** The leading parameters are synthetic (an enum constructor's name and ordinal), so callers skip them. */
