@@ -31,10 +31,12 @@ public abstract class DelegatingWriter implements CodeWriter {
 	public CodeWriter resetState() {
 		switch (mode) {
 		// Clears the deferred line break and the line-start flag, leaving block state and counters
-		// as they are.
+		// as they are. AbstractWriter keeps these two as open and pending.
 		case 0:
 			((ValueNode) this.delegate).pendingNewline = false;
 			((ValueNode) this.delegate).lineStart = false;
+			((ValueNode) this.delegate).open = false;
+			((ValueNode) this.delegate).pending = false;
 			return this;
 		default:
 			((CodeWriter) this.delegate).resetState();
