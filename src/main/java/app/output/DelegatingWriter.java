@@ -58,9 +58,9 @@ public abstract class DelegatingWriter implements CodeWriter {
 				// The state is reset before the closing text is written.
 				valueNode.state = 3;
 				// A block opened in state 2 closes on its own line, with a separator added first
-				// unless the writer is already at a line start.
+				// unless the writer is already at a line start (AbstractWriter's pending).
 				if (v0 == 2) {
-					if (!valueNode.lineStart)
+					if (!valueNode.lineStart && !valueNode.pending)
 						writeSeparator();
 					String decode = decode(0, 3, 3674);
 					write(decode).writeSeparator();
