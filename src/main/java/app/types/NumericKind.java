@@ -54,12 +54,12 @@ public enum NumericKind {
    }
 
    /**
-    * Boolean through double, the kinds TypeUtils.conversionKind compares (boolean against any
-    * other kind gives 6); callers that mean arithmetic exclude BOOLEAN themselves, as
+    * The primitive kinds under the name TypeUtils reads them by (boolean against any other kind gives
+    * 6 in conversionKind); callers that mean arithmetic exclude BOOLEAN themselves, as
     * binaryPromotion does.
     */
    public boolean isNumeric() {
-      return this.ordinal() <= DOUBLE.ordinal();
+      return isPrimitiveKind();
    }
 
    public boolean isIntegral() {

@@ -1433,7 +1433,7 @@ public final class TypeUtils {
         Checks.checkNotNull(from, decodeString(274, 280, 1858));
         TypeNode unboxedFrom = unboxedType(from);
         TypeNode unboxedTo = unboxedType(to);
-        if (unboxedFrom.getKind().isPrimitiveKind() && unboxedTo.getKind().isPrimitiveKind()) {
+        if (unboxedFrom.getKind().isNumeric() && unboxedTo.getKind().isNumeric()) {
             return conversionKind(from, to);
         }
         if (Strings.equals(from.getDescriptor(), decodeString(280, 296, 7929))) { // by internal name
