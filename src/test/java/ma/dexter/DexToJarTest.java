@@ -44,13 +44,13 @@ public class DexToJarTest {
     public void aMethodTheConverterRefusesShowsItsReportAndOpensNoTab() throws Exception {
         MainActivity activity = StartTest.start();
         JavaJobs.openClass(activity, "com.jv", "D", MERGE_FAILS);
-        List<String> before = JavaJobs.tabs(activity);
+        List<String> before = Jobs.tabs(activity);
         JavaJobs.popupRow(activity, JavaConversionTest.MORE, JavaConversionTest.CONVERT_ICON);
         JavaJobs.choose(4);
         JavaJobs.waitFor(() -> JavaJobs.latestDialog() instanceof androidx.appcompat.app.b_2);
         String message = String.valueOf(shadowOf(JavaJobs.latestAlert()).getMessage());
         assertTrue(message.contains("Can't merge I and L"));
-        assertEquals(before, JavaJobs.tabs(activity));
+        assertEquals(before, Jobs.tabs(activity));
     }
 
     @Test

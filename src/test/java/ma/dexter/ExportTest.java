@@ -155,7 +155,7 @@ public class ExportTest {
         pickIn("export", true);
         assertEquals(4, out.listFiles().length);
 
-        JavaJobs.tapTab(activity, JavaJobs.tabs(activity).get(0));
+        JavaJobs.tapTab(activity, Jobs.tabs(activity).get(0));
         activity.findViewById(0x7f080058).performClick();
         Jobs.idle();
         pickIn("export", false, written[0].getName(), written[1].getName());

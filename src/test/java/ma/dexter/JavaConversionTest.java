@@ -26,7 +26,7 @@ public class JavaConversionTest {
     /** Opens com.jv.A, taps the conversion item and the option at this row; returns the tabs before. */
     static List<String> convert(MainActivity activity, int option) throws Exception {
         JavaJobs.openClass(activity, "com.jv", "A", JavaJobs.rich("Lcom/jv/A;"));
-        List<String> before = JavaJobs.tabs(activity);
+        List<String> before = Jobs.tabs(activity);
         JavaJobs.popupRow(activity, MORE, CONVERT_ICON);
         assertEquals(6, JavaJobs.items().getAdapter().getCount());
         int progress = JavaJobs.shown(ProgressDialog.class).size();
@@ -37,8 +37,8 @@ public class JavaConversionTest {
 
     /** Checks that a new tab A.java opened with read-only, Java-highlighted text that declares A and its methods. */
     static String javaTabShown(MainActivity activity, List<String> before) throws Exception {
-        JavaJobs.waitFor(() -> JavaJobs.tabs(activity).size() == before.size() + 1);
-        assertEquals("A.java", JavaJobs.tabs(activity).get(before.size()));
+        JavaJobs.waitFor(() -> Jobs.tabs(activity).size() == before.size() + 1);
+        assertEquals("A.java", Jobs.tabs(activity).get(before.size()));
         List<ProgressDialog> progress = JavaJobs.shown(ProgressDialog.class);
         ProgressDialog last = progress.get(progress.size() - 1);
         // shown with an empty message, which the task's steps then replace
@@ -76,10 +76,10 @@ public class JavaConversionTest {
         MainActivity activity = StartTest.start();
         EditorFragment tab = JavaJobs.openClass(activity, "com.jv", "E", JavaJobs.rich("Lcom/jv/E;"));
         tab.getEditor().setText(tab.getEditor().getText().toString().replace("total(I)I", "sum(I)I"));
-        List<String> before = JavaJobs.tabs(activity);
+        List<String> before = Jobs.tabs(activity);
         JavaJobs.popupRow(activity, MORE, CONVERT_ICON);
         JavaJobs.choose(0);
-        JavaJobs.waitFor(() -> JavaJobs.tabs(activity).size() == before.size() + 1 && JavaJobs.editor(activity) instanceof EditorFragment2);
+        JavaJobs.waitFor(() -> Jobs.tabs(activity).size() == before.size() + 1 && JavaJobs.editor(activity) instanceof EditorFragment2);
         String text = JavaJobs.editor(activity).getEditor().getText().toString();
         assertTrue(text, text.contains("sum(int") && !text.contains("total("));
     }
@@ -90,7 +90,7 @@ public class JavaConversionTest {
         MainActivity activity = StartTest.start();
         EditorFragment tab = JavaJobs.openClass(activity, "com.jv", "A", JavaJobs.rich("Lcom/jv/A;"));
         tab.getEditor().setText(".class public Lcom/jv/A;\n.super Ljava/lang/Object;\n.method bad\n");
-        List<String> before = JavaJobs.tabs(activity);
+        List<String> before = Jobs.tabs(activity);
         JavaJobs.popupRow(activity, MORE, CONVERT_ICON);
         int shown = JavaJobs.shown(ProgressDialog.class).size();
         JavaJobs.choose(0);
@@ -98,6 +98,6 @@ public class JavaConversionTest {
         JavaJobs.waitFor(() -> !progress.isShowing() && JavaJobs.latestDialog() instanceof androidx.appcompat.app.b_2);
         ShadowAlertDialog error = shadowOf(JavaJobs.latestAlert());
         assertTrue(String.valueOf(error.getMessage()).length() > 0);
-        assertEquals(before, JavaJobs.tabs(activity));
+        assertEquals(before, Jobs.tabs(activity));
     }
 }

@@ -84,19 +84,11 @@ final class JavaJobs {
         return null;
     }
 
-    /** The titles of the main activity's tabs. */
-    static List<String> tabs(MainActivity activity) {
-        TabLayout strip = activity.findViewById(R.id.tabs);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < strip.getTabCount(); i++) titles.add(String.valueOf(strip.getTabAt(i).getText()));
-        return titles;
-    }
-
     /** Taps the tab with this title. */
     static void tapTab(MainActivity activity, String title) {
         TabLayout strip = activity.findViewById(R.id.tabs);
-        int i = tabs(activity).indexOf(title);
-        assertTrue(title + " not in " + tabs(activity), i >= 0);
+        int i = Jobs.tabs(activity).indexOf(title);
+        assertTrue(title + " not in " + Jobs.tabs(activity), i >= 0);
         strip.getTabAt(i).g.performClick();
         Jobs.idle();
     }

@@ -82,19 +82,19 @@ public class NavigationTest {
         assertEquals(lineOf(a, ".method public total(I)I"), a.getCursor().left.line);
 
         JavaJobs.tapTab(activity, "B");
-        List<String> tabs = JavaJobs.tabs(activity);
+        List<String> tabs = Jobs.tabs(activity);
         goTo(b, "a:Lcom/jv/A;", 2, "Lcom/jv/A;".length());
         assertTrue(other(activity, b) == a);
-        assertEquals(tabs, JavaJobs.tabs(activity));
+        assertEquals(tabs, Jobs.tabs(activity));
     }
 
     @Test
     public void aTypeThatIsNotLoadedShowsTheMessage() throws Exception {
         MainActivity activity = StartTest.start();
         CodeEditor editor = JavaJobs.openClass(activity, "com.jv", "A", JavaJobs.rich("Lcom/jv/A;")).getEditor();
-        List<String> tabs = JavaJobs.tabs(activity);
+        List<String> tabs = Jobs.tabs(activity);
         goTo(editor, "Ljava/lang/Object;", 1, 3);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("Ljava/lang/Object;"));
-        assertEquals(tabs, JavaJobs.tabs(activity));
+        assertEquals(tabs, Jobs.tabs(activity));
     }
 }
