@@ -1,0 +1,94 @@
+package ma.dexter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.android.dx.command.dexer.DxContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.io.StringWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.tools.ToolProvider;
+
+import ma.dexter.ui.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issues 26-28: a plain class built by javac and dx turns into Java that compiles and does what it did. */
+@RunWith(RobolectricTestRunner.class)
+public class CalcTest {
+
+    static String source(String name) throws Exception {
+        return new String(CalcTest.class.getResourceAsStream("/calc/" + name).readAllBytes(), "UTF-8");
+    }
+
+    /** Compiles Calc (this text) with CalcCheck and runs CalcCheck: its line. */
+    static String run(String calc) throws Exception {
+        Path dir = Files.createTempDirectory("calc");
+        Files.createDirectories(dir.resolve("org/calc"));
+        Files.writeString(dir.resolve("org/calc/Calc.java"), calc);
+        Files.writeString(dir.resolve("CalcCheck.java"), source("CalcCheck.java"));
+        StringWriter errors = new StringWriter();
+        int rc = ToolProvider.getSystemJavaCompiler().run(null, null, new PrintStream(new ByteArrayOutputStream()) {
+            @Override public void write(byte[] b, int off, int len) { errors.write(new String(b, off, len)); }
+        }, "--release", "8", "-nowarn", "-d", dir.resolve("classes").toString(),
+                dir.resolve("org/calc/Calc.java").toString(), dir.resolve("CalcCheck.java").toString());
+        assertEquals(errors + "\n" + calc, 0, rc);
+        PrintStream out = System.out;
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {dir.resolve("classes").toUri().toURL()}, ClassLoader.getPlatformClassLoader())) {
+            System.setOut(new PrintStream(line, true));
+            loader.loadClass("CalcCheck").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        return line.toString().trim();
+    }
+
+    /** Opens calc.dex (javac's Calc through dx), converts org.calc.Calc with this option: the Java tab's text. */
+    static String convert(int option) throws Exception {
+        Path classes = Files.createTempDirectory("calc-classes");
+        Path src = classes.resolve("Calc.java");
+        Files.writeString(src, source("Calc.java"));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-nowarn", "-d", classes.toString(), src.toString()));
+        Files.delete(src);
+        com.android.dx.command.dexer.Main.Arguments args = new com.android.dx.command.dexer.Main.Arguments(new DxContext());
+        args.outName = new File(Environment.getExternalStorageDirectory(), "calc.dex").getPath();
+        args.fileNames = new String[] {classes.toString()};
+        args.makeOptionsObjects();
+        assertEquals(0, new com.android.dx.command.dexer.Main(new DxContext()).runDx(args));
+        MainActivity activity = StartTest.start();
+        Jobs.pick(activity, "calc.dex");
+        Jobs.tapRow(activity, "org.calc");
+        Jobs.openClass(activity, "Calc", "Lorg/calc/Calc;");
+        List<String> before = Jobs.tabs(activity);
+        JavaJobs.popupRow(activity, JavaConversionTest.MORE, JavaConversionTest.CONVERT_ICON);
+        JavaJobs.choose(option);
+        JavaJobs.waitFor(() -> Jobs.tabs(activity).size() == before.size() + 1 && JavaJobs.editor(activity) instanceof app.editor.EditorFragment2);
+        assertEquals("Calc.java", Jobs.tabs(activity).get(before.size()));
+        return JavaJobs.editor(activity).getEditor().getText().toString();
+    }
+
+    static void check(int option) throws Exception {
+        String text = convert(option);
+        Files.writeString(Path.of("target", "calc-" + option + ".java"), text);
+        assertEquals(run(source("Calc.java")), run(text));
+    }
+
+    @Test public void jarFileScanner() throws Exception { check(3); }
+
+    @Test public void jarSignatureReader() throws Exception { check(4); }
+
+    @Test public void helpAction() throws Exception { check(5); }
+}
