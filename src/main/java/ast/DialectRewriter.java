@@ -235,7 +235,20 @@ public final class DialectRewriter {
       while (last >= 0 && after.get(last) instanceof LineBreakNode) {
          last--;
       }
-      if (join == null && last >= 0 && isGoto(after.get(last))) {
+      int back = last >= 0 && isGoto(after.get(last)) ? indexOfLabel(result, targetOf(after.get(last)), s) : -1;
+      boolean jumpsOut = join == null && back >= 0 && back < e;
+      if (jumpsOut) {
+         // a jump back into the try block (dex code ends the range before it): that code is the try
+         // block's too; it is left by its jump to a label past the handlers, which ends it as well
+         body.addAll(after);
+         after.clear();
+         for (int k = 0; k < body.size() && join == null; k++) {
+            if (isJump(body.get(k)) && indexOfLabel(result, targetOf(body.get(k)), order.get(order.size() - 1)) > 0) {
+               join = targetOf(body.get(k));
+               body.add(new LineBreakNode(join));
+            }
+         }
+      } else if (join == null && last >= 0 && isGoto(after.get(last))) {
          join = targetOf(after.remove(last));
       }
       int joinIndex = join != null ? indexOfLabel(result, join, order.get(order.size() - 1)) : -1;
@@ -300,7 +313,8 @@ public final class DialectRewriter {
          link.parts.add(clause);
       }
       mergeCatches(link);
-      foldFinally(link, after);
+      // the way out of the try block: the code after it, else (it only jumps out) the code at its join
+      foldFinally(link, jumpsOut && joinIndex > 0 ? result.subList(joinIndex, result.size()) : after);
       for (int k = end - 1; k >= s; k--) {
          result.remove(k);
       }

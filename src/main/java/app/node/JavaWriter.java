@@ -91,8 +91,8 @@ public final class JavaWriter {
 
    /**
     * monitorenter x, then a try block that ends in a monitorexit and whose one handler exits the
-    * monitor and throws again: synchronized (x) with the try block's code; null when items at
-    * index are not that.
+    * monitor and throws again, or whose finally only exits the monitor: synchronized (x) with the
+    * try block's code; null when items at index are not that.
     */
    private static List<Node> synchronizedBody(List<Node> items, int index) {
       if (!isKind(items.get(index), Kind.MONITORENTER) || index + 1 >= items.size() || !(items.get(index + 1) instanceof LinkNode)) {
@@ -100,6 +100,10 @@ public final class JavaWriter {
       }
       LinkNode link = (LinkNode) items.get(index + 1);
       List<Node> body = real(link.target);
+      List<Node> exit = link.label != null ? real(link.label) : null;
+      if (link.parts.isEmpty() && exit != null && exit.size() == 1 && isKind(exit.get(0), Kind.MONITOREXIT)) {
+         return body;
+      }
       if (link.parts.size() != 1 || body.isEmpty() || !isKind(body.get(body.size() - 1), Kind.MONITOREXIT)) {
          return null;
       }
