@@ -28,8 +28,7 @@ public class ProgressLogger extends BaseNode {
 
 	@Override
 	public CodeWriter apply(CodeWriter r) {
-		MemberType.TypeWriter.writeType(r, value);
-		return r.apply(value).writeSpace();
+		return MemberType.TypeWriter.writeType(r, value).writeSpace();
 	}
 
 	@Override
