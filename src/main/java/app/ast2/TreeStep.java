@@ -53,7 +53,9 @@ public class TreeStep extends BodyStep implements EnabledNode {
 	@Override
 	public void attachListener(TraversalListener l) {
 		selector.setEnclosing(l);
+		l.enter(this);
 		l.accept(body);
+		l.leave(this);
 	}
 
 	@Override
