@@ -229,8 +229,9 @@ public class Token {
   }
 
   /**
-   * Ends the token stage: each stack entry learns how many instructions consume it, and a token
-   * that something jumps to but the stack walk never reached is noted as undecoded code.
+   * Ends the token stage: each stack entry learns how many instructions consume it, a token
+   * that something jumps to but the stack walk never reached is noted as undecoded code, and the
+   * local slots are split into their variables (splitSlots).
    */
   public static void finish(ExecutionContext method, app.config.DirectiveSet directives, List<?> nodes, app.rules.Limits limits) {
     boolean unreached = false;
@@ -243,11 +244,116 @@ public class Token {
     }
     if (unreached)
       directives.directives.add(Directive.lenient);
+    splitSlots(method, nodes);
   }
 
   /**
-   * The version of each local slot the instruction reads or writes, by slot. A slot no analysis
-   * has split is one variable from the method's entry on: version 0, the one its parameter has.
+   * Gives each load, store and increment the version of the slot it names (ranges): the stores
+   * whose values meet at one read are one variable, so a slot the code reuses for another value
+   * becomes a variable of its own (varN_1, ...). A handler is reached with what any instruction of
+   * its try blocks has seen. Version 0 is the value a parameter (or this) has on entry; in a slot
+   * that holds none, it is the first variable stored.
+   */
+  static void splitSlots(ExecutionContext method, List<?> nodes) {
+    Token entry = (Token) nodes.get(0);
+    Map<PrioritizedItem, List<Token>> handlers = new HashMap<>();
+    // The stores that reach each instruction, by slot; the entry token stands for the value on entry.
+    Map<Token, Map<Integer, Set<Token>>> in = new HashMap<>();
+    Map<Integer, Set<Token>> start = new HashMap<>();
+    for (Object node : nodes) {
+      Token token = (Token) node;
+      if (token.localSlot() >= 0)
+        start.put(token.localSlot(), Collections.singleton(entry));
+      if (token.opcode == TokenType.TAIL)
+        for (Object edge : token.origins)
+          handlers.computeIfAbsent(((resolver.DependencyNode.Edge) edge).outer.scope, k -> new ArrayList<>()).add(token);
+    }
+    in.put(entry, start);
+    for (boolean changed = true; changed; ) {
+      changed = false;
+      for (Object node : nodes) {
+        Token token = (Token) node;
+        Map<Integer, Set<Token>> before = in.get(token);
+        if (before == null)
+          continue;
+        Map<Integer, Set<Token>> after = new HashMap<>(before);
+        if (token.storesLocal())
+          after.put(token.localSlot(), Collections.singleton(token));
+        List<Token> targets = new ArrayList<>(token.successors);
+        for (PrioritizedItem label : token.labels)
+          targets.addAll(handlers.getOrDefault(label, Collections.emptyList()));
+        for (Token next : targets) {
+          Map<Integer, Set<Token>> into = in.computeIfAbsent(next, k -> new HashMap<>());
+          for (Map<Integer, Set<Token>> from : next.opcode == TokenType.TAIL ? List.of(before, after) : List.of(after))
+            for (Map.Entry<Integer, Set<Token>> slot : from.entrySet())
+              changed |= into.computeIfAbsent(slot.getKey(), k -> new HashSet<>()).addAll(slot.getValue());
+        }
+      }
+    }
+    // The stores that meet at a read (an increment reads what it writes) are one variable.
+    Map<Integer, Map<Token, Token>> webs = new HashMap<>();
+    for (Object node : nodes) {
+      Token token = (Token) node;
+      if (!token.readsLocal() || !in.containsKey(token))
+        continue;
+      Map<Token, Token> web = webs.computeIfAbsent(token.localSlot(), k -> new HashMap<>());
+      Set<Token> defs = new HashSet<>(in.get(token).get(token.localSlot()));
+      if (token.storesLocal())
+        defs.add(token);
+      Token first = rootOf(web, defs.iterator().next());
+      for (Token def : defs)
+        web.put(rootOf(web, def), first);
+    }
+    Set<Integer> onEntry = new HashSet<>();
+    for (app.event.Event parameter : method.expression.parameters())
+      onEntry.add(parameter.slot);
+    if (method.expression.isInstance)
+      onEntry.add(0);
+    Map<Integer, Map<Token, Integer>> versions = new HashMap<>();
+    for (int slot : onEntry)
+      versions.computeIfAbsent(slot, k -> new HashMap<>()).put(rootOf(webs.getOrDefault(slot, new HashMap<>()), entry), 0);
+    for (Object node : nodes) {
+      Token token = (Token) node;
+      int slot = token.localSlot();
+      if (slot < 0 || !in.containsKey(token))
+        continue;
+      Map<Token, Token> web = webs.getOrDefault(slot, new HashMap<>());
+      Map<Token, Integer> numbers = versions.computeIfAbsent(slot, k -> new HashMap<>());
+      Token root = rootOf(web, token.storesLocal() ? token : in.get(token).get(slot).iterator().next());
+      if (!numbers.containsKey(root))
+        numbers.put(root, numbers.size());
+      token.ranges.put(slot, new IntRange(slot, numbers.get(root)));
+    }
+  }
+
+  private static Token rootOf(Map<Token, Token> web, Token def) {
+    while (web.containsKey(def) && web.get(def) != def)
+      def = web.get(def);
+    return def;
+  }
+
+  /** The local slot a load, store, increment or ret names; -1 for other instructions. */
+  public int localSlot() {
+    return readsLocal() || storesLocal() ? objectArg().value : -1;
+  }
+
+  private static final java.util.regex.Pattern READS = java.util.regex.Pattern.compile("[ADFIL]LOAD(_WIDE|_[0-3])?|IINC(_WIDE)?|RET(_WIDE)?");
+  private static final java.util.regex.Pattern STORES = java.util.regex.Pattern.compile("[ADFIL]STORE(_WIDE|_[0-3])?|IINC(_WIDE)?");
+
+  /** True for the loads, increments and ret (which read a local slot). */
+  public boolean readsLocal() {
+    return READS.matcher(opcode.name()).matches();
+  }
+
+  /** True for the stores and increments (which write a local slot). */
+  public boolean storesLocal() {
+    return STORES.matcher(opcode.name()).matches();
+  }
+
+  /**
+   * The version of each local slot the instruction reads or writes, by slot (set by finish, see
+   * splitSlots). A slot left without one (an instruction the entry does not reach) is version 0,
+   * the one its parameter has.
    */
   public final Map<Integer, IntRange> ranges = new HashMap<Integer, IntRange>() {
     @Override
