@@ -427,7 +427,10 @@ public class Scope {
             }
         }
         if (!awaiting.isEmpty()) {
-            CollectingVisitor collector = new CollectingVisitor(1);
+            // Mode 0: every reference, also inside nested statements (case bodies, branches, try
+            // blocks), so a node first used there is declared before that statement, not at a
+            // later assignment at this level.
+            CollectingVisitor collector = new CollectingVisitor(0);
             for (Map.Entry<Scope, HashSet<Node>> entry : awaiting.entrySet()) {
                 ListIterator<app.tree3.Node> iterator = entry.getKey().items.listIterator();
                 nodes = entry.getValue();

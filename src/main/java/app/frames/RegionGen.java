@@ -1394,19 +1394,23 @@ public class RegionGen {
             }
         }
         Object statement;
+        ReferenceRemover exits = null;
         // When the guard starts with a root item, the last output item is taken as the lock. If it
-        // is a variable, the item before it, which assigned that variable, is also taken. The
-        // variable is then replaced inside the scrutinee and its slot released.
+        // is a variable, the item before it is also taken when it assigned that variable; the
+        // variable is then replaced by the assigned value and its slot released. The exits on the
+        // monitor's variable are dropped from the body and from what follows the statement (dex
+        // code leaves one after the protected range).
         if (guardExpr != null && guardExpr.size() > 0 && guardExpr.getFirst().isRoot()) {
             FrameBuilder frameBuilder = this.scopeTracker;
             Expression lock = outputList.removeLast().getSource();
             typeflow.Node slot;
             if (lock.isReady()) {
                 if (!outputList.isEmpty()) {
-                    Expression last5 = outputList.removeLast().getName();
-                    if (last5.isTagged() && last5.getLeft().isReady()) {
-                        OwnedNode lockRef = (OwnedNode) lock;
+                    Expression last5 = outputList.getLast().getName();
+                    OwnedNode lockRef = (OwnedNode) lock;
+                    if (last5.isTagged() && last5.getLeft().isReady() && ((OwnedNode) last5.getLeft()).owner == lockRef.owner) {
                         OwnedNode assignedRef = (OwnedNode) last5.getLeft();
+                        outputList.removeLast();
                         lock = last5.getAlternate();
                         slot = assignedRef.owner;
                     } else {
@@ -1422,7 +1426,7 @@ public class RegionGen {
             } else {
                 slot = null;
             }
-            new ReferenceRemover(slot).visitSequence(scrutinee);
+            exits = new ReferenceRemover(slot == null && lock.isReady() ? ((OwnedNode) lock).owner : slot);
             if (slot != null) frameBuilder.clearSlot(slot);
             statement = new Fragment(lock, scrutinee);
         } else {
@@ -1523,6 +1527,7 @@ public class RegionGen {
         }
         outputList.add((app.tree3.Node) statement);
         visitInsn(visited, inode.owner, outputList, jumps);
+        if (exits != null) exits.visitSequence(outputList);
     }
 
     /**
