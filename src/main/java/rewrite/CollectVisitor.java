@@ -23,7 +23,7 @@ import app.tree7.GraphNode;
 import app.worklist.Sink;
 
 /**
- * Walks predecessors from a start node. It gathers labels of set terms that contain root, and
+ * Walks successors from a start node. It gathers labels of set terms that contain root, and
  * records value nodes whose unwrapped child equals root.
  */
 public class CollectVisitor implements BiConsumer {
@@ -42,11 +42,11 @@ public class CollectVisitor implements BiConsumer {
          SetTerm set = (SetTerm)expr;
          if (set.items.contains(this.root)) {
             this.targets.add(set.table.scope);
-            List preds = node.predecessors;
+            List preds = node.successors;
             int count = preds.size();
 
-            // Predecessor 0 is skipped. Later select terms contribute extra and null nodes
-            // contribute input, and other kinds add nothing.
+            // Successor 0 (the try body) is skipped. Later select terms contribute extra and null
+            // nodes contribute input, and other kinds add nothing.
             for(int k = 1; k < count; ++k) {
                ClassNode parent = ((GraphNode)preds.get(k)).content;
                PrioritizedItem label;
@@ -73,13 +73,13 @@ public class CollectVisitor implements BiConsumer {
          }
 
          if (target.equals(sub)) {
-            // A matching value node ends the walk on this path, and its predecessors are never
+            // A matching value node ends the walk on this path, and its successors are never
             // queued.
             this.entries.put(node, xform);
             this.visited.add(node);
-            // A sole predecessor of unary, leaf, root or column kind is recorded in pending.
-            if (node.predecessors.size() == 1) {
-               GraphNode only = (GraphNode)node.predecessors.get(0);
+            // A sole successor of unary, leaf, root or column kind is recorded in pending.
+            if (node.successors.size() == 1) {
+               GraphNode only = (GraphNode)node.successors.get(0);
                ClassNode sub1 = only.content;
                if (!(sub1 instanceof UnaryNode) && !(sub1 instanceof LeafNode) && !(sub1 instanceof RootNode) && !(sub1 instanceof ColumnNode)) {
                   return;
@@ -93,10 +93,10 @@ public class CollectVisitor implements BiConsumer {
       }
 
       this.visited.add(node);
-      // Inside a labelled region, only predecessors that also carry a target label are followed.
-      // Elsewhere, all predecessors are queued.
+      // Inside a labelled region, only successors that also carry a target label are followed.
+      // Elsewhere, all successors are queued.
       if (Checks.containsLabel(node.labels, this.targets)) {
-         Iterator predIterator = node.predecessors.iterator();
+         Iterator predIterator = node.successors.iterator();
 
          while(predIterator.hasNext()) {
             GraphNode pred = (GraphNode)predIterator.next();
@@ -105,7 +105,7 @@ public class CollectVisitor implements BiConsumer {
             }
          }
       } else {
-         outgoing.addAll(node.predecessors);
+         outgoing.addAll(node.successors);
       }
 
    }

@@ -53,7 +53,7 @@ public class DeadChainRemover {
 			Set<GraphNode> setDone = new HashSet<GraphNode>();
 			Set<GraphNode> copyDone = new HashSet<GraphNode>();
 			
-			wl = new Worklist<GraphNode>(refNode.predecessors,
+			wl = new Worklist<GraphNode>(refNode.successors,
 					new CollectVisitor(target, setDone,
 							conflicting, visited, copyDone));
 			
@@ -139,15 +139,15 @@ public class DeadChainRemover {
 			
 			iterator = copyDone.iterator();
 			
-			// A copy node is labelled only if all its successors already are; one with no
-			// successors is always labelled.
+			// A copy node is labelled only if all its predecessors already are; one with no
+			// predecessors is always labelled.
 			while (iterator.hasNext()) {
 				GraphNode n = iterator.next();
 				
 				boolean tag = true;
 				
 				Iterator<GraphNode> succs
-					= n.successors.iterator();
+					= n.predecessors.iterator();
 				
 				while (succs.hasNext()) {
 					GraphNode m = succs.next();

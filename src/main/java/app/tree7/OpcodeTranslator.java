@@ -852,7 +852,7 @@ public class OpcodeTranslator implements BiConsumer {
             }
 
             case 196:
-                exprNode = new app.expr3.WrapperNode(t.coverage, t.columnAt(0));
+                exprNode = new ValueNode2(t.coverage, t.columnAt(0));
                 break;
 
             case 197: {
@@ -958,7 +958,7 @@ public class OpcodeTranslator implements BiConsumer {
                 // The slot is read, not written; its value becomes the target of an indirect jump.
                 MemberType retAddr = symbolResolver.internNode(retIndex, t.ranges.get(retIndex), t.index);
                 RefNode retRef = new RefNode(coverage, retAddr);
-                exprNode = new ValueNode2(t.coverage, retRef);
+                exprNode = new app.expr3.WrapperNode(t.coverage, retRef);
                 break;
             }
 
