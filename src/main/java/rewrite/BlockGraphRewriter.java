@@ -4,6 +4,7 @@ import analysis.PrioritizedItem;
 import analysis.Script;
 import app.collect.IntBox;
 import app.expr3.ChainNode;
+import app.expr3.ColumnNode;
 import app.expr3.SelectTerm;
 import app.layout.ExecutionContext;
 import app.tree7.GraphNode;
@@ -61,6 +62,22 @@ public class BlockGraphRewriter {
 			((ChainNode) branch.content).startBinding = block;
 			for (int k = i + 1; k < end; k++)
 				nodes.get(k).labels.add(block);
+			// A block that ends in a goto forward past the if's target leaves an else: the
+			// statements from the target up to where the goto leads, when only reached from there.
+			GraphNode jump = nodes.get(end - 1);
+			if (jump.content.getClass() != ColumnNode.class || jump.successors.size() != 1)
+				continue;
+			int join = nodes.indexOf(jump.successors.get(0));
+			for (int k = end; k < join && closed; k++)
+				for (GraphNode pred : nodes.get(k).predecessors)
+					if (pred != branch && (nodes.indexOf(pred) < end || nodes.indexOf(pred) >= join))
+						closed = false;
+			if (join <= end || !closed)
+				continue;
+			PrioritizedItem other = new PrioritizedItem(ids.value++, Script.ELSE);
+			((ChainNode) branch.content).endBinding = other;
+			for (int k = end; k < join; k++)
+				nodes.get(k).labels.add(other);
 		}
 	}
 

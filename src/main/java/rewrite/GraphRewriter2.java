@@ -42,6 +42,9 @@ public class GraphRewriter2 {
 				lead.add(test);
 				test = test.successors.get(0);
 			}
+			// A while made on an earlier run may have been given its closing goto back since.
+			if (test.content instanceof app.expr3.OptionalTerm && test == head)
+				dropClosingGoto(body, lead, loop.getValue());
 			if (test.content instanceof app.expr3.OptionalTerm || head.pivot != null && head.pivot.owner != analysis.Script.LOOP)
 				continue;
 			if (head.pivot == null)
@@ -65,18 +68,7 @@ public class GraphRewriter2 {
 					node.labels.remove(block);
 					node.pivot = null;
 				}
-				// A goto back that ends the body, with no if of the body jumping past it, says
-				// nothing a while loop does not do anyway: it becomes a nop.
-				GraphNode last = null;
-				for (GraphNode node : body)
-					if (!lead.contains(node) && (last == null || last.info.isBefore(node.info)))
-						last = node;
-				boolean passed = false;
-				for (GraphNode node : body)
-					passed |= node.content instanceof app.expr3.ChainNode && node.successors.size() == 2
-							&& last.info.isBefore(node.successors.get(1).info);
-				if (!passed && loop.getValue().contains(last) && last.content.getClass() == app.expr3.ColumnNode.class && last.successors.size() == 1)
-					last.setValue(new app.expr3.RootNode());
+				dropClosingGoto(body, lead, loop.getValue());
 				continue;
 			}
 			Set<PrioritizedItem> outside = new HashSet<>(head.labels);
@@ -104,5 +96,22 @@ public class GraphRewriter2 {
 				last.setValue(new app.expr3.OptionalTerm(check.context, check.chain, block));
 			}
 		}
+	}
+
+	/**
+	 * A goto back that ends a while's body, with no if of the body jumping past it, says nothing
+	 * the while loop does not do anyway: it becomes a nop.
+	 */
+	private static void dropClosingGoto(Set<GraphNode> body, List<GraphNode> lead, List<GraphNode> latches) {
+		GraphNode last = null;
+		for (GraphNode node : body)
+			if (!lead.contains(node) && (last == null || last.info.isBefore(node.info)))
+				last = node;
+		boolean passed = false;
+		for (GraphNode node : body)
+			passed |= node.content instanceof app.expr3.ChainNode && node.successors.size() == 2
+					&& last.info.isBefore(node.successors.get(1).info);
+		if (!passed && latches.contains(last) && last.content.getClass() == app.expr3.ColumnNode.class && last.successors.size() == 1)
+			last.setValue(new app.expr3.RootNode());
 	}
 }

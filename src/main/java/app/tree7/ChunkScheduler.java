@@ -37,6 +37,38 @@ public class ChunkScheduler {
 			order.subList(from, to + 1).clear();
 			order.addAll(order.indexOf(jump) + 1, run);
 		}
+		// A run that only one earlier statement jumps to and that ends in a goto back to a
+		// statement the one before it falls into (an else laid out after the code it joins) is put
+		// right before that statement, which the one before now reaches by a goto of its own.
+		for (int i = 1; i < order.size(); i++) {
+			GraphNode start = order.get(i);
+			if (start.predecessors.size() != 1 || order.get(i - 1).successors.contains(start))
+				continue;
+			int to = i;
+			while (to + 1 < order.size() && order.get(to).successors.size() == 1 && order.get(to).successors.get(0) == order.get(to + 1)
+					&& order.get(to + 1).predecessors.size() == 1)
+				to++;
+			GraphNode last = order.get(to);
+			if (last.content.getClass() != app.expr3.ColumnNode.class || last.successors.size() != 1)
+				continue;
+			GraphNode join = last.successors.get(0);
+			int at = order.indexOf(join);
+			if (at <= 0 || at >= i || order.indexOf(start.predecessors.get(0)) >= at)
+				continue;
+			GraphNode before = order.get(at - 1);
+			if (before.successors.size() != 1 || before.successors.get(0) != join || !before.labels.equals(start.labels)
+					|| !join.labels.equals(start.labels) || !last.labels.equals(start.labels))
+				continue;
+			GraphNode jump = new GraphNode(before.labels, new app.expr3.ColumnNode(app.coverage.Coverage.UNKNOWN), before.info.insertAfter());
+			before.swapSuccessor(join, jump);
+			join.swapPredecessor(before, jump);
+			jump.addPredecessor(before);
+			jump.addSuccessor(join);
+			List<GraphNode> run = new ArrayList<>(order.subList(i, to + 1));
+			order.subList(i, to + 1).clear();
+			order.addAll(at, run);
+			order.add(at, jump);
+		}
 		for (int k = 0; k < order.size(); k++)
 			order.get(k).info = new Link(k);
 		NodeListUtils.linkNodes(order);

@@ -88,7 +88,7 @@ public class GraphNode implements TypeMembers<ClassNode> {
 
 	@Override
 	public String getName() {
-		return "lbl" + info;
+		return info.toString();
 	}
 
 	/** Takes the block information of the other statement. */
@@ -209,7 +209,8 @@ public class GraphNode implements TypeMembers<ClassNode> {
 	 * opened outermost first after the statement before them, and each block is closed (and offered
 	 * to that statement to claim, FlowNode.rebuildGroups) where its statements end. Blocks that end
 	 * while an inner one goes on close the inner one too, which opens again after. Of the blocks
-	 * opened at one statement, the statement before is offered the outermost.
+	 * opened at one statement, the last statement of the enclosing block is offered the outermost
+	 * (after an if's block closed, that is the if, which so claims its else).
 	 */
 	public static FlowNode schedule(List<GraphNode> nodes) {
 		nodes = replaceRawSwitches(nodes);
@@ -241,7 +242,7 @@ public class GraphNode implements TypeMembers<ClassNode> {
 				if (!open.contains(label))
 					entered.add(label);
 			java.util.Collections.sort(entered);
-			FlowNode owner = previous;
+			FlowNode owner = previous == null ? null : frame.nodes.getLast();
 			for (PrioritizedItem label : entered) {
 				if (previous == null)
 					break;
