@@ -709,13 +709,12 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
         break;
       }
     }
-    // The label line, including the predecessor count, is written only when some predecessor is
-    // not implicit.
+    // The label line, and a comment line with the predecessor count, are written only when some
+    // predecessor is not implicit.
     if (hasLabel) {
       writer
           .writeLabel(context.toString(), false)
-          .write(predecessors.size() + decodeString(199, 207, 251))
-          .writeSeparator();
+          .writeName(predecessors.size() + decodeString(199, 207, 251));
     }
     writer.apply(payload);
     return writer;

@@ -70,9 +70,10 @@ public class Link implements Comparable<Link> {
 		return Arrays.hashCode(path);
 	}
 
+	/** The statement's label: lbl and the position. */
 	@Override
 	public String toString() {
-		StringBuilder sb = new StringBuilder();
+		StringBuilder sb = new StringBuilder("lbl");
 		for (int i = 0; i < path.length; i++) {
 			if (i > 0)
 				sb.append('.');
