@@ -5,22 +5,33 @@ import analysis.Script;
 import app.collect.IntBox;
 import app.expr3.ChainNode;
 import app.expr3.ColumnNode;
+import app.coverage.Coverage;
+import app.expr.RefNode;
+import app.expr3.BinaryTerm;
+import app.expr3.NullNode;
 import app.expr3.SelectTerm;
+import app.expr3.SetTerm;
+import app.expr3.UnaryNode;
+import app.model.ClassType;
+import app.typemodel.Defaults;
 import app.layout.ExecutionContext;
 import app.tree7.GraphNode;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import resolver.DependencyNode;
 
 /**
  * Finds the statements a forward if skips: when the if jumps ahead and everything it passes over
  * is reached only from inside that run, the run is the if's block (INLINE), which the if claims
  * when the structured tree is built (its start binding). Also finds each catch's body: what its
  * handler entry reaches that the try's normal path does not, which the catch statement claims
- * (SelectTerm.extra).
+ * (SelectTerm.extra), and turns a catch that only runs a copy of the finally body back into the
+ * try's finally (foldFinally).
  */
 public class BlockGraphRewriter {
 	public static void rewriteBlocks(ExecutionContext method, List<GraphNode> nodes, IntBox ids) {
@@ -42,6 +53,9 @@ public class BlockGraphRewriter {
 			for (GraphNode node : body)
 				node.labels.add(block);
 		}
+		for (GraphNode start : nodes)
+			if (start.content instanceof SetTerm)
+				foldFinally(start, nodes);
 		for (int i = 0; i < nodes.size(); i++) {
 			GraphNode branch = nodes.get(i);
 			if (!(branch.content instanceof ChainNode) || branch.successors.size() != 2 || ((ChainNode) branch.content).startBinding != null)
@@ -79,6 +93,70 @@ public class BlockGraphRewriter {
 			for (int k = end; k < join; k++)
 				nodes.get(k).labels.add(other);
 		}
+	}
+
+	/**
+	 * A catch of Throwable of the try whose body keeps what it caught, runs some statements and
+	 * throws it again is the try's finally: the copies of those statements where the way leaves the
+	 * try block or one of its other catches become nops, and the catch becomes the finally
+	 * statement (expr3.NullNode) over its body, whose keeping and throwing again become nops.
+	 */
+	private static void foldFinally(GraphNode start, List<GraphNode> nodes) {
+		PrioritizedItem tried = ((SetTerm) start.content).table.scope;
+		Set<PrioritizedItem> ways = new HashSet<>();
+		ways.add(tried);
+		GraphNode handler = null;
+		for (GraphNode next : start.successors) {
+			if (!(next.content instanceof SelectTerm) || ((SelectTerm) next.content).extra == null)
+				continue;
+			ways.add(((SelectTerm) next.content).extra);
+			boolean all = true;
+			for (DependencyNode.Edge edge : ((SelectTerm) next.content).columns)
+				all &= edge.node.qualifiedName.equals(Defaults.LOCAL_TYPE.qualifiedName);
+			if (all)
+				handler = next;
+		}
+		if (handler == null)
+			return;
+		PrioritizedItem block = ((SelectTerm) handler.content).extra;
+		ways.remove(block);
+		List<GraphNode> body = new ArrayList<>();
+		for (GraphNode node : nodes)
+			if (node.labels.contains(block))
+				body.add(node);
+		if (body.size() < 3 || !(body.get(0).content instanceof BinaryTerm) || body.get(body.size() - 1).content.getClass() != UnaryNode.class)
+			return;
+		BinaryTerm kept = (BinaryTerm) body.get(0).content;
+		ClassType thrown = ((UnaryNode) body.get(body.size() - 1).content).operand;
+		if (!(kept.value instanceof RefNode) || ((RefNode) kept.value).ref != ((SelectTerm) handler.content).source
+				|| !(thrown instanceof RefNode) || !((RefNode) thrown).ref.equals(kept.key))
+			return;
+		List<GraphNode> statements = body.subList(1, body.size() - 1);
+		List<GraphNode> copies = new ArrayList<>();
+		for (GraphNode node : nodes) {
+			if (node.labels.contains(block) || node.labels.contains(tried))
+				continue;
+			boolean leaving = false;
+			for (GraphNode pred : node.predecessors)
+				leaving |= pred.labels.contains(tried);
+			for (PrioritizedItem label : node.labels)
+				leaving |= ways.contains(label);
+			List<GraphNode> copy = new ArrayList<>();
+			GraphNode at = node;
+			for (GraphNode statement : statements) {
+				if (at == null || !at.content.equals(statement.content))
+					break;
+				copy.add(at);
+				at = at.successors.size() == 1 ? at.successors.get(0) : null;
+			}
+			if (leaving && copy.size() == statements.size())
+				copies.addAll(copy);
+		}
+		for (GraphNode copy : copies)
+			copy.clear();
+		handler.setValue(new NullNode(Coverage.UNKNOWN, block));
+		body.get(0).clear();
+		body.get(body.size() - 1).clear();
 	}
 
 	/** Adds to seen what start reaches without passing stop. */

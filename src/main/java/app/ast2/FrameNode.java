@@ -9,8 +9,8 @@ import java.util.List;
 import traversal.TraversalListener;
 
 /**
- * The block that an anonymous break target claimed: it stands for its body, which is written in
- * its place.
+ * The block that an unstructured finally (KindNode kind 1, the flat form's expr3.NullNode) claimed:
+ * the try's finally, written as finally and its body.
  */
 public class FrameNode extends UnaryNode {
 	public FrameNode(FlowNode body) {
@@ -19,6 +19,7 @@ public class FrameNode extends UnaryNode {
 
 	@Override
 	public CodeWriter apply(CodeWriter r) {
+		r.writeToken("finally").writeChar(' ');
 		return operand.apply(r);
 	}
 

@@ -120,9 +120,9 @@ public class ListNode extends BaseNode {
 		if (items.isEmpty()) {
 			if (last != null) {
 				Node p = last.payload;
-				if (!(p instanceof SequenceNode3)) open = false;
+				if (!(p instanceof FrameNode)) open = false;
 				else {
-					Node q = ((SequenceNode3) p).operand.payload;
+					Node q = ((FrameNode) p).operand.payload;
 					open = (q instanceof SequenceNode2) && ((SequenceNode2) q).isReady();
 				}
 			} else open = true;

@@ -1148,7 +1148,7 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
         SequenceNode2 listNode = (SequenceNode2) node;
         // Payload kinds that may directly follow a ListNode without a search.
         Set<?> inlineTypes = FlowTransforms.setOf(
-            new Class[] {WrapperNode.class, FieldStep.class, ListNode.class, Expr.class});
+            new Class[] {WrapperNode.class, FrameNode.class, ListNode.class, Expr.class});
         int size = listNode.items.size();
         int i = 0;
         boolean stitched = false;
@@ -1160,12 +1160,12 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
           Node payload = parent.payload;
           if (payload instanceof Expr) {
             Expr matcher = (Expr) payload;
-            // An Expr directly followed by a case or field step is replaced by a ListNode with
+            // An Expr directly followed by a catch or finally is replaced by a ListNode with
             // an empty braced container, so the stitching below handles it like any other
             // constant. The new node takes over the old one's edges.
             if (i < size - 1) {
               Node next = listNode.items.get(i + 1).payload;
-              if (next instanceof WrapperNode || next instanceof FieldStep) {
+              if (next instanceof WrapperNode || next instanceof FrameNode) {
                 FlowNode container = new FlowNode(SequenceNode2.of(true));
                 ListNode flat = new ListNode(container, matcher.source.scope);
                 FlowNode replacement = new FlowNode(flat);
@@ -1230,12 +1230,13 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
                   next = null;
                   continue;
                 }
-              } else if (candidate instanceof FieldStep) {
+              } else if (candidate instanceof FrameNode) {
                 FlowNode frame = new FlowNode(next.context, next.labels, next.payload);
                 next.setComment("");
                 moveChildrenTo(next, frame);
                 moveSuccessorsTo(next, frame);
-                // A FieldStep becomes the default case; a later one replaces an earlier one.
+                // A finally block becomes the try's closing block; a later one replaces an earlier
+                // one.
                 cn.last = frame;
                 if (i < size) {
                   next = listNode.items.get(i);
