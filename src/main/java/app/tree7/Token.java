@@ -263,7 +263,7 @@ public class Token {
     for (Object node : nodes) {
       Token token = (Token) node;
       if (token.localSlot() >= 0)
-        start.put(token.localSlot(), Collections.singleton(entry));
+        start.computeIfAbsent(token.localSlot(), k -> new HashSet<>()).add(entry);
       if (token.opcode == TokenType.TAIL)
         for (Object edge : token.origins)
           handlers.computeIfAbsent(((resolver.DependencyNode.Edge) edge).outer.scope, k -> new ArrayList<>()).add(token);
