@@ -492,12 +492,13 @@ public class Scope {
                                     int end = chain.end;
                                     if (left.isList()) {
                                         for (Expression factor : left) {
+                                            int count = expressions.size();
                                             collectTerms(end, (HashSet<Node>) set, expressions, factor);
                                             // A factor that yields no term is kept as itself.
                                             // expressions therefore has at least one entry per
                                             // factor, and a single entry goes to the one-term
                                             // path.
-                                            if (expressions.isEmpty()) {
+                                            if (expressions.size() == count) {
                                                 expressions.add(factor);
                                             }
                                         }

@@ -480,6 +480,7 @@ public class MethodTranslator {
     /** A store into a local; offset is where the stored value's live range starts (after the store). */
     private void store(Sequence statements, ValueStack stack, int line, int offset, int index) {
         Expression value = initialized(statements, (Expression) stack.pop());
+        binder.applyTo(value.type(), value);
         typeflow.Node variable = frames.resolveSlot(frames.typeVars, index, offset, value.type());
         statements.add(new app.tree3.Reference(assign(line, new OwnedNode(offset, index, variable), value)));
     }
