@@ -19,12 +19,12 @@ public class Node {
     public static final Node UNRESOLVED = new Node(16);
     /** A break out of a switch. */
     public static final Node FLAG_SHADOW = new Node(256);
-    /** A jump back to the start of the enclosing loop. */
-    public static final Node FLAG_INLINE = new Node(8388608);
-    /** A continue of the enclosing loop. */
-    public static final Node FLAG_CONST = new Node(16777216);
     /** A jump to the end of the enclosing loop. */
-    public static final Node FLAG_EXPORT = new Node(33554432);
+    public static final Node FLAG_INLINE = new Node(33554432);
+    /** A jump back to the start of the enclosing loop. */
+    public static final Node FLAG_CONST = new Node(8388608);
+    /** A continue of the enclosing loop. */
+    public static final Node FLAG_EXPORT = new Node(16777216);
 
     public NodeList group;
     public int id;
