@@ -84,10 +84,9 @@ public class Scope {
      */
     public Node[] slots;
     public Scope parent;
-    /** The exception variable of a catch whose handler stores no local (-1 index). */
-    public Node pending;
 
     public ItemList<Scope> children = null;
+    /** The exception variable of a catch whose handler stores no local (-1 index). */
     public Node tail = null;
     /**
      * The statements of this scope. optimize and hoistShared insert items into it and replace

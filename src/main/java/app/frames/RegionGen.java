@@ -1349,7 +1349,7 @@ public class RegionGen {
                 if (nextMode == -1) {
                     Scope scope = frameBuilder.scope;
                     saveSlot = new typeflow.LinkNode(frameBuilder.classPool, nextMode, statePos, nextType, null, true);
-                    scope.pending = saveSlot;
+                    scope.tail = saveSlot;
                 } else {
                     saveSlot = frameBuilder.slots.pollBelow(nextMode, statePos);
                     if (saveSlot == null) {
