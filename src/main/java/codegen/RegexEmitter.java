@@ -359,7 +359,7 @@ public class RegexEmitter extends ExpressionCompiler {
 
     @Override
     public void visitNil(Nil nil) {
-        buffer.add(FontSet.BOLD);
+        buffer.add(FontSet.SERIF);
     }
 
     @Override
