@@ -1395,11 +1395,12 @@ public class RegionGen {
         }
         Object statement;
         ReferenceRemover exits = null;
+        typeflow.Node lockSlot = null;
         // When the guard starts with a root item, the last output item is taken as the lock. If it
         // is a variable, the item before it is also taken when it assigned that variable; the
-        // variable is then replaced by the assigned value and its slot released. The exits on the
-        // monitor's variable are dropped from the body and from what follows the statement (dex
-        // code leaves one after the protected range).
+        // variable is then replaced by the assigned value. The exits on the monitor's variable are
+        // dropped from the body and from what follows the statement (dex code leaves one after
+        // the protected range); the slot is released after that, so that exit still loads it.
         if (guardExpr != null && guardExpr.size() > 0 && guardExpr.getFirst().isRoot()) {
             FrameBuilder frameBuilder = this.scopeTracker;
             Expression lock = outputList.removeLast().getSource();
@@ -1427,7 +1428,7 @@ public class RegionGen {
                 slot = null;
             }
             exits = new ReferenceRemover(slot == null && lock.isReady() ? ((OwnedNode) lock).owner : slot);
-            if (slot != null) frameBuilder.clearSlot(slot);
+            lockSlot = slot;
             statement = new Fragment(lock, scrutinee);
         } else {
             app.tree3.Node result2;
@@ -1528,6 +1529,7 @@ public class RegionGen {
         outputList.add((app.tree3.Node) statement);
         visitInsn(visited, inode.owner, outputList, jumps);
         if (exits != null) exits.visitSequence(outputList);
+        if (lockSlot != null) this.scopeTracker.clearSlot(lockSlot);
     }
 
     /**
