@@ -50,7 +50,7 @@ public class ValueExpr extends Node {
 			return false;
 		Type from = operand.getDeclaredKind().getType();
 		Type to = info.getType();
-		return from.isCompatibleWith(to, binding);
+		return from.isSubtypeOf(to, binding);
 	}
 
 	/** The expression with casts that may be left out removed from its outside. */

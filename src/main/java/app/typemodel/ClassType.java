@@ -397,10 +397,10 @@ public class ClassType implements Type {
                   // top-level.
                   if (idx != fqn.length() - 1) {
                         String parentName = fqn.substring(0, idx);
-                        // The enclosing class is looked up in resolver.types by the text before
-                        // the last '$'. A missing entry yields an OuterQualifier with a null
-                        // outer.
-                        ClassType parent = resolver.state.lookupClass(parentName);
+                        // The enclosing class is the cached type of the text before the last
+                        // '$', made and registered when it is not known yet, so the outer is
+                        // never null.
+                        ClassType parent = resolver.state.getClassNode(parentName);
                         this.qualifier = new OuterQualifier(parent);
                   }
             }

@@ -34,7 +34,6 @@ public enum ColumnRef implements Type {
 	UNRESOLVED("unresolved", '\0', false, 0, 0),
 	PENDING("pending", '\0', false, 0, 0),
 	DEFERRED("deferred", '\0', false, 0, 0),
-	DEFAULT("java.lang.Object", 'L', false, 0, 0),
 	ELEMENT("element", '\0', false, 0, 0),
 	TYPE("type", '\0', false, 0, 0),
 	EXCLUDED_TYPE("excluded", '\0', false, 0, 0),
@@ -49,6 +48,8 @@ public enum ColumnRef implements Type {
 
 	/** The reference kind a class type reports as its stack category. */
 	public static final ColumnRef SIMPLE = REFERENCE;
+	/** The type of an instanceof test. */
+	public static final ColumnRef DEFAULT = BOOLEAN;
 	/** char converts as a source in constant folding but is never a target. */
 	public static final ColumnRef SOURCE_ONLY = CHAR;
 

@@ -9,7 +9,6 @@ package text.codec;
 public enum Order {
 	ATOM(true, false),
 	PRIMARY(true, false),
-	EXPRESSION(false, false),
 	POSTFIX(false, false),
 	UNARY(false, false),
 	MULTIPLICATIVE(true, false),
@@ -29,6 +28,8 @@ public enum Order {
 
 	/** Literals and names. */
 	public static final Order CONSTANT = ATOM;
+	/** instanceof is a relational operator. */
+	public static final Order EXPRESSION = RELATIONAL;
 	/** Member access, array index and calls share one level. */
 	public static final Order LIST = PRIMARY;
 	public static final Order LIST_NODE = PRIMARY;
