@@ -130,9 +130,9 @@ public class Annotation {
 
             GraphNode curr = nodes.get(i);
 
-            // Requires that prev's only predecessor is curr and that curr has a single successor.
-            if (prev.predecessors.size() != 1 || prev.predecessors.get(0) != curr) continue;
-            if (curr.successors.size() != 1) continue;
+            // Requires that prev's only successor is curr and that curr has a single predecessor.
+            if (prev.successors.size() != 1 || prev.successors.get(0) != curr) continue;
+            if (curr.predecessors.size() != 1) continue;
 
             NodeCollector currRefs = new NodeCollector();
             curr.content.collectInto(currRefs);
@@ -184,16 +184,16 @@ public class Annotation {
             mergedContent.setMembers(prev);
             prev.content = mergedContent;
 
-            // Drops the link to curr, then redirects curr's predecessors to prev.
-            prev.predecessors.clear();
-            curr.successors.clear();
+            // Drops the link to curr, then redirects curr's successors to prev.
+            prev.successors.clear();
+            curr.predecessors.clear();
 
-            for (GraphNode pred : curr.predecessors) {
-                pred.swapSuccessor(curr, prev);
-                prev.predecessors.add(pred);
+            for (GraphNode succ : curr.successors) {
+                succ.swapPredecessor(curr, prev);
+                prev.successors.add(succ);
             }
 
-            curr.predecessors.clear();
+            curr.successors.clear();
             // Leaves curr with no links and cleared, ready to be dropped by the reselection.
             curr.clear();
 

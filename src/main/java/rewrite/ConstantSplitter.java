@@ -162,8 +162,8 @@ public class ConstantSplitter {
 		List<GraphNode> added = new ArrayList<GraphNode>();
 		
 		for (GraphNode n:nodes) {
-			// Only nodes with exactly one successor are split.
-			if (n.successors.size() != 1)
+			// Only nodes with exactly one predecessor are split.
+			if (n.predecessors.size() != 1)
 				continue;
 			
 			Class<? extends ClassNode> clazz = n.content.getClass();
@@ -221,16 +221,16 @@ public class ConstantSplitter {
 		if (splits.isEmpty())
 			return;
 		
-		// Reverses the visitor's list in place, so the last split recorded becomes the first new
-		// node after n.
+		// Reverses the visitor's list in place, so the last split recorded becomes the new node
+		// just before n.
 		Collections.reverse(splits);
 		
 		Link node = n.info;
-		List<GraphNode> succs = n.successors;
-		List<GraphNode> oldList = new ArrayList<GraphNode>(succs);
-		// n keeps no successors until the new chain is attached; old successors are reattached to
-		// the chain's tail.
-		n.successors.clear();
+		List<GraphNode> preds = n.predecessors;
+		List<GraphNode> oldList = new ArrayList<GraphNode>(preds);
+		// n keeps no predecessors until the new chain is attached; old predecessors are reattached
+		// to the chain's head.
+		n.predecessors.clear();
 		
 		GraphNode cur = n;
 		
@@ -240,8 +240,8 @@ public class ConstantSplitter {
 			GraphNode curr = new GraphNode(n.labels, term, node);
 			added.add(curr);
 			
-			curr.predecessors.add(cur);
-			cur.addSuccessor(curr);
+			curr.successors.add(cur);
+			cur.addPredecessor(curr);
 			
 			cur = curr;
 		}
@@ -250,9 +250,9 @@ public class ConstantSplitter {
 		
 		while (iterator.hasNext()) {
 			GraphNode gn = iterator.next();
-			// Each former successor now points back to the last inserted node instead of n.
-			gn.swapPredecessor(n, cur);
-			cur.addSuccessor(gn);
+			// Each former predecessor now goes to the last inserted node instead of n.
+			gn.swapSuccessor(n, cur);
+			cur.addPredecessor(gn);
 		}
 	}
 }

@@ -71,27 +71,27 @@ public class PathUtils {
                 childList.get(0).pivot = node.pivot;
 
 
-                // Each later child gets the earlier one as successor. Flow therefore runs
-                // predecessors, then last child, down to first child, then successors.
+                // Each later child gets the earlier one as predecessor. Flow therefore runs
+                // predecessors, then first child, up to last child, then successors.
                 GraphNode childPtr = null;
                 for (GraphNode childN : childList) {
                     if (childPtr != null) {
-                        childN.addSuccessor(childPtr);
-                        childPtr.predecessors.add(childN);
+                        childN.addPredecessor(childPtr);
+                        childPtr.successors.add(childN);
                     }
                     childPtr = childN;
                 }
 
                 GraphNode firstChild = childList.get(0);
 
-                for (GraphNode successor : node.successors) {
-                    successor.swapPredecessor(node, firstChild);
-                    firstChild.addSuccessor(successor);
+                for (GraphNode predecessor : node.predecessors) {
+                    predecessor.swapSuccessor(node, firstChild);
+                    firstChild.addPredecessor(predecessor);
                 }
 
-                for (GraphNode predecessor : node.predecessors) {
-                    predecessor.swapSuccessor(node, childPtr);
-                    childPtr.predecessors.add(predecessor);
+                for (GraphNode successor : node.successors) {
+                    successor.swapPredecessor(node, childPtr);
+                    childPtr.successors.add(successor);
                 }
 
                 // The original node stays in list as a finished, edge-less root node.

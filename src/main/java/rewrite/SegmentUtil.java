@@ -57,7 +57,7 @@ public class SegmentUtil {
    }
 
    /**
-    * A set node whose first predecessor lacks the set's label, and whose label no node in the list
+    * A set node whose first successor lacks the set's label, and whose label no node in the list
     * carries, gets a copy node inserted on that edge.
     */
    public static void insertCopies(List<GraphNode> nodes) {
@@ -80,7 +80,7 @@ public class SegmentUtil {
          GraphNode node = (GraphNode)setIterator.next();
          SetTerm set = (SetTerm)node.content;
          PrioritizedItem item = set.table.scope;
-         GraphNode parent = (GraphNode)node.predecessors.get(0);
+         GraphNode parent = (GraphNode)node.successors.get(0);
          if (!parent.labels.contains(item)) {
             // This is built at most once, and only when some parent lacks the label. Copies
             // inserted later never update it.
@@ -104,14 +104,14 @@ public class SegmentUtil {
 
             if (!itemMap.containsKey(item)) {
                WrapperTerm copyvalue = new WrapperTerm(decode(0, 9, 4347));
-               // The copy takes over the parent's edge (parent -> copy -> node) and carries the
-               // missing label.
+               // The copy takes over the edge to the parent (node -> copy -> parent) and carries
+               // the missing label.
                GraphNode copy = new GraphNode(node.labels, copyvalue, node.info.insertAfter());
                copy.labels.add(item);
-               copy.addSuccessor(node);
-               copy.predecessors.add(parent);
-               parent.swapSuccessor(node, copy);
-               node.swapPredecessor(parent, copy);
+               copy.addPredecessor(node);
+               copy.successors.add(parent);
+               parent.swapPredecessor(node, copy);
+               node.swapSuccessor(parent, copy);
                modified = true;
             }
          }

@@ -91,7 +91,7 @@ public class WrapperCollapser {
                             Literal literal = ((ConstantNode) countNode).value;
                             // The element count must be a non-negative int literal (kind 1). A
                             // count of 0 collapses to an empty list without walking any
-                            // predecessors.
+                            // successors.
                             if (literal.kind == 1) {
                                 int count = (Integer) literal.value;
                                 if (count >= 0) {
@@ -103,15 +103,15 @@ public class WrapperCollapser {
 
                                     GraphNode current = node;
                                     boolean ok = true;
-                                    // Walks back exactly count single-predecessor steps. Step k
+                                    // Walks on exactly count single-successor steps. Step k
                                     // must hold the element term for index k. Any mismatch or
                                     // branching leaves the node unchanged.
                                     for (int k = 0; k < count; k++) {
-                                        if (current.predecessors.size() != 1) {
+                                        if (current.successors.size() != 1) {
                                             ok = false;
                                             break;
                                         }
-                                        current = current.predecessors.get(0);
+                                        current = current.successors.get(0);
                                         TypeCache cache2 = new TypeCache();
                                         ConstantNode indexConst = new ConstantNode(Literal.ofInt(k));
                                         String kvName = decodeString(8, 11, 6845);

@@ -115,7 +115,7 @@ public class Utils {
   }
 
   /**
-   * For each BinaryTerm node, walks upward through single-successor nodes. On the way it binds Key
+   * For each BinaryTerm node, walks on through single-predecessor nodes. On the way it binds Key
    * or Event members to constants and follows chains whose condition resolves. If the walk reaches
    * a leaf, or reconnects past one undecided chain, the node's content or inputs are rewritten.
    */
@@ -140,16 +140,16 @@ public class Utils {
 
       authorized:
       while (true) {
-        // A node shared by several successors ends the walk, so a rewrite never reaches through a
-        // node others depend on.
-        if (current.successors.size() == 1) {
+        // A node reached from several predecessors ends the walk, so a rewrite never reaches
+        // through a node others depend on.
+        if (current.predecessors.size() == 1) {
           // A revisited node means a cycle: the walk stops with no rewrite.
           if (!visited.add(current)) {
             break;
           }
 
           Class<?> tag = current.content.getClass();
-          List<GraphNode> parents = current.predecessors;
+          List<GraphNode> parents = current.successors;
           int size = parents.size();
           if (tag == RootNode.class) {
             if (size == 1) {
@@ -230,15 +230,15 @@ public class Utils {
             }
           }
         } else if (hasRefinedNode) {
-          GraphNode secondParent = node.predecessors.get(1);
+          GraphNode secondParent = node.successors.get(1);
           // Connect the reached node directly to the remembered chain in place of its second input
           if (current != secondParent) {
             if (len == afterHead && len != 0) {
               // Both sides of the edge are updated, keeping the predecessor and successor lists
               // consistent.
-              node.swapPredecessor(secondParent, current);
-              secondParent.removeSuccessor(node);
-              current.addSuccessor(node);
+              node.swapSuccessor(secondParent, current);
+              secondParent.unlinkPredecessor(node);
+              current.addPredecessor(node);
               success = true;
               break authorized;
             }
@@ -376,7 +376,7 @@ public class Utils {
       if (Checks.containsLabel(launches, node.labels)) continue;
 
       ClassNode content = node.content;
-      if (node.predecessors.size() != 1) continue;
+      if (node.successors.size() != 1) continue;
 
       BinaryTerm asEqual = (BinaryTerm) content;
       MemberType key = asEqual.key;
@@ -391,8 +391,8 @@ public class Utils {
         membership.put(key, (ConstantNode) value);
       }
 
-      GraphNode predecessor = node.predecessors.get(0);
-      GraphNode current = predecessor;
+      GraphNode successor = node.successors.get(0);
+      GraphNode current = successor;
 
       HashSet<GraphNode> visited = new HashSet<GraphNode>();
       boolean success = false;
@@ -405,7 +405,7 @@ public class Utils {
         // Content of any other type matches no branch, and the next iteration stops on the visited
         // check.
         Class<?> tag = current.content.getClass();
-        List<GraphNode> parents = current.predecessors;
+        List<GraphNode> parents = current.successors;
         int size = parents.size();
         if (tag == RootNode.class) {
           if (size != 1) break;
@@ -417,8 +417,8 @@ public class Utils {
           EmptyNode empty = new EmptyNode(Coverage.ABSENT);
           empty.owner = node;
           node.content = empty;
-          predecessor.removeSuccessor(node);
-          node.unlinkPredecessor(predecessor);
+          successor.unlinkPredecessor(node);
+          node.removeSuccessor(successor);
           success = true;
           break;
         } else if (tag == SelectionNode.class) {
@@ -440,8 +440,8 @@ public class Utils {
 
           replacement.owner = node;
           node.content = replacement;
-          predecessor.removeSuccessor(node);
-          node.unlinkPredecessor(predecessor);
+          successor.unlinkPredecessor(node);
+          node.removeSuccessor(successor);
           success = true;
           break;
         } else if (tag == ColumnNode.class || tag == ValueNode2.class) {
@@ -483,19 +483,19 @@ public class Utils {
   public static void insertNode(GraphNode node, boolean sabotaged, LeafNode leaf) {
     GraphNode second;
     if (sabotaged) {
-      second = node.predecessors.get(1);
+      second = node.successors.get(1);
       ChainNode spec = (ChainNode) node.content;
       BaseNode combined = new FilterNode(spec.context, spec.chain, leaf);
       node.content = combined;
       combined.owner = node;
-      node.unlinkPredecessor(second);
-      second.removeSuccessor(node);
+      node.removeSuccessor(second);
+      second.unlinkPredecessor(node);
     } else {
-      second = node.predecessors.get(0);
+      second = node.successors.get(0);
       leaf.owner = node;
       node.content = leaf;
-      second.removeSuccessor(node);
-      node.unlinkPredecessor(second);
+      second.unlinkPredecessor(node);
+      node.removeSuccessor(second);
     }
   }
 
