@@ -116,9 +116,9 @@ public class ChildListNode extends IndexedNode implements Rewritable {
         // Nested lists omit the header.
         if (!nested) {
             output.writeToken(decode(0, 4, 584)).writeNode(this.type);
-            // The name is written once per count, so a count of 0 writes none.
+            // "[]" is written once per count, so a count of 0 writes none.
             for (int i = 0; i < count; i++) {
-                output.writeName(decode(4, 6, 7934));
+                output.write(decode(4, 6, 7934));
             }
         }
         output.writeSymbol(decode(6, 7, 9817));
