@@ -38,6 +38,7 @@ public class BaseCompiler extends BaseVisitor {
     public static final FlagTag SEPARATOR = new FlagTag("super", 0);
     public static final FlagTag FINAL_TAG = new FlagTag("final", 0);
     public static final Instr DIMENSION = new Instr("[]");
+    public static final Instr BOUND_SEPARATOR = new Instr(" & ");
 
     public ResourceSource loader;
     /** The package of the unit being written, as an internal name prefix ("a/b/"), or "". */
@@ -149,6 +150,41 @@ public class BaseCompiler extends BaseVisitor {
                 current.append(Instr.COMMA);
                 current.append(Instr.SPACE);
                 walk(iterator.next());
+            }
+        }
+    }
+
+    /** A type parameter: its name. */
+    @Override
+    public void visitText(descriptor2.TextNode parameter) {
+        current.append(identifierToken(parameter.text));
+    }
+
+    /** A type parameter with bounds: its name, extends and the bounds joined by &. */
+    @Override
+    public void visitBound(descriptor2.BoundText parameter) {
+        current.append(identifierToken(parameter.text));
+        current.append(Instr.SPACE);
+        current.append(EXTENDS_TAG);
+        current.append(Instr.SPACE);
+        Iterator<descriptor2.Type> bounds = parameter.binding.iterator();
+        bounds.next().accept(this);
+        while (bounds.hasNext()) {
+            current.append(BOUND_SEPARATOR);
+            bounds.next().accept(this);
+        }
+    }
+
+    /** The type parameters of a class or method, separated by commas. */
+    @Override
+    public void visitTextList(descriptor2.TextList list) {
+        Iterator<descriptor2.TextNode> iterator = list.iterator();
+        if (iterator.hasNext()) {
+            iterator.next().accept(this);
+            while (iterator.hasNext()) {
+                current.append(Instr.COMMA);
+                current.append(Instr.SPACE);
+                iterator.next().accept(this);
             }
         }
     }
