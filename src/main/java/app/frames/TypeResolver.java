@@ -1309,9 +1309,9 @@ public class TypeResolver {
             while (reader.peekIs(':')) {
                 reader.pos++;
                 Type type = this.parseType(reader);
-                // Bounds whose internal name matches the encoded name are dropped. One remaining
+                // Bounds whose descriptor matches the encoded one are dropped. One remaining
                 // bound is stored alone; two or more form a list headed by the first.
-                if (type != null && !type.getLabel().equals(decodeString(251, 269, 5960))) {
+                if (type != null && !type.getDescriptor().equals(decodeString(251, 269, 5960))) {
                     if (bound == null) {
                         bound = type;
                         continue;
