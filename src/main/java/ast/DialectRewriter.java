@@ -172,9 +172,9 @@ public final class DialectRewriter {
 
    /**
     * The code between a handler range's start and end labels becomes a try block, each handler
-    * from its label to the next one (the last to the label the try block jumps to when done, or to
-    * the end) a catch block; a handler's first store of the caught exception names its variable.
-    * Inner ranges go first.
+    * from its label to the next one (the last to the label the try block jumps to when done, else
+    * to one that code outside the handlers jumps to, or to the end) a catch block; a handler's first
+    * store of the caught exception names its variable. Inner ranges go first.
     */
    static List<Node> findTryBlocks(List<Node> items, List<MemberRef> handlers) {
       List<Node> result = new ArrayList<>(items);
@@ -188,7 +188,22 @@ public final class DialectRewriter {
       for (MemberRef handler : sorted) {
          ranges.computeIfAbsent(Processor.tryStart(handler), k -> new ArrayList<>()).add(handler);
       }
-      for (List<MemberRef> group : ranges.values()) {
+      List<List<MemberRef>> groups = new ArrayList<>(ranges.values());
+      for (int g = groups.size() - 1; g > 0; g--) {
+         // a range of the same handlers that starts right where the one before ends: one range
+         List<MemberRef> first = groups.get(g - 1);
+         List<MemberRef> next = groups.get(g);
+         int end = indexOfLabel(result, Processor.tryEnd(first.get(0)), 0);
+         int nextEnd = end >= 0 ? indexOfLabel(result, Processor.tryEnd(next.get(0)), end + 1) : -1;
+         if (nextEnd > 0 && indexOfLabel(result, Processor.tryStart(next.get(0)), end) == end + 1
+               && first.stream().map(Processor::handlerLabel).toList().equals(next.stream().map(Processor::handlerLabel).toList())) {
+            result.set(nextEnd, result.get(end));
+            result.remove(end + 1);
+            result.remove(end);
+            groups.remove(g);
+         }
+      }
+      for (List<MemberRef> group : groups) {
          LinkNode link = tryBlock(result, group);
          if (link != null) {
             for (List<Node> nested : nestedBlocks(link)) {
@@ -205,6 +220,25 @@ public final class DialectRewriter {
       int e = indexOfLabel(result, Processor.tryEnd(group.get(0)), s + 1);
       if (s < 0 || e < 0) {
          return null;
+      }
+      int guard = indexOfLabel(result, Processor.handlerLabel(group.get(0)), e + 1);
+      int monitor = indexOfLabel(result, Processor.handlerLabel(group.get(group.size() - 1)), e + 1);
+      SyntaxNode lock = guard > 0 && monitor > 0 ? monitorExited(result, monitor) : null;
+      for (int m = s - 1; lock != null && m >= 0 && !(result.get(m) instanceof LinkNode); m--) {
+         if (isKind(result.get(m), Kind.MONITORENTER) && lock.matches(((SyntaxNode) result.get(m)).children.get(0))) {
+            // dex code covers with a monitor's handler only what can throw: the handler guards all
+            // the code from the monitor's enter to the last exit before the handlers
+            result.add(m + 1, result.remove(s));
+            s = m + 1;
+            for (int x = guard - 1; x > e; x--) {
+               if (isKind(result.get(x), Kind.MONITOREXIT) && lock.matches(((SyntaxNode) result.get(x)).children.get(0))) {
+                  result.add(x, result.remove(e));
+                  e = x;
+                  break;
+               }
+            }
+            break;
+         }
       }
       List<MemberRef> catches = new ArrayList<>();
       List<Integer> starts = new ArrayList<>();
@@ -236,7 +270,12 @@ public final class DialectRewriter {
          last--;
       }
       int back = last >= 0 && isGoto(after.get(last)) ? indexOfLabel(result, targetOf(after.get(last)), s) : -1;
-      boolean jumpsOut = join == null && back >= 0 && back < e;
+      int go = 0;
+      while (go < last && !endsFlow(after.get(go))) {
+         go++;
+      }
+      // (a jump to where the range starts, from code the try block does not run into, goes to the try statement)
+      boolean jumpsOut = join == null && back >= 0 && back < e && (go == last || result.subList(s, back).stream().anyMatch(n -> !(n instanceof LineBreakNode)));
       if (jumpsOut) {
          // a jump back into the try block (dex code ends the range before it): that code is the try
          // block's too; it is left by its jump to a label past the handlers, which ends it as well
@@ -248,11 +287,39 @@ public final class DialectRewriter {
                body.add(new LineBreakNode(join));
             }
          }
-      } else if (join == null && last >= 0 && isGoto(after.get(last))) {
+      } else if (join == null && last >= 0 && isGoto(after.get(last)) && indexOfLabel(result, targetOf(after.get(last)), order.get(order.size() - 1)) > 0) {
          join = targetOf(after.remove(last));
+      }
+      for (int c = 0; c < starts.size() && join == null; c++) {
+         // a handler that jumps into the code after the range: the code before that label runs only
+         // when the try block completes (dex code ends the range at its last throwing instruction)
+         int k = starts.get(c);
+         while (k < result.size() - 1 && !endsFlow(result.get(k))) {
+            k++;
+         }
+         int at = isGoto(result.get(k)) ? indexOfLabel(after, targetOf(result.get(k)), 0) : -1;
+         if (at >= 0 && after.subList(0, at).stream().noneMatch(node -> node instanceof LineBreakNode && ((LineBreakNode) node).name.startsWith("Try_"))) {
+            // (unless a range of other handlers starts in that code: their try block is not this one's)
+            join = targetOf(result.get(k));
+            body.addAll(after.subList(0, at));
+            after.subList(0, at).clear();
+         }
       }
       int joinIndex = join != null ? indexOfLabel(result, join, order.get(order.size() - 1)) : -1;
       int end = joinIndex > 0 ? joinIndex : result.size();
+      for (int k = order.get(order.size() - 1) + 1; k < end && joinIndex < 0; k++) {
+         // no join past the handlers: the last one ends at a label that code outside them jumps to
+         if (result.get(k) instanceof LineBreakNode && (isTargeted(result.subList(0, order.get(0)), ((LineBreakNode) result.get(k)).name)
+               || isTargeted(result.subList(k + 1, result.size()), ((LineBreakNode) result.get(k)).name))) {
+            end = k;
+         }
+      }
+      List<Node> lead = new ArrayList<>();
+      while (!body.isEmpty() && body.get(0) instanceof LineBreakNode && isTargeted(result, ((LineBreakNode) body.get(0)).name)
+            && !isTargeted(body, ((LineBreakNode) body.get(0)).name)) {
+         // a label the range starts with that only code outside it jumps to: the try statement's own
+         lead.add(body.remove(0));
+      }
       LinkNode link = new LinkNode();
       link.target = block(body);
       // clauses in the order the handlers are tried; each one's code runs to the next handler's
@@ -261,8 +328,12 @@ public final class DialectRewriter {
          int from = starts.get(c);
          int next = order.indexOf(from) + 1;
          List<Node> code = new ArrayList<>(result.subList(from, next < order.size() ? order.get(next) : end));
+         Node tail = code.stream().filter(node -> !(node instanceof LineBreakNode)).reduce((a, b) -> b).orElse(null);
          if (join != null && !code.isEmpty() && isGoto(code.get(code.size() - 1)) && targetOf(code.get(code.size() - 1)).equals(join)) {
             code.remove(code.size() - 1);
+         } else if (next == order.size() && end < result.size() && end != joinIndex && tail != null && !endsFlow(tail)) {
+            // it runs on into the code at that label, which stays after the try statement
+            code.add(new SyntaxNode(Kind.GOTO, new Context2(((LineBreakNode) result.get(end)).name), -1, (List<SyntaxNode>) null));
          }
          TemplateNode clause = new TemplateNode();
          clause.template = handler.type;
@@ -319,8 +390,21 @@ public final class DialectRewriter {
          result.remove(k);
       }
       result.add(s, link);
-      result.addAll(s + 1, after);
+      result.addAll(s, lead);
+      result.addAll(s + lead.size() + 1, after);
       return link;
+   }
+
+   /** The monitor a handler at index exits before it throws the caught exception again; null if it does not. */
+   private static SyntaxNode monitorExited(List<Node> items, int index) {
+      List<Node> code = new ArrayList<>();
+      for (int k = index + 1; k < items.size() && code.size() < 3; k++) {
+         if (!(items.get(k) instanceof LineBreakNode)) {
+            code.add(items.get(k));
+         }
+      }
+      return code.size() == 3 && isKind(code.get(0), Kind.STORE) && isKind(code.get(1), Kind.MONITOREXIT) && isKind(code.get(2), Kind.ATHROW)
+            ? ((SyntaxNode) code.get(1)).children.get(0) : null;
    }
 
    private static boolean leaves(Node node) {
@@ -343,6 +427,10 @@ public final class DialectRewriter {
     */
    static void copyExitBlocks(Node root, List<Node> items) {
       for (int i = 0; i < items.size(); i++) {
+         for (List<Node> nested : nestedBlocks(items.get(i))) {
+            // and the exits inside a try block or a handler
+            copyExitBlocks(root, nested);
+         }
          if (!(items.get(i) instanceof LineBreakNode)) {
             continue;
          }
@@ -439,14 +527,18 @@ public final class DialectRewriter {
          return;
       }
       List<SyntaxNode> code = handler.subList(0, handler.size() - 1);
-      // the way out of the try block: the code after it starts with the copy
-      if (endOfCopy(after, 0, code) < 0) {
-         return;
+      // the way out of the try block: the code after it starts with the copy, or (when the try
+      // block runs on to its join) its own code ends with it
+      boolean inside = endOfCopy(after, 0, code) < 0;
+      List<CompositeNode> ways = new ArrayList<>(link.parts.subList(0, link.parts.size() - 1));
+      if (inside) {
+         ways.add(link.target);
       }
-      // each other handler runs the copy right before its last statement (its return or throw)
+      // each other handler (and such a try block) runs the copy right before its last statement
+      // (its return or throw), or last
       List<List<Integer>> cuts = new ArrayList<>();
-      for (int c = 0; c < link.parts.size() - 1; c++) {
-         List<Node> items = link.parts.get(c).items;
+      for (int c = 0; c < ways.size(); c++) {
+         List<Node> items = ways.get(c).items;
          List<Integer> statements = new ArrayList<>();
          for (int k = 0; k < items.size(); k++) {
             if (!(items.get(k) instanceof LineBreakNode)) {
@@ -454,10 +546,11 @@ public final class DialectRewriter {
             }
          }
          int n = statements.size();
-         if (n < code.size() + 1 || !leaves(items.get(statements.get(n - 1)))) {
+         int exit = n > 0 && leaves(items.get(statements.get(n - 1))) ? 1 : 0;
+         if (n < code.size() + exit) {
             return;
          }
-         List<Integer> copy = statements.subList(n - 1 - code.size(), n - 1);
+         List<Integer> copy = statements.subList(n - exit - code.size(), n - exit);
          for (int k = 0; k < code.size(); k++) {
             Node node = items.get(copy.get(k));
             if (!(node instanceof SyntaxNode) || !code.get(k).matches((SyntaxNode) node)) {
@@ -470,12 +563,12 @@ public final class DialectRewriter {
          cuts.add(cut);
       }
       for (List<Integer> cut : cuts) {
-         List<Node> items = link.parts.get(cut.get(0)).items;
+         List<Node> items = ways.get(cut.get(0)).items;
          for (int k = cut.size() - 1; k >= 1; k--) {
             items.remove((int) cut.get(k));
          }
       }
-      for (int k = 0, removed = 0; removed < code.size(); ) {
+      for (int k = 0, removed = inside ? code.size() : 0; removed < code.size(); ) {
          if (after.get(k) instanceof LineBreakNode) {
             k++;
          } else {
@@ -646,6 +739,20 @@ public final class DialectRewriter {
             if (isJump(result.get(j)) && targetOf(result.get(j)).equals(name)) {
                back = j;
                break;
+            }
+         }
+         for (int j = result.size() - 1; j > i && back < 0; j--) {
+            if (!isJump(result.get(j)) && isTargeted(List.of(result.get(j)), name)) {
+               // a jump back from inside a try block or a handler: the loop runs on to the first
+               // statement after it that does not go on, and goes back after that
+               int k = j + 1;
+               while (k < result.size() && !endsFlow(result.get(k))) {
+                  k++;
+               }
+               if (k < result.size()) {
+                  back = k + 1;
+                  result.add(back, new SyntaxNode(Kind.GOTO, new Context2(name), -1, (List<SyntaxNode>) null));
+               }
             }
          }
          if (back < 0) {

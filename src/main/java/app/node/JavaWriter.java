@@ -99,20 +99,22 @@ public final class JavaWriter {
          return null;
       }
       LinkNode link = (LinkNode) items.get(index + 1);
-      List<Node> body = real(link.target);
       List<Node> exit = link.label != null ? real(link.label) : null;
-      if (link.parts.isEmpty() && exit != null && exit.size() == 1 && isKind(exit.get(0), Kind.MONITOREXIT)) {
-         return body;
-      }
-      if (link.parts.size() != 1 || body.isEmpty() || !isKind(body.get(body.size() - 1), Kind.MONITOREXIT)) {
+      List<Node> handler = link.parts.isEmpty() || link.label != null ? null : real(link.parts.get(link.parts.size() - 1));
+      if (!(link.parts.isEmpty() && exit != null && exit.size() == 1 && isKind(exit.get(0), Kind.MONITOREXIT))
+            && (handler == null || real(link.target).isEmpty() || handler.size() != 2 || !isKind(handler.get(0), Kind.MONITOREXIT) || !isKind(handler.get(1), Kind.ATHROW))) {
          return null;
       }
-      List<Node> handler = real(link.parts.get(0));
-      if (handler.size() != 2 || !isKind(handler.get(0), Kind.MONITOREXIT) || !isKind(handler.get(1), Kind.ATHROW)) {
-         return null;
+      // the handlers before the monitor's own (the last) are those of a try statement in the block
+      LinkNode inner = new LinkNode();
+      inner.target = link.target;
+      inner.parts.addAll(link.parts.subList(0, Math.max(link.parts.size() - 1, 0)));
+      // the monitor's exits: at the end, and before each way out of the block (a return in it)
+      SyntaxNode lock = ((SyntaxNode) items.get(index)).children.get(0);
+      for (CompositeNode block : inner.findAll(CompositeNode.class)) {
+         block.items.removeIf(node -> isKind(node, Kind.MONITOREXIT) && lock.matches(((SyntaxNode) node).children.get(0)));
       }
-      body.remove(body.size() - 1);
-      return body;
+      return inner.parts.isEmpty() ? link.target.items : List.of(inner);
    }
 
    private void writeAll(List<Node> items) {

@@ -46,6 +46,10 @@ public final class Processor {
    private final List<SyntaxNode> stack = new ArrayList<>();
    private final Map<String, ReferenceInfo> variables = new HashMap<>();
    private final Map<Instruction, Integer> depths = new HashMap<>();
+   /** The variables of the slots where the first jump to a target was made. */
+   private final Map<Instruction, Map<String, ReferenceInfo>> scopes = new HashMap<>();
+   /** The variables a handler stored its caught exception in. */
+   private final java.util.Set<ReferenceInfo> caughtIn = new java.util.HashSet<>();
    private final Map<Instruction, TypeNode> handlers = new HashMap<>();
    private final List<ReferenceInfo> stackVariables = new ArrayList<>();
    private boolean reachable = true;
@@ -325,6 +329,7 @@ public final class Processor {
       if (depth == null || depth < stack.size()) {
          depths.put(target, stack.size());
       }
+      scopes.putIfAbsent(target, new HashMap<>(variables));
       return new Context2(labelName(target));
    }
 
@@ -346,6 +351,13 @@ public final class Processor {
             spillAll();
          }
          nodes.add(new LineBreakNode(labelName(insn)));
+         for (Map.Entry<String, ReferenceInfo> slot : !reachable && scopes.containsKey(insn) ? scopes.get(insn).entrySet() : List.<Map.Entry<String, ReferenceInfo>>of()) {
+            // code only jumps reach: a slot that a handler before it gave the caught exception holds
+            // what it held at the jump
+            if (caughtIn.contains(variables.get(slot.getKey()))) {
+               variables.put(slot.getKey(), slot.getValue());
+            }
+         }
          stack.clear();
          Integer depth = depths.get(insn);
          for (int i = 0; depth != null && i < depth; i++) {
@@ -552,6 +564,9 @@ public final class Processor {
       } else if (tag.isStore()) {
          SyntaxNode value = pop();
          ReferenceInfo variable = variable(insn, value.primaryType);
+         if (value.kind == Kind.LOAD && ((ReferenceInfo) value.value).redirect && ((ReferenceInfo) value.value).title.startsWith("ex")) {
+            caughtIn.add(variable);
+         }
          statement(node(Kind.STORE, variable, variable.category, value));
       } else if (name.endsWith("ALOAD") && name.length() == 6) {
          SyntaxNode[] operands = pop(2);
@@ -624,6 +639,17 @@ public final class Processor {
    private void invoke(ElementTag tag, MethodType target) {
       SyntaxNode[] arguments = pop(target.getChildren().size());
       SyntaxNode receiver = tag == ElementTag.INVOKESTATIC ? null : pop();
+      SyntaxNode stored = null;
+      for (int k = nodes.size() - 1; receiver != null && receiver.kind == Kind.LOAD && stored == null && k >= 0
+            && nodes.get(k) instanceof SyntaxNode && !(((SyntaxNode) nodes.get(k)).value instanceof Context2); k--) {
+         // new T kept in a variable until its constructor runs (dex code holds it in a register
+         // across a try range): that store takes the constructed object, after what came between
+         SyntaxNode store = (SyntaxNode) nodes.get(k);
+         if (store.kind == Kind.STORE && store.value == receiver.value && store.children.get(0).kind == Kind.NEW && "<init>".equals(target.getName())) {
+            stored = store;
+            receiver = store.children.get(0);
+         }
+      }
       if (receiver != null && receiver.kind == Kind.NEW && "<init>".equals(target.getName())) {
          // new T(arguments): the node NEW pushed (and DUP copied) becomes the constructed object
          TypeNode type = receiver.primaryType;
@@ -635,6 +661,9 @@ public final class Processor {
             if (!optimize) {
                stack.set(stack.indexOf(receiver), spill(receiver, stack.indexOf(receiver)));
             }
+         } else if (stored != null) {
+            nodes.remove(stored);
+            statement(stored);
          } else {
             statement(receiver);
          }
