@@ -291,6 +291,12 @@ public final class Processor {
    /** Stores value into the stack variable of depth and gives a load of it. */
    private SyntaxNode spill(SyntaxNode value, int depth) {
       ReferenceInfo variable = stackVariable(depth, value.primaryType);
+      for (int i = 0; i < Math.min(depth, stack.size()); i++) {
+         // a value below that still reads the variable (stored at this depth before) is computed first
+         if (stack.get(i).findAll(SyntaxNode.class).stream().anyMatch(load -> load.kind == Kind.LOAD && load.value == variable)) {
+            stack.set(i, spill(stack.get(i), i));
+         }
+      }
       nodes.add(node(Kind.STORE, variable, variable.category, value));
       return load(variable);
    }
