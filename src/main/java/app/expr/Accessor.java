@@ -43,6 +43,11 @@ public class Accessor extends Node implements Expression {
 		super(context, new TypeRef(ColumnRef.BOOLEAN, 10));
 		this.left = left;
 		this.right = right;
+		// Two int-like values compared meet: a 0 or 1 compared with an int is an int (i == 0, not
+		// i == false).
+		if (left != null && right != null && left.getDeclaredKind().getType().getKind() == ColumnRef.INT
+				&& right.getDeclaredKind().getType().getKind() == ColumnRef.INT)
+			left.getDeclaredKind().merge(right.getDeclaredKind());
 		this.op = op;
 		this.operator = op;
 		this.derived = derived;

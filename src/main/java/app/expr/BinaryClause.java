@@ -14,6 +14,7 @@ import app.model.ClassType;
 import app.model.TypeMembers;
 import app.model7.CopyContext;
 import app.output.CodeWriter;
+import app.typemodel.ColumnRef;
 import app.typemodel.Type;
 import app.typeref.TypeRef;
 import java.util.Objects;
@@ -29,11 +30,12 @@ public class BinaryClause extends Node {
 		super(context, new TypeRef(elementType(array), 10));
 		this.array = array;
 		this.index = index;
+		index.getDeclaredKind().setHint(ColumnRef.INT);
 	}
 
 	private static Type elementType(ClassType array) {
 		Type type = array.getDeclaredKind().getType();
-		return type.isArray() ? type.getCanonical() : type;
+		return type.getDimensions() > 0 ? type.getCanonical() : type;
 	}
 
 	@Override

@@ -41,10 +41,11 @@ public class ChildListNode extends IndexedNode implements Rewritable {
         // Stores the element type of the given type, not the type itself; rewrite casts every
         // child to this element type.
         this.type = type.getType().getCanonical();
-        // Children get the element type as a hint only when that type is a ColumnRef.
+        // Children are used as the element type only when that type is a ColumnRef (a 0 or 1 in
+        // an int array is an int, an int constant in a boolean array a boolean).
         if (this.type instanceof ColumnRef) {
             for (ClassType c : items) {
-                c.getDeclaredKind().setHint(this.type);
+                c.getDeclaredKind().narrow(this.type);
             }
         }
         for (ClassType c : items) {

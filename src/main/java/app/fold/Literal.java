@@ -304,7 +304,7 @@ public class Literal implements ResultListener, Transform {
         String hexPrefix = decodeString(127,129,7310);
         switch (index) {
             case 0: {
-                int ordinal = typeInfo.getType().getKind().ordinal();
+                int ordinal = typeInfo.getType() instanceof ColumnRef ? ((ColumnRef) typeInfo.getType()).ordinal() : -1;
                 if (ordinal == 0) {
                     if (!(value instanceof Integer)) throw new LoadException(decodeString(216,240,5965));
                     int flag = (int) value;

@@ -1011,6 +1011,9 @@ public class LayoutCompiler {
 		} while( toggle );
 
 		WrapperCollapser.collapseWrappers( tmp );
+		// A rebuilt array initializer leaves its stack value one read: it is folded into that use.
+		GraphNode.propagateStates( this.state, tmp );
+		Transforms.pruneEmpty( tmp );
 		Transforms.renumber( tmp, false, this.state );
 		List<GraphNode> renumbered = NodeListUtils.filterRoots( tmp );
 		Transforms.setPinned( renumbered, false );

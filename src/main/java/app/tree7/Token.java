@@ -406,6 +406,7 @@ public class Token {
     ClassType object = items.remove(0);
     List<Boolean> flags = new ArrayList<>(Collections.nCopies(items.size(), Boolean.FALSE));
     MemberRef member = (MemberRef) operands[0];
+    member.resolve().bindArgs(object, items);
     if (opcode == TokenType.INVOKESPECIAL && "<init>".equals(member.getName())) {
       // A constructor run on an object: super(args) or this(args) when it is the object being
       // built (the construction passes join it with its new where it made a fresh object).

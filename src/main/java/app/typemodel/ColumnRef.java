@@ -34,7 +34,6 @@ public enum ColumnRef implements Type {
 	UNRESOLVED("unresolved", '\0', false, 0, 0),
 	PENDING("pending", '\0', false, 0, 0),
 	DEFERRED("deferred", '\0', false, 0, 0),
-	ELEMENT("element", '\0', false, 0, 0),
 	TYPE("type", '\0', false, 0, 0),
 	EXCLUDED_TYPE("excluded", '\0', false, 0, 0),
 	DETACHED("detached", '\0', false, 0, 0),
@@ -50,6 +49,8 @@ public enum ColumnRef implements Type {
 	public static final ColumnRef SIMPLE = REFERENCE;
 	/** The type of an instanceof test. */
 	public static final ColumnRef DEFAULT = BOOLEAN;
+	/** The type of the sizes of a new array. */
+	public static final ColumnRef ELEMENT = INT;
 	/** char converts as a source in constant folding but is never a target. */
 	public static final ColumnRef SOURCE_ONLY = CHAR;
 

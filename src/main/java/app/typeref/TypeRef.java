@@ -49,6 +49,8 @@ public class TypeRef {
 		public boolean locked;
 		public int index = -1;
 		public final List<Type> parts;
+		/** The guesses of boolean that met this one: what one is found to be, the others are too. */
+		public final List<Resolution> linked = new ArrayList<Resolution>();
 
 		public Resolution(Type type, int source, boolean locked, List<Type> parts) {
 			this.type = type;
@@ -87,6 +89,23 @@ public class TypeRef {
 				locked = true;
 		}
 
+		/**
+		 * True when this is only a guess of boolean (an unfixed 0 or 1) that a use as the other,
+		 * int-like type contradicts: the value is of that type.
+		 */
+		public boolean guessesBoolean(Type other) {
+			return type == ColumnRef.BOOLEAN && !locked && other instanceof ColumnRef
+					&& ((ColumnRef) other).descriptor != 'Z' && ((ColumnRef) other).getKind() == ColumnRef.INT;
+		}
+
+		/** Takes the type a use shows, as do the linked guesses of boolean that it contradicts. */
+		public void adopt(Type type) {
+			this.type = type;
+			for (Resolution other : linked)
+				if (other.guessesBoolean(type))
+					other.adopt(type);
+		}
+
 		/** Takes the type all parts fit in as the inferred type. */
 		public void normalize() {
 			Type common = lookup();
@@ -121,7 +140,8 @@ public class TypeRef {
 	/**
 	 * The other value meets this one (a value stored in a place, the two arms of a conditional):
 	 * an unknown, unfixed side joins the known side's resolution, so what is learnt later about
-	 * either (an arithmetic use making a 0 an int) holds for both.
+	 * either (an arithmetic use making a 0 an int) holds for both. Two guesses of boolean are
+	 * linked (see adopt), and a guess of boolean met by an int-like type takes that type.
 	 */
 	public void merge(TypeRef other) {
 		if (other == this || other.resolved == resolved)
@@ -130,6 +150,13 @@ public class TypeRef {
 			resolved = other.resolved;
 		} else if (!other.isResolved() && !other.resolved.locked) {
 			other.resolved = resolved;
+		} else if (resolved.guessesBoolean(ColumnRef.INT) && other.resolved.guessesBoolean(ColumnRef.INT)) {
+			resolved.linked.add(other.resolved);
+			other.resolved.linked.add(resolved);
+		} else if (resolved.guessesBoolean(other.resolved.type)) {
+			resolved.adopt(other.resolved.type);
+		} else if (other.resolved.guessesBoolean(resolved.type)) {
+			other.resolved.adopt(resolved.type);
 		}
 	}
 
@@ -178,9 +205,9 @@ public class TypeRef {
 			// Arithmetic has no boolean operands: a value only guessed boolean (an unfixed 0 or
 			// 1) is an int here.
 			if (left.resolved.type == ColumnRef.BOOLEAN && !left.resolved.locked)
-				left.resolved.type = ColumnRef.INT;
+				left.resolved.adopt(ColumnRef.INT);
 			if (right.resolved.type == ColumnRef.BOOLEAN && !right.resolved.locked)
-				right.resolved.type = ColumnRef.INT;
+				right.resolved.adopt(ColumnRef.INT);
 			return;
 		}
 		ColumnRef a = left.getKind();
@@ -196,13 +223,16 @@ public class TypeRef {
 	/** Uses the value as the given type where that needs no cast: an unlocked inference adopts it. */
 	public void narrow(Type target) {
 		if (!resolved.locked && target != null)
-			resolved.type = target;
+			resolved.adopt(target);
 	}
 
-	/** A type the value is expected to have, taken only while nothing else is known. */
+	/**
+	 * A type the value is expected to have, taken only while nothing else is known or while only
+	 * boolean is guessed.
+	 */
 	public void setHint(Type hint) {
-		if (!resolved.locked && !isResolved() && hint != null)
-			resolved.type = hint;
+		if (!resolved.locked && (!isResolved() || resolved.guessesBoolean(hint)) && hint != null)
+			resolved.adopt(hint);
 	}
 
 	/** The inference for a value that may be of either type. */
