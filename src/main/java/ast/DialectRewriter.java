@@ -304,6 +304,26 @@ public final class DialectRewriter {
             body.addAll(after.subList(0, at));
             after.subList(0, at).clear();
          }
+         int in = jumpsOut && isGoto(result.get(k)) ? indexOfLabel(body, targetOf(result.get(k)), 0) : -1;
+         int stop = in + 1;
+         while (in > 0 && stop < body.size() && !endsFlow(body.get(stop))) {
+            stop++;
+         }
+         if (in > 0 && stop < body.size() && !endsFlow(body.get(in - 1))) {
+            // or, taken into the try block with the code that jumps back, the exit the try block
+            // runs on to: it goes after the try statement, the try block jumps there
+            join = targetOf(result.get(k));
+            after.addAll(body.subList(in, stop + 1));
+            body.subList(in, stop + 1).clear();
+            body.add(in, new SyntaxNode(Kind.GOTO, new Context2(join), -1, (List<SyntaxNode>) null));
+         }
+      }
+      while (s > 0 && isJump(result.get(s - 1)) && !isGoto(result.get(s - 1)) && indexOfLabel(body, targetOf(result.get(s - 1)), 0) >= 0) {
+         // a branch right before the range into the try block's code: the try block starts with it
+         body.add(0, result.get(s - 1));
+         result.set(s - 1, result.get(s));
+         result.set(s, body.get(0));
+         s--;
       }
       int joinIndex = join != null ? indexOfLabel(result, join, order.get(order.size() - 1)) : -1;
       int end = joinIndex > 0 ? joinIndex : result.size();
@@ -629,6 +649,12 @@ public final class DialectRewriter {
     * that a condition (with this block as its other branch) is found there.
     */
    static void moveDetours(List<Node> items) {
+      for (Node node : items) {
+         for (List<Node> nested : nestedBlocks(node)) {
+            // and in a try block or a handler
+            moveDetours(nested);
+         }
+      }
       for (int x = 1; x < items.size(); x++) {
          if (!(items.get(x) instanceof LineBreakNode) || !endsFlow(items.get(x - 1))) {
             continue;
