@@ -19,12 +19,16 @@ import app.config.DirectiveSet;
 import app.config.Kind;
 import app.event.Event;
 import app.expr.ArgListExpr;
+import app.expr.BinaryOp;
 import app.expr.EmptyNode;
+import app.expr.Expression;
 import app.expr.ExternalType;
+import app.expr.Guarded;
 import app.expr.RefNode;
 import app.expr.ResultNode;
 import app.expr3.BaseNode2;
 import app.expr3.BinaryTerm;
+import app.expr3.ChainNode;
 import app.expr3.ColumnNode;
 import app.expr3.ExpressionNode;
 import app.expr3.RootNode;
@@ -621,13 +625,57 @@ public class Transforms {
 			node.finished = pinned;
 	}
 
-	/** Threads the jumps of gotos and branches through nops and gotos; true when a jump moved. */
+	/**
+	 * Threads the jumps of gotos and branches through nops and gotos, and joins the conditions of
+	 * ifs in a row (joinConditions); true when a jump moved or conditions were joined.
+	 */
 	public static boolean foldAll(List<GraphNode> nodes) {
 		int changed = 0;
 		for (GraphNode node : nodes)
 			if (isGoto(node) || node.successors.size() >= 2)
 				changed += thread(node, true);
-		return changed > 0;
+		return changed + joinConditions(nodes) > 0;
+	}
+
+	/**
+	 * An if followed by an if that only it reaches, in the same blocks: when both jump to the same
+	 * statement, they are one if of the conditions joined by || (if (a) goto X; if (b) goto X);
+	 * when the second goes on to where the first jumps, the first's condition is negated and
+	 * joined by && (if (a) goto X; if (b) goto Y; X: is if (!a && b) goto Y). The second becomes a
+	 * nop out of the flow, so a third if can join; the count joined.
+	 */
+	static int joinConditions(List<GraphNode> nodes) {
+		int joined = 0;
+		for (GraphNode first : nodes) {
+			if (first.content.getClass() != ChainNode.class || first.successors.size() != 2)
+				continue;
+			GraphNode second = first.successors.get(0);
+			GraphNode target = first.successors.get(1);
+			if (second == first || second == target || second.content.getClass() != ChainNode.class
+					|| second.successors.size() != 2 || second.predecessors.size() != 1 || second.pivot != null
+					|| !second.labels.equals(first.labels))
+				continue;
+			ChainNode test = (ChainNode) first.content;
+			Expression a = test.chain;
+			Expression b = ((ChainNode) second.content).chain;
+			if (second.successors.get(1) == target) {
+				test.chain = new Guarded(a.getOwnCoverage(), a, b, BinaryOp.OR);
+				target.unlinkPredecessor(second);
+			} else if (second.successors.get(0) == target && second.successors.get(1) != first) {
+				GraphNode jump = second.successors.get(1);
+				test.chain = new Guarded(a.getOwnCoverage(), a.toListWrap(), b, BinaryOp.AND);
+				first.successors.set(1, jump);
+				jump.swapPredecessor(second, first);
+				target.unlinkPredecessor(first);
+			} else {
+				continue;
+			}
+			second.successors.remove(1);
+			second.clear();
+			bypass(second);
+			joined++;
+		}
+		return joined;
 	}
 
 	/** Takes the links of unreachable statements away; true when there were any. */
