@@ -655,6 +655,7 @@ public final class DialectRewriter {
             moveDetours(nested);
          }
       }
+      java.util.Set<String> moved = new java.util.HashSet<>();
       for (int x = 1; x < items.size(); x++) {
          if (!(items.get(x) instanceof LineBreakNode) || !endsFlow(items.get(x - 1))) {
             continue;
@@ -680,7 +681,9 @@ public final class DialectRewriter {
          }
          String back = targetOf(items.get(end));
          int y = indexOfLabel(items, back, jump + 1);
-         if (uses != 1 || jump < 0 || !isJump(items.get(jump)) || isGoto(items.get(jump)) || y < 0 || y > x && y <= end) {
+         if (uses != 1 || jump < 0 || !isJump(items.get(jump)) || isGoto(items.get(jump)) || y < 0 || y > x && y <= end
+               || !moved.add(name)) {
+            // (a block goes once: two that jump back to one label took each other's place for ever)
             continue;
          }
          // the block goes right before the label it jumps back to, behind a jump over it
