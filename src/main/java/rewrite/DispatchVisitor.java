@@ -8,6 +8,7 @@ import app.model.ClassType;
 import app.model.TypeMembers;
 import analysis.ConstraintMap;
 import app.access.AccessMode;
+import app.typemodel.ColumnRef;
 import app.typeref.TypeRef;
 
 import codec.BaseVisitor;
@@ -42,7 +43,7 @@ public class DispatchVisitor extends BaseVisitor {
             // Returns original rather than expr, so an existing explicit wrapper is replaced and
             // not nested.
             if (expr instanceof ConstantNode && ((ConstantNode) expr).value.kind == 1) {
-                int ordinal = type.getKind().ordinal();
+                int ordinal = type.getType() instanceof ColumnRef ? ((ColumnRef) type.getType()).ordinal() : -1;
                 if (ordinal == 1 || ordinal == 3) {
                     return new ValueExpr(Coverage.UNKNOWN, type, expr, true);
                 }
