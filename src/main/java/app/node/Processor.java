@@ -50,6 +50,9 @@ public final class Processor {
    private final Map<Instruction, Map<String, ReferenceInfo>> scopes = new HashMap<>();
    /** The variables a handler stored its caught exception in. */
    private final java.util.Set<ReferenceInfo> caughtIn = new java.util.HashSet<>();
+   /** The variables of stores of another class into a parameter's slot, with the parameter; by slot and class. */
+   private final Map<ReferenceInfo, ReferenceInfo> splits = new HashMap<>();
+   private final Map<String, ReferenceInfo> splitsByClass = new HashMap<>();
    private final Map<Instruction, TypeNode> handlers = new HashMap<>();
    private final List<ReferenceInfo> stackVariables = new ArrayList<>();
    private boolean reachable = true;
@@ -189,6 +192,71 @@ public final class Processor {
       return c == 'A' || c == 'L' || c == 'F' || c == 'D' ? c : 'I';
    }
 
+   /** The key of the variable an instruction loads, stores or increments. */
+   private static String key(Instruction insn) {
+      Object operand = insn.hasOperand() ? insn.getOperand(0) : null;
+      int slot = operand instanceof TypedNode ? ((TypedNode) operand).getIndex() : VarIndexes.getVarIndex(insn.opcode);
+      char cat = insn.opcode == ElementTag.IINC || insn.opcode == ElementTag.IINC_W ? 'I' : category(insn.opcode);
+      ArrayTypeRange span = operand instanceof ArrayTypeRange && ((ArrayTypeRange) operand).lowerBound >= 0
+            ? (ArrayTypeRange) operand : null;
+      return slot + ":" + cat + (span != null && span.bound == null ? ":" + span.lowerBound : "");
+   }
+
+   /** Every use of the variable from becomes one of to. */
+   private void replace(ReferenceInfo from, ReferenceInfo to) {
+      List<Node> code = new ArrayList<>(nodes);
+      code.addAll(stack);
+      for (Node node : code) {
+         for (SyntaxNode use : node.findAll(SyntaxNode.class)) {
+            if (use.value == from && from != to) {
+               use.value = to;
+               use.primaryType = use.kind == Kind.LOAD || use.kind == Kind.STORE ? to.category : use.primaryType;
+            }
+         }
+      }
+      variables.replaceAll((key, variable) -> variable == from ? to : variable);
+      scopes.values().forEach(scope -> scope.replaceAll((key, variable) -> variable == from ? to : variable));
+      splitsByClass.values().remove(from);
+   }
+
+   /** Whether the variable of key is read from the instruction from on, before it is stored. */
+   private boolean readFrom(Instruction from, String key) {
+      List<Integer> work = new ArrayList<>(List.of(body.nameTable.indexOf(from)));
+      java.util.Set<Integer> seen = new java.util.HashSet<>();
+      while (!work.isEmpty()) {
+         int i = work.remove(work.size() - 1);
+         if (i < 0 || i >= body.nameTable.size() || !seen.add(i)) {
+            continue;
+         }
+         Instruction insn = (Instruction) body.nameTable.get(i);
+         for (MemberRef handler : body.typeCache) {
+            if (body.nameTable.indexOf(handler.enclosing.start) <= i && i <= body.nameTable.indexOf(handler.enclosing.end)) {
+               work.add(body.nameTable.indexOf(handler.name.start));
+            }
+         }
+         boolean access = insn.opcode.isLoad() || insn.opcode.isStore() || insn.opcode == ElementTag.IINC || insn.opcode == ElementTag.IINC_W;
+         if (access && key(insn).equals(key)) {
+            if (insn.opcode.isStore()) {
+               continue;
+            }
+            return true;
+         }
+         Object operand = insn.hasOperand() ? insn.getOperand(0) : null;
+         if (operand instanceof SwitchTable) {
+            work.add(body.nameTable.indexOf(((SwitchTable) operand).defaultTarget));
+            for (Instruction target : ((SwitchTable) operand).targets) {
+               work.add(body.nameTable.indexOf(target));
+            }
+         } else if (insn.opcode.isBranch() && operand instanceof Instruction) {
+            work.add(body.nameTable.indexOf(operand));
+         }
+         if (insn.opcode.isFallThrough() && !(operand instanceof SwitchTable)) {
+            work.add(i + 1);
+         }
+      }
+      return false;
+   }
+
    /** The variable an instruction loads, stores or increments. */
    private ReferenceInfo variable(Instruction insn, TypeNode storedType) {
       Object operand = insn.hasOperand() ? insn.getOperand(0) : null;
@@ -196,14 +264,24 @@ public final class Processor {
       char cat = insn.opcode == ElementTag.IINC || insn.opcode == ElementTag.IINC_W ? 'I' : category(insn.opcode);
       ArrayTypeRange span = operand instanceof ArrayTypeRange && ((ArrayTypeRange) operand).lowerBound >= 0
             ? (ArrayTypeRange) operand : null;
-      String key = slot + ":" + cat + (span != null && span.bound == null ? ":" + span.lowerBound : "");
+      String key = key(insn);
       ReferenceInfo variable = variables.get(key);
-      if (variable != null && cat == 'A' && storedType != null && variable.pageInfo == null && variable.page == null
+      if (variable != null && cat == 'A' && storedType != null && variable.page == null
             && variable.category != null && !storedType.getQualifiedName().equals(variable.category.getQualifiedName())) {
-         // the slot is used again for a value of another class: a variable of its own from here on
-         ReferenceInfo next = new ReferenceInfo();
-         next.title = "var" + slot + "_" + (++reuses);
-         next.category = storedType;
+         // the slot is used again for a value of another class: a variable of its own from here on (a
+         // parameter's slot: one for each class, the parameter for its own; see meet)
+         ReferenceInfo parameter = splits.getOrDefault(variable, variable).pageInfo != null ? splits.getOrDefault(variable, variable) : null;
+         ReferenceInfo next = parameter == null ? null : storedType.getQualifiedName().equals(parameter.category.getQualifiedName())
+               ? parameter : splitsByClass.get(key + ":" + storedType.getQualifiedName());
+         if (next == null) {
+            next = new ReferenceInfo();
+            next.title = "var" + slot + "_" + (++reuses);
+            next.category = storedType;
+         }
+         if (parameter != null && next != parameter) {
+            splits.put(next, parameter);
+            splitsByClass.put(key + ":" + storedType.getQualifiedName(), next);
+         }
          variables.put(key, next);
          return next;
       }
@@ -335,8 +413,31 @@ public final class Processor {
       if (depth == null || depth < stack.size()) {
          depths.put(target, stack.size());
       }
-      scopes.putIfAbsent(target, new HashMap<>(variables));
+      Map<String, ReferenceInfo> scope = scopes.putIfAbsent(target, new HashMap<>(variables));
+      if (scope != null) {
+         meet(scope, variables, target);
+      }
       return new Context2(labelName(target));
+   }
+
+   /**
+    * Code with the variables of a and code with those of b go on at at: a variable split off a
+    * parameter's slot that meets the parameter at a read is the parameter; two of its variables that
+    * meet are the one whose class takes the other's values (else the parameter).
+    */
+   private void meet(Map<String, ReferenceInfo> a, Map<String, ReferenceInfo> b, Instruction at) {
+      for (Map.Entry<String, ReferenceInfo> slot : a.entrySet()) {
+         ReferenceInfo other = b.get(slot.getKey());
+         ReferenceInfo parameter = splits.getOrDefault(slot.getValue(), slot.getValue());
+         if (other != null && other != slot.getValue() && parameter.pageInfo != null && splits.getOrDefault(other, other) == parameter
+               && readFrom(at, slot.getKey())) {
+            ReferenceInfo into = other == parameter || slot.getValue() == parameter || caughtIn.contains(other) || caughtIn.contains(slot.getValue()) ? parameter
+                  : app.types.TypeUtils.isAssignable(other.category, slot.getValue().category) ? slot.getValue()
+                  : app.types.TypeUtils.isAssignable(slot.getValue().category, other.category) ? other : parameter;
+            replace(other, into);
+            replace(slot.getValue(), into);
+         }
+      }
    }
 
    /** At a jump with values left on the stack: they go into stack variables, read again at the target. */
@@ -358,12 +459,17 @@ public final class Processor {
          }
          nodes.add(new LineBreakNode(labelName(insn)));
          for (Map.Entry<String, ReferenceInfo> slot : !reachable && scopes.containsKey(insn) ? scopes.get(insn).entrySet() : List.<Map.Entry<String, ReferenceInfo>>of()) {
-            // code only jumps reach: a slot that a handler before it gave the caught exception holds
-            // what it held at the jump
-            if (caughtIn.contains(variables.get(slot.getKey()))) {
+            // code only jumps reach: a slot that a handler before it gave the caught exception, or a
+            // parameter's slot, holds what it held at the jump
+            ReferenceInfo current = variables.get(slot.getKey());
+            if (caughtIn.contains(current) || current != null && splits.getOrDefault(current, current).pageInfo != null) {
                variables.put(slot.getKey(), slot.getValue());
             }
          }
+         if (reachable && scopes.containsKey(insn)) {
+            meet(scopes.get(insn), variables, insn);
+         }
+         scopes.putIfAbsent(insn, new HashMap<>(variables));
          stack.clear();
          Integer depth = depths.get(insn);
          for (int i = 0; depth != null && i < depth; i++) {
