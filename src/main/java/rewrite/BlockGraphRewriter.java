@@ -35,6 +35,27 @@ import resolver.DependencyNode;
  */
 public class BlockGraphRewriter {
 	public static void rewriteBlocks(ExecutionContext method, List<GraphNode> nodes, IntBox ids) {
+		// dx ranges cover only the statements that may throw: those after a try block's last one
+		// that only it goes on to, up to a goto to where a handler also goes, are the try block's.
+		for (GraphNode start : nodes) {
+			if (!(start.content instanceof SetTerm))
+				continue;
+			PrioritizedItem block = ((SetTerm) start.content).table.scope;
+			GraphNode last = start;
+			while (last.next != null && last.next.labels.contains(block))
+				last = last.next;
+			Set<GraphNode> handled = new HashSet<>();
+			for (int k = 1; k < start.successors.size(); k++)
+				reach(start.successors.get(k), start, handled);
+			List<GraphNode> run = new ArrayList<>();
+			for (GraphNode node = last.next; node != null && node.successors.size() == 1 && node.predecessors.size() == 1
+					&& node.predecessors.get(0) == (run.isEmpty() ? last : run.get(run.size() - 1)); node = node.next)
+				run.add(node);
+			while (!run.isEmpty() && (run.get(run.size() - 1).content.getClass() != ColumnNode.class || !handled.contains(run.get(run.size() - 1).successors.get(0))))
+				run.remove(run.size() - 1);
+			for (int k = 0; k + 1 < run.size(); k++)
+				run.get(k).labels.add(block);
+		}
 		for (GraphNode handler : nodes) {
 			if (!(handler.content instanceof SelectTerm) || ((SelectTerm) handler.content).extra != null || handler.successors.size() != 1)
 				continue;
@@ -86,7 +107,8 @@ public class BlockGraphRewriter {
 				for (GraphNode pred : nodes.get(k).predecessors)
 					if (pred != branch && (nodes.indexOf(pred) < end || nodes.indexOf(pred) >= join))
 						closed = false;
-			if (join <= end || !closed)
+			// A goto out of a loop the if lies in (a break) does not lead where the else ends.
+			if (join <= end || !closed || branch.labels.stream().anyMatch(l -> l.owner.active && !nodes.get(join).labels.contains(l)))
 				continue;
 			PrioritizedItem other = new PrioritizedItem(ids.value++, Script.ELSE);
 			((ChainNode) branch.content).endBinding = other;

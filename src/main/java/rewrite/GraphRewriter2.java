@@ -69,6 +69,7 @@ public class GraphRewriter2 {
 					node.pivot = null;
 				}
 				dropClosingGoto(body, lead, loop.getValue());
+				moveExit(nodes, body, test);
 				continue;
 			}
 			Set<PrioritizedItem> outside = new HashSet<>(head.labels);
@@ -96,6 +97,42 @@ public class GraphRewriter2 {
 				last.setValue(new app.expr3.OptionalTerm(check.context, check.chain, block));
 			}
 		}
+	}
+
+	/**
+	 * The statements the while leaves to, laid out inside the loop's code (dx puts them right
+	 * after a test in the body that leaves the loop), go after the loop's last statement, in their
+	 * order, when the loop's code holds nothing else; a body statement that went on into them (a
+	 * break) reaches them by a goto of its own.
+	 */
+	private static void moveExit(List<GraphNode> nodes, Set<GraphNode> body, GraphNode test) {
+		GraphNode exit = test.successors.get(1);
+		GraphNode end = null;
+		for (GraphNode node : body)
+			if (end == null || end.info.isBefore(node.info))
+				end = node;
+		if (body.contains(exit) || !test.info.isBefore(exit.info) || !exit.info.isBefore(end.info))
+			return;
+		NodeListUtils.sortAndLink(nodes);
+		List<GraphNode> run = new java.util.ArrayList<>();
+		for (GraphNode node = exit; node != null && !body.contains(node) && node.info.isBefore(end.info); node = node.next)
+			run.add(node);
+		for (GraphNode node : nodes)
+			if (test.info.isBefore(node.info) && node.info.isBefore(end.info) && !body.contains(node) && !run.contains(node))
+				return;
+		for (GraphNode pred : new java.util.ArrayList<>(exit.predecessors)) {
+			if (!body.contains(pred) || pred.successors.get(0) != exit || pred.content.getClass() == app.expr3.ColumnNode.class)
+				continue;
+			GraphNode jump = new GraphNode(pred.labels, new app.expr3.ColumnNode(app.coverage.Coverage.UNKNOWN), pred.info.insertAfter());
+			pred.swapSuccessor(exit, jump);
+			exit.swapPredecessor(pred, jump);
+			jump.addPredecessor(pred);
+			jump.addSuccessor(exit);
+			nodes.add(jump);
+		}
+		for (int k = run.size() - 1; k >= 0; k--)
+			run.get(k).info = end.info.insertAfter();
+		NodeListUtils.sortAndLink(nodes);
 	}
 
 	/**

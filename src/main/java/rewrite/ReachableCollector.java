@@ -4,6 +4,7 @@ import analysis.PrioritizedItem;
 import app.functional.BiConsumer;
 import app.tree7.GraphNode;
 import app.worklist.Sink;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -28,7 +29,7 @@ public class ReachableCollector implements BiConsumer<GraphNode, Sink<GraphNode>
 	@Override
 	public void accept(GraphNode node, Sink<GraphNode> sink) {
 		for (GraphNode next : node.successors) {
-			if (next == entry || stop.contains(next) || !next.labels.containsAll(blocks) || reachable.contains(next))
+			if (next == entry || stop.contains(next) || Collections.disjoint(next.labels, blocks) || reachable.contains(next))
 				continue;
 			reachable.add(next);
 			sink.add(next);
