@@ -18,13 +18,19 @@ import app.types.ClassData2;
 import app.types.ContainerNode;
 import app.types.Edge;
 import app.types.MethodSignature;
+import app.types.Parameterized;
+import app.types.StandardTypes;
 import app.types.TypeNode;
 import app.types.TypeVariable;
+import app.types.WildcardType;
 import ast.DialectRewriter;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 import java.util.jar.JarFile;
 
 /**
@@ -64,7 +70,19 @@ public final class HelpAction implements FileImporter {
             output.newLine();
             output.newLine();
          }
-         writeType(output, type);
+         // the classes written by simple name (the class's own first); their imports go after the package line
+         Map<String, String> names = new HashMap<>();
+         JavaWriter.typeName(type, names);
+         int at = output.buffer.length();
+         writeType(output, type, names);
+         StringBuilder imports = new StringBuilder();
+         for (String top : new TreeSet<>(names.values())) {
+            String packageName = top.substring(0, Math.max(top.lastIndexOf('.'), 0));
+            if (!packageName.isEmpty() && !packageName.equals("java.lang") && !packageName.equals(type.packageName)) {
+               imports.append("import ").append(top).append(";\n");
+            }
+         }
+         output.buffer.insert(at, imports.length() == 0 ? "" : imports + "\n");
          return output.toString();
       } catch (IOException e) {
          throw new UncheckedIOException(e);
@@ -78,12 +96,36 @@ public final class HelpAction implements FileImporter {
       }
    }
 
-   /** A type as written where it is used: a type variable by its name alone. */
-   private static String typeText(TypeNode type) {
+   /** A type as written where it is used: a type variable by its name alone. The classes it names are kept in names. */
+   private static String typeText(TypeNode type, Map<String, String> names) {
+      addNames(type, names);
       return type instanceof TypeVariable ? type.getName() : type.getRenderedText();
    }
 
-   private static void writeTypeParameters(StringEmitter output, List<TypeVariable> variables) {
+   private static void addNames(TypeNode type, Map<String, String> names) {
+      if (type instanceof TypeVariable) {
+         return;
+      }
+      if (type instanceof WildcardType) {
+         if (!type.isStar()) {
+            addNames(((WildcardType) type).bound, names);
+         }
+      } else if (type.isArray()) {
+         addNames(type.getComponentType(), names);
+      } else if (type.getOuter() != null) {
+         // a member class is written by its own name: that class is imported
+         names.putIfAbsent(type.getDisplayName(), type.getQualifiedName());
+      } else if (!type.isPrimitive() && !type.isVoid()) {
+         JavaWriter.typeName(type, names);
+      }
+      if (type instanceof Parameterized) {
+         for (TypeNode argument : ((Parameterized) type).getArguments()) {
+            addNames(argument, names);
+         }
+      }
+   }
+
+   private static void writeTypeParameters(StringEmitter output, List<TypeVariable> variables, Map<String, String> names) {
       if (variables.isEmpty()) {
          return;
       }
@@ -92,23 +134,26 @@ public final class HelpAction implements FileImporter {
          if (i != 0) {
             output.append(", ");
          }
+         if (!StandardTypes.CONTEXT_TYPE.equals(variables.get(i).bound)) {
+            addNames(variables.get(i).bound, names);
+         }
          output.append(variables.get(i).getRenderedText());
       }
       output.writeChar('>');
    }
 
-   private static void writeType(StringEmitter output, Annotation type) {
+   private static void writeType(StringEmitter output, Annotation type, Map<String, String> names) {
       boolean isInterface = type.isInterface();
       long mask = isInterface ? 0x1L : type.isEnum() ? 0x1L : 0x411L;
       writeModifiers(output, type.flags, mask);
       output.writeKeyword(type.isAnnotation() ? "@interface" : isInterface ? "interface" : type.isEnum() ? "enum" : "class");
       output.writeChar(' ');
       output.appendDefinition(type.getDisplayName(), type);
-      writeTypeParameters(output, type.getAnnotations());
+      writeTypeParameters(output, type.getAnnotations(), names);
       TypeNode superclass = type.superclass;
       if (superclass != null && !isInterface && !type.isEnum() && !"java.lang.Object".equals(superclass.getQualifiedName())) {
          output.append(" extends ");
-         output.appendReference(typeText(superclass), superclass);
+         output.appendReference(typeText(superclass, names), superclass);
       }
       if (!type.interfaces.isEmpty() && !type.isAnnotation()) {
          output.append(isInterface ? " extends " : " implements ");
@@ -117,7 +162,7 @@ public final class HelpAction implements FileImporter {
                output.append(", ");
             }
             TypeNode face = type.interfaces.get(i);
-            output.appendReference(typeText(face), face);
+            output.appendReference(typeText(face, names), face);
          }
       }
       output.append(" {");
@@ -128,7 +173,7 @@ public final class HelpAction implements FileImporter {
             continue;
          }
          writeModifiers(output, field.flags, 0xDFL);
-         output.appendReference(typeText(field.container), field.container);
+         output.appendReference(typeText(field.container, names), field.container);
          output.writeChar(' ');
          output.appendDefinition(field.simpleName, field);
          for (Object attribute : field.annotationList) {
@@ -146,14 +191,14 @@ public final class HelpAction implements FileImporter {
             continue;
          }
          output.newLine();
-         writeMethod(output, type, method);
+         writeMethod(output, type, method, names);
       }
       output.dedent();
       output.writeChar('}');
       output.newLine();
    }
 
-   private static void writeMethod(StringEmitter output, Annotation type, MethodSignature method) {
+   private static void writeMethod(StringEmitter output, Annotation type, MethodSignature method, Map<String, String> names) {
       boolean initializer = method.isReservedName();
       if (initializer) {
          output.writeKeyword("static");
@@ -164,13 +209,13 @@ public final class HelpAction implements FileImporter {
             output.writeKeyword("default");
             output.writeChar(' ');
          }
-         writeTypeParameters(output, method.getAnnotations());
+         writeTypeParameters(output, method.getAnnotations(), names);
          if (!method.getAnnotations().isEmpty()) {
             output.writeChar(' ');
          }
          boolean constructor = method.isOtherReservedName();
          if (!constructor) {
-            output.appendReference(typeText(method.returnType), method.returnType);
+            output.appendReference(typeText(method.returnType, names), method.returnType);
             output.writeChar(' ');
          }
          output.appendDefinition(constructor ? type.getDisplayName() : method.methodName, method);
@@ -181,7 +226,7 @@ public final class HelpAction implements FileImporter {
                output.append(", ");
             }
             ContainerNode parameter = parameters.get(i);
-            output.appendReference(typeText(parameter.type), parameter.type);
+            output.appendReference(typeText(parameter.type, names), parameter.type);
             output.append(" " + Processor.parameterName(parameter, i));
          }
          output.writeChar(')');
@@ -192,7 +237,7 @@ public final class HelpAction implements FileImporter {
                   output.append(", ");
                }
                TypeNode thrown = method.thrownTypes.get(i);
-               output.appendReference(typeText(thrown), thrown);
+               output.appendReference(typeText(thrown, names), thrown);
             }
          }
       }
@@ -214,7 +259,7 @@ public final class HelpAction implements FileImporter {
             tree.items.addAll(Processor.build(body, true, state));
             DialectRewriter.rewrite(state, tree, Dialect.R);
             StringEmitter statements = new StringEmitter();
-            new JavaWriter(statements, method).write(tree);
+            new JavaWriter(statements, method, names).write(tree);
             for (String line : statements.toString().split("\n")) {
                if (!line.isEmpty()) {
                   output.append(line);

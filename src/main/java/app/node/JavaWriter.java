@@ -14,9 +14,11 @@ import app.types.TypeVariable;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -33,10 +35,13 @@ public final class JavaWriter {
    /** For each loop or switch being written: its first label, its last label, the labels right after it, whether it is a switch, its name when it needs one. */
    private final Deque<Object[]> loops = new ArrayDeque<>();
    private int labels;
+   /** The top-level class each simple name written stands for, kept for the imports of the class (see typeName). */
+   private final Map<String, String> names;
 
-   public JavaWriter(Emitter output, MethodSignature method) {
+   public JavaWriter(Emitter output, MethodSignature method, Map<String, String> names) {
       this.output = output;
       this.method = method;
+      this.names = names;
    }
 
    /** Writes the statements of body, one a line. */
@@ -462,20 +467,35 @@ public final class JavaWriter {
       return type != null && method.owner != null && type.getQualifiedName().equals(method.owner.getQualifiedName());
    }
 
-   /** The name a type is written under: its simple name, with [] for each array level. */
-   public static String typeName(TypeNode type) {
+   private String typeName(TypeNode type) {
+      return typeName(type, names);
+   }
+
+   /**
+    * The name a type is written under: its simple name, with [] for each array level. The top-level
+    * class of the name is kept in names under its simple name (the imports); a class whose simple
+    * name stands for another one there is written by its qualified name.
+    */
+   public static String typeName(TypeNode type, Map<String, String> names) {
       if (type == null) {
          return "Object";
       }
       if (type.isArray()) {
-         return typeName(type.getComponentType()) + "[]";
+         return typeName(type.getComponentType(), names) + "[]";
       }
       if (type instanceof TypeVariable) {
          return type.getName();
       }
       String name = type.getName();
       int cut = Math.max(name.lastIndexOf('.'), name.lastIndexOf('/'));
-      return name.substring(cut + 1).replace('$', '.');
+      TypeNode outermost = type;
+      while (outermost.getOuter() != null) {
+         outermost = outermost.getOuter();
+      }
+      String qualified = type.getQualifiedName().replace('/', '.');
+      String top = outermost.getQualifiedName().replace('/', '.').split("\\$")[0];
+      String known = names.putIfAbsent(top.substring(top.lastIndexOf('.') + 1), top);
+      return (known == null || known.equals(top) ? name.substring(cut + 1) : qualified).replace('$', '.');
    }
 
    private static String operator(Kind kind) {
@@ -823,7 +843,7 @@ public final class JavaWriter {
          parts.add(0, chain.children.get(1));
          chain = chain.children.get(0);
       }
-      String builder = chain.kind == Kind.INIT_OBJECT ? typeName(chain.primaryType) : "";
+      String builder = chain.kind == Kind.INIT_OBJECT ? typeName(chain.primaryType, new HashMap<>()) : "";
       if (!builder.equals("StringBuilder") && !builder.equals("StringBuffer") || chain.children.size() > 1) {
          return null;
       }
