@@ -25,7 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issues 26-28: a plain class built by javac and dx turns into Java that compiles and does what it did. */
+/**
+ * Issues 26-28: a plain class built by javac and dx turns into Java that compiles and does what it
+ * did. Calc holds loops, a switch, try/catch/finally and a synchronized method; Shapes the shapes
+ * that the engines' later mends are about (boolean results, an array initializer, instanceof and a
+ * cast, for-each, break, try/catch and synchronized inside loops).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CalcTest {
 
@@ -33,34 +38,34 @@ public class CalcTest {
         return new String(CalcTest.class.getResourceAsStream("/calc/" + name).readAllBytes(), "UTF-8");
     }
 
-    /** Compiles Calc (this text) with CalcCheck and runs CalcCheck: its line. */
-    static String run(String calc) throws Exception {
+    /** Compiles the class org.calc.name (this text) with nameCheck and runs nameCheck: its line. */
+    static String run(String name, String text) throws Exception {
         Path dir = Files.createTempDirectory("calc");
         Files.createDirectories(dir.resolve("org/calc"));
-        Files.writeString(dir.resolve("org/calc/Calc.java"), calc);
-        Files.writeString(dir.resolve("CalcCheck.java"), source("CalcCheck.java"));
+        Files.writeString(dir.resolve("org/calc/" + name + ".java"), text);
+        Files.writeString(dir.resolve(name + "Check.java"), source(name + "Check.java"));
         StringWriter errors = new StringWriter();
         int rc = ToolProvider.getSystemJavaCompiler().run(null, null, new PrintStream(new ByteArrayOutputStream()) {
             @Override public void write(byte[] b, int off, int len) { errors.write(new String(b, off, len)); }
         }, "--release", "8", "-nowarn", "-d", dir.resolve("classes").toString(),
-                dir.resolve("org/calc/Calc.java").toString(), dir.resolve("CalcCheck.java").toString());
-        assertEquals(errors + "\n" + calc, 0, rc);
+                dir.resolve("org/calc/" + name + ".java").toString(), dir.resolve(name + "Check.java").toString());
+        assertEquals(errors + "\n" + text, 0, rc);
         PrintStream out = System.out;
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         try (URLClassLoader loader = new URLClassLoader(new URL[] {dir.resolve("classes").toUri().toURL()}, ClassLoader.getPlatformClassLoader())) {
             System.setOut(new PrintStream(line, true));
-            loader.loadClass("CalcCheck").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+            loader.loadClass(name + "Check").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
         } finally {
             System.setOut(out);
         }
         return line.toString().trim();
     }
 
-    /** Opens calc.dex (javac's Calc through dx), converts org.calc.Calc with this option: the Java tab's text. */
-    static String convert(int option) throws Exception {
+    /** Opens calc.dex (javac's org.calc.name through dx), converts the class with this option: the Java tab's text. */
+    static String convert(String name, int option) throws Exception {
         Path classes = Files.createTempDirectory("calc-classes");
-        Path src = classes.resolve("Calc.java");
-        Files.writeString(src, source("Calc.java"));
+        Path src = classes.resolve(name + ".java");
+        Files.writeString(src, source(name + ".java"));
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-nowarn", "-d", classes.toString(), src.toString()));
         Files.delete(src);
         com.android.dx.command.dexer.Main.Arguments args = new com.android.dx.command.dexer.Main.Arguments(new DxContext());
@@ -71,19 +76,21 @@ public class CalcTest {
         MainActivity activity = StartTest.start();
         Jobs.pick(activity, "calc.dex");
         Jobs.tapRow(activity, "org.calc");
-        Jobs.openClass(activity, "Calc", "Lorg/calc/Calc;");
+        Jobs.openClass(activity, name, "Lorg/calc/" + name + ";");
         List<String> before = Jobs.tabs(activity);
         JavaJobs.popupRow(activity, JavaConversionTest.MORE, JavaConversionTest.CONVERT_ICON);
         JavaJobs.choose(option);
         JavaJobs.waitFor(() -> Jobs.tabs(activity).size() == before.size() + 1 && JavaJobs.editor(activity) instanceof app.editor.EditorFragment2);
-        assertEquals("Calc.java", Jobs.tabs(activity).get(before.size()));
+        assertEquals(name + ".java", Jobs.tabs(activity).get(before.size()));
         return JavaJobs.editor(activity).getEditor().getText().toString();
     }
 
     static void check(int option) throws Exception {
-        String text = convert(option);
-        Files.writeString(Path.of("target", "calc-" + option + ".java"), text);
-        assertEquals(run(source("Calc.java")), run(text));
+        for (String name : new String[] {"Calc", "Shapes"}) {
+            String text = convert(name, option);
+            Files.writeString(Path.of("target", name.toLowerCase() + "-" + option + ".java"), text);
+            assertEquals(run(name, source(name + ".java")), run(name, text));
+        }
     }
 
     @Test public void jarFileScanner() throws Exception { check(3); }
