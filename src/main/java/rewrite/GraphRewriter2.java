@@ -123,12 +123,7 @@ public class GraphRewriter2 {
 		for (GraphNode pred : new java.util.ArrayList<>(exit.predecessors)) {
 			if (!body.contains(pred) || pred.successors.get(0) != exit || pred.content.getClass() == app.expr3.ColumnNode.class)
 				continue;
-			GraphNode jump = new GraphNode(pred.labels, new app.expr3.ColumnNode(app.coverage.Coverage.UNKNOWN), pred.info.insertAfter());
-			pred.swapSuccessor(exit, jump);
-			exit.swapPredecessor(pred, jump);
-			jump.addPredecessor(pred);
-			jump.addSuccessor(exit);
-			nodes.add(jump);
+			nodes.add(pred.jumpTo(exit));
 		}
 		for (int k = run.size() - 1; k >= 0; k--)
 			run.get(k).info = end.info.insertAfter();

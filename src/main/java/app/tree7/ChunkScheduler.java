@@ -59,11 +59,7 @@ public class ChunkScheduler {
 			if (before.successors.size() != 1 || before.successors.get(0) != join || !before.labels.equals(start.labels)
 					|| !join.labels.equals(start.labels) || !last.labels.equals(start.labels))
 				continue;
-			GraphNode jump = new GraphNode(before.labels, new app.expr3.ColumnNode(app.coverage.Coverage.UNKNOWN), before.info.insertAfter());
-			before.swapSuccessor(join, jump);
-			join.swapPredecessor(before, jump);
-			jump.addPredecessor(before);
-			jump.addSuccessor(join);
+			GraphNode jump = before.jumpTo(join);
 			List<GraphNode> run = new ArrayList<>(order.subList(i, to + 1));
 			order.subList(i, to + 1).clear();
 			order.addAll(at, run);

@@ -77,6 +77,16 @@ public class GraphNode implements TypeMembers<ClassNode> {
 		successors.set(at, replacement);
 	}
 
+	/** Puts a goto between this statement and next, with this one's labels, right after it; returns the goto. */
+	public GraphNode jumpTo(GraphNode next) {
+		GraphNode jump = new GraphNode(labels, new app.expr3.ColumnNode(app.coverage.Coverage.UNKNOWN), info.insertAfter());
+		swapSuccessor(next, jump);
+		next.swapPredecessor(this, jump);
+		jump.addPredecessor(this);
+		jump.addSuccessor(next);
+		return jump;
+	}
+
 	public void setPivot(PrioritizedItem block) {
 		this.pivot = block;
 	}
