@@ -71,8 +71,9 @@ public class Instr implements Action {
     public static final Instr OPEN_PAREN = new Instr("(");
     public static final Instr OPEN = new Instr(" (");
     public static final Instr CLOSE_PAREN = new Instr(")");
-    public static final Instr OPEN_BRACKET = new Instr("[");
-    public static final Instr CLOSE_BRACKET = new Instr("]");
+    // The brackets of a call's explicit type arguments (ExpressionCompiler: receiver.<T>name()).
+    public static final Instr OPEN_BRACKET = new Instr("<");
+    public static final Instr CLOSE_BRACKET = new Instr(">");
     public static final Instr EMPTY_ARGS = new Instr("()");
     public static final Instr EMPTY_BLOCK = new Instr("{}");
     public static final Instr OPEN_WRAP = new Instr("<");

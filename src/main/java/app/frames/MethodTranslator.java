@@ -480,7 +480,9 @@ public class MethodTranslator {
     /** A store into a local; offset is where the stored value's live range starts (after the store). */
     private void store(Sequence statements, ValueStack stack, int line, int offset, int index) {
         Expression value = initialized(statements, (Expression) stack.pop());
-        binder.applyTo(value.type(), value);
+        // the local takes the value's type: no expectation (the value's own type bound each type
+        // variable of a called method to itself)
+        binder.applyTo(ClassType.commonTypeX, value);
         typeflow.Node variable = frames.resolveSlot(frames.typeVars, index, offset, value.type());
         statements.add(new app.tree3.Reference(assign(line, new OwnedNode(offset, index, variable), value)));
     }
@@ -689,11 +691,13 @@ public class MethodTranslator {
         }
         Expression result = parts.get(0);
         // a + b is a string only when one of the first two operands is one; else "" leads
+        // typed as the String type a constant has (commonTypeZ): the binder gives the operands of such
+        // a '+' no expectation
         if (!isString(result) && (parts.size() == 1 || !isString(parts.get(1)))) {
-            result = new TaggedNode(line, ClassType.STRING, new TextNode(line, ""), "+", result, 5);
+            result = new TaggedNode(line, ClassType.commonTypeZ, new TextNode(line, ""), "+", result, 5);
         }
         for (int i = 1; i < parts.size(); i++) {
-            result = new TaggedNode(line, ClassType.STRING, result, "+", parts.get(i), 5);
+            result = new TaggedNode(line, ClassType.commonTypeZ, result, "+", parts.get(i), 5);
         }
         return result;
     }
