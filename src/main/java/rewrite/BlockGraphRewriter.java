@@ -174,6 +174,10 @@ public class BlockGraphRewriter {
 			if (leaving && copy.size() == statements.size())
 				copies.addAll(copy);
 		}
+		// With no copy on a way out, the statements run only when something was thrown: no finally.
+		// A handler that several tries go to (a range dx split) is the finally of the first only.
+		if (copies.isEmpty() || handler.predecessors.get(0) != start)
+			return;
 		for (GraphNode copy : copies)
 			copy.clear();
 		handler.setValue(new NullNode(Coverage.UNKNOWN, block));

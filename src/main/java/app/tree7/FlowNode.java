@@ -1195,9 +1195,10 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
                   if (candidate instanceof ListNode || candidate instanceof Expr) {
                     continue items;
                   }
-                  // Only a WrapperNode carrying this label is pulled forward; the items skipped over
-                  // stay where they are.
-                  if (candidate instanceof WrapperNode && ((WrapperNode) candidate).refs.contains(memberKey)) {
+                  // Only a WrapperNode carrying this label, or the finally of the first try that goes
+                  // to it, is pulled forward; the items skipped over stay where they are.
+                  if (candidate instanceof WrapperNode && ((WrapperNode) candidate).refs.contains(memberKey)
+                      || candidate instanceof FrameNode && listNode.items.get(k).predecessors.indexOf(parent) == 0) {
                     next = listNode.items.get(k);
                     i = k;
                     break;
