@@ -44,14 +44,22 @@ public class ChunkScheduler {
 			GraphNode start = order.get(i);
 			if (start.predecessors.size() != 1 || order.get(i - 1).successors.contains(start))
 				continue;
+			// The run goes on while what follows is reached only from inside it (an else if chain's
+			// ifs and their blocks), and leaves only for the join.
 			int to = i;
-			while (to + 1 < order.size() && order.get(to).successors.size() == 1 && order.get(to).successors.get(0) == order.get(to + 1)
-					&& order.get(to + 1).predecessors.size() == 1)
+			while (to + 1 < order.size() && !order.get(to + 1).predecessors.isEmpty()
+					&& order.subList(i, to + 1).containsAll(order.get(to + 1).predecessors))
 				to++;
 			GraphNode last = order.get(to);
 			if (last.content.getClass() != app.expr3.ColumnNode.class || last.successors.size() != 1)
 				continue;
 			GraphNode join = last.successors.get(0);
+			boolean shut = true;
+			for (GraphNode node : order.subList(i, to + 1))
+				for (GraphNode next : node.successors)
+					shut &= next == join || order.subList(i, to + 1).contains(next);
+			if (!shut)
+				continue;
 			int at = order.indexOf(join);
 			if (at <= 0 || at >= i || order.indexOf(start.predecessors.get(0)) >= at)
 				continue;
