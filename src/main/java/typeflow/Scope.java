@@ -1008,7 +1008,7 @@ public class Scope {
         HashSet<Node> nodes = new HashSet<>();
         Iterator<app.tree3.Node> iterator = items.iterator();
         while (iterator.hasNext()) {
-            app.tree3.Node element = iterator.next();
+            app.tree3.Element element = iterator.next();
             if (element.isEmpty()) {
                 if (element.getType()!=null) {
                     continue;
@@ -1030,7 +1030,7 @@ public class Scope {
                 }
 
                 visitor.clear();
-                element = (app.tree3.Node) element.getOwner();
+                element = element.getOwner();
             } else {
                 visitor.clear();
             }

@@ -22,7 +22,7 @@ public class NodeConverter implements Binding {
     public TypeResolver context;
 
     /**
-     * Both switch branches cast h to String, so h must hold the type name whatever g is.
+     * Both switch branches cast h to String, so h must hold the type descriptor whatever g is.
      */
     public TypeParam convertNode(y_2 widget) {
         String modifier = "";
@@ -34,7 +34,7 @@ public class NodeConverter implements Binding {
                 modifier = (String) widget.h;
                 break;
         }
-        ClassType type = this.context.resolveType(modifier);
+        ClassType type = this.context.classTypeForDescriptor(modifier);
         // A null i means a bare type with no parameters.
         y_2[] sublayers = (y_2[]) widget.i;
         if (sublayers == null) {

@@ -130,7 +130,7 @@ public class PathSimplifier extends BaseVisitor {
 			ExprNode scope = scopeNode.scope;
 			if (scope != null && scope.size() > 0) {
 				TypeResolver resolver = (TypeResolver) state;
-				String internalName = ((ClassType) scopeNode.type).internalName;
+				String internalName = scopeNode.target.internalName;
 				int size = scope.size();
 				boolean hasDefault;
 				// With at most one method of this arity, existing casts may be dropped
@@ -144,7 +144,7 @@ public class PathSimplifier extends BaseVisitor {
 					hasDefault = false;
 				}
 				boolean needsCast = !hasDefault && ((TypeResolver) state).countMatchingMethods((Map) context,
-						((ClassType) scopeNode.type).internalName, decode(6, 12, 5451), scope, true) > 1;
+						scopeNode.target.internalName, decode(6, 12, 5451), scope, true) > 1;
 				scopeNode.scope = processList(((nodes2.Reference) scopeNode).scope2, scope, needsCast, hasDefault);
 			}
 			return;
@@ -445,7 +445,7 @@ public class PathSimplifier extends BaseVisitor {
 			ExprNode scope = namedNode.parent;
 			if (scope != null && scope.size() > 0) {
 				TypeResolver resolver = (TypeResolver) state;
-				String internalName = ((ClassType) namedNode.type).internalName;
+				String internalName = namedNode.target.internalName;
 				int size = scope.size();
 				boolean hasDefault;
 				// Same overload rule as in visitScopeNode.
@@ -455,13 +455,13 @@ public class PathSimplifier extends BaseVisitor {
 					hasDefault = false;
 				}
 				boolean needsUnwrap = !hasDefault && ((TypeResolver) state).countMatchingMethods((Map) context,
-						((ClassType) namedNode.type).internalName, decode(31, 37, 10466), scope, true) > 1;
+						namedNode.target.internalName, decode(31, 37, 10466), scope, true) > 1;
 				namedNode.parent = processList(namedNode.source, scope, needsUnwrap, hasDefault);
 			}
 			return;
 		}
 		default: {
-			namedNode.type.accept(this);
+			namedNode.target.accept(this);
 			ExprNode scope = namedNode.parent;
 			if (scope != null) {
 				scope.accept(this);
