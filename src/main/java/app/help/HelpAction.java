@@ -96,10 +96,14 @@ public final class HelpAction implements FileImporter {
       }
    }
 
-   /** A type as written where it is used: a type variable by its name alone. The classes it names are kept in names. */
+   /**
+    * A type as written where it is used: a type variable by its name alone, a member class read by
+    * its binary name (no inner-class entry names it) with '.' for '$', as JavaWriter.typeName
+    * writes it. The classes it names are kept in names.
+    */
    private static String typeText(TypeNode type, Map<String, String> names) {
       addNames(type, names);
-      return type instanceof TypeVariable ? type.getName() : type.getRenderedText();
+      return type instanceof TypeVariable ? type.getName() : type.getRenderedText().replace('$', '.');
    }
 
    private static void addNames(TypeNode type, Map<String, String> names) {

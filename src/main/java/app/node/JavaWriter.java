@@ -500,7 +500,7 @@ public final class JavaWriter {
 
    private static String operator(Kind kind) {
       String name = kind.name();
-      if (name.length() < 4 || "ILFD".indexOf(name.charAt(0)) < 0) {
+      if (name.length() < 3 || "ILFD".indexOf(name.charAt(0)) < 0) {
          return null;
       }
       switch (name.substring(1)) {

@@ -56,6 +56,10 @@ public final class Processor {
    private final Map<Instruction, TypeNode> handlers = new HashMap<>();
    private final List<ReferenceInfo> stackVariables = new ArrayList<>();
    private boolean reachable = true;
+   /** The instruction visited, the offset each target's scope was taken at, and where the last goto went back to (a loop's start). */
+   private Instruction at;
+   private final Map<Instruction, Integer> scopeOffsets = new HashMap<>();
+   private int backJump = -1;
    private int reuses;
    private final java.util.Set<ReferenceInfo> returnedInts = new java.util.LinkedHashSet<>();
 
@@ -257,8 +261,9 @@ public final class Processor {
       return false;
    }
 
-   /** The variable an instruction loads, stores or increments. */
-   private ReferenceInfo variable(Instruction insn, TypeNode storedType) {
+   /** The variable an instruction loads, stores (the value stored) or increments. */
+   private ReferenceInfo variable(Instruction insn, SyntaxNode value) {
+      TypeNode storedType = value == null ? null : value.primaryType;
       Object operand = insn.hasOperand() ? insn.getOperand(0) : null;
       int slot = operand instanceof TypedNode ? ((TypedNode) operand).getIndex() : VarIndexes.getVarIndex(insn.opcode);
       char cat = insn.opcode == ElementTag.IINC || insn.opcode == ElementTag.IINC_W ? 'I' : category(insn.opcode);
@@ -266,7 +271,13 @@ public final class Processor {
             ? (ArrayTypeRange) operand : null;
       String key = key(insn);
       ReferenceInfo variable = variables.get(key);
-      if (variable != null && cat == 'A' && storedType != null && variable.page == null
+      // an int that is no constant (nor, for a boolean, a bit operation) stored into the slot of a
+      // boolean, char, short or byte parameter: dx put an int of its own in the parameter's register
+      ReferenceInfo own = variable == null ? null : splits.getOrDefault(variable, variable);
+      char narrow = own != null && own.pageInfo != null && own.category != null ? own.category.getDescriptor().charAt(0) : ' ';
+      if (variable != null && (cat == 'A' || storedType != null && "ZCSB".indexOf(narrow) >= 0 && value.kind != Kind.LDC
+            && (narrow != 'Z' || value.kind != Kind.IAND && value.kind != Kind.IOR && value.kind != Kind.IXOR))
+            && storedType != null && variable.page == null
             && variable.category != null && !storedType.getQualifiedName().equals(variable.category.getQualifiedName())) {
          // the slot is used again for a value of another class: a variable of its own from here on (a
          // parameter's slot: one for each class, the parameter for its own; see meet)
@@ -416,6 +427,8 @@ public final class Processor {
       Map<String, ReferenceInfo> scope = scopes.putIfAbsent(target, new HashMap<>(variables));
       if (scope != null) {
          meet(scope, variables, target);
+      } else {
+         scopeOffsets.put(target, at.offset);
       }
       return new Context2(labelName(target));
    }
@@ -451,18 +464,26 @@ public final class Processor {
    }
 
    private void visit(Instruction insn) {
+      at = insn;
       ElementTag tag = insn.opcode;
       boolean handler = handlers.containsKey(insn);
       if (insn.label != null || handler) {
          if (reachable && !stack.isEmpty()) {
             spillAll();
          }
+         Node last = null;
+         for (int i = nodes.size() - 1; i >= 0 && !(last instanceof SyntaxNode); i--) {
+            last = nodes.get(i);
+         }
+         boolean loop = last instanceof SyntaxNode && ((SyntaxNode) last).kind == Kind.GOTO && backJump >= 0
+               && scopeOffsets.getOrDefault(insn, -1) >= backJump;
          nodes.add(new LineBreakNode(labelName(insn)));
          for (Map.Entry<String, ReferenceInfo> slot : !reachable && scopes.containsKey(insn) ? scopes.get(insn).entrySet() : List.<Map.Entry<String, ReferenceInfo>>of()) {
-            // code only jumps reach: a slot that a handler before it gave the caught exception, or a
-            // parameter's slot, holds what it held at the jump
+            // code only jumps reach: a slot holds what it held at the jump; where the code before went
+            // back into a loop whose exit comes here, a slot keeps its variable from the loop (only a
+            // slot that a handler before it gave the caught exception, or a parameter's slot, is reset)
             ReferenceInfo current = variables.get(slot.getKey());
-            if (caughtIn.contains(current) || current != null && splits.getOrDefault(current, current).pageInfo != null) {
+            if (!loop || caughtIn.contains(current) || current != null && splits.getOrDefault(current, current).pageInfo != null) {
                variables.put(slot.getKey(), slot.getValue());
             }
          }
@@ -517,8 +538,15 @@ public final class Processor {
          }
          case IINC: case IINC_W: {
             ReferenceInfo variable = variable(insn, null);
-            statement(node(Kind.IINC, variable, variable.category,
-                  node(Kind.LDC, ((Number) insn.getOperand(1)).intValue(), StandardTypes.INT_TYPE)));
+            SyntaxNode step = node(Kind.LDC, ((Number) insn.getOperand(1)).intValue(), StandardTypes.INT_TYPE);
+            if (variable.pageInfo != null && "ZCSB".indexOf(variable.category.getDescriptor().charAt(0)) >= 0) {
+               // an increment of a boolean, char, short or byte parameter's slot stores an int (see variable)
+               SyntaxNode sum = node(Kind.IADD, null, StandardTypes.INT_TYPE, load(variable), step);
+               variable = variable(insn, sum);
+               statement(node(Kind.STORE, variable, variable.category, sum));
+               return;
+            }
+            statement(node(Kind.IINC, variable, variable.category, step));
             return;
          }
          case POP:
@@ -573,6 +601,7 @@ public final class Processor {
             return;
          }
          case GOTO: case GOTO_W:
+            backJump = ((Instruction) insn.getOperand(0)).offset <= insn.offset ? ((Instruction) insn.getOperand(0)).offset : -1;
             settle();
             spillAll();
             nodes.add(node(Kind.GOTO, target((Instruction) insn.getOperand(0)), null));
@@ -675,7 +704,7 @@ public final class Processor {
          push(load(variable(insn, null)));
       } else if (tag.isStore()) {
          SyntaxNode value = pop();
-         ReferenceInfo variable = variable(insn, value.primaryType);
+         ReferenceInfo variable = variable(insn, value);
          if (value.kind == Kind.LOAD && ((ReferenceInfo) value.value).redirect && ((ReferenceInfo) value.value).title.startsWith("ex")) {
             caughtIn.add(variable);
          }

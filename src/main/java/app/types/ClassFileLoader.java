@@ -82,6 +82,23 @@ public final class ClassFileLoader {
       type.packageName = slash < 0 ? "" : internalName.substring(0, slash).replace('/', '.');
       SignatureParser parser = new SignatureParser(type);
       this.constants = new ConstantResolver(parser, type, this.pool);
+      // The class's own attributes come last in the file but are needed first: the bootstrap
+      // methods and inner classes take part in resolving the supertypes and the members (a member
+      // class in a throws clause is named through them). They are read before the rest.
+      int start = b.position;
+      b.seek(start + 2);
+      b.seek(2 * b.readUnsignedShort() + b.position);
+      for (int part = 0; part < 2; part++) {
+         for (int i = b.readUnsignedShort(); i > 0; i--) {
+            b.seek(b.position + 6);
+            for (int k = b.readUnsignedShort(); k > 0; k--) {
+               b.seek(b.position + 2);
+               b.seek(b.readInt() + b.position);
+            }
+         }
+      }
+      type.subPackets.addAll(readAttributes());
+      b.seek(start);
       int superIndex = b.readUnsignedShort();
       if (superIndex != 0) {
          type.superclass = this.constants.findType(superIndex);
@@ -104,9 +121,6 @@ public final class ClassFileLoader {
          methodHeads.add(new int[]{b.readUnsignedShort(), b.readUnsignedShort(), b.readUnsignedShort()});
          methodAttributes.add(readAttributes());
       }
-      // The class's own attributes come last in the file but are needed first: the bootstrap
-      // methods and inner classes take part in resolving the members.
-      type.subPackets.addAll(readAttributes());
       addAnnotations(type.annotationValues, type.subPackets);
       applyClassSignature(parser, signatureOf(type.subPackets));
 
