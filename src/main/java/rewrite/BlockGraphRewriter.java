@@ -102,7 +102,13 @@ public class BlockGraphRewriter {
 			GraphNode jump = nodes.get(end - 1);
 			if (jump.content.getClass() != ColumnNode.class || jump.successors.size() != 1)
 				continue;
-			int join = nodes.indexOf(jump.successors.get(0));
+			// In a block that ends before the goto's target (an if/else nested in an if's block, both
+			// leaving for the outer join), the else ends before the goto that block ends in.
+			int target = nodes.indexOf(jump.successors.get(0)), stop = end;
+			while (stop < target && nodes.get(stop).labels.containsAll(branch.labels))
+				stop++;
+			int join = stop > end + 1 && stop < target && nodes.get(stop - 1).content.getClass() == ColumnNode.class
+					&& nodes.get(stop - 1).successors.get(0) == jump.successors.get(0) ? stop - 1 : target;
 			for (int k = end; k < join && closed; k++)
 				for (GraphNode pred : nodes.get(k).predecessors)
 					if (pred != branch && (nodes.indexOf(pred) < end || nodes.indexOf(pred) >= join))
