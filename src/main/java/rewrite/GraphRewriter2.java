@@ -42,9 +42,22 @@ public class GraphRewriter2 {
 				lead.add(test);
 				test = test.successors.get(0);
 			}
+			// A return or throw laid out among the body's statements, reached from one of them other
+			// than the test, is the loop's too (it reaches no latch).
+			int from = nodes.indexOf(head), to = from;
+			for (GraphNode latch : loop.getValue())
+				to = Math.max(to, nodes.indexOf(latch));
+			for (GraphNode node : nodes.subList(from, to))
+				if (node.successors.isEmpty() && node.predecessors.size() == 1 && body.contains(node.predecessors.get(0))
+						&& node.predecessors.get(0) != test)
+					body.add(node);
 			// A while made on an earlier run may have been given its closing goto back since.
-			if (test.content instanceof app.expr3.OptionalTerm && test == head)
+			if (test.content instanceof app.expr3.OptionalTerm && test == head) {
 				dropClosingGoto(body, lead, loop.getValue());
+				for (GraphNode node : body)
+					if (node != head)
+						node.labels.add(((app.expr3.OptionalTerm) test.content).extra);
+			}
 			if (test.content instanceof app.expr3.OptionalTerm || head.pivot != null && head.pivot.owner != analysis.Script.LOOP)
 				continue;
 			if (head.pivot == null)
