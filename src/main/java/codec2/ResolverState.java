@@ -253,11 +253,6 @@ public class ResolverState {
      * mapping changed the name, the unmapped dotted name is recorded too. An existing type is
      * returned without registering it again.
      */
-    /** The class registered under the qualified name, or null; registers nothing. */
-    public ClassType lookupClass(String name) {
-        return ((Map<String, ClassType>) primary).get(name);
-    }
-
     public ClassType getClassNode(String bfd) {
         String path = bfd.replace('.', '/');
         String mapped = ((Config)extra).mapping.map(path);
