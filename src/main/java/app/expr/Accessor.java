@@ -182,7 +182,8 @@ public class Accessor extends Node implements Expression {
 	public ClassType substitute(Environment2 env, ConstraintMap constraints, TypeMembers members) {
 		left = left.substitute(env, constraints, members);
 		right = right.substitute(env, constraints, members);
-		return this;
+		// A compare instruction's result tested against a constant is a test of its two operands.
+		return left.isAbstract() ? left.intersect(right, this) : this;
 	}
 
 	@Override
