@@ -38,7 +38,7 @@ public class ArrayNode extends IndexedNode {
         // the ELEMENT hint.
         super(info, new TypeRef(type, 10, true));
         this.items = new java.util.ArrayList<>(items);
-        this.head = type.getCanonical();
+        this.head = type.getUnannotated();
         this.source = type;
         this.capacity = type.getDimensions();
         for (ClassType c : items) {
