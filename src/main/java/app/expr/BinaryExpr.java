@@ -308,20 +308,20 @@ public class BinaryExpr extends Node implements Rewritable {
 			if (compareResult < 0) {
 				switch (preexisting.ordinal()) {
 					case 0: throw new IllegalStateException(rejectMessage);
-					case 1: result = ExprOp.LE; break;
+					case 1: result = ExprOp.GE; break;
 					case 2: result = ExprOp.LT; break;
 					case 3: throw new IllegalStateException(rejectMessage);
 					case 4: result = ExprOp.LT; break;
-					case 5: result = ExprOp.LE; break;
+					case 5: result = ExprOp.GE; break;
 					default: throw new IllegalStateException(fallbackMessage);
 				}
 			} else {
 				switch (preexisting.ordinal()) {
-					case 0: result = ExprOp.GT; break;
+					case 0: result = ExprOp.LE; break;
 					case 1: throw new IllegalStateException(rejectMessage);
 					case 2: throw new IllegalStateException(rejectMessage);
-					case 3: case 4: result = ExprOp.GE; break;
-					case 5: result = ExprOp.GT; break;
+					case 3: case 4: result = ExprOp.GT; break;
+					case 5: result = ExprOp.LE; break;
 					default: throw new IllegalStateException(fallbackMessage);
 				}
 			}
