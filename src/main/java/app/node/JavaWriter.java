@@ -706,12 +706,13 @@ public final class JavaWriter {
             if (node.kind == Kind.PUTSTATIC || node.kind == Kind.PUTFIELD) {
                open(1, minimum);
             }
-            if (isStatic) {
-               output.append(typeName(field.getOuter()));
-            } else {
+            if (!isStatic) {
                writeExpression(node.children.get(0), 16, null);
+               output.writeChar('.');
+            } else if (node.kind != Kind.PUTSTATIC || !sameClass(field.getOuter())) {
+               // (a static field of the class itself is stored by its simple name: javac takes no other store into a final one)
+               output.append(typeName(field.getOuter()) + ".");
             }
-            output.writeChar('.');
             output.appendReference(field.getName(), field);
             if (node.kind == Kind.PUTSTATIC || node.kind == Kind.PUTFIELD) {
                SyntaxNode value = node.children.get(node.children.size() - 1);
