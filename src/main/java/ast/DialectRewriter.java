@@ -174,7 +174,8 @@ public final class DialectRewriter {
     * The code between a handler range's start and end labels becomes a try block, each handler
     * from its label to the next one (the last to the label the try block jumps to when done, else
     * to one that code outside the handlers jumps to, or to the end) a catch block; a handler's first
-    * store of the caught exception names its variable. Inner ranges go first.
+    * store of the caught exception names its variable. Inner and later ranges go first (a last
+    * handler with no join runs to the end, which would take the handlers of a try block after it).
     */
    static List<Node> findTryBlocks(List<Node> items, List<MemberRef> handlers) {
       List<Node> result = new ArrayList<>(items);
@@ -203,8 +204,8 @@ public final class DialectRewriter {
             groups.remove(g);
          }
       }
-      for (List<MemberRef> group : groups) {
-         LinkNode link = tryBlock(result, group);
+      for (int g = groups.size() - 1; g >= 0; g--) {
+         LinkNode link = tryBlock(result, groups.get(g));
          if (link != null) {
             for (List<Node> nested : nestedBlocks(link)) {
                replace(nested, findTryBlocks(nested, handlers));
