@@ -1211,6 +1211,7 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
               Node candidate = next.payload;
               if (candidate instanceof TextNode) {
                 next.setComment("");
+                next = i < size ? listNode.items.get(i) : null;
                 continue;
               }
               if (candidate instanceof WrapperNode) {
