@@ -37,7 +37,6 @@ public class BaseCompiler extends BaseVisitor {
     public static final FlagTag EXTENDS_TAG = new FlagTag("extends", 0);
     public static final FlagTag SEPARATOR = new FlagTag("super", 0);
     public static final FlagTag FINAL_TAG = new FlagTag("final", 0);
-    public static final Instr DIMENSION = new Instr("[]");
     public static final Instr BOUND_SEPARATOR = new Instr(" & ");
 
     public ResourceSource loader;
@@ -71,10 +70,10 @@ public class BaseCompiler extends BaseVisitor {
         return token;
     }
 
-    /** Writes n pairs of array brackets. */
+    /** Writes n pairs of array brackets as one token (the new-array writer drops a type's last token). */
     public void popArgs(int dimensions) {
-        for (int i = 0; i < dimensions; i++) {
-            current.append(DIMENSION);
+        if (dimensions > 0) {
+            current.append(identifierToken("[]".repeat(dimensions)));
         }
     }
 
