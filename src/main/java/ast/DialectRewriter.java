@@ -645,9 +645,10 @@ public final class DialectRewriter {
 
    /**
     * A block that code does not run into (the node before it never goes on), that starts with a
-    * label one conditional jump names and ends with a jump to a label after that jump, is code
-    * that the jump runs on its way: it goes right before that label, behind a jump over it, so
-    * that a condition (with this block as its other branch) is found there.
+    * label one conditional jump or switch names and ends with a jump (its only other jumps going
+    * there too) to a label after that jump, is code that the jump runs on its way: it goes right
+    * before that label, behind a jump over it, so that a condition (with this block as its other
+    * branch) or a switch's case is found there.
     */
    static void moveDetours(List<Node> items) {
       for (Node node : items) {
@@ -663,8 +664,7 @@ public final class DialectRewriter {
          }
          String name = ((LineBreakNode) items.get(x)).name;
          int end = x + 1;
-         while (end < items.size() && items.get(end) instanceof SyntaxNode && !endsFlow(items.get(end))
-               && !isJump(items.get(end))) {
+         while (end < items.size() && items.get(end) instanceof SyntaxNode && !endsFlow(items.get(end))) {
             end++;
          }
          if (end >= items.size() || !isGoto(items.get(end))) {
@@ -682,8 +682,8 @@ public final class DialectRewriter {
          }
          String back = targetOf(items.get(end));
          int y = indexOfLabel(items, back, jump + 1);
-         if (uses != 1 || jump < 0 || !isJump(items.get(jump)) || isGoto(items.get(jump)) || y < 0 || y > x && y <= end
-               || !moved.add(name)) {
+         if (uses != 1 || jump < 0 || isGoto(items.get(jump)) || !isJump(items.get(jump)) && !endsFlow(items.get(jump)) || y < 0 || y > x && y <= end
+               || items.subList(x, end).stream().anyMatch(n -> isJump(n) && !targetOf(n).equals(back)) || !moved.add(name)) {
             // (a block goes once: two that jump back to one label took each other's place for ever)
             continue;
          }
