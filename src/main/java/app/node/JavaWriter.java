@@ -709,8 +709,8 @@ public final class JavaWriter {
             if (!isStatic) {
                writeExpression(node.children.get(0), 16, null);
                output.writeChar('.');
-            } else if (node.kind != Kind.PUTSTATIC || !sameClass(field.getOuter())) {
-               // (a static field of the class itself is stored by its simple name: javac takes no other store into a final one)
+            } else if (node.kind != Kind.PUTSTATIC || !method.isReservedName() || !sameClass(field.getOuter())) {
+               // (the static initializer stores its class's fields by their simple names: javac takes no other store into a final one)
                output.append(typeName(field.getOuter()) + ".");
             }
             output.appendReference(field.getName(), field);
