@@ -1846,9 +1846,10 @@ public class FlowRewriter {
             target = target.owner;
         }
 
-        // A 1024 node that reaches past minLength takes the end and owner of its last reference's
-        // promoted chain. The user registration moves with it.
-        if (promoted.end > minLength && promoted.start == 1024) {
+        // A 1024 node without a join (its last reference's chain was left uncut) that reaches past
+        // minLength takes the end and owner of that promoted chain. The user registration moves
+        // with it. A try with a join keeps it (dx lays a handler after the code that follows).
+        if (promoted.end > minLength && promoted.start == 1024 && promoted.owner == Node.NO_NODE) {
             List<Node.Reference> refs = promoted.refs;
             Node seq = promote(refs.get(refs.size() - 1).target, minLength);
 
