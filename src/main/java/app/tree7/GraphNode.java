@@ -300,9 +300,12 @@ public class GraphNode implements TypeMembers<ClassNode> {
 			List<app.opcode.Group> groups = raw.bindings.getEntries();
 			if (sw.successors.size() != groups.size() + 1)
 				continue;
-			// The case values by target, targets in code order; the default target apart.
+			// The case values by target, targets in code order; the default target apart (values that
+			// go there are the default's: a case of their own there would be left empty).
 			java.util.TreeMap<Integer, List<app.model.ClassType>> cases = new java.util.TreeMap<>();
 			for (int g = 0; g < groups.size(); g++) {
+				if (sw.successors.get(g + 1) == sw.successors.get(0))
+					continue;
 				int at = list.indexOf(sw.successors.get(g + 1));
 				List<app.model.ClassType> values = cases.computeIfAbsent(at, k -> new ArrayList<>());
 				for (Integer value : groups.get(g).values)
