@@ -38,10 +38,10 @@ public class ChunkScheduler {
 			order.addAll(order.indexOf(jump) + 1, run);
 		}
 		// A run that only one earlier statement jumps to and that ends in a goto back to a
-		// statement the one before it falls into (an else laid out after the code it joins, or a
-		// catch after the code that follows its try: the one before ends the try block, a block
-		// more than the catch lies in) is put right before that statement, which the one before
-		// now reaches by a goto of its own.
+		// statement the one before it falls into (an else laid out after the code it joins, a case
+		// after the code a switch's default falls into, or a catch after the code that follows its
+		// try: the one before ends the try block, a block more than the catch lies in) is put right
+		// before that statement, which the one before now reaches by a goto of its own.
 		for (int i = 1; i < order.size(); i++) {
 			GraphNode start = order.get(i);
 			if (start.predecessors.size() != 1 || order.get(i - 1).successors.contains(start))
@@ -66,7 +66,7 @@ public class ChunkScheduler {
 			if (at <= 0 || at >= i || order.indexOf(start.predecessors.get(0)) >= at)
 				continue;
 			GraphNode before = order.get(at - 1);
-			if (before.successors.size() != 1 || before.successors.get(0) != join || !before.labels.equals(start.labels) && !(start.content instanceof app.expr3.SelectTerm)
+			if (before.successors.get(0) != join || !before.labels.equals(start.labels) && !(start.content instanceof app.expr3.SelectTerm)
 					|| !join.labels.equals(start.labels) || !last.labels.equals(start.labels))
 				continue;
 			GraphNode jump = before.jumpTo(join);

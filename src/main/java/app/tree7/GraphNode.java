@@ -315,12 +315,13 @@ public class GraphNode implements TypeMembers<ClassNode> {
 			int lastCase = cases.isEmpty() ? defaultAt : cases.lastKey();
 			int end = list.size();
 			for (int j = s + 1; j < list.size(); j++)
-				if (list.get(j).content instanceof app.expr3.ColumnNode)
-					for (GraphNode target : list.get(j).successors) {
-						int at = list.indexOf(target);
-						if (at > lastCase && at < end)
-							end = at;
-					}
+				if (list.get(j).content instanceof app.expr3.ColumnNode) {
+					// The jump's target (an if's first successor is where it falls through to).
+					List<GraphNode> targets = list.get(j).successors;
+					int at = list.indexOf(targets.get(targets.size() - 1));
+					if (at > lastCase && at < end)
+						end = at;
+				}
 			boolean hasDefault = defaultAt != end && defaultAt > s && defaultAt < end;
 			int first = cases.isEmpty() ? defaultAt : Math.min(cases.firstKey(), hasDefault ? defaultAt : Integer.MAX_VALUE);
 			if (cases.isEmpty() || first != s + 1)
