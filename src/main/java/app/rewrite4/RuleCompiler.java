@@ -101,8 +101,9 @@ public class RuleCompiler {
         if (rootFrames == null) {
             return;
         }
-        // The patterns match the statements themselves, in the same order.
-        List<Node> rootNodes = ByteReader.childrenOf(root);
+        // The patterns match the statements themselves, the whole tree's in order, each block's
+        // between its KeyedRule and DistinctKeyedRule (the switches' cases lie in their blocks).
+        List<Node> rootNodes = ByteReader.flatten(root);
 
         TypeCache builder = new TypeCache();
         TypeCache builder2 = new TypeCache();
@@ -243,13 +244,13 @@ public class RuleCompiler {
         int i = -1;
         String matchTag;
         while (true) {
-            boolean hasNext = i < rootFrames.size() - 1;
+            boolean hasNext = i < rootNodes.size() - 1;
             matchTag = decode(185, 187, 6397);
             if (!hasNext) {
                 break;
             }
 
-            if (i < rootFrames.size()) {
+            if (i < rootNodes.size()) {
                 i++;
             }
 
@@ -268,7 +269,7 @@ public class RuleCompiler {
                     }
                 }
 
-                // The cursor must still be walking rootFrames, because i is taken from its
+                // The cursor must still be walking rootNodes, because i is taken from its
                 // position and used as an index into that list.
                 if (rootNodes != cursor.value) {
                     throw new IllegalStateException();
@@ -428,8 +429,8 @@ public class RuleCompiler {
 
         int resultIndex = -1;
         // Same scan as the first pass: pre-increment from -1, and step back after a rewrite.
-        while (resultIndex < rootFrames.size() - 1) {
-            if (resultIndex < rootFrames.size()) {
+        while (resultIndex < rootNodes.size() - 1) {
+            if (resultIndex < rootNodes.size()) {
                 resultIndex++;
             }
 
