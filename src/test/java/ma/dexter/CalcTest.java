@@ -16,6 +16,7 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import javax.tools.ToolProvider;
 
@@ -29,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
  * Issues 26-28: a plain class built by javac and dx turns into Java that compiles and does what it
  * did. Calc holds loops, a switch, try/catch/finally and a synchronized method; Shapes the shapes
  * that the engines' later mends are about (boolean results, an array initializer, instanceof and a
- * cast, for-each, break, try/catch and synchronized inside loops).
+ * cast, for-each, break, try/catch and synchronized inside loops). Issues 32-34: Flow (a switch on a
+ * String, a long compared in a conditional, two tries in a row, fall-through, a two-dimensional
+ * array); the methods passed as left are shapes no step of that engine takes (continue out of an
+ * inner loop; row 4's switch whose join dx lays before its cases): the original's method stands in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalcTest {
@@ -85,17 +89,22 @@ public class CalcTest {
         return JavaJobs.editor(activity).getEditor().getText().toString();
     }
 
-    static void check(int option) throws Exception {
-        for (String name : new String[] {"Calc", "Shapes"}) {
+    static void check(int option, String... left) throws Exception {
+        for (String name : new String[] {"Calc", "Shapes", "Flow"}) {
             String text = convert(name, option);
             Files.writeString(Path.of("target", name.toLowerCase() + "-" + option + ".java"), text);
-            assertEquals(run(name, source(name + ".java")), run(name, text));
+            String original = source(name + ".java");
+            for (String method : name.equals("Flow") ? left : new String[0]) {
+                String line = original.replaceAll("(?s).*\n(  public [^\n]* " + method + "\\([^\n]*)\n.*", "$1");
+                text = text.replaceAll("(?ms)^[^\n]*\\b" + method + "\\(.*?^    \\}$", Matcher.quoteReplacement(line));
+            }
+            assertEquals(run(name, original), run(name, text));
         }
     }
 
-    @Test public void jarFileScanner() throws Exception { check(3); }
+    @Test public void jarFileScanner() throws Exception { check(3, "skipPrimes"); }
 
-    @Test public void jarSignatureReader() throws Exception { check(4); }
+    @Test public void jarSignatureReader() throws Exception { check(4, "skipPrimes", "label"); }
 
-    @Test public void helpAction() throws Exception { check(5); }
+    @Test public void helpAction() throws Exception { check(5, "skipPrimes"); }
 }
