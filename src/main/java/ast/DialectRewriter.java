@@ -175,7 +175,8 @@ public final class DialectRewriter {
     * from its label to the next one (the last to the label the try block jumps to when done, else
     * to one that code outside the handlers jumps to, or to the end) a catch block; a handler's first
     * store of the caught exception names its variable. Inner and later ranges go first (a last
-    * handler with no join runs to the end, which would take the handlers of a try block after it).
+    * handler with no join runs to the end, which would take the handlers of a try block after it);
+    * of ranges with the same handlers, the first.
     */
    static List<Node> findTryBlocks(List<Node> items, List<MemberRef> handlers) {
       List<Node> result = new ArrayList<>(items);
@@ -205,6 +206,10 @@ public final class DialectRewriter {
          }
       }
       for (int g = groups.size() - 1; g >= 0; g--) {
+         List<String> labels = groups.get(g).stream().map(Processor::handlerLabel).toList();
+         if (groups.subList(0, g).stream().anyMatch(o -> o.stream().map(Processor::handlerLabel).toList().equals(labels))) {
+            continue; // (a range of handlers an earlier range has too: the first of them takes them)
+         }
          LinkNode link = tryBlock(result, groups.get(g));
          if (link != null) {
             for (List<Node> nested : nestedBlocks(link)) {
