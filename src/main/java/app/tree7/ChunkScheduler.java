@@ -66,7 +66,7 @@ public class ChunkScheduler {
 			if (at <= 0 || at >= i || order.indexOf(start.predecessors.get(0)) >= at)
 				continue;
 			GraphNode before = order.get(at - 1);
-			if (before.successors.get(0) != join || !before.labels.equals(start.labels) && !(start.content instanceof app.expr3.SelectTerm)
+			if (before.successors.isEmpty() || before.successors.get(0) != join || !before.labels.equals(start.labels) && !(start.content instanceof app.expr3.SelectTerm)
 					|| !join.labels.equals(start.labels) || !last.labels.equals(start.labels))
 				continue;
 			GraphNode jump = before.jumpTo(join);
