@@ -80,7 +80,7 @@ public class FrameSimulator {
     }
 
     // Gaps up to idx are filled with ERROR so the set below stays in range.
-    while (idx >= locals.size()) {
+    while (idx >= locals.size() || (val.kind.isWide() && idx + 1 >= locals.size())) {
       locals.add(TypeTarget.ERROR);
     }
     locals.set(idx, val);
@@ -597,8 +597,8 @@ public class FrameSimulator {
               } else if (ordinal == 95) {
                 TypeTarget first = popped.pop();
                 TypeTarget second = popped.pop();
-                push(first);
                 push(second);
+                push(first);
               }
               break;
             }
