@@ -30,6 +30,14 @@ class InstructionList extends FreezableList {
         node.prev = instructionToReplace.prev;
         node.next = instructionToReplace.next;
 
+        if (node.prev != null) {
+            node.prev.next = node;
+        }
+
+        if (node.next != null) {
+            node.next.prev = node;
+        }
+
         instructionToReplace.prev = null;
         instructionToReplace.next = null;
     }
