@@ -124,6 +124,7 @@ public final class TypeResolution {
     // Sized to the larger of current and first; slots past current's size are cut off again before
     // returning.
     TypeTarget[] positiveTargets = current.positiveTypes.toArray(new TypeTarget[maxSize]);
+    Arrays.fill(positiveTargets, currentPositiveSize, maxSize, TypeTarget.DEFAULT);
     boolean changed = false;
 
     for(int index = 0; index < firstPositiveSize; ++index) {
@@ -141,7 +142,7 @@ public final class TypeResolution {
         target = resolve(types, candidate);
       }
 
-      changed |= updateElement(target, positiveTargets, index);
+      changed |= updateElement(target, positiveTargets, index) && index < currentPositiveSize;
     }
 
     List<TypeTarget> firstNegative = first.negativeTypes;
