@@ -858,14 +858,14 @@ public final class ExprRewriter {
                 // cast type skip the numeric comparison entirely.
                 boolean skipNumeric = res != null &&
                         !res.isPrimitive() &&
-                        !pt.isPrimitive() &&
+                        pt != null && !pt.isPrimitive() &&
                         st.isPrimitive();
 
                 if (!st.isPrimitive()) {
                     if (pt != null && Checks.isWidening(TypeUtils.compatibilityKind(outer, pt))) {
                         markChanged(c, false);
                     }
-                } else if (!skipNumeric) {
+                } else if (!skipNumeric && pt != null) {
                     // Rules for a cast directly wrapping another cast, where c is the inner one. a
                     // compares the inner cast type with its operand, and b compares it with the
                     // outer cast type. A result of 1 means a constant value fits both types.
