@@ -783,9 +783,12 @@ public class ValueCursor<V> implements ValueMap, Matcher, AccessVisitor, PageLis
                 {
                     String s;
                     // A list cursor prints its current element, with fixed markers for a position
-                    // past the end and for a null element.
+                    // past the end and for a null element; before the first element it prints the
+                    // default Object text.
                     if (atEnd()) {
                         s = decode(388, 396, 16428);
+                    } else if (index < 0) {
+                        s = super.toString();
                     } else {
                         Object item = ((List) value).get(index);
                         s = item == null ? decode(396, 400, 17987) : item.toString();
