@@ -480,6 +480,8 @@ public class Node implements PatternNode {
         this.reachable.clear();
         for (Node child : this.children) {
             this.reachable.addAll(child.computeReachable());
+        }
+        for (Node child : this.children) {
             if (child == this.root) continue;
             this.reachable.remove(child.getEnclosingBlock());
         }
