@@ -74,7 +74,7 @@ public final class StructuredBlock extends Node {
             BaseNode indexExpr = arrayAccessSig.index;
             arrayIsField = arrayExpr instanceof FieldRef;
             if (arrayIsField) {
-                matches = ((FieldRef) arrayExpr).name.startsWith(decode(0, 10, 7759)) || ((indexExpr instanceof Block) && ((Block) indexExpr).name.equals(decode(10, 17, 9430)));
+                matches = (indexExpr instanceof Block) && (((FieldRef) arrayExpr).name.startsWith(decode(0, 10, 7759)) || ((Block) indexExpr).name.equals(decode(10, 17, 9430)));
             } else {
                 matches = false;
             }
@@ -82,9 +82,9 @@ public final class StructuredBlock extends Node {
             arrayIsField = false;
             matches = false;
         }
-        // Remapping runs only for an array access on a field whose name or index matches the
-        // expected forms. It replaces the target below, so later renders no longer see an
-        // ArrayAccessSig and skip it.
+        // Remapping runs only for an array access on a field, indexed by a call, whose field name
+        // or call name matches the expected form. It replaces the target below, so later renders
+        // no longer see an ArrayAccessSig and skip it.
         boolean remapArgs = arrayIsField && matches;
         // Replaces every case argument by the node the visitor mapped it to; gives up if one has no mapping.
         remap:
