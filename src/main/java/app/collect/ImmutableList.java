@@ -44,7 +44,7 @@ public class ImmutableList<T> implements Iterable<T>, List<T>, RandomAccess {
 
         @Override
         public final boolean hasPrevious() {
-            return index > 0;
+            return index >= 0;
         }
 
         public ListItr(ImmutableList<T> list) {
@@ -82,13 +82,13 @@ public class ImmutableList<T> implements Iterable<T>, List<T>, RandomAccess {
             if (!hasPrevious()) {
                 throw new IllegalStateException();
             } else {
-                return list.get(--index);
+                return list.get(index--);
             }
         }
 
         @Override
         public final int previousIndex() {
-            return index + 1;
+            return index;
         }
 
         @Override
@@ -194,7 +194,20 @@ public class ImmutableList<T> implements Iterable<T>, List<T>, RandomAccess {
         } else {
             ImmutableList<T> list = (ImmutableList<T>)obj;
 
-            return Arrays.equals(array, list.array);
+            if (count != list.count) {
+                return false;
+            }
+
+            for (int i = 0; i < count; i++) {
+                T a = get(i);
+                Object b = list.get(i);
+
+                if (a == null ? b != null : !a.equals(b)) {
+                    return false;
+                }
+            }
+
+            return true;
         }
     }
 
@@ -257,8 +270,7 @@ public class ImmutableList<T> implements Iterable<T>, List<T>, RandomAccess {
     }
 
     /**
-     * cls fixes the runtime component type of the backing array, which the toArray methods then
-     * reuse.
+     * cls fixes the runtime component type of the backing array, which toArray() then reuses.
      */
     public ImmutableList(Class<? extends T> cls, Collection<? extends T> coll) {
         count = coll.size();
@@ -335,7 +347,7 @@ public class ImmutableList<T> implements Iterable<T>, List<T>, RandomAccess {
 
     @Override
     public final ListIterator<T> listIterator(int index) {
-        return new ListItr<T>(this, index);
+        return new ListItr<T>(this, index - 1);
     }
 
     @Override
@@ -403,13 +415,13 @@ public class ImmutableList<T> implements Iterable<T>, List<T>, RandomAccess {
     public final <U> U[] toArray(U[] array_) {
         int count_ = count;
 
-        // A too-small argument is not filled; the result is a new array with the backing array's
+        // A too-small argument is not filled; the result is a new array with the argument's
         // component type.
         if (array_.length < count_) {
             T[] array = this.array;
             int offset_ = offset;
 
-            return (U[])Arrays.copyOfRange(array, offset_, offset_ + count_, array.getClass());
+            return (U[])Arrays.copyOfRange(array, offset_, offset_ + count_, array_.getClass());
         } else {
             System.arraycopy(array, offset, array_, 0, count_);
 
