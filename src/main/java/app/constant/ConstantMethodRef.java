@@ -58,7 +58,7 @@ public class ConstantMethodRef extends ConstantEntry {
 			return false;
 		final ConstantMethodRef entry = (ConstantMethodRef) object;
 		if (this.tag == entry.tag && this.name.equals(entry.name) && this.descriptor.equals(entry.descriptor))
-			return this.tag != 12 || this.owner.equals(entry.owner);
+			return this.tag == 12 || java.util.Objects.equals(this.owner, entry.owner);
 		return false;
 	}
 
