@@ -175,7 +175,7 @@ public class TypeCache
 
     public MethodRef methodRef(String key, Type ownerType, Type returnType, String name)
     {
-        return methodRefFull(key, ownerType, null, name, new ArrayList<>());
+        return methodRefFull(key, ownerType, returnType, name, new ArrayList<>());
     }
 
     public MethodRef methodRefWith(String key, Type ownerType, Type returnType, String name, ClassType... argTypes)
@@ -843,7 +843,7 @@ public class TypeCache
         public ListRef(Type owner, List<ClassType> argTypes)
         {
             this.owner = owner;
-            this.argTypes = null;
+            this.argTypes = argTypes;
         }
 
 
@@ -867,7 +867,7 @@ public class TypeCache
             if ((owner != null) && !owner.equals(convertable.getType()))
                 return false;
 
-            if ((argTypes != null) && argTypes.equals(convertable.children))
+            if ((argTypes != null) && !argTypes.equals(convertable.children))
                 return false;
 
             cached = convertable;
@@ -913,7 +913,7 @@ public class TypeCache
                 return cached.equals(obj);
 
             ResultNode constructor = (ResultNode) obj;
-            if (!owner.equals(constructor.info.getType()))
+            if ((owner != null) && !owner.equals(constructor.info.getType()))
                 return false;
 
             if ((argTypes != null) && argTypes.equals(constructor.children))
