@@ -24,6 +24,9 @@ public final class MainDispatchers {
         return new String(result);
     }
 
+    // Main dispatcher, or null when it could not be created
+    public static final DispatcherBase main;
+
     static {
         // Builds the main-looper dispatcher with an async handler. Any throwable, including
         // reflective failures, becomes a Result.Failure, so class initialisation itself does not
@@ -34,8 +37,7 @@ public final class MainDispatchers {
         } catch (Throwable e) {
             result = new Result.Failure(e);
         }
-        // Main dispatcher, or null when it could not be created
-        DispatcherBase main = (DispatcherBase) (!(result instanceof Result.Failure) ? result : null);
+        main = (DispatcherBase) (!(result instanceof Result.Failure) ? result : null);
     }
 
 
