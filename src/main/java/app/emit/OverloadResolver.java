@@ -263,7 +263,7 @@ public class OverloadResolver {
 			List<Candidate> filtered = new ArrayList<>();
 			for (Candidate method: candidates) {
 				Type param = Candidate.paramAt(method, argIndex, argType);
-				if (argType.isSubtypeOf(param, null) && argType.isCompatibleWith(param, sub)) {
+				if (param != null && argType.isSubtypeOf(param, null) && argType.isCompatibleWith(param, sub)) {
 					filtered.add(method);
 				}
 			}
