@@ -136,7 +136,7 @@ public class ListWrapperNode extends Node {
 
     @Override
     public ClassType substitute(Environment2 env, ConstraintMap overrides, TypeMembers members) {
-        this.leading.substitute(env, overrides, members);
+        this.leading = this.leading.substitute(env, overrides, members);
         // Items are replaced in place from last to first, so items must support set.
         for (int i = this.items.size() - 1; i >= 0; i--) {
             ClassType item = this.items.get(i);
