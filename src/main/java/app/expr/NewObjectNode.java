@@ -128,7 +128,8 @@ public class NewObjectNode extends ContainerNode {
 		if (!(target instanceof NewObjectNode))
 			return false;
 		NewObjectNode other = (NewObjectNode) target;
-		if (!checker.equalObjects(meta.ownerType, other.meta.ownerType) || !checker.equalObjects(meta.descriptor, other.meta.descriptor)
+		if (!checker.equalObjects(meta.ownerType, other.meta.ownerType) || !meta.methodName.equals(other.meta.methodName)
+				|| !checker.equalObjects(meta.descriptor, other.meta.descriptor)
 				|| args.size() != other.args.size())
 			return false;
 		for (int i = 0; i < args.size(); i++)
