@@ -107,7 +107,10 @@ public class InvokeExpr extends BaseNode {
 
       InvokeExpr result = new InvokeExpr(this.declaredType, argCopies, this.ids);
       result.body = this.body == null ? null : (Block)this.body.copy();
-      result.extraArgs = this.extraArgs;
+      result.extraArgs = new ArrayList<>();
+      for (BaseNode extra : this.extraArgs) {
+         result.extraArgs.add(extra.copy());
+      }
       result.skipBody = this.skipBody;
       result.isConstructorRef = this.isConstructorRef;
       result.isVarArgs = this.isVarArgs;
