@@ -71,7 +71,9 @@ public class MethodSig extends BaseNode {
 
    @Override
    public BaseNode copy() {
-      return new MethodSig(left.copy(), right.copy(), ids);
+      MethodSig node = new MethodSig(left.copy(), right.copy(), ids);
+      node.operatorIndex = operatorIndex;
+      return node;
    }
 
    @Override
