@@ -45,6 +45,9 @@ public class MonitorNode extends BaseNode {
    @Override
    public WrappingTextBuilder render(int indent, IndexMap indexMap) {
       indexMap.addKeys(this.ids);
+      if (this.kind != 0) {
+         return new WrappingTextBuilder();
+      }
       return this.value.render(indent, indexMap).wrap("synchronized(", ")");
    }
 
