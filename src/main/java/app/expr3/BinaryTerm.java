@@ -42,8 +42,7 @@ public class BinaryTerm extends ValueNode {
    public BinaryTerm(Coverage context, MemberType key, ClassType value) {
       super(context);
       this.key = key;
-      // The stored value is whatever the key's metadata derives from the argument, so it need not
-      // be the object that was passed in.
+      // The key's type inference and the value's are merged in place; the value is stored as passed.
       key.getMetadata().merge(value.getDeclaredKind()); this.value = value;
    }
 
@@ -64,8 +63,8 @@ public class BinaryTerm extends ValueNode {
 
    @Override
    public ClassNode copy(CopyContext copyContext) {
-      // The constructor runs again on the mapped pair, so the copy's value is derived again from
-      // the mapped key's metadata.
+      // The constructor runs again on the mapped pair, so the mapped key's and value's type
+      // inferences are merged again.
       return new BinaryTerm(context, copyContext.mapTarget(key), copyContext.mapElement(value));
    }
 
