@@ -54,9 +54,9 @@ public class JoinNode2 extends BaseNode {
     }
 
     public void setScope(Environment2 scope, ConstraintMap bindings) {
-        // Only the left member is substituted, in place, and its result is not kept. The right
-        // expression is left as it is.
-        left.substituteWith(scope, bindings, owner);
+        // Both sides are substituted and replaced by their results.
+        left = left.substituteWith(scope, bindings, owner);
+        right = right.substitute(scope, bindings, owner);
     }
 
     @Override
