@@ -66,8 +66,11 @@ public class SelectionNode extends LeafNode {
 
 	@Override
 	public ClassNode copy(CopyContext ctx) {
-		return new SelectionNode(context, ctx.mapElement(expression),
-				this.projection);
+		ClassType mapped = ctx.mapElement(expression);
+		SelectionNode copy = new SelectionNode(context, mapped, this.projection);
+		// The mapped expression already carries any ValueExpr wrapper from the original.
+		copy.expression = mapped;
+		return copy;
 	}
 
 	/**
