@@ -55,10 +55,9 @@ public class UnionNode extends BaseNode {
         for (ExpressionNode branch : branches) {
             copyBranches.add((ExpressionNode) copyCtx.mapElement(branch));
         }
-        // Copying dereferences the order, so it must be non-null here even though writing allows a
-        // null order. The filter is shared, not mapped.
+        // A null order is copied as null, as writing allows. The filter is shared, not mapped.
         return new UnionNode(context, (Expression) copyCtx.mapElement(table), filter,
-                new BinaryTerm(order.context, copyCtx.mapTarget(order.key), copyCtx.mapElement(order.value)),
+                order == null ? null : new BinaryTerm(order.context, copyCtx.mapTarget(order.key), copyCtx.mapElement(order.value)),
                 copyBranches);
     }
 
