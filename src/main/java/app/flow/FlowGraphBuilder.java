@@ -358,19 +358,23 @@ public class FlowGraphBuilder {
 			// Empty NamedNode2 jumps inside the cases link to e through nodeStack.
 			nodeStack.push(e);
 			it = new TypedChildIterator(node.getRight());
+			FlowNode last = null;
 			while (it.hasNext()) {
 				final TypedPairNode pair = (TypedPairNode) it.next();
 				if (left != null && left instanceof ExprResolver.ConstantValue
 						&& pair != caseNode) {
 					// Cases that cannot be selected are still built but get no entry edge.
-					visitList(pair.nodeFilter(), null);
+					last = visitList(pair.nodeFilter(), null);
 				} else {
-					visitList(pair.nodeFilter(), entry);
+					last = visitList(pair.nodeFilter(), entry);
 				}
 			}
 			nodeStack.pop();
+			if (last != null) {
+				addEdge(last, e, 1);
+			}
 			// Without a chosen case or a default, control can skip every case.
-			if (defaultNode == null || caseNode == null) {
+			if (defaultNode == null && caseNode == null) {
 				addEdge(entry, e, 1);
 			}
 			nodes.add(e);
@@ -537,8 +541,10 @@ public class FlowGraphBuilder {
 			FlowNode continueTarget = head;
 			// rest is built with no incoming edge. A non-null result means it had at least one
 			// statement.
-			if (visitList(node.rest(), null) != null) {
+			FlowNode restEnd = visitList(node.rest(), null);
+			if (restEnd != null) {
 				continueTarget = nodes.get(headIndex);
+				addDefaultEdge(restEnd, head);
 			}
 			
 			nodeStack.push(e);
