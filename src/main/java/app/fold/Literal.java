@@ -275,6 +275,11 @@ public class Literal implements ResultListener, Transform {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * kind + (value == null ? 0 : value.hashCode());
+    }
+
+    @Override
     public void onResult(androidx.activity.result.d_2 pr) {
         // Only class literals (kind 7) report their Type; every other kind is ignored.
         switch (kind) {
