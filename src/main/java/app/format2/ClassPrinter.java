@@ -755,7 +755,7 @@ public class ClassPrinter extends BaseFormatter {
                         this.output.append(caseIndent);
                         // The loop variable low starts at switchData.low and increases by one per
                         // target.
-                        this.output.append(String.format(caseFormat, Integer.valueOf(switchData.low + low)));
+                        this.output.append(String.format(caseFormat, Integer.valueOf(low)));
                         this.output.append(targetSeparator);
                         this.output.writeLabel(String.valueOf(target.offset));
                         this.output.newLine();
