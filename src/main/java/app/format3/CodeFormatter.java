@@ -155,7 +155,7 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
 
     @Override
     public Void visitWildcardTerm(WildcardTerm node, Void data) {
-        output.writeKeyword("null");
+        keyword("null");
         return null;
     }
 
@@ -164,7 +164,7 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
     public Void visitValue(ValueNode node, Void data) {
         Condition target = node.getInner();
         qualify(target);
-        output.writeKeyword("this");
+        keyword("this");
         return null;
     }
 
@@ -173,13 +173,14 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
     public Void visitTypedNode(TypedNode node, Void data) {
         Condition target = node.operand();
         qualify(target);
-        output.writeKeyword("super");
+        keyword("super");
         return null;
     }
 
     @Override
     public Void visitConstant(ConstantNode node, Void data) {
         Object value = node.value;
+        space();
         if (value instanceof String) {
             output.writeLiteral(quote((String) value, '"'));
         } else if (value instanceof Character) {
@@ -198,6 +199,7 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
 
     @Override
     public Void visitStringLiteral(StringLiteralNode node, Void data) {
+        space();
         output.writeLiteral(quote(node.stringValue(), '"'));
         return null;
     }
@@ -206,7 +208,7 @@ public class CodeFormatter extends BaseVisitor<Void, Void> {
     public Void visitParameterized(Parameterized node, Void data) {
         String name = node.getName2();
         if (isKeyword(name)) {
-            output.writeKeyword(name);
+            keyword(name);
         } else {
             write(name);
         }
