@@ -690,7 +690,7 @@ public class FlowGraphBuilder {
             if ((actual & 0xFF) == 0x15) { // iload opcode
                 return (bytes[pos + 2] & 0xFF) == slot;
             }
-            return (actual & 0xFF) == slot + 0x1A; // iload_<n> variants start at 0x1A
+            return slot < 4 && (actual & 0xFF) == slot + 0x1A; // iload_<n> variants start at 0x1A
         }
         return false;
     }
