@@ -47,7 +47,7 @@ public abstract class QueryBuilderBase {
 
     /**
      * Overwrites all three fields of rangeVar. spec must be non-null. scope becomes null when
-     * spec.element is null or an empty group.
+     * spec.parameterTypes is null or an empty group.
      */
     public void bindParts(ScopedNode rangeVar, String name, TypeResolver.MethodInfo spec, ExprNode child1) {
         Element child2 = collapseList(spec.parameterTypes);
