@@ -1007,6 +1007,7 @@ public class RegionGen {
                                                 cur.owner = scanOwner;
                                                 dep.prev = Node.FLAG_CONST;
                                                 changed = true;
+                                                break;
                                             }
                                         }
                                     }
