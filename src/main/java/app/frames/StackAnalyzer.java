@@ -221,7 +221,6 @@ public class StackAnalyzer {
                     break;
 
                 case 201:
-                    p += 4;
                     sp++;
                     // fall through
                 case 200:
@@ -604,7 +603,6 @@ public class StackAnalyzer {
                     break;
 
                 case 201:
-                    sp += 4;
                     sq++;
                     // fall through
                 case 200:
