@@ -176,7 +176,7 @@ public final class Scheduler {
 				continue;
 			}
 
-			if (tail.offset >= ListAccess.getFromEnd(scheduler.inputs, 1)
+			if (tail.offset >= ListAccess.getFromEnd(scheduler.inputs, -1)
 					.getNextOffset()) {
 				continue;
 			}
@@ -365,7 +365,7 @@ public final class Scheduler {
 			}
 			// forwardNode.inEdges holds the links whose source is forwardNode, and incoming.target
 			// is where they lead. Each in-labelled link is removed and replaced here.
-			for (Edge incoming : forwardNode.inEdges) {
+			for (Edge incoming : new ArrayList<Edge>(forwardNode.inEdges)) {
 				if (incoming.kind != inLabel) {
 					continue;
 				}
@@ -399,8 +399,7 @@ public final class Scheduler {
 					GraphNode enclosing;
 					if (resumePoint != null) {
 						// Walks outward from j and adds a repeat link for each forward level that
-						// does not contain resumePoint. continue reduceloop restarts the walk when
-						// it comes back to j.
+						// does not contain resumePoint. The walk stops when it comes back to j.
 						reduceloop: while (true) {
 							GraphNode outer = scheduler.findEnclosingNode(j);
 							while (outer.kind == NodeKind.BACKWARD
@@ -408,7 +407,7 @@ public final class Scheduler {
 								outer = scheduler
 										.findChainHeadForwardAt(outer.member.enclosing.end.offset);
 								if (outer == j) {
-									continue reduceloop;
+									break reduceloop;
 								}
 							}
 							if (outer.kind != NodeKind.FORWARD
