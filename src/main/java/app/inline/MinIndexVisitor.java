@@ -124,11 +124,10 @@ public class MinIndexVisitor extends BaseVisitor {
     }
 
     /**
-     * Sets -1 in every mode. In mode 1 a later visitOwned then lowers result only for an
-     * otherIndex below -1.
+     * Restores the starting value: Integer.MAX_VALUE in mode 1 and -1 in every other mode.
      */
     public void resetResult() {
-        result = -1;
+        result = mode == 1 ? Integer.MAX_VALUE : -1;
     }
 
     @Override
