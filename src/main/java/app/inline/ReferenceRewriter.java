@@ -101,7 +101,7 @@ public class ReferenceRewriter extends BaseVisitor {
                 Type fieldType = this.constantPool.getFieldType(owner, constants.getNameOf(nameAndType.first), constants.getNameOf(nameAndType.second));
                 // The type read from the referenced member overwrites the return type recorded for
                 // this method.
-                this.constantPool.getMethodInfo(owner, n.name, n.source.descriptor).returnType = fieldType;
+                this.constantPool.getMethodInfo(n.scope.getLabel(), n.name, n.source.descriptor).returnType = fieldType;
             } else if (opcode == 182 || opcode == 183 || opcode == 184 || opcode == 185) {
                 byte[] code = bytes;
                 int highIndex = offset + 1;
@@ -113,7 +113,7 @@ public class ReferenceRewriter extends BaseVisitor {
                 PairValue nameAndType = (PairValue) constants.getEntry(ref.end);
                 TypeResolver.MethodInfo target = this.constantPool.getMethodInfo(owner, constants.getNameOf(nameAndType.first), constants.getNameOf(nameAndType.second));
                 Type returnType = target.returnType;
-                this.constantPool.getMethodInfo(owner, n.name, n.source.descriptor).returnType = returnType;
+                this.constantPool.getMethodInfo(n.scope.getLabel(), n.name, n.source.descriptor).returnType = returnType;
             }
         }
     }
