@@ -139,9 +139,9 @@ public class ScriptResolver extends BaseVisitor {
                         if (declaredScope.isRoot() && declaredScope.getKind() == null) {
                             eachVariable.setPosition(eachVariable.getPosition() | 4096);
                             eachVariable.accept(this);
-                            // The break ends the first pass. Later definitions are reached only
-                            // through the second loop, which skips those with bit 64 or 4096.
-                            break;
+                            // Already visited here, so the first pass moves on to the next
+                            // definition. The second loop skips those with bit 64 or 4096.
+                            continue;
                         }
                         continue;
                     } else {
