@@ -159,10 +159,17 @@ public class ValueResolver extends BaseVisitor {
 
          this.current = resolved;
       } else {
+         if (value == null) {
+            return;
+         }
+
          ClassType resolvedInner = (ClassType)value;
          if (typeArgument != null) {
             typeArgument.acceptVisitor(this);
             typeArgument = this.current;
+            if (typeArgument == null) {
+               return;
+            }
          }
 
          // The inner class changed, so the group is rebuilt around the resolved inner class.
