@@ -88,8 +88,7 @@ public final class JarFileScanner implements FileImporter {
      */
     @Override
     public final String load(String input, File file) {
-        try {
-            JarFile jarFile = new JarFile(file);
+        try (JarFile jarFile = new JarFile(file)) {
             SelectionPolicyImpl arena = new SelectionPolicyImpl();
             JarEntrySource factory = new JarEntrySource(jarFile);
             OptionKey<Integer> intOption = Option.INT_OPTION;
