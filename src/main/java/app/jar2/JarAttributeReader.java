@@ -100,23 +100,24 @@ public final class JarAttributeReader implements FileImporter {
          NodeRewriter.checkNotNullMessage(jarLocation, decode(0, 12, 6452));
          File file = new File(jarLocation);
          // A missing entry gives a null JarEntry from getJarEntry.
-         JarFile jar = new JarFile(file);
-         JarEntry entry = jar.getJarEntry(source);
-         InputStream input = jar.getInputStream(entry);
+         try (JarFile jar = new JarFile(file)) {
+            JarEntry entry = jar.getJarEntry(source);
+            InputStream input = jar.getInputStream(entry);
 
-         byte[] entryData;
-         try {
-            NodeRewriter.checkNotNullParam(input, decode(12, 14, 4356));
-            entryData = ByteReader.readAll(input);
-         } catch (Throwable throwable) {
-            // On failure the stream is closed before the original throwable is rethrown, and on
-            // success it is closed below.
-            Utils.closeSafely(input, throwable);
-            throw throwable;
+            byte[] entryData;
+            try {
+               NodeRewriter.checkNotNullParam(input, decode(12, 14, 4356));
+               entryData = ByteReader.readAll(input);
+            } catch (Throwable throwable) {
+               // On failure the stream is closed before the original throwable is rethrown, and on
+               // success it is closed below.
+               Utils.closeSafely(input, throwable);
+               throw throwable;
+            }
+
+            Utils.closeSafely(input, null);
+            return entryData;
          }
-
-         Utils.closeSafely(input, null);
-         return entryData;
       }
 
       private static String decode(int from, int to, int key) {
