@@ -47,8 +47,7 @@ public final class JarSignatureReader implements FileImporter {
     public String load(String className, File file) {
         // Every Throwable, checked ones included, leaves through rethrow unchanged, so load
         // declares no checked exceptions.
-        try {
-            JarFile jar = new JarFile(file);
+        try (JarFile jar = new JarFile(file)) {
             JarResourceSource source = new JarResourceSource(jar);
             SignatureWriter writer = new SignatureWriter();
             ClassFileParser fileParser = new ClassFileParser();
