@@ -1292,9 +1292,9 @@ public class ClassInfo implements Transform, ResultListener {
          }
 
          for (ExecutionContext method : this.methods) {
-            // Methods for which isNotSynthetic is true are skipped, as are those already marked
+            // Methods for which isNotSynthetic is false are skipped, as are those already marked
             // KEY.
-            if (Checks.isNotSynthetic(method.flags)) {
+            if (!Checks.isNotSynthetic(method.flags)) {
                continue;
             }
 
