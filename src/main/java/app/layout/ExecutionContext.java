@@ -248,11 +248,13 @@ public class ExecutionContext implements app.config.ResultListener {
       }
       out.writeChar('(');
       List<Type> params = this.expression.arguments;
+      boolean firstParam = true;
       for (int i = 0; i < params.size(); i++) {
         if (this.expression.isSkipped(i)) {
           continue;
         }
-        analysis.Checks.writeSeparator(i == 0, out);
+        analysis.Checks.writeSeparator(firstParam, out);
+        firstParam = false;
         out.writeNode(params.get(i)).writeChar(' ').write(this.expression.parameters().get(i).name.getName());
       }
       out.writeChar(')');
