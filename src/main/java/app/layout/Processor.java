@@ -353,9 +353,8 @@ public class Processor implements Visitor {
                     }
 
                 } else {
-                    // Stops at the first unreachable method, so later methods are not rewritten
-                    // even when reachable.
-                    break;
+                    // Unreachable methods are skipped; later reachable methods are still rewritten.
+                    continue;
                 }
             }
         }
