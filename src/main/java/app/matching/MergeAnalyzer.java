@@ -92,7 +92,7 @@ public abstract class MergeAnalyzer implements Visitor {
       int fallbackStart = -1;
       List<FlowNode> preceding;
       if (1 >= size) {
-         preceding = null;
+         preceding = new ArrayList<>();
       } else {
          // up to two flow nodes directly before the current one in the enclosing sequence
          Node parent = stack.nodes.get(1).node;
@@ -316,7 +316,7 @@ public abstract class MergeAnalyzer implements Visitor {
       }
 
       public Context2(ExecutionContext scope, MemberType target, MemberType guard, boolean strict, List<FlowNode> trail) {
-         this.scope = null;
+         this.scope = scope;
          this.target = target;
          this.guard = guard;
          this.strict = strict;
