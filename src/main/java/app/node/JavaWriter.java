@@ -191,7 +191,8 @@ public final class JavaWriter {
       if (loop.expression == null && !body.isEmpty()) {
          Node end = body.get(body.size() - 1);
          if (end instanceof SyntaxNode && ((SyntaxNode) end).value instanceof Context2
-               && ((SyntaxNode) end).kind != Kind.GOTO && exits.contains(((Context2) ((SyntaxNode) end).value).name)) {
+               && ((SyntaxNode) end).kind != Kind.GOTO && exits.contains(((Context2) ((SyntaxNode) end).value).name)
+               && (first == null || !jumpsFromInside(loop.body.items, Set.of(first), 1))) {
             test = (SyntaxNode) end;
             items.remove(end);
          }
@@ -759,7 +760,7 @@ public final class JavaWriter {
                   if (i != 0) {
                      output.append(" + ");
                   }
-                  writeExpression(parts.get(i), 12, null);
+                  writeExpression(parts.get(i), 12, appendType(node, parts.get(i)));
                }
                close(11, minimum);
                return;
@@ -822,6 +823,19 @@ public final class JavaWriter {
       // anything else: its kind and operands, as a call of that name
       output.append(name.toLowerCase());
       writeArguments(node, 0, null);
+   }
+
+   /** The parameter type of the append in the chain of node that takes part; null when none does. */
+   private static TypeNode appendType(SyntaxNode node, SyntaxNode part) {
+      SyntaxNode chain = node.children.get(0);
+      while (chain.kind == Kind.INVOKEVIRTUAL && "append".equals(((MethodType) chain.value).getName()) && chain.children.size() == 2) {
+         List<ContainerNode> parameters = ((MethodType) chain.value).getChildren();
+         if (chain.children.get(1) == part) {
+            return parameters.size() == 1 ? parameters.get(0).type : null;
+         }
+         chain = chain.children.get(0);
+      }
+      return null;
    }
 
    private static boolean isString(SyntaxNode node) {
