@@ -116,6 +116,9 @@ public class Operator {
             }
             return new y_2(typesAt(stack, 0, 1, 2), typesAt(stack, 0, 1, 2, 0));
           }
+          if (wide(stack, 2)) {
+            return new y_2(typesAt(stack, 0, 1, 2), typesAt(stack, 0, 1, 2, 0, 1));
+          }
           return new y_2(typesAt(stack, 0, 1, 2, 3), typesAt(stack, 0, 1, 2, 3, 0, 1));
         default: // pop2
           return new y_2(wide(stack, 0) ? typesAt(stack, 0) : typesAt(stack, 0, 1), TypeList.EMPTY);
