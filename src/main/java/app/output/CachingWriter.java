@@ -349,8 +349,7 @@ public class CachingWriter extends DelegatingWriter {
 		// A separator arriving while another is still pending flushes the earlier one first, so
 		// two in a row give two line breaks. The new one stays deferred.
 		if (((ValueNode) this.delegate).pendingNewline) {
-			Command refresh = this.flushCommand;
-			this.emit(refresh);
+			this.flushPending();
 		}
 		ValueNode node = (ValueNode) this.delegate;
 		node.pendingNewline = true;
