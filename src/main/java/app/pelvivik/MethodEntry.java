@@ -110,6 +110,7 @@ public class MethodEntry extends MemberBase {
                                 case 10:
                                 case 11:
                                 case 12:
+                                case 17:
                                 case 18:
                                     skip = 4;
                                     break;
@@ -121,6 +122,8 @@ public class MethodEntry extends MemberBase {
                                 case 7:
                                 case 8:
                                 case 16:
+                                case 19:
+                                case 20:
                                     skip = 2;
                                     break;
                                 case 15:
