@@ -20,6 +20,9 @@ public final class ProjectNode {
     public final ProjectTree project;
     public final ClassInfo info;
     public final ProjectNode parent;
+    public List<ProjectNode> children = Collections.emptyList();
+    public List<EventNode> events = Collections.emptyList();
+    public List<FieldNode> fields = Collections.emptyList();
 
     // Root node owned directly by the tree
     public ProjectNode(ClassInfo classInfo, ProjectTree tree) {
@@ -83,7 +86,7 @@ public final class ProjectNode {
                     // A later node for the same info replaces the earlier one in the shared index.
                     p.nodesByInfo.put(child, node);
                 }
-            Collections.unmodifiableList(out);
+            children = Collections.unmodifiableList(out);
         }
 
         // Find linked events
@@ -96,7 +99,7 @@ public final class ProjectNode {
                     out.add(node);
                     p.eventsByInfo.put(event, node);
                 }
-            Collections.unmodifiableList(out);
+            events = Collections.unmodifiableList(out);
         }
 
         // Find linked fields
@@ -111,7 +114,7 @@ public final class ProjectNode {
                 }
             // Only fields are sorted, by name. Children and events keep their source order.
             out.sort(Comparator.comparing(NameComparators.BY_NAME));
-            Collections.unmodifiableList(out);
+            fields = Collections.unmodifiableList(out);
         }
     }
 
