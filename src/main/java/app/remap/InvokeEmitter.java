@@ -370,6 +370,9 @@ public class InvokeEmitter {
                   out.buffer.append(FLAG_NAMES[flag]).append(' ');
                }
             }
+            if (isInterface && !isConstructor && (method.accessFlags & 0x40A) == 0 && context != null) {
+               out.buffer.append("default ");
+            }
             MethodDescriptor descriptor = MethodDescriptor.parse(method.descriptor);
             // the generic form of the signature, when the method has one that fits its descriptor
             List<TypeNameNode> genericParams = new java.util.ArrayList<>();
