@@ -53,6 +53,9 @@ public final class ParamMapper implements EdgeFilter {
                   // body.values must hold at least as many arguments as this slot list has
                   // entries.
                   List slots = (List)((Map)params.get(className)).get(body.methodKey());
+                  if (slots == null) {
+                     continue;
+                  }
                   if (!renamed.containsKey(className)) {
                      renamed.put(className, new HashMap());
                   }
