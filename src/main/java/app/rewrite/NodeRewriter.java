@@ -733,7 +733,7 @@ public class NodeRewriter
                                 // When both a tail and a head move are possible, the head goes to
                                 // the fit block if target has the higher count. Otherwise the tail
                                 // goes to target.
-                                if (target.count > fit.count) {
+                                if (fit != null && target.count > fit.count) {
                                     fit.insertForward(callbackHolder, fit.items.size() - fitCounter.count, worst.detachRange(headFrom, headTo));
                                 } else {
                                     target.insertBackward(callbackHolder, insertAt, worst.detachRange(tailFrom, tailTo));
