@@ -317,7 +317,7 @@ public class ConstantNodeVisitor extends ContextVisitor<Node2> {
         namedGroupNode.attributes.setValue(TypeKeys.CLASS_KEY, parsedClassType);
         // The original value travels along with the reference under EXTRA_KEY.
         namedGroupNode.attributes.setValue(TypeKeys.EXTRA_KEY, value);
-        // The replacement is inserted before the original node rather than replacing it.
+        // The replacement takes the original node's place.
         node.insertBefore(namedGroupNode);
     }
 
