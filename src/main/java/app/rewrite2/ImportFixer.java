@@ -124,7 +124,7 @@ public class ImportFixer extends ContextVisitor<Void> {
 			TypeNode expected = node.getValue(TypeKeys.FLAG_KEY);
 			// Unbound or error types cannot be compared, so only the children are visited and
 			// nothing is recorded.
-			if(expected.isStar() || expected.isError()) {
+			if(expected == null || expected.isStar() || expected.isError()) {
 				visitChildren(node, ctx); return null;}
 			// Drops one trailing name segment per outer level. For example, "A.B.C" with one outer
 			// level becomes "A.B" and is compared with the outer type. A dot at the start or end
