@@ -203,7 +203,7 @@ public final class ReferenceChecker extends ContextVisitor {
 	public Void collectCandidates(ast.TypeNode decl, Void ctx) {
 		if (!Iterables.any(decl.getAttrs(), TYPE_FILTER)) {
 		MethodSignature method = decl.getValue(TypeKeys.ID_KEY);
-		if (!method.isFinal() && !method.isAbstract() && !method.isOtherReservedName()) {
+		if (method != null && !method.isFinal() && !method.isAbstract() && !method.isOtherReservedName()) {
 
 		Annotation start = method.owner;
         int version = start.version >>> 16;
