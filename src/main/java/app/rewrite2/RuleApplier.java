@@ -223,7 +223,7 @@ public class RuleApplier extends ContextVisitor<Void> {
             ret.setChildOfType(Terms.LEFT_KEY, cc);
          }
 
-         // The assert statement goes before the triple, and the triple itself is not removed here.
+         // The assert statement takes the triple's place.
          n.insertBefore(ret);
          return null;
       }
