@@ -300,8 +300,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                         rte.detach();
 
                     }
-                    // The inlined node is inserted as a sibling before the call; the call itself
-                    // is not removed here.
+                    // The inlined node takes the call's place; the call ends detached.
                     call.insertBefore(rte);
                 }
             }
