@@ -146,7 +146,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
                             if (flagType != null && type != null) {
                                 Annotation flag = flagType.getClassData();
                                 if (flag != null && flag.isDeclared() && !flag.isError()
-                                        && TypeUtils.isInheritedFrom(context.annotation, type)) {
+                                        && TypeUtils.isInheritedFrom(flag, type)) {
                                     // The first argument is always detached here. A ValueNode is
                                     // dropped, any other node becomes this term's RIGHT child.
                                     first.detach();
