@@ -469,6 +469,10 @@ public class ScopeRewriter implements NodeVisitor
                         break;
                     }
                 }
+
+                pending = new Pending(target, src, child, aSrc);
+
+                break;
             }
         }
 
