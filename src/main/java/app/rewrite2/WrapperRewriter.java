@@ -198,7 +198,7 @@ i = 1;
             int i3 = Checks.ordinalOf(i2);
             // Only ordinals 0 to 2 wrap the base. This set differs from the 1 to 4 used for
             // single-argument calls.
-            if ((i3 == 0 || i3 == 1) || i3 == 2)
+            if (root != null && ((i3 == 0 || i3 == 1) || i3 == 2))
             {
                 base.detach();
                 call.insertBefore(new ScopedTerm(root.typeExpression(methodType.getType()), base));
