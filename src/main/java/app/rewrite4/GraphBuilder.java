@@ -551,7 +551,7 @@ public class GraphBuilder {
         @Override
         public void onNode(Node node) {
             // Collects filter steps whose type has the default kind.
-            if (node instanceof FilterPlan && ((FilterPlan) node).type.getDeclaredKind().getKind().equals(Defaults.DEFAULT_TYPE)) {
+            if (node instanceof FilterPlan && ((FilterPlan) node).type.getDeclaredKind().getKind().equals(Defaults.DEFAULT_TYPE.getKind())) {
                 collected.add(node);
             }
         }
