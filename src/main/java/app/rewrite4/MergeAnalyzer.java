@@ -70,7 +70,7 @@ public class MergeAnalyzer {
           usages.computeIfAbsent(place, k -> new ArrayList<>()).add(assignment);
         }
       }
-      return place;
+      return super.visitMember(place, ssa, statement, mode);
     }
   }
 
