@@ -204,7 +204,12 @@ public class SubstitutionRewriter extends BaseVisitor {
 				if (!Checks.containsLabel(selfTypes, targetTypes)) {
 					break inline;
 				}
-				ClassInfo manager = this.classProvider.findClass(targetType);
+				ClassInfo manager;
+				try {
+					manager = this.classProvider.findClass(targetType);
+				} catch (RuntimeException notLoaded) {
+					break inline;
+				}
 				Type oldInternalName = manager.getSelf();
 				Expression callee = mutation.meta;
 				List<ClassType> sites = mutation.args;
@@ -226,6 +231,9 @@ public class SubstitutionRewriter extends BaseVisitor {
 				}
 				List<Event> paramList = method.expression.parameters();
 				List<Node> bodyNodes = ByteReader.valuesOf(root);
+				if (bodyNodes == null) {
+					break inline;
+				}
 				BinaryOp minus = BinaryOp.MINUS;
 				BinaryOp plus = BinaryOp.PLUS;
 				TypeCache cache = new TypeCache();
