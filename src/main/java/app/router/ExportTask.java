@@ -314,13 +314,17 @@ public final class ExportTask
           versions = state.readStringArray();
         }
         state.table.className = fileName;
-        // Chunks run until the entry end. An id of 0 or any id other than 513/514 consumes only
-        // its 2 id bytes before the next read.
+        // Chunks run until the entry end. An id of 0 consumes only its 2 id bytes before the next
+        // read; any id other than 513/514 is skipped by its declared chunk size.
         while (state.reader.position < entrySize) {
           long chunkStart = state.reader.position;
           int id = state.reader.readU2();
           if (id == 0) continue;
           switch (id) {
+            default:
+              state.reader.readU2();
+              state.reader.skip((state.reader.readU4() & 4294967295L) - 8L);
+              break;
             case 514:
               state.reader.expect(16, fmt11);
               state.reader.readU4();
