@@ -19,7 +19,7 @@ public abstract class BaseScope implements ScopeApi {
   @Override
   public <T> void addValue(ScopeKey<Bucket<T>> key, T value) {
     y_2 s = ensureStore();
-    Bucket<T> object = app.codec5.I(key);
+    Bucket<T> object = s.I(key);
     if (object  == null) {
       object = new Bucket<T>(key);
       ((Map) s.i).put(object.key, object);
