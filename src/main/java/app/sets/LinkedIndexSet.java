@@ -113,7 +113,7 @@ public class LinkedIndexSet<E> {
 
         public void andNot(LinkedIndexSet.LinkedBitSet<E> o) {
             int[] nw = o.words, w = this.words;
-            int i = 0, len = nw.length;
+            int i = 0, len = Math.min(nw.length, w.length);
 
             // Visits word 0, then only words this set links to as non-empty.
             while (i < len) {
@@ -144,6 +144,9 @@ public class LinkedIndexSet<E> {
         public void orWith(LinkedIndexSet.LinkedBitSet<E> other) {
             int[] nw = other.words, nl = other.links, w = this.words;
             int i = 0, len = w.length;
+            if (nw.length == 0) {
+                return;
+            }
             // Follows the other set's links, so only word 0 and its non-empty words are visited.
             do {
                 if (i >= len) {
@@ -248,6 +251,21 @@ public class LinkedIndexSet<E> {
             }
             return true;
         }
+
+        @Override
+        public int hashCode() {
+            // Trailing zero words are ignored, matching equals.
+            int[] w = this.words;
+            int end = w.length;
+            while (end > 0 && w[end - 1] == 0) {
+                --end;
+            }
+            int h = 1;
+            for (int i = 0; i < end; ++i) {
+                h = 31 * h + w[i];
+            }
+            return h;
+        }
     }
 
     public LinkedIndexSet(Collection<? extends E> from) {
@@ -351,6 +369,9 @@ public class LinkedIndexSet<E> {
         public void remove() {
             int[] c = this.index.get(this.last);
             this.words[c[0]] &= ~c[1];
+            if (this.words[c[0]] == 0) {
+                LinkedIndexSet.LinkedBitSet.relink(this.links, c[0], c[0], this.links[c[0]]);
+            }
         }
     }
 }
