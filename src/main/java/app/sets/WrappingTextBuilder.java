@@ -213,7 +213,7 @@ public class WrappingTextBuilder
         while (true) 
         {
             int found = buffer.indexOf(newLine, index);
-            if (found <= 0) 
+            if (found < 0) 
             {
                 break;
             }
@@ -311,7 +311,7 @@ public class WrappingTextBuilder
 
                     // Skips lines that end before the offset and stops at the line holding it,
                     // with position at that line's start.
-                    if (breakLine > offset) 
+                    if (breakLine >= offset) 
                     {
                         position = offset;
                         ++startLine;
@@ -346,7 +346,7 @@ public class WrappingTextBuilder
             int position = 0;
             int lineNumber = 0;
             int foundIndex;
-            while ((foundIndex = this.buffer.indexOf(this.lineSeparator, position)) > 0) 
+            while ((foundIndex = this.buffer.indexOf(this.lineSeparator, position)) >= 0) 
             {
                 // Line numbers start at 1 for the text before the first separator.
                 ++lineNumber;
