@@ -58,6 +58,7 @@ public class ResourceWriteTask extends ProgressLogger {
             Files.write(out, resourceData);
         } catch (IOException ex) {
             ex.printStackTrace(System.err);
+            owner.outer.listener.onFailure(ex);
         }
     }
 
