@@ -19,7 +19,7 @@ public class Node implements SizedNode {
 	 * This constructor sets only label, so kind stays 0 (size2 returns 0) and owner stays null.
 	 */
 	public Node(String label) {
-		this.label = null;
+		this.label = label;
 	}
 
 	public String getLabel() {
