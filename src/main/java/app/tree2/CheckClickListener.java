@@ -39,10 +39,16 @@ public final class CheckClickListener implements View.OnClickListener {
 
         List<TreeNode> ancestors = ByteReader.propagateUp(item, checked);
         int changedIndex = adapter.visibleNodes.indexOf(item);
-        // The clicked row and one row per returned ancestor are refreshed as a single range from
-        // the item. For example, index 4 with 2 ancestors refreshes rows 4 to 6.
+        // When an ancestor changed, the clicked row and each returned ancestor's row are refreshed
+        // one by one. Rows not in visibleNodes are skipped.
         if (changedIndex != -1 && ancestors.size() > 0) {
-            adapter.notifyItemRangeChanged(changedIndex, ancestors.size() + 1, null);
+            adapter.notifyItemRangeChanged(changedIndex, 1, null);
+        }
+        for (TreeNode ancestor : ancestors) {
+            int ancestorIndex = adapter.visibleNodes.indexOf(ancestor);
+            if (ancestorIndex != -1) {
+                adapter.notifyItemRangeChanged(ancestorIndex, 1, null);
+            }
         }
 
         List<TreeNode> descendants = ByteReader.propagateDown(item, checked);
