@@ -38,8 +38,8 @@ public class ChoiceNode extends Group {
 
 
     public ChoiceNode(ItemList<Attribute> m, Element pred, ItemList<Tag> h, Element body, boolean o, boolean l) {
-        // This form passes null instead of h to the group.
-        super(m, pred, null, body);
+        // This form also passes the attributes to the group.
+        super(m, pred, h, body);
         optional = o;
         lazy = l;
     }
