@@ -378,7 +378,7 @@ public class ClassType implements Type {
 
       @Override
       public Type intersect(Type other) {
-            return other == this ? this : null;
+            return this.equals(other) ? this : null;
       }
 
       @Override
