@@ -1085,6 +1085,7 @@ public class FrameBuilder {
                     GraphNode previous = covered.get(i - 1);
                     if (covered.get(i).index != previous.index + 1 && i < covered.size()) {
                         covered.remove(i);
+                        i--;
                     }
                 }
 
