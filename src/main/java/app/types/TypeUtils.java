@@ -482,8 +482,8 @@ public final class TypeUtils {
         @Override
         public Object W(CompoundType intersection, Object arg) {
             TypeNode primaryBound = intersection.primaryBound;
-            // Without a primary bound, the intersection is its own supertype.
-            return primaryBound != null ? TypeUtils.getOuterType(primaryBound) : intersection;
+            // Without a primary bound, the supertype is OBJECT_TYPE.
+            return primaryBound != null ? TypeUtils.getOuterType(primaryBound) : StandardTypes.OBJECT_TYPE;
         }
 
         @Override
