@@ -329,7 +329,7 @@ public class CoreUtils {
                 if (Comparable.class.isInstance(first) && firstClass.isAssignableFrom(secondClass)) {
                     result = ((Comparable) first).compareTo(second);
                 } else if (Comparable.class.isInstance(second) && secondClass.isAssignableFrom(firstClass)) {
-                    result = ((Comparable) second).compareTo(first);
+                    result = -Integer.signum(((Comparable) second).compareTo(first));
                 } else {
                     // Reached when neither class is assignable from the other, e.g. Integer
                     // against String.
