@@ -91,8 +91,9 @@ public class ChainNode extends ExprNode {
 
     @Override
     public boolean matches2(Evaluator other, EvalContext context) {
-        // Only the items are compared; the heads of the two chains are not.
-        return other instanceof ChainNode && getItems().sameShape(((ChainNode) other).getItems(), context);
+        // The heads and then the items of the two chains are compared.
+        return other instanceof ChainNode && getHead().matches2(((ChainNode) other).getHead(), context)
+                && getItems().sameShape(((ChainNode) other).getItems(), context);
     }
     private static String decodeChars(int beginIndex, int endIndex, int key) {
         char[] arrChar = new char[(endIndex - beginIndex)];
