@@ -978,10 +978,13 @@ public final class DialectRewriter {
       }
       int end = result.size();
       String after = exit;
-      for (int k = index + 1; k < result.size(); k++) {
+      // only jumps before the last case in the list (the default when it comes last) and to a label
+      // from there on are read: a jump inside a case may go to a label of that case
+      int lastStart = Math.max(lastCase, positions[0]);
+      for (int k = index + 1; k < lastStart; k++) {
          if (isJump(result.get(k)) && ((SyntaxNode) result.get(k)).kind == Kind.GOTO) {
             int e = indexOfLabel(result, targetOf(result.get(k)), lastCase + 1);
-            if (e > 0 && e < end) {
+            if (e >= lastStart && e < end) {
                end = e;
                after = targetOf(result.get(k));
             }
