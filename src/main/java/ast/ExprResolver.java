@@ -581,7 +581,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                         return result;
                     }
 
-                    visitChildren(namedPair, context);
+                    result = visitChildren(namedPair, context);
                 }
             }
             return result;
@@ -815,7 +815,7 @@ public class ExprResolver implements Mapper<Node2, EvalResult> {
                 childNode = next;
             }
 
-            return null;
+            return expressionType;
         }
 
         /**
