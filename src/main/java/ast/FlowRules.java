@@ -224,7 +224,7 @@ public final class FlowRules {
                 Attribute lt = left.getValue(TypeKeys.CLASS_KEY);
                 NamedGroupNode right = (NamedGroupNode) rightRaw;
                 Attribute rt = right.getValue(TypeKeys.CLASS_KEY);
-                if (!(rt instanceof AbstractClassType) || !(right.getBase() instanceof ValueNode)) {
+                if (!(lt instanceof AbstractClassType) || !(rt instanceof AbstractClassType) || !(right.getBase() instanceof ValueNode)) {
                     return null;
                 }
 
