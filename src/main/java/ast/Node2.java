@@ -51,7 +51,7 @@ public abstract class Node2 extends AbstractCloseOnce implements Evaluator, Muta
 
     // The low 9 bits hold the token type ordinal, bit 0x200 marks a closed node.
     public int flags = Node2.NODE_TYPE.ordinal;
-    public final MutableStore attributes = new ValueStore();
+    public MutableStore attributes = new ValueStore();
 
     /**
      * isTopLevel runs before subclass fields are set, so overrides must answer from the class
@@ -488,6 +488,7 @@ public abstract class Node2 extends AbstractCloseOnce implements Evaluator, Muta
             clone.prevSibling = null;
             clone.nextSibling = null;
             clone.flags &= ~0x200;
+            clone.attributes = new ValueStore();
             for (TypedKey k : TypeKeys.ALL_KEYS) {
                 var oldValue = attributes.getValue(k);
                 clone.attributes.getOrPut(k, oldValue);
@@ -618,7 +619,7 @@ public abstract class Node2 extends AbstractCloseOnce implements Evaluator, Muta
         var accum = new StringEmitter();
         Object defaultFormatter = CodeFormatter.DEFAULT;
         var context = new PrintContext();
-        context.options = RenderOptions.createDefault();
+        context.options = outputSettings != null ? outputSettings : RenderOptions.createDefault();
         accept(new CodeFormatter(accum, context), null);
         return accum.toString();
     }
