@@ -551,11 +551,11 @@ public class NullnessAnalysis {
          } else {
             if (!Boolean.FALSE.equals(conditionResult)) {
                // The condition's state sets the two pass inputs: ALWAYS_NON_NULL gives BOTTOM and
-               // BOTTOM, ALWAYS_NULL gives MAYBE_NULL and BOTTOM, and anything else is used for
-               // both. Both passes walk getSecond(), so its collections can be recorded twice.
+               // MAYBE_NULL, ALWAYS_NULL gives MAYBE_NULL and BOTTOM, and anything else is used for
+               // both. The first pass walks getSecond() and the second walks getThird().
                NullState secondInput = (NullState) cond.getFirst().accept(this, s);
                if (secondInput == NullState.ALWAYS_NON_NULL) {
-                  secondInput = firstInput;
+                  secondInput = maybeNull;
                } else if (secondInput == NullState.ALWAYS_NULL) {
                   secondInput = firstInput;
                   firstInput = maybeNull;
@@ -563,7 +563,7 @@ public class NullnessAnalysis {
                   firstInput = secondInput;
                }
                NullState firstResult = (NullState) cond.getSecond().accept(this, firstInput);
-               NullState secondResult = (NullState) cond.getSecond().accept(this, secondInput);
+               NullState secondResult = (NullState) cond.getThird().accept(this, secondInput);
                NullState trueResult = NullnessAnalysis.this.normalize(firstResult);
                NullState falseResult = NullnessAnalysis.this.normalize(secondResult);
                // Equal results are returned as they are, UNKNOWN yields to the other result, and
