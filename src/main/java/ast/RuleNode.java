@@ -25,7 +25,7 @@ public class RuleNode extends Clause
       return !(Objects.requireNonNull(that).isTopLevel())
           && BaseEvaluator.valuesMatch(getKey(), that.getKey())
           && sameShape(that, imports) && getSource().matches2(that.getSource(), imports)
-          && getChildren().sameShape(getChildren(), imports);
+          && getChildren().sameShape(new TypedChildren<Clause>(that, Terms.MARK_KEY), imports);
     }
     return false;
   }
