@@ -382,7 +382,7 @@ public class UniqueNamer {
             TypeNode type = symbol.category;
             String finalName;
             if (type.isPrimitive()) {
-                finalName =  decode36(347, 352, 7173);
+                finalName = fixedNames.getOrDefault(type.getDescriptor(), decode36(347, 352, 7173));
             } else if (Strings.equals(type.getDescriptor(), decode36(352, 371, 2372))) {
                 finalName = decode36(371, 372, 8497);
             } else if (Strings.endsWith(type.getName(), decode36(372, 381, 5636))) {
