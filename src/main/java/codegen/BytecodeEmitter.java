@@ -300,11 +300,11 @@ public class BytecodeEmitter extends RegexEmitter {
     }
 
     /**
-     * Bits 8 and 0x20 of param.index each add a keyword after the opening token.
+     * Bits 0x40 and 0x20 of param.index each add a keyword after the opening token.
      */
     public void writeNamedArgument (Component.Param param) {
         current.append(REQUIRES_TAG);
-        if ((param.index & 8) != 0) {
+        if ((param.index & 0x40) != 0) {
             current.append(Instr.SPACE);
             current.append(MOD_STATIC);
         }
