@@ -84,7 +84,7 @@ public final class PlanRewriter {
                 // the edge moves to the sibling just before its target
                 for (int i = 0; i < siblings.size(); i++) {
                     if (siblings.get(i) == stmt) {
-                        target = siblings.get(i - 1);
+                        target = i > 0 ? siblings.get(i - 1) : null;
                         break;
                     }
                 }
