@@ -3,6 +3,8 @@ package descriptor;
 import app.descriptor2.Element;
 import app.descriptor2.ExtractionTarget;
 
+import java.util.Objects;
+
 public abstract class AbstractKey<EH extends Element> implements ExtractionTarget<EH> {
    
    @Override
@@ -17,5 +19,10 @@ public abstract class AbstractKey<EH extends Element> implements ExtractionTarge
                     && this.getEntries().equals(e1.getEntries());
       }
       return ret;
+   }
+
+   @Override
+   public int hashCode() {
+      return Objects.hash(this.getStart(), this.getCount(), this.getEntries());
    }
 }
