@@ -59,7 +59,7 @@ public class PrimitiveType implements Type {
 
     /**
      * The second argument is access, and it alone picks the descriptor. Bits are tested in the
-     * order 8, 4, 128, 1, 16, 2, 32, with "I" as the fallback. Example: 98 has bits 64, 32 and 2,
+     * order 8, 4, 128, 1, 16, 2, 32, 256, with "I" as the fallback. Example: 98 has bits 64, 32 and 2,
      * and the first tested bit that is set is 2, so the descriptor is "C".
      */
     public PrimitiveType(String keyword, int access, int wrapperFlags, int stackSize) {
@@ -68,7 +68,7 @@ public class PrimitiveType implements Type {
         this.access = access;
         this.wrapperFlags = wrapperFlags;
         this.stackSize = stackSize;
-        String code = (access & 8) != 0 ? "D" : (access & 4) != 0 ? "F" : (access & 128) != 0 ? "J" : (access & 1) != 0 ? "Z" : (access & 16) != 0 ? "B" : (access & 2) != 0 ? "C" : (access & 32) != 0 ? "S" : "I";
+        String code = (access & 8) != 0 ? "D" : (access & 4) != 0 ? "F" : (access & 128) != 0 ? "J" : (access & 1) != 0 ? "Z" : (access & 16) != 0 ? "B" : (access & 2) != 0 ? "C" : (access & 32) != 0 ? "S" : (access & 256) != 0 ? "V" : "I";
         this.descriptor = code;
     }
 
