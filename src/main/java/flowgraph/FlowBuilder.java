@@ -5,6 +5,7 @@ import decompile.fold.Edge;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +54,7 @@ public class FlowBuilder {
 		// An explicit stack replaces recursion. Frames are taken from the front, and a parent is
 		// pushed back before its child so the child finishes first.
 		LinkedList<BuildFrame> worklist = new LinkedList<>();
+		Map<BuildFrame, FlowNode> resumeEntries = new IdentityHashMap<>();
 		worklist.add(new BuildFrame(this, this.input, new LinkedList<>(), null));
 		loop:
 		while (!worklist.isEmpty()) {
@@ -60,7 +62,7 @@ public class FlowBuilder {
 			Node node = frame.node;
 			LinkedList<EdgeState> path = frame.path;
 			int step = frame.step;
-			FlowNode entry = null;
+			FlowNode entry = frame.pending == null ? null : resumeEntries.remove(frame);
 			List<Edge> edges = new ArrayList<>();
 			if (frame.pending == null) {
 				String argsSuffix = xorString(0, 5, 6856);
@@ -284,6 +286,7 @@ public class FlowBuilder {
 								// loop resumes at the next edge.
 								frame.resumeIndex = i + 1;
 								frame.pending = items;
+								resumeEntries.put(frame, entry);
 								worklist.addFirst(frame);
 								worklist.addFirst(new BuildFrame(this, branchTarget, path2, null));
 								continue loop;
