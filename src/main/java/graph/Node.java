@@ -36,7 +36,7 @@ public class Node implements app.graph.HierarchyNode {
         Iterator<Edge> iterator = this.outgoing.iterator();
 
         while (iterator.hasNext()) {
-            children.add(iterator.next().from);
+            children.add(iterator.next().to);
         }
 
         return children;
