@@ -33,6 +33,9 @@ public class TopologicalSorter implements Hierarchy {
         while (true) {
             while (iterator.hasNext()) {
                 Node start = (Node) iterator.next();
+                if (visited.contains(start)) {
+                    continue;
+                }
                 LinkedList order = new LinkedList();
                 HashMap edgeLists = new HashMap();
                 LinkedList stack = new LinkedList();
