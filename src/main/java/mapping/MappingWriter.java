@@ -51,8 +51,8 @@ public class MappingWriter {
                Collections.sort(sortedKeys);
                for (Integer key : sortedKeys) {
                   Integer value = ids.get(key);
-                  // Without hexKeys the first column repeats the unshifted value, not the key.
-                  String label = hexKeys ? Integer.toHexString(key) : value.toString();
+                  // Without hexKeys the first column shows the key in decimal.
+                  String label = hexKeys ? Integer.toHexString(key) : key.toString();
                   sb.pad(2);
                   sb.buffer.append(label);
                   sb.pad(2);
