@@ -46,8 +46,8 @@ public final class Scope {
 
     public Scope(Scope un, Marker start, Marker end) {
         // The incoming and outgoing sets are the same objects as in un, so adding to one scope
-        // changes the other, and end is left null.
-        this(un.parent, start, null, un.incoming, un.outgoing);
+        // changes the other.
+        this(un.parent, start, end, un.incoming, un.outgoing);
     }
 
     /**
