@@ -20,7 +20,7 @@ public class Declaration extends BaseNode
     public Declaration(final int pos, final ClassType type, final String name) {
         super(pos);
         this.type = type;
-        this.name = null;
+        this.name = name;
     }
     
     public Declaration(final int pos, final ClassType type, final String initializer, final app.tree.ValueNode annotation) {
@@ -59,7 +59,7 @@ public class Declaration extends BaseNode
     }
     
     /**
-     * Both constructors leave name null, so this is null unless the field is assigned directly.
+     * The annotated constructor leaves name null, so this is null there unless the field is assigned directly.
      */
     @Override
     public String getSuffix() {
