@@ -133,7 +133,7 @@ public class NameAssigner implements Context2 {
 					// External losers take the relative name and count as unique. Open losers keep
 					// renameSimpleName and are not added to uniqueNodes.
 					if (ambiguity.external) {
-						guessedName = ambiguity.node.getQualifiedName();
+						guessedName = Utils.relativeName(context, ambiguity.node, this.globalScope, true);
 						uniqueNodes.add(ambiguity.node);
 					} else {
 						guessedName = ambiguity.node.renameSimpleName(context);
