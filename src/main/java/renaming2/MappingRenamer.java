@@ -120,8 +120,8 @@ public class MappingRenamer implements NameResolver {
                     // two parent interfaces is a child of both.
                     cachedNode.children.add(child);
                 }
-                // Reaching an existing node ends the walk for this starting class.
-                if (wasCached) break; // Already processed this hierarchy
+                // Reaching an existing node ends this branch of the walk.
+                if (wasCached) continue; // Already processed this hierarchy
                 boolean hasParent = false;
                 boolean isInterface = node.hasFlag(Modifier.INTERFACE);
                 if (isInterface) {
