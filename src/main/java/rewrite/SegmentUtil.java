@@ -32,7 +32,7 @@ public class SegmentUtil {
       int size = nodes.size();
 
       // collect the run of nodes carrying the label
-      do {
+      while(i < size) {
          GraphNode node = (GraphNode)nodes.get(i);
          if (!node.labels.contains(item)) {
             break;
@@ -40,7 +40,7 @@ public class SegmentUtil {
 
          actual.add(node);
          ++i;
-      } while(i < size);
+      }
 
       Set expected = NodeListUtils.reachableInBlock(first, item);
       // The comparison is by membership, so order inside the run does not matter, but any extra or
