@@ -62,6 +62,6 @@ public class DefaultHelper implements SlidePanel.Helper {
 
     @Override
     public void scrollTo(int offset) {
-        view.scrollTo(0, offset);
+        view.scrollBy(0, offset - view.computeVerticalScrollOffset());
     }
 }
