@@ -119,16 +119,16 @@ public abstract class TraversalBase implements TraversalListener {
             // walk the frames from the newest down, narrowing to the path prefix they share
            for (int i = values.size(); --i >= 0; ) {
                 Frame click = values.get(i);
-                Node acceptor = click.node.getValue();
+                Node acceptor = click.node == null ? null : click.node.getValue();
                // A frame whose node already accepts the handler is served directly and takes no
                // part in the prefix search.
-               if (acceptor.accepts(handler)) {
+               if (acceptor != null && acceptor.accepts(handler)) {
                     acceptor.setHandler(handler, null);
                     continue;
                 }
 
                // An empty path counts as no path.
-               List<TypeMembers<Node>> nodes = click.path.isEmpty()?null:click.path;
+               List<TypeMembers<Node>> nodes = click.path == null || click.path.isEmpty()?null:click.path;
                 if (nodes != null) {
                     if (common != null) {
                         List<TypeMembers<Node>> clickPath = nodes;
@@ -267,7 +267,7 @@ public abstract class TraversalBase implements TraversalListener {
                                 }
                                 break;
                             }
-                            if (success) {
+                            if (success && i < n) {
                                 parent = (items.get(i + 1));
                             }
                         }
