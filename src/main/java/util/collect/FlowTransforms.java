@@ -1498,12 +1498,12 @@ public class FlowTransforms {
       if (sc != 0) {
          return sc;
       } else {
-         // the sorted copies are not used; elements are compared in iteration order
-         toSortedSet(a);
-         toSortedSet(b);
-         Iterator<? extends T> iterator_b = b.iterator();
+         // elements are compared in sorted order
+         SortedSet<? extends T> sortedA = toSortedSet(a);
+         SortedSet<? extends T> sortedB = toSortedSet(b);
+         Iterator<? extends T> iterator_b = sortedB.iterator();
 
-         for (T itemA : a) {
+         for (T itemA : sortedA) {
             T itemB = iterator_b.next();
             sc = itemA.compareTo(itemB);
             if (sc != 0) {
