@@ -29,8 +29,8 @@ public class TreeIterator implements Iterator<Object> {
     this.tree = index;
     this.current = start;
     this.start = start;
-    // pending works as a stack. Anything pushed is returned by later next() calls before the walk
-    // moves again.
+    // pending works as a queue (list mode: pop takes the oldest entry). Anything pushed is returned
+    // by later next() calls, in the order pushed, before the walk moves again.
     this.pending = new DataBuffer(2, null);
 
     this.childMarker = index.createToken(2, decodeChars(0, 4, 425));
@@ -85,7 +85,7 @@ public class TreeIterator implements Iterator<Object> {
 
     Object parent = tree.getParent(current);
     // Climbs while current is its parent's last child, queuing one sibling marker per level.
-    // Climbing two levels queues two markers, which come out after the next node.
+    // Climbing two levels queues two markers, which come out before the next node.
     while (parent != null && tree.getChildIndex(current) + 1 >= tree.getChildCount(parent)) {
       pending.push(siblingMarker);
       current = parent;
@@ -93,14 +93,14 @@ public class TreeIterator implements Iterator<Object> {
     }
 
     // Past the root, current becomes null so hasNext can finish. Any sibling markers already
-    // queued come out after the end marker.
+    // queued come out before the end marker.
     if (parent == null) {
       current = null;
       pending.push(endMarker);
       return pending.pop();
     }
 
-    // The next sibling is pushed and popped at once, so queued markers stay below it.
+    // The next sibling is queued behind the sibling markers, so they come out first.
     int index = tree.getChildIndex(current) + 1;
     current = tree.getChild(parent, index);
     pending.push(current);
