@@ -61,7 +61,7 @@ public class ArgListExpr extends FunctionNode {
 
 	@Override
 	public boolean matches(Object o, EqualityChecker context) {
-		// The superclass must match first; after that only the method descriptor is compared.
+		// The superclass must match first; after that the method name and descriptor are compared.
 		if (!super.matches(o, context)) 
 			return false;
 		
@@ -72,7 +72,7 @@ public class ArgListExpr extends FunctionNode {
 			return false;
 		
 		ArgListExpr other = (ArgListExpr) o;
-		return context.equalObjects(meta.descriptor, other.meta.descriptor);
+		return meta.methodName.equals(other.meta.methodName) && context.equalObjects(meta.descriptor, other.meta.descriptor);
 	}
 	
 	@Override
@@ -86,7 +86,7 @@ public class ArgListExpr extends FunctionNode {
 			return false;
 		
 		ArgListExpr other = (ArgListExpr) object;
-		if (!(this.meta.descriptor.equals(other.meta.descriptor)))
+		if (!this.meta.methodName.equals(other.meta.methodName) || !(this.meta.descriptor.equals(other.meta.descriptor)))
 			return false;
 		
 		return true;
