@@ -9,12 +9,15 @@ import com.android.dx.command.dexer.DxContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 
@@ -25,6 +28,7 @@ import ma.dexter.ui.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Issues 26-28: a plain class built by javac and dx turns into Java that compiles and does what it
@@ -75,6 +79,7 @@ public class CalcTest {
         com.android.dx.command.dexer.Main.Arguments args = new com.android.dx.command.dexer.Main.Arguments(new DxContext());
         args.outName = new File(Environment.getExternalStorageDirectory(), "calc.dex").getPath();
         args.fileNames = new String[] {classes.toString()};
+        args.minSdkVersion = 24;
         args.makeOptionsObjects();
         assertEquals(0, new com.android.dx.command.dexer.Main(new DxContext()).runDx(args));
         MainActivity activity = StartTest.start();
@@ -107,4 +112,33 @@ public class CalcTest {
     @Test public void jarSignatureReader() throws Exception { check(4, "skipPrimes", "label"); }
 
     @Test public void helpAction() throws Exception { check(5, "skipPrimes"); }
+
+    /** Row 5 writes a char and a boolean appended to a String as such, not as numbers. */
+    @Test public void helpActionConstants() throws Exception {
+        assertEquals(run("Jumps", source("Jumps.java")), run("Jumps", convert("Jumps", 5)));
+    }
+
+    /** Row 2 writes an interface's default method with the default keyword. */
+    @Test public void jarAttributeReaderDefaultMethod() throws Exception {
+        assertEquals(run("Sides", source("Sides.java")), run("Sides", convert("Sides", 2)));
+    }
+
+    /** Each conversion that reads a jar closes it: no file of the app's cache stays open. */
+    @Test public void conversionsCloseTheirJar() throws Exception {
+        String cache = RuntimeEnvironment.getApplication().getCacheDir().getCanonicalPath();
+        for (int option : new int[] {2, 3, 4}) {
+            convert("Calc", option);
+            List<String> open = new ArrayList<>();
+            try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
+                for (Path fd : fds) {
+                    try {
+                        String target = Files.readSymbolicLink(fd).toString();
+                        if (target.startsWith(cache)) open.add(target);
+                    } catch (IOException closedMeanwhile) {
+                    }
+                }
+            }
+            assertTrue(option + ": " + open, open.isEmpty());
+        }
+    }
 }

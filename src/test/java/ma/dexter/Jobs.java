@@ -171,7 +171,7 @@ final class Jobs {
     /** Taps a class row and waits until its tab shows the class's smali. */
     static CodeEditor openClass(MainActivity activity, String row, String type) throws InterruptedException {
         tapRow(activity, row);
-        waitFor(() -> editor(activity) != null && editor(activity).getText().toString().contains(".class public " + type));
+        waitFor(() -> editor(activity) != null && editor(activity).getText().toString().split("\n", 2)[0].endsWith(" " + type));
         return editor(activity);
     }
 
