@@ -231,6 +231,10 @@ public class ExecutionContext implements app.config.ResultListener {
       if (!joined.isEmpty()) {
         out.writeToken(joined).writeChar(' ');
       }
+      if (this.classInfo.options.contains(Modifier2.INTERFACE) && this.code != null
+          && !this.modifiers.contains(StyleFlag.KEY) && !this.modifiers.contains(StyleFlag.PRIVATE)) {
+        out.writeToken("default").writeChar(' ');
+      }
       List<?> formals = this.expression.parameterTypes;
       if (formals != null && !formals.isEmpty()) {
         out.write("<");
