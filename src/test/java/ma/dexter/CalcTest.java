@@ -118,9 +118,11 @@ public class CalcTest {
         assertEquals(run("Jumps", source("Jumps.java")), run("Jumps", convert("Jumps", 5)));
     }
 
-    /** Row 2 writes an interface's default method with the default keyword. */
-    @Test public void jarAttributeReaderDefaultMethod() throws Exception {
-        assertEquals(run("Sides", source("Sides.java")), run("Sides", convert("Sides", 2)));
+    /** Rows 2 and 3 write an interface's default method with the default keyword. */
+    @Test public void defaultMethod() throws Exception {
+        for (int option : new int[] {2, 3}) {
+            assertEquals(run("Sides", source("Sides.java")), run("Sides", convert("Sides", option)));
+        }
     }
 
     /** Each conversion that reads a jar closes it: no file of the app's cache stays open. */
