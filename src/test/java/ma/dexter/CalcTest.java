@@ -31,13 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issues 26-28: a plain class built by javac and dx turns into Java that compiles and does what it
- * did. Calc holds loops, a switch, try/catch/finally and a synchronized method; Shapes the shapes
- * that the engines' later mends are about (boolean results, an array initializer, instanceof and a
- * cast, for-each, break, try/catch and synchronized inside loops). Issues 32-34: Flow (a switch on a
- * String, a long compared in a conditional, two tries in a row, fall-through, a two-dimensional
- * array); the methods passed as left are shapes no step of that engine takes (continue out of an
- * inner loop; row 4's switch whose join dx lays before its cases): the original's method stands in.
+ * A plain class built by javac and dx turns into Java that compiles and does what it did. Calc
+ * holds loops, a switch, try/catch/finally and a synchronized method; Shapes boolean results, an
+ * array initializer, instanceof and a cast, for-each, break, try/catch and synchronized inside
+ * loops; Flow a switch on a String, a long compared in a conditional, two tries in a row,
+ * fall-through and a two-dimensional array. The methods passed as left are shapes no step of that
+ * engine takes (continue out of an inner loop; row 4's switch whose join dx lays before its cases):
+ * the original's method stands in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalcTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: a jar-reading option gets a jar of the class's bytecode, converted from its dex. */
+/** A jar-reading option gets a jar of the class's bytecode, converted from its dex. */
 @RunWith(RobolectricTestRunner.class)
 public class DexToJarTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Issue 20: export the loaded dex files, with a removal and a saved edit, to a folder. */
+/** Export the loaded dex files, with a removal and a saved edit, to a folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
     static final int REMOVE = 0x7f0800d0, SAVE = 0x7f0800d3;

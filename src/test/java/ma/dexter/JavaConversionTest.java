@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 17 (with 7, 8, 10, 11): the class tab's conversion item turns the class into Java. */
+/** The class tab's conversion item turns the class into Java. */
 @RunWith(RobolectricTestRunner.class)
 public class JavaConversionTest {
     static final int MORE = 0x7f0800d1, CONVERT_ICON = 0x7f070077;

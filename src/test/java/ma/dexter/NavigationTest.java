@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 18: jump to a member of the open class; go to a definition from a selection. */
+/** Jump to a member of the open class; go to a definition from a selection. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     static final int JUMP_ICON = 0x7f070074, GO_TO = 0x7f08019c;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14: open two .dex files, then one .apk, and browse the classes in the tree. */
+/** Open two .dex files, then one .apk, and browse the classes in the tree. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFilesTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 21: the main menu popup's last item starts the outside screen's Intent. */
+/** The main menu popup's last item starts the outside screen's Intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideScreenTest {
 

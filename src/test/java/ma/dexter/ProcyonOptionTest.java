@@ -22,7 +22,7 @@ import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 import org.junit.Test;
 
-/** Issue 12: the HelpAction option turns a class read from a jar into Java text. */
+/** The HelpAction option turns a class read from a jar into Java text. */
 public class ProcyonOptionTest {
 
     static final String SOURCE = String.join("\n",

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 16: save edited smali back into the loaded dex; remove a class from the tree. */
+/** Save edited smali back into the loaded dex; remove a class from the tree. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveRemoveTest {
 

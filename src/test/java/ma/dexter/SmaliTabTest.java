@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 15: a class opens as smali in its own tab; undo and redo; the editor options popup. */
+/** A class opens as smali in its own tab; undo and redo; the editor options popup. */
 @RunWith(RobolectricTestRunner.class)
 public class SmaliTabTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 19: with three class tabs open, close this, close the others, close all; the tree tab stays. */
+/** With three class tabs open, close this, close the others, close all; the tree tab stays. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
