@@ -27,7 +27,6 @@ public final class AutoCompletionItemBuilder extends Lambda implements Function1
         NodeRewriter.checkNotNullMessage(title, paramName);
         item.title = title;
         Context ctx = fragment.Z();
-        Object lock = ResourceHelper.INSTANCE;
         item.icon = ResourceHelper.getDrawable(ctx, 2131165293);
         // This is a snapshot only. Later changes reach the editor through the toggle, not through
         // this field.

@@ -36,7 +36,6 @@ public final class MenuSetup
 
         Context context = fragment.Z();
         int resId = 2131165303;
-        Object lock = ResourceHelper.INSTANCE;
         item.icon = ResourceHelper.getDrawable(context, resId);
         // Only the callback is stored here. The chooser dialog is built each time the item is
         // clicked.

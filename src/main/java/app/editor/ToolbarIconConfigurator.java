@@ -25,7 +25,6 @@ public final class ToolbarIconConfigurator extends Lambda implements Function1 {
         groupItem.title = decode(10, 13, 561);
 
         Context ctx = fragment.Z();
-        Object lock = ResourceHelper.INSTANCE;
         groupItem.icon = ResourceHelper.getDrawable(ctx, 2131165298);
         // Every click creates its own action mode through ShowActionModeAction.
         groupItem.onClick(new ShowActionModeAction(fragment));

@@ -31,7 +31,6 @@ public final class EditorPopup extends EditorPopupBase {
         MaterialButton tagSourceBtn = (MaterialButton) contentView.findViewById(2131231132);
         tagSourceBtn.setText(tagSourceBtn.getContext().getString(2131689596));
         Context context = tagSourceBtn.getContext();
-        Object lock = ResourceHelper.INSTANCE;
         Drawable icon = ResourceHelper.getDrawable(context, 2131165292);
         tagSourceBtn.setIcon(icon);
 
