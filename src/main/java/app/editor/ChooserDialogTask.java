@@ -30,7 +30,6 @@ public final class ChooserDialogTask extends Lambda implements Action {
     @Override
     public Object invoke() {
         EditorFragment3 fragment = this.owner;
-        int mode = EditorFragment3.baseFlags;
         Objects.requireNonNull(fragment);
         ComponentCache componentCache = ComponentCache.INSTANCE;
         String content = fragment.getEditor().getText().toString();

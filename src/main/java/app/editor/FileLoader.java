@@ -44,7 +44,6 @@ public final class FileLoader implements Loader, MenuViewHolder.Listener, MenuVi
     public void load(String[] paths) {
         try {
             TreeFragment fragment = this.owner;
-            int mode = TreeFragment.MODE;
             NodeRewriter.checkNotNullMessage(fragment, decode(0, 6, 6740));
 
             // Decoded once here and reused both for zip entry names and for plain paths.

@@ -32,7 +32,6 @@ public final class RemoveItemClickListener implements PopupMenu.OnMenuItemClickL
     public final boolean onMenuItemClick(MenuItem menuItem) {
         TreeNode item = menuItems;
         TreeFragment fragment2 = fragment;
-        int fragment_mode = TreeFragment.MODE;
         NodeRewriter.checkNotNullMessage(item, decode(0, 9, -11675));
         NodeRewriter.checkNotNullMessage(fragment2, decode(9, 15, -8828));
 

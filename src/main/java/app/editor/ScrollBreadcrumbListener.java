@@ -21,7 +21,6 @@ public final class ScrollBreadcrumbListener implements View.OnScrollChangeListen
     @Override
     public final void onScrollChange(View view, int x, int y, int oldX, int oldY) {
         TreeFragment fragment2 = fragment;
-        int fragment_mode = TreeFragment.MODE;
         NodeRewriter.checkNotNullMessage(fragment2, decode(0, 6, 26323));
 
         StringBuilder sb = new StringBuilder();

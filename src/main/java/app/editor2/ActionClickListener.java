@@ -150,7 +150,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
             default:
                 TreeFragment frag = (TreeFragment) this.target;
-                int requestCode = frag.MODE;
                 NodeRewriter.checkNotNullMessage(frag, decodeString(0, 6, -31593));
                 CacheFiles properties = new CacheFiles();
                 File root = Environment.getExternalStorageDirectory();

@@ -41,7 +41,6 @@ public final class TouchHandler implements SelectionPolicy.Callback, o_2, FlowGr
         Object obj = this.target;
         EditorFragment ui = (EditorFragment) obj;
         Integer kind = (Integer) newValue;
-        int flags = EditorFragment.STABLE;
         NodeRewriter.checkNotNullMessage(ui, decodeChars(0, 6, 214));
         ui.getEditor().refreshState();
         ui.getEditor().getTextActionPresenter().update();

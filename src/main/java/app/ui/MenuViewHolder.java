@@ -104,7 +104,6 @@ public final class MenuViewHolder extends ViewHolderBase<Model>
         NodeRewriter.checkNotNullMessage(view, decodeRange(89, 93, 5338));
         // callbacks must be a FileLoader; any other Host throws ClassCastException here.
         final TreeFragment owner = ((FileLoader)this.callbacks).owner;
-        final int mode = TreeFragment.MODE;
         NodeRewriter.checkNotNullMessage(owner, decodeRange(93, 99, 8070));
         // The popup is anchored to the long-pressed view. The click listener gets the node and the
         // fragment, so a menu item acts on this row.
@@ -124,7 +123,6 @@ public final class MenuViewHolder extends ViewHolderBase<Model>
         }
         ((ImageView)binding.i).animate().rotation(b ? 90.0F : 0.0F).setDuration(150L).start();
         final n_2 owner = ((FileLoader)this.owner).owner;
-        final int mode = TreeFragment.MODE;
         NodeRewriter.checkNotNullMessage(owner, decodeRange(99, 105, 5011));
         final Model data = treeNode.data;
         // Only CacheKey rows send a link; other rows just animate.
