@@ -6,11 +6,11 @@ import app.util3.Marker;
 
 import app.rewrite.NodeRewriter;
 
-import app.text3.p_2;
+import app.text3.Function2;
 
 import app.lambda.Lambda;
 
-public final class StringPropertySetter extends Lambda implements p_2 {
+public final class StringPropertySetter extends Lambda implements Function2 {
     private static short[] encoded = {9671, 9686, 9667, 9695, 5792, 5871, 5881, 5864, 5809, 5795, 5794};
     public static final StringPropertySetter INSTANCE;
 

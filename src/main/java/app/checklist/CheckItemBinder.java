@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import app.util3.Marker;
 
 import app.text3.Function1;
-import app.text3.p_2;
+import app.text3.Function2;
 
 import app.lambda.Lambda;
 
@@ -28,7 +28,7 @@ public final class CheckItemBinder {
         config.d = 2131427434;
 
         // Binds the item's title, icon and check state to the row views.
-        final class CheckItemViewBinder extends Lambda implements p_2 {
+        final class CheckItemViewBinder extends Lambda implements Function2 {
             public CheckItemViewBinder() {
                 super(2);
             }

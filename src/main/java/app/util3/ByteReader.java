@@ -3,7 +3,7 @@ package app.util3;
 import android.widget.Toast;
 
 import app.text3.Function1;
-import app.text3.p_2;
+import app.text3.Function2;
 import app.tree2.TreeNode;
 
 import ma.dexter.App;
@@ -108,7 +108,7 @@ public final class ByteReader {
    * '.') and its children.
    */
   @SuppressWarnings({"rawtypes", "unchecked"})
-  public static <D> void apply(TreeNode<D> root, Function1 name, p_2 setName) {
+  public static <D> void apply(TreeNode<D> root, Function1 name, Function2 setName) {
     if (root.isLeaf()) {
       return;
     }
