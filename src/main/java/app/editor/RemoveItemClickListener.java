@@ -31,9 +31,8 @@ public final class RemoveItemClickListener implements PopupMenu.OnMenuItemClickL
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         TreeNode item = menuItems;
-        TreeFragment fragment2 = fragment;
         NodeRewriter.checkNotNullMessage(item, decode(0, 9, -11675));
-        NodeRewriter.checkNotNullMessage(fragment2, decode(9, 15, -8828));
+        NodeRewriter.checkNotNullMessage(fragment, decode(9, 15, -8828));
 
         // Other ids do nothing but are still reported as handled.
         if (menuItem.getItemId() == 2131230928) {
@@ -87,7 +86,7 @@ public final class RemoveItemClickListener implements PopupMenu.OnMenuItemClickL
 
             // By this point the registries and the node list are already modified. A null treeView
             // throws after those changes.
-            TreeConfig treeConfig = fragment2.treeView;
+            TreeConfig treeConfig = fragment.treeView;
             if (treeConfig == null) {
                 NodeRewriter.fail(decode(125, 133, -10127));
                 throw null;

@@ -20,11 +20,10 @@ public final class ScrollBreadcrumbListener implements View.OnScrollChangeListen
 
     @Override
     public final void onScrollChange(View view, int x, int y, int oldX, int oldY) {
-        TreeFragment fragment2 = fragment;
-        NodeRewriter.checkNotNullMessage(fragment2, decode(0, 6, 26323));
+        NodeRewriter.checkNotNullMessage(fragment, decode(0, 6, 26323));
 
         StringBuilder sb = new StringBuilder();
-        TreeConfig treeConfig = fragment2.treeView;
+        TreeConfig treeConfig = fragment.treeView;
         if (treeConfig == null) {
             // fail throws, so a null treeView never reaches the lookup below.
             NodeRewriter.fail(decode(6, 14, 25002));
@@ -33,7 +32,7 @@ public final class ScrollBreadcrumbListener implements View.OnScrollChangeListen
         // This position indexes visibleNodes directly. A position outside the list throws from
         // get.
         int adapterPosition = treeConfig.layoutManager.V0();
-        TreeConfig treeConfig2 = fragment2.treeView;
+        TreeConfig treeConfig2 = fragment.treeView;
         if (treeConfig2 == null) {
             NodeRewriter.fail(decode(6, 14, 25002));
             throw null;
@@ -57,7 +56,7 @@ public final class ScrollBreadcrumbListener implements View.OnScrollChangeListen
         String label = sb.toString();
         NodeRewriter.checkNotNullParam(label, decode(14, 61, 29508));
         // Throws ClassCastException unless Y() is a TabPlaceholder.
-        CompatActivity activity = (TabPlaceholder) fragment2.Y();
+        CompatActivity activity = (TabPlaceholder) fragment.Y();
         NodeRewriter.checkNotNullMessage(label, decode(61, 66, 16522));
         ActionBarBase actionBar = activity.getBar();
         // Without an action bar the subtitle is left unchanged. If there is one, it must be a
