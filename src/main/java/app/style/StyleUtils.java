@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import ma.dexter.R;
+
 /**
  * Checks that a material component runs with a material theme (one that sets colorSurface) and
  * that its text appearances resolve, before it reads its attributes.
  */
 public final class StyleUtils {
-    private static final int COLOR_SURFACE = 0x7f0300c9;
-
     private StyleUtils() {}
 
     public static void validateStyle(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray values = context.obtainStyledAttributes(new int[]{COLOR_SURFACE});
+        TypedArray values = context.obtainStyledAttributes(new int[]{R.attr.colorSurface});
         boolean material = values.hasValue(0);
         values.recycle();
         if (!material) {
