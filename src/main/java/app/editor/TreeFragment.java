@@ -274,8 +274,8 @@ public final class TreeFragment extends EditorBaseFragment {
             ((ViewGroup) binding.j).removeAllViews();
             j0_2 bindingConfig = this.binding;
             if (bindingConfig != null) {
-                // -1 is MATCH_PARENT in both dimensions.
-                ((ViewGroup) bindingConfig.j).addView(recyclerView, new ViewGroup.LayoutParams(-1, -1));
+                ((ViewGroup) bindingConfig.j).addView(recyclerView, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 recyclerView.setOnScrollChangeListener(new ScrollBreadcrumbListener(fragment));
                 return;
             } else {
