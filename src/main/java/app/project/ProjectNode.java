@@ -26,9 +26,6 @@ public final class ProjectNode {
 
     // Root node owned directly by the tree
     public ProjectNode(ClassInfo classInfo, ProjectTree tree) {
-        Collections.emptyList();
-        Collections.emptyList();
-        Collections.emptyList();
         this.project = tree;
         this.info = classInfo;
         this.parent = null;
@@ -36,9 +33,6 @@ public final class ProjectNode {
 
     // Child node under a parent node
     public ProjectNode(ClassInfo classInfo, ProjectNode parentNode) {
-        Collections.emptyList();
-        Collections.emptyList();
-        Collections.emptyList();
         this.project = null;
         this.info = classInfo;
         this.parent = parentNode;
