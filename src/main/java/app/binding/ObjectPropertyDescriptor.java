@@ -2,13 +2,13 @@ package app.binding;
 
 import app.text2.Model;
 
-import u6.i_2;
+import u6.PropertyReference1Impl;
 
 /**
  * Descriptor of a property on Model. Use the shared INSTANCE, which the static initializer creates
  * once.
  */
-public final class ObjectPropertyDescriptor extends i_2 {
+public final class ObjectPropertyDescriptor extends PropertyReference1Impl {
     private static short[] encoded = {
             9213, 9196, 9209, 9189, 5933, 5935, 5950, 5914, 5931, 5950, 5922, 5986, 5987, 5894,
             5920, 5931, 5948, 5931, 5989, 5926, 5931, 5924, 5933, 5989, 5913, 5950, 5944, 5923,

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
  * invoke(receiver) reads it through the getter, or through the field of that name when the owner
  * has no such getter.
  */
-public abstract class i_2 implements Function1<Object, Object> {
+public abstract class PropertyReference1Impl implements Function1<Object, Object> {
 
   public final Class<?> owner;
 
@@ -21,7 +21,7 @@ public abstract class i_2 implements Function1<Object, Object> {
 
   public final int flags;
 
-  public i_2(Class<?> owner, String name, String signature, int flags) {
+  public PropertyReference1Impl(Class<?> owner, String name, String signature, int flags) {
     this.owner = owner;
     this.name = name;
     this.signature = signature;
