@@ -312,7 +312,7 @@ public class LinearRow implements LabelState.Row {
 
         void clear();
 
-        void scaleAll(float multiplier);
+        void scaleAll(float divisor);
 
     }
 }

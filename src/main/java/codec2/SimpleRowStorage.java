@@ -102,9 +102,9 @@ public class SimpleRowStorage implements LinearRow.RowStorage {
         values.clear();
     }
 
-    /** Divides every coefficient by the amount (the row is solved for its new basis). */
+    /** Divides every coefficient by the divisor (the row is solved for its new basis). */
     @Override
-    public void scaleAll(float amount) {
-        for (Map.Entry<NodeOrder, Float> entry : values.entrySet()) entry.setValue(entry.getValue() / amount);
+    public void scaleAll(float divisor) {
+        for (Map.Entry<NodeOrder, Float> entry : values.entrySet()) entry.setValue(entry.getValue() / divisor);
     }
 }
