@@ -144,7 +144,7 @@ public class BytecodeDisassembler {
             return null;
         }
         // The constant pool resolves every index operand below; all index reads go through tp.
-        TaggedNode tp = (TaggedNode) unit.constants;
+        TaggedNode tp = unit.constants;
         // Starting capacity only; the builder grows as needed.
         StringBuilder sb = new StringBuilder(5120);
         byte[] bytecode = code.body;

@@ -399,7 +399,7 @@ public class ExprRewriter {
                     ExpressionList cols = new ExpressionList();
 
                     while (itr.hasPrevious()) {
-                        app.tree3.Node element = (app.tree3.Node)itr.previous();
+                        app.tree3.Node element = itr.previous();
                         if (!element.isReference()) break;
                         if ((expr = element.getName()).depth() != depth || !expr.isTagged() || expr.getAlternate().depth() == 0) break;
                         cols.add(expr);

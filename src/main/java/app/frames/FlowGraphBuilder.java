@@ -48,7 +48,7 @@ public class FlowGraphBuilder {
         if (exceptionTable == null)
             return null;
 
-        TaggedNode constantPool = (TaggedNode) method.constants;
+        TaggedNode constantPool = method.constants;
         byte[] bytecode = exceptionTable.body;
         int codeLength = bytecode.length;
 
@@ -557,7 +557,7 @@ public class FlowGraphBuilder {
         // Phase 4: Insert copy nodes for exception table ranges and link their handlers
         if (revisions != null) {
             HashMap<Edge, Node> copyMap = new HashMap<Edge, Node>();
-            TaggedNode constantPool2 = (TaggedNode) method.constants;
+            TaggedNode constantPool2 = method.constants;
             // Sorting by start, then by end, means that when two entries share a start, the
             // narrower range gets its copy node first. The wider range then wraps that copy,
             // because exitMap[key] already points at it. Offsets stay below 65536, so the

@@ -78,7 +78,7 @@ public class FrameBuilder {
         Cookie[] entries = elementInfo.items;
         if (entries != null) {
             for (Cookie cookie : entries) {
-                String desc = (String) cookie.descriptor;
+                String desc = cookie.descriptor;
                 // Only descriptors ending in ';' name a class, so only those are passed to the
                 // name collector.
                 if (desc.charAt(desc.length() - 1) == ';') {

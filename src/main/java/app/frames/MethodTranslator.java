@@ -92,7 +92,7 @@ public class MethodTranslator {
         ValueStack<Expression> stack = rawStack;
         ClassFile classFile = node.group.group;
         byte[] code = codeOf(classFile);
-        app.location.TaggedNode pool = (app.location.TaggedNode) classFile.constants;
+        app.location.TaggedNode pool = classFile.constants;
         Map<String, Element> typeVars = frames.typeVars;
         int end = node.end;
         for (int offset = node.length; offset < end; offset++) {
@@ -626,8 +626,8 @@ public class MethodTranslator {
             if (inner instanceof app.layout.tree.FragmentNode) {
                 app.layout.tree.FragmentNode declaration = (app.layout.tree.FragmentNode) inner;
                 ClassType shown = declaration.fragment;
-                if (declaration.body instanceof Element && ((Element) declaration.body).size() > 0) {
-                    shown = (ClassType) ((Element) declaration.body).getFirst();
+                if (declaration.body instanceof Element && declaration.body.size() > 0) {
+                    shown = (ClassType) declaration.body.getFirst();
                 }
                 return new ScopedNode(line, shown == null ? ClassType.OBJECT : shown, declaration.info, true);
             }

@@ -541,7 +541,7 @@ public class RegionGen {
                                                                         if (!secondPair.isOptional()) {
                                                                             break;
                                                                         }
-                                                                        Expression firstPairList = (Expression) secondPair.getScope().getFirst();
+                                                                        Expression firstPairList = secondPair.getScope().getFirst();
                                                                         if (!firstPairList.isText()) {
                                                                             break;
                                                                         }
@@ -647,7 +647,7 @@ public class RegionGen {
                                         return;
                                     }
                                     decl = defIter.next();
-                                } while (!((String) decl.getLocation().name).equals(methodName));
+                                } while (!decl.getLocation().name.equals(methodName));
                                 // Reading starts at statement index 3, so the method must have at
                                 // least three statements.
                                 iterator = ((Sequence) decl.getMeta()).listIterator(3);
@@ -710,7 +710,7 @@ public class RegionGen {
                         ClassFile classFile = nodeList.group;
                         byte[] bytes = ((Response) classFile.getAttribute(decodeString(110, 114, 8488))).body;
                         if ((bytes[length] & 255) == 178) {
-                            app.location.TaggedNode constantPool = (app.location.TaggedNode) classFile.constants;
+                            app.location.TaggedNode constantPool = classFile.constants;
                             // The index is big-endian. For example, bytes 0x01 and 0x2C give entry
                             // 300.
                             RangeValue rangeValue = (RangeValue) constantPool.getEntry(((bytes[length + 1] & 255) << 8) | (bytes[length + 2] & 255));
@@ -1474,7 +1474,7 @@ public class RegionGen {
                                                                             if (secondElem.isReference()) {
                                                                                 Expression secondGuard = secondElem.getName();
                                                                                 if (secondGuard.isOptional() && PatternMatcher.matchesReceiver((nodes.Assignment) secondGuard, primaryNode)) {
-                                                                                    Element valueElem = (app.tree3.Node) ((Group.Tag) firstInner.listChildren().getFirst()).owner.getFirst();
+                                                                                    Element valueElem = (app.tree3.Node) firstInner.listChildren().getFirst().owner.getFirst();
                                                                                     if (valueElem.isReference()) {
                                                                                         Expression valueGuard = valueElem.getName();
                                                                                         if (valueGuard.isOptional()) {

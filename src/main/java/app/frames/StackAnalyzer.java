@@ -241,7 +241,7 @@ public class StackAnalyzer {
      */
     public static int stackDepthOf(Node node) {
         ClassFile classFile = node.group.group;
-        return computeStackDepth((TaggedNode) classFile.constants, ((Response) classFile.getAttribute(decryptString(0, 4, 9188))).body, node);
+        return computeStackDepth(classFile.constants, ((Response) classFile.getAttribute(decryptString(0, 4, 9188))).body, node);
     }
 
     // Walks the bytecode from node.length up to node.end, following forward

@@ -237,7 +237,7 @@ public class StateTracker extends QueryBuilderBase implements Visitor {
                     currentState = ct.withTypeArgument(term);
                 } else if (currentState.isTypeVariable()) {
                     if (!bindings.isEmpty() && !skipped) {
-                        Descriptive sd = (Descriptive) bindings.get(currentState.getKind());
+                        Descriptive sd = bindings.get(currentState.getKind());
                         if (sd != null) {
                             resultHolder.clearResult();
                             sd.acceptVisitor(resultHolder);
