@@ -66,7 +66,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
          @Override
          public Void visitTypeNode(TypeNode t, Void arg) {
             // Both untyped entry points route to the typed visit, so every TypeNode is checked.
-            return this.visitDeclaration(t, (Void)arg);
+            return this.visitDeclaration(t, arg);
          }
 
          @Override
@@ -110,7 +110,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
                Map<String, NamedPair> subM = new HashMap<>();
                TokenType<Condition> argsKey = PseudoSelector.PSEUDO_KEY;
                TypedChildren args = new TypedChildren<>(node, argsKey);
-               Node pparts = (Node)bodySelector.children().first();
+               Node pparts = bodySelector.children().first();
                // The replacement takes the kind of the first body statement, or -34 when there is
                // none or it is top-level.
                int partK = pparts != null && !pparts.isTopLevel() ? pparts.kind : -34;

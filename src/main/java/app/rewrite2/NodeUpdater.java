@@ -440,7 +440,7 @@ public class NodeUpdater implements NodeVisitor
             Annotation frame = this.context.annotation;
             if (frame != null && frame.isEnum())
             {
-                Edge pair = (Edge) first.getValue(TypeKeys.LABEL_KEY);
+                Edge pair = first.getValue(TypeKeys.LABEL_KEY);
                 // Only pairs whose label has bit 16384 set are collected. A duplicate name
                 // replaces the earlier pair.
                 if (pair != null && BitFlags.hasFlag(pair.flags, 16384L))

@@ -181,7 +181,7 @@ public class ProxyResolver extends ContextVisitor {
 		}
 
 		Node parent = Iterables.getFirstOrNull(n.childrenOfType(Node.class));
-		Equality eq = (Equality) Iterables.getFirstOrNull(n.childrenOfType(Equality.class));
+		Equality eq = Iterables.getFirstOrNull(n.childrenOfType(Equality.class));
 		if (parent != null) {
 			if (eq != null) {
 				if (eq.parent != null) {

@@ -205,7 +205,7 @@ public class RuleApplier extends ContextVisitor<Void> {
                break;
             }
 
-            if (Strings.equals(elName, (String)res.captures.get(index).first)) {
+            if (Strings.equals(elName, res.captures.get(index).first)) {
                found = true;
                break;
             }

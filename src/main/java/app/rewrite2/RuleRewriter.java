@@ -287,7 +287,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                             if(!(rte instanceof OperationNode)) {
                                 return null;
                             }
-                            Condition value = ((NamedTerm) ((ScopedNode) a).childScope().first()).getInner();
+                            Condition value = ((ScopedNode) a).childScope().first().getInner();
                             Node2 tailNode = (OperationNode) rte;
                             // Detached first so the value has a single parent after it is
                             // reattached.
@@ -636,7 +636,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
             }
             // Traversal continues through the base handler, not the override below, which would
             // call straight back into this method.
-            return (Void) super.evaluateComposite(ref, v);
+            return super.evaluateComposite(ref, v);
         }
 
         public Void visitClassNode(ast.Attribute node, Void v) {
@@ -646,7 +646,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
             if (info != null && !RuleRewriter.this.visitedNames.add(info.getDescriptor())) {
                 return null;
             }
-            return (Void) super.evaluateWithReset(node, v);
+            return super.evaluateWithReset(node, v);
         }
 
         /**

@@ -571,7 +571,7 @@ public class ScopeRewriter implements NodeVisitor
                         // Steps back over a run of preceding named nodes, so the insertion lands
                         // after the first node of that run.
                         while (sibling.prevSibling instanceof NamedNode) {
-                            sibling = (Node2) sibling.prevSibling;
+                            sibling = sibling.prevSibling;
                         }
 
                         container.insertAfter(sibling, new AttributeHolderNode(-34, pending.rule), CompoundSelector.CHILDREN_KIND);
