@@ -316,7 +316,7 @@ public class InnerClassFixer extends BaseVisitor {
 			// the first type is dropped too, and a single-item holder becomes null.
 			if (args != null && args.size() > 0) {
 
-				Type firstType = ((Expression) args.getFirst()).type();
+				Type firstType = args.getFirst().type();
 
 				if (firstType.isRoot() && !currentClass.isLocked() && rootClass.label != null) {
 

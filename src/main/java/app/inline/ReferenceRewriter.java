@@ -92,7 +92,7 @@ public class ReferenceRewriter extends BaseVisitor {
                 int highIndex = offset + 1;
                 int high = bytes[highIndex] & 255;
                 int lowIndex = highIndex + 1;
-                TaggedNode constants = (TaggedNode) source.constants;
+                TaggedNode constants = source.constants;
                 // The constant pool index is an unsigned big-endian two-byte operand. For example,
                 // the bytes 0x01 0x2A give index 298.
                 RangeValue ref = (RangeValue) constants.getEntry(high << 8 | (bytes[lowIndex] & 255) << 0);
@@ -107,7 +107,7 @@ public class ReferenceRewriter extends BaseVisitor {
                 int highIndex = offset + 1;
                 int high = code[highIndex] & 255;
                 int lowIndex = highIndex + 1;
-                TaggedNode constants = (TaggedNode) source.constants;
+                TaggedNode constants = source.constants;
                 RangeValue ref = (RangeValue) constants.getEntry(high << 8 | (code[lowIndex] & 255) << 0);
                 String owner = constants.lookupName(ref.start);
                 PairValue nameAndType = (PairValue) constants.getEntry(ref.end);

@@ -129,7 +129,7 @@ public class ScriptResolver extends BaseVisitor {
                     // bit 64 is added. For example, 8 becomes 72.
                     if ((eachVariable.getPosition() & 72) == 8) {
                         String prefix = decode(0, 7, 3729);
-                        if (!((String) eachVariable.getSource().name).startsWith(prefix))
+                        if (!eachVariable.getSource().name.startsWith(prefix))
                             continue;
                         position = eachVariable.getPosition() | 64;
                     } else if (eachVariable.getBase() == null) {

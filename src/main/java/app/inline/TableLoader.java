@@ -91,7 +91,7 @@ public class TableLoader extends BaseVisitor {
          // 300. The body must hold at least five bytes.
          int high = (bytes[3] & 255) << 8;
          int index = bytes[4] & 255 | high;
-         TaggedNode constantPool = (TaggedNode)source.constants;
+         TaggedNode constantPool = source.constants;
          // For the field reference, start is the owner class index and end is the name-and-type
          // index.
          RangeValue fieldRef = (RangeValue)constantPool.getEntry(index);
