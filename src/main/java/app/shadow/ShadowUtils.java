@@ -273,7 +273,7 @@ public class ShadowUtils {
 
          List<IContainer> children = ((IRegion)node).getSubBlocks();
          // Only the last child decides the result. An empty container gives false.
-         result = !children.isEmpty() && endsWithLeaf((IContainer)ListAccess.getFromEnd(children, -1));
+         result = !children.isEmpty() && endsWithLeaf(ListAccess.getFromEnd(children, -1));
       }
 
       return result;
@@ -330,7 +330,7 @@ public class ShadowUtils {
          List<IContainer> children = ((IRegion)node).getSubBlocks();
          // For containers, only the last child decides the result, and an empty container is not
          // constant.
-         result = !children.isEmpty() && isConstantNode((IContainer)ListAccess.getFromEnd(children, -1));
+         result = !children.isEmpty() && isConstantNode(ListAccess.getFromEnd(children, -1));
       }
 
       return result;
@@ -402,7 +402,7 @@ public class ShadowUtils {
       }
 
       List<IContainer> children = ((IRegion)node).getSubBlocks();
-      return !children.isEmpty() && isEmptyNode((IContainer)ListAccess.getFromEnd(children, -1));
+      return !children.isEmpty() && isEmptyNode(ListAccess.getFromEnd(children, -1));
    }
 
    public static IBlock lastLeaf(IContainer sequence) {
@@ -422,7 +422,7 @@ public class ShadowUtils {
          if(children.isEmpty()) {
             leaf = null;
          } else {
-            leaf = lastLeaf((IContainer)ListAccess.getFromEnd(children, -1));
+            leaf = lastLeaf(ListAccess.getFromEnd(children, -1));
          }
       }
 
@@ -435,7 +435,7 @@ public class ShadowUtils {
          if(tokens.isEmpty()) {
             return null;
          }
-         return (InsnNode)ListAccess.getFromEnd(tokens, -1);
+         return ListAccess.getFromEnd(tokens, -1);
       }
       // A IBranchRegion yields no token, in the same way lastLeaf yields no leaf for it.
       if(node instanceof IBranchRegion) {
@@ -449,7 +449,7 @@ public class ShadowUtils {
       if(children.isEmpty()) {
          return null;
       }
-      return lastToken((IContainer)ListAccess.getFromEnd(children, -1));
+      return lastToken(ListAccess.getFromEnd(children, -1));
    }
 
    /**
