@@ -340,7 +340,7 @@ public class UniqueNamer {
                                             if (node.kind != Kind.INIT_OBJECT && !methodSignature.isFinal()) {
                                                 index -= 1;
                                             }
-                                            ContainerNode parameter = (ContainerNode) Iterables.getOrNull(methodSignature.children, index);
+                                            ContainerNode parameter = Iterables.getOrNull(methodSignature.children, index);
                                             // Only parameters with a non-empty display name give a
                                             // name.
                                             if (parameter != null && parameter.hasName() && !Strings.isNullOrEmpty(parameter.getDisplayName())) {

@@ -79,7 +79,7 @@ public class CollectVisitor implements BiConsumer {
             this.visited.add(node);
             // A sole successor of unary, leaf, root or column kind is recorded in pending.
             if (node.successors.size() == 1) {
-               GraphNode only = (GraphNode)node.successors.get(0);
+               GraphNode only = node.successors.get(0);
                ClassNode sub1 = only.content;
                if (!(sub1 instanceof UnaryNode) && !(sub1 instanceof LeafNode) && !(sub1 instanceof RootNode) && !(sub1 instanceof ColumnNode)) {
                   return;

@@ -80,7 +80,7 @@ public class SegmentUtil {
          GraphNode node = (GraphNode)setIterator.next();
          SetTerm set = (SetTerm)node.content;
          PrioritizedItem item = set.table.scope;
-         GraphNode parent = (GraphNode)node.successors.get(0);
+         GraphNode parent = node.successors.get(0);
          if (!parent.labels.contains(item)) {
             // This is built at most once, and only when some parent lacks the label. Copies
             // inserted later never update it.

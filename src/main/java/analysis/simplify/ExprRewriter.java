@@ -342,8 +342,8 @@ public final class ExprRewriter {
             MethodType method = (MethodType) descriptor;
             // The receiver is the first scope child, or that child's own scope child when it is a
             // NamedGroupNode.
-            Condition owner = (Condition) node.firstChildOfType(Terms.RIGHT_KEY);
-            owner = owner instanceof NamedGroupNode ? (Condition) owner.firstChildOfType(Terms.RIGHT_KEY) : owner;
+            Condition owner = node.firstChildOfType(Terms.RIGHT_KEY);
+            owner = owner instanceof NamedGroupNode ? owner.firstChildOfType(Terms.RIGHT_KEY) : owner;
             TypeNode preciseOwner = typeOf(owner);
             // Without a type for the receiver, the method's declaring type serves as the lookup
             // owner. A raw receiver is erased. Otherwise the declaring type is adapted through its

@@ -142,7 +142,7 @@ public final class LiteralTypes {
         if (mdata == null) return null;
         return ((MethodType) mdata.values.get(0)).getType();
       }
-      ast.TypeNode node = (ast.TypeNode) Iterables.getFirstOrNull(root.childrenOfType(ast.TypeNode.class));
+      ast.TypeNode node = Iterables.getFirstOrNull(root.childrenOfType(ast.TypeNode.class));
       if (node != null) {
         return applyMapping(deducer, node.getSource());
       }

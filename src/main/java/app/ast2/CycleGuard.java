@@ -90,7 +90,7 @@ public class CycleGuard extends BaseNode {
                 // by one. The new guard refers to the top frame's item instead.
                 this.target.useCount--;
                 // A new instance is returned; this guard itself is not changed.
-                return new CycleGuard(this.context, (PrioritizedItem) top.y, true);
+                return new CycleGuard(this.context, top.y, true);
             }
         }
         return this;

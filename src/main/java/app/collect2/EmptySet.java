@@ -100,7 +100,7 @@ public final class EmptySet implements java.util.Set, java.io.Serializable
 
 	public Object[] toArray(Object[] array) 
 	{
-		return (Object[]) ArrayUtil.toArray(this, array);
+		return ArrayUtil.toArray(this, array);
 	}
 
 	public java.lang.String toString() 

@@ -140,7 +140,7 @@ public class Accessor extends Node implements Expression {
 
 	@Override
 	public ClassType copy(CopyContext copy) {
-		return new Accessor(context, (ClassType) copy.mapElement(left), (ClassType) copy.mapElement(right), op, derived);
+		return new Accessor(context, copy.mapElement(left), copy.mapElement(right), op, derived);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class FilterNode extends BaseNode {
     public ClassNode copy(CopyContext copyCtx) {
         // The nested node copies itself through the same context, so the copy is deep. Only the
         // table is mapped as an element.
-        return new FilterNode(context, (Expression) copyCtx.mapElement(table), (ClassNode) inner.copy(copyCtx));
+        return new FilterNode(context, (Expression) copyCtx.mapElement(table), inner.copy(copyCtx));
     }
 
     @Override

@@ -183,7 +183,7 @@ public class Processor implements Visitor {
                                                 // Only a component with a single collected value is
                                                 // named; differing values are left alone.
                                                 if (b.entries.size() == 1 ) {
-                                                    app.model.ClassType first = (app.model.ClassType) b.entries.iterator().next();
+                                                    app.model.ClassType first = b.entries.iterator().next();
                                                     app.model.ClassType src = first;
 
                                                     if (src instanceof RefNode) {

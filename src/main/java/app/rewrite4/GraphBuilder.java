@@ -435,7 +435,7 @@ public class GraphBuilder {
                 ((FlowNode) unwrappedItems.get(0)).applyVisitor(visitor, new NodeStack());
                 // Folding needs a walk that neither stops nor inlines anything.
                 if (!visitor.done && visitor.inlinedCount == 0) {
-                    Node lastNode = ((FlowNode) ListAccess.getFromEnd(keySeq.getUnwrappedItems(), -1)).payload;
+                    Node lastNode = ListAccess.getFromEnd(keySeq.getUnwrappedItems(), -1).payload;
                     if (lastNode instanceof SequenceNode3) {
                         FlowNode inner = ((SequenceNode3) lastNode).operand;
                         Node innerNode = inner.payload;

@@ -124,7 +124,7 @@ public final class ExportTask
         if (!seenClasses.add(version)) {
           final Object[] message = {version};
           final String msg = decodeString(191, 225, 2988);
-          throw new ExceptionWithContext(msg, (Object[]) message);
+          throw new ExceptionWithContext(msg, message);
         }
         exporter.internClass(member);
       }

@@ -545,7 +545,7 @@ public class ModuleRewriter {
                 continue;
             }
 
-            Type last = (Type) ListAccess.getFromEnd(outerTypes, -1);
+            Type last = ListAccess.getFromEnd(outerTypes, -1);
             List<Object> simpleOuter = new ArrayList<>();
 
             for (Type ot : outerTypes) {

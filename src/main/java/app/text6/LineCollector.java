@@ -30,7 +30,7 @@ public final class LineCollector extends smaliParser {
      */
     public Sections.Header parseHeader() {
         try {
-            return new Sections.Header((CommonTree) smali_file().getTree());
+            return new Sections.Header(smali_file().getTree());
         } catch (RecognitionException e) {
             reportError(e);
             return null;

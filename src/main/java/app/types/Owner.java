@@ -244,11 +244,11 @@ public final class Owner
             if (asParameterized2 != null && asParameterized2.isSuspend()) {
                 // For isSuspend candidates, the third comparison uses the element type of the
                 // parameter at position 1 as the trailing type.
-                typeNode = ((ContainerNode)ListAccess.getFromEnd(methodType3.getChildren(), 1)).type.getComponentType();
+                typeNode = ListAccess.getFromEnd(methodType3.getChildren(), 1).type.getComponentType();
             }
             TypeNode typeNode2 = null;
             if (asParameterized3 != null && asParameterized3.isSuspend()) {
-                typeNode2 = ((ContainerNode)ListAccess.getFromEnd(methodType4.getChildren(), 1)).type.getComponentType();
+                typeNode2 = ListAccess.getFromEnd(methodType4.getChildren(), 1).type.getComponentType();
             }
             // Comparisons escalate: first strict primitive handling, then relaxed, then with
             // trailing types. Each runs only when the previous one gave 0.

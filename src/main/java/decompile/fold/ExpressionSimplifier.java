@@ -461,7 +461,7 @@ public final class ExpressionSimplifier {
             Node body = optional.body;
             List<BaseNode> inputs2;
             if (optional.mode == 1 && (inputs2 = body.inputs) != null && inputs2.isEmpty()
-                    && (body.getOutEdges().isEmpty() || !((Edge) body.getOutEdges().get(0)).active)) {
+                    && (body.getOutEdges().isEmpty() || !body.getOutEdges().get(0).active)) {
                 optional.children.removeByKey(body.label);
                 optional.mode = 0;
                 optional.body = optional.alternative;

@@ -435,7 +435,7 @@ public class ExpressionRewriter implements AccessVisitor, Edge, TypeKey, Visitor
             return;
         }
         int idx = args.size() - 1;
-        ClassType second = (ClassType) ListAccess.getFromEnd(args, -1);
+        ClassType second = ListAccess.getFromEnd(args, -1);
         if(!(second instanceof ChildListNode))
         {
             return;

@@ -160,7 +160,7 @@ public class MetadataBuilder {
                 // A label attribute overrides the item's own default value as the descriptor
                 // source.
                 if (label == null) {
-                    defaultValue = (String)cookie.descriptor;
+                    defaultValue = cookie.descriptor;
                 }
                 else {
                     defaultValue = label.name;
@@ -207,7 +207,7 @@ public class MetadataBuilder {
                     }
                     call = new CallNode(baseNode);
                 }
-                list.add(new ParameterNode(mergeArgs, cookie.flags, descriptor, new app.tree.TextNode((String)cookie.name, call)));
+                list.add(new ParameterNode(mergeArgs, cookie.flags, descriptor, new app.tree.TextNode(cookie.name, call)));
             }
         }
         // With no items, parameters stay unset and the level is not updated.

@@ -372,7 +372,7 @@ public class FlowTransforms {
       if (fn.invokeType == 2 && fn.receiver.nodeType == 12) {
          Literal codes = (Literal)fn.receiver;
          IntPair key = new IntPair(codes);
-         String ref = (String)cd.table.valueMap.get(key);
+         String ref = cd.table.valueMap.get(key);
          return ref != null && (allowOwnerRef || !fd.owner.className.equals(fn.owner));
       } else {
          return false;
@@ -757,7 +757,7 @@ public class FlowTransforms {
 
          List<BaseNode> inputs = ie.source.inputs;
          if (inputs != null && !inputs.isEmpty()) {
-            BaseNode lastIn = (BaseNode)ListAccess.getFromEnd(inputs, -1);
+            BaseNode lastIn = ListAccess.getFromEnd(inputs, -1);
             if (lastIn.nodeType == 4) {
                IndexedNode idn = (IndexedNode)lastIn;
                if (idn.position == 0 && idn.operand == null) {
