@@ -1,11 +1,11 @@
 package b7;
 
-import n6.d_2;
+import n6.Continuation;
 
 /**
  * A task that resumes a continuation on a dispatcher; a gives the continuation it resumes.
  */
 public abstract class h_2<T> {
 
-  public abstract d_2<T> a();
+  public abstract Continuation<T> a();
 }

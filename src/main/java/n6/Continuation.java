@@ -3,7 +3,7 @@ package n6;
 /**
  * A suspended computation that is resumed with a value of type T; c gives its context.
  */
-public interface d_2<T> {
+public interface Continuation<T> {
 
   f_2 c();
 }
