@@ -194,11 +194,11 @@ public class EditorFragment extends EditorBaseFragment {
 
         TypeRef vmLazy = viewModel$delegate;
         TagListViewModel vm = ((TagListViewModel) vmLazy.getValue());
-        LiveData selectedCount = vm.selectedCount;
+        LiveData pageScrollOffset = vm.pageScrollOffset;
         // If U is null this throws IllegalStateException instead of registering the TouchHandler.
         w0_2 viewLifecycle = U;
         if (viewLifecycle != null) {
-            selectedCount.e(viewLifecycle, new TouchHandler(this));
+            pageScrollOffset.e(viewLifecycle, new TouchHandler(this));
         } else {
             throw new IllegalStateException(decode(215, 338, 3602));
         }

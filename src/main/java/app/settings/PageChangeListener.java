@@ -15,7 +15,7 @@ public final class PageChangeListener extends ViewPager2.e_2 {
     public void b(int position, float positionOffset, int positionOffsetPixels) {
         MainActivity activity = this.activity;
         int state = MainActivity.state;
-        activity.getViewModel().selectedCount.j(positionOffsetPixels);
+        activity.getViewModel().pageScrollOffset.j(positionOffsetPixels);
     }
 
     @Override

@@ -18,11 +18,11 @@ public final class TagListViewModel extends ViewModel {
    */
   public final MutableLiveData<List<ListItem>> items = new MutableLiveData<>(new ArrayList<>());
   public final MutableLiveData<Integer> selectedIndex;
-  public final MutableLiveData<Integer> selectedCount;
+  public final MutableLiveData<Integer> pageScrollOffset;
 
   public TagListViewModel() {
     selectedIndex = new MutableLiveData<>(0);
-    selectedCount = new MutableLiveData<>(0);
+    pageScrollOffset = new MutableLiveData<>(0);
   }
 
   /**
