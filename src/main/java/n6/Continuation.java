@@ -5,5 +5,5 @@ package n6;
  */
 public interface Continuation<T> {
 
-  f_2 c();
+  CoroutineContext c();
 }

@@ -3,7 +3,7 @@ package app.concurrent;
 import b7.h_2;
 
 import n6.Continuation;
-import n6.f_2;
+import n6.CoroutineContext;
 
 import app.util3.Result;
 
@@ -59,7 +59,7 @@ public final class ResumableContinuation<T> extends h_2<T> implements Continuati
 	}
 
 	@Override
-	public f_2 c() {
+	public CoroutineContext c() {
 		throw null;
 	}
 

@@ -3,5 +3,5 @@ package n6;
 /**
  * The context a continuation runs in (its dispatcher and other elements).
  */
-public interface f_2 {
+public interface CoroutineContext {
 }
