@@ -114,7 +114,7 @@ public final class TypeUtils {
         @Override
         public Object d0(WildcardType wildcard, Object arg) {
             // Only out wildcards keep a type, their upper part resolved recursively; every
-            // wildcard without isOut becomes BOTTOM_TYPE.
+            // wildcard without isOut becomes OBJECT_TYPE, the no-lower-bound marker.
             return wildcard.isOut ? (TypeNode) applyTo(wildcard.getUpper()) : StandardTypes.OBJECT_TYPE;
         }
     };
@@ -945,7 +945,7 @@ public final class TypeUtils {
                 return true;
             }
             // upperOf turns an out wildcard into its upper part and any other wildcard into
-            // BOTTOM_TYPE. When it returns a different instance, the check restarts against that
+            // OBJECT_TYPE. When it returns a different instance, the check restarts against that
             // instance.
             TypeNode lower = upperOf(other);
             if (lower != other) {
