@@ -1,6 +1,6 @@
 package app.concurrent;
 
-import b7.h_2;
+import b7.DispatchedTask;
 
 import n6.Continuation;
 import n6.CoroutineContext;
@@ -9,7 +9,7 @@ import app.util3.Result;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-public final class ResumableContinuation<T> extends h_2<T> implements Continuation<T> {
+public final class ResumableContinuation<T> extends DispatchedTask<T> implements Continuation<T> {
 
 	private static short[] encodedTable = {6344, 6373, 6386, 6370, 6372, 6390, 6389, 6395, 6386, 6356, 6390, 6393, 6388, 6386, 6395, 6395, 6390, 6389, 6395, 6386, 6356, 6392, 6393, 6371, 6398, 6393, 6370, 6390, 6371, 6398, 6392, 6393, 29294, 29251, 29273, 29274, 29259, 29278, 29257, 29250, 29263, 29262, 29289, 29253, 29252, 29278, 29251, 29252, 29279, 29259, 29278, 29251, 29253, 29252, 29297, 21612, 21600};
 
