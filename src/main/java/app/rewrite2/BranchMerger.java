@@ -536,7 +536,7 @@ public final class BranchMerger extends ContextVisitor {
                                 selectorChildren.owner.appendChild(newTypeSelector, selectorChildren.nodeType);
                             }
 
-                            // Each branch gets a marker placed before it. A tail-bound branch gets
+                            // A marker takes each branch's place. A tail-bound branch gets
                             // a string literal that carries the branch name only when custom tags
                             // were found; any other branch gets a NamedNode2 with its name.
                             for (TagSelector branch : group.branches) {
