@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import q5.m_2;
+import q5.Symbol;
 
 /**
  * _state packs head in bits 0-29, tail in bits 30-59, frozen in bit 60 and closed in bit 61. A
@@ -37,7 +37,7 @@ public final class RingSegment<E> {
      * Returned by dequeue() when the segment is frozen, telling the caller to move to the
      * successor.
      */
-    public static final m_2 CLOSED = new m_2(decodeTable(0, 13, 4194), 1);
+    public static final Symbol CLOSED = new Symbol(decodeTable(0, 13, 4194), 1);
 
 
 
