@@ -43,7 +43,7 @@ import org.slf4j.LoggerFactory;
 import jadx.core.utils.BlockUtils;
 
 import com.google.common.collect.Ordering;
-import g3.v0_2;
+import g3.SortedIterable;
 
 import exception.AppException;
 
@@ -824,16 +824,16 @@ public class ShadowUtils {
       if(elements instanceof SortedSet) {
          other = ((SortedSet)elements).comparator();
          // A SortedSet with natural ordering is compared against the natural ordering. Iterables that are
-         // neither a SortedSet nor a v0_2 return false.
+         // neither a SortedSet nor a SortedIterable return false.
          if(other == null) {
             other = Ordering.natural();
          }
       } else {
-         if(!(elements instanceof v0_2)) {
+         if(!(elements instanceof SortedIterable)) {
             return false;
          }
 
-         other = ((v0_2)elements).comparator();
+         other = ((SortedIterable)elements).comparator();
       }
 
       return comparator.equals(other);

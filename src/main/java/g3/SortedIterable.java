@@ -5,6 +5,6 @@ import java.util.Comparator;
 /**
  * An iterable whose elements come in the order of its comparator.
  */
-public interface v0_2<T> extends Iterable<T> {
+public interface SortedIterable<T> extends Iterable<T> {
     Comparator<? super T> comparator();
 }
