@@ -107,7 +107,8 @@ public class NegationRewriter extends ContextVisitor<Void> {
     @Override
     public Void visitCombinator(CombinatorSelector cs, Void ctx) {
         visitChildren(cs, (Void) ctx);
-        // Only kinds 3 and 4 are handled; other combinators are visited and left unchanged.
+        // Only kinds 4 (negation, ordinal 3) and 5 (unary plus, ordinal 4) are handled; other
+        // combinators are visited and left unchanged.
         boolean negCombinator = Checks.ordinalOf(cs.kind) == 3;
         boolean negNegCombinator = Checks.ordinalOf(cs.kind) == 4;
         if (negCombinator || negNegCombinator) {
@@ -127,10 +128,10 @@ public class NegationRewriter extends ContextVisitor<Void> {
                         isNegative = operV < 0;
                         result = (Number) Coercions.coerce(NumericKind.forValue(operand.value, true), -operV);
                     }
-                    // The unary node is dropped in two cases: kind 4 over a negative literal,
-                    // whose sign is then flipped, and kind 3 over a non-negative literal, which is
-                    // kept as it is. Kind 3 over a negative literal and kind 4 over a non-negative
-                    // one stay as they are.
+                    // The unary node is dropped in two cases: kind 4 (negation) over a negative
+                    // literal, whose sign is then flipped, and kind 5 (unary plus) over a
+                    // non-negative literal, which is kept as it is. Kind 4 over a non-negative
+                    // literal and kind 5 over a negative one stay as they are.
                     if (negNeg == isNegative) {
                         operand.detach();
                         cs.replaceWith(operand);
@@ -194,8 +195,8 @@ public class NegationRewriter extends ContextVisitor<Void> {
                     if (isNegative) {
                         operand.beforeModify();
                         operand.value = result;
-                        // Operator 2 becomes 3, and any other accepted operator becomes 2, to
-                        // match the sign just removed from the literal.
+                        // Operation 2 (+=) becomes 3 (-=), and 3 becomes 2, to match the sign
+                        // just removed from the literal.
                         int opFlag = b.operation == 2 ? 3 : 2;
                         b.beforeModify();
                         b.operation = opFlag;
