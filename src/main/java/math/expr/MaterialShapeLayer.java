@@ -4,5 +4,5 @@ package math.expr;
  * A drawable whose shape can be set.
  */
 public interface MaterialShapeLayer {
-    void setShapeAppearanceModel(i_2 shape);
+    void setShapeAppearanceModel(ShapeAppearanceModel shape);
 }

@@ -22,7 +22,7 @@ public class f_2 extends Drawable implements MaterialShapeLayer {
 
     /** The drawable's state. */
     public static final class b_2 {
-        public i_2 a;
+        public ShapeAppearanceModel a;
         public ElevationOverlay b;
         public ColorStateList fill;
         public ColorStateList strokeColor;
@@ -33,7 +33,7 @@ public class f_2 extends Drawable implements MaterialShapeLayer {
         public int alpha = 255;
         public ColorStateList tint;
 
-        b_2(i_2 shape) {
+        b_2(ShapeAppearanceModel shape) {
             this.a = shape;
         }
     }
@@ -43,22 +43,22 @@ public class f_2 extends Drawable implements MaterialShapeLayer {
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
-    public f_2(i_2 shape) {
+    public f_2(ShapeAppearanceModel shape) {
         g = new b_2(shape);
         strokePaint.setStyle(Paint.Style.STROKE);
     }
 
     public f_2() {
-        this(new i_2());
+        this(new ShapeAppearanceModel());
     }
 
     /** A surface whose shape comes from the style; the corners start square. */
     public f_2(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        this(new i_2());
+        this(new ShapeAppearanceModel());
     }
 
     @Override
-    public void setShapeAppearanceModel(i_2 shape) {
+    public void setShapeAppearanceModel(ShapeAppearanceModel shape) {
         g.a = shape;
         invalidateSelf();
     }

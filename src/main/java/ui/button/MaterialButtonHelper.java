@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
 
 import math.expr.f_2;
 import math.expr.MaterialShapeLayer;
-import math.expr.i_2;
+import math.expr.ShapeAppearanceModel;
 
 import app.util8.CoreUtils;
 
@@ -30,7 +30,7 @@ import app.color.ColorUtils;
 public class MaterialButtonHelper {
    public boolean checkable;
    public final MaterialButton button;
-   public i_2 shapeAppearance;
+   public ShapeAppearanceModel shapeAppearance;
    public int insetRight;
    public int insetBottom;
    public int insetLeft;
@@ -51,7 +51,7 @@ public class MaterialButtonHelper {
 
 
 
-   public MaterialButtonHelper(MaterialButton button, i_2 shapeAppearanceModel) {
+   public MaterialButtonHelper(MaterialButton button, ShapeAppearanceModel shapeAppearanceModel) {
       this.checkable = false;
       this.initialized = false;
       this.pendingUpdate = false;
@@ -63,7 +63,7 @@ public class MaterialButtonHelper {
     * The model is stored even when no background exists yet, so the next updateBackground picks it
     * up.
     */
-   public void setShapeAppearance(i_2 model) {
+   public void setShapeAppearance(ShapeAppearanceModel model) {
       this.shapeAppearance = model;
       f_2 drawable;
       if (this.getBackgroundDrawable() != null) {

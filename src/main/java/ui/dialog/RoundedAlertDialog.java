@@ -31,7 +31,7 @@ import e0.o_2;
 import java.util.WeakHashMap;
 
 import math.expr.f_2;
-import math.expr.i_2;
+import math.expr.ShapeAppearanceModel;
 
 public class RoundedAlertDialog extends b_2.a_2 {
 
@@ -113,7 +113,7 @@ public class RoundedAlertDialog extends b_2.a_2 {
                 float topLeftDimension =
                         dialogCornerSize.getDimension(res.getDisplayMetrics());
                 if (topLeftDimension >= 0) {
-                    i_2 shapeAppearanceModel = dialogBackground.g.a.e(topLeftDimension);
+                    ShapeAppearanceModel shapeAppearanceModel = dialogBackground.g.a.e(topLeftDimension);
                     dialogBackground.g.a = shapeAppearanceModel;
                     dialogBackground.invalidateSelf();
                 }
