@@ -34,10 +34,6 @@ import jadx.core.dex.trycatch.CatchAttr;
 
 import jadx.core.dex.attributes.AType;
 
-
-import e0.o_2;
-import e0.p_2;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import jadx.core.utils.BlockUtils;
@@ -68,7 +64,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.SortedSet;
-import java.util.WeakHashMap;
 
 /**
  * Static helpers: argument and index checks, recursive walks over IContainer trees, packing two ints
@@ -663,7 +658,6 @@ public class ShadowUtils {
          // not a View.
          for(ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
             View parentView = (View)parent;
-            WeakHashMap<View, p_2> animators = o_2.a;
             elevation += parentView.getElevation();
          }
 
