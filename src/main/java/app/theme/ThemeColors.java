@@ -1,8 +1,8 @@
 package app.theme;
 
-import f5.j_2;
+import f5.EditorColorScheme;
 
-public final class ThemeColors extends j_2 {
+public final class ThemeColors extends EditorColorScheme {
     // Applies the base defaults, then overrides selected color slots with ARGB values.
     @Override
     public void a() {

@@ -26,7 +26,7 @@ import app.editor3.CompletionProvider;
 import app.editor3.EditorEventListener;
 import app.editor3.EditorLanguage;
 import completion.CompletionItem;
-import f5.j_2;
+import f5.EditorColorScheme;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class CodeEditor extends EditText {
     private final List<Edit> redoStack = new ArrayList<>();
     private CharSequence pendingRemoved;
     private EditorLanguage language;
-    private j_2 colorScheme = new j_2();
+    private EditorColorScheme colorScheme = new EditorColorScheme();
     private EditorEventListener eventListener;
     private EditorTextActionPresenter textActionPresenter = new DefaultTextActions();
     private final AnalysisRunner analysisRunner = new AnalysisRunner();
@@ -279,13 +279,13 @@ public class CodeEditor extends EditText {
         if (listener != null) listener.onAttached(this);
     }
 
-    public void setColorScheme(j_2 scheme) {
+    public void setColorScheme(EditorColorScheme scheme) {
         colorScheme = scheme;
         applyColors();
         applyHighlight();
     }
 
-    public j_2 getColorScheme() {
+    public EditorColorScheme getColorScheme() {
         return colorScheme;
     }
 

@@ -8,10 +8,10 @@ import android.util.SparseIntArray;
  * Ids: 1 line divider, 2 line number, 3 line number background, 4 background, 5 text,
  * 6 selection handle, 7/8 blocks, 9 current line, 101.. token kinds.
  */
-public class j_2 {
+public class EditorColorScheme {
     private final SparseIntArray colors = new SparseIntArray();
 
-    public j_2() {
+    public EditorColorScheme() {
         a();
     }
 
