@@ -10,11 +10,6 @@ import android.view.View;
 
 import com.google.android.material.button.MaterialButton;
 
-import e0.o_2;
-import e0.p_2;
-
-import java.util.WeakHashMap;
-
 import math.expr.f_2;
 import math.expr.MaterialShapeLayer;
 import math.expr.ShapeAppearanceModel;
@@ -118,9 +113,6 @@ public class MaterialButtonHelper {
     */
    public final void updatePadding(int top, int bottom) {
       View view = this.button;
-      // reading the map makes sure ViewCompat is initialised
-      WeakHashMap<View, p_2> animators = o_2.a;
-
       int paddingStart = view.getPaddingStart();
       int paddingTop = this.button.getPaddingTop();
       int paddingEnd = this.button.getPaddingEnd();

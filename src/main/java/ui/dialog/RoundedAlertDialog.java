@@ -24,12 +24,6 @@ import app.style.StyleUtils;
 
 import app.theme.ThemeContextWrapper;
 
-import e0.p_2;
-
-import e0.o_2;
-
-import java.util.WeakHashMap;
-
 import math.expr.f_2;
 import math.expr.ShapeAppearanceModel;
 
@@ -131,7 +125,6 @@ public class RoundedAlertDialog extends b_2.a_2 {
         // Elevation is copied only for this drawable type; any other background is just inset.
         if (background instanceof f_2) {
             // Sets the elevation value from the decorView of the window.
-            WeakHashMap<View, p_2> viewInfos = o_2.a;
             ((f_2) background).o(decorView.getElevation());
         }
 
