@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import l.h_2;
+import l.SimpleArrayMap;
 import state.ParcelableState;
 
 /**
@@ -12,7 +12,7 @@ import state.ParcelableState;
  */
 public class ParcelableBundleMap extends ParcelableState {
   private static short[] encoded = {23980, 23953, 23965, 23948, 23943, 23949, 23944, 23947, 23941, 23948, 23994, 23944, 23967, 23948, 23949, 23994, 23965, 23944, 23965, 23948, 23954, 20683, 20632, 20639, 20618, 20639, 20622, 20632, 20694, 21137};
-  public final h_2<String, Bundle> bundles;
+  public final SimpleArrayMap<String, Bundle> bundles;
   /**
    * ClassLoaderCreator lets the platform pass a class loader through; the plain createFromParcel
    * passes null instead.
@@ -46,7 +46,7 @@ public class ParcelableBundleMap extends ParcelableState {
     parcel.readStringArray(keys);
     Bundle[] values = new Bundle[count];
     parcel.readTypedArray(values, Bundle.CREATOR);
-    this.bundles = new h_2<>(count);
+    this.bundles = new SimpleArrayMap<>(count);
 
     // Entries pair up by position: keys[index] goes with values[index].
     for(int index = 0; index < count; ++index) {

@@ -7,12 +7,12 @@ import java.util.List;
  * A small map kept as parallel arrays in insertion order (shrunk name): i is its size,
  * h(index) the key and k(index) the value at an index.
  */
-public class h_2<K, V> {
+public class SimpleArrayMap<K, V> {
     private final List<K> keys;
     private final List<V> values;
     public int i;
 
-    public h_2(int capacity) {
+    public SimpleArrayMap(int capacity) {
         keys = new ArrayList<>(capacity);
         values = new ArrayList<>(capacity);
     }
