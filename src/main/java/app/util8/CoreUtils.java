@@ -22,7 +22,7 @@ import jadx.core.dex.attributes.AttrNode;
 
 import span.Span;
 
-import v2.b_2;
+import v2.MaterialAttributes;
 
 import fileio.a_2;
 
@@ -163,7 +163,7 @@ public class CoreUtils {
     }
 
     public static int resolveViewAttr(View v, int attr) {
-        return b_2.c(v.getContext(), attr, v.getClass().getCanonicalName());
+        return MaterialAttributes.c(v.getContext(), attr, v.getClass().getCanonicalName());
     }
 
     public static int blendColors(int background, int over, float f) {
@@ -404,7 +404,7 @@ public class CoreUtils {
 
     public static int resolveThemeInt(Context context, int attr, int defaultValue) {
         int result = defaultValue;
-        TypedValue value = b_2.a(context, attr);
+        TypedValue value = MaterialAttributes.a(context, attr);
         // Falls back to defaultValue when the lookup yields null. data is taken raw, whatever the
         // value's type.
         if (value != null) {

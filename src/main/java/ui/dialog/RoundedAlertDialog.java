@@ -33,7 +33,7 @@ public class RoundedAlertDialog extends b_2.a_2 {
     public final Rect insets;
 
     private static Context themeWrap(Context base) {
-        TypedValue colorAttr = v2.b_2.a(base, 2130903586);
+        TypedValue colorAttr = v2.MaterialAttributes.a(base, 2130903586);
         int theme = colorAttr == null ? 0 : colorAttr.data;
         // The theme overlay is applied only when the attribute resolves to a nonzero value.
         Context themed = ContextWrapperUtils.wrap(base, null, 2130903079, 2131755244);
@@ -44,7 +44,7 @@ public class RoundedAlertDialog extends b_2.a_2 {
      * Returns 0 when the attribute is unresolved.
      */
     private static int dialogTheme(Context base) {
-        TypedValue colorAttr = v2.b_2.a(base, 2130903586);
+        TypedValue colorAttr = v2.MaterialAttributes.a(base, 2130903586);
         return colorAttr == null ? 0 : colorAttr.data;
     }
 
@@ -85,7 +85,7 @@ public class RoundedAlertDialog extends b_2.a_2 {
         insets = new Rect(
                 backgroundInsetStart, backgroundInsetTop, backgroundInsetEnd, backgroundInsetBottom);
 
-        int color = v2.b_2.c(
+        int color = v2.MaterialAttributes.c(
                 dialogContext,
                 2130903241,
                 RoundedAlertDialog.class.getCanonicalName());

@@ -6,8 +6,8 @@ import android.util.TypedValue;
 /**
  * Theme attribute lookup.
  */
-public final class b_2 {
-    private b_2() {
+public final class MaterialAttributes {
+    private MaterialAttributes() {
     }
 
     /** The value the context's theme gives the attribute, or null when the theme has none. */
