@@ -55,7 +55,7 @@ import blocks.Item;
 import math.expr.ArcSegment;
 import math.expr.e_2;
 import app.elevation.ElevationOverlay;
-import math.expr.f_2;
+import math.expr.MaterialShapeDrawable;
 import math.expr.h_2;
 
 import java.util.Comparator;
@@ -631,9 +631,9 @@ public class ShadowUtils {
       Drawable background = view.getBackground();
       // Any other background is left unchanged. w() is called only when the value actually
       // changes.
-      if(background instanceof f_2) {
-         f_2 drawable = (f_2)background;
-         f_2.b_2 state = drawable.g;
+      if(background instanceof MaterialShapeDrawable) {
+         MaterialShapeDrawable drawable = (MaterialShapeDrawable)background;
+         MaterialShapeDrawable.MaterialShapeDrawableState state = drawable.g;
          if(state.o != shadowScale) {
             state.o = shadowScale;
             drawable.w();
@@ -642,7 +642,7 @@ public class ShadowUtils {
 
    }
 
-   public static void updateElevation(View view, f_2 drawable) {
+   public static void updateElevation(View view, MaterialShapeDrawable drawable) {
       ElevationOverlay overlay = drawable.g.b;
       boolean enabled;
       if(overlay != null && overlay.a) {
@@ -661,7 +661,7 @@ public class ShadowUtils {
             elevation += parentView.getElevation();
          }
 
-         f_2.b_2 state = drawable.g;
+         MaterialShapeDrawable.MaterialShapeDrawableState state = drawable.g;
          // As with the scale, w() is called only on a real change.
          if(state.n != elevation) {
             state.n = elevation;

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import math.expr.f_2;
+import math.expr.MaterialShapeDrawable;
 
 /**
  * Pushes each frame's value to the behavior's field i; frames are dropped while it is null.
@@ -16,7 +16,7 @@ public class BottomSheetAnimator implements ValueAnimator.AnimatorUpdateListener
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         // The animator must produce Float values, or this cast throws.
         float animatedValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-        f_2 drawable = this.behavior.i;
+        MaterialShapeDrawable drawable = this.behavior.i;
         if (drawable != null) {
             drawable.q(animatedValue);
         }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.google.android.material.button.MaterialButton;
 
-import math.expr.f_2;
+import math.expr.MaterialShapeDrawable;
 import math.expr.MaterialShapeLayer;
 import math.expr.ShapeAppearanceModel;
 
@@ -60,7 +60,7 @@ public class MaterialButtonHelper {
     */
    public void setShapeAppearance(ShapeAppearanceModel model) {
       this.shapeAppearance = model;
-      f_2 drawable;
+      MaterialShapeDrawable drawable;
       if (this.getBackgroundDrawable() != null) {
          drawable = this.getBackgroundDrawable();
          drawable.g.a = model;
@@ -87,7 +87,7 @@ public class MaterialButtonHelper {
       return this.layerDrawable != null && this.layerDrawable.getNumberOfLayers() > 1 ? (MaterialShapeLayer)(this.layerDrawable.getNumberOfLayers() > 2 ? this.layerDrawable.getDrawable(2) : this.layerDrawable.getDrawable(1)) : null;
    }
 
-   public f_2 getBackgroundDrawable() {
+   public MaterialShapeDrawable getBackgroundDrawable() {
       return this.findLayer(false);
    }
 
@@ -95,15 +95,15 @@ public class MaterialButtonHelper {
     * Relies on the layer order set in updateBackground: index 0 of the inner layer is the stroke
     * drawable and index 1 is the fill.
     */
-   public final f_2 findLayer(boolean stroke) {
+   public final MaterialShapeDrawable findLayer(boolean stroke) {
       if (this.layerDrawable != null && this.layerDrawable.getNumberOfLayers() > 0) {
-         return (f_2)((LayerDrawable)((InsetDrawable)this.layerDrawable.getDrawable(0)).getDrawable()).getDrawable(!stroke ? 1 : 0);
+         return (MaterialShapeDrawable)((LayerDrawable)((InsetDrawable)this.layerDrawable.getDrawable(0)).getDrawable()).getDrawable(!stroke ? 1 : 0);
       } else {
          return null;
       }
    }
 
-   public final f_2 getStrokeDrawable() {
+   public final MaterialShapeDrawable getStrokeDrawable() {
       return this.findLayer(true);
    }
 
@@ -134,20 +134,20 @@ public class MaterialButtonHelper {
 
    public final void updateBackground() {
       MaterialButton target = this.button;
-      f_2 background = new f_2(this.shapeAppearance);
+      MaterialShapeDrawable background = new MaterialShapeDrawable(this.shapeAppearance);
       background.initializeElevationOverlay(this.button.getContext());
       background.setTintList(this.backgroundTintList);
       if (this.backgroundTintMode != null) {
          background.setTintMode(this.backgroundTintMode);
       }
       background.setStroke(this.strokeWidth, this.strokeTintList);
-      f_2 stroke = new f_2(this.shapeAppearance);
+      MaterialShapeDrawable stroke = new MaterialShapeDrawable(this.shapeAppearance);
       // Tint 0 makes the fill fully transparent, so only this layer's outline draws.
       stroke.setTint(0);
       // When the button is not checkable the stroke color is 0, which leaves this layer invisible.
       stroke.setStroke(this.strokeWidth, this.checkable ? CoreUtils.resolveViewAttr(this.button, 2130903241) : 0);
 
-      this.maskDrawable = new f_2(this.shapeAppearance);
+      this.maskDrawable = new MaterialShapeDrawable(this.shapeAppearance);
       // -1 is 0xFFFFFFFF, opaque white, so the mask covers the whole shape.
       this.maskDrawable.setTint(-1);
 
@@ -162,7 +162,7 @@ public class MaterialButtonHelper {
       // The field must hold the ripple before getBackgroundDrawable runs, otherwise the elevation
       // is not applied.
       target.setInternalBackground(this.layerDrawable = new RippleDrawable(backgroundTint, insetDrawable, this.maskDrawable));
-      f_2 backgroundDrawable = this.getBackgroundDrawable();
+      MaterialShapeDrawable backgroundDrawable = this.getBackgroundDrawable();
       if (backgroundDrawable != null) {
          backgroundDrawable.o(this.elevation);
       }
@@ -174,8 +174,8 @@ public class MaterialButtonHelper {
     * so either both are null or neither is.
     */
    public final void updateTint() {
-      f_2 backgroundDrawable = this.getBackgroundDrawable();
-      f_2 strokeDrawable = this.getStrokeDrawable();
+      MaterialShapeDrawable backgroundDrawable = this.getBackgroundDrawable();
+      MaterialShapeDrawable strokeDrawable = this.getStrokeDrawable();
       if (backgroundDrawable != null) {
          backgroundDrawable.setStroke(this.strokeWidth, this.strokeTintList);
          if (strokeDrawable != null) {

@@ -24,7 +24,7 @@ import app.style.StyleUtils;
 
 import app.theme.ThemeContextWrapper;
 
-import math.expr.f_2;
+import math.expr.MaterialShapeDrawable;
 import math.expr.ShapeAppearanceModel;
 
 public class RoundedAlertDialog extends b_2.a_2 {
@@ -90,8 +90,8 @@ public class RoundedAlertDialog extends b_2.a_2 {
                 2130903241,
                 RoundedAlertDialog.class.getCanonicalName());
         
-        f_2 dialogBackground =
-                new f_2(dialogContext, null, 2130903079, 2131755244);
+        MaterialShapeDrawable dialogBackground =
+                new MaterialShapeDrawable(dialogContext, null, 2130903079, 2131755244);
         dialogBackground.g.b = new ElevationOverlay(dialogContext);
         dialogBackground.w();
         dialogBackground.p(ColorStateList.valueOf(color));
@@ -123,9 +123,9 @@ public class RoundedAlertDialog extends b_2.a_2 {
         View decorView = window.getDecorView();
 
         // Elevation is copied only for this drawable type; any other background is just inset.
-        if (background instanceof f_2) {
+        if (background instanceof MaterialShapeDrawable) {
             // Sets the elevation value from the decorView of the window.
-            ((f_2) background).o(decorView.getElevation());
+            ((MaterialShapeDrawable) background).o(decorView.getElevation());
         }
 
         // Updates window background insets.

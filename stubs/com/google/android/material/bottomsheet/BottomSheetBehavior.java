@@ -5,14 +5,14 @@ package com.google.android.material.bottomsheet;
 
 import android.view.View;
 
-import math.expr.f_2;
+import math.expr.MaterialShapeDrawable;
 
 public class BottomSheetBehavior {
     public static final int STATE_EXPANDED = 3;
     public static final int STATE_COLLAPSED = 4;
     public static final int STATE_HIDDEN = 5;
 
-    public f_2 i;
+    public MaterialShapeDrawable i;
     public int state = STATE_COLLAPSED;
     public int peekHeight;
     private View sheet;

@@ -18,10 +18,10 @@ import app.elevation.ElevationOverlay;
  * (g.o, plus the parents' g.n), with an optional stroke. p sets the fill, o the elevation,
  * q the interpolation of the corners (0 square .. 1 the shape's corners), w applies a change.
  */
-public class f_2 extends Drawable implements MaterialShapeLayer {
+public class MaterialShapeDrawable extends Drawable implements MaterialShapeLayer {
 
     /** The drawable's state. */
-    public static final class b_2 {
+    public static final class MaterialShapeDrawableState {
         public ShapeAppearanceModel a;
         public ElevationOverlay b;
         public ColorStateList fill;
@@ -33,27 +33,27 @@ public class f_2 extends Drawable implements MaterialShapeLayer {
         public int alpha = 255;
         public ColorStateList tint;
 
-        b_2(ShapeAppearanceModel shape) {
+        MaterialShapeDrawableState(ShapeAppearanceModel shape) {
             this.a = shape;
         }
     }
 
-    public final b_2 g;
+    public final MaterialShapeDrawableState g;
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
-    public f_2(ShapeAppearanceModel shape) {
-        g = new b_2(shape);
+    public MaterialShapeDrawable(ShapeAppearanceModel shape) {
+        g = new MaterialShapeDrawableState(shape);
         strokePaint.setStyle(Paint.Style.STROKE);
     }
 
-    public f_2() {
+    public MaterialShapeDrawable() {
         this(new ShapeAppearanceModel());
     }
 
     /** A surface whose shape comes from the style; the corners start square. */
-    public f_2(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public MaterialShapeDrawable(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         this(new ShapeAppearanceModel());
     }
 
