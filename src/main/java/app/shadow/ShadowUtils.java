@@ -53,7 +53,7 @@ import lists.ListAccess;
 import blocks.Item;
 
 import math.expr.ArcSegment;
-import math.expr.e_2;
+import math.expr.AbsoluteCornerSize;
 import app.elevation.ElevationOverlay;
 import math.expr.MaterialShapeDrawable;
 import math.expr.h_2;
@@ -600,8 +600,8 @@ public class ShadowUtils {
       node.addWarn(message);
    }
 
-   public static e_2 createZeroStorage() {
-      e_2 storage = new e_2(0);
+   public static AbsoluteCornerSize createZeroStorage() {
+      AbsoluteCornerSize storage = new AbsoluteCornerSize(0);
       return storage;
    }
 

@@ -5,10 +5,10 @@ import android.graphics.RectF;
 /**
  * A corner size of a fixed number of pixels (shrunk name).
  */
-public final class e_2 {
+public final class AbsoluteCornerSize {
     public final float a;
 
-    public e_2(float size) {
+    public AbsoluteCornerSize(float size) {
         this.a = size;
     }
 
