@@ -56,7 +56,7 @@ import math.expr.ArcSegment;
 import math.expr.AbsoluteCornerSize;
 import app.elevation.ElevationOverlay;
 import math.expr.MaterialShapeDrawable;
-import math.expr.h_2;
+import math.expr.RoundedCornerTreatment;
 
 import java.util.Comparator;
 import java.util.Iterator;
@@ -575,13 +575,13 @@ public class ShadowUtils {
       // Any unknown value falls back to the same strategy as 0.
       switch (i) {
          case 0 -> {
-            v = new h_2();
+            v = new RoundedCornerTreatment();
          }
          case 1 -> {
             v = new ArcSegment();
          }
          default -> {
-            v = new h_2();
+            v = new RoundedCornerTreatment();
          }
       }
 

@@ -5,8 +5,8 @@ import app.rewrite.NodeRewriter;
 /**
  * The rounded corner of a material shape (shrunk name): a quarter arc of the corner's radius.
  */
-public class h_2 extends NodeRewriter {
-    public h_2() {
+public class RoundedCornerTreatment extends NodeRewriter {
+    public RoundedCornerTreatment() {
         super(2);
     }
 
