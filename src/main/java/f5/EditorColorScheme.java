@@ -3,7 +3,7 @@ package f5;
 import android.util.SparseIntArray;
 
 /**
- * The editor's colour scheme (shrunk name): a colour per id. c(id, colour) sets one, a() puts the
+ * The editor's colour scheme: a colour per id. c(id, colour) sets one, a() puts the
  * defaults (it runs on construction; subclasses add theirs after calling it), b(id) reads one.
  * Ids: 1 line divider, 2 line number, 3 line number background, 4 background, 5 text,
  * 6 selection handle, 7/8 blocks, 9 current line, 101.. token kinds.

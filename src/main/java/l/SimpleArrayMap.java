@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A small map kept as parallel arrays in insertion order (shrunk name): i is its size,
+ * A small map kept as parallel arrays in insertion order: i is its size,
  * h(index) the key and k(index) the value at an index.
  */
 public class SimpleArrayMap<K, V> {

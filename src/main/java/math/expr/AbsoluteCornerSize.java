@@ -3,7 +3,7 @@ package math.expr;
 import android.graphics.RectF;
 
 /**
- * A corner size of a fixed number of pixels (shrunk name).
+ * A corner size of a fixed number of pixels.
  */
 public final class AbsoluteCornerSize {
     public final float a;

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import app.elevation.ElevationOverlay;
 
 /**
- * A material surface drawable (shrunk name): a rounded rectangle of the shape (g.a) filled with the
+ * A material surface drawable: a rounded rectangle of the shape (g.a) filled with the
  * fill colour for the drawable's state, lightened by the elevation overlay (g.b) for its elevation
  * (g.o, plus the parents' g.n), with an optional stroke. p sets the fill, o the elevation,
  * q the interpolation of the corners (0 square .. 1 the shape's corners), w applies a change.

@@ -3,7 +3,7 @@ package math.expr;
 import app.rewrite.NodeRewriter;
 
 /**
- * The rounded corner of a material shape (shrunk name): a quarter arc of the corner's radius.
+ * The rounded corner of a material shape: a quarter arc of the corner's radius.
  */
 public class RoundedCornerTreatment extends NodeRewriter {
     public RoundedCornerTreatment() {

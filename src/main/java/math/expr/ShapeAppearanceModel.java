@@ -1,7 +1,7 @@
 package math.expr;
 
 /**
- * The shape of a material surface (shrunk name): the corner size of its rounded rectangle.
+ * The shape of a material surface: the corner size of its rounded rectangle.
  * e(size) is a copy with every corner of that size.
  */
 public final class ShapeAppearanceModel {
