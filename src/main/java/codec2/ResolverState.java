@@ -86,13 +86,13 @@ public class ResolverState {
      * tertiary maps a name to its unmapped form. An unmapped form is recorded only when it is
      * non-null.
      */
-    public void registerClass(String bfd, String cached, ClassType desc) {
+    public void registerClass(String name, String cached, ClassType desc) {
         Map<String, ClassType> out = (Map<String,ClassType>)primary;
-        out.put(bfd, desc);
+        out.put(name, desc);
         ((Set)secondary).add(desc.simpleName);
 
         if (cached != null) {
-            ((Map<String, String>)tertiary).put(bfd, cached);
+            ((Map<String, String>)tertiary).put(name, cached);
         }
     }
 
@@ -119,54 +119,54 @@ public class ResolverState {
     }
 
     // Depth-first ordering of the dependencies stored in secondary; a cycle throws.
-    public void addTopological(Object cdedge, ArrayList src, HashSet past) {
+    public void addTopological(Object node, ArrayList src, HashSet past) {
         // src holds nodes already emitted, each after all of its dependencies, so a node reached
         // twice is emitted only once.
-        if (src.contains(cdedge)) {
+        if (src.contains(node)) {
             return;
         }
         // past holds only the nodes on the current path. Reaching one of them again means a cycle.
-        if (past.contains(cdedge)) {
+        if (past.contains(node)) {
             throw new RuntimeException(decode(28,67,6879));
         }
 
-        past.add(cdedge);
-        ArrayList<Object> firstpoch = (ArrayList<Object>)((ArrayMap)secondary).getOrDefault(cdedge, null);
-        if (firstpoch != null) {
+        past.add(node);
+        ArrayList<Object> dependencies = (ArrayList<Object>)((ArrayMap)secondary).getOrDefault(node, null);
+        if (dependencies != null) {
             int ip = 0;
-            int sp = firstpoch.size();
+            int sp = dependencies.size();
             while (ip < sp) {
-                addTopological(firstpoch.get(ip), src, past);
+                addTopological(dependencies.get(ip), src, past);
                 ip++;
             }
         }
         // Leaving the path here lets a dependency shared by two branches be visited without a
         // false cycle.
-        past.remove(cdedge);
-        src.add(cdedge);
+        past.remove(node);
+        src.add(node);
     }
 
-    public ResolverState(String oeach, String source, Type carg, List mfmdedge) {
+    public ResolverState(String methodName, String source, Type returnType, List argTypes) {
         this.kind = 7;
 
         this.primary = source;
 
-        this.secondary = oeach;
+        this.secondary = methodName;
 
-        this.tertiary = carg;
+        this.tertiary = returnType;
 
-        this.extra = mfmdedge;
+        this.extra = argTypes;
 
     }
 
-    public ResolverState(Config cdedge) {
+    public ResolverState(Config config) {
         this.kind = 8;
 
         this.primary = new HashMap<>();
         this.secondary = new HashSet<>();
         this.tertiary = new HashMap<>();
 
-        this.extra = cdedge;
+        this.extra = config;
 
         // The four defaults are registered up front, so later lookups find them instead of
         // creating new types.
@@ -208,9 +208,9 @@ public class ResolverState {
      * changes anything. The solver is frozen afterwards.
      */
     public LocalVariableInfo resolveAll() {
-        RopMethod cdedge = (RopMethod)primary;
+        RopMethod method = (RopMethod)primary;
 
-        int k = cdedge.getFirstLabel();
+        int k = method.getFirstLabel();
 
         int j = k;
         while (j >= 0) {
@@ -228,10 +228,10 @@ public class ResolverState {
     }
 
     public com.android.dx.ssa.LocalVariableInfo resolveBitSets() {
-        SsaMethod mfmdedge = (SsaMethod)primary;
+        SsaMethod method = (SsaMethod)primary;
         // A graph with count 0 skips the loop, but the solver is still frozen.
-        if (mfmdedge.getRegCount() > 0) {
-            int pool = mfmdedge.getEntryBlockIndex();
+        if (method.getRegCount() > 0) {
+            int pool = method.getEntryBlockIndex();
             while (pool >= 0) {
                 ((BitSet)extra).clear(pool);
 
@@ -253,8 +253,8 @@ public class ResolverState {
      * mapping changed the name, the unmapped dotted name is recorded too. An existing type is
      * returned without registering it again.
      */
-    public ClassType getClassNode(String bfd) {
-        String path = bfd.replace('.', '/');
+    public ClassType getClassNode(String name) {
+        String path = name.replace('.', '/');
         String mapped = ((Config)extra).mapping.map(path);
         String key = Utils.slashesToDots(mapped);
 
@@ -273,12 +273,12 @@ public class ResolverState {
      * Existing entries are never replaced; only the missing one is registered. The child is linked
      * to the parent only when its name begins with the parent's name.
      */
-    public Pair<ClassType, ClassType> getClassPair(String mdedge, String nmdedge) {
-        mdedge = mdedge.replace('/', '.');
-        nmdedge = nmdedge.replace('/', '.');
+    public Pair<ClassType, ClassType> getClassPair(String childName, String parentName) {
+        childName = childName.replace('/', '.');
+        parentName = parentName.replace('/', '.');
 
-        ClassType out = ((Map<String, ClassType>)primary).get(mdedge);
-        ClassType cached = ((Map<String, ClassType>)primary).get(nmdedge);
+        ClassType out = ((Map<String, ClassType>)primary).get(childName);
+        ClassType cached = ((Map<String, ClassType>)primary).get(parentName);
 
         if (out != null && cached != null) {
             return new Pair<>(out, cached);
@@ -286,25 +286,25 @@ public class ResolverState {
 
         ClassType parent;
         if (cached == null) {
-            parent = new ClassType(nmdedge, (Config)extra);
+            parent = new ClassType(parentName, (Config)extra);
         } else {
             parent = cached;
         }
 
         ClassType child;
-        if (!mdedge.startsWith(nmdedge)) {
-            child = new ClassType(mdedge, (Config)extra);
+        if (!childName.startsWith(parentName)) {
+            child = new ClassType(childName, (Config)extra);
         } else {
-            child = new ClassType(mdedge, parent, (Config)extra);
+            child = new ClassType(childName, parent, (Config)extra);
         }
 
         if (out == null) {
-            registerClass(mdedge, null, child);
+            registerClass(childName, null, child);
             out = child;
         }
 
         if (cached == null) {
-            registerClass(nmdedge, null, parent);
+            registerClass(parentName, null, parent);
             cached = parent;
         }
 
@@ -312,10 +312,10 @@ public class ResolverState {
     }
 
     // Runs the start state of a block through its instructions and merges the result into its successors.
-    public void updateState(int mdedge) {
+    public void updateState(int label) {
         if (kind == 3) {
-            RegisterSpecSet ores = ((LocalVariableInfo)tertiary).mutableCopyOfStarts(mdedge);
-            BasicBlock block = ((BasicBlockList)secondary).labelToBlock(mdedge);
+            RegisterSpecSet ores = ((LocalVariableInfo)tertiary).mutableCopyOfStarts(label);
+            BasicBlock block = ((BasicBlockList)secondary).labelToBlock(label);
 
             InsnList path = block.getInsns();
 
@@ -336,33 +336,33 @@ public class ResolverState {
                 Insn step = path.get(q);
 
                 // Opcode 54 takes its first source as the assigned operand rather than its result.
-                RegisterSpec nmdedge = (step.getOpcode().getOpcode() == 54) ? step.getSources().get(0) : step.getResult();
+                RegisterSpec assigned = (step.getOpcode().getOpcode() == 54) ? step.getSources().get(0) : step.getResult();
 
-                RegisterSpec amdedge = nmdedge != null && nmdedge.getLocalItem() != null ? nmdedge : null;
+                RegisterSpec local = assigned != null && assigned.getLocalItem() != null ? assigned : null;
 
                 // A step with no local assignment that writes a register drops whatever local was
                 // tracked there.
-                if (amdedge == null) {
-                    RegisterSpec gfrmdedge = step.getResult();
-                    if (gfrmdedge != null && arr.get(gfrmdedge.getReg()) != null) {
-                        arr.remove(arr.get(gfrmdedge.getReg()));
+                if (local == null) {
+                    RegisterSpec result = step.getResult();
+                    if (result != null && arr.get(result.getReg()) != null) {
+                        arr.remove(arr.get(result.getReg()));
                     }
                     continue;
                 }
 
-                RegisterSpec mfmdedge = amdedge.withSimpleType();
+                RegisterSpec simpleLocal = local.withSimpleType();
                 // A local is kept in one register only, so its entry in another register is
                 // removed before the new assignment is recorded.
-                if (!mfmdedge.equals(arr.get(mfmdedge.getReg()))) {
-                    RegisterSpec other = arr.localItemToSpec(mfmdedge.getLocalItem());
+                if (!simpleLocal.equals(arr.get(simpleLocal.getReg()))) {
+                    RegisterSpec other = arr.localItemToSpec(simpleLocal.getLocalItem());
 
-                    if (other != null && other.getReg() != mfmdedge.getReg()) {
+                    if (other != null && other.getReg() != simpleLocal.getReg()) {
                         arr.remove(other);
                     }
                     LocalVariableInfo ores2 = (LocalVariableInfo) tertiary;
                     ores2.throwIfImmutable();
-                    ores2.addAssignment(step, mfmdedge);
-                    arr.put(mfmdedge);
+                    ores2.addAssignment(step, simpleLocal);
+                    arr.put(simpleLocal);
                 }
             }
             arr.setImmutable();
@@ -374,30 +374,30 @@ public class ResolverState {
             int src = block.getPrimarySuccessor();
 
             for (; startIndex < i; startIndex++) {
-                int yk = q.get(startIndex);
+                int successor = q.get(startIndex);
 
-                child = yk == src ? arr : ores;
+                child = successor == src ? arr : ores;
 
-                boolean defined = ((LocalVariableInfo)tertiary).mergeStarts(yk, child);
+                boolean defined = ((LocalVariableInfo)tertiary).mergeStarts(successor, child);
 
                 // A successor is queued only when the merge changed its start state.
                 if (defined) {
-                    Bits.set((int[])extra, yk);
+                    Bits.set((int[])extra, successor);
                 }
 
             }
             return;
         }
 
-        RegisterSpecSet ores = ((com.android.dx.ssa.LocalVariableInfo) tertiary).mutableCopyOfStarts(mdedge);
+        RegisterSpecSet ores = ((com.android.dx.ssa.LocalVariableInfo) tertiary).mutableCopyOfStarts(label);
 
-        SsaBasicBlock node = (SsaBasicBlock) ((ArrayList) secondary).get(mdedge);
+        SsaBasicBlock node = (SsaBasicBlock) ((ArrayList) secondary).get(label);
 
         List<SsaInsn> past = node.getInsns();
         int i = past.size();
 
         // The exit block feeds no successors, so nothing is merged from it.
-        if (mdedge == ((SsaMethod) primary).getExitBlockIndex()) {
+        if (label == ((SsaMethod) primary).getExitBlockIndex()) {
             return;
         }
         int lastIndex = i - 1;
@@ -415,9 +415,9 @@ public class ResolverState {
 
             SsaInsn step = past.get(q);
 
-            RegisterSpec amdedge = step.getLocalAssignment();
+            RegisterSpec local = step.getLocalAssignment();
 
-            if (amdedge == null) {
+            if (local == null) {
                 RegisterSpec result = step.getResult();
                 if (result != null && arr.get(result.getReg()) != null) {
                     arr.remove(arr.get(result.getReg()));
@@ -425,16 +425,16 @@ public class ResolverState {
                 continue;
             }
 
-            RegisterSpec mfmdedge = amdedge.withSimpleType();
-            if (!mfmdedge.equals(arr.get(mfmdedge.getReg()))) {
-                RegisterSpec other = arr.localItemToSpec(mfmdedge.getLocalItem());
-                if (other != null && other.getReg() != mfmdedge.getReg()) {
+            RegisterSpec simpleLocal = local.withSimpleType();
+            if (!simpleLocal.equals(arr.get(simpleLocal.getReg()))) {
+                RegisterSpec other = arr.localItemToSpec(simpleLocal.getLocalItem());
+                if (other != null && other.getReg() != simpleLocal.getReg()) {
                     arr.remove(other);
                 }
                 com.android.dx.ssa.LocalVariableInfo ores2 = (com.android.dx.ssa.LocalVariableInfo) tertiary;
                 ores2.throwIfImmutable();
-                ores2.addAssignment(step, mfmdedge);
-                arr.put(mfmdedge);
+                ores2.addAssignment(step, simpleLocal);
+                arr.put(simpleLocal);
 
             }
 
@@ -450,14 +450,14 @@ public class ResolverState {
 
         for (; startIndex < i; startIndex++) {
 
-            int yk = q.get(startIndex);
+            int successor = q.get(startIndex);
 
-            child = yk == src ? arr : ores;
+            child = successor == src ? arr : ores;
 
-            boolean defined = ((com.android.dx.ssa.LocalVariableInfo)tertiary).mergeStarts(yk, child);
+            boolean defined = ((com.android.dx.ssa.LocalVariableInfo)tertiary).mergeStarts(successor, child);
 
             if (defined) {
-                ((BitSet)extra).set(yk);
+                ((BitSet)extra).set(successor);
 
             }
         }

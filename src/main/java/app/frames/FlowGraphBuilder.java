@@ -520,9 +520,9 @@ public class FlowGraphBuilder {
                     // Extract default target (first entry = ts[0])
                     int defTarget = ts[0];
                     Node defDest = exitMap[defTarget];
-                    ItemList<Node.Link> swferences = new ItemList<>(ts.length);
+                    ItemList<Node.Link> switchLinks = new ItemList<>(ts.length);
                     // Default goes first
-                    swferences.add(new Node.Link(defDest));
+                    switchLinks.add(new Node.Link(defDest));
                     defDest.dependents.add(block);
                     // Case entries
                     for (int p = 1, ref_len = ts.length; p < ref_len; p++) {
@@ -533,10 +533,10 @@ public class FlowGraphBuilder {
                             continue; // skip duplicates of default
                         }
                         Node destNode = exitMap[target];
-                        swferences.add(new Node.Link(ks[p], destNode));
+                        switchLinks.add(new Node.Link(ks[p], destNode));
                         destNode.dependents.add(block);
                     }
-                    block.links = swferences;
+                    block.links = switchLinks;
                 }
                 case 0x74 /* 't' */ -> {
                     // Throw

@@ -75,14 +75,14 @@ public class ShapeSwapEffect extends BaseVisitor implements Visitor {
 			ValueExpr value = (ValueExpr) result;
 			ClassType inner = value.operand;
 			Type base = value.info.getType();
-			TypeRef extecteBase = inner.getDeclaredKind();
-			Type type = extecteBase.getType();
+			TypeRef innerTypeRef = inner.getDeclaredKind();
+			Type type = innerTypeRef.getType();
 
 			// A cast to ROOT from a class whose owner is not ROOT becomes a SECONDARY access at
 			// index 0.
 			if (base == ColumnRef.ROOT) {
 				if (type.getTypeKind() == Kind.CLASS
-						&& extecteBase.getKind() != ColumnRef.ROOT) {
+						&& innerTypeRef.getKind() != ColumnRef.ROOT) {
 					result = new Accessor(Coverage.UNKNOWN, inner,
 							ConstantNode.INT_ZERO_NODE, ExprOp.SECONDARY);
 				}
@@ -107,8 +107,8 @@ public class ShapeSwapEffect extends BaseVisitor implements Visitor {
 			Type info = value.info.getType();
 			if (info != base && info.getTypeKind() == Kind.CLASS) {
 				ClassType inner = value.operand;
-				TypeRef extecteBase = inner.getDeclaredKind();
-				Type type = extecteBase.getType();
+				TypeRef innerTypeRef = inner.getDeclaredKind();
+				Type type = innerTypeRef.getType();
 				if (type == base) {
 					ClassType inner2 = TrivialPassThrough.INSTANCE.rewriteExpression(
 							inner, f, fn2, acc2);
