@@ -56,7 +56,7 @@ public class NameAssigner implements Context2 {
 	
 	public NameAssigner(final Resolver resolver, final ClassType globalScope, final Set<ClassType> nodes, final Set<Pair> keepList) {
 		reservedMap = Checks.lazyMap(new ReservedCheck());
-		nameFilter = StringFilter.regexPredicate(resolver.resolveVoid(Option.NAME_FILTER), true);
+		nameFilter = StringFilter.regexPredicate(resolver.resolveVoid(Option.OBFUSCATION_PATH), true);
 		this.globalScope = globalScope;
 		this.context = Strategy.Factory.create((app.resolve.OptionSet) resolver);
 		this.keepList = keepList;

@@ -513,7 +513,7 @@ public class Transforms {
 
 	/** Unless the lenient option is set, unreachable statements lose their links. */
 	public static void applyRules(Resolver env, ExecutionContext method, List<GraphNode> nodes) {
-		if (!env.resolveVoid(Option.checkOnly).booleanValue())
+		if (!env.resolveVoid(Option.ignoreExceptions).booleanValue())
 			unlinkUnreachable(nodes);
 	}
 
@@ -572,7 +572,7 @@ public class Transforms {
 
 	/** With exceptions ignored, statements stay marked handled (no further reordering). */
 	public static void applyDirectives(List<GraphNode> nodes, Resolver env, Kind kind) {
-		boolean pinned = env.resolveVoid(Option.checkOnly).booleanValue();
+		boolean pinned = env.resolveVoid(Option.ignoreExceptions).booleanValue();
 		if (pinned)
 			for (GraphNode node : nodes)
 				node.finished = true;

@@ -32,7 +32,7 @@ public class LinearTraversal extends TraversalBase {
     public LinearTraversal(Resolver context, Expression tree, GraphBuilder options, Kind kind) {
         super(context, tree, options);
         // Read once per kind; it also decides isReusable().
-        this.eager = context.resolve(Option.FLAG_KEY, kind).booleanValue();
+        this.eager = context.resolve(Option.COLLECTION_ITER, kind).booleanValue();
     }
 
     @Override

@@ -100,7 +100,7 @@ public abstract class AbstractEmitter implements Emitter {
         Collection<ClassType> candidates = typeImports;
 
         // Only the candidate list is narrowed here; the import set itself keeps the excluded name.
-        if (rc.resolveVoid(Option.EXCLUDE_TYPE)) {
+        if (rc.resolveVoid(Option.HIDE_UTF)) {
             List<ClassType> filtered = new ArrayList<>();
             for (ClassType ct : candidates) {
                 String qn = ct.resolveCanonicalName();
@@ -190,8 +190,8 @@ public abstract class AbstractEmitter implements Emitter {
         }
     }
     /**
-     * Writes the header line inside a block. APPEND_NAME adds the separator and default name.
-     * LIST_UNRESOLVED lists each reference type whose class lookup yields nothing, one per line
+     * Writes the header line inside a block. INNER_CLASS_DOLLAR adds the separator and default name.
+     * SHOW_INFERRABLE lists each reference type whose class lookup yields nothing, one per line
      * with the separator.
      */
     public void emitHeader(ClassInfo classInfo, CodeWriter writer, boolean addSelfLink) {
@@ -199,12 +199,12 @@ public abstract class AbstractEmitter implements Emitter {
 
         Resolver resolver = this.context.resolver;
         String header = decodeText(81, 100, 0x12a7);
-        boolean useDollar = resolver.resolveVoid(Option.APPEND_NAME);
+        boolean useDollar = resolver.resolveVoid(Option.INNER_CLASS_DOLLAR);
         String sep = decodeText(100, 101, 0x1392);
         String prefix = (useDollar ? Strings.concat(header, sep).append(Defaults.defaultName).toString() : header) + ".";
         writer.beginBlock(false);
         writer.write(prefix).writeSeparator();
-        if(resolver.resolveVoid(Option.LIST_UNRESOLVED)){
+        if(resolver.resolveVoid(Option.SHOW_INFERRABLE)){
             Context2 context = writer.getScope();
             List<Type> unusedList = new ArrayList<>();
             for (Type type : context.getAllNodes()) {

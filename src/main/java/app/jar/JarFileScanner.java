@@ -91,7 +91,7 @@ public final class JarFileScanner implements FileImporter {
         try (JarFile jarFile = new JarFile(file)) {
             SelectionPolicyImpl arena = new SelectionPolicyImpl();
             JarEntrySource factory = new JarEntrySource(jarFile);
-            OptionKey<Integer> intOption = Option.INT_OPTION;
+            OptionKey<Integer> intOption = Option.AGGRESSIVE_SIZE_THRESHOLD;
 
             j0_2 resolver = new j0_2(factory, arena, new Option(this.optionsMap), false);
 
@@ -100,7 +100,7 @@ public final class JarFileScanner implements FileImporter {
             // Batch mode needs more than one file name and the skip option set. Otherwise abstract
             // classes are never skipped.
             boolean isBatch = fileNames.size() > 1
-                    && ((OptionSet) resolver.h).get(Option.SKIP_IN_BATCH)
+                    && ((OptionSet) resolver.h).get(Option.SKIP_BATCH_INNER_CLASSES)
                     .booleanValue();
             // Files are handled in name order, so output for the same inputs comes out in a stable
             // order.
@@ -115,12 +115,12 @@ public final class JarFileScanner implements FileImporter {
                                         (SelectionPolicy) resolver.j, (OptionSet) resolver.h)
                                 : new DefaultBackend((OptionSet) resolver.h);
 
-                // An explicit INPUT_TYPE wins. The extension is used only when that is null or
+                // An explicit ANALYSE_AS wins. The extension is used only when that is null or
                 // UNKNOWN. It is matched on the lowercased name, so case does not matter. Any
                 // other name is treated as bytecode.
                 Status detectedStatus =
                         (Status)
-                                ((OptionSet) resolver.h).get(Option.INPUT_TYPE);
+                                ((OptionSet) resolver.h).get(Option.ANALYSE_AS);
                 if (detectedStatus == null
                         || detectedStatus == Status.UNKNOWN) {
                     String lower =
@@ -230,12 +230,12 @@ public final class JarFileScanner implements FileImporter {
                             // keep the class as found
                         }
 
-                        if (jarResolver.get(Option.LINK_OVERRIDES)
+                        if (jarResolver.get(Option.INNER_CLASSES)
                                 .booleanValue()) {
                             classInfo.linkOverrides(dummyContext);
                         }
 
-                        if (jarResolver.get(Option.SORT_CLASSES)
+                        if (jarResolver.get(Option.RENAME_DUP_MEMBERS)
                                 .booleanValue()) {
                             Collection classesCollection =
                                     ((Map) dummyContext.registry.entries).values();
@@ -258,7 +258,7 @@ public final class JarFileScanner implements FileImporter {
                         codeWriter =
                                 dummyContext.mapping.transform(codeWriter);
 
-                        if (jarResolver.get(Option.WRAP_OUTPUT)
+                        if (jarResolver.get(Option.TRACK_BYTECODE_LOC)
                                 .booleanValue()) {
                             codeWriter = backend.decorate(codeWriter);
                         }

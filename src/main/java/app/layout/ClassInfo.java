@@ -179,7 +179,7 @@ public class ClassInfo implements Transform, ResultListener {
       // A configured Kind replaces the one built from the file's version numbers. The value is
       // first stored here and stored again at the end, because the signature check below may swap
       // it.
-      Kind configured = r.resolveVoid(Option.KIND);
+      Kind configured = r.resolveVoid(Option.FORCE_CLASS_FILE_VER);
       Kind kind = this.accessFlags = configured == null ? new Kind(majorVersion, minorVersion, null) : configured;
       int poolCount = slr.readUnsignedShort(8L);
       ByteReader slicer = reader;
@@ -250,9 +250,9 @@ public class ClassInfo implements Transform, ResultListener {
          }
       }
 
-      // Unless STRICT_NAMES is set, one error is enough. The loop stops at the first method name
+      // Unless ALLOW_CORRECTING is set, one error is enough. The loop stops at the first method name
       // that passes isValidName and is neither of the two names excluded here.
-      if (!r.resolveVoid(Option.STRICT_NAMES)) {
+      if (!r.resolveVoid(Option.ALLOW_CORRECTING)) {
          Iterator<ExecutionContext> iterator = overloads.iterator();
 
          while (iterator.hasNext()) {
@@ -413,7 +413,7 @@ public class ClassInfo implements Transform, ResultListener {
             }
          }
 
-         if (!listed && !cfg.resolver.resolveVoid(Option.APPEND_NAME)) {
+         if (!listed && !cfg.resolver.resolveVoid(Option.INNER_CLASS_DOLLAR)) {
             selfNode.qualifier = Scope.EMPTY;
             selfNode.simpleName = ClassType.simpleNameOf(selfNode.qualifiedName);
             selfNode.cachedSimpleName = null;
@@ -423,7 +423,7 @@ public class ClassInfo implements Transform, ResultListener {
       Directive renameError = null;
       // Unless collisions are allowed, the class needs at least one arity-1 method that has
       // neither ALPHA nor BETA. Otherwise it is flagged.
-      if (!r.resolveVoid(Option.ALLOW_COLLISIONS)) {
+      if (!r.resolveVoid(Option.CASE_INSENSITIVE_FS)) {
          List<ExecutionContext> accessList = new ArrayList<>();
 
          for (ExecutionContext m : this.methods) {
@@ -439,7 +439,7 @@ public class ClassInfo implements Transform, ResultListener {
          }
       }
 
-      if (r.resolve(Option.WRAP_MEMBERS, kind)
+      if (r.resolve(Option.SUGAR_ASSERTS, kind)
          && this.options.contains(Modifier2.UNIQUE)
          && Defaults.OBJECT_TYPE.equals(this.resolvedType.body)) {
          // index 0 is removed twice, which drops the first two arguments of every method
@@ -451,7 +451,7 @@ public class ClassInfo implements Transform, ResultListener {
          }
       }
 
-      if (r.resolveVoid(Option.ENABLE_REWRITE)) {
+      if (r.resolveVoid(Option.REMOVE_INNER_CLASS_SYNTHETICS)) {
          // A missing field is ignored here. getField throws NoSuchFieldException when the name is
          // absent.
          try {
@@ -598,7 +598,7 @@ public class ClassInfo implements Transform, ResultListener {
     */
    public final void buildIndex() {
       Resolver resolver = this.constantPool.config.resolver;
-      boolean checkNames = !resolver.resolveVoid(Option.STRICT_NAMES);
+      boolean checkNames = !resolver.resolveVoid(Option.ALLOW_CORRECTING);
       this.memberIndex = new HashMap<>();
       boolean invalidName = false;
       if (checkNames) {
@@ -637,7 +637,7 @@ public class ClassInfo implements Transform, ResultListener {
          // One label with several layouts is a collision. If allowed, every field in that group is
          // numbered; if not, a single authorization error is added for the class.
          if (members.size() > 1) {
-            if (this.constantPool.config.resolver.resolveVoid(Option.ALLOW_COLLISIONS)) {
+            if (this.constantPool.config.resolver.resolveVoid(Option.CASE_INSENSITIVE_FS)) {
                for (ElementWriter field : members.values()) {
                   field.node.numbered = true;
                }
@@ -1144,7 +1144,7 @@ public class ClassInfo implements Transform, ResultListener {
       }
 
       this.linked = true;
-      if (resolver.resolveVoid(Option.RUN_ACCESSORS)) {
+      if (resolver.resolveVoid(Option.REMOVE_BAD_GENERICS)) {
          Map<Type, Pair<app.binding2.Binding, ClassInfo>> linkedChildren = this.children;
          if (linkedChildren != null) {
             for (Pair<app.binding2.Binding, ClassInfo> pair : linkedChildren.values()) {
@@ -1173,7 +1173,7 @@ public class ClassInfo implements Transform, ResultListener {
          try {
             FlowNode flow = method.getFlow();
             if (flow == null
-               || !resolver.resolve(Option.DETECT_LOOPS, this.accessFlags)
+               || !resolver.resolve(Option.DECODE_FINALLY, this.accessFlags)
                || !FlowNode.isLoopPattern(method, flow)) {
                continue;
             }
@@ -1190,7 +1190,7 @@ public class ClassInfo implements Transform, ResultListener {
       // If either step throws, only the contentType directive is recorded. If markOverridden
       // throws, applyOptions does not run.
       try {
-         if (resolver.resolve(Option.MARK_OVERRIDES, this.accessFlags)) {
+         if (resolver.resolve(Option.OVERRIDE, this.accessFlags)) {
             this.markOverridden();
          }
 

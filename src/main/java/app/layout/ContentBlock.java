@@ -158,7 +158,7 @@ public class ContentBlock implements TimeSource, ResultListener {
 
       if (!inline) {
           Set modifiers = this.flags;
-          if (this.resolver.config.resolver.resolveVoid(Option.STRIP_MODIFIERS).booleanValue()) {
+          if (this.resolver.config.resolver.resolveVoid(Option.HIDE_BRIDGE_METHODS).booleanValue()) {
               // Strips IMPLICIT and TAGGED from a copy, so this.flags keeps them.
               HashSet stripped = new java.util.LinkedHashSet<>(modifiers);
               stripped.remove(Modifier.IMPLICIT);

@@ -47,9 +47,9 @@ public class ItemActionHandler implements Visitor {
       Config host = this.host;
       Linker updater = this.styles;
       Resolver res = host.resolver;
-      // Pruning runs only when PRUNE resolves true, and only on marked nodes, each with a fresh
+      // Pruning runs only when REMOVE_DEAD_METHODS resolves true, and only on marked nodes, each with a fresh
       // Pruner.
-      if (res.resolveVoid(Option.PRUNE).booleanValue()) {
+      if (res.resolveVoid(Option.REMOVE_DEAD_METHODS).booleanValue()) {
           for (ExecutionContext node : emitter.getMethods()) {
               if (node.isReachable()) {
                   FlowNode trigger = node.getFlow();
@@ -58,7 +58,7 @@ public class ItemActionHandler implements Visitor {
           }
       }
 
-      if (res.resolveVoid(Option.MARK_TRIVIAL).booleanValue()) {
+      if (res.resolveVoid(Option.HIDE_LONG_STRINGS).booleanValue()) {
           // A null result means no method was found, and this first check is skipped.
           ExecutionContext first = ModuleRewriter.findFirstMethod(emitter);
           if (first != null) {

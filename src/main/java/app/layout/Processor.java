@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Handles one class in two independent passes: PARAMETER_NAMES for names, then CONSTANT_REFS for
+ * Handles one class in two independent passes: USE_NAME_TABLE for names, then RECOVER_TYPE_CLASH for
  * constant references.
  */
 public class Processor implements Visitor {
@@ -52,7 +52,7 @@ public class Processor implements Visitor {
         Modifier flag_user = Modifier.STATIC;
         Resolver resolver = config.resolver;
 
-        if (resolver.resolveVoid(Option.PARAMETER_NAMES).booleanValue())
+        if (resolver.resolveVoid(Option.USE_NAME_TABLE).booleanValue())
         {
             if (reachable.hasSuperclass() && reachable.hasSuperclass())
             {
@@ -273,7 +273,7 @@ public class Processor implements Visitor {
         }
         // Maps each string value of a static final reference field, in this class and its
         // superclasses, to a reference of that field.
-        if (resolver.resolveVoid(Option.CONSTANT_REFS).booleanValue()) {
+        if (resolver.resolveVoid(Option.RECOVER_TYPE_CLASH).booleanValue()) {
             HashMap<String, RefNode> ref_type_map = new HashMap<String, RefNode>();
             Set<String> ambiguous = new HashSet<String>();
             ClassInfo parent = reachable;

@@ -24,7 +24,7 @@ import renaming.Config;
  */
 public class GraphLoader {
 	public static Resolver load(OptionSet options, Config context) {
-		String path = options.resolveVoid(Option.NAME_FILTER);
+		String path = options.resolveVoid(Option.OBFUSCATION_PATH);
 		if (path == null || path.isEmpty())
 			return IdentityResolver.INSTANCE;
 		List<String> lines;

@@ -46,7 +46,7 @@ public abstract class AbstractWriter extends DelegatingWriter {
             worker = str.substring(0, str.length() - 1);
         }
 
-        // The flag comes from ESCAPE_NON_ASCII. Characters outside 32–126 are replaced by a
+        // The flag comes from HIDE_UTF8. Characters outside 32–126 are replaced by a
         // two-character marker plus their formatted code, so a tab (9) is escaped while 'A' (65)
         // is kept.
         if (this.trimTrailing) {
@@ -249,7 +249,7 @@ public abstract class AbstractWriter extends DelegatingWriter {
         this.settings = settings;
         this.escaper = escaper;
         // Despite the field's name, this flag controls escaping in write, not trimming.
-        this.trimTrailing = settings.getBoolean(Option.ESCAPE_NON_ASCII).booleanValue();
+        this.trimTrailing = settings.getBoolean(Option.HIDE_UTF8).booleanValue();
         this.seenSources = new HashSet<>();
     }
 
@@ -258,7 +258,7 @@ public abstract class AbstractWriter extends DelegatingWriter {
         this.context = context;
         this.settings = settings;
         this.escaper = escaper;
-        this.trimTrailing = settings.getBoolean(Option.ESCAPE_NON_ASCII).booleanValue();
+        this.trimTrailing = settings.getBoolean(Option.HIDE_UTF8).booleanValue();
         // The given set is shared, not copied.
         this.seenSources = seenSources;
     }

@@ -16,7 +16,7 @@ public interface Strategy {
 	/** Picks the strategy the options ask for. */
 	class Factory {
 		public static Strategy create(OptionSet options) {
-			if (options.get(Option.REORDER_CLASSES).booleanValue())
+			if (options.get(Option.RENAME_ILLEGAL_IDENTS).booleanValue())
 				return new Renaming();
 			return new Identity();
 		}

@@ -41,7 +41,7 @@ public class PathVisitor implements TraversalListener {
     this.context = context;
     this.builder = builder;
     this.kind = kind;
-    this.active = resolver.isEnabled(Option.CONSTANT_REFS);
+    this.active = resolver.isEnabled(Option.RECOVER_TYPE_CLASH);
   }
 
   public void record(MemberType member) {

@@ -80,9 +80,9 @@ public class TaskScheduler {
         Config confNew = config;
         Backend backendNew = backend;
         Resolver conf = config.resolver;
-        boolean conciseFactoryNames = conf.get(Option.RELEASE_AFTER_DUMP);
+        boolean conciseFactoryNames = conf.get(Option.LENIENT);
         Predicate2<String> bestPredicate = StringFilter.regexPredicate(conf
-                .get(Option.CLASS_FILTER), true);
+                .get(Option.JAR_FILTER), true);
         final boolean noLookupClasses = conf.get(Option.SILENT);
         if (threadNo > 0) {
             // decodeSlice takes an end index: (0, 19) gives 19 chars and (19, 20) one, with the
@@ -102,8 +102,8 @@ public class TaskScheduler {
             }
         }
         // Sorting runs after filtering, so only matching classes are ordered.
-        if (conf.get(Option.SORT_CLASSES) ||
-                conf.get(Option.REORDER_CLASSES))
+        if (conf.get(Option.RENAME_DUP_MEMBERS) ||
+                conf.get(Option.RENAME_ILLEGAL_IDENTS))
             Sorter.sort(confNew, localClasses);
         for (Type currentClass : localClasses) {
             CodeWriter out = new TextEmitter();
@@ -114,7 +114,7 @@ public class TaskScheduler {
                     if (!noLookupClasses) {
                         lookup.logSource(confNew.mapping.resolve(currentClass));
                     }
-                    if (conf.get(Option.PRE_ANALYSE)) inClass.prepare(confNew);
+                    if (conf.get(Option.ANALYSE_INNER_CLASSES)) inClass.prepare(confNew);
                     Linker linker = new Linker(conf, inClass);
                     inClass.link(confNew, linker);
                     Type nameSet = inClass.getType();

@@ -25,8 +25,8 @@ public class LinkRecord extends BaseNode {
 
     public LinkRecord(ByteReader reader, Table table) {
         this.pairs = new ArrayList<>();
-        Boolean fillMissing = table.header.resolver.get(Option.FILL_MISSING_PAIR);
-        Boolean keepUnnamed = table.header.resolver.get(Option.KEEP_UNNAMED);
+        Boolean fillMissing = table.header.resolver.get(Option.RELINK_CONST_STRING);
+        Boolean keepUnnamed = table.header.resolver.get(Option.HIDE_LANG_IMPORTS);
         this.length = reader.readInt(2L);
         long countOffset = 6;
         int count = reader.readUnsignedShort(countOffset);

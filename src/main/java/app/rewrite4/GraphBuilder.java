@@ -56,7 +56,7 @@ public class GraphBuilder {
     public GraphBuilder(ClassInfo classInfo, Resolver resolver) {
         this.classInfo = classInfo;
         // Read once at construction from the class's options.
-        enabled = resolver.get(Option.ENABLED, classInfo.options).booleanValue();
+        enabled = resolver.get(Option.DECODE_LAMBDAS, classInfo.options).booleanValue();
     }
 
     public static class ReductionVisitor implements Visitor {

@@ -88,7 +88,7 @@ public class RuleCompiler {
      * on the index variable.
      */
     public void rewrite(FlowNode root) {
-        boolean enabled = grammar.resolve(Option.STRING_SWITCH, settings);
+        boolean enabled = grammar.resolve(Option.DECODE_STRING_SWITCH, settings);
 
         // The rewrite runs when either the resolved option or the STRING_SWITCH change flag allows
         // it.

@@ -149,9 +149,9 @@ public class LayoutCompiler {
 
 	static {
 		Collation defaultValue = Collation.DEFAULT;
-		SimpleKey<Collation> primaryLayout = Option.primaryLayout;
-		SimpleKey<Collation> secondaryLayout = Option.secondaryLayout;
-		SimpleKey<Collation> nodeLayout = Option.nodeLayout;
+		SimpleKey<Collation> primaryLayout = Option.forceTopSort;
+		SimpleKey<Collation> secondaryLayout = Option.forceTopSortAggress;
+		SimpleKey<Collation> nodeLayout = Option.forceTopSortNoPull;
 		Limits.ChangeFlag size = Limits.ChangeFlag.SIZE;
 		Limits.ChangeFlag order = Limits.ChangeFlag.ORDER;
 		Limits.ChangeFlag shape = Limits.ChangeFlag.SHAPE;
@@ -161,7 +161,7 @@ public class LayoutCompiler {
 		RuleChain base = new RuleChain( new Rule[]{
 			new Rule.EnumRule( primaryLayout, defaultValue, Limits.toFilter( size ) ),
 			new Rule.EnumRule( secondaryLayout, defaultValue, Limits.toFilter( order ) ),
-			new Rule.BooleanRule( Option.strictMode, false )
+			new Rule.BooleanRule( Option.commentMonitors, false )
 		} );
 
 		RuleChain shapeChain = new RuleChain( new Rule[]{
@@ -170,50 +170,50 @@ public class LayoutCompiler {
 			new Rule.EnumRule( nodeLayout, defaultValue, Limits.toFilter( shape ), Directive.tertiary )
 		} );
 
-		SimpleKey<Collation> wrapMode = Option.wrapMode;
-		SimpleKey<Collation> packMode = Option.packMode;
+		SimpleKey<Collation> wrapMode = Option.forceCondPropagate;
+		SimpleKey<Collation> packMode = Option.forceReturningIfs;
 		RuleChain wrapChain = new RuleChain( base, new Rule[]{
 			new Rule.EnumRule( wrapMode, defaultValue, Directive.quinary ),
 			new Rule.EnumRule( packMode, defaultValue, Directive.senary )
 		} );
 
 		RuleChain inlineChain = new RuleChain( base, new Rule[]{
-			new Rule.EnumRule( Option.inlineMode, defaultValue, Directive.secondary ),
-			new Rule.EnumRule( Option.alignMode, defaultValue ),
-			new Rule.EnumRule( Option.alignCheck, defaultValue ),
-			new Rule.EnumRule( Option.tagMode, defaultValue ),
-			new Rule.BooleanRule( Option.checkOnly, true ),
+			new Rule.EnumRule( Option.recoveryTypeClash, defaultValue, Directive.secondary ),
+			new Rule.EnumRule( Option.recoveryTypeHints, defaultValue ),
+			new Rule.EnumRule( Option.ignoreExceptionsAlways, defaultValue ),
+			new Rule.EnumRule( Option.antiObf, defaultValue ),
+			new Rule.BooleanRule( Option.ignoreExceptions, true ),
 			new Rule.EnumRule( wrapMode, defaultValue ),
-			new Rule.EnumRule( Option.reorderMode, defaultValue ),
-			new Rule.EnumRule( Option.flattenMode, defaultValue, Limits.toFilter( shape ), Directive.septenary ),
+			new Rule.EnumRule( Option.forLoopsReorder, defaultValue ),
+			new Rule.EnumRule( Option.allowMalformedSwitch, defaultValue, Limits.toFilter( shape ), Directive.septenary ),
 			new Rule.EnumRule( nodeLayout, defaultValue, Limits.toFilter( shape ), Directive.tertiary )
 		} );
 
 		RuleChain sortChain = new RuleChain( inlineChain, new Rule[]{
-			new Rule.EnumRule( Option.sortMode, defaultValue )
+			new Rule.EnumRule( Option.sortOrder, defaultValue )
 		} );
 
-		SimpleKey<Collation> groupMode = Option.groupMode;
-		SimpleKey<Collation> spacing = Option.spacing;
+		SimpleKey<Collation> groupMode = Option.forceExceptionPrune;
+		SimpleKey<Collation> spacing = Option.forceAggressiveExceptionAgg;
 		RuleChain groupChain = new RuleChain( sortChain, new Rule[]{
 			new Rule.EnumRule( groupMode, defaultValue ),
 			new Rule.EnumRule( spacing, defaultValue, Limits.toFilter( shape ) )
 		} );
 
 		RuleChain verboseChain = new RuleChain( sortChain, new Rule[]{
-			new Rule.BooleanRule( Option.verboseMode, true, Limits.toFilter( Limits.ChangeFlag.LAYOUT ), Directive.octonary ),
+			new Rule.BooleanRule( Option.comments, true, Limits.toFilter( Limits.ChangeFlag.LAYOUT ), Directive.octonary ),
 			new Rule.EnumRule( packMode, defaultValue, Directive.senary )
 		} );
 
 		RuleChain repeatChain = new RuleChain( sortChain, new Rule[]{
 			new Rule.IntRule( Option.repeatCount, 4 ),
-			new Rule.EnumRule( Option.fillMode, defaultValue ),
+			new Rule.EnumRule( Option.fillNulls, defaultValue ),
 			new Rule.EnumRule( groupMode, defaultValue ),
 			new Rule.EnumRule( spacing, defaultValue, Limits.toFilter( shape ) )
 		} );
 
 		RuleChain dedupeChain = new RuleChain( verboseChain, new Rule[]{
-			new Rule.BooleanRule( Option.dedupeMode, true, new ValueMatcher( Option.allowCycles ), Directive.nonary )
+			new Rule.BooleanRule( Option.allowCycles, true, new ValueMatcher( Option.cycles ), Directive.nonary )
 		} );
 
 		// The last entry extends groupChain with the output layout rule. The order of this array
@@ -296,7 +296,7 @@ public class LayoutCompiler {
 			// Pass 0 runs with the resolver as given and no extra directives. The chains run only
 			// if this result has a match and retry is enabled.
 			solution = this.tryPass( 0, tokens, config, env, null, limits );
-			if( solution.isAnyMatched() && env.resolveVoid( Option.retryEnabled ).booleanValue() ) {
+			if( solution.isAnyMatched() && env.resolveVoid( Option.retry ).booleanValue() ) {
 				// passIndex counts only matched chains, starting at 1, so the index handed to
 				// tryPass can differ from k. For example, if chains 0 and 2 match, they run as
 				// passes 1 and 2.
@@ -377,14 +377,14 @@ public class LayoutCompiler {
 	 */
 	public final RuleContext buildPass( List<Instruction> tokens, Config config, Resolver env, Limits limits, int index ) {
 		Collation defaultValue = Collation.DEFAULT;
-		Object inlineMode = env.resolveVoid( Option.inlineMode );
+		Object inlineMode = env.resolveVoid( Option.recoveryTypeClash );
 		int count = 0;
 		Integer zero = 0;
 		boolean inlined = inlineMode == defaultValue;
 		ClassInfo owner = this.state.classInfo;
 		Kind context = owner.accessFlags;
 		DirectiveSet directives = new DirectiveSet();
-		SimpleKey boundsKey = Option.boundsKey;
+		SimpleKey boundsKey = Option.maxTokens;
 		// overLimit holds when there are more tokens than the bounds option allows. It later
 		// enables chain collapsing and chain merging.
 		boolean overLimit = ( ( Integer )env.resolveVoid( boundsKey ) ).intValue() < tokens.size();
@@ -524,13 +524,13 @@ public class LayoutCompiler {
 		List<Version> versions = this.config.versions;
 		// With dedupe mode on, the range builder gets an empty version list instead of the body's
 		// versions.
-		List protocols = env.resolveVoid( Option.dedupeMode ).booleanValue() ? new ArrayList<>() : versions;
+		List protocols = env.resolveVoid( Option.allowCycles ).booleanValue() ? new ArrayList<>() : versions;
 		RangeBuilder compiler = new RangeBuilder( protocols, ids, offsetToIndex, tokens, env, input, directives );
 		if( compiler.hasChanged ) {
 			directives.directives.add( Directive.duodenary );
 		}
 
-		if( env.resolveVoid( Option.flattenMode ) == defaultValue ) {
+		if( env.resolveVoid( Option.allowMalformedSwitch ) == defaultValue ) {
 			// Drops ranges whose single edge leads straight to a label.
 			Iterator<DependencyNode> iterator = compiler.ranges.iterator();
 			while( iterator.hasNext() ) {
@@ -549,7 +549,7 @@ public class LayoutCompiler {
 				iterator.remove();
 			}
 
-			if( env.resolveVoid( Option.pruneSegments ).booleanValue() ) {
+			if( env.resolveVoid( Option.pruneExceptions ).booleanValue() ) {
 				TreeMap<Integer, Instruction> byLevel = new TreeMap<>();
 				for( Instruction token : compiler.tokens ) {
 					byLevel.put( token.level, token );
@@ -670,7 +670,7 @@ public class LayoutCompiler {
 
 		RuleApplier.rewrite( owner, nodeList, CallRule.INSTANCE );
 		long length = this.config.length;
-		if( env.resolveVoid( Option.mergeFlag ).booleanValue() ) {
+		if( env.resolveVoid( Option.mergeSwitches ).booleanValue() ) {
 			TripleRewrite.instance.applyRewrite( compiler, nodeList, offsetToIndex );
 			PairRewrite.instance.applyRewrite( compiler, nodeList, offsetToIndex );
 			Transforms.mergeSegments( this.state, nodeList );
@@ -701,8 +701,8 @@ public class LayoutCompiler {
 				ArrayList targets = new ArrayList<>();
 				for( DependencyNode.Edge edge : edges ) {
 					int target = offsetToIndex.get( edge.version.patch );
-					// A target at or before the range start is rejected unless checkOnly is set.
-					if( target <= start && !env.resolveVoid( Option.checkOnly ).booleanValue() ) {
+					// A target at or before the range start is rejected unless ignoreExceptions is set.
+					if( target <= start && !env.resolveVoid( Option.ignoreExceptions ).booleanValue() ) {
 						throw new LoadException( decode( 266, 291, 125 ) + edge );
 					}
 
@@ -739,7 +739,7 @@ public class LayoutCompiler {
 					boolean isValid;
 					Token tail;
 					// A target with no predecessors gets a new TAIL. Otherwise an existing TAIL
-					// predecessor is reused and any other predecessor is rejected unless checkOnly
+					// predecessor is reused and any other predecessor is rejected unless ignoreExceptions
 					// is set. isValid is true only when no TAIL was found.
 					if( predecessors.isEmpty() ) {
 						isValid = true;
@@ -749,7 +749,7 @@ public class LayoutCompiler {
 						for( Token clause : predecessors ) {
 							if( clause.opcode == TokenType.TAIL ) {
 								tail = clause;
-							} else if( !env.resolveVoid( Option.checkOnly ).booleanValue() ) {
+							} else if( !env.resolveVoid( Option.ignoreExceptions ).booleanValue() ) {
 								throw new LoadException( decode( 291, 329, 4107 ) );
 							}
 						}
@@ -904,7 +904,7 @@ public class LayoutCompiler {
 
 		Token.finish( this.state, directives, nodeList, limits );
 		GraphBuilder builder = new GraphBuilder( this.state, limits );
-		Visitor adapter = env.contains( Option.secondaryLayout ) ? new ReplaceVisitor( limits ) : NoopVisitor.INSTANCE;
+		Visitor adapter = env.contains( Option.forceTopSortAggress ) ? new ReplaceVisitor( limits ) : NoopVisitor.INSTANCE;
 		ExecutionContext state = this.state;
 		ArrayList accumulator = new ArrayList<>();
 		EdgeLinker linker = new EdgeLinker<>();
@@ -924,14 +924,14 @@ public class LayoutCompiler {
 		GraphNode.propagateStates( this.state, merged );
 		Transforms.pruneEmpty( merged );
 		GraphFinalizer.finish( merged );
-		List<GraphNode> rewritten = GraphRewriter3.rewrite( NodeListUtils.filterRoots( env.resolveVoid( Option.reorderMode ) == defaultValue ? Transforms.filterDead( merged ) : merged ), limits );
+		List<GraphNode> rewritten = GraphRewriter3.rewrite( NodeListUtils.filterRoots( env.resolveVoid( Option.forLoopsReorder ) == defaultValue ? Transforms.filterDead( merged ) : merged ), limits );
 		GraphRewriter.transformPhis( this.state, rewritten, ids, env, directives, limits );
 		List<GraphNode> clean = NodeListUtils.filterRoots( rewritten );
 		Transforms.normalize( clean );
 		List<GraphNode> split = Transforms.splitBlocks( clean );
 		Transforms.assignIds( split, ids );
 		Transforms.foldConstants( split );
-		if( env.resolveVoid( Option.verboseMode ).booleanValue() ) {
+		if( env.resolveVoid( Option.comments ).booleanValue() ) {
 			Transforms.simplifyBoolean( split );
 		}
 
@@ -955,13 +955,13 @@ public class LayoutCompiler {
 		Transforms.applyDirectives( reordered, env, context );
 		GraphFinalizer.finish( reordered );
 		List tmp = NodeListUtils.filterRoots( reordered );
-		Key wrapMode = Option.wrapMode;
+		Key wrapMode = Option.forceCondPropagate;
 		if( env.resolveVoid( wrapMode ) == defaultValue ) {
 			tmp = Utils.simplifyGraph( this.state, tmp );
 		}
 
-		if( env.resolveVoid( Option.inlineMode ) == defaultValue ) {
-			Key packMode = Option.packMode;
+		if( env.resolveVoid( Option.recoveryTypeClash ) == defaultValue ) {
+			Key packMode = Option.forceReturningIfs;
 			if( env.resolveVoid( packMode ) == defaultValue ) {
 				Transforms.setOrder( tmp, true );
 			}
@@ -985,7 +985,7 @@ public class LayoutCompiler {
 			}
 		}
 
-		if( env.resolveVoid( Option.alignCheck ) == defaultValue ) {
+		if( env.resolveVoid( Option.ignoreExceptionsAlways ) == defaultValue ) {
 			if( limits.changes.contains( Limits.ChangeFlag.GROUPS ) ) {
 				tmp = GraphRewriter.splitSwitchCases( NodeListUtils.filterRoots( tmp ), builder, directives );
 			}
@@ -1026,7 +1026,7 @@ public class LayoutCompiler {
 		BlockGraphRewriter.rewriteBlocks( this.state, blocks, ids );
 		Transforms.bindLabels( builder, blocks );
 		List<GraphNode> unwrapped = Transforms.unwrapAll( blocks );
-		if( env.resolveVoid( Option.packMode ) == defaultValue ) {
+		if( env.resolveVoid( Option.forceReturningIfs ) == defaultValue ) {
 			Transforms.setOrder( unwrapped, false );
 		}
 
@@ -1045,12 +1045,12 @@ public class LayoutCompiler {
 			Transforms.applyLimits( chains, env, directives );
 		}
 
-		if( env.resolveVoid( Option.fillMode ) == defaultValue ) {
+		if( env.resolveVoid( Option.fillNulls ) == defaultValue ) {
 			Transforms.inlineTemplates( builder, chains, directives );
 		}
 
 		GraphFinalizer.finish( chains );
-		if( env.resolveVoid( Option.wrapMode ) == defaultValue ) {
+		if( env.resolveVoid( Option.forceCondPropagate ) == defaultValue ) {
 			Transforms.removeTrivial( chains );
 		}
 
@@ -1070,12 +1070,12 @@ public class LayoutCompiler {
 
 		ChainRewriter.rewriteChains( output, ids, env );
 		ConstantSplitter.splitTargets( output );
-		if( env.resolve( Option.splitPass, context ).booleanValue() ) {
+		if( env.resolve( Option.split, context ).booleanValue() ) {
 			TreeRewriter.rewriteFirstPass( output );
 			changed = true;
 		}
 
-		if( env.resolve( Option.cutPass, context ).booleanValue() ) {
+		if( env.resolve( Option.cut, context ).booleanValue() ) {
 			TreeRewriter.rewriteSecondPass( output );
 			changed = true;
 		}
@@ -1095,7 +1095,7 @@ public class LayoutCompiler {
 		Transforms.normalize( finalNodes );
 		Transforms.collapseSingle( finalNodes );
 		Transforms.linkNodes( this.state, finalNodes );
-		if( env.resolve( Option.insertPass, context ).booleanValue() ) {
+		if( env.resolve( Option.insert, context ).booleanValue() ) {
 			Transforms.runVisitor( finalNodes, new ModifierFilter() );
 		}
 
@@ -1151,11 +1151,11 @@ public class LayoutCompiler {
 				FlowNode.removeRedundantBlocks( node );
 			}
 
-			if( env.resolve( Option.hoistPass, context ).booleanValue() ) {
+			if( env.resolve( Option.hoist, context ).booleanValue() ) {
 				FlowNode.addConditionalNode( this.state.classInfo, node );
 			}
 
-			if( env.resolve( Option.reorderPass, context ).booleanValue() ) {
+			if( env.resolve( Option.reorder, context ).booleanValue() ) {
 				FlowNode.insertBranches( this.state, node, directives );
 			}
 

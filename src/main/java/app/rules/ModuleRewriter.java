@@ -800,7 +800,7 @@ public class ModuleRewriter {
         Resolver cond = config.resolver;
         Kind kind = classInfo.kind;
 
-        if (cond.isEnabledFor(Option.RESTORE_ENUMS, kind).booleanValue()) {
+        if (cond.isEnabledFor(Option.DECODE_ENUM_SWITCH, kind).booleanValue()) {
             Type outputType = classInfo.getType();
 
             if (classInfo.getGraph().contains(Defaults.ENUM)) {
@@ -1017,7 +1017,7 @@ public class ModuleRewriter {
                                 Object printerDefault = SwitchPrinter.kinds;
                                 Config ownerConfig = c.resolver;
                                 owner.dispatcher = new SwitchPrinter(ownerConfig, (List) newo);
-                                if (c.resolver.resolver.isEnabled(Option.RENAME_ENUM_CONSTANTS).booleanValue()) {
+                                if (c.resolver.resolver.isEnabled(Option.SUGAR_ENUMS).booleanValue()) {
                                     Collection<ElementWriter> ownerFields = c.classInfo.fields;
                                     List<String> fieldNames = new ArrayList<>();
                                     for (ElementWriter field : ownerFields) {
@@ -1087,7 +1087,7 @@ public class ModuleRewriter {
                 }
             }
         }
-        if (cond.isEnabled(Option.RESOLVE_GENERICS).booleanValue()) {
+        if (cond.isEnabled(Option.REMOVE_BOILERPLATE).booleanValue()) {
             Table table = classInfo.constantPool;
             classInfo.getSelfNode();
             Map<String, Binding> classBindings = Binding.indexByName(classInfo.resolvedType.parameters);
@@ -1120,7 +1120,7 @@ public class ModuleRewriter {
                 FlowNode.addOptionalPass(cond, headFlow);
             }
         }
-        if (cond.isEnabled(Option.INLINE_STATIC_FLAG).booleanValue()) {
+        if (cond.isEnabled(Option.LIFT_CONSTRUCTOR_INIT).booleanValue()) {
             ExecutionContext node = findFirstMethod(classInfo);
             if (node != null) {
                 GraphBuilder builder = new GraphBuilder(classInfo, cond);
@@ -1422,7 +1422,7 @@ public class ModuleRewriter {
                 body.applyVisitor(new TaggedNode(cleanup), new NodeStack());
             }
         }
-        if (cond.isEnabled(Option.EXTRACT_FIELD_INIT).booleanValue()) {
+        if (cond.isEnabled(Option.STATIC_INIT_RETURN).booleanValue()) {
             ExecutionContext node = findFirstMethod(classInfo);
             if (node != null) {
                 Collection<ElementWriter> wSf = classInfo.fields;
@@ -1485,7 +1485,7 @@ public class ModuleRewriter {
             // groupBindings runs whenever this option is on, even if no first method was found.
             groupBindings(classInfo);
         }
-        if (cond.isEnabledFor(Option.LAZY_INIT, classInfo.kind).booleanValue()) {
+        if (cond.isEnabledFor(Option.SUGAR_BOXING, classInfo.kind).booleanValue()) {
             AnalysisContext lazyContext = new AnalysisContext(classInfo, config);
             List<ExecutionContext> all = classInfo.getMethodsByName(decodeString(355, 361, 1749));
             ExecutionContext nm;
@@ -1598,7 +1598,7 @@ public class ModuleRewriter {
                 }
             }
         }
-        if (cond.isEnabled(Option.HIDE_METHODS).booleanValue()) {
+        if (cond.isEnabled(Option.HIDE_BRIDGES).booleanValue()) {
             String[] keys = new String[] {
                     decodeString(420, 439, 7321)
             };
@@ -1611,7 +1611,7 @@ public class ModuleRewriter {
                     }
             }
         }
-        if (cond.isEnabled(Option.INNER_CLASSES).booleanValue()) {
+        if (cond.isEnabled(Option.DECODE_INNER_CLASSES).booleanValue()) {
             // Only inner classes get the accessor rewrite. Parameter collapsing runs for every
             // class.
             if (classInfo.getSelf().getQualifier().isClosed()) {
@@ -1620,7 +1620,7 @@ public class ModuleRewriter {
             collapseParameters(classInfo);
         }
         // Runs last, after the inner class changes.
-        if (cond.isEnabledFor(Option.RECORDS, classInfo.kind).booleanValue()) {
+        if (cond.isEnabledFor(Option.RECORD_TYPES, classInfo.kind).booleanValue()) {
             generateBridges(classInfo, config);
         }
     }

@@ -200,7 +200,7 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
   }
 
   public static void addSwitchCase(Config config, ExecutionContext context, FlowNode flow) {
-    if (!config.resolver.isEnabledFor(Option.ENABLED, context.classInfo.kind).booleanValue()) {
+    if (!config.resolver.isEnabledFor(Option.DECODE_LAMBDAS, context.classInfo.kind).booleanValue()) {
       return;
     }
     ExpressionRewriter rewriter = new ExpressionRewriter(config, context);
@@ -558,7 +558,7 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
   }
 
   public static void addOptionalNode(FlowNode root, Resolver resolver, Kind kind) {
-    boolean enabled = resolver.isEnabledFor(Option.NESTED_PAIRS, kind);
+    boolean enabled = resolver.isEnabledFor(Option.ARRAY_ITER, kind);
     if (!enabled) {
       return;
     }
@@ -771,7 +771,7 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
   }
 
   public static void addLoopNode(Resolver resolver, FlowNode root) {
-    boolean enabled = resolver.isEnabled(Option.LOOP_KEYS);
+    boolean enabled = resolver.isEnabled(Option.FOR_LOOP_AGG_CAPTURE);
     if (!enabled) {
       return;
     }
@@ -833,7 +833,7 @@ public class FlowNode implements Transform, TypeMembers, ResultListener {
   }
 
   public static void addOptionalPass(Resolver resolver, FlowNode root) {
-    if (!resolver.isEnabled(Option.STRUCTURE_PASS).booleanValue()) {
+    if (!resolver.isEnabled(Option.TIDY_MONITORS).booleanValue()) {
       return;
     }
     root.applyVisitor(new TaggedNode(new StructurePass(1)), new NodeStack());
