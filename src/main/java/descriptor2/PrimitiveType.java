@@ -26,7 +26,7 @@ public class PrimitiveType implements Type {
     public static final PrimitiveType INT_FLAGGED = new PrimitiveType(decodeString(26, 29, 2991), 64, 114, 64);
     public static final PrimitiveType LONG = new PrimitiveType(decodeString(29, 33, 7102), 128, 128, 128);
     public static final PrimitiveType SHORT = new PrimitiveType(decodeString(33, 38, 2936), 32, 48, 96);
-    public static final PrimitiveType INT = new PrimitiveType(decodeString(38, 42, 2358), 256, 256, 256);
+    public static final PrimitiveType VOID = new PrimitiveType(decodeString(38, 42, 2358), 256, 256, 256);
     public static final PrimitiveType primitiveU = new PrimitiveType(decodeString(42, 52, 7159), 66, 66, 66);
     public static final PrimitiveType primitiveV = new PrimitiveType(decodeString(52, 63, 49), 98, 98, 98);
     public static final PrimitiveType primitiveW = new PrimitiveType(decodeString(63, 73, 2550), 114, 114, 114);
@@ -53,7 +53,7 @@ public class PrimitiveType implements Type {
         PrimitiveType.primitivesByChar[7] = PrimitiveType.INT_FLAGGED;
         PrimitiveType.primitivesByChar[8] = PrimitiveType.LONG;
         PrimitiveType.primitivesByChar[17] = PrimitiveType.SHORT;
-        PrimitiveType.primitivesByChar[20] = PrimitiveType.INT;
+        PrimitiveType.primitivesByChar[20] = PrimitiveType.VOID;
         PrimitiveType.primitivesByChar[24] = PrimitiveType.BOOLEAN;
     }
 

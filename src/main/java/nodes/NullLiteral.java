@@ -3,7 +3,7 @@ package nodes;
 import descriptor2.PrimitiveType;
 
 /**
- * Typed PrimitiveType.INT. Operand and Wrapper return the shared INSTANCE instead of null when
+ * Typed PrimitiveType.VOID. Operand and Wrapper return the shared INSTANCE instead of null when
  * they hold no expression.
  */
 public class NullLiteral extends TypedNode
@@ -13,7 +13,7 @@ public class NullLiteral extends TypedNode
     public static final NullLiteral INSTANCE;
     
     public NullLiteral() {
-        super(PrimitiveType.INT);
+        super(PrimitiveType.VOID);
     }
     
     // Recovers a string by XOR-ing a slice of the encoded table with the key.

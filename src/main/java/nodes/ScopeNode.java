@@ -4,7 +4,7 @@ import descriptor2.ClassType;
 import descriptor2.PrimitiveType;
 
 /**
- * Label of type INT that also keeps the node it is scoped in.
+ * Label of type VOID that also keeps the node it is scoped in.
  */
 public class ScopeNode extends Label {
     private static short[] encoded = { 24195, 24229, 24224, 24245, 24226, 24211, 24255, 24254, 24227, 24228, 24226, 24229, 24243, 24228, 24255, 24226, 24217, 24254, 24230, 24255, 24243, 24241, 24228, 24249, 24255,
@@ -12,8 +12,8 @@ public class ScopeNode extends Label {
     public ExprNode scope;
 
     public ScopeNode(int index, ClassType owner, String name, ExprNode parent) {
-        // The type is always PrimitiveType.INT, regardless of owner or name.
-        super(index, PrimitiveType.INT, owner, name);
+        // The type is always PrimitiveType.VOID, regardless of owner or name.
+        super(index, PrimitiveType.VOID, owner, name);
         this.scope = parent;
     }
 

@@ -20,7 +20,7 @@ public class NamedNode extends Label {
 	public Element source;
 	
 	public NamedNode(final int offset, final ClassType type, final String text, final Element source, final ExprNode parent) {
-		super(offset, PrimitiveType.INT, type, text);
+		super(offset, PrimitiveType.VOID, type, text);
 		this.parent = parent;
 		this.source = source;
 	}

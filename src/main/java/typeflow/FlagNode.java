@@ -151,7 +151,7 @@ public class FlagNode extends Node {
             case 128:
                 return PrimitiveType.LONG;
             case 256:
-                return PrimitiveType.INT;
+                return PrimitiveType.VOID;
             case 66:
                 return PrimitiveType.primitiveU;
             case 96:

@@ -20,7 +20,7 @@ import java.util.ListIterator;
 public class ChainCollector {
 
     /** Shared list substituted for nested elements with a zero count and the component type. */
-    public static final BaseNode IDENTITY_CHAIN = new BaseNode(PrimitiveType.INT);
+    public static final BaseNode IDENTITY_CHAIN = new BaseNode(PrimitiveType.VOID);
 
     /** Walks backwards through {@code previous}, collecting the values stored into {@code expr} into one BaseNode and recursing into nested ones; stops at the first other statement. */
     public static BaseNode collectChain(ListIterator<Node> previous, Expression expr) {

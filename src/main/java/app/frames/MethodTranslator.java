@@ -650,7 +650,7 @@ public class MethodTranslator {
     }
 
     private void push(Sequence statements, ValueStack stack, Type returnType, Expression call) {
-        if (returnType == PrimitiveType.INT) {
+        if (returnType == PrimitiveType.VOID) {
             binder.applyTo(ClassType.OBJECT, call);
             statements.add(new app.tree3.Reference(call));
         } else {

@@ -185,7 +185,7 @@ public class TypeResolver {
         this.primitiveTypes.put(decodeString(4, 5, 7153), PrimitiveType.INT_FLAGGED);
         this.primitiveTypes.put(decodeString(5, 6, 2191), PrimitiveType.LONG);
         this.primitiveTypes.put(decodeString(6, 7, 1490), PrimitiveType.SHORT);
-        this.primitiveTypes.put(decodeString(7, 8, 9756), PrimitiveType.INT);
+        this.primitiveTypes.put(decodeString(7, 8, 9756), PrimitiveType.VOID);
         this.primitiveTypes.put(decodeString(8, 9, 2648), PrimitiveType.BOOLEAN);
         ClassType typeO = ClassType.commonTypeO;
         String keyO = decodeString(9, 26, 8910);
@@ -487,7 +487,7 @@ public class TypeResolver {
                ++reader.pos;
                return new Literal(name, dimensions);
             case 'V':
-               return PrimitiveType.INT;
+               return PrimitiveType.VOID;
             case 'Z':
                primitive = PrimitiveType.BOOLEAN;
                return dimensions != 0 ? primitive.withDimensions(dimensions) : primitive;

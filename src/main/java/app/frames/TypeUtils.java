@@ -33,7 +33,7 @@ public class TypeUtils {
             case 32: return PrimitiveType.SHORT;
             case 64: return PrimitiveType.INT_FLAGGED;
             case 128: return PrimitiveType.LONG;
-            case 256: return PrimitiveType.INT;
+            case 256: return PrimitiveType.VOID;
         }
         // Combined masks are sums of single bits. For example 66 is 2 (CHAR) plus 64
         // (INT_FLAGGED), and 115 is 1+2+16+32+64.
