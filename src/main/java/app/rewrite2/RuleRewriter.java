@@ -176,7 +176,7 @@ public class RuleRewriter extends ContextVisitor<Void> {
                         break raw;
                     }
                     MethodSignature mm = mt.asParameterized();
-                    if (mm != null && mm.hasBody() && !mm.isSynthetic() && mm.isNotPublic()) {
+                    if (mm != null && mm.hasBody() && !mm.isSynthetic() && mm.isPackagePrivate()) {
                         Root root = this.context.getValue(TypeKeys.OWNER_KEY);
                         if (root != null) {
                             // The acquired root handle is closed when the block exits, even if the

@@ -210,7 +210,7 @@ public class MethodSignature extends MethodType implements Sized
         return BitFlags.hasFlag(this.flags, 2147483712l);
     }
 
-    public final boolean isNotPublic()
+    public final boolean isPackagePrivate()
     {
         return !BitFlags.hasFlag(this.flags, 7L);
     }
