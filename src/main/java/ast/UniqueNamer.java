@@ -335,9 +335,9 @@ public class UniqueNamer {
                                         MethodSignature methodSignature = methodType.asParameterized();
                                         if (methodSignature != null) {
                                             int index = j;
-                                            // Except for InitObject nodes and final signatures,
+                                            // Except for InitObject nodes and static signatures,
                                             // child j corresponds to parameter j - 1.
-                                            if (node.kind != Kind.INIT_OBJECT && !methodSignature.isFinal()) {
+                                            if (node.kind != Kind.INIT_OBJECT && !methodSignature.isStatic()) {
                                                 index -= 1;
                                             }
                                             ContainerNode parameter = Iterables.getOrNull(methodSignature.children, index);

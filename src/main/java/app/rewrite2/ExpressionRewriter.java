@@ -173,8 +173,8 @@ public class ExpressionRewriter extends ContextVisitor<Void> {
 
                   while(iterator.hasNext()) {
                      attribute = iterator.next().asParameterized();
-                     // Only the first varargs member that is neither final nor default is taken.
-                     if (attribute != null && attribute.isVarargs() && !attribute.isFinal() && !attribute.isDefault()) {
+                     // Only the first abstract member that is neither static nor default is taken.
+                     if (attribute != null && attribute.isAbstract() && !attribute.isStatic() && !attribute.isDefault()) {
                         member = attribute;
                         break;
                      }

@@ -190,7 +190,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
                      Iterator<MethodType> candidates = TypeUtils.findMethods(members, accept).iterator();
 
                      MethodSignature candidate;
-                     // Takes the first member that is varargs, not final and not default, or null
+                     // Takes the first member that is abstract, not static and not default, or null
                      // if none is.
                      while(true) {
                         if (!candidates.hasNext()) {
@@ -199,7 +199,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
                         }
 
                         candidate = candidates.next().asParameterized();
-                        if (candidate != null && candidate.isVarargs() && !candidate.isFinal() && !candidate.isDefault()) {
+                        if (candidate != null && candidate.isAbstract() && !candidate.isStatic() && !candidate.isDefault()) {
                            break;
                         }
                      }

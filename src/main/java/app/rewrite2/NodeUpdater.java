@@ -180,9 +180,9 @@ public class NodeUpdater implements NodeVisitor
             {
                 Objects.requireNonNull(this.context.printContext);
                 MethodSignature sig = expr.getValue(TypeKeys.ID_KEY);
-                // Only signatures with flag bit 1 set that are also final are candidates for
+                // Only signatures with flag bit 1 set that are also static are candidates for
                 // removal.
-                if (sig != null && BitFlags.hasFlag(sig.flags, 1L) && sig.isFinal())
+                if (sig != null && BitFlags.hasFlag(sig.flags, 1L) && sig.isStatic())
                 {
                     String name = sig.methodName;
                     if (name.equals(decodeString39(36, 42, 1354)))

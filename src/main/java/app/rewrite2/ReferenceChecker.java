@@ -196,14 +196,14 @@ public final class ReferenceChecker extends ContextVisitor {
 	}
 
 	/**
-	 * Adds the attribute when the method is not final, abstract or a constructor, no TYPE_FILTER
+	 * Adds the attribute when the method is not static, abstract or a constructor, no TYPE_FILTER
 	 * attribute exists, and the owner version is at least 49. It also needs a same-named member
 	 * that conflicts with it. All paths then run checkRedundant and the superclass evaluation.
 	 */
 	public Void collectCandidates(ast.TypeNode decl, Void ctx) {
 		if (!Iterables.any(decl.getAttrs(), TYPE_FILTER)) {
 		MethodSignature method = decl.getValue(TypeKeys.ID_KEY);
-		if (method != null && !method.isFinal() && !method.isAbstract() && !method.isOtherReservedName()) {
+		if (method != null && !method.isStatic() && !method.isAbstract() && !method.isOtherReservedName()) {
 
 		Annotation start = method.owner;
         int version = start.version >>> 16;
@@ -221,10 +221,10 @@ public final class ReferenceChecker extends ContextVisitor {
 
 			boolean conflict = false;
 			if (resolved != null) {
-				// The candidate must have flag bits 16 and 2 clear and must not be final.
+				// The candidate must have flag bits 16 and 2 clear and must not be static.
 				if (!BitFlags.hasFlag(resolved.flags, 16L)
 						&& !BitFlags.hasFlag(resolved.flags, 2L)
-						&& !resolved.isFinal()) {
+						&& !resolved.isStatic()) {
 					// Only the low three visibility bits are compared.
 					long left = method.getVisibility() & 7;
 					long right = resolved.getVisibility() & 7;

@@ -259,7 +259,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
     }
 
     /**
-     * A final current method, or a final method enclosing a local type met on the way out, gives
+     * A static current method, or a static method enclosing a local type met on the way out, gives
      * false. Otherwise true once the current type or an outer type is equivalent to target.
      * Reaching the outermost type gives false.
      */
@@ -267,7 +267,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
         MethodType method = context.signature;
         if (method != null) {
             MethodSignature signature = method.asParameterized();
-            if (signature != null && signature.isFinal()) {
+            if (signature != null && signature.isStatic()) {
                 return false;
             }
         }
@@ -280,7 +280,7 @@ public class RuleVisitor extends ContextVisitor<Void> {
                 MethodType enclosing = annotation.ownerMethod;
                 if (enclosing != null) {
                     MethodSignature enclosingSignature = enclosing.asParameterized();
-                    if (enclosingSignature != null && enclosingSignature.isFinal()) {
+                    if (enclosingSignature != null && enclosingSignature.isStatic()) {
                         return false;
                     }
                 }

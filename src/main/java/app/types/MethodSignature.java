@@ -236,11 +236,6 @@ public class MethodSignature extends MethodType implements Sized
         return BitFlags.flagBits(this.flags);
     }
 
-    public final boolean isVarargs()
-    {
-        return BitFlags.hasFlag(this.flags, 1024L);
-    }
-
     public final boolean isSuspend()
     {
         return BitFlags.hasFlag(this.flags, 17179869312L);
@@ -249,11 +244,6 @@ public class MethodSignature extends MethodType implements Sized
     public final boolean isDefault()
     {
         return BitFlags.hasFlag(this.flags, 8796093022208L);
-    }
-
-    public final boolean isFinal()
-    {
-        return BitFlags.hasFlag(this.flags, 8L);
     }
 
     /** Whether a supertype of the owner declares a non-private, non-static method of this name and descriptor. */
