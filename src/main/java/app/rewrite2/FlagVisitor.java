@@ -51,7 +51,8 @@ public class FlagVisitor extends ContextVisitor<Void> {
                         if (classType != null && classType.hasOwner()) {
                             Node2 parent = term.parent;
                             // A LinkNode parent is detached as a whole. Otherwise the named group
-                            // is moved out and inserted before this operation.
+                            // is moved out and takes this operation's place, leaving the operation
+                            // detached.
                             if (parent instanceof LinkNode) {
                                 parent.detach();
                             } else {

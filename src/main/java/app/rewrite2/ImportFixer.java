@@ -224,8 +224,8 @@ public class ImportFixer extends ContextVisitor<Void> {
 				if(src != null) {
 				Node2 repl = new NamedPair(((Condition) pos).position, src.getName());
 				CoreUtils.checkNotNull(pos, decode(1, 7, 3115));
-				// Every key in ALL_KEYS is copied so the inserted pair carries the same data as
-				// the node it precedes.
+				// Every key in ALL_KEYS is copied so the new pair carries the same data as the
+				// node it replaces; that node ends detached.
 				for(TypedKey k : (AbstractList<TypedKey>) (AbstractList) TypeKeys.ALL_KEYS) {
 					repl.attributes.setValue(k, pos.attributes.getValue(k));
 				}

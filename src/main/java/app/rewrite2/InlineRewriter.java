@@ -234,7 +234,7 @@ public class InlineRewriter extends ContextVisitor<Void> {
                   }
                }
 
-               // The replacement goes before the call, and the call itself is not removed here.
+               // The replacement takes the call's place, and the call ends detached.
                // Visiting the replacement inlines calls inside the inlined body.
                node.insertBefore(replacement);
                this.visitChildren(replacement, (Void)null);

@@ -370,7 +370,7 @@ public class NodeUpdater implements NodeVisitor
                         body.owner.appendChild(child, body.nodeType);
                     }
 
-                // The new def goes directly before the pair it was built from.
+                // The new def takes the place of the pair it was built from, which ends detached.
                 ann.insertBefore(def);
             }
             if (section != null && section.getBounds().getChildren().isEmpty())

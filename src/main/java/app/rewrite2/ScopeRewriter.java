@@ -568,8 +568,8 @@ public class ScopeRewriter implements NodeVisitor
                         // Targets that have no parent are skipped.
                         if (container == null) continue;
 
-                        // Steps back over a run of preceding named nodes, so the insertion lands
-                        // after the first node of that run.
+                        // Steps back over a run of named nodes right before the target, so the
+                        // insertion lands before that run (directly before the target if none).
                         while (sibling.prevSibling instanceof NamedNode) {
                             sibling = sibling.prevSibling;
                         }

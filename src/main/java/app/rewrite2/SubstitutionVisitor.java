@@ -43,7 +43,7 @@ public class SubstitutionVisitor extends ContextVisitor<Void> {
       if (nam != null) {
          Condition r = (NamedPair)this.replacements.get(nam);
          if (r != null) {
-            // A clone of the argument goes before the matching pair. The pair stays in place and
+            // A clone of the argument takes the matching pair's place. The pair ends detached and
             // its children are not visited.
             w.insertBefore(r.clone());
             return null;

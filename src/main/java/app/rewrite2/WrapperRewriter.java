@@ -174,7 +174,8 @@ i = 1;
                                         // casts to the method type as is.
                                         TypeNode castType = i4 == 5 ? TypeUtils.unboxedType(targetType) : targetType;
                                         // The argument is detached before being placed inside the
-                                        // new ScopedTerm, which is inserted before the call.
+                                        // new ScopedTerm, which takes the call's place; the call
+                                        // ends detached.
                                         node.detach();
                                         call.insertBefore(new ScopedTerm(root.typeExpression(castType), node));
                                     }
