@@ -980,8 +980,8 @@ public class FrameBuilder {
                     throw new IllegalStateException(String.format(decodeString(277, 328, 3387), handlerStart.offset));
                 }
 
-                // A handler node with no outgoing edges gets an edge from the tree root, so the
-                // dominator pass can reach it.
+                // A handler node with no incoming edges (addEdge files those under the target's
+                // outEdges) gets an edge from the tree root, so the dominator pass can reach it.
                 if (handlerNode.outEdges.isEmpty()) {
                     graph.addEdge(tree.getRoot(), handlerNode, normalEdge);
                 }
