@@ -159,11 +159,11 @@ public class ImportFixer extends ContextVisitor<Void> {
 		if(t == null || t.isError() || t instanceof WildcardType) return null;
 		TypeNode c = t.getRawType();
 		TypeNode noop = t;
-		// The canonical type is preferred; an inner type without one is named through its outer
-		// class.
+		// The canonical type is preferred; an inner type without one keeps its own base type, which
+		// is qualified through its outer class below when its name alone does not resolve to it.
 		if(c != null) noop = c;
 		else if(t.hasOuter()) {
-			noop = t.getOuter(); 
+			noop = t.getBaseType(); 
 		}
 		
 		Object r = resolveSingle(ctx, noop.getName(), kindOf(ctx));
