@@ -6,6 +6,7 @@ import app.sets.WrappingTextBuilder;
 import decompile.fold.CodeGenUtils;
 import mapping.IndexMap;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ClassTypeSig extends BaseNode {
@@ -78,6 +79,22 @@ public class ClassTypeSig extends BaseNode {
       this.name = name;
       this.typeArgs = typeArgs;
       this.bounds = bounds;
+   }
+
+   @Override
+   public BaseNode copy() {
+      List<BaseNode> boundCopies = new ArrayList<>();
+      for (BaseNode bound : bounds) {
+         boundCopies.add(bound.copy());
+      }
+      ClassTypeSig copy = new ClassTypeSig(name, typeArgs, boundCopies);
+      copy.addIds(ids);
+      return copy;
+   }
+
+   @Override
+   public List<BaseNode> getChildren() {
+      return new ArrayList<>(bounds);
    }
 
    private static String decodeString(int from, int to, int key) {
