@@ -1,12 +1,14 @@
 package app.recycler;
 
+import android.view.View;
+
 /**
  * Holder variant that reports a selection id.
  */
 public abstract class SingleSelectionHolder<D> extends ViewHolderBase<D> {
 
-    protected SingleSelectionHolder() {
-        super(null);
+    protected SingleSelectionHolder(View itemView) {
+        super(itemView);
     }
 
     public abstract int getSelectionId();
