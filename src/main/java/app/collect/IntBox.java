@@ -5,11 +5,9 @@ public class IntBox {
     public int value;
 
     /**
-     * value stays 0 for any argument, so assign it afterward.
+     * Holds the given starting value.
      */
     public IntBox(int value) {
-        if (value == 1) {
-            this.value = 0;
-        }
+        this.value = value;
     }
 }
