@@ -39,7 +39,7 @@ import codec2.Strings;
 
 /**
  * Shared steps for writing a type's source: header, imports, supertype records and members.
- * context may be null, and emitHeader then writes nothing.
+ * context may be null, and emitHeader and emitImports then write nothing.
  */
 public abstract class AbstractEmitter implements Emitter {
     public final Config context;
@@ -67,6 +67,7 @@ public abstract class AbstractEmitter implements Emitter {
      * and member imports as two sorted groups.
      */
     public void emitImports(CodeWriter codeWriter, ClassInfo classInfo) {
+        if (this.context == null) return;
         app.loader.Resolver typeFilter = codeWriter.getFormat();
         List<Type> dependencies = new ArrayList<>();
         classInfo.getClassTypes(dependencies); // Collect dependencies
