@@ -18,6 +18,7 @@ import app.expr.Expression;
 import app.graph3.Node;
 import app.model.ClassNode;
 import app.model.ClassType;
+import app.model7.CopyContext;
 import app.output.CodeWriter;
 import app.tree7.FlowNode;
 import resolver.FeatureFilter;
@@ -52,6 +53,16 @@ public class ChainNode extends ColumnNode {
     writer.write(decode).writeToken(decode(3, 4, 6586)).apply(this.chain)
       .writeToken(decode(4, 5, 9440)).write(decode);
     return super.apply(output);
+  }
+
+  @Override
+  public ClassNode copy(CopyContext copyCtx) {
+    // The chain is mapped as an element; the mode and both bindings carry over.
+    ChainNode out = new ChainNode(this.context, (Expression) copyCtx.mapElement(this.chain));
+    out.mode = this.mode;
+    out.startBinding = this.startBinding;
+    out.endBinding = this.endBinding;
+    return out;
   }
 
   @Override
