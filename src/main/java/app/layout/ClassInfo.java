@@ -443,9 +443,10 @@ public class ClassInfo implements Transform, ResultListener {
          && this.options.contains(Modifier2.UNIQUE)
          && Defaults.OBJECT_TYPE.equals(this.resolvedType.body)) {
          // index 0 is removed twice, which drops the first two arguments of every method
-         // getVirtualMethods returns.
+         // getVirtualMethods returns that has two; one with fewer is left as it is.
          for (ExecutionContext e8 : this.getVirtualMethods()) {
             Expression expr = e8.expression;
+            if (expr.arguments.size() < 2) continue;
             expr.arguments.remove(0);
             expr.arguments.remove(0);
          }
