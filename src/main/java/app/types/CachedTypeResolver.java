@@ -30,16 +30,16 @@ public class CachedTypeResolver extends AbstractScopedResolver {
         if (cacheOnly) {
         	if (typeName.length() == 1) {
         		int hash = typeName.charAt(0) - 'B';
-        		if (hash >= 0 && hash < hashedCache.length) {
-        			Annotation cached = hashedCache[hash];
+        		if (hash >= 0 && hash < shortNameCache.length) {
+        			Annotation cached = shortNameCache[hash];
         			if (cached != null) {
         				return cached;
         			}
         		}
         	} else {
         		int hash = slotOf(typeName);
-            	if (hash >= 0 && hash < shortNameCache.length) {
-            		Annotation cached = shortNameCache[hash];
+            	if (hash >= 0 && hash < hashedCache.length) {
+            		Annotation cached = hashedCache[hash];
                 	// Different names can share a slot, so the cached entry's name is compared
                 	// before it is returned.
                 	if (cached != null && typeName.equals(cached.getName())) {
