@@ -33,8 +33,8 @@ public final class GroupList extends FreezableList {
       var i = index + 1;
       while (i < size()) {
         var other = (ContainerNode) get(i);
-        i++;
         other.index = i;
+        i++;
       }
     }
     this.owner.invalidate();
