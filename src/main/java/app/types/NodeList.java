@@ -55,8 +55,8 @@ public final class NodeList extends FreezableList {
           var i = index + 1;
           while (i < size()) {
             var other = (TypeVariable) get(i);
-            i++;
             other.index = i;
+            i++;
           }
         }
       }
