@@ -146,8 +146,8 @@ public final class WildcardType
     @Override
     public String getRenderedText()
     {
-        // Stays null until getName has run once and filled the cache.
-        return renderedText;
+        // Filled on first use by getName.
+        return getName();
     }
 
     @Override
