@@ -218,11 +218,11 @@ public final class WildcardType
         if (this.isOut)
         {
             builder.append(decodeText(1, 9, 8349));
-            // Simple bounds and nested wildcards are appended from their cached rendered text;
-            // other bounds write their full form.
+            // Simple bounds and nested wildcards are appended by their display name (a type
+            // variable by its name alone, not its declaration); other bounds write their full form.
             if (this.bound.isSimple() || this.bound instanceof WildcardType)
             {
-                builder.append(this.bound.getRenderedText());
+                builder.append(this.bound.getDisplayName());
                 return builder;
             }
             else
@@ -233,7 +233,7 @@ public final class WildcardType
         builder.append(decodeText(9, 19, 6596));
         if (this.bound.isSimple() || this.bound instanceof WildcardType)
         {
-            builder.append(this.bound.getRenderedText());
+            builder.append(this.bound.getDisplayName());
             return builder;
         }
         else
