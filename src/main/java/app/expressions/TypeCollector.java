@@ -94,7 +94,7 @@ public final class TypeCollector {
       node.bound.apply(this);
       TypeNode bound = this.result;
       this.result = node.kind == '+'
-            ? new WildcardType(StandardTypes.CONTEXT_TYPE, bound)
+            ? WildcardType.extendsOf(bound)
             : WildcardType.outOf(bound);
    }
 }

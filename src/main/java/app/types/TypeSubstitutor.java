@@ -200,7 +200,7 @@ public final class TypeSubstitutor extends androidx.activity.result.d_2 {
 		if (type == rep) return t;
 		// Rebuilds with the original direction: an extends bound stays an extends bound even when
 		// the unwrapped replacement was a lower bound.
-		return t.isOutVariance() ? WildcardType.outOf(rep) : new WildcardType(StandardTypes.CONTEXT_TYPE, rep);
+		return t.isOutVariance() ? WildcardType.outOf(rep) : WildcardType.extendsOf(rep);
 	}
    
    /**

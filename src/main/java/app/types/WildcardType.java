@@ -25,18 +25,19 @@ public final class WildcardType
     }
 
     /**
-     * Passing OBJECT_TYPE makes isOut false, so the result is bounded by type and is not an out
-     * wildcard.
+     * OBJECT_TYPE as outBound makes isOut false, so the result is bounded by type and is not an
+     * out wildcard.
      */
     /** "? extends type". */
     public static WildcardType extendsOf(TypeNode type)
     {
-        return new WildcardType(StandardTypes.CONTEXT_TYPE, type);
+        return new WildcardType(type, StandardTypes.OBJECT_TYPE);
     }
 
+    /** "? super type": an out wildcard. */
     public static WildcardType outOf(TypeNode type)
     {
-        return new WildcardType(type, StandardTypes.OBJECT_TYPE);
+        return new WildcardType(StandardTypes.CONTEXT_TYPE, type);
     }
 
     @Override
