@@ -66,9 +66,9 @@ public final class TypeVariable
         {
             builder.append(decodeText(0, 9, 622));
             // A bound equal to the declarer is written from its rendered text rather than expanded
-            // through appendType.
+            // through appendType; a type variable bound by its name alone.
             if (boundNode.isSimple() || boundNode.equals(this.declarer)) {
-                builder.append(boundNode.getRenderedText());
+                builder.append(boundNode.isTypeVariable() ? boundNode.getDisplayName() : boundNode.getRenderedText());
             } else {
                 return boundNode.appendType(builder);
             }
