@@ -143,4 +143,12 @@ public class CalcTest {
             assertTrue(option + ": " + open, open.isEmpty());
         }
     }
+
+    /**
+     * Row 5 writes a wildcard's bound in the direction it was declared (extends, super), and a type
+     * variable in a wildcard by its name alone, also where its own bound refers back to it.
+     */
+    @Test public void helpActionWildcards() throws Exception {
+        assertEquals(run("Bounds", source("Bounds.java")), run("Bounds", convert("Bounds", 5)));
+    }
 }
