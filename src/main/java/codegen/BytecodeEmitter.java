@@ -1065,7 +1065,8 @@ public class BytecodeEmitter extends RegexEmitter {
     }
 
     /**
-     * The first declaration has no separator. Each later one is preceded by SERIF and a counter.
+     * The first declaration has no separator. Each later one is preceded by a comma (EMPTY) and a
+     * counter.
      */
     @Override
     public void visitList (app.tree.NodeList list) {
@@ -1074,7 +1075,7 @@ public class BytecodeEmitter extends RegexEmitter {
             Iterator<TextNode> it = list.iterator();
             visitText(Objects.requireNonNull(it.next()));
             for (int i = 1; i < size; ++ i) {
-                buffer.add(FontSet.SERIF);
+                buffer.add(FontSet.EMPTY);
                 buffer.add(new SkippingCounter(0, 0, 1, 10, decodeString41(512, 544, 5783)));
                 visitText(Objects.requireNonNull(it.next()));
             }
