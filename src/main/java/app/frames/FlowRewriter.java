@@ -292,7 +292,7 @@ public class FlowRewriter {
         return result;
     }
 
-    // replaces every UNRESOLVED link reachable from node with a shared copy pointing at target
+    // replaces every loop-end (FLAG_INLINE) link reachable from node with a jump to target
     public static
     void resolvePlaceholders(BitSet visited, Node target, Node node) {
         // The flag test runs before the BitSet lookup. BitSet.get throws for a negative index, so
@@ -313,7 +313,7 @@ public class FlowRewriter {
             // Kind 128 handles its owner here and then falls into the link loop of kind 64.
             case 128: {
                 Node current = node.owner;
-                if (current == Node.UNRESOLVED) {
+                if (current == Node.FLAG_INLINE) {
                     node.owner = createSharedCopy(node, target);
                 } else {
                     resolvePlaceholders(visited, target, current);
@@ -325,7 +325,7 @@ public class FlowRewriter {
                 // separate new node.
                 for (Node.Link link : node.links) {
                     Node linked = link.node;
-                    if (linked == Node.UNRESOLVED) {
+                    if (linked == Node.FLAG_INLINE) {
                         link.node = createSharedCopy(node, target);
                         continue;
                     }
@@ -338,7 +338,7 @@ public class FlowRewriter {
             // These kinds handle prev and then fall into the reference loop of kind 512.
             case 4096: {
                 Node prev = node.prev;
-                if (prev == Node.UNRESOLVED) {
+                if (prev == Node.FLAG_INLINE) {
                     node.prev = createSharedCopy(node, target);
                 } else {
                     resolvePlaceholders(visited, target, prev);
@@ -348,7 +348,7 @@ public class FlowRewriter {
             case 512:
                 for (Node.Reference ref : node.refs) {
                     Node refTarget = ref.target;
-                    if (refTarget == Node.UNRESOLVED) {
+                    if (refTarget == Node.FLAG_INLINE) {
                         ref.target = createSharedCopy(node, target);
                         continue;
                     }
@@ -360,7 +360,7 @@ public class FlowRewriter {
             case 32768:
             case 262144: {
                 Node child = node.child;
-                if (child == Node.UNRESOLVED) {
+                if (child == Node.FLAG_INLINE) {
                     node.child = createSharedCopy(node, target);
                 } else {
                     resolvePlaceholders(visited, target, child);
@@ -372,7 +372,7 @@ public class FlowRewriter {
             case 131072:
             case 536870912: {
                 Node next = node.next;
-                if (next == Node.UNRESOLVED) {
+                if (next == Node.FLAG_INLINE) {
                     node.next = createSharedCopy(node, target);
                 } else {
                     resolvePlaceholders(visited, target, next);
@@ -381,7 +381,7 @@ public class FlowRewriter {
             // fall through
             case 65536: {
                 Node prev = node.prev;
-                if (prev == Node.UNRESOLVED) {
+                if (prev == Node.FLAG_INLINE) {
                     node.prev = createSharedCopy(node, target);
                 } else {
                     resolvePlaceholders(visited, target, prev);
@@ -393,13 +393,13 @@ public class FlowRewriter {
             case 524288:
             case 1048576: {
                 Node prev = node.prev;
-                if (prev == Node.UNRESOLVED) {
+                if (prev == Node.FLAG_INLINE) {
                     node.prev = createSharedCopy(node, target);
                 } else {
                     resolvePlaceholders(visited, target, prev);
                 }
                 Node next = node.next;
-                if (next == Node.UNRESOLVED) {
+                if (next == Node.FLAG_INLINE) {
                     node.next = createSharedCopy(node, target);
                     return;
                 }
@@ -412,7 +412,7 @@ public class FlowRewriter {
         }
 
         Node owner = node.owner;
-        if (owner == Node.UNRESOLVED) {
+        if (owner == Node.FLAG_INLINE) {
             node.owner = createSharedCopy(node, target);
             return;
         }
@@ -1578,8 +1578,9 @@ public class FlowRewriter {
                         if (n != null && n.owner == Node.FLAG_CONST) {
                             visitedOwn.clear();
                             // The leaf is pre-marked so resolvePlaceholders does not descend into
-                            // it. The call runs before the leaf's users are set to UNRESOLVED
-                            // below, so it resolves only placeholders that already exist.
+                            // it. The call runs before the leaf's users are set to FLAG_INLINE
+                            // below, so it turns only the loop's existing exits into jumps; the
+                            // new ones end the inner loop deep and lead on to the leaf.
                             visitedOwn.set(n.id);
                             resolvePlaceholders(visitedOwn, node.owner, node.prev);
 
@@ -1587,7 +1588,7 @@ public class FlowRewriter {
                             Set<Node> users = n.dependents;
 
                             for (Node C : users) {
-                                C.replaceNode(n, Node.UNRESOLVED);
+                                C.replaceNode(n, Node.FLAG_INLINE);
                             }
 
                             deep.owner = n;
