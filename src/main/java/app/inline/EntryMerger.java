@@ -56,13 +56,13 @@ public class EntryMerger extends BaseVisitor {
                             end = i;
                             continue;
                         }
-                        // i and size are pulled back by end - start, which matches mergeRange
-                        // leaving a single entry for the run's start..end.
-                        mergeRange(parameters, range, start, end);
-                        int count = end - start;
-                        i -= count;
-                        size -= count;
                     }
+                    // The run ends here. i and size are pulled back by end - start, which matches
+                    // mergeRange leaving a single entry for the run's start..end.
+                    mergeRange(parameters, range, start, end);
+                    int count = end - start;
+                    i -= count;
+                    size -= count;
                     start = i;
                     end = start;
                     range = range2;
