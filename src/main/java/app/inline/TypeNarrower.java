@@ -684,11 +684,11 @@ public class TypeNarrower extends BaseVisitor {
                 return;
             }
             ternary.middle.accept(this);
-            ternary.middle = narrowToType(type2, ternary.middle);
+            ternary.right = narrowToType(type, ternary.right);
             return;
         }
         if (type2.isOptional()) {
-            ternary.right = narrowToType(type, ternary.right);
+            ternary.middle = narrowToType(type2, ternary.middle);
             ternary.right.accept(this);
         } else {
             ternary.middle.accept(this);
