@@ -77,7 +77,7 @@ public class Block extends ValueNode implements Measured {
     return Formatter.appendAndBuild(new StringBuilder().append(decode(0, 41, 23436)), minLevel, decode(41, 42, 19502));
   }
 
-  // Only the first entry with a positive level is taken into account.
+  // Every entry with a positive level is taken into account.
   public void updateLevel(List<? extends Measured> measures) {
     Iterator<? extends Measured> i = measures.iterator();
     while (i.hasNext()) {
@@ -86,11 +86,10 @@ public class Block extends ValueNode implements Measured {
       if (level <= 0) continue;
       // Zero means unset, so the first positive level always replaces it; otherwise only a smaller
       // level does. For example, minLevel 5 and entries [0, 3] give 3. With minLevel 0, entries
-      // [0, 7, 2] give 7, and the 2 is never read.
+      // [0, 7, 2] give 2.
       if (minLevel == 0 || minLevel > level) {
         minLevel = level;
       }
-      break;
     }
   }
 }
