@@ -84,13 +84,13 @@ public class StackSizeCalculator extends BaseVisitor {
     @Override
     public void visitConditional(Conditional node) {
         this.depth = node.test.depth();
+        // The test is visited before the body, so maxDepth ends on the body as in the Branch,
+        // Guarded and Locked visitors.
+        node.test.accept(this);
         Element node2 = node.body;
         if (node2 != null) {
             node2.accept(this);
         }
-        // The test is visited after the body, so maxDepth ends on the test rather than on the
-        // body. The Branch, Guarded and Locked visitors use the opposite order.
-        node.test.accept(this);
         this.kind = 2;
     }
 
