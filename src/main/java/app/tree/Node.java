@@ -11,7 +11,7 @@ public class Node implements SizedNode {
 	
 	public Node(int kind, String label, Context2 owner) {
 		this.kind = kind;
-		this.label = null; //引数のlabelは使わずnullで初期化する
+		this.label = label;
 		this.owner = owner;
 	}
 
