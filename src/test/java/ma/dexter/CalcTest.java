@@ -113,6 +113,13 @@ public class CalcTest {
 
     @Test public void helpAction() throws Exception { check(5, "skipPrimes"); }
 
+    /** Row 4 joins fields declared together on one line ("int a = 1, b = 2;"), also when a field of another type follows. */
+    @Test public void jarSignatureReaderDeclarators() throws Exception {
+        String text = convert("Declarators", 4);
+        assertTrue(text, text.contains("static int a = 1, b = 2;") && text.contains("static int d = 4, e = 5;"));
+        assertEquals(run("Declarators", source("Declarators.java")), run("Declarators", text));
+    }
+
     /** Row 5 writes a char and a boolean appended to a String as such, not as numbers. */
     @Test public void helpActionConstants() throws Exception {
         assertEquals(run("Jumps", source("Jumps.java")), run("Jumps", convert("Jumps", 5)));

@@ -1,0 +1,7 @@
+import org.calc.Declarators;
+
+public class DeclaratorsCheck {
+  public static void main(String[] x) {
+    System.out.println(new Declarators().all());
+  }
+}
