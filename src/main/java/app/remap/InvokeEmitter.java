@@ -56,7 +56,7 @@ public class InvokeEmitter {
 
    /**
     * The generic super types of a class from its signature: primary the super class, secondary the
-    * interfaces; null when the class has no signature.
+    * interfaces, tertiary the type parameters with their bounds; null when the class has no signature.
     */
    public static ResolverState findResolver(ClassFile classFile) {
       String signature = signatureOf(classFile);
@@ -70,12 +70,19 @@ public class InvokeEmitter {
          position[0] = 1;
          while (signature.charAt(position[0]) != '>') {
             int colon = signature.indexOf(':', position[0]);
-            ((List<String>)state.tertiary).add(signature.substring(position[0], colon));
+            List<String> parameters = (List<String>)state.tertiary;
+            parameters.add(signature.substring(position[0], colon));
             position[0] = colon;
+            String joiner = " extends ";
             while (signature.charAt(position[0]) == ':') {
                position[0]++;
                if (signature.charAt(position[0]) != ':' && signature.charAt(position[0]) != '>') {
-                  ((List<TypeNameNode>)state.extra).add(TypeNameNode.parse(signature, position));
+                  TypeNameNode bound = TypeNameNode.parse(signature, position);
+                  ((List<TypeNameNode>)state.extra).add(bound);
+                  if (!"java/lang/Object".equals(bound.name)) {
+                     parameters.set(parameters.size() - 1, parameters.get(parameters.size() - 1) + joiner + TypeNameFormatter.format(bound));
+                     joiner = " & ";
+                  }
                }
             }
          }
@@ -388,10 +395,15 @@ public class InvokeEmitter {
                      int colon = signature.indexOf(':', position[0]);
                      names.append(names.length() > 0 ? ", " : "").append(signature, position[0], colon);
                      position[0] = colon;
+                     String joiner = " extends ";
                      while (signature.charAt(position[0]) == ':') {
                         position[0]++;
                         if (signature.charAt(position[0]) != ':' && signature.charAt(position[0]) != '>') {
-                           TypeNameNode.parse(signature, position);
+                           TypeNameNode bound = TypeNameNode.parse(signature, position);
+                           if (!"java/lang/Object".equals(bound.name)) {
+                              names.append(joiner).append(TypeNameFormatter.format(bound));
+                              joiner = " & ";
+                           }
                         }
                      }
                   }
