@@ -120,6 +120,11 @@ public class CalcTest {
         assertEquals(run("Declarators", source("Declarators.java")), run("Declarators", text));
     }
 
+    /** Row 2 writes the bounds of a class's and a method's type parameters. */
+    @Test public void jarAttributeReaderBounds() throws Exception {
+        assertEquals(run("Bounds", source("Bounds.java")), run("Bounds", convert("Bounds", 2)));
+    }
+
     /** Row 5 writes a char and a boolean appended to a String as such, not as numbers. */
     @Test public void helpActionConstants() throws Exception {
         assertEquals(run("Jumps", source("Jumps.java")), run("Jumps", convert("Jumps", 5)));
